@@ -1,0 +1,30 @@
+package analytics.dispatch;
+
+/**
+ * Runs after a dispatch and reports its id to the host's job callback.
+ */
+public final class DispatchCompletionTask implements Runnable {
+    public final int dispatchId;
+    public final EnhancedLogger logger;
+    public final JobHost owner;
+
+    public DispatchCompletionTask(JobHost jobHost, int i, EnhancedLogger enhancedLogger) {
+        this.owner = jobHost;
+        this.dispatchId = i;
+        this.logger = enhancedLogger;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        JobHost jobHost = this.owner;
+        int i = this.dispatchId;
+        BaseLogger baseLogger = this.logger;
+        // The host's callback must be a JobServiceCallback, or the cast throws ClassCastException.
+        JobServiceCallback jobServiceCallback = (JobServiceCallback) jobHost.callback;
+        // The message is logged only when onStopJob returns true for this dispatch id.
+        if (!jobServiceCallback.onStopJob(i)) {
+            return;
+        }
+        baseLogger.logVerboseMessage("Local AnalyticsService processed last dispatch request");
+    }
+}

@@ -1,0 +1,7 @@
+package analytics.dispatch;
+
+/**
+ * Has no fields or methods.
+ */
+public final class UnusedPlaceholder {
+}

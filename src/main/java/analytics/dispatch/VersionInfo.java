@@ -1,0 +1,18 @@
+package analytics.dispatch;
+
+import app.feature.VersionConstants;
+
+public final class VersionInfo {
+    public static final String version;
+    public static final String versionTag;
+
+    static {
+        // The versionCode is divided by 1000 first. 12345678 gives "12345", which becomes
+        // "12.3.45". Fewer than four digits leave the string unchanged.
+        String replaceAll = String.valueOf(VersionConstants.versionCode / 1000).replaceAll("(\\d+)(\\d)(\\d\\d)", "$1.$2.$3");
+        version = replaceAll;
+        String valueOf = String.valueOf(replaceAll);
+        // With that example, versionTag reads "ma12.3.45".
+        versionTag = valueOf.length() != 0 ? "ma".concat(valueOf) : new String("ma");
+    }
+}

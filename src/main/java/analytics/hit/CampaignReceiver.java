@@ -1,0 +1,23 @@
+package analytics.hit;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import analytics.dispatch.LocaleUtils;
+import app.support.util.AppHelper;
+
+public class CampaignReceiver extends BroadcastReceiver {
+    public static Boolean cachedEnabled;
+
+    public static boolean isReceiverEnabled(Context context) {
+        AppHelper.requireNonNull(context);
+        // The first lookup result is cached in a static field for the process, so later calls skip
+        // the component check even if its state changes.
+        if (cachedEnabled != null) {
+            return cachedEnabled.booleanValue();
+        }
+        boolean enabled = LocaleUtils.isComponentEnabled(context, "com.google.android.gms.analytics.CampaignTrackingReceiver", true);
+        cachedEnabled = Boolean.valueOf(enabled);
+        return enabled;
+    }
+}

@@ -1,0 +1,113 @@
+package analytics.hit;
+
+import android.text.TextUtils;
+
+import analytics.dispatch.HitLogger;
+import app.prefixmap.PrefixMap;
+import app.prefixmap.PrefixMapCopy;
+import app.support.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+public class HitBuilder<T extends HitBuilder> {
+    public List<PrefixMapCopy> promotions;
+    public List<PrefixMap> products;
+    public Map<String, String> params;
+    public Map<String, List<PrefixMap>> impressions;
+
+    public HitBuilder() {
+        this.params = new HashMap();
+        this.impressions = new HashMap();
+        this.promotions = new ArrayList();
+        this.products = new ArrayList();
+    }
+
+    /**
+     * A null content is dropped and keeps any earlier value for that name; a null name is not
+     * checked here.
+     */
+    public final T setNonNull(String value, String content) {
+        if (content != null) {
+            this.params.put(value, content);
+        }
+
+        return (T)this;
+    }
+
+    /**
+     * A null name is rejected with a warning, but a null content is stored.
+     */
+    public final T set(String value, String content) {
+        if (value != null) {
+            this.params.put(value, content);
+        } else {
+            HitLogger.warn("HitBuilder.set() called with a null paramName.");
+        }
+
+        return (T)this;
+    }
+
+    public Map<String, String> build() {
+        // Works on a copy, so building leaves params unchanged. Indexed keys are added after
+        // params and override any param with the same name.
+        Map builder = new HashMap(this.params);
+        Iterator iterator =  this.promotions.iterator();
+        int count = 1;
+
+        String serviceName;
+        // Indices start at 1, so the second promotion is stored under the prefix made from
+        // "&promo" and 2.
+        for (; iterator.hasNext(); ++count) {
+            builder.putAll(((PrefixMapCopy)iterator.next()).withPrefix(AppHelper.appendIndexSuffix("&promo", count)));
+        }
+
+        Iterator iterator2 = this.products.iterator();
+        count = 1;
+
+        for (; iterator2.hasNext(); ++count) {
+            builder.putAll(((PrefixMap)iterator2.next()).withPrefix(AppHelper.appendIndexSuffix("&pr", count)));
+        }
+
+        iterator2 = this.impressions.entrySet().iterator();
+        count = 1;
+
+        // List numbering follows HashMap entry order, which is unspecified, so the same list may
+        // get a different index on another build.
+        while (iterator2.hasNext() ) {
+            Entry insertValue = (Entry)iterator2.next();
+            List impressions = (List) insertValue.getValue();
+            serviceName = AppHelper.appendIndexSuffix("&il", count);
+            Iterator iterator3 = impressions.iterator();
+            int count2 = 1;
+
+            for (; iterator3.hasNext(); ++count2) {
+                PrefixMap prefixCopyable = (PrefixMap)iterator3.next();
+                String prefixx = serviceName;
+                // Each item prefix is the list prefix followed by the "pi" prefix for the item's
+                // own 1-based index.
+                String prefix = String.valueOf(AppHelper.appendIndexSuffix("pi", count2));
+                if (prefix.length() != 0) {
+                    prefixx = prefixx.concat(prefix);
+                } else {
+                    prefixx = new String(prefixx);
+                }
+                builder.putAll(prefixCopyable.withPrefix(prefixx));
+            }
+
+            // The list name is written under the list prefix plus "nm" only when the key is
+            // non-empty.
+            if (!TextUtils.isEmpty(((String)insertValue.getKey()))) {
+                builder.put(serviceName.concat("nm"), (String)insertValue.getKey());
+            }
+
+            ++count;
+        }
+
+        return builder;
+    }
+}

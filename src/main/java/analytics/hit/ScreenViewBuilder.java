@@ -1,0 +1,7 @@
+package analytics.hit;
+
+public class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+    public ScreenViewBuilder() {
+        this.set("&t", "screenview");
+    }
+}

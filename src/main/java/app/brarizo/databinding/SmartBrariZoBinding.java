@@ -1,0 +1,266 @@
+package app.brarizo.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.legacy.widget.Space;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.velvanex.binding.SmartBrariZoViewModel;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
+
+public abstract class SmartBrariZoBinding extends ViewDataBinding {
+    @NonNull
+    public final LinearLayout headerLayout;
+    @NonNull
+    public final View divider;
+    @NonNull
+    public final TextView titleText;
+    @NonNull
+    public final TextView subtitleText;
+    @NonNull
+    public final ScrollView contentScroll;
+    @NonNull
+    public final ImageView iconImage;
+    @NonNull
+    public final TextView labelText;
+    @NonNull
+    public final TextView hintText;
+    @NonNull
+    public final ViewPager2 pager;
+    @NonNull
+    public final TextView stepOneText;
+    @NonNull
+    public final TextView stepTwoText;
+    @NonNull
+    public final TextView stepThreeText;
+    @NonNull
+    public final TextView stepFourText;
+    @NonNull
+    public final TextView stepFiveText;
+    @NonNull
+    public final TextView stepSixText;
+    @NonNull
+    public final ScrollView scrollBody;
+    @NonNull
+    public final TextView footnoteText;
+    @NonNull
+    public final FrameLayout frameContainer;
+    @NonNull
+    public final ImageView logoImage;
+    @NonNull
+    public final ConstraintLayout rootLayout;
+    @NonNull
+    public final Space spacer;
+    @NonNull
+    public final ImageView imageOne;
+    @NonNull
+    public final ImageView imageTwo;
+    @NonNull
+    public final ImageView imageThree;
+    @NonNull
+    public final ImageView imageFour;
+    @NonNull
+    public final ImageView imageFive;
+    @NonNull
+    public final ImageView imageSix;
+    @NonNull
+    public final TextView noteText;
+    @NonNull
+    public final ListView listView;
+    @NonNull
+    public final RelativeLayout bottomBar;
+    @NonNull
+    public final TextView textOne;
+    @NonNull
+    public final TextView textTwo;
+    @NonNull
+    public final LinearLayout buttonBar;
+    @NonNull
+    public final View separator;
+    @NonNull
+    public final TextView closingText;
+    /**
+     * Flags are boxed Boolean, so null (never set) is a separate state from false, and every
+     * setter accepts null.
+     */
+    @Bindable
+    public Boolean mShowPrimary;
+    @Bindable
+    public Boolean mShowSecondary;
+    @Bindable
+    public Boolean mShowTertiary;
+    @Bindable
+    public Boolean mShowHint;
+    @Bindable
+    public Boolean mShowFooter;
+    @Bindable
+    public String mHeading;
+    @Bindable
+    public String mSubheading;
+    @Bindable
+    public String mBody;
+    @Bindable
+    public String mCaption;
+    @Bindable
+    public String mButtonLabel;
+    @Bindable
+    public SmartBrariZoViewModel mItem;
+    @Bindable
+    public String mActionLabel;
+    @Bindable
+    public String mSecondaryLabel;
+    @Bindable
+    public String mTertiaryLabel;
+    @Bindable
+    public String mFooterText;
+    @Bindable
+    public String mLinkText;
+    @Bindable
+    public String mHintLabel;
+    @Bindable
+    public Drawable mIconOne;
+    @Bindable
+    public Drawable mIconTwo;
+    @Bindable
+    public Drawable mIconThree;
+    @Bindable
+    public Drawable mIconFour;
+    @Bindable
+    public Drawable mIconFive;
+    @Bindable
+    public Drawable mIconSix;
+    @Bindable
+    public String mImageUrl;
+
+    /**
+     * Views arrive in this parameter order, which differs from the field order above. A subclass
+     * must pass them positionally in exactly this order. Otherwise two views of the same type,
+     * such as the six step texts or the six images, are swapped with no cast failure.
+     */
+    public SmartBrariZoBinding(Object _bindingComponent, View _root, int _localFieldCount,
+            TextView stepOneText, TextView stepTwoText, TextView stepThreeText,
+            TextView stepFourText, TextView stepFiveText, TextView stepSixText,
+            ScrollView scrollBody, TextView footnoteText, FrameLayout frameContainer,
+            ImageView logoImage, ConstraintLayout rootLayout, Space spacer,
+            ImageView imageOne, ImageView imageTwo, ImageView imageThree,
+            ImageView imageFour, ImageView imageFive, ImageView imageSix, TextView noteText,
+            ListView listView, RelativeLayout bottomBar, TextView textOne, TextView textTwo,
+            LinearLayout buttonBar, View separator, TextView closingText, LinearLayout headerLayout,
+            View divider, TextView titleText, TextView subtitleText, ScrollView contentScroll,
+            ImageView iconImage, TextView labelText, TextView hintText, ViewPager2 pager) {
+        // The base class takes the root view and the count of observed fields before any view
+        // field is assigned.
+        super(_bindingComponent, _root, _localFieldCount);
+        this.stepOneText = stepOneText;
+        this.stepTwoText = stepTwoText;
+        this.stepThreeText = stepThreeText;
+        this.stepFourText = stepFourText;
+        this.stepFiveText = stepFiveText;
+        this.stepSixText = stepSixText;
+        this.scrollBody = scrollBody;
+        this.footnoteText = footnoteText;
+        this.frameContainer = frameContainer;
+        this.logoImage = logoImage;
+        this.rootLayout = rootLayout;
+        this.spacer = spacer;
+        this.imageOne = imageOne;
+        this.imageTwo = imageTwo;
+        this.imageThree = imageThree;
+        this.imageFour = imageFour;
+        this.imageFive = imageFive;
+        this.imageSix = imageSix;
+        this.noteText = noteText;
+        this.listView = listView;
+        this.bottomBar = bottomBar;
+        this.textOne = textOne;
+        this.textTwo = textTwo;
+        this.buttonBar = buttonBar;
+        this.separator = separator;
+        this.closingText = closingText;
+        this.headerLayout = headerLayout;
+        this.divider = divider;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.contentScroll = contentScroll;
+        this.iconImage = iconImage;
+        this.labelText = labelText;
+        this.hintText = hintText;
+        this.pager = pager;
+    }
+
+    public abstract void setShowPrimary(@Nullable Boolean showPrimary);
+
+    public abstract void setShowSecondary(@Nullable Boolean showSecondary);
+
+    public abstract void setShowTertiary(@Nullable Boolean showTertiary);
+
+    public abstract void setShowHint(@Nullable Boolean showHint);
+
+    public abstract void setShowFooter(@Nullable Boolean showFooter);
+
+    public abstract void setHeading(@Nullable String heading);
+
+    public abstract void setSubheading(@Nullable String subheading);
+
+    public abstract void setBody(@Nullable String body);
+
+    public abstract void setCaption(@Nullable String caption);
+
+    public abstract void setButtonLabel(@Nullable String buttonLabel);
+
+    /**
+     * Receives the view model whole; which of its values reach the views is up to the subclass.
+     */
+    public abstract void setItem(@Nullable SmartBrariZoViewModel item);
+
+    public abstract void setActionLabel(@Nullable String actionLabel);
+
+    public abstract void setSecondaryLabel(@Nullable String secondaryLabel);
+
+    public abstract void setTertiaryLabel(@Nullable String tertiaryLabel);
+
+    public abstract void setFooterText(@Nullable String footerText);
+
+    public abstract void setLinkText(@Nullable String linkText);
+
+    public abstract void setHintLabel(@Nullable String hintLabel);
+
+    public abstract void setIconOne(@Nullable Drawable iconOne);
+
+    public abstract void setIconTwo(@Nullable Drawable iconTwo);
+
+    public abstract void setIconThree(@Nullable Drawable iconThree);
+
+    public abstract void setIconFour(@Nullable Drawable iconFour);
+
+    public abstract void setIconFive(@Nullable Drawable iconFive);
+
+    public abstract void setIconSix(@Nullable Drawable iconSix);
+
+    public abstract void setImageUrl(@Nullable String imageUrl);
+
+    public abstract void setFragment(@Nullable SmartBrariZoFragment fragment);
+
+    /**
+     * The view must have been inflated from the layout whose id is passed here; a view from any
+     * other layout cannot yield this binding type.
+     */
+    public static SmartBrariZoBinding bind(@NonNull View view) {
+        return (SmartBrariZoBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, 2131493047);
+    }
+}

@@ -1,0 +1,1012 @@
+package app.brarizo.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.legacy.widget.Space;
+import androidx.viewpager2.widget.ViewPager2;
+
+import h.a.a.b.a.c.x.listeners.ClickListener;
+import app.velvanex.binding.SmartBrariZoViewModel;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
+
+/**
+ * Binding for the getting-started screen. Each setter marks its own bit in dirtyFlags, and
+ * executeBindings then updates only the views that depend on the marked bits. Bit 2^25 (33554432)
+ * stands for "everything" and is included in every mask, so a full invalidation refreshes all
+ * views.
+ */
+public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickListener.ClickAction {
+
+    @Nullable
+    public static final SparseIntArray VIEW_ID_INDEXES;
+    @NonNull
+    public final ConstraintLayout firstLayout;
+    @NonNull
+    public final ConstraintLayout rootLayout2;
+    @Nullable
+    public final OnClickListener nextClickListener;
+    @NonNull
+    public final ConstraintLayout secondLayout;
+    @Nullable
+    public final OnClickListener selectClickListener;
+    @Nullable
+    public final OnClickListener skipClickListener;
+    public long dirtyFlags;
+    public long dirtyFlagsExtra;
+
+    static {
+        // Maps view ids to slots in the array that mapBindings fills. Indices must stay unique and
+        // below the slot count given to mapBindings.
+        SparseIntArray sparseArray = new SparseIntArray();
+        VIEW_ID_INDEXES = sparseArray;
+        sparseArray.put(R.id.scroll_body, 30);
+        VIEW_ID_INDEXES.put(R.id.image_one, 31);
+        VIEW_ID_INDEXES.put(R.id.hint_text, 32);
+        VIEW_ID_INDEXES.put(R.id.textTwo, 33);
+        VIEW_ID_INDEXES.put(R.id.content_scroll, 34);
+        VIEW_ID_INDEXES.put(R.id.title_text, 35);
+        VIEW_ID_INDEXES.put(R.id.divider, 36);
+        VIEW_ID_INDEXES.put(R.id.header_layout, 37);
+    }
+
+    public SmartBrariZoBinding2(@Nullable DataBindingComponent dataBindingComponent, @NonNull View view) {
+        // Slot count 38 is one more than the highest view index (37). Indices 30–37 come from
+        // VIEW_ID_INDEXES, and the rest are located by their binding tags.
+        this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 38, null, VIEW_ID_INDEXES));
+    }
+
+    private SmartBrariZoBinding2(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
+        // Array indices must match the slots assigned by mapBindings and VIEW_ID_INDEXES.
+        // Reordering either side hands the wrong view to a field, and a type mismatch fails with
+        // ClassCastException.
+        super(dataBindingComponent, view, 0, (TextView) objArr[11], (TextView) objArr[12], (TextView) objArr[13], (TextView) objArr[14], (TextView) objArr[15], (TextView) objArr[16], (ScrollView) objArr[22], (TextView) objArr[32], (FrameLayout) objArr[1], (ImageView) objArr[31], (ConstraintLayout) objArr[4], (Space) objArr[17], (ImageView) objArr[5], (ImageView) objArr[6], (ImageView) objArr[7], (ImageView) objArr[8], (ImageView) objArr[9], (ImageView) objArr[10], (TextView) objArr[33], (ListView) objArr[34], (RelativeLayout) objArr[23], (TextView) objArr[29], (TextView) objArr[21], (LinearLayout) objArr[19], (View) objArr[18], (TextView) objArr[28], (LinearLayout) objArr[26], (View) objArr[25], (TextView) objArr[20], (TextView) objArr[36], (ScrollView) objArr[24], (ImageView) objArr[35], (TextView) objArr[37], (TextView) objArr[27], (ViewPager2) objArr[30]);
+        // Overwritten by invalidateAll at the end of the constructor, which leaves only the
+        // full-refresh bit set.
+        this.dirtyFlags = -1;
+        this.dirtyFlagsExtra = -1;
+        // Clears the tags that were used to locate each view during mapping.
+        this.stepOneText.setTag(null);
+        this.stepTwoText.setTag(null);
+        this.stepThreeText.setTag(null);
+        this.stepFourText.setTag(null);
+        this.stepFiveText.setTag(null);
+        this.stepSixText.setTag(null);
+        this.scrollBody.setTag(null);
+        this.frameContainer.setTag(null);
+        this.rootLayout.setTag(null);
+        this.spacer.setTag(null);
+        this.imageOne.setTag(null);
+        this.imageTwo.setTag(null);
+        this.imageThree.setTag(null);
+        this.imageFour.setTag(null);
+        this.imageFive.setTag(null);
+        this.imageSix.setTag(null);
+        this.bottomBar.setTag(null);
+        ConstraintLayout constraintLayout = (ConstraintLayout) objArr[0];
+        rootLayout2 = constraintLayout;
+        constraintLayout.setTag(null);
+        ConstraintLayout constraintLayout2 = (ConstraintLayout) objArr[2];
+        firstLayout = constraintLayout2;
+        constraintLayout2.setTag(null);
+        ConstraintLayout constraintLayout3 = (ConstraintLayout) objArr[3];
+        secondLayout = constraintLayout3;
+        constraintLayout3.setTag(null);
+        this.textOne.setTag(null);
+        this.textTwo.setTag(null);
+        this.buttonBar.setTag(null);
+        this.separator.setTag(null);
+        this.closingText.setTag(null);
+        this.headerLayout.setTag(null);
+        this.divider.setTag(null);
+        this.titleText.setTag(null);
+        this.contentScroll.setTag(null);
+        this.hintText.setTag(null);
+        // Stores this binding on the root view so it can be looked up from the view later.
+        setRootTag(view);
+        // The ids passed here are what onClickAt receives: 1 select, 2 next, 3 skip.
+        nextClickListener = new ClickListener(this, 2);
+        skipClickListener = new ClickListener(this, 3);
+        selectClickListener = new ClickListener(this, 1);
+        // Schedules the first full binding pass, so every view is populated once before any setter
+        // is called.
+        invalidateAll();
+    }
+
+    @Override
+    public void setItem(@Nullable SmartBrariZoViewModel item) {
+        this.item = item;
+        // Bit 2^24. The item is read only at click time in onClickAt, not in executeBindings.
+        synchronized (this) {
+            this.dirtyFlags |= 16777216L;
+        }
+        // Uses the same id (31) that setVariable dispatches on.
+        notifyPropertyChanged(31);
+        super.requestRebind();
+    }
+
+    @Override
+    public final void onClickAt(int i, View view) {
+        if (i == 1) {
+            SmartBrariZoViewModel smartBrariZoViewModel = this.item;
+            boolean z = false;
+            if (smartBrariZoViewModel != null) {
+                z = true;
+            }
+            if (z) {
+                // Reads the current text from textSource and posts it to selectedText. postValue
+                // delivers it asynchronously on the main thread.
+                String text = smartBrariZoViewModel.textSource.getText();
+                smartBrariZoViewModel.selectedText.postValue(text);
+            }
+        } else if (i == 2) {
+            SmartBrariZoViewModel smartBrariZoViewModel2 = this.item;
+            boolean z2 = false;
+            if (smartBrariZoViewModel2 != null) {
+                z2 = true;
+            }
+            if (z2) {
+                // The "next" listener (closingText) triggers the secondary command.
+                smartBrariZoViewModel2.sendSecondaryCommand();
+            }
+        } else if (i == 3) {
+            SmartBrariZoViewModel smartBrariZoViewModel3 = this.item;
+            boolean z3 = false;
+            if (smartBrariZoViewModel3 != null) {
+                z3 = true;
+            }
+            if (z3) {
+                // The "skip" listener (textOne) triggers the primary command.
+                smartBrariZoViewModel3.sendPrimaryCommand();
+            }
+        }
+    }
+
+    @Override
+    public void setFragment(@Nullable SmartBrariZoFragment smartBrariZoFragment) {
+    }
+
+    @Override
+    public void setIconOne(@Nullable Drawable drawable) {
+        this.iconOne = drawable;
+        synchronized (this) {
+            // Bit 4194304 = 2^22. The iconOne mask 37748736 is 2^25 + 2^22.
+            this.dirtyFlags |= 4194304L;
+        }
+        notifyPropertyChanged(4);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconTwo(@Nullable Drawable drawable) {
+        this.iconTwo = drawable;
+        synchronized (this) {
+            this.dirtyFlags |= 1048576L;
+        }
+        notifyPropertyChanged(5);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconThree(@Nullable Drawable drawable) {
+        this.iconThree = drawable;
+        synchronized (this) {
+            this.dirtyFlags |= 32768L;
+        }
+        notifyPropertyChanged(6);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconFour(@Nullable Drawable drawable) {
+        this.iconFour = drawable;
+        synchronized (this) {
+            this.dirtyFlags |= 16384L;
+        }
+        notifyPropertyChanged(7);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconFive(@Nullable Drawable drawable) {
+        this.iconFive = drawable;
+        synchronized (this) {
+            this.dirtyFlags |= 2048L;
+        }
+        notifyPropertyChanged(8);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconSix(@Nullable Drawable drawable) {
+        this.iconSix = drawable;
+        synchronized (this) {
+            this.dirtyFlags |= 32L;
+        }
+        notifyPropertyChanged(9);
+        super.requestRebind();
+    }
+
+
+    @Override
+    public void setHeading(@Nullable String str) {
+        this.heading = str;
+        synchronized (this) {
+            this.dirtyFlags |= 2097152L;
+        }
+        notifyPropertyChanged(10);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setSubheading(@Nullable String str) {
+        this.subheading = str;
+        synchronized (this) {
+            this.dirtyFlags |= 8388608L;
+        }
+        notifyPropertyChanged(11);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setBody(@Nullable String str) {
+        this.body = str;
+        synchronized (this) {
+            // Bit 1 is the lowest flag; mask 33554433 = 2^25 + 1 picks it up.
+            this.dirtyFlags |= 1L;
+        }
+        notifyPropertyChanged(12);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setCaption(@Nullable String str) {
+        this.caption = str;
+        synchronized (this) {
+            this.dirtyFlags |= 8L;
+        }
+        notifyPropertyChanged(13);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setButtonLabel(@Nullable String str) {
+        this.buttonLabel = str;
+        synchronized (this) {
+            this.dirtyFlags |= 256L;
+        }
+        notifyPropertyChanged(14);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setActionLabel(@Nullable String str) {
+        this.actionLabel = str;
+        synchronized (this) {
+            this.dirtyFlags |= 8192L;
+        }
+        notifyPropertyChanged(15);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowPrimary(@Nullable Boolean bool) {
+        this.showPrimary = bool;
+        synchronized (this) {
+            this.dirtyFlags |= 2L;
+        }
+        notifyPropertyChanged(16);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowSecondary(@Nullable Boolean bool) {
+        this.showSecondary = bool;
+        synchronized (this) {
+            this.dirtyFlags |= 128L;
+        }
+        notifyPropertyChanged(17);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowTertiary(@Nullable Boolean bool) {
+        this.showTertiary = bool;
+        synchronized (this) {
+            this.dirtyFlags |= 262144L;
+        }
+        notifyPropertyChanged(18);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowHint(@Nullable Boolean bool) {
+        this.showHint = bool;
+        synchronized (this) {
+            this.dirtyFlags |= 4L;
+        }
+        notifyPropertyChanged(20);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowFooter(@Nullable Boolean bool) {
+        this.showFooter = bool;
+        synchronized (this) {
+            this.dirtyFlags |= 65536L;
+        }
+        notifyPropertyChanged(21);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setSecondaryLabel(@Nullable String str) {
+        this.secondaryLabel = str;
+    }
+
+    @Override
+    public void setTertiaryLabel(@Nullable String str) {
+        this.tertiaryLabel = str;
+        synchronized (this) {
+            this.dirtyFlags |= 512L;
+        }
+        notifyPropertyChanged(24);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setFooterText(@Nullable String str) {
+        this.footerText = str;
+        synchronized (this) {
+            this.dirtyFlags |= 64L;
+        }
+        notifyPropertyChanged(25);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setLinkText(@Nullable String str) {
+        this.linkText = str;
+        synchronized (this) {
+            this.dirtyFlags |= 131072L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setHintLabel(@Nullable String str) {
+        this.hintLabel = str;
+        synchronized (this) {
+            this.dirtyFlags |= 16L;
+        }
+        notifyPropertyChanged(29);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setImageUrl(@Nullable String str) {
+        this.imageUrl = str;
+        synchronized (this) {
+            this.dirtyFlags |= 1024L;
+        }
+        notifyPropertyChanged(30);
+        super.requestRebind();
+    }
+
+    @Override
+    public void executeBindings() {
+        long j;
+        long j2;
+        // Flags are copied and cleared under the lock. A setter that runs while binding is in
+        // progress marks its bit again and triggers another pass, so no update is lost.
+        synchronized (this) {
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+            j2 = this.dirtyFlagsExtra;
+            this.dirtyFlagsExtra = 0;
+        }
+        String body = this.body;
+        Boolean showPrimary = this.showPrimary;
+        Boolean showHint = this.showHint;
+        String caption = this.caption;
+        String hintLabel = this.hintLabel;
+        Drawable iconSix = this.iconSix;
+        String footerText = this.footerText;
+        Boolean showSecondary = this.showSecondary;
+        String buttonLabel = this.buttonLabel;
+        String tertiaryLabel = this.tertiaryLabel;
+        String imageUrl = this.imageUrl;
+        Drawable iconFive = this.iconFive;
+        String actionLabel = this.actionLabel;
+        Drawable iconFour = this.iconFour;
+        Drawable iconThree = this.iconThree;
+        Boolean showFooter = this.showFooter;
+        String linkText = this.linkText;
+        Boolean showTertiary = this.showTertiary;
+        Drawable iconTwo = this.iconTwo;
+        String heading = this.heading;
+        Drawable iconOne = this.iconOne;
+        String subheading = this.subheading;
+        // Visibility values are View.VISIBLE (0), INVISIBLE (4) and GONE (8). Defaults are 0 but
+        // are written only when the matching mask is set.
+        int bodyVisibility = 0;
+        int frameVisibility = 0;
+        int firstLayoutVisibility = 0;
+        int secondLayoutVisibility = 0;
+        int captionVisibility = 0;
+        boolean hintLabelIsNull = false;
+        int titleVisibility = 0;
+        int iconSixVisibility = 0;
+        boolean footerTextIsNull = false;
+        int footerTextVisibility = 0;
+        int secondaryVisibility = 0;
+        int buttonLabelVisibility = 0;
+        boolean tertiaryLabelIsNull = false;
+        int tertiaryLabelVisibility = 0;
+        boolean imageUrlIsNull = false;
+        int imageUrlVisibility = 0;
+        int iconFiveVisibility = 0;
+        int actionLabelVisibility = 0;
+        int iconFourVisibility = 0;
+        int iconThreeVisibility = 0;
+        int footerVisibility = 0;
+        boolean linkTextIsNull = false;
+        int linkTextVisibility = 0;
+        boolean tertiaryHidden = false;
+        int tertiaryVisibility = 0;
+        int iconTwoVisibility = 0;
+        int headingVisibility = 0;
+        int iconOneVisibility = 0;
+        int subheadingVisibility = 0;
+        boolean hintHidden = false;
+        int buttonBarVisibility = 0;
+        boolean tertiaryAndHintHidden = false;
+        boolean noLinkNoTertiaryLabel = false;
+        boolean footerHidden = false;
+        int headerVisibility = 0;
+        int scrollBodyVisibility = 0;
+        // Bits above the variable flags record which branch each test took, so that
+        // values depending on several variables are only evaluated when needed.
+        if ((j & 33554433) != 0) {
+            boolean hasBody = body != null;
+            if (hasBody) {
+                j |= 8589934592L;
+            } else {
+                j |= 4294967296L;
+            }
+            bodyVisibility = hasBody ? 0 : 8;
+        }
+        if ((j & 33554434) != 0) {
+            boolean primary = safeUnbox(showPrimary);
+            if (primary) {
+                j |= 137438953472L | 8796093022208L;
+            } else {
+                j |= 68719476736L | 4398046511104L;
+            }
+            // frameContainer and firstLayout are always shown in opposite states: primary true
+            // shows the frame and hides firstLayout.
+            frameVisibility = primary ? 0 : 8;
+            firstLayoutVisibility = primary ? 8 : 0;
+        }
+        if ((j & 33554436) != 0) {
+            boolean hint = safeUnbox(showHint);
+            if (hint) {
+                j |= 9007199254740992L;
+            } else {
+                j |= 4503599627370496L;
+            }
+            secondLayoutVisibility = hint ? 0 : 8;
+        }
+        if ((j & 33554440) != 0) {
+            boolean hasCaption = caption != null;
+            if (hasCaption) {
+                j2 |= 2048;
+            } else {
+                j2 |= 1024;
+            }
+            captionVisibility = hasCaption ? 0 : 8;
+        }
+        if ((j & 33554512) != 0) {
+            hintLabelIsNull = hintLabel == null;
+            if (hintLabelIsNull) {
+                j |= 549755813888L;
+            } else {
+                j |= 274877906944L;
+            }
+            // Narrower mask (hintLabel or everything only): a footerText change alone reaches the
+            // outer block but leaves titleText untouched.
+            if ((j & 33554448) != 0) {
+                if (hintLabelIsNull) {
+                    j |= Long.MIN_VALUE;
+                } else {
+                    j |= 4611686018427387904L;
+                }
+                // A null hintLabel makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
+                // its space in the layout.
+                titleVisibility = hintLabelIsNull ? 4 : 0;
+            }
+        }
+        if ((j & 33554464) != 0) {
+            boolean hasIconSix = iconSix != null;
+            if (hasIconSix) {
+                j2 |= 8388608;
+            } else {
+                j2 |= 4194304;
+            }
+            iconSixVisibility = hasIconSix ? 0 : 8;
+        }
+        if ((j & 33554496) != 0) {
+            footerTextIsNull = footerText == null;
+            if (footerTextIsNull) {
+                j |= 36028797018963968L;
+            } else {
+                j |= 18014398509481984L;
+            }
+            // Like titleText, textTwo becomes INVISIBLE (4) when footerText is null, not GONE.
+            footerTextVisibility = footerTextIsNull ? 4 : 0;
+        }
+        if ((j & 33554560) != 0) {
+            boolean secondary = safeUnbox(showSecondary);
+            if (secondary) {
+                j2 |= 8192;
+            } else {
+                j2 |= 4096;
+            }
+            secondaryVisibility = secondary ? 0 : 8;
+        }
+        if ((j & 33554688) != 0) {
+            boolean hasButtonLabel = buttonLabel != null;
+            if (hasButtonLabel) {
+                j |= 576460752303423488L;
+            } else {
+                j |= 288230376151711744L;
+            }
+            buttonLabelVisibility = hasButtonLabel ? 0 : 8;
+        }
+        if ((j & 33554944) != 0) {
+            tertiaryLabelIsNull = tertiaryLabel == null;
+            if (tertiaryLabelIsNull) {
+                j2 |= 32;
+            } else {
+                j2 |= 16;
+            }
+            tertiaryLabelVisibility = tertiaryLabelIsNull ? 8 : 0;
+        }
+        if ((j & 33555456) != 0) {
+            imageUrlIsNull = imageUrl == null;
+            if (imageUrlIsNull) {
+                j |= 140737488355328L;
+            } else {
+                j |= 70368744177664L;
+            }
+            imageUrlVisibility = imageUrlIsNull ? 8 : 0;
+        }
+        if ((j & 33556480) != 0) {
+            boolean hasIconFive = iconFive != null;
+            if (hasIconFive) {
+                j |= 35184372088832L;
+            } else {
+                j |= 17592186044416L;
+            }
+            iconFiveVisibility = hasIconFive ? 0 : 8;
+        }
+        if ((j & 33562624) != 0) {
+            boolean hasActionLabel = actionLabel != null;
+            if (hasActionLabel) {
+                j2 |= 524288;
+            } else {
+                j2 |= 262144;
+            }
+            actionLabelVisibility = hasActionLabel ? 0 : 8;
+        }
+        if ((j & 33570816) != 0) {
+            boolean hasIconFour = iconFour != null;
+            if (hasIconFour) {
+                j2 |= 131072;
+            } else {
+                j2 |= 65536;
+            }
+            iconFourVisibility = hasIconFour ? 0 : 8;
+        }
+        if ((j & 33587200) != 0) {
+            boolean hasIconThree = iconThree != null;
+            if (hasIconThree) {
+                j |= 144115188075855872L;
+            } else {
+                j |= 72057594037927936L;
+            }
+            iconThreeVisibility = hasIconThree ? 0 : 8;
+        }
+        if ((j & 33619968) != 0) {
+            boolean footer = safeUnbox(showFooter);
+            if (footer) {
+                j |= 562949953421312L;
+            } else {
+                j |= 281474976710656L;
+            }
+            footerVisibility = footer ? 0 : 8;
+        }
+        if ((j & 33687040) != 0) {
+            linkTextIsNull = linkText == null;
+            if (linkTextIsNull) {
+                j2 |= 32768;
+            } else {
+                j2 |= 16384;
+            }
+            // Mask 33685504 limits closingText updates to a linkText change or a full refresh. The
+            // outer test also fires for tertiaryLabel and imageUrl.
+            if ((j & 33685504) != 0) {
+                if (linkTextIsNull) {
+                    j2 |= 2097152;
+                } else {
+                    j2 |= 1048576;
+                }
+                linkTextVisibility = linkTextIsNull ? 8 : 0;
+            }
+        }
+        if ((j & 33882116) != 0) {
+            // safeUnbox turns a null Boolean into false, so an unset flag behaves like an explicit
+            // false.
+            boolean tertiary = safeUnbox(showTertiary);
+            // Mask 33816576 = 2^25 + 262144: bottomBar visibility is recomputed only for a
+            // showTertiary change or a full refresh, not for showHint or showFooter.
+            if ((j & 33816576) != 0) {
+                if (tertiary) {
+                    j |= 2147483648L;
+                } else {
+                    j |= 1073741824L;
+                }
+                tertiaryVisibility = tertiary ? 0 : 8;
+            }
+            tertiaryHidden = !tertiary;
+            if (tertiaryHidden) {
+                j |= 2199023255552L;
+            } else {
+                j |= 1099511627776L;
+            }
+        }
+        if ((j & 34603008) != 0) {
+            boolean hasIconTwo = iconTwo != null;
+            if (hasIconTwo) {
+                j2 |= 512;
+            } else {
+                j2 |= 256;
+            }
+            iconTwoVisibility = hasIconTwo ? 0 : 8;
+        }
+        if ((j & 35651584) != 0) {
+            boolean hasHeading = heading != null;
+            if (hasHeading) {
+                j2 |= 8;
+            } else {
+                j2 |= 4;
+            }
+            headingVisibility = hasHeading ? 0 : 8;
+        }
+        if ((j & 37748736) != 0) {
+            boolean hasIconOne = iconOne != null;
+            if (hasIconOne) {
+                j |= 536870912L;
+            } else {
+                j |= 268435456L;
+            }
+            iconOneVisibility = hasIconOne ? 0 : 8;
+        }
+        if ((j & 41943040) != 0) {
+            boolean hasSubheading = subheading != null;
+            if (hasSubheading) {
+                j |= 2305843009213693952L;
+            } else {
+                j |= 1152921504606846976L;
+            }
+            subheadingVisibility = hasSubheading ? 0 : 8;
+        }
+        // hintHidden is computed only when tertiary is hidden (bit 2^41), because the AND below
+        // short-circuits otherwise. When this block is skipped it stays false.
+        if ((j & 2199023255552L) != 0) {
+            boolean hint = safeUnbox(showHint);
+            if ((j & 33554436) != 0) {
+                if (hint) {
+                    j |= 9007199254740992L;
+                } else {
+                    j |= 4503599627370496L;
+                }
+            }
+            hintHidden = !hint;
+        }
+        // footerTextIsNull is re-read here only when hintLabel is null, because buttonBar's rule
+        // below needs both values only in that case.
+        if ((j & 549755813888L) != 0) {
+            footerTextIsNull = footerText == null;
+            if ((j & 33554496) != 0) {
+                if (footerTextIsNull) {
+                    j |= 36028797018963968L;
+                } else {
+                    j |= 18014398509481984L;
+                }
+            }
+        }
+        // tertiaryLabelIsNull is needed for the header rule only when linkText is null (j2 bit
+        // 32768), so it is evaluated lazily here.
+        if ((j2 & 32768) != 0) {
+            tertiaryLabelIsNull = tertiaryLabel == null;
+            if ((j & 33554944) != 0) {
+                if (tertiaryLabelIsNull) {
+                    j2 |= 32;
+                } else {
+                    j2 |= 16;
+                }
+            }
+        }
+        // buttonBar and separator are GONE only when both hintLabel and footerText are null. If
+        // either has text, they stay VISIBLE.
+        if ((j & 33554512) != 0) {
+            boolean noHintLabelNoFooter = hintLabelIsNull && footerTextIsNull;
+            if (noHintLabelNoFooter) {
+                j |= 34359738368L;
+            } else {
+                j |= 17179869184L;
+            }
+            buttonBarVisibility = noHintLabelNoFooter ? 8 : 0;
+        }
+        if ((j & 33882116) != 0) {
+            tertiaryAndHintHidden = tertiaryHidden && hintHidden;
+            if (tertiaryAndHintHidden) {
+                j2 |= 128;
+            } else {
+                j2 |= 64;
+            }
+        }
+        if ((j & 33687040) != 0) {
+            noLinkNoTertiaryLabel = linkTextIsNull && tertiaryLabelIsNull;
+            if (noLinkNoTertiaryLabel) {
+                j |= 2251799813685248L;
+            } else {
+                j |= 1125899906842624L;
+            }
+        }
+        if ((j & 2251799813685248L) != 0) {
+            imageUrlIsNull = imageUrl == null;
+            if ((j & 33555456) != 0) {
+                if (imageUrlIsNull) {
+                    j |= 140737488355328L;
+                } else {
+                    j |= 70368744177664L;
+                }
+            }
+        }
+        // showFooter is unboxed again only when both tertiary and hint are hidden (j2 bit 128).
+        // Otherwise footerHidden stays false.
+        if ((j2 & 128) != 0) {
+            boolean footer = safeUnbox(showFooter);
+            if ((j & 33619968) != 0) {
+                if (footer) {
+                    j |= 562949953421312L;
+                } else {
+                    j |= 281474976710656L;
+                }
+            }
+            footerHidden = !footer;
+        }
+        // headerLayout and divider are GONE only when linkText, tertiaryLabel and imageUrl are all
+        // null. Mask 33687040 covers those three flags plus the full-refresh bit.
+        if ((j & 33687040) != 0) {
+            headerVisibility = noLinkNoTertiaryLabel && imageUrlIsNull ? 8 : 0;
+        }
+        // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false or
+        // null. Any of them true makes it GONE.
+        if ((j & 33882116) != 0) {
+            boolean allHidden = tertiaryAndHintHidden && footerHidden;
+            if (allHidden) {
+                j |= 134217728L;
+            } else {
+                j |= 67108864L;
+            }
+            scrollBodyVisibility = allHidden ? 0 : 8;
+        }
+        if ((j & 35651584) != 0) {
+            TextViewBindingAdapter.setText(this.stepOneText, heading);
+            this.stepOneText.setVisibility(headingVisibility);
+        }
+        if ((j & 41943040) != 0) {
+            TextViewBindingAdapter.setText(this.stepTwoText, subheading);
+            this.stepTwoText.setVisibility(subheadingVisibility);
+        }
+        if ((j & 33554433) != 0) {
+            TextViewBindingAdapter.setText(this.stepThreeText, body);
+            this.stepThreeText.setVisibility(bodyVisibility);
+        }
+        if ((j & 33554440) != 0) {
+            TextViewBindingAdapter.setText(this.stepFourText, caption);
+            this.stepFourText.setVisibility(captionVisibility);
+        }
+        if ((j & 33554688) != 0) {
+            TextViewBindingAdapter.setText(this.stepFiveText, buttonLabel);
+            this.stepFiveText.setVisibility(buttonLabelVisibility);
+        }
+        if ((j & 33562624) != 0) {
+            TextViewBindingAdapter.setText(this.stepSixText, actionLabel);
+            this.stepSixText.setVisibility(actionLabelVisibility);
+        }
+        if ((j & 33882116) != 0) {
+            this.scrollBody.setVisibility(scrollBodyVisibility);
+        }
+        if ((j & 33554434) != 0) {
+            this.frameContainer.setVisibility(frameVisibility);
+            this.firstLayout.setVisibility(firstLayoutVisibility);
+        }
+        if ((j & 33554560) != 0) {
+            // rootLayout and spacer share one visibility, driven by showSecondary.
+            this.rootLayout.setVisibility(secondaryVisibility);
+            this.spacer.setVisibility(secondaryVisibility);
+        }
+        if ((j & 37748736) != 0) {
+            ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
+            this.imageOne.setVisibility(iconOneVisibility);
+        }
+        if ((j & 34603008) != 0) {
+            ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
+            this.imageTwo.setVisibility(iconTwoVisibility);
+        }
+        if ((j & 33587200) != 0) {
+            ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
+            this.imageThree.setVisibility(iconThreeVisibility);
+        }
+        if ((j & 33570816) != 0) {
+            ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
+            this.imageFour.setVisibility(iconFourVisibility);
+        }
+        if ((j & 33556480) != 0) {
+            ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
+            this.imageFive.setVisibility(iconFiveVisibility);
+        }
+        if ((j & 33554464) != 0) {
+            ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
+            this.imageSix.setVisibility(iconSixVisibility);
+        }
+        if ((j & 33816576) != 0) {
+            this.bottomBar.setVisibility(tertiaryVisibility);
+        }
+        if ((j & 33554436) != 0) {
+            this.secondLayout.setVisibility(secondLayoutVisibility);
+        }
+        // The click listeners never change, so they are attached only on a full refresh (bit 2^25
+        // alone).
+        if ((j & 33554432) != 0) {
+            this.textOne.setOnClickListener(this.skipClickListener);
+            this.closingText.setOnClickListener(this.nextClickListener);
+            this.hintText.setOnClickListener(this.selectClickListener);
+        }
+        if ((j & 33554944) != 0) {
+            TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
+            this.textOne.setVisibility(tertiaryLabelVisibility);
+        }
+        if ((j & 33554496) != 0) {
+            TextViewBindingAdapter.setText(this.textTwo, footerText);
+            this.textTwo.setVisibility(footerTextVisibility);
+        }
+        if ((j & 33554512) != 0) {
+            this.buttonBar.setVisibility(buttonBarVisibility);
+            this.separator.setVisibility(buttonBarVisibility);
+        }
+        if ((j & 33685504) != 0) {
+            TextViewBindingAdapter.setText(this.closingText, linkText);
+            this.closingText.setVisibility(linkTextVisibility);
+        }
+        if ((j & 33687040) != 0) {
+            this.headerLayout.setVisibility(headerVisibility);
+            this.divider.setVisibility(headerVisibility);
+        }
+        if ((j & 33554448) != 0) {
+            TextViewBindingAdapter.setText(this.titleText, hintLabel);
+            this.titleText.setVisibility(titleVisibility);
+        }
+        if ((j & 33619968) != 0) {
+            this.contentScroll.setVisibility(footerVisibility);
+        }
+        if ((j & 33555456) != 0) {
+            TextViewBindingAdapter.setText(this.hintText, imageUrl);
+            this.hintText.setVisibility(imageUrlVisibility);
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0 || this.dirtyFlagsExtra != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 33554432L;
+            this.dirtyFlagsExtra = 0L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int i, @Nullable Object obj) {
+        if (12 == i) {
+            setBody((String) obj);
+        } else if (16 == i) {
+            setShowPrimary((Boolean) obj);
+        } else if (20 == i) {
+            setShowHint((Boolean) obj);
+        } else if (13 == i) {
+            setCaption((String) obj);
+        } else if (29 == i) {
+            setHintLabel((String) obj);
+        } else if (9 == i) {
+            setIconSix((Drawable) obj);
+        } else if (25 == i) {
+            setFooterText((String) obj);
+        } else if (17 == i) {
+            setShowSecondary((Boolean) obj);
+        } else if (14 == i) {
+            setButtonLabel((String) obj);
+        } else if (24 == i) {
+            setTertiaryLabel((String) obj);
+        } else if (30 == i) {
+            setImageUrl((String) obj);
+        } else if (8 == i) {
+            setIconFive((Drawable) obj);
+        } else if (3 == i) {
+            setFragment((SmartBrariZoFragment) obj);
+        } else if (15 == i) {
+            setActionLabel((String) obj);
+        } else if (7 == i) {
+            setIconFour((Drawable) obj);
+        } else if (6 == i) {
+            setIconThree((Drawable) obj);
+        } else if (21 == i) {
+            setShowFooter((Boolean) obj);
+        } else if (28 == i) {
+            setLinkText((String) obj);
+        } else if (18 == i) {
+            setShowTertiary((Boolean) obj);
+        } else if (23 == i) {
+            setSecondaryLabel((String) obj);
+        } else if (5 == i) {
+            setIconTwo((Drawable) obj);
+        } else if (10 == i) {
+            setHeading((String) obj);
+        } else if (4 == i) {
+            setIconOne((Drawable) obj);
+        } else if (11 == i) {
+            setSubheading((String) obj);
+        } else if (31 != i) {
+            return false;
+        } else {
+            setItem((SmartBrariZoViewModel) obj);
+        }
+        return true;
+    }
+}

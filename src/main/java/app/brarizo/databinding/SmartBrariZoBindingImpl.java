@@ -1,0 +1,1368 @@
+package app.brarizo.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import h.a.a.b.a.c.x.listeners.ClickListener;
+import app.velvanex.binding.SmartBrariZoViewModel;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
+
+/**
+ * Binds the getting-started screen's views to a set of nullable strings, booleans and drawables.
+ * It also routes clicks on three text views to the bound item. Visibility rules: null values hide
+ * their views, and null booleans count as false.
+ */
+public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements ClickListener.ClickAction {
+
+    @Nullable
+    public static final android.util.SparseIntArray sViewsWithIds;
+
+    /**
+     * Starts with all bits set, so hasPendingBindings is true even before the constructor's
+     * invalidateAll narrows this to 0x2000000.
+     */
+    public long mDirtyFlags = -1;
+
+    /**
+     * Holds only branch bits set inside executeBindings. The setters never touch this word.
+     */
+    public long mDirtyFlags1 = -1;
+
+
+    static {
+        // Maps view ids to bindings-array slots 30–37 for views that carry an id but no binding
+        // tag. These slots must stay below the 38 passed to mapBindings.
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.gallery_item_bottom_web, 30);
+        sViewsWithIds.put(R.id.image_six, 31);
+        sViewsWithIds.put(R.id.step_six_image, 32);
+        sViewsWithIds.put(R.id.step_five_text, 33);
+        sViewsWithIds.put(R.id.step_5_content, 34);
+        sViewsWithIds.put(R.id.text_one, 35);
+        sViewsWithIds.put(R.id.text_two, 36);
+        sViewsWithIds.put(R.id.hint_text, 37);
+    }
+
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout layoutTop;
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout layoutMiddle;
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout layoutBottom;
+    @Nullable
+    public final View.OnClickListener mFirstClickListener;
+    @Nullable
+    public final View.OnClickListener mSecondClickListener;
+    @Nullable
+    public final View.OnClickListener mThirdClickListener;
+
+
+    public SmartBrariZoBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        // 38 slots: 0–29 for tagged views in the layout, and 30–37 for views found by id through
+        // sViewsWithIds.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 38, null, sViewsWithIds));
+    }
+
+    private SmartBrariZoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The 0 is the number of observable fields. Each cast picks a fixed slot in the bindings
+        // array, so the slot numbers must match the layout's view order.
+        super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[11]
+            , (android.widget.TextView) bindings[12]
+            , (android.widget.TextView) bindings[13]
+            , (android.widget.TextView) bindings[14]
+            , (android.widget.TextView) bindings[15]
+            , (android.widget.TextView) bindings[16]
+            , (android.widget.ScrollView) bindings[22]
+            , (android.widget.TextView) bindings[32]
+            , (android.widget.FrameLayout) bindings[1]
+            , (android.widget.ImageView) bindings[31]
+            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[4]
+            , (androidx.legacy.widget.Space) bindings[17]
+            , (android.widget.ImageView) bindings[5]
+            , (android.widget.ImageView) bindings[6]
+            , (android.widget.ImageView) bindings[7]
+            , (android.widget.ImageView) bindings[8]
+            , (android.widget.ImageView) bindings[9]
+            , (android.widget.ImageView) bindings[10]
+            , (android.widget.TextView) bindings[33]
+            , (android.widget.ListView) bindings[34]
+            , (android.widget.RelativeLayout) bindings[24]
+            , (android.widget.TextView) bindings[29]
+            , (android.widget.TextView) bindings[21]
+            , (android.widget.LinearLayout) bindings[19]
+            , (android.view.View) bindings[18]
+            , (android.widget.TextView) bindings[28]
+            , (android.widget.LinearLayout) bindings[26]
+            , (android.view.View) bindings[23]
+            , (android.widget.TextView) bindings[20]
+            , (android.widget.TextView) bindings[36]
+            , (android.widget.ScrollView) bindings[25]
+            , (android.widget.ImageView) bindings[35]
+            , (android.widget.TextView) bindings[37]
+            , (android.widget.TextView) bindings[27]
+            , (androidx.viewpager2.widget.ViewPager2) bindings[30]
+            );
+        // The three ConstraintLayouts live in slots 0, 2 and 3. Slot 1 holds frameContainer, which
+        // goes to the super call.
+        this.layoutTop = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        // Clears the tag so the view no longer carries its binding marker after mapping.
+        this.layoutTop.setTag(null);
+        this.layoutMiddle = (androidx.constraintlayout.widget.ConstraintLayout) bindings[2];
+        this.layoutMiddle.setTag(null);
+        this.layoutBottom = (androidx.constraintlayout.widget.ConstraintLayout) bindings[3];
+        this.layoutBottom.setTag(null);
+        this.stepOneText.setTag(null);
+        this.stepTwoText.setTag(null);
+        this.stepThreeText.setTag(null);
+        this.stepFourText.setTag(null);
+        this.stepFiveText.setTag(null);
+        this.stepSixText.setTag(null);
+        this.scrollBody.setTag(null);
+        this.frameContainer.setTag(null);
+        this.rootLayout.setTag(null);
+        this.spacer.setTag(null);
+        this.imageOne.setTag(null);
+        this.imageTwo.setTag(null);
+        this.imageThree.setTag(null);
+        this.imageFour.setTag(null);
+        this.imageFive.setTag(null);
+        this.imageSix.setTag(null);
+        this.bottomBar.setTag(null);
+        this.textOne.setTag(null);
+        this.textTwo.setTag(null);
+        this.buttonBar.setTag(null);
+        this.separator.setTag(null);
+        this.closingText.setTag(null);
+        this.headerLayout.setTag(null);
+        this.divider.setTag(null);
+        this.titleText.setTag(null);
+        this.contentScroll.setTag(null);
+        this.hintText.setTag(null);
+        // Tags the root with this binding, so the binding can later be looked up from the root
+        // view.
+        setRootTag(root);
+        // listeners
+        mFirstClickListener = new ClickListener(this, 3);
+        // Each listener carries a fixed id that onClickAt switches on: 3 for textOne, 2 for
+        // closingText and 1 for hintText. The ids must stay in step with the cases there.
+        mSecondClickListener = new ClickListener(this, 2);
+        mThirdClickListener = new ClickListener(this, 1);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Bit 25 (0x2000000) stands for "rebind everything". The per-variable bits run
+                // from 0x1 (body) to 0x1000000 (item). The second word is cleared because it only
+                // holds branch bits set during a pass.
+                mDirtyFlags = 0x2000000L;
+                mDirtyFlags1 = 0x0L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * Reports pending work if any bit is set in either word, whether from a setter or from
+     * invalidateAll.
+     */
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+            if (mDirtyFlags1 != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            if (12 == variableId) {
+                setBody((String) variable);
+            }
+            else if (16 == variableId) {
+                setShowPrimary((Boolean) variable);
+            }
+            else if (20 == variableId) {
+                setShowHint((Boolean) variable);
+            }
+            else if (13 == variableId) {
+                setCaption((String) variable);
+            }
+            else if (29 == variableId) {
+                setHintLabel((String) variable);
+            }
+            else if (9 == variableId) {
+                setIconSix((android.graphics.drawable.Drawable) variable);
+            }
+            else if (25 == variableId) {
+                setFooterText((String) variable);
+            }
+            else if (17 == variableId) {
+                setShowSecondary((Boolean) variable);
+            }
+            else if (14 == variableId) {
+                setHeading((String) variable);
+            }
+            else if (24 == variableId) {
+                setTertiaryLabel((String) variable);
+            }
+            else if (30 == variableId) {
+                setImageUrl((String) variable);
+            }
+            else if (8 == variableId) {
+                setIconFive((android.graphics.drawable.Drawable) variable);
+            }
+            else if (3 == variableId) {
+                setFragment((SmartBrariZoFragment) variable);
+            }
+            else if (15 == variableId) {
+                setSubheading((String) variable);
+            }
+            else if (7 == variableId) {
+                setIconFour((android.graphics.drawable.Drawable) variable);
+            }
+            else if (6 == variableId) {
+                setIconThree((android.graphics.drawable.Drawable) variable);
+            }
+            else if (21 == variableId) {
+                setShowFooter((Boolean) variable);
+            }
+            else if (28 == variableId) {
+                setLinkText((String) variable);
+            }
+            else if (18 == variableId) {
+                setShowTertiary((Boolean) variable);
+            }
+            else if (23 == variableId) {
+                setSecondaryLabel((String) variable);
+            }
+            else if (5 == variableId) {
+                setIconTwo((android.graphics.drawable.Drawable) variable);
+            }
+            else if (10 == variableId) {
+                setActionLabel((String) variable);
+            }
+            else if (4 == variableId) {
+                setIconOne((android.graphics.drawable.Drawable) variable);
+            }
+            else if (11 == variableId) {
+                setButtonLabel((String) variable);
+            }
+            else if (31 == variableId) {
+                setItem((SmartBrariZoViewModel) variable);
+            }
+            else {
+                // Any id not listed here is rejected, and the method returns false.
+                variableSet = false;
+            }
+        return variableSet;
+    }
+
+    @Override
+    public void setFragment(@Nullable SmartBrariZoFragment fragment) {
+    }
+
+    @Override
+    public void setItem(@Nullable SmartBrariZoViewModel Item) {
+        this.mItem = Item;
+        synchronized(this) {
+            // Bit 0x1000000 appears in no mask in executeBindings, so setting item changes no
+            // view. item is read only when a click arrives, in onClickAt.
+            mDirtyFlags |= 0x1000000L;
+        }
+        notifyPropertyChanged(31);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconOne(@Nullable android.graphics.drawable.Drawable IconOne) {
+        this.mIconOne = IconOne;
+        synchronized(this) {
+            mDirtyFlags |= 0x400000L;
+        }
+        notifyPropertyChanged(4);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconTwo(@Nullable android.graphics.drawable.Drawable IconTwo) {
+        this.mIconTwo = IconTwo;
+        synchronized(this) {
+            mDirtyFlags |= 0x100000L;
+        }
+        notifyPropertyChanged(5);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconThree(@Nullable android.graphics.drawable.Drawable IconThree) {
+        this.mIconThree = IconThree;
+        synchronized(this) {
+            mDirtyFlags |= 0x8000L;
+        }
+        notifyPropertyChanged(6);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconFour(@Nullable android.graphics.drawable.Drawable IconFour) {
+        this.mIconFour = IconFour;
+        synchronized(this) {
+            mDirtyFlags |= 0x4000L;
+        }
+        notifyPropertyChanged(7);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconFive(@Nullable android.graphics.drawable.Drawable IconFive) {
+        this.mIconFive = IconFive;
+        synchronized(this) {
+            mDirtyFlags |= 0x800L;
+        }
+        notifyPropertyChanged(8);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setIconSix(@Nullable android.graphics.drawable.Drawable IconSix) {
+        this.mIconSix = IconSix;
+        synchronized(this) {
+            mDirtyFlags |= 0x20L;
+        }
+        notifyPropertyChanged(9);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setActionLabel(@Nullable String ActionLabel) {
+        this.mActionLabel = ActionLabel;
+        synchronized(this) {
+            mDirtyFlags |= 0x200000L;
+        }
+        notifyPropertyChanged(10);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setButtonLabel(@Nullable String ButtonLabel) {
+        this.mButtonLabel = ButtonLabel;
+        synchronized(this) {
+            mDirtyFlags |= 0x800000L;
+        }
+        notifyPropertyChanged(11);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setBody(@Nullable String Body) {
+        // Every setter follows the same order: store the field, set its dirty bit under the lock,
+        // notify listeners of the property id, then request a rebind. The field is stored before
+        // the bit, so a pass that sees the bit reads the new value. For example, setBody sets bit
+        // 0x1, and only the stepThreeText block (mask 0x2000001) reacts to it.
+        this.mBody = Body;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(12);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setCaption(@Nullable String Caption) {
+        this.mCaption = Caption;
+        synchronized(this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(13);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setHeading(@Nullable String Heading) {
+        this.mHeading = Heading;
+        synchronized(this) {
+            mDirtyFlags |= 0x100L;
+        }
+        notifyPropertyChanged(14);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setSubheading(@Nullable String Subheading) {
+        this.mSubheading = Subheading;
+        synchronized(this) {
+            mDirtyFlags |= 0x2000L;
+        }
+        notifyPropertyChanged(15);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowPrimary(@Nullable Boolean ShowPrimary) {
+        this.mShowPrimary = ShowPrimary;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(16);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowSecondary(@Nullable Boolean ShowSecondary) {
+        this.mShowSecondary = ShowSecondary;
+        synchronized(this) {
+            mDirtyFlags |= 0x80L;
+        }
+        notifyPropertyChanged(17);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowTertiary(@Nullable Boolean ShowTertiary) {
+        this.mShowTertiary = ShowTertiary;
+        synchronized(this) {
+            mDirtyFlags |= 0x40000L;
+        }
+        notifyPropertyChanged(18);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowHint(@Nullable Boolean ShowHint) {
+        this.mShowHint = ShowHint;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(20);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowFooter(@Nullable Boolean ShowFooter) {
+        this.mShowFooter = ShowFooter;
+        synchronized(this) {
+            mDirtyFlags |= 0x10000L;
+        }
+        notifyPropertyChanged(21);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setSecondaryLabel(@Nullable String SecondaryLabel) {
+        this.mSecondaryLabel = SecondaryLabel;
+    }
+
+    @Override
+    public void setTertiaryLabel(@Nullable String TertiaryLabel) {
+        this.mTertiaryLabel = TertiaryLabel;
+        synchronized(this) {
+            mDirtyFlags |= 0x200L;
+        }
+        notifyPropertyChanged(24);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setFooterText(@Nullable String FooterText) {
+        this.mFooterText = FooterText;
+        synchronized(this) {
+            mDirtyFlags |= 0x40L;
+        }
+        notifyPropertyChanged(25);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setLinkText(@Nullable String LinkText) {
+        this.mLinkText = LinkText;
+        synchronized(this) {
+            mDirtyFlags |= 0x20000L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setHintLabel(@Nullable String HintLabel) {
+        this.mHintLabel = HintLabel;
+        synchronized(this) {
+            mDirtyFlags |= 0x10L;
+        }
+        notifyPropertyChanged(29);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setImageUrl(@Nullable String ImageUrl) {
+        this.mImageUrl = ImageUrl;
+        synchronized(this) {
+            mDirtyFlags |= 0x400L;
+        }
+        notifyPropertyChanged(30);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the super call passes 0 as the count), so a field
+        // change never triggers a rebind here.
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        long dirtyFlags = 0;
+        long dirtyFlags1 = 0;
+        // The flags are copied and cleared under the lock, then applied outside it. A setter that
+        // runs during this pass sets its bit again and requests another rebind, so its change is
+        // not lost.
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+            dirtyFlags1 = mDirtyFlags1;
+            mDirtyFlags1 = 0;
+        }
+        // The fields are read after the lock is released. A value written by a setter after the
+        // snapshot may show up here early, but its re-set bit still causes one more pass with that
+        // value.
+        java.lang.String body = mBody;
+        java.lang.Boolean showPrimary = mShowPrimary;
+        java.lang.Boolean showHint = mShowHint;
+        java.lang.String caption = mCaption;
+        java.lang.String hintLabel = mHintLabel;
+        android.graphics.drawable.Drawable iconSix = mIconSix;
+        java.lang.String footerText = mFooterText;
+        java.lang.Boolean showSecondary = mShowSecondary;
+        java.lang.String heading = mHeading;
+        java.lang.String tertiaryLabel = mTertiaryLabel;
+        java.lang.String imageUrl = mImageUrl;
+        android.graphics.drawable.Drawable iconFive = mIconFive;
+        java.lang.String subheading = mSubheading;
+        android.graphics.drawable.Drawable iconFour = mIconFour;
+        android.graphics.drawable.Drawable iconThree = mIconThree;
+        java.lang.Boolean showFooter = mShowFooter;
+        java.lang.String linkText = mLinkText;
+        java.lang.Boolean showTertiary = mShowTertiary;
+        android.graphics.drawable.Drawable iconTwo = mIconTwo;
+        java.lang.String actionLabel = mActionLabel;
+        android.graphics.drawable.Drawable iconOne = mIconOne;
+        java.lang.String buttonLabel = mButtonLabel;
+
+        boolean bodyJavaLangObjectNull = false;
+        int bodyVisibility = 0;
+        boolean showPrimaryUnboxed = false;
+        int frameContainerVisibility = 0;
+        int layoutMiddleVisibility = 0;
+        boolean showHintUnboxed = false;
+        int layoutBottomVisibility = 0;
+        boolean captionJavaLangObjectNull = false;
+        int captionVisibility = 0;
+        boolean hintLabelIsNull = false;
+        int titleTextVisibility = 0;
+        boolean iconSixJavaLangObjectNull = false;
+        int iconSixVisibility = 0;
+        boolean footerTextIsNull = false;
+        int footerTextVisibility = 0;
+        boolean showSecondaryUnboxed = false;
+        int showSecondaryVisibility = 0;
+        boolean headingJavaLangObjectNull = false;
+        int headingVisibility = 0;
+        boolean tertiaryLabelIsNull = false;
+        int tertiaryLabelVisibility = 0;
+        boolean imageUrlIsNull = false;
+        int imageUrlVisibility = 0;
+        boolean iconFiveJavaLangObjectNull = false;
+        int iconFiveVisibility = 0;
+        boolean subheadingJavaLangObjectNull = false;
+        int subheadingVisibility = 0;
+        boolean iconFourJavaLangObjectNull = false;
+        int iconFourVisibility = 0;
+        boolean iconThreeJavaLangObjectNull = false;
+        int iconThreeVisibility = 0;
+        boolean showFooterUnboxed = false;
+        int showFooterVisibility = 0;
+        boolean linkTextIsNull = false;
+        int linkTextVisibility = 0;
+        boolean showTertiaryUnboxed = false;
+        boolean notShowTertiary = false;
+        int showTertiaryVisibility = 0;
+        boolean iconTwoJavaLangObjectNull = false;
+        int iconTwoVisibility = 0;
+        boolean actionLabelJavaLangObjectNull = false;
+        int actionLabelVisibility = 0;
+        boolean iconOneJavaLangObjectNull = false;
+        int iconOneVisibility = 0;
+        boolean buttonLabelJavaLangObjectNull = false;
+        int buttonLabelVisibility = 0;
+        boolean notShowHint = false;
+        boolean hintLabelAndFooterTextNull = false;
+        int hintGroupVisibility = 0;
+        boolean notShowTertiaryAndNotShowHint = false;
+        boolean linkTextAndTertiaryLabelNull = false;
+        boolean notShowFooter = false;
+        boolean linkGroupEmpty = false;
+        int linkGroupVisibility = 0;
+        boolean nothingShown = false;
+        int scrollBodyVisibility = 0;
+
+        // Every mask includes 0x2000000, the full-invalidate bit, so invalidateAll recomputes
+        // every value. The bits above it that are ORed into the local copies record which branch
+        // each test took. Only those read by the conditional blocks further down change the
+        // result.
+        if ((dirtyFlags & 0x2000001L) != 0L) {
+
+                // read body != null
+                bodyJavaLangObjectNull = (body) != (null);
+            if((dirtyFlags & 0x2000001L) != 0L) {
+                if(bodyJavaLangObjectNull) {
+                        dirtyFlags |= 0x200000000L;
+                }
+                else {
+                        dirtyFlags |= 0x100000000L;
+                }
+            }
+
+            // read body != null ? View.VISIBLE : View.GONE
+            bodyVisibility = ((bodyJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        // showPrimary drives two views in opposite ways: frameContainer is visible when it is
+        // true, and layoutMiddle when it is false. A null value unboxes to false, which shows
+        // layoutMiddle.
+        if ((dirtyFlags & 0x2000002L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showPrimary)
+                showPrimaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showPrimary);
+            if((dirtyFlags & 0x2000002L) != 0L) {
+                if(showPrimaryUnboxed) {
+                        dirtyFlags |= 0x2000000000L;
+                        dirtyFlags |= 0x80000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x1000000000L;
+                        dirtyFlags |= 0x40000000000L;
+                }
+            }
+
+            // read ViewDataBinding.safeUnbox(showPrimary) ? View.VISIBLE : View.GONE
+            frameContainerVisibility = ((showPrimaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(showPrimary) ? View.GONE : View.VISIBLE
+            layoutMiddleVisibility = ((showPrimaryUnboxed) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        }
+        // A null showHint hides layoutBottom.
+        if ((dirtyFlags & 0x2000004L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showHint)
+                showHintUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showHint);
+            if((dirtyFlags & 0x2000004L) != 0L) {
+                if(showHintUnboxed) {
+                        dirtyFlags |= 0x20000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x10000000000000L;
+                }
+            }
+
+            // read ViewDataBinding.safeUnbox(showHint) ? View.VISIBLE : View.GONE
+            layoutBottomVisibility = ((showHintUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2000008L) != 0L) {
+
+                // read caption != null
+                captionJavaLangObjectNull = (caption) != (null);
+            if((dirtyFlags & 0x2000008L) != 0L) {
+                if(captionJavaLangObjectNull) {
+                        dirtyFlags1 |= 0x800L;
+                }
+                else {
+                        dirtyFlags1 |= 0x400L;
+                }
+            }
+
+            // read caption != null ? View.VISIBLE : View.GONE
+            captionVisibility = ((captionJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        // hintLabelIsNull is needed both for titleText and for the hintGroup test. It is therefore
+        // computed when either hintLabel or footerText is dirty.
+        if ((dirtyFlags & 0x2000050L) != 0L) {
+
+                // read hintLabel == null
+                hintLabelIsNull = (hintLabel) == (null);
+            if((dirtyFlags & 0x2000050L) != 0L) {
+                if(hintLabelIsNull) {
+                        dirtyFlags |= 0x8000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x4000000000L;
+                }
+            }
+            if((dirtyFlags & 0x2000010L) != 0L) {
+                if(hintLabelIsNull) {
+                        dirtyFlags |= 0x8000000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x4000000000000000L;
+                }
+            }
+            // titleText's visibility depends only on hintLabel. A footerText change alone leaves
+            // it alone.
+            if((dirtyFlags & 0x2000010L) != 0L) {
+
+                    // read hintLabel == null ? View.INVISIBLE : View.VISIBLE
+                    titleTextVisibility = ((hintLabelIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+            }
+        }
+        if ((dirtyFlags & 0x2000020L) != 0L) {
+
+                // read iconSix != null
+                iconSixJavaLangObjectNull = (iconSix) != (null);
+            if((dirtyFlags & 0x2000020L) != 0L) {
+                if(iconSixJavaLangObjectNull) {
+                        dirtyFlags1 |= 0x800000L;
+                }
+                else {
+                        dirtyFlags1 |= 0x400000L;
+                }
+            }
+
+            // read iconSix != null ? View.VISIBLE : View.GONE
+            iconSixVisibility = ((iconSixJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        // A null footerText makes textTwo INVISIBLE, not GONE, so it keeps its space in the
+        // layout. titleText gets the same treatment for a null hintLabel. Most other text and
+        // image views go GONE when their value is null.
+        if ((dirtyFlags & 0x2000040L) != 0L) {
+
+                // read footerText == null
+                footerTextIsNull = (footerText) == (null);
+            if((dirtyFlags & 0x2000040L) != 0L) {
+                if(footerTextIsNull) {
+                        dirtyFlags |= 0x80000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x40000000000000L;
+                }
+            }
+
+            // read footerText == null ? View.INVISIBLE : View.VISIBLE
+            footerTextVisibility = ((footerTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+        }
+        if ((dirtyFlags & 0x2000080L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showSecondary)
+                showSecondaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showSecondary);
+            if((dirtyFlags & 0x2000080L) != 0L) {
+                if(showSecondaryUnboxed) {
+                        dirtyFlags1 |= 0x2000L;
+                }
+                else {
+                        dirtyFlags1 |= 0x1000L;
+                }
+            }
+
+            // read ViewDataBinding.safeUnbox(showSecondary) ? View.VISIBLE : View.GONE
+            showSecondaryVisibility = ((showSecondaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2000100L) != 0L) {
+
+                // read heading != null
+                headingJavaLangObjectNull = (heading) != (null);
+            if((dirtyFlags & 0x2000100L) != 0L) {
+                if(headingJavaLangObjectNull) {
+                        dirtyFlags |= 0x800000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x400000000000000L;
+                }
+            }
+
+            // read heading != null ? View.VISIBLE : View.GONE
+            headingVisibility = ((headingJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2000200L) != 0L) {
+
+                // read tertiaryLabel == null
+                tertiaryLabelIsNull = (tertiaryLabel) == (null);
+            if((dirtyFlags & 0x2000200L) != 0L) {
+                if(tertiaryLabelIsNull) {
+                        dirtyFlags1 |= 0x20L;
+                }
+                else {
+                        dirtyFlags1 |= 0x10L;
+                }
+            }
+
+            // read tertiaryLabel == null ? View.GONE : View.VISIBLE
+            tertiaryLabelVisibility = ((tertiaryLabelIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        }
+        if ((dirtyFlags & 0x2000400L) != 0L) {
+
+                // read imageUrl == null
+                imageUrlIsNull = (imageUrl) == (null);
+            if((dirtyFlags & 0x2000400L) != 0L) {
+                if(imageUrlIsNull) {
+                        dirtyFlags |= 0x800000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x400000000000L;
+                }
+            }
+
+            // read imageUrl == null ? View.GONE : View.VISIBLE
+            imageUrlVisibility = ((imageUrlIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        }
+        if ((dirtyFlags & 0x2000800L) != 0L) {
+
+                // read iconFive != null
+                iconFiveJavaLangObjectNull = (iconFive) != (null);
+            if((dirtyFlags & 0x2000800L) != 0L) {
+                if(iconFiveJavaLangObjectNull) {
+                        dirtyFlags |= 0x200000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x100000000000L;
+                }
+            }
+
+            // read iconFive != null ? View.VISIBLE : View.GONE
+            iconFiveVisibility = ((iconFiveJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2002000L) != 0L) {
+
+                // read subheading != null
+                subheadingJavaLangObjectNull = (subheading) != (null);
+            if((dirtyFlags & 0x2002000L) != 0L) {
+                if(subheadingJavaLangObjectNull) {
+                        dirtyFlags1 |= 0x80000L;
+                }
+                else {
+                        dirtyFlags1 |= 0x40000L;
+                }
+            }
+
+            // read subheading != null ? View.VISIBLE : View.GONE
+            subheadingVisibility = ((subheadingJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2004000L) != 0L) {
+
+                // read iconFour != null
+                iconFourJavaLangObjectNull = (iconFour) != (null);
+            if((dirtyFlags & 0x2004000L) != 0L) {
+                if(iconFourJavaLangObjectNull) {
+                        dirtyFlags1 |= 0x20000L;
+                }
+                else {
+                        dirtyFlags1 |= 0x10000L;
+                }
+            }
+
+            // read iconFour != null ? View.VISIBLE : View.GONE
+            iconFourVisibility = ((iconFourJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2008000L) != 0L) {
+
+                // read iconThree != null
+                iconThreeJavaLangObjectNull = (iconThree) != (null);
+            if((dirtyFlags & 0x2008000L) != 0L) {
+                if(iconThreeJavaLangObjectNull) {
+                        dirtyFlags |= 0x200000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x100000000000000L;
+                }
+            }
+
+            // read iconThree != null ? View.VISIBLE : View.GONE
+            iconThreeVisibility = ((iconThreeJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2010000L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showFooter)
+                showFooterUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
+            if((dirtyFlags & 0x2010000L) != 0L) {
+                if(showFooterUnboxed) {
+                        dirtyFlags |= 0x2000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x1000000000000L;
+                }
+            }
+
+            // read ViewDataBinding.safeUnbox(showFooter) ? View.VISIBLE : View.GONE
+            showFooterVisibility = ((showFooterUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        // linkTextIsNull also feeds the linkGroup test. It is computed when linkText,
+        // tertiaryLabel or imageUrl is dirty.
+        if ((dirtyFlags & 0x2020600L) != 0L) {
+
+                // read linkText == null
+                linkTextIsNull = (linkText) == (null);
+            if((dirtyFlags & 0x2020600L) != 0L) {
+                if(linkTextIsNull) {
+                        dirtyFlags1 |= 0x8000L;
+                }
+                else {
+                        dirtyFlags1 |= 0x4000L;
+                }
+            }
+            if((dirtyFlags & 0x2020000L) != 0L) {
+                if(linkTextIsNull) {
+                        dirtyFlags1 |= 0x200000L;
+                }
+                else {
+                        dirtyFlags1 |= 0x100000L;
+                }
+            }
+            // closingText's visibility is touched only when linkText (0x20000) or the
+            // full-invalidate bit is set.
+            if((dirtyFlags & 0x2020000L) != 0L) {
+
+                    // read linkText == null ? View.GONE : View.VISIBLE
+                    linkTextVisibility = ((linkTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            }
+        }
+        // The mask 0x2050004 also covers the showHint and showFooter bits, because the
+        // nothingShown chain starts from showTertiary. A change to any of the three must recompute
+        // scrollBody.
+        if ((dirtyFlags & 0x2050004L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showTertiary)
+                showTertiaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showTertiary);
+            if((dirtyFlags & 0x2040000L) != 0L) {
+                if(showTertiaryUnboxed) {
+                        dirtyFlags |= 0x80000000L;
+                }
+                else {
+                        dirtyFlags |= 0x40000000L;
+                }
+            }
+            // bottomBar's own visibility is recomputed only when showTertiary itself (0x40000) or
+            // the full-invalidate bit is set. The unboxed value above is also used for the
+            // combined checks.
+            if((dirtyFlags & 0x2040000L) != 0L) {
+
+                    // read ViewDataBinding.safeUnbox(showTertiary) ? View.VISIBLE : View.GONE
+                    showTertiaryVisibility = ((showTertiaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            }
+
+                // read !ViewDataBinding.safeUnbox(showTertiary)
+                notShowTertiary = !showTertiaryUnboxed;
+            if((dirtyFlags & 0x2050004L) != 0L) {
+                if(notShowTertiary) {
+                        dirtyFlags |= 0x20000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x10000000000L;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x2100000L) != 0L) {
+
+                // read iconTwo != null
+                iconTwoJavaLangObjectNull = (iconTwo) != (null);
+            if((dirtyFlags & 0x2100000L) != 0L) {
+                if(iconTwoJavaLangObjectNull) {
+                        dirtyFlags1 |= 0x200L;
+                }
+                else {
+                        dirtyFlags1 |= 0x100L;
+                }
+            }
+
+            // read iconTwo != null ? View.VISIBLE : View.GONE
+            iconTwoVisibility = ((iconTwoJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2200000L) != 0L) {
+
+                // read actionLabel != null
+                actionLabelJavaLangObjectNull = (actionLabel) != (null);
+            if((dirtyFlags & 0x2200000L) != 0L) {
+                if(actionLabelJavaLangObjectNull) {
+                        dirtyFlags1 |= 0x8L;
+                }
+                else {
+                        dirtyFlags1 |= 0x4L;
+                }
+            }
+
+            // read actionLabel != null ? View.VISIBLE : View.GONE
+            actionLabelVisibility = ((actionLabelJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2400000L) != 0L) {
+
+                // read iconOne != null
+                iconOneJavaLangObjectNull = (iconOne) != (null);
+            if((dirtyFlags & 0x2400000L) != 0L) {
+                if(iconOneJavaLangObjectNull) {
+                        dirtyFlags |= 0x20000000L;
+                }
+                else {
+                        dirtyFlags |= 0x10000000L;
+                }
+            }
+
+            // read iconOne != null ? View.VISIBLE : View.GONE
+            iconOneVisibility = ((iconOneJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        if ((dirtyFlags & 0x2800000L) != 0L) {
+
+                // read buttonLabel != null
+                buttonLabelJavaLangObjectNull = (buttonLabel) != (null);
+            if((dirtyFlags & 0x2800000L) != 0L) {
+                if(buttonLabelJavaLangObjectNull) {
+                        dirtyFlags |= 0x2000000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x1000000000000000L;
+                }
+            }
+
+            // read buttonLabel != null ? View.VISIBLE : View.GONE
+            buttonLabelVisibility = ((buttonLabelJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        // Runs only when the showTertiary branch found notShowTertiary true. This supplies the
+        // second operand of the tertiary-and-hint ternary. When showHint itself is dirty, it was
+        // already unboxed in the earlier block, so this read gives the same value.
+        if ((dirtyFlags & 0x20000000000L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showHint)
+                showHintUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showHint);
+            if((dirtyFlags & 0x2000004L) != 0L) {
+                if(showHintUnboxed) {
+                        dirtyFlags |= 0x20000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x10000000000000L;
+                }
+            }
+
+                // read !ViewDataBinding.safeUnbox(showHint)
+                notShowHint = !showHintUnboxed;
+        }
+        // Bit 0x8000000000 is set only when hintLabel is null. That is the only case where the
+        // hintGroup ternary needs footerTextIsNull. This makes sure the flag is current even when
+        // only hintLabel, and not footerText, changed.
+        if ((dirtyFlags & 0x8000000000L) != 0L) {
+
+                // read footerText == null
+                footerTextIsNull = (footerText) == (null);
+            if((dirtyFlags & 0x2000040L) != 0L) {
+                if(footerTextIsNull) {
+                        dirtyFlags |= 0x80000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x40000000000000L;
+                }
+            }
+        }
+        // dirtyFlags1 bit 0x8000 is set only when linkText is null. Only then does the linkGroup
+        // ternary look at tertiaryLabelIsNull, so tertiaryLabel is re-read here.
+        if ((dirtyFlags1 & 0x8000L) != 0L) {
+
+                // read tertiaryLabel == null
+                tertiaryLabelIsNull = (tertiaryLabel) == (null);
+            if((dirtyFlags & 0x2000200L) != 0L) {
+                if(tertiaryLabelIsNull) {
+                        dirtyFlags1 |= 0x20L;
+                }
+                else {
+                        dirtyFlags1 |= 0x10L;
+                }
+            }
+        }
+        // buttonBar and separator hide only when hintLabel and footerText are both null. The mask
+        // 0x2000050 combines the footerText bit 0x40 and the hintLabel bit 0x10.
+        if ((dirtyFlags & 0x2000050L) != 0L) {
+
+                // read hintLabel == null ? footerText == null : false
+                hintLabelAndFooterTextNull = ((hintLabelIsNull) ? (footerTextIsNull) : (false));
+            if((dirtyFlags & 0x2000050L) != 0L) {
+                if(hintLabelAndFooterTextNull) {
+                        dirtyFlags |= 0x800000000L;
+                }
+                else {
+                        dirtyFlags |= 0x400000000L;
+                }
+            }
+
+            // read (hintLabel == null && footerText == null) ? View.GONE : View.VISIBLE
+            hintGroupVisibility = ((hintLabelAndFooterTextNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        }
+        // The ternary below uses notShowHint only when notShowTertiary is true. showHint is
+        // therefore unboxed only in that case, in the block guarded by bit 0x20000000000, which
+        // the showTertiary branch sets when notShowTertiary is true. If showTertiary is true,
+        // notShowHint stays false and is not needed.
+        if ((dirtyFlags & 0x2050004L) != 0L) {
+
+                // read !ViewDataBinding.safeUnbox(showTertiary) ? !ViewDataBinding.safeUnbox(showHint) : false
+                notShowTertiaryAndNotShowHint = ((notShowTertiary) ? (notShowHint) : (false));
+            if((dirtyFlags & 0x2050004L) != 0L) {
+                if(notShowTertiaryAndNotShowHint) {
+                        dirtyFlags1 |= 0x80L;
+                }
+                else {
+                        dirtyFlags1 |= 0x40L;
+                }
+            }
+        }
+        // This is the first half of the linkGroup test. The imageUrl part is added at the
+        // linkGroup step below.
+        if ((dirtyFlags & 0x2020600L) != 0L) {
+
+                // read linkText == null ? tertiaryLabel == null : false
+                linkTextAndTertiaryLabelNull = ((linkTextIsNull) ? (tertiaryLabelIsNull) : (false));
+            if((dirtyFlags & 0x2020600L) != 0L) {
+                if(linkTextAndTertiaryLabelNull) {
+                        dirtyFlags |= 0x8000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x4000000000000L;
+                }
+            }
+        }
+        // Bit 0x8000000000000 is set only when linkText and tertiaryLabel are both null. Only then
+        // does imageUrl decide linkGroupEmpty, so imageUrlIsNull is refreshed here.
+        if ((dirtyFlags & 0x8000000000000L) != 0L) {
+
+                // read imageUrl == null
+                imageUrlIsNull = (imageUrl) == (null);
+            if((dirtyFlags & 0x2000400L) != 0L) {
+                if(imageUrlIsNull) {
+                        dirtyFlags |= 0x800000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x400000000000L;
+                }
+            }
+        }
+        // dirtyFlags1 bit 0x80 is set only when showTertiary and showHint are both false. Only
+        // then is showFooter needed for nothingShown. Otherwise notShowFooter stays false, and
+        // nothingShown is false in any case.
+        if ((dirtyFlags1 & 0x80L) != 0L) {
+
+                // read ViewDataBinding.safeUnbox(showFooter)
+                showFooterUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
+            if((dirtyFlags & 0x2010000L) != 0L) {
+                if(showFooterUnboxed) {
+                        dirtyFlags |= 0x2000000000000L;
+                }
+                else {
+                        dirtyFlags |= 0x1000000000000L;
+                }
+            }
+
+                // read !ViewDataBinding.safeUnbox(showFooter)
+                notShowFooter = !showFooterUnboxed;
+        }
+        // headerLayout and divider hide only when linkText, tertiaryLabel and imageUrl are all
+        // null. Any one non-null value keeps both visible. The mask 0x2020600 combines the
+        // linkText, imageUrl and tertiaryLabel bits, so a change to any of the three recomputes
+        // this.
+        if ((dirtyFlags & 0x2020600L) != 0L) {
+
+                // read (linkText == null && tertiaryLabel == null) ? imageUrl == null : false
+                linkGroupEmpty = ((linkTextAndTertiaryLabelNull) ? (imageUrlIsNull) : (false));
+
+            // read linkGroupEmpty ? View.GONE : View.VISIBLE
+            linkGroupVisibility = ((linkGroupEmpty) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        }
+        // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false,
+        // with null counting as false. For example, showTertiary=null, showHint=false and
+        // showFooter=false make it VISIBLE, while bottomBar, layoutBottom and contentScroll all go
+        // GONE. So scrollBody is shown exactly when the other three sections are hidden.
+        if ((dirtyFlags & 0x2050004L) != 0L) {
+
+                // read (!ViewDataBinding.safeUnbox(showTertiary) && !ViewDataBinding.safeUnbox(showHint)) ? !ViewDataBinding.safeUnbox(showFooter) : false
+                nothingShown = ((notShowTertiaryAndNotShowHint) ? (notShowFooter) : (false));
+            if((dirtyFlags & 0x2050004L) != 0L) {
+                if(nothingShown) {
+                        dirtyFlags |= 0x8000000L;
+                }
+                else {
+                        dirtyFlags |= 0x4000000L;
+                }
+            }
+
+            // read nothingShown ? View.VISIBLE : View.GONE
+            scrollBodyVisibility = ((nothingShown) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        }
+        // batch finished
+        if ((dirtyFlags & 0x2200000L) != 0L) {
+            // Text and visibility are set together. A null actionLabel clears the text and makes
+            // the view GONE.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepOneText, actionLabel);
+            this.stepOneText.setVisibility(actionLabelVisibility);
+        }
+        if ((dirtyFlags & 0x2800000L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepTwoText, buttonLabel);
+            this.stepTwoText.setVisibility(buttonLabelVisibility);
+        }
+        if ((dirtyFlags & 0x2000001L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepThreeText, body);
+            this.stepThreeText.setVisibility(bodyVisibility);
+        }
+        if ((dirtyFlags & 0x2000008L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFourText, caption);
+            this.stepFourText.setVisibility(captionVisibility);
+        }
+        if ((dirtyFlags & 0x2000100L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFiveText, heading);
+            this.stepFiveText.setVisibility(headingVisibility);
+        }
+        if ((dirtyFlags & 0x2002000L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepSixText, subheading);
+            this.stepSixText.setVisibility(subheadingVisibility);
+        }
+        // Uses the same combined mask as the nothingShown step, so scrollBody is updated whenever
+        // any of its three inputs changes.
+        if ((dirtyFlags & 0x2050004L) != 0L) {
+            this.scrollBody.setVisibility(scrollBodyVisibility);
+        }
+        // frameContainer and layoutMiddle are always updated together, so exactly one of them is
+        // visible after each pass.
+        if ((dirtyFlags & 0x2000002L) != 0L) {
+            this.frameContainer.setVisibility(frameContainerVisibility);
+            this.layoutMiddle.setVisibility(layoutMiddleVisibility);
+        }
+        // rootLayout and spacer both follow showSecondary and are never shown separately.
+        if ((dirtyFlags & 0x2000080L) != 0L) {
+            this.rootLayout.setVisibility(showSecondaryVisibility);
+            this.spacer.setVisibility(showSecondaryVisibility);
+        }
+        // A null drawable both clears the image and makes the view GONE. This applies to all six
+        // images.
+        if ((dirtyFlags & 0x2400000L) != 0L) {
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
+            this.imageOne.setVisibility(iconOneVisibility);
+        }
+        if ((dirtyFlags & 0x2100000L) != 0L) {
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
+            this.imageTwo.setVisibility(iconTwoVisibility);
+        }
+        if ((dirtyFlags & 0x2008000L) != 0L) {
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
+            this.imageThree.setVisibility(iconThreeVisibility);
+        }
+        if ((dirtyFlags & 0x2004000L) != 0L) {
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
+            this.imageFour.setVisibility(iconFourVisibility);
+        }
+        if ((dirtyFlags & 0x2000800L) != 0L) {
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
+            this.imageFive.setVisibility(iconFiveVisibility);
+        }
+        if ((dirtyFlags & 0x2000020L) != 0L) {
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
+            this.imageSix.setVisibility(iconSixVisibility);
+        }
+        // bottomBar follows showTertiary alone. A null value hides it.
+        if ((dirtyFlags & 0x2040000L) != 0L) {
+            this.bottomBar.setVisibility(showTertiaryVisibility);
+        }
+        if ((dirtyFlags & 0x2000004L) != 0L) {
+            this.layoutBottom.setVisibility(layoutBottomVisibility);
+        }
+        // Click listeners are attached only when the full-invalidate bit is set: once from the
+        // constructor, and again on each invalidateAll. No per-variable setter reattaches them.
+        if ((dirtyFlags & 0x2000000L) != 0L) {
+            this.textOne.setOnClickListener(mFirstClickListener);
+            this.closingText.setOnClickListener(mSecondClickListener);
+            this.hintText.setOnClickListener(mThirdClickListener);
+        }
+        if ((dirtyFlags & 0x2000200L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
+            this.textOne.setVisibility(tertiaryLabelVisibility);
+        }
+        if ((dirtyFlags & 0x2000040L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textTwo, footerText);
+            this.textTwo.setVisibility(footerTextVisibility);
+        }
+        if ((dirtyFlags & 0x2000050L) != 0L) {
+            this.buttonBar.setVisibility(hintGroupVisibility);
+            this.separator.setVisibility(hintGroupVisibility);
+        }
+        if ((dirtyFlags & 0x2020000L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.closingText, linkText);
+            this.closingText.setVisibility(linkTextVisibility);
+        }
+        if ((dirtyFlags & 0x2020600L) != 0L) {
+            this.headerLayout.setVisibility(linkGroupVisibility);
+            this.divider.setVisibility(linkGroupVisibility);
+        }
+        // titleText keeps its place in the layout when hintLabel is null, because it uses
+        // INVISIBLE.
+        if ((dirtyFlags & 0x2000010L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, hintLabel);
+            this.titleText.setVisibility(titleTextVisibility);
+        }
+        // contentScroll follows showFooter alone. A null value hides it.
+        if ((dirtyFlags & 0x2010000L) != 0L) {
+            this.contentScroll.setVisibility(showFooterVisibility);
+        }
+        // hintText displays the imageUrl string as its text and is GONE when that string is null.
+        if ((dirtyFlags & 0x2000400L) != 0L) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, imageUrl);
+            this.hintText.setVisibility(imageUrlVisibility);
+        }
+    }
+    // callback impls
+    @Override
+    public final void onClickAt(int callbackArg_0, View callbackArg_1) {
+        // item != null
+        boolean itemJavaLangObjectNull = false;
+
+        // The ids come from the listeners built in the constructor. An id not listed here does
+        // nothing.
+        switch(callbackArg_0) {
+            case 3: {
+                // item
+                SmartBrariZoViewModel item = mItem;
+                // item != null
+                itemJavaLangObjectNull = (item) != (null);
+                // A click while item is null is ignored. No command is sent and nothing is stored
+                // for later.
+                if (itemJavaLangObjectNull) {
+
+                    item.sendPrimaryCommand();
+                }
+                break;
+            }
+            case 2: {
+                // item
+                SmartBrariZoViewModel item = mItem;
+                // item != null
+                itemJavaLangObjectNull = (item) != (null);
+                if (itemJavaLangObjectNull) {
+
+                    item.sendSecondaryCommand();
+                }
+                break;
+            }
+            case 1: {
+                // item
+                SmartBrariZoViewModel item = mItem;
+                // item != null
+                itemJavaLangObjectNull = (item) != (null);
+                if (itemJavaLangObjectNull) {
+
+                    // Reads the command from commandSource at click time and hands it to
+                    // commandMessage.postValue, so the value is taken fresh on every click.
+                    java.lang.String cmdMsg = item.commandSource.getCommand();
+                    item.commandMessage.postValue(cmdMsg);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * Marker interface with no members; CacheSettings implements it.
+ */
+public interface Loadable {
+}

@@ -1,0 +1,259 @@
+package app.cms.core;
+
+import j.c0;
+import j.f0;
+import j.h0;
+import j.x;
+import j.z;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataTask extends RetryableTask {
+    /**
+     * One client shared by all DataTask instances, built on first use by buildClient.
+     */
+    public static z httpClient;
+
+    /**
+     * Reads the current token on each call; a null token gives "Bearer null".
+     */
+    public static String buildAuthHeader() {
+        CloudService cloudService = (CloudService) DownloadEngine.getInstance();
+        String clientToken = cloudService.accessToken;
+        return "Bearer " + clientToken;
+    }
+
+    @Override
+    public void onCancel() {
+        // Same tag string as the requests built in getWithRetry and delete.
+        cancelByTag(httpClient, "cmsLibDataTask");
+    }
+
+    @Override
+    public boolean needsRetry(f0 response, int maxRetry, int currentRetry) {
+        // Retries only while attempts remain: on 504, or on 500 whose JSON body has a code from
+        // 1000 to 1999.
+        int statusCode = response.c_4;
+        boolean hasNext = hasRetriesLeft(maxRetry, currentRetry);
+        if (!hasNext) {
+            return false;
+        }
+
+        switch (statusCode) {
+            case 504:
+                return true;
+            case 500:
+                try {
+                    // A missing code reads as 0 and is not retried; any failure reading or parsing
+                    // the body is logged and means no retry.
+                    int internalStatusCode = new JSONObject(response.h(1024).x()).optInt("code", 0);
+                    if (internalStatusCode >= 1000 && internalStatusCode < 2000) {
+                        return true;
+                    }
+                } catch (Exception e) {
+                    CcsLog.errorWithException("needsRetry get error response body failed. ", e);
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    public JSONObject get(String url) {
+        // A plain get does not poll on 202 responses.
+        return getWithRetry(url, false);
+    }
+
+    public JSONObject getWithRetry(String url, boolean retryAccepted) {
+        CcsLog.info("DataTask get. url=" + url);
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String authHeader = buildAuthHeader();
+        z networkClient = buildClient();
+
+        c0.a_2 builder = new c0.a_2();
+        builder.e(url);
+        builder.b("User-Agent", userAgent);
+        builder.b("Authorization", authHeader);
+        builder.d("cmsLibDataTask");
+        c0 httpRequest = builder.a();
+
+        f0 response;
+        try {
+            // execute request
+            response = execute(networkClient, httpRequest);
+        } catch (IOException e) {
+            CcsLog.errorWithException("DataTask get failed", e);
+            // I/O failure and cancellation are both rethrown as CcsException; cancellation uses
+            // code 1003.
+            throw new CcsException(e);
+        } catch (CancelException e) {
+            throw new CcsException(1003, "Canceled");
+        }
+        int httpStatus = response.c_4;
+
+        // 1202 is the replaced 202 status set by the network interceptor
+        if (1202 == httpStatus && retryAccepted) {
+            CcsLog.info("DataTask get. 202 retry.");
+            final int intervalTime = ((CloudService) DownloadEngine.getInstance()).config.connectTimeout;
+            // Polls after connectTimeout ms until the status is no longer 1202, with no attempt
+            // limit; each poll runs the full retry loop of execute.
+            do {
+                // waiting
+                long ms = intervalTime;
+                synchronized (this) {
+                    try {
+                        wait(ms);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+
+                try {
+                    // execute request again.
+                    response = execute(networkClient, httpRequest);
+                    httpStatus = response.c_4;
+                } catch (IOException e) {
+                    CcsLog.errorWithException("DataTask get failed", e);
+                    throw new CcsException(e);
+                } catch (CancelException e) {
+                    throw new CcsException(1003, "Canceled");
+                }
+            } while (1202 == httpStatus);
+            CcsLog.info("DataTask get. 202 retry end.");
+        }
+
+        String body = null;
+        try {
+            final h0 responseBody = response.g;
+            if (responseBody != null) {
+                body = responseBody.x();
+            }
+        } catch (IOException e) {
+            CcsLog.errorWithException("DataTask get failed", e);
+            throw new CcsException(e);
+        }
+
+        // Only 200 counts as success and a 200 without a body is error 1099. With retryAccepted
+        // false, a 1202 also ends up in parseErrorResponse.
+        if (200 == httpStatus) {
+            if (body != null) {
+                try {
+                    return new JSONObject(body);
+                } catch (JSONException e) {
+                    CcsLog.errorWithException("DataTask get json parse failed", e);
+                    throw new CcsException(e);
+                }
+            } else {
+                CcsLog.error("DataTask get json body is null");
+                throw new CcsException(1099, "DataTask get failed");
+            }
+        } else {
+            throw new CcsException(parseErrorResponse(httpStatus, body));
+        }
+
+    }
+
+    /**
+     * Unlike get, a 200 with a missing or non-JSON body returns an empty JSONObject instead of
+     * throwing.
+     */
+    public JSONObject delete(String url) {
+        CcsLog.info("DataTask delete. url=" + url);
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String authHeader = buildAuthHeader();
+        z networkClient = buildClient();
+
+        c0.a_2 builder = new c0.a_2();
+        builder.e(url);
+        builder.b("User-Agent", userAgent);
+        builder.b("Authorization", authHeader);
+        builder.c("DELETE", j.k0.e_2.e);
+        builder.d("cmsLibDataTask");
+        c0 httpRequest = builder.a();
+
+        f0 response;
+        try {
+            // execute request
+            response = execute(networkClient, httpRequest);
+        } catch (IOException e) {
+            CcsLog.errorWithException("DataTask delete failed", e);
+            throw new CcsException(e);
+        } catch (CancelException e) {
+            throw new CcsException(1003, "Canceled");
+        }
+        int httpStatus = response.c_4;
+
+        String body = null;
+        try {
+            final h0 responseBody = response.g;
+            if (responseBody != null) {
+                body = responseBody.x();
+            }
+        } catch (IOException e) {
+            CcsLog.errorWithException("DataTask post failed", e);
+            throw new CcsException(e);
+        }
+        if (200 == httpStatus) {
+            if (body != null) {
+                try {
+                    return new JSONObject(body);
+                } catch (JSONException e) {
+                    CcsLog.errorWithException("DataTask get json parse failed", e);
+                }
+            }
+        } else {
+            throw new CcsException(parseErrorResponse(httpStatus, body));
+        }
+        return new JSONObject();
+    }
+
+    public final z buildClient() {
+        // Made on every call but used only when a new client is built, so a cached client keeps
+        // the wrapper of the task that first built it.
+        final TaskListenerWrapper wrapper = new TaskListenerWrapper(this);
+        if (httpClient != null) {
+            return httpClient;
+        }
+
+        CloudService cloudService = (CloudService) DownloadEngine.getInstance();
+        final DownloadEngine.DownloadConfig config = cloudService.config;
+
+        z.b_2 clientBuilder = new z.b_2();
+        // set network timeout
+        clientBuilder.c(60000L, TimeUnit.MILLISECONDS);
+        // One timeout is fixed at 60000 ms; the other comes from config.readTimeout.
+        clientBuilder.b((long) config.readTimeout, TimeUnit.MILLISECONDS);
+        // network interceptor: replaces status 202 with 1202, otherwise tracks body read progress
+        clientBuilder.a(new x() {
+            @Override
+            public f0 a(x.a_2 chain) {
+                final j.k0.h.f_2 realChain = (j.k0.h.f_2) chain;
+                final f0 originalResponse = realChain.a(realChain.e);
+
+                // 1202 lies outside the three-digit HTTP range, so it cannot be confused with a
+                // real status; getWithRetry polls on it.
+                if (originalResponse.c_4 == 202) {
+                    CcsLog.debug("DataTask. addNetworkInterceptor. replace http status code 202");
+                    f0.a_2 builder = new f0.a_2(originalResponse);
+                    builder.c_4 = 1202;
+                    return builder.b();
+                } else {
+                    f0.a_2 builder = new f0.a_2(originalResponse);
+                    // Wraps the body so reads report percent progress to this task's
+                    // progressTracker.
+                    builder.g = new ProgressResponseBody(originalResponse.g, wrapper);
+                    return builder.b();
+                }
+            }
+        });
+        // create http client
+        httpClient = new z(clientBuilder);
+        CcsLog.debug("DataTask default timeout=" + httpClient.z_2);
+        return httpClient;
+    }
+
+}

@@ -1,0 +1,126 @@
+package app.cms.core;
+
+/**
+ * DownloadTask casts instance to CloudService, so assigning any other subclass to instance makes
+ * downloads throw ClassCastException.
+ */
+public abstract class DownloadEngine {
+
+    public static DownloadEngine instance;
+
+    public static DownloadEngine getInstance() {
+        // Created lazily on first call; later calls return the same object unless instance is
+        // reassigned.
+        if (instance == null) {
+            instance = new CloudService();
+        }
+        return instance;
+    }
+
+    public abstract void fetchServiceList(ResultCallback callback);
+
+    public abstract void fetch(String url, String value, DownloadCallback callback);
+
+    public abstract void upload(String name, String filename, String contents, FileDownloadCallback callback);
+
+    public abstract void request(String uuid, String key, int variability, int region, ProgressCallback progressCallback);
+
+    public abstract void setStatusCallback(String taskId, StatusCallback callback);
+
+    public abstract void setLogCallback(String taskId, LogCallback callback);
+
+    public interface CodeCallback {
+        void onCode(int code);
+    }
+
+    /**
+     * 异常消息回调
+     */
+    public interface ErrorCallback {
+        /**
+         * Error出现错误
+         *
+         * @param errorInfo 错误
+         */
+        void onError(ErrorInfo errorInfo);
+    }
+
+    /**
+     * Every callback type below adds nothing to onCode and onError; they differ only by name.
+     */
+    public interface CompleteCallback extends CodeCallback, ErrorCallback {
+    }
+
+    public interface StatusCallback extends CodeCallback, ErrorCallback {
+
+    }
+
+    public interface LogCallback extends CodeCallback, ErrorCallback {
+
+    }
+
+    public interface DownloadCallback extends CodeCallback, ErrorCallback {
+    }
+
+    public interface FileDownloadCallback extends CodeCallback, ErrorCallback {
+    }
+
+    public interface ProgressCallback extends CodeCallback, ErrorCallback {
+
+    }
+
+    public interface ResultCallback extends CodeCallback, ErrorCallback {
+    }
+
+    /**
+     * code and error stay null unless set.
+     */
+    public static class DownloadException {
+        public String message;
+        public String code = null;
+        public String error = null;
+    }
+
+    public enum LogLevel {
+        LogLevelError,
+        LogLevelInfo,
+        LogLevelDebug,
+        LogLevelNone
+    }
+
+    /**
+     * Timeouts are in milliseconds. DownloadTask reads readTimeout only when it builds its shared
+     * client, so later changes do not reach it.
+     */
+    public static class DownloadConfig {
+
+        public int retryCount = 3;
+
+        public int connectTimeout = 1000;
+
+        public int readTimeout = 5000;
+
+        public LogLevel logLevel = LogLevel.LogLevelInfo;
+
+        public String proxyHost = null;
+    }
+
+    public static class ErrorInfo {
+        public int errorCode;
+        public String errorDescription;
+
+        public ErrorInfo(int code, String description) {
+            errorCode = code;
+            errorDescription = description;
+        }
+
+        @Override
+        public String toString() {
+            return "ErrorInfo{" +
+                    "errorCode=" + errorCode +
+                    ", errorDescription='" + errorDescription + '\'' +
+                    '}';
+        }
+    }
+
+}

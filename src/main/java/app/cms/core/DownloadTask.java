@@ -1,0 +1,129 @@
+package app.cms.core;
+
+import j.c0;
+import j.f0;
+import j.z;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 文件下载
+ */
+public class DownloadTask extends RetryableTask {
+
+    private static final String DOWNLOAD_TAG = "cmsLibDownloadTask";
+
+    /**
+     * Built once and shared by all tasks; the timeouts and the interceptor's listener come from
+     * the first download.
+     */
+    public static z client;
+
+    @Override
+    public void onCancel() {
+        cancelByTag(client, DOWNLOAD_TAG);
+    }
+
+    /**
+     * Blocks until the whole body is written to valuePath; any failure, non-200 status or
+     * cancellation ends in CcsException.
+     */
+    public void download(final String url, final String valuePath) throws CcsException {
+        File file = new File(valuePath);
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        final RetryableTask.ProgressListener listener = new RetryableProgress(this);
+
+        // 创建OkHttpClient对象
+        if (client == null) {
+            z.b_2 builder = new z.b_2();
+            builder.c(120000, TimeUnit.MILLISECONDS);
+            DownloadEngine.DownloadConfig config = ((CloudService) DownloadEngine.getInstance()).config;
+            builder.b(config.readTimeout, TimeUnit.MILLISECONDS);
+            builder.a(new ProgressInterceptor(this, listener));
+            client = new z(builder);
+        }
+
+        f0 response;
+
+        try {
+            c0.a_2 builder = new c0.a_2();
+            builder.e(url);
+            builder.b("User-Agent", userAgent);
+            // The tag lets onCancel find and cancel this request through cancelByTag.
+            builder.d(DOWNLOAD_TAG);
+            response = this.execute(client, builder.a());
+        } catch (IOException ex) {
+            GlobalContext.logException("DownloadTask download failed", ex);
+            throw new CcsException(ex);
+        } catch (CancelException ex) {
+            throw new CcsException(1003, "Canceled");
+        }
+
+        int code = response.c_4;
+        // Only 200 succeeds; any other status, even another 2xx, becomes the error code.
+        if (HttpURLConnection.HTTP_OK == code) {
+            InputStream ins = response.g.s().G();
+            byte[] bys = new byte[1024];
+            byte[] bytes = null;
+            ByteArrayOutputStream baos = null;
+            // The whole body is buffered first, so the file is opened only after a complete read;
+            // a failed read leaves it untouched.
+            try {
+                baos = new ByteArrayOutputStream();
+                int len;
+                while ((len = ins.read(bys)) != -1) {
+                    baos.write(bys, 0, len);
+
+                    // Checked once per chunk of up to 1024 bytes; partial data is dropped.
+                    if (this.cancelled) {
+                        throw new CcsException(1003, "Download Canceled");
+                    }
+                }
+                bytes = baos.toByteArray();
+            } catch (CcsException e) {
+                // Rethrown so the generic catch below does not swallow a cancellation.
+                throw e;
+            } catch (Exception e) {
+                // a failed read leaves bytes null and is reported below
+                GlobalContext.logException("DownloadTask download failed", e);
+            } finally {
+                try {
+                    if (ins != null) {
+                        ins.close();
+                    }
+                    if (baos != null) {
+                        baos.close();
+                    }
+                } catch (Exception e) {
+                    GlobalContext.logException("DownloadTask download failed", e);
+                    throw new CcsException(e);
+                }
+            }
+
+            if (bytes != null) {
+                try {
+                    FileOutputStream ous = new FileOutputStream(file);
+                    ous.write(bytes, 0, bytes.length);
+                    ous.flush();
+                    ous.getFD().sync();
+                    ous.close();
+                } catch (IOException e) {
+                    GlobalContext.logException("DownloadTask download failed", e);
+                    throw new CcsException(e);
+                }
+            } else {
+                GlobalContext.logError("DownloadTask download failed");
+                throw new CcsException(1099, "Download Failed.");
+            }
+        } else {
+            throw new CcsException(code, "DownloadTask download failed.");
+        }
+    }
+
+}

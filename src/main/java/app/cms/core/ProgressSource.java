@@ -1,0 +1,37 @@
+package app.cms.core;
+
+import k.e_2;
+import k.j_2;
+import k.y;
+
+public class ProgressSource extends j_2 {
+    public long bytesRead = 0;
+    public final RetryableTask.ProgressResponseBody responseBody;
+
+    public ProgressSource(RetryableTask.ProgressResponseBody responseBody, y delegate) {
+        super(delegate);
+        this.responseBody = responseBody;
+    }
+
+    @Override
+    public long v(e_2 sink, long byteCount) {
+        // A -1 from the wrapped source marks end of stream and adds nothing to the running total.
+        final long bytesRead = a.v(sink, byteCount);
+        // Progress is reported only when the body length is known and positive, which also keeps
+        // the division below from dividing by zero.
+        if (responseBody.body.h() > 0) {
+            this.bytesRead += (bytesRead != -1 ? bytesRead : 0);
+            RetryableTask.ProgressListener listener = responseBody.listener;
+            long contentLength = responseBody.body.h();
+            // The listener must be a TaskListenerWrapper or this cast throws.
+            TaskListenerWrapper weakListener = (TaskListenerWrapper) listener;
+            if (weakListener.task.progressTracker != null) {
+                // Percent of the whole body, e.g. 512 of 2048 bytes gives 25.
+                long progress = this.bytesRead * 100 / contentLength;
+                CcsLog.debug("progress : " + progress + "% done");
+                weakListener.task.progressTracker.onCode((int) progress);
+            }
+        }
+        return bytesRead;
+    }
+}

@@ -1,0 +1,13 @@
+package app.config;
+
+import androidx.annotation.Nullable;
+
+public class ArrayHolderDelta
+{
+
+    /**
+     * Static slot for a parsed plist array; null until assigned.
+     */
+    @Nullable
+    public static PlistParser.PlistArrayNode value = null;
+}

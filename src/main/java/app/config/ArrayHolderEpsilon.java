@@ -1,0 +1,12 @@
+package app.config;
+
+import androidx.annotation.Nullable;
+
+public final class ArrayHolderEpsilon
+{
+    /**
+     * Static slot for a parsed plist array; null until assigned.
+     */
+    @Nullable
+    public static PlistParser.PlistArrayNode value = null;
+}

@@ -1,0 +1,7 @@
+package app.connection;
+
+/**
+ * Marker interface for HTTPS connection providers.
+ */
+public interface ConnectionTarget {
+}

@@ -1,0 +1,7 @@
+package app.connection;
+
+/**
+ * Marker interface for printer connectors.
+ */
+public interface Connector {
+}

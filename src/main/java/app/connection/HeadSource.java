@@ -1,0 +1,23 @@
+package app.connection;
+
+import app.domain.velvanex.model.SetupGuideUrl;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+/**
+ * Emits an opened HTTPS connection to a setup guide URL.
+ */
+public final class HeadSource implements ObservableOnSubscribe {
+    public final SetupGuideUrl url;
+
+    public HeadSource(SetupGuideUrl url) {
+        this.url = url;
+    }
+
+    /**
+     * No request method is set here, so the connection uses the default GET.
+     */
+    @Override
+    public final void subscribe(ObservableEmitter emitter) { HttpConnector.probeConnection(this.url, emitter); }
+}

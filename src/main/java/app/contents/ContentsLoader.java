@@ -1,0 +1,237 @@
+package app.contents;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import app.domain.velvanex.model.KeyValue;
+import app.domain.velvanex.model.StreamHolder;
+import app.print.context.PrinterHelper;
+import app.print.image.ImageUtil;
+
+import g.a.n;
+import g.a.o;
+import g.a.r;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ContentsLoader implements ContentsSource {
+    public Context context;
+
+    public ContentsLoader() {
+        this.context = MyApplication.getAppContext();
+    }
+
+    /**
+     * Reads contents.xml from the contents directory and passes its whole text to the emitter
+     * through b; a read failure escapes as IOException.
+     */
+    public void emitContents(o<String> emitter) throws java.io.IOException {
+        String localeFileFullPath = PrinterHelper.getContentsDir(this.context) + "/" + "contents.xml";
+        final String contents = PrinterHelper.readTextFile(localeFileFullPath);
+        ((g.a.w.e.e.a_2.a_3) emitter).b(contents);
+    }
+
+    /**
+     * Tries <printerName>.xml first, then EN.xml in the same directory; if neither exists, the
+     * emitter gets an IllegalStateException through a instead of a value.
+     */
+    public void emitNamedContents(final String printerName, o<String> emitter) throws IOException {
+        String localeFileFullPath = PrinterHelper.getPrinterStringsDir(this.context) + "/" + printerName + ".xml";
+
+        File xmlFile = new File(localeFileFullPath);
+
+        if (xmlFile.exists() == true) {
+            final String printerNames = PrinterHelper.readTextFile(localeFileFullPath);
+
+            ((g.a.w.e.e.a_2.a_3) emitter).b(printerNames);
+        } else {
+            String localeFileFullPathFallback = PrinterHelper.getPrinterStringsDir(this.context) + "/" + "EN.xml";
+            File xmlFileFallback = new File(localeFileFullPathFallback);
+
+            if (xmlFileFallback.exists() == true) {
+                final String printerNames = PrinterHelper.readTextFile(localeFileFullPathFallback);
+
+                ((g.a.w.e.e.a_2.a_3) emitter).b(printerNames);
+            } else {
+                RuntimeException error = new IllegalStateException("velvanex gs contents error.");
+                ((g.a.w.e.e.a_2.a_3) emitter).a(error);
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public n<KeyValue> loadContents() {
+        // This resource string picks the per-printer file, so a name X reads X.xml.
+        final String contentsName = this.context.getString(R.string.appli_printer_name);
+        n<String> contentsEmitter = n.d(new ContentsEmitter(this));
+        n<String> namedContentsEmitter = n.d(new NamedContentsEmitter(this, contentsName));
+        ContentPairZipper zipper = ContentPairZipper.INSTANCE;
+
+        g.a.w.b.b_2.a(contentsEmitter, "source1 is null");
+        g.a.w.b.b_2.a(namedContentsEmitter, "source2 is null");
+        g.a.w.b.b_2.a(zipper, "f is null");
+        g.a.w.b.a_2.a_3 zipFunction = new g.a.w.b.a_2.a_3<>(zipper);
+        // Keep this order: the zipper takes its first argument as the key and its second as the
+        // value.
+        r[] sources = new r[2];
+        sources[0] = contentsEmitter;
+        sources[1] = namedContentsEmitter;
+        g.a.w.b.b_2.a(zipFunction, "zipper is null");
+        g.a.w.b.b_2.a(sources, "sources is null");
+        return new g.a.w.e.e.o<>(sources, zipFunction);
+    }
+
+    /**
+     * Deletes children before their directory, because a non-empty directory cannot be deleted.
+     * Returns quietly when dirObj does not exist, and skips the children when listFiles returns
+     * null.
+     */
+    public final void deleteRecursively(File dirObj) {
+        try {
+            if (!dirObj.exists())
+                return;
+            if (dirObj.isDirectory()) {
+                File[] files = dirObj.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        deleteRecursively(file);
+                    }
+                }
+            }
+            dirObj.delete();
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    /**
+     * Extracts every file entry of the stream under the smart GS root. Directory entries are
+     * skipped because parent folders are built from each file path. On any failure both streams
+     * are closed and the error is rethrown unchecked.
+     */
+    public g.a.a_2 unzipContents(final StreamHolder holder) {
+        final String strPathOfVelvaNexDirectoryRoot = PrinterHelper.getVelvaNexRootDir(this.context);
+        final File velvaNexDir = new File(strPathOfVelvaNexDirectoryRoot);
+        if (!velvaNexDir.exists()) {
+            ImageUtil.createDirectoryPath(strPathOfVelvaNexDirectoryRoot, true);
+        }
+
+        String strPathOfVelvaNexDirectory = velvaNexDir.getPath();
+        String[] nameSplitArray;
+        String errorString = "Unzip Error for SecutiryExcepiton";
+        File tmpDir;
+        File rootOutputDir = new File(strPathOfVelvaNexDirectory);
+
+        BufferedOutputStream bufferedOutputStream = null;
+        ZipInputStream in = null;
+
+        try {
+            in = new ZipInputStream(holder.stream);
+
+            ZipEntry zipEntry = null;
+            File zipEntryFile;
+
+            while ((zipEntry = in.getNextEntry()) != null) {
+                zipEntryFile = new File(zipEntry.getName());
+                if (zipEntry.isDirectory() == false) {
+                    // Every created directory and output file must have this canonical root as a
+                    // prefix; an entry whose .. segments resolve outside it raises
+                    // SecurityException.
+                    String strTMP = rootOutputDir.getCanonicalPath();
+
+                    nameSplitArray = zipEntry.getName().split("/");
+                    // Create each parent directory of the entry, checking it stays inside the root
+                    String tmpResultPath = strPathOfVelvaNexDirectory;
+                    // Stops before the last segment, which is the file name. For example,
+                    // a/b/c.txt creates root/a, then root/a/b.
+                    for (int loop = 0; loop < nameSplitArray.length - 1; loop++) {
+                        String tmpString;
+                        tmpResultPath = tmpResultPath + "/" + nameSplitArray[loop];
+                        tmpDir = new File(tmpResultPath);
+
+                        tmpString = tmpDir.getCanonicalPath();
+                        if (tmpString != null && tmpString.startsWith(strTMP)) {
+                        } else {
+                            throw new SecurityException(errorString);
+                        }
+
+                        // mkdir makes only one level, which is enough because the path grows one
+                        // segment per pass; an existing directory is left as it is.
+                        tmpDir.mkdir();
+                    }
+
+                    StringBuilder retPath = new StringBuilder();
+                    retPath.append(rootOutputDir.getPath()).append("/");
+                    retPath.append(zipEntryFile.toString());
+                    File file_temp = new File(retPath.toString());
+                    // The file path is checked on its own because its last segment never passes
+                    // through the loop above.
+                    String tmpString = file_temp.getCanonicalPath();
+                    if (tmpString != null && tmpString.startsWith(strTMP)) {
+                    } else {
+                        throw new SecurityException(errorString);
+                    }
+
+                    String retFilePath = rootOutputDir.getPath() + "/" + zipEntryFile.toString();
+
+                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(retFilePath));
+                    // Copies the current entry in 1024-byte chunks until read returns -1 at the
+                    // end of that entry.
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        bufferedOutputStream.write(buffer, 0, len);
+                    }
+
+                    in.closeEntry();
+
+                    // Closing after each entry keeps only one output file open; setting the field
+                    // to null keeps the later close from running on it again.
+                    if (bufferedOutputStream != null) {
+                        bufferedOutputStream.close();
+                        bufferedOutputStream = null;
+                    }
+                }
+            }
+            in.close();
+
+            if (bufferedOutputStream != null) {
+                bufferedOutputStream.close();
+                bufferedOutputStream = null;
+            }
+        } catch (Throwable e) {
+            // If a close fails here, that error is thrown in place of e.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            } catch (Throwable closeError) {
+                throw ContentsLoader.<RuntimeException>sneakyThrow(closeError);
+            }
+            throw ContentsLoader.<RuntimeException>sneakyThrow(e);
+        }
+
+        // Reached only when every entry was extracted without an error.
+        return g.a.w.e.a.c_2.a;
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable leaves unchanged. The declared return
+        // only lets callers write throw sneakyThrow(...); it never returns.
+        throw (T) thrown;
+    }
+}

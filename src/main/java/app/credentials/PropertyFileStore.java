@@ -1,0 +1,185 @@
+package app.credentials;
+
+import app.error.AtpException;
+import app.security.crypto.HttpUtils;
+import app.print.image.ImageUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * Handles one properties file in one directory. Both fields stay null unless initialize gets
+ * non-empty names.
+ */
+public class PropertyFileStore {
+    public File directory;
+    public String fileName;
+
+    public PropertyFileStore(String storeDir, String storeName) {
+        this.directory = null;
+        this.fileName = null;
+        initialize(storeDir, storeName);
+    }
+
+    /**
+     * A file that does not exist gives an empty Properties, not an error. An empty name throws
+     * code 1001, and a read failure throws code 1003.
+     */
+    public Object readProperties(String fn) throws AtpException {
+        if (!HttpUtils.isNullOrEmpty(fn)) {
+            File file = ImageUtil.getValidatedFile(this.directory, fn);
+            Properties prop = new Properties();
+            InputStream fis = null;
+            try {
+                if (!ImageUtil.isExistingFile(file)) {
+                    return new Properties();
+                }
+                fis = ImageUtil.openFileInputStream(file);
+                prop.load(fis);
+            } catch (IOException e2) {
+                AtpException atpException = new AtpException(1003, e2.getMessage(), e2);
+                throw atpException;
+            } finally {
+                // A failed close is ignored; the properties are already loaded by then.
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+            return prop;
+        }
+        AtpException atpException2 = new AtpException(1001);
+        throw atpException2;
+    }
+
+    /**
+     * Returns silently, leaving both fields null, when either name is empty. Later reads, saves
+     * and deletes then throw.
+     */
+    public final void initialize(String dirName, String storeFileName) {
+        PropertyFileStore propertyFileStore = this;
+        if (HttpUtils.isNullOrEmpty(dirName)) {
+            return;
+        }
+        if (!HttpUtils.isNullOrEmpty(storeFileName)) {
+            if (dirName != null) {
+                File file = new File(dirName);
+                // A plain file at the directory path would make mkdirs fail, so it is deleted
+                // first.
+                if (ImageUtil.isExistingFile(file) && !file.isDirectory()) {
+                    file.delete();
+                }
+                if (!ImageUtil.isExistingFile(file)) {
+                    file.mkdirs();
+                }
+                propertyFileStore.directory = file;
+                propertyFileStore.fileName = storeFileName;
+                return;
+            }
+            // Thrown unchecked, so neither this method nor the constructor needs a throws clause.
+            throw sneakyThrow(new AtpException(1000, "app dirname is null."));
+        }
+    }
+
+    /**
+     * A failed cast of the readProperties result is reported as code 102.
+     */
+    public Properties loadProperties() throws AtpException {
+        String fn = this.fileName;
+        try {
+            return (Properties) readProperties(fn);
+        } catch (ClassCastException cce) {
+            AtpException atpException = new AtpException(102, cce.getMessage(), cce);
+            throw atpException;
+        }
+    }
+
+    /**
+     * Error codes: code 1001 for an empty name, 1000 for a null directory, 1099 when the file
+     * cannot be created, and 1004 when the write fails.
+     */
+    public void saveProperties(Properties prop) throws AtpException {
+        String fileName2 = this.fileName;
+        if (!HttpUtils.isNullOrEmpty(fileName2)) {
+            File fileDir = this.directory;
+            if (fileDir != null) {
+                if (fileName2 != null) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(fileDir.getPath());
+                    sb.append('/');
+                    sb.append(fileName2);
+                    String origPath = sb.toString();
+                    ImageUtil.requirePath(origPath);
+                    File file = new File(origPath);
+                    // The old file is removed and recreated empty before store runs. Its earlier
+                    // contents are gone even if the write then fails.
+                    if (ImageUtil.isExistingFile(file)) {
+                        file.delete();
+                    }
+                    try {
+                        file.createNewFile();
+                    } catch (IOException e2) {
+                        AtpException atpException2 = new AtpException(1099, e2.getMessage(), e2);
+                        throw atpException2;
+                    }
+                    OutputStream fos = null;
+                    try {
+                        fos = ImageUtil.openFileOutputStream(file);
+                        prop.store(fos, null);
+                    } catch (IOException e1) {
+                        throw new AtpException(1004, e1.getMessage(), e1);
+                    } catch (Throwable th) {
+                        throw new AtpException(1004, th.getMessage(), th);
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                    }
+                } else {
+                    AtpException atpException3 = new AtpException(1001, "createNewFile fileName is null.");
+                    throw atpException3;
+                }
+            } else {
+                AtpException atpException4 = new AtpException(1000, "createNewFile fileDir is null.");
+                throw atpException4;
+            }
+        } else {
+            AtpException atpException5 = new AtpException(1001);
+            throw atpException5;
+        }
+    }
+
+    /**
+     * A file that is not there is not an error. The result of delete is not checked.
+     */
+    public void deleteFile() throws AtpException {
+        String fileName2 = this.fileName;
+        if (this.directory != null) {
+            if (!HttpUtils.isNullOrEmpty(fileName2)) {
+                File file = ImageUtil.getValidatedFile(this.directory, fileName2);
+                if (file.exists()) {
+                    file.delete();
+                }
+                return;
+            }
+            AtpException atpException = new AtpException(1001);
+            throw atpException;
+        }
+        AtpException atpException2 = new AtpException(1000);
+        throw atpException2;
+    }
+
+    // Lets a checked exception escape a method that does not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

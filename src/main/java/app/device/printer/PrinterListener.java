@@ -1,0 +1,3 @@
+package app.device.printer;
+
+public interface PrinterListener {}

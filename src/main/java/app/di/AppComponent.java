@@ -1,0 +1,8 @@
+package app.di;
+
+/**
+ * Marker interface with no members; AppHolder implements it.
+ */
+public interface AppComponent {
+
+}

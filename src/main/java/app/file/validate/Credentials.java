@@ -1,0 +1,12 @@
+package app.file.validate;
+
+/*
+ * Credentials container.
+ *
+ */
+public class Credentials
+{
+    public String	user    = null;
+    public String	password= "";
+    public String	domain  = "";
+} // Credentials

@@ -1,0 +1,76 @@
+package app.menu;
+
+import android.os.Process;
+
+import androidx.annotation.NonNull;
+
+import app.gallery.ConverterSession;
+import app.printer.core.ConfigurationSender;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSConfigurationDeviceInfo;
+
+/**
+ * Sends a configuration that sets only questionnaire_state, then reports the outcome through the
+ * callback.
+ */
+public class QuestionnaireRejectThread extends Thread {
+
+    public final ConfigurationSender sender = new ConfigurationSender();
+
+    public final int state;
+    public final int setting;
+    public final String ipAddress;
+    public final int port;
+    public final RejectCallback callback;
+
+    public QuestionnaireRejectThread(int state, @NonNull String ipAddress, int port, int setting, @NonNull RejectCallback callback) {
+        // Only state 3 is accepted; any other value fails in the constructor, before the thread
+        // starts.
+        if (state != 3) {
+            throw new IllegalStateException();
+        }
+        this.state = state;
+        this.ipAddress = ipAddress;
+        this.port = port;
+        this.setting = setting;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+
+        ConverterSession session = ConverterSession.acquire(MyApplication.getAppContext());
+        session.open();
+
+        // 0 = success, -1 = error, 1 = interrupted
+        int errorValue = 0;
+
+        // Setting 2 selects value 0; every other value selects 1.
+        boolean localSetting = this.setting != 2;
+        PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_questionnaire_reject_setting");
+        task.setSetting(localSetting ? 1 : 0);
+
+        CLSSConfigurationDeviceInfo info = new CLSSConfigurationDeviceInfo();
+        info.init();
+
+        info.questionnaire_state = this.state;
+
+        try {
+            int result = sender.sendConfiguration(ipAddress, port, info);
+            if (result != 0) {
+                errorValue = -1;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            errorValue = 1;
+        }
+
+        // Restore the setting and close the session before the callback, on both the success and
+        // interrupt paths.
+        PrinterConnectionTask.getInstance("set_questionnaire_reject_setting").restoreSetting(localSetting ? 1 : 0);
+
+        session.close();
+        callback.onResult(errorValue);
+    }
+}

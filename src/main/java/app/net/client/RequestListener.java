@@ -1,0 +1,7 @@
+package app.net.client;
+
+/**
+ * リクエストリスナー.
+ */
+public class RequestListener {
+}

@@ -1,0 +1,57 @@
+package app.notice;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import c.a.a.a.c_2;
+import c.a.a.a.d_2;
+
+public class InstallReferrerListener
+        implements c_2 {
+
+    /**
+     * The listener stores the referrer into this shared holder.
+     */
+    public final InstallReferrerHolder holder;
+
+    public InstallReferrerListener(
+            InstallReferrerHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Google Play接続の完了処理。
+     *
+     * @param responseCode 0 の場合のみReferrer情報を取得する。
+     * */
+    @Override
+    public void a(int responseCode) {
+        // Only response code 0 is acted on; any other code leaves the holder unchanged.
+        switch (responseCode) {
+            case 0: {
+                try {
+                    //Referrer情報取得する。
+                    d_2 
+                            response =
+                                holder.referrerClient.b();
+                    String referrerUrl =
+                            response.a.getString("install_referrer");
+                    // The holder gets the value even when it is empty, but only a non-empty
+                    // referrer is recorded.
+                    holder.installReferrer = referrerUrl;
+                    UsageTracker tracker = UsageTracker.getInstance();
+                    if (!TextUtils.isEmpty(referrerUrl)) {
+                        tracker.recordValue("InstallReferrer", referrerUrl, 1);
+                    }
+                } catch (RemoteException e) {
+                    // Referrer情報なし。接続は下で閉じる
+                } finally {
+                    //接続閉じる
+                    holder.referrerClient.a();
+                }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * Marker interface with no members; AppContextHolder implements it.
+ */
+public interface ContextProvider {
+}

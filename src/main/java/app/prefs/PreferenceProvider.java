@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * Marker interface with no members; LocaleProvider implements it.
+ */
+public interface PreferenceProvider {
+}

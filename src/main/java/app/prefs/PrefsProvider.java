@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * Marker interface with no members; AlmPrefs implements it.
+ */
+public interface PrefsProvider {
+}

@@ -1,0 +1,8 @@
+package app.presenter;
+
+/**
+ * Base view for all presenters.
+ */
+public interface PresenterView {
+
+}

@@ -1,0 +1,7 @@
+package app.print;
+
+/**
+ * Declares no members; PrintUtils extends it.
+ */
+public abstract class PrintUtilsBase {
+}

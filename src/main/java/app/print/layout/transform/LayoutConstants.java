@@ -1,0 +1,7 @@
+package app.print.layout.transform;
+
+/**
+ * Declares no members, so it holds no constants at all.
+ */
+public class LayoutConstants {
+}

@@ -1,0 +1,7 @@
+package app.print.layout.transform;
+
+/**
+ * Declares no members. NupLayouter implements it only as a marker.
+ */
+public interface LayoutMarker {
+}

@@ -1,0 +1,190 @@
+package app.printer.handover;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.notice.AnalyticsTracker;
+import app.notice.SettingsStore;
+import app.print.context.PrinterHelper;
+import app.prefs.PrefsStore;
+import app.velvanex.PrintExtensionUpdater;
+import app.velvanex.PrinterDataStore;
+import app.velvanex.RepositoryHolder;
+import app.device.printer.PrinterDevice;
+import printer.device.DeviceInfo;
+
+import java.util.List;
+
+/**
+ * Handles a chosen printer: saves it, sets analytics dimensions and starts a handover only for a
+ * PrinterDevice whose isHandoverNeededConnectionState() is false.
+ */
+public final class HandoverController {
+    public PrintExtensionUpdater printerManager;
+    public PrinterDataStore handoverHelper;
+    public RepositoryHolder settingsHolder;
+
+    public HandoverController(@NonNull PrintExtensionUpdater printerManager,
+                       @NonNull PrinterDataStore handoverHelper,
+                       @NonNull RepositoryHolder settingsHolder) {
+        this.printerManager = printerManager;
+        this.handoverHelper = handoverHelper;
+        this.settingsHolder = settingsHolder;
+    }
+
+    /**
+     * Null input is ignored. The preference keys use the model name with " series" removed, so
+     * "ABC series" gives "ABC".
+     */
+    public void showPaperSettingManualDialog(final @Nullable DeviceInfo deviceInfo) {
+        if (deviceInfo == null) {
+            return;
+        }
+
+        printerManager.extensionHolder.context.addPrinter(deviceInfo);
+
+        boolean isNewPrinter = true;
+        List<DeviceInfo> printers = printerManager.extensionHolder.context.getPrinters();
+
+        // already exists
+        final String name = deviceInfo.getModelName();
+        for (DeviceInfo printer : printers) {
+            if (name.equals(printer.getModelName())) {
+                isNewPrinter = false;
+                break;
+            }
+        }
+
+        // Only a model name not found in the list gets its dialog flags cleared.
+        if (!isNewPrinter) {
+            return;
+        }
+
+
+        PrefsStore prefs = settingsHolder.repository;
+        String modelName = deviceInfo.getModelName();
+        String deviceName = modelName.replace(" series", "");
+
+        // A missing repository is an error here, not a silent skip.
+        if (prefs != null) {
+            prefs.remove(PrinterHelper.joinWithUnderscore("key_is_not_showing_paper_setting_manual_dialog_never", deviceName));
+            prefs.remove(PrinterHelper.joinWithUnderscore("key_is_shown_paper_setting_manual_dialog", deviceName));
+            return;
+        }
+
+        throw new NullPointerException();
+    }
+
+    /**
+     * The device becomes current before any handover check, so a non-PrinterDevice is still made
+     * current.
+     */
+    public void prepareHandover(@Nullable final DeviceInfo deviceInfo) {
+        if (deviceInfo == null) {
+            return;
+        }
+
+        printerManager.extensionHolder.context.setCurrentPrinter(deviceInfo);
+
+        boolean isPrinterShouldBeHandover = false;
+        final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
+        if (isBLEDevice) {
+            PrinterDevice printer = (PrinterDevice) deviceInfo;
+            isPrinterShouldBeHandover = !printer.isHandoverNeededConnectionState();
+        }
+
+        if (isPrinterShouldBeHandover) {
+            // Handover failures are swallowed so that selection still completes.
+            try {
+                handoverHelper.startHandover((PrinterDevice) deviceInfo);
+            } catch (Exception e) {
+                ("" + e).toString();
+            }
+        }
+    }
+
+    /**
+     * Runs prepareHandover first, then saves the printer as used. For a PrinterDevice it sets
+     * dimension 1 to the display name and dimension 2 to the connection type, and sends a
+     * CheckSGSTarget event.
+     */
+    public void logConnectedPrinter(final @Nullable DeviceInfo deviceInfo) {
+        if (deviceInfo == null) {
+            return;
+        }
+
+        prepareHandover(deviceInfo);
+
+        printerManager.extensionHolder.context.saveUsedPrinter(deviceInfo);
+
+        if (deviceInfo instanceof PrinterDevice) {
+            final PrinterDevice printerDevice = (PrinterDevice) deviceInfo;
+            final String device_name = SettingsStore.resolveDisplayName(deviceInfo.getModelName());
+            AnalyticsTracker.setCustomDimension(1, device_name);
+
+            final String connectionType;
+            // Connection types other than 0, 1 and 2 leave dimension 2 unchanged.
+            switch (printerDevice.getConnectionType()) {
+                case 0:
+                    connectionType = "AP";
+                    AnalyticsTracker.setCustomDimension(2, connectionType);
+                    break;
+                case 1:
+                    connectionType = "Direct";
+                    AnalyticsTracker.setCustomDimension(2, connectionType);
+                    break;
+                case 2:
+                    connectionType = "WifiDirect";
+                    AnalyticsTracker.setCustomDimension(2, connectionType);
+                    break;
+                default:
+                    break;
+            }
+
+            AnalyticsTracker.getInstance().sendEvent("CheckSGSTarget", printerDevice.getModelName(), 1L);
+        }
+    }
+
+    /**
+     * Same handover rule as prepareHandover, but without setting the current printer or sending
+     * the event. Dimensions are set before the handover is tried.
+     */
+    public void handleSelectedPrinter(final @Nullable DeviceInfo deviceInfo) {
+        if (deviceInfo == null) {
+            return;
+        }
+
+        printerManager.extensionHolder.context.saveUsedPrinter(deviceInfo);
+
+        boolean isPrinterShouldBeHandover = false;
+        final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
+        if (isBLEDevice) {
+            final String device_name = SettingsStore.resolveDisplayName(deviceInfo.getModelName());
+            AnalyticsTracker.setCustomDimension(1, device_name);
+            switch (((PrinterDevice) deviceInfo).getConnectionType()) {
+                case 0:
+                    AnalyticsTracker.setCustomDimension(2, "AP");
+                    break;
+                case 1:
+                    AnalyticsTracker.setCustomDimension(2, "Direct");
+                    break;
+                case 2:
+                    AnalyticsTracker.setCustomDimension(2, "WifiDirect");
+                    break;
+                default:
+                    break;
+            }
+
+            PrinterDevice printer = (PrinterDevice) deviceInfo;
+            isPrinterShouldBeHandover = !printer.isHandoverNeededConnectionState();
+        }
+
+        if (isPrinterShouldBeHandover) {
+            try {
+                handoverHelper.startHandover((PrinterDevice) deviceInfo);
+            } catch (Exception e) {
+                ("" + e).toString();
+            }
+        }
+    }
+}

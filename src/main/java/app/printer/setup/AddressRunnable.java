@@ -1,0 +1,24 @@
+package app.printer.setup;
+
+/**
+ * Shows the address as the title. address must be non-null.
+ */
+public class AddressRunnable implements Runnable {
+    public final String address;
+    public final SearchListener listener;
+
+    public AddressRunnable(SearchListener c, String a) {
+        this.listener = c;
+        this.address = a;
+    }
+
+    @Override
+    public void run() {
+        // An empty address shows the no-address state instead of a blank title.
+        if (!this.address.isEmpty()) {
+            this.listener.presenter.view.showTitle(this.address);
+        } else {
+            this.listener.presenter.view.showNoAddress();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.printer.setup;
+
+/**
+ * Applies received network credentials to the view, or shows failure.
+ */
+public class ApplyNetworkRunnable implements Runnable {
+    public final ConnectionListener listener;
+    public final String ssid;
+    public final String passphrase;
+
+    public ApplyNetworkRunnable(ConnectionListener b, String s, String p) {
+        this.listener = b;
+        this.ssid = s;
+        this.passphrase = p;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.hideProgress();
+        // A null or empty SSID, or an empty passphrase, shows failure. passphrase itself must be
+        // non-null.
+        if ((null == this.ssid) || this.ssid.isEmpty() || this.passphrase.isEmpty()) {
+            this.listener.presenter.view.showFailure();
+        } else {
+            this.listener.presenter.view.applyNetwork(this.ssid, this.passphrase);
+        }
+    }
+}

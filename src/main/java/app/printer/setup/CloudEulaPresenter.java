@@ -1,0 +1,172 @@
+package app.printer.setup;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.notice.AppConfig;
+import app.presenter.PresenterView;
+import app.ui.contract.ScanPresenter;
+import app.ui.contract.ScanView;
+import app.print.image.ImageListAdapter;
+import app.print.image.ImageUtil;
+import app.service.cloud.CloudServerConfig;
+import cloud.valvolia.ccs.CloudServiceClient;
+import cloud.valvolia.ccs.InitCallback;
+import wifi.pairing.session.SessionHolder;
+import app.service.session.SessionInitHandler;
+import app.print.context.PrinterHelper;
+import app.cms.core.CcsLog;
+import app.cms.core.CloudService;
+import cloudlib.CloudServiceImpl;
+import cloudlib.InitializeTask;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import util.EventLogger;
+
+/**
+ * Presenter that initializes the cloud service when a network is available and keeps the EULA and
+ * privacy texts in private preferences.
+ */
+public class CloudEulaPresenter extends ScanPresenter {
+    public Context context;
+    public ImageListAdapter settings;
+    public SessionHolder registrar;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final CloudServiceClient connection;
+    /**
+     * Field initializers run before the constructor, so the registrar built there receives a
+     * non-null callback.
+     */
+    public SessionHolder.SessionCallback registrationListener = new EulaListener(this);
+
+    /**
+     * These preferences come from the application context, not the context passed to the
+     * constructor.
+     */
+    public SharedPreferences prefs = MyApplication.getAppContext()
+            .getSharedPreferences("CPISCloudServiceEula", Context.MODE_PRIVATE);
+
+    @Nullable public ScanView view;
+    public String eulaVersion = null;
+    public String eulaText = null;
+    public String privacyText = null;
+    public int status = -1;
+    public boolean needsCheck = true;
+
+    public CloudEulaPresenter(Context b, ImageListAdapter e) {
+        this.context = b;
+        this.settings = e;
+        this.connection = new CloudServiceClient(b);
+
+        this.registrar = new SessionHolder(this.connection, this.registrationListener);
+        PrinterHelper.initImageCache(b);
+    }
+
+    @Override
+    public void attachView(@NonNull PresenterView view) {
+        this.view = (ScanView) view;
+        // The services, thumbnails and contents directories are created on every attach.
+        PrinterHelper.createCloudServicesDir();
+        ImageUtil.createDirectoryPath(CloudServiceClient.SERVICES_DIR, false);
+        ImageUtil.createDirectoryPath(CloudServiceClient.THUMBNAILS_DIR, false);
+        ImageUtil.createDirectoryPath(CloudServiceClient.CONTENTS_DIR, false);
+    }
+
+    @Override
+    public void detachView() {
+        this.view = null;
+    }
+
+    @Override
+    public void onStart() {
+        if (null != this.view) {
+            this.view.dismissDialog();
+        }
+        // The dialog is dismissed first, then any pending client request is cancelled.
+        this.registrar.client.cancel();
+    }
+
+    @Override
+    public void onStop() {
+        // With no network, the registration error is shown. A detached view ends onStop early.
+        if (!CloudServiceClient.hasNetwork(this.context)) {
+            if (null == this.view) {
+                return;
+            }
+            view.dismissDialog();
+            view.showRegistrationError();
+        }
+        // Initialization runs only when the network is up and needsCheck is set.
+        if (CloudServiceClient.hasNetwork(this.context) && this.needsCheck) {
+            if (null != this.view) {
+                view.showLoading();
+            }
+            // Configure the cloud service and initialize it on its own worker thread
+            SessionHolder holder = this.registrar;
+            CloudServiceClient client = holder.client;
+            SessionInitHandler initHandler = new SessionInitHandler(holder);
+            // canceled is cleared before initialization starts.
+            client.canceled = false;
+            CloudService.ServerConfig config = new CloudService.ServerConfig();
+            config.serverUrl = CloudServerConfig.serverUrl;
+            config.proxyHost = null;
+            config.proxyPort = null;
+            CloudService.Options options = new CloudService.Options();
+            options.logLevel = CloudService.LogLevel.LogLevelNone;
+            String clientName = client.context.getResources().getString(2131820623);
+            CloudService service = CloudServiceClient.service;
+            Context serviceContext = client.context;
+            String appVersion = AppConfig.appVersion;
+            InitCallback callback = new InitCallback(client, initHandler);
+            CloudServiceImpl impl = (CloudServiceImpl) service;
+            // Configuration is written to the shared implementation before the URL check, so it
+            // stays set even when initialization fails.
+            impl.config = config;
+            impl.options = options;
+            impl.appId = "YOUR_APP_ID";
+            impl.appVersion = appVersion;
+            impl.clientName = clientName;
+            impl.context = serviceContext;
+            // A null server URL reports error 1000 through the callback and starts no worker
+            // thread.
+            if (null == config.serverUrl) {
+                callback.onError(new CloudService.ServiceError(1000, "Invaid Server URL."));
+                return;
+            }
+            // Log settings are read from the singleton's options. logFile changes only when logDir
+            // is non-null.
+            CloudService.Options currentOptions = ((CloudServiceImpl) CloudService.getInstance()).options;
+            CcsLog.logLevel = currentOptions.logLevel;
+            String logDir = currentOptions.logDir;
+            CcsLog.logDir = logDir;
+            if (null != logDir) {
+                CcsLog.logFile = EventLogger.concat(new StringBuilder(), CcsLog.logDir, "/libccs.log");
+            }
+            CcsLog.log("initialize called");
+            // A new worker thread is started on each call, and InitializeTask runs on its looper
+            // off the main thread.
+            HandlerThread thread = new HandlerThread("libcms_run_queue");
+            impl.workerThread = thread;
+            thread.start();
+            new Handler(impl.workerThread.getLooper()).post(new InitializeTask(impl, callback));
+        }
+    }
+
+    /**
+     * apply() updates the in-memory preferences at once and writes to disk in the background. With
+     * SharedPreferences, a null value removes its key.
+     */
+    public final void saveEula() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("CloudSeviceEulaVersion", eulaVersion);
+        editor.putString("CloudSeviceEula", eulaText);
+        editor.putString("CloudSevicePP", privacyText);
+        editor.apply();
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Hides progress, then shows results. presenter.view must be non-null when this runs.
+ */
+public class CompleteRunnable implements Runnable {
+    public final SearchListener listener;
+
+    public CompleteRunnable(SearchListener c) {
+        this.listener = c;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.hideProgress();
+        this.listener.presenter.view.showResults();
+    }
+}

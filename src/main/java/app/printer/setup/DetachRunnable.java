@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Hides progress, then clears the view. presenter.view must be non-null when this runs.
+ */
+public class DetachRunnable implements Runnable {
+    public final RegisterListener listener;
+
+    public DetachRunnable(RegisterListener a) {
+        this.listener = a;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.hideProgress();
+        this.listener.presenter.view.clear();
+    }
+}

@@ -1,0 +1,111 @@
+package app.printer.setup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
+
+import java.util.Calendar;
+
+import app.notice.SettingsStore;
+import app.presenter.BasePresenter;
+import app.presenter.PresenterView;
+import app.ui.contract.CalendarView;
+import app.menu.CameraConnectVersionProvider;
+import app.menu.CategoryMenu;
+import printer.device.DeviceInfo;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import app.device.printer.PrinterDevice;
+import app.device.printer.PrinterManager;
+
+/**
+ * Presenter that fills the calendar view from the saved schedule and decides whether to show a
+ * warning for the current printer.
+ */
+public class DeviceSetupPresenter extends BasePresenter {
+    public CalendarView view;
+    public CategoryMenu schedule;
+
+    public DeviceSetupPresenter(int campaignId) {
+        this.view = null;
+        this.schedule = new CategoryMenu(campaignId);
+    }
+
+    @Override
+    public void attachView(@NonNull PresenterView view) {
+        this.view =  (CalendarView) view;
+        this.view.setSavedPath(this.schedule.getSavedPath());
+        // start holds the schedule's end date and goes to setEndDate; end holds the start date and
+        // goes to setStartDate.
+        final Calendar start = this.schedule.getEndDate();
+        final Calendar end = this.schedule.getStartDate();
+        // Dates are disabled only when both are null.
+        if ((null == start) && (null == end)) {
+            this.view.setDateEnabled(false);
+        } else {
+            this.view.setDateEnabled(true);
+        }
+        this.view.setEndDate(start);
+        this.view.setStartDate(end);
+        boolean shows = false;
+        DeviceInfo device = new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
+        // With no current printer, no warning is shown.
+        if (null != device) {
+            // A non-negative version code always shows the warning. A negative one defers to the
+            // device category.
+            if (0 > CameraConnectVersionProvider.getCameraConnectVersionCode()) {
+                // Category 2, or category 1 with a PDR ID missing from the list, shows the warning
+                int category = device.getDeviceCategory();
+                boolean matches = false;
+                if (2 == category) {
+                    matches = true;
+                } else if (1 == category) {
+                    String pdrID;
+                    if (device instanceof PrinterDevice) {
+                        pdrID = ((PrinterDevice) device).getPdrID();
+                    } else {
+                        pdrID = null;
+                    }
+                    // A missing or empty PDR ID leaves matches false, so category-1 devices
+                    // without one show no warning.
+                    if ((null != pdrID) && !pdrID.equals("")) {
+                        matches = true;
+                        for (String id : CameraConnectVersionProvider.pdrIds) {
+                            if (id.equals(pdrID)) {
+                                matches = false;
+                                break;
+                            }
+                        }
+                    }
+                }
+                shows = matches;
+            } else {
+                shows = true;
+            }
+        }
+        if (shows) {
+            this.view.showWarning();
+        }
+    }
+
+    @Override
+    public void detachView() {
+        // attachView must have run first, because view is dereferenced without a check.
+        this.view.release();
+        this.view = null;
+    }
+
+    @Override
+    public void onStop() {
+        this.view.release();
+    }
+
+    @VisibleForTesting
+    public String getDeviceInfo() {
+        String name = null;
+        PrinterManager manager = new PrinterManager(MyApplication.getAppContext());
+        DeviceInfo device = manager.getCurrentPrinter();
+        // device may be null here and is passed on unchanged.
+        name = SettingsStore.getPrinterDisplayName(device);
+        return name;
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.printer.setup;
+
+import java.util.ArrayList;
+
+public class EmptyListTask implements Runnable {
+    public final PrinterSetupPresenter.RegisterListener owner;
+    public final ArrayList list;
+
+    public EmptyListTask(PrinterSetupPresenter.RegisterListener owner, ArrayList list) {
+        this.owner = owner;
+        this.list = list;
+    }
+
+    @Override
+    public void run() {
+        // The empty state is shown and progress hidden only for an empty list; otherwise this does
+        // nothing.
+        if (list.isEmpty()) {
+            owner.presenter.view.showEmptyState();
+            owner.presenter.view.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Dismisses the dialog, then shows finish. presenter.view must be non-null when this runs.
+ */
+public class PostFinishRunnable implements Runnable {
+    public final EulaListener listener;
+
+    public PostFinishRunnable(EulaListener a) {
+        this.listener = a;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.dismissDialog();
+        this.listener.presenter.view.showFinish();
+    }
+}

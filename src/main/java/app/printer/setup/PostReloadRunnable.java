@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Dismisses the dialog, then refreshes. presenter.view must be non-null when this runs.
+ */
+public class PostReloadRunnable implements Runnable {
+    public final EulaListener listener;
+
+    public PostReloadRunnable(EulaListener a) {
+        this.listener = a;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.dismissDialog();
+        this.listener.presenter.view.refresh();
+    }
+}

@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Hides progress, then refreshes the view. presenter.view must be non-null when this runs.
+ */
+public class ReloadRunnable implements Runnable {
+    public final RegisterListener listener;
+
+    public ReloadRunnable(RegisterListener a) {
+        this.listener = a;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.hideProgress();
+        this.listener.presenter.view.refresh();
+    }
+}

@@ -1,0 +1,17 @@
+package app.printer.setup;
+
+/**
+ * When run, shows the presenter's menu in the view again.
+ */
+public class ReloadTask implements Runnable {
+    public final PrinterSetupPresenter.RegisterListener owner;
+
+    public ReloadTask(PrinterSetupPresenter.RegisterListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.presenter.view.showMenu(owner.presenter.menu);
+    }
+}

@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Hides progress, then shows failure. presenter.view must be non-null when this runs.
+ */
+public class ResetRunnable implements Runnable {
+    public final ConnectionListener listener;
+
+    public ResetRunnable(ConnectionListener b) {
+        this.listener = b;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.hideProgress();
+        this.listener.presenter.view.showFailure();
+    }
+}

@@ -1,0 +1,76 @@
+package app.printer.setup;
+
+import androidx.annotation.UiThread;
+
+import analytics.EventLogger;
+import app.device.printer.PrinterDevice;
+import app.notice.SettingsStore;
+import app.printer.search.PrinterSearchStarter;
+import app.printer.search.SnmpPrinterSearch;
+import device.PrinterInfo;
+
+public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback {
+    public final PrinterSource owner;
+
+    public SetupStatusCallback(PrinterSource owner) {
+        this.owner = owner;
+    }
+
+    @UiThread
+    @Override
+    public void onFound(int event, PrinterInfo deviceInfo) {
+        SnmpPrinterSearch snmpSearch;
+        // A null result keeps the previously stored device.
+        if (deviceInfo != null) {
+            owner.device = deviceInfo;
+        }
+        // Without a session nothing more happens, and a paused search is not resumed.
+        if (owner.session == null) {
+            return;
+        }
+        snmpSearch = owner.searcher;
+        // Locks are taken searcher first, then job; notifyAll wakes any thread waiting on the job
+        // monitor.
+        synchronized (snmpSearch) {
+            SnmpPrinterSearch.SearchJob searchJob = snmpSearch.searchJob;
+            synchronized (searchJob) {
+                if (searchJob.paused) {
+                    searchJob.paused = false;
+                    searchJob.notifyAll();
+                }
+            }
+        }
+        // Event 0 records a successful info fetch. Event -1 records the unsupported case and
+        // finishes the search. Any other event only resumes the search.
+        if (event == 0) {
+            owner.session.clearSearch();
+            SettingsStore store = SettingsStore.getInstance();
+            store.putInt2("PSelectGetInfoOK", 1);
+            store.initStorage();
+            owner.setBusy(false);
+        } else if (event == -1) {
+            owner.session.clearSearch();
+            // Without a model name, a PrinterDevice is logged by nickname; otherwise the whole
+            // device goes to the event logger.
+            if (owner.device.getModelName() == null && owner.device instanceof PrinterDevice) {
+                SettingsStore store = SettingsStore.getInstance();
+                store.putTypedString("PSelectGetInfoNotSupport", ((PrinterDevice) owner.device).getNickname(), 1);
+                store.initStorage();
+            } else {
+                SettingsStore store = SettingsStore.getInstance();
+                EventLogger.logPrinter(owner.device, store, "PSelectGetInfoNotSupport", 1);
+            }
+            owner.session.finishSearch();
+        }
+    }
+
+    @UiThread
+    @Override
+    public void onFailed(int errorType) {
+        // Only error type 2 hides progress and offers a retry; other types are ignored.
+        if (errorType == 2) {
+            owner.session.hideProgress();
+            owner.session.showRetryPrompt();
+        }
+    }
+}

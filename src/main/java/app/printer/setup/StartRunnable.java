@@ -1,0 +1,18 @@
+package app.printer.setup;
+
+/**
+ * Hides progress, then shows the start state. presenter.view must be non-null when this runs.
+ */
+public class StartRunnable implements Runnable {
+    public final SearchListener listener;
+
+    public StartRunnable(SearchListener c) {
+        this.listener = c;
+    }
+
+    @Override
+    public void run() {
+        this.listener.presenter.view.hideProgress();
+        this.listener.presenter.view.showStart();
+    }
+}

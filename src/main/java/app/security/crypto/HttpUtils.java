@@ -1,0 +1,30 @@
+package app.security.crypto;
+
+import net.ToastRunnable;
+
+public class HttpUtils {
+    public static boolean isNullOrEmpty(String str) {
+        if (str == null || str.length() < 1)
+            return true;
+        return false;
+    }
+
+    public static boolean requiresBody(String method) {
+        if (method.equals("GET") || method.equals("HEAD"))
+            return false;
+        else
+            return true;
+    }
+
+    public static String buildUrl(ToastRunnable httpRequest) {
+        String url = httpRequest.path();
+
+        String queryString = httpRequest.query();
+        if (queryString != null) {
+            url = new StringBuilder().append(url).append('?')
+                    .append(queryString).toString();
+        }
+
+        return url;
+    }
+}

@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Marker interface for session handles.
+ */
+public interface Session {
+
+}

@@ -1,0 +1,13 @@
+package app.text.model;
+
+public class KeyValuePair
+{
+    public String key;
+    public String value;
+
+    public KeyValuePair(String key, String value)
+    {
+        this.key = key;
+        this.value = value;
+    }
+}

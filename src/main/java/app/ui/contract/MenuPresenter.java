@@ -1,0 +1,14 @@
+package app.ui.contract;
+
+import app.presenter.BasePresenter;
+
+/**
+ * Presenter bound to MenuView; subclasses handle item selection, count and visibility.
+ */
+public abstract class MenuPresenter extends BasePresenter<MenuView> {
+    public abstract void selectMenuItem(int i);
+
+    public abstract void setMenuCount(int i);
+
+    public abstract void setMenuVisible(boolean z);
+}

@@ -1,0 +1,14 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+
+import app.print.context.PrinterHelper;
+
+public class RangeCancelListener implements DialogInterface.OnCancelListener {
+    @Override // android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialogInterface) {
+        // A cancelled dialog resets both values to -1, matching ResetRangeListener.
+        PrinterHelper.connectionMode = -1;
+        PrinterHelper.dialogResultCode = -1;
+    }
+}

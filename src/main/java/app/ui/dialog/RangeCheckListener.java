@@ -1,0 +1,47 @@
+package app.ui.dialog;
+
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ScrollView;
+
+import app.print.context.PrinterHelper;
+
+public class RangeCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int limit;
+    public final EditText maxField;
+    public final EditText minField;
+    public final ScrollView scrollView;
+
+    public RangeCheckListener(EditText editText, EditText editText2, int i, ScrollView scrollView) {
+        this.minField = editText;
+        this.maxField = editText2;
+        this.limit = i;
+        this.scrollView = scrollView;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // When checked, both fields are enabled and made focusable; when unchecked, all three
+        // settings are reversed on each.
+        if (z) {
+            this.minField.setEnabled(true);
+            this.minField.setFocusable(true);
+            this.minField.setFocusableInTouchMode(true);
+            this.maxField.setEnabled(true);
+            this.maxField.setFocusable(true);
+            this.maxField.setFocusableInTouchMode(true);
+            // The positive button is enabled only when the current texts pass isValidIntRange
+            // against limit.
+            PrinterHelper.activeDialog.getButton(-1).setEnabled(PrinterHelper.isValidIntRange(this.minField.getText().toString(), this.maxField.getText().toString(), this.limit));
+            // 130 is View.FOCUS_DOWN, which scrolls to the end of the content.
+            this.scrollView.fullScroll(130);
+            return;
+        }
+        this.minField.setEnabled(false);
+        this.minField.setFocusable(false);
+        this.minField.setFocusableInTouchMode(false);
+        this.maxField.setEnabled(false);
+        this.maxField.setFocusable(false);
+        this.maxField.setFocusableInTouchMode(false);
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+import app.printer.setup.QuestionnaireTaskPresenter;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity$SelectDialogListener;
+
+/**
+ * Dialog button listener.
+ */
+public class SelectPrinterModeClickListener implements View.OnClickListener {
+    public final CustomDialogs.EmptyListener listener;
+
+    /**
+     * constructor.
+     * @param dialogs dialogs
+     * @param listener listener.
+     */
+    public SelectPrinterModeClickListener(CustomDialogs dialogs, CustomDialogs.EmptyListener listener) {
+        // The dialogs argument is not stored.
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener != null) {
+            // A null listener does nothing. Otherwise listener must be a SelectDialogListener and
+            // its presenter a QuestionnaireTaskPresenter, or the cast fails.
+            RestoreNetworkStateSelectPrinterActivity$SelectDialogListener selectListener =
+                    (RestoreNetworkStateSelectPrinterActivity$SelectDialogListener) listener;
+            selectListener.this$0.dismissSelectDialog();
+            ((QuestionnaireTaskPresenter) selectListener.this$0.presenter).eventHandler.sendEvent(6);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+
+import app.device.printer.PrinterDevice;
+import app.log.EventLogger;
+import app.notice.SettingsStore;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
+
+public class InfraGuideNoListener implements DialogInterface.OnClickListener {
+
+    public final PrinterDevice logEntry;
+
+    public InfraGuideNoListener(ToolbarActivity ctx, PrinterDevice printerData) {
+        this.logEntry = printerData;
+    }
+
+    /**
+     * Any button click only logs the FuncInfraGuideNo event for the given printer; no activity
+     * state is changed.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SettingsStore store = SettingsStore.getInstance();
+        EventLogger.logPrinterEvent(logEntry, store, "FuncInfraGuideNo", 1);
+    }
+}

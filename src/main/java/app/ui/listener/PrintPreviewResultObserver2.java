@@ -1,0 +1,24 @@
+package app.ui.listener;
+
+import androidx.lifecycle.Observer;
+
+import app.checkbox.model.CheckBoxModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+
+public final class PrintPreviewResultObserver2 implements Observer {
+
+    public final PrintPreviewActivity activity;
+
+    public PrintPreviewResultObserver2(PrintPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Forwards each emitted value to onResultChanged; a non-null value that is not a CheckBoxModel
+     * throws ClassCastException.
+     */
+    @Override
+    public final void onChanged(Object obj) {
+        activity.onResultChanged((CheckBoxModel) obj);
+    }
+}

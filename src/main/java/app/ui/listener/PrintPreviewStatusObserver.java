@@ -1,0 +1,24 @@
+package app.ui.listener;
+
+import androidx.lifecycle.Observer;
+
+import app.checkbox.model.CheckBoxModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+
+public final class PrintPreviewStatusObserver implements Observer {
+
+    public final PrintPreviewActivity activity;
+
+    public PrintPreviewStatusObserver(PrintPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Forwards each value to onStatusChanged; a non-null value that is not a CheckBoxModel throws
+     * ClassCastException.
+     */
+    @Override
+    public final void onChanged(Object obj) {
+        activity.onStatusChanged((CheckBoxModel) obj);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.listener;
+
+import androidx.lifecycle.Observer;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
+
+public final class PrinterNameObserver implements Observer {
+	public final SelectActivity activity;
+
+	public PrinterNameObserver(SelectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onChanged(Object printerName) {
+		// The observed value must be a String or null, or this cast fails.
+		activity.onSetupWifiRequested((String) printerName);
+	}
+}

@@ -1,0 +1,48 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import app.menu.PrinterSearchFlow;
+import app.notice.AnalyticsTracker;
+import app.print.image.ImageUtil;
+import app.printer.search.SearchAdapter;
+import app.printer.search2.BjnpSearch;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.AlmSendIntentService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
+import jp.co.fenrovex.bsd.ad.sdk.core.search.SnmpSearch;
+import printer.ProtocolSearch;
+
+public class PrinterSearchStartListener implements View.OnClickListener
+{
+    public final SelectActivity activity;
+
+    public PrinterSearchStartListener(SelectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AnalyticsTracker.getInstance().logEvent("ShowPrinterPowerOnGuideDialog", "searchPrinter", 1L);
+        AlmSendIntentService.executeSendTask();
+        SelectActivity activity = this.activity;
+        PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.analyticsTracker);
+        // The new flow is stored in the static sessionManager, replacing any previous one.
+        SelectActivity.sessionManager = printerSearchFlow;
+        // The cast assumes the flow's view is a SelectActivity.SearchCallback. Its activity is the
+        // one that shows the progress dialog.
+        SelectActivity activity2 = ((SelectActivity.SearchCallback) printerSearchFlow.view).activity;
+        SelectActivity.showProgressDialog(activity2);
+        // All three searches share this broadcast address, so the SNMP, BJNP and protocol searches
+        // probe the same network.
+        String broadcastAddress = ImageUtil.getBroadcastAddress(MyApplication.getAppContext());
+        SnmpSearch snmpSearch = new SnmpSearch(broadcastAddress);
+        SearchAdapter searchAdapter = new SearchAdapter(snmpSearch);
+        BjnpSearch bjnpSearch = new BjnpSearch(broadcastAddress);
+        ProtocolSearch protocolSearch = new ProtocolSearch(broadcastAddress);
+        // The three adapters run together with a timeout argument of 10000. The manual setup
+        // dialog is dismissed only after the search has started.
+        printerSearchFlow.searchManager.startSearch(printerSearchFlow.callback, 10000, true, searchAdapter, new SearchAdapter(bjnpSearch), new SearchAdapter(protocolSearch));
+        this.activity.manualSetupDialog.dismiss();
+    }
+}

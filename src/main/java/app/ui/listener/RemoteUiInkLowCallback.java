@@ -1,0 +1,35 @@
+package app.ui.listener;
+
+import app.notice.SettingsStore;
+import app.ui.common.dialog.listener.TaskBase;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.RemoteUiNavigator;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterFunctionMenuActivity;
+
+public class RemoteUiInkLowCallback extends TaskBase {
+
+    public final PrinterFunctionMenuActivity activity;
+
+    public RemoteUiInkLowCallback(PrinterFunctionMenuActivity ctx) {
+        this.activity = ctx;
+    }
+
+    @Override
+    public void prepare() {
+        activity.dialogShown = false;
+        activity.reloadPrinter(1);
+    }
+
+    @Override
+    public void execute() {
+        activity.dialogShown = false;
+
+        // The ShowRemoteUiWithInkLow entry for this printer's display name is written and storage
+        // initialised before navigating to the remote UI.
+        SettingsStore store = SettingsStore.getInstance();
+        store.putTypedString("ShowRemoteUiWithInkLow",
+                SettingsStore.getPrinterDisplayName(activity.printer), 1);
+        store.initStorage();
+
+        new RemoteUiNavigator().navigate(activity);
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.listener;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import app.printer.setup.SetupController;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
+import printer.wifi.setup.WifiNetwork;
+
+public class SetupItemClickListener implements OnItemClickListener {
+	public final SetupActivity.SetupPageFragment activity;
+
+	public SetupItemClickListener(SetupActivity.SetupPageFragment activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The position indexes the adapter's network list directly, and a null entry is ignored.
+		WifiNetwork camera = ((SetupActivity) this.activity.getActivity()).deviceAdapter.networks.get(position);
+		if (camera != null) {
+			SetupController setup = (SetupController) ((SetupActivity) this.activity.getActivity()).setupController;
+
+			setup.setupDevice = camera;
+
+			// The chosen network is stored on the controller before the next page is pushed.
+			setup.view.pushPage(5);
+		}
+	}
+}

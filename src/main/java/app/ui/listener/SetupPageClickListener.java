@@ -1,0 +1,25 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.printer.setup.SetupController;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
+
+public class SetupPageClickListener implements View.OnClickListener {
+    private final SetupActivity.SetupPageFragment fragment;
+
+    public SetupPageClickListener(SetupActivity.SetupPageFragment setupPageFragment) {
+        this.fragment = setupPageFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // getActivity() is null when the fragment is detached, so a click then fails.
+        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).setupController;
+        // Set before showNextScreen, so the controller already holds 2 when it advances.
+        controller.lastPosition = 2;
+        controller.showNextScreen();
+    }
+}

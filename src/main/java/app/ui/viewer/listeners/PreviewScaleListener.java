@@ -1,0 +1,63 @@
+package app.ui.viewer.listeners;
+
+import android.graphics.Matrix;
+import android.view.ScaleGestureDetector;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.PreviewViewerFragment;
+
+/**
+ * Scale listener for PreviewViewerFragment.
+ */
+public class PreviewScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
+
+    public final PreviewViewerFragment fragment;
+
+    public PreviewScaleListener(PreviewViewerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean onScale(ScaleGestureDetector detector) {
+        PreviewViewerFragment f = fragment;
+        float rawFactor = detector.getScaleFactor();
+        // Amplifies the pinch by 1.5 around 1: a raw 1.1 becomes 1.15 and 0.9 becomes 0.85.
+        float scaleFactor = (rawFactor - 1.0f) * 1.5f + 1.0f;
+        float focusX = detector.getFocusX();
+        float focusY = detector.getFocusY();
+        float currentScale = f.scale;
+        float proposedScale = currentScale * scaleFactor;
+
+        // keep the overall scale between 1x and 5x
+        if (proposedScale < 1.0f) {
+            // The clamped factor lands exactly on the bound: at scale 4, a proposed 6 gives factor
+            // 1.25.
+            scaleFactor = 1.0f / currentScale;
+        } else if (proposedScale > 5.0f) {
+            scaleFactor = 5.0f / currentScale;
+        }
+
+        f.scale *= scaleFactor;
+        Matrix imgMatrix = new Matrix(f.imageMatrix);
+        imgMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
+
+        Matrix frameMat = new Matrix();
+        // The frame rect is rebuilt from the initial rect at the absolute scale, not accumulated.
+        frameMat.postScale(f.scale, f.scale, f.initialFrameRect.centerX(), f.initialFrameRect.centerY());
+        frameMat.mapRect(f.viewFrameRect, f.initialFrameRect);
+        f.viewFrameRect.intersect(f.initialFrameRectCopy);
+
+        f.setImageMatrix(imgMatrix);
+        return true;
+    }
+
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        // While this flag is set, the touch listener withholds events from the gesture detector.
+        fragment.isLoading = true;
+        return true;
+    }
+
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        // Snaps before clearing the flag, so no scroll runs mid-snap.
+        PreviewViewerFragment.snapToBounds(fragment);
+        fragment.isLoading = false;
+    }
+}

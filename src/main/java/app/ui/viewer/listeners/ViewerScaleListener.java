@@ -1,0 +1,66 @@
+package app.ui.viewer.listeners;
+
+import android.graphics.Matrix;
+import android.view.ScaleGestureDetector;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.ViewerFragment;
+
+/**
+ * Scale listener for ViewerFragment.
+ */
+public class ViewerScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
+
+    public final ViewerFragment fragment;
+
+    public ViewerScaleListener(ViewerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        ViewerFragment f = fragment;
+        float detectedScale = detector.getScaleFactor();
+        // Amplifies the pinch by 1.5 around 1: a raw 1.1 becomes 1.15 and 0.9 becomes 0.85.
+        float scaleFactor = (detectedScale - 1.0f) * 1.5f + 1.0f;
+        float focusX = detector.getFocusX();
+        float focusY = detector.getFocusY();
+        float currentScale = f.scale;
+        float proposedScale = currentScale * scaleFactor;
+
+        // keep the overall scale between 1x and 5x
+        if (proposedScale < 1.0f) {
+            // The clamped factor lands exactly on the bound: at scale 4, a proposed 6 gives factor
+            // 1.25.
+            scaleFactor = 1.0f / currentScale;
+        } else if (proposedScale > 5.0f) {
+            scaleFactor = 5.0f / currentScale;
+        }
+
+        f.scale *= scaleFactor;
+        Matrix imgMatrix = new Matrix(f.matrix);
+        imgMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
+
+        Matrix frameMat = new Matrix();
+        // trimRect is rebuilt from fitRect at the absolute scale, not accumulated.
+        frameMat.postScale(f.scale, f.scale, f.fitRect.centerX(), f.fitRect.centerY());
+        frameMat.mapRect(f.trimRect, f.fitRect);
+        f.trimRect.intersect(f.defaultRect);
+
+        f.setDisplayMatrix(imgMatrix);
+        return true;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        // While this flag is set, the touch listener withholds events from the gesture detector.
+        fragment.hasPendingFlag = true;
+        return true;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        // Clamps before clearing the flag, so no scroll runs mid-clamp.
+        ViewerFragment.clampToBounds(fragment);
+        fragment.hasPendingFlag = false;
+    }
+}

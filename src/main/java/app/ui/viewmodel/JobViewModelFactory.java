@@ -1,0 +1,28 @@
+package app.ui.viewmodel;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import velvanex.setup.actions.VelvaNexSetupPresenter;
+import app.velvanex.binding.SmartBrariZoViewModel;
+
+public class JobViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+
+	public VelvaNexSetupPresenter context;
+
+	public JobViewModelFactory(VelvaNexSetupPresenter context) {
+		this.context = context;
+	}
+
+	@Override
+	@NonNull
+	public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+		// Only SmartBrariZoViewModel receives the presenter; any other class, even a
+		// subclass, falls to NewInstanceFactory's public no-arg constructor.
+		if (modelClass.equals(SmartBrariZoViewModel.class)) {
+			return (T) new SmartBrariZoViewModel(this.context);
+		}
+		return super.create(modelClass);
+	}
+}

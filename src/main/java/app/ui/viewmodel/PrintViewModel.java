@@ -1,0 +1,22 @@
+package app.ui.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.cache.panel.PanelState;
+import app.manual.presenter.ManualPresenter;
+
+/**
+ * Lacks a no-arg constructor, so it must be built by PrintViewModelFactory; result aliases
+ * mutableResult.
+ */
+public class PrintViewModel extends ViewModel {
+	public ManualPresenter source;
+	public MutableLiveData<PanelState> mutableResult = new MutableLiveData<>();
+	public LiveData<PanelState> result = mutableResult;
+
+	public PrintViewModel(ManualPresenter source) {
+		this.source = source;
+	}
+}

@@ -1,0 +1,28 @@
+package app.ui.viewmodel;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import velvanex.setup.actions.SetupFlowHelper;
+import app.velvanex.binding.SetupGuideViewModel;
+
+public class ServiceViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+
+	public SetupFlowHelper context;
+
+	public ServiceViewModelFactory(SetupFlowHelper context) {
+		this.context = context;
+	}
+
+	@Override
+	@NonNull
+	public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+    // Only SetupGuideViewModel gets the helper; any other class, even a subclass, falls to
+    // NewInstanceFactory's public no-arg constructor.
+    if (modelClass.equals(SetupGuideViewModel.class)) {
+			return (T) (new SetupGuideViewModel(this.context));
+    }
+		return super.create(modelClass);
+	}
+}

@@ -1,0 +1,7 @@
+package app.velvanex;
+
+/**
+ * Declares no methods. AppInfoCloudSettings implements it.
+ */
+public interface AppInfoSource {
+}

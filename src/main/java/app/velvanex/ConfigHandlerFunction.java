@@ -1,0 +1,17 @@
+package app.velvanex;
+
+import app.domain.smartgs.model.StreamHolder;
+
+/**
+ * Unlike the static forwarders, this calls an instance method on handler.
+ */
+public final class ConfigHandlerFunction implements g.a.v.f_2 {
+    public final BrariZoUiMapper handler;
+
+    public ConfigHandlerFunction(BrariZoUiMapper handler) { this.handler = handler; }
+
+    @Override
+    public final Object apply(Object auto) {
+        return handler.sendAction((StreamHolder) auto);
+    }
+}

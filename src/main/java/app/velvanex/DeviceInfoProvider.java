@@ -1,0 +1,23 @@
+package app.velvanex;
+
+import app.domain.printsettings.model.PrinterSettingsApplier;
+import holder.ProviderHolder;
+import holder.SettingsHolder;
+
+public class DeviceInfoProvider {
+    public ProviderHolder printerService;
+    public SettingsHolder deviceSource;
+
+    public DeviceInfoProvider(ProviderHolder printerService, SettingsHolder deviceSource) {
+        this.printerService = printerService;
+        this.deviceSource = deviceSource;
+    }
+
+    /**
+     * Every call loads again from printerService.store and wraps the result in a new
+     * PrinterSettingsApplier.
+     */
+    public PrinterSettingsApplier getDeviceInfo() {
+        return new PrinterSettingsApplier(this.printerService.store.load(true));
+    }
+}

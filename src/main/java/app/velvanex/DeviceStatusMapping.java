@@ -1,0 +1,22 @@
+package app.velvanex;
+
+import app.domain.smartgs.model.StatusCommand;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
+
+public final class DeviceStatusMapping implements g.a.v.f_2 {
+   public final VelvaNexStatusHandler mapper;
+   public final StatusCommand state;
+
+   public DeviceStatusMapping(VelvaNexStatusHandler mapper, StatusCommand state) {
+      this.mapper = mapper;
+      this.state = state;
+   }
+
+   /**
+    * The value must be a device status response, or the cast fails. The report uses the command
+    * captured at construction.
+    */
+   @Override public final Object apply(Object value) {
+      return mapper.createStatusReport(state, (CLSSStatusResponseDevice) value);
+   }
+}

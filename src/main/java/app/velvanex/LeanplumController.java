@@ -1,0 +1,107 @@
+package app.velvanex;
+
+import androidx.annotation.NonNull;
+
+import com.leanplum.Leanplum;
+import com.leanplum.LeanplumActivityHelper;
+import com.leanplum.LeanplumPushNotificationCustomizer;
+import com.leanplum.LeanplumPushService;
+import com.leanplum.annotations.Parser;
+
+import app.cache.EntryRegistry;
+import app.cache.channel.api.request.impl.CreateChannelRequest;
+import app.cache.channel.api.request.impl.GetChannelsRequest;
+import app.di.AppComponent;
+import app.di.AppHolder;
+import app.prefs.PreferenceProvider;
+import app.prefs.PreferenceProviderImpl;
+import app.printer.model.AnalyticsKeys;
+import app.printer.model.Region;
+import app.printer.model.RegionResolver;
+import app.printer.model.UsageStatistics;
+import app.printer.model.UserProfile;
+import app.response.parse.NotificationChannelParser;
+import app.response.parse.SuccessResponseParser;
+import app.session.Session;
+import app.session.SessionHandle;
+
+public final class LeanplumController {
+    public PreferenceProvider appConfig;
+
+    public AppComponent accountSettings;
+
+    public Session cacheStore;
+
+    public EntryRegistry logger;
+
+    /**
+     * Each dependency is cast to one concrete type further down: SessionHandle, AppHolder and
+     * PreferenceProviderImpl. Any other implementation makes those methods throw
+     * ClassCastException.
+     */
+    public LeanplumController(@NonNull PreferenceProvider appConfig, @NonNull AppComponent accountSettings, @NonNull Session cacheStore, @NonNull EntryRegistry logger) {
+        this.appConfig = appConfig;
+        this.accountSettings = accountSettings;
+        this.cacheStore = cacheStore;
+        this.logger = logger;
+    }
+
+    /**
+     * Sends a create-channel request and parses the reply. Both happen while SessionHandle.LOCK is
+     * held, so calls to these two methods never overlap and a reply is fully parsed before another
+     * request starts.
+     */
+    public SuccessResponseParser fetchPrinterContent(CreateChannelRequest createChannelRequest) {
+        SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
+        SuccessResponseParser response;
+        synchronized (SessionHandle.LOCK) {
+            response = new SuccessResponseParser(sessionHandle.api.createChannel(createChannelRequest).x());
+            response.parse();
+        }
+        return response;
+    }
+
+    /**
+     * Same locking as fetchPrinterContent, but for a get-channels request.
+     */
+    public NotificationChannelParser fetchPrinterStatus(GetChannelsRequest getChannelsRequest) {
+        SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
+        NotificationChannelParser response;
+        synchronized (SessionHandle.LOCK) {
+            response = new NotificationChannelParser(sessionHandle.api.getChannels(getChannelsRequest).x());
+            response.parse();
+        }
+        return response;
+    }
+
+    @NonNull
+    public RegionResolver getRegisteredPrinter() {
+        return new RegionResolver(((PreferenceProviderImpl) this.appConfig).getLocale());
+    }
+
+    public void trackEvent(String str, UsageStatistics usageStatistics) {
+        // Shares AppHolder.LOCK with startLeanplum, so an event cannot be tracked while startup is
+        // partway through.
+        synchronized (AppHolder.LOCK) {
+            Leanplum.track(str, usageStatistics.getParams());
+        }
+    }
+
+    /**
+     * The order inside the lock matters. The application context, the disabled location
+     * collection, the app id and key, and the push customizer are all set before Leanplum.start,
+     * which runs last.
+     */
+    public void startLeanplum(UserProfile userProfile, AnalyticsKeys analyticsKeys, LeanplumPushNotificationCustomizer customizer, Region region) {
+        AppHolder appHolder = (AppHolder) this.accountSettings;
+        synchronized (AppHolder.LOCK) {
+            Leanplum.setApplicationContext(appHolder.application);
+            Leanplum.disableLocationCollection();
+            Parser.parseVariables(appHolder.application);
+            LeanplumActivityHelper.enableLifecycleCallbacks(appHolder.application);
+            Leanplum.setAppIdForProductionMode(analyticsKeys.getAppId(region), analyticsKeys.getProductionKey(region));
+            LeanplumPushService.setCustomizer(customizer);
+            Leanplum.start(appHolder.application, userProfile.getAttributes());
+        }
+    }
+}

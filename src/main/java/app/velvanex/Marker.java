@@ -1,0 +1,7 @@
+package app.velvanex;
+
+/**
+ * Declares no methods. PairHolder implements it.
+ */
+public interface Marker {
+}

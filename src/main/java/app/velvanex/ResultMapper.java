@@ -1,0 +1,18 @@
+package app.velvanex;
+
+import app.domain.smartgs.model.KeyValue;
+import app.domain.smartgs.model.PrinterStatus;
+
+/**
+ * Pairs the status captured at construction with each KeyValue passed in.
+ */
+public final class ResultMapper implements g.a.v.f_2 {
+    public final PrinterStatus status;
+
+    public ResultMapper(PrinterStatus status) { this.status = status; }
+
+    @Override
+    public final Object apply(Object version) {
+        return BrariZoUiMapper.toContentsSingle(status, (KeyValue) version);
+    }
+}

@@ -1,0 +1,18 @@
+package app.velvanex;
+
+import app.domain.smartgs.model.KeyValue;
+import app.domain.smartgs.model.PrinterStatus;
+
+/**
+ * Same shape as ResultMapper, but forwards to buildContentsInfo instead.
+ */
+public final class StatusMapper implements g.a.v.f_2 {
+    public final PrinterStatus status;
+
+    public StatusMapper(PrinterStatus status) { this.status = status; }
+
+    @Override
+    public final Object apply(Object resource) {
+        return BrariZoUiMapper.buildContentsInfo(status, (KeyValue) resource);
+    }
+}

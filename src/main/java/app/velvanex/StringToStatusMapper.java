@@ -1,0 +1,17 @@
+package app.velvanex;
+
+/**
+ * Holds no state, so one shared INSTANCE serves every caller.
+ */
+public final class StringToStatusMapper implements g.a.v.f_2 {
+    public static final StringToStatusMapper INSTANCE = new StringToStatusMapper();
+
+    private StringToStatusMapper() {
+    }
+
+    @Override
+    public final Object apply(Object url) {
+        // A non-String input fails this cast.
+        return BrariZoUiMapper.xmlVersionSingle((String) url);
+    }
+}

@@ -1,0 +1,20 @@
+package app.velvanex;
+
+import app.print.context.PrinterHelper;
+import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsInfo;
+
+/**
+ * Single shared instance; the constructor is private.
+ */
+public final class VelvaNexContentsMapper implements g.a.v.f_2 {
+    public static final VelvaNexContentsMapper instance = new VelvaNexContentsMapper();
+
+    private VelvaNexContentsMapper() {
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Throws ClassCastException unless the argument is CLSSSmartBrariZoContentsInfo.
+        return PrinterHelper.createSmartBrariZoState((CLSSSmartBrariZoContentsInfo) obj);
+    }
+}

@@ -1,0 +1,26 @@
+package app.velvanex.binding;
+
+import androidx.lifecycle.Observer;
+
+import app.domain.smartgs.model.ListItem;
+import app.brarizo.databinding.SmartBrariZoBinding;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
+
+/**
+ * Passes the binding and each value, cast to ListItem, to bindStatusCard. Any other type throws
+ * ClassCastException.
+ */
+public final class SmartBrariZoStateObserver implements Observer {
+	public final SmartBrariZoFragment fragment;
+	public final SmartBrariZoBinding item;
+
+	public SmartBrariZoStateObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding item) {
+		this.fragment = fragment;
+		this.item = item;
+	}
+
+	@Override
+	public final void onChanged(Object obj) {
+		fragment.bindStatusCard(this.item, (ListItem) obj);
+	}
+}

@@ -1,0 +1,601 @@
+package app.velvanex.binding;
+
+import android.annotation.SuppressLint;
+import android.os.Build.VERSION_CODES;
+
+import androidx.annotation.RequiresApi;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.cache.StoreHolder;
+import app.connection.PrinterConnector;
+import app.contents.ContentsLoader;
+import app.device.printer.PrinterDevice;
+import app.domain.smartgs.actions.AttemptCounterConsumer;
+import velvanex.setup.actions.CheckStatusMapper;
+import velvanex.setup.actions.ConnectAndSetupMapper;
+import velvanex.setup.actions.ConnectMapper;
+import app.domain.smartgs.actions.CounterAction;
+import velvanex.setup.actions.DeviceStatusMapper;
+import velvanex.setup.actions.ErrorFlowMapper;
+import app.domain.smartgs.actions.GuideStartConsumer;
+import app.domain.smartgs.actions.LoadedContentsMapper;
+import velvanex.setup.actions.LogCounterAction;
+import velvanex.setup.actions.PollStatusMapper;
+import velvanex.setup.actions.ReportStatusConsumer;
+import app.domain.smartgs.actions.RetryCounterConsumer;
+import velvanex.setup.actions.RetryErrorMapper;
+import velvanex.setup.actions.SameStatusPredicate;
+import velvanex.setup.actions.SetupModeMapper;
+import velvanex.setup.actions.VelvaNexSetupPresenter;
+import app.domain.smartgs.model.ContentInfo;
+import app.domain.smartgs.model.DefaultItem;
+import app.domain.smartgs.model.InkSets;
+import app.domain.smartgs.model.Item;
+import app.domain.smartgs.model.ListItem;
+import app.domain.smartgs.model.ProgressItem;
+import app.domain.smartgs.model.Scenes;
+import app.domain.smartgs.model.SetupState;
+import app.domain.smartgs.model.StatusCommand;
+import app.notice.AnalyticsTracker;
+import preferences.VelvaNexPreferences;
+import app.repository.ContentsRepository;
+import app.repository.SmartGsRepository;
+import app.velvanex.StringToStatusMapper;
+import app.velvanex.ValueExtractor;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+
+/**
+ * Screen state for Smart Getting Start. Each MutableLiveData is exposed through a LiveData field
+ * that points to the same object. Everything is sent with postValue, so it can be called from any
+ * thread, but several posts made before the main thread runs may deliver only the last one. Void
+ * events always carry null.
+ */
+public class SmartBrariZoViewModel extends ViewModel {
+
+	public VelvaNexSetupPresenter presenter;
+
+	public MutableLiveData<Boolean> busyData;
+	public LiveData<Boolean> busyLive;
+
+	// Posted by onModelSelected() for the item type with ordinal 0.
+	public MutableLiveData<ListItem> typeZeroData;
+	public LiveData<ListItem> typeZeroLive;
+
+	// Posted by onModelSelected() for the item type with ordinal 1.
+	public MutableLiveData<DefaultItem> typeOneData;
+	public LiveData<DefaultItem> typeOneLive;
+
+	// Posted by onModelSelected() for the item type with ordinal 2.
+	public MutableLiveData<Scenes> typeTwoData;
+	public LiveData<Scenes> typeTwoLive;
+
+	// Posted by onModelSelected() for the item type with ordinal 4.
+	public MutableLiveData<InkSets> typeFourData;
+	public LiveData<InkSets> typeFourLive;
+
+	// Posted by onModelSelected() for the item type with ordinal 6.
+	public MutableLiveData<ProgressItem> typeSixData;
+	public LiveData<ProgressItem> typeSixLive;
+
+	public MutableLiveData<Void> startEvent;
+	public LiveData<Void> startEventLive;
+
+	public MutableLiveData<Void> progressStartEvent;
+	public LiveData<Void> progressStartLive;
+
+	public MutableLiveData<Void> refreshEvent;
+	public LiveData<Void> refreshEventLive;
+
+	public MutableLiveData<Void> updatedEvent;
+	public LiveData<Void> updatedEventLive;
+
+	public MutableLiveData<Void> failureEvent;
+	public LiveData<Void> failureEventLive;
+
+	public MutableLiveData<Void> errorEvent;
+	public LiveData<Void> errorEventLive;
+
+	public MutableLiveData<Integer> errorResIdData;
+	public LiveData<Integer> errorResIdLive;
+
+	public MutableLiveData<String> messageData;
+	public LiveData<String> messageLive;
+
+	public MutableLiveData<Long> timerData;
+	public LiveData<Long> timerLive;
+
+	public MutableLiveData<Void> retryEvent;
+	public LiveData<Void> retryEventLive;
+
+	public MutableLiveData<Double> progressData;
+	public LiveData<Double> progressLive;
+
+	public MutableLiveData<Long> countdownData;
+	public LiveData<Long> countdownLive;
+
+	// Subscription of searchPrinters()
+	public g.a.t.b_2 pendingSubscription;
+
+	// Subscription of startSmartGuide()
+	public g.a.t.b_2 guideSubscription;
+
+	// Subscription of connectPrinter()
+	public g.a.t.b_2 connectSubscription;
+
+	// Subscription of startTimer()
+	public g.a.t.b_2 pollSubscription;
+
+	// Subscription of loadPrinterList()
+	public g.a.t.b_2 loadSubscription;
+
+	public g.a.t.b_2 refreshSubscription;
+
+	public SmartBrariZoViewModel(VelvaNexSetupPresenter presenter) {
+		// Initialize the observable variables.
+		typeZeroData = new MutableLiveData<>();
+		typeZeroLive = typeZeroData;
+
+		typeTwoData = new MutableLiveData<>();
+		typeTwoLive = typeTwoData;
+
+		typeFourData = new MutableLiveData<>();
+		typeFourLive = typeFourData;
+
+		typeSixData = new MutableLiveData<>();
+		typeSixLive = typeSixData;
+
+		typeOneData = new MutableLiveData<>();
+		typeOneLive = typeOneData;
+
+		errorResIdData = new MutableLiveData<>();
+		errorResIdLive = errorResIdData;
+
+		refreshEvent = new MutableLiveData<>();
+		refreshEventLive = refreshEvent;
+
+		messageData = new MutableLiveData<>();
+		messageLive = messageData;
+
+		retryEvent = new MutableLiveData<>();
+		retryEventLive = retryEvent;
+
+		progressStartEvent = new MutableLiveData<>();
+		progressStartLive = progressStartEvent;
+
+		failureEvent = new MutableLiveData<>();
+		failureEventLive = failureEvent;
+
+		progressData = new MutableLiveData<>();
+		progressLive = progressData;
+
+		timerData = new MutableLiveData<>();
+		timerLive = timerData;
+
+		countdownData = new MutableLiveData<>();
+		countdownLive = countdownData;
+
+		startEvent = new MutableLiveData<>();
+		startEventLive = startEvent;
+
+		updatedEvent = new MutableLiveData<>();
+		updatedEventLive = updatedEvent;
+
+		busyData = new MutableLiveData<>();
+		busyLive = busyData;
+
+		errorEvent = new MutableLiveData<>();
+		errorEventLive = errorEvent;
+
+		new MutableLiveData<>();
+		this.presenter = presenter;
+	}
+
+	/**
+	 * position must be a valid index into the commands list. The chosen entry becomes
+	 * selectedCommand, which sendSecondaryCommand() later builds its command from.
+	 */
+	public void selectPrinterAt(int position) {
+		String selected = ((SmartGsRepository) presenter.repository).getContentsInfo().commands.get(position);
+		ContentInfo info = ((SmartGsRepository) presenter.repository).getContentsInfo();
+		info.selectedCommand = selected;
+		StoreHolder.contentsInfo = info;
+	}
+
+	public final void loadPrinterList() {
+		// This replaces loadSubscription with the new chain. Results go to LoadResultConsumer and
+		// errors to LoadErrorConsumer.
+		loadSubscription = ((ContentsLoader) ((ContentsRepository) presenter.contentsRepository).loader).load()
+				.i(StringToStatusMapper.INSTANCE).f(ValueExtractor.INSTANCE)
+				.g(new LoadedContentsMapper(presenter))
+				.e(new LoadResultConsumer(this), new LoadErrorConsumer(this));
+	}
+
+	@SuppressLint("CheckResult")
+	@RequiresApi(api = VERSION_CODES.LOLLIPOP)
+	public void searchPrinters() {
+		// The same counter goes to AttemptCounterConsumer and LogCounterAction, so the finally
+		// action sees every count the attempt step recorded.
+		AtomicInteger counter = new AtomicInteger();
+		g.a.n check = g.a.n.h(presenter.printer).f(new CheckStatusMapper(presenter))
+				.e(new AttemptCounterConsumer(counter));
+		LogCounterAction finallyAction = new LogCounterAction(counter);
+		g.a.w.b.b_2.a(finallyAction, "onFinally is null");
+		g.a.n scheduled = new g.a.w.e.e.c_2<>(check, finallyAction)
+				.m(g.a.x.a_2.b)
+				.j(g.a.s.a.a_2.a())
+				.e(new SearchStartConsumer(this));
+		SearchEventConsumer eventConsumer = new SearchEventConsumer(this);
+		g.a.w.b.b_2.a(eventConsumer, "onEvent is null");
+		// Start, event, result and error are handled by the Search* classes bound to this view
+		// model.
+		pendingSubscription = new g.a.w.e.e.d_2<>(scheduled, eventConsumer)
+				.k(new SearchResultConsumer(this), new SearchErrorConsumer(this));
+	}
+
+	@RequiresApi(api = VERSION_CODES.LOLLIPOP)
+	public void connectPrinter() {
+		// RetryCounterConsumer and CounterAction share this counter, so the action reads what the
+		// consumer counted.
+		AtomicInteger counter = new AtomicInteger();
+		g.a.a_2 setup = g.a.n.h(presenter.printer).g(new SetupModeMapper(presenter))
+				.d(new RetryCounterConsumer(counter))
+				.b(new CounterAction(counter));
+		g.a.m backgroundScheduler = g.a.x.a_2.b;
+		g.a.w.b.b_2.a(backgroundScheduler, "scheduler is null");
+		g.a.w.e.a.g_2 subscribedOn = new g.a.w.e.a.g_2(setup, backgroundScheduler);
+		g.a.m mainScheduler = g.a.s.a.a_2.a();
+		g.a.w.b.b_2.a(mainScheduler, "scheduler is null");
+		// Work runs on backgroundScheduler and is delivered on mainScheduler. Completion calls
+		// onConnectSuccess() and an error calls onConnectFailed().
+		connectSubscription = new g.a.w.e.a.e_2(subscribedOn, mainScheduler)
+				.d(new ConnectStartConsumer(this))
+				.b(new ConnectEndAction(this))
+				.e(
+						new CompletionRunnable(this),
+						new ThrowableConsumer(this));
+	}
+
+	@SuppressLint("CheckResult")
+	public void startSmartGuide() {
+		// Only one guide stream at a time. Callers that need a new one must run disposeGuide()
+		// first, because it clears this field.
+		if (guideSubscription != null) {
+			return;
+		}
+		VelvaNexSetupPresenter.Owner owner = new VelvaNexSetupPresenter.Owner() {
+		};
+		VelvaNexPreferences preferences = new VelvaNexPreferences(MyApplication.getContext());
+		AnalyticsTracker.getInstance().logEvent("StartSGSGuide", presenter.printer.getModelName(), 1L);
+		// The serial event is only logged the first time for a serial number.
+		if (!preferences.isGuideStarted(presenter.printer.getProductSerialnumber())) {
+			AnalyticsTracker.getInstance().logEvent("StartSGSGuideSerial", presenter.printer.getModelName(), 1L);
+		}
+		// This is set only after the check above, so the check still reads the earlier value for
+		// this serial number.
+		preferences.setGuideStarted(presenter.printer.getProductSerialnumber(), true);
+		// Contents info is reset at the start of every guide run.
+		StoreHolder.contentsInfo = new ContentInfo(null);
+		presenter.printer = (PrinterDevice) presenter.printerSource.current();
+		updatedEvent.postValue(null);
+		// Poll every 100 ms and pass on only statuses that differ from the previous one.
+		g.a.j_2 interval = g.a.j_2.d(0L, 100L, TimeUnit.MILLISECONDS);
+		PollStatusMapper statusMapper = new PollStatusMapper(presenter, owner);
+		g.a.w.b.b_2.a(statusMapper, "mapper is null");
+		g.a.w.e.d.g_2 mapped = new g.a.w.e.d.g_2<>(interval, statusMapper, false);
+		SameStatusPredicate comparer = SameStatusPredicate.INSTANCE;
+		g.a.w.b.b_2.a(comparer, "comparer is null");
+		g.a.w.e.d.b_2 distinct = new g.a.w.e.d.b_2<>(mapped, g.a.w.b.a_2.a, comparer);
+		ReportStatusConsumer statusConsumer = new ReportStatusConsumer(presenter);
+		g.a.v.e_2 emptyConsumer = g.a.w.b.a_2.d;
+		g.a.v.a_2 emptyAction = g.a.w.b.a_2.c_4;
+		g.a.w.b.b_2.a(statusConsumer, "onNext is null");
+		g.a.w.b.b_2.a(emptyConsumer, "onError is null");
+		g.a.w.b.b_2.a(emptyAction, "onComplete is null");
+		g.a.w.b.b_2.a(emptyAction, "onAfterTerminate is null");
+		g.a.j_2 reported = new g.a.w.e.d.c_2<>(distinct, statusConsumer, emptyConsumer, emptyAction, emptyAction)
+				.c(new ErrorFlowMapper(presenter));
+		// The connect step uses the printer that is current now, read again just before
+		// connecting.
+		PrinterDevice printer = (PrinterDevice) presenter.printerSource.current();
+		presenter.printer = printer;
+		g.a.a_2 connect = ((PrinterConnector) ((SmartGsRepository) presenter.repository).connector).connect(printer)
+				.i(ConnectMapper.INSTANCE)
+				.i(RetryErrorMapper.INSTANCE)
+				.g(ConnectAndSetupMapper.INSTANCE);
+		g.a.j_2 fallback;
+		// Either path yields a stream for the connect chain, which resumeFunction hands on as the
+		// continuation of the reported status stream.
+		if (connect instanceof g.a.w.c.b_2) {
+			fallback = ((g.a.w.c.b_2) connect).a();
+		} else {
+			fallback = new g.a.w.e.a.h_2<>(connect);
+		}
+		g.a.w.b.b_2.a(fallback, "next is null");
+		g.a.w.b.a_2.f_2 resumeFunction = new g.a.w.b.a_2.f_2<>(fallback);
+		g.a.w.b.b_2.a(resumeFunction, "resumeFunction is null");
+		g.a.w.e.d.l_2 resumed = new g.a.w.e.d.l_2<>(reported, resumeFunction, false);
+		GuideStartConsumer subscribeConsumer = new GuideStartConsumer(presenter);
+		g.a.v.a_2 disposeAction = g.a.w.b.a_2.c_4;
+		g.a.w.b.b_2.a(subscribeConsumer, "onSubscribe is null");
+		g.a.w.b.b_2.a(disposeAction, "onDispose is null");
+		g.a.w.e.d.d_2 observed = new g.a.w.e.d.d_2<>(resumed, subscribeConsumer, disposeAction);
+		g.a.m backgroundScheduler = g.a.x.a_2.b;
+		g.a.w.b.b_2.a(backgroundScheduler, "scheduler is null");
+		g.a.w.e.d.o subscribedOn = new g.a.w.e.d.o<>(observed, backgroundScheduler);
+		g.a.m mainScheduler = g.a.s.a.a_2.a();
+		int bufferSize = g.a.f_2.a;
+		g.a.w.b.b_2.a(mainScheduler, "scheduler is null");
+		g.a.w.b.b_2.b(bufferSize, "bufferSize");
+		// Progress goes to onProgress() via GuideProgressConsumer. Completion posts refreshEvent
+		// through NotifyRefreshRunnable.
+		guideSubscription = new g.a.w.e.d.k_2<>(subscribedOn, mainScheduler, false, bufferSize)
+				.e(
+						new GuideProgressConsumer(this),
+						new GuideErrorConsumer(this),
+						new NotifyRefreshRunnable(this),
+						g.a.w.b.a_2.d);
+	}
+
+	/**
+	 * Polls the printer every 500 ms.
+	 */
+	public void startTimer() {
+		// Avoid call interval multi times.
+		if (pollSubscription != null) {
+			return;
+		}
+		// The current printer is read again before polling starts.
+		presenter.printer = (PrinterDevice) presenter.printerSource.current();
+		g.a.j_2 interval = g.a.j_2.d(0L, 500L, TimeUnit.MILLISECONDS);
+		DeviceStatusMapper statusMapper = new DeviceStatusMapper(presenter);
+		g.a.w.b.b_2.a(statusMapper, "mapper is null");
+		g.a.w.e.d.j_2 mapped = new g.a.w.e.d.j_2<>(interval, statusMapper);
+		g.a.m backgroundScheduler = g.a.x.a_2.b;
+		g.a.w.b.b_2.a(backgroundScheduler, "scheduler is null");
+		g.a.w.e.d.o subscribedOn = new g.a.w.e.d.o<>(mapped, backgroundScheduler);
+		g.a.m mainScheduler = g.a.s.a.a_2.a();
+		int bufferSize = g.a.f_2.a;
+		g.a.w.b.b_2.a(mainScheduler, "scheduler is null");
+		g.a.w.b.b_2.b(bufferSize, "bufferSize");
+		// Each Boolean goes to onNetworkChanged(). A true value disposes this same subscription
+		// from inside its own consumer, so polling stops after the first true.
+		pollSubscription = new g.a.w.e.d.k_2<>(subscribedOn, mainScheduler, false, bufferSize)
+				.e(
+						new BooleanResultConsumer(this),
+						g.a.w.b.a_2.e,
+						g.a.w.b.a_2.c_4,
+						g.a.w.b.a_2.d);
+	}
+
+	/**
+	 * The subscription is disposed only if j() reports false. The field is always cleared, which
+	 * lets startSmartGuide() run again.
+	 */
+	public void disposeGuide() {
+		if (guideSubscription != null) {
+			if (!guideSubscription.j()) {
+				guideSubscription.e();
+			}
+			guideSubscription = null;
+		}
+	}
+
+	/**
+	 * Stop the interval started by startTimer().
+	 */
+	public void disposeTimer() {
+		if (pollSubscription != null) {
+			if (!pollSubscription.j()) {
+				pollSubscription.e();
+			}
+			pollSubscription = null;
+		}
+	}
+
+	/**
+	 * The order matters. Without disposeGuide() first, the guard in startSmartGuide() would return
+	 * without starting.
+	 */
+	public void restartGuide() {
+		disposeGuide();
+		startSmartGuide();
+	}
+
+	public void onLoadError(Throwable throwable) {
+		showError(2131820898);
+	}
+
+	/**
+	 * A null value throws NullPointerException when it is unboxed. False posts retryEvent instead
+	 * of loading.
+	 */
+	public void onConnectionChecked(Boolean value) {
+		if (value) {
+			loadPrinterList();
+		} else {
+			retryEvent.postValue(null);
+		}
+	}
+
+	public void onSearchError(Throwable error) {
+		showError(2131820898);
+	}
+
+	public void onGuideStarted(g.a.t.b_2 disposable) {
+		progressStartEvent.postValue(null);
+	}
+
+	public void onProgressError(Double progress, Throwable e) {
+		failureEvent.postValue(null);
+	}
+
+	public void onProgress(Double progress) {
+		progressData.postValue(progress);
+	}
+
+	/**
+	 * Unlike onConnectFailed(), busy is cleared before the error is posted.
+	 */
+	public void onConnectError(Throwable it) {
+		busyData.postValue(false);
+		showError(2131820898);
+	}
+
+	@Override
+	public void onCleared() {
+		super.onCleared();
+		// The helpers dispose these two streams and also null their fields. The remaining
+		// subscriptions are cleared only if they are still active.
+		disposeGuide();
+		disposeTimer();
+		if (refreshSubscription != null && !refreshSubscription.j()) {
+			refreshSubscription.e();
+			refreshSubscription = null;
+		}
+		if (connectSubscription != null && !connectSubscription.j()) {
+			connectSubscription.e();
+			connectSubscription = null;
+		}
+		if (pendingSubscription != null && !pendingSubscription.j()) {
+			pendingSubscription.e();
+			pendingSubscription = null;
+		}
+		if (loadSubscription != null && !loadSubscription.j()) {
+			loadSubscription.e();
+			loadSubscription = null;
+		}
+	}
+
+	public void onTimerStarted(g.a.t.b_2 disposable) {
+		timerData.postValue(null);
+	}
+
+	public void onCountdownTick() {
+		countdownData.postValue(null);
+	}
+
+	/**
+	 * busy is posted as true after the list load has been started.
+	 */
+	public void onConnectSuccess() {
+		loadPrinterList();
+		busyData.postValue(true);
+	}
+
+	public void onConnectFailed(Throwable e) {
+		showError(2131820892);
+		busyData.postValue(false);
+	}
+
+	/**
+	 * Routing depends on the enum ordinal of model.type, so reordering the enum constants changes
+	 * which LiveData gets the item. For ordinals 0, 1, 2, 4 and 6 the instance must match its
+	 * class; otherwise IllegalStateException is thrown and startEvent is not posted.
+	 */
+	public void onModelSelected(Item model) {
+		switch (model.type.ordinal()) {
+			case 0:
+				if (model instanceof ListItem) {
+					typeZeroData.postValue((ListItem) model);
+					break;
+				}
+				throw new IllegalStateException("Selected Model instance is not match");
+			case 1:
+				if (model instanceof DefaultItem) {
+					typeOneData.postValue((DefaultItem) model);
+					break;
+				}
+				throw new IllegalStateException("Selected Model instance is not match");
+			case 2:
+				if (model instanceof Scenes) {
+					typeTwoData.postValue((Scenes) model);
+					break;
+				}
+				throw new IllegalStateException("Selected Model instance is not match");
+			case 3:
+				break;
+			case 4:
+				if (model instanceof InkSets) {
+					typeFourData.postValue((InkSets) model);
+					break;
+				}
+				throw new IllegalStateException("Selected Model instance is not match");
+			default:
+				// Ordinal 5 and ordinals above 6 post nothing here, yet they still reach
+				// startEvent, just as ordinal 3 does.
+				if (model.type.ordinal() == 6) {
+					if (model instanceof ProgressItem) {
+						typeSixData.postValue((ProgressItem) model);
+						break;
+					}
+					throw new IllegalStateException("Selected Model instance is not match");
+				}
+		}
+
+		// startEvent is posted after every dispatch that did not throw.
+		startEvent.postValue(null);
+	}
+
+	public void onUpdateError(Throwable e) {
+		e.printStackTrace();
+		errorEvent.postValue(null);
+	}
+
+	public void onRefresh() {
+		refreshEvent.postValue(null);
+	}
+
+	/**
+	 * A null value throws on unboxing, and false is ignored. The timer is disposed first so its
+	 * field is cleared and startTimer() can run again later.
+	 */
+	public void onNetworkChanged(Boolean enabled) {
+		if (enabled) {
+			disposeTimer();
+			disposeGuide();
+			startSmartGuide();
+		}
+	}
+
+	/**
+	 * Post a result to make the error message show.
+	 *
+	 * @param errorId A string resource id.
+	 */
+	public void showError(int errorId) {
+		errorResIdData.postValue(errorId);
+	}
+
+	/**
+	 * Store a command built from the default command and switch the connector to sending it.
+	 */
+	public void sendPrimaryCommand() {
+		ContentInfo info = ((SmartGsRepository) presenter.repository).getContentsInfo();
+		StatusCommand command = new StatusCommand(info.category, info.defaultCommand, info.parameter);
+		SmartGsRepository repository = (SmartGsRepository) presenter.repository;
+		// The command is stored before the connector state becomes SEND_COMMAND, so it is already
+		// in place when the state changes.
+		StoreHolder.command = command;
+		SetupState state = SetupState.SEND_COMMAND;
+		((PrinterConnector) repository.connector).state = state;
+	}
+
+	/**
+	 * Store a command built from the selected command and switch the connector to sending it.
+	 */
+	public void sendSecondaryCommand() {
+		ContentInfo info = ((SmartGsRepository) presenter.repository).getContentsInfo();
+		StatusCommand command = new StatusCommand(info.category, info.selectedCommand, info.parameter);
+		SmartGsRepository repository = (SmartGsRepository) presenter.repository;
+		// The command is stored before the connector state becomes SEND_COMMAND. selectedCommand
+		// comes from selectPrinterAt().
+		StoreHolder.command = command;
+		SetupState state = SetupState.SEND_COMMAND;
+		((PrinterConnector) repository.connector).state = state;
+	}
+}

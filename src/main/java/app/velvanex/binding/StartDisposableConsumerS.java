@@ -1,0 +1,20 @@
+package app.velvanex.binding;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Hands a Disposable to onTimerStarted; a value of any other type throws ClassCastException here.
+ */
+public final class StartDisposableConsumerS implements Consumer {
+    public final SmartBrariZoViewModel presenter;
+
+    public StartDisposableConsumerS(SmartBrariZoViewModel presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Object result) {
+        presenter.onTimerStarted((Disposable) result);
+    }
+}

@@ -1,0 +1,19 @@
+package app.velvanex.binding;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Error callback for onSearchError; each emitted value must be a Throwable, or the cast throws.
+ */
+public final class StartErrorConsumerK implements Consumer {
+    public final SmartBrariZoViewModel presenter;
+
+    public StartErrorConsumerK(SmartBrariZoViewModel presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Object result) {
+        presenter.onSearchError((Throwable) result);
+    }
+}

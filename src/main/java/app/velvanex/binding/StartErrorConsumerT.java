@@ -1,0 +1,19 @@
+package app.velvanex.binding;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Error callback for onUpdateError; each emitted value must be a Throwable, or the cast throws.
+ */
+public final class StartErrorConsumerT implements Consumer {
+    public final SmartBrariZoViewModel presenter;
+
+    public StartErrorConsumerT(SmartBrariZoViewModel presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Object result) {
+        presenter.onUpdateError((Throwable) result);
+    }
+}

@@ -1,0 +1,20 @@
+package app.velvanex.binding;
+
+import io.reactivex.functions.BiConsumer;
+
+/**
+ * Both arguments may be null; a non-null first argument must be a Double and a non-null second
+ * argument a Throwable.
+ */
+public final class StartProgressBiConsumer implements BiConsumer {
+    public final SmartBrariZoViewModel presenter;
+
+    public StartProgressBiConsumer(SmartBrariZoViewModel presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Object result, Object result2) {
+        presenter.onProgressError((Double) result, (Throwable) result2);
+    }
+}

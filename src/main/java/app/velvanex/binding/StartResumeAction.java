@@ -1,0 +1,19 @@
+package app.velvanex.binding;
+
+import io.reactivex.functions.Action;
+
+/**
+ * An Rx Action with no value; every run calls onCountdownTick on the presenter.
+ */
+public final class StartResumeAction implements Action {
+    public final SmartBrariZoViewModel presenter;
+
+    public StartResumeAction(SmartBrariZoViewModel presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void run() {
+        presenter.onCountdownTick();
+    }
+}

@@ -1,0 +1,17 @@
+package holder;
+
+import androidx.annotation.NonNull;
+
+import app.printer.core.PrinterRegistry;
+
+/**
+ * Wraps one PrinterRegistry; callers expect the field to stay non-null.
+ */
+public class ProviderHolder {
+    @NonNull
+    public PrinterRegistry provider;
+
+    public ProviderHolder(@NonNull PrinterRegistry registry) {
+        this.provider = registry;
+    }
+}

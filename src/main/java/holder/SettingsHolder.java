@@ -1,0 +1,15 @@
+package holder;
+
+import app.print.context.ContextHolder;
+
+/**
+ * Holds the imported app.print.context.ContextHolder, which shadows the ContextHolder in this
+ * package.
+ */
+public class SettingsHolder {
+    public ContextHolder settings;
+
+    public SettingsHolder(ContextHolder holder) {
+        settings = holder;
+    }
+}

@@ -1,0 +1,8 @@
+package job;
+
+/**
+ * A handle of current job.
+ */
+public interface JobHandle {
+
+}

@@ -1,0 +1,48 @@
+package job;
+
+import android.net.Uri;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Single job request
+ */
+public class JobRequest {
+    /** The content uri */
+    public Uri uri;
+    /** Job tag */
+    public String tag;
+
+    /**
+     * An AtomicBoolean, so a flag set on one thread is seen by another.
+     */
+    public AtomicBoolean cancelled = new AtomicBoolean();
+
+    public Observer2 listener;
+
+    /**
+     * This constructor marks the request cancelled from the start; the two-argument form lets the
+     * caller choose.
+     */
+    public JobRequest(Uri uri) {
+        this.uri = uri;
+        cancelled.set(true);
+    }
+
+    public JobRequest(Uri content, boolean b) {
+        this.uri = content;
+        cancelled.set(b);
+    }
+
+    public boolean hasTag() {
+        return tag != null;
+    }
+
+    public boolean isCancelled() {
+        return cancelled.get();
+    }
+
+    public interface Observer2 {
+
+    }
+}

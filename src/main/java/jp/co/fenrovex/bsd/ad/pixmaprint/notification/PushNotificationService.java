@@ -1,0 +1,144 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.leanplum.LeanplumPushFirebaseMessagingService;
+
+import app.notice.NotificationHelper;
+import app.notice.SettingsStore;
+
+import java.util.Map;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+
+import org.json.JSONObject;
+
+/**
+ * Handles pushes that are not Leanplum's: reads the "canonij1" JSON, posts one of ten rotating
+ * notifications, stores the parsed entry and updates receive counters.
+ */
+public class PushNotificationService extends LeanplumPushFirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Map<String, String> data = message.getData();
+        // A message without a data map throws instead of being dropped quietly like the other bad
+        // inputs below.
+        if (data == null) {
+            throw new IllegalArgumentException();
+        }
+        // Leanplum messages are handled by the base service
+        if (data.containsKey("lp_version")) {
+            super.onMessageReceived(message);
+            return;
+        }
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        Context applicationContext = getApplicationContext();
+        // With no application context there is nothing to post to, so the message is dropped.
+        if (applicationContext == null) {
+            return;
+        }
+        JSONObject jSONObject2;
+        NotificationHelper.NotificationData notificationParse;
+        try {
+            JSONObject jSONObject = new JSONObject(bundle.getString("canonij1"));
+            // The value is unused, but getString throws when "type" is missing, so such messages
+            // end in the catch below.
+            jSONObject.getString("type");
+            String body = jSONObject.getString("body");
+            jSONObject2 = new JSONObject(body);
+            // The same "body" string is parsed twice: as raw JSON for the "test" field and by the
+            // helper for the notification fields.
+            notificationParse = NotificationHelper.parseNotification(body);
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("json err");
+            sb.append(e);
+            sb.toString();
+            return;
+        }
+        if (notificationParse == null) {
+            return;
+        }
+        String language = applicationContext.getResources().getConfiguration().locale.getLanguage();
+        String localizedMessage = notificationParse.messageOrg;
+        // The translated text is used only when the device language matches the payload's
+        // language; otherwise the original text is shown.
+        if (language.equals(notificationParse.language)) {
+            localizedMessage = notificationParse.message;
+        }
+        // Notification ids cycle from 0 to 9
+        int id = 0;
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("PREFERENCES_NOTIFICATION_PROC", 0);
+        // The stored id is the last one used. Stored 3 gives id 4, stored 9 gives 10, which wraps
+        // to 0, and first use gives 1. The eleventh message replaces the oldest one.
+        int i = sharedPreferences.getInt("PREFERENCES_NOTIFICATION_ID_PROC", 0) + 1;
+        if (i < 10) {
+            id = i;
+        }
+        sharedPreferences.edit().putInt("PREFERENCES_NOTIFICATION_ID_PROC", id).apply();
+        Intent intent = new Intent(applicationContext, EulaActivity.class);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        // NEW_TASK | CLEAR_TOP, so a launch from the background starts a task and reuses an
+        // EulaActivity already on the stack.
+        intent.setFlags(335544320);
+        long currentTimeMillis = System.currentTimeMillis();
+        intent.setData(Uri.parse("notification_intent"));
+        // The same timestamp keys the saved entry below, which ties a tap on the notification to
+        // its stored entry.
+        intent.putExtra("notification_data_key", currentTimeMillis);
+        // The request code follows the notification id, and CANCEL_CURRENT replaces the intent
+        // held by a reused slot.
+        PendingIntent activity = PendingIntent.getActivity(applicationContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        String string2 = applicationContext.getResources().getString(R.string.text_title);
+        NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder style = new NotificationCompat.Builder(applicationContext, "channel-01").setSmallIcon(R.drawable.ic_launcher).setContentText(localizedMessage).setTicker(string2).setContentIntent(activity).setStyle(new NotificationCompat.BigTextStyle().bigText(localizedMessage));
+        style.setAutoCancel(true);
+        // 7 turns on sound, vibration and lights together; priority 1 is high.
+        style.setDefaults(7);
+        style.setPriority(1);
+        notificationManager.notify(id, style.build());
+        NotificationHelper.saveNotification(applicationContext, currentTimeMillis, notificationParse);
+        // The broadcast comes after the save so listeners see the new entry.
+        applicationContext.sendBroadcast(new Intent("NOTIFICATION_ACTION"));
+        try {
+            // "test" is optional. A decoded "1" counts a test receipt and "0" a normal one; any
+            // other value or a decode error counts nothing. Errors are swallowed, so the link
+            // counters below still run.
+            if (!jSONObject2.isNull("test")) {
+                String timestampStringBase64Decode = NotificationHelper.timestampStringBase64Decode(jSONObject2.getString("test"));
+                if ("1".equals(timestampStringBase64Decode)) {
+                    SettingsStore settingsStore = SettingsStore.getInstance();
+                    settingsStore.addCount("LfpNotificationRecieveTest", 1);
+                    settingsStore.initStorage();
+                } else if ("0".equals(timestampStringBase64Decode)) {
+                    SettingsStore settingsStore2 = SettingsStore.getInstance();
+                    settingsStore2.addCount("LfpNotificationRecieve", 1);
+                    settingsStore2.initStorage();
+                }
+            }
+        } catch (Exception unused) {
+        }
+        SettingsStore settingsStore3 = SettingsStore.getInstance();
+        if (notificationParse.hasUrl) {
+            settingsStore3.addCount("LfpNotificationReceiveWithLink", 1);
+        } else {
+            settingsStore3.addCount("LfpNotificationReceiveMessageOnly", 1);
+        }
+        settingsStore3.initStorage();
+    }
+}

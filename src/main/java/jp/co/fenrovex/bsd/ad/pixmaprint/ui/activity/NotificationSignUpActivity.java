@@ -1,0 +1,663 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.print.core.base.lib.logic.common.AppConstants;
+import app.print.core.base.lib.logic.common.NotificationSetupUtil;
+import app.print.core.base.lib.logic.common.ScreenTracker;
+import app.print.core.base.lib.logic.dialog.DialogUtil;
+import app.print.core.base.lib.logic.feature.Presenter;
+import app.print.core.base.lib.logic.feature.contract.NotificationSignUpPresenter;
+import app.print.core.base.lib.logic.feature.contract.NotificationSignUpView;
+import app.print.core.base.lib.logic.feature.presenter.NotificationSignUpPresenterImpl;
+import app.print.core.base.lib.logic.feature.util.LaunchHandler;
+import app.print.core.base.lib.logic.feature.util.PresenterStore;
+import app.print.core.base.lib.ui.widget.dialog.builder.AppAlertDialogBuilder;
+
+import c.b.b.v.a.a_2;
+import c.b.b.v.a.b_2;
+
+import com.app.usage.stats.UsageCounter;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.util.Map;
+import java.util.UUID;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.PsnsRegister;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.MyDialogFragment;
+
+/**
+ * Screen that registers for notifications by scanning a QR code. Its presenter lives in
+ * PresenterStore under presenterKey, so it survives activity recreation and is dropped only when
+ * the screen finishes.
+ */
+public class NotificationSignUpActivity extends ToolbarActivity implements NotificationSignUpView {
+
+    /**
+     * Prefix of every store key, and also the Bundle key under which presenterKey is saved.
+     */
+    public static final String KEY_PRESENTER = NotificationSignUpActivity.class.getCanonicalName();
+
+    public NotificationSignUpPresenter presenter;
+    public String presenterKey;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+
+        // インスタンス生成
+        if (savedInstanceState == null) {
+            // A first start always gets a new presenter. The random UUID suffix gives each screen
+            // instance its own store entry, so two instances never share a presenter.
+            this.presenter = new NotificationSignUpPresenterImpl();
+
+            StringBuilder key = new StringBuilder();
+            key.append(KEY_PRESENTER);
+            key.append(UUID.randomUUID());
+            this.presenterKey = key.toString();
+            PresenterStore.instance.presenters.put(this.presenterKey, this.presenter);
+        } else {
+            // On recreation, the key saved in onSaveInstanceState finds the same presenter. If the
+            // key is missing or maps to another presenter type, a fresh presenter is used and is
+            // not put into the store.
+            this.presenterKey = savedInstanceState.getString(KEY_PRESENTER);
+            Presenter presenter = PresenterStore.instance.get(this.presenterKey);
+            if (!(presenter instanceof NotificationSignUpPresenter)) {
+                presenter = new NotificationSignUpPresenterImpl();
+            }
+
+            // The presenter's view is then pointed at this instance, replacing the view of any
+            // earlier, destroyed instance.
+            this.presenter = (NotificationSignUpPresenter) presenter;
+        }
+
+        ((NotificationSignUpPresenterImpl) this.presenter).view = this;
+
+        NotificationSetupUtil.logStep(this, 1);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroy() {
+
+        ((NotificationSignUpPresenterImpl) this.presenter).view = null;
+
+        // The store entry is kept across configuration changes so the recreated instance can pick
+        // it up. It is removed only when the screen really finishes.
+        if (isFinishing()) {
+            PresenterStore.instance.presenters.remove(this.presenterKey);
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        ScreenTracker.trackScreen("NotificationSignUp");
+        this.presenter.onResume();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Must be saved so onCreate can find the same presenter after recreation.
+        outState.putString(KEY_PRESENTER, this.presenterKey);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A non-null result means the scan request answered here. Every other result goes to
+        // super.
+        b_2 result = a_2.a(requestCode, resultCode, data);
+        if (result != null) {
+            NotificationSignUpPresenterImpl signUpPresenter = (NotificationSignUpPresenterImpl) this.presenter;
+            String contents = result.a;
+            // A result with no scanned contents closes the screen.
+            if (contents == null) {
+                signUpPresenter.view.close();
+                return;
+            }
+
+            // QRコードの内容を解析する
+            StringBuffer buffer = new StringBuffer();
+            // Status 0 means the buffer now holds the ID to register. -1 is also counted as an
+            // unsupported code before the format error is shown. 1 shows the version error. Any
+            // other non-zero value shows the format error.
+            int status = NotificationSetupUtil.parseQrCode(contents, buffer);
+            if (status == -1) {
+                UsageCounter.addCount("LfpNotificationNonSupportedCode", 1);
+                signUpPresenter.view.showQrFormatError();
+                return;
+            }
+            if (status == 1) {
+                signUpPresenter.view.showQrVersionError();
+                return;
+            }
+            if (status != 0) {
+                signUpPresenter.view.showQrFormatError();
+                return;
+            }
+
+            // 登録サービスを起動する（既に実行中の場合は何もしない）
+            Context context = MyApplication.getAppContext();
+            String dcmId = String.valueOf(buffer);
+            PsnsRegister.Callback callback = signUpPresenter.registerCallback;
+            // If a registration is already running, this scan result is dropped and no second
+            // service is started.
+            synchronized (PsnsRegister.lock) {
+                if (PsnsRegister.running) {
+                    return;
+                }
+            }
+            // The callback and intent are kept in static fields. The progress dialog's cancel
+            // button acts only when both are set.
+            PsnsRegister.callback = callback;
+            Intent serviceIntent = new Intent(context, PsnsRegister.RegisterService.class);
+            PsnsRegister.serviceIntent = serviceIntent;
+            serviceIntent.putExtra("dcmId", dcmId);
+            // Cleared before every start, so a cancel made during an earlier run does not stop
+            // this one.
+            PsnsRegister.RegisterTask.cancelRequested = false;
+            context.startService(PsnsRegister.serviceIntent);
+            return;
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * QRコードを使った登録開始
+     */
+    @Override
+    public void startQrScan() {
+        a_2 integrator = new a_2(this);
+        // The string is read from a resource ID that can be empty, hence the null check before it
+        // becomes the prompt.
+        integrator.c = a_2.e;
+        String prompt = this.getString(2131820831);
+        if (prompt != null) {
+            integrator.b.put("PROMPT_MESSAGE", prompt);
+        }
+        integrator.b.put("BEEP_ENABLED", Boolean.FALSE);
+        integrator.b.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
+
+        // スキャン用インテントを組み立てる
+        Activity activity = integrator.a;
+        // CaptureActivity is the default scanner screen when none was set.
+        if (integrator.d == null) {
+            integrator.d = CaptureActivity.class;
+        }
+        Intent intent = new Intent(activity, integrator.d);
+        intent.setAction("com.google.zxing.client.android.SCAN");
+        if (integrator.c != null) {
+            // Formats are joined with commas, e.g. {"A", "B"} becomes "A,B", and one format stays
+            // as is.
+            StringBuilder formats = new StringBuilder();
+            for (String format : integrator.c) {
+                if (formats.length() > 0) {
+                    formats.append(',');
+                }
+                formats.append(format);
+            }
+            intent.putExtra("SCAN_FORMATS", formats.toString());
+        }
+        // CLEAR_TOP clears any activities above an existing scanner in the task.
+        // CLEAR_WHEN_TASK_RESET removes the scanner when the task is reset from the launcher.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        // Each option becomes an extra of its own type. Any other type is sent as its toString()
+        // text.
+        for (Map.Entry entry : integrator.b.entrySet()) {
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else if (value instanceof Long) {
+                intent.putExtra(key, (Long) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+            } else if (value instanceof Double) {
+                intent.putExtra(key, (Double) value);
+            } else if (value instanceof Float) {
+                intent.putExtra(key, (Float) value);
+            } else if (value instanceof Bundle) {
+                intent.putExtra(key, (Bundle) value);
+            } else {
+                intent.putExtra(key, value.toString());
+            }
+        }
+
+        // The result comes back through onActivityResult above.
+        integrator.a.startActivityForResult(intent, 49374);
+        NotificationSetupUtil.logStep(this, 2);
+    }
+
+    /**
+     * ブラウザ起動
+     */
+    @Override
+    public void openBrowser(String url) {
+        try {
+            launchActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new LaunchHandler(), "LaunchBrowser");
+        } catch (ActivityNotFoundException e) {
+            new ToolbarActivity.WebBrowserNotFoundDialogFragment().show(this.getSupportFragmentManager(), "dialog");
+        }
+    }
+
+    /**
+     * サインアップダイアログ表示
+     */
+    @Override
+    public void showSignUpDialog() {
+        new SignUpDialogFragment().show(this.getSupportFragmentManager(), "dialog");
+    }
+
+    /**
+     * 画面を閉じる
+     */
+    @Override
+    public void close() {
+        finish();
+    }
+
+    /**
+     * ネットワーク無効エラー表示
+     */
+    @Override
+    public void showRequireInternet() {
+        // ネットワークが無効な場合
+        new RequireInternetDialogFragment().show(this.getSupportFragmentManager(), "dialog");
+    }
+
+    /**
+     * 通知無効ダイアログを表示
+     */
+    @Override
+    public void showNotificationDisabled() {
+        NotificationDisableDialogFragment dialog = new NotificationDisableDialogFragment();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog,"dialog");
+        // commitAllowingStateLoss lets the dialog be added even after onSaveInstanceState, without
+        // an IllegalStateException. The dialog may then not be restored after recreation. The same
+        // holds for the other dialogs shown this way.
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * 完了を表示
+     */
+    @Override
+    public void showCompleteSetting() {
+        // 完了を表示する
+        CompleteSettingDialogFragment dialog = new CompleteSettingDialogFragment();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog,"dialog");
+        ft.commitAllowingStateLoss();
+
+        NotificationSetupUtil.logStep(this, 3);
+    }
+
+    /**
+     * QRコードフォーマットエラーを表示
+     */
+    @Override
+    public void showQrFormatError() {
+        // QRコードフォーマットエラーを表示する
+        QrFormatNgDialogFragment dialog = new QrFormatNgDialogFragment();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog,"dialog");
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * 登録に失敗したことを表示
+     */
+    @Override
+    public void showFailureSetting() {
+        // 登録に失敗したことを表示する
+        FailureSettingDialogFragment dialog = new FailureSettingDialogFragment();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog,"dialog");
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * QRコードバージョンエラーを表示
+     */
+    @Override
+    public void showQrVersionError() {
+        // QRコードバージョンエラーを表示する
+        QrVersionNgDialogFragment dialog = new QrVersionNgDialogFragment();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog,"dialog");
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * カメラ権限リクエスト結果通知
+     */
+    @Override
+    public void onPermissionResult(int requestCode, @Nullable String[] permissionList) {
+        switch (requestCode) {
+            // Code 1 is the camera request made from SignUpDialogFragment. A null list moves on to
+            // scanning. Otherwise the returned list is requested again.
+            case 1: {
+                if (permissionList == null) {
+                    this.presenter.onCameraPermissionGranted();
+                } else {
+                    requestPermissionsIfNeeded(requestCode, permissionList, true);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * プログレスダイアログを表示する
+     */
+    @Override
+    public void showProgress() {
+        // プログレスダイアログを表示する
+        ProgressDialogFragment dialog = new ProgressDialogFragment();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog,"dialog");
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * プログレスダイアログを閉じる
+     */
+    @Override
+    public void dismissProgress() {
+        // Nothing to close if no progress dialog has been created yet.
+        if (progressDialog == null) {
+            return;
+        }
+        progressDialog.dismiss();
+    }
+
+    /**
+     * First dialog of the screen. It offers an account sign-up link and QR setup, and its negative
+     * button closes the whole screen.
+     */
+    public static class SignUpDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            ToolbarActivity activity = (ToolbarActivity) getActivity();
+
+            LayoutInflater inflater = activity.getLayoutInflater();
+            View content = inflater.inflate(2131493030, null);
+
+            content.findViewById(2131296983).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view
+                            .openBrowser(AppConstants.ACCOUNT_SIGN_UP_URL);
+                }
+            });
+
+            content.findViewById(R.id.setupWithQrCode).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The dialog closes before the permission prompt or the scanner appears.
+                    dismissAllowingStateLoss();
+                    // A false return starts the camera step at once. A true return leaves it to
+                    // onPermissionResult with request code 1.
+                    if (!((NotificationSignUpActivity) getActivity()).requestPermissionsIfNeeded(1, new String[]{"android.permission.CAMERA"}, true)) {
+                        ((NotificationSignUpActivity) getActivity()).presenter.onCameraPermissionGranted();
+                    }
+                }
+            });
+
+            AlertDialog dialog = new AppAlertDialogBuilder(activity).setNegativeButton(2131821155, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
+                }
+            }).create();
+
+            dialog.setView(content, 0, 0, 0, 0);
+
+            return dialog;
+        }
+    }
+
+    public static class RequireInternetDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AppAlertDialogBuilder(this.getActivity())
+                    .setMessage(2131820835)
+                    .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                        }
+                    })
+                    .create();
+        }
+    }
+
+    /**
+     * Every result dialog like this one closes the whole screen, not just itself, when OK is
+     * pressed.
+     */
+    public static class FailureSettingDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AppAlertDialogBuilder(this.getActivity())
+                    .setMessage(2131820836)
+                    .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                        }
+                    })
+                    .create();
+        }
+
+        /**
+         * Overridden so showing the dialog never fails after the state is saved. The same override
+         * appears in the dialogs below.
+         */
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    public static class QrVersionNgDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AppAlertDialogBuilder(this.getActivity())
+                    .setMessage(2131820834)
+                    .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                        }
+                    })
+                    .create();
+        }
+
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    public static class QrFormatNgDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AppAlertDialogBuilder(this.getActivity())
+                    .setMessage(2131820833)
+                    .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                        }
+                    })
+                    .create();
+        }
+
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    public static class CompleteSettingDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AppAlertDialogBuilder(this.getActivity())
+                    .setMessage(2131820837)
+                    .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
+                        }
+                    })
+                    .create();
+        }
+
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    public static class NotificationDisableDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AppAlertDialogBuilder(this.getActivity())
+                    .setMessage(2131820832)
+                    .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
+                        }
+                    })
+                    .create();
+        }
+
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    public static class ProgressDialogFragment extends MyDialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Kept in the static field so dismissProgress can close it.
+            progressDialog = DialogUtil.createProgressDialog(this.getContext(), this.getString(2131820968), false);
+            // The empty listener is needed only so the button exists. Its real handler is set in
+            // onResume.
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getContext().getString(2131821155), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(final DialogInterface dialog, final int which) {
+                }
+            });
+            return progressDialog;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+
+            AlertDialog cancelDialog = (AlertDialog) this.getDialog();
+            if (cancelDialog != null) {
+                // Replacing the button's View listener after the dialog is shown stops AlertDialog
+                // from dismissing itself on click. The dialog stays up until dismissProgress
+                // closes it.
+                cancelDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // 実行中の登録処理にキャンセルを要求する
+                        MyApplication.getAppContext();
+                        // Cancel is requested only once a registration service has been started
+                        // with a callback. The flag is cleared again on the next start.
+                        if (PsnsRegister.serviceIntent != null && PsnsRegister.callback != null) {
+                            PsnsRegister.RegisterTask.cancelRequested = true;
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    public static ProgressDialog progressDialog = null;
+}

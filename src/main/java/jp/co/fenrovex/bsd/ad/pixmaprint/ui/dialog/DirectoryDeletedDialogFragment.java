@@ -1,0 +1,43 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import lib.app.core.main.base.presentation.screen.viewmodel.DirectoryViewModel;
+import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+
+/**
+ * Uncancellable notice. OK posts null to directoryDeletedEvent on the activity-scoped
+ * DirectoryViewModel, the same view model type SelectDirectoryDialogFragment posts to.
+ */
+public class DirectoryDeletedDialogFragment extends DialogFragment {
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+
+        setCancelable(false);
+
+        try {
+            FragmentActivity activity = requireActivity();
+            final DirectoryViewModel viewModel =
+                    new ViewModelProvider(activity).get(DirectoryViewModel.class);
+
+            return new AppAlertDialogBuilder(requireContext())
+                    .setMessage(R.string.message_directory_deleted)
+                    .setPositiveButton(R.string.button_ok, ((dialog, which) ->
+                            viewModel.directoryDeletedEvent.postValue(null))).create();
+        } catch (Exception e) {
+            // If there is no activity or context, the fragment closes itself and falls back to the
+            // default dialog.
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import lib.app.core.main.base.presentation.screen.viewmodel.IkkyuSearchViewModel;
+import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+
+/**
+ * Uncancellable notice. OK posts null to secondEvent of the activity-scoped IkkyuSearchViewModel,
+ * while IkkyuPrinterSearchDialogFragment posts to firstEvent.
+ */
+public class IkkyuFailureDialogFragment extends DialogFragment {
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        setCancelable(false);
+
+        // Only requireContext can throw inside this try. requireActivity runs later in the click
+        // listener, outside it.
+        try {
+
+            // The view model is looked up only when the button is pressed.
+            return new AppAlertDialogBuilder(requireContext())
+                    .setMessage(R.string.message_ikkyu_search_failure)
+                    .setPositiveButton(R.string.button_ok,
+                            (dialog, which) ->
+                                    new ViewModelProvider(requireActivity()).get(IkkyuSearchViewModel.class).
+                                            secondEvent.postValue(null)).create();
+        } catch (Exception e) {
+            // If there is no context, the fragment closes itself and returns the default dialog.
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import lib.app.core.main.base.presentation.screen.viewmodel.IkkyuSearchViewModel;
+import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+
+/**
+ * Uncancellable prompt. OK posts null to firstEvent of the activity-scoped IkkyuSearchViewModel;
+ * IkkyuFailureDialogFragment uses secondEvent.
+ */
+public class IkkyuPrinterSearchDialogFragment extends DialogFragment {
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        setCancelable(false);
+
+        // Only requireContext can throw inside this try. requireActivity runs later in the click
+        // listener, outside it.
+        try {
+
+            // The view model is looked up only when the button is pressed.
+            return new AppAlertDialogBuilder(requireContext())
+                    .setMessage(R.string.message_ikkyu_search)
+                    .setPositiveButton(R.string.button_ok,
+                            (dialog, which) ->
+                                    new ViewModelProvider(requireActivity()).get(IkkyuSearchViewModel.class).
+                                            firstEvent.postValue(null)).create();
+
+        } catch (Exception e) {
+            // If there is no context, the fragment closes itself and returns the default dialog.
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+    }
+}

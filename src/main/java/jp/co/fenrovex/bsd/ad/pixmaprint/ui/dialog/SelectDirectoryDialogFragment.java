@@ -1,0 +1,63 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import lib.app.core.main.base.presentation.screen.viewmodel.DirectoryViewModel;
+import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+
+/**
+ * Uncancellable prompt with only an OK button. OK forwards the shouldFinish flag to forceLoadEvent
+ * on the activity-scoped DirectoryViewModel.
+ */
+public class SelectDirectoryDialogFragment extends DialogFragment {
+    static final String KEY_ARGS_FLAG_SHOULD_FINISH = "key_args_flag_should_finish";
+
+    /**
+     * Use this factory so the flag lives in the arguments and survives when the fragment is
+     * recreated.
+     */
+    public static SelectDirectoryDialogFragment newInstance(boolean shouldFinish) {
+        SelectDirectoryDialogFragment dialog = new SelectDirectoryDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(KEY_ARGS_FLAG_SHOULD_FINISH, shouldFinish);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        setCancelable(false);
+
+        Bundle args = getArguments();
+        // Without arguments the flag is unknown, so the fragment closes itself instead of posting
+        // a guessed value.
+        if (args == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+        // An absent key reads as false.
+        boolean flag = args.getBoolean(KEY_ARGS_FLAG_SHOULD_FINISH);
+
+        try {
+            FragmentActivity activity = requireActivity();
+            final DirectoryViewModel viewModel = new ViewModelProvider(activity).get(DirectoryViewModel.class);
+
+            return new AppAlertDialogBuilder(requireContext())
+                    .setTitle(R.string.dialog_title_directory_force_load)
+                    .setMessage(R.string.message_directory_force_load)
+                    .setPositiveButton(R.string.button_ok, ((dialog, which) -> viewModel.forceLoadEvent.postValue(flag))).create();
+        } catch (Exception e) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+    }
+}

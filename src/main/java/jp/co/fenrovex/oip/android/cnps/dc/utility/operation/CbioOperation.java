@@ -1,0 +1,35 @@
+package jp.co.fenrovex.oip.android.cnps.dc.utility.operation;
+
+/**
+ * <pre>
+ * キャンセル可能なオペレーションのabstractクラス
+ * </pre>
+ */
+public abstract class CbioOperation implements Runnable {
+
+    /**
+     * キャンセルフラグ
+     */
+    public boolean mCanceled = false;
+
+    /**
+     * キャンセル済みか取得する
+     * (スレッドの割り込みもキャンセルとして扱う)
+     *
+     * @return キャンセル済みならtrue
+     */
+    public boolean isCanceled() {
+        // Thread.interrupted() clears the interrupt status, so the flag is OR'd to keep it; once
+        // true it stays true.
+        mCanceled |= Thread.interrupted();
+        return mCanceled;
+    }
+
+    /**
+     * キャンセルフラグを立てる
+     */
+    public void setCanceledTrue() {
+        mCanceled = true;
+    }
+
+}

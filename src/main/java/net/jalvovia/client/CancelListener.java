@@ -1,0 +1,6 @@
+package net.jalvovia.client;
+
+public interface CancelListener {
+    boolean isCancelled();
+    void onCancel();
+}

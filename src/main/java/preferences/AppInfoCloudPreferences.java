@@ -1,0 +1,89 @@
+package preferences;
+
+import android.content.Context;
+
+import app.prefs.PrefsStore;
+
+import java.util.Set;
+
+/**
+ * Stores values in the "app_info_cloud" preference file. Keys must match exactly, and they mix '.'
+ * and '_' separators.
+ */
+public class AppInfoCloudPreferences extends PrefsStore {
+    public AppInfoCloudPreferences(Context context) {
+        super(context, "app_info_cloud");
+    }
+
+    /**
+     * Keys are built per index: i = 2 gives "app_info_cloud_cp_support_models_2". Returns null if
+     * nothing is stored.
+     */
+    public Set<String> getCpSupportModels(int i) {
+        return super.getStringSet("app_info_cloud_cp_support_models_" + i, null);
+    }
+
+    /**
+     * Returns null if nothing is stored for this index.
+     */
+    public Set<String> getPaWebSupportModels(int i) {
+        return super.getStringSet("app_info_cloud_paweb_support_models_" + i, null);
+    }
+
+    public void setCloudJson(String json) {
+        super.putValue("app_info_cloud.json", json);
+    }
+
+    /**
+     * Writes all codes under one key. Per-index sets use separate keys instead.
+     */
+    public void setCpMinVersionCode(Integer... versionCodes) {
+        super.putIntegerSet("app_info_cloud_cp_min_version_code", versionCodes);
+    }
+
+    /**
+     * Must use the same index as getCpSupportModels to be read back.
+     */
+    public void setCpSupportModels(int i, String... models) {
+        super.putStringSet2("app_info_cloud_cp_support_models_" + i, models);
+    }
+
+    public void setShow(int i) {
+        super.putValue("app_info_cloud.show", i);
+    }
+
+    public void setShowApp(boolean show) {
+        super.putValue("app_info_cloud.show_app", show);
+    }
+
+    public void setMinpMinVersionCode(Integer... versionCodes) {
+        super.putIntegerSet("app_info_cloud_minp_min_version_code", versionCodes);
+    }
+
+    public void setMinpSupportModels(int i, String... models) {
+        super.putStringSet2("app_info_cloud_minp_support_models_" + i, models);
+    }
+
+    public void setPaWebMinVersionCode(Integer... versionCodes) {
+        super.putIntegerSet("app_info_cloud_paweb_min_version_code", versionCodes);
+    }
+
+    /**
+     * Key pattern matches getPaWebSupportModels for the same index.
+     */
+    public void setPaWebSupportModels(int i, String... models) {
+        super.putStringSet2("app_info_cloud_paweb_support_models_" + i, models);
+    }
+
+    public void setSuccessPrint(int i) {
+        super.putValue("app_info_cloud.success_print", i);
+    }
+
+    public void setMinVersionCode(int i) {
+        super.putValue("app_info_cloud.min_version_code", i);
+    }
+
+    public void setMinVersionCodeApp(int i) {
+        super.putValue("app_info_cloud.min_version_code_app", i);
+    }
+}

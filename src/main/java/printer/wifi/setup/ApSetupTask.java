@@ -1,0 +1,92 @@
+package printer.wifi.setup;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.concurrent.CountDownLatch;
+
+import app.device.network.ConnectionTypeHelper;
+
+/**
+ * Runs one access-point setup. msg_status is 0 on success, 2 when interrupted or the connector
+ * returns -1, and -1 otherwise.
+ */
+public class ApSetupTask implements SetupWorker.Task {
+
+    public final SetupWorker owner;
+
+    public ApSetupTask(SetupWorker instance) {
+        owner = instance;
+    }
+
+    @Override
+    public Bundle execute() {
+
+        Bundle r = new Bundle();
+        
+        int retry = 0;
+        // A busy executor on entry means an earlier run did not finish, so this call asks the
+        // executor to retry.
+        if(owner.executorBusy) retry = 1;
+        owner.executorBusy = true;
+        PrinterAp printerAp = owner.executor.executeDirectSetup(retry > 0);
+        owner.executorBusy = false;
+        
+        // Created before the loop but used only below Android 10.
+        owner.pendingConnector = new WifiConnector(owner.context, 2);
+        
+        // from Android 10 on the handler makes the connection; repeat until the printer's SSID is reached
+        while(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            // Each round needs a fresh latch; if the handler never counts it down, await blocks
+            // this thread for good.
+            owner.latch = new CountDownLatch(1);
+            Message msg = new Message();
+            msg.what = 11;
+            Bundle bndl = new Bundle();
+            bndl.putString("ssid", printerAp.ssid);
+            bndl.putString("password", printerAp.password);
+            msg.setData(bndl);
+            owner.callbackHandler.sendMessage(msg);
+            try {
+                owner.latch.await();
+            } catch (InterruptedException thx) {
+                r.putInt("msg_status", 2);
+                return r;
+            }
+            //verification
+            if(ConnectionTypeHelper.isConnectedTo(ConnectionTypeHelper.getConnectedSsid(owner.context), printerAp.ssid)) {
+                owner.connecting = false;
+                r.putInt("msg_status", 0);
+                return r;
+            }
+            // Not on the printer's SSID: send message 12 and wait for the handler before trying
+            // again.
+            owner.callbackHandler.sendEmptyMessage(12);
+            owner.latch = new CountDownLatch(1);
+            try {
+                owner.latch.await();
+            } catch (InterruptedException thx) {
+                r.putInt("msg_status", 2);
+                return r;
+            }
+        }
+
+        int connResult = owner.pendingConnector.connect(printerAp.ssid, printerAp.password);
+        switch (connResult) {
+            case 1: {
+
+                owner.connecting = false;
+                r.putInt("msg_status", 0);
+                r.putParcelable("msg_printerap", printerAp);
+            } break;
+            case -1: {
+                r.putInt("msg_status", 2);
+            } break;
+            default: {
+                r.putInt("msg_status", -1);
+            } break;
+        }
+
+        return r;
+    }
+}

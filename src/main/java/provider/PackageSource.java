@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * Marker type with no members; implementations carry their own fields.
+ */
+public interface PackageSource {
+}

@@ -1,0 +1,23 @@
+package velvanex.setup.actions;
+
+import io.reactivex.functions.Action;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Action that passes the counter's stored value back to setDefaultNetwork through logAttemptCount.
+ */
+public final class ResetCounterAction
+        implements Action {
+    public ResetCounterAction(AtomicInteger atomicInteger) {
+        this.atomicInteger = atomicInteger;
+    }
+
+    public final AtomicInteger atomicInteger;
+
+    @Override
+    public final void run() {
+        VelvaNexSetupPresenter
+                .logAttemptCount(atomicInteger);
+    }
+}

@@ -1,0 +1,26 @@
+package velvanex.setup.actions;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Consumer of a Disposable that calls resetAttemptCounter, which stores the active network type
+ * and ignores the Disposable.
+ */
+public final class ResetRetryCounterConsumer
+        implements Consumer {
+
+    public final AtomicInteger counter;
+
+    public ResetRetryCounterConsumer(AtomicInteger counter) {
+        this.counter = counter;
+    }
+
+    @Override
+    final public void accept(Object t) {
+        VelvaNexSetupPresenter
+                .resetAttemptCounter(counter, (Disposable) t);
+    }
+}
