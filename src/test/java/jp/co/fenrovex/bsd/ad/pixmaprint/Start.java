@@ -1,0 +1,39 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The start: runs the app under Robolectric as a user starts it (MyApplication, then the launcher intent to
+ * EulaActivity), prints the texts of the screen it reaches and saves a PNG of it (target/start.png).
+ * Options, as system properties: start.activity (a class name to open instead of the launcher intent),
+ * start.action and start.data (the intent's action and data).
+ * Run: mvn -q test-compile exec:java
+ */
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        for (String name : new String[] {"jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication",
+                System.getProperty("start.activity", StartRun.LAUNCHER)}) {
+            try {
+                Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                String path = name.replace('.', '/') + ".java";
+                String why = Files.readAllLines(Paths.get("build/left-out.txt")).stream()
+                        .filter(l -> l.startsWith(path + "\t")).findFirst().orElse(path + "\tnot in the build");
+                System.out.println("The start stops at " + name + ", left out of the build: " + why);
+                return;
+            }
+        }
+        Result result = JUnitCore.runClasses(StartRun.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("Start failed: " + failure.getMessage());
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
