@@ -5,4 +5,7 @@ package job;
  */
 public interface JobHandle {
 
+    void onStatusChanged(int status);
+
+    void onSheetsPrinted(int numSheets);
 }

@@ -45,4 +45,11 @@ public class JobRequest {
     public interface Observer2 {
 
     }
+
+    /**
+     * Opens the decrypted stream of a protected page.
+     */
+    public interface L3StreamProvider extends Observer2 {
+        javax.crypto.CipherInputStream openDecryptedStream(java.io.InputStream stream, JobRequest request);
+    }
 }

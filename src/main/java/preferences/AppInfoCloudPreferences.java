@@ -45,7 +45,7 @@ public class AppInfoCloudPreferences extends PrefsStore {
      * Must use the same index as getCpSupportModels to be read back.
      */
     public void setCpSupportModels(int i, String... models) {
-        super.putStringSet2("app_info_cloud_cp_support_models_" + i, models);
+        super.putStringSet("app_info_cloud_cp_support_models_" + i, models);
     }
 
     public void setShow(int i) {
@@ -61,7 +61,7 @@ public class AppInfoCloudPreferences extends PrefsStore {
     }
 
     public void setMinpSupportModels(int i, String... models) {
-        super.putStringSet2("app_info_cloud_minp_support_models_" + i, models);
+        super.putStringSet("app_info_cloud_minp_support_models_" + i, models);
     }
 
     public void setPaWebMinVersionCode(Integer... versionCodes) {
@@ -72,7 +72,7 @@ public class AppInfoCloudPreferences extends PrefsStore {
      * Key pattern matches getPaWebSupportModels for the same index.
      */
     public void setPaWebSupportModels(int i, String... models) {
-        super.putStringSet2("app_info_cloud_paweb_support_models_" + i, models);
+        super.putStringSet("app_info_cloud_paweb_support_models_" + i, models);
     }
 
     public void setSuccessPrint(int i) {

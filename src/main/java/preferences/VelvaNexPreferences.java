@@ -14,9 +14,9 @@ public class VelvaNexPreferences extends PrefsStore {
      * states in place.
      */
     public void clearGuidedStates(String suffix) {
-        remove2("velvanex_running_state" + suffix);
-        remove2("webgs_guided" + suffix);
-        remove2("web_manual_guided" + suffix);
+        remove("velvanex_running_state" + suffix);
+        remove("webgs_guided" + suffix);
+        remove("web_manual_guided" + suffix);
     }
 
     /**

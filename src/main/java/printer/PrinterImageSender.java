@@ -117,7 +117,7 @@ public class PrinterImageSender {
 					byte[] payload;
 					try {
 						socket.receive(response);
-						payload = ImageUtil.unwrapPacket(
+						payload = ImageUtil.findBytePattern(
 							ProtocolConstants.RESPONSE_HEADER, response.getData(),
 							ProtocolConstants.RESPONSE_HEADER.length);
 					} catch (InterruptedIOException e) {
@@ -171,41 +171,41 @@ public class PrinterImageSender {
 					&& data != null && maxLength >= 1) {
 				try {
 					System.arraycopy(ProtocolConstants.REQUEST_HEADER, 0,
-						client.sendPacket, 0, ProtocolConstants.REQUEST_HEADER.length);
+						client.sendBuffer, 0, ProtocolConstants.REQUEST_HEADER.length);
 					final int sequence = client.nextSequence();
 					// Sequence and session id go big-endian into bytes 8 to 11, low 16 bits only;
 					// sequence 0x1234 becomes 0x12, 0x34.
-					client.sendPacket[8] = (byte) ((sequence & 0xff00) >>> 8);
-					client.sendPacket[9] = (byte) (sequence & 0xff);
-					client.sendPacket[10] = (byte) ((client.sessionId & 0xff00) >>> 8);
-					client.sendPacket[11] = (byte) (client.sessionId & 0xff);
-					client.output.write(client.sendPacket, 0,
+					client.sendBuffer[8] = (byte) ((sequence & 0xff00) >>> 8);
+					client.sendBuffer[9] = (byte) (sequence & 0xff);
+					client.sendBuffer[10] = (byte) ((client.sessionId & 0xff00) >>> 8);
+					client.sendBuffer[11] = (byte) (client.sessionId & 0xff);
+					client.output.write(client.sendBuffer, 0,
 						ProtocolConstants.REQUEST_HEADER.length);
 					client.output.flush();
 					ImageUtil.sleepMillis(10);
 					// A reply shorter than 16 bytes cannot hold the length field at 12 to 15.
-					if (client.readPacket(client.input) < 16) {
+					if (client.readFrame(client.input) < 16) {
 						throw new IOException();
 					}
-					final byte[] payload = ImageUtil.unwrapPacket(
-						ProtocolConstants.RESPONSE_HEADER, client.receivePacket,
+					final byte[] payload = ImageUtil.findBytePattern(
+						ProtocolConstants.RESPONSE_HEADER, client.recvBuffer,
 						ProtocolConstants.RESPONSE_HEADER.length);
 					if (payload == null) {
 						throw new IOException();
 					}
-					// The unwrapped payload is copied over the start of receivePacket, so the
+					// The unwrapped payload is copied over the start of recvBuffer, so the
 					// offsets below refer to the payload.
-					System.arraycopy(payload, 0, client.receivePacket, 0, payload.length);
+					System.arraycopy(payload, 0, client.recvBuffer, 0, payload.length);
 					// 12～15バイト目がデータ長(ビッグエンディアン)
-					length = ((client.receivePacket[12] & 0xff) << 24)
-						+ ((client.receivePacket[13] & 0xff) << 16)
-						+ ((client.receivePacket[14] & 0xff) << 8)
-						+ (client.receivePacket[15] & 0xff);
+					length = ((client.recvBuffer[12] & 0xff) << 24)
+						+ ((client.recvBuffer[13] & 0xff) << 16)
+						+ ((client.recvBuffer[14] & 0xff) << 8)
+						+ (client.recvBuffer[15] & 0xff);
 					// Lengths above receiveBuffer size (4096) are refused before copying.
 					if (length > maxLength) {
 						throw new IOException();
 					}
-					System.arraycopy(client.receivePacket, 16, data, 0, length);
+					System.arraycopy(client.recvBuffer, 16, data, 0, length);
 				} catch (IOException e) {
 					length = -1;
 				}
@@ -266,9 +266,9 @@ public class PrinterImageSender {
 							&& (options.outWidth >= cap.minWidth)
 							&& (options.outHeight >= cap.minHeight)) {
 						final PacketWriter writer = this.header;
-						writer.dataLength = this.imageLength;
-						writer.width = options.outWidth;
-						writer.height = options.outHeight;
+						writer.header1 = this.imageLength;
+						writer.header2 = options.outWidth;
+						writer.header3 = options.outHeight;
 						return true;
 					}
 				}
@@ -356,9 +356,9 @@ public class PrinterImageSender {
 				return false;
 			}
 			final PacketWriter writer = this.header;
-			writer.dataLength = this.imageLength;
-			writer.width = options.outWidth;
-			writer.height = options.outHeight;
+			writer.header1 = this.imageLength;
+			writer.header2 = options.outWidth;
+			writer.header3 = options.outHeight;
 			return true;
 			
 		} else {
@@ -384,21 +384,21 @@ public class PrinterImageSender {
 		client.host = address;
 		
 		// 接続要求パケットを組み立てる
-		final byte[] request = client.sendPacket;
-		System.arraycopy(RelayClient.CONNECT_HEADER, 0,
-			request, 0, RelayClient.CONNECT_HEADER.length);
+		final byte[] request = client.sendBuffer;
+		System.arraycopy(RelayClient.discoverRequest, 0,
+			request, 0, RelayClient.discoverRequest.length);
 		final int sequence = client.nextSequence();
 		// The sequence goes big-endian into bytes 8 and 9. The reply must echo it to be accepted.
 		request[8] = (byte) ((sequence & 0xff00) >>> 8);
 		request[9] = (byte) (sequence & 0xff);
 		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_FIRST, 0, request,
-			RelayClient.CONNECT_HEADER.length,
+			RelayClient.discoverRequest.length,
 			ProtocolConstants.CONNECT_PAYLOAD_FIRST.length);
 		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_SECOND, 0, request,
-			RelayClient.CONNECT_HEADER.length + 64,
+			RelayClient.discoverRequest.length + 64,
 			ProtocolConstants.CONNECT_PAYLOAD_SECOND.length);
 		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_THIRD, 0, request,
-			RelayClient.CONNECT_HEADER.length + 64 + 64,
+			RelayClient.discoverRequest.length + 64 + 64,
 			ProtocolConstants.CONNECT_PAYLOAD_THIRD.length);
 		// With update, the retry count and token from the last refused attempt are resent as two
 		// big-endian 32-bit values in bytes 16 to 23. Without it they start from zero.
@@ -425,11 +425,11 @@ public class PrinterImageSender {
 		try {
 			socket = new DatagramSocket();
 			socket.setSoTimeout(1000);
-			// Always sends 408 bytes from sendPacket, then waits 200 ms before a 1000 ms receive.
+			// Always sends 408 bytes from sendBuffer, then waits 200 ms before a 1000 ms receive.
 			socket.send(new DatagramPacket(request, 408,
 				InetAddress.getByName(address), 8609));
 			ImageUtil.sleepMillis(200);
-			final byte[] reply = client.receivePacket;
+			final byte[] reply = client.recvBuffer;
 			socket.receive(new DatagramPacket(reply, reply.length));
 			registered = true;
 		} catch (IOException e) {
@@ -441,7 +441,7 @@ public class PrinterImageSender {
 			}
 		}
 		if (registered) {
-			final byte[] reply = client.receivePacket;
+			final byte[] reply = client.recvBuffer;
 			if ((reply[8] & 0xff) * 256 + (reply[9] & 0xff) == sequence) {
 				// Zero in bytes 6 and 7 means accepted: session id and TCP port are taken from the
 				// reply. Otherwise the count grows and the token from bytes 16 to 19 is kept for
@@ -503,10 +503,10 @@ public class PrinterImageSender {
 		byte[] data = new byte[64];
 		// Builds a 64-byte block whose third field is 64; the rest stays zero. True only if all 64
 		// bytes are reported sent.
-		writer.writeHeader(data, 0, 2, 0L);
-		writer.writeHeader(data, 2, 2, 2L);
-		writer.writeHeader(data, 4, 4, 64L);
-		writer.writeHeader(data, 8, 4, 0L);
+		writer.writeLittleEndian(data, 0, 2, 0L);
+		writer.writeLittleEndian(data, 2, 2, 2L);
+		writer.writeLittleEndian(data, 4, 4, 64L);
+		writer.writeLittleEndian(data, 8, 4, 0L);
 		int len = this.connection.send(
 			data, 0, 64);
 		return 64 == len;

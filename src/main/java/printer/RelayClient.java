@@ -93,6 +93,13 @@ public class RelayClient {
 	public long deadline = 0;
 	public long lastActive = 0;
 	
+	/** 连接被拒绝的次数, 更新连接时重新发送 */
+	public long retryCount = 0;
+	/** 设备拒绝连接时返回的令牌, 更新连接时重新发送 */
+	public long retryToken = 0;
+	/** 连接后查询到的打印机缓冲区大小 */
+	public int negotiatedLength = 4096;
+	
 	public RelayClient() {
 	}
 	  

@@ -55,7 +55,7 @@ public final class AnalyticsServiceClient extends InitializableLogger {
             ServiceStore store = getTracker();
             store.ensureInitialized();
             AnalyticsContext.checkThread();
-            LocalDispatcher dispatcher = store.dispatcher;
+            LocalDispatcher dispatcher = store.localDispatcher;
             AnalyticsContext.checkThread();
             dispatcher.ensureInitialized();
             dispatcher.logVerboseMessage("Service disconnected");

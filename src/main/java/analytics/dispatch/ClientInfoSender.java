@@ -1,5 +1,7 @@
 package analytics.dispatch;
 
+import analytics.hit.HitBuilder;
+
 /**
  * Pairs the base sender with a ResultBuilder bound to the same core.
  */

@@ -24,6 +24,8 @@ public final class AnalyticsTracker extends TrackerBase {
     public Set<ActivityListener> activityListeners = new HashSet();
     public volatile boolean activityStarted;
     public boolean firstRun;
+    /** Set while the usage survey is declined: hits are dropped. */
+    public volatile boolean suspended;
     /**
      * Static, so this list is shared by every tracker instance in the process.
      */
@@ -32,7 +34,7 @@ public final class AnalyticsTracker extends TrackerBase {
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"})
     public static AnalyticsTracker get(Context context) {
         AnalyticsCore analyticsCore = AnalyticsCore.getInstance(context);
-        return analyticsCore.getTracker();
+        return analyticsCore.getSettings();
     }
 
     @TargetApi(14)

@@ -2,6 +2,9 @@ package analytics.hit;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+
+import analytics.dispatch.AnalyticsCore;
 
 import analytics.dispatch.LocaleUtils;
 import app.support.util.AppHelper;
@@ -19,5 +22,18 @@ public class CampaignReceiver extends BroadcastReceiver {
         boolean enabled = LocaleUtils.isComponentEnabled(context, "com.google.android.gms.analytics.CampaignTrackingReceiver", true);
         cachedEnabled = Boolean.valueOf(enabled);
         return enabled;
+    }
+
+    /**
+     * Install referrer broadcasts: the referrer text is recorded in the analytics log.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrer = intent == null ? null : intent.getStringExtra("referrer");
+        if (!"com.android.vending.INSTALL_REFERRER".equals(intent == null ? null : intent.getAction())
+                || referrer == null) {
+            return;
+        }
+        AnalyticsCore.getInstance(context).getLogger().logVerbose("CampaignTrackingReceiver received", referrer);
     }
 }

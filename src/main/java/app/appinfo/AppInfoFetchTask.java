@@ -46,7 +46,7 @@ public class AppInfoFetchTask implements Runnable {
                 }
                 return;
             }
-            URL url = new URL("https://content.example/app/common/info/ijs_conf.json");
+            URL url = new URL(System.getProperty("appinfo.url", "https://content.example/app/common/info/ijs_conf.json"));
             URLConnection urlConnection = url.openConnection();
             connection = (HttpsURLConnection) urlConnection;
             // Three-second limit on connecting only.

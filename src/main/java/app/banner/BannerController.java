@@ -265,7 +265,8 @@ public class BannerController
       IjCsPrinterExtension ijCsPrinter = (IjCsPrinterExtension) printer;
       // Only spaces in the model name are escaped. Other characters go into the query as they are.
       url = String.format(
-          "https://banner.example/rd.cgi?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
+          System.getProperty("banner.url", "https://banner.example/rd.cgi")
+              + "?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
           AppConfig.osVersion(),
           ijCsPrinter.getModelName().replace(" ", "%20"),
           ijCsPrinter.getPdrID(),
@@ -277,7 +278,8 @@ public class BannerController
     {
       IjPrinter ijPrinter = (IjPrinter) printer;
       url = String.format(
-          "https://banner.example/rd.cgi?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
+          System.getProperty("banner.url", "https://banner.example/rd.cgi")
+              + "?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
           AppConfig.osVersion(),
           ijPrinter.getModelName().replace(" ", "%20"),
           "Unknown",
@@ -289,7 +291,8 @@ public class BannerController
     {
       PrinterSettings printerSettings = (PrinterSettings) printer;
       url = String.format(
-          "https://banner.example/rd.cgi?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
+          System.getProperty("banner.url", "https://banner.example/rd.cgi")
+              + "?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
           AppConfig.osVersion(),
           printerSettings.getModelName().replace(" ", "%20"),
           "Unknown",
@@ -300,7 +303,8 @@ public class BannerController
     else
     {
       url = String.format(
-          "https://banner.example/rd.cgi?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
+          System.getProperty("banner.url", "https://banner.example/rd.cgi")
+              + "?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s",
           AppConfig.osVersion(),
           "Unknown",
           "Unknown",

@@ -20,6 +20,6 @@ public class EulaAcceptClickListener implements View.OnClickListener {
         // Acceptance is stored under this versioned key before rerouting. apply() writes to disk
         // asynchronously but updates the in-memory value at once.
         sp.edit().putBoolean("eula.accepted.2020.1", true).apply();
-        EulaActivity.reroute(activity);
+        EulaActivity.runMainFlow(activity);
     }
 }

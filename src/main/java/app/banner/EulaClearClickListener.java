@@ -18,6 +18,6 @@ public class EulaClearClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.locationDialog = null;
-        activity.routeIncomingIntent();
+        activity.proceedAfterEula();
     }
 }

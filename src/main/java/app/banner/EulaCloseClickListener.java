@@ -15,6 +15,6 @@ public class EulaCloseClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.locationDialog = null;
-        activity.routeIncomingIntent();
+        activity.proceedAfterEula();
     }
 }

@@ -27,7 +27,7 @@ public class IntentLaunchClickListener implements DialogInterface.OnClickListene
             activity.startActivity(intent);
         }
         catch (ActivityNotFoundException e) {
-            activity.routeIncomingIntent();
+            activity.proceedAfterEula();
         }
     }
 }

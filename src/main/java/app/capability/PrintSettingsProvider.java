@@ -138,19 +138,19 @@ public class PrintSettingsProvider implements PrinterDevice.FunctionModule {
                     IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) device;
                     // The third argument is true for image settings and false for document
                     // settings throughout.
-                    IjCsPrinterExtension.SettingChoice paperType = csPrinter
+                    IjCsPrinterExtension.SettingOption paperType = csPrinter
                             .getAvailablePrintSettings(context, 0, true);
-                    IjCsPrinterExtension.SettingChoice pageLayout = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption pageLayout = csPrinter.getAvailablePrintSettings(context,
                             1, true);
-                    IjCsPrinterExtension.SettingChoice postScriptLevel = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption postScriptLevel = csPrinter.getAvailablePrintSettings(context,
                             2, true);
-                    IjCsPrinterExtension.SettingChoice removePSJobValue = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption removePSJobValue = csPrinter.getAvailablePrintSettings(context,
                             3, true);
-                    IjCsPrinterExtension.SettingChoice sheetJamWorkaround = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption sheetJamWorkaround = csPrinter.getAvailablePrintSettings(context,
                             11, true);
-                    IjCsPrinterExtension.SettingChoice copies = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption copies = csPrinter.getAvailablePrintSettings(context,
                             12, true);
-                    IjCsPrinterExtension.SettingChoice printScaling = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption printScaling = csPrinter.getAvailablePrintSettings(context,
                             14, true);
 
                     // Set setting items
@@ -242,14 +242,14 @@ public class PrintSettingsProvider implements PrinterDevice.FunctionModule {
 
                 if (device instanceof IjCsPrinterExtension) {
                     IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) device;
-                    IjCsPrinterExtension.SettingChoice paperType = csPrinter
+                    IjCsPrinterExtension.SettingOption paperType = csPrinter
                             .getAvailablePrintSettings(context, 0, false);
                     List<String> pageLayoutList = new ArrayList<>();
-                    IjCsPrinterExtension.SettingChoice pageLayout = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption pageLayout = csPrinter.getAvailablePrintSettings(context,
                             1, false);
-                    IjCsPrinterExtension.SettingChoice removePSJobValue = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption removePSJobValue = csPrinter.getAvailablePrintSettings(context,
                             3, false);
-                    IjCsPrinterExtension.SettingChoice duplexInfo = csPrinter.getAvailablePrintSettings(context,
+                    IjCsPrinterExtension.SettingOption duplexInfo = csPrinter.getAvailablePrintSettings(context,
                             4, false);
 
                     // Set setting items

@@ -1,13 +1,13 @@
 package app.contents;
 
 import app.domain.velvanex.model.KeyValue;
+import io.reactivex.functions.BiFunction;
 
-import g.a.v.c_2;
 
 /**
  * Zipper that combines a key and a value into a KeyValue
  */
-public final class ContentPairZipper implements c_2<String, String, KeyValue> {
+public final class ContentPairZipper implements BiFunction<String, String, KeyValue> {
     /**
      * Holds no state, so one shared instance serves every caller.
      */
@@ -20,7 +20,7 @@ public final class ContentPairZipper implements c_2<String, String, KeyValue> {
      * The first argument becomes the key and the second the value, so argument order matters.
      */
     @Override
-    public final KeyValue a(final String key, final String value) {
+    public final KeyValue apply(final String key, final String value) {
         return new KeyValue(key, value);
     }
 }

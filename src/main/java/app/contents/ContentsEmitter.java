@@ -1,14 +1,14 @@
 package app.contents;
 
-import g.a.o;
-import g.a.q;
 
 import java.io.IOException;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
- * Implementation of `q` RxJava interface for contents
+ * Implementation of the SingleOnSubscribe RxJava interface for contents
  */
-public final class ContentsEmitter implements q<String> {
+public final class ContentsEmitter implements SingleOnSubscribe<String> {
     public final ContentsLoader loader;
 
     public ContentsEmitter(final ContentsLoader loader) {
@@ -19,7 +19,7 @@ public final class ContentsEmitter implements q<String> {
      * Delegates to the loader, which reads contents.xml and passes its text to the emitter.
      */
     @Override
-    public final void a(final o<String> emitter) throws IOException {
+    public final void subscribe(final SingleEmitter<String> emitter) throws IOException {
         this.loader.emitContents(emitter);
     }
 }

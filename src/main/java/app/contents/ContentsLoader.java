@@ -8,9 +8,6 @@ import app.domain.velvanex.model.StreamHolder;
 import app.print.context.PrinterHelper;
 import app.print.image.ImageUtil;
 
-import g.a.n;
-import g.a.o;
-import g.a.r;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -21,6 +18,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.internal.operators.single.SingleZipArray;
 
 public class ContentsLoader implements ContentsSource {
     public Context context;
@@ -31,19 +37,19 @@ public class ContentsLoader implements ContentsSource {
 
     /**
      * Reads contents.xml from the contents directory and passes its whole text to the emitter
-     * through b; a read failure escapes as IOException.
+     * through onSuccess; a read failure escapes as IOException.
      */
-    public void emitContents(o<String> emitter) throws java.io.IOException {
+    public void emitContents(SingleEmitter<String> emitter) throws java.io.IOException {
         String localeFileFullPath = PrinterHelper.getContentsDir(this.context) + "/" + "contents.xml";
         final String contents = PrinterHelper.readTextFile(localeFileFullPath);
-        ((g.a.w.e.e.a_2.a_3) emitter).b(contents);
+        emitter.onSuccess(contents);
     }
 
     /**
      * Tries <printerName>.xml first, then EN.xml in the same directory; if neither exists, the
-     * emitter gets an IllegalStateException through a instead of a value.
+     * emitter gets an IllegalStateException through onError instead of a value.
      */
-    public void emitNamedContents(final String printerName, o<String> emitter) throws IOException {
+    public void emitNamedContents(final String printerName, SingleEmitter<String> emitter) throws IOException {
         String localeFileFullPath = PrinterHelper.getPrinterStringsDir(this.context) + "/" + printerName + ".xml";
 
         File xmlFile = new File(localeFileFullPath);
@@ -51,7 +57,7 @@ public class ContentsLoader implements ContentsSource {
         if (xmlFile.exists() == true) {
             final String printerNames = PrinterHelper.readTextFile(localeFileFullPath);
 
-            ((g.a.w.e.e.a_2.a_3) emitter).b(printerNames);
+            emitter.onSuccess(printerNames);
         } else {
             String localeFileFullPathFallback = PrinterHelper.getPrinterStringsDir(this.context) + "/" + "EN.xml";
             File xmlFileFallback = new File(localeFileFullPathFallback);
@@ -59,34 +65,34 @@ public class ContentsLoader implements ContentsSource {
             if (xmlFileFallback.exists() == true) {
                 final String printerNames = PrinterHelper.readTextFile(localeFileFullPathFallback);
 
-                ((g.a.w.e.e.a_2.a_3) emitter).b(printerNames);
+                emitter.onSuccess(printerNames);
             } else {
                 RuntimeException error = new IllegalStateException("velvanex gs contents error.");
-                ((g.a.w.e.e.a_2.a_3) emitter).a(error);
+                emitter.onError(error);
             }
         }
     }
 
     @SuppressLint("CheckResult")
-    public n<KeyValue> loadContents() {
+    public Single<KeyValue> loadContents() {
         // This resource string picks the per-printer file, so a name X reads X.xml.
         final String contentsName = this.context.getString(R.string.appli_printer_name);
-        n<String> contentsEmitter = n.d(new ContentsEmitter(this));
-        n<String> namedContentsEmitter = n.d(new NamedContentsEmitter(this, contentsName));
+        Single<String> contentsEmitter = Single.create(new ContentsEmitter(this));
+        Single<String> namedContentsEmitter = Single.create(new NamedContentsEmitter(this, contentsName));
         ContentPairZipper zipper = ContentPairZipper.INSTANCE;
 
-        g.a.w.b.b_2.a(contentsEmitter, "source1 is null");
-        g.a.w.b.b_2.a(namedContentsEmitter, "source2 is null");
-        g.a.w.b.b_2.a(zipper, "f is null");
-        g.a.w.b.a_2.a_3 zipFunction = new g.a.w.b.a_2.a_3<>(zipper);
+        ObjectHelper.requireNonNull(contentsEmitter, "source1 is null");
+        ObjectHelper.requireNonNull(namedContentsEmitter, "source2 is null");
+        ObjectHelper.requireNonNull(zipper, "f is null");
+        Function zipFunction = Functions.toFunction(zipper);
         // Keep this order: the zipper takes its first argument as the key and its second as the
         // value.
-        r[] sources = new r[2];
+        SingleSource[] sources = new SingleSource[2];
         sources[0] = contentsEmitter;
         sources[1] = namedContentsEmitter;
-        g.a.w.b.b_2.a(zipFunction, "zipper is null");
-        g.a.w.b.b_2.a(sources, "sources is null");
-        return new g.a.w.e.e.o<>(sources, zipFunction);
+        ObjectHelper.requireNonNull(zipFunction, "zipper is null");
+        ObjectHelper.requireNonNull(sources, "sources is null");
+        return new SingleZipArray<>(sources, zipFunction);
     }
 
     /**
@@ -117,7 +123,7 @@ public class ContentsLoader implements ContentsSource {
      * skipped because parent folders are built from each file path. On any failure both streams
      * are closed and the error is rethrown unchecked.
      */
-    public g.a.a_2 unzipContents(final StreamHolder holder) {
+    public Completable unzipContents(final StreamHolder holder) {
         final String strPathOfVelvaNexDirectoryRoot = PrinterHelper.getVelvaNexRootDir(this.context);
         final File velvaNexDir = new File(strPathOfVelvaNexDirectoryRoot);
         if (!velvaNexDir.exists()) {
@@ -224,7 +230,7 @@ public class ContentsLoader implements ContentsSource {
         }
 
         // Reached only when every entry was extracted without an error.
-        return g.a.w.e.a.c_2.a;
+        return CompletableEmpty.INSTANCE;
     }
 
     // Rethrows any throwable, checked or not, without declaring it

@@ -1,11 +1,11 @@
 package app.contents;
 
-import g.a.o;
-import g.a.q;
 
 import java.io.IOException;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-public final class NamedContentsEmitter implements q<String> {
+public final class NamedContentsEmitter implements SingleOnSubscribe<String> {
     public final ContentsLoader loader;
     public final String name;
 
@@ -19,7 +19,7 @@ public final class NamedContentsEmitter implements q<String> {
      * missing.
      */
     @Override
-    public final void a(final o<String> emitter) throws IOException {
+    public final void subscribe(final SingleEmitter<String> emitter) throws IOException {
         this.loader.emitNamedContents(name, emitter);
     }
 }

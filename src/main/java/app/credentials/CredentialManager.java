@@ -2,7 +2,7 @@ package app.credentials;
 
 import android.content.Context;
 
-import app.platform.sdk.atp.client.core.base.logging.AtpLogger;
+import app.net.log.AtpLogger;
 
 public final class CredentialManager {
     public static CredentialManager instance = null;

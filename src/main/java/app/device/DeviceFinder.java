@@ -15,7 +15,7 @@ import app.log.Log2;
 import app.net.IpFamily;
 import app.printer.status.LookupResultHandler;
 import app.printer.status.PrinterStatusManager;
-import app.support.log.EventLogger;
+import app.util.EventLogger;
 import app.support.util.AppHelper;
 import app.task.TaskExecutor;
 import jp.co.fenrovex.android.cnml.common.CNMLNetwork;
@@ -26,7 +26,7 @@ import jp.co.fenrovex.android.cnml.device.operation.CNMLFindOperation;
  * through processingDevices into devices. Results with one pass through processingDevicesV6 into
  * foundDevices. All find callbacks go to the shared instance.
  */
-public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperation.b_2, DeviceInfo.UpdateReceiver, DnsCheckTask.DnsCheckCallback {
+public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperation.FindListener, DeviceInfo.UpdateReceiver, DnsCheckTask.DnsCheckCallback {
 
     /**
      * Empty marker type. Callers cast it to LookupResultHandler, so any listener that is set must
@@ -256,7 +256,7 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                         // IPv4 bit.
                         if ((addressType.value & IpFamily.IPV4.value) > 0 && listener != null) {
                             LookupResultHandler handler = (LookupResultHandler) listener;
-                            PrinterStatusManager.prepare();
+                            PrinterStatusManager.initialize();
                             try {
                                 handler.onDeviceAdded();
                             } catch (Throwable ignored) {

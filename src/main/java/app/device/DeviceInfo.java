@@ -24,7 +24,7 @@ import jp.co.fenrovex.android.cnml.device.operation.CNMLUpdateOperation;
  * Holds one device's properties as string keys in mMap, plus status and supplies data filled in by
  * the update and observe callbacks. Identity rests on mHash, not on the map contents.
  */
-public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationReceiver, CNMLObserveDeviceStatusOperation.ObserveReceiver {
+public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationListener, CNMLObserveDeviceStatusOperation.ObserveReceiver {
     @NonNull
     public final HashMap<String, String> mMap = new HashMap<>();
     @Nullable
@@ -39,6 +39,7 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationR
 
     public static interface UpdateReceiver
     {
+        void updateFinishNotify(@NonNull DeviceInfo deviceInfo, int result);
     }
 
     @Nullable
@@ -227,10 +228,8 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationR
         }
 
         synchronized (this) {
-            // The receiver is cast to DeviceUpdateListener, so one set through setUpdateReceiver
-            // must also implement that type.
             if (mUpdateReceiver != null)
-                ((DeviceUpdateListener) mUpdateReceiver).onUpdateFinished(this, status);
+                mUpdateReceiver.updateFinishNotify(this, status);
         }
 
         this.mUpdateFuture = null;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.log.EventLogger;
+import app.util.EventLogger;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -33,11 +33,11 @@ public class SearchSettings {
     public SearchSettings(@NonNull SnmpVersion version, @Nullable String host, @Nullable String name, @NonNull SecurityLevel scope, @NonNull HashAlgorithm protocol, @Nullable String label, @NonNull CipherAlgorithm mode, @Nullable String tag) {
         this.searchType = version;
         this.host = host;
-        this.name = null;
+        this.name = name;
         this.scope = scope;
         this.protocol = protocol;
-        this.label = null;
+        this.label = label;
         this.mode = mode;
-        this.tag = null;
+        this.tag = tag;
     }
 }

@@ -2,7 +2,7 @@ package app.log;
 
 import androidx.annotation.Nullable;
 
-import app.support.text.EventLogger;
+import app.util.EventLogger;
 
 public final class Log2 {
     /**

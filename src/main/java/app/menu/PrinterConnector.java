@@ -44,7 +44,7 @@ public class PrinterConnector extends ThreadedTask {
 
         void onReset();
 
-        void onPasswordCheck(String value);
+        boolean onPasswordCheck(String value);
     }
 
     /**

@@ -76,7 +76,7 @@ public class PrinterSearchFlow
         connectionManager.cancelSearch();
     }
 
-    public final SnmpPrinterSearch.Listener callback = new SnmpPrinterSearch.Listener()
+    public final SnmpPrinterSearch.SearchListener callback = new SnmpPrinterSearch.SearchListener()
     {
 
         // Closes the progress dialog and moves on to a setup-SSID scan with its own dialog. The
@@ -85,7 +85,7 @@ public class PrinterSearchFlow
         @WorkerThread
         public void onSearchFinished()
         {
-            printSearchManager.cancelSearch();
+            printSearchManager.cancelTask();
             SelectActivity.PrinterSearchListener listener = (SelectActivity.PrinterSearchListener) view;
             SelectActivity.dismissProgressDialog(listener.activity);
             listener.activity.onPrinterSearchFinished();
@@ -103,7 +103,7 @@ public class PrinterSearchFlow
         public void onDeviceFound(DeviceInfo deviceInfo)
         {
             // The search is cancelled on every find, even after the first.
-            printSearchManager.cancelSearch();
+            printSearchManager.cancelTask();
 
             if (finished == true)
             {

@@ -4,12 +4,11 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b_2;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 public class InstallReferrerHolder {
     /** Install Referrer 接続クライアント */
-    public a_2 referrerClient;
+    public InstallReferrerClient referrerClient;
     /** 取得したReferrer情報 */
     public String installReferrer;
 
@@ -18,7 +17,7 @@ public class InstallReferrerHolder {
         // installReferrer stays null until the listener stores a value.
         if (context != null) {
             //create referrer object
-            this.referrerClient = new b_2(context);
+            this.referrerClient = InstallReferrerClient.newBuilder(context).build();
             this.installReferrer = null;
         } else {
             throw new IllegalArgumentException(

@@ -3,11 +3,11 @@ package app.notice;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 public class InstallReferrerListener
-        implements c_2 {
+        implements InstallReferrerStateListener {
 
     /**
      * The listener stores the referrer into this shared holder.
@@ -25,17 +25,17 @@ public class InstallReferrerListener
      * @param responseCode 0 の場合のみReferrer情報を取得する。
      * */
     @Override
-    public void a(int responseCode) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         // Only response code 0 is acted on; any other code leaves the holder unchanged.
         switch (responseCode) {
             case 0: {
                 try {
                     //Referrer情報取得する。
-                    d_2 
+                    ReferrerDetails
                             response =
-                                holder.referrerClient.b();
+                                holder.referrerClient.getInstallReferrer();
                     String referrerUrl =
-                            response.a.getString("install_referrer");
+                            response.getInstallReferrer();
                     // The holder gets the value even when it is empty, but only a non-empty
                     // referrer is recorded.
                     holder.installReferrer = referrerUrl;
@@ -47,11 +47,17 @@ public class InstallReferrerListener
                     // Referrer情報なし。接続は下で閉じる
                 } finally {
                     //接続閉じる
-                    holder.referrerClient.a();
+                    holder.referrerClient.endConnection();
                 }
                 break;
             }
         }
     }
 
+    /**
+     * The connection to Google Play dropped; nothing is pending, so nothing is done.
+     */
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+    }
 }

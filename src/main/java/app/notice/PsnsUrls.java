@@ -10,7 +10,9 @@ public class PsnsUrls
 
     static {
         String publishingStatus = AppConfig.publishingStatus;
-        TOKEN_URL = "https://push.example/api/1.0/token";
-        DMCAPP_URL = "https://push.example/api/1.0/dmcapp/";
+        // The system property push.api.url replaces the base address (e.g. with a local test server).
+        String base = System.getProperty("push.api.url", "https://push.example/api/1.0");
+        TOKEN_URL = base + "/token";
+        DMCAPP_URL = base + "/dmcapp/";
     }
 }

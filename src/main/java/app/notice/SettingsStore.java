@@ -18,7 +18,7 @@ import app.prefs.AlmPrefs;
 import app.print.image.ImageUtil;
 import app.support.util.AppHelper;
 import app.text.edit.AlmUtils;
-import app.text.edit.AlmValue;
+import app.text.edit.DomainName;
 import app.text.edit.PendingEdits;
 import app.text.edit.ServiceClient;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -177,13 +177,13 @@ public class SettingsStore {
     }
 
     /**
-     * store.values is changed only under PendingEdits.LOCK. The analytics event is logged after
+     * store.pending is changed only under PendingEdits.lock. The analytics event is logged after
      * the lock is released.
      */
     public SettingsStore putInt2(String key, int value) {
         if (this.store != null) {
-            synchronized (PendingEdits.LOCK) {
-                AppHelper.putValue(this.store.values, key, "key_nothing", new AlmValue(value, true), false);
+            synchronized (PendingEdits.lock) {
+                AppHelper.addOrMergeEntry(this.store.pending, key, "key_nothing", new DomainName(value, true), false);
             }
             AnalyticsTracker.getInstance().logEvent(key, "none", value);
         } else {
@@ -341,8 +341,8 @@ public class SettingsStore {
     public SettingsStore putString(String key, String value) {
         String sanitizedValue = sanitizeModelName(value);
         if (this.store != null) {
-            synchronized (PendingEdits.LOCK) {
-                AppHelper.putValue(this.store.values, key, "key_nothing", new AlmValue(sanitizedValue), false);
+            synchronized (PendingEdits.lock) {
+                AppHelper.addOrMergeEntry(this.store.pending, key, "key_nothing", new DomainName(sanitizedValue), false);
             }
             try {
                 long longValue = Long.parseLong(sanitizeModelName(value));
@@ -365,8 +365,8 @@ public class SettingsStore {
         String sanitizedString = sanitizeModelName(valueToSanitize);
 
         if (this.store != null) {
-            synchronized (PendingEdits.LOCK) {
-                AppHelper.putValue(this.store.values, key, sanitizedString, new AlmValue(logValue, false), false);
+            synchronized (PendingEdits.lock) {
+                AppHelper.addOrMergeEntry(this.store.pending, key, sanitizedString, new DomainName(logValue, false), false);
             }
             AnalyticsTracker.getInstance().logEvent(key, sanitizeModelName(valueToSanitize), logValue);
         } else {
@@ -376,7 +376,7 @@ public class SettingsStore {
     }
 
     public int getAppMode() {
-        return this.prefs.repository.trackLaunchDay().launchDay;
+        return this.prefs.state.agreementState().state;
     }
 
     public String getString(String key) {
@@ -460,8 +460,8 @@ public class SettingsStore {
             this.store.applyEdits(this.dataPath);
         } else {
             if (this.store != null) {
-                synchronized (PendingEdits.LOCK) {
-                    this.store.values.clear();
+                synchronized (PendingEdits.lock) {
+                    this.store.pending.clear();
                 }
             } else {
                 throw null;
@@ -474,7 +474,7 @@ public class SettingsStore {
      * asynchronously. The cast assumes the state is an AlmPrefs.
      */
     public void setUsageSurveyAgreement(boolean agreed) {
-        ((AlmPrefs) this.prefs.repository.state).preferences.edit()
+        ((AlmPrefs) this.prefs.state.prefsHolder).preferences.edit()
                 .putInt("key_usage_survey_agreement_state_v261", agreed ? 1 : 2)
                 .apply();
     }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.file.util.FileUtils;
 import app.log.Log2;
 import app.print.layout.transform.LayoutPageSource;
-import common.text.EventLogger;
+import app.util.EventLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -1,17 +1,19 @@
 package app.velvanex;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsInfo;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Every call to a() maps the same captured info into the emitter it is given.
  */
-public final class ActionCompletable implements g.a.q {
+public final class ActionCompletable implements SingleOnSubscribe {
     public final CLSSSmartBrariZoContentsInfo info;
 
     public ActionCompletable(CLSSSmartBrariZoContentsInfo info) { this.info = info; }
 
     @Override
-    public final void a(g.a.o emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         BrariZoUiMapper.mapUiModel(info, emitter);
     }
 }

@@ -47,6 +47,28 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoConte
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsSelection;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsUiInfo;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsUtil;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.fuseable.FuseToFlowable;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.internal.operators.flowable.FlowableRetryPredicate;
+import io.reactivex.internal.operators.flowable.FlowableSingleSingle;
+import io.reactivex.internal.operators.maybe.MaybeFilterSingle;
+import io.reactivex.internal.operators.maybe.MaybeMap;
+import io.reactivex.internal.operators.observable.ObservableFlatMapSingle;
+import io.reactivex.internal.operators.observable.ObservableJust;
+import io.reactivex.internal.operators.single.SingleToFlowable;
+import io.reactivex.internal.operators.single.SingleToObservable;
 
 /**
  * Turns printer Smart Getting Start contents into UI models. It also builds the connection streams
@@ -90,27 +112,27 @@ public final class BrariZoUiMapper implements SmartGsRepository {
       return CLSSSmartBrariZoContentsUtil.getSmartBrariZoContentsInfo(value.key, value.value, deviceXml);
    }
 
-   public static g.a.r xmlVersionSingle(String deviceXml) {
-      return g.a.n.h(CLSSSmartBrariZoContentsUtil.getVelvaNexContentsXmlVersion(deviceXml));
+   public static SingleSource xmlVersionSingle(String deviceXml) {
+      return Single.just(CLSSSmartBrariZoContentsUtil.getVelvaNexContentsXmlVersion(deviceXml));
    }
 
    /**
     * Parses exactly as buildContentsInfo does, and the parsed contents become the single value
     * returned.
     */
-   public static g.a.k_2 toContentsSingle(PrinterStatus status, KeyValue value) {
+   public static ObservableSource toContentsSingle(PrinterStatus status, KeyValue value) {
       String deviceXml = status.device.xml;
       CLSSSmartBrariZoContentsInfo parsed = CLSSSmartBrariZoContentsUtil.getSmartBrariZoContentsInfo(
          value.key,
          value.value,
          deviceXml
       );
-      g.a.w.b.b_2.a(parsed, "The item is null");
-      return new g.a.w.e.d.i_2<>(parsed);
+      ObjectHelper.requireNonNull(parsed, "The item is null");
+      return new ObservableJust<>(parsed);
    }
 
    // Maps the contents to a UI model and emits it, or emits an error when no model fits.
-   public static void mapUiModel(CLSSSmartBrariZoContentsInfo setting, final g.a.o emitter) {
+   public static void mapUiModel(CLSSSmartBrariZoContentsInfo setting, final SingleEmitter emitter) {
       Item item = null;
 
       final String state = setting.getPrinterState();
@@ -355,82 +377,82 @@ public final class BrariZoUiMapper implements SmartGsRepository {
       // This is reached only when there are neither scenes nor state info, because every other
       // branch above assigns an item.
       if (item == null) {
-         ((g.a.w.e.e.a_2.a_3) emitter).a(new IllegalStateException("UiModel mapping error."));
+         emitter.onError(new IllegalStateException("UiModel mapping error."));
          return;
       }
-      ((g.a.w.e.e.a_2.a_3) emitter).b(item);
+      emitter.onSuccess(item);
    }
 
-   public static g.a.r deferredInfo(CLSSSmartBrariZoContentsInfo value) {
-      return g.a.n.d(new ActionCompletable(value));
+   public static SingleSource deferredInfo(CLSSSmartBrariZoContentsInfo value) {
+      return Single.create(new ActionCompletable(value));
    }
 
    /**
     * Loads the contents, then passes each result through a ResultMapper bound to this status and
     * then through ContentsInfoMapper.
     */
-   public g.a.j_2<Item> observeUiModels(PrinterStatus status) {
-      g.a.n contents = ((ContentsLoader) repository).loadContents();
+   public Observable<Item> observeUiModels(PrinterStatus status) {
+      Single contents = ((ContentsLoader) repository).loadContents();
       ResultMapper resultMapper = new ResultMapper(status);
-      g.a.j_2 observable;
+      Observable observable;
       // The observable is obtained in one of two ways, depending on the loader result's type. Both
       // feed the same mapping.
-      if (contents instanceof g.a.w.c.b_2) {
-         observable = ((g.a.w.c.b_2) contents).a();
+      if (contents instanceof FuseToObservable) {
+         observable = ((FuseToObservable) contents).fuseToObservable();
       } else {
-         observable = new g.a.w.e.e.n<>(contents);
+         observable = new SingleToObservable<>(contents);
       }
-      g.a.j_2 mapped = observable.c(resultMapper);
+      Observable mapped = observable.concatMap(resultMapper);
       ContentsInfoMapper mapper = ContentsInfoMapper.INSTANCE;
-      g.a.w.b.b_2.a(mapper, "mapper is null");
-      return new g.a.w.e.d.g_2<>(mapped, mapper, false);
+      ObjectHelper.requireNonNull(mapper, "mapper is null");
+      return new ObservableFlatMapSingle<>(mapped, mapper, false);
    }
 
    /**
     * Delegates to the loader's unzipContents with the given stream holder.
     */
-   public g.a.e_2 sendAction(StreamHolder streamHolder) {
+   public CompletableSource sendAction(StreamHolder streamHolder) {
       return ((ContentsLoader) repository).unzipContents(streamHolder);
    }
 
    /**
     * The printer is addressed by its encoded model name and PDR ID.
     */
-   public g.a.n<Double> observeProgress(final PrinterDevice device) {
-      g.a.n single = g.a.n.d(new ConnectionSource(
+   public Maybe<Double> observeProgress(final PrinterDevice device) {
+      Single single = Single.create(new ConnectionSource(
          new ConnectionTarget(PrinterHelper.encodeModelName(device), device.getPdrID())));
-      g.a.f_2 flowable;
-      if (single instanceof g.a.w.c.a_2) {
-         flowable = ((g.a.w.c.a_2) single).b();
+      Flowable flowable;
+      if (single instanceof FuseToFlowable) {
+         flowable = ((FuseToFlowable) single).fuseToFlowable();
       } else {
-         flowable = new g.a.w.e.e.m<>(single);
+         flowable = new SingleToFlowable<>(single);
       }
-      g.a.v.g_2 retryPredicate = g.a.w.b.a_2.f;
-      g.a.w.b.b_2.a(retryPredicate, "predicate is null");
-      g.a.w.e.b.d_2 retried = new g.a.w.e.b.d_2<>(new g.a.w.e.b.b_2<>(flowable, 2L, retryPredicate), null);
+      Predicate retryPredicate = Functions.alwaysTrue();
+      ObjectHelper.requireNonNull(retryPredicate, "predicate is null");
+      FlowableSingleSingle retried = new FlowableSingleSingle<>(new FlowableRetryPredicate<>(flowable, 2L, retryPredicate), null);
       SuccessCheck successCheck = SuccessCheck.INSTANCE;
-      g.a.w.b.b_2.a(successCheck, "predicate is null");
+      ObjectHelper.requireNonNull(successCheck, "predicate is null");
       // Responses failing SuccessCheck are dropped before ContentLengthMapper produces the emitted
       // Double values.
-      g.a.w.e.c.a_2 filtered = new g.a.w.e.c.a_2<>(retried, successCheck);
+      MaybeFilterSingle filtered = new MaybeFilterSingle<>(retried, successCheck);
       ContentLengthMapper mapper = ContentLengthMapper.INSTANCE;
-      g.a.w.b.b_2.a(mapper, "mapper is null");
-      return new g.a.w.e.c.b_2<>(filtered, mapper);
+      ObjectHelper.requireNonNull(mapper, "mapper is null");
+      return new MaybeMap<>(filtered, mapper);
    }
 
    /**
     * Uses the same model name and PDR ID target as observeProgress.
     */
-   public g.a.a_2 observeStatus(final PrinterDevice device) {
-      g.a.n single = g.a.n.d(new HeadSource(
+   public Completable observeStatus(final PrinterDevice device) {
+      Single single = Single.create(new HeadSource(
          new ConnectionTarget(PrinterHelper.encodeModelName(device), device.getPdrID())));
       SuccessPredicate successPredicate = SuccessPredicate.INSTANCE;
-      g.a.w.b.b_2.a(successPredicate, "predicate is null");
-      g.a.w.e.c.a_2 filtered = new g.a.w.e.c.a_2<>(single, successPredicate);
+      ObjectHelper.requireNonNull(successPredicate, "predicate is null");
+      MaybeFilterSingle filtered = new MaybeFilterSingle<>(single, successPredicate);
       ResponseBodyMapper mapper = ResponseBodyMapper.INSTANCE;
-      g.a.w.b.b_2.a(mapper, "mapper is null");
+      ObjectHelper.requireNonNull(mapper, "mapper is null");
       // Results passing SuccessPredicate are mapped by ResponseBodyMapper, then handed to a
       // ConfigHandlerFunction bound to this repository.
-      return new g.a.w.e.c.b_2<>(filtered, mapper).g(new ConfigHandlerFunction(this));
+      return new MaybeMap<>(filtered, mapper).flatMapCompletable(new ConfigHandlerFunction(this));
    }
 }

@@ -1,11 +1,12 @@
 package app.velvanex;
 
 import app.domain.smartgs.model.StreamHolder;
+import io.reactivex.functions.Function;
 
 /**
  * Unlike the static forwarders, this calls an instance method on handler.
  */
-public final class ConfigHandlerFunction implements g.a.v.f_2 {
+public final class ConfigHandlerFunction implements Function {
     public final BrariZoUiMapper handler;
 
     public ConfigHandlerFunction(BrariZoUiMapper handler) { this.handler = handler; }

@@ -1,11 +1,12 @@
 package app.velvanex;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsInfo;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless. The private constructor keeps INSTANCE the only object ever created.
  */
-public final class ContentsInfoMapper implements g.a.v.f_2 {
+public final class ContentsInfoMapper implements Function {
     public static final ContentsInfoMapper INSTANCE = new ContentsInfoMapper();
 
     private ContentsInfoMapper() {

@@ -1,8 +1,9 @@
 package app.velvanex;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
+import io.reactivex.functions.Function;
 
-public final class DeviceStatusConverter implements g.a.v.f_2 {
+public final class DeviceStatusConverter implements Function {
    /**
     * Holds no state, so one shared instance serves all callers, and the constructor is private.
     */

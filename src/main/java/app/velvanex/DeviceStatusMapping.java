@@ -2,8 +2,9 @@ package app.velvanex;
 
 import app.domain.smartgs.model.StatusCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
+import io.reactivex.functions.Function;
 
-public final class DeviceStatusMapping implements g.a.v.f_2 {
+public final class DeviceStatusMapping implements Function {
    public final VelvaNexStatusHandler mapper;
    public final StatusCommand state;
 

@@ -1,9 +1,11 @@
 package app.velvanex;
 
+import io.reactivex.functions.Action;
+
 /**
  * Callback that triggers the handler's requestStatus each time it runs.
  */
-public final class ReleaseAction implements g.a.v.a_2 {
+public final class ReleaseAction implements Action {
    public final VelvaNexStatusHandler target;
 
    public ReleaseAction(VelvaNexStatusHandler target) {

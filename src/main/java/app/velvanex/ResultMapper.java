@@ -2,11 +2,12 @@ package app.velvanex;
 
 import app.domain.smartgs.model.KeyValue;
 import app.domain.smartgs.model.PrinterStatus;
+import io.reactivex.functions.Function;
 
 /**
  * Pairs the status captured at construction with each KeyValue passed in.
  */
-public final class ResultMapper implements g.a.v.f_2 {
+public final class ResultMapper implements Function {
     public final PrinterStatus status;
 
     public ResultMapper(PrinterStatus status) { this.status = status; }

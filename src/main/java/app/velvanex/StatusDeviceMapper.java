@@ -2,11 +2,12 @@ package app.velvanex;
 
 import app.domain.velvanex.model.StatusCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
+import io.reactivex.functions.Function;
 
 /**
  * Holds the handler and command given at construction and applies them to each device response.
  */
-public final class StatusDeviceMapper implements g.a.v.f_2 {
+public final class StatusDeviceMapper implements Function {
     public final VelvaNexStatusHandler presenter;
     public final StatusCommand        statusInfo;
 

@@ -2,11 +2,12 @@ package app.velvanex;
 
 import app.domain.smartgs.model.KeyValue;
 import app.domain.smartgs.model.PrinterStatus;
+import io.reactivex.functions.Function;
 
 /**
  * Same shape as ResultMapper, but forwards to buildContentsInfo instead.
  */
-public final class StatusMapper implements g.a.v.f_2 {
+public final class StatusMapper implements Function {
     public final PrinterStatus status;
 
     public StatusMapper(PrinterStatus status) { this.status = status; }

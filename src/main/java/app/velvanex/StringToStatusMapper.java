@@ -1,9 +1,11 @@
 package app.velvanex;
 
+import io.reactivex.functions.Function;
+
 /**
  * Holds no state, so one shared INSTANCE serves every caller.
  */
-public final class StringToStatusMapper implements g.a.v.f_2 {
+public final class StringToStatusMapper implements Function {
     public static final StringToStatusMapper INSTANCE = new StringToStatusMapper();
 
     private StringToStatusMapper() {

@@ -2,8 +2,9 @@ package app.velvanex;
 
 import app.device.printer.PrinterDevice;
 import app.domain.smartgs.model.Flags;
+import io.reactivex.functions.Function;
 
-public final class UiStateMapping implements g.a.v.f_2 {
+public final class UiStateMapping implements Function {
    public final PrinterDevice source;
 
    public UiStateMapping(PrinterDevice source) {

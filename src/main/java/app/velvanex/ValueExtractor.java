@@ -1,8 +1,9 @@
 package app.velvanex;
 
 import app.domain.smartgs.model.KeyValue;
+import io.reactivex.functions.Function;
 
-public final class ValueExtractor implements g.a.v.f_2 {
+public final class ValueExtractor implements Function {
     public static final ValueExtractor INSTANCE = new ValueExtractor();
 
     private ValueExtractor() { }

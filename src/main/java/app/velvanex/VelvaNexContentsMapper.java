@@ -2,11 +2,12 @@ package app.velvanex;
 
 import app.print.context.PrinterHelper;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsInfo;
+import io.reactivex.functions.Function;
 
 /**
  * Single shared instance; the constructor is private.
  */
-public final class VelvaNexContentsMapper implements g.a.v.f_2 {
+public final class VelvaNexContentsMapper implements Function {
     public static final VelvaNexContentsMapper instance = new VelvaNexContentsMapper();
 
     private VelvaNexContentsMapper() {

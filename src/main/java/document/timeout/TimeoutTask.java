@@ -15,6 +15,7 @@ public class TimeoutTask extends TimerTask {
 
     public TimeoutTask(DocumentConverter.TimeoutTimer timer, DocumentConverter documentConverter) {
         this.mTimer = timer;
+        timer.converter = documentConverter;
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import common.event.log.util.EventLogger;
+import app.util.EventLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;

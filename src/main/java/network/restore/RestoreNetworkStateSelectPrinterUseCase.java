@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.menu.PrinterConnectionTask;
 import app.menu.ThreadedTask;
-import app.menu.printerregistration.HandoverHelper;
+import h.a.a.b.a.c.y.printerregistration.HandoverHelper;
 import app.device.network.ConnectionTypeHelper;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;

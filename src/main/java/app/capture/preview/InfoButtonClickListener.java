@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.print.image.ImageUtil;
-import common.analytics.EventLogger;
+import app.util.EventLogger;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureTrapezeoidReviseFragment;
 
 public class InfoButtonClickListener implements View.OnClickListener {

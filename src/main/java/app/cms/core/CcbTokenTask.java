@@ -27,9 +27,9 @@ public class CcbTokenTask implements Runnable {
             // callback must be an InitErrorHandler holding a SessionHandleAdapter, or these casts
             // throw ClassCastException.
             SessionHandleAdapter session = (SessionHandleAdapter) ((InitErrorHandler) callback).callback;
-            CloudServiceClient client = session.holder.client;
+            CloudServiceClient client = session.holder.session;
             SessionListenerAdapter listener = new SessionListenerAdapter(session);
-            client.completed = false;
+            client.cancelled = false;
             CloudServiceClient.ccsLibrary.fetchServiceList(new ServiceListHandler(client, listener));
         } else {
             CloudService.notifyError(this.engine, 1099, "get ccb token failed.", this.callback);

@@ -9,43 +9,44 @@ import app.net.client.ClientConfig;
 import app.net.client.ClientFacade;
 import app.ccs.auth.RegistrationResult;
 import app.net.client.RequestListener;
-import app.ccs.auth.log.LibLog;
+import app.net.log.AtpLogger;
 import app.ccs.auth.register.DeviceRegistrar;
 import app.config.profile.ProfileConfig;
-import app.ccs.auth.result.RequestResult;
-import app.print.image.ContentListAdapter;
+import app.net.request.RequestResult;
+import app.print.image.FileListAdapter;
 import app.print.image.ImageUtil;
-import app.print.image.ServiceListAdapter;
-import app.print.image.ServiceListAppendTask;
-import app.print.image.ServiceListSetTask;
+import app.print.image.ImageListAdapter;
+import app.print.image.AdapterRefreshTaskAlt;
 import app.printer.setup.AdapterRefreshTask;
-import app.printer.setup.AuthorizeResultHandler;
-import app.printer.setup.AuthorizeSuccessTask;
+import app.printer.setup.AddressRunnable;
+import app.printer.setup.ApplyNetworkRunnable;
 import app.printer.setup.CloudEulaPresenter;
-import app.printer.setup.CloudEulaPresenter.EulaListener;
+import app.printer.setup.ConnectionListener;
+import app.printer.setup.ErrorCodeListener;
+import app.printer.setup.EulaListener;
 import app.printer.setup.EmptyListTask;
-import app.printer.setup.EmptyServiceListTask;
-import app.printer.setup.InvalidServiceTask;
-import app.printer.setup.LogoutTask;
+import app.printer.setup.PostFinishRunnable;
+import app.printer.setup.PostHideRunnable;
+import app.printer.setup.PostRefreshRunnable;
+import app.printer.setup.PostUpdateRunnable;
 import app.printer.setup.PrinterSetupPresenter;
-import app.printer.setup.PrinterSetupPresenter.ContentListListener;
-import app.printer.setup.PrinterSetupPresenter.LogoutListener;
-import app.printer.setup.PrinterSetupPresenter.UserInfoListener;
+import app.printer.setup.RegisterListener;
 import app.printer.setup.ReloadTask;
-import app.printer.setup.ServiceListLoadedTask;
-import app.printer.setup.TermsMissingTask;
-import app.printer.setup.UserIdErrorTask;
-import app.printer.setup.UserInfoTask;
+import app.printer.setup.ResetRunnable;
+import app.printer.setup.SearchListener;
+import app.printer.setup.ShowMessageTask;
 import app.ui.listener.CloudContentOpenTask;
 import app.ui.listener.CloudDownloadItemHolder;
 import app.util.EventLogger;
-import cloud.valvolia.CloudServiceItem;
+import app.menu.ShareTextInfo;
 import cloud.valvolia.ccs.CloudServiceClient;
-import cloud.valvolia.ccs.LogoutCallback;
-import cloud.valvolia.ccs.ServiceListCallback;
-import cloud.valvolia.ccs.UserIdCallback;
-import cloud.valvolia.list.ContentsListModel;
-import cloud.valvolia.list.ServiceListRequest;
+import cloud.valvolia.ccs.AuthRetryCallback;
+import cloud.valvolia.ccs.FolderRetryHandler;
+import cloud.valvolia.ccs.ServiceListHandler;
+import cloud.valvolia.ccs.SignOutHandler;
+import wifi.pairing.session.ContentListListener;
+import wifi.pairing.session.PrinterConnectionHandler;
+import wifi.pairing.session.SessionListenerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,12 +79,12 @@ public class CloudService extends DownloadEngine {
         {
             // A null or empty registration server leaves the ClientConfig value unchanged; the
             // token server below is handled the same way.
-            if ((service.server.detail != null) && (service.server.detail.length() > 0)) {
-                clientConfig.registrationServer = service.server.detail;
+            if ((service.server.code != null) && (service.server.code.length() > 0)) {
+                clientConfig.registrationServer = service.server.code;
             }
 
-            if ((service.server.extra != null) && (service.server.extra.length() > 0)) {
-                clientConfig.tokenServer = service.server.extra;
+            if ((service.server.error != null) && (service.server.error.length() > 0)) {
+                clientConfig.tokenServer = service.server.error;
             }
 
             clientConfig.connectTimeout = service.config.readTimeout;
@@ -112,12 +113,12 @@ public class CloudService extends DownloadEngine {
         RegistrationResult registrationResult;
         // Registration is done under ClientFacade.LOCK so it never overlaps another holder of that
         // lock.
-        synchronized (ClientFacade.LOCK) {
-            LibLog.log(3, "start");
+        synchronized (ClientFacade.lock) {
+            AtpLogger.log(3, "start");
             registrationResult = new DeviceRegistrar().register(profileConfig, context, requestListener);
-            LibLog.logValue(3, registrationResult.code);
-            LibLog.logValue(3, registrationResult.status);
-            LibLog.log(3, registrationResult.message);
+            AtpLogger.logValue(3, registrationResult.code);
+            AtpLogger.logValue(3, registrationResult.status);
+            AtpLogger.log(3, registrationResult.message);
         }
 
         // On a failed registration or a failed second token request accessToken ends up null, so a
@@ -151,14 +152,14 @@ public class CloudService extends DownloadEngine {
         }
     }
 
-    public static void notifyError(CloudService service, int code, String message, DownloadEngine.BaseCallback callback) {
+    public static void notifyError(CloudService service, int code, String message, DownloadEngine.ErrorCallback callback) {
         // currentTask is cleared before the callback runs, so a callback that starts the next
         // request is not rejected with 1002.
         service.currentTask = null;
         callback.onError(new DownloadEngine.ErrorInfo(code, message));
     }
 
-    public static void notifyException(CloudService service, CcsException exception, DownloadEngine.BaseCallback callback) {
+    public static void notifyException(CloudService service, CcsException exception, DownloadEngine.ErrorCallback callback) {
         service.currentTask = null;
         callback.onError(exception.error);
     }
@@ -177,9 +178,9 @@ public class CloudService extends DownloadEngine {
             // Without a server, authorize reports failure code 1001 to the listener directly, and
             // only if the client has not been canceled.
             if (server == null) {
-                CloudServiceClient.AuthorizeCallback authorizeCallback = (CloudServiceClient.AuthorizeCallback) callback;
-                if (!authorizeCallback.client.canceled) {
-                    ((AuthorizeResultHandler) authorizeCallback.listener).onFailed(1001);
+                AuthRetryCallback authorizeCallback = (AuthRetryCallback) callback;
+                if (!authorizeCallback.client.cancelled) {
+                    ((ErrorCodeListener) authorizeCallback.callback).onError(1001);
                 }
                 return;
             }
@@ -204,7 +205,7 @@ public class CloudService extends DownloadEngine {
         // request that has already started on handlerThread. Unlike the other entry points,
         // authorize does not report 1002 but waits and tries again.
         if (currentTask != null) {
-            CloudServiceClient.AuthorizeCallback authorizeCallback = (CloudServiceClient.AuthorizeCallback) callback;
+            AuthRetryCallback authorizeCallback = (AuthRetryCallback) callback;
             {
                 try {
                     // This sleep blocks the calling thread for 500 ms per pass, and each retry can
@@ -218,15 +219,15 @@ public class CloudService extends DownloadEngine {
             {
                 // Another request is running: retry the authorization with a fresh callback.
                 CloudServiceClient client = authorizeCallback.client;
-                String serviceName = authorizeCallback.serviceName;
-                CloudServiceClient.AuthorizeListener listener = authorizeCallback.listener;
+                String serviceName = authorizeCallback.token;
+                CloudServiceClient.AuthCallback listener = authorizeCallback.callback;
                 // The canceled flag is reset so the retried call is not treated as cancelled when
                 // it later fails or succeeds.
-                client.canceled = false;
-                // The retry goes through CloudServiceClient.engine and always sends CLIENT_ID as
+                client.cancelled = false;
+                // The retry goes through CloudServiceClient.ccsLibrary and always sends CLIENT_ID as
                 // the callback URL, not the callbackUrl passed to this call.
-                CloudServiceClient.engine.fetch(serviceName, CLIENT_ID,
-                        new CloudServiceClient.AuthorizeCallback(client, listener, serviceName));
+                CloudServiceClient.ccsLibrary.fetch(serviceName, CLIENT_ID,
+                        new AuthRetryCallback(client, listener, serviceName));
                 return ;
             }
         }
@@ -237,10 +238,10 @@ public class CloudService extends DownloadEngine {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                CloudRedirect cloudRedirect = new CloudRedirect();
+                RedirectTask cloudRedirect = new RedirectTask();
 
                 currentTask = cloudRedirect;
-                cloudRedirect.callback = callback;
+                cloudRedirect.progressTracker = callback;
 
                 String str = null;
 
@@ -261,19 +262,19 @@ public class CloudService extends DownloadEngine {
                 // notifyError and notifyException. An exit that skipped this would make every
                 // later upload, list, service list and logout call fail with 1002.
                 currentTask = null;
-                CloudServiceClient.AuthorizeCallback authorizeCallback = (CloudServiceClient.AuthorizeCallback) callback;
+                AuthRetryCallback authorizeCallback = (AuthRetryCallback) callback;
                 // A null or empty redirect URL counts as failure and reports -1 to the listener.
                 if (str != null && !str.isEmpty()) {
-                    AuthorizeResultHandler resultHandler = (AuthorizeResultHandler) authorizeCallback.listener;
+                    ErrorCodeListener resultHandler = (ErrorCodeListener) authorizeCallback.callback;
                     PrinterSetupPresenter presenter = resultHandler.owner.presenter;
                     // With no view attached, a successful authorization is dropped silently.
                     if (presenter.view == null) {
                         return;
                     }
-                    presenter.handler.post(new AuthorizeSuccessTask(resultHandler, str));
+                    presenter.handler.post(new ShowMessageTask(resultHandler, str));
                     return;
                 }
-                ((AuthorizeResultHandler) authorizeCallback.listener).onFailed(-1);
+                ((ErrorCodeListener) authorizeCallback.callback).onError(-1);
             }
         });
     }
@@ -402,8 +403,8 @@ public class CloudService extends DownloadEngine {
                 // updated on this background thread before the open task is posted to the UI
                 // thread.
                 CloudDownloadItemHolder holder =
-                        (CloudDownloadItemHolder) ((CloudServiceClient.ContentCallback) callback).holder;
-                holder.activity.downloadedUri = Uri.fromFile(new File(holder.path));
+                        (CloudDownloadItemHolder) ((CloudServiceClient.ContentHandler) callback).holder;
+                holder.activity.downloadedFileUri = Uri.fromFile(new File(holder.fileName));
                 CloudContentDownloadActivity activity = holder.activity;
                 activity.runOnUiThread(new CloudContentOpenTask(activity));
             }
@@ -483,9 +484,9 @@ public class CloudService extends DownloadEngine {
                 CloudServiceClient.ContentsListCallback listCallback = (CloudServiceClient.ContentsListCallback) callback;
                 ArrayList list;
                 try {
-                    list = CloudServiceClient.parseContentsList(listCallback.client, map, listCallback.request);
+                    list = CloudServiceClient.parseContents(listCallback.client, map, listCallback.request);
                 } catch (Exception e) {
-                    ((ContentsListModel.LoadCallback) listCallback.listener).onFailed(-1);
+                    ((ContentListListener) listCallback.listener).onError(-1);
                     return;
                 }
 
@@ -505,27 +506,27 @@ public class CloudService extends DownloadEngine {
                         isLastPage = false;
                     }
                 } catch (Exception e) {
-                    ((ContentsListModel.LoadCallback) listCallback.listener).onFailed(-1);
+                    ((ContentListListener) listCallback.listener).onError(-1);
                     return;
                 }
 
-                ContentsListModel.LoadCallback loadCallback = (ContentsListModel.LoadCallback) listCallback.listener;
-                ContentsListModel model = loadCallback.model;
+                ContentListListener loadCallback = (ContentListListener) listCallback.listener;
+                PrinterConnectionHandler model = loadCallback.model;
                 // The model's contents list is created on first use and accumulates every page
                 // loaded.
-                if (model.contents == null) {
-                    model.contents = new ArrayList<>();
+                if (model.pendingItems == null) {
+                    model.pendingItems = new ArrayList<>();
                 }
-                loadCallback.model.contents.addAll(list);
+                loadCallback.model.pendingItems.addAll(list);
 
-                ContentListListener listListener = (ContentListListener) loadCallback.model.listener;
+                RegisterListener listListener = (RegisterListener) loadCallback.model.listener;
                 PrinterSetupPresenter presenter = listListener.presenter;
                 // Paging state and IDLE are written even when no view is attached, so the next
                 // page request starts from the right place.
-                presenter.isLastPage = isLastPage;
+                presenter.busy = isLastPage;
                 presenter.state = PrinterSetupPresenter.State.IDLE;
                 if (presenter.view != null) {
-                    String folderId = presenter.folderId;
+                    String folderId = presenter.printerAddress;
                     // A reload is posted only when the presenter's folderId is exactly the empty
                     // string and a view is attached.
                     if (folderId != null && folderId.equals("")) {
@@ -538,7 +539,7 @@ public class CloudService extends DownloadEngine {
                     // An empty page is shown as an empty list only when it is the last page and
                     // the adapter holds nothing yet; otherwise it falls through, is appended as
                     // nothing, and still advances pageCount.
-                    if (listPresenter.isLastPage && listPresenter.adapter.getCount() <= 0) {
+                    if (listPresenter.busy && listPresenter.printerList.getCount() <= 0) {
                         if (listListener.presenter.view == null) {
                             return;
                         }
@@ -547,7 +548,7 @@ public class CloudService extends DownloadEngine {
                     }
                 }
 
-                ContentListAdapter adapter = listListener.presenter.adapter;
+                FileListAdapter adapter = listListener.presenter.printerList;
                 ArrayList items = adapter.items;
                 // The adapter receives the parsed list itself on the first page and appended
                 // copies of later pages.
@@ -560,7 +561,7 @@ public class CloudService extends DownloadEngine {
                 PrinterSetupPresenter listPresenter = listListener.presenter;
                 // pageCount is incremented before the view check, so it advances even when the
                 // result is never shown.
-                listPresenter.pageCount++;
+                listPresenter.attempts++;
                 if (listPresenter.view == null) {
                     return;
                 }
@@ -574,7 +575,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void cancelTask(final ServiceCallback callback) {
+    public void fetchServiceList(final ResultCallback callback) {
         CcsLog.info("getServiceList called");
 
         {
@@ -630,12 +631,12 @@ public class CloudService extends DownloadEngine {
                 // The callback passed in must be a ServiceListCallback whose request is a
                 // ServiceListRequest; any other type fails with a ClassCastException on the
                 // handler thread.
-                ServiceListCallback serviceCallback = (ServiceListCallback) callback;
+                ServiceListHandler serviceCallback = (ServiceListHandler) callback;
                 ArrayList list;
                 try {
-                    list = CloudServiceClient.parseServiceList(serviceCallback.client, resultMap);
+                    list = CloudServiceClient.parseServices(serviceCallback.client, resultMap);
                 } catch (Exception e) {
-                    ((EulaListener) ((ServiceListRequest) serviceCallback.request).loader.model.listener).onFailed(-1);
+                    ((EulaListener) ((SessionListenerAdapter) serviceCallback.callback).wrapped.holder.callback).onError(-1);
                     return;
                 }
 
@@ -663,28 +664,28 @@ public class CloudService extends DownloadEngine {
                         privacyPolicy = (String) policyTerms.get("pp");
                     }
                 } catch (Exception e) {
-                    ((EulaListener) ((ServiceListRequest) serviceCallback.request).loader.model.listener).onFailed(-1);
+                    ((EulaListener) ((SessionListenerAdapter) serviceCallback.callback).wrapped.holder.callback).onError(-1);
                     return;
                 }
 
-                EulaListener eulaListener = (EulaListener) ((ServiceListRequest) serviceCallback.request).loader.model.listener;
+                EulaListener eulaListener = (EulaListener) ((SessionListenerAdapter) serviceCallback.callback).wrapped.holder.callback;
                 // isLoading is cleared before any outcome is posted, including the empty and
                 // invalid-service cases.
-                eulaListener.presenter.isLoading = false;
+                eulaListener.presenter.needsCheck = false;
                 if (list.isEmpty()) {
                     CloudEulaPresenter presenter = eulaListener.presenter;
                     if (presenter.view == null) {
                         return;
                     }
-                    presenter.handler.post(new EmptyServiceListTask(eulaListener));
+                    presenter.handler.post(new PostFinishRunnable(eulaListener));
                     return;
                 }
 
                 // Every service needs both an id and a name.
-                for (CloudServiceItem item : (ArrayList<CloudServiceItem>) list) {
-                    String id = item.id;
+                for (ShareTextInfo item : (ArrayList<ShareTextInfo>) list) {
+                    String id = item.title;
                     if (id != null && !id.isEmpty()) {
-                        String name = item.name;
+                        String name = item.body;
                         if (name != null && !name.isEmpty()) {
                             continue;
                         }
@@ -693,7 +694,7 @@ public class CloudService extends DownloadEngine {
                     if (presenter.view == null) {
                         return;
                     }
-                    presenter.handler.post(new InvalidServiceTask(eulaListener));
+                    presenter.handler.post(new PostHideRunnable(eulaListener));
                     return;
                 }
 
@@ -703,21 +704,21 @@ public class CloudService extends DownloadEngine {
                 if (termsVersion != null && !termsVersion.isEmpty() && eula != null && !eula.isEmpty()
                         && privacyPolicy != null && !privacyPolicy.isEmpty()) {
                     CloudEulaPresenter presenter = eulaListener.presenter;
-                    presenter.termsVersion = termsVersion;
-                    presenter.eula = eula;
-                    presenter.privacyPolicy = privacyPolicy;
-                    ServiceListAdapter adapter = presenter.adapter;
+                    presenter.eulaVersion = termsVersion;
+                    presenter.eulaText = eula;
+                    presenter.privacyText = privacyPolicy;
+                    ImageListAdapter adapter = presenter.settings;
                     ArrayList items = adapter.items;
                     // The first load replaces the adapter's list and later loads append to it,
                     // each with its own refresh task.
                     if (items == null) {
                         adapter.items = list;
-                        adapter.handler.post(new ServiceListSetTask(adapter));
+                        adapter.mainHandler.post(new app.print.image.AdapterRefreshTask(adapter));
                     } else {
                         items.addAll(list);
-                        adapter.handler.post(new ServiceListAppendTask(adapter));
+                        adapter.mainHandler.post(new AdapterRefreshTaskAlt(adapter));
                     }
-                    eulaListener.presenter.handler.post(new ServiceListLoadedTask(eulaListener));
+                    eulaListener.presenter.handler.post(new PostUpdateRunnable(eulaListener));
                     return;
                 }
 
@@ -725,7 +726,7 @@ public class CloudService extends DownloadEngine {
                 if (presenter.view == null) {
                     return;
                 }
-                presenter.handler.post(new TermsMissingTask(eulaListener));
+                presenter.handler.post(new PostRefreshRunnable(eulaListener));
             }
         });
     }
@@ -741,14 +742,14 @@ public class CloudService extends DownloadEngine {
 
         {
             if (server == null) {
-                UserIdCallback userIdCallback = (UserIdCallback) callback;
-                if (!userIdCallback.client.canceled) {
-                    UserInfoListener listener = (UserInfoListener) userIdCallback.listener;
+                FolderRetryHandler userIdCallback = (FolderRetryHandler) callback;
+                if (!userIdCallback.client.cancelled) {
+                    ConnectionListener listener = (ConnectionListener) userIdCallback.callback;
                     PrinterSetupPresenter presenter = listener.presenter;
                     if (presenter.view == null) {
                         return;
                     }
-                    presenter.handler.post(new UserIdErrorTask(listener));
+                    presenter.handler.post(new ResetRunnable(listener));
                 }
                 return;
             }
@@ -767,7 +768,7 @@ public class CloudService extends DownloadEngine {
         // Same wait-and-retry loop as authorize: a user id request is never rejected as busy, and
         // the caller thread sleeps 500 ms before each new attempt.
         if (currentTask != null) {
-            UserIdCallback userIdCallback = (UserIdCallback) callback;
+            FolderRetryHandler userIdCallback = (FolderRetryHandler) callback;
             {
                 try {
                     Thread.sleep(500L);
@@ -777,10 +778,10 @@ public class CloudService extends DownloadEngine {
             }
             // Another request is running: ask again with a fresh callback.
             CloudServiceClient client = userIdCallback.client;
-            String serviceName = userIdCallback.serviceName;
-            CloudServiceClient.UserIdListener listener = userIdCallback.listener;
-            client.canceled = false;
-            CloudServiceClient.engine.setStatusCallback(serviceName, new UserIdCallback(client, listener, serviceName));
+            String serviceName = userIdCallback.token;
+            CloudServiceClient.FolderCallback listener = userIdCallback.callback;
+            client.cancelled = false;
+            CloudServiceClient.ccsLibrary.setStatusCallback(serviceName, new FolderRetryHandler(client, listener, serviceName));
             return ;
         }
 
@@ -811,7 +812,7 @@ public class CloudService extends DownloadEngine {
 
                 currentTask = null;
 
-                UserIdCallback userIdCallback = (UserIdCallback) callback;
+                FolderRetryHandler userIdCallback = (FolderRetryHandler) callback;
                 String str = null;
                 {
                     Object obj = map.get("email");
@@ -823,14 +824,14 @@ public class CloudService extends DownloadEngine {
                     }
                 }
 
-                UserInfoListener listener = (UserInfoListener) userIdCallback.listener;
+                ConnectionListener listener = (ConnectionListener) userIdCallback.callback;
                 if (listener.presenter.view == null) {
                     return;
                 }
                 // The service name comes from shared preferences and is null when none was stored.
                 String serviceName = MyApplication.getInstance().getSharedPreferences("serviceName", 0)
                         .getString("keyServiceName", null);
-                listener.presenter.handler.post(new UserInfoTask(listener, serviceName, str));
+                listener.presenter.handler.post(new ApplyNetworkRunnable(listener, serviceName, str));
             }
         });
     }
@@ -896,7 +897,7 @@ public class CloudService extends DownloadEngine {
 
                 currentTask = null;
 
-                LogoutCallback logoutCallback = (LogoutCallback) callback;
+                SignOutHandler logoutCallback = (SignOutHandler) callback;
                 String listStr = null;
                     Object resMapObj = resultMap.get("url");
                     // An absent or non-String "url" field is passed to LogoutTask as an empty
@@ -907,12 +908,12 @@ public class CloudService extends DownloadEngine {
                         listStr = "";
                     }
 
-                LogoutListener listener = (LogoutListener) logoutCallback.listener;
+                SearchListener listener = (SearchListener) logoutCallback.callback;
                 PrinterSetupPresenter presenter = listener.presenter;
                 if (presenter.view == null) {
                     return;
                 }
-                presenter.handler.post(new LogoutTask(listener, listStr));
+                presenter.handler.post(new AddressRunnable(listener, listStr));
             }
         });
     }

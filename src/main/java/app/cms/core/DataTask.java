@@ -1,10 +1,12 @@
 package app.cms.core;
 
-import j.c0;
-import j.f0;
-import j.h0;
-import j.x;
-import j.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +18,7 @@ public class DataTask extends RetryableTask {
     /**
      * One client shared by all DataTask instances, built on first use by buildClient.
      */
-    public static z httpClient;
+    public static OkHttpClient httpClient;
 
     /**
      * Reads the current token on each call; a null token gives "Bearer null".
@@ -34,10 +36,10 @@ public class DataTask extends RetryableTask {
     }
 
     @Override
-    public boolean needsRetry(f0 response, int maxRetry, int currentRetry) {
+    public boolean needsRetry(Response response, int maxRetry, int currentRetry) {
         // Retries only while attempts remain: on 504, or on 500 whose JSON body has a code from
         // 1000 to 1999.
-        int statusCode = response.c_4;
+        int statusCode = response.code();
         boolean hasNext = hasRetriesLeft(maxRetry, currentRetry);
         if (!hasNext) {
             return false;
@@ -50,7 +52,7 @@ public class DataTask extends RetryableTask {
                 try {
                     // A missing code reads as 0 and is not retried; any failure reading or parsing
                     // the body is logged and means no retry.
-                    int internalStatusCode = new JSONObject(response.h(1024).x()).optInt("code", 0);
+                    int internalStatusCode = new JSONObject(response.peekBody(1024).string()).optInt("code", 0);
                     if (internalStatusCode >= 1000 && internalStatusCode < 2000) {
                         return true;
                     }
@@ -73,16 +75,16 @@ public class DataTask extends RetryableTask {
         CcsLog.info("DataTask get. url=" + url);
         String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
         String authHeader = buildAuthHeader();
-        z networkClient = buildClient();
+        OkHttpClient networkClient = buildClient();
 
-        c0.a_2 builder = new c0.a_2();
-        builder.e(url);
-        builder.b("User-Agent", userAgent);
-        builder.b("Authorization", authHeader);
-        builder.d("cmsLibDataTask");
-        c0 httpRequest = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("User-Agent", userAgent);
+        builder.header("Authorization", authHeader);
+        builder.tag("cmsLibDataTask");
+        Request httpRequest = builder.build();
 
-        f0 response;
+        Response response;
         try {
             // execute request
             response = execute(networkClient, httpRequest);
@@ -94,7 +96,7 @@ public class DataTask extends RetryableTask {
         } catch (CancelException e) {
             throw new CcsException(1003, "Canceled");
         }
-        int httpStatus = response.c_4;
+        int httpStatus = response.code();
 
         // 1202 is the replaced 202 status set by the network interceptor
         if (1202 == httpStatus && retryAccepted) {
@@ -115,7 +117,7 @@ public class DataTask extends RetryableTask {
                 try {
                     // execute request again.
                     response = execute(networkClient, httpRequest);
-                    httpStatus = response.c_4;
+                    httpStatus = response.code();
                 } catch (IOException e) {
                     CcsLog.errorWithException("DataTask get failed", e);
                     throw new CcsException(e);
@@ -128,9 +130,9 @@ public class DataTask extends RetryableTask {
 
         String body = null;
         try {
-            final h0 responseBody = response.g;
+            final ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                body = responseBody.x();
+                body = responseBody.string();
             }
         } catch (IOException e) {
             CcsLog.errorWithException("DataTask get failed", e);
@@ -165,17 +167,17 @@ public class DataTask extends RetryableTask {
         CcsLog.info("DataTask delete. url=" + url);
         String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
         String authHeader = buildAuthHeader();
-        z networkClient = buildClient();
+        OkHttpClient networkClient = buildClient();
 
-        c0.a_2 builder = new c0.a_2();
-        builder.e(url);
-        builder.b("User-Agent", userAgent);
-        builder.b("Authorization", authHeader);
-        builder.c("DELETE", j.k0.e_2.e);
-        builder.d("cmsLibDataTask");
-        c0 httpRequest = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("User-Agent", userAgent);
+        builder.header("Authorization", authHeader);
+        builder.method("DELETE", Util.EMPTY_REQUEST);
+        builder.tag("cmsLibDataTask");
+        Request httpRequest = builder.build();
 
-        f0 response;
+        Response response;
         try {
             // execute request
             response = execute(networkClient, httpRequest);
@@ -185,13 +187,13 @@ public class DataTask extends RetryableTask {
         } catch (CancelException e) {
             throw new CcsException(1003, "Canceled");
         }
-        int httpStatus = response.c_4;
+        int httpStatus = response.code();
 
         String body = null;
         try {
-            final h0 responseBody = response.g;
+            final ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                body = responseBody.x();
+                body = responseBody.string();
             }
         } catch (IOException e) {
             CcsLog.errorWithException("DataTask post failed", e);
@@ -211,7 +213,7 @@ public class DataTask extends RetryableTask {
         return new JSONObject();
     }
 
-    public final z buildClient() {
+    public final OkHttpClient buildClient() {
         // Made on every call but used only when a new client is built, so a cached client keeps
         // the wrapper of the task that first built it.
         final TaskListenerWrapper wrapper = new TaskListenerWrapper(this);
@@ -222,37 +224,37 @@ public class DataTask extends RetryableTask {
         CloudService cloudService = (CloudService) DownloadEngine.getInstance();
         final DownloadEngine.DownloadConfig config = cloudService.config;
 
-        z.b_2 clientBuilder = new z.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // set network timeout
-        clientBuilder.c(60000L, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         // One timeout is fixed at 60000 ms; the other comes from config.readTimeout.
-        clientBuilder.b((long) config.readTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout((long) config.readTimeout, TimeUnit.MILLISECONDS);
         // network interceptor: replaces status 202 with 1202, otherwise tracks body read progress
-        clientBuilder.a(new x() {
+        clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public f0 a(x.a_2 chain) {
-                final j.k0.h.f_2 realChain = (j.k0.h.f_2) chain;
-                final f0 originalResponse = realChain.a(realChain.e);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                final RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                final Response originalResponse = realChain.proceed(realChain.request());
 
                 // 1202 lies outside the three-digit HTTP range, so it cannot be confused with a
                 // real status; getWithRetry polls on it.
-                if (originalResponse.c_4 == 202) {
+                if (originalResponse.code() == 202) {
                     CcsLog.debug("DataTask. addNetworkInterceptor. replace http status code 202");
-                    f0.a_2 builder = new f0.a_2(originalResponse);
-                    builder.c_4 = 1202;
-                    return builder.b();
+                    Response.Builder builder = originalResponse.newBuilder();
+                    builder.code(1202);
+                    return builder.build();
                 } else {
-                    f0.a_2 builder = new f0.a_2(originalResponse);
+                    Response.Builder builder = originalResponse.newBuilder();
                     // Wraps the body so reads report percent progress to this task's
                     // progressTracker.
-                    builder.g = new ProgressResponseBody(originalResponse.g, wrapper);
-                    return builder.b();
+                    builder.body(new ProgressResponseBody(originalResponse.body(), wrapper));
+                    return builder.build();
                 }
             }
         });
         // create http client
-        httpClient = new z(clientBuilder);
-        CcsLog.debug("DataTask default timeout=" + httpClient.z_2);
+        httpClient = clientBuilder.build();
+        CcsLog.debug("DataTask default timeout=" + httpClient.readTimeoutMillis());
         return httpClient;
     }
 

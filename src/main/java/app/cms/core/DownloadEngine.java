@@ -103,6 +103,8 @@ public abstract class DownloadEngine {
         public LogLevel logLevel = LogLevel.LogLevelInfo;
 
         public String proxyHost = null;
+
+        public String logDir = null;
     }
 
     public static class ErrorInfo {

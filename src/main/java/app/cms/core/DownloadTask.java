@@ -1,8 +1,8 @@
 package app.cms.core;
 
-import j.c0;
-import j.f0;
-import j.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +23,7 @@ public class DownloadTask extends RetryableTask {
      * Built once and shared by all tasks; the timeouts and the interceptor's listener come from
      * the first download.
      */
-    public static z client;
+    public static OkHttpClient client;
 
     @Override
     public void onCancel() {
@@ -37,38 +37,38 @@ public class DownloadTask extends RetryableTask {
     public void download(final String url, final String valuePath) throws CcsException {
         File file = new File(valuePath);
         String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
-        final RetryableTask.ProgressListener listener = new RetryableProgress(this);
+        final RetryableTask.ProgressListener listener = new TaskListenerWrapper(this);
 
         // 创建OkHttpClient对象
         if (client == null) {
-            z.b_2 builder = new z.b_2();
-            builder.c(120000, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(120000, TimeUnit.MILLISECONDS);
             DownloadEngine.DownloadConfig config = ((CloudService) DownloadEngine.getInstance()).config;
-            builder.b(config.readTimeout, TimeUnit.MILLISECONDS);
-            builder.a(new ProgressInterceptor(this, listener));
-            client = new z(builder);
+            builder.readTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
+            builder.addNetworkInterceptor(new ProgressInterceptor(this, listener));
+            client = builder.build();
         }
 
-        f0 response;
+        Response response;
 
         try {
-            c0.a_2 builder = new c0.a_2();
-            builder.e(url);
-            builder.b("User-Agent", userAgent);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.header("User-Agent", userAgent);
             // The tag lets onCancel find and cancel this request through cancelByTag.
-            builder.d(DOWNLOAD_TAG);
-            response = this.execute(client, builder.a());
+            builder.tag(DOWNLOAD_TAG);
+            response = this.execute(client, builder.build());
         } catch (IOException ex) {
-            GlobalContext.logException("DownloadTask download failed", ex);
+            CcsLog.errorWithException("DownloadTask download failed", ex);
             throw new CcsException(ex);
         } catch (CancelException ex) {
             throw new CcsException(1003, "Canceled");
         }
 
-        int code = response.c_4;
+        int code = response.code();
         // Only 200 succeeds; any other status, even another 2xx, becomes the error code.
         if (HttpURLConnection.HTTP_OK == code) {
-            InputStream ins = response.g.s().G();
+            InputStream ins = response.body().source().inputStream();
             byte[] bys = new byte[1024];
             byte[] bytes = null;
             ByteArrayOutputStream baos = null;
@@ -91,7 +91,7 @@ public class DownloadTask extends RetryableTask {
                 throw e;
             } catch (Exception e) {
                 // a failed read leaves bytes null and is reported below
-                GlobalContext.logException("DownloadTask download failed", e);
+                CcsLog.errorWithException("DownloadTask download failed", e);
             } finally {
                 try {
                     if (ins != null) {
@@ -101,7 +101,7 @@ public class DownloadTask extends RetryableTask {
                         baos.close();
                     }
                 } catch (Exception e) {
-                    GlobalContext.logException("DownloadTask download failed", e);
+                    CcsLog.errorWithException("DownloadTask download failed", e);
                     throw new CcsException(e);
                 }
             }
@@ -114,11 +114,11 @@ public class DownloadTask extends RetryableTask {
                     ous.getFD().sync();
                     ous.close();
                 } catch (IOException e) {
-                    GlobalContext.logException("DownloadTask download failed", e);
+                    CcsLog.errorWithException("DownloadTask download failed", e);
                     throw new CcsException(e);
                 }
             } else {
-                GlobalContext.logError("DownloadTask download failed");
+                CcsLog.error("DownloadTask download failed");
                 throw new CcsException(1099, "Download Failed.");
             }
         } else {

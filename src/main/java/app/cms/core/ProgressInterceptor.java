@@ -1,30 +1,33 @@
 package app.cms.core;
 
-import j.f0;
-import j.x;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * ProgressInterceptor，网络回调拦截
  */
-public class ProgressInterceptor implements x {
+public class ProgressInterceptor implements Interceptor {
 
     public final RetryableTask.ProgressListener callback;
 
     /**
-     * Only a j.k0.h.f_2 chain is accepted; any other chain throws ClassCastException.
+     * Only a RealInterceptorChain chain is accepted; any other chain throws ClassCastException.
      */
     public ProgressInterceptor(DownloadTask task, RetryableTask.ProgressListener callback) {
         this.callback = callback;
     }
 
     @Override
-    public f0 a(x.a_2 chain) {
-        j.k0.h.f_2 realChain = (j.k0.h.f_2) chain;
-        f0 originalResponse = realChain.a(realChain.e);
-        f0.a_2 aVar = new f0.a_2(originalResponse);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Response originalResponse = realChain.proceed(realChain.request());
+        Response.Builder aVar = originalResponse.newBuilder();
         // Same response, with its body wrapped so that reads reach callback.
-        aVar.g = new RetryableTask.ProgressResponseBody(originalResponse.g, callback);
-        return aVar.b();
+        aVar.body(new RetryableTask.ProgressResponseBody(originalResponse.body(), callback));
+        return aVar.build();
     }
 
 }

@@ -1,28 +1,30 @@
 package app.cms.core;
 
-import k.e_2;
-import k.j_2;
-import k.y;
+import java.io.IOException;
 
-public class ProgressSource extends j_2 {
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
+
+public class ProgressSource extends ForwardingSource {
     public long bytesRead = 0;
     public final RetryableTask.ProgressResponseBody responseBody;
 
-    public ProgressSource(RetryableTask.ProgressResponseBody responseBody, y delegate) {
+    public ProgressSource(RetryableTask.ProgressResponseBody responseBody, Source delegate) {
         super(delegate);
         this.responseBody = responseBody;
     }
 
     @Override
-    public long v(e_2 sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) throws IOException {
         // A -1 from the wrapped source marks end of stream and adds nothing to the running total.
-        final long bytesRead = a.v(sink, byteCount);
+        final long bytesRead = delegate().read(sink, byteCount);
         // Progress is reported only when the body length is known and positive, which also keeps
         // the division below from dividing by zero.
-        if (responseBody.body.h() > 0) {
+        if (responseBody.body.contentLength() > 0) {
             this.bytesRead += (bytesRead != -1 ? bytesRead : 0);
             RetryableTask.ProgressListener listener = responseBody.listener;
-            long contentLength = responseBody.body.h();
+            long contentLength = responseBody.body.contentLength();
             // The listener must be a TaskListenerWrapper or this cast throws.
             TaskListenerWrapper weakListener = (TaskListenerWrapper) listener;
             if (weakListener.task.progressTracker != null) {

@@ -1,16 +1,17 @@
 package app.cms.core;
 
-import j.c0;
-import j.f0;
-import j.x;
-import j.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
 public class RedirectTask extends RetryableTask {
-    public static z httpClient;
+    public static OkHttpClient httpClient;
 
     public String redirectUrl;
 
@@ -20,10 +21,10 @@ public class RedirectTask extends RetryableTask {
     }
 
     @Override
-    public boolean needsRetry(f0 response, int retryCount, int maxRetry) {
+    public boolean needsRetry(Response response, int retryCount, int maxRetry) {
         boolean ret;
 
-        int responseStatus = response.c_4;
+        int responseStatus = response.code();
 
         // Once retries are exhausted, nothing retries, whatever the status.
         if (!hasRetriesLeft(retryCount, maxRetry)) return false;
@@ -31,7 +32,7 @@ public class RedirectTask extends RetryableTask {
         if (responseStatus == 500) {
             int errorCode;
             try {
-                JSONObject responseBody = new JSONObject(response.h(1024L).x());
+                JSONObject responseBody = new JSONObject(response.peekBody(1024L).string());
                 errorCode = responseBody.getInt("code");
             } catch (Exception ex) {
                 CcsLog.errorWithException("needsRetry get error response body failed. ", ex);
@@ -51,41 +52,41 @@ public class RedirectTask extends RetryableTask {
 
     public String getRedirectUrl(String url) throws CcsException {
         // Captures the redirect target instead of following it; status 999 marks a caught redirect.
-        x interceptor = new x() {
+        Interceptor interceptor = new Interceptor() {
             @Override
-            public f0 a(x.a_2 chain) throws IOException {
-                j.k0.h.f_2 realChain = (j.k0.h.f_2) chain;
-                f0 originalResponse = realChain.a(realChain.e);
-                int status = originalResponse.c_4;
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                Response originalResponse = realChain.proceed(realChain.request());
+                int status = originalResponse.code();
                 if (status != 302) {
                     return originalResponse;
                 }
 
-                redirectUrl = originalResponse.f.c("Location");
-                f0.a_2 builder =  new f0.a_2(originalResponse);
+                redirectUrl = originalResponse.headers().get("Location");
+                Response.Builder builder =  originalResponse.newBuilder();
                 // A 302 is rewritten to 999 so the caller's switch can tell a captured redirect
                 // apart from any real status.
-                builder.c_4 = 999;
-                return builder.b();
+                builder.code(999);
+                return builder.build();
             }
         };
-        z.b_2 builder = new z.b_2();
-        builder.a(interceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addNetworkInterceptor(interceptor);
         // The static client is replaced on each call, so onCancel only cancels requests made
         // through the most recent client.
-        httpClient = new z(builder);
+        httpClient = builder.build();
         DownloadEngine coreObj = DownloadEngine.getInstance();
         String ua = ((CloudService) coreObj).clientId;
         String authHeader = DataTask.buildAuthHeader();
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.e(url);
-        requestBuilder.b("User-Agent", ua);
-        requestBuilder.b("Authorization", authHeader);
-        requestBuilder.d("cmsLibRedirectTask");
-        c0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("User-Agent", ua);
+        requestBuilder.header("Authorization", authHeader);
+        requestBuilder.tag("cmsLibRedirectTask");
+        Request request = requestBuilder.build();
 
         String retUrl;
-        f0 response = null;
+        Response response = null;
         try {
             response = execute(httpClient, request);
         } catch (IOException e) {
@@ -96,7 +97,7 @@ public class RedirectTask extends RetryableTask {
             throw new CcsException(1003, "Canceled");
         }
 
-        switch (response.c_4) {
+        switch (response.code()) {
             case 200:
                 // A 200 means the server answered without redirecting.
                 throw new CcsException(1005, "Service Provider's Token Already Taken.");
@@ -105,7 +106,7 @@ public class RedirectTask extends RetryableTask {
                 break;
             default:
                 StringBuilder errDesc = new StringBuilder("RedirectTask get invalid status=");
-                errDesc.append(response.c_4);
+                errDesc.append(response.code());
                 throw new CcsException(1099, errDesc.toString());
         }
 

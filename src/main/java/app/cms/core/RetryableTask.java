@@ -1,26 +1,25 @@
 package app.cms.core;
 
-import j.b0;
-import j.c0;
-import j.f0;
-import j.h0;
-import j.q;
-import j.y;
-import j.z;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import k.o;
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ public abstract class RetryableTask {
      * Sends the request up to retryCount + 1 times, pausing between attempts; cancellation is
      * checked only after each pause.
      */
-    public f0 execute(z client, c0 request) throws CancelException, IOException {
+    public Response execute(OkHttpClient client, Request request) throws CancelException, IOException {
         CloudService cloudService = (CloudService) DownloadEngine.getInstance();
         DownloadEngine.DownloadConfig config = cloudService.config;
         final int retryCount = config.retryCount;
@@ -55,8 +54,8 @@ public abstract class RetryableTask {
             }
             try {
                 // execute DataTask
-                final j.j_2 call = client.a(request);
-                final f0 response = ((b0) call).a();
+                final Call call = client.newCall(request);
+                final Response response = call.execute();
                 // Subclasses decide from the response; the base version never retries.
                 final boolean needRetry = needsRetry(response, retryCount, i);
                 if (needRetry) {
@@ -101,7 +100,7 @@ public abstract class RetryableTask {
         throw new IllegalStateException("Reach Illegal Route.");
     }
 
-    public boolean needsRetry(f0 response, int retryCount, int i) {
+    public boolean needsRetry(Response response, int retryCount, int i) {
         return false;
     }
 
@@ -116,42 +115,21 @@ public abstract class RetryableTask {
         return true;
     }
 
-    public void cancelByTag(z httpClient, String taskTag) {
-        q dispatcher = httpClient.a;
+    public void cancelByTag(OkHttpClient httpClient, String taskTag) {
+        Dispatcher dispatcher = httpClient.dispatcher();
         // cancel queued calls
-        List<j.j_2> queuedCalls;
         // The dispatcher's lists are snapshotted under its lock, and calls are cancelled outside
         // it.
-        synchronized (dispatcher) {
-            List<j.j_2> calls = new ArrayList<>();
-            for (b0.a_2 asyncCall : dispatcher.d) {
-                if (asyncCall == null) {
-                    throw new NullPointerException();
-                }
-                calls.add(null);
-            }
-            queuedCalls = Collections.unmodifiableList(calls);
-        }
-        for (j.j_2 call : queuedCalls) {
-            if (call.d().e.get(Object.class).equals(taskTag)) {
+        List<Call> queuedCalls = dispatcher.queuedCalls();
+        for (Call call : queuedCalls) {
+            if (call.request().tag().equals(taskTag)) {
                 call.cancel();
             }
         }
         // cancel running calls
-        List<j.j_2> runningCalls;
-        synchronized (dispatcher) {
-            List<j.j_2> calls = new ArrayList<>();
-            calls.addAll(dispatcher.f);
-            for (b0.a_2 asyncCall : dispatcher.e) {
-                if (asyncCall == null) {
-                    throw new NullPointerException();
-                }
-                calls.add(null);
-            }
-            runningCalls = Collections.unmodifiableList(calls);
-        }
-        for (j.j_2 call : runningCalls) {
-            if (call.d().e.get(Object.class).equals(taskTag)) {
+        List<Call> runningCalls = dispatcher.runningCalls();
+        for (Call call : runningCalls) {
+            if (call.request().tag().equals(taskTag)) {
                 call.cancel();
             }
         }
@@ -191,28 +169,28 @@ public abstract class RetryableTask {
     /**
      * Response body that reports read progress to a listener
      */
-    public static class ProgressResponseBody extends h0 {
-        public final h0 body;
+    public static class ProgressResponseBody extends ResponseBody {
+        public final ResponseBody body;
         public final ProgressListener listener;
-        public k.g_2 bufferedSource;
+        public BufferedSource bufferedSource;
 
-        public ProgressResponseBody(h0 body, ProgressListener listener) {
+        public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
             this.body = body;
             this.listener = listener;
         }
 
         @Override
-        public y l() {
-            return body.l();
+        public MediaType contentType() {
+            return body.contentType();
         }
 
         @Override
-        public k.g_2 s() {
+        public BufferedSource source() {
             // The wrapped source is built once and reused, so all reads are counted by one
             // ProgressSource.
             if (bufferedSource == null) {
                 //Wrap the original source with our own source
-                bufferedSource = o.b(new ProgressSource(this, body.s()));
+                bufferedSource = Okio.buffer(new ProgressSource(this, body.source()));
             }
             return bufferedSource;
         }
@@ -222,8 +200,8 @@ public abstract class RetryableTask {
          * percentage.
          */
         @Override
-        public long h() {
-            return body.h();
+        public long contentLength() {
+            return body.contentLength();
         }
     }
 }

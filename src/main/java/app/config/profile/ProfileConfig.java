@@ -3,6 +3,7 @@ package app.config.profile;
 import app.config.keys.ConfigKeys;
 
 public class ProfileConfig {
+    public String deviceId = "";
     public String accountId = "";
     public String region = "";
     public String[] allowedHosts = new String[0];

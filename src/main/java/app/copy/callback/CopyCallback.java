@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.device.printer.PrinterDevice;
-import app.dialog.DialogFactory;
 import app.menu.PrinterConnector;
 import app.notice.SettingsStore;
+import app.print.context.PrinterHelper;
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
 import app.ui.dialog.Action;
-import common.util.EventLogger;
+import app.util.EventLogger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.network.copy.CopyService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJCopyActivity;
@@ -61,12 +61,12 @@ public class CopyCallback implements PrinterConnector.ConnectListener {
                 act.dismissWaitDialog2();
                 // Any earlier action dialog is closed before it is replaced, so only one stays on
                 // screen.
-                if (act.actionDialog != null
-                    && act.actionDialog.isShowing()) {
-                    act.actionDialog.dismiss();
+                if (act.dialog != null
+                    && act.dialog.isShowing()) {
+                    act.dialog.dismiss();
                 }
                 // The three buttons report codes 2, 1 and 3 to the activity, in that order.
-                act.actionDialog = DialogFactory.createActionDialog( act,
+                act.dialog = PrinterHelper.createThreeButtonDialog( act,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class CopyCallback implements PrinterConnector.ConnectListener {
                             }
                         }
                     );
-                act.actionDialog.show();
+                act.dialog.show();
                 }
             }
         );
@@ -121,11 +121,11 @@ public class CopyCallback implements PrinterConnector.ConnectListener {
                 IJCopyActivity act = CopyCallback.this.activity;
                 // The previous error dialog is closed so a new code replaces it rather than
                 // stacking.
-                if (act.errorDialog != null
-                    && act.errorDialog.isShowing()) {
-                    act.errorDialog.dismiss();
+                if (act.alertDialog != null
+                    && act.alertDialog.isShowing()) {
+                    act.alertDialog.dismiss();
                 }
-                act.errorDialog = DialogFactory.createErrorDialog( act, code,
+                act.alertDialog = PrinterHelper.createDialog( act, code,
                         new Action() {
                             @Override
                             public void perform() {
@@ -135,7 +135,7 @@ public class CopyCallback implements PrinterConnector.ConnectListener {
                             }
                         }
                     );
-                act.errorDialog.show();
+                act.alertDialog.show();
             }
         } );
     }

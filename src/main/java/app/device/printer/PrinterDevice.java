@@ -21,6 +21,9 @@ import app.device.util.CipherUtil;
 import app.device.util.ConnectionTypeHelper;
 import app.device.util.Deadline;
 import app.device.charset.Encodings;
+import printer.device.DeviceInfo;
+import printer.device.DeviceSearcher;
+import printer.device.SettingEntry;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -58,7 +61,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.search.SnmpSearch;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.struct.CipherData;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
-public class PrinterDevice extends Device.DeviceInfo {
+public class PrinterDevice extends DeviceInfo {
     public static final int UNDEFINED_VALUE = -1;
 
     public static final int IJ_DEVICE_CATEGORY_CS = 1;
@@ -159,6 +162,7 @@ public class PrinterDevice extends Device.DeviceInfo {
     public static FunctionModule sFunctionModule;
 
     public interface FunctionModule {
+        List<SettingEntry> getPrintSettingItems(PrinterDevice device, Context context, int itemNum, boolean isPo);
     }
 
     @PrefField(key = PREF_SETTING_BY_APMODE)
@@ -496,7 +500,7 @@ public class PrinterDevice extends Device.DeviceInfo {
             return false;
         }
 
-        if (!getMacAddress().equalsIgnoreCase(((Device.DeviceInfo) obj).getMacAddress())) {
+        if (!getMacAddress().equalsIgnoreCase(((DeviceInfo) obj).getMacAddress())) {
             return false;
         }
 
@@ -517,9 +521,9 @@ public class PrinterDevice extends Device.DeviceInfo {
     }
 
     /**
-     * Must be given a FunctionModules.PrinterFunctionModule before getSettings, getFunctions,
+     * Must be given a FunctionModule before getSettings, getFunctions,
      * getSettingClass, getFunctionClass or supports is called. Those throw while the module is
-     * null, and getSettings casts it to that type.
+     * null.
      */
     public static void setFunctionModule(FunctionModule module) {
         if (module != null) sFunctionModule = module;
@@ -583,13 +587,13 @@ public class PrinterDevice extends Device.DeviceInfo {
     }
 
     @Override
-    public List<Device.SettingEntry> getSettings(Context context, int function) {
-        return ((FunctionModules.PrinterFunctionModule) sFunctionModule)
+    public List<SettingEntry> getSettings(Context context, int function) {
+        return sFunctionModule
                 .getPrintSettingItems(this, context, function, false);
     }
 
-    public List<Device.SettingEntry> getSettings(Context context, int function, boolean simple) {
-        return ((FunctionModules.PrinterFunctionModule) sFunctionModule)
+    public List<SettingEntry> getSettings(Context context, int function, boolean simple) {
+        return sFunctionModule
                 .getPrintSettingItems(this, context, function, simple);
     }
 
@@ -2172,7 +2176,7 @@ public class PrinterDevice extends Device.DeviceInfo {
             return -1;
         }
 
-        Device.DeviceSearcher deviceSearcher;
+        DeviceSearcher deviceSearcher;
 
         if (getProtocolSearching() == 1) {
             deviceSearcher = new SnmpSearch(network != null ? network : "255.255.255.255");
@@ -2182,7 +2186,7 @@ public class PrinterDevice extends Device.DeviceInfo {
 
         PrinterFinder finder = new PrinterFinder();
         finder.addSearcher(deviceSearcher);
-        Device.DeviceInfo info = finder.findDevice(this);
+        DeviceInfo info = finder.findDevice(this);
 
         if (info != null && info.getIpAddress() != null) {
             this.setIpAddress(info.getIpAddress());

@@ -6,7 +6,7 @@ import printer.PrinterSettings;
 
 import printer.device.DeviceInfo;
 
-import app.core.client.print.service.device.inkjet.printer.InkjetPrinter;
+import app.device.printer.PrinterDevice;
 
 import print.settings2.IjPrinter;
 
@@ -23,7 +23,7 @@ public class ManualUrlBuilder {
      */
     public ManualUrlBuilder(@NonNull DeviceInfo storedPrinter) {
         StringBuilder sb = new StringBuilder();
-        if (storedPrinter instanceof InkjetPrinter) {
+        if (storedPrinter instanceof PrinterDevice) {
             // URLを構成します。
             // Format: `MANUAL_URL?utm_source=cpis_menu&utm_medium=IJP&utm_campaign=[REPLACE_BY_YOUR_MODEL'S_NAME]`
             // `[REPLACE_BY_YOUR_MODEL'S_NAME]` must be substituted by modelName(space must be replaced by "%20").

@@ -71,7 +71,7 @@ public class DnsCheckTask extends CancelableTask {
                 DeviceFinder.SearchListener sl = df.listener;
                 if (sl != null) {
                     LookupResultHandler handler = (LookupResultHandler) sl;
-                    handler.onSearchFinished(df, r);
+                    handler.onFindFinished(df, r);
                 }
             }
         }

@@ -88,7 +88,7 @@ import app.wifi.p2p.WifiDirectManager;
 import app.wifi.p2p.WifiP2pState;
 import cloud.valvolia.ccs.BitmapCache;
 import cloud.valvolia.ccs.CloudServiceClient;
-import shared.base.app.helper.EventLogger;
+import app.util.EventLogger;
 import printer.PrinterSettings;
 import printer.device.DeviceInfo;
 import print.settings2.IjPrinter;
@@ -147,8 +147,8 @@ public class PrinterHelper {
 
         Context context = MyApplication.getAppContext();
         IjCsPrinterExtension ext = IjCsPrinterExtension.cast(info);
-        IjCsPrinterExtension.AvailablePrintSettings settings = ext.getAvailablePrintSettings(context, index, source == ImageSource.PHOTO, 65535);
-        return settings == null ? "" : settings.getSettingString();
+        IjCsPrinterExtension.SettingOption settings = ext.getAvailablePrintSettings(context, index, source == ImageSource.PHOTO, 65535);
+        return settings == null ? "" : settings.getSelectedOption();
     }
 
     /**

@@ -29,7 +29,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSMakeCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponsePrint;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
@@ -141,7 +140,7 @@ public class PrintJob extends ProtocolJob {
                         // each page number is reported once and in order.
                         while (pagesSent < completeImpressions) {
                             int page = nextPageNumber(PrintJob.this);
-                            ((PrintService.JobListener) listener).notifyPage(page);
+                            listener.onSheetsPrinted(page);
                         }
                     }
                     break;
@@ -391,7 +390,7 @@ public class PrintJob extends ProtocolJob {
             // The listener hears only actual changes of state or result.
             if ((listener != null)
                     && ((state != orgstate) || (result != orgresult)))
-                ((PrintService.JobListener) listener).notifyState(state);
+                listener.onStatusChanged(state);
         }
     }
 
@@ -468,8 +467,8 @@ public class PrintJob extends ProtocolJob {
                 // do we need to transform the stream?
                 if (pageInfo.hasTag()) {
                     // get size of transformed bytestream
-                    filtered = ((PrintService.PageTransformer) pageInfo.listener)
-                            .transform(unfiltered, pageInfo);
+                    filtered = ((JobRequest.L3StreamProvider) pageInfo.listener)
+                            .openDecryptedStream(unfiltered, pageInfo);
                     if (filtered == null)
                         throw new Exception("");
 
@@ -484,8 +483,8 @@ public class PrintJob extends ProtocolJob {
                     unfiltered = resolver.openInputStream(uri);
                     if (unfiltered == null)
                         throw new Exception("");
-                    filtered = ((PrintService.PageTransformer) pageInfo.listener)
-                            .transform(unfiltered, pageInfo);
+                    filtered = ((JobRequest.L3StreamProvider) pageInfo.listener)
+                            .openDecryptedStream(unfiltered, pageInfo);
 
                     if (filtered == null)
                         throw new Exception("");
@@ -617,7 +616,7 @@ public class PrintJob extends ProtocolJob {
                     case 2:
                     case 3:
                         deviceGuide = 3;
-                        if (j.settings.mediaType != 24
+                        if (j.settings.media != 24
                                 && j.mediaDetectionSupported)
                             mediaDetect = 2;
                         break;
@@ -692,8 +691,8 @@ public class PrintJob extends ProtocolJob {
         PrintJob2 current = job;
         // nextPage and preparation are never both non-zero: nextPage needs a non-standard tray and
         // feed, while preparation needs a standard tray.
-        int nextPage = (!trayStandard && feed) ? current.nextPageSetting : 0;
-        int preparation = trayStandard ? current.preparationSetting : 0;
+        int nextPage = (!trayStandard && feed) ? current.nextPageCapability : 0;
+        int preparation = trayStandard ? current.discPrepCapability : 0;
 
         // the command is only sent when it carries a setting
         if (nextPage != 0 || preparation != 0) {
@@ -812,7 +811,7 @@ public class PrintJob extends ProtocolJob {
 
     // =====================================================================
     public static boolean isDetectionEnabled(PrintJob job) {
-        int tray = job.job.settings.inputTray;
+        int tray = job.job.settings.inputBin;
         // Detection is off for tray 1 and for 65535.
         return tray != 1 && tray != 65535;
     }
@@ -840,7 +839,7 @@ public class PrintJob extends ProtocolJob {
                             current.context.getApplicationContext()).acquire();
 
                     do {
-                        if (current.printerAddress == null) {
+                        if (current.ipAddress == null) {
                             PrintJob.this.setStateAndResult(7, 6);
                             break;
                         }
@@ -854,7 +853,7 @@ public class PrintJob extends ProtocolJob {
 
                         connect:
                         while (true) {
-                            int result = opening.open(current.printerAddress);
+                            int result = opening.open(current.ipAddress);
                             if (result == 0) {
                                 socket = opening;
                                 break;
@@ -885,7 +884,7 @@ public class PrintJob extends ProtocolJob {
 
                         // The poller starts only once a data connection exists, so statusPoller is
                         // non-null exactly when socket is.
-                        statusPoller = new StatusPoller(current.printerAddress);
+                        statusPoller = new StatusPoller(current.ipAddress);
                         statusPoller.start();
 
                         if (PrintJob.runJob(PrintJob.this, socket,
@@ -943,7 +942,7 @@ public class PrintJob extends ProtocolJob {
                     synchronized (statusLock) {
                         while (pagesSent < total) {
                             int page = nextPageNumber(PrintJob.this);
-                            ((PrintService.JobListener) listener).notifyPage(page);
+                            listener.onSheetsPrinted(page);
                         }
                     }
                     PrintJob.this.setState(3);

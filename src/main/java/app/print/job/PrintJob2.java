@@ -23,6 +23,8 @@ public class PrintJob2 extends BaseJob {
     public ProtocolJob protocol;
 
     public int interfaceType;
+    public int protocolPrinting;
+    public String ipAddress;
     public String xmlCapPrint;
     public boolean fixedPageCount;
     public int pageCount;

@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.CipherInputStream;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSMakeCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSResponseCommon;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponsePrint;
@@ -79,7 +78,7 @@ public class PrintJob3 extends ProtocolJob {
         @SuppressLint({"NewApi"})
         public void run() {
             Process.setThreadPriority(10);
-            String address = job.address;
+            String address = job.ipAddress;
             if (address == null) {
                 setStateAndResult(7, 6);
                 running.set(false);
@@ -103,7 +102,7 @@ public class PrintJob3 extends ProtocolJob {
                         throw new CancelledException();
                     }
 
-                    if (job.jobType == 3) {
+                    if (job.protocolPrinting == 3) {
                         printPages(PrintJob3.this, socket, UUID.randomUUID().toString());
                     } else {
                         printAllPages(PrintJob3.this, socket);
@@ -188,7 +187,7 @@ public class PrintJob3 extends ProtocolJob {
             super.setStateAndResult(state2, result2);
 
             if (this.listener != null && (state2 != prevState || result2 != prevResult)) {
-                ((PrintService.JobCallback) this.listener).onStateChanged(state2);
+                this.listener.onStatusChanged(state2);
             }
         }
     }
@@ -239,7 +238,7 @@ public class PrintJob3 extends ProtocolJob {
     }
 
     public final boolean isDoubleSided() {
-        int type = job.settings.mediaType;
+        int type = job.settings.media;
         return (type == 1 || type == 65535) ? false : true;
     }
 
@@ -377,7 +376,7 @@ public class PrintJob3 extends ProtocolJob {
                 printJob.endJob(socket, jobId, null);
                 printJob.completedCount = printJob.completedCount + 1;
                 if (printJob.listener != null) {
-                    ((PrintService.JobCallback) printJob.listener).onPageCompleted(printJob.completedCount);
+                    printJob.listener.onSheetsPrinted(printJob.completedCount);
                 }
             }
         }
@@ -458,7 +457,7 @@ public class PrintJob3 extends ProtocolJob {
                 }
                 while (printJob.completedCount < completeImpression) {
                     printJob.completedCount++;
-                    ((PrintService.JobCallback) printJob.listener).onPageCompleted(printJob.completedCount);
+                    printJob.listener.onSheetsPrinted(printJob.completedCount);
                 }
             }
             ImageUtil.sleepMillis(100);
@@ -842,7 +841,7 @@ public class PrintJob3 extends ProtocolJob {
 
                 if (stream != null) {
                     if (request.hasTag()) {
-                        cipherStream = ((PrintService.StreamDecoder) request.listener).wrapStream(stream, request);
+                        cipherStream = ((JobRequest.L3StreamProvider) request.listener).openDecryptedStream(stream, request);
                         if (cipherStream == null) {
                             throw new IOException();
                         }
@@ -861,7 +860,7 @@ public class PrintJob3 extends ProtocolJob {
                         stream = resolver.openInputStream(uri);
 
                         if (stream != null) {
-                            cipherStream = ((PrintService.StreamDecoder) request.listener).wrapStream(stream, request);
+                            cipherStream = ((JobRequest.L3StreamProvider) request.listener).openDecryptedStream(stream, request);
                             if (cipherStream == null) {
                                 throw new IOException();
                             }
@@ -971,7 +970,7 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public final void handleStatus(String response, String uuid) {
+    public final void handleStatus(String response, String uuid) throws CLSS_Exception {
         CLSSStatusResponsePrint statusResponse;
         if (uuid != null) {
             statusResponse = new CLSSStatusResponsePrint(response, uuid, 1);
@@ -990,7 +989,7 @@ public class PrintJob3 extends ProtocolJob {
 
             while (this.completedCount < completeImpression) {
                 this.completedCount++;
-                ((PrintService.JobCallback) this.listener).onPageCompleted(this.completedCount);
+                this.listener.onSheetsPrinted(this.completedCount);
             }
         }
     }

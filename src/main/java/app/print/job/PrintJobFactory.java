@@ -7,7 +7,6 @@ import java.util.List;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterListener;
 import app.print.settings.PrintSettings;
-import app.print.settings.Printer;
 
 import job.BaseJob;
 import job.JobBatch;
@@ -19,13 +18,21 @@ import job.JobRequest;
  */
 public class PrintJobFactory implements JobRegistry.JobFactory {
 
+    /**
+     * create casts without checking, so it relies on this test passing first.
+     */
+    @Override
+    public boolean canHandle(PrinterDevice printer, PrinterListener settings, JobBatch batch) {
+        return printer instanceof app.print.settings.PrinterDevice && settings instanceof PrintSettings;
+    }
+
     @Override
     public BaseJob create(Context context, int newJobId,
                           PrinterDevice printer, PrinterListener either,
                           JobBatch batch, int hostApplication) {
         // The casts run before the null checks. A null printer casts without error and is rejected
         // below, but a null batch fails at batch.jobs.
-        Printer _printer = (Printer) printer;
+        app.print.settings.PrinterDevice _printer = (app.print.settings.PrinterDevice) printer;
         PrintSettings _settings = (PrintSettings) either;
         List<JobRequest> _files = batch.jobs;
 

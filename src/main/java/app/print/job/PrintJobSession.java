@@ -18,8 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.CipherInputStream;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService.CipherStreamProvider;
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService.PrintCallback;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSMakeCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSResponseCommon;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponsePrint;
@@ -92,7 +90,7 @@ public class PrintJobSession extends ProtocolJob
         }
         super.setStateAndResult(state, result);
         if (listener != null && (state != curState || result != curResult)) {
-            ((PrintCallback) listener).onStateChanged(state);
+            listener.onStatusChanged(state);
         }
     }
 
@@ -112,7 +110,7 @@ public class PrintJobSession extends ProtocolJob
     }
 
     @Override
-    public int cancel() {
+    public int getPageLimit() {
         stopped = true;
         cancelled = true;
         if(connection != null){
@@ -581,10 +579,10 @@ public class PrintJobSession extends ProtocolJob
             } else {
                 fileIn = context.getContentResolver().openInputStream(page.uri);
                 if (fileIn != null) {
-                    if (page.isEncrypted()) {
+                    if (page.hasTag()) {
                         // 復号後のサイズを数えてから開き直す
                         @SuppressWarnings("resource")
-                        CipherInputStream t = ((CipherStreamProvider) page.listener).wrap(fileIn, page);
+                        CipherInputStream t = ((JobRequest.L3StreamProvider) page.listener).openDecryptedStream(fileIn, page);
                         dataIn = t;
                         if (t == null) {
                             throw new Exception("");
@@ -601,7 +599,7 @@ public class PrintJobSession extends ProtocolJob
                         if (fileIn == null) {
                             throw new Exception("");
                         }
-                        dataIn = ((CipherStreamProvider) page.listener).wrap(fileIn, page);
+                        dataIn = ((JobRequest.L3StreamProvider) page.listener).openDecryptedStream(fileIn, page);
                         if (dataIn == null) {
                             throw new Exception("");
                         }
@@ -869,7 +867,7 @@ public class PrintJobSession extends ProtocolJob
 
                         // エンドジョブ
                         session.sendEndJob(binderSession, jobID);
-                        ((PrintCallback) session.listener).onPageSent(++session.pageCount);
+                        session.listener.onSheetsPrinted(++session.pageCount);
                     }
                 } else {
                     for (int pageIdx = 0; pageIdx < lastPage; pageIdx++) {
@@ -953,7 +951,7 @@ public class PrintJobSession extends ProtocolJob
 
                         // エンドジョブ
                         session.sendEndJob(binderSession, jobID);
-                        ((PrintCallback) session.listener).onPageSent(++session.pageCount);
+                        session.listener.onSheetsPrinted(++session.pageCount);
                     }
                 }
             }
@@ -1135,14 +1133,14 @@ public class PrintJobSession extends ProtocolJob
             try {
 
                 // 接続
-                binderSession = connection = connect(config.address, false);
+                binderSession = connection = connect(config.ipAddress, false);
 
                 if (config.setTimeSupported || initSession(PrintJobSession.this, binderSession)) {
                     if (!stopped) {
                         setState(2);
 
                         printPages(PrintJobSession.this, binderSession,
-                                config.settings.pageMode, config.fixedPageCount, config.pageCount);
+                                config.settings.duplex, config.fixedPageCount, config.pageCount);
 
                         if (getResult() != 6) {
                             if (!stopped && !cancelled) {

@@ -1,7 +1,7 @@
 package app.print.status;
 
 import app.print.image.ImageUtil;
-import print.settings.PrintSettings;
+import app.lib.common.mobile.core.feature.printer.scan.settings.PrintSettings;
 
 public class ScanProtocol extends StatusParser {
 
@@ -298,7 +298,7 @@ public class ScanProtocol extends StatusParser {
         if ( which == ScanCommand.GETSCANLINE ) {
             // No fields are kept from a scan line reply; only its status and length are checked.
             if ( len < 8 ) return ResponseCode.ERROR;
-            ResponseCode rc = status(bytes);
+            ResponseCode rc = parseStatus(bytes);
             if ( ResponseCode.OK == rc ) {
                 if ( len < 0x10 ) return ResponseCode.ERROR;
             }
@@ -345,7 +345,7 @@ public class ScanProtocol extends StatusParser {
 
     private ResponseCode validateResponse(byte[] bytes, int len) {
         if ( len < 8 ) return ResponseCode.ERROR;
-        return status(bytes);
+        return parseStatus(bytes);
     }
 
     // throws a checked exception without declaring it

@@ -30,7 +30,8 @@ public class PrinterFactory implements PrinterFactories.PrinterFactory {
     }
 
     /**
-     * Shared instance. No state is kept between calls.
+     * Shared instance. No state is kept between calls. Qualified, as the inherited member type
+     * PrinterFactory shadows this class's simple name.
      */
-    public static PrinterFactory instance = new PrinterFactory();
+    public static app.printer.core.PrinterFactory INSTANCE = new app.printer.core.PrinterFactory();
 }

@@ -53,7 +53,7 @@ public class PrinterFinder {
                 latch.await();
             }
         } finally {
-            searchManager.stopSearch();
+            searchManager.cancelTask();
         }
 
         return found.get();

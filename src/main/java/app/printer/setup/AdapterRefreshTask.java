@@ -3,9 +3,9 @@ package app.printer.setup;
 import android.widget.BaseAdapter;
 
 public class AdapterRefreshTask implements Runnable {
-    public final PrinterSetupPresenter.RegisterListener owner;
+    public final RegisterListener owner;
 
-    public AdapterRefreshTask(PrinterSetupPresenter.RegisterListener owner) {
+    public AdapterRefreshTask(RegisterListener owner) {
         this.owner = owner;
     }
 

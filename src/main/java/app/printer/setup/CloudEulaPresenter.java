@@ -15,18 +15,18 @@ import app.ui.contract.ScanPresenter;
 import app.ui.contract.ScanView;
 import app.print.image.ImageListAdapter;
 import app.print.image.ImageUtil;
-import app.service.cloud.CloudServerConfig;
+import app.cms.core.DownloadEngine;
 import cloud.valvolia.ccs.CloudServiceClient;
-import cloud.valvolia.ccs.InitCallback;
+import cloud.valvolia.ccs.InitErrorHandler;
+import cloud.valvolia.ccs.ServiceConfig;
 import wifi.pairing.session.SessionHolder;
-import app.service.session.SessionInitHandler;
+import wifi.pairing.session.SessionHandleAdapter;
 import app.print.context.PrinterHelper;
 import app.cms.core.CcsLog;
 import app.cms.core.CloudService;
-import cloudlib.CloudServiceImpl;
-import cloudlib.InitializeTask;
+import app.cms.core.CcbTokenTask;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
-import util.EventLogger;
+import app.util.EventLogger;
 
 /**
  * Presenter that initializes the cloud service when a network is available and keeps the EULA and
@@ -68,7 +68,7 @@ public class CloudEulaPresenter extends ScanPresenter {
     }
 
     @Override
-    public void attachView(@NonNull PresenterView view) {
+    public void attachView(@NonNull ScanView view) {
         this.view = (ScanView) view;
         // The services, thumbnails and contents directories are created on every attach.
         PrinterHelper.createCloudServicesDir();
@@ -85,10 +85,10 @@ public class CloudEulaPresenter extends ScanPresenter {
     @Override
     public void onStart() {
         if (null != this.view) {
-            this.view.dismissDialog();
+            this.view.hideLoading();
         }
         // The dialog is dismissed first, then any pending client request is cancelled.
-        this.registrar.client.cancel();
+        this.registrar.session.cancel();
     }
 
     @Override
@@ -98,8 +98,8 @@ public class CloudEulaPresenter extends ScanPresenter {
             if (null == this.view) {
                 return;
             }
-            view.dismissDialog();
-            view.showRegistrationError();
+            view.hideLoading();
+            view.showCloudErrorAndExit();
         }
         // Initialization runs only when the network is up and needsCheck is set.
         if (CloudServiceClient.hasNetwork(this.context) && this.needsCheck) {
@@ -108,52 +108,52 @@ public class CloudEulaPresenter extends ScanPresenter {
             }
             // Configure the cloud service and initialize it on its own worker thread
             SessionHolder holder = this.registrar;
-            CloudServiceClient client = holder.client;
-            SessionInitHandler initHandler = new SessionInitHandler(holder);
+            CloudServiceClient client = holder.session;
+            SessionHandleAdapter initHandler = new SessionHandleAdapter(holder);
             // canceled is cleared before initialization starts.
-            client.canceled = false;
-            CloudService.ServerConfig config = new CloudService.ServerConfig();
-            config.serverUrl = CloudServerConfig.serverUrl;
-            config.proxyHost = null;
-            config.proxyPort = null;
-            CloudService.Options options = new CloudService.Options();
+            client.cancelled = false;
+            DownloadEngine.DownloadException config = new DownloadEngine.DownloadException();
+            config.message = ServiceConfig.apiUrl;
+            config.code = null;
+            config.error = null;
+            DownloadEngine.DownloadConfig options = new DownloadEngine.DownloadConfig();
             options.logLevel = CloudService.LogLevel.LogLevelNone;
             String clientName = client.context.getResources().getString(2131820623);
-            CloudService service = CloudServiceClient.service;
+            DownloadEngine service = CloudServiceClient.ccsLibrary;
             Context serviceContext = client.context;
-            String appVersion = AppConfig.appVersion;
-            InitCallback callback = new InitCallback(client, initHandler);
-            CloudServiceImpl impl = (CloudServiceImpl) service;
+            String appVersion = AppConfig.versionName;
+            InitErrorHandler callback = new InitErrorHandler(client, initHandler);
+            CloudService impl = (CloudService) service;
             // Configuration is written to the shared implementation before the URL check, so it
             // stays set even when initialization fails.
-            impl.config = config;
-            impl.options = options;
-            impl.appId = "YOUR_APP_ID";
-            impl.appVersion = appVersion;
-            impl.clientName = clientName;
+            impl.server = config;
+            impl.config = options;
+            impl.deviceId = "YOUR_APP_ID";
+            impl.clientId = appVersion;
+            impl.language = clientName;
             impl.context = serviceContext;
             // A null server URL reports error 1000 through the callback and starts no worker
             // thread.
-            if (null == config.serverUrl) {
-                callback.onError(new CloudService.ServiceError(1000, "Invaid Server URL."));
+            if (null == config.message) {
+                callback.onError(new DownloadEngine.ErrorInfo(1000, "Invaid Server URL."));
                 return;
             }
             // Log settings are read from the singleton's options. logFile changes only when logDir
             // is non-null.
-            CloudService.Options currentOptions = ((CloudServiceImpl) CloudService.getInstance()).options;
+            DownloadEngine.DownloadConfig currentOptions = ((CloudService) CloudService.getInstance()).config;
             CcsLog.logLevel = currentOptions.logLevel;
             String logDir = currentOptions.logDir;
-            CcsLog.logDir = logDir;
+            CcsLog.logDirectory = logDir;
             if (null != logDir) {
-                CcsLog.logFile = EventLogger.concat(new StringBuilder(), CcsLog.logDir, "/libccs.log");
+                CcsLog.logFilePath = EventLogger.concat(new StringBuilder(), CcsLog.logDirectory, "/libccs.log");
             }
-            CcsLog.log("initialize called");
+            CcsLog.info("initialize called");
             // A new worker thread is started on each call, and InitializeTask runs on its looper
             // off the main thread.
             HandlerThread thread = new HandlerThread("libcms_run_queue");
-            impl.workerThread = thread;
+            impl.handlerThread = thread;
             thread.start();
-            new Handler(impl.workerThread.getLooper()).post(new InitializeTask(impl, callback));
+            new Handler(impl.handlerThread.getLooper()).post(new CcbTokenTask(impl, callback));
         }
     }
 

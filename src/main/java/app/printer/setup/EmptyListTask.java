@@ -3,10 +3,10 @@ package app.printer.setup;
 import java.util.ArrayList;
 
 public class EmptyListTask implements Runnable {
-    public final PrinterSetupPresenter.RegisterListener owner;
+    public final RegisterListener owner;
     public final ArrayList list;
 
-    public EmptyListTask(PrinterSetupPresenter.RegisterListener owner, ArrayList list) {
+    public EmptyListTask(RegisterListener owner, ArrayList list) {
         this.owner = owner;
         this.list = list;
     }

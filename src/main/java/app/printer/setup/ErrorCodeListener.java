@@ -3,9 +3,9 @@ package app.printer.setup;
 import cloud.valvolia.ccs.CloudServiceClient;
 
 public class ErrorCodeListener implements CloudServiceClient.AuthCallback {
-    public final PrinterSetupPresenter.RegisterListener owner;
+    public final RegisterListener owner;
 
-    public ErrorCodeListener(PrinterSetupPresenter.RegisterListener owner) {
+    public ErrorCodeListener(RegisterListener owner) {
         this.owner = owner;
     }
 

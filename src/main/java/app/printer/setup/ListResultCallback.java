@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import h.a.a.b.a.c.y.printerregistration.PrinterListCache;
-import device.PrinterInfo;
+import printer.device.DeviceInfo;
 
 /**
  * Passes each loaded printer list back to the owner, together with the index captured at
@@ -21,7 +21,7 @@ public class ListResultCallback implements PrinterListCache.PrinterListCallback 
     }
 
     @Override
-    public void onPrintersLoaded(@NonNull List<PrinterInfo> printers) {
+    public void onPrintersLoaded(@NonNull List<DeviceInfo> printers) {
         owner.onPrinterChosen(index, printers);
     }
 }

@@ -12,7 +12,7 @@ public class PostDetachRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.dismissDialog();
-        this.listener.presenter.view.clear();
+        this.listener.presenter.view.hideLoading();
+        this.listener.presenter.view.showErrorAndExit();
     }
 }

@@ -12,7 +12,7 @@ public class PostFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.dismissDialog();
-        this.listener.presenter.view.showFinish();
+        this.listener.presenter.view.hideLoading();
+        this.listener.presenter.view.showEmptyState();
     }
 }

@@ -12,7 +12,7 @@ public class PostHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.dismissDialog();
-        this.listener.presenter.view.refresh();
+        this.listener.presenter.view.hideLoading();
+        this.listener.presenter.view.showCloudErrorAndExit();
     }
 }

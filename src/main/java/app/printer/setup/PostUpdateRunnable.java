@@ -17,7 +17,7 @@ public class PostUpdateRunnable implements Runnable {
             return;
         }
 
-        this.listener.presenter.view.dismissDialog();
-        this.listener.presenter.view.showUpdate();
+        this.listener.presenter.view.hideLoading();
+        this.listener.presenter.view.hideEmptyMessage();
     }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.WorkerThread;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.analytics.EventLogger;
+import app.util.EventLogger;
 import app.campaign.CampaignNotifier;
 import app.device.network.ConnectionTypeHelper;
 import app.device.network.ConverterSession;
@@ -32,7 +32,7 @@ import h.a.a.b.a.c.y.connectionpoll.ConnectionMonitor;
 import app.printer.handover.HandoverController;
 import app.printer.model.EventNames;
 import app.printer.model.PrinterRegistration;
-import app.printer.printerregistration.HandoverHelper;
+import h.a.a.b.a.c.y.printerregistration.HandoverHelper;
 import h.a.a.b.a.c.y.printerregistration.PrinterListCache;
 import app.printer.search.PrinterSearchStarter;
 import app.printer.search.SearchErrorLog;
@@ -593,7 +593,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       final SnmpPrinterSearch searcher = deviceSearcher;
       // Locks are taken searcher first, then task. The pause flag is only set here, never cleared.
       synchronized (searcher) {
-        final SnmpPrinterSearch.SearchTask task = searcher.searchTask;
+        final SnmpPrinterSearch.SearchJob task = searcher.searchJob;
         synchronized (task) {
           if (!task.paused) {
             task.paused = true;

@@ -4,9 +4,9 @@ package app.printer.setup;
  * When run, shows the presenter's menu in the view again.
  */
 public class ReloadTask implements Runnable {
-    public final PrinterSetupPresenter.RegisterListener owner;
+    public final RegisterListener owner;
 
-    public ReloadTask(PrinterSetupPresenter.RegisterListener owner) {
+    public ReloadTask(RegisterListener owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import analytics.EventLogger;
+import app.util.EventLogger;
 import app.campaign.CampaignNotifier;
 import app.device.network.ConnectionTypeHelper;
 import app.device.network.ConverterSession;

@@ -8,7 +8,7 @@ import h.a.a.b.a.c.y.printerregistration.PrinterRegistrar;
 import printer.device.DeviceInfo;
 import app.device.printer.PrinterDevice;
 import printer.network.ConnectionTypeHelper;
-import util.EventLogger;
+import app.util.EventLogger;
 
 /**
  * Listener for setup-time printer registration results. It sends each result to analytics and the

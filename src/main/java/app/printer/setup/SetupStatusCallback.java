@@ -2,12 +2,12 @@ package app.printer.setup;
 
 import androidx.annotation.UiThread;
 
-import analytics.EventLogger;
+import app.util.EventLogger;
 import app.device.printer.PrinterDevice;
 import app.notice.SettingsStore;
 import app.printer.search.PrinterSearchStarter;
 import app.printer.search.SnmpPrinterSearch;
-import device.PrinterInfo;
+import printer.device.DeviceInfo;
 
 public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback {
     public final PrinterSource owner;
@@ -18,7 +18,7 @@ public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback 
 
     @UiThread
     @Override
-    public void onFound(int event, PrinterInfo deviceInfo) {
+    public void onFound(int event, DeviceInfo deviceInfo) {
         SnmpPrinterSearch snmpSearch;
         // A null result keeps the previously stored device.
         if (deviceInfo != null) {

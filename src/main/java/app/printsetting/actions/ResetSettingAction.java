@@ -16,7 +16,7 @@ public class ResetSettingAction extends TaskBase {
      */
     @Override
     public void prepare() {
-        activity.autoSettingRow.setEnabled(false);
+        activity.autoSettingRow.setRowEnabled(false);
     }
 
     @Override

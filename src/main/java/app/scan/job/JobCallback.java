@@ -1,7 +1,13 @@
 package app.scan.job;
 
+import android.net.Uri;
+
 /**
- * Declares no members, so implementers have nothing to provide.
+ * Receives the pages and status changes of a ScanJob, on the scan thread.
  */
 public interface JobCallback {
+
+    void onPageScanned(Uri uri, int numScannedPages, boolean isLastPage);
+
+    void onStatusChanged(int status);
 }

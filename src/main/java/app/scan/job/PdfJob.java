@@ -21,6 +21,13 @@ public class PdfJob extends CapabilityBase {
     public int currentPage;
     public int totalPages;
 
+    public int protocol;
+    public String address;
+    public int scannerType;
+    public int sheets;
+    public boolean duplex;
+    public boolean started;
+
     public PdfJob(Context r, int mode) {
 
         super(mode);

@@ -11,8 +11,8 @@ import app.device.socket.BjnpSession;
 import app.device.socket.Transport;
 import app.device.util.ConverterSession;
 import app.device.util.Deadline;
-import app.device.util.files.AppPaths;
-import print.settings.PrintSettings;
+import app.storage.AppPaths;
+import app.lib.common.mobile.core.feature.printer.scan.settings.PrintSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class ScanJob extends PrintTask {
         public CLSSMakeCommand commandFactory;
         public final byte[] pingData = {(byte) 0x00};
 
-        private ScanWorker() {
+        public ScanWorker() {
             protocol = new ScanProtocol();
             fileWriter = new ScanFileWriter();
             commandFactory = new CLSSMakeCommand();
@@ -157,8 +157,8 @@ public class ScanJob extends PrintTask {
                     }
                     return -1;
                 }
-                size = (int) protocol.ridLength;
-                byte scanState = protocol.ridScanState;
+                size = (int) protocol.ridReply;
+                byte scanState = protocol.ridFlag;
                 // Data in the same reply is written before either status bit is acted on.
                 scanComplete = (scanState & 8) == 8;
                 pageComplete = (scanState & 16) == 16;
@@ -377,10 +377,10 @@ public class ScanJob extends PrintTask {
             connection = null;
 
             ImageUtil.sleepMillis(1000);
-            // The new ScanProtocol carries no state from the broken session, so deviceEnvironment
+            // The new ScanProtocol carries no state from the broken session, so device
             // is set on it again.
             protocol = new ScanProtocol();
-            protocol.deviceEnvironment = new PrintSettings(job.region, job.locale);
+            protocol.device = new PrintSettings(job.settings, job.scannerType);
             if (job.protocol == 0) {
                 connection = new BjnpSession(2);
                 if (connect(connection, job.address) != 0) {
@@ -416,7 +416,7 @@ public class ScanJob extends PrintTask {
                     try {
                         sendCommand(ScanProtocol.ScanCommand.S2H);
                         sendCommand(ScanProtocol.ScanCommand.GETSTATUS);
-                        mode = protocol.buildScanParams(job.media);
+                        mode = protocol.buildScanParams(job.paused);
                         sendCommand(ScanProtocol.ScanCommand.SETPARAMS);
                         sendCommand(ScanProtocol.ScanCommand.STARTSCAN);
                         // Polls GETCALIBRATION every 100 ms until the device reports SCANNING.
@@ -460,7 +460,7 @@ public class ScanJob extends PrintTask {
             try {
                 sendCommand(ScanProtocol.ScanCommand.S2H);
                 sendCommand(ScanProtocol.ScanCommand.GETSTATUS);
-                mode = protocol.buildScanParams(job.media);
+                mode = protocol.buildScanParams(job.paused);
 
                 // S2H, GETSTATUS and buildScanParams run once per job; SETPARAMS and STARTSCAN
                 // repeat for every sheet.
@@ -610,7 +610,7 @@ public class ScanJob extends PrintTask {
                 if (cancelRequested.get()) {
                     // Per-request setup. The teardown after the catches resets both flags so the
                     // loop can wait for the next request.
-                    protocol.deviceEnvironment = new PrintSettings(job.region, job.locale);
+                    protocol.device = new PrintSettings(job.settings, job.scannerType);
                     ConverterSession converterSession = ConverterSession.getInstance(job.context.getApplicationContext());
                     converterSession.begin();
                     int jobID = -1;
@@ -717,7 +717,7 @@ public class ScanJob extends PrintTask {
                         this.connection = null;
                     }
                     ConverterSession.getInstance(job.context.getApplicationContext()).end();
-                    protocol.deviceEnvironment = null;
+                    protocol.device = null;
                     cancelled = false;
                     cancelRequested.set(false);
                 }

@@ -2,7 +2,7 @@ package app.text.edit;
 
 import androidx.annotation.NonNull;
 
-import app.support.log.EventLogger;
+import app.util.EventLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class ServiceClient
 
             if (sessionDate != null)
             {
-                baseUrl = "https://log-dispatch.example/pesp/";
+                baseUrl = System.getProperty("log.upload.url", "https://log-dispatch.example/pesp/");
 
                 versionKey = fetchVersionId();
 

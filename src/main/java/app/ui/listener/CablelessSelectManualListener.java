@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.view.View;
 
-import core.event.EventLogger;
+import app.util.EventLogger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
 

@@ -34,7 +34,7 @@ public class CopyDialogShowListener2 implements DialogInterface.OnShowListener {
                     if (activity.copyThread.isAlive()) {
                         activity.copyThread.cancelRequested = true;
                     } else {
-                        activity.handler2.sendEmptyMessage(17);
+                        activity.mHandler2.sendEmptyMessage(17);
                     }
 
                     activity.state = IJCopyActivity.CopyState.CANCELING;

@@ -48,10 +48,10 @@ public class CopyPasswordListener implements OnClickListener {
 			if (s != null) {
 				s = CopyAuth.hashPassword(s);
 			}
-			activity.copyPassword = s;
+			activity.pendingPasswordHash = s;
 			activity.passwordEntered = false;
 			// The thread gets the same hashed value that is stored on the activity.
-			activity.copyThread.password = activity.copyPassword;
+			activity.copyThread.passwordHash = activity.pendingPasswordHash;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.content.DialogInterface;
 
 import app.device.printer.PrinterDevice;
-import app.log.EventLogger;
+import app.util.EventLogger;
 import app.notice.SettingsStore;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.content.DialogInterface;
 
-import app.event.EventLogger;
+import app.util.EventLogger;
 import app.notice.SettingsStore;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;

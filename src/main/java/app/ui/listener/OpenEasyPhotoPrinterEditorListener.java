@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import app.notice.SettingsStore;
 import app.print.image.ItemFlags;
-import common.event.EventLogger;
+import app.util.EventLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import app.analytics.EventLogger;
+import app.util.EventLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterSelectActivity;
 
 public class TrimmingCancelListener implements OnClickListener {

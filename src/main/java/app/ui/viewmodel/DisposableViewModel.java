@@ -3,18 +3,20 @@ package app.ui.viewmodel;
 import androidx.lifecycle.ViewModel;
 
 import app.menu.PrinterConnectionHolder;
+import io.reactivex.disposables.Disposable;
 
 public class DisposableViewModel extends ViewModel {
 
-	public g.a.t.b_2 subscription;
+	public Disposable subscription;
 	public PrinterConnectionHolder helper = new PrinterConnectionHolder();
 
 	@Override
 	public void onCleared() {
 		super.onCleared();
-		// Calls e() only when a subscription exists and j() returns true, then drops it.
-		if (subscription != null && subscription.j()) {
-			subscription.e();
+		// Calls dispose() only when a subscription exists and isDisposed() returns true, then
+		// drops it.
+		if (subscription != null && subscription.isDisposed()) {
+			subscription.dispose();
 			subscription = null;
 		}
 	}

@@ -1,6 +1,8 @@
 package app.ui.viewmodel;
 
-public final class ErrorLogConsumer implements g.a.v.e_2 {
+import io.reactivex.functions.Consumer;
+
+public final class ErrorLogConsumer implements Consumer {
 	public static final ErrorLogConsumer INSTANCE = new ErrorLogConsumer();
 
 	private ErrorLogConsumer() {

@@ -1,10 +1,12 @@
 package app.velvanex.binding;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Receives each result polled by startTimer(). A true value restarts the guide, and values that
  * are not Boolean fail the cast.
  */
-public final class BooleanResultConsumer implements g.a.v.e_2 {
+public final class BooleanResultConsumer implements Consumer {
 	public final SmartBrariZoViewModel viewModel;
 
 	public BooleanResultConsumer(SmartBrariZoViewModel viewModel) {

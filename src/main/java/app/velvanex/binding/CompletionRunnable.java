@@ -1,10 +1,12 @@
 package app.velvanex.binding;
 
+import io.reactivex.functions.Action;
+
 /**
  * Completion handler of connectPrinter(). It starts the list load and sets busy through
  * onConnectSuccess().
  */
-public final class CompletionRunnable implements g.a.v.a_2 {
+public final class CompletionRunnable implements Action {
 	public final SmartBrariZoViewModel viewModel;
 
 	public CompletionRunnable(SmartBrariZoViewModel viewModel) {

@@ -3,12 +3,12 @@ package app.velvanex.binding;
 import androidx.annotation.NonNull;
 
 import app.domain.velvanex.model.SetupGuideType;
-import g.a.v.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer that forwards setup guide values to the view model.
  */
-public final class PageItemConsumer implements e_2<SetupGuideType>
+public final class PageItemConsumer implements Consumer<SetupGuideType>
 {
 	@NonNull
 	public final SetupGuideViewModel handler;

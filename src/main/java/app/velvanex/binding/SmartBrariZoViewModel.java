@@ -48,6 +48,33 @@ import app.repository.SmartGsRepository;
 import app.velvanex.StringToStatusMapper;
 import app.velvanex.ValueExtractor;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.internal.operators.completable.CompletableObserveOn;
+import io.reactivex.internal.operators.completable.CompletableSubscribeOn;
+import io.reactivex.internal.operators.completable.CompletableToObservable;
+import io.reactivex.internal.operators.observable.ObservableDistinctUntilChanged;
+import io.reactivex.internal.operators.observable.ObservableDoOnEach;
+import io.reactivex.internal.operators.observable.ObservableDoOnLifecycle;
+import io.reactivex.internal.operators.observable.ObservableFlatMapSingle;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.internal.operators.observable.ObservableOnErrorNext;
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleDoOnEvent;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen state for Smart Getting Start. Each MutableLiveData is exposed through a LiveData field
@@ -119,21 +146,21 @@ public class SmartBrariZoViewModel extends ViewModel {
 	public LiveData<Long> countdownLive;
 
 	// Subscription of searchPrinters()
-	public g.a.t.b_2 pendingSubscription;
+	public Disposable pendingSubscription;
 
 	// Subscription of startSmartGuide()
-	public g.a.t.b_2 guideSubscription;
+	public Disposable guideSubscription;
 
 	// Subscription of connectPrinter()
-	public g.a.t.b_2 connectSubscription;
+	public Disposable connectSubscription;
 
 	// Subscription of startTimer()
-	public g.a.t.b_2 pollSubscription;
+	public Disposable pollSubscription;
 
 	// Subscription of loadPrinterList()
-	public g.a.t.b_2 loadSubscription;
+	public Disposable loadSubscription;
 
-	public g.a.t.b_2 refreshSubscription;
+	public Disposable refreshSubscription;
 
 	public SmartBrariZoViewModel(VelvaNexSetupPresenter presenter) {
 		// Initialize the observable variables.
@@ -210,9 +237,9 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// This replaces loadSubscription with the new chain. Results go to LoadResultConsumer and
 		// errors to LoadErrorConsumer.
 		loadSubscription = ((ContentsLoader) ((ContentsRepository) presenter.contentsRepository).loader).load()
-				.i(StringToStatusMapper.INSTANCE).f(ValueExtractor.INSTANCE)
-				.g(new LoadedContentsMapper(presenter))
-				.e(new LoadResultConsumer(this), new LoadErrorConsumer(this));
+				.map(StringToStatusMapper.INSTANCE).flatMap(ValueExtractor.INSTANCE)
+				.flatMapCompletable(new LoadedContentsMapper(presenter))
+				.subscribe(new LoadResultConsumer(this), new LoadErrorConsumer(this));
 	}
 
 	@SuppressLint("CheckResult")
@@ -221,20 +248,20 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// The same counter goes to AttemptCounterConsumer and LogCounterAction, so the finally
 		// action sees every count the attempt step recorded.
 		AtomicInteger counter = new AtomicInteger();
-		g.a.n check = g.a.n.h(presenter.printer).f(new CheckStatusMapper(presenter))
-				.e(new AttemptCounterConsumer(counter));
+		Single check = Single.just(presenter.printer).flatMap(new CheckStatusMapper(presenter))
+				.doOnSubscribe(new AttemptCounterConsumer(counter));
 		LogCounterAction finallyAction = new LogCounterAction(counter);
-		g.a.w.b.b_2.a(finallyAction, "onFinally is null");
-		g.a.n scheduled = new g.a.w.e.e.c_2<>(check, finallyAction)
-				.m(g.a.x.a_2.b)
-				.j(g.a.s.a.a_2.a())
-				.e(new SearchStartConsumer(this));
+		ObjectHelper.requireNonNull(finallyAction, "onFinally is null");
+		Single scheduled = new SingleDoFinally<>(check, finallyAction)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe(new SearchStartConsumer(this));
 		SearchEventConsumer eventConsumer = new SearchEventConsumer(this);
-		g.a.w.b.b_2.a(eventConsumer, "onEvent is null");
+		ObjectHelper.requireNonNull(eventConsumer, "onEvent is null");
 		// Start, event, result and error are handled by the Search* classes bound to this view
 		// model.
-		pendingSubscription = new g.a.w.e.e.d_2<>(scheduled, eventConsumer)
-				.k(new SearchResultConsumer(this), new SearchErrorConsumer(this));
+		pendingSubscription = new SingleDoOnEvent<>(scheduled, eventConsumer)
+				.subscribe(new SearchResultConsumer(this), new SearchErrorConsumer(this));
 	}
 
 	@RequiresApi(api = VERSION_CODES.LOLLIPOP)
@@ -242,20 +269,20 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// RetryCounterConsumer and CounterAction share this counter, so the action reads what the
 		// consumer counted.
 		AtomicInteger counter = new AtomicInteger();
-		g.a.a_2 setup = g.a.n.h(presenter.printer).g(new SetupModeMapper(presenter))
-				.d(new RetryCounterConsumer(counter))
-				.b(new CounterAction(counter));
-		g.a.m backgroundScheduler = g.a.x.a_2.b;
-		g.a.w.b.b_2.a(backgroundScheduler, "scheduler is null");
-		g.a.w.e.a.g_2 subscribedOn = new g.a.w.e.a.g_2(setup, backgroundScheduler);
-		g.a.m mainScheduler = g.a.s.a.a_2.a();
-		g.a.w.b.b_2.a(mainScheduler, "scheduler is null");
+		Completable setup = Single.just(presenter.printer).flatMapCompletable(new SetupModeMapper(presenter))
+				.doOnSubscribe(new RetryCounterConsumer(counter))
+				.doFinally(new CounterAction(counter));
+		Scheduler backgroundScheduler = Schedulers.io();
+		ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
+		CompletableSubscribeOn subscribedOn = new CompletableSubscribeOn(setup, backgroundScheduler);
+		Scheduler mainScheduler = AndroidSchedulers.mainThread();
+		ObjectHelper.requireNonNull(mainScheduler, "scheduler is null");
 		// Work runs on backgroundScheduler and is delivered on mainScheduler. Completion calls
 		// onConnectSuccess() and an error calls onConnectFailed().
-		connectSubscription = new g.a.w.e.a.e_2(subscribedOn, mainScheduler)
-				.d(new ConnectStartConsumer(this))
-				.b(new ConnectEndAction(this))
-				.e(
+		connectSubscription = new CompletableObserveOn(subscribedOn, mainScheduler)
+				.doOnSubscribe(new ConnectStartConsumer(this))
+				.doFinally(new ConnectEndAction(this))
+				.subscribe(
 						new CompletionRunnable(this),
 						new ThrowableConsumer(this));
 	}
@@ -269,7 +296,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		}
 		VelvaNexSetupPresenter.Owner owner = new VelvaNexSetupPresenter.Owner() {
 		};
-		VelvaNexPreferences preferences = new VelvaNexPreferences(MyApplication.getContext());
+		VelvaNexPreferences preferences = new VelvaNexPreferences(MyApplication.getAppContext());
 		AnalyticsTracker.getInstance().logEvent("StartSGSGuide", presenter.printer.getModelName(), 1L);
 		// The serial event is only logged the first time for a serial number.
 		if (!preferences.isGuideStarted(presenter.printer.getProductSerialnumber())) {
@@ -283,62 +310,62 @@ public class SmartBrariZoViewModel extends ViewModel {
 		presenter.printer = (PrinterDevice) presenter.printerSource.current();
 		updatedEvent.postValue(null);
 		// Poll every 100 ms and pass on only statuses that differ from the previous one.
-		g.a.j_2 interval = g.a.j_2.d(0L, 100L, TimeUnit.MILLISECONDS);
+		Observable interval = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS);
 		PollStatusMapper statusMapper = new PollStatusMapper(presenter, owner);
-		g.a.w.b.b_2.a(statusMapper, "mapper is null");
-		g.a.w.e.d.g_2 mapped = new g.a.w.e.d.g_2<>(interval, statusMapper, false);
+		ObjectHelper.requireNonNull(statusMapper, "mapper is null");
+		ObservableFlatMapSingle mapped = new ObservableFlatMapSingle<>(interval, statusMapper, false);
 		SameStatusPredicate comparer = SameStatusPredicate.INSTANCE;
-		g.a.w.b.b_2.a(comparer, "comparer is null");
-		g.a.w.e.d.b_2 distinct = new g.a.w.e.d.b_2<>(mapped, g.a.w.b.a_2.a, comparer);
+		ObjectHelper.requireNonNull(comparer, "comparer is null");
+		ObservableDistinctUntilChanged distinct = new ObservableDistinctUntilChanged<>(mapped, Functions.identity(), comparer);
 		ReportStatusConsumer statusConsumer = new ReportStatusConsumer(presenter);
-		g.a.v.e_2 emptyConsumer = g.a.w.b.a_2.d;
-		g.a.v.a_2 emptyAction = g.a.w.b.a_2.c_4;
-		g.a.w.b.b_2.a(statusConsumer, "onNext is null");
-		g.a.w.b.b_2.a(emptyConsumer, "onError is null");
-		g.a.w.b.b_2.a(emptyAction, "onComplete is null");
-		g.a.w.b.b_2.a(emptyAction, "onAfterTerminate is null");
-		g.a.j_2 reported = new g.a.w.e.d.c_2<>(distinct, statusConsumer, emptyConsumer, emptyAction, emptyAction)
-				.c(new ErrorFlowMapper(presenter));
+		Consumer emptyConsumer = Functions.emptyConsumer();
+		Action emptyAction = Functions.EMPTY_ACTION;
+		ObjectHelper.requireNonNull(statusConsumer, "onNext is null");
+		ObjectHelper.requireNonNull(emptyConsumer, "onError is null");
+		ObjectHelper.requireNonNull(emptyAction, "onComplete is null");
+		ObjectHelper.requireNonNull(emptyAction, "onAfterTerminate is null");
+		Observable reported = new ObservableDoOnEach<>(distinct, statusConsumer, emptyConsumer, emptyAction, emptyAction)
+				.concatMap(new ErrorFlowMapper(presenter));
 		// The connect step uses the printer that is current now, read again just before
 		// connecting.
 		PrinterDevice printer = (PrinterDevice) presenter.printerSource.current();
 		presenter.printer = printer;
-		g.a.a_2 connect = ((PrinterConnector) ((SmartGsRepository) presenter.repository).connector).connect(printer)
-				.i(ConnectMapper.INSTANCE)
-				.i(RetryErrorMapper.INSTANCE)
-				.g(ConnectAndSetupMapper.INSTANCE);
-		g.a.j_2 fallback;
+		Completable connect = ((PrinterConnector) ((SmartGsRepository) presenter.repository).connector).connect(printer)
+				.map(ConnectMapper.INSTANCE)
+				.map(RetryErrorMapper.INSTANCE)
+				.flatMapCompletable(ConnectAndSetupMapper.INSTANCE);
+		Observable fallback;
 		// Either path yields a stream for the connect chain, which resumeFunction hands on as the
 		// continuation of the reported status stream.
-		if (connect instanceof g.a.w.c.b_2) {
-			fallback = ((g.a.w.c.b_2) connect).a();
+		if (connect instanceof FuseToObservable) {
+			fallback = ((FuseToObservable) connect).fuseToObservable();
 		} else {
-			fallback = new g.a.w.e.a.h_2<>(connect);
+			fallback = new CompletableToObservable<>(connect);
 		}
-		g.a.w.b.b_2.a(fallback, "next is null");
-		g.a.w.b.a_2.f_2 resumeFunction = new g.a.w.b.a_2.f_2<>(fallback);
-		g.a.w.b.b_2.a(resumeFunction, "resumeFunction is null");
-		g.a.w.e.d.l_2 resumed = new g.a.w.e.d.l_2<>(reported, resumeFunction, false);
+		ObjectHelper.requireNonNull(fallback, "next is null");
+		Function resumeFunction = Functions.justFunction(fallback);
+		ObjectHelper.requireNonNull(resumeFunction, "resumeFunction is null");
+		ObservableOnErrorNext resumed = new ObservableOnErrorNext<>(reported, resumeFunction, false);
 		GuideStartConsumer subscribeConsumer = new GuideStartConsumer(presenter);
-		g.a.v.a_2 disposeAction = g.a.w.b.a_2.c_4;
-		g.a.w.b.b_2.a(subscribeConsumer, "onSubscribe is null");
-		g.a.w.b.b_2.a(disposeAction, "onDispose is null");
-		g.a.w.e.d.d_2 observed = new g.a.w.e.d.d_2<>(resumed, subscribeConsumer, disposeAction);
-		g.a.m backgroundScheduler = g.a.x.a_2.b;
-		g.a.w.b.b_2.a(backgroundScheduler, "scheduler is null");
-		g.a.w.e.d.o subscribedOn = new g.a.w.e.d.o<>(observed, backgroundScheduler);
-		g.a.m mainScheduler = g.a.s.a.a_2.a();
-		int bufferSize = g.a.f_2.a;
-		g.a.w.b.b_2.a(mainScheduler, "scheduler is null");
-		g.a.w.b.b_2.b(bufferSize, "bufferSize");
+		Action disposeAction = Functions.EMPTY_ACTION;
+		ObjectHelper.requireNonNull(subscribeConsumer, "onSubscribe is null");
+		ObjectHelper.requireNonNull(disposeAction, "onDispose is null");
+		ObservableDoOnLifecycle observed = new ObservableDoOnLifecycle<>(resumed, subscribeConsumer, disposeAction);
+		Scheduler backgroundScheduler = Schedulers.io();
+		ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
+		ObservableSubscribeOn subscribedOn = new ObservableSubscribeOn<>(observed, backgroundScheduler);
+		Scheduler mainScheduler = AndroidSchedulers.mainThread();
+		int bufferSize = Flowable.bufferSize();
+		ObjectHelper.requireNonNull(mainScheduler, "scheduler is null");
+		ObjectHelper.verifyPositive(bufferSize, "bufferSize");
 		// Progress goes to onProgress() via GuideProgressConsumer. Completion posts refreshEvent
 		// through NotifyRefreshRunnable.
-		guideSubscription = new g.a.w.e.d.k_2<>(subscribedOn, mainScheduler, false, bufferSize)
-				.e(
+		guideSubscription = new ObservableObserveOn<>(subscribedOn, mainScheduler, false, bufferSize)
+				.subscribe(
 						new GuideProgressConsumer(this),
 						new GuideErrorConsumer(this),
 						new NotifyRefreshRunnable(this),
-						g.a.w.b.a_2.d);
+						Functions.emptyConsumer());
 	}
 
 	/**
@@ -351,35 +378,35 @@ public class SmartBrariZoViewModel extends ViewModel {
 		}
 		// The current printer is read again before polling starts.
 		presenter.printer = (PrinterDevice) presenter.printerSource.current();
-		g.a.j_2 interval = g.a.j_2.d(0L, 500L, TimeUnit.MILLISECONDS);
+		Observable interval = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS);
 		DeviceStatusMapper statusMapper = new DeviceStatusMapper(presenter);
-		g.a.w.b.b_2.a(statusMapper, "mapper is null");
-		g.a.w.e.d.j_2 mapped = new g.a.w.e.d.j_2<>(interval, statusMapper);
-		g.a.m backgroundScheduler = g.a.x.a_2.b;
-		g.a.w.b.b_2.a(backgroundScheduler, "scheduler is null");
-		g.a.w.e.d.o subscribedOn = new g.a.w.e.d.o<>(mapped, backgroundScheduler);
-		g.a.m mainScheduler = g.a.s.a.a_2.a();
-		int bufferSize = g.a.f_2.a;
-		g.a.w.b.b_2.a(mainScheduler, "scheduler is null");
-		g.a.w.b.b_2.b(bufferSize, "bufferSize");
+		ObjectHelper.requireNonNull(statusMapper, "mapper is null");
+		ObservableMap mapped = new ObservableMap<>(interval, statusMapper);
+		Scheduler backgroundScheduler = Schedulers.io();
+		ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
+		ObservableSubscribeOn subscribedOn = new ObservableSubscribeOn<>(mapped, backgroundScheduler);
+		Scheduler mainScheduler = AndroidSchedulers.mainThread();
+		int bufferSize = Flowable.bufferSize();
+		ObjectHelper.requireNonNull(mainScheduler, "scheduler is null");
+		ObjectHelper.verifyPositive(bufferSize, "bufferSize");
 		// Each Boolean goes to onNetworkChanged(). A true value disposes this same subscription
 		// from inside its own consumer, so polling stops after the first true.
-		pollSubscription = new g.a.w.e.d.k_2<>(subscribedOn, mainScheduler, false, bufferSize)
-				.e(
+		pollSubscription = new ObservableObserveOn<>(subscribedOn, mainScheduler, false, bufferSize)
+				.subscribe(
 						new BooleanResultConsumer(this),
-						g.a.w.b.a_2.e,
-						g.a.w.b.a_2.c_4,
-						g.a.w.b.a_2.d);
+						Functions.ON_ERROR_MISSING,
+						Functions.EMPTY_ACTION,
+						Functions.emptyConsumer());
 	}
 
 	/**
-	 * The subscription is disposed only if j() reports false. The field is always cleared, which
-	 * lets startSmartGuide() run again.
+	 * The subscription is disposed only if isDisposed() reports false. The field is always
+	 * cleared, which lets startSmartGuide() run again.
 	 */
 	public void disposeGuide() {
 		if (guideSubscription != null) {
-			if (!guideSubscription.j()) {
-				guideSubscription.e();
+			if (!guideSubscription.isDisposed()) {
+				guideSubscription.dispose();
 			}
 			guideSubscription = null;
 		}
@@ -390,8 +417,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 	 */
 	public void disposeTimer() {
 		if (pollSubscription != null) {
-			if (!pollSubscription.j()) {
-				pollSubscription.e();
+			if (!pollSubscription.isDisposed()) {
+				pollSubscription.dispose();
 			}
 			pollSubscription = null;
 		}
@@ -426,7 +453,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		showError(2131820898);
 	}
 
-	public void onGuideStarted(g.a.t.b_2 disposable) {
+	public void onGuideStarted(Disposable disposable) {
 		progressStartEvent.postValue(null);
 	}
 
@@ -453,25 +480,25 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// subscriptions are cleared only if they are still active.
 		disposeGuide();
 		disposeTimer();
-		if (refreshSubscription != null && !refreshSubscription.j()) {
-			refreshSubscription.e();
+		if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
+			refreshSubscription.dispose();
 			refreshSubscription = null;
 		}
-		if (connectSubscription != null && !connectSubscription.j()) {
-			connectSubscription.e();
+		if (connectSubscription != null && !connectSubscription.isDisposed()) {
+			connectSubscription.dispose();
 			connectSubscription = null;
 		}
-		if (pendingSubscription != null && !pendingSubscription.j()) {
-			pendingSubscription.e();
+		if (pendingSubscription != null && !pendingSubscription.isDisposed()) {
+			pendingSubscription.dispose();
 			pendingSubscription = null;
 		}
-		if (loadSubscription != null && !loadSubscription.j()) {
-			loadSubscription.e();
+		if (loadSubscription != null && !loadSubscription.isDisposed()) {
+			loadSubscription.dispose();
 			loadSubscription = null;
 		}
 	}
 
-	public void onTimerStarted(g.a.t.b_2 disposable) {
+	public void onTimerStarted(Disposable disposable) {
 		timerData.postValue(null);
 	}
 

@@ -1,10 +1,12 @@
 package app.velvanex.binding;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Error handler of connectPrinter(). It shows the connect-failure message and clears busy through
  * onConnectFailed().
  */
-public final class ThrowableConsumer implements g.a.v.e_2 {
+public final class ThrowableConsumer implements Consumer {
 	public final SmartBrariZoViewModel viewModel;
 
 	public ThrowableConsumer(SmartBrariZoViewModel viewModel) {

@@ -1,11 +1,12 @@
 package app.velvanex.binding;
 
-import g.a.v.e_2;
+import io.reactivex.functions.Consumer;
+
 
 /**
  * Error consumer that discards the error.
  */
-public final class ThrowableLogConsumer implements e_2<Throwable>
+public final class ThrowableLogConsumer implements Consumer<Throwable>
 {
 	public static final ThrowableLogConsumer INSTANCE = new ThrowableLogConsumer();
 

@@ -25,7 +25,7 @@ public class AuthRetryCallback implements DownloadEngine.DownloadCallback {
     }
 
     @Override
-    public void onComplete(final int tag) {
+    public void onCode(final int tag) {
     }
 
     @Override

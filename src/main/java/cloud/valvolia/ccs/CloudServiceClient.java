@@ -18,11 +18,10 @@ import app.menu.ShareTextInfo;
 import app.storage.AppPaths;
 import app.ui.listener.CloudDownloadItemHolder;
 
-import j.b0;
-import j.c0;
-import j.f0;
-import j.h0;
-import j.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity;
 
-import wifi.pairing.session.ContentListListener;
 
 /**
  * Wrapper class for interfacing with the libCCS.
@@ -58,6 +56,10 @@ public class CloudServiceClient {
      * reporting.
      */
     public               boolean  cancelled;
+    /**
+     * Cleared when the user signs out.
+     */
+    public               boolean  isAuthorized;
 
     /**
      * Each list ends with "text/directory", so entries of that type pass both the image filter and
@@ -169,6 +171,23 @@ public class CloudServiceClient {
     // ------------------------------------------------------------
 
     public interface ContentListCallback {
+        void onError(int errorCode);
+    }
+
+    /**
+     * Error handler of a content list request; the library reads the client, the list type and
+     * the caller's callback from it when the list arrives.
+     */
+    public abstract static class ContentsListCallback implements DownloadEngine.ProgressCallback {
+        public final CloudServiceClient client;
+        public final int request;
+        public final ContentListCallback listener;
+
+        public ContentsListCallback(CloudServiceClient client, int request, ContentListCallback listener) {
+            this.client = client;
+            this.request = request;
+            this.listener = listener;
+        }
     }
 
     /**
@@ -186,9 +205,9 @@ public class CloudServiceClient {
         // one.
         cancelled = false;
         final int NUM_REQUEST = 100;//number of queries
-        DownloadEngine.ProgressCallback errorHandler = new DownloadEngine.ProgressCallback() {
+        DownloadEngine.ProgressCallback errorHandler = new ContentsListCallback(this, size, callback) {
             @Override
-            public void onProgress(final int rate) {
+            public void onCode(final int rate) {
             }
 
             @Override
@@ -209,7 +228,7 @@ public class CloudServiceClient {
                     // Once cancelled, errors other than 1002 are not reported.
                     if (cancelled)
                         return;
-                    ((ContentListListener)callback).onError(error.errorCode);
+                    callback.onError(error.errorCode);
                     break;
                 }
             }
@@ -346,23 +365,23 @@ public class CloudServiceClient {
      * @return The decoded bitmap, or null if the download failed.
      */
     public static Bitmap downloadBitmap(final String filePath) {
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.e(filePath);
-        requestBuilder.c("GET", null);
-        c0 okHttpRequest = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(filePath);
+        requestBuilder.method("GET", null);
+        Request okHttpRequest = requestBuilder.build();
         byte[] bytes;
-        try (f0 responseFuture = ((b0) HttpClientHolder.Instance.INSTANCE.httpClient.a(okHttpRequest)).a()) {
+        try (Response responseFuture = HttpClientHolder.Instance.INSTANCE.httpClient.newCall(okHttpRequest).execute()) {
             try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
                 // Only 2xx codes are read; any other status returns null.
-                int code = responseFuture.c_4;
+                int code = responseFuture.code();
                 if (code >= 200 && code < 300) { //if response code 200-299
-                    h0 responseBody = responseFuture.g;
+                    ResponseBody responseBody = responseFuture.body();
                     if (responseBody == null) {
                         return null;
                     }
                     int b;
                     // The body is copied one byte at a time until the end of the stream.
-                    while ((b = responseBody.s().G().read()) != -1) {
+                    while ((b = responseBody.source().inputStream().read()) != -1) {
                         bos.write(b);
                     }
                     bytes = bos.toByteArray();
@@ -391,10 +410,10 @@ public class CloudServiceClient {
 
     public static class HttpClientHolder {
         public HttpClientHolder() {
-            z.b_2 builder = new z.b_2();
-            builder.b(5L, TimeUnit.SECONDS);
-            builder.c(10L, TimeUnit.SECONDS);
-            httpClient = new z(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.readTimeout(5L, TimeUnit.SECONDS);
+            builder.connectTimeout(10L, TimeUnit.SECONDS);
+            httpClient = builder.build();
         }
 
         /**
@@ -404,10 +423,10 @@ public class CloudServiceClient {
             public static final HttpClientHolder INSTANCE = new HttpClientHolder();
         }
 
-        public z httpClient;
+        public OkHttpClient httpClient;
     }
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean hasNetwork(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // No active network (null) gives false, as does a network that is not connected.
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -422,6 +441,18 @@ public class CloudServiceClient {
     }
 
     /**
+     * Error handler of a content download; the library reads the caller's holder from it when
+     * the file is saved.
+     */
+    public abstract static class ContentHandler implements DownloadEngine.FileDownloadCallback {
+        public final ContentCallback holder;
+
+        public ContentHandler(ContentCallback holder) {
+            this.holder = holder;
+        }
+    }
+
+    /**
      * Download content from the cloud service.
      *
      * @param serviceName Display name for cloud service to list contents from.
@@ -432,9 +463,9 @@ public class CloudServiceClient {
     public void getContent(final String serviceName, final String filePath, final String saveFileName, final ContentCallback callback) {
         // Cleared so that an earlier cancel does not hide errors from this download.
         cancelled = false;
-        DownloadEngine.FileDownloadCallback errorHandler = new DownloadEngine.FileDownloadCallback() {
+        DownloadEngine.FileDownloadCallback errorHandler = new ContentHandler(callback) {
             @Override
-            public void onComplete(int tag) {
+            public void onCode(int tag) {
             }
 
             @Override
@@ -507,11 +538,11 @@ public class CloudServiceClient {
         if (ccsLibrary != null) {
             // The shared engine must be a CloudService for this cast to succeed.
             CloudService service = (CloudService)ccsLibrary;
-            CcsLog.d("cancel called");
+            CcsLog.debug("cancel called");
             RetryableTask task = service.currentTask;
             // With no running task, only the flag changes.
             if (task != null) {
-                task.cancel();
+                task.onCancel();
             }
         }
     }

@@ -3,6 +3,7 @@ package cloud.valvolia.ccs;
 import androidx.annotation.NonNull;
 
 import app.cms.core.DownloadEngine;
+import app.printer.setup.ConnectionListener;
 import app.printer.setup.PrinterSetupPresenter;
 import app.printer.setup.ResetRunnable;
 
@@ -23,7 +24,7 @@ public class FolderRetryHandler implements DownloadEngine.StatusCallback {
     }
 
     @Override
-    public void onStatus(final int status) {
+    public void onCode(final int status) {
     }
 
     @Override
@@ -42,9 +43,9 @@ public class FolderRetryHandler implements DownloadEngine.StatusCallback {
             break;
         default:
             // Errors are dropped once the client is cancelled. The callback must be a
-            // PrinterSetupPresenter.ConnectionListener.
+            // ConnectionListener.
             if (client.cancelled) return;
-            PrinterSetupPresenter.ConnectionListener listener = (PrinterSetupPresenter.ConnectionListener)callback;
+            ConnectionListener listener = (ConnectionListener)callback;
             PrinterSetupPresenter presenter = listener.presenter;
             // Without a view nothing is posted.
             if (presenter.view == null) return;

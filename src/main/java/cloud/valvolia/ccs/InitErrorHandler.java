@@ -24,7 +24,7 @@ public class InitErrorHandler implements DownloadEngine.CompleteCallback {
      * Completion needs no action here; only errors are passed on.
      */
     @Override
-    public void onComplete(final int tag) {
+    public void onCode(final int tag) {
     }
 
     /**
@@ -36,6 +36,6 @@ public class InitErrorHandler implements DownloadEngine.CompleteCallback {
         String message = "LibCCS: Initialize error." + error;
         // After the client is cancelled the error is dropped, so the listener hears nothing.
         if (client.cancelled) return;
-        ((EulaListener) ((SessionHandleAdapter) callback).holder.listener).onError(error.errorCode);
+        ((EulaListener) ((SessionHandleAdapter) callback).holder.callback).onError(error.errorCode);
     }
 }

@@ -21,7 +21,7 @@ public class ServiceListHandler implements DownloadEngine.ResultCallback {
     }
 
     @Override
-    public void onComplete(final int tag) {
+    public void onCode(final int tag) {
     }
 
     @Override
@@ -36,13 +36,13 @@ public class ServiceListHandler implements DownloadEngine.ResultCallback {
             // Cleared so that the repeated request reports its own errors.
             client.cancelled = false;
             // Each retry asks for the service list again with a fresh handler.
-            CloudServiceClient.ccsLibrary.getServiceList(new ServiceListHandler(client, callback));
+            CloudServiceClient.ccsLibrary.fetchServiceList(new ServiceListHandler(client, callback));
             break;
         default:
             // Errors are dropped once cancelled. The callback must be a SessionListenerAdapter
             // whose wrapped holder's listener is an EulaListener.
             if (client.cancelled) return;
-            ((EulaListener)((SessionListenerAdapter)callback).wrapped.holder.listener).onError(error.errorCode);
+            ((EulaListener)((SessionListenerAdapter)callback).wrapped.holder.callback).onError(error.errorCode);
             break;
         }
     }

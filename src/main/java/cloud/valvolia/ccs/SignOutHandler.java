@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import app.cms.core.DownloadEngine;
 import app.printer.setup.CompleteRunnable;
 import app.printer.setup.PrinterSetupPresenter;
+import app.printer.setup.SearchListener;
 import app.printer.setup.StartRunnable;
 
 /**
@@ -24,7 +25,7 @@ public class SignOutHandler implements DownloadEngine.LogCallback {
     }
 
     @Override
-    public void onLog(final int logLevel) {
+    public void onCode(final int logLevel) {
     }
 
     @Override
@@ -43,9 +44,9 @@ public class SignOutHandler implements DownloadEngine.LogCallback {
             break;
         default:
             // Errors are dropped once the client is cancelled. The callback must be a
-            // PrinterSetupPresenter.SearchListener.
+            // SearchListener.
             if (client.cancelled) return;
-            PrinterSetupPresenter.SearchListener listener = (PrinterSetupPresenter.SearchListener)callback;
+            SearchListener listener = (SearchListener)callback;
             int code = error.errorCode;
             // 1003 is ignored
             if (code != 1003) {

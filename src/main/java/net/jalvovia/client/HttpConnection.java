@@ -28,9 +28,10 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import net.jalvovia.client.io.ChunkedInputStream;
-import net.jalvovia.client.io.FixedLengthInputStream;
-import net.jalvovia.client.io.RequestBuilder;
+import app.http.transport.ChunkedInputStream;
+import app.http.transport.HttpRequestBuilder;
+import app.http.transport.LimitedInputStream;
+import net.jalvovia.client2.AuthHeaderBuilder;
 
 public class HttpConnection {
 
@@ -53,7 +54,7 @@ public class HttpConnection {
     public ProgressListener progressListener = null;
     public int progressId = 0;
     public CancelListener cancelListener = null;
-    public RequestBuilder requestBuilder = null;
+    public HttpRequestBuilder requestBuilder = null;
     public String proxyAuthorization = null;
     public boolean sniEnabled = true;
     public boolean allowCrossProtocolRedirects = false;
@@ -65,7 +66,7 @@ public class HttpConnection {
     public HttpConnection() {
         socket = null;
         requestHeaders = new HashMap<>(134);
-        requestBuilder = new RequestBuilder("HTTP/1.1");
+        requestBuilder = new HttpRequestBuilder("HTTP/1.1");
     }
 
     public HttpResponse execute(URL url) throws IOException {
@@ -182,7 +183,7 @@ public class HttpConnection {
     public final HttpResponse sendRequest(URL url, String authorization) throws IOException {
         Socket sockProxy = proxySocket;
         Socket sockHttp = socket;
-        RequestBuilder request = requestBuilder;
+        HttpRequestBuilder request = requestBuilder;
         SSLSocket sockHttps = null;
         boolean isSecure = false;
         byte[] httpQuery = null;
@@ -226,9 +227,9 @@ public class HttpConnection {
                             sockProxy.setSoTimeout(readTimeout);
 
                             out = sockProxy.getOutputStream();
-                            out.write(request.connectLine("CONNECT", host, (url.getPort() > 0 ? url.getPort() : 443)));
+                            out.write(request.connectRequest("CONNECT", host, (url.getPort() > 0 ? url.getPort() : 443)));
                             out.write(request.hostHeader(host));
-                            out.write(request.endHeaders());
+                            out.write(request.crlf());
                             out.flush();
 
                             in = sockProxy.getInputStream();
@@ -247,10 +248,10 @@ public class HttpConnection {
                                 sockProxy = new Socket(getProxyHost(), getProxyPort());
 
                                 out = sockProxy.getOutputStream();
-                                out.write(request.connectLine("CONNECT", host, (url.getPort() > 0 ? url.getPort() : 443)));
+                                out.write(request.connectRequest("CONNECT", host, (url.getPort() > 0 ? url.getPort() : 443)));
                                 out.write(request.hostHeader(host));
                                 out.write(request.header("Proxy-Authorization", proxyAuthorization));
-                                out.write(request.endHeaders());
+                                out.write(request.crlf());
                                 out.flush();
 
                                 in = sockProxy.getInputStream();
@@ -303,7 +304,7 @@ public class HttpConnection {
                     }
 
                     // submit with attempt without password
-                    out.write(request.endHeaders());
+                    out.write(request.crlf());
                     writeBody(out);
 
                     in = sockHttp.getInputStream();
@@ -346,7 +347,7 @@ public class HttpConnection {
                 out.write(request.header("Authorization", authorization));
             }
 
-            out.write(request.endHeaders());
+            out.write(request.crlf());
             writeBody(out);
             out.flush();
 
@@ -684,7 +685,7 @@ public class HttpConnection {
                 response.body = new ByteArrayInputStream(outBytes.toByteArray());
             } else {
                 // wrap raw input stream in content length
-                response.body = new FixedLengthInputStream(length, in);
+                response.body = new LimitedInputStream(length, in);
             }
 
             return response;

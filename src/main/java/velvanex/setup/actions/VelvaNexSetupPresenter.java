@@ -194,7 +194,7 @@ public class VelvaNexSetupPresenter {
         return ((BrariZoUiMapperImpl) uiMapper).observeStatus(device);
     }
 
-    public g.a.k_2 checkStatus(PrinterStatus success) {
+    public ObservableSource checkStatus(PrinterStatus success) {
         return ((BrariZoUiMapperImpl) uiMapper).observeUiModels(success);
     }
 
@@ -230,7 +230,7 @@ public class VelvaNexSetupPresenter {
             case GET_STATUS:
                 return ((PrinterConnector) impl.httpRequest)
                         .observeStatus(device)
-                        .i(new DeviceStatusMapping(impl, command));
+                        .map(new DeviceStatusMapping(impl, command));
             case SEND_COMMAND:
                 // The payload comes from the static cache written by storeSendCommand.
                 ContentInfo contents = VelvaNexSetupCache.currentState;
@@ -240,14 +240,14 @@ public class VelvaNexSetupPresenter {
                 // コマンド送信後に Status を取得
                 PrinterConnector connector = (PrinterConnector) impl.httpRequest;
                 Completable sendCommand = Completable.create(new SendCommandOnSubscribe(device, contents))
-                        .d(new SendCommandCheck(connector, device))
-                        .b(new SendCommandPolling(connector, device))
+                        .doOnSubscribe(new SendCommandCheck(connector, device))
+                        .doFinally(new SendCommandPolling(connector, device))
                         .doOnComplete(new SendCommandCompleteAction(impl));
                 Observable status = connector.observeStatus(device);
                 // Status is requested only after the send chain completes; if that chain fails,
                 // the status read is skipped.
                 return sendCommand.andThen(status)
-                        .i(new SendCommandStatusMapping(impl, command));
+                        .map(new SendCommandStatusMapping(impl, command));
             default:
                 return Observable.error(new IllegalStateException(
                         "Printer Connection Type is Illegal..."));

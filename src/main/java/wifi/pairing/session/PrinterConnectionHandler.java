@@ -5,6 +5,7 @@ import app.notice.AnalyticsTracker;
 import app.printer.setup.DetachRunnable;
 import app.printer.setup.ErrorCodeListener;
 import app.printer.setup.PrinterSetupPresenter;
+import app.printer.setup.RegisterListener;
 import app.printer.setup.ReloadRunnable;
 import cloud.valvolia.ccs.CloudServiceClient;
 
@@ -21,10 +22,10 @@ public class PrinterConnectionHandler {
     }
 
     public void startRequest(String type, String id, int offset, int count) {
-        this.session.getContentList(type, id, offset, count, new CloudServiceClient.ContentListCallback() {
+        this.session.getContentList(type, id, offset, count, new ContentListListener(this) {
             @Override // cloud.valvolia.ccs.CloudServiceClient.ContentListCallback
             public void onError(int errorCode) {
-                PrinterSetupPresenter.RegisterListener registerListener = (PrinterSetupPresenter.RegisterListener) PrinterConnectionHandler.this.listener;
+                RegisterListener registerListener = (RegisterListener) PrinterConnectionHandler.this.listener;
                 if (registerListener != null) {
                     if (errorCode != 1004 && errorCode != 1099) {
                         if (errorCode != 1401) {
@@ -37,7 +38,7 @@ public class PrinterConnectionHandler {
                         }
                         AnalyticsTracker.logEvent("CloudSignIn");
                         PrinterSetupPresenter presenter2 = registerListener.presenter;
-                        presenter2.client.requestSignIn(presenter2.printerId, new ErrorCodeListener(registerListener));
+                        presenter2.client.authenticate(presenter2.printerId, new ErrorCodeListener(registerListener));
                         return;
                     }
                     PrinterSetupPresenter presenter3 = registerListener.presenter;

@@ -12,5 +12,6 @@ public class SessionHolder {
     }
 
     public interface SessionCallback {
+        void onError(int result);
     }
 }

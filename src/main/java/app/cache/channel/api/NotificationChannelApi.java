@@ -6,11 +6,11 @@ import app.cache.channel.api.request.ApiRequest;
 import app.cache.channel.api.request.impl.CreateChannelRequest;
 import app.cache.channel.api.request.impl.GetChannelsRequest;
 
-import j.b0;
-import j.c0;
-import j.e0;
-import j.h0;
-import j.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -24,11 +24,11 @@ public class NotificationChannelApi {
      * ClassCastException. Must not run on the main thread.
      */
     @WorkerThread
-    public <REQ extends ApiRequest> h0 fetchChannels(REQ apiRequest) throws IOException {
-        z client = new z(new z.b_2());
-        c0 requestInfo = new c0.a_2().e(((GetChannelsRequest) apiRequest).toUrl()).a();
-        b0 call = (b0) client.a(requestInfo);
-        return call.a().g;
+    public <REQ extends ApiRequest> ResponseBody fetchChannels(REQ apiRequest) throws IOException {
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request requestInfo = new Request.Builder().url(((GetChannelsRequest) apiRequest).toUrl()).build();
+        Call call = client.newCall(requestInfo);
+        return call.execute().body();
     }
 
     /**
@@ -36,15 +36,15 @@ public class NotificationChannelApi {
      * the JSON body.
      */
     @WorkerThread
-    public <REQ extends ApiRequest> h0 createChannel(REQ apiRequest) throws IOException, JSONException {
-        z client = new z(new z.b_2());
+    public <REQ extends ApiRequest> ResponseBody createChannel(REQ apiRequest) throws IOException, JSONException {
+        OkHttpClient client = new OkHttpClient.Builder().build();
         CreateChannelRequest channelRequestInfo = (CreateChannelRequest) apiRequest;
-        e0 requestBody = channelRequestInfo.toRequestBody();
-        c0 requestInfo = new c0.a_2()
-                .e("https://www.leanplum.com/api?action=addAndroidNotificationChannel")
-                .c("POST", requestBody)
-                .a();
-        b0 call = (b0) client.a(requestInfo);
-        return call.a().g;
+        RequestBody requestBody = channelRequestInfo.toRequestBody();
+        Request requestInfo = new Request.Builder()
+                .url("https://www.leanplum.com/api?action=addAndroidNotificationChannel")
+                .method("POST", requestBody)
+                .build();
+        Call call = client.newCall(requestInfo);
+        return call.execute().body();
     }
 }

@@ -33,7 +33,8 @@ public class SetupGuideUrl {
      */
     public String buildUrl(){
         // The five %s slots are filled in order by device, osv, lng, SFV and result.
-        final String rqUrl = "https://setup.example/rd.cgi?FNC=SGS&DEV=%s&OSV=%s&LNG=%s&SFV=%s&RES=%s";
+        final String rqUrl = System.getProperty("setup.guide.url", "https://setup.example/rd.cgi")
+                + "?FNC=SGS&DEV=%s&OSV=%s&LNG=%s&SFV=%s&RES=%s";
         final String osv = AppConfig.osVersion();
         final String lng = MyApplication.getAppContext().getString(R.string.smart_gs_web_language);
         final String SFV = "1";

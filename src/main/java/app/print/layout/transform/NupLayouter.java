@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.log.Log2;
 import app.storage.DeviceInfo;
-import app.support.log.EventLogger;
+import app.util.EventLogger;
 import app.support.util.AppHelper;
 
 import java.io.File;

@@ -2,8 +2,8 @@ package com.google.firebase.iid;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.c.j.Continuation;
-import c.b.a.c.j.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Throws away whatever the preceding task produced; the chained result is always null.

@@ -4,13 +4,10 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.c.j.Continuation;
-import c.b.a.c.j.RuntimeExecutionException;
-import c.b.a.c.j.Task;
-import c.b.a.c.j.a0;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
-import java.util.concurrent.CancellationException;
 
 public final class zzu implements Continuation {
     public final zzr zzbn;
@@ -22,22 +19,9 @@ public final class zzu implements Continuation {
     @Override
     public final Object then(@NonNull Task task) {
         try {
-            Object tempObj;
-            a0 task2 = (a0) task;
             // Cancellation is checked before any stored failure, and a failure before the result,
             // so only one outcome ever reaches the caller.
-            synchronized (task2.a) {
-                c.a.a.b.a_2.q(task2.c_4, "Task is not yet complete");
-                if (task2.d) {
-                    throw new CancellationException("Task is already canceled.");
-                } else if (IOException.class.isInstance(task2.f)) {
-                    throw (Throwable) IOException.class.cast(task2.f);
-                } else if (task2.f != null) {
-                    throw new RuntimeExecutionException(task2.f);
-                } else {
-                    tempObj = task2.e;
-                }
-            }
+            Object tempObj = task.getResult(IOException.class);
 
             return zzr.zza(zzbn, (Bundle) tempObj);
         } catch (Throwable thrown) {

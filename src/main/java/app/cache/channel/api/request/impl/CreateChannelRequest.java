@@ -2,10 +2,9 @@ package app.cache.channel.api.request.impl;
 
 import app.cache.channel.api.request.ApiRequest;
 
-import j.d0;
-import j.e0;
-import j.k0.e_2;
-import j.y;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +29,7 @@ public class CreateChannelRequest implements ApiRequest {
      * importance, showBadge and default are fixed here. apiVersion matches the value
      * GetChannelsRequest sends.
      */
-    public e0 toRequestBody() throws JSONException {
+    public RequestBody toRequestBody() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject
                 .put("appId", appId)
@@ -41,35 +40,26 @@ public class CreateChannelRequest implements ApiRequest {
                 .put("importance", 3)
                 .put("showBadge", false)
                 .put("default", true);
-        y contentType = y.b("application/json; charset=utf-8");
+        MediaType contentType = MediaType.parse("application/json; charset=utf-8");
         String json = jsonObject.toString();
         Charset charset = StandardCharsets.UTF_8;
-        y bodyType = contentType;
+        MediaType bodyType = contentType;
         // When contentType is null, the JSON is still encoded as UTF-8 and bodyType stays null.
         if (contentType != null) {
-            Charset declaredCharset;
-            // Charset.forName throws IllegalArgumentException subclasses for bad or unsupported
-            // names, so both cases fall back to UTF-8 below.
-            try {
-                if (contentType.b != null) {
-                    declaredCharset = Charset.forName(contentType.b);
-                } else {
-                    declaredCharset = null;
-                }
-            } catch (IllegalArgumentException e) {
-                declaredCharset = null;
-            }
+            // A bad or unsupported charset name reads as null, so both cases fall back to UTF-8
+            // below.
+            Charset declaredCharset = contentType.charset();
             charset = declaredCharset;
             if (declaredCharset == null) {
                 // No usable charset in the media type: encode as UTF-8 and declare it
                 charset = StandardCharsets.UTF_8;
-                bodyType = y.b(contentType + "; charset=utf-8");
+                bodyType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
         // Length is a byte count, not a character count: "é" encodes to two bytes in UTF-8.
         byte[] bytes = json.getBytes(charset);
         int length = bytes.length;
-        e_2.c(bytes.length, 0, length);
-        return new d0(bodyType, length, bytes, 0);
+        Util.checkOffsetAndCount(bytes.length, 0, length);
+        return RequestBody.create(bodyType, bytes, 0, length);
     }
 }

@@ -17,7 +17,7 @@ import app.log.Log2;
 import app.net.IpFamily;
 import app.net.IpVersion;
 
-import support.common.log.event.EventLogger;
+import app.util.EventLogger;
 import app.support.util.AppHelper;
 
 import java.net.InetAddress;

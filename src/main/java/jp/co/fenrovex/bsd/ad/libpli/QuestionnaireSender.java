@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.device.printer.PrinterManager;
 import app.notice.SettingsStore;
-import app.support.log.EventLogger;
+import app.util.EventLogger;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

@@ -14,9 +14,6 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.graphics.Picture;
 import android.net.Uri;
@@ -75,8 +72,7 @@ import app.ui.dialog.DialogViewModel;
 import app.print.image.ImageUtil;
 import app.print.image.MediaQueryConstants;
 import app.prefs.InitialLaunchPrefs;
-import com.android.installreferrer.api.InstallReferrerClientImpl;
-import common.base.log.events.EventLogger;
+import app.util.EventLogger;
 import app.device.printer.PrinterDevice;
 import printer.PrinterSettings;
 
@@ -294,7 +290,7 @@ public class EulaActivity extends ToolbarActivity {
         }
         // ALM state 0 shows AlmActivity first with request code 3; its result only sets
         // backFromAlmAgreement, and routing continues on the following resume.
-        if (SettingsStore.getInstance().getAlmAgreementState() == 0) {
+        if (SettingsStore.getInstance().getAppMode() == 0) {
             Intent almIntent = PrinterHelper.copyIntent(getIntent());
             almIntent.setClass(this, AlmActivity.class);
             almIntent.putExtra("params.ALM_UI_MODE", AlmActivity.UiMode.RESEARCH_FIRSTTIME);
@@ -308,65 +304,10 @@ public class EulaActivity extends ToolbarActivity {
             launchPrefs.setInitialLaunchDone();
             InstallReferrerHolder referrerHolder = new InstallReferrerHolder(getApplicationContext());
             InstallReferrerListener referrerListener = new InstallReferrerListener(referrerHolder);
-            InstallReferrerClientImpl referrerClient = (InstallReferrerClientImpl) referrerHolder.referrerClient;
-            // Connects to the Play Store install referrer service.
-            if (referrerClient.isReady()) {
-                // Response codes follow InstallReferrerResponse: 0 OK, 1 SERVICE_UNAVAILABLE, 2
-                // FEATURE_NOT_SUPPORTED, 3 DEVELOPER_ERROR. Client state 1 is connecting and 3 is
-                // closed, both reported as code 3.
-                referrerListener.onInstallReferrerSetupFinished(0);
-            } else if (referrerClient.clientState == 1) {
-                referrerListener.onInstallReferrerSetupFinished(3);
-            } else if (referrerClient.clientState == 3) {
-                referrerListener.onInstallReferrerSetupFinished(3);
-            } else {
-                Intent serviceIntent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
-                serviceIntent.setComponent(new ComponentName("com.android.vending",
-                        "com.google.android.finsky.externalreferrer.GetInstallReferrerService"));
-                List<ResolveInfo> services = referrerClient.applicationContext.getPackageManager()
-                        .queryIntentServices(serviceIntent, 0);
-                ServiceInfo serviceInfo;
-                // The service must resolve to the com.android.vending package; any other result
-                // reports code 2 and resets the client state to 0.
-                if (services != null && !services.isEmpty()
-                        && (serviceInfo = services.get(0).serviceInfo) != null) {
-                    String packageName = serviceInfo.packageName;
-                    String serviceName = serviceInfo.name;
-                    if ("com.android.vending".equals(packageName) && serviceName != null) {
-                        PackageManager packageManager = referrerClient.applicationContext.getPackageManager();
-                        boolean storeSupportsReferrer;
-                        try {
-                            // Flag 128 is PackageManager.GET_META_DATA; a store whose version code
-                            // is below this threshold, or no store at all, reports code 2.
-                            storeSupportsReferrer = packageManager.getPackageInfo("com.android.vending", 128)
-                                    .versionCode >= 80837300;
-                        } catch (NameNotFoundException e) {
-                            storeSupportsReferrer = false;
-                        }
-                        if (storeSupportsReferrer) {
-                            Intent bindIntent = new Intent(serviceIntent);
-                            InstallReferrerClientImpl.InstallReferrerServiceConnection connection =
-                                    referrerClient.new InstallReferrerServiceConnection(referrerListener);
-                            referrerClient.serviceConnection = connection;
-                            // Flag 1 is Context.BIND_AUTO_CREATE; a failed bind reports code 1 and
-                            // the listener gets no later callback.
-                            if (!referrerClient.applicationContext.bindService(bindIntent, connection, 1)) {
-                                referrerClient.clientState = 0;
-                                referrerListener.onInstallReferrerSetupFinished(1);
-                            }
-                        } else {
-                            referrerClient.clientState = 0;
-                            referrerListener.onInstallReferrerSetupFinished(2);
-                        }
-                    } else {
-                        referrerClient.clientState = 0;
-                        referrerListener.onInstallReferrerSetupFinished(2);
-                    }
-                } else {
-                    referrerClient.clientState = 0;
-                    referrerListener.onInstallReferrerSetupFinished(2);
-                }
-            }
+            // Connects to the Play Store install referrer service; the result reaches the listener
+            // as an InstallReferrerResponse code (0 OK, 1 SERVICE_UNAVAILABLE, 2
+            // FEATURE_NOT_SUPPORTED, 3 DEVELOPER_ERROR).
+            referrerHolder.referrerClient.startConnection(referrerListener);
             try {
                 // Custom dimension 3 records the default time zone id; any failure is ignored so
                 // routing continues.
@@ -541,19 +482,19 @@ public class EulaActivity extends ToolbarActivity {
                         } catch (Exception e) {
                             alternativeLabel = null;
                         }
-                        IjCsPrinterExtension.SettingList primarySettings = extension.getAvailablePrintSettings(this,
+                        IjCsPrinterExtension.SettingOption primarySettings = extension.getAvailablePrintSettings(this,
                                 1, true);
                         if (primarySettings == null) {
                             settingsApplied = false;
                         } else {
                             int primaryValue = 65535;
                             boolean hasAlternative = false;
-                            for (int index = 0; index < primarySettings.values.size(); index++) {
-                                if (primarySettings.values.get(index).equals(preferredLabel)) {
+                            for (int index = 0; index < primarySettings.options.size(); index++) {
+                                if (primarySettings.options.get(index).equals(preferredLabel)) {
                                     primaryValue = 13;
                                     break;
                                 }
-                                if (primarySettings.values.get(index).equals(alternativeLabel)) {
+                                if (primarySettings.options.get(index).equals(alternativeLabel)) {
                                     hasAlternative = true;
                                 }
                             }
@@ -566,14 +507,14 @@ public class EulaActivity extends ToolbarActivity {
                             } catch (Exception e) {
                                 secondaryLabel = null;
                             }
-                            IjCsPrinterExtension.SettingList secondarySettings = extension.getAvailablePrintSettings(this,
+                            IjCsPrinterExtension.SettingOption secondarySettings = extension.getAvailablePrintSettings(this,
                                     0, true);
                             if (secondarySettings == null) {
                                 settingsApplied = false;
                             } else {
                                 int secondaryValue = 65535;
-                                for (int index = 0; index < secondarySettings.values.size(); index++) {
-                                    if (secondarySettings.values.get(index).equals(secondaryLabel)) {
+                                for (int index = 0; index < secondarySettings.options.size(); index++) {
+                                    if (secondarySettings.options.get(index).equals(secondaryLabel)) {
                                         secondaryValue = 16;
                                         break;
                                     }

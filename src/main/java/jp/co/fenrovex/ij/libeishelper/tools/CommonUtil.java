@@ -19,8 +19,9 @@ public class CommonUtil {
      * @param key String
      * @return String
      * @throws IllegalArgumentException IllegalArgumentException
+     * @throws InvalidKeyException InvalidKeyException
      */
-    public static String createHmacSignature(String data, String key) throws IllegalArgumentException {
+    public static String createHmacSignature(String data, String key) throws IllegalArgumentException, InvalidKeyException {
         // Empty data or key is rejected before any crypto work; SecretKeySpec would also refuse an
         // empty key.
         if (isNullOrEmpty(data) || isNullOrEmpty(key)) {
@@ -39,8 +40,7 @@ public class CommonUtil {
         } catch (NoSuchAlgorithmException e) {
             EISLog.d(exceptionToString(e));
         } catch (InvalidKeyException e) {
-            // InvalidKeyException escapes unchanged, as a checked exception this method does not
-            // declare.
+            // InvalidKeyException escapes unchanged to the caller.
             throw rethrowUnchecked(e);
         }
         return string;

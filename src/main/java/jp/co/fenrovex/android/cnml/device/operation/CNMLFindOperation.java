@@ -127,7 +127,7 @@ public class CNMLFindOperation extends CancelableTask implements CNMLFindReceive
                                                mSnmpSettingInfo.host,
                                                version.value,
                                                mSnmpSettingInfo.searchType.value,
-                                               mSnmpSettingInfo.SSID,
+                                               mSnmpSettingInfo.name,
                                                mSnmpSettingInfo.scope.value,
                                                mSnmpSettingInfo.protocol.value,
                                                mSnmpSettingInfo.label,

@@ -407,7 +407,7 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
         String nativeAddress = this.mAddress;
         // The timeout passed is 100. A nonzero last result counts as failure even if a handle came
         // back.
-        Object nativeUpdate = nativeCnmlUpdateOpen(nativeAddress, 100L, this.mSnmpSettingInfo.communityName, this.mAddressFamily.value, this.mSnmpSettingInfo.snmpVersion.value, this.mSnmpSettingInfo.userName, this.mSnmpSettingInfo.securityLevel.value, this.mSnmpSettingInfo.authAlgorithm.value, this.mSnmpSettingInfo.authPassword, this.mSnmpSettingInfo.privAlgorithm.value, this.mSnmpSettingInfo.privPassword);
+        Object nativeUpdate = nativeCnmlUpdateOpen(nativeAddress, 100L, this.mSnmpSettingInfo.host, this.mAddressFamily.value, this.mSnmpSettingInfo.searchType.value, this.mSnmpSettingInfo.name, this.mSnmpSettingInfo.scope.value, this.mSnmpSettingInfo.protocol.value, this.mSnmpSettingInfo.label, this.mSnmpSettingInfo.mode.value, this.mSnmpSettingInfo.tag);
         if (nativeCnmlUpdateGetLastResult() != 0) {
             return null;
         }

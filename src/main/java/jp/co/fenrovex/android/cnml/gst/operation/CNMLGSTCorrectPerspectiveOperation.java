@@ -15,7 +15,7 @@ import app.gst.correction.quad.Quad;
 import app.capture.preview.CaptureData;
 import app.capture.preview.JobErrorRunnable;
 import app.capture.preview.NavigateRunnable;
-import support.core.event.log.EventLogger;
+import app.util.EventLogger;
 import app.support.util.AppHelper;
 
 import java.io.File;

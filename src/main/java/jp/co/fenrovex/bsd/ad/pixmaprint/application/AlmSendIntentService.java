@@ -9,7 +9,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import app.device.printer.PrinterManager;
-import app.logging.EventLogger;
+import app.util.EventLogger;
 import app.notice.AppConfig;
 import app.notice.PliManager;
 import app.notice.SettingsStore;

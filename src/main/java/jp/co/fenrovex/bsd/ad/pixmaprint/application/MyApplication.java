@@ -26,7 +26,6 @@ import app.notice.AppInitializer;
 import app.notice.SettingsStore;
 import app.print.image.ImageUtil;
 import app.printer.core.PrinterFactory;
-import app.printer.extended.ExtendedPrinterFactory;
 import app.printer.job.PrintJobFactory;
 import app.printer.session.AutoPrintSessionFactory;
 import job.JobRegistry;
@@ -48,6 +47,16 @@ public class MyApplication extends Application {
     public static Hit sharedComponent;
     public CampaignNotifier sessionManager;
     public LaunchDayTracker initializer;
+
+
+    /** The hook PrinterManager expects: category 2 printers are built only while it is set. */
+    public static class AppHookImpl implements AppHooks.AppHook {
+    }
+
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
 
 
     public static Context getAppContext() {
@@ -86,7 +95,7 @@ public class MyApplication extends Application {
                 tracker.suspended = suspended;
                 // 停止時は送信処理を投入する
                 if (tracker.suspended) {
-                    ServiceStore serviceStore = tracker.core.getServiceStore();
+                    ServiceStore serviceStore = tracker.owner.getTracker();
                     serviceStore.ensureInitialized();
                     serviceStore.getDispatcher().post(new DispatchTask(serviceStore));
                 }
@@ -141,9 +150,9 @@ public class MyApplication extends Application {
         PrinterDevice.setFunctionModule(function_module);
 
         // Printer factory 設定
-        PrinterFactory printer = PrinterFactory.INSTANCE;
+        PrinterFactory printer = PrinterFactory.instance;
         PrinterFactories.factories.add(printer);
-        ExtendedPrinterFactory printer2 = ExtendedPrinterFactory.INSTANCE;
+        print.settings2.PrinterFactory printer2 = print.settings2.PrinterFactory.instance;
         PrinterFactories.factories.add(printer2);
 
         // Auto Print Session factory 設定
@@ -153,8 +162,7 @@ public class MyApplication extends Application {
         JobRegistry.factories.add(printJobSession);
 
         // hookの設定
-        AppHooks.hook = new AppHooks.AppHook() {
-        };
+        AppHooks.hook = new AppHookImpl();
 
 
         CLSSCopySettings.setResourceFactory(new CLSSCopySettings.ResourceFactory() {

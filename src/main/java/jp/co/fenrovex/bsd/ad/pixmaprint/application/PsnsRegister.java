@@ -11,6 +11,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.printer.setup.RegistrationController.RegisterResultHandler;
@@ -154,7 +155,7 @@ public class PsnsRegister {
 
             try {
                 // Any exception here ends registration with code 1 before a token is requested.
-                c.b.a.c.g.a.a(context);
+                ProviderInstaller.installIfNeeded(context);
             } catch (Exception e) {
                 e.toString();
                 ((RegisterResultHandler) registerInfo).onResult(1);

@@ -27,7 +27,7 @@ import printer.wifi.setup.WifiNetwork;
 import printer.device.DeviceInfo;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
-import usage.stats.event.log.EventLogger;
+import app.util.EventLogger;
 
 import java.util.concurrent.Callable;
 

@@ -128,15 +128,16 @@ public class CopyService extends Service {
     public PrinterConnector listener;
     public int counter;
 
-    public PrinterInfo printer;
+    public PrinterInfo copyParams;
 
     public int errorCode;
     public String label;
     public static class JobStatus {
-        public int state;
+        public int code;
         public int subState;
+        public int copiedCount;
 
-        public static void applyErrorState(CopyService.JobStatus status,
+        public static void applyError(CopyService.JobStatus status,
                                            PrinterStatus errorState) {
 
             if (errorState == PrinterStatus.OK) {
@@ -144,25 +145,28 @@ public class CopyService extends Service {
             }
 
             if (errorState == PrinterStatus.COVER_OPEN) {
-                status.state = 6;
+                status.code = 6;
                 return;
             }
 
             if (errorState == PrinterStatus.PAPER_JAM) {
-                status.state = 7;
+                status.code = 7;
                 return;
             }
 
             if (errorState == PrinterStatus.NO_PAPER) {
-                status.state = 8;
+                status.code = 8;
 
             } else {
-                status.state = 9;
+                status.code = 9;
             }
         }
     }
 
     public class CopyBinder extends Binder {
+        public CopyService getServiceInstance() {
+            return CopyService.this;
+        }
     }
 
     public CookieManager cookieManager = new CookieManager();
@@ -176,9 +180,10 @@ public class CopyService extends Service {
     public String sessionKey;
     public String deviceType;
     public boolean usePassword;
-    public String remoteId;
+    public String sessionId;
+    public int jobId;
 
-    public JobStatus jobState;
+    public JobStatus jobStatus;
 
     public static SSLSocketFactory sslSocketFactory;
     public static HostnameVerifier hostnameVerifier;
@@ -194,12 +199,12 @@ public class CopyService extends Service {
 
         int result;
         try {
-            String url = String.format("https://%s/rswfchg.cgi", service.printer.ipAddress);
+            String url = String.format("https://%s/rswfchg.cgi", service.copyParams.host);
             String responseText = service.postWithRetry(url, param, true, 0);
             PrinterAp response = ImageUtil.parseIdCodeResponse(responseText);
             if (response.status.equals("MFP_OK")) {
                 String id = response.id;
-                service.remoteId = id;
+                service.sessionId = id;
                 result = 0;
             } else {
                 result = -1;
@@ -250,12 +255,12 @@ public class CopyService extends Service {
         int result;
         try {
 
-            String url = String.format("https://%s/rctrl/%s", printer.ipAddress, "getRmtStart.cgi");
+            String url = String.format("https://%s/rctrl/%s", copyParams.host, "getRmtStart.cgi");
             String responseText = postWithRetry(url, param, true, 0);
             PrinterAp apinfo = ImageUtil.parseIdCodeResponse(responseText);
             if (apinfo.status.equals("MFP_OK")) {
                 String id = apinfo.id;
-                this.remoteId = id;
+                this.sessionId = id;
                 result = 0;
             } else {
                 result = -1;
@@ -309,7 +314,7 @@ public class CopyService extends Service {
         HttpsURLConnection connection = null;
         try {
 
-            String url = String.format("https://%s/rctrl/%s", printer.ipAddress, "getRmtMode.cgi");
+            String url = String.format("https://%s/rctrl/%s", copyParams.host, "getRmtMode.cgi");
             connection = (HttpsURLConnection) new URL((url)).openConnection();
             connection.setSSLSocketFactory(sslSocketFactory);
             connection.setHostnameVerifier(hostnameVerifier);
@@ -481,9 +486,9 @@ public class CopyService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        jobState = new JobStatus();
-        jobState.state = 1;
-        jobState.subState = 0;
+        jobStatus = new JobStatus();
+        jobStatus.code = 1;
+        jobStatus.subState = 0;
 
         return binder;
     }

@@ -24,7 +24,6 @@ import bitmap.decode.UriBitmapLoader;
 import app.print.image.ImageUtil;
 import app.print.settings.PrintSettings;
 import print.settings2.IjPrinter;
-import print.settings2.IjPrintSettings;
 import app.printer.session.AutoPrintConfig;
 import app.printer.job.PrintJobList;
 import app.notice.AnalyticsTracker;
@@ -205,6 +204,10 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 
 	public class LocalBinder extends Binder
 	{
+		public PrintService getService()
+		{
+			return PrintService.this;
+		}
 	}
 
 	public final IBinder binder = new LocalBinder();
@@ -383,9 +386,9 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		TrimmingBox trim = null;
 		if (printer instanceof IjPrinter)
 		{
-			if (settings instanceof IjPrintSettings)
+			if (settings instanceof print.settings2.PrintSettings)
 			{
-				int psize = ((IjPrintSettings)settings)
+				int psize = ((print.settings2.PrintSettings)settings)
 									   .paperSize;
 				
 				if (psize == 61439)

@@ -47,7 +47,7 @@ import app.printer.dialog.NonCancelableProgressDialog;
 import app.print.context.PrinterHelper;
 import printer.device.DeviceInfo;
 
-import app.analytics.EventLogger;
+import app.util.EventLogger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

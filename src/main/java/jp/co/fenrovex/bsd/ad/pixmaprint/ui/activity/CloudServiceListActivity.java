@@ -85,19 +85,19 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                 // This cast assumes the presenter is a CloudEulaPresenter, the only type onCreate
                 // ever creates.
                 CloudEulaPresenter eulaPresenter = (CloudEulaPresenter) activity.presenter;
-                eulaPresenter.selectedPosition = position;
+                eulaPresenter.status = position;
                 // onDestroy sets view to null. A click after that point only records the position
                 // and does nothing else.
                 if (eulaPresenter.view != null) {
-                    ShareTextInfo service = eulaPresenter.adapter.items.get(position);
-                    String name = service.name;
+                    ShareTextInfo service = eulaPresenter.settings.items.get(position);
+                    String name = service.body;
                     // The name and service id are saved before the EULA check, so they are stored
                     // even when the agreement dialog interrupts the flow.
                     SharedPreferences.Editor editor = eulaPresenter.context
                             .getSharedPreferences("serviceName", 0).edit();
                     editor.putString("keyServiceName", name.toString());
                     editor.apply();
-                    String serviceId = service.serviceId;
+                    String serviceId = service.title;
                     boolean needsAgreement = true;
                     // Only target 0 writes the photo preference. Every other value writes the
                     // document preference.
@@ -111,7 +111,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                         store.initStorage();
                     }
                     // The agreement is shown again when the accepted EULA version differs
-                    String acceptedVersion = eulaPresenter.preferences.getString("CloudSeviceEulaVersion", null);
+                    String acceptedVersion = eulaPresenter.prefs.getString("CloudSeviceEulaVersion", null);
                     // A null stored version (never accepted) or one that differs from the current
                     // eulaVersion forces the agreement.
                     if (acceptedVersion != null && acceptedVersion.equals(eulaPresenter.eulaVersion)) {
@@ -123,9 +123,9 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                     }
                     // A matching version alone is not enough. The accept flag must also be true,
                     // otherwise the agreement is shown again.
-                    if (eulaPresenter.preferences.getBoolean("CloudServiceEulaAccept", false)) {
+                    if (eulaPresenter.prefs.getBoolean("CloudServiceEulaAccept", false)) {
                         // This is the only path that opens the content list.
-                        eulaPresenter.onServiceSelected();
+                        eulaPresenter.saveEula();
                         eulaPresenter.view.setScanResult(name, serviceId);
                         return;
                     }

@@ -34,11 +34,11 @@ import app.cache.CacheSettings;
 import app.cache.panel.ImageSource;
 import app.cache.panel.PanelState;
 import app.checkbox.model.CheckBoxModel;
-import app.connection.ConnectionTask;
 import app.copy.callback.CopyCallback;
 import app.device.printer.PrinterManager;
 import app.di2.RepositoryComponent;
 import app.manual.presenter.ManualPresenter;
+import app.menu.PrinterConnector;
 import app.network.ConnectionTypeHelper;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
@@ -1053,18 +1053,18 @@ public class IJCopyActivity extends ToolbarActivity {
                 // The result is preset before the task runs, so the wait below returns -6 unless
                 // the callback stores another value. A new latch is made for every attempt because
                 // a CountDownLatch cannot be reset.
-                connectService.connectResult = -6;
-                connectService.connectLatch = new CountDownLatch(1);
-                ConnectionTask task = new ConnectionTask(extension,
+                connectService.resultCode = -6;
+                connectService.latch = new CountDownLatch(1);
+                PrinterConnector task = new PrinterConnector(extension,
                         IJCopyActivity.this.getApplicationContext(),
                         new CopyCallback(connectService, extension, IJCopyActivity.this), 1, handover);
-                connectService.connectionTask = task;
-                task.connect();
+                connectService.listener = task;
+                task.launch();
                 try {
                     // This blocks the worker until the connection callback counts the latch down.
                     // There is no timeout here.
-                    connectService.connectLatch.await();
-                    status = connectService.connectResult;
+                    connectService.latch.await();
+                    status = connectService.resultCode;
                 } catch (InterruptedException e) {
                     // An interrupted wait becomes -7, which posts HANDLER_MSG_COPY_FAILE and ends
                     // the thread.

@@ -40,7 +40,7 @@ import app.velvanex.RepositoryHolder;
 import app.cache.CacheSettings;
 import preferences.PaperSettingManualPreferences;
 import app.printer.dialog.AlertDialogBuilder;
-import app.print.core.base.main.device.printer.manager.PrinterInfo;
+import printer.device.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
     public void onResume() {
         super.onResume();
         AnalyticsTracker.trackScreen("CopySettings");
-        PrinterInfo curPrinter = new PrinterManager(this).getCurrentPrinter();
+        DeviceInfo curPrinter = new PrinterManager(this).getCurrentPrinter();
         // The names and indices were built for the printer chosen in onCreate. If another printer
         // is now current, the select screen opens instead of showing stale values.
         if (this.printer.equals(curPrinter)) {

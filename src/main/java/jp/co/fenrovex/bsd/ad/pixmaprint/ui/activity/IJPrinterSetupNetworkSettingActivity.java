@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import common.text.builder.util.EventLogger;
+import app.util.EventLogger;
 import app.ui.listener.IJPrinterSetupDismissListener;
 import app.ui.listener.NetworkSettingClickListener;
 import app.ui.listener.NetworkSettingFinishListener;

@@ -61,7 +61,7 @@ import app.ui.dialog.SecondDismissForwarder;
 import app.ui.listener.IJScanningDismissListener;
 import app.print.image.ImageUtil;
 import bitmap.decode.UriBitmapLoader;
-import app.base.common.lib.core.device.media.file.paths.AppPaths;
+import app.storage.AppPaths;
 import app.scan.job.PdfJob;
 import app.scan.job.PdfWriter;
 import app.scan.job.ScanJob;
@@ -69,8 +69,8 @@ import app.print.status.Coordinate;
 import app.print.status.FeedType;
 import app.print.status.ScanException;
 import app.printer.core.PrinterRegistry;
-import app.base.common.lib.core.device.scan.printer.ScanSettings;
-import app.base.common.lib.core.device.scan.settings.values.ScanParameters;
+import app.printer.core.PrintSettings;
+import app.lib.common.mobile.core.feature.printer.scan.settings.PrintSettings.DuplexMode;
 import app.printer.dialog.AlertDialogBuilder;
 
 import java.io.File;
@@ -1497,12 +1497,12 @@ public class IJScanningActivity extends ToolbarActivity {
         public boolean cancelled;
         public boolean finished;
         public ArrayList<Uri> tempUris = new ArrayList<>();
-        public ScanSettings scanSettings;
+        public PrintSettings scanSettings;
         public Handler handler;
         public int outputFormat;
         public FeedType scanSource;
 
-        public ScanThread(Activity activity, List<Uri> uris, ScanSettings scanSettings,
+        public ScanThread(Activity activity, List<Uri> uris, PrintSettings scanSettings,
                 Handler handler, int outputFormat, FeedType outputSource) {
             // Rejects an empty page list, so callers check the size first. The list is copied, and
             // pageCountFinal fixes the total used in progress messages.
@@ -1556,7 +1556,7 @@ public class IJScanningActivity extends ToolbarActivity {
             final PdfWriter writer = new PdfWriter();
 
             final FeedType source = scanSource;
-            final ScanParameters parameters = new ScanParameters(scanSettings, 0);
+            final app.lib.common.mobile.core.feature.printer.scan.settings.PrintSettings parameters = new app.lib.common.mobile.core.feature.printer.scan.settings.PrintSettings(scanSettings, 0);
             try {
 
                writer.dpi = parameters.getDpi();
@@ -1569,7 +1569,7 @@ public class IJScanningActivity extends ToolbarActivity {
                    final int duplexMode = parameters.duplexToValue(parameters.getDuplexMode());
 
                    final int flipLongValue = parameters
-                           .duplexToValue(ScanParameters.DuplexMode.ENABLE_LONG);
+                           .duplexToValue(DuplexMode.ENABLE_LONG);
 
                    if (duplexMode == flipLongValue) {
                        writer.rotated = true;

@@ -48,7 +48,7 @@ public class ImageEditActivity extends ToolbarActivity implements
     public int currentPosition = -1;
     public PrinterDevice printerDevice = null;
     public IjPrinter.ChoiceOption printSettings = null;
-    public IjCsPrinterExtension.AvailablePrintSettings extensionPrintSettings = null;
+    public IjCsPrinterExtension.SettingOption extensionPrintSettings = null;
     // 65535 until a trimming size has been chosen
     public int trimmingSizeId = 65535;
     public int sourceTrimmingSize = 65535;
@@ -106,7 +106,7 @@ public class ImageEditActivity extends ToolbarActivity implements
                     // 65535 means no size was restored, so the printer's current choice is used. A
                     // restored size is kept.
                     if (trimmingSizeId == 65535) {
-                        trimmingSizeId = extensionPrintSettings.lookupCode(this);
+                        trimmingSizeId = extensionPrintSettings.getValue(this);
                     }
                 } else if (printerDevice instanceof IjPrinter) {
                     printSettings = ((IjPrinter) printerDevice).buildChoices(this, 0,
@@ -272,7 +272,7 @@ public class ImageEditActivity extends ToolbarActivity implements
             }
 
             extensionPrintSettings.selected = position;
-            trimmingSizeId = extensionPrintSettings.lookupCode(this);
+            trimmingSizeId = extensionPrintSettings.getValue(this);
             final boolean paperApplied = IjCsPrinterExtension.applyTrimmingSize(
                     this, (IjCsPrinterExtension) printerDevice, trimmingSizeId);
             if (!paperApplied) {

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.EventLogger;
+import app.util.EventLogger;
 
 import printer.device.DeviceInfo;
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.notice.AnalyticsTracker;
 import app.notice.NotificationHelper;
 import app.ui.browser.BrowserLaunchCallback;
-import common.analytics.EventLogger;
+import app.util.EventLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**

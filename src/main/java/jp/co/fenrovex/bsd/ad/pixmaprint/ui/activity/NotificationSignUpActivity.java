@@ -1,6 +1,5 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -31,13 +30,11 @@ import app.print.core.base.lib.logic.feature.util.LaunchHandler;
 import app.print.core.base.lib.logic.feature.util.PresenterStore;
 import app.print.core.base.lib.ui.widget.dialog.builder.AppAlertDialogBuilder;
 
-import c.b.b.v.a.a_2;
-import c.b.b.v.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.app.usage.stats.UsageCounter;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.util.Map;
 import java.util.UUID;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -156,10 +153,10 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A non-null result means the scan request answered here. Every other result goes to
         // super.
-        b_2 result = a_2.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             NotificationSignUpPresenterImpl signUpPresenter = (NotificationSignUpPresenterImpl) this.presenter;
-            String contents = result.a;
+            String contents = result.getContents();
             // A result with no scanned contents closes the screen.
             if (contents == null) {
                 signUpPresenter.view.close();
@@ -218,65 +215,22 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
      */
     @Override
     public void startQrScan() {
-        a_2 integrator = new a_2(this);
+        IntentIntegrator integrator = new IntentIntegrator(this);
         // The string is read from a resource ID that can be empty, hence the null check before it
         // becomes the prompt.
-        integrator.c = a_2.e;
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         String prompt = this.getString(2131820831);
         if (prompt != null) {
-            integrator.b.put("PROMPT_MESSAGE", prompt);
+            integrator.addExtra("PROMPT_MESSAGE", prompt);
         }
-        integrator.b.put("BEEP_ENABLED", Boolean.FALSE);
-        integrator.b.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
+        integrator.addExtra("BEEP_ENABLED", Boolean.FALSE);
+        integrator.addExtra("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
 
         // スキャン用インテントを組み立てる
-        Activity activity = integrator.a;
-        // CaptureActivity is the default scanner screen when none was set.
-        if (integrator.d == null) {
-            integrator.d = CaptureActivity.class;
-        }
-        Intent intent = new Intent(activity, integrator.d);
-        intent.setAction("com.google.zxing.client.android.SCAN");
-        if (integrator.c != null) {
-            // Formats are joined with commas, e.g. {"A", "B"} becomes "A,B", and one format stays
-            // as is.
-            StringBuilder formats = new StringBuilder();
-            for (String format : integrator.c) {
-                if (formats.length() > 0) {
-                    formats.append(',');
-                }
-                formats.append(format);
-            }
-            intent.putExtra("SCAN_FORMATS", formats.toString());
-        }
-        // CLEAR_TOP clears any activities above an existing scanner in the task.
-        // CLEAR_WHEN_TASK_RESET removes the scanner when the task is reset from the launcher.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        // Each option becomes an extra of its own type. Any other type is sent as its toString()
-        // text.
-        for (Map.Entry entry : integrator.b.entrySet()) {
-            String key = (String) entry.getKey();
-            Object value = entry.getValue();
-            if (value instanceof Integer) {
-                intent.putExtra(key, (Integer) value);
-            } else if (value instanceof Long) {
-                intent.putExtra(key, (Long) value);
-            } else if (value instanceof Boolean) {
-                intent.putExtra(key, (Boolean) value);
-            } else if (value instanceof Double) {
-                intent.putExtra(key, (Double) value);
-            } else if (value instanceof Float) {
-                intent.putExtra(key, (Float) value);
-            } else if (value instanceof Bundle) {
-                intent.putExtra(key, (Bundle) value);
-            } else {
-                intent.putExtra(key, value.toString());
-            }
-        }
+        Intent intent = integrator.createScanIntent();
 
         // The result comes back through onActivityResult above.
-        integrator.a.startActivityForResult(intent, 49374);
+        startActivityForResult(intent, 49374);
         NotificationSetupUtil.logStep(this, 2);
     }
 

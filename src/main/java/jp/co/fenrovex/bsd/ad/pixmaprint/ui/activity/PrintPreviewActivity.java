@@ -1299,7 +1299,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
 
                 if (printerInfo instanceof IjCsPrinterExtension) {
 
-                    IjCsPrinterExtension.ChoiceOption choiceOption =
+                    IjCsPrinterExtension.SettingOption choiceOption =
                         ((IjCsPrinterExtension) printerInfo).getAvailablePrintSettings(
                             this, 0, true, TRIMMING_SIZE_ID_NONE);
                     if (choiceOption != null) {

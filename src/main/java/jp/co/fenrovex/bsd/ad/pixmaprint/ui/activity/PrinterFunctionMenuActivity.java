@@ -48,7 +48,6 @@ import app.ui.dialog.MessageViewModel;
 import app.print.image.ItemFlags;
 import app.print.image.ImageUtil;
 import app.print.image.RemoteUiLoader;
-import app.print.settings.ClssPrinter;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
 import app.notice.NotificationHelper;
@@ -77,7 +76,7 @@ import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.logging.EventLogger;
+import app.util.EventLogger;
 import printer.device.DeviceInfo;
 import preferences.PaperSettingManualPreferences;
 import print.settings2.IjPrinter;
@@ -225,8 +224,8 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
     public View.OnClickListener mEidLinkClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             DeviceInfo device = mPrinter;
-            if (device instanceof ClssPrinter) {
-                ClssPrinter printer = (ClssPrinter) device;
+            if (device instanceof app.print.settings.PrinterDevice) {
+                app.print.settings.PrinterDevice printer = (app.print.settings.PrinterDevice) device;
                 String modelName = printer.getModelName();
                 String pdrID = printer.getPdrID();
                 String hriID = printer.getHriID();
@@ -569,7 +568,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         menuItems.put(ITEM_INK_INFO, inkInfo);
 
         boolean eidLink = false;
-        if (device instanceof ClssPrinter) {
+        if (device instanceof app.print.settings.PrinterDevice) {
             PrinterDevice printer = (PrinterDevice) device;
             String printerModel = printer.getModelName();
             String printerPdrID = printer.getPdrID();
@@ -899,7 +898,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * Resolves the EID URL off the main thread; the Handler is created on the calling thread so
      * results come back there.
      */
-    public static void fetchEidAndOpen(PrinterFunctionMenuActivity activity, ClssPrinter printer, Uri uri) {
+    public static void fetchEidAndOpen(PrinterFunctionMenuActivity activity, app.print.settings.PrinterDevice printer, Uri uri) {
         if (activity != null) {
             (new Thread(new PrinterFunctionUriTask(activity, new Handler(), printer, uri))).start();
         } else {
@@ -1627,7 +1626,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * Reads the device status to find the printer's EID base URL; returns null on any exception,
      * on a missing holder or on a missing base URL.
      */
-    public static Uri resolveEidUri(PrinterFunctionMenuActivity activity, ClssPrinter printer) {
+    public static Uri resolveEidUri(PrinterFunctionMenuActivity activity, app.print.settings.PrinterDevice printer) {
         if (activity != null) {
             if (printer == null) {
                 return null;

@@ -78,7 +78,7 @@ import app.ui.listener.PrinterMainStatusObserver;
 import app.ui.listener.PrinterMainVoidObserver;
 import app.ui.viewmodel.PrintViewModel;
 import app.ui.viewmodel.PrintViewModelFactory;
-import common.log.EventLogger;
+import app.util.EventLogger;
 import preferences.PaperSettingManualPreferences;
 import print.settings2.IjPrinter;
 import printer.PrinterSettings;

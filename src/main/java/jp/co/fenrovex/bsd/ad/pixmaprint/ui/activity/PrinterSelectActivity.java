@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.EventLogger;
+import app.util.EventLogger;
 
 import app.campaign.CampaignNotifier;
 import app.device.network.ConnectionTypeHelper;

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import usage.event.log.record.EventLogger;
+import app.util.EventLogger;
 
 import app.notice.AnalyticsTracker;
 import app.notice.PliManager;

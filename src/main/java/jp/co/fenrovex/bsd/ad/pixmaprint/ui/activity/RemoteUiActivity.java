@@ -40,7 +40,7 @@ import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.printer.dialog.AlertDialogBuilder;
 
-import stats.event.log.util.EventLogger;
+import app.util.EventLogger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;

@@ -22,7 +22,7 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import common.analytics.base.util.EventLogger;
+import app.util.EventLogger;
 
 import printer.PrinterSettings;
 

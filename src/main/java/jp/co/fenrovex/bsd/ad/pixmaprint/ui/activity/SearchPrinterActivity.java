@@ -57,7 +57,7 @@ import app.ui.dialog.EventViewModel;
 import app.campaign.CampaignNotifier;
 import app.printer.search.SearchErrorLog;
 import printer.device.DeviceInfo;
-import shared.helper.EventLogger;
+import app.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -379,7 +379,7 @@ public class SearchPrinterActivity extends ToolbarActivity
 
                     // Any running search is cancelled before leaving for setup or showing the
                     // dialog.
-                    p.deviceSearcher.cancel();
+                    p.deviceSearcher.cancelTask();
 
                     if (calledOnErrorCase) {
                         p.view.showWebBrariZoDialog();

@@ -49,7 +49,7 @@ import app.banner.BannerController;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
 import app.core.print.mobile.shared.client.analytics.EventLogSnapshot;
-import app.core.print.mobile.shared.client.analytics.EventLogger;
+import app.util.EventLogger;
 import app.notice.PliManager;
 import app.print.context.PrinterHelper;
 import app.di2.RepositoryComponent;
@@ -129,8 +129,7 @@ import app.ui.viewmodel.DisposableViewModel;
 import app.ui.viewmodel.ErrorLogConsumer;
 import app.ui.viewmodel.ServiceViewModelFactory;
 import app.ui.viewmodel.TextStateViewModel;
-import app.core.print.mobile.shared.sdk.clss.model.ClssInkjetPrinter;
-import app.core.print.mobile.shared.sdk.printer.model.InkjetPrinter;
+import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.core.print.mobile.shared.sdk.printer.util.ConverterSession;
 import app.core.print.mobile.shared.sdk.printer.util.WifiUtil;
@@ -169,6 +168,15 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupUtil;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.service.DeleteFileService;
 import jp.co.fenrovex.oip.android.opal.ui.activity.MainActivity;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.internal.operators.completable.CompletableError;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class SelectActivity extends ToolbarActivity implements PreviewView {
@@ -264,7 +272,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             public void onClick(View view) {
                 // The event name comes from the stored current printer rather than from the
                 // currentPrinter field.
-                String device = EventLogger.getPrinterName(new PrinterManager(MyApplication.getContext()).getCurrentPrinter());
+                String device = EventLogger.getPrinterName(new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter());
                 EventLogger logger = EventLogger.getInstance();
                 logger.countEvent("ShowTopPhotoPrint", device, 1);
                 logger.save();
@@ -276,7 +284,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.documentPrintClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String device = EventLogger.getPrinterName(new PrinterManager(MyApplication.getContext()).getCurrentPrinter());
+                String device = EventLogger.getPrinterName(new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter());
                 EventLogger logger = EventLogger.getInstance();
                 logger.countEvent("ShowTopDocPrint", device, 1);
                 logger.save();
@@ -312,11 +320,11 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             @Override
             public void onClick(View view) {
                 // This listener is bound only when EPP_EDITOR is true, which requires an
-                // InkjetPrinter. The throw below is reached only if currentPrinter changed type
+                // PrinterDevice. The throw below is reached only if currentPrinter changed type
                 // after the buttons were bound.
                 DeviceInfo deviceInfo = SelectActivity.this.currentPrinter;
-                if (deviceInfo instanceof InkjetPrinter) {
-                    SelectActivity.this.runWithPrinterCheck((InkjetPrinter) deviceInfo, new ToolbarActivity.NavigationCallback() {
+                if (deviceInfo instanceof PrinterDevice) {
+                    SelectActivity.this.runWithPrinterCheck((PrinterDevice) deviceInfo, new ToolbarActivity.NavigationCallback() {
                         @Override
                         public void onComplete() {
                             SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.topEppEditor);
@@ -385,7 +393,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.scanClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String device = EventLogger.getPrinterName(new PrinterManager(MyApplication.getContext()).getCurrentPrinter());
+                String device = EventLogger.getPrinterName(new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter());
                 EventLogger logger = EventLogger.getInstance();
                 logger.countEvent("ShowTopScan", device, 1);
                 logger.save();
@@ -508,8 +516,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public final void cancelPhotoPrintNavigation() {
         removePhotoPrintFragment();
         DeviceInfo deviceInfo = this.currentPrinter;
-        if (deviceInfo instanceof ClssInkjetPrinter) {
-            InkjetPrinter inkjetPrinter = (InkjetPrinter) deviceInfo;
+        if (deviceInfo instanceof PrinterDevice) {
+            PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             inkjetPrinter.setPhotoPrintNavigated(true);
             this.networkComponents.save(inkjetPrinter);
             EventLogger logger = EventLogger.getInstance();
@@ -538,8 +546,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public final void confirmPhotoPrintNavigation() {
         removePhotoPrintFragment();
         DeviceInfo deviceInfo = this.currentPrinter;
-        if (deviceInfo instanceof ClssInkjetPrinter) {
-            InkjetPrinter inkjetPrinter = (InkjetPrinter) deviceInfo;
+        if (deviceInfo instanceof PrinterDevice) {
+            PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             EventLogger logger = EventLogger.getInstance();
             logger.countEvent("PhotoPrintNavigationSelectOK", EventLogger.getPrinterName(this.currentPrinter), 1);
             logger.save();
@@ -705,7 +713,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (!(deviceInfo instanceof IjCsPrinterExtension)) {
             return false;
         }
-        if (!((ClssInkjetPrinter) this.currentPrinter).isPhotoPrintNavigated() && !((ClssInkjetPrinter) this.currentPrinter).isPrintExecuted()) {
+        if (!((PrinterDevice) this.currentPrinter).isPhotoPrintNavigated() && !((PrinterDevice) this.currentPrinter).isPrintExecuted()) {
             return false;
         }
         if (needsEasyRegistration(deviceInfo)) {
@@ -718,7 +726,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             new StringBuilder().append("").append(e).toString();
             supported = false;
         }
-        return supported && !((InkjetPrinter) deviceInfo).hasNavigatedToCanonIdRegistration();
+        return supported && !((PrinterDevice) deviceInfo).hasNavigatedToCanonIdRegistration();
     }
 
     /**
@@ -818,7 +826,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // Cleared first so that only the first resume after leaving Wi-Fi settings takes this
             // path. This path tests for an SSID, not isConnected.
             this.pendingNetworkCheck = false;
-            if (WifiUtil.getConnectedSsid(MyApplication.getContext()) == null) {
+            if (WifiUtil.getConnectedSsid(MyApplication.getAppContext()) == null) {
                 Thread thread = new Thread(new PrinterSearchRunnable(this, new Handler()));
                 this.wifiThread = thread;
                 thread.start();
@@ -845,7 +853,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         topFunctions.put("PHOTO_PRINT", Boolean.TRUE);
         topFunctions.put("DOCUMENT_PRINT", Boolean.TRUE);
         boolean eppEditor;
-        if (deviceInfo instanceof InkjetPrinter) {
+        if (deviceInfo instanceof PrinterDevice) {
             boolean supportEppE;
             try {
                 supportEppE = CLSSUtility.isSupportEppE(deviceInfo.getModelName());
@@ -855,7 +863,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // Shown only when the model supports the editor and the printer is either not
             // limited-function or is an extension printer with easy registration. && binds tighter
             // than ||, so the extension test stays inside the parentheses.
-            eppEditor = supportEppE && (!ActivityHelper.isLimitedFunctionPrinter((InkjetPrinter) deviceInfo)
+            eppEditor = supportEppE && (!ActivityHelper.isLimitedFunctionPrinter((PrinterDevice) deviceInfo)
                     || deviceInfo instanceof IjCsPrinterExtension && ((IjCsPrinterExtension) deviceInfo).isEasyRegistration());
         } else {
             eppEditor = false;
@@ -1005,8 +1013,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         DeviceInfo deviceInfo = this.currentPrinter;
         if (deviceInfo == null) {
             textView.setText(getString(R.string.label_drawer_menu0));
-        } else if (deviceInfo instanceof InkjetPrinter) {
-            textView.setText(((InkjetPrinter) deviceInfo).getNickname());
+        } else if (deviceInfo instanceof PrinterDevice) {
+            textView.setText(((PrinterDevice) deviceInfo).getNickname());
         } else if (deviceInfo instanceof PrinterSettings) {
             textView.setText(((PrinterSettings) deviceInfo).nickname);
         } else {
@@ -1151,8 +1159,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      */
     public final boolean navigateToAccountRegistration() {
         DeviceInfo deviceInfo = this.currentPrinter;
-        if (deviceInfo instanceof ClssInkjetPrinter) {
-            InkjetPrinter inkjetPrinter = (ClssInkjetPrinter) deviceInfo;
+        if (deviceInfo instanceof PrinterDevice) {
+            PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             if (!inkjetPrinter.hasNavigatedToCanonIdRegistration()) {
                 inkjetPrinter.setHasNavigatedToCanonIdRegistration(true);
                 FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
@@ -1185,8 +1193,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      */
     public final boolean navigateToPhotoPrintGuide() {
         DeviceInfo deviceInfo = this.currentPrinter;
-        if (deviceInfo instanceof ClssInkjetPrinter) {
-            InkjetPrinter inkjetPrinter = (InkjetPrinter) deviceInfo;
+        if (deviceInfo instanceof PrinterDevice) {
+            PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             if (!inkjetPrinter.isPhotoPrintNavigated() && !inkjetPrinter.isPrintExecuted()) {
                 inkjetPrinter.setPhotoPrintNavigated(true);
                 FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
@@ -1326,8 +1334,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      */
     public final void discardAccountNavigation() {
         DeviceInfo deviceInfo = this.currentPrinter;
-        if (deviceInfo instanceof ClssInkjetPrinter) {
-            ClssInkjetPrinter printer = (ClssInkjetPrinter) deviceInfo;
+        if (deviceInfo instanceof PrinterDevice) {
+            PrinterDevice printer = (PrinterDevice) deviceInfo;
             removeAccountFragment();
             this.networkComponents.save(printer);
         }
@@ -1340,17 +1348,17 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      */
     public final void openAccountGuideWeb() {
         DeviceInfo deviceInfo = this.currentPrinter;
-        boolean isClssPrinter = deviceInfo instanceof ClssInkjetPrinter;
+        boolean isClssPrinter = deviceInfo instanceof PrinterDevice;
         if (!isClssPrinter) {
             return;
         }
         if (isClssPrinter) {
-            ClssInkjetPrinter printer = (ClssInkjetPrinter) deviceInfo;
+            PrinterDevice printer = (PrinterDevice) deviceInfo;
             removeAccountFragment();
             this.networkComponents.save(printer);
         }
         try {
-            ClssInkjetPrinter printer = (ClssInkjetPrinter) this.currentPrinter;
+            PrinterDevice printer = (PrinterDevice) this.currentPrinter;
             String osVersion = AppConfig.getOsVersion();
             String model = printer.getModelName().replace(" ", "%20");
             Intent intent = new Intent("android.intent.action.VIEW",
@@ -1419,7 +1427,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * recorded.
      */
     public final void launchSetupActivity(int requestCode, boolean manual) {
-        String ssid = WifiUtil.getConnectedSsid(MyApplication.getContext());
+        String ssid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
         Intent intent = inheritIntent(getIntent());
         intent.setClass(this, SetupActivity.class);
         intent.putExtra("SetupActivity.PARAMETER_PAGE", 5);
@@ -1469,7 +1477,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             if (!this.pendingOsWifiSetup) {
                 if (this.pendingWifiSettingReturn) {
                     this.pendingWifiSettingReturn = false;
-                    String ssid = WifiUtil.getConnectedSsid(MyApplication.getContext());
+                    String ssid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
                     if (WifiUtil.isSameSsid(this.selectedSsid, ssid)) {
                         AnalyticsTracker.getInstance().logEvent("SetupApConnectionSelectActivity", "ConnectSuccessViaWifiSetting", 1L);
                         setupCase = 0;
@@ -1478,7 +1486,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                         setupCase = 2;
                     }
                 } else if (!this.pendingSsidSetup) {
-                    if (SetupUtil.isSetupSsid(WifiUtil.getConnectedSsid(MyApplication.getContext()))) {
+                    if (SetupUtil.isSetupSsid(WifiUtil.getConnectedSsid(MyApplication.getAppContext()))) {
                         setupCase = 6;
                     } else if (this.printerRepository.getCurrentPrinter() == null) {
                         setupCase = 4;
@@ -1495,7 +1503,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 }
             } else {
                 this.pendingOsWifiSetup = false;
-                String ssid = WifiUtil.getConnectedSsid(MyApplication.getContext());
+                String ssid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
                 if (!WifiUtil.isSameSsid(this.selectedSsid, ssid)) {
                     setupCase = 1;
                 } else {
@@ -1539,7 +1547,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.manualSetupDialog.findViewById(R.id.manual_setup_for_ble).setOnClickListener(new PowerGuideClickListener(this));
             this.manualSetupDialog.findViewById(R.id.select_setup_retry).setOnClickListener(new SearchPrinterRetryListener(this));
         } else if (setupCase == 6) {
-            showSsidFoundDialog(WifiUtil.getConnectedSsid(MyApplication.getContext()), 1);
+            showSsidFoundDialog(WifiUtil.getConnectedSsid(MyApplication.getAppContext()), 1);
         }
         // currentPrinter is refreshed at this point because every step below reads it.
         reloadCurrentPrinter();
@@ -1610,50 +1618,50 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             if (viewModel.disposable == null) {
                 SmartGsFlow velvaNexFlow = viewModel.flow;
                 SetupGuideType setupGuideType = SetupGuideType.SUCCESS_SETUP_GUIDE;
-                DeviceInfo printer = new PrinterManager(MyApplication.getContext()).getCurrentPrinter();
-                g.a.n observable;
-                if (!(printer instanceof InkjetPrinter)) {
-                    observable = g.a.n.h(setupGuideType);
+                DeviceInfo printer = new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
+                Single observable;
+                if (!(printer instanceof PrinterDevice)) {
+                    observable = Single.just(setupGuideType);
                 } else {
-                    InkjetPrinter inkjetPrinter = (InkjetPrinter) printer;
+                    PrinterDevice inkjetPrinter = (PrinterDevice) printer;
                     // A printer whose setup is complete skips the remote check and goes straight
                     // to the success guide. Its cache directory is deleted first.
                     if (inkjetPrinter.isSetUpCompleted()) {
                         DisposableViewModel download = this.downloadViewModel;
                         FileStore fileStore = (FileStore) ((CacheRepository) download.source.repository).fileStore;
                         File file = new File(PrinterHelper.getCacheDirPath(fileStore.context));
-                        g.a.a_2 completable;
+                        Completable completable;
                         // Any exception from the delete is caught here, so it never leaves
                         // handlePrinterState.
                         try {
                             if (file.exists()) {
                                 fileStore.deleteFile(file);
                             }
-                            completable = g.a.w.e.a.c_2.a;
+                            completable = CompletableEmpty.INSTANCE;
                         } catch (Exception e) {
                             Throwable error = new Throwable("File Access Error!");
-                            g.a.w.b.b_2.a(error, "error is null");
-                            completable = new g.a.w.e.a.d_2(error);
+                            ObjectHelper.requireNonNull(error, "error is null");
+                            completable = new CompletableError(error);
                         }
-                        g.a.t.b_2 disposable = completable.e(CompletedAction.INSTANCE, ErrorLogConsumer.INSTANCE);
+                        Disposable disposable = completable.subscribe(CompletedAction.INSTANCE, ErrorLogConsumer.INSTANCE);
                         download.disposable = disposable;
-                        if (((g.a.w.d.e_2) disposable).j()) {
-                            download.disposable.e();
+                        if (((CallbackCompletableObserver) disposable).isDisposed()) {
+                            download.disposable.dispose();
                             download.disposable = null;
                         }
-                        observable = g.a.n.h(setupGuideType);
+                        observable = Single.just(setupGuideType);
                     } else {
                         // Printers whose setup is not complete get their guide type from the
                         // remote setup check for that printer.
                         observable = ((SmartGsRepository) ((VelvaNexStatusHandler) velvaNexFlow.statusHandler).repository)
-                                .checkSetup(inkjetPrinter).i(SetupStatusMapper.INSTANCE)
-                                .i(new PrinterStateMapper(inkjetPrinter)).f(DefaultGuideFunction.INSTANCE);
+                                .checkSetup(inkjetPrinter).map(SetupStatusMapper.INSTANCE)
+                                .map(new PrinterStateMapper(inkjetPrinter)).flatMap(DefaultGuideFunction.INSTANCE);
                     }
                 }
                 // The result is stored so that the null check above blocks a second start until
                 // onPause clears the field.
-                viewModel.disposable = observable.m(g.a.x.a_2.b).j(g.a.s.a.a_2.a())
-                        .k(new SmartGsResultConsumer(viewModel), SmartGsErrorConsumer.INSTANCE);
+                viewModel.disposable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SmartGsResultConsumer(viewModel), SmartGsErrorConsumer.INSTANCE);
             }
         }
         if (PrinterHelper.isCampaignTarget(this.inSetupFlow, this.currentPrinter)) {
@@ -1663,15 +1671,15 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // AppConfig keeps its cached selected and registered printers only while they equal the
         // current printer. A missing or non-inkjet printer clears both. registeredPrinter is
         // compared only when selectedPrinter is null or still matches.
-        if (!(deviceInfo instanceof InkjetPrinter)) {
+        if (!(deviceInfo instanceof PrinterDevice)) {
             AppConfig.selectedPrinter = null;
             AppConfig.registeredPrinter = null;
         } else {
-            InkjetPrinter selected = AppConfig.selectedPrinter;
+            PrinterDevice selected = AppConfig.selectedPrinter;
             if (selected != null && !selected.equals(deviceInfo)) {
                 AppConfig.selectedPrinter = null;
             } else {
-                InkjetPrinter registered = AppConfig.registeredPrinter;
+                PrinterDevice registered = AppConfig.registeredPrinter;
                 if (registered != null && !registered.equals(this.currentPrinter)) {
                     AppConfig.registeredPrinter = null;
                 }
@@ -1706,8 +1714,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         // The printer is read from the repository here, and only inkjet printers get a poller.
         DeviceInfo current = this.printerRepository.getCurrentPrinter();
-        if (current instanceof InkjetPrinter) {
-            PrinterStatusPresenter statusPresenter = new PrinterStatusPresenter((InkjetPrinter) current);
+        if (current instanceof PrinterDevice) {
+            PrinterStatusPresenter statusPresenter = new PrinterStatusPresenter((PrinterDevice) current);
             this.printerStatusPoller = statusPresenter;
             statusPresenter.attachView(this);
         }
@@ -1839,8 +1847,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (this.photoPrintFragment != null) {
             removePhotoPrintFragment();
             DeviceInfo deviceInfo = this.currentPrinter;
-            if (deviceInfo instanceof ClssInkjetPrinter) {
-                InkjetPrinter inkjetPrinter = (InkjetPrinter) deviceInfo;
+            if (deviceInfo instanceof PrinterDevice) {
+                PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
                 inkjetPrinter.setPhotoPrintNavigated(false);
                 this.networkComponents.save(inkjetPrinter);
             }
@@ -1849,8 +1857,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (this.accountRegisterFragment != null) {
             removeAccountFragment();
             DeviceInfo deviceInfo = this.currentPrinter;
-            if (deviceInfo instanceof ClssInkjetPrinter) {
-                InkjetPrinter inkjetPrinter = (ClssInkjetPrinter) deviceInfo;
+            if (deviceInfo instanceof PrinterDevice) {
+                PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
                 inkjetPrinter.setHasNavigatedToCanonIdRegistration(false);
                 this.networkComponents.save(inkjetPrinter);
             }
@@ -1991,10 +1999,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             }
         }
         this.overlayVisible = false;
-        boolean isInkjetPrinter = printer instanceof InkjetPrinter;
+        boolean isInkjetPrinter = printer instanceof PrinterDevice;
         if (isInkjetPrinter) {
             // The IP lookup thread starts only for printers that report communication-bar support.
-            IpResolver ipResolver = new IpResolver((InkjetPrinter) printer);
+            IpResolver ipResolver = new IpResolver((PrinterDevice) printer);
             if (ipResolver.printer.getCommunicationBarSupport()) {
                 new ResolveIpThread(ipResolver).start();
             }
@@ -2083,7 +2091,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         } catch (Exception unused4) {
         }
         VelvaNexStatusHandler velvaNexStatusHandler = new VelvaNexStatusHandler(RepositoryProvider.get(), SmartGsRepository.getInstance());
-        new PrinterManager(MyApplication.getContext());
+        new PrinterManager(MyApplication.getAppContext());
         SmartGsViewModel velvaNexViewModel = new ViewModelProvider(this, new ServiceViewModelFactory(new SmartGsFlow(velvaNexStatusHandler))).get(SmartGsViewModel.class);
         this.printerSetupViewModel = velvaNexViewModel;
         // printerSetupViewModel must be set before the first resume, because handlePrinterState
@@ -2092,7 +2100,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // Inkjet and PrinterSettings printers are saved through networkComponents. Other types are
         // not saved.
         if (isInkjetPrinter) {
-            InkjetPrinter inkjetPrinter = (InkjetPrinter) printer;
+            PrinterDevice inkjetPrinter = (PrinterDevice) printer;
             this.networkComponents.save(inkjetPrinter);
             return;
         }
@@ -2240,12 +2248,12 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         super.onPause();
         // The setup-guide handle is cleared here so that the next resume's handlePrinterState can
         // start a fresh check.
-        if (this.currentPrinter instanceof InkjetPrinter) {
+        if (this.currentPrinter instanceof PrinterDevice) {
             SmartGsViewModel viewModel = this.printerSetupViewModel;
             if (viewModel != null) {
-                g.a.t.b_2 disposable = viewModel.disposable;
+                Disposable disposable = viewModel.disposable;
                 if (disposable != null) {
-                    disposable.e();
+                    disposable.dispose();
                     viewModel.disposable = null;
                 }
             }
@@ -2303,7 +2311,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * connects. Older releases connect in-app through printSessionHolder, which must be set here.
      */
     public void onSetupSsidSelected(String ssid) {
-        String connectedSsid = WifiUtil.getConnectedSsid(MyApplication.getContext());
+        String connectedSsid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
         this.ssidBeforeSetup = connectedSsid;
         if (connectedSsid != null) {
             this.ssidBeforeSetup = connectedSsid.replace("\"", "");

@@ -72,7 +72,7 @@ import app.notice.AppConfig;
 import printer.wifi.setup.ApInfo;
 import printer.wifi.setup.WifiNetwork;
 import app.printer.dialog.AlertDialogBuilder;
-import tools.text.format.strings.EventLogger;
+import app.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.UUID;

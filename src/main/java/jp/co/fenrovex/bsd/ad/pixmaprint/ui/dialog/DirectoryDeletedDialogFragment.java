@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.DirectoryViewModel;
+import app.ui.dialog.DialogStateViewModel;
 import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
 
 /**
  * Uncancellable notice. OK posts null to directoryDeletedEvent on the activity-scoped
- * DirectoryViewModel, the same view model type SelectDirectoryDialogFragment posts to.
+ * DialogStateViewModel, the same view model type SelectDirectoryDialogFragment posts to.
  */
 public class DirectoryDeletedDialogFragment extends DialogFragment {
     @NonNull
@@ -26,13 +26,13 @@ public class DirectoryDeletedDialogFragment extends DialogFragment {
 
         try {
             FragmentActivity activity = requireActivity();
-            final DirectoryViewModel viewModel =
-                    new ViewModelProvider(activity).get(DirectoryViewModel.class);
+            final DialogStateViewModel viewModel =
+                    new ViewModelProvider(activity).get(DialogStateViewModel.class);
 
             return new AppAlertDialogBuilder(requireContext())
                     .setMessage(R.string.message_directory_deleted)
                     .setPositiveButton(R.string.button_ok, ((dialog, which) ->
-                            viewModel.directoryDeletedEvent.postValue(null))).create();
+                            viewModel.event.postValue(null))).create();
         } catch (Exception e) {
             // If there is no activity or context, the fragment closes itself and falls back to the
             // default dialog.

@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.DirectoryViewModel;
+import app.ui.dialog.DialogStateViewModel;
 import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
 
 /**
- * Uncancellable prompt with only an OK button. OK forwards the shouldFinish flag to forceLoadEvent
- * on the activity-scoped DirectoryViewModel.
+ * Uncancellable prompt with only an OK button. OK forwards the shouldFinish flag to checked
+ * on the activity-scoped DialogStateViewModel.
  */
 public class SelectDirectoryDialogFragment extends DialogFragment {
     static final String KEY_ARGS_FLAG_SHOULD_FINISH = "key_args_flag_should_finish";
@@ -49,12 +49,12 @@ public class SelectDirectoryDialogFragment extends DialogFragment {
 
         try {
             FragmentActivity activity = requireActivity();
-            final DirectoryViewModel viewModel = new ViewModelProvider(activity).get(DirectoryViewModel.class);
+            final DialogStateViewModel viewModel = new ViewModelProvider(activity).get(DialogStateViewModel.class);
 
             return new AppAlertDialogBuilder(requireContext())
                     .setTitle(R.string.dialog_title_directory_force_load)
                     .setMessage(R.string.message_directory_force_load)
-                    .setPositiveButton(R.string.button_ok, ((dialog, which) -> viewModel.forceLoadEvent.postValue(flag))).create();
+                    .setPositiveButton(R.string.button_ok, ((dialog, which) -> viewModel.checked.postValue(flag))).create();
         } catch (Exception e) {
             dismiss();
             return super.onCreateDialog(savedInstanceState);

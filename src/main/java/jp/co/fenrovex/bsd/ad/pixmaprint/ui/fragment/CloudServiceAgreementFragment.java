@@ -55,19 +55,19 @@ public class CloudServiceAgreementFragment extends DialogFragment {
 
                         // The cast fails unless the activity's presenter is a CloudEulaPresenter.
                         CloudEulaPresenter presenter = (CloudEulaPresenter) ((CloudServiceListActivity) activity).presenter;
-                        presenter.onAccept();
-                        SharedPreferences.Editor editor = presenter.preferences.edit();
+                        presenter.saveEula();
+                        SharedPreferences.Editor editor = presenter.prefs.edit();
                         // Acceptance is persisted under this key, and apply writes it to storage
                         // asynchronously.
                         editor.putBoolean("CloudServiceEulaAccept", true);
                         editor.apply();
-                        if (presenter.listener != null) {
-                            int selectedIndex = presenter.selectedIndex;
+                        if (presenter.view != null) {
+                            int selectedIndex = presenter.status;
                             // A value of -1 means no service was selected, so nothing is forwarded
                             // to the listener.
                             if (selectedIndex != -1) {
-                                ShareTextInfo item = (ShareTextInfo) presenter.adapter.getItem(selectedIndex);
-                                presenter.listener.onServiceSelected(item.id, item.name);
+                                ShareTextInfo item = (ShareTextInfo) presenter.settings.getItem(selectedIndex);
+                                presenter.view.setScanResult(item.body, item.title);
                             }
                         }
                         dismiss();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import analytics.event.log.util.EventLogger;
+import app.util.EventLogger;
 import app.ui.viewer.listeners.TrimmingConfigClickListener;
 import app.ui.viewer.listeners.TrimmingModeRadioListener;
 import app.ui.viewer.listeners.TrimmingSizeClickListener;

@@ -296,7 +296,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             autoSettingMethod = method;
             info = new PrinterInfo(method, 65535, 65535, 65535);
         } else {
-            autoSettingMethod = info.autoSettingMethod;
+            autoSettingMethod = info.autoSetting;
         }
         Handler handler = new Handler(new Handler.Callback() {
             @Override

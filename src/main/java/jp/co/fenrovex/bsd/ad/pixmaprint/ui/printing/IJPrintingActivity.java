@@ -833,7 +833,7 @@ public class IJPrintingActivity extends ToolbarActivity {
 
                         printerRegistration.values.put("Copies", i17);
                         printerRegistration.values.put("PaperSize", printSettings.paperSize);
-                        printerRegistration.values.put("MediaType", printSettings.mediaType);
+                        printerRegistration.values.put("MediaType", printSettings.media);
                     } else if (setting instanceof print.settings2.PrintSettings) {
                         print.settings2.PrintSettings printSettings = (print.settings2.PrintSettings) setting;
 

@@ -29,7 +29,6 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import printer.device.DeviceInfo;
 
-import g.a.n;
 
 import app.ui.dialog.EventViewModel;
 import app.velvanex.binding.SmartBrariZoViewModel;
@@ -110,6 +109,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.dialog.SmartBrariZoContentsD
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.dialog.SmartBrariZoContentsDownloadingDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.dialog.SmartBrariZoContentsURLAccessingDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.dialog.SmartBrariZoProgressDialogFragment;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts the smart getting-started screen for the current printer. It drives the dialogs, action
@@ -205,11 +207,11 @@ public class SmartBrariZoFragment extends Fragment {
         // Checks whether the downloaded contents file is already on disk and hands the result to
         // StartBooleanConsumer, with failures going to StartErrorConsumer. The disposable is kept
         // on the model so it can be disposed with it.
-        model.initDisposable = n.h(new File(PathUtil.getContentsFilePath(
+        model.initDisposable = Single.just(new File(PathUtil.getContentsFilePath(
                 ((ContentsLoader) ((BrariZoUiMapper) model.setupPresenter.contentsRepository).contentsSource).baseDirectory)).exists())
-                .m(g.a.x.a_2.b)
-                .j(g.a.s.a.a_2.a())
-                .k(new StartBooleanConsumer(model), new StartErrorConsumer(model));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new StartBooleanConsumer(model), new StartErrorConsumer(model));
     }
 
     /**

@@ -23,7 +23,7 @@ public class CLSSStatusResponsePrint extends CLSSStatusPrintInfo {
 	 * @param[in]	modelCode									モデルコード
 	 *
 	 */
-	public CLSSStatusResponsePrint( String statusResponseInfo_XML , int modelCode ) {
+	public CLSSStatusResponsePrint( String statusResponseInfo_XML , int modelCode ) throws CLSS_Exception {
 
 		statusResponseInfo( statusResponseInfo_XML, null, modelCode );
 	}
@@ -38,7 +38,7 @@ public class CLSSStatusResponsePrint extends CLSSStatusPrintInfo {
 	 * @param[in]	modelCode									モデルコード
 	 *
 	 */
-	public CLSSStatusResponsePrint( String statusResponseInfo_XML , String compatible, int modelCode ) {
+	public CLSSStatusResponsePrint( String statusResponseInfo_XML , String compatible, int modelCode ) throws CLSS_Exception {
 
 		statusResponseInfo( statusResponseInfo_XML, compatible, modelCode );
 	}

@@ -591,7 +591,7 @@ public final class CLSSUtility {
 	}
 	public static native int WrapperCLSSGetCorrespondSize(int inputbinid, int paperSizeId, int printDirection, CLSSCorrespondPaperSize correspondPaperSize);
 
-public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, int mediaType, int paperSizeCode, int fullBleed, String printConfigXML) {
+public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, int mediaType, int paperSizeCode, int fullBleed, String printConfigXML) throws CLSS_Exception {
     	CLSSPrintSettingsInfo printSettingsInfo = new CLSSPrintSettingsInfo();
 
     	int rtnNum = -3;
@@ -623,7 +623,7 @@ public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, int mediaType
 	    return printSettingsInfo;
 	}
 
-	public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, String pageXML, String printConfigXML) {
+	public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, String pageXML, String printConfigXML) throws CLSS_Exception {
 
 		CLSSPrintSettingsInfo printSettingsInfo = new CLSSPrintSettingsInfo();
 
@@ -652,7 +652,7 @@ public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, int mediaType
 
 	public static native int WrapperCLSSAutoMakePrintSettings(int tray, String pageSettingXML, String printConfigXML, CLSSPrintSettingsInfo printSettingsInfo);
 
-	public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, String printConfigXML, String pageSettingXML, CLSSPrintSettingsInfo printSettingsInfo) {
+	public static CLSSPrintSettingsInfo getAutoPrintSettings(int tray, String printConfigXML, String pageSettingXML, CLSSPrintSettingsInfo printSettingsInfo) throws CLSS_Exception {
 
     	int rtnNum = -3;
     	try {

@@ -58,7 +58,7 @@ public class DeliveryPrinterInfo {
 
 	
 	// 初期化
-	public DeliveryPrinterInfo() {
+	public DeliveryPrinterInfo() throws CLSS_Exception {
 		// Ints start at -1 and the timestamp at 0. These are the same defaults set(String...)
 		// gives for a null string, so unset fields compare equal.
 		mTimeStamp				= 0;

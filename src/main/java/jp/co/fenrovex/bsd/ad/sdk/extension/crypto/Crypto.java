@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.sdk.extension.crypto;
 
-import internal.lib.core.common.module.base.util.helper.CommonUtils;
+import jp.co.fenrovex.oip.android.opal.mobileatp.util.StringUtils;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -169,11 +169,11 @@ public class Crypto {
         int keyLength = key.length;
         // Key, IV and data are passed to dumpBytes before use; a null array has already thrown on
         // its length just above.
-        CommonUtils.dumpBytes( key);
+        StringUtils.dumpBytes( key);
         int ivLength = iv.length;
-        CommonUtils.dumpBytes( iv);
+        StringUtils.dumpBytes( iv);
         int dataLength = data.length;
-        CommonUtils.dumpBytes( data);
+        StringUtils.dumpBytes( data);
         //CHECKSTYLE:ON
         byte[] cryptedData = null;
         try {
@@ -195,7 +195,7 @@ public class Crypto {
             // ends in BadPaddingException and a null result.
             cryptedData = cipher.doFinal(data);
             int cryptedLength = cryptedData.length;
-            CommonUtils.dumpBytes( cryptedData);
+            StringUtils.dumpBytes( cryptedData);
         } catch (NoSuchAlgorithmException e) {
             // Checked exceptions are only caught, so cryptedData stays null. Unchecked exceptions
             // are not caught here and reach the caller.

@@ -10,7 +10,7 @@ import android.os.StatFs;
 import androidx.annotation.Nullable;
 
 import internal.lib.core.common.module.base.util.helper.CommonUtils;
-import internal.lib.core.common.module.feature.shared.system.storage.StoragePaths;
+import app.storage.AppPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class DeleteFileService extends IntentService {
             if (storageAreaByte >= 2.097152E08) {
                 // Cache size is only measured when at least 200 MiB is free.
                 cacheAreaByte = CommonUtils.getDirectorySize(
-                        new File(StoragePaths.cacheDirPath));
+                        new File(AppPaths.cacheDirPath));
 
                 // 300 MiB of cache
                 if (!(cacheAreaByte > 3.145728E08)) {
@@ -152,13 +152,13 @@ public class DeleteFileService extends IntentService {
 
         // A storeTime of 0 or an unmet space check passes null instead of storeTime.
         if ((storeTime != 0) && cacheDeleteExec) {
-            CommonUtils.deleteExpiredFiles(StoragePaths.cacheDirPath, storeTime);
+            CommonUtils.deleteExpiredFiles(AppPaths.cacheDirPath, storeTime);
         } else {
-            CommonUtils.deleteExpiredFiles(StoragePaths.cacheDirPath, null);
+            CommonUtils.deleteExpiredFiles(AppPaths.cacheDirPath, null);
         }
 
         // one day
-        CommonUtils.deleteExpiredFiles(StoragePaths.storeDirPath, 86400000L);
+        CommonUtils.deleteExpiredFiles(AppPaths.storeDirPath, 86400000L);
 
         // A null URI list skips deletion and goes straight to END_PROC.
         if (uriList != null) {

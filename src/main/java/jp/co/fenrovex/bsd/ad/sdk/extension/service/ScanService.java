@@ -8,16 +8,15 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import internal.lib.core.common.module.base.util.helper.CommonUtils;
-import internal.lib.core.common.module.feature.scan.engine.job.ScanCallback;
+import app.device.base.ContextBase;
+import app.print.image.ImageUtil;
+import app.print.status.FeedType;
+import app.printer.core.PrintSettings;
+import app.scan.job.JobCallback;
+import app.scan.job.PdfJob;
+import app.scan.job.PrintController;
 import app.scan.job.ScanJob;
-import internal.lib.core.common.module.feature.scan.engine.job.ScanJobImpl;
-import internal.lib.core.common.module.feature.scan.engine.job.ScanTask;
-import internal.lib.core.common.module.feature.scan.engine.job.ScanTaskInfo;
-import internal.lib.core.common.module.feature.scan.result.model.ScanResult;
-import internal.lib.core.common.module.feature.scan.settings.ScanSettings;
 import internal.lib.core.common.module.feature.shared.system.NetworkHelper;
-import internal.lib.core.common.module.feature.shared.task.TaskInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,6 +54,9 @@ public class ScanService extends Service {
      * @hide
      */
     public class ScanBinder extends Binder {
+        public ScanService getService() {
+            return ScanService.this;
+        }
     }
 
     /**
@@ -76,7 +78,7 @@ public class ScanService extends Service {
      * <div class="en">Scanning task</div>
      * @hide
      */
-    public ScanTask scanTask;
+    public PdfJob scanTask;
 
     /**
      * <div class="ja">ステータスコード</div>
@@ -135,15 +137,14 @@ public class ScanService extends Service {
      *   <div class="en">Scan result</div>
      * @hide
      */
-    public ScanResult getOutput() {
+    public FeedType getOutput() {
         // This stays null until startScan has created a task and its job. The job is cast to
-        // ScanJobImpl.
-        ScanResult handleInfo = null;
+        // ScanJob.
+        FeedType handleInfo = null;
         if (scanTask != null) {
-            ScanJob scanning = scanTask.job;
+            ScanJob scanning = (ScanJob) scanTask.task;
             if (scanning != null) {
-                ScanJobImpl impl = (ScanJobImpl) scanning;
-                handleInfo = impl.output;
+                handleInfo = scanning.mode;
             }
         }
         return handleInfo;
@@ -195,7 +196,7 @@ public class ScanService extends Service {
      * @hide
      * </div>
      */
-    public int startScan(IjCsPrinterExtension printer, ScanSettings settings, int maxNumPages, boolean singleSheet, boolean skipIpCheck) {
+    public int startScan(IjCsPrinterExtension printer, PrintSettings settings, int maxNumPages, boolean singleSheet, boolean skipIpCheck) {
         // busy, no error
         status = 1;
         // Status codes used in this class: 1 busy, 3 completed, 5 cancelled, 7 failed.
@@ -224,7 +225,7 @@ public class ScanService extends Service {
             // from this device's network.
             currentIp = NetworkHelper.resolveIpAddress(printer.getIpAddress());
         } else {
-            currentIp = CommonUtils.resolveIpAddress(this);
+            currentIp = ImageUtil.getBroadcastAddress(this);
         }
 
         // With skipIpCheck, the && short-circuits, so updateIpAddress is never called. Any result
@@ -243,7 +244,7 @@ public class ScanService extends Service {
         // follow it. A null printer has already thrown earlier.
         broadcastManager.sendBroadcast(new Intent("action.scan_service.notify_ip_resolved"));
         // prepare scan
-        TaskInfo info = new ScanTaskInfo(getApplicationContext());
+        ContextBase info = new PrintController(getApplicationContext());
         // check arguments
         if (settings == null) {
             throw new IllegalArgumentException("printer, settings, and saveDir cannot be null");
@@ -251,24 +252,24 @@ public class ScanService extends Service {
             throw new IllegalArgumentException("maxNumPages must be larger than 0");
         }
         // create instance
-        ScanTask task = new ScanTask(info.context, TaskInfo.idCounter.addAndGet(1));
+        PdfJob task = new PdfJob(info.context, ContextBase.sequence.addAndGet(1));
         // set fixed data
-        task.ipAddress = printer.getIpAddress();
+        task.address = printer.getIpAddress();
         // Address and protocol are read from the printer after its IP update above.
         task.protocol = printer.getProtocolScanning();
 
         // set scan parameters
         task.settings = settings;
         task.scannerType = printer.getScannerType();
-        task.maxNumPages = maxNumPages;
-        task.singleSheet = singleSheet;
+        task.sheets = maxNumPages;
+        task.duplex = singleSheet;
 
         //CHECKSTYLE:OFF
         // set task to instance field
         scanTask = task;
         //CHECKSTYLE:ON
         // create callback
-        ScanCallback callback = new ScanCallback() {
+        JobCallback callback = new JobCallback() {
             // This runs on the scan thread. scannedUris is never cleared in this class, so URIs
             // from earlier scans stay in it.
             @Override
@@ -285,7 +286,7 @@ public class ScanService extends Service {
             }
 
             @Override
-            public void onStateChanged(int scanState) {
+            public void onStatusChanged(int scanState) {
                 // store old info
                 int oldStatus = status;
                 int oldError = errorCode;
@@ -293,7 +294,7 @@ public class ScanService extends Service {
                 status = scanState;
                 // The error is read from the scanTask field, which points to this task unless a
                 // later startScan has replaced it.
-                errorCode = scanTask.getError();
+                errorCode = scanTask.getKind();
                 // check difference and update
                 if (status != oldStatus || errorCode != oldError) {
                     // send notification
@@ -325,11 +326,11 @@ public class ScanService extends Service {
         // set state
         task.started = true;
         // create scanning task
-        ScanJobImpl impl = new ScanJobImpl(task);
+        ScanJob impl = new ScanJob(task);
         // set impl to instance field
-        task.job = impl;
+        task.task = impl;
         // validate current scanning thread
-        Thread currentScanningThread = impl.scanThread;
+        Thread currentScanningThread = impl.worker;
         int result;
         // A job whose thread is still alive is not restarted. -1 is returned and the callback is
         // not attached.
@@ -337,11 +338,11 @@ public class ScanService extends Service {
                 result = -1;
         } else {
             // set callback
-            impl.callback = callback;
+            impl.listener = callback;
             // create new scanning thread
-            impl.scanThread = impl.new ScanThread();
+            impl.worker = impl.new ScanWorker();
             // The callback is set before start so the first events on the new thread reach it.
-            impl.scanThread.start();
+            impl.worker.start();
 
             // return
             result = 0;
@@ -404,13 +405,13 @@ public class ScanService extends Service {
         errorCode = 0;
         cancelled = false;
         // task valid
-        ScanJob task = scanTask.job;
+        ScanJob task = (ScanJob) scanTask.task;
         if (task == null) {
             // A task with no job cannot be resumed. The scanning flag stays true in that case.
             return -1;
         }
         // resume scanning and return
-        return ((ScanJobImpl) task).resumeRequested.compareAndSet(false, true)
+        return task.cancelRequested.compareAndSet(false, true)
                 ? 0 : -1;
     }
 

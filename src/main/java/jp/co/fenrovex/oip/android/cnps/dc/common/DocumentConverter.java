@@ -280,6 +280,9 @@ public class DocumentConverter implements HttpGetListener,
          */
         public final boolean isDelete;
 
+        /** タイマーを起動したコンバータ. */
+        public DocumentConverter converter;
+
         /**
          * コンストラクタ.
          *
@@ -1305,7 +1308,7 @@ public class DocumentConverter implements HttpGetListener,
 
             // Listenerのコール
             if (mDownloadListener != null) {
-                mDownloadListener.downloadEnd(pageNumber, filePath, cbioResultCode);
+                mDownloadListener.downloadEnd(cbioResultCode, filePath, pageNumber);
             }
         }
     }
@@ -1366,7 +1369,7 @@ public class DocumentConverter implements HttpGetListener,
                 }
                 // Listenerのコール
                 if (mUploadListener != null) {
-                    mUploadListener.uploadEnd(pageCount, cbioResultCode);
+                    mUploadListener.uploadEnd(cbioResultCode, pageCount);
                 }
             }
             // Futureの削除

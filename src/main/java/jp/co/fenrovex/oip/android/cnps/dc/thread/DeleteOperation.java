@@ -1,7 +1,7 @@
 package jp.co.fenrovex.oip.android.cnps.dc.thread;
 
-import apo.http.ApoHttpLibrary;
-import apo.http.ApoHttpResponse;
+import net.jalvovia.client2.HttpResponse;
+import net.jalvovia.client2.HttpUrlConnection;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -48,7 +48,7 @@ public class DeleteOperation extends CbioOperation {
 
         int retryCount = 0;
 
-        ApoHttpLibrary httpLibrary = null;
+        HttpUrlConnection httpLibrary = null;
         int statusCode = 1002;
 
         String serverName = "";
@@ -205,7 +205,7 @@ public class DeleteOperation extends CbioOperation {
                             proxyPort, proxyUser, proxyPassword, authToken,
                             userAgent);
 
-                    ApoHttpResponse response = httpLibrary.execute(new URL(url));
+                    HttpResponse response = httpLibrary.execute(new URL(url));
                     HashMap<String, Integer> result = getResult(response,
                             retryMinInterval, retryMaxInterval);
                     if (result.containsKey("statusCode")) {
@@ -329,19 +329,19 @@ public class DeleteOperation extends CbioOperation {
      * @param userAgent User-Agent
      * @return APO_HTTPライブラリ
      */
-    private ApoHttpLibrary getAPOHttpLibrary(final String method,
+    private HttpUrlConnection getAPOHttpLibrary(final String method,
             final int connectionTimeout, final int readTimeout,
             final String proxyName, final int proxyPort,
             final String proxyUser, final String proxyPassword,
             final String authToken, final String userAgent) {
 
         // APO_HTTPライブラリのインスタンスを生成する
-        ApoHttpLibrary httpLibrary = new ApoHttpLibrary();
+        HttpUrlConnection httpLibrary = new HttpUrlConnection();
 
         httpLibrary.method = method;
 
         // タイムアウト値を設定する
-        httpLibrary.connectionTimeout = connectionTimeout;
+        httpLibrary.connectTimeout = connectionTimeout;
         httpLibrary.readTimeout = readTimeout;
 
         // Proxyのホスト名とポート番号を設定する
@@ -349,7 +349,7 @@ public class DeleteOperation extends CbioOperation {
         httpLibrary.proxyPort = proxyPort;
 
         // Proxyのユーザ名とパスワード
-        httpLibrary.proxyUser = proxyUser;
+        httpLibrary.proxyUsername = proxyUser;
         httpLibrary.proxyPassword = proxyPassword;
 
         // 認証トークン
@@ -371,7 +371,7 @@ public class DeleteOperation extends CbioOperation {
      * @return 処理結果
      */
 
-    private HashMap<String, Integer> getResult(final ApoHttpResponse response,
+    private HashMap<String, Integer> getResult(final HttpResponse response,
             final int retryMinInterval, final int retryMaxInterval) {
 
         // Only 502 and 504 give resultType 201, which is the one value the caller retries. 407
@@ -496,7 +496,7 @@ public class DeleteOperation extends CbioOperation {
      * @param retryMinInterval Retry-After の最小値
      * @param statusCode HTTPステータスコード
      */
-    private void delayRetryAttempt(final ApoHttpResponse response,
+    private void delayRetryAttempt(final HttpResponse response,
             final int retryMaxInterval, final int retryMinInterval,
             final int statusCode) {
 

@@ -18,10 +18,10 @@ public class PrintSettings {
     public int copies = 0;
 
     /**
-     * Unknown jobType falls back to TEXT. Unknown colorMode, paperSize, adfMedia or duplexMode
+     * Unknown jobType falls back to TEXT. Unknown colorMode, bookMode, adfMode or duplexMode
      * codes leave that name field null. copies is stored without any range check.
      */
-    public PrintSettings (app.lib.common.mobile.core.feature.printer.setup.PrintSettings src, int copies) {
+    public PrintSettings (app.printer.core.PrintSettings src, int copies) {
         if (src == null) {
             throw new IllegalArgumentException ("settings cannot be null");
         }
@@ -53,7 +53,7 @@ public class PrintSettings {
         }
 
         // PaperSize
-        switch (src.paperSize) {
+        switch (src.bookMode) {
         case 0:
             setPaperSize(PaperSize.CARD);
             break;
@@ -98,14 +98,14 @@ public class PrintSettings {
         }
 
         // ADF media size
-        switch(src.adfMedia) {
+        switch(src.adfMode) {
         case 0:
             mediaName = "A4";
             break;
         case 1:
             mediaName = "LETTER";
             break;
-        // Only A4 and LETTER can come from adfMedia. An unknown code leaves mediaName null, and
+        // Only A4 and LETTER can come from adfMode. An unknown code leaves mediaName null, and
         // getMediaSize then throws NullPointerException.
         default:
             break;

@@ -36,7 +36,7 @@ import app.capture.preview.PairParcelable;
 import app.parcel.EmptyParcelable;
 import ui.toast.ToastHolder;
 import app.support.util.AppHelper;
-import support.lib.text.builder.EventLogger;
+import app.util.EventLogger;
 
 import java.io.File;
 import java.util.Iterator;

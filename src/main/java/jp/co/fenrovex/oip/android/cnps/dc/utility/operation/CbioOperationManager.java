@@ -124,7 +124,7 @@ public class CbioOperationManager {
             // pool of 3 threads.
             CbioLog.outObjectMethod(3, taskExecutor, "initService", "キュー生成");
             TaskThreadFactory threadFactory = new TaskThreadFactory();
-            int maxConcurrentCount = taskExecutor.maxConcurrentCount;
+            int maxConcurrentCount = taskExecutor.timeout;
             if (maxConcurrentCount < 1) {
                 taskExecutor.executor = Executors.newCachedThreadPool(threadFactory);
             } else if (maxConcurrentCount == 1) {

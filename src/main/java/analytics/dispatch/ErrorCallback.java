@@ -1,0 +1,5 @@
+package analytics.dispatch;
+
+public interface ErrorCallback {
+    void onError(Throwable throwable);
+}

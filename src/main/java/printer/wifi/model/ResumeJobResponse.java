@@ -1,0 +1,8 @@
+package printer.wifi.model;
+
+/**
+ * Reply of the printer's ResumeJob.cgi.
+ */
+public class ResumeJobResponse {
+    public String status;
+}
