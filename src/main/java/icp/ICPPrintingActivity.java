@@ -34,7 +34,6 @@ import app.printer.model.PrinterRegistration;
 import app.di2.RepositoryComponent;
 import app.print.context.PrinterHelper;
 import app.printer.network.NetworkBinder;
-import app.core.shared.base.module.common.params.MiscParams;
 import app.menu.ParcelableItem;
 import app.campaign.CampaignNotifier;
 import app.notice.AnalyticsTracker;
@@ -42,7 +41,7 @@ import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;
 import app.print.image.ImageUtil;
 import app.device.printer.PrinterManager;
-import app.core.shared.base.module.feature.print.media.Deadline;
+import app.device.util.Deadline;
 import app.gallery.bitmap.AsyncBitmapLoader;
 import app.gallery.bitmap.ExifWriter;
 import app.gallery.bitmap.ImageItem;
@@ -447,7 +446,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                     } else {
                         conType = 1;
                     }
-                    usageStats.putInt("LatestPrintConType", conType);
+                    usageStats.putInt2("LatestPrintConType", conType);
                     usageStats.initStorage();
                 }
             }
@@ -631,7 +630,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
 
         if (ipResolved) {
             this.m_oPrinterNet.updateConnectedApparatusName(this);
-            this.networkComponents.savePrinter(this.m_oPrinterNet);
+            this.networkComponents.save(this.m_oPrinterNet);
         }
 
         // Text, flags and buttons change only when the status code changes. The bar still moves on
@@ -900,7 +899,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
         this.mCampaignRepository.triggerCampaign(EventNames.printStart);
         this.m_iPrintMode = this.setupMode;
         Intent intent = this.getIntent();
-        MiscParams miscParams;
+        app.menu.PrinterSettings miscParams;
         miscParams = getMiscParams(intent);
         // This overrides the value taken from setupMode just above.
         this.m_iPrintMode = miscParams.printMode;
@@ -1070,7 +1069,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                 } else {
                     this.m_oPrinterNet.docPrintCopies = 1;
                 }
-                this.networkComponents.savePrinter(this.m_oPrinterNet);
+                this.networkComponents.save(this.m_oPrinterNet);
 
                 int dialogReason = this.m_bCancelByPrinter ? R.string.message_printing_printer_canceled : R.string.message_printing_canceled_by_user;
                 titleId = new DialogInterface.OnClickListener() {

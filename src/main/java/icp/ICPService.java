@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import app.print.image.ImageUtil;
-import app.printer.common.AppPaths;
-import app.printer.common.ConverterSession;
-import app.printer.common.Deadline;
+import app.storage.AppPaths;
+import app.gallery.ConverterSession;
+import app.device.util.Deadline;
 import app.printer.search2.PrinterFinder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import printer.BroadcastSearcher;

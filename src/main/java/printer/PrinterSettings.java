@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 
 import printer.device.DeviceInfo;
 import printer.device.SettingEntry;
-import app.network.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.print.image.ImageUtil;
 import icp.ICPPrintSettingActivity;
 import icp.ICPPrintingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import java.util.ArrayList;
 import java.util.List;

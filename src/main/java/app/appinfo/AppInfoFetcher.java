@@ -1,9 +1,13 @@
 package app.appinfo;
 
+import app.cache.config.model.ConfigJson;
+
 /**
  * The callback is cast to CloudConfigApplier when used, so it must be one.
  */
 public interface AppInfoFetcher {
 
-    interface AppInfoCallback {}
+    interface AppInfoCallback {
+        void applyConfig(ConfigJson jsonData);
+    }
 }

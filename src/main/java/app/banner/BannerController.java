@@ -38,6 +38,7 @@ public class BannerController
 
   public interface BannerListener
   {
+    void onUrlClicked(Uri uri);
   }
 
   public Context context;
@@ -157,7 +158,7 @@ public class BannerController
           // market://details?id={applicationId}に遷移する
           String browseAppString = "market://details?id=" +
               applicationId;
-          ((SelectBannerListener) controller.listener).openUri(Uri.parse(browseAppString));
+          controller.listener.onUrlClicked(Uri.parse(browseAppString));
         }
         catch (IllegalStateException exp)
         {
@@ -170,7 +171,7 @@ public class BannerController
       {
         // listener must be a SelectBannerListener, because every launch path casts it.
         SelectBannerListener selectBannerListener = (SelectBannerListener) controller.listener;
-        selectBannerListener.activity.analyticsTracker.trackEvent(EventNames.bannerTap);
+        selectBannerListener.activity.analyticsTracker.triggerCampaign(EventNames.bannerTap);
         selectBannerListener.activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchOtherAppFromBanner");
       }
       catch (ActivityNotFoundException exp)
@@ -183,15 +184,15 @@ public class BannerController
     {
       Intent intent = new Intent(Intent.ACTION_VIEW, urlUri);
       SelectBannerListener selectBannerListener = (SelectBannerListener) controller.listener;
-      selectBannerListener.activity.analyticsTracker.trackEvent(EventNames.bannerTap);
+      selectBannerListener.activity.analyticsTracker.triggerCampaign(EventNames.bannerTap);
       selectBannerListener.activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
     }
     catch (ActivityNotFoundException exp)
     {
       // A browser that cannot be found still counts as a tap and shows the install error dialog.
       SelectBannerListener selectBannerListener = (SelectBannerListener) controller.listener;
-      selectBannerListener.activity.analyticsTracker.trackEvent(EventNames.bannerTap);
-      SelectActivity.showInstallErrorDialog(selectBannerListener.activity);
+      selectBannerListener.activity.analyticsTracker.triggerCampaign(EventNames.bannerTap);
+      SelectActivity.showInstallDialog(selectBannerListener.activity);
     }
 
     return true;

@@ -14,6 +14,7 @@ import app.printer.dialog.AlertDialogBuilder;
 import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;

@@ -19,7 +19,7 @@ import com.leanplum.LeanplumPushNotificationCustomizer;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import app.leanplum.LeanplumClient;
+import app.di.AppHolder;
 import app.cache.channel.api.request.impl.CreateChannelRequest;
 import app.cache.channel.api.request.impl.GetChannelsRequest;
 import app.response.parse.NotificationChannelParser;
@@ -31,7 +31,7 @@ import app.print.task.TaskListener;
 import app.velvanex.ConfigHolder;
 import app.velvanex.LeanplumController;
 import app.velvanex.Marker;
-import app.velvanex.MarkerImpl;
+import app.velvanex.PairHolder;
 import app.velvanex.PrintExtensionUpdater;
 import app.velvanex.UsageSurveyStore;
 import app.printer.model.AnalyticsKeys;
@@ -93,24 +93,24 @@ public class CampaignNotifier {
             Status agreementState = stateHolder.agreementState();
             // Only supported printers whose agreement value is 1 or 2 are targets.
             boolean isTargetPrinter = registeredPrinter.isSupported()
-                    && (agreementState.value == 1 || agreementState.value == 2);
+                    && (agreementState.state == 1 || agreementState.state == 2);
 
             // Leanplumが未開始の場合だけ処理する
             boolean isLeanplumStarted = false;
             if (isTargetPrinter) {
                 // Taken while already holding CampaignNotifier.lock; code that takes both locks
                 // must use this same order to avoid deadlock.
-                synchronized (LeanplumClient.lock) {
+                synchronized (AppHolder.LOCK) {
                     isLeanplumStarted = Leanplum.hasStarted();
                 }
             }
 
             // Leanplum is started at most once; a second call after it has started does nothing.
             if (isTargetPrinter && !isLeanplumStarted) {
-                UserProfile userProfile = PrinterHelper.buildUsageReport(new PrinterInfo(contextProvider.holder.printer.getPrinterCaps()), notificationHelper
+                UserProfile userProfile = PrinterHelper.buildUsageReport(new PrinterInfo(contextProvider.extensionHolder.component.getCurrentPrinter()), notificationHelper
                         , stateHolder, settings.getAppLaunchers());
 
-                Drawable icon = ((MarkerImpl) contextHolder).appHolder.context.getResources().getDrawable(2131231086);
+                Drawable icon = ((PairHolder) contextHolder).printerSource.context.getResources().getDrawable(2131231086);
                 // Assumes the resource is a BitmapDrawable; a null drawable gives a notification
                 // without a large icon.
                 Bitmap largeIcon = icon == null ? null : ((BitmapDrawable) icon).getBitmap();
@@ -138,7 +138,7 @@ public class CampaignNotifier {
                 // getNotificationChannel from being called on older versions. A server-side
                 // channel is set up only when no local "campaign_channel_id" channel exists yet.
                 boolean needChannel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        && ((NotificationManager) ((AppContextHolder) ((MarkerImpl) contextHolder).bridge).context
+                        && ((NotificationManager) ((AppContextHolder) ((PairHolder) contextHolder).bridge).context
                                 .getSystemService("notification")).getNotificationChannel("campaign_channel_id") == null;
 
                 if (!needChannel) {
@@ -164,7 +164,7 @@ public class CampaignNotifier {
                                 GetChannelsRequest request =
                                         new GetChannelsRequest(keys.appKey(region), keys.productKey(region));
 
-                                String channelName = ((AppContextHolder) ((MarkerImpl) contextHolder).bridge).context
+                                String channelName = ((AppContextHolder) ((PairHolder) contextHolder).bridge).context
                                         .getResources().getString(R.string.leanplum_notification_channel_name);
 
                                 NotificationChannelParser parser;

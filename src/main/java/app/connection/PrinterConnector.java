@@ -2,7 +2,7 @@ package app.connection;
 
 import android.annotation.SuppressLint;
 
-import app.device.helper.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.device.printer.PrinterDevice;
 import app.domain.velvanex.model.ContentInfo;
 import app.domain.velvanex.model.StatusCommand;

@@ -2,7 +2,7 @@ package app.credentials;
 
 import android.content.Context;
 
-import app.net.log.AtpLogger;
+import app.platform.sdk.atp.client.core.base.logging.AtpLogger;
 
 public final class CredentialManager {
     public static CredentialManager instance = null;

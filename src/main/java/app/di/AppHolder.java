@@ -11,7 +11,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
  * App holder
  */
 public class AppHolder implements AppComponent {
-    public static final Object lock = new Object();
+    public static final Object LOCK = new Object();
 
     @Nullable
     public MyApplication application;

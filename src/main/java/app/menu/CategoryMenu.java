@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.device.storage.StoragePaths;
+import app.storage.AppPaths;
 import app.print.image.ImageUtil;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -58,7 +58,7 @@ public class CategoryMenu
     public int getSavedCategory()
     {
         final int type = prefs.getInt(getCategoryKey(), 5);
-        final String path = prefs.getString(getPathKey(), StoragePaths.defaultPath);
+        final String path = prefs.getString(getPathKey(), AppPaths.defaultPath);
         // Type 5 is returned whatever path was stored with it, since savePath stores 5 with any
         // folder.
         if (type == 5)
@@ -83,7 +83,7 @@ public class CategoryMenu
 
     public String getSavedPath()
     {
-        return prefs.getString(getPathKey(), StoragePaths.defaultPath);
+        return prefs.getString(getPathKey(), AppPaths.defaultPath);
     }
 
     /**
@@ -463,8 +463,8 @@ public class CategoryMenu
             }
             case 1:
             {
-                return new Category(id, StoragePaths.imageFolderPath,
-                        StoragePaths.imageFolderExtra, labelTempList[1]);
+                return new Category(id, AppPaths.imageFolderPath,
+                        AppPaths.imageFolderExtra, labelTempList[1]);
             }
             case 5:
             {
@@ -482,8 +482,8 @@ public class CategoryMenu
             }
             case 6:
             {
-                return new Category(id, StoragePaths.documentFolderPath,
-                        StoragePaths.documentFolderExtra, labelTempListDoc[1]);
+                return new Category(id, AppPaths.documentFolderPath,
+                        AppPaths.documentFolderExtra, labelTempListDoc[1]);
             }
             case 2:
             {

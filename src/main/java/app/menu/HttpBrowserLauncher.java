@@ -29,7 +29,7 @@ public class HttpBrowserLauncher implements Runnable {
     @Override
     public void run() {
         Uri uri;
-        DeviceInfo mDeviceInfo = new PrinterManager(this.context.activity).getDeviceInfo();
+        DeviceInfo mDeviceInfo = new PrinterManager(this.context.activity).getCurrentPrinter();
         if (this.path != null) {
             uri = Uri.parse(String.format("http://%s/", mDeviceInfo.getIpAddress()) + this.path);
         } else {

@@ -28,7 +28,7 @@ public class HttpsBrowserLauncher implements Runnable {
 
     @Override
     public void run() {
-        DeviceInfo mDeviceInfo = new PrinterManager(this.navigator.activity).getDeviceInfo();
+        DeviceInfo mDeviceInfo = new PrinterManager(this.navigator.activity).getCurrentPrinter();
         Uri uri;
         if (this.path != null) {
             uri = Uri.parse(String.format("https://%s/", mDeviceInfo.getIpAddress()) + this.path);

@@ -2,7 +2,6 @@ package app.menu;
 
 import app.connection.HttpConnector;
 import app.contents.ContentsLoader;
-import app.printer.connection.PrinterConnection;
 import app.velvanex.BrariZoUiMapper;
 
 public class PrinterConnectionHolder
@@ -11,7 +10,7 @@ public class PrinterConnectionHolder
     /**
      * Each holder creates its own connection with a new ContentsLoader.
      */
-    public PrinterConnection connection = new BrariZoUiMapper(HttpConnector.getInstance(),
+    public BrariZoUiMapper connection = new BrariZoUiMapper((HttpConnector) HttpConnector.getInstance(),
             new ContentsLoader());
 
 }

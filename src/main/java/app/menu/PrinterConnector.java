@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import app.device.connection.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.device.printer.PrinterDevice;
 import app.printer.handover.HandoverController;
 import app.printer.wifipairing.PairingTask;

@@ -37,7 +37,7 @@ public class PrinterSearchFlow
      */
     public interface SearchListener
     {
-
+        void onStateChanged();
     }
 
     /**
@@ -73,14 +73,14 @@ public class PrinterSearchFlow
     public void cancelTimeout(final AtomicBoolean timedOut)
     {
         timedOut.set(true);
-        connectionManager.cancelSearch();
+        connectionManager.cancelTask();
     }
 
     public final SnmpPrinterSearch.SearchListener callback = new SnmpPrinterSearch.SearchListener()
     {
 
         // Closes the progress dialog and moves on to a setup-SSID scan with its own dialog. The
-        // searcher is kept in SelectActivity.setupSsidSearcher.
+        // searcher is kept in SelectActivity.printSessionHolder.
         @Override
         @WorkerThread
         public void onSearchFinished()
@@ -88,15 +88,15 @@ public class PrinterSearchFlow
             printSearchManager.cancelTask();
             SelectActivity.PrinterSearchListener listener = (SelectActivity.PrinterSearchListener) view;
             SelectActivity.dismissProgressDialog(listener.activity);
-            listener.activity.onPrinterSearchFinished();
+            listener.activity.dismissFetchDialog();
             SelectActivity activity = listener.activity;
-            activity.prepareSetupSsidSearch();
+            activity.dismissSearchingSsidDialog();
             new SelectActivity.SearchingSetupSsidDialogFragment()
                     .show(activity.getSupportFragmentManager(), "dialog_searching_setup_ssid");
-            SetupSsidSearcher searcher = new SetupSsidSearcher(
+            CommandDispatcher searcher = new CommandDispatcher(
                     new SelectActivityCallbackAdapter(listener.activity));
-            SelectActivity.setupSsidSearcher = searcher;
-            searcher.scanner.startScan(searcher.listener);
+            SelectActivity.printSessionHolder = searcher;
+            searcher.settingsSender.startApScan(searcher.settingsListener);
         }
 
         @Override

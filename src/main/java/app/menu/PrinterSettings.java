@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 /**
- * Fields are written and read in one fixed order that differs from declaration order: O and P come
- * right after H. writeToParcel and the Parcel constructor must change together, or every later
- * field is read misaligned.
+ * Fields are written and read in one fixed order that differs from declaration order: fromApricot and
+ * fromPhotoNav come right after disableAutoPrint; launchParam comes last. writeToParcel and the
+ * Parcel constructor must change together, or every later field is read misaligned.
  */
 public class PrinterSettings implements Parcelable {
   public static final Parcelable.Creator<PrinterSettings> CREATOR = new Parcelable.Creator<PrinterSettings>() {
@@ -23,83 +23,88 @@ public class PrinterSettings implements Parcelable {
       }
     };
   
-  public boolean flagA;
+  public boolean skipPrinterCheck;
   
   /**
    * Int fields start at -1, booleans at false and strings at null.
    */
-  public int valueB = -1;
+  public int connectionMode = -1;
   
-  public int valueC = -1;
+  public int layoutSize = -1;
   
-  public int valueD = -1;
+  public int callerType = -1;
   
-  public boolean flagE;
+  public boolean cloudPrint;
   
-  public int valueF = -1;
+  public int printMode = -1;
   
-  public boolean flagG;
+  public boolean hasTrimming;
   
-  public boolean flagH;
+  public boolean disableAutoPrint;
   
-  public String nameI;
+  public String callerPackage;
   
-  public boolean flagJ;
+  public boolean optionFlag;
   
-  public boolean flagK;
+  public boolean paperLocked;
   
-  public int valueL = -1;
+  public int launchMode = -1;
   
-  public boolean flagM;
+  public boolean hideToolbarOptions;
   
-  public String nameN;
+  public String cloudName;
   
-  public boolean flagO;
   
-  public boolean flagP;
+  public int launchParam = -1;
+  
+  public boolean fromApricot;
+  
+  public boolean fromPhotoNav;
   
   public PrinterSettings() {}
   
   public PrinterSettings(Parcel in) {
     // Each boolean travels as one byte, and any nonzero byte reads as true.
-    this.flagA = (in.readByte() != 0);
-    this.valueB = in.readInt();
-    this.valueC = in.readInt();
-    this.valueD = in.readInt();
-    this.flagE = (in.readByte() != 0);
-    this.valueF = in.readInt();
-    this.flagG = (in.readByte() != 0);
-    this.flagH = (in.readByte() != 0);
-    this.flagO = (in.readByte() != 0);
-    this.flagP = (in.readByte() != 0);
-    this.nameI = in.readString();
-    this.flagJ = (in.readByte() != 0);
-    this.flagK = (in.readByte() != 0);
-    this.valueL = in.readInt();
-    this.flagM = (in.readByte() != 0);
-    this.nameN = in.readString();
+    this.skipPrinterCheck = (in.readByte() != 0);
+    this.connectionMode = in.readInt();
+    this.layoutSize = in.readInt();
+    this.callerType = in.readInt();
+    this.cloudPrint = (in.readByte() != 0);
+    this.printMode = in.readInt();
+    this.hasTrimming = (in.readByte() != 0);
+    this.disableAutoPrint = (in.readByte() != 0);
+    this.fromApricot = (in.readByte() != 0);
+    this.fromPhotoNav = (in.readByte() != 0);
+    this.callerPackage = in.readString();
+    this.optionFlag = (in.readByte() != 0);
+    this.paperLocked = (in.readByte() != 0);
+    this.launchMode = in.readInt();
+    this.hideToolbarOptions = (in.readByte() != 0);
+    this.cloudName = in.readString();
+    this.launchParam = in.readInt();
   }
   
   /**
    * Copies each field; both string references are shared with the source.
    */
   public PrinterSettings(@NonNull PrinterSettings settings) {
-    this.flagA = settings.flagA;
-    this.valueB = settings.valueB;
-    this.valueC = settings.valueC;
-    this.valueD = settings.valueD;
-    this.flagE = settings.flagE;
-    this.valueF = settings.valueF;
-    this.flagG = settings.flagG;
-    this.flagH = settings.flagH;
-    this.flagO = settings.flagO;
-    this.flagP = settings.flagP;
-    this.nameI = settings.nameI;
-    this.flagJ = settings.flagJ;
-    this.flagK = settings.flagK;
-    this.valueL = settings.valueL;
-    this.flagM = settings.flagM;
-    this.nameN = settings.nameN;
+    this.skipPrinterCheck = settings.skipPrinterCheck;
+    this.connectionMode = settings.connectionMode;
+    this.layoutSize = settings.layoutSize;
+    this.callerType = settings.callerType;
+    this.cloudPrint = settings.cloudPrint;
+    this.printMode = settings.printMode;
+    this.hasTrimming = settings.hasTrimming;
+    this.disableAutoPrint = settings.disableAutoPrint;
+    this.fromApricot = settings.fromApricot;
+    this.fromPhotoNav = settings.fromPhotoNav;
+    this.callerPackage = settings.callerPackage;
+    this.optionFlag = settings.optionFlag;
+    this.paperLocked = settings.paperLocked;
+    this.launchMode = settings.launchMode;
+    this.hideToolbarOptions = settings.hideToolbarOptions;
+    this.cloudName = settings.cloudName;
+    this.launchParam = settings.launchParam;
   }
   
   /**
@@ -111,21 +116,22 @@ public class PrinterSettings implements Parcelable {
   
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeByte((byte)(this.flagA ? 1 : 0));
-    dest.writeInt(this.valueB);
-    dest.writeInt(this.valueC);
-    dest.writeInt(this.valueD);
-    dest.writeByte((byte)(this.flagE ? 1 : 0));
-    dest.writeInt(this.valueF);
-    dest.writeByte((byte)(this.flagG ? 1 : 0));
-    dest.writeByte((byte)(this.flagH ? 1 : 0));
-    dest.writeByte((byte)(this.flagO ? 1 : 0));
-    dest.writeByte((byte)(this.flagP ? 1 : 0));
-    dest.writeString(this.nameI);
-    dest.writeByte((byte)(this.flagJ ? 1 : 0));
-    dest.writeByte((byte)(this.flagK ? 1 : 0));
-    dest.writeInt(this.valueL);
-    dest.writeByte((byte)(this.flagM ? 1 : 0));
-    dest.writeString(this.nameN);
+    dest.writeByte((byte)(this.skipPrinterCheck ? 1 : 0));
+    dest.writeInt(this.connectionMode);
+    dest.writeInt(this.layoutSize);
+    dest.writeInt(this.callerType);
+    dest.writeByte((byte)(this.cloudPrint ? 1 : 0));
+    dest.writeInt(this.printMode);
+    dest.writeByte((byte)(this.hasTrimming ? 1 : 0));
+    dest.writeByte((byte)(this.disableAutoPrint ? 1 : 0));
+    dest.writeByte((byte)(this.fromApricot ? 1 : 0));
+    dest.writeByte((byte)(this.fromPhotoNav ? 1 : 0));
+    dest.writeString(this.callerPackage);
+    dest.writeByte((byte)(this.optionFlag ? 1 : 0));
+    dest.writeByte((byte)(this.paperLocked ? 1 : 0));
+    dest.writeInt(this.launchMode);
+    dest.writeByte((byte)(this.hideToolbarOptions ? 1 : 0));
+    dest.writeString(this.cloudName);
+    dest.writeInt(this.launchParam);
   }
 }

@@ -49,7 +49,7 @@ public class QuestionnaireRejectThread extends Thread {
         // Setting 2 selects value 0; every other value selects 1.
         boolean localSetting = this.setting != 2;
         PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_questionnaire_reject_setting");
-        task.setSetting(localSetting ? 1 : 0);
+        task.onScanComplete(localSetting ? 1 : 0);
 
         CLSSConfigurationDeviceInfo info = new CLSSConfigurationDeviceInfo();
         info.init();
@@ -68,7 +68,7 @@ public class QuestionnaireRejectThread extends Thread {
 
         // Restore the setting and close the session before the callback, on both the success and
         // interrupt paths.
-        PrinterConnectionTask.getInstance("set_questionnaire_reject_setting").restoreSetting(localSetting ? 1 : 0);
+        PrinterConnectionTask.getInstance("set_questionnaire_reject_setting").onScanProgress(localSetting ? 1 : 0);
 
         session.close();
         callback.onResult(errorValue);

@@ -43,12 +43,12 @@ public class RegistrationResultCallback implements PrinterSearchStarter.SearchCa
     if (deviceInfo == null || result != 0) {
       if (this.timedOut.get()) {
         AnalyticsTracker.getInstance().sendEvent("PrinterRegistrationMainMenu", "Timeout", 1L);
-        ((SelectActivity.PrinterSearchListener)this.owner.view).onRegistrationFailed();
+        ((SelectActivity.PrinterSearchListener)this.owner.view).onStateChanged();
       } else if (result == 1) {
         AnalyticsTracker.getInstance().sendEvent("PrinterRegistrationMainMenu", "Cancel", 1L);
       } else {
         AnalyticsTracker.getInstance().sendEvent("PrinterRegistrationMainMenu", "FailedToGetCapability", 1L);
-        ((SelectActivity.PrinterSearchListener)this.owner.view).onRegistrationFailed();
+        ((SelectActivity.PrinterSearchListener)this.owner.view).onStateChanged();
       } 
       return;
     } 

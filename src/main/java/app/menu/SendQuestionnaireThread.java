@@ -39,7 +39,7 @@ public class SendQuestionnaireThread extends Thread {
         // Mode 2 selects value 0; every other mode selects 1.
         boolean localSetting = this.mode != 2;
         PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_questionnaire_setting");
-        task.setSetting(localSetting ? 1 : 0);
+        task.onScanComplete(localSetting ? 1 : 0);
 
         QuestionnaireSender sender = QuestionnaireSender.getInstance();
 
@@ -72,7 +72,7 @@ public class SendQuestionnaireThread extends Thread {
         }
 
         // Runs once sendQuestionnaire returns.
-        PrinterConnectionTask.getInstance("set_questionnaire_setting").restoreSetting(localSetting ? 1 : 0);
+        PrinterConnectionTask.getInstance("set_questionnaire_setting").onScanProgress(localSetting ? 1 : 0);
         session.close();
     }
 }

@@ -181,6 +181,15 @@ public class AppConfig {
     /**
      * Determine if current locale is China.
      */
+    /**
+     * True when no notification is stored. The slots are kept sorted newest first, so an empty
+     * first slot ("notificationData0" without a date) means there are none.
+     */
+    public static boolean hasNoNotification() {
+        return MyApplication.getAppContext().getSharedPreferences("notificationData0", Context.MODE_PRIVATE)
+                .getLong("date_key", 0) == 0;
+    }
+
     public static boolean isChinaLocale() {
         // On API 24 and later the first locale of the list is used; older releases read
         // conf.locale. A NullPointerException from a missing context or missing resources falls

@@ -39,9 +39,9 @@ public class InstallReferrerListener
                     // The holder gets the value even when it is empty, but only a non-empty
                     // referrer is recorded.
                     holder.installReferrer = referrerUrl;
-                    UsageTracker tracker = UsageTracker.getInstance();
+                    SettingsStore tracker = SettingsStore.getInstance();
                     if (!TextUtils.isEmpty(referrerUrl)) {
-                        tracker.recordValue("InstallReferrer", referrerUrl, 1);
+                        tracker.putTypedString("InstallReferrer", referrerUrl, 1);
                     }
                 } catch (RemoteException e) {
                     // Referrer情報なし。接続は下で閉じる

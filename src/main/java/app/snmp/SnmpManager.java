@@ -85,7 +85,7 @@ public final class SnmpManager {
         final HashMap<?, ExecutorQueue> queues = TaskExecutor.queues;
         if (queues != null) {
             for (ExecutorQueue queue : queues.values()) {
-                queue.cancel();
+                queue.cancelAll();
             }
             for (ExecutorQueue queue : queues.values()) {
                 if (queue != null) {
@@ -93,7 +93,7 @@ public final class SnmpManager {
                     TaskExecutor.awaitCancel(queue);
                     final long endTime = System.currentTimeMillis();
                     Log2.logClassCall(Log.VERBOSE, TaskExecutor.class, "cancelAllOperations",
-                            "\u4e2d\u65ad\u5b8c\u4e86\uff08" + queue.name
+                            "\u4e2d\u65ad\u5b8c\u4e86\uff08" + queue.tag
                                     + "\uff09 - \u6240\u8981\u6642\u9593\uff1a " + (endTime - startTime)
                                     + "\u30df\u30ea\u79d2");
                 }
@@ -103,17 +103,15 @@ public final class SnmpManager {
             queues.clear();
         }
         TaskExecutor.queues = null;
-        TaskExecutor.executorService = null;
-        TaskExecutor.handler = null;
         CNMLUtil.terminate();
         // Storage is cleared only if it was set up. The flag is reset so that a later setup runs
         // again.
         if (StorageDirs.initialized) {
-            for (int index : StorageDirs.clearTargets) {
+            for (int index : StorageDirs.cleanupTypes) {
                 StorageDirs.clearDirectory(index, true);
             }
             for (int i = 0; i < StorageDirs.pathCount; i++) {
-                StorageDirs.paths[i] = null;
+                StorageDirs.resolvedPaths[i] = null;
             }
             StorageDirs.initialized = false;
         }

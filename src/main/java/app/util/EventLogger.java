@@ -19,9 +19,6 @@ public class EventLogger {
 
     public static EventLogger instance;
 
-    /** The day the usage log was last sent, or null when it never was. */
-    public String lastSentDate;
-
     public static EventLogger getInstance() {
         synchronized (EventLogger.class) {
             if (instance == null) {

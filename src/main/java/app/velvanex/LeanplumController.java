@@ -55,7 +55,7 @@ public final class LeanplumController {
         SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
         SuccessResponseParser response;
         synchronized (SessionHandle.LOCK) {
-            response = new SuccessResponseParser(sessionHandle.api.createChannel(createChannelRequest).x());
+            response = new SuccessResponseParser(sessionHandle.api.createChannel(createChannelRequest).string());
             response.parse();
         }
         return response;
@@ -68,7 +68,7 @@ public final class LeanplumController {
         SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
         NotificationChannelParser response;
         synchronized (SessionHandle.LOCK) {
-            response = new NotificationChannelParser(sessionHandle.api.getChannels(getChannelsRequest).x());
+            response = new NotificationChannelParser(sessionHandle.api.getChannels(getChannelsRequest).string());
             response.parse();
         }
         return response;

@@ -11,7 +11,7 @@ import androidx.annotation.Size;
 
 import app.print.image.ImageUtil;
 import app.print.lock.NamedLock;
-import app.print.storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -81,11 +81,11 @@ public class UriBitmapLoader {
     }
 
     public Bitmap decodeScaled(@Size(min = 1) int width, @Size(min = 1) int height) {
-        return runWithMemoryLock(new ScaledBitmapTask(this, width, height));
+        return produceSynchronously(new ScaledBitmapTask(this, width, height));
     }
 
-    public Bitmap decode(final int mode, @Size(min = 1) final int width, @Size(min = 1) final int height) {
-        return runWithMemoryLock(new BitmapProducer() {
+    public Bitmap decodeThumbnail(final int mode, @Size(min = 1) final int width, @Size(min = 1) final int height) {
+        return produceSynchronously(new BitmapProducer() {
             @Override
             public Bitmap produce() {
                 try {
@@ -121,7 +121,7 @@ public class UriBitmapLoader {
     }
 
     @Nullable
-    public final Bitmap runWithMemoryLock(final BitmapProducer bitmapProducer) {
+    public final Bitmap produceSynchronously(final BitmapProducer bitmapProducer) {
         // Single-element arrays let the anonymous task hand its flag and result back to this
         // method.
         final boolean[] done = new boolean[1];
@@ -142,7 +142,7 @@ public class UriBitmapLoader {
     }
 
     @Nullable
-    public final Bitmap runWithMemoryLockHighPriority(final BitmapProducer bitmapProducer) {
+    public final Bitmap produceHighPriority(final BitmapProducer bitmapProducer) {
         final boolean[] done = new boolean[1];
         done[0] = false;
         final Bitmap[] result = new Bitmap[1];

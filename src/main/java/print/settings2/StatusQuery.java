@@ -1,10 +1,10 @@
 package print.settings2;
 
-import app.capability.Encodings;
+import app.device.charset.Encodings;
 import app.device.printer.PrinterStatus;
 import app.device.socket.BjnpSession;
 import app.device.socket.Transport;
-import app.util.Deadline;
+import app.device.util.Deadline;
 
 import java.util.Locale;
 

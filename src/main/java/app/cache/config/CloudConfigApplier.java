@@ -29,10 +29,10 @@ public class CloudConfigApplier implements AppInfoFetcher.AppInfoCallback {
         AppInfoCloudSettings storage = (AppInfoCloudSettings) source.storage;
         // Stop a fetch that is still running
         AppInfoJsonFetcher fetcher = (AppInfoJsonFetcher) storage.store;
-        Thread fetchThread = fetcher.workerThread;
+        Thread fetchThread = fetcher.thread;
         if (fetchThread != null) {
             fetchThread.interrupt();
-            fetcher.workerThread = null;
+            fetcher.thread = null;
         }
         CloudConfig config = AppHelper.parseRatingConfig(jsonData);
         if (config == null) { // Если не распарсилось, то пытаемся взять из настроек
@@ -44,7 +44,7 @@ public class CloudConfigApplier implements AppInfoFetcher.AppInfoCallback {
         int _successPrint = storage.getSuccessPrint();
         boolean _showApp = storage.getShowApp();
         int _minVersionCode = storage.getMinVersionCode();
-        storage.preferences.sharedPreferences.edit().clear().apply();
+        storage.preferences.preferences.edit().clear().apply();
         storage.preferences.setSuccessPrint(_successPrint);
         storage.preferences.setShowApp(_showApp);
         storage.preferences.setMinVersionCode(_minVersionCode);
@@ -53,8 +53,8 @@ public class CloudConfigApplier implements AppInfoFetcher.AppInfoCallback {
         if (config == null) return;
         storage.preferences.setCloudJson(jsonData.json);
         if (config.json != null) {
-            storage.preferences.setWidth(config.json.width);
-            storage.preferences.setHeight(config.json.height);
+            storage.preferences.setShow(config.json.width);
+            storage.preferences.setMinVersionCodeApp(config.json.height);
         }
         // Null groups store no ids, while an empty list stores an empty id array. Ids keep list
         // order, and a repeated channelId appears twice. Every entry needs non-null channelNames.
@@ -62,25 +62,25 @@ public class CloudConfigApplier implements AppInfoFetcher.AppInfoCallback {
             ArrayList<Integer> ids = new ArrayList<>();
             for (ChannelEntry entry : config.primaryGroups.groups) {
                 ids.add(entry.channelId);
-                storage.preferences.setPrimaryPrintersGroup(entry.channelId, entry.channelNames.toArray(new String[0]));
+                storage.preferences.setCpSupportModels(entry.channelId, entry.channelNames.toArray(new String[0]));
             }
-            storage.preferences.setPrimaryPrintersGroupIds(ids.toArray(new Integer[0]));
+            storage.preferences.setCpMinVersionCode(ids.toArray(new Integer[0]));
         }
         if (config.secondaryGroups != null && config.secondaryGroups.groups != null) {
             ArrayList<Integer> ids = new ArrayList<>();
             for (ChannelEntry entry : config.secondaryGroups.groups) {
                 ids.add(entry.channelId);
-                storage.preferences.setSecondaryPrintersGroup(entry.channelId, entry.channelNames.toArray(new String[0]));
+                storage.preferences.setMinpSupportModels(entry.channelId, entry.channelNames.toArray(new String[0]));
             }
-            storage.preferences.setSecondaryPrintersGroupIds(ids.toArray(new Integer[0]));
+            storage.preferences.setMinpMinVersionCode(ids.toArray(new Integer[0]));
         }
         if (config.tertiaryGroups != null && config.tertiaryGroups.groups != null) {
             ArrayList<Integer> ids = new ArrayList<>();
             for (ChannelEntry entry : config.tertiaryGroups.groups) {
                 ids.add(entry.channelId);
-                storage.preferences.setTertiaryPrintersGroup(entry.channelId, entry.channelNames.toArray(new String[0]));
+                storage.preferences.setPaWebSupportModels(entry.channelId, entry.channelNames.toArray(new String[0]));
             }
-            storage.preferences.setTertiaryPrintersGroupIds(ids.toArray(new Integer[0]));
+            storage.preferences.setPaWebMinVersionCode(ids.toArray(new Integer[0]));
         }
     }
 }

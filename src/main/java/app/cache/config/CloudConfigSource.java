@@ -19,6 +19,6 @@ public final class CloudConfigSource {
      * an AppInfoCloudSettings.
      */
     public ConfigJson readCachedConfig() {
-        return new ConfigJson(((AppInfoCloudSettings) storage).preferences.sharedPreferences.getString("app_info_cloud.json", null));
+        return new ConfigJson(((AppInfoCloudSettings) storage).preferences.preferences.getString("app_info_cloud.json", null));
     }
 }

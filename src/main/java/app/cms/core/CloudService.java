@@ -9,7 +9,7 @@ import app.net.client.ClientConfig;
 import app.net.client.ClientFacade;
 import app.ccs.auth.RegistrationResult;
 import app.net.client.RequestListener;
-import app.net.log.AtpLogger;
+import app.platform.sdk.atp.client.core.base.logging.AtpLogger;
 import app.ccs.auth.register.DeviceRegistrar;
 import app.config.profile.ProfileConfig;
 import app.net.request.RequestResult;

@@ -66,12 +66,12 @@ public class DataTask extends RetryableTask {
         return false;
     }
 
-    public JSONObject get(String url) {
+    public JSONObject get(String url) throws CcsException {
         // A plain get does not poll on 202 responses.
         return getWithRetry(url, false);
     }
 
-    public JSONObject getWithRetry(String url, boolean retryAccepted) {
+    public JSONObject getWithRetry(String url, boolean retryAccepted) throws CcsException {
         CcsLog.info("DataTask get. url=" + url);
         String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
         String authHeader = buildAuthHeader();
@@ -163,7 +163,7 @@ public class DataTask extends RetryableTask {
      * Unlike get, a 200 with a missing or non-JSON body returns an empty JSONObject instead of
      * throwing.
      */
-    public JSONObject delete(String url) {
+    public JSONObject delete(String url) throws CcsException {
         CcsLog.info("DataTask delete. url=" + url);
         String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
         String authHeader = buildAuthHeader();
@@ -226,9 +226,9 @@ public class DataTask extends RetryableTask {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // set network timeout
-        clientBuilder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         // One timeout is fixed at 60000 ms; the other comes from config.readTimeout.
-        clientBuilder.readTimeout((long) config.readTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout((long) config.readTimeout, TimeUnit.MILLISECONDS);
         // network interceptor: replaces status 202 with 1202, otherwise tracks body read progress
         clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override

@@ -42,9 +42,9 @@ public class DownloadTask extends RetryableTask {
         // 创建OkHttpClient对象
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(120000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(120000, TimeUnit.MILLISECONDS);
             DownloadEngine.DownloadConfig config = ((CloudService) DownloadEngine.getInstance()).config;
-            builder.readTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
             builder.addNetworkInterceptor(new ProgressInterceptor(this, listener));
             client = builder.build();
         }

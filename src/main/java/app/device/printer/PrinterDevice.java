@@ -18,7 +18,7 @@ import app.pref.annotation.PrefField;
 import app.printer.search2.BjnpSearch;
 import app.printer.search2.PrinterFinder;
 import app.device.util.CipherUtil;
-import app.device.util.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.device.util.Deadline;
 import app.device.charset.Encodings;
 import printer.device.DeviceInfo;
@@ -1328,7 +1328,7 @@ public class PrinterDevice extends DeviceInfo {
 
         ArrayList<String> addresses;
         try {
-            addresses = PrinterFinder.getMacAddresses(this);
+            addresses = PrinterFinder.collectMacAddresses(this);
         } catch (Exception e) {
             return false;
         }

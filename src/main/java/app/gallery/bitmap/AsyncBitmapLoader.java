@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import bitmap.decode.ThumbnailTask;
 import bitmap.decode.UriBitmapLoader;
-import bitmap.decode.UriBitmapLoader.ScaledBitmapTask;
+import bitmap.decode.ScaledBitmapTask;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

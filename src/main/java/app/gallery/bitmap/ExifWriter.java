@@ -27,10 +27,10 @@ public class ExifWriter {
 		@NonNull ImageItem task
 	) {
 		try {
-			UriBitmapLoader loader = new UriBitmapLoader(resolver, task.sourceUri);
+			UriBitmapLoader loader = new UriBitmapLoader(resolver, task.uri);
 			Bitmap bitmap = loader.produceHighPriority(new StreamBitmapDecoder(loader));
 			if (bitmap == null) return false;
-			Uri uri = task.targetUri;
+			Uri uri = task.outputUri;
 			ImageUtils.saveBitmap(resolver, uri, bitmap, 100);
 			if (uri == null) return false;
 			if (task.jpegInfo != null) {

@@ -11,7 +11,7 @@ import android.os.Process;
 import android.webkit.WebView;
 
 import app.print.image.ImageUtil;
-import app.client.core.base.main.feature.page.export.config.AppPaths;
+import app.storage.AppPaths;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.keys.ConfigKeys;
 import app.config.manager.ConfigManager;
-import app.net.log.AtpLogger;
+import app.platform.sdk.atp.client.core.base.logging.AtpLogger;
 import app.net.request.RequestExecutor;
 import app.net.request.RequestResult;
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import app.lib.common.mobile.core.feature.base.timer.Deadline;
+import app.device.util.Deadline;
 import app.print.image.ImageUtil;
 
 import java.util.ArrayList;

@@ -39,13 +39,12 @@ import app.cache.panel.ImageSource;
 import app.domain.velvanex.model.StatusInfo;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.device.storage.path.AppPaths;
+import app.storage.AppPaths;
 import app.menu.PrinterConnectionTask;
 import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.prefs.AlmPrefs;
 import app.print.image.ImageUtil;
-import app.print.settings.NavigationStatePrinter;
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
 import app.printer.handover.HandoverController;
@@ -65,10 +64,8 @@ import app.ui.common.dialog.listener.RawResourceReader;
 import app.ui.common.dialog.listener.TaskBase;
 import app.ui.dialog.Action;
 import app.ui.dialog.CallbackCancelListener;
-import app.ui.dialog.CallbackCancelListener2;
 import app.ui.dialog.CallbackClickListener;
 import app.ui.dialog.CallbackClickListener2;
-import app.ui.dialog.CallbackOkListener;
 import app.ui.dialog.ActivityLaunchListener;
 import app.ui.dialog.ActivityLaunchRetry;
 import app.ui.dialog.ColoredArrayAdapter;
@@ -310,15 +307,15 @@ public class PrinterHelper {
     public static PrinterStats createPrintStatistics(@NonNull PrintExtensionUpdater printExtensionUpdater, @NonNull ConfigHolder configHolder) {
         // "Unknown" is used when there is no current printer or its model name is null or empty.
         String printer_name = "Unknown";
-        DeviceInfo printer = printExtensionUpdater.extensionHolder.printerManager.getCurrentPrinter();
+        DeviceInfo printer = printExtensionUpdater.extensionHolder.component.getCurrentPrinter();
         if (printer != null) {
             printer_name = printer.getModelName();
             if (TextUtils.isEmpty(printer_name)) printer_name = "Unknown";
         }
 
-        return new PrinterStats(printer_name, PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("PrintTimes")),
-                PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("PhotoPrint")) + PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("DocumentPrint")),
-                PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("ScanTimesFinish")), new DateRecord(new Date(System.currentTimeMillis())));
+        return new PrinterStats(printer_name, PrinterHelper.parseVersionSum(configHolder.config.settings.getString("PrintTimes")),
+                PrinterHelper.parseVersionSum(configHolder.config.settings.getString("PhotoPrint")) + PrinterHelper.parseVersionSum(configHolder.config.settings.getString("DocumentPrint")),
+                PrinterHelper.parseVersionSum(configHolder.config.settings.getString("ScanTimesFinish")), new DateRecord(new Date(System.currentTimeMillis())));
     }
 
     /**
@@ -342,21 +339,21 @@ public class PrinterHelper {
                                                UsageSurveyStore usageSurveyStore,
                                                List<InstalledApp> appInfoList) {
         // Without an accepted agreement, no statistics are read, and an empty profile is returned.
-        if (!usageSurveyStore.agreementState().isAccepted()) {
+        if (!usageSurveyStore.agreementState().isActive()) {
             return new UserProfile();
         }
 
         String modelName = printerInfo.modelName();
         String serialNo = printerInfo.serialNumber();
-        int printTimes = PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("PrintTimes"));
-        int photoPrintTimes = PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("PhotoPrint"));
-        int documentPrintTimes = PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("DocumentPrint"));
+        int printTimes = PrinterHelper.parseVersionSum(configHolder.config.settings.getString("PrintTimes"));
+        int photoPrintTimes = PrinterHelper.parseVersionSum(configHolder.config.settings.getString("PhotoPrint"));
+        int documentPrintTimes = PrinterHelper.parseVersionSum(configHolder.config.settings.getString("DocumentPrint"));
         // Colour count is the sum of photo and document counts. For example, 3 photo plus 5
         // document gives 8.
         int colorPrintTimes = photoPrintTimes + documentPrintTimes;
-        int scanTimes = PrinterHelper.parseVersionSum(configHolder.config.statistics.getStatValue("ScanTimesFinish"));
+        int scanTimes = PrinterHelper.parseVersionSum(configHolder.config.settings.getString("ScanTimesFinish"));
         // Assumes the survey store is an AlmPrefs. Launch days default to 0 when never recorded.
-        int appLaunchDays = ((AlmPrefs) usageSurveyStore.store).preferences.getInt("key_total_launch_days", 0);
+        int appLaunchDays = ((AlmPrefs) usageSurveyStore.prefsHolder).preferences.getInt("key_total_launch_days", 0);
 
         return new UserProfile(
                 modelName, serialNo, printTimes, colorPrintTimes, photoPrintTimes,
@@ -368,7 +365,7 @@ public class PrinterHelper {
      * MAC, ignoring case, and whose status is CONNECTED. Returns null for a null printer, a null
      * peer list, or no match.
      */
-    public static String findConnectedP2pName(PrinterDevice printer) {
+    public static String findConnectedP2pName(PrinterDevice printer) throws InterruptedException {
         if (printer == null) {
             return null;
         }
@@ -549,9 +546,9 @@ public class PrinterHelper {
         if (ok_string == null && cancel_string == null) {
             return null;
         } else if (cancel_string == null) {
-            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackOkListener(task)).create();
+            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackClickListener2(task)).create();
         } else if (ok_string == null) {
-            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setNegativeButton(cancel_string, new CallbackCancelListener2(task)).create();
+            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setNegativeButton(cancel_string, new CallbackClickListener(task)).create();
         } else {
             return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackClickListener2(task)).setNegativeButton(cancel_string, new CallbackClickListener(task)).create();
         }
@@ -738,8 +735,8 @@ public class PrinterHelper {
     public static boolean shouldShowNavigation(boolean isGoAppli, @Nullable DeviceInfo sPrinter){
         if(isGoAppli) return false;
         if(sPrinter == null) return false;
-        if (!(sPrinter instanceof NavigationStatePrinter)) return true;
-        NavigationStatePrinter sp = (NavigationStatePrinter) sPrinter;
+        if (!(sPrinter instanceof PrinterDevice)) return true;
+        PrinterDevice sp = (PrinterDevice) sPrinter;
         boolean isSpportedPrinter = false;
         try {
             isSpportedPrinter = CLSSUtility.IsCanonIdNavigationSupportPrinter(sp.getModelName());

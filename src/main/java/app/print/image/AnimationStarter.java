@@ -26,7 +26,7 @@ public class AnimationStarter implements Runnable {
      */
     @Override
     public void run() {
-        AnimationDrawable animationDrawable = indicator.animationDrawable;
+        AnimationDrawable animationDrawable = indicator.animation;
         if (animationDrawable != null) {
             animationDrawable.start();
         }

@@ -54,8 +54,8 @@ public class FileListAdapter extends BaseAdapter
      */
     public void clearSelection() {
         for(int i = 0; i < this.items.size(); i++) {
-            if(this.items.get(i).selected) {
-                this.items.get(i).selected = false;
+            if(this.items.get(i).hasThumbnail) {
+                this.items.get(i).hasThumbnail = false;
             }
         }
     }
@@ -71,7 +71,7 @@ public class FileListAdapter extends BaseAdapter
         int count = 0;
         Iterator<ShareInfo> iterator = this.items.iterator();
         while(iterator.hasNext()) {
-            if(iterator.next().selected) {
+            if(iterator.next().hasThumbnail) {
                 ++count;
             }
         }
@@ -119,12 +119,12 @@ public class FileListAdapter extends BaseAdapter
 
         ((View)holder.progress).setVisibility(View.VISIBLE);
         ((View)holder.icon).setVisibility(View.INVISIBLE);
-        String name = this.items.get(position).name;
+        String name = this.items.get(position).mimeType;
         holder.name.setText(name);
-        final String url = this.items.get(position).thumbnailUrl;
+        final String url = this.items.get(position).fileName;
         UrlImageView imageView = holder.icon;
-        String title = this.items.get(position).fileId;
-        String mimeType = this.items.get(position).mimeType;
+        String title = this.items.get(position).title;
+        String mimeType = this.items.get(position).subject;
         ProgressBar progressBar = holder.progress;
         // The progress bar is tagged "Progress_" plus the file id so the callback can find it
         // later; file id "a1" gives "Progress_a1".
@@ -132,7 +132,7 @@ public class FileListAdapter extends BaseAdapter
         sb.append("Progress_");
         sb.append(title);
         ((View)progressBar).setTag(sb.toString());
-        ((UrlImageView)imageView).loadImage(url, title, mimeType, holder.progress, new UrlImageView.ImageLoader.ImageLoadCallback() {
+        ((UrlImageView)imageView).load(url, title, mimeType, holder.progress, new UrlImageView.ImageLoadTask.ImageLoadCallback() {
             @Override
             public void onImageLoaded(Object thumbnailObj, Bitmap downloadedImage) {
                 // Views are found by tag in the parent rather than through the captured holder; if
@@ -160,7 +160,7 @@ public class FileListAdapter extends BaseAdapter
             }
         });
 
-        if(this.items.get(position).selected) {
+        if(this.items.get(position).hasThumbnail) {
             holder.checkMark.setVisibility(View.VISIBLE);
         }
         else {
@@ -168,7 +168,7 @@ public class FileListAdapter extends BaseAdapter
         }
 
         // Only the exact mime type "text/directory" marks a folder.
-        if("text/directory".equals(this.items.get(position).mimeType)) {
+        if("text/directory".equals(this.items.get(position).subject)) {
             holder.folderIcon.setVisibility(View.VISIBLE);
         }
         else {

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.leanplum.fcm.R;
 
-import app.device.storage.AppPaths;
+import app.storage.AppPaths;
 import app.menu.CategoryMenu;
 import app.printer.dialog.AlertDialogBuilder;
 import app.util.EventLogger;
@@ -129,7 +129,7 @@ public class FolderPickerDialog {
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
         dialogBuilder.setTitle(context.getString(2131821023));
         ArrayList<String> values = new ArrayList<>();
-        for (CategoryMenu.CategoryItem item : this.categoryModel.categories) {
+        for (CategoryMenu.Category item : this.categoryModel.categories) {
             values.add(item.label);
         }
         if (0 != values.size()) {
@@ -140,14 +140,14 @@ public class FolderPickerDialog {
             int category = this.categoryModel.getSavedCategory();
             int count = this.categoryModel.categories.size();
             int index;
-            for(index = 0; index < count && this.categoryModel.categories.get(index).id != category; ++index) {
+            for(index = 0; index < count && this.categoryModel.categories.get(index).type != category; ++index) {
             }
             if (count != index) {
                 this.categoryDialog = dialogBuilder.setSingleChoiceItems(listMenu, index, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int index) {
                             CategoryMenu model = FolderPickerDialog.this.categoryModel;
                             if (model.categories.size() > index) {
-                                categoryListener.onCategorySelected(model.categories.get(index).id);
+                                categoryListener.onCategorySelected(model.categories.get(index).type);
                                 dialogInterface.dismiss();
                             } else {
                                 throw new RuntimeException("Invalid index for category");

@@ -97,7 +97,7 @@ public class ImageListAdapter extends BaseAdapter
         sb.append("Progress_");
         sb.append(title);
         ((View)progressBar).setTag(sb.toString());
-        ((UrlImageView)imageView).loadImage(url, title, "", viewHolder.progress, new UrlImageView.ImageLoader.ImageLoadCallback() {
+        ((UrlImageView)imageView).load(url, title, "", viewHolder.progress, new UrlImageView.ImageLoadTask.ImageLoadCallback() {
             @Override
             public void onImageLoaded(Object thumbnailObj, Bitmap downloadedImage) {
                 // Views are found by tag in the parent rather than through the captured holder, so

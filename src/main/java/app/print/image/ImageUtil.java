@@ -160,7 +160,7 @@ public class ImageUtil {
         for (String dir : new String[]{AppPaths.tempDir, AppPaths.baseDir, AppPaths.workDirectory,
                 AppPaths.scanDirectory, AppPaths.CACHE_DIR, AppPaths.storeDirPath, AppPaths.imageDir,
                 AppPaths.pdfDir, AppPaths.captureDir}) {
-            ok &= createDirectoryPath(dir, false);
+            ok &= createDirectoryPath(dir, true);
         }
         return ok;
     }
@@ -174,14 +174,15 @@ public class ImageUtil {
     }
 
     /**
-     * Creates the folder and its parents; with clear an existing folder is emptied first.
+     * Creates the folder, with withParents also the missing folders above it; true when it exists
+     * afterwards.
      */
-    public static boolean createDirectoryPath(@NonNull String path, boolean clear) {
+    public static boolean createDirectoryPath(@NonNull String path, boolean withParents) {
         File dir = new File(path);
-        if (clear && dir.isDirectory()) {
-            deleteContents(dir);
+        if (dir.isDirectory()) {
+            return true;
         }
-        return dir.isDirectory() || dir.mkdirs();
+        return withParents ? dir.mkdirs() : dir.mkdir();
     }
 
     /**
@@ -647,7 +648,7 @@ public class ImageUtil {
             return uri;
         }
         String ext = getExtensionForMime(mimeType != null ? mimeType : getMimeTypeOfUri(resolver, uri));
-        createDirectoryPath(AppPaths.tempDir, false);
+        createDirectoryPath(AppPaths.tempDir, true);
         Uri copy = Uri.fromFile(new File(AppPaths.tempDir + "/" + createTempFileName() + ext));
         return copyStream(resolver, uri, copy) ? copy : Uri.EMPTY;
     }
@@ -658,7 +659,7 @@ public class ImageUtil {
         if (displayName == null || AppPaths.CACHE_DIR.isEmpty()) {
             return null;
         }
-        createDirectoryPath(AppPaths.CACHE_DIR + "/thumbnails", false);
+        createDirectoryPath(AppPaths.CACHE_DIR + "/thumbnails", true);
         return Uri.fromFile(new File(AppPaths.CACHE_DIR + "/thumbnails/" + displayName.hashCode() + "_" + dateAdded + ".jpg"));
     }
 
@@ -690,7 +691,7 @@ public class ImageUtil {
 
     /** The stream decrypted with the password (RC4), or null when the cipher is not available. */
     @Nullable
-    public static InputStream openDecryptingStream(@NonNull InputStream in, @NonNull String password) {
+    public static CipherInputStream openDecryptingStream(@NonNull InputStream in, @NonNull String password) {
         try {
             Cipher cipher = Cipher.getInstance("ARC4");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(toKeyBytes(password), "RC4"));
@@ -913,32 +914,32 @@ public class ImageUtil {
         return result;
     }
 
-    /** Whether data starts with the first length bytes of pattern. */
+    /** Whether data holds the first length bytes of pattern somewhere. */
     public static boolean containsBytes(@NonNull byte[] pattern, @Nullable byte[] data, int length) {
-        if (data == null || data.length < length || pattern.length < length) {
-            return false;
-        }
-        for (int i = 0; i < length; i++) {
-            if (pattern[i] != data[i]) {
-                return false;
-            }
-        }
-        return true;
+        return findBytePattern(pattern, data, length) != null;
     }
 
-    /** What follows the header in data when data starts with its first length bytes, else null. */
+    /**
+     * data from the first place where the first length bytes of pattern occur, to its end (so a
+     * header found there is read from fixed offsets); null when they do not occur.
+     */
     @Nullable
-    public static byte[] findBytePattern(@NonNull byte[] header, @Nullable byte[] data, int length) {
-        if (!containsBytes(header, data, length)) {
+    public static byte[] findBytePattern(@NonNull byte[] pattern, @Nullable byte[] data, int length) {
+        if (data == null || pattern.length < length) {
             return null;
         }
-        byte[] rest = new byte[data.length - length];
-        System.arraycopy(data, length, rest, 0, rest.length);
-        return rest;
-    }
-
-    public static byte[] unwrapPacket(@NonNull byte[] header, @Nullable byte[] data, int length) {
-        return findBytePattern(header, data, length);
+        for (int start = 0; start + length <= data.length; start++) {
+            boolean match = true;
+            for (int i = 0; i < length && match; i++) {
+                match = pattern[i] == data[start + i];
+            }
+            if (match) {
+                byte[] rest = new byte[data.length - start];
+                System.arraycopy(data, start, rest, 0, rest.length);
+                return rest;
+            }
+        }
+        return null;
     }
 
     /** The size bytes at offset as an unsigned little-endian number. */
@@ -1209,6 +1210,11 @@ public class ImageUtil {
      * The broadcast address of the Wi-Fi network, "255.255.255.255" when it is not known.
      */
     public static String getBroadcastAddress(@NonNull Context context) {
+        // "printer.broadcast" points the printer searches at one address (tests: 127.0.0.1)
+        String configured = System.getProperty("printer.broadcast");
+        if (configured != null) {
+            return configured;
+        }
         WifiManager wifi = wifiManager(context);
         DhcpInfo dhcp = wifi != null ? wifi.getDhcpInfo() : null;
         if (dhcp == null || dhcp.ipAddress == 0 || dhcp.netmask == 0) {
@@ -1237,6 +1243,10 @@ public class ImageUtil {
      */
     public static boolean needsWifiReconnect(@Nullable PrinterDevice printer) {
         return printer != null && printer.getConnectionType() == 2;
+    }
+
+    public static boolean isLimitedFunctionPrinter(@Nullable PrinterDevice printer) {
+        return needsWifiReconnect(printer);
     }
 
     // ---- settings screens
@@ -1453,17 +1463,17 @@ public class ImageUtil {
     }
 
     /** The JSON object as a map; nested objects and arrays become maps and lists. */
-    public static Map<String, Object> jsonObjectToMap(@NonNull JSONObject json) throws JSONException {
+    public static Map<String, Object> jsonObjectToMap(@NonNull JSONObject json) {
         Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            map.put(key, jsonValue(json.get(key)));
+            map.put(key, jsonValue(json.opt(key)));
         }
         return map;
     }
 
-    static Object jsonValue(Object value) throws JSONException {
+    static Object jsonValue(Object value) {
         if (value instanceof JSONObject) {
             return jsonObjectToMap((JSONObject) value);
         }
@@ -1471,7 +1481,7 @@ public class ImageUtil {
             JSONArray array = (JSONArray) value;
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                list.add(jsonValue(array.get(i)));
+                list.add(jsonValue(array.opt(i)));
             }
             return list;
         }
@@ -1485,5 +1495,72 @@ public class ImageUtil {
         }
         String v = value.trim().toLowerCase(Locale.ENGLISH);
         return "0".equals(v) || "false".equals(v) || "off".equals(v) || "disabled".equals(v);
+    }
+
+    // ---- remote copy replies: XML documents of upper-case elements
+
+    static String xmlText(@Nullable String xml, @NonNull String name) {
+        if (xml == null) {
+            return null;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+        return m.find() ? m.group(1).trim() : null;
+    }
+
+    static int xmlInt(@Nullable String xml, @NonNull String name) {
+        try {
+            return Integer.parseInt(xmlText(xml, name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The reply of getRmtMode.cgi: RESULT, DEVICE_TYPE and SESSION_KEY.
+     */
+    public static printer.wifi.model.WifiConnector parsePrinterResult(@Nullable String xml) {
+        printer.wifi.model.WifiConnector result = new printer.wifi.model.WifiConnector();
+        result.status = String.valueOf(xmlText(xml, "RESULT"));
+        result.deviceType = String.valueOf(xmlText(xml, "DEVICE_TYPE"));
+        result.sessionKey = xmlText(xml, "SESSION_KEY");
+        return result;
+    }
+
+    /**
+     * The reply of getRmtStart.cgi and rswfchg.cgi: RESULT and the session ID.
+     */
+    public static printer.wifi.model.PrinterAp parseIdCodeResponse(@Nullable String xml) {
+        printer.wifi.model.PrinterAp result = new printer.wifi.model.PrinterAp();
+        result.status = String.valueOf(xmlText(xml, "RESULT"));
+        result.id = xmlText(xml, "ID");
+        return result;
+    }
+
+    /**
+     * A reply of the copy job CGIs, by what it holds: a StatusResponse (JOB_STATE), an
+     * ExecuteResponse (JOB_ID) or a ResumeJobResponse (RESULT); null for anything else.
+     */
+    public static Object parseResponse(@Nullable String xml) {
+        if (xmlText(xml, "JOB_STATE") != null) {
+            printer.wifi.model.StatusResponse status = new printer.wifi.model.StatusResponse();
+            status.errorCode = xmlInt(xml, "ERROR_CODE");
+            status.printerStatus = xmlText(xml, "PRINTER_STATUS");
+            status.jobState = xmlText(xml, "JOB_STATE");
+            status.copiedCount = xmlInt(xml, "COPIED_COUNT");
+            return status;
+        }
+        if (xmlText(xml, "JOB_ID") != null) {
+            printer.wifi.model.ExecuteResponse execute = new printer.wifi.model.ExecuteResponse();
+            execute.jobId = xmlInt(xml, "JOB_ID");
+            execute.errorCode = xmlInt(xml, "ERROR_CODE");
+            return execute;
+        }
+        if (xmlText(xml, "RESULT") != null) {
+            printer.wifi.model.ResumeJobResponse resume = new printer.wifi.model.ResumeJobResponse();
+            resume.status = xmlText(xml, "RESULT");
+            return resume;
+        }
+        return null;
     }
 }

@@ -48,7 +48,7 @@ public class ItemListAdapter extends ArrayAdapter<WifiNetwork> {
 
     @Override
     @Nullable
-    public Object getItem(int position) {
+    public WifiNetwork getItem(int position) {
         return items.get(position);
     }
 

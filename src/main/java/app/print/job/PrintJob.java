@@ -8,9 +8,9 @@ import android.os.Process;
 
 import androidx.annotation.NonNull;
 
-import app.print.common.text.Encodings;
-import app.print.common.util.ConverterSession;
-import app.print.common.util.Deadline;
+import app.device.charset.Encodings;
+import app.gallery.ConverterSession;
+import app.device.util.Deadline;
 import app.print.image.ImageUtil;
 import job.JobHandle;
 import job.JobRequest;

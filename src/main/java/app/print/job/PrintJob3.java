@@ -11,9 +11,9 @@ import android.os.Process;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import app.device.encoding.Encodings;
+import app.device.charset.Encodings;
 import app.device.socket.ContentSocket;
-import app.device.util.ConverterSession;
+import app.gallery.ConverterSession;
 import app.device.util.Deadline;
 import app.print.image.ImageUtil;
 import job.JobHandle;

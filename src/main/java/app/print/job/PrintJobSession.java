@@ -32,9 +32,9 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStartJobParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStatusInfo;
 
 import app.device.socket.BjnpSession;
-import app.lib.print.sdk.core.direct.device.text.Encodings;
-import app.lib.print.sdk.core.direct.device.util.ConverterSession;
-import app.lib.print.sdk.core.direct.device.util.Deadline;
+import app.device.charset.Encodings;
+import app.gallery.ConverterSession;
+import app.device.util.Deadline;
 import job.JobHandle;
 import job.JobRequest;
 
@@ -535,7 +535,7 @@ public class PrintJobSession extends ProtocolJob
                                     if (!unexpected) {
                                         return;
                                     }
-                                    cancel();
+                                    getPageLimit();
                                 }
                             } catch (Exception e) {
                                 ;
@@ -1082,7 +1082,7 @@ public class PrintJobSession extends ProtocolJob
         }
 
         if (status == 6) {
-            cancel();
+            getPageLimit();
             return 1;
         }
 

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.capability.AppPaths;
+import app.storage.AppPaths;
 import app.print.image.ImageUtil;
 import jp.co.fenrovex.android.genie.GenieDefine;
 import jp.co.fenrovex.android.genie.GenieRender;

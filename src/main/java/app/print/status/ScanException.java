@@ -1,7 +1,7 @@
 package app.print.status;
 
 /**
- * Checked exception; buildScanParams throws it undeclared with message "fatal".
+ * Checked exception; buildScanParams throws it with message "fatal".
  */
 public class ScanException extends Exception {
     public ScanException(String message) {

@@ -121,7 +121,7 @@ public class ScanProtocol extends StatusParser {
      * picks BOTH_ADF only when duplex is long or short edge and copies is 3. scanFlags comes from
      * byte 9 of the last GETSTATUS reply, so parse a status reply first.
      */
-    public FeedType buildScanParams(boolean doublePull) {
+    public FeedType buildScanParams(boolean doublePull) throws ScanException {
         // Copy the template first; bytes this method never writes (0..15, 54..57, 66..70) keep
         // their template values.
         System.arraycopy(setParamsTemplate, 0, paramBuffer, 0, setParamsTemplate.length);

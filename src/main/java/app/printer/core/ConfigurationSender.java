@@ -44,7 +44,7 @@ public class ConfigurationSender {
 		// Connection type 2 is treated as USB when starting, reading and ending the job.
 		boolean usb = connectionType == 2;
 
-		String startJobCommand = ClssJobHelper.startJob(usb);
+		String startJobCommand = ClssJobHelper.startJob(usb ? 1 : 0);
 		// Built before the transport is opened, so a failure here needs no cleanup.
 		if (startJobCommand == null) {
 			return -1;
@@ -69,7 +69,7 @@ public class ConfigurationSender {
 
 			// 開始コマンドを送った後は、終了コマンドを送る必要がある
 			opened = true;
-			String responseData = ClssJobHelper.readResponse(transport, 7, usb);
+			String responseData = ClssJobHelper.readResponse(transport, 7, usb ? 1 : 0);
 			//--> StartJob
 
 			CLSSResponseCommon response = null;
@@ -90,7 +90,7 @@ public class ConfigurationSender {
 					// Short-circuits: a null command skips the write, and a failed write skips the
 					// read. Each case gives -1.
 					if (!(configData != null && ClssJobHelper.writeCommand(transport, configData)
-							&& (responseData = ClssJobHelper.readResponse(transport, 5, true)) != null)) {
+							&& (responseData = ClssJobHelper.readResponse(transport, 5, 1)) != null)) {
 						rtn = -1;
 					} else {
 						try {
@@ -114,7 +114,7 @@ public class ConfigurationSender {
 			// The end command is sent before close while the transport is still open. It runs for
 			// every return once the start command was written.
 			if (opened) {
-				ClssJobHelper.endJob(transport, jobId, usb);
+				ClssJobHelper.endJob(transport, jobId, usb ? 1 : 0);
 			}
 
 			// null only when createTransport did not complete.

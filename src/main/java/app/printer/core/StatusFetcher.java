@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread;
 import java.util.Locale;
 
 import app.device.socket.Transport;
-import app.device.timer.Deadline;
+import app.device.util.Deadline;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSMakeCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSResponseCommon;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
@@ -36,7 +36,7 @@ public class StatusFetcher {
     }
 
     @NonNull
-    public DeviceStatusResult getDeviceStatus(@NonNull String uri, int protocol, boolean startJob, boolean noRetry) {
+    public DeviceStatusResult getDeviceStatus(@NonNull String uri, int protocol, boolean startJob, boolean noRetry) throws InterruptedException {
         // Device status uses service type 1 and isInit true, so the first status query always runs
         // even when startJob is set.
         return (DeviceStatusResult) queryStatus(uri, protocol, true, new StatusProvider() {
@@ -87,7 +87,7 @@ public class StatusFetcher {
     }
 
     @NonNull
-    public PrintStatusResult getPrintStatus(@NonNull String uri, int protocol, boolean startJob, boolean noRetry) {
+    public PrintStatusResult getPrintStatus(@NonNull String uri, int protocol, boolean startJob, boolean noRetry) throws InterruptedException {
         // Print status uses service type 0 and isInit false, so with startJob the job is opened
         // before any status query.
         return (PrintStatusResult) queryStatus(uri, protocol, false, new StatusProvider() {
@@ -129,7 +129,7 @@ public class StatusFetcher {
 
     @NonNull
     @VisibleForTesting
-    public StatusResult queryStatus(@NonNull String uri, int protocol, boolean isInit, @NonNull StatusProvider provider, boolean startJob, boolean noRetry) {
+    public StatusResult queryStatus(@NonNull String uri, int protocol, boolean isInit, @NonNull StatusProvider provider, boolean startJob, boolean noRetry) throws InterruptedException {
         // Five connection attempts per request unless noRetry is set; the no-content deadline is
         // off.
         return queryStatusInternal(uri, protocol, isInit, provider, startJob, noRetry, 5, false);
@@ -138,7 +138,7 @@ public class StatusFetcher {
     @NonNull
     @VisibleForTesting
     @SneakyThrows
-    public StatusResult queryStatusInternal(@NonNull String uri, int protocol, boolean isInit, @NonNull StatusProvider provider, boolean startJob, boolean noRetry, int defaultBusy, boolean useTimeout) {
+    public StatusResult queryStatusInternal(@NonNull String uri, int protocol, boolean isInit, @NonNull StatusProvider provider, boolean startJob, boolean noRetry, int defaultBusy, boolean useTimeout) throws InterruptedException {
         if (isInit || !startJob) {
             int retryCount = noRetry ? 0 : defaultBusy;
             String response = requestWithRetries(uri, protocol, provider, retryCount, useTimeout);

@@ -33,6 +33,21 @@ public final class HandoverController {
     }
 
     /**
+     * Saves the printer in the registered printer list (PrinterManager).
+     */
+    public void save(@NonNull DeviceInfo deviceInfo) {
+        printerManager.extensionHolder.component.savePrinter(deviceInfo);
+    }
+
+    public void removePrinter(@NonNull DeviceInfo deviceInfo) {
+        printerManager.extensionHolder.component.removePrinter(deviceInfo);
+    }
+
+    public boolean selectPrinter(@NonNull DeviceInfo deviceInfo) {
+        return printerManager.extensionHolder.component.selectPrinter(deviceInfo);
+    }
+
+    /**
      * Null input is ignored. The preference keys use the model name with " series" removed, so
      * "ABC series" gives "ABC".
      */
@@ -41,10 +56,10 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.context.addPrinter(deviceInfo);
+        printerManager.extensionHolder.component.savePrinter(deviceInfo);
 
         boolean isNewPrinter = true;
-        List<DeviceInfo> printers = printerManager.extensionHolder.context.getPrinters();
+        List<DeviceInfo> printers = printerManager.extensionHolder.component.getPrinters();
 
         // already exists
         final String name = deviceInfo.getModelName();
@@ -84,7 +99,7 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.context.setCurrentPrinter(deviceInfo);
+        printerManager.extensionHolder.component.selectPrinter(deviceInfo);
 
         boolean isPrinterShouldBeHandover = false;
         final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
@@ -96,7 +111,7 @@ public final class HandoverController {
         if (isPrinterShouldBeHandover) {
             // Handover failures are swallowed so that selection still completes.
             try {
-                handoverHelper.startHandover((PrinterDevice) deviceInfo);
+                handoverHelper.storeDevice((PrinterDevice) deviceInfo);
             } catch (Exception e) {
                 ("" + e).toString();
             }
@@ -115,7 +130,7 @@ public final class HandoverController {
 
         prepareHandover(deviceInfo);
 
-        printerManager.extensionHolder.context.saveUsedPrinter(deviceInfo);
+        printerManager.extensionHolder.component.savePrinter(deviceInfo);
 
         if (deviceInfo instanceof PrinterDevice) {
             final PrinterDevice printerDevice = (PrinterDevice) deviceInfo;
@@ -154,7 +169,7 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.context.saveUsedPrinter(deviceInfo);
+        printerManager.extensionHolder.component.savePrinter(deviceInfo);
 
         boolean isPrinterShouldBeHandover = false;
         final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
@@ -181,7 +196,7 @@ public final class HandoverController {
 
         if (isPrinterShouldBeHandover) {
             try {
-                handoverHelper.startHandover((PrinterDevice) deviceInfo);
+                handoverHelper.storeDevice((PrinterDevice) deviceInfo);
             } catch (Exception e) {
                 ("" + e).toString();
             }

@@ -18,6 +18,8 @@ import print.settings2.PrintSettings;
 public class PrintJob extends BaseJob{
 
 	public PrintTask task;
+	public String ipAddress;
+	public int printProtocol;
 	public PrintSettings printer;
 	public boolean hasHdd = false;
 
@@ -125,7 +127,7 @@ public class PrintJob extends BaseJob{
 			try {
 				//画像レイアウトを計算
 				status = CNLFCalcLayoutInformation.WrapperCNLFCalcLayoutInformation(set, out);
-				CNLFCalcLayoutInformation.a = status;
+				CNLFCalcLayoutInformation.calcStatus = status;
 			} catch (UnsatisfiedLinkError e) { //UnsatisfiedLinkError(JNI)
 				//「System.loadLibrary();」の記述漏れ。 or JNIフォルダなし
 				throw new CLSS_Exception("load library Error( nothing code \" System.loadLibrary();\" or nothing JNI folder)");

@@ -29,10 +29,10 @@ public class PrintJobFactory implements JobRegistry.JobFactory {
 	}
 	
 	@Override
-	public BaseJob create(Context context, int id, PrinterDevice printer,
+	public BaseJob create(Context context, int id, PrinterDevice device,
 						  PrinterListener info, JobBatch jobs, int flags) {
 		PrintJob job = null;
-		IjPrinter ijPrinter = (IjPrinter)printer;
+		IjPrinter ijPrinter = (IjPrinter)device;
 		PrintSettings settings = (PrintSettings)info;
 		List<JobRequest> requests = jobs.jobs;
 

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import app.core.lib.base.main.util.net.connection.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,7 +39,7 @@ public class NetworkBinder {
     public static final SparseArray<NetworkState> stateByPid = new SparseArray<>();
 
     @WorkerThread
-    public static boolean acquireWifi(@NonNull String requester) {
+    public static boolean acquireWifi(@NonNull String requester) throws InterruptedException {
         try {
             NetworkState state = getState();
             if (state.isMainThread()) {
@@ -81,7 +81,7 @@ public class NetworkBinder {
     }
 
     @WorkerThread
-    public static boolean acquireCellular(@NonNull String requester) {
+    public static boolean acquireCellular(@NonNull String requester) throws InterruptedException {
         try {
             NetworkState state = getState();
             if (state.isMainThread()) {
@@ -118,7 +118,7 @@ public class NetworkBinder {
     }
 
     @WorkerThread
-    public static boolean acquireDefault(@NonNull String requester) {
+    public static boolean acquireDefault(@NonNull String requester) throws InterruptedException {
         try {
             NetworkState state = getState();
             if (state.isMainThread()) {

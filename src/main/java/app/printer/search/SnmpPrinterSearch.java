@@ -9,7 +9,7 @@ import app.network.wifi.ScanListener;
 import app.print.image.ImageUtil;
 import app.printer.search2.BjnpSearch;
 import app.printer.status.ContextSearch;
-import app.printer.util.Deadline;
+import app.device.util.Deadline;
 import app.wifi.p2p.DiscoverySearcher;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import app.device.printer.PrinterDevice;
-import app.printer.util.Deadline;
+import app.device.util.Deadline;
 import printer.device.DeviceInfo;
 import printer.device.DeviceSearcher;
 

@@ -11,18 +11,18 @@ public class AdapterRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        owner.presenter.view.updateList();
-        owner.presenter.view.hideProgress();
+        owner.presenter.view.refreshList();
+        owner.presenter.view.hideLoading();
         // printerList must be a BaseAdapter. If the list is still empty after the refresh, a cloud
         // search starts with the stored parameters and progress shows again.
         if (((BaseAdapter) owner.presenter.printerList).isEmpty()) {
-            owner.presenter.cloudSession.searchPrinters(
+            owner.presenter.cloudSession.startRequest(
                 owner.presenter.printerId,
                 owner.presenter.printerAddress,
                 owner.presenter.attempts,
                 owner.presenter.mode
             );
-            owner.presenter.view.showProgress();
+            owner.presenter.view.showLoading();
         }
     }
 }

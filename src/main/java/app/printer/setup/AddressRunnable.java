@@ -16,9 +16,9 @@ public class AddressRunnable implements Runnable {
     public void run() {
         // An empty address shows the no-address state instead of a blank title.
         if (!this.address.isEmpty()) {
-            this.listener.presenter.view.showTitle(this.address);
+            this.listener.presenter.view.openBrowser(this.address);
         } else {
-            this.listener.presenter.view.showNoAddress();
+            this.listener.presenter.view.finishWithResult();
         }
     }
 }

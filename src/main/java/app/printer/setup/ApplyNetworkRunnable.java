@@ -16,13 +16,13 @@ public class ApplyNetworkRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.hideProgress();
+        this.listener.presenter.view.hideLoading();
         // A null or empty SSID, or an empty passphrase, shows failure. passphrase itself must be
         // non-null.
         if ((null == this.ssid) || this.ssid.isEmpty() || this.passphrase.isEmpty()) {
-            this.listener.presenter.view.showFailure();
+            this.listener.presenter.view.showCloudErrorAndExit3();
         } else {
-            this.listener.presenter.view.applyNetwork(this.ssid, this.passphrase);
+            this.listener.presenter.view.showEntryInfoDialog(this.ssid, this.passphrase);
         }
     }
 }

@@ -12,7 +12,7 @@ public class CompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.hideProgress();
-        this.listener.presenter.view.showResults();
+        this.listener.presenter.view.dismissProgressDialog();
+        this.listener.presenter.view.showCloudErrorAndExit2();
     }
 }

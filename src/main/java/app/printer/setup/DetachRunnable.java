@@ -12,7 +12,7 @@ public class DetachRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.hideProgress();
-        this.listener.presenter.view.clear();
+        this.listener.presenter.view.hideLoading();
+        this.listener.presenter.view.showCloudErrorAndExit2();
     }
 }

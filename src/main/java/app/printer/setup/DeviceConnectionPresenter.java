@@ -31,7 +31,7 @@ public class DeviceConnectionPresenter extends PreviewPresenter implements Print
     @Override
     public void onStart() {
         // onStart cancels any check still pending.
-        this.helper.cancelCheck();
+        this.helper.cancelTask();
     }
 
 }

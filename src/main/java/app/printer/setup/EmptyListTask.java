@@ -16,8 +16,8 @@ public class EmptyListTask implements Runnable {
         // The empty state is shown and progress hidden only for an empty list; otherwise this does
         // nothing.
         if (list.isEmpty()) {
-            owner.presenter.view.showEmptyState();
-            owner.presenter.view.hideProgress();
+            owner.presenter.view.showEmptyMessage();
+            owner.presenter.view.hideLoading();
         }
     }
 }

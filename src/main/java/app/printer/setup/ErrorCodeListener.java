@@ -25,7 +25,7 @@ public class ErrorCodeListener implements CloudServiceClient.AuthCallback {
                     @Override
                     public void run() {
                         owner.presenter.view.hideLoading();
-                        owner.presenter.view.showRetryScreen();
+                        owner.presenter.view.showCloudErrorAndExit2();
                     }
                 });
             } else {
@@ -37,7 +37,7 @@ public class ErrorCodeListener implements CloudServiceClient.AuthCallback {
                     @Override
                     public void run() {
                         owner.presenter.view.hideLoading();
-                        owner.presenter.view.showConnectError();
+                        owner.presenter.view.showCloudErrorAndExit();
                     }
                 });
             }

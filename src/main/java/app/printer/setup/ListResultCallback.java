@@ -12,10 +12,10 @@ import printer.device.DeviceInfo;
  * construction.
  */
 public class ListResultCallback implements PrinterListCache.PrinterListCallback {
-    public final PrinterSource owner;
+    public final PrinterSelectPresenter owner;
     public final int index;
 
-    public ListResultCallback(PrinterSource owner, int index) {
+    public ListResultCallback(PrinterSelectPresenter owner, int index) {
         this.owner = owner;
         this.index = index;
     }

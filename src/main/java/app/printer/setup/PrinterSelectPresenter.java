@@ -20,7 +20,7 @@ import java.util.List;
 import app.util.EventLogger;
 import app.campaign.CampaignNotifier;
 import app.device.network.ConnectionTypeHelper;
-import app.device.network.ConverterSession;
+import app.gallery.ConverterSession;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.network.wifi.WifiAutoConnector;
@@ -111,6 +111,14 @@ public class PrinterSelectPresenter extends MenuPresenter {
   /** ConnectionMonitor の コールバック. */
   public final ConnectionMonitor.StatusListener watcherListener =
       new ConnectionMonitor.StatusListener() {
+        @Override
+        public void onConnectionStatus(int status, String ssid) {
+          // A null view skips the update.
+          MenuView menuView = view;
+          if (menuView != null) {
+            menuView.showMenuMessage(status, ssid);
+          }
+        }
       };
 
   /**
@@ -207,7 +215,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
             } else {
               name = printer.getModelName();
             }
-            view.addPrinterItem(printer.getDeviceCategory(), name, printer.getIpAddress());
+            view.addPrinterEntry(printer.getDeviceCategory(), name, printer.getIpAddress());
 
           }
           // Set for any result, even one not added, so detachView only records that a search
@@ -308,10 +316,10 @@ public class PrinterSelectPresenter extends MenuPresenter {
   @Override
   public void onStart() {
     // Stop the search service.
-    deviceSearcher.stopSearch();
-    searchTrigger.cancel();
+    deviceSearcher.cancelTask();
+    searchTrigger.cancelTask();
     // Stop the wireless setup watcher procedure.
-    setupWatcher.stop();
+    setupWatcher.cancelTask();
     ConverterSession.getInstance(MyApplication.getAppContext()).start();
 
     final SettingsStore store = SettingsStore.getInstance();
@@ -367,7 +375,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       if (!ConnectionTypeHelper.isSameNetwork(setupSsid,
           ConnectionTypeHelper.getCurrentSsid(MyApplication.getAppContext()))) {
         // errorDialog を利用し表示・チェックする
-        view.showSsidMismatch(setupSsid);
+        view.showPrinterNotFoundDialog(setupSsid);
         return;
       }
     }
@@ -403,7 +411,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     if (view == null) {
       return;
     }
-    view.launchIntent(intent);
+    view.launchCpbApp(intent);
   }
 
   @Override
@@ -415,7 +423,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     // other ids are ignored.
     switch (itemId) {
       case 0:
-        view.showPrinterList();
+        view.initViews();
         setupSsid = null;
         break;
       case 1:
@@ -424,7 +432,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
         startSetup();
         break;
       case 3:
-        view.showGuide();
+        view.showGuideDialog();
         break;
       default:
         break;
@@ -450,7 +458,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
           ExclusiveFlag.release();
         }
         final Intent resultIntent = new Intent();
-        view.setResultAndFinish(Activity.RESULT_OK, resultIntent);
+        view.finishWithResult(Activity.RESULT_OK, resultIntent);
         return;
       }
       SettingsStore settingsStore = SettingsStore.getInstance();
@@ -473,7 +481,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       return;
     }
 
-    self.showProgress();
+    self.hideDialogs();
     DeviceInfo printer = devices.get(itemIndex);
     // A null entry in devices is not allowed.
     if (printer == null) {
@@ -510,7 +518,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
         if ((printer instanceof PrinterSettings)
             || (!PrinterHelper.isPaperSizeCompatible(printer))) {
           selectedDevice = baseDevice;
-          view.showSelectedPrinter(baseDevice);
+          view.showTrimmingConfirmationDialog(baseDevice);
           return;
         }
       }
@@ -520,7 +528,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       }
 
       final Intent resultIntent = new Intent();
-      view.setResultAndFinish(Activity.RESULT_OK, resultIntent);
+      view.finishWithResult(Activity.RESULT_OK, resultIntent);
       return;
 
     }
@@ -548,7 +556,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
           store.putTypedString("PSelectGetInfoNotSupport", pdName, 1);
           store.initStorage();
           // IVEC未対応プリンタ用のアラートを表示
-          view.showInfoUnavailable();
+          view.showNotSupportedDialog();
           return;
         }
       }
@@ -582,12 +590,12 @@ public class PrinterSelectPresenter extends MenuPresenter {
         SettingsStore settingsStore = SettingsStore.getInstance();
         settingsStore.putTypedString("PSelectNumWFD", pd.getNickname(), 1);
         settingsStore.initStorage();
-        view.showWfdNotice();
+        view.showWifiP2pConnectionDialog();
       } else {
         // インフラ接続プリンタの場合、ダイアログを表示
         EventLogger.logPrinterEvent(pd,
             SettingsStore.getInstance(), "PSelectNumInfra", 1);
-        view.showInfraNotice();
+        view.showCapabilitiesDialog();
       }
       // 検索を一時停止する
       final SnmpPrinterSearch searcher = deviceSearcher;
@@ -635,13 +643,13 @@ public class PrinterSelectPresenter extends MenuPresenter {
       }
       if (packageCheck == 0) {
         // OPALがインストールされているのでOPALを起動するダイアログを表示する
-        view.showOpalApp(true);
+        view.showOipAppNavigationDialog(true);
       } else if (packageCheck == -1) {
         // OPALがインストールされていないのでダイアログを表示する.
-        view.showOpalApp(false);
+        view.showOipAppNavigationDialog(false);
       } else if (packageCheck == -2) {
         // GooglePlayがインストールされていないので警告ダイアログを出力する.
-        view.showOpalMarketDialog();
+        view.showNoAppsDialog();
       } else {
         // Error
         throw new IllegalStateException("");
@@ -679,7 +687,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     // -2 holds the selection: the printer is shown and hasSelected stays false.
     if (result == -2) {
       // 選択を保留し、選択プリンターを表示する
-      view.showSelectedPrinter(selectedDevice);
+      view.showTrimmingConfirmationDialog(selectedDevice);
       return;
     }
 
@@ -786,7 +794,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       // トリミング解除フラグを返す
       resultIntent.putExtra(RESULT_PARAMS_FLG_CLEAR_TRIMMING, true);
     }
-    view.setResultAndFinish(Activity.RESULT_OK, resultIntent);
+    view.finishWithResult(Activity.RESULT_OK, resultIntent);
   }
 
   /** プリンター検索を開始する. */
@@ -794,12 +802,12 @@ public class PrinterSelectPresenter extends MenuPresenter {
     if (view == null) {
       return;
     }
-    view.showLoadingSpinner();
+    view.onDialogDismissed();
     // Polling starts before the Wi-Fi checks, so it keeps running after either early return.
     setupWatcher.startPolling(watcherListener);
 
     if (!ConnectionTypeHelper.hasWifiConnection(MyApplication.getAppContext())) {
-      view.showNoWifi();
+      view.showErrorAndFinish();
       return;
     }
     final String ssid = ConnectionTypeHelper.getCurrentSsid(
@@ -810,7 +818,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       final SettingsStore settings = SettingsStore.getInstance();
       settings.putTypedString("PSelectSetupSSID", ssid, 1);
       settings.initStorage();
-      view.showSetupScreen();
+      view.showSetupConfirmationDialog();
       return;
     }
     // Only the backing list is cleared here. Rows already shown in the view are left as they are.

@@ -20,7 +20,7 @@ import app.print.image.FileListAdapter;
 import app.menu.ShareInfo;
 import app.campaign.CampaignNotifier;
 import cloud.valvolia.ccs.CloudServiceClient;
-import app.service.cloud.SignOutRequest;
+import cloud.valvolia.ccs.SignOutHandler;
 import wifi.pairing.session.PrinterConnectionHandler;
 import app.print.context.PrinterHelper;
 import app.gallery.bitmap.ImageItem;
@@ -89,7 +89,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
     }
 
     @Override
-    public void attachView(@NonNull PresenterView view) {
+    public void attachView(@NonNull PrintView view) {
         this.view = (PrintView) view;
         this.attempts = 1;
     }
@@ -102,12 +102,12 @@ public class PrinterSetupPresenter extends PrintPresenter {
     @Override
     public void onStart() {
         // The pending request is cancelled first; the state is then updated to match.
-        this.cloudSession.client.cancel();
+        this.cloudSession.session.cancel();
         if (State.RUNNING == this.state) {
             this.state = State.CANCELED;
         }
         if (null != this.view) {
-            view.dismissDialog();
+            view.dismissProgressDialog();
         }
     }
 
@@ -117,7 +117,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
         this.state = State.IDLE;
         if (null != this.view) {
             this.view.refreshList();
-            this.view.setSelectionCount(this.printerList.getSelectedCount());
+            this.view.updateSelectionCount(this.printerList.getSelectedCount());
         }
         // A request starts only when the list has no items (count 0 or less) and busy is false.
         if ((0 >= this.printerList.getCount()) && !this.busy) {
@@ -143,7 +143,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
 
         // If anything is selected, the user confirms first instead of searching directly.
         if (0 < this.printerList.getSelectedCount()) {
-            this.view.showConfirm(0, null, null);
+            this.view.showItemActionDialog(0, null, null);
         } else {
             startSearch();
         }
@@ -155,10 +155,10 @@ public class PrinterSetupPresenter extends PrintPresenter {
         }
 
         // canceled is cleared before each new sign-out request.
-        this.client.canceled = false;
-        CloudServiceClient.service.signOut(this.printerId,
-                new SignOutRequest(this.client, this.searchListener, this.printerId));
-        this.view.showSearching();
+        this.client.cancelled = false;
+        CloudServiceClient.ccsLibrary.setLogCallback(this.printerId,
+                new SignOutHandler(this.client, this.searchListener, this.printerId));
+        this.view.showProgressDialog();
     }
 
     public final void updateSelection(@NonNull List<Uri> selection) {
@@ -175,7 +175,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
                 icon.hasThumbnail = false;
             }
         }
-        this.view.setSelectionCount(this.printerList.getSelectedCount());
+        this.view.updateSelectionCount(this.printerList.getSelectedCount());
         view.refreshList();
     }
 

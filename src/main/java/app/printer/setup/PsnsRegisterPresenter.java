@@ -53,7 +53,7 @@ public class PsnsRegisterPresenter extends CopyPresenter {
     /**
      * The view must be attached when a result arrives. Progress is hidden before every outcome.
      */
-    public PsnsRegister.ResultListener registerCallback = new PsnsRegister.ResultListener() {
+    public PsnsRegister.RegisterResultHandler registerCallback = new PsnsRegister.RegisterResultHandler() {
         @Override
         public void onResult(int code) {
             PsnsRegisterPresenter.this.view.hideProgress();

@@ -12,6 +12,6 @@ public class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        owner.presenter.view.showMenu(owner.presenter.menu);
+        owner.presenter.view.populateMenu(owner.presenter.menu);
     }
 }

@@ -12,7 +12,7 @@ public class ResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.hideProgress();
-        this.listener.presenter.view.showFailure();
+        this.listener.presenter.view.hideLoading();
+        this.listener.presenter.view.showCloudErrorAndExit3();
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import app.util.EventLogger;
 import app.campaign.CampaignNotifier;
 import app.device.network.ConnectionTypeHelper;
-import app.device.network.ConverterSession;
+import app.gallery.ConverterSession;
 import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;

@@ -7,7 +7,7 @@ import app.notice.SettingsStore;
 import h.a.a.b.a.c.y.printerregistration.PrinterRegistrar;
 import printer.device.DeviceInfo;
 import app.device.printer.PrinterDevice;
-import printer.network.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.util.EventLogger;
 
 /**

@@ -13,6 +13,6 @@ public class ShowMessageTask implements Runnable {
     public void run() {
         // The loading indicator is hidden before the message appears.
         owner.owner.presenter.view.hideLoading();
-        owner.owner.presenter.view.showMessage(message);
+        owner.owner.presenter.view.startAuthorization(message);
     }
 }

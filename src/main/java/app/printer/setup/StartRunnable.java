@@ -12,7 +12,7 @@ public class StartRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.presenter.view.hideProgress();
-        this.listener.presenter.view.showStart();
+        this.listener.presenter.view.dismissProgressDialog();
+        this.listener.presenter.view.showCloudErrorAndExit();
     }
 }

@@ -86,8 +86,9 @@ public class ContextSearch implements DeviceSearcher, LookupResultHandler {
                 finder.listener = null;
             }
         }
+        // Code 0 ends a completed pass, as the other searchers report it.
         SearchListener listener = callback;
-        if (result != 0 && listener != null) {
+        if (listener != null) {
             listener.onSearchError(result);
         }
     }

@@ -3,9 +3,9 @@ package app.printer.support;
 import androidx.annotation.Nullable;
 
 import app.config.PlistParser;
-import app.config.SupportedDeviceListHolder;
-import app.config.SupportedPrefixListHolder;
-import app.config.UnsupportedDeviceListHolder;
+import app.config.ArrayHolderGamma;
+import app.config.ArrayHolderDelta;
+import app.config.ArrayHolderBeta;
 import app.device.DeviceFilter;
 import app.device.DeviceInfo;
 
@@ -34,26 +34,26 @@ public class PrintSupportChecker implements DeviceFilter {
         // Each list is read from assets on first use and cached in its holder. If the asset is not
         // an array, the holder stays null, loading is retried on the next call, and that list is
         // skipped.
-        if (UnsupportedDeviceListHolder.value == null) {
+        if (ArrayHolderBeta.value == null) {
             PlistParser.PlistNode plistValue = PlistParser.loadAsset("driver/plist/UnSupportDeviceList.plist");
             if (plistValue instanceof PlistParser.PlistArrayNode) {
-                UnsupportedDeviceListHolder.value = (PlistParser.PlistArrayNode) plistValue;
+                ArrayHolderBeta.value = (PlistParser.PlistArrayNode) plistValue;
             }
         }
-        PlistParser.PlistArrayNode unsupportedPrinters = UnsupportedDeviceListHolder.value;
+        PlistParser.PlistArrayNode unsupportedPrinters = ArrayHolderBeta.value;
         // A null model name never matches any list.
         final boolean unsupported = unsupportedPrinters != null && modelName != null
                 && unsupportedPrinters.indexOfItem(modelName) >= 0;
         if (unsupported) {
             return false;
         }
-        if (SupportedDeviceListHolder.value == null) {
+        if (ArrayHolderGamma.value == null) {
             PlistParser.PlistNode plistValue = PlistParser.loadAsset("driver/plist/SupportDeviceList.plist");
             if (plistValue instanceof PlistParser.PlistArrayNode) {
-                SupportedDeviceListHolder.value = (PlistParser.PlistArrayNode) plistValue;
+                ArrayHolderGamma.value = (PlistParser.PlistArrayNode) plistValue;
             }
         }
-        PlistParser.PlistArrayNode supportedPrinters = SupportedDeviceListHolder.value;
+        PlistParser.PlistArrayNode supportedPrinters = ArrayHolderGamma.value;
         final boolean supported = supportedPrinters != null && modelName != null
                 && supportedPrinters.indexOfItem(modelName) >= 0;
         if (supported) {
@@ -61,17 +61,17 @@ public class PrintSupportChecker implements DeviceFilter {
         }
         // The prefix and version checks apply only to devices reporting BDL or BDL JPEG support.
         if (deviceInfo.isBDLSupport() || deviceInfo.isBDLJpegSupport()) {
-            if (SupportedPrefixListHolder.value == null) {
+            if (ArrayHolderDelta.value == null) {
                 PlistParser.PlistNode plistValue = PlistParser.loadAsset("driver/plist/SupportPrefixList.plist");
                 if (plistValue instanceof PlistParser.PlistArrayNode) {
-                    SupportedPrefixListHolder.value = (PlistParser.PlistArrayNode) plistValue;
+                    ArrayHolderDelta.value = (PlistParser.PlistArrayNode) plistValue;
                 }
             }
-            PlistParser.PlistArrayNode supportedPrefixes = SupportedPrefixListHolder.value;
+            PlistParser.PlistArrayNode supportedPrefixes = ArrayHolderDelta.value;
             boolean supportedByPrefix = false;
             if (supportedPrefixes != null && modelName != null) {
                 // Model is supported if its name starts with any listed prefix
-                Iterator<?> iterator = supportedPrefixes.items.iterator();
+                Iterator<?> iterator = supportedPrefixes.array.iterator();
                 while (iterator.hasNext()) {
                     Object object = iterator.next();
                     String prefix;

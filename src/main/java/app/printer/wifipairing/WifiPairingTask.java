@@ -20,6 +20,16 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.wifi.RemoteUiAccessService;
 public class WifiPairingTask extends ThreadedTask {
     public WifiPairingJob job;
 
+    /**
+     * Starts the pairing job for the printer on the worker; false while an earlier one still runs.
+     */
+    public boolean start2(IjCsPrinterExtension printer, PairingListener listener) {
+        synchronized (this) {
+            this.job = new WifiPairingJob(printer, listener);
+            return startTask(this.job);
+        }
+    }
+
     @Override
     public boolean cancelTask() {
         // Cancelling marks the job first, so call() reports result 1 even if the request already
@@ -168,5 +178,6 @@ public class WifiPairingTask extends ThreadedTask {
     }
 
     public interface PairingListener {
+        void onCompleted();
     }
 }

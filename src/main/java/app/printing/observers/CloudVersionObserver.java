@@ -26,7 +26,7 @@ public class CloudVersionObserver implements Observer<Void>
     {
         // The cast assumes the repository settings are an AppInfoCloudSettings; any other type
         // throws ClassCastException here.
-        AppInfoCloudSettings settings = (AppInfoCloudSettings) this.activity.viewModel.repository.settings;
+        AppInfoCloudSettings settings = (AppInfoCloudSettings) this.activity.printingViewModel.repository.storage;
 
         settings.preferences.setVersionChecked(true);
         // When no minimum version code is stored, Integer.MAX_VALUE is recorded as the checked

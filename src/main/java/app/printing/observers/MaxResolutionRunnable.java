@@ -34,12 +34,12 @@ public class MaxResolutionRunnable implements Runnable
         int nHeight_max = 0;
 
         // With no images the maximum stays 0 by 0, and that is what gets formatted.
-        for(ImageItem item : this.activity.imageItems)
+        for(ImageItem item : this.activity.printItems)
         {
             Uri inUri = item.uri;
 
-            int nWidth       = ImageUtils.getWidth(this.activity.getContentResolver(), inUri);
-            int nHeight      = ImageUtils.getHeight(this.activity.getContentResolver(), inUri);
+            int nWidth       = ImageUtils.readWidth(this.activity.getContentResolver(), inUri);
+            int nHeight      = ImageUtils.readHeight(this.activity.getContentResolver(), inUri);
             int nResolution  = nWidth  * nHeight;                   // current resolution
             // Largest area so far; it starts at 0, so the first image with a nonzero area is
             // always taken.
@@ -54,7 +54,7 @@ public class MaxResolutionRunnable implements Runnable
             }
         }
 
-        String strMaxImgResolution = this.activity.settingsStore.formatSize("MaxImgResolution", nWidth_max, nHeight_max);
+        String strMaxImgResolution = this.activity.settingsStore.getResolutionIfSmaller("MaxImgResolution", nWidth_max, nHeight_max);
         if(strMaxImgResolution != null)
         {
             this.activity.settingsStore.putString("MaxImgResolution", strMaxImgResolution);

@@ -17,6 +17,6 @@ public class DisableSettingObserver implements Observer {
      */
     @Override
     public void onChanged(Object ignored) {
-        IJPrintSettingActivity.applySettings(activity, false);
+        IJPrintSettingActivity.savePrinterSettings(activity, false);
     }
 }

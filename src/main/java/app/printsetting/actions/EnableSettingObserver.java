@@ -17,7 +17,7 @@ public class EnableSettingObserver implements Observer {
      */
     @Override
     public void onChanged(Object ignored) {
-        IJPrintSettingActivity.applySettings(activity, true);
+        IJPrintSettingActivity.savePrinterSettings(activity, true);
         IJPrintSettingActivity.startPrinting(activity);
     }
 }

@@ -9,7 +9,7 @@ import app.print.status.ScanProtocol;
 import app.print.status.StatusParser;
 import app.device.socket.BjnpSession;
 import app.device.socket.Transport;
-import app.device.util.ConverterSession;
+import app.gallery.ConverterSession;
 import app.device.util.Deadline;
 import app.storage.AppPaths;
 import app.lib.common.mobile.core.feature.printer.scan.settings.PrintSettings;

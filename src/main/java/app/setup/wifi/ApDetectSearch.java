@@ -12,7 +12,7 @@ import app.network.wifi.WifiAutoConnector;
 import app.notice.SettingsStore;
 import app.printer.setup.ConnectCallback;
 import app.printer.setup.SetupPresenter;
-import app.printer.util.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 

@@ -9,55 +9,58 @@ import app.presenter.PresenterView;
 import printer.device.DeviceInfo;
 import printer.wifi.setup.WifiNetwork;
 
+/**
+ * The printer search screen as its presenter (PrinterSelectPresenter) drives it.
+ */
 public interface MenuView extends PresenterView {
-    void showDeviceInfo(DeviceInfo deviceInfo);
+    void showTrimmingConfirmationDialog(DeviceInfo deviceInfo);
 
-    void hideDeviceInfo();
+    void onDialogDismissed();
 
-    void showSetupGuide();
+    void showSetupConfirmationDialog();
 
-    void showHelpGuide();
+    void showGuideDialog();
 
-    void handleResult(int i, Intent intent);
+    void finishWithResult(int result, Intent extra);
 
     void startActivityFromIntent(Intent intent);
 
-    void showMenu();
+    void initViews();
 
-    void hideMenu();
+    void hideDialogs();
 
-    void showMenuMessage(int i, String str);
+    void showMenuMessage(int messageId, String messageText);
 
-    void showProgress();
+    void showCapabilitiesDialog();
 
-    void hideProgress();
+    void restartActivity();
 
     /**
      * The network may be null, as annotated, so implementations must cope with a missing
      * WifiNetwork.
      */
-    void showNetwork(int i, @Nullable WifiNetwork wifiNetwork);
+    void startSetupActivity(int page, @Nullable WifiNetwork connectedSsid);
 
-    void showError();
+    void showErrorAndFinish();
 
-    void showHeader(String str);
+    void showPrinterNotFoundDialog(String ssid);
 
-    void showFooter();
+    void showWifiP2pConnectionDialog();
 
-    void showNotice();
+    void showNotSupportedDialog();
 
-    void setMenuEnabled(boolean z);
+    void showOipAppNavigationDialog(boolean triggeredByMenu);
 
-    void showHome();
+    void showNoAppsDialog();
 
-    void launchIntent(Intent intent);
+    void launchCpbApp(Intent intent);
 
-    void clearMenu();
+    void launchWifiSettings();
 
-    void showSelected();
+    void showWebBrariZoDialog();
 
     /**
      * The first text must not be null and the second may be, per the annotations.
      */
-    void showItemStatus(int i, @NonNull String str, @Nullable String str2);
+    void addPrinterEntry(int connectionMethod, @NonNull String label, @Nullable String detail);
 }

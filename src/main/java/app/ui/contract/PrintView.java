@@ -15,59 +15,59 @@ import java.util.ArrayList;
 public interface PrintView extends PresenterView {
     void populateMenu(Menu menu);
 
-    void showTitle(String str);
+    void updateSelectionCount(int count);
 
-    void showSubtitle(String str);
+    void refreshList();
 
-    void showImage(Uri uri, int i);
+    void showCloudErrorAndExit();
 
-    void showLoading();
+    void showCloudErrorAndExit2();
 
-    void hideMenu();
+    void showCloudErrorAndExit3();
 
-    void showInfo(String str, String str2);
+    void showProgressDialog();
 
-    void showPrintResult(String str, String str2, int i);
+    void inflateOptionsMenu(Menu menu);
 
     void prepareMenu(Menu menu);
 
-    void finishPrint();
+    void dismissProgressDialog();
 
-    void showProgress();
+    void showSignOutDialog();
 
-    void hideProgress();
+    void showImageSourceDialog2();
 
-    void onPrintStart();
+    void openFolder(String subFolderId, String subFolderName);
 
-    void showImageList(ArrayList<ImageItem> arrayList);
+    void openDownloadScreen(String url, String name, int position);
 
-    void showEmptyState();
+    void showItemActionDialog(int mode, String url, String name);
 
-    void showPreview();
+    void finishWithResult();
 
-    void hideKeyboard();
+    void showEntryInfoDialog(String serviceName, String message);
 
-    void showSettings();
+    void showImage(Uri uri, int position);
 
-    void showStatus(int i, String str, String str2);
+    void openLocalViewer(Uri uri, int position);
 
-    void dismissProgress();
+    void startPrint(ArrayList<ImageItem> images);
 
-    void showNoPrinter();
+    void showLoading();
 
-    void showThumbnail(Uri uri, int i);
+    void hideLoading();
 
-    void showDone();
+    void showEmptyMessage();
 
-    void showReady();
+    void showNoticeDialog();
 
-    void showRetry();
+    void incrementSelectedCount();
 
-    void setProgress(int i);
+    void decrementSelectedCount();
 
-    void showWarning(String str, String str2);
+    void showImageSourceDialog();
 
-    void updateMenu(Menu menu);
+    void openBrowser(String url);
 
-    void refreshMenu();
+    void startAuthorization(String url);
 }

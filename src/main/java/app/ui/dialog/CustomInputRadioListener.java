@@ -9,11 +9,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class CustomInputRadioListener implements RadioGroup.OnCheckedChangeListener {
 
-    public final DialogManager owner;
+    public final RestoreNetworkStateFragment owner;
     public final TextView hintView;
     public final EditText inputField;
 
-    public CustomInputRadioListener(DialogManager dialogManager, TextView hintView, EditText inputField) {
+    public CustomInputRadioListener(RestoreNetworkStateFragment dialogManager, TextView hintView, EditText inputField) {
         this.owner = dialogManager;
         this.hintView = hintView;
         this.inputField = inputField;
@@ -21,10 +21,10 @@ public class CustomInputRadioListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        // Only custom_input_mode shows and enables the field. Any other choice hides it with
+        // Only radio_option_custom shows and enables the field. Any other choice hides it with
         // INVISIBLE, keeping its layout space, and clears hasCustomValue, so
         // TextInputClickListener stores an empty string.
-        if (R.id.custom_input_mode == checkedId) {
+        if (R.id.radio_option_custom == checkedId) {
             hintView.setVisibility(View.VISIBLE);
             inputField.setVisibility(View.VISIBLE);
             inputField.setEnabled(true);

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -640,7 +641,7 @@ public class RestoreNetworkStateFragment {
                 dialog.setMax(100);
                 dialog.setProgress(progress);
                 if (cancelable2) {
-                    dialog.setButton(-2, this.context.getString(R.string.id_cancel), new CancelDialogListener2(dialog));
+                    dialog.setButton(-2, this.context.getString(R.string.id_cancel), new CancelClickListener(this));
                     this.barProgress = dialog;
                 } else {
                     this.barProgress = dialog;
@@ -695,7 +696,7 @@ public class RestoreNetworkStateFragment {
             AlertDialog dialog1 = new AlertDialogBuilder(this.context).create();
             dialog1.setView(dialogView1, 0, 0, 0, 0);
             if (cancelable2) {
-                dialog1.setButton(-2, this.context.getString(R.string.id_cancel), new CancelOnClickListener());
+                dialog1.setButton(-2, this.context.getString(R.string.id_cancel), new DialogCancelOnClickListener());
             }
             this.progressBarDialog = dialog1;
             this.progressBarDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

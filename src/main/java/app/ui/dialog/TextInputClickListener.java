@@ -5,9 +5,9 @@ import android.widget.EditText;
 
 public class TextInputClickListener implements DialogInterface.OnClickListener
 {
-    public final DialogManager owner;
+    public final RestoreNetworkStateFragment owner;
     public final EditText input;
-    public TextInputClickListener(DialogManager dialogManager, EditText editText)
+    public TextInputClickListener(RestoreNetworkStateFragment dialogManager, EditText editText)
     {
         owner = dialogManager;
         input = editText;
@@ -18,7 +18,7 @@ public class TextInputClickListener implements DialogInterface.OnClickListener
     {
         // Stores an empty string, not the field text, unless the custom-input option is currently
         // selected.
-        DialogManager.lastInput = owner.hasCustomValue ? input.getText().toString() : "";
+        RestoreNetworkStateFragment.lastInput = owner.hasCustomValue ? input.getText().toString() : "";
         dialog.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.menu.PrintSettings;
+import app.menu.ParcelableItem;
 import app.menu.PrinterSettings;
 import app.menu.ShareParcelable;
 import app.print.image.ImageUtil;
@@ -44,7 +44,7 @@ public class CloudContentOpenTask implements Runnable {
             ArrayList arrayList = new ArrayList(Collections.singletonList(this.activity.downloadedFileUri));
             ArrayList arrayList2 = new ArrayList(Collections.singletonList(this.activity.downloadedFileUri));
             ShareParcelable shareParcelable = new ShareParcelable();
-            ShareParcelable.Data data = shareParcelable.data;
+            ShareParcelable.ShareState data = shareParcelable.state;
             data.uris = arrayList2;
             data.secondaryUris = arrayList;
             // Text and all feature flags are cleared, so the viewer receives only the file.
@@ -78,7 +78,7 @@ public class CloudContentOpenTask implements Runnable {
         // params.
         copyIntentParams2.putExtra("is.cloud.print", true);
         copyIntentParams2.putExtra("selected.service.id", this.activity.serviceId);
-        PrintSettings printSettings = this.activity.getPrintParams(copyIntentParams2);
+        ParcelableItem printSettings = this.activity.getPrintParams(copyIntentParams2);
         printSettings.uri = this.activity.downloadedFileUri;
         copyIntentParams2.putExtra("params.PRINT", printSettings);
         this.activity.startActivityForResult(copyIntentParams2, 4);

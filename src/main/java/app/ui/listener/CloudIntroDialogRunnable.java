@@ -39,7 +39,7 @@ public class CloudIntroDialogRunnable implements Runnable {
                 settingsStore.putTypedString("CloudIntroAgree", SettingsStore.getPrinterDisplayName(printer), 1);
                 settingsStore.initStorage();
                 RemoteUiNavigator navigator = new RemoteUiNavigator();
-                navigator.navigate(toolbarActivity, 6, moreActivity.networkComponents);
+                navigator.start(toolbarActivity, 6, moreActivity.networkComponents);
             }
         }).setNegativeButton(R.string.IDMC_202_BTN, new DialogInterface.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class CopyMagnificationDismissListener implements DialogInterface.OnDismi
     @Override
     public void onDismiss(DialogInterface dialog) {
         int mag = activity.printer.getCopyMagnification();
-        activity.magnificationSelection =
+        activity.magnificationIndex =
             activity.copySettings.selectByValue(3, mag);
 
         // Group 5 is selected only for magnification 1, and group 4 only for 2. Any other value

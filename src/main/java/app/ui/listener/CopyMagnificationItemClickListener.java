@@ -19,7 +19,7 @@ public class CopyMagnificationItemClickListener implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // Re-applies the magnification for the type chosen in the type list, then the fixed value
         // at the clicked index. The index is kept so the list can re-check that row later.
-        int magValue = activity.copySettings.selectByIndex(3, activity.selectedType);
+        int magValue = activity.copySettings.selectByIndex(3, activity.magnificationIndex);
         activity.printer.setCopyMagnification(magValue);
         int fixedValue = activity.copySettings.selectByIndex(4, index);
         activity.printer.setCopyFixMagnification(fixedValue);

@@ -23,7 +23,7 @@ public class CopyPaperSizeClickListener implements DialogInterface.OnClickListen
         activity.refreshSummary();
 
         // CacheSettings.isReady is set only when the repository cache exists.
-        if (activity.settingsPresenter.repository.cache != null) {
+        if (activity.settingsPresenter.stateHolder.source != null) {
             CacheSettings.isReady = true;
         } else {
             throw null;

@@ -30,9 +30,9 @@ public class CopySettingItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-        // Stored first, because CopyMagnificationItemClickListener later reads selectedType to
+        // Stored first, because CopyMagnificationItemClickListener later reads magnificationIndex to
         // pick the magnification.
-        activity.selectedType = index;
+        activity.magnificationIndex = index;
         int magValue = activity.copySettings.selectByIndex(3, index);
         // Value 1 shows the positive button and the input layout. Any other value hides both and
         // closes the soft keyboard.

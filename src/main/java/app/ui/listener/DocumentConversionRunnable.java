@@ -13,15 +13,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.printer.network.NetworkBinder;
-import app.shared.common.client.core.feature.params.PrintParams;
+import app.menu.ParcelableItem;
 import app.menu.PrinterSettings;
 import app.menu.ShareParcelable;
-import app.shared.common.client.core.feature.render.conversion.ConversionCallback;
+import app.print.render.ConversionState.ConversionCallback;
 import app.print.render.ConversionState;
 import app.print.render.ConversionTask;
 import app.print.render.ProgressListener;
 import app.print.image.ImageUtil;
-import app.shared.common.client.core.sdk.device.storage.paths.AppPaths;
+import app.storage.AppPaths;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
 
@@ -71,11 +71,11 @@ public class DocumentConversionRunnable implements Runnable {
 
                 // With no handler there is nothing to post to, so the title update is dropped. A
                 // null title is never posted either.
-                if (activity.handler == null) {
+                if (activity.handler4 == null) {
                     return;
                 }
                 if (title != null) {
-                    activity.handler.post(new RemoteFileConvertTask(activity, title, progress, isFolder));
+                    activity.handler4.post(new RemoteFileConvertTask(activity, title, progress, isFolder));
                 }
             }
         };
@@ -110,7 +110,7 @@ public class DocumentConversionRunnable implements Runnable {
                     activity.timeoutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            activity.handler.post(new Runnable() {
+                            activity.handler4.post(new Runnable() {
                                 private void showViewer() {
                                     // connectionMode is set to 3 here because
                                     // settings.connectionMode copies it further down.
@@ -123,7 +123,7 @@ public class DocumentConversionRunnable implements Runnable {
                                     ArrayList<Uri> secondaryUris = new ArrayList<>(Collections.singletonList(uri));
                                     ArrayList<Uri> primaryUris = new ArrayList<Uri>(Arrays.asList(activity.conversionState.outputUris));
                                     ShareParcelable viewerParams = new ShareParcelable();
-                                    ShareParcelable.State state = viewerParams.state;
+                                    ShareParcelable.ShareState state = viewerParams.state;
                                     state.uris = primaryUris;
                                     state.secondaryUris = secondaryUris;
                                     state.text = null;
@@ -132,7 +132,7 @@ public class DocumentConversionRunnable implements Runnable {
                                     state.browserEnabled = false;
                                     state.loggingEnabled = false;
                                     intent.putExtra("params.VIEWER", viewerParams);
-                                    PrintParams item = activity.getPrintParams(intent);
+                                    ParcelableItem item = activity.getPrintParams(intent);
                                     item.name = activity.conversionState.fileName;
                                     item.state = activity.documentType;
                                     item.selected = true;

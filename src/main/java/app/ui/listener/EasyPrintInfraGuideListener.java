@@ -27,6 +27,6 @@ public class EasyPrintInfraGuideListener implements DialogInterface.OnClickListe
         // The extension is marked as navigated before networkComponents receives it, so the update
         // sees the new value.
         extension.setHasNavigatedInfraSetup(true);
-        ((ToolbarActivity) activity).networkComponents.update(extension);
+        ((ToolbarActivity) activity).networkComponents.save(extension);
     }
 }

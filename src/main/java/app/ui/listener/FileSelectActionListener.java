@@ -13,7 +13,7 @@ public class FileSelectActionListener implements FolderPickerDialog.CategoryList
     }
 
     @Override
-    public void onOptionSelected(int which) {
+    public void onCategorySelected(int which) {
         CategoryMenu categoryMenu = this.activity.directoryInfo;
         // Option 5 opens a folder picker at the saved path and keeps the current category. Every
         // other value is saved as the category and reloads the file list.
@@ -26,7 +26,7 @@ public class FileSelectActionListener implements FolderPickerDialog.CategoryList
             if (fileSelectActivity != null)
             {
                 fileSelectActivity.dialogHelper = new FolderPickerDialog(fileSelectActivity, 1);
-                fileSelectActivity.dialogHelper.showWithPath(savedPath, new FileSelectCallback(fileSelectActivity));
+                fileSelectActivity.dialogHelper.show2(savedPath, new FileSelectCallback(fileSelectActivity));
             } else
                 throw null;
         }

@@ -12,9 +12,9 @@ public class FileSelectCallback implements FolderPickerDialog.PathListener {
     }
 
     @Override
-    public void onFileSelected(String path) {
+    public void onPathSelected(String path) {
         // The chosen path is stored before the file list reloads, on every selection.
-        activity.directoryInfo.setPath(path);
+        activity.directoryInfo.savePath(path);
         activity.loadFileList();
     }
 }

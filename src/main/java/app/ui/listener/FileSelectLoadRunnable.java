@@ -45,7 +45,7 @@ public class FileSelectLoadRunnable implements Runnable {
                 CategoryMenu menu = this.activity.directoryInfo;
                 CategoryMenu.Category category = menu.createCategory(menu.getSavedCategory());
                 if (category != null) {
-                    categoryValue = category.value;
+                    categoryValue = category.path;
                 }
                 if (ImageUtil.isScopedStorageEnabled()) {
                     throw new IllegalArgumentException("");
@@ -82,7 +82,7 @@ public class FileSelectLoadRunnable implements Runnable {
                             activity.statusView.setText(((Activity) activity).getString(R.string.cmn_scan_memory_empty));
                             AnalyticsTracker.sendEvent("DocumentGroupMobile");
                         }
-                        FileSelectActivity.setUpList(activity);
+                        FileSelectActivity.showFileList(activity);
                     }
                 } catch (Exception e) {
                     e.toString();

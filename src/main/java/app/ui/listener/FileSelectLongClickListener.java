@@ -33,7 +33,7 @@ public class FileSelectLongClickListener implements AdapterView.OnItemLongClickL
                 try {
                     // Any failure in deleting or reloading is dropped without notice.
                     ImageUtil.deleteUri(selectedUri, activity.getContentResolver());
-                    FileSelectActivity.reloadList(activity);
+                    FileSelectActivity.reloadFileList(activity);
                 } catch (Exception e) {
                 }
             }

@@ -24,7 +24,7 @@ public class IJCopyPaperTypeListener implements DialogInterface.OnClickListener 
         dialog.dismiss();
         // Runs after paperTypeIndex is stored, so the summary sees the new choice.
         this.activity.refreshSummary();
-        CacheSettings settings = (CacheSettings) this.activity.settingsPresenter.model.cacheSettings;
+        CacheSettings settings = (CacheSettings) this.activity.settingsPresenter.stateHolder.source;
         if (settings != null) {
             // isReady is static, so this affects every CacheSettings, not only this model's.
             CacheSettings.isReady = true;

@@ -19,7 +19,7 @@ public class IJScanningDismissListener implements DialogInterface.OnDismissListe
         // The activity finishes only in progress state 3. The OK result with
         // RESULT_PARAMS_SHOW_PRINTER_REG_DIALOG set to false is set before finishWithIntent, so
         // the caller receives it.
-        if (this.activity.progressDialog.state == 3) {
+        if (this.activity.progressDialog.resultCode == 3) {
             Intent setIntent = new Intent();
             setIntent.putExtra("params.RESULT_PARAMS_SHOW_PRINTER_REG_DIALOG", false);
             ((Activity) this.activity).setResult(Activity.RESULT_OK, setIntent);

@@ -25,9 +25,9 @@ public class InfraSetupYesListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         SettingsStore instance = SettingsStore.getInstance();
         EventLogger.logEvent(this.activity.currentPrinter, instance, "EasyPrintInfraGuideYes", 1);
-        // The flag is set before addExtension, so the registered extension already carries it.
+        // The flag is set before save, so the registered extension already carries it.
         this.extension.setHasNavigatedInfraSetup(true);
-        this.activity.networkComponents.addExtension(this.extension);
+        this.activity.networkComponents.save(this.extension);
         this.activity.startSetupFlow(3, false);
     }
 }

@@ -37,7 +37,7 @@ public class OpenEasyPhotoPrinterEditorListener implements DialogInterface.OnCli
         } catch (ActivityNotFoundException exception) {
             // Shown when no activity handles the market: link, instead of letting the exception
             // escape.
-            SelectActivity.showInstallErrorDialog(activity);
+            SelectActivity.showInstallDialog(activity);
         }
     }
 }

@@ -17,6 +17,6 @@ public final class PrintPreviewErrorObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onError((Void) obj);
+        activity.refreshNoticeState((Void) obj);
     }
 }

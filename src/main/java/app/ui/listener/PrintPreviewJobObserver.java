@@ -18,6 +18,6 @@ public final class PrintPreviewJobObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onJobChanged((String) obj);
+        activity.openBrowser((String) obj);
     }
 }

@@ -17,6 +17,6 @@ public final class PrintPreviewPreviewObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object state) {
-        this.activity.updatePreviewPanel((PanelState) state);
+        this.activity.showPaperSettingForceDialog((PanelState) state);
     }
 }

@@ -17,6 +17,6 @@ public final class PrintPreviewResultObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object state) {
-        this.activity.updatePanelState((PanelState) state);
+        this.activity.showPaperSettingChangeDialog((PanelState) state);
     }
 }

@@ -19,6 +19,6 @@ public final class PrintPreviewResultObserver2 implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onResultChanged((CheckBoxModel) obj);
+        activity.onNoticeResult((CheckBoxModel) obj);
     }
 }

@@ -19,6 +19,6 @@ public final class PrintPreviewStatusObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onStatusChanged((CheckBoxModel) obj);
+        activity.onNoticeEvent((CheckBoxModel) obj);
     }
 }

@@ -16,6 +16,6 @@ public final class PrintPreviewStringObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object it) {
-        this.activity.showErrorMessage((String) it);
+        this.activity.openBrowserWithUrl((String) it);
     }
 }

@@ -14,6 +14,6 @@ public final class PrinterNameObserver implements Observer {
 	@Override
 	public final void onChanged(Object printerName) {
 		// The observed value must be a String or null, or this cast fails.
-		activity.onSetupWifiRequested((String) printerName);
+		activity.onSetupSsidSelected((String) printerName);
 	}
 }

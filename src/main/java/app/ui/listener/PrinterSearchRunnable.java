@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.os.Handler;
 
-import core.printer.network.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 

@@ -29,9 +29,9 @@ public class PrinterSearchStartListener implements View.OnClickListener
         PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.analyticsTracker);
         // The new flow is stored in the static sessionManager, replacing any previous one.
         SelectActivity.sessionManager = printerSearchFlow;
-        // The cast assumes the flow's view is a SelectActivity.SearchCallback. Its activity is the
+        // The cast assumes the flow's view is a SelectActivity.PrinterSearchListener. Its activity is the
         // one that shows the progress dialog.
-        SelectActivity activity2 = ((SelectActivity.SearchCallback) printerSearchFlow.view).activity;
+        SelectActivity activity2 = ((SelectActivity.PrinterSearchListener) printerSearchFlow.view).activity;
         SelectActivity.showProgressDialog(activity2);
         // All three searches share this broadcast address, so the SNMP, BJNP and protocol searches
         // probe the same network.

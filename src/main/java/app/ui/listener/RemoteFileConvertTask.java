@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.ui.dialog.DialogManager.DismissListenerWrapper;
+import app.ui.dialog.DismissListenerWrapper;
 import app.ui.dialog.DismissForwarder;
 import app.ui.dialog.SecondDismissForwarder;
 import app.print.image.ItemFlags;

@@ -30,6 +30,6 @@ public class RemoteUiMtcCallback extends TaskBase {
                 SettingsStore.getPrinterDisplayName(activity.printer), 1);
         store.initStorage();
 
-        new RemoteUiNavigator().navigate(activity);
+        new RemoteUiNavigator().start(activity, 1, activity.networkComponents);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import app.menu.DispatcherHost;
+import app.menu.CommandDispatcher.DispatcherHost;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 
 /**

@@ -17,6 +17,6 @@ public final class SelectActivityObserver implements Observer {
      */
     @Override
     public final void onChanged(java.lang.Object obj) {
-        activity.onSetupSsidChanged((java.lang.String) obj);
+        activity.showWebBrariZo((java.lang.String) obj);
     }
 }

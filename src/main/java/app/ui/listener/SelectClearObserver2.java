@@ -17,6 +17,6 @@ public final class SelectClearObserver2 implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onClearEvent((Void) obj);
+        activity.onDiscardAccountNavigation((Void) obj);
     }
 }

@@ -16,6 +16,6 @@ public final class SelectDialogClickListener implements
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onSetupCancelConfirm(dialogInterface, i);
+        this.activity.onInfraSetupClicked(dialogInterface, i);
     }
 }

@@ -17,6 +17,6 @@ public final class SelectDialogClickListener2 implements DialogInterface.OnClick
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.onDialogClick(dialogInterface, i);
+        activity.onPermissionDialogClosed(dialogInterface, i);
     }
 }

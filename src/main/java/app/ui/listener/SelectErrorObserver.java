@@ -17,6 +17,6 @@ public final class SelectErrorObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onErrorEvent((Void) obj);
+        activity.showDeviceSetupDismissed((Void) obj);
     }
 }

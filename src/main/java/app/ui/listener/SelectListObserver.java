@@ -17,6 +17,6 @@ public final class SelectListObserver implements Observer {
     }
 
     public final void onChanged(Object obj) {
-        this.activity.onSetupGuideAction((SetupGuideType) obj);
+        this.activity.onBrariZoCommand((SetupGuideType) obj);
     }
 }

@@ -16,6 +16,6 @@ public final class SelectMessageObserver implements Observer {
      */
     @Override
     public final void onChanged(java.lang.Object obj) {
-        activity.onSearchCancelled((java.lang.String) obj);
+        activity.onSsidSearchCancelled((java.lang.String) obj);
     }
 }

@@ -15,6 +15,6 @@ public final class SelectResetObserver implements Observer {
     }
 
     public final void onChanged(Object obj) {
-        this.activity.openSupportSite((Void) obj);
+        this.activity.onOpenHelpPage((Void) obj);
     }
 }

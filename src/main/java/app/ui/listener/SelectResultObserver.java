@@ -17,6 +17,6 @@ public final class SelectResultObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        activity.onResultEvent((Void) obj);
+        activity.onPhotoPrintSelectConfirmed((Void) obj);
     }
 }

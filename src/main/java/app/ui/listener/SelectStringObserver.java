@@ -16,6 +16,6 @@ public final class SelectStringObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object it) {
-        this.activity.onPrinterSetupRequested((String) it);
+        this.activity.onSetupRequested((String) it);
     }
 }

@@ -17,6 +17,6 @@ public final class SelectVoidObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object it) {
         // Only null passes this cast.
-        this.activity.onNavigatePhotoPrint((Void) it);
+        this.activity.onNavigationClosed((Void) it);
     }
 }

@@ -18,6 +18,6 @@ public final class SetupSsidDialogClickListener implements DialogInterface.OnCli
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SelectActivity.ConnectingToSetupSsidDialogFragment.cancelConnectingSetup(viewModel, dialog, which);
+        SelectActivity.ConnectingToSetupSsidDialogFragment.onCancelClicked(viewModel, dialog, which);
     }
 }

@@ -18,6 +18,6 @@ public final class SsidSearchDialogListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int id) {
         // The view model, the dialog and the button id are passed on unchanged.
-        SelectActivity.SearchingSetupSsidDialogFragment.cancelSearchingSetup(this.searchDialog, dialog, id);
+        SelectActivity.SearchingSetupSsidDialogFragment.onCancelClicked(this.searchDialog, dialog, id);
     }
 }

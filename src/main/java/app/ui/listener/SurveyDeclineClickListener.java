@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.notice.SettingsStore;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.AlmSendIntentService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AlmActivity;
 
@@ -18,13 +19,13 @@ public class SurveyDeclineClickListener implements View.OnClickListener {
     }
 
     /**
-     * Stores refusal, cancels the survey service and suspends the application. It then returns
+     * Stores refusal, stops any usage-log upload and suspends the application. It then returns
      * RESULT_CANCELED and finishes.
      */
     @Override
     public void onClick(View view) {
         settings.setUsageSurveyAgreement(false);
-        activity.surveyService.cancel();
+        AlmSendIntentService.executeSendTask();
         ((MyApplication) activity.getApplication()).setSuspended(true);
         activity.setResult(Activity.RESULT_CANCELED, new Intent());
         activity.finish();

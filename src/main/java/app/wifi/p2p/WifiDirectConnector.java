@@ -10,8 +10,8 @@ import androidx.annotation.WorkerThread;
 
 import app.device.printer.PrinterDevice;
 import app.network.wifi.WifiAutoConnector;
-import app.printer.connection.ConnectionTypeHelper;
-import app.printer.connection.Deadline;
+import app.device.network.ConnectionTypeHelper;
+import app.device.util.Deadline;
 import app.printer.search2.DualSearch;
 
 import java.util.List;

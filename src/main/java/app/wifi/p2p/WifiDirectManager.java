@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import app.print.image.ImageUtil;
-import app.printer.connection.Deadline;
+import app.device.util.Deadline;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;

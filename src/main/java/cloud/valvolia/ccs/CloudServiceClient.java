@@ -411,8 +411,8 @@ public class CloudServiceClient {
     public static class HttpClientHolder {
         public HttpClientHolder() {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.readTimeout(5L, TimeUnit.SECONDS);
-            builder.connectTimeout(10L, TimeUnit.SECONDS);
+            builder.connectTimeout(5L, TimeUnit.SECONDS);
+            builder.readTimeout(10L, TimeUnit.SECONDS);
             httpClient = builder.build();
         }
 

@@ -2,7 +2,7 @@ package printer.wifi.setup;
 
 import android.os.Bundle;
 
-import app.network.util.Deadline;
+import app.device.util.Deadline;
 import app.print.image.ImageUtil;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupExecutor;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupExecutorSnmp;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.network.util.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.network.wifi.ScanListener;
 import app.network.wifi.WifiAutoConnector;
 import app.network.wifi.WifiNetworkConnector;

@@ -280,7 +280,7 @@ public class VelvaNexSetupPresenter {
                 AnalyticsTracker.logError(this.getStatusText());
 
                 // A footer label on the mapped item selects the "without contents" event below.
-                Item pack = (Item) ((BrariZoUiMapperImpl) uiMapper).observeUiModels(success).b();
+                Item pack = (Item) ((BrariZoUiMapperImpl) uiMapper).observeUiModels(success).blockingFirst();
                 ItemLabel label = null;
                 if (pack instanceof DefaultItem) {
                     label = ((DefaultItem) pack).footer.label;
@@ -331,9 +331,9 @@ public class VelvaNexSetupPresenter {
     public final void prepareSetup(PrinterStatus status) {
         StatusInfo contents = (StatusInfo) ((ContentsRepository) ((BrariZoUiMapperImpl) uiMapper).repository)
                 .loadContents()
-                .i(new StatusMapper(status))
-                .i(VelvaNexContentsMapper.INSTANCE)
-                .c();
+                .map(new StatusMapper(status))
+                .map(VelvaNexContentsMapper.INSTANCE)
+                .blockingGet();
         VelvaNexSetupCache.defaultState = contents;
     }
 
@@ -359,9 +359,9 @@ public class VelvaNexSetupPresenter {
         CLSSSmartBrariZoContentsAutoReply defaultReply = new CLSSSmartBrariZoContentsAutoReply(null, 65535);
         CLSSSmartBrariZoContentsAutoReply autoReplyInfo = (CLSSSmartBrariZoContentsAutoReply)
                 ((ContentsRepository) mapper.repository).loadContents()
-                        .i(new StatusMapper(status))
-                        .i(new AutoReplyMapper(defaultReply))
-                        .c();
+                        .map(new StatusMapper(status))
+                        .map(new AutoReplyMapper(defaultReply))
+                        .blockingGet();
         if (autoReplyInfo == null) {
             return;
         }

@@ -50,7 +50,7 @@ public class PliCapabilityFetcher {
         castCb.pliValues[0] = agreement;
         castCb.pliValues[1] = questionnaire;
         castCb.pliValues[2] = questionnaire_record;
-        castCb.successFlags[0] = true;
+        castCb.success[0] = true;
         castCb.latch.countDown();
     }
 

@@ -23,7 +23,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 public class QuestionnaireSender {
 
     //アンケート送信完了時のコールバック
-    public interface SendCallback {};
+    public interface SendCallback {
+        void onResult(int result);
+    };
     public static SendCallback sCallback;
     //シングルトンインスタンス
     public static final QuestionnaireSender sSingleton= new QuestionnaireSender();
@@ -53,17 +55,17 @@ public class QuestionnaireSender {
 
 
     public static void onQestionnaireSend() {
-        QuestionnaireCallback castCb = (QuestionnaireCallback) sCallback;
-        castCb.listener.onResult(0);
+        SendCallback castCb = sCallback;
+        castCb.onResult(0);
     }
 
 
     public static void onQestionnaireSendError() {
-        QuestionnaireCallback castCb = (QuestionnaireCallback) sCallback;
+        SendCallback castCb = sCallback;
         if (castCb != null) {
             PrinterManager manager = new PrinterManager(MyApplication.getAppContext());
             EventLogger.logEvent(manager.getCurrentPrinter(), SettingsStore.getInstance(), "QuestionnaireSendingNG", 1);
-            castCb.listener.onResult(-1);
+            castCb.onResult(-1);
         } else {
             throw new NullPointerException();
         }

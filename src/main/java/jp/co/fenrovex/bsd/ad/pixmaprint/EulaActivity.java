@@ -39,7 +39,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.gallery.bitmap.ImageItem;
 import app.gallery.bitmap.PageCaptureTask;
-import app.common.lib.print.core.sdk.device.printer.DevicePrinter;
 import app.device.printer.PrinterManager;
 import app.printer.dialog.AlertDialogBuilder;
 import app.ui.common.dialog.listener.RawResourceReader;
@@ -64,8 +63,7 @@ import app.notice.SettingsStore;
 import app.print.context.PrinterHelper;
 import app.printer.network.NetworkBinder;
 import app.menu.ImportIntentParser;
-import app.common.lib.print.core.ui.params.MiscParams;
-import app.common.lib.print.core.ui.params.PrintParams;
+import app.menu.ParcelableItem;
 import app.menu.ShareParcelable;
 import app.menu.ShareRequest;
 import app.ui.dialog.DialogViewModel;
@@ -75,6 +73,7 @@ import app.prefs.InitialLaunchPrefs;
 import app.util.EventLogger;
 import app.device.printer.PrinterDevice;
 import printer.PrinterSettings;
+import printer.device.DeviceInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,12 +139,12 @@ public class EulaActivity extends ToolbarActivity {
             }
             int what = message.what;
             // Capture request from the capture thread, run here because WebView calls must happen
-            // on the main thread. The finally block always sets captureDone and calls notifyAll,
+            // on the main thread. The finally block always sets pageReady and calls notifyAll,
             // so a thread waiting on the task is released even after an exception or
             // OutOfMemoryError.
             if (what == 2) {
                 task.picture = null;
-                task.pictureHeight = 0;
+                task.totalHeight = 0;
                 System.gc();
                 try {
                     task.webView.scrollTo(0, 0);
@@ -154,18 +153,18 @@ public class EulaActivity extends ToolbarActivity {
                     if (picture == null) {
                         throw new Exception();
                     }
-                    task.pictureHeight = picture.getHeight();
-                    task.viewHeight = task.webView.getHeight();
+                    task.totalHeight = picture.getHeight();
+                    task.viewportHeight = task.webView.getHeight();
                 } catch (Exception e) {
                     e.toString();
-                    task.errorMessage = task.defaultErrorMessage;
+                    task.error = task.baseName;
                 } catch (OutOfMemoryError e) {
                     System.gc();
-                    task.errorMessage = task.defaultErrorMessage;
+                    task.error = task.baseName;
                 } finally {
                     try {
                         synchronized (task) {
-                            task.captureDone = true;
+                            task.pageReady = true;
                             task.notifyAll();
                         }
                     } catch (Exception e) {
@@ -179,7 +178,7 @@ public class EulaActivity extends ToolbarActivity {
                 return;
             }
             if (what == -1) {
-                String errorMessage = task.errorMessage;
+                String errorMessage = task.error;
                 activity.showMessageDialog(activity.getString(2131820882), errorMessage);
                 return;
             }
@@ -206,7 +205,7 @@ public class EulaActivity extends ToolbarActivity {
                 if (task.cancelled) {
                     images = null;
                 } else {
-                    images = task.capturedImages;
+                    images = task.resultUris;
                 }
                 if (images == null) {
                     String errorTitle = EulaActivity.this.getString(2131820882);
@@ -223,16 +222,16 @@ public class EulaActivity extends ToolbarActivity {
                 currentDialog.setMessage(builder.toString());
                 Intent intent = PrinterHelper.copyIntent(EulaActivity.this.getIntent());
                 intent.setClass(EulaActivity.this, ViewerActivity.class);
-                PrintParams printParams = EulaActivity.this.getPrintParams(intent);
+                ParcelableItem printParams = EulaActivity.this.getPrintParams(intent);
                 printParams.selected = true;
                 intent.putExtra("params.PRINT", printParams);
-                MiscParams miscParams = EulaActivity.this.getMiscParams(intent);
+                app.menu.PrinterSettings miscParams = EulaActivity.this.getMiscParams(intent);
                 miscParams.sourceType = 0;
                 miscParams.launchMode = 1;
                 miscParams.inSetupFlow = EulaActivity.this.inSetupFlow;
                 intent.putExtra("params.MISC", miscParams);
                 ShareParcelable viewerParams = new ShareParcelable();
-                ShareParcelable.State state = viewerParams.state;
+                ShareParcelable.ShareState state = viewerParams.state;
                 state.uris = images;
                 state.secondaryUris = null;
                 state.text = null;
@@ -253,7 +252,7 @@ public class EulaActivity extends ToolbarActivity {
         activity.proceedAfterEula();
     }
 
-    public static PrintParams getPrintParamsFor(EulaActivity activity, Intent intent) {
+    public static ParcelableItem getPrintParamsFor(EulaActivity activity, Intent intent) {
         return activity.getPrintParams(intent);
     }
 
@@ -265,11 +264,11 @@ public class EulaActivity extends ToolbarActivity {
         activity.showMessageDialog(title, message);
     }
 
-    public static boolean isNetworkPrinter(PrinterDevice printer) {
-        if (!(printer instanceof DevicePrinter)) {
+    public static boolean isNetworkPrinter(DeviceInfo printer) {
+        if (!(printer instanceof PrinterDevice)) {
             return false;
         }
-        return PrinterFunctionMenuActivity.getServiceSupportLevel((DevicePrinter) printer) != 0;
+        return PrinterFunctionMenuActivity.getMenuType((PrinterDevice) printer) != 0;
     }
 
     /**
@@ -357,12 +356,12 @@ public class EulaActivity extends ToolbarActivity {
                     .createNotificationChannel(new NotificationChannel("channel-01",
                             getResources().getString(2131820639), 3));
         }
-        PrinterDevice printer = new PrinterManager(this).getCurrentPrinter();
+        DeviceInfo printer = new PrinterManager(this).getCurrentPrinter();
         Uri data = intent.getData();
         if (data != null && data.isHierarchical()
                 && "canonij1serviceregistration".equals(String.valueOf(data.getScheme()))) {
             SettingsStore store = SettingsStore.getInstance();
-            store.putString("CallServiceRegistration", SettingsStore.sanitizeModelName(printer), 1);
+            store.putTypedString("CallServiceRegistration", SettingsStore.getPrinterDisplayName(printer), 1);
             store.initStorage();
             if (!isNetworkPrinter(printer)) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -461,7 +460,7 @@ public class EulaActivity extends ToolbarActivity {
                 }
                 boolean settingsApplied = true;
                 if (paperType != 65535) {
-                    PrinterDevice currentPrinter = new PrinterManager(this).getCurrentPrinter();
+                    DeviceInfo currentPrinter = new PrinterManager(this).getCurrentPrinter();
                     // No current printer means an error dialog and no share.
                     if (currentPrinter == null) {
                         settingsApplied = false;
@@ -537,7 +536,7 @@ public class EulaActivity extends ToolbarActivity {
                                             extension.setImgPrintAutoSetting(1);
                                         }
                                         extension.setImgPrintCopies(1);
-                                        networkComponents.savePrinter(extension);
+                                        networkComponents.save(extension);
                                     } catch (CLSS_Exception e) {
                                     }
                                 }
@@ -557,7 +556,7 @@ public class EulaActivity extends ToolbarActivity {
                                 border = "ON";
                             }
                             printerSettings.imgPrintBorder = border;
-                            networkComponents.savePrinter(printerSettings);
+                            networkComponents.save(printerSettings);
                         }
                         settingsApplied = true;
                     }
@@ -595,7 +594,7 @@ public class EulaActivity extends ToolbarActivity {
             } else {
                 ccType = 1;
             }
-            MiscParams miscParams = getMiscParams(target);
+            app.menu.PrinterSettings miscParams = getMiscParams(target);
             int currentCcType = ccType;
             miscParams.ccType = currentCcType;
             if (currentCcType == 0) {
@@ -832,7 +831,7 @@ public class EulaActivity extends ToolbarActivity {
             }
             if (acceptable) {
                 scanIntent.setClass(this, ScannerMainActivity.class);
-                MiscParams miscParams = getMiscParams(scanIntent);
+                app.menu.PrinterSettings miscParams = getMiscParams(scanIntent);
                 miscParams.inSetupFlow = inSetupFlow;
                 scanIntent.putExtra("params.MISC", miscParams);
                 // Request code 1: onActivityResult passes the scanner result to this activity's
@@ -1116,7 +1115,7 @@ public class EulaActivity extends ToolbarActivity {
 
     @Override
     public void finish() {
-        PrinterDevice printer = new PrinterManager(this).getCurrentPrinter();
+        DeviceInfo printer = new PrinterManager(this).getCurrentPrinter();
         Uri data = getIntent().getData();
         if (data != null) {
             String dataString = data.toString();
@@ -1145,7 +1144,7 @@ public class EulaActivity extends ToolbarActivity {
         // PrinterSettings an empty list is added when none came back, so the caller always finds
         // the extra.
         if (requestCode == 4) {
-            PrinterDevice printer = new PrinterManager(this).getCurrentPrinter();
+            DeviceInfo printer = new PrinterManager(this).getCurrentPrinter();
             Intent result = new Intent();
             ArrayList<Integer> successPages = null;
             if (data != null) {
@@ -1205,7 +1204,7 @@ public class EulaActivity extends ToolbarActivity {
                 } else {
                     callingPackage = "unknown";
                 }
-                store.putString("CallFromOtherApp", callingPackage, 1);
+                store.putTypedString("CallFromOtherApp", callingPackage, 1);
             }
         } else {
             backFromAlmAgreement = savedInstanceState.getBoolean("key.back_from_alm_agreement_screen");
@@ -1319,12 +1318,12 @@ public class EulaActivity extends ToolbarActivity {
         public Uri singleUri = null;
         public List<Uri> resultUris = new ArrayList<>();
         public Uri resolvedUri = null;
-        public Activity hostActivity = null;
+        public EulaActivity hostActivity = null;
         public String mimeType = null;
         public int totalCount = 0;
         public String sourceUrl;
 
-        public ImageLoadTask(Activity hostActivity, Uri singleUri, int mode, AlertDialog dialog, String mimeType) {
+        public ImageLoadTask(EulaActivity hostActivity, Uri singleUri, int mode, AlertDialog dialog, String mimeType) {
             this.mimeType = mimeType;
             this.hostActivity = hostActivity;
             this.singleUri = singleUri;
@@ -1336,7 +1335,7 @@ public class EulaActivity extends ToolbarActivity {
             dialog.show();
         }
 
-        public ImageLoadTask(Activity hostActivity, List<Uri> uris, int mode, AlertDialog dialog, String mimeType,
+        public ImageLoadTask(EulaActivity hostActivity, List<Uri> uris, int mode, AlertDialog dialog, String mimeType,
                              String sourceUrl) throws Exception {
             // A null list throws; callers catch it and show an error.
             if (uris == null) {

@@ -11,7 +11,8 @@ import org.junit.runner.notification.Failure;
  * The start: runs the app under Robolectric as a user starts it (MyApplication, then the launcher intent to
  * EulaActivity), prints the texts of the screen it reaches and saves a PNG of it (target/start.png).
  * Options, as system properties: start.activity (a class name to open instead of the launcher intent),
- * start.action and start.data (the intent's action and data).
+ * start.action and start.data (the intent's action and data), server.root (the folder the stand-in web
+ * services serve, default target/server-root).
  * Run: mvn -q test-compile exec:java
  */
 public class Start {
@@ -29,6 +30,10 @@ public class Start {
                 return;
             }
         }
+        // The stand-in web services, serving the folder named by server.root.
+        java.io.File serverRoot = new java.io.File(System.getProperty("server.root", "target/server-root"));
+        serverRoot.mkdirs();
+        standin.server.StandInServer.start(serverRoot).applySettings();
         Result result = JUnitCore.runClasses(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("Start failed: " + failure.getMessage());

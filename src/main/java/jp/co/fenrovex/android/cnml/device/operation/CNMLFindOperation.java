@@ -200,7 +200,7 @@ public class CNMLFindOperation extends CancelableTask implements CNMLFindReceive
                     if ( object != null ) {
                         // 取得成功
                         objects[SearchType.MANUAL.ordinal()] = object;
-                        Log2.d(3, this, "run", "手動探索用ソケット：" + object.hashCode());
+                        Log2.logMethod(3, this, "run", "手動探索用ソケット：" + object.hashCode());
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class CNMLFindOperation extends CancelableTask implements CNMLFindReceive
                     if ( object != null ) {
                         // 取得成功
                         objects[SearchType.DIRECTED.ordinal()] = object;
-                        Log2.d(3, this, "run", "Directed用ソケット - " + object.hashCode());
+                        Log2.logMethod(3, this, "run", "Directed用ソケット - " + object.hashCode());
                     }
                 }
 
@@ -251,7 +251,7 @@ public class CNMLFindOperation extends CancelableTask implements CNMLFindReceive
                 if ( object != null ) {
                     // 取得成功
                     objects[SearchType.LIMITED.ordinal()] = object;
-                    Log2.d(3, this, "run", "Limited用ソケット - " + object.hashCode());
+                    Log2.logMethod(3, this, "run", "Limited用ソケット - " + object.hashCode());
                 }
             }
 
@@ -272,7 +272,7 @@ public class CNMLFindOperation extends CancelableTask implements CNMLFindReceive
                     if ( object != null ) {
                         // 取得成功
                         objects[SearchType.ALLNODE.ordinal()] = object;
-                        Log2.d(3, this, "run", "AllNode用ソケット - " + object.hashCode());
+                        Log2.logMethod(3, this, "run", "AllNode用ソケット - " + object.hashCode());
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class CNMLFindOperation extends CancelableTask implements CNMLFindReceive
                     // so finally runs as it does for any cancel.
                     this.wait();
                 } catch (final InterruptedException e) {
-                    Log2.out(2, this, "run", "デバイス探索の中断");
+                    Log2.logCall(2, this, "run", "デバイス探索の中断");
                     super.setCancelFlagTrue();
                 }
             }

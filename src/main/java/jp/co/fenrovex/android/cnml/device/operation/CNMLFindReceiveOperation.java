@@ -82,7 +82,7 @@ public class CNMLFindReceiveOperation extends CancelableTask {
                 break;
             }
             if (target != null) {
-                Log2.d(3, this, "run", "探索受信 - 実行（" + target.hashCode() + "）");
+                Log2.logMethod(3, this, "run", "探索受信 - 実行（" + target.hashCode() + "）");
             }
 
             // 結果受信
@@ -136,7 +136,7 @@ public class CNMLFindReceiveOperation extends CancelableTask {
         }
 
         // 終了処理
-        Log2.d(3, this, "run", "探索受信 - 終了" );
+        Log2.logMethod(3, this, "run", "探索受信 - 終了" );
 
         // 終了通知
         if (receiver != null) {

@@ -76,7 +76,7 @@ public class CNMLFindSendOperation extends CancelableTask {
             // 送信
             for( final Object object : mNativeObjectArray ) {
                 if ( object != null ) {
-                    Log2.d(3, this, "run", "探索送信 - 実行");
+                    Log2.logMethod(3, this, "run", "探索送信 - 実行");
 
                     // The send result is ignored. Every non-null handle is sent to each round and
                     // null slots are skipped.
@@ -108,7 +108,7 @@ public class CNMLFindSendOperation extends CancelableTask {
         }
 
         // 終了処理
-        Log2.d(3, this, "run", "探索送信 - 終了");
+        Log2.logMethod(3, this, "run", "探索送信 - 終了");
 
         // 終了通知
         if ( mReceiver != null ) {

@@ -544,7 +544,7 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
             // with the platform default charset. Any other code page stores the current locale's
             // charset, not the device's value.
             if (localeCodePage != 106) {
-                String charset = LocaleCharset.findLocale().characterSet;
+                String charset = LocaleCharset.findLocale().charset;
                 this.mDeviceData.put("LocalizationCharacterSet", charset);
             }
         }

@@ -100,14 +100,14 @@ public class AlmSendIntentService extends IntentService {
         public Void doInBackground(Void... params) {
             // 通信の中断
             SettingsStore.getInstance();
-            ServiceClient almClient = SettingsStore.storage;
+            ServiceClient almClient = SettingsStore.serviceClient;
             if (almClient != null) {
-                almClient.cancel();
+                almClient.closeConnections();
             }
             PliManager.getInstance();
-            ServiceClient pliClient = PliManager.storage;
+            ServiceClient pliClient = PliManager.pliInfo;
             if (pliClient != null) {
-                pliClient.cancel();
+                pliClient.closeConnections();
             }
             sAlreadySent = true;
             return null;
@@ -271,12 +271,12 @@ public class AlmSendIntentService extends IntentService {
                 // 送信データが存在する場合のみ実行
                 if (sendData != null) {
                     ServiceClient client = new ServiceClient(tgtDateTime);
-                    SettingsStore.storage = client;
+                    SettingsStore.serviceClient = client;
 
                     if (client.uploadLog(sendData)) {
                         // 送信日時 更新
                         PendingEdits sendLog = settingsStore.store;
-                        sendLog.addString("SendedTime", DateUtils.formatSendedTime(tgtDateTime));
+                        sendLog.addString("SendedTime", DateUtils.toSlashDate(tgtDateTime));
                         sendLog.applyEdits(settingsStore.dataPath);
                     }
                 }
@@ -290,15 +290,15 @@ public class AlmSendIntentService extends IntentService {
             if (!sAlreadySent && pli) {
                 PliManager pliManager = PliManager.getInstance();
                 synchronized (PliManager.lock) {
-                    if (PliManager.uploading) {
+                    if (PliManager.sending) {
                         // 送信中の場合は何もしない
                         break sendPli;
                     }
                 }
                 String now = DateUtils.nowIsoTimestamp();
                 // 前回の送信から一定以上経過している場合のみ送信
-                if (DateUtils.getElapsedTime(pliManager.dataPath, now) >= 30L) {
-                    File logDir = new File(pliManager.logDirPath);
+                if (DateUtils.daysBetween(pliManager.sendXmlPath, now) >= 30L) {
+                    File logDir = new File(pliManager.infoDir);
                     String[] fileNames;
                     if (!logDir.exists()) {
                         fileNames = null;
@@ -307,7 +307,7 @@ public class AlmSendIntentService extends IntentService {
                     }
                     if (fileNames != null) {
                         for (String fileName : fileNames) {
-                            String filePath = pliManager.logDirPath + fileName;
+                            String filePath = pliManager.infoDir + fileName;
                             String log = AppHelper.readDecodedFile(filePath);
                             if (log == null) {
                                 break sendPli;
@@ -322,7 +322,7 @@ public class AlmSendIntentService extends IntentService {
                                 date = null;
                             }
                             ServiceClient client = new ServiceClient(date);
-                            PliManager.storage = client;
+                            PliManager.pliInfo = client;
                             if (!client.uploadLog(log)) {
                                 break sendPli;
                             }
@@ -333,9 +333,9 @@ public class AlmSendIntentService extends IntentService {
                             }
                         }
                         // 送信日時 更新
-                        PendingEdits sendLog = pliManager.store;
-                        sendLog.addString("SendedTime", DateUtils.formatSendedTime(now));
-                        sendLog.applyEdits(pliManager.dataPath);
+                        PendingEdits sendLog = pliManager.prefs;
+                        sendLog.addString("SendedTime", DateUtils.toSlashDate(now));
+                        sendLog.applyEdits(pliManager.sendXmlPath);
                     }
                 }
             }

@@ -150,7 +150,7 @@ public class MyApplication extends Application {
         PrinterDevice.setFunctionModule(function_module);
 
         // Printer factory 設定
-        PrinterFactory printer = PrinterFactory.instance;
+        PrinterFactory printer = PrinterFactory.INSTANCE;
         PrinterFactories.factories.add(printer);
         print.settings2.PrinterFactory printer2 = print.settings2.PrinterFactory.instance;
         PrinterFactories.factories.add(printer2);

@@ -14,8 +14,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import app.printer.setup.RegistrationController.RegisterResultHandler;
 import app.notice.NotificationHelper;
+import app.print.core.base.lib.logic.feature.presenter.NotificationSignUpPresenterImpl;
 import app.notice.PsnsTokenClient;
 import app.notice.PsnsUrls;
 
@@ -106,6 +106,17 @@ public class PsnsRegister {
      * Receiver of the registration result.
      */
     public interface RegisterInfo {}
+
+    /**
+     * Receiver of the result code of a registration (0 success, 1 error, 2 no network, 3
+     * cancelled, 4 notifications disabled).
+     */
+    public abstract static class RegisterResultHandler implements RegisterInfo {
+        /** The sign-up presenter that is told when the registration starts. */
+        public NotificationSignUpPresenterImpl controller;
+
+        public abstract void onResult(int code);
+    }
 
     @VisibleForTesting
     @SuppressWarnings("NullableProblems")

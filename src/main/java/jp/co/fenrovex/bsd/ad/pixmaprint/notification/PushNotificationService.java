@@ -120,14 +120,14 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
             // other value or a decode error counts nothing. Errors are swallowed, so the link
             // counters below still run.
             if (!jSONObject2.isNull("test")) {
-                String timestampStringBase64Decode = NotificationHelper.timestampStringBase64Decode(jSONObject2.getString("test"));
+                String timestampStringBase64Decode = NotificationHelper.base64Decode(jSONObject2.getString("test"));
                 if ("1".equals(timestampStringBase64Decode)) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.addCount("LfpNotificationRecieveTest", 1);
+                    settingsStore.putInt2("LfpNotificationRecieveTest", 1);
                     settingsStore.initStorage();
                 } else if ("0".equals(timestampStringBase64Decode)) {
                     SettingsStore settingsStore2 = SettingsStore.getInstance();
-                    settingsStore2.addCount("LfpNotificationRecieve", 1);
+                    settingsStore2.putInt2("LfpNotificationRecieve", 1);
                     settingsStore2.initStorage();
                 }
             }
@@ -135,9 +135,9 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
         }
         SettingsStore settingsStore3 = SettingsStore.getInstance();
         if (notificationParse.hasUrl) {
-            settingsStore3.addCount("LfpNotificationReceiveWithLink", 1);
+            settingsStore3.putInt2("LfpNotificationReceiveWithLink", 1);
         } else {
-            settingsStore3.addCount("LfpNotificationReceiveMessageOnly", 1);
+            settingsStore3.putInt2("LfpNotificationReceiveMessageOnly", 1);
         }
         settingsStore3.initStorage();
     }

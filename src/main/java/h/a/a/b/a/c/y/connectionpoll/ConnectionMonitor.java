@@ -2,11 +2,9 @@ package h.a.a.b.a.c.y.connectionpoll;
 
 import android.content.Context;
 
-import app.main.core.print.client.feature.screen.presenter.MenuPresenter;
 import app.print.image.ImageUtil;
-import app.ui.contract.MenuView;
 import app.menu.ThreadedTask;
-import app.main.core.print.client.sdk.printer.wifi.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 
 import java.util.concurrent.Callable;
 
@@ -39,10 +37,8 @@ public class ConnectionMonitor extends ThreadedTask {
             if (this.status == status && (ssid==null&&this.ssid==null || ssid!=null&&ssid.equals(this.ssid))) return;
             this.status = status;
             this.ssid = ssid;
-            // The listener must be a MenuPresenter.ConnectionStatusHolder or this cast throws; a
-            // null view skips the update but still records the new state.
-            MenuView view = ((MenuPresenter.ConnectionStatusHolder) this.listener).this$0.view;
-            if (view != null) view.showMenuMessage(status, ssid);
+            // The new state is recorded even when the listener has no view to show it on.
+            this.listener.onConnectionStatus(status, ssid);
         }
 
         // Status: 0 = Wi-Fi off, 1 = Wi-Fi on without SSID or IP address, 2 = connected to the SSID.
@@ -68,5 +64,6 @@ public class ConnectionMonitor extends ThreadedTask {
     }
 
     public interface StatusListener {
+        void onConnectionStatus(int status, String ssid);
     }
 }

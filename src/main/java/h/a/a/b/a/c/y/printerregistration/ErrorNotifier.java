@@ -18,6 +18,6 @@ public class ErrorNotifier implements Runnable {
         DeviceConnectionPresenter listener = (DeviceConnectionPresenter)this.task.listener;
         int status = this.task.status;
         String supportCode = this.task.supportCode;
-        listener.view.updatePrinterStatus(status, supportCode);
+        listener.view.showPreviewResult(status, supportCode);
     }
 }

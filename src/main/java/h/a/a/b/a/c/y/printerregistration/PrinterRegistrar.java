@@ -12,7 +12,8 @@ import app.print.context.PrinterHelper;
 import app.printer.setup.SetupController;
 import app.printer.setup.SetupResultHandler;
 import app.print.image.ImageUtil;
-import app.main.core.print.client.feature.screen.view.SetupView;
+import app.printer.registration.PrinterRegistrationChecker;
+import app.ui.contract.RemoteView;
 import app.printer.model.EventNames;
 import app.printer.model.PrinterRegistration;
 import app.printer.handover.HandoverController;
@@ -22,7 +23,7 @@ import app.campaign.CampaignNotifier;
 import app.printer.search.PrinterFinder;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.main.core.print.client.sdk.printer.wifi.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import printer.wifi.setup.WifiNetwork;
 import printer.device.DeviceInfo;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -46,10 +47,10 @@ public class PrinterRegistrar extends ThreadedTask {
     }
 
     /**
-     * Result codes passed to onResult: 0 success, -1 no payload or switch failure, -2 printer not
+     * Result codes passed to onRegistered: 0 success, -1 no payload or switch failure, -2 printer not
      * found on the network, 1 interrupted.
      */
-    public static class RegistrationTask extends BlockingGate implements Callable {
+    public static class RegistrationTask extends BlockingGate implements Callable<Void> {
         @NonNull
         public final Context context;
         public final int connectionMode;
@@ -89,15 +90,13 @@ public class PrinterRegistrar extends ThreadedTask {
                     throw new IllegalStateException("ssidConnectedToPrinter cannot be null.");
                 if (!ConnectionTypeHelper.isSameSsid(printerSsid, apSsid))
                     EventLogger.logEvent("InfraSetupDifferentAP", 1);
-                ((SetupResultHandler) this.listener).controller.ssidConnectedToPrinter = this.printerSsid;
+                ((SetupResultHandler) this.listener).owner.deviceName = this.printerSsid;
             }
-            SetupController controller = ((SetupResultHandler) this.listener).controller;
-            SetupView view = controller.view;
-            // Progress goes to the attached view, otherwise it is queued through viewCommands.
+            SetupController controller = ((SetupResultHandler) this.listener).owner;
+            RemoteView view = controller.view;
+            // Progress goes to the attached view; without one there is nothing to show it on.
             if (view != null) {
                 view.showProgress();
-            } else {
-                controller.viewCommands.showProgress();
             }
             // Mode 0 with request type 0 pauses 6 s before searching; an interrupt here becomes
             // result 1 in call().
@@ -111,11 +110,11 @@ public class PrinterRegistrar extends ThreadedTask {
                 PrinterDevice registered = null;
                 // The current printer is checked first, then the stored list; the first match
                 // wins.
-                if (PrinterMatcher.matches(current, payload)) {
+                if (PrinterRegistrationChecker.verify(current, payload)) {
                     registered = (PrinterDevice)current;
                 } else {
                     for (DeviceInfo info : printerManager.getPrinters()) {
-                        if (PrinterMatcher.matches(info, payload)) {
+                        if (PrinterRegistrationChecker.verify(info, payload)) {
                             registered = (PrinterDevice)info;
                             break;
                         }
@@ -138,7 +137,7 @@ public class PrinterRegistrar extends ThreadedTask {
                     }
 
                     if (found == null) {
-                        ((SetupResultHandler) this.listener).onResult(-2, null);
+                        this.listener.onRegistered(-2, null);
                         AnalyticsTracker.getInstance().sendEvent("PrinterRegistrationAfterCLS", "RegisteredPrinterFailure", 1L);
                         return;
                     }
@@ -151,14 +150,14 @@ public class PrinterRegistrar extends ThreadedTask {
                 } else {
                     try {
                         NetworkBinder.acquireWifi("usage-printer-update");
-                        target = PrinterHelper.searchPrinter(30000, payload);
+                        target = PrinterHelper.resolvePrinterFromCls(30000, payload);
                     } finally {
                         NetworkBinder.releaseWifi("usage-printer-update");
                     }
 
                     // A new printer that is not found reports -2 and sends no analytics event.
                     if (target == null) {
-                        ((SetupResultHandler) this.listener).onResult(-2, null);
+                        this.listener.onRegistered(-2, null);
                         return;
                     }
                 }
@@ -167,7 +166,7 @@ public class PrinterRegistrar extends ThreadedTask {
                 // The direct SSID is set only in mode 1.
                 if(target instanceof IjCsPrinterExtension
                         && this.connectionMode==1)
-                    ((IjCsPrinterExtension)target).setDirectSsid(ConnectionTypeHelper.getSsid(this.context));
+                    ((IjCsPrinterExtension)target).setConnectedApparatusName(ConnectionTypeHelper.getSsid(this.context));
 
                 int registrationResult;
                 // A handover always reports 0. A new printer reports 0 only when switchPrinter
@@ -189,30 +188,32 @@ public class PrinterRegistrar extends ThreadedTask {
                         String customValue = target.getProductSerialnumber();
 
                         customs.setRegisteredPrinter(customName, TextUtils.isEmpty(customValue) ? "Unknown" : customValue);
-                        this.progressListener.scheduleCampaign(EventNames.REGISTERED_PRINTER, customs);
+                        this.progressListener.scheduleCampaign(EventNames.printerAdd, customs);
                     }
                     AnalyticsTracker.getInstance().sendEvent("PrinterRegistrationAfterCLS", "Success", 1L);
                 }
 
-                ((SetupResultHandler) this.listener).onResult(registrationResult, target);
+                this.listener.onRegistered(registrationResult, target);
             } else {
-                ((SetupResultHandler) this.listener).onResult(-1, null);
+                this.listener.onRegistered(-1, null);
             }
 
         }
 
         @Override
-        public Object call() {
+        public Void call() {
             // Only InterruptedException is turned into a result (1); other exceptions leave call()
             // with no onResult.
             try {
                 this.registerPrinter();
             } catch (InterruptedException ex) {
-                ((SetupResultHandler) this.listener).onResult(1, null);
+                this.listener.onRegistered(1, null);
             }
             return null;
         }
     }
 
-    public interface RegistrationListener {}
+    public interface RegistrationListener {
+        void onRegistered(int status, @Nullable DeviceInfo printer);
+    }
 }

@@ -10,7 +10,7 @@ import app.print.image.ImageUtil;
 import app.menu.ThreadedTask;
 import app.printer.search.PrinterFinder;
 import app.device.printer.PrinterDevice;
-import app.main.core.print.client.sdk.printer.wifi.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.printer.core.StatusFetcher;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;

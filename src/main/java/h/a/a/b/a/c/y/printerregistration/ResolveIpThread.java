@@ -6,7 +6,7 @@ import android.os.Process;
 import app.print.image.ImageUtil;
 import app.printer.search.PrinterFinder;
 import app.device.printer.PrinterDevice;
-import app.main.core.print.client.sdk.printer.wifi.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 
 public class ResolveIpThread extends Thread {

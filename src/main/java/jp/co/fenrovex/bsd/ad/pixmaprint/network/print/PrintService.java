@@ -33,8 +33,8 @@ import job.JobBatch;
 import job.JobHandle;
 import job.JobRegistry;
 import job.JobRequest;
-import app.gallery.ConnectionTypeHelper;
-import app.gallery.storage.AppPaths;
+import app.device.network.ConnectionTypeHelper;
+import app.storage.AppPaths;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

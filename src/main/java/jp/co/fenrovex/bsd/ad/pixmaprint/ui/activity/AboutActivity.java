@@ -100,7 +100,7 @@ public class AboutActivity extends ToolbarActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.putInt("SelfSignedCertificateConfirmationStatus", 2);
+                    settingsStore.putInt2("SelfSignedCertificateConfirmationStatus", 2);
                     settingsStore.initStorage();
                     if (getActivity() != null) {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(true);
@@ -110,7 +110,7 @@ public class AboutActivity extends ToolbarActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.putInt("SelfSignedCertificateConfirmationStatus", 1);
+                    settingsStore.putInt2("SelfSignedCertificateConfirmationStatus", 1);
                     settingsStore.initStorage();
                     if (getActivity() != null) {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(false);
@@ -333,7 +333,7 @@ public class AboutActivity extends ToolbarActivity {
             SettingsStore settingsStore = SettingsStore.getInstance();
             // The display is counted before the dialog is shown, so it is counted even if showing
             // fails.
-            settingsStore.addCount("ShowSelfSignedCertificateConfirmation", 1);
+            settingsStore.putInt2("ShowSelfSignedCertificateConfirmation", 1);
             settingsStore.initStorage();
             aboutActivity.dismissTagDialog();
             SelfSignedCertificateConfirmationDialog selfSignedCertificateConfirmationDialog = new SelfSignedCertificateConfirmationDialog();

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
+import app.ui.dialog.ThirdDismissForwarder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -24,7 +25,7 @@ import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
-import app.ui.dialog.DialogManager;
+import app.ui.dialog.RestoreNetworkStateFragment;
 import app.ui.dialog.SecondDismissForwarder;
 import app.util.EventLogger;
 
@@ -50,7 +51,7 @@ public class AgreeROMInfoActivity extends ToolbarActivity
     public boolean isConnectId = false;
 
     // UI for Agreement
-    public DialogManager condImpl = null;
+    public RestoreNetworkStateFragment condImpl = null;
     public final PliSettingLauncher oneclickImpl = new PliSettingLauncher();
     public boolean pliRegistered = false;
     public String resultMessage = null;
@@ -113,10 +114,10 @@ public class AgreeROMInfoActivity extends ToolbarActivity
 
         private void showResultMessage(String customMessage)
         {
-            DialogManager manager = activity.condImpl;
+            RestoreNetworkStateFragment manager = activity.condImpl;
             // The listener is attached before showNotice so that dismissing the notice can finish
             // the activity.
-            manager.infoDialog.setOnDismissListener(new DialogManager.InfoDismissForwarder(manager, new FinishOnDismissListener(this)));
+            manager.infoDialog.setOnDismissListener(new ThirdDismissForwarder(manager, new FinishOnDismissListener(this)));
 
             // A null message falls back to the initialize notice; the unrecognised-result branch
             // relies on this.
@@ -196,7 +197,7 @@ public class AgreeROMInfoActivity extends ToolbarActivity
         this.mload = apparatus;
 
         // Dialog helper for the agreement screens
-        condImpl = new DialogManager(this);
+        condImpl = new RestoreNetworkStateFragment(this);
 
         // Get Preferences
         final SettingsStore settings = SettingsStore.getInstance();
@@ -343,7 +344,7 @@ public class AgreeROMInfoActivity extends ToolbarActivity
             txtConditions.setText(getString(R.string.pli_agreement_content));
         }
 
-        condImpl.progressDismissListener = new SecondDismissForwarder(condImpl, new DialogInterface.OnDismissListener()
+        condImpl.barDismissListener = new SecondDismissForwarder(condImpl, new DialogInterface.OnDismissListener()
         {
             @Override
             public void onDismiss(DialogInterface dialog)
@@ -534,7 +535,7 @@ public class AgreeROMInfoActivity extends ToolbarActivity
                 // leaves the saved state updated.
                 callback.activity.mload.updateConnectedApparatusName(callback.activity);
                 callback.activity.mload.setPliAgreement(callback.activity.resultAgreement);
-                callback.activity.networkComponents.updatePrinter(callback.activity.mload);
+                callback.activity.networkComponents.save(callback.activity.mload);
                 callback.showResultMessage(callback.activity.resultMessage);
             }
             else if (result == RESULT_CANCEL)

@@ -30,17 +30,17 @@ import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.printer.dialog.AlertDialogBuilder;
 import app.notice.AnalyticsTracker;
-import app.core.shared.common.lib.print.analytics.UsageLogger;
+import app.util.EventLogger;
 import app.di2.RepositoryComponent;
 import app.print.context.PrinterHelper;
 import app.printer.model.EventNames;
 import app.core.shared.common.lib.print.log.event.data.types.EventParams;
-import app.core.shared.common.lib.print.model.ContentEntry;
+import app.menu.ShareInfo;
 import app.menu.ParcelableItem;
 import app.menu.PrinterSettings;
 import app.menu.ShareParcelable;
 import cloud.valvolia.ccs.CloudServiceClient;
-import app.core.shared.common.lib.print.model.service.SignOutResultHandler;
+import cloud.valvolia.ccs.SignOutHandler;
 import app.campaign.CampaignNotifier;
 import app.presenter.BasePresenter;
 import app.print.image.FileListAdapter;
@@ -149,35 +149,35 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
-                ContentEntry entry = presenter.adapter.items.get(position);
+                ShareInfo entry = presenter.printerList.items.get(position);
                 // Folders open in a new activity. Clearing canLoadMore stops this list from paging
                 // while it sits behind the child.
-                if ("text/directory".equals(entry.mimeType)) {
-                    String folderId = entry.entryId;
-                    String folderName = entry.displayName;
+                if ("text/directory".equals(entry.subject)) {
+                    String folderId = entry.title;
+                    String folderName = entry.mimeType;
                     if (presenter.view == null) {
                         return;
                     }
                     // Ask before leaving the folder while files are selected
-                    if (presenter.adapter.getSelectedCount() > 0) {
+                    if (presenter.printerList.getSelectedCount() > 0) {
                         presenter.view.showItemActionDialog(2, folderId, folderName);
                         return;
                     }
-                    presenter.canLoadMore = false;
+                    presenter.enabled = false;
                     presenter.view.hideLoading();
                     presenter.view.openFolder(folderId, folderName);
                     return;
                 }
                 // A selected file is deselected rather than opened. Images are matched by path,
                 // and only the first match is removed.
-                if (entry.isSelected) {
+                if (entry.hasThumbnail) {
                     // Deselect the file and drop it from the selected images
-                    presenter.adapter.items.get(position).isSelected = false;
-                    if (presenter.selectedImages != null) {
-                        for (int index = 0; index < presenter.selectedImages.size(); index++) {
-                            if (presenter.selectedImages.get(index).uri.getPath().equals(
-                                    presenter.adapter.items.get(position).localUri.getPath())) {
-                                presenter.selectedImages.remove(index);
+                    presenter.printerList.items.get(position).hasThumbnail = false;
+                    if (presenter.devices != null) {
+                        for (int index = 0; index < presenter.devices.size(); index++) {
+                            if (presenter.devices.get(index).uri.getPath().equals(
+                                    presenter.printerList.items.get(position).uri.getPath())) {
+                                presenter.devices.remove(index);
                                 break;
                             }
                         }
@@ -186,15 +186,15 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                         return;
                     }
                     presenter.view.decrementSelectedCount();
-                    presenter.view.updateSelectionCount(presenter.adapter.getSelectedCount());
+                    presenter.view.updateSelectionCount(presenter.printerList.getSelectedCount());
                     return;
                 }
                 // A file that already has a local copy opens directly: target 0 goes to the viewer
                 // and other targets go to the converter. A file without a local copy goes to the
                 // download screen first.
-                Uri localUri = entry.localUri;
+                Uri localUri = entry.uri;
                 if (localUri != null) {
-                    if (presenter.target == 0) {
+                    if (presenter.mode == 0) {
                         if (presenter.view == null) {
                             return;
                         }
@@ -212,14 +212,14 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                         return;
                     }
                     presenter.view.hideLoading();
-                    presenter.view.openDownloadScreen(entry.entryId, entry.fileName, position);
+                    presenter.view.openDownloadScreen(entry.title, entry.filePath, position);
                 }
                 // Target 1 is logged here on each open. Target 0 is logged instead when the print
                 // button is pressed.
-                if (presenter.target == 1) {
+                if (presenter.mode == 1) {
                     EventParams eventParams = new EventParams();
-                    eventParams.params.put("CloudId", presenter.serviceId);
-                    presenter.tracker.logEvent(EventNames.CLOUD_PRINT, eventParams);
+                    eventParams.params.put("CloudId", presenter.printerId);
+                    presenter.reporter.logEvent(EventNames.CLOUD_PRINT, eventParams);
                 }
             }
         });
@@ -238,19 +238,19 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 if (totalItemCount != 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
                     // Load the next page when the end of the list is reached
                     PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
-                    PrinterSetupPresenter.LoadState state = presenter.loadState;
+                    PrinterSetupPresenter.State state = presenter.state;
                     // Paging is skipped while a load is running or canceled, after the last page,
                     // and once canLoadMore is cleared by opening a folder. RUNNING is set before
                     // load() so that repeated scroll callbacks do not queue more requests.
-                    if (state != PrinterSetupPresenter.LoadState.RUNNING
-                            && state != PrinterSetupPresenter.LoadState.CANCELED
-                            && !presenter.isLastPage && presenter.canLoadMore) {
+                    if (state != PrinterSetupPresenter.State.RUNNING
+                            && state != PrinterSetupPresenter.State.CANCELED
+                            && !presenter.busy && presenter.enabled) {
                         if (presenter.view == null) {
                             return;
                         }
-                        presenter.loadState = PrinterSetupPresenter.LoadState.RUNNING;
-                        presenter.contentLoader.load(presenter.serviceId, presenter.entryId,
-                                presenter.pageIndex, presenter.target);
+                        presenter.state = PrinterSetupPresenter.State.RUNNING;
+                        presenter.cloudSession.startRequest(presenter.printerId, presenter.printerAddress,
+                                presenter.attempts, presenter.mode);
                         presenter.view.showLoading();
                     }
                 }
@@ -279,36 +279,36 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                     if (presenter.view == null) {
                         return;
                     }
-                    if (presenter.selectedImages == null) {
-                        presenter.selectedImages = new ArrayList<>();
+                    if (presenter.devices == null) {
+                        presenter.devices = new ArrayList<>();
                     }
                     ArrayList<ImageItem> images = new ArrayList<>();
-                    FileListAdapter adapter = presenter.adapter;
-                    ArrayList<ContentEntry> selectedEntries = new ArrayList<>();
-                    for (ContentEntry entry : adapter.items) {
-                        if (entry.isSelected) {
+                    FileListAdapter adapter = presenter.printerList;
+                    ArrayList<ShareInfo> selectedEntries = new ArrayList<>();
+                    for (ShareInfo entry : adapter.items) {
+                        if (entry.hasThumbnail) {
                             selectedEntries.add(entry);
                         }
                     }
                     // Reuse the already known image item of each selected file
-                    for (ContentEntry entry : selectedEntries) {
+                    for (ShareInfo entry : selectedEntries) {
                         ImageItem found = null;
-                        for (ImageItem image : presenter.selectedImages) {
-                            if (image.uri.getPath().equals(entry.localUri.getPath())) {
+                        for (ImageItem image : presenter.devices) {
+                            if (image.uri.getPath().equals(entry.uri.getPath())) {
                                 found = image;
                             }
                         }
                         ImageItem image = found;
                         if (found == null) {
-                            image = new ImageItem(entry.localUri);
+                            image = new ImageItem(entry.uri);
                         }
                         images.add(image);
                     }
                     presenter.view.hideLoading();
                     presenter.view.startPrint(images);
                     EventParams eventParams = new EventParams();
-                    eventParams.params.put("CloudId", presenter.serviceId);
-                    presenter.tracker.logEvent(EventNames.CLOUD_PRINT, eventParams);
+                    eventParams.params.put("CloudId", presenter.printerId);
+                    presenter.reporter.logEvent(EventNames.CLOUD_PRINT, eventParams);
                 }
             });
         } else {
@@ -327,7 +327,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             mPresenter = new PrinterSetupPresenter(getApplicationContext(), mAdapter, mTarget,
                     mServiceId, mEntryId, provider);
             mPresenterKey = SAVED_STATE_KEY + UUID.randomUUID();
-            ItemRegistry.instance.presenters.put(mPresenterKey, mPresenter);
+            ItemRegistry.instance.items.put(mPresenterKey, mPresenter);
         } else {
             mPresenterKey = savedInstanceState.getString(SAVED_STATE_KEY);
             BasePresenter presenter = ItemRegistry.instance.findItem(mPresenterKey);
@@ -365,7 +365,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 return true;
             }
             // Ask before leaving while files are selected
-            if (presenter.adapter.getSelectedCount() > 0) {
+            if (presenter.printerList.getSelectedCount() > 0) {
                 presenter.view.showItemActionDialog(1, null, null);
                 return true;
             }
@@ -415,22 +415,22 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                         int target = mTarget;
                         PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
                         if (target == 0) {
-                            UsageLogger logger = UsageLogger.getInstance();
-                            logger.countUp("CloudEnterServicePhoto", serviceId, 1);
+                            EventLogger logger = EventLogger.getInstance();
+                            logger.countEvent("CloudEnterServicePhoto", serviceId, 1);
                             logger.save();
                         } else {
-                            UsageLogger logger = UsageLogger.getInstance();
-                            logger.countUp("CloudEnterServiceDocument", serviceId, 1);
+                            EventLogger logger = EventLogger.getInstance();
+                            logger.countEvent("CloudEnterServiceDocument", serviceId, 1);
                             logger.save();
                         }
                         // Start loading the root folder of the authorized service
-                        if (presenter.loadState != PrinterSetupPresenter.LoadState.RUNNING) {
-                            presenter.serviceId = serviceId;
-                            presenter.target = target;
-                            presenter.entryId = "";
-                            presenter.pageIndex = 1;
-                            presenter.loadState = PrinterSetupPresenter.LoadState.RUNNING;
-                            presenter.contentLoader.load(serviceId, "", 1, target);
+                        if (presenter.state != PrinterSetupPresenter.State.RUNNING) {
+                            presenter.printerId = serviceId;
+                            presenter.mode = target;
+                            presenter.printerAddress = "";
+                            presenter.attempts = 1;
+                            presenter.state = PrinterSetupPresenter.State.RUNNING;
+                            presenter.cloudSession.startRequest(serviceId, "", 1, target);
                             PrintView view = presenter.view;
                             if (view != null) {
                                 view.showLoading();
@@ -458,7 +458,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
     public void onDestroy() {
         ((PrinterSetupPresenter) mPresenter).view = null;
         if (isFinishing()) {
-            ItemRegistry.instance.presenters.remove(mPresenterKey);
+            ItemRegistry.instance.items.remove(mPresenterKey);
         }
 
         super.onDestroy();
@@ -501,13 +501,13 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             if (path != null) {
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
                 int position = mListPosition;
-                presenter.adapter.items.get(position).localUri = path;
+                presenter.printerList.items.get(position).uri = path;
                 if (resultCode == 3) {
-                    presenter.adapter.items.get(position).isSelected = true;
+                    presenter.printerList.items.get(position).hasThumbnail = true;
                     PrintView view = presenter.view;
                     if (view != null) {
                         view.incrementSelectedCount();
-                        presenter.view.updateSelectionCount(presenter.adapter.getSelectedCount());
+                        presenter.view.updateSelectionCount(presenter.printerList.getSelectedCount());
                     }
                 }
             }
@@ -518,11 +518,11 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
             int position = mListPosition;
             if (resultCode == 3) {
-                presenter.adapter.items.get(position).isSelected = true;
+                presenter.printerList.items.get(position).hasThumbnail = true;
                 PrintView view = presenter.view;
                 if (view != null) {
                     view.incrementSelectedCount();
-                    presenter.view.updateSelectionCount(presenter.adapter.getSelectedCount());
+                    presenter.view.updateSelectionCount(presenter.printerList.getSelectedCount());
                 }
             }
         }
@@ -536,8 +536,8 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             if (resultCode == Activity.RESULT_OK && mResPrinting) {
                 mItemCount = 0;
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
-                presenter.adapter.clearSelection();
-                presenter.tracker.reset();
+                presenter.printerList.clearSelection();
+                presenter.reporter.reset();
             } else {
                 ArrayList<ImageItem> items = data.getParcelableArrayListExtra(
                         "params.RESULT_PARAMS_IMAGE_DATA");
@@ -552,7 +552,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                     return;
                 }
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
-                presenter.selectedImages = items;
+                presenter.devices = items;
                 presenter.updateSelection(devices);
             }
         }
@@ -642,7 +642,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 PrintView view = presenter.view;
                 if (view != null) {
                     view.dismissProgressDialog();
-                    presenter.cloudClient.cancelRequest();
+                    presenter.client.cancel();
                 }
                 dialog.cancel();
             }
@@ -763,17 +763,17 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                             return;
                         }
                         if (mode == 0) {
-                            presenter.confirmAction();
+                            presenter.startSearch();
                         } else if (mode == 1) {
                             view.finishWithResult();
                         } else if (mode == 2) {
                             // Drop the selection and open the folder
-                            presenter.adapter.clearSelection();
+                            presenter.printerList.clearSelection();
                             PrintView currentView = presenter.view;
                             if (currentView == null) {
                                 return;
                             }
-                            presenter.canLoadMore = false;
+                            presenter.enabled = false;
                             currentView.hideLoading();
                             presenter.view.openFolder(url, name);
                         }
@@ -889,7 +889,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
     public boolean onCreateOptionsMenu(Menu menu) {
         PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
         if (presenter.view != null) {
-            String entryId = presenter.entryId;
+            String entryId = presenter.printerAddress;
             // The menu is only shown in the root folder of the service
             if (entryId != null && entryId.equals("")) {
                 presenter.view.inflateOptionsMenu(menu);
@@ -910,14 +910,14 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 if (presenter.view != null) {
                     AnalyticsTracker.track("CloudSignOut");
                     presenter.view.showProgressDialog();
-                    CloudServiceClient client = presenter.cloudClient;
-                    String serviceId = presenter.serviceId;
-                    CloudServiceClient.SignOutListener listener = presenter.signOutListener;
+                    CloudServiceClient client = presenter.client;
+                    String serviceId = presenter.printerId;
+                    CloudServiceClient.SignOutCallback listener = presenter.searchListener;
                     // The client is marked unauthorized before the sign-out request is sent,
                     // whatever its outcome.
                     client.isAuthorized = false;
-                    CloudServiceClient.api.signOut(serviceId,
-                            new SignOutResultHandler(client, listener, serviceId));
+                    CloudServiceClient.ccsLibrary.setLogCallback(serviceId,
+                            new SignOutHandler(client, listener, serviceId));
                     isHandled = true;
                 }
                 break;

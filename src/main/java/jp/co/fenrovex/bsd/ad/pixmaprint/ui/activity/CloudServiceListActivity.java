@@ -103,11 +103,11 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                     // document preference.
                     if (selectedTarget == 0) {
                         SettingsStore store = SettingsStore.getInstance();
-                        store.putString("SelectedPhotoCloudService", serviceId, 1);
+                        store.putTypedString("SelectedPhotoCloudService", serviceId, 1);
                         store.initStorage();
                     } else {
                         SettingsStore store = SettingsStore.getInstance();
-                        store.putString("SelectedDocumentCloudService", serviceId, 1);
+                        store.putTypedString("SelectedDocumentCloudService", serviceId, 1);
                         store.initStorage();
                     }
                     // The agreement is shown again when the accepted EULA version differs

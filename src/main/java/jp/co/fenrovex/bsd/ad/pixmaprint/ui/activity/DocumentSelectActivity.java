@@ -16,7 +16,7 @@ import app.di2.RepositoryComponent;
 import app.menu.ParcelableItem;
 import app.campaign.CampaignNotifier;
 import app.print.image.ImageUtil;
-import lib.mobile.print.service.app.ui.common.file.type.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public final class DocumentSelectActivity extends ToolbarActivity {
                 SettingsStore store = SettingsStore.getInstance();
                 // Target 1 makes CloudServiceListActivity store the choice as the document cloud
                 // service.
-                store.putInt("DocumentCloudServiceSelect", 1);
+                store.putInt2("DocumentCloudServiceSelect", 1);
                 store.initStorage();
 
                 Intent intent = new Intent(DocumentSelectActivity.this,

@@ -38,7 +38,7 @@ import app.ui.listener.FileSelectItemClickListener;
 import app.ui.listener.FileSelectLoadRunnable;
 import app.ui.listener.FileSelectLongClickListener;
 import app.ui.listener.FileSelectScrollListener;
-import shared.app.common.base.main.data.file.document.list.FileList;
+import app.device.file.FileList;
 
 public class FileSelectActivity extends ToolbarActivity {
 	public FileList fileList;

@@ -39,7 +39,7 @@ import app.device.printer.PrinterManager;
 import app.di2.RepositoryComponent;
 import app.manual.presenter.ManualPresenter;
 import app.menu.PrinterConnector;
-import app.network.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
 import app.notice.ExclusiveFlag;
@@ -256,7 +256,7 @@ public class IJCopyActivity extends ToolbarActivity {
     public void observeCopyState(CheckBoxModel state) {
         // The new LiveData holds one snapshot, so the observer receives this value once. Later
         // changes in the source are not delivered through it.
-        new MutableLiveData<>(copyViewModel.source.getCheckBoxState()).observe(this, new IjCopyMessageObserver(this));
+        new MutableLiveData<>(copyViewModel.source.buildLoadPaperUrl()).observe(this, new IjCopyMessageObserver(this));
         if (state.getState() == CheckBoxModel.CheckState.CHECKED) {
             copyViewModel.source.suppressDialog();
         }
@@ -273,7 +273,7 @@ public class IJCopyActivity extends ToolbarActivity {
     }
     
     public void observeReady(Void unused) {
-        new MutableLiveData<>(copyViewModel.source.getCheckBoxState()).observe(this, new IJCopyStatusStringObserver(this));
+        new MutableLiveData<>(copyViewModel.source.buildLoadPaperUrl()).observe(this, new IJCopyStatusStringObserver(this));
     }
 
 
@@ -421,7 +421,7 @@ public class IJCopyActivity extends ToolbarActivity {
                         String nameEscaped = printer.getModelName().replace(" ", "%20");
                         String pdrId = printer.getPdrID();
                         errorUri = Uri.parse(String.format("http://redirect.example/rd.cgi?FNC=PPS_ERR&CHA=PPS2&OSV=%s&DEV=%s&RES=%s&CNM_SEP=0&OSV=%s&DEV=%s&PDR=%s&ERR=%s",
-                                AppConfig.getOsVersion(), nameEscaped, pdrId, AppConfig.getOsVersion(), nameEscaped, pdrId, key));
+                                AppConfig.osVersion(), nameEscaped, pdrId, AppConfig.osVersion(), nameEscaped, pdrId, key));
                         errorHelpLink.setText(String.format(getString(R.string.status_help_link), key));
                         errorHelpLink.setVisibility(View.VISIBLE);
                     } else {
@@ -660,7 +660,7 @@ public class IJCopyActivity extends ToolbarActivity {
         // Request code 1 is the settings screen opened by openCopySettings. The dialog state is
         // posted again when it returns, and postValue delivers it later on the main thread.
         if (requestCode == 1) {
-            copyViewModel.dialogState.postValue(copyViewModel.source.getDialogState());
+            copyViewModel.mutableResult.postValue(copyViewModel.source.getDialogState());
         }
     }
 
@@ -1001,10 +1001,14 @@ public class IJCopyActivity extends ToolbarActivity {
 
             // The binding tag must match the one resetCopyState releases for the same connection
             // type.
-            if (printer.getConnectionType() == 2) {
-                NetworkBinder.acquireDefault("copy_via_wifi_direct");
-            } else {
-                NetworkBinder.acquireWifi("copy_via_wifi");
+            try {
+                if (printer.getConnectionType() == 2) {
+                    NetworkBinder.acquireDefault("copy_via_wifi_direct");
+                } else {
+                    NetworkBinder.acquireWifi("copy_via_wifi");
+                }
+            } catch (InterruptedException ignored) {
+                return;
             }
 
             String broadcastAddress;
@@ -1022,7 +1026,10 @@ public class IJCopyActivity extends ToolbarActivity {
                 return;
             }
 
-            copyParams.host = printer.getIpAddress();
+            // The remote-control CGIs answer on HTTPS 443, or where the setting "printer.port.443"
+            // points it.
+            int httpsPort = Integer.getInteger("printer.port.443", 443);
+            copyParams.host = httpsPort == 443 ? printer.getIpAddress() : printer.getIpAddress() + ":" + httpsPort;
             mHandler2.sendEmptyMessage(HANDLER_MSG_CHANGE_PRINTER);
 
             CopyService service = copyService;

@@ -116,8 +116,8 @@ public class IJCopySettingActivity extends ToolbarActivity {
                 this.qualityNames = this.copySettings.getSupportedQualityStrings(this);
                 this.maxCopies = this.copySettings.getMaxCopies();
                 this.settingsPresenter = new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)), new CopySettingsReader(new CacheSettings()));
-                if ((CacheSettings) this.settingsPresenter.settingsReader.cacheSettings != null) {
-                    CacheSettings.readyState = false;
+                if ((CacheSettings) this.settingsPresenter.stateHolder.source != null) {
+                    CacheSettings.isReady = false;
                     if (this.supportedSettings.get(1)) {
                         this.paperSizeIndex = this.copySettings.selectByValue(1, this.printer.getCopyPaperSize());
                     } else {
@@ -287,7 +287,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                 IJCopySettingActivity.showSettingDialog(IJCopySettingActivity.this, settingId);
             }
         });
-        this.networkComponents.setPrinter(this.printer);
+        this.networkComponents.save(this.printer);
     }
 
     public static void showSettingDialog(final IJCopySettingActivity activity, int settingId) {

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
+import app.ui.dialog.DismissForwarder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +26,7 @@ import app.util.EventLogger;
 import app.ui.listener.IJPrinterSetupDismissListener;
 import app.ui.listener.NetworkSettingClickListener;
 import app.ui.listener.NetworkSettingFinishListener;
-import app.ui.dialog.DialogManager;
+import app.ui.dialog.RestoreNetworkStateFragment;
 import app.ui.dialog.SecondDismissForwarder;
 import app.ui.dialog.ThirdDismissForwarder;
 import app.print.image.ImageUtil;
@@ -34,8 +35,8 @@ import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;
 import app.menu.WifiSetupListener;
 import app.device.printer.PrinterManager;
-import app.shared.print.lib.core.sdk.device.network.ConnectionTypeHelper;
-import app.shared.print.lib.core.sdk.device.network.ConverterSession;
+import app.device.network.ConnectionTypeHelper;
+import app.gallery.ConverterSession;
 import printer.wifi.setup.CancelAction;
 import printer.wifi.setup.DetectVersionTask;
 import printer.wifi.setup.PrinterAp;
@@ -63,7 +64,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             .getCanonicalName()
             + "PARAM_SETUP_CANDIDATES";
 
-    public DialogManager setupController;
+    public RestoreNetworkStateFragment setupController;
     public TextView copyButton;
 
     public List<WifiNetwork> candidates;
@@ -189,7 +190,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             throw new IllegalStateException("");
         }
 
-        setupController = new DialogManager(this);
+        setupController = new RestoreNetworkStateFragment(this);
         setupController.progressDismissHandler = new SecondDismissForwarder(setupController,
                 new DialogInterface.OnDismissListener() {
             @Override
@@ -241,7 +242,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                     return;
                 }
 
-                String message = DialogManager.enteredName;
+                String message = RestoreNetworkStateFragment.enteredName;
                 boolean custom = setupController.customChecked;
                 // The entered name and checkbox state are written to apInfo before validation, so
                 // a rejected name stays on apInfo until the user edits it again.
@@ -276,7 +277,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 if (validationResult != 0) {
                     // After an invalid name, the notice's dismissal reopens the name dialog so the
                     // user can correct it.
-                    setupController.noticeDialog.setOnDismissListener(new DialogManager.NoticeDismissForwarder(
+                    setupController.noticeDialog.setOnDismissListener(new DismissForwarder(
                             setupController, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -551,7 +552,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             }
         };
         setupController.noticeDialog.setOnDismissListener(
-                new DialogManager.NoticeDismissForwarder(setupController, listener));
+                new DismissForwarder(setupController, listener));
         setupController.showNotice(title);
     }
 
@@ -610,7 +611,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
 
             if (result == STATUS_OK && ap != null) {
                 // Prefills the name dialog with the model name reported by the printer.
-                DialogManager.defaultMessage = ap.printerName;
+                RestoreNetworkStateFragment.defaultMessage = ap.printerName;
 
                 thiz.setupController.customChecked = ap.hasCustomName;
 
@@ -648,7 +649,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             if (result == STATUS_OK) {
                 IJPrinterSetupDismissListener listener = new IJPrinterSetupDismissListener(thiz);
                 thiz.setupController.noticeDialog.setOnDismissListener(
-                        new DialogManager.NoticeDismissForwarder(thiz.setupController, listener));
+                        new DismissForwarder(thiz.setupController, listener));
                 thiz.setupController.showNotice(thiz.getString(R.string.ids_succ_msg_setting_completed));
                 break;
             }

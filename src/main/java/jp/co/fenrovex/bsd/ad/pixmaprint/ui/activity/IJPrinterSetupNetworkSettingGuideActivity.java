@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import app.device.printer.PrinterDevice;
-import support.app.common.core.base.feature.printer.network.ConnectionTypeHelper;
-import support.app.common.core.base.feature.printer.network.Deadline;
+import app.device.network.ConnectionTypeHelper;
+import app.device.util.Deadline;
 import app.printer.core.PrinterRegistry;
 import app.printer.dialog.AlertDialogBuilder;
 import app.network.wifi.ScanActionRunnable;

@@ -132,18 +132,18 @@ public class IJScanSettingActivity extends ToolbarActivity {
 							.setScanFormat(which);
 
 							// With online false, as onCreate sets it, the change is saved through
-							// saveCurrentPrinter.
+							// save.
 							if(IJScanSettingActivity.this.online) {
 								networkComponents.printerManager
-										.updatePrinter(IJScanSettingActivity.this.printerExtension);
+										.applyExtension(IJScanSettingActivity.this.printerExtension);
 							} else {
 								networkComponents
-										.saveCurrentPrinter(IJScanSettingActivity.this.printerExtension);
+										.save(IJScanSettingActivity.this.printerExtension);
 							}
 
 							// The label is read back from the extension after the set call, so the
 							// row shows the value the extension holds, not the raw index tapped.
-							IJScanSettingActivity.this.settingsAdapter.updateEntry(0,
+							IJScanSettingActivity.this.settingsAdapter.setSubtitle(0,
 									ImageUtil
 									.getSformatLabel(
 											IJScanSettingActivity.this,
@@ -179,13 +179,13 @@ public class IJScanSettingActivity extends ToolbarActivity {
 
 							if(IJScanSettingActivity.this.online) {
 								networkComponents.printerManager
-										.updatePrinter(IJScanSettingActivity.this.printerExtension);
+										.applyExtension(IJScanSettingActivity.this.printerExtension);
 							} else {
 								networkComponents
-										.saveCurrentPrinter(IJScanSettingActivity.this.printerExtension);
+										.save(IJScanSettingActivity.this.printerExtension);
 							}
 
-							IJScanSettingActivity.this.settingsAdapter.updateEntry(
+							IJScanSettingActivity.this.settingsAdapter.setSubtitle(
 									1,
 									ImageUtil
 									.getStypeLabel(
@@ -218,13 +218,13 @@ public class IJScanSettingActivity extends ToolbarActivity {
 
 							if(IJScanSettingActivity.this.online) {
 								networkComponents.printerManager
-										.updatePrinter(IJScanSettingActivity.this.printerExtension);
+										.applyExtension(IJScanSettingActivity.this.printerExtension);
 							} else {
 								networkComponents
-										.saveCurrentPrinter(IJScanSettingActivity.this.printerExtension);
+										.save(IJScanSettingActivity.this.printerExtension);
 							}
 
-							IJScanSettingActivity.this.settingsAdapter.updateEntry(
+							IJScanSettingActivity.this.settingsAdapter.setSubtitle(
 									2,
 									ImageUtil
 									.getScolorLabel(
@@ -259,13 +259,13 @@ public class IJScanSettingActivity extends ToolbarActivity {
 
 							if(IJScanSettingActivity.this.online) {
 								networkComponents.printerManager
-										.updatePrinter(IJScanSettingActivity.this.printerExtension);
+										.applyExtension(IJScanSettingActivity.this.printerExtension);
 							} else {
 								networkComponents
-										.saveCurrentPrinter(IJScanSettingActivity.this.printerExtension);
+										.save(IJScanSettingActivity.this.printerExtension);
 							}
 
-							IJScanSettingActivity.this.settingsAdapter.updateEntry(
+							IJScanSettingActivity.this.settingsAdapter.setSubtitle(
 									3,
 									ImageUtil
 									.getSsizeLabel(
@@ -301,13 +301,13 @@ public class IJScanSettingActivity extends ToolbarActivity {
 
 							if(IJScanSettingActivity.this.online) {
 								networkComponents.printerManager
-										.updatePrinter(IJScanSettingActivity.this.printerExtension);
+										.applyExtension(IJScanSettingActivity.this.printerExtension);
 							} else {
 								networkComponents
-										.saveCurrentPrinter(IJScanSettingActivity.this.printerExtension);
+										.save(IJScanSettingActivity.this.printerExtension);
 							}
 
-							IJScanSettingActivity.this.settingsAdapter.updateEntry(
+							IJScanSettingActivity.this.settingsAdapter.setSubtitle(
 									4,
 									ImageUtil
 									.getSsizeAdfLabel(
@@ -343,13 +343,13 @@ public class IJScanSettingActivity extends ToolbarActivity {
 
 							if(IJScanSettingActivity.this.online) {
 								networkComponents.printerManager
-										.updatePrinter(IJScanSettingActivity.this.printerExtension);
+										.applyExtension(IJScanSettingActivity.this.printerExtension);
 							} else {
 								networkComponents
-										.saveCurrentPrinter(IJScanSettingActivity.this.printerExtension);
+										.save(IJScanSettingActivity.this.printerExtension);
 							}
 
-							IJScanSettingActivity.this.settingsAdapter.updateEntry(
+							IJScanSettingActivity.this.settingsAdapter.setSubtitle(
 									5,
 									ImageUtil
 									.getSduplexLabel(

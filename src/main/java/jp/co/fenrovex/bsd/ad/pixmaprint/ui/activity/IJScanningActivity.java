@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
+import app.ui.dialog.DismissForwarder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,16 +48,15 @@ import app.print.context.PrinterHelper;
 import app.printer.model.EventNames;
 import app.base.common.lib.core.client.feature.event.log.entry.EventParams;
 import app.printer.network.NetworkBinder;
-import app.base.common.lib.core.client.params.MiscParams;
-import app.base.common.lib.core.client.params.ViewerParams;
+import app.menu.PrinterSettings;
+import app.menu.ShareParcelable;
 import app.campaign.CampaignNotifier;
 import app.notice.AnalyticsTracker;
-import app.base.common.lib.core.client.tracking.AppInfo;
+import app.notice.AppConfig;
 import app.notice.ExclusiveFlag;
+import app.notice.PliManager;
 import app.notice.SettingsStore;
-import app.base.common.lib.core.client.tracking.UsageRecorder;
-import app.ui.dialog.DialogManager;
-import app.base.common.lib.core.client.view.dialog.ProgressDismissForwarder;
+import app.ui.dialog.RestoreNetworkStateFragment;
 import app.ui.dialog.SecondDismissForwarder;
 import app.ui.listener.IJScanningDismissListener;
 import app.print.image.ImageUtil;
@@ -137,8 +137,8 @@ public class IJScanningActivity extends ToolbarActivity {
     public boolean errorReported;
     public boolean messageShown;
 
-    public DialogManager progressDialog;
-    public DialogManager secondaryDialog2;
+    public RestoreNetworkStateFragment progressDialog;
+    public RestoreNetworkStateFragment secondaryDialog2;
     public Intent restoreIntent;
 
     public boolean apparatusNameUpdated;
@@ -260,7 +260,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 analytics.initStorage();
                 // From here on any notice from progressDialog ends the activity. This replaces the
                 // listener set in onCreate, which would start another conversion.
-                progressDialog.noticeDialog.setOnDismissListener(new DialogManager.DismissForwarder(
+                progressDialog.infoDialog.setOnDismissListener(new DismissForwarder(
                         progressDialog, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -335,8 +335,8 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 } else {
                     resultUri = thread.outputUri;
-                    progressDialog.dismiss();
-                    UsageRecorder.getInstance().recordUse(printer);
+                    progressDialog.reset();
+                    PliManager.getInstance().sendPli(printer);
                     analytics.putTypedString("ScanTimesFinish", SettingsStore.getPrinterDisplayName(printer), 1);
                     analytics.initStorage();
                     if (inSetupFlow) {
@@ -481,8 +481,8 @@ public class IJScanningActivity extends ToolbarActivity {
                         if (scannedUris.size() != 0) {
                             viewerIntent = createForwardIntent(getIntent());
                             viewerIntent.setClass(IJScanningActivity.this, ViewerActivity.class);
-                            MiscParams miscParams = getMiscParams(viewerIntent);
-                            miscParams.launchType = 1;
+                            PrinterSettings miscParams = getMiscParams(viewerIntent);
+                            miscParams.callerType = 1;
                             viewerIntent.putExtra("params.MISC", miscParams);
                             String message;
                             // Up to API 28 the output goes to app directories whose path is shown;
@@ -506,15 +506,15 @@ public class IJScanningActivity extends ToolbarActivity {
                             } else {
                                 displayUris = scanThread.uris;
                             }
-                            ViewerParams viewerParams = new ViewerParams();
-                            ViewerParams.Data data = viewerParams.data;
-                            data.sourceUris = scanThread.uris;
-                            data.targetUris = displayUris;
-                            data.extraData = null;
-                            data.deletable = false;
-                            data.editable = false;
-                            data.savable = true;
-                            data.fromCamera = false;
+                            ShareParcelable viewerParams = new ShareParcelable();
+                            ShareParcelable.ShareState data = viewerParams.state;
+                            data.uris = scanThread.uris;
+                            data.secondaryUris = displayUris;
+                            data.text = null;
+                            data.wifiSetupEnabled = false;
+                            data.remoteUiEnabled = false;
+                            data.browserEnabled = true;
+                            data.loggingEnabled = false;
                             viewerIntent.putExtra("params.VIEWER", viewerParams);
                             progressDialog.confirmDialog.setOnDismissListener(new SecondDismissForwarder(
                                     progressDialog, new IJScanningDismissListener(IJScanningActivity.this)));
@@ -556,7 +556,7 @@ public class IJScanningActivity extends ToolbarActivity {
                     // or the connection check, which set stopRequested. A pause from onPause or a
                     // service-side cancel shows the cancelled notice.
                     if (stopRequested && !paused) {
-                        progressDialog.dismiss();
+                        progressDialog.reset();
                         sendEmptyMessage(MSG_SHOW_SCANNED);
                     } else {
                         String notice = getString(R.string.msg_scan_cancelled);
@@ -1176,8 +1176,8 @@ public class IJScanningActivity extends ToolbarActivity {
             }
         });
 
-        progressDialog = new DialogManager(this);
-        progressDialog.noticeDialog.setOnDismissListener(new DialogManager.DismissForwarder(progressDialog,
+        progressDialog = new RestoreNetworkStateFragment(this);
+        progressDialog.infoDialog.setOnDismissListener(new DismissForwarder(progressDialog,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1187,7 +1187,7 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 }));
 
-        progressDialog.progressDismissListener = new ProgressDismissForwarder(progressDialog,
+        progressDialog.barDismissListener = new SecondDismissForwarder(progressDialog,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1203,8 +1203,8 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 });
 
-        secondaryDialog2 = new DialogManager(this);
-        secondaryDialog2.noticeDialog.setOnDismissListener(new DialogManager.DismissForwarder(secondaryDialog2,
+        secondaryDialog2 = new RestoreNetworkStateFragment(this);
+        secondaryDialog2.infoDialog.setOnDismissListener(new DismissForwarder(secondaryDialog2,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1667,7 +1667,7 @@ public class IJScanningActivity extends ToolbarActivity {
                         "params.PARAMS_URI_LIST", this.tempUris);
             }
 
-            intent.putExtra("params.PACKAGE_NAME", AppInfo.getPackageName());
+            intent.putExtra("params.PACKAGE_NAME", AppConfig.getPackageName());
             activity.startService(intent);
 
             finished = true;
@@ -1929,7 +1929,7 @@ public class IJScanningActivity extends ToolbarActivity {
     private static final int CONNECTION_TYPE_WIFI_DIRECT = 2;
 
     /**
-     * Compared against DialogManager.resultCode in the dismiss listeners.
+     * Compared against RestoreNetworkStateFragment.resultCode in the dismiss listeners.
      */
     private static final int DIALOG_RESULT_OK = 3;
     private static final int DIALOG_RESULT_CANCEL = 8;

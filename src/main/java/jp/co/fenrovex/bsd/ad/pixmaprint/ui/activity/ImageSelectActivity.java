@@ -52,7 +52,7 @@ import app.print.core.base.lib.main.ui.util.DeviceUtil;
 import app.ui.common.dialog.listener.TaskBase;
 import app.printer.core.PrinterRegistry;
 import app.printer.dialog.AlertDialogBuilder;
-import app.print.core.base.lib.sdk.device.media.file.FileList;
+import app.device.file.FileList;
 import app.gallery.bitmap.GalleryItem;
 import app.gallery.bitmap.ImageItem;
 import app.gallery.bitmap.ImageUtils;
@@ -215,10 +215,10 @@ public class ImageSelectActivity extends ToolbarActivity {
                     // Normally only the cache is read. After a failed load, the bitmap is loaded
                     // directly, but only when position is a valid index into mItemList (size >=
                     // position + 1).
-                    if (!mThumbnailLoadTask.mLoadFailed) {
+                    if (!mThumbnailLoadTask.outOfMemory) {
                         bp = mThumbnailLoadTask.getCachedBitmap(position);
-                    } else if (mThumbnailLoadTask.mItemList.size() >= position + 1) {
-                        bp = mThumbnailLoadTask.loadBitmap(position, true);
+                    } else if (mThumbnailLoadTask.items.size() >= position + 1) {
+                        bp = mThumbnailLoadTask.loadThumbnail(position, true);
                     }
                 }
 
@@ -387,14 +387,14 @@ public class ImageSelectActivity extends ToolbarActivity {
                         state.uris = shareCache.uris;
                         state.secondaryUris = shareCache.secondaryUris;
                         state.text = shareCache.text;
-                        state.options = shareCache.options;
-                        state.extras = shareCache.extras;
+                        state.wifiSetupEnabled = shareCache.wifiSetupEnabled;
+                        state.remoteUiEnabled = shareCache.remoteUiEnabled;
                         state.browserEnabled = shareCache.browserEnabled;
-                        state.settings = shareCache.settings;
+                        state.loggingEnabled = shareCache.loggingEnabled;
 
                         viewer.putExtra("params.VIEWER", viewerParams);
                         PrinterSettings miscParams = getMiscParams(viewer);
-                        miscParams.screenType = 0;
+                        miscParams.printMode = 0;
                         miscParams.connectionMode = connectionMode;
                         viewer.putExtra("params.MISC", miscParams);
                         startActivity(viewer);
@@ -551,7 +551,7 @@ public class ImageSelectActivity extends ToolbarActivity {
 
         // Set selected images
         PrinterSettings params2 = getMiscParams(intent);
-        params2.screenType = 0;
+        params2.printMode = 0;
         intent.putExtra("params.MISC", params2);
 
         // Set connectionMode
@@ -626,7 +626,7 @@ public class ImageSelectActivity extends ToolbarActivity {
             final Intent filterIntent = copyIntentParams(getIntent());
             filterIntent.setClass(ImageSelectActivity.this, FilterActivity.class);
             PrinterSettings miscData = this.getMiscParams(filterIntent);
-            miscData.screenType = 0;
+            miscData.printMode = 0;
             miscData.connectionMode = 0;
             filterIntent.putExtra("params.MISC", miscData);
 
@@ -865,7 +865,7 @@ public class ImageSelectActivity extends ToolbarActivity {
                         if (printer instanceof IjCsPrinterExtension) {
                             mTrimmingSizeId = new PrinterRegistry(this).getCurrentPrinter().getImgPrintPaperSize();
                         } else if (printer instanceof IjPrinter) {
-                            mTrimmingSizeId = new IjPrinterStore(this).getCurrentPrinter().settings.mTrimmingSizeId;
+                            mTrimmingSizeId = new IjPrinterStore(this).getCurrentPrinter().imgSettings.paperSize;
                         }
                     } else {
                         mTrimmingSizeId = 65535;
@@ -1006,9 +1006,9 @@ public class ImageSelectActivity extends ToolbarActivity {
                                     throw new IllegalArgumentException("");
                                 }
                                 target.folderPath = folderPath;
-                                CategoryMenu.Folder folder = filter.findFolder(filter.getSavedFolderId());
+                                CategoryMenu.Category folder = filter.createCategory(filter.getSavedCategory());
                                 if (folder != null) {
-                                    folderName = folder.name;
+                                    folderName = folder.label;
                                 }
                                 if (DeviceUtil.isMarshmallowOrLater()) {
                                     throw new IllegalArgumentException("");
@@ -1072,7 +1072,7 @@ public class ImageSelectActivity extends ToolbarActivity {
                                         .setAdapter(mAdapter);
 
                                 // call start Loading
-                                final List<GalleryItem> thumbList = new ArrayList<>();
+                                final ArrayList<GalleryItem> thumbList = new ArrayList<>();
                                 for (int i = 0; i < mSelection.size(); i++) {
                                     Uri uri = mSelection.getUri(i);
                                     long time;

@@ -23,7 +23,7 @@ import app.print.render.PdfRenderer;
 import app.ui.listener.LocalFileLoadTask;
 import app.print.image.ImageUtil;
 import app.device.printer.PrinterManager;
-import app.common.core.base.lib.model.device.session.ConverterSession;
+import app.gallery.ConverterSession;
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
 
@@ -80,7 +80,7 @@ public class LocalFileConverterActivity extends ToolbarActivity
     Intent i = getIntent();
 
     skipPrinterCheck = getMiscParams(i).skipPrinterCheck;
-    documentUri = getPrintParams(i).documentUri;
+    documentUri = getPrintParams(i).uri;
     cloudPrint = i.getBooleanExtra("is.cloud.print", false);
     if (cloudPrint) {
       selectedServiceId = i.getStringExtra("selected.service.id");
@@ -95,7 +95,7 @@ public class LocalFileConverterActivity extends ToolbarActivity
     switch(fileType) {
       case 1:
         PrinterManager pm = new PrinterManager(this);
-        Object p = pm.getCurrentPrinter();
+        printer.device.DeviceInfo p = pm.getCurrentPrinter();
         String printerMdl =  SettingsStore.getPrinterDisplayName(p);
 
         settings.putTypedString(

@@ -38,7 +38,7 @@ import app.ui.listener.ApricotLinkObserver;
 import app.ui.listener.CloudSupportLinkListener;
 import app.ui.listener.MoreSelectEmptyClickListener;
 import app.ui.listener.MoreSelectMarketClickListener;
-import app.ui.listener.OpenCanonPrintAppListener;
+import app.ui.listener.OpenPrintAppListener;
 import app.ui.listener.NoOpDialogListener;
 import app.ui.listener.EasyPhotoMarketListener;
 import app.ui.dialog.IntegerViewModel;
@@ -241,7 +241,7 @@ public class MoreSelectActivity extends ToolbarActivity {
             EventLogger.logDeviceEvent(MoreSelectActivity.this.printer, storage, "ShowMoreHowToManual", 1);
 
 
-            eventLogger.triggerCampaign(EventNames.ufPortalTap);
+            eventLogger.triggerCampaign(EventNames.ufTap);
 
             String osv = AppConfig.osVersion();
             String dev = printer.getModelName().replace(" ", "%20"); // replace space ("%20") due to URL.
@@ -292,7 +292,7 @@ public class MoreSelectActivity extends ToolbarActivity {
         // The flag is set before the dialog is posted, so a second call made before the dialog
         // shows already returns false.
         pDevice.setCloudRegNavigated(true);
-        base.networkComponents.register(pDevice);
+        base.networkComponents.save(pDevice);
 
         final Handler handler = new Handler(Looper.getMainLooper());
         // The intro dialog is posted to the main looper so it is shown on the UI thread whichever
@@ -444,7 +444,7 @@ public class MoreSelectActivity extends ToolbarActivity {
         } catch (final ActivityNotFoundException e) {
             final Dialog notFound = new AlertDialogBuilder(base).setTitle(null)
                     .setMessage(base.getString(R.string.campaign_msg_move_to_google_play))
-                    .setPositiveButton(R.string.dialog_btn_label_moveto, new OpenCanonPrintAppListener(base))
+                    .setPositiveButton(R.string.dialog_btn_label_moveto, new OpenPrintAppListener(base))
                     .setNegativeButton(R.string.dialog_btn_label_cancel, null)
                     .create();
             final SettingsStore storage = SettingsStore.getInstance();
@@ -903,8 +903,8 @@ public class MoreSelectActivity extends ToolbarActivity {
                 final String modelName = device.getModelName();
 
                 final AppInfoCloudSettings appInfoSettings =
-                        (AppInfoCloudSettings) cloudConfigViewModel.repository;
-                final Set<String> versionCodes = appInfoSettings.store.preferences
+                        (AppInfoCloudSettings) cloudConfigViewModel.storage;
+                final Set<String> versionCodes = appInfoSettings.preferences.preferences
                         .getStringSet("app_info_cloud_cp_min_version_code", null);
                 final ArrayList<ChannelEntry> channelEntries = new ArrayList<>();
                 if (versionCodes != null) {
@@ -913,7 +913,7 @@ public class MoreSelectActivity extends ToolbarActivity {
                         // propagates out of populateMenu and no menu is built.
                         final int code = Integer.parseInt(versionCode);
                         channelEntries.add(new ChannelEntry(code,
-                                new ArrayList<>(appInfoSettings.store.getCreativeParkModels(code))));
+                                new ArrayList<>(appInfoSettings.preferences.getCpSupportModels(code))));
                     }
                 }
 
@@ -980,15 +980,15 @@ public class MoreSelectActivity extends ToolbarActivity {
                 final String modelName = device.getModelName();
 
                 final AppInfoCloudSettings appInfoSettings =
-                        (AppInfoCloudSettings) cloudConfigViewModel.repository;
-                final Set<String> versionCodes = appInfoSettings.store.preferences
+                        (AppInfoCloudSettings) cloudConfigViewModel.storage;
+                final Set<String> versionCodes = appInfoSettings.preferences.preferences
                         .getStringSet("app_info_cloud_paweb_min_version_code", null);
                 final ArrayList<ChannelEntry> channelEntries = new ArrayList<>();
                 if (versionCodes != null) {
                     for (String versionCode : versionCodes) {
                         final int code = Integer.parseInt(versionCode);
                         channelEntries.add(new ChannelEntry(code,
-                                new ArrayList<>(appInfoSettings.store.getPaWebModels(code))));
+                                new ArrayList<>(appInfoSettings.preferences.getPaWebSupportModels(code))));
                     }
                 }
 

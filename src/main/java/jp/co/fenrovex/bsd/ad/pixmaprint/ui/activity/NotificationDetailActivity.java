@@ -90,7 +90,7 @@ public class NotificationDetailActivity extends ToolbarActivity {
                         // The entry is removed and saved again under the same date, so hasTapped
                         // stays set and later taps are not counted again.
                         NotificationHelper.removeNotification(notificationDetailActivity, date);
-                        NotificationHelper.saveNotificationData(notificationDetailActivity, date, notificationData);
+                        NotificationHelper.saveNotification(notificationDetailActivity, date, notificationData);
                     }
                     openUrl(NotificationDetailActivity.this, str3);
                 }

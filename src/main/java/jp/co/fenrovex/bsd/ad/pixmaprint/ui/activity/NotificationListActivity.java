@@ -92,8 +92,8 @@ public class NotificationListActivity extends ToolbarActivity {
     public final List loadNotifications() {
         int i = 0;
         ArrayList arrayList = new ArrayList();
-        NotificationHelper.refreshNotifications(this);
-        NotificationHelper.refreshNotifications(this);
+        NotificationHelper.sortNotifications(this);
+        NotificationHelper.sortNotifications(this);
         // Count the stored notifications: slots are filled from 0 up to the first empty one
         int i2 = 0;
         while (true) {

@@ -19,21 +19,21 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.print.core.base.lib.logic.common.AppConstants;
-import app.print.core.base.lib.logic.common.NotificationSetupUtil;
-import app.print.core.base.lib.logic.common.ScreenTracker;
-import app.print.core.base.lib.logic.dialog.DialogUtil;
-import app.print.core.base.lib.logic.feature.Presenter;
+import app.notice.AnalyticsTracker;
+import app.notice.NotificationHelper;
+import app.print.context.PrinterHelper;
+import app.print.image.ItemFlags;
+import app.print.image.ItemRegistry;
+import app.presenter.BasePresenter;
 import app.print.core.base.lib.logic.feature.contract.NotificationSignUpPresenter;
 import app.print.core.base.lib.logic.feature.contract.NotificationSignUpView;
 import app.print.core.base.lib.logic.feature.presenter.NotificationSignUpPresenterImpl;
-import app.print.core.base.lib.logic.feature.util.LaunchHandler;
-import app.print.core.base.lib.logic.feature.util.PresenterStore;
-import app.print.core.base.lib.ui.widget.dialog.builder.AppAlertDialogBuilder;
+import app.printer.dialog.AlertDialogBuilder;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import com.app.usage.stats.UsageCounter;
+import app.notice.SettingsStore;
 
 import java.util.UUID;
 
@@ -44,7 +44,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.MyDialogFragment;
 
 /**
  * Screen that registers for notifications by scanning a QR code. Its presenter lives in
- * PresenterStore under presenterKey, so it survives activity recreation and is dropped only when
+ * ItemRegistry under presenterKey, so it survives activity recreation and is dropped only when
  * the screen finishes.
  */
 public class NotificationSignUpActivity extends ToolbarActivity implements NotificationSignUpView {
@@ -79,13 +79,13 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             key.append(KEY_PRESENTER);
             key.append(UUID.randomUUID());
             this.presenterKey = key.toString();
-            PresenterStore.instance.presenters.put(this.presenterKey, this.presenter);
+            ItemRegistry.instance.items.put(this.presenterKey, this.presenter);
         } else {
             // On recreation, the key saved in onSaveInstanceState finds the same presenter. If the
             // key is missing or maps to another presenter type, a fresh presenter is used and is
             // not put into the store.
             this.presenterKey = savedInstanceState.getString(KEY_PRESENTER);
-            Presenter presenter = PresenterStore.instance.get(this.presenterKey);
+            BasePresenter presenter = ItemRegistry.instance.findItem(this.presenterKey);
             if (!(presenter instanceof NotificationSignUpPresenter)) {
                 presenter = new NotificationSignUpPresenterImpl();
             }
@@ -97,7 +97,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
 
         ((NotificationSignUpPresenterImpl) this.presenter).view = this;
 
-        NotificationSetupUtil.logStep(this, 1);
+        NotificationHelper.saveRegistrationStatus(this, 1);
     }
 
     /**
@@ -111,7 +111,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         // The store entry is kept across configuration changes so the recreated instance can pick
         // it up. It is removed only when the screen really finishes.
         if (isFinishing()) {
-            PresenterStore.instance.presenters.remove(this.presenterKey);
+            ItemRegistry.instance.items.remove(this.presenterKey);
         }
 
         super.onDestroy();
@@ -124,7 +124,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
     public void onResume() {
         super.onResume();
 
-        ScreenTracker.trackScreen("NotificationSignUp");
+        AnalyticsTracker.trackScreen("NotificationSignUp");
         this.presenter.onResume();
     }
 
@@ -168,9 +168,9 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             // Status 0 means the buffer now holds the ID to register. -1 is also counted as an
             // unsupported code before the format error is shown. 1 shows the version error. Any
             // other non-zero value shows the format error.
-            int status = NotificationSetupUtil.parseQrCode(contents, buffer);
+            int status = NotificationHelper.parseFormatVersion(contents, buffer);
             if (status == -1) {
-                UsageCounter.addCount("LfpNotificationNonSupportedCode", 1);
+                SettingsStore.getInstance().putInt2("LfpNotificationNonSupportedCode", 1);
                 signUpPresenter.view.showQrFormatError();
                 return;
             }
@@ -186,7 +186,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             // 登録サービスを起動する（既に実行中の場合は何もしない）
             Context context = MyApplication.getAppContext();
             String dcmId = String.valueOf(buffer);
-            PsnsRegister.Callback callback = signUpPresenter.registerCallback;
+            PsnsRegister.RegisterResultHandler callback = signUpPresenter.registerCallback;
             // If a registration is already running, this scan result is dropped and no second
             // service is started.
             synchronized (PsnsRegister.lock) {
@@ -196,14 +196,14 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             }
             // The callback and intent are kept in static fields. The progress dialog's cancel
             // button acts only when both are set.
-            PsnsRegister.callback = callback;
+            PsnsRegister.registerInfo = callback;
             Intent serviceIntent = new Intent(context, PsnsRegister.RegisterService.class);
-            PsnsRegister.serviceIntent = serviceIntent;
+            PsnsRegister.pendingIntent = serviceIntent;
             serviceIntent.putExtra("dcmId", dcmId);
             // Cleared before every start, so a cancel made during an earlier run does not stop
             // this one.
-            PsnsRegister.RegisterTask.cancelRequested = false;
-            context.startService(PsnsRegister.serviceIntent);
+            PsnsRegister.RegisterTask.cancelled = false;
+            context.startService(PsnsRegister.pendingIntent);
             return;
         }
 
@@ -231,7 +231,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
 
         // The result comes back through onActivityResult above.
         startActivityForResult(intent, 49374);
-        NotificationSetupUtil.logStep(this, 2);
+        NotificationHelper.saveRegistrationStatus(this, 2);
     }
 
     /**
@@ -240,7 +240,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
     @Override
     public void openBrowser(String url) {
         try {
-            launchActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new LaunchHandler(), "LaunchBrowser");
+            launchIntentWithOptions(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ItemFlags(), "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
             new ToolbarActivity.WebBrowserNotFoundDialogFragment().show(this.getSupportFragmentManager(), "dialog");
         }
@@ -296,7 +296,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         ft.add(dialog,"dialog");
         ft.commitAllowingStateLoss();
 
-        NotificationSetupUtil.logStep(this, 3);
+        NotificationHelper.saveRegistrationStatus(this, 3);
     }
 
     /**
@@ -413,7 +413,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                 }
             });
 
-            AlertDialog dialog = new AppAlertDialogBuilder(activity).setNegativeButton(2131821155, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialogBuilder(activity).setNegativeButton(2131821155, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
@@ -430,7 +430,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AppAlertDialogBuilder(this.getActivity())
+            return new AlertDialogBuilder(this.getActivity())
                     .setMessage(2131820835)
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
@@ -450,7 +450,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AppAlertDialogBuilder(this.getActivity())
+            return new AlertDialogBuilder(this.getActivity())
                     .setMessage(2131820836)
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
@@ -477,7 +477,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AppAlertDialogBuilder(this.getActivity())
+            return new AlertDialogBuilder(this.getActivity())
                     .setMessage(2131820834)
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
@@ -500,7 +500,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AppAlertDialogBuilder(this.getActivity())
+            return new AlertDialogBuilder(this.getActivity())
                     .setMessage(2131820833)
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
@@ -523,7 +523,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AppAlertDialogBuilder(this.getActivity())
+            return new AlertDialogBuilder(this.getActivity())
                     .setMessage(2131820837)
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
@@ -546,7 +546,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AppAlertDialogBuilder(this.getActivity())
+            return new AlertDialogBuilder(this.getActivity())
                     .setMessage(2131820832)
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
@@ -570,7 +570,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Kept in the static field so dismissProgress can close it.
-            progressDialog = DialogUtil.createProgressDialog(this.getContext(), this.getString(2131820968), false);
+            progressDialog = PrinterHelper.createProgressDialog(this.getContext(), this.getString(2131820968), false);
             // The empty listener is needed only so the button exists. Its real handler is set in
             // onResume.
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getContext().getString(2131821155), new DialogInterface.OnClickListener() {
@@ -597,8 +597,8 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                         MyApplication.getAppContext();
                         // Cancel is requested only once a registration service has been started
                         // with a callback. The flag is cleared again on the next start.
-                        if (PsnsRegister.serviceIntent != null && PsnsRegister.callback != null) {
-                            PsnsRegister.RegisterTask.cancelRequested = true;
+                        if (PsnsRegister.pendingIntent != null && PsnsRegister.registerInfo != null) {
+                            PsnsRegister.RegisterTask.cancelled = true;
                         }
                     }
                 });

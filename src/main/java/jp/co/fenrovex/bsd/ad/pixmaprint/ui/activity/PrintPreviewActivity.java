@@ -41,8 +41,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import external.ExternalPrinter;
-import logging.EventLogHelper;
+import app.printer.status.NetworkPrinterInfo;
+import app.util.EventLogger;
 import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;
@@ -51,18 +51,18 @@ import preferences.PaperSettingManualPreferences;
 import app.velvanex.CopySettingsReader;
 import app.velvanex.RepositoryHolder;
 import app.print.context.PrinterHelper;
-import printapp.client.domain.notice.model.NoticeEvent;
+import app.checkbox.model.CheckBoxModel;
 import app.manual.presenter.ManualPresenter;
 import app.cache.panel.ImageSource;
-import printapp.client.domain.papersetting.model.PaperSettingEvent;
-import printapp.client.params.MiscParams;
+import app.cache.panel.PanelState;
+import app.menu.PrinterSettings;
 import app.menu.ParcelableItem;
 import app.ui.dialog.listeners.manual.PaperSettingManualViewModel;
 import app.ui.listener.PrintPreviewErrorObserver;
 import app.ui.listener.PrintPreviewMessageHandler;
-import printapp.client.ui.preview.PrintPreviewNoticeObserver;
-import printapp.client.ui.preview.PrintPreviewNoticeRefreshObserver;
-import printapp.client.ui.preview.PrintPreviewPendingObserver;
+import app.ui.listener.PrintPreviewJobObserver;
+import app.ui.listener.PrintPreviewStringObserver;
+import app.ui.listener.PrintPreviewResultObserver2;
 import app.ui.listener.PrintPreviewPreviewObserver;
 import app.ui.listener.PrintPreviewResultObserver;
 import app.ui.listener.PrintPreviewStatusObserver;
@@ -71,7 +71,7 @@ import app.ui.viewmodel.SearchViewModel;
 import app.ui.viewmodel.SearchViewModelFactory;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import printapp.sdk.device.support.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.gallery.bitmap.GalleryLoader;
 import app.gallery.bitmap.ImageItem;
 import print.settings2.IjPrinter;
@@ -186,9 +186,9 @@ public class PrintPreviewActivity extends ToolbarActivity {
         pageChecked = null;
 
         ParcelableItem printParams = getPrintParams(intent);
-        MiscParams miscParams = getMiscParams(intent);
+        PrinterSettings miscParams = getMiscParams(intent);
         // Parse arguments.
-        imageItems = printParams.imageItems;
+        imageItems = printParams.items;
         if (imageItems == null) {
             throw new IllegalStateException();
         }
@@ -199,10 +199,10 @@ public class PrintPreviewActivity extends ToolbarActivity {
             uriIndexMap.put(imageItems.get(i).uri.toString(), i);
         }
 
-        printType = miscParams.printType;
+        printType = miscParams.printMode;
         enabled = printParams.enabled;
         state = printParams.state;
-        sourceUri = printParams.sourceUri;
+        sourceUri = printParams.uri;
         priority = printParams.priority;
         index = printParams.index;
         name = printParams.name;
@@ -303,19 +303,19 @@ public class PrintPreviewActivity extends ToolbarActivity {
                         new CopySettingsReader(new CacheSettings())))
         ).get(SearchViewModel.class);
         this.paperSettingViewModel = new ViewModelProvider(this).get(PaperSettingManualViewModel.class);
-        searchViewModel.source.initialize(printerInfo, ImageSource.PHOTO);
+        searchViewModel.source.setPrinterMode(printerInfo, ImageSource.PHOTO);
 
         // A fresh LiveData that holds the initial state delivers that value once, when the
         // activity becomes active; no other code holds it, so later changes never reach this
         // observer.
-        new MutableLiveData<>(searchViewModel.source.getInitialState())
+        new MutableLiveData<>(searchViewModel.source.getDialogState())
                 .observe(this, new PrintPreviewPreviewObserver(this));
 
         searchViewModel.result.observe(this, new PrintPreviewResultObserver(this));
 
         paperSettingViewModel.settingsState.observe(this, new PrintPreviewStatusObserver(this));
 
-        paperSettingViewModel.pendingState.observe(this, new PrintPreviewPendingObserver(this));
+        paperSettingViewModel.pendingState.observe(this, new PrintPreviewResultObserver2(this));
 
         paperSettingViewModel.refreshSignal.observe(this, new PrintPreviewErrorObserver(this));
     }
@@ -448,7 +448,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
             });
             tempDeletor.start();
         }
-        searchViewModel.source.release();
+        searchViewModel.source.resetManualState();
         super.onDestroy();
     }
 
@@ -494,7 +494,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
             }
 
             // Posts the current setting so observers refresh after the settings screen.
-            searchViewModel.settingValue.postValue(searchViewModel.source.getCurrentSetting());
+            searchViewModel.mutableResult.postValue(searchViewModel.source.getShownDialogState());
             break;
 
         case 2:
@@ -560,7 +560,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                         setResult(resultCode, finishIntent);
                     }
 
-                } else if (printerInfo instanceof ExternalPrinter) {
+                } else if (printerInfo instanceof NetworkPrinterInfo) {
 
                     if (resultCode == RESULT_OK) {
                         finishIntent.putExtra("printing.result", printSucceeded);
@@ -576,7 +576,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                 if (data != null) {
                     int succeedPageCount = data.getIntExtra("parms.PRINT_SUCCESS_NUM", 0);
                     if (succeedPageCount > 0) {
-                        EventLogHelper.logPrinterEvent(printerInfo, settingsStore, "SPLPrint", succeedPageCount);
+                        EventLogger.logPrinterEvent(printerInfo, settingsStore, "SPLPrint", succeedPageCount);
                     }
                 }
             }
@@ -601,7 +601,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
             }
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
             final SettingsStore settingsStore = SettingsStore.getInstance();
-            EventLogHelper.logPrinterEvent(printerInfo, settingsStore, "InfraGuideOK", 1);
+            EventLogger.logPrinterEvent(printerInfo, settingsStore, "InfraGuideOK", 1);
         }
 
         // A cancelled screen that reports no communication offers to reconnect, but only when a
@@ -663,7 +663,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         }
         // External printers skip the auto-setting check in startPrintJob and open their print
         // screen directly.
-        if (printerInfo instanceof ExternalPrinter) {
+        if (printerInfo instanceof NetworkPrinterInfo) {
             launchPrintFunction();
         }
     }
@@ -685,16 +685,16 @@ public class PrintPreviewActivity extends ToolbarActivity {
         }
     }
 
-    public void showPaperSettingForceDialog(PaperSettingEvent event) {
-        if (event.type == PaperSettingEvent.Type.SHOW) {
-            new PaperSettingManualDialogFragment().withParams(event.params)
+    public void showPaperSettingForceDialog(PanelState event) {
+        if (event.visibility == PanelState.PanelVisibility.SHOW) {
+            new PaperSettingManualDialogFragment().newInstance(event.details)
                     .show(getSupportFragmentManager(), "paper_setting_force_dialog");
         }
     }
 
-    public void showPaperSettingChangeDialog(PaperSettingEvent event) {
-        if (event.type == PaperSettingEvent.Type.SHOW) {
-            new ChangeParameterPaperSettingManualDialogFragment().withParams(event.params)
+    public void showPaperSettingChangeDialog(PanelState event) {
+        if (event.visibility == PanelState.PanelVisibility.SHOW) {
+            new ChangeParameterPaperSettingManualDialogFragment().newInstance(event.details)
                     .show(getSupportFragmentManager(), "paper_setting_change_dialog");
         }
     }
@@ -703,17 +703,17 @@ public class PrintPreviewActivity extends ToolbarActivity {
         launchActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)), "LaunchBrowser");
     }
 
-    public void onNoticeEvent(NoticeEvent event) {
-        new MutableLiveData<>(searchViewModel.source.getNoticeState())
-                .observe(this, new PrintPreviewNoticeObserver(this));
-        if (event.getStatus() == NoticeEvent.Status.CHECKED) {
-            searchViewModel.source.saveChecked();
+    public void onNoticeEvent(CheckBoxModel event) {
+        new MutableLiveData<>(searchViewModel.source.buildLoadPaperUrl())
+                .observe(this, new PrintPreviewJobObserver(this));
+        if (event.getState() == CheckBoxModel.CheckState.CHECKED) {
+            searchViewModel.source.suppressDialog();
         }
     }
 
-    public void onNoticeResult(NoticeEvent event) {
-        if (event.getStatus() == NoticeEvent.Status.CHECKED) {
-            searchViewModel.source.saveChecked();
+    public void onNoticeResult(CheckBoxModel event) {
+        if (event.getState() == CheckBoxModel.CheckState.CHECKED) {
+            searchViewModel.source.suppressDialog();
         }
     }
 
@@ -722,8 +722,8 @@ public class PrintPreviewActivity extends ToolbarActivity {
     }
 
     public void refreshNoticeState(Void unused) {
-        new MutableLiveData<>(searchViewModel.source.getNoticeState())
-                .observe(this, new PrintPreviewNoticeRefreshObserver(this));
+        new MutableLiveData<>(searchViewModel.source.buildLoadPaperUrl())
+                .observe(this, new PrintPreviewStringObserver(this));
     }
 
     /**
@@ -807,8 +807,8 @@ public class PrintPreviewActivity extends ToolbarActivity {
                    TRIMMING_SIZE_ID_NONE,
                    TRIMMING_SIZE_ID_NONE);
             ParcelableItem printParams = getPrintParams(intent);
-            printParams.imageItems = imageItems;
-            printParams.jobParams =  splpJobParams;
+            printParams.items = imageItems;
+            printParams.info =  splpJobParams;
 
             intent.putExtra("params.PRINT", printParams);
             // update print setting
@@ -819,10 +819,10 @@ public class PrintPreviewActivity extends ToolbarActivity {
                 } else {
                     printerDevice.setDocPrintAutoSetting(2);
                 }
-                networkComponents.printerManager.savePrinter(printerDevice);
+                networkComponents.printerManager.applyExtension(printerDevice);
             }
 
-            MiscParams miscParams = getMiscParams(intent);
+            PrinterSettings miscParams = getMiscParams(intent);
             miscParams.disableAutoPrint = true;
             miscParams.hasTrimming = hasTrimmedItems();
             intent.putExtra("params.MISC", miscParams);
@@ -854,21 +854,21 @@ public class PrintPreviewActivity extends ToolbarActivity {
         intent.setClass(this, subActivityClass);
 
         ParcelableItem printParams = getPrintParams(intent);
-        printParams.imageItems = imageItems;
+        printParams.items = imageItems;
         printParams.enabled = enabled;
         printParams.state = state;
         printParams.name = name;
-        printParams.sourceUri = sourceUri;
+        printParams.uri = sourceUri;
         printParams.priority = priority;
         printParams.index = index;
         intent.putExtra("params.PRINT", printParams);
 
-        MiscParams miscParams = getMiscParams(intent);
-        miscParams.printType = printType;
+        PrinterSettings miscParams = getMiscParams(intent);
+        miscParams.printMode = printType;
         miscParams.skipPrinterCheck = skipPrinterCheck;
         intent.putExtra("params.MISC", miscParams);
 
-        MiscParams printerSettings = getMiscParams(intent);
+        PrinterSettings printerSettings = getMiscParams(intent);
         intent.putExtra("params.MISC", printerSettings);
 
         // Media type 35 marks every image for special media handling.
@@ -902,7 +902,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         // Only IJPrintSettingActivity reports back, through REQ_CODE_DOCUMENT_SETTINGS; other
         // settings screens are started without a result.
         if (subActivityClass.equals(IJPrintSettingActivity.class)) {
-            MiscParams miscParams = activity.getMiscParams(intent);
+            PrinterSettings miscParams = activity.getMiscParams(intent);
             miscParams.hasTrimming = activity.hasTrimmedItems();
             intent.putExtra("params.MISC", miscParams);
             activity.startActivityForResult(intent, REQ_CODE_DOCUMENT_SETTINGS);
@@ -1165,7 +1165,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         editImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogHelper.logPrinterEvent(printerInfo, settingsStore, "ShowEditImg2", 1);
+                EventLogger.logPrinterEvent(printerInfo, settingsStore, "ShowEditImg2", 1);
 
                 if (printerInfo == null) {
                     new AlertDialogBuilder(PrintPreviewActivity.this)
@@ -1173,7 +1173,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                             .setPositiveButton(R.string.pmpt_btn_close, null)
                             .create().show();
                     return;
-                } else if (printerInfo instanceof ExternalPrinter) {
+                } else if (printerInfo instanceof NetworkPrinterInfo) {
                     new AlertDialogBuilder(PrintPreviewActivity.this)
                             .setMessage(R.string.image_edit_option_not_print2)
                             .setPositiveButton(R.string.pmpt_btn_close, null)
@@ -1185,9 +1185,9 @@ public class PrintPreviewActivity extends ToolbarActivity {
                 intent.setClass(PrintPreviewActivity.this, ImageEditActivity.class);
 
                 ParcelableItem params = getPrintParams(intent);
-                params.imageItems = imageItems;
-                params.currentPage = pagerController.adapter.currentPosition;
-                params.border = ((PrinterDevice)printerInfo).getImgPrintBorder();
+                params.items = imageItems;
+                params.index = pagerController.adapter.currentPosition;
+                params.mask = ((PrinterDevice)printerInfo).getImgPrintBorder();
                 intent.putExtra("params.PRINT", params);
                 startActivityForResult(intent, REQ_CODE_IMAGE_EDIT);
             }

@@ -44,7 +44,7 @@ import app.ui.listener.PrinterMenuNoOpListener;
 import app.ui.listener.RegistrationUrlTask;
 import app.ui.listener.RemoteUiInkLowCallback;
 import app.ui.listener.RemoteUiMtcCallback;
-import app.ui.dialog.MessageViewModel;
+import app.ui.viewmodel.TextStateViewModel;
 import app.print.image.ItemFlags;
 import app.print.image.ImageUtil;
 import app.print.image.RemoteUiLoader;
@@ -130,7 +130,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
 
     public NonCancelableProgressDialog mProgressDialog;
 
-    public MessageViewModel mMessageViewModel;
+    public TextStateViewModel mMessageViewModel;
     public OptionViewModel mOptionViewModel;
     public DeviceInfo mPrinter;
 
@@ -231,7 +231,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                 String hriID = printer.getHriID();
                 String osVersion = AppConfig.osVersion();
                 String encodedModel = AppConfig.urlEncode(modelName);
-                String countryCode = AppConfig.COUNTRY_CODE_MAP.get(pdrID);
+                String countryCode = AppConfig.countryCodes.get(pdrID);
                 String hriParam = hriID;
                 // An empty or null hriID is sent as "0" so the hriid query parameter is never
                 // blank.
@@ -572,9 +572,9 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             PrinterDevice printer = (PrinterDevice) device;
             String printerModel = printer.getModelName();
             String printerPdrID = printer.getPdrID();
-            // The EID row is offered only when the PDR id is a key in COUNTRY_CODE_MAP, the map
+            // The EID row is offered only when the PDR id is a key in AppConfig.countryCodes, the map
             // the EID click handler reads the country code from.
-            boolean containsKey = AppConfig.COUNTRY_CODE_MAP.containsKey(printerPdrID);
+            boolean containsKey = AppConfig.countryCodes.containsKey(printerPdrID);
             if (printerModel != null && containsKey) {
                 eidLink = true;
             }
@@ -911,7 +911,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             SettingsStore settingsStore = SettingsStore.getInstance();
             EventLogger.logEvent(activity.mPrinter, settingsStore, "ShowPrinterSettingCloudRegister", 1);
             if (activity.mPrinter instanceof PrinterDevice)
-                (new RemoteUiNavigator()).launch(activity, 6, activity.networkComponents);
+                (new RemoteUiNavigator()).start(activity, 6, activity.networkComponents);
 
         } else {
             throw null;
@@ -935,7 +935,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             SettingsStore settingsStore = SettingsStore.getInstance();
             settingsStore.putTypedString("ShowPrinterSettingMaintenance", SettingsStore.getPrinterDisplayName(activity.mPrinter), 1);
             settingsStore.initStorage();
-            (new RemoteUiNavigator()).launch(activity, 1, activity.networkComponents);
+            (new RemoteUiNavigator()).start(activity, 1, activity.networkComponents);
         } else {
             throw null;
         }
@@ -1098,7 +1098,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                 new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)), new CopySettingsReader(new CacheSettings()))
         ))).get(OptionViewModel.class);
 
-        MessageViewModel messageViewModel = new ViewModelProvider(this).get(MessageViewModel.class);
+        TextStateViewModel messageViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
         this.mMessageViewModel = messageViewModel;
         messageViewModel.message.observe(this, new ClipboardCopyObserver(this));
     }
@@ -1136,7 +1136,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.mOptionViewModel.presenter.clear();
+        this.mOptionViewModel.repository.resetManualState();
     }
 
     @Override
@@ -1418,7 +1418,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         SettingsStore settingsStore = SettingsStore.getInstance();
         settingsStore.putTypedString("ShowPrinterSettingInfo", SettingsStore.getPrinterDisplayName(this.mPrinter), 1);
         settingsStore.initStorage();
-        (new RemoteUiNavigator()).launch(this, 9, super.networkComponents);
+        (new RemoteUiNavigator()).start(this, 9, super.networkComponents);
     }
 
     @Override
@@ -1649,7 +1649,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                         // existing cache is never overwritten here.
                         if (printer.getXmlStatusDevice() == null) {
                             printer.setXmlStatusDevice(xml);
-                            activity.networkComponents.savePrinter(printer);
+                            activity.networkComponents.save(printer);
                         }
 
                         CLSSUtility.EidBaseUrlDataHolder holder = CLSSUtility.CLSSGetEidBaseUrl(statusDevice.getEidInfo());

@@ -50,12 +50,11 @@ import app.cache.panel.PanelState;
 import app.checkbox.model.CheckBoxModel;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.gallery.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.gallery.bitmap.GalleryItem;
 import app.gallery.bitmap.ImageItem;
 import app.gallery.bitmap.ThumbnailLoadTask;
 import app.manual.presenter.ManualPresenter;
-import app.menu.MiscParams;
 import app.menu.ParcelableItem;
 import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
@@ -194,7 +193,7 @@ public class PrinterMainActivity extends ToolbarActivity {
             Intent i = activity.copyIntentParams(activity.getIntent());
             i.setClass(activity, cls);
             if (cls.equals(IJPrintSettingActivity.class)) {
-                MiscParams misc = activity.getMiscParams(i);
+                app.menu.PrinterSettings misc = activity.getMiscParams(i);
                 misc.hasSelectedImage = activity.hasSelectedImage();
                 i.putExtra("params.MISC", misc);
                 activity.startActivityForResult(i, 5);
@@ -284,7 +283,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         setSupportActionBar(toolbar);
 
         // update printer
-        printer = new PrinterManager(this).loadCurrentPrinter();
+        printer = new PrinterManager(this).getCurrentPrinter();
         // A printer that is not a PrinterDevice drops every image's selection, pending data and
         // order, so the trimming check below sees no selection.
         if (printer instanceof PrinterDevice) {
@@ -337,7 +336,7 @@ public class PrinterMainActivity extends ToolbarActivity {
                 gridView.setAdapter(gridAdapter);
                 // The loader is pointed at the new adapter only while it is enabled;
                 // reloadImageAdapter passes the adapter directly.
-                if (imageLoader != null && imageLoader.enabled) {
+                if (imageLoader != null && imageLoader.running) {
                     imageLoader.adapter = gridAdapter;
                 }
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -391,7 +390,7 @@ public class PrinterMainActivity extends ToolbarActivity {
                 if (mode == 0) {
                     galleryAdapter = new GalleryAdapter(this);
                     gallery.setAdapter(galleryAdapter);
-                    if (imageLoader != null && imageLoader.enabled) {
+                    if (imageLoader != null && imageLoader.running) {
                         imageLoader.adapter = galleryAdapter;
                     }
                     gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -485,7 +484,7 @@ public class PrinterMainActivity extends ToolbarActivity {
                 // at that point.
                 if (getString(R.string.ids_act_li_trimming_size).equals(setting.name)) {
                     if (fitoutSize) {
-                        listAdapter.addEntry(setting.name, createPrinterExtensionInfo(this).labels.get(((IjCsPrinterExtension) printer).getDocSameSize()));
+                        listAdapter.addEntry(setting.name, createPrinterExtensionInfo(this).options.get(((IjCsPrinterExtension) printer).getDocSameSize()));
                     }
                 } else {
                     listAdapter.addEntry(setting.name, setting.value);
@@ -778,9 +777,9 @@ public class PrinterMainActivity extends ToolbarActivity {
                 } else {
                     extensionPrinter.setDocPrintAutoSetting(2);
                 }
-                networkComponents.printerRepository.save(extensionPrinter);
+                networkComponents.save(extensionPrinter);
             }
-            MiscParams misc = getMiscParams(i);
+            app.menu.PrinterSettings misc = getMiscParams(i);
             misc.fromAutoSetting = true;
             misc.hasSelectedImage = hasSelectedImage();
             i.putExtra("params.MISC", misc);
@@ -808,7 +807,7 @@ public class PrinterMainActivity extends ToolbarActivity {
             stuff.priority = printSettingCopies;
             stuff.index = printSettingSides;
             i.putExtra("params.PRINT", stuff);
-            MiscParams misc = getMiscParams(i);
+            app.menu.PrinterSettings misc = getMiscParams(i);
             misc.printMode = mode;
             misc.skipPrinterCheck = skipPrinterCheck;
             i.putExtra("params.MISC", misc);
@@ -1068,7 +1067,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         checkedStates = null;
 
         ParcelableItem stuff = getPrintParams(intent);
-        MiscParams misc = getMiscParams(intent);
+        app.menu.PrinterSettings misc = getMiscParams(intent);
         imageData = stuff.items;
         if (imageData == null) {
             throw new IllegalStateException();
@@ -1084,7 +1083,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         // apply document print settings to the current printer
         if (savedInstanceState == null) {
             PrinterManager printerManager = new PrinterManager(this);
-            DeviceInfo _printer = printerManager.loadCurrentPrinter();
+            DeviceInfo _printer = printerManager.getCurrentPrinter();
             if (_printer instanceof IjCsPrinterExtension) {
                 // Any exception leaves the printer with whatever was set before it, and the screen
                 // still opens.
@@ -1188,7 +1187,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         // for the gallery.
         scrollPosition = -1;
         PrinterManager printerManager = new PrinterManager(this);
-        printer = printerManager.loadCurrentPrinter();
+        printer = printerManager.getCurrentPrinter();
         if (printer instanceof PrinterDevice) {
             extensionPrinter = (PrinterDevice) printer;
             // The trimming size is taken from the printer only when some image arrives already

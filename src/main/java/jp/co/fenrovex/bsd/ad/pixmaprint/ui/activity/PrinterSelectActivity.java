@@ -33,7 +33,6 @@ import app.ui.listener.PrinterNameEditListener;
 import app.ui.listener.PrinterSelectClickListener;
 import app.ui.listener.PrinterSelectItemClickListener;
 
-import printer.NamedPrinter;
 import printer.device.DeviceInfo;
 
 import print.settings2.IjPrinter;
@@ -94,7 +93,7 @@ public class PrinterSelectActivity extends ToolbarActivity {
             ok = ExclusiveFlag.tryAcquire();
         }
         if (ok) {
-            parent.printerStore.setCurrentPrinter(deviceInfo);
+            parent.networkComponents.selectPrinter(deviceInfo);
 
             // The flag is held only while the current printer is stored and is released before the
             // list refresh and finish.
@@ -242,8 +241,8 @@ public class PrinterSelectActivity extends ToolbarActivity {
             } else if (deviceInfo instanceof IjPrinter) {
                 names.add(((IjPrinter) deviceInfo).getNickname());
                 icons.add(2131231040);
-            } else if (deviceInfo instanceof NamedPrinter) {
-                names.add(((NamedPrinter) deviceInfo).name);
+            } else if (deviceInfo instanceof printer.PrinterSettings) {
+                names.add(((printer.PrinterSettings) deviceInfo).nickname);
                 icons.add(2131231038);
             } else {
                 names.add(deviceInfo.getModelName());

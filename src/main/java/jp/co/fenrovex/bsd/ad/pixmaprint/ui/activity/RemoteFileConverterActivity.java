@@ -23,7 +23,7 @@ import app.ui.listener.DocumentConversionRunnable;
 import app.ui.listener.RemoteFileConvertTask;
 import app.ui.listener.RemoteFinishClickListener;
 import app.ui.listener.RemoteSearchPrinterClickListener;
-import app.ui.dialog.DialogManager;
+import app.ui.dialog.RestoreNetworkStateFragment;
 import app.print.image.ImageUtil;
 import app.print.render.ConversionState;
 import app.print.context.PrinterHelper;
@@ -34,7 +34,7 @@ import app.device.printer.PrinterManager;
 import app.printer.dialog.AlertDialogBuilder;
 import app.ui.common.dialog.listener.TaskBase;
 import app.printer.network.NetworkBinder;
-import app.core.lib.module.base.platform.device.session.ConverterSession;
+import app.gallery.ConverterSession;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
     public AlertDialog confirmDialog2;
     public Handler handler4 = new Handler();
     public Timer timeoutTimer;
-    public DialogManager lifecycleHelper;
+    public RestoreNetworkStateFragment lifecycleHelper;
     public Uri documentUri;
     public String selectedServiceId;
     public boolean isCloudPrint;
@@ -224,7 +224,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                 this.documentType = 0;
         }
         this.conversionState = new ConversionState();
-        this.lifecycleHelper = new DialogManager(this);
+        this.lifecycleHelper = new RestoreNetworkStateFragment(this);
 
         this.setContentView(R.layout.activity_document_picker);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);

@@ -458,7 +458,7 @@ public class RemoteUiActivity extends ToolbarActivity {
         } else {
             SettingsStore settingsStore = SettingsStore.getInstance();
             // Counts each time the confirmation has to be shown.
-            settingsStore.addInt("ShowSelfSignedCertificateConfirmation", 1);
+            settingsStore.putInt2("ShowSelfSignedCertificateConfirmation", 1);
             settingsStore.initStorage();
             dismissCurrentDialog();
             DialogFragment fragment = new SelfSignedCertificateConfirmationDialog();

@@ -22,7 +22,7 @@ import app.notice.ExclusiveFlag;
 import app.notice.AnalyticsTracker;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.base.shared.lib.main.core.printer.session.ConverterSession;
+import app.gallery.ConverterSession;
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.setup.QuestionnaireFlowPresenter;
 

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import lib.app.base.module.common.device.printer.session.ConverterSession;
+import app.gallery.ConverterSession;
 import app.printer.dialog.AlertDialogBuilder;
 import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;

@@ -29,7 +29,7 @@ public class ResultRunnable implements Runnable {
 
             ((PrinterDevice) this.listener.activity.mPrinter).updateConnectedApparatusName(this.listener.activity);
             ((PrinterDevice) this.listener.activity.mPrinter).setPliAgreement(this.listener.activity.mPliAgreementValue);
-            this.listener.activity.networkComponents.savePrinter(this.listener.activity.mPrinter);
+            this.listener.activity.networkComponents.save(this.listener.activity.mPrinter);
             if (this.listener.activity.mSendPliFromRegistration) {
                 this.listener.activity.mSendPliFromRegistration = false;
                 this.listener.activity.reloadPrinter(5);

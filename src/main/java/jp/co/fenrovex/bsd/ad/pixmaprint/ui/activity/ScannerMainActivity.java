@@ -149,7 +149,7 @@ public class ScannerMainActivity extends ToolbarActivity {
         if (justBound) {
             networkComponents.printerStore.add(printer);
         } else {
-            networkComponents.update(printer);
+            networkComponents.save(printer);
         }
         mScanFromIntent = true;
     }

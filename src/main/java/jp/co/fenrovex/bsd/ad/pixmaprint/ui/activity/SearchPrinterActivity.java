@@ -34,11 +34,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
-import app.common.lib.listener.DialogButtonListener;
+import app.ui.common.dialog.listener.TaskBase;
 import app.printer.address.AddressPrefixes;
 import printer.wifi.setup.WifiNetwork;
 import app.wifi.p2p.WifiP2pState;
-import app.common.net.wifi.ConnectionTypeHelper;
+import app.device.network.ConnectionTypeHelper;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
 import app.notice.SettingsStore;
@@ -208,7 +208,7 @@ public class SearchPrinterActivity extends ToolbarActivity
             // Without a ConnectivityManager, even the Wi-Fi Direct state is not checked. The flags
             // stay 0 and the visit is counted as PSelectMobile.
             if (connectivityManager != null) {
-                if (WifiP2pState.instance.isConnected()) {
+                if (WifiP2pState.INSTANCE.isConnected()) {
                     // A plain assignment is enough because the flags are still 0 at this point.
                     // Every later step only ORs bits in.
                     connectionFlags = 8;
@@ -220,7 +220,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                     if (ssid != null) {
                         // One matching prefix is enough to set bit 4. A null SSID leaves only bit
                         // 2 set.
-                        for (String prefix : AddressPrefixes.prefixes) {
+                        for (String prefix : AddressPrefixes.ipPrefixes) {
                             if (ssid.startsWith(prefix)) {
                                 connectionFlags |= 4;
                                 break;
@@ -273,9 +273,9 @@ public class SearchPrinterActivity extends ToolbarActivity
                     String setupSsid = intent.getStringExtra("pref_printer_connected_ssid");
 
                     PrinterSelectPresenter p = (PrinterSelectPresenter) presenter;
-                    p.hasSetupResult = true;
+                    p.cablelessMode = true;
                     p.connectionMode = connectionMode;
-                    p.autoSetup = autoSetup;
+                    p.autoConnect = autoSetup;
                     p.setupSsid = setupSsid;
                 }
                 break;
@@ -329,11 +329,11 @@ public class SearchPrinterActivity extends ToolbarActivity
 
                 // The search error and warning state is cleared before each pick, so results from
                 // an earlier attempt are not reported with this one.
-                SearchErrorLog.errorFound = false;
-                SearchErrorLog.warningFound = false;
-                SearchErrorLog.reported = false;
-                SearchErrorLog.errors.clear();
-                SearchErrorLog.warnings.clear();
+                SearchErrorLog.ipError = false;
+                SearchErrorLog.busyError = false;
+                SearchErrorLog.capError = false;
+                SearchErrorLog.bjnpErrors.clear();
+                SearchErrorLog.chmpErrors.clear();
                 // The cancel buttons of the progress dialogs set this flag to true. A new pick
                 // resets it.
                 p.trimmingPending = false;
@@ -343,7 +343,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                 if (deviceList != null) {
                     p.onPrinterChosen(position, deviceList);
                 } else {
-                    p.deviceListLoader.load(new ListResultCallback(p, position));
+                    p.deviceListLoader.requestPrinters(new ListResultCallback(p, position));
                 }
             }
         });
@@ -715,8 +715,8 @@ public class SearchPrinterActivity extends ToolbarActivity
                             // Cancelling stops the search trigger, closes the error log session
                             // and marks trimming as pending. The next list pick clears that mark
                             // again.
-                            p.searchTrigger.cancel();
-                            SearchErrorLog.finish(p.searchSession);
+                            p.searchTrigger.cancelTask();
+                            SearchErrorLog.flushErrors(p.selectedDevice);
                             p.trimmingPending = true;
                         }
                     });
@@ -841,7 +841,7 @@ public class SearchPrinterActivity extends ToolbarActivity
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             Context c = getActivity();
-            DialogButtonListener listener = new DialogButtonListener() {
+            TaskBase listener = new TaskBase() {
                 @Override
                 public void prepare() {
                     FragmentActivity activity = getActivity();
@@ -906,8 +906,8 @@ public class SearchPrinterActivity extends ToolbarActivity
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             PrinterSelectPresenter p = (PrinterSelectPresenter) ((SearchPrinterActivity) getActivity()).presenter;
-                            p.searchTrigger.cancel();
-                            SearchErrorLog.finish(p.searchSession);
+                            p.searchTrigger.cancelTask();
+                            SearchErrorLog.flushErrors(p.selectedDevice);
                             p.trimmingPending = true;
                         }
                     });

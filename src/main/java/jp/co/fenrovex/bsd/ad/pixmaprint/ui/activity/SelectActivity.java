@@ -48,37 +48,38 @@ import com.leanplum.LeanplumPushService;
 import app.banner.BannerController;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
-import app.core.print.mobile.shared.client.analytics.EventLogSnapshot;
+import app.notice.RecentPrinterLoader;
 import app.util.EventLogger;
 import app.notice.PliManager;
+import app.notice.SettingsStore;
+import app.print.image.ImageUtil;
 import app.print.context.PrinterHelper;
 import app.di2.RepositoryComponent;
 import app.di2.ServiceComponent;
-import app.core.print.mobile.shared.client.data.cache.FileStore;
-import app.core.print.mobile.shared.client.data.context.ApplicationHolder;
+import app.contents.ContentsLoader;
+import app.di.AppHolder;
 import app.prefs.EasyConnectPrefs;
 import app.prefs.PrefsStore;
 import app.prefs.WifiFrequencyPrefs;
-import app.core.print.mobile.shared.client.data.provider.RepositoryProvider;
-import app.core.print.mobile.shared.client.data.remote.appinfo.AppInfoLoadRunnable;
-import app.core.print.mobile.shared.client.data.remote.appinfo.AppInfoLoader;
-import app.core.print.mobile.shared.client.data.remote.smartgs.SmartGsRepository;
+import app.cache.StoreHolder;
+import app.appinfo.AppInfoFetchTask;
+import app.appinfo.AppInfoJsonFetcher;
+import app.connection.PrinterConnector;
 import app.velvanex.AppInfoSource;
-import app.core.print.mobile.shared.client.data.repository.AppInfoSourceImpl;
-import app.core.print.mobile.shared.client.data.repository.CacheRepository;
-import app.core.print.mobile.shared.client.data.repository.PrinterStateMapper;
-import app.core.print.mobile.shared.client.data.repository.SetupStatusMapper;
+import app.velvanex.AppInfoCloudSettings;
+import app.velvanex.BrariZoUiMapper;
+import app.velvanex.UiStateMapping;
+import app.velvanex.DeviceStatusConverter;
 import app.velvanex.VelvaNexStatusHandler;
 import app.printer.model.EventNames;
 import app.printer.model.PrinterRegistration;
 import app.cache.config.model.ConfigJson;
 import app.cache.config.CloudConfigApplier;
 import app.cache.config.CloudConfigSource;
-import app.core.print.mobile.shared.client.domain.smartgs.flow.DefaultGuideFunction;
-import app.core.print.mobile.shared.client.domain.smartgs.flow.SmartGsFlow;
-import app.domain.smartgs.model.SetupGuideType;
+import velvanex.setup.actions.SetupStateMapper;
+import velvanex.setup.actions.SetupFlowHelper;
+import app.domain.velvanex.model.SetupGuideType;
 import app.menu.CommandDispatcher;
-import app.core.print.mobile.shared.client.setup.MiscParams;
 import app.menu.PrinterSearchFlow;
 import app.menu.ThreadedTask;
 import app.campaign.CampaignNotifier;
@@ -87,20 +88,20 @@ import h.a.a.b.a.c.y.printerregistration.ResolveIpThread;
 import app.print.task.PrintAsyncTask;
 import app.ui.listener.BatterySaverSettingsCallback;
 import app.ui.listener.EasyPrintInfraGuideListener;
-import app.core.print.mobile.shared.client.ui.activity.GettingStartActionObserver;
-import app.core.print.mobile.shared.client.ui.activity.GettingStartWebNavigationObserver;
+import app.ui.listener.SelectListObserver;
+import app.ui.listener.SelectClearObserver;
 import app.ui.listener.InfraSetupYesListener;
-import app.core.print.mobile.shared.client.ui.activity.LocationDialogCancelListener;
+import app.ui.listener.SelectDialogClickListener2;
 import app.ui.listener.PowerGuideClickListener;
 import app.ui.listener.PrinterNameObserver;
 import app.ui.listener.PrinterSearchRunnable;
 import app.ui.listener.PrinterSearchStartListener;
-import app.core.print.mobile.shared.client.ui.activity.SearchFailureOkListener;
+import app.ui.listener.SelectDialogClickListener;
 import app.ui.listener.SearchPrinterRetryListener;
 import app.ui.listener.SelectActivityDialogListener;
 import app.ui.listener.SelectActivityObserver;
 import app.ui.listener.SelectActivityRunnable;
-import app.core.print.mobile.shared.client.ui.activity.SelectCancelObserver;
+import app.ui.listener.SelectClearObserver2;
 import app.ui.listener.SelectConfirmListener;
 import app.ui.listener.SelectErrorObserver;
 import app.ui.listener.SelectMessageObserver;
@@ -111,19 +112,18 @@ import app.ui.listener.SelectVoidObserver;
 import app.ui.listener.SettingsIntentClickListener;
 import app.ui.listener.SetupSsidDialogClickListener;
 import app.ui.listener.SsidSearchDialogListener;
-import app.core.print.mobile.shared.client.ui.activity.StoreNavigationNoListener;
-import app.core.print.mobile.shared.client.ui.activity.StoreNavigationYesListener;
+import app.ui.listener.SelectNoopClickListener;
+import app.ui.listener.OpenEasyPhotoPrinterEditorListener;
 import app.ui.contract.PreviewPresenter;
 import app.ui.contract.PreviewView;
 import app.ui.dialog.EventViewModel;
-import app.core.print.mobile.shared.client.ui.helper.ActivityHelper;
-import app.core.print.mobile.shared.client.ui.helper.AnalyticsEventCategory;
-import app.core.print.mobile.shared.client.ui.presenter.PrinterStatusPresenter;
-import app.core.print.mobile.shared.client.ui.smartgs.SmartGsErrorConsumer;
-import app.core.print.mobile.shared.client.ui.smartgs.SmartGsResultConsumer;
-import app.core.print.mobile.shared.client.ui.smartgs.SmartGsViewModel;
+import app.print.image.ItemFlags;
+import app.printer.setup.DeviceConnectionPresenter;
+import app.velvanex.binding.ThrowableLogConsumer;
+import app.velvanex.binding.PageItemConsumer;
+import app.velvanex.binding.SetupGuideViewModel;
 import app.ui.viewmodel.ActionSignalsViewModel;
-import app.core.print.mobile.shared.client.ui.viewmodel.CompletedAction;
+import app.ui.viewmodel.EmptyAction;
 import app.ui.viewmodel.ConfirmSignalsViewModel;
 import app.ui.viewmodel.DisposableViewModel;
 import app.ui.viewmodel.ErrorLogConsumer;
@@ -131,9 +131,9 @@ import app.ui.viewmodel.ServiceViewModelFactory;
 import app.ui.viewmodel.TextStateViewModel;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.core.print.mobile.shared.sdk.printer.util.ConverterSession;
-import app.core.print.mobile.shared.sdk.printer.util.WifiUtil;
-import app.core.print.mobile.shared.sdk.printer.util.file.StoragePaths;
+import app.gallery.ConverterSession;
+import app.device.network.ConnectionTypeHelper;
+import app.storage.AppPaths;
 import app.ui.common.dialog.listener.TaskBase;
 import printer.wifi.setup.WifiNetwork;
 import app.printer.dialog.AlertDialogBuilder;
@@ -141,7 +141,6 @@ import app.printer.dialog.NonCancelableProgressDialog;
 import app.network.wifi.WifiAutoConnector;
 import app.network.wifi.WifiNetworkConnector;
 import app.text.edit.DateUtils;
-import common.tools.outline.helper.AnalyticsHelper;
 import app.capability.CapabilityDbHelper;
 import printer.device.DeviceInfo;
 import printer.PrinterSettings;
@@ -160,7 +159,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog.WebBrariZoNavigateDialogFragme
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.CanonIdRegisterNavigationFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.MyDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.PhotoPrintNavigationFragment;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.smartgs.SmartBrariZoActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
@@ -169,7 +168,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.service.DeleteFileService;
 import jp.co.fenrovex.oip.android.opal.ui.activity.MainActivity;
 import io.reactivex.Completable;
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.ObjectHelper;
@@ -184,7 +183,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public static PrinterSearchFlow sessionManager;
     public static CommandDispatcher printSessionHolder;
     public CanonIdRegisterNavigationFragment accountRegisterFragment;
-    public ConfirmSignalsViewModel confirmSignals;
+    public TextStateViewModel confirmSignals;
     public EventViewModel printerViewModel;
     public DisposableViewModel downloadViewModel;
     public WebBrariZoNavigateDialogFragment webBrariZoDialog;
@@ -228,7 +227,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public ImageView areaTwoIcon;
     public NonCancelableProgressDialog progressDialog;
     public TextView areaTwoText;
-    public PrinterSearchFlow.PrinterSearchListener statusListener;
+    public PrinterSearchListener statusListener;
     public ImageView areaThreeIcon;
     public TextView areaThreeText;
     public ImageView areaFourIcon;
@@ -250,9 +249,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public boolean initialLaunch;
     public boolean inkLowSent;
     public boolean permissionDialogShown;
-    public SmartGsViewModel printerSetupViewModel;
+    public SetupGuideViewModel printerSetupViewModel;
     public CampaignNotifier analyticsTracker;
-    public TextStateViewModel setupViewModel;
+    public ConfirmSignalsViewModel setupViewModel;
     public PhotoPrintNavigationFragment photoPrintFragment;
     public ActionSignalsViewModel actionSignals;
 
@@ -290,7 +289,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 logger.save();
                 // Under scoped storage a fresh intent is used, so the inherited extras are not
                 // passed on.
-                if (ActivityHelper.useScopedStorage()) {
+                if (ImageUtil.isScopedStorage()) {
                     Intent intent = new Intent(SelectActivity.this, DocumentSelectActivity.class);
                     SelectActivity.this.startActivity(intent);
                     return;
@@ -327,19 +326,19 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                     SelectActivity.this.runWithPrinterCheck((PrinterDevice) deviceInfo, new ToolbarActivity.NavigationCallback() {
                         @Override
                         public void onComplete() {
-                            SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.topEppEditor);
+                            SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.eppePortalTap);
                             try {
                                 SelectActivity.this.startExternalActivity(new Intent("android.intent.action.SEND",
                                         Uri.parse("canonijeppeditor://eppeditor?version=133")),
-                                        new AnalyticsEventCategory(), "LaunchEPPE");
+                                        new ItemFlags(), "LaunchEPPE");
                                 EventLogger logger = EventLogger.getInstance();
                                 logger.countEvent("ShowTopEPPEditorInstalled", EventLogger.getPrinterName(SelectActivity.this.currentPrinter), 1);
                                 logger.save();
                             } catch (ActivityNotFoundException unused) {
                                 Dialog dialog = new AlertDialogBuilder(SelectActivity.this).setTitle(null)
                                         .setMessage(SelectActivity.this.getString(R.string.msg_ms_store_is_not_found))
-                                        .setPositiveButton(R.string.label_ms_store_yes, new StoreNavigationYesListener(SelectActivity.this))
-                                        .setNegativeButton(R.string.label_ms_store_no, new StoreNavigationNoListener(SelectActivity.this)).create();
+                                        .setPositiveButton(R.string.label_ms_store_yes, new OpenEasyPhotoPrinterEditorListener(SelectActivity.this))
+                                        .setNegativeButton(R.string.label_ms_store_no, new SelectNoopClickListener(SelectActivity.this)).create();
                                 EventLogger logger = EventLogger.getInstance();
                                 logger.countEvent("ShowTopEPPEditorNotInstall", EventLogger.getPrinterName(SelectActivity.this.currentPrinter), 1);
                                 logger.save();
@@ -373,10 +372,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             EventLogger storeLogger = EventLogger.getInstance();
-                            AnalyticsHelper.logEvent(SelectActivity.this.currentPrinter, storeLogger, "StoreNavigationSPLYes", 1);
+                            EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "StoreNavigationSPLYes", 1);
                             try {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=jp.co.fenrovex.ic.photolayout"));
-                                SelectActivity.this.startExternalActivity(intent, new AnalyticsEventCategory(), "LaunchSPL");
+                                SelectActivity.this.startExternalActivity(intent, new ItemFlags(), "LaunchSPL");
                             } catch (ActivityNotFoundException unused2) {
                                 SelectActivity.showInstallDialog(SelectActivity.this);
                             }
@@ -409,7 +408,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 // same rule as the editor button applies.
                 if (SelectActivity.this.currentPrinter instanceof IjCsPrinterExtension) {
                     EventLogger logger = EventLogger.getInstance();
-                    AnalyticsHelper.logEvent(SelectActivity.this.currentPrinter, logger, "ShowTopRemoteCopy", 1);
+                    EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "ShowTopRemoteCopy", 1);
                     SelectActivity.this.runWithPrinterCheck((IjCsPrinterExtension) SelectActivity.this.currentPrinter, new ToolbarActivity.NavigationCallback() {
                         @Override
                         public void onComplete() {
@@ -425,7 +424,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             @Override
             public void onClick(View view) {
                 EventLogger logger = EventLogger.getInstance();
-                AnalyticsHelper.logEvent(SelectActivity.this.currentPrinter, logger, "ShowTopMore", 1);
+                EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "ShowTopMore", 1);
                 Intent intent = SelectActivity.this.inheritIntent(SelectActivity.this.getIntent());
                 intent.setClass(SelectActivity.this, MoreSelectActivity.class);
                 SelectActivity.this.startActivity(intent);
@@ -441,7 +440,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.finishSetupDialog = null;
         // Search-state callback. It closes the fetch dialog and shows the failure dialog, reusing
         // one instance.
-        this.statusListener = new PrinterSearchFlow.PrinterSearchListener() {
+        this.statusListener = new PrinterSearchListener() {
             @Override
             public void onStateChanged() {
                 SelectActivity.hideFetchDialog(SelectActivity.this);
@@ -452,7 +451,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 if (SelectActivity.this.unsupportedDialog == null) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(SelectActivity.this);
                     alertDialogBuilder.setMessage(R.string.msg_select_search_failure_setup);
-                    alertDialogBuilder.setPositiveButton(R.string.label_ok_y, new SearchFailureOkListener(SelectActivity.this));
+                    alertDialogBuilder.setPositiveButton(R.string.label_ok_y, new SelectDialogClickListener(SelectActivity.this));
                     SelectActivity.this.unsupportedDialog = alertDialogBuilder.create();
                 }
                 SelectActivity.this.unsupportedDialog.show();
@@ -521,7 +520,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             inkjetPrinter.setPhotoPrintNavigated(true);
             this.networkComponents.save(inkjetPrinter);
             EventLogger logger = EventLogger.getInstance();
-            AnalyticsHelper.logEvent(this.currentPrinter, logger, "PhotoPrintNavigationSelectCancel", 1);
+            EventLogger.logEvent(this.currentPrinter, SettingsStore.getInstance(), "PhotoPrintNavigationSelectCancel", 1);
             if (needsEasyRegistration(this.currentPrinter)) {
                 IjCsPrinterExtension ijCsPrinterExtension = (IjCsPrinterExtension) this.currentPrinter;
                 Dialog dialog = this.infraGuideDialog;
@@ -555,7 +554,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.networkComponents.save(inkjetPrinter);
             // The flag is carried to ImageSelectActivity inside params.MISC.
             Intent intent = inheritIntent(getIntent());
-            MiscParams miscParams = getMiscParams(intent);
+            app.menu.PrinterSettings miscParams = getMiscParams(intent);
             miscParams.photoPrintNavigated = true;
             intent.putExtra("params.MISC", miscParams);
             intent.setClass(this, ImageSelectActivity.class);
@@ -597,9 +596,24 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     }
 
     /**
-     * INVISIBLE (4) rather than GONE, so the areas keep their space. showPreviewPage shows one of
+     * INVISIBLE (4) rather than GONE, so the areas keep their space. showPreviewResult shows one of
      * them again.
      */
+    /**
+     * The home screen's banner listener; BannerController reaches this activity through it.
+     */
+    public abstract class SelectBannerListener implements BannerController.BannerListener {
+        public final SelectActivity activity = SelectActivity.this;
+    }
+
+    /**
+     * The printer-search listener of the home screen; PrinterSearchFlow reaches this activity
+     * through it.
+     */
+    public abstract class PrinterSearchListener implements PrinterSearchFlow.SearchListener {
+        public final SelectActivity activity = SelectActivity.this;
+    }
+
     public final void hideBannerViews() {
         findViewById(R.id.select_first_touch_button_area).setVisibility(4);
         findViewById(R.id.bottom_help_message_area).setVisibility(4);
@@ -652,10 +666,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         WebView webView = (WebView) findViewById(R.id.bottom_help_message_web);
         // 1 is LAYER_TYPE_SOFTWARE, so the banner web view is drawn in software.
         webView.setLayerType(1, null);
-        this.webBanner = new BannerController(this, webView, controlButton, new BannerController.BannerListener() {
+        this.webBanner = new BannerController(this, webView, controlButton, new SelectBannerListener() {
             @Override
             public void onUrlClicked(final Uri uri) {
-                SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.topBanner);
+                SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.bannerTap);
                 // Leaving the app from the banner asks for confirmation first. If nothing can open
                 // the link, the install error dialog is shown.
                 new AlertDialogBuilder(SelectActivity.this).setTitle(null)
@@ -665,7 +679,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
-                            SelectActivity.this.startExternalActivity(intent, new AnalyticsEventCategory(), "LaunchOtherAppFromBanner");
+                            SelectActivity.this.startExternalActivity(intent, new ItemFlags(), "LaunchOtherAppFromBanner");
                         } catch (ActivityNotFoundException unused) {
                             SelectActivity.showInstallDialog(SelectActivity.this);
                         }
@@ -742,7 +756,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!WifiUtil.isConnected(SelectActivity.this)) {
+                        if (!ConnectionTypeHelper.isConnected(SelectActivity.this)) {
                             SelectActivity.this.showWifiDisabledDialog();
                             return;
                         }
@@ -817,7 +831,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // return with no SSID, a printer search thread starts and this pass also stops.
         boolean waiting = true;
         if (!this.pendingNetworkCheck) {
-            if (!WifiUtil.isConnected(this)) {
+            if (!ConnectionTypeHelper.isConnected(this)) {
                 showFinishSetupDialog();
             } else {
                 waiting = false;
@@ -826,7 +840,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // Cleared first so that only the first resume after leaving Wi-Fi settings takes this
             // path. This path tests for an SSID, not isConnected.
             this.pendingNetworkCheck = false;
-            if (WifiUtil.getConnectedSsid(MyApplication.getAppContext()) == null) {
+            if (ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext()) == null) {
                 Thread thread = new Thread(new PrinterSearchRunnable(this, new Handler()));
                 this.wifiThread = thread;
                 thread.start();
@@ -863,7 +877,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // Shown only when the model supports the editor and the printer is either not
             // limited-function or is an extension printer with easy registration. && binds tighter
             // than ||, so the extension test stays inside the parentheses.
-            eppEditor = supportEppE && (!ActivityHelper.isLimitedFunctionPrinter((PrinterDevice) deviceInfo)
+            eppEditor = supportEppE && (!ImageUtil.isLimitedFunctionPrinter((PrinterDevice) deviceInfo)
                     || deviceInfo instanceof IjCsPrinterExtension && ((IjCsPrinterExtension) deviceInfo).isEasyRegistration());
         } else {
             eppEditor = false;
@@ -962,7 +976,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         if (this.osWifiDialog == null) {
             this.osWifiDialog = new AlertDialogBuilder(this).setMessage(R.string.msg_select_search_failure_wifi)
-                    .setPositiveButton(R.string.label_ok_y, new PrinterSearchStartListener(this)).create();
+                    .setPositiveButton(R.string.label_ok_y, new SearchPrinterRetryListener(this)).create();
         }
         this.osWifiDialog.show();
     }
@@ -980,7 +994,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 .setPositiveButton(R.string.label_ok_y, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Intent intent = ActivityHelper.getWifiSettingsIntent(SelectActivity.this.getApplicationContext());
+                Intent intent = ImageUtil.getWifiSettingsIntent(SelectActivity.this.getApplicationContext());
                 if (intent != null) {
                     SelectActivity.this.pendingNetworkCheck = true;
                     SelectActivity.this.startActivity(intent);
@@ -1031,13 +1045,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 edit.putBoolean("key_printer_icon_tap", true);
                 edit.apply();
                 EventLogger logger = EventLogger.getInstance();
-                AnalyticsHelper.logEvent(SelectActivity.this.currentPrinter, logger, "ShowTopPrinterSetting", 1);
+                EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "ShowTopPrinterSetting", 1);
                 int errorCode = SelectActivity.this.printerErrorCode;
                 // Codes 2 and 3 also log the error variant of the event. The code and support code
                 // go to the menu as extras.
                 if (errorCode == 2 || errorCode == 3) {
                     EventLogger errorLogger = EventLogger.getInstance();
-                    AnalyticsHelper.logEvent(SelectActivity.this.currentPrinter, errorLogger, "BLEShowPrinterSettingWithError", 1);
+                    EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "BLEShowPrinterSettingWithError", 1);
                 }
                 Intent intent = SelectActivity.this.inheritIntent(SelectActivity.this.getIntent());
                 intent.setClass(SelectActivity.this, PrinterFunctionMenuActivity.class);
@@ -1247,7 +1261,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public final void releaseResources() {
         this.initialLaunch = false;
         this.inkLowSent = false;
-        AppInfoLoader appInfoLoader = (AppInfoLoader) ((AppInfoSourceImpl) this.cloudConfig.source).loader;
+        AppInfoJsonFetcher appInfoLoader = (AppInfoJsonFetcher) ((AppInfoCloudSettings) this.cloudConfig.storage).store;
         Thread loaderThread = appInfoLoader.thread;
         if (loaderThread != null) {
             appInfoLoader.cancelled = true;
@@ -1276,7 +1290,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.firstLaunchCheck = false;
         PreviewPresenter presenter = this.printerStatusPoller;
         if (presenter != null) {
-            ((PrinterStatusPresenter) presenter).monitor.stop();
+            ((DeviceConnectionPresenter) presenter).helper.cancelTask();
         }
         Dialog dialog = this.infraGuideDialog;
         if (dialog != null && dialog.isShowing()) {
@@ -1288,21 +1302,21 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.photoPrintGuideDialog.dismiss();
         }
         this.photoPrintGuideDialog = null;
-        AlmSendIntentService.stop();
+        AlmSendIntentService.executeSendTask();
         PrinterSearchFlow printerSearchFlow = sessionManager;
         if (printerSearchFlow != null) {
-            printerSearchFlow.primaryTask.cancel();
-            printerSearchFlow.secondaryTask.cancel();
+            printerSearchFlow.printSearchManager.cancelTask();
+            printerSearchFlow.connectionManager.cancelTask();
         }
         CommandDispatcher commandDispatcher = printSessionHolder;
         if (commandDispatcher != null) {
-            ThreadedTask searchTask = commandDispatcher.searchTask;
+            ThreadedTask searchTask = commandDispatcher.settingsSender;
             if (searchTask != null) {
-                searchTask.cancel();
+                searchTask.cancelTask();
             }
-            ThreadedTask connectTask = printSessionHolder.connectTask;
+            ThreadedTask connectTask = printSessionHolder.sender;
             if (connectTask != null) {
-                connectTask.cancel();
+                connectTask.cancelTask();
             }
         }
         dismissSearchingSsidDialog();
@@ -1359,14 +1373,14 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         try {
             PrinterDevice printer = (PrinterDevice) this.currentPrinter;
-            String osVersion = AppConfig.getOsVersion();
+            String osVersion = AppConfig.osVersion();
             String model = printer.getModelName().replace(" ", "%20");
             Intent intent = new Intent("android.intent.action.VIEW",
                     Uri.parse(String.format("http://rs.manual.example/rd.cgi?FNC=CPIS_MANUAL&CHA=UF2&OSV=%s&DEV=%s&RES=%s&SNO=%s&CNM_SEP=1&OSV=%s&DEV=%s&CNM_SEP=0&OSV=%s&DEV=%s",
                     osVersion, model, printer.getPdrID(), new String(printer.parseSerialNumber()), osVersion, model, osVersion, model)));
             AnalyticsTracker.getInstance().logEventValue("ShowCanonIDGuideDialogYes", this.currentPrinter.getModelName(), 1L);
             this.networkComponents.save(printer);
-            startExternalActivity(intent, new AnalyticsEventCategory(), "LaunchBrowser");
+            startExternalActivity(intent, new ItemFlags(), "LaunchBrowser");
         } catch (ActivityNotFoundException unused) {
             showInstallDialog(this);
         }
@@ -1427,7 +1441,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * recorded.
      */
     public final void launchSetupActivity(int requestCode, boolean manual) {
-        String ssid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
+        String ssid = ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext());
         Intent intent = inheritIntent(getIntent());
         intent.setClass(this, SetupActivity.class);
         intent.putExtra("SetupActivity.PARAMETER_PAGE", 5);
@@ -1477,8 +1491,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             if (!this.pendingOsWifiSetup) {
                 if (this.pendingWifiSettingReturn) {
                     this.pendingWifiSettingReturn = false;
-                    String ssid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
-                    if (WifiUtil.isSameSsid(this.selectedSsid, ssid)) {
+                    String ssid = ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext());
+                    if (ConnectionTypeHelper.isSameSsid(this.selectedSsid, ssid)) {
                         AnalyticsTracker.getInstance().logEvent("SetupApConnectionSelectActivity", "ConnectSuccessViaWifiSetting", 1L);
                         setupCase = 0;
                     } else {
@@ -1486,7 +1500,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                         setupCase = 2;
                     }
                 } else if (!this.pendingSsidSetup) {
-                    if (SetupUtil.isSetupSsid(WifiUtil.getConnectedSsid(MyApplication.getAppContext()))) {
+                    if (SetupUtil.isPrinterApSsid(ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext()))) {
                         setupCase = 6;
                     } else if (this.printerRepository.getCurrentPrinter() == null) {
                         setupCase = 4;
@@ -1503,8 +1517,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 }
             } else {
                 this.pendingOsWifiSetup = false;
-                String ssid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
-                if (!WifiUtil.isSameSsid(this.selectedSsid, ssid)) {
+                String ssid = ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext());
+                if (!ConnectionTypeHelper.isSameSsid(this.selectedSsid, ssid)) {
                     setupCase = 1;
                 } else {
                     AnalyticsTracker.getInstance().logEvent("SetupApConnectionSelectActivity", "ConnectSuccessViaOsDialog", 1L);
@@ -1545,9 +1559,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // These listeners are attached after show(). The dialog's content view is inflated
             // when the dialog is first shown, so findViewById before that would find nothing.
             this.manualSetupDialog.findViewById(R.id.manual_setup_for_ble).setOnClickListener(new PowerGuideClickListener(this));
-            this.manualSetupDialog.findViewById(R.id.select_setup_retry).setOnClickListener(new SearchPrinterRetryListener(this));
+            this.manualSetupDialog.findViewById(R.id.select_setup_retry).setOnClickListener(new PrinterSearchStartListener(this));
         } else if (setupCase == 6) {
-            showSsidFoundDialog(WifiUtil.getConnectedSsid(MyApplication.getAppContext()), 1);
+            showSsidFoundDialog(ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext()), 1);
         }
         // currentPrinter is refreshed at this point because every step below reads it.
         reloadCurrentPrinter();
@@ -1560,10 +1574,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             if (!this.almAgreementShown && this.firstLaunchCheck) {
                 if (this.currentPrinter != null) {
                     EventLogger logger = EventLogger.getInstance();
-                    String today = DateUtils.today();
+                    String today = DateUtils.nowIsoTimestamp();
                     // Example: a last send 59 days ago gives false, and 60 days or more gives
                     // true.
-                    sendEventLog = DateUtils.daysBetween(logger.lastSentDate, today) >= 60;
+                    sendEventLog = DateUtils.daysBetween(SettingsStore.getInstance().dataPath, today) >= 60;
                 } else {
                     sendEventLog = true;
                 }
@@ -1574,8 +1588,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             if (!this.almAgreementShown && this.firstLaunchCheck) {
                 if (this.currentPrinter != null) {
                     PliManager pliManager = PliManager.getInstance();
-                    String today = DateUtils.today();
-                    sendPli = DateUtils.daysBetween(pliManager.lastSentDate, today) >= 60;
+                    String today = DateUtils.nowIsoTimestamp();
+                    sendPli = DateUtils.daysBetween(pliManager.sendXmlPath, today) >= 60;
                 } else {
                     sendPli = true;
                 }
@@ -1585,57 +1599,58 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // Either part alone is enough to start the upload, and both flags are passed to the
             // service as they are.
             if (sendEventLog || sendPli) {
-                EventLogger logger = EventLogger.getInstance();
-                ActivityHelper.pendingLog = new EventLogSnapshot(logger);
+                // The recent printers are merged into the usage log before it is sent.
+                ImageUtil.networkSettings = new RecentPrinterLoader(SettingsStore.getInstance());
                 new PrintAsyncTask(null).execute();
-                AlmSendIntentService.start(this, sendEventLog, sendPli);
+                AlmSendIntentService.startSending(this, sendEventLog, sendPli);
             }
         }
         // The app info is reloaded on first launch or when no version is cached.
-        ConfigJson config = this.cloudConfig.getConfig();
+        ConfigJson config = this.cloudConfig.readCachedConfig();
         // initialLaunch is cleared by releaseResources, so this branch runs on the first resume
         // after a create without saved state. After that it runs only while the cached config has
         // a null or empty version.
-        if (this.initialLaunch || config.version == null || config.version.isEmpty()) {
-            AppInfoSourceImpl appInfoSourceImpl = (AppInfoSourceImpl) this.cloudConfig.source;
-            // Offset 0 with limit Integer.MAX_VALUE requests the whole range rather than one page.
-            appInfoSourceImpl.cloudSettings.setOffset(0);
-            appInfoSourceImpl.cloudSettings.setLimit(Integer.MAX_VALUE);
+        if (this.initialLaunch || config.json == null || config.json.isEmpty()) {
+            AppInfoCloudSettings appInfoSourceImpl = (AppInfoCloudSettings) this.cloudConfig.storage;
+            // The show conditions go back to their defaults (show 0, min version code
+            // Integer.MAX_VALUE) until the reloaded info sets them.
+            appInfoSourceImpl.preferences.setShow(0);
+            appInfoSourceImpl.preferences.setMinVersionCode(Integer.MAX_VALUE);
             CloudConfigSource configSource = this.cloudConfig;
-            AppInfoSource appInfoSource = configSource.source;
+            AppInfoSource appInfoSource = configSource.storage;
             CloudConfigApplier cloudConfigApplier = new CloudConfigApplier(configSource);
-            AppInfoLoader appInfoLoader = (AppInfoLoader) ((AppInfoSourceImpl) appInfoSource).loader;
-            Thread thread = new Thread(new AppInfoLoadRunnable(appInfoLoader, cloudConfigApplier));
+            AppInfoJsonFetcher appInfoLoader = (AppInfoJsonFetcher) ((AppInfoCloudSettings) appInfoSource).store;
+            Thread thread = new Thread(new AppInfoFetchTask(appInfoLoader, cloudConfigApplier));
             // The thread is stored on the loader so that releaseResources can mark it cancelled
             // and interrupt it.
             appInfoLoader.thread = thread;
             thread.start();
         }
         if (this.currentPrinter instanceof IjCsPrinterExtension) {
-            SmartGsViewModel viewModel = this.printerSetupViewModel;
+            SetupGuideViewModel viewModel = this.printerSetupViewModel;
             // At most one setup-guide check runs at a time. A new one starts only while the stored
             // handle is null, and onPause sets it back to null.
-            if (viewModel.disposable == null) {
-                SmartGsFlow velvaNexFlow = viewModel.flow;
+            if (viewModel.subscription == null) {
+                SetupFlowHelper velvaNexFlow = viewModel.repository;
                 SetupGuideType setupGuideType = SetupGuideType.SUCCESS_SETUP_GUIDE;
                 DeviceInfo printer = new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
-                Single observable;
+                Observable observable;
                 if (!(printer instanceof PrinterDevice)) {
-                    observable = Single.just(setupGuideType);
+                    observable = Observable.just(setupGuideType);
                 } else {
                     PrinterDevice inkjetPrinter = (PrinterDevice) printer;
                     // A printer whose setup is complete skips the remote check and goes straight
                     // to the success guide. Its cache directory is deleted first.
                     if (inkjetPrinter.isSetUpCompleted()) {
                         DisposableViewModel download = this.downloadViewModel;
-                        FileStore fileStore = (FileStore) ((CacheRepository) download.source.repository).fileStore;
-                        File file = new File(PrinterHelper.getCacheDirPath(fileStore.context));
+                        ContentsLoader fileStore = (ContentsLoader) ((BrariZoUiMapper) download.helper.connection).repository;
+                        File file = new File(PrinterHelper.getContentsDir(fileStore.context));
                         Completable completable;
                         // Any exception from the delete is caught here, so it never leaves
                         // handlePrinterState.
                         try {
                             if (file.exists()) {
-                                fileStore.deleteFile(file);
+                                fileStore.deleteRecursively(file);
                             }
                             completable = CompletableEmpty.INSTANCE;
                         } catch (Exception e) {
@@ -1643,49 +1658,49 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                             ObjectHelper.requireNonNull(error, "error is null");
                             completable = new CompletableError(error);
                         }
-                        Disposable disposable = completable.subscribe(CompletedAction.INSTANCE, ErrorLogConsumer.INSTANCE);
-                        download.disposable = disposable;
+                        Disposable disposable = completable.subscribe(EmptyAction.INSTANCE, ErrorLogConsumer.INSTANCE);
+                        download.subscription = disposable;
                         if (((CallbackCompletableObserver) disposable).isDisposed()) {
-                            download.disposable.dispose();
-                            download.disposable = null;
+                            download.subscription.dispose();
+                            download.subscription = null;
                         }
-                        observable = Single.just(setupGuideType);
+                        observable = Observable.just(setupGuideType);
                     } else {
                         // Printers whose setup is not complete get their guide type from the
                         // remote setup check for that printer.
-                        observable = ((SmartGsRepository) ((VelvaNexStatusHandler) velvaNexFlow.statusHandler).repository)
-                                .checkSetup(inkjetPrinter).map(SetupStatusMapper.INSTANCE)
-                                .map(new PrinterStateMapper(inkjetPrinter)).flatMap(DefaultGuideFunction.INSTANCE);
+                        observable = ((PrinterConnector) ((VelvaNexStatusHandler) velvaNexFlow.service).cloudRequest)
+                                .observeStatus(inkjetPrinter).map(DeviceStatusConverter.INSTANCE)
+                                .map(new UiStateMapping(inkjetPrinter)).flatMap(SetupStateMapper.INSTANCE);
                     }
                 }
                 // The result is stored so that the null check above blocks a second start until
                 // onPause clears the field.
-                viewModel.disposable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new SmartGsResultConsumer(viewModel), SmartGsErrorConsumer.INSTANCE);
+                viewModel.subscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new PageItemConsumer(viewModel), ThrowableLogConsumer.INSTANCE);
             }
         }
-        if (PrinterHelper.isCampaignTarget(this.inSetupFlow, this.currentPrinter)) {
-            this.analyticsTracker.triggerCampaign(EventNames.topShow);
+        if (PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
+            this.analyticsTracker.triggerCampaign(EventNames.topWindowOpen);
         }
         DeviceInfo deviceInfo = this.currentPrinter;
         // AppConfig keeps its cached selected and registered printers only while they equal the
         // current printer. A missing or non-inkjet printer clears both. registeredPrinter is
         // compared only when selectedPrinter is null or still matches.
         if (!(deviceInfo instanceof PrinterDevice)) {
-            AppConfig.selectedPrinter = null;
-            AppConfig.registeredPrinter = null;
+            AppConfig.registry = null;
+            AppConfig.fallbackRegistry = null;
         } else {
-            PrinterDevice selected = AppConfig.selectedPrinter;
+            PrinterDevice selected = AppConfig.registry;
             if (selected != null && !selected.equals(deviceInfo)) {
-                AppConfig.selectedPrinter = null;
+                AppConfig.registry = null;
             } else {
-                PrinterDevice registered = AppConfig.registeredPrinter;
+                PrinterDevice registered = AppConfig.fallbackRegistry;
                 if (registered != null && !registered.equals(this.currentPrinter)) {
-                    AppConfig.registeredPrinter = null;
+                    AppConfig.fallbackRegistry = null;
                 }
             }
         }
-        // The error state is reset before polling starts, and showPreviewPage fills it in again.
+        // The error state is reset before polling starts, and showPreviewResult fills it in again.
         this.printerErrorCode = 0;
         this.printerSupportCode = null;
         // While resultPending is set, both the power-save prompt and status polling are skipped.
@@ -1699,7 +1714,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // With battery saver on, the prompt is shown and the method returns, so no status poller
         // starts until a later pass finds saver off.
         if (((PowerManager) getSystemService("power")).isPowerSaveMode()) {
-            AlertDialog dialog = PrinterHelper.createConfirmDialog(this, null,
+            AlertDialog dialog = PrinterHelper.createYesNoDialog(this, null,
                     String.format(getString(R.string.msg_power_save_mode), getString(R.string.label_battery_saver),
                     getString(R.string.label_settings), getString(R.string.label_battery_saver)), new BatterySaverSettingsCallback(this));
             this.powerSaveDialog = dialog;
@@ -1710,12 +1725,12 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // runs.
         PreviewPresenter presenter = this.printerStatusPoller;
         if (presenter != null) {
-            ((PrinterStatusPresenter) presenter).monitor.stop();
+            ((DeviceConnectionPresenter) presenter).helper.cancelTask();
         }
         // The printer is read from the repository here, and only inkjet printers get a poller.
         DeviceInfo current = this.printerRepository.getCurrentPrinter();
         if (current instanceof PrinterDevice) {
-            PrinterStatusPresenter statusPresenter = new PrinterStatusPresenter((PrinterDevice) current);
+            DeviceConnectionPresenter statusPresenter = new DeviceConnectionPresenter((PrinterDevice) current);
             this.printerStatusPoller = statusPresenter;
             statusPresenter.attachView(this);
         }
@@ -1743,7 +1758,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * and 4 the setup area. Any other code leaves them unchanged.
      */
     @Override
-    public void showPreviewPage(int errorCode, String supportCode) {
+    public void showPreviewResult(int errorCode, String supportCode) {
         this.printerErrorCode = errorCode;
         this.printerSupportCode = supportCode;
         View findViewById = findViewById(R.id.select_first_touch_button_area);
@@ -1775,7 +1790,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         // Ink-low data is scheduled at most once per visit. Code 1 sends InkLow false, 2 or 3
         // sends true, and any other code sends nothing and leaves it unsent.
-        if (this.analyticsTracker != null && !this.inkLowSent && PrinterHelper.isCampaignTarget(this.inSetupFlow, this.currentPrinter)) {
+        if (this.analyticsTracker != null && !this.inkLowSent && PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
             PrinterRegistration printerRegistration = new PrinterRegistration();
             int inkCode = this.printerErrorCode;
             if (inkCode != 1) {
@@ -1813,19 +1828,19 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         DeviceInfo printer = this.printerRepository.getCurrentPrinter();
         if (requestCode == 1 && resultCode == -1) {
-            AnalyticsHelper.logEvent(printer, EventLogger.getInstance(), "EasyPrintWiFiCLSOK", 1);
+            EventLogger.logEvent(printer, SettingsStore.getInstance(), "EasyPrintWiFiCLSOK", 1);
         }
         if (requestCode == 2 && resultCode == -1) {
-            AnalyticsHelper.logEvent(printer, EventLogger.getInstance(), "EasyPrintBLESetupOK", 1);
+            EventLogger.logEvent(printer, SettingsStore.getInstance(), "EasyPrintBLESetupOK", 1);
         }
         if (requestCode == 4 && resultCode == -1) {
-            AnalyticsHelper.logEvent(printer, EventLogger.getInstance(), "EasyPrintSetupSSIDFoundOK", 1);
+            EventLogger.logEvent(printer, SettingsStore.getInstance(), "EasyPrintSetupSSIDFoundOK", 1);
         }
         if (requestCode == 3 && resultCode == -1) {
-            AnalyticsHelper.logEvent(printer, EventLogger.getInstance(), "InfraGuideOK", 1);
+            EventLogger.logEvent(printer, SettingsStore.getInstance(), "InfraGuideOK", 1);
         }
         if (requestCode == 5 && resultCode == -1) {
-            AnalyticsHelper.logEvent(printer, EventLogger.getInstance(), "EasyPrintShowAddDialogWifiClsOK", 1);
+            EventLogger.logEvent(printer, SettingsStore.getInstance(), "EasyPrintShowAddDialogWifiClsOK", 1);
         }
     }
 
@@ -1872,24 +1887,24 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // When fromWelcome is true, the first handlePrinterState pass takes case 3 and then clears
         // the flag.
         this.fromWelcome = readSetupFlag();
-        TextStateViewModel textStateViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
+        ConfirmSignalsViewModel textStateViewModel = new ViewModelProvider(this).get(ConfirmSignalsViewModel.class);
         this.setupViewModel = textStateViewModel;
-        textStateViewModel.confirmEvent.observe(this, new SelectResultObserver(this));
-        this.setupViewModel.cancelEvent.observe(this, new GettingStartWebNavigationObserver(this));
+        textStateViewModel.okSignal.observe(this, new SelectResultObserver(this));
+        this.setupViewModel.dismissSignal.observe(this, new SelectClearObserver(this));
         ActionSignalsViewModel actionSignalsViewModel = new ViewModelProvider(this).get(ActionSignalsViewModel.class);
         this.actionSignals = actionSignalsViewModel;
-        actionSignalsViewModel.confirmEvent.observe(this, new SelectErrorObserver(this));
-        this.actionSignals.cancelEvent.observe(this, new SelectCancelObserver(this));
-        ConfirmSignalsViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(ConfirmSignalsViewModel.class);
+        actionSignalsViewModel.saveSignal.observe(this, new SelectErrorObserver(this));
+        this.actionSignals.cancelSignal.observe(this, new SelectClearObserver2(this));
+        TextStateViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
         this.confirmSignals = confirmSignalsViewModel;
-        confirmSignalsViewModel.ssidSelected.observe(this, new PrinterNameObserver(this));
-        this.confirmSignals.searchCancelled.observe(this, new SelectMessageObserver(this));
-        this.confirmSignals.setupRequested.observe(this, new SelectStringObserver(this));
-        this.confirmSignals.connectCancelled.observe(this, new SelectActivityObserver(this));
+        confirmSignalsViewModel.title.observe(this, new PrinterNameObserver(this));
+        this.confirmSignals.subtitle.observe(this, new SelectMessageObserver(this));
+        this.confirmSignals.message.observe(this, new SelectStringObserver(this));
+        this.confirmSignals.label.observe(this, new SelectActivityObserver(this));
         EventViewModel eventViewModel = new ViewModelProvider(this).get(EventViewModel.class);
         this.printerViewModel = eventViewModel;
-        eventViewModel.linkEvent.observe(this, new SelectResetObserver(this));
-        this.printerViewModel.closeEvent.observe(this, new SelectVoidObserver(this));
+        eventViewModel.startEvent.observe(this, new SelectResetObserver(this));
+        this.printerViewModel.stopEvent.observe(this, new SelectVoidObserver(this));
         this.downloadViewModel = new ViewModelProvider(this).get(DisposableViewModel.class);
         // The capability database is deleted on every create, and any failure is ignored.
         try {
@@ -1905,7 +1920,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             firstCreation = false;
         }
         this.initialLaunch = firstCreation;
-        this.analyticsTracker = new ServiceComponent(getApplication()).provide();
+        this.analyticsTracker = new RepositoryComponent(getApplication()).getFactory();
         this.printerRepository = new PrinterManager(this);
         initViews();
         if (bundle == null) {
@@ -1943,11 +1958,11 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 locationOff = false;
             }
             if (locationOff) {
-                Intent locationIntent = ActivityHelper.getLocationSettingsIntent(this);
+                Intent locationIntent = ImageUtil.getLocationSettingsIntent(this);
                 if (locationIntent != null) {
                     new AlertDialogBuilder(this).setMessage(R.string.msg_proposal_location)
                             .setPositiveButton(R.string.label_ms_store_yes, new SettingsIntentClickListener(this, locationIntent))
-                            .setNegativeButton(R.string.label_ms_store_no, new LocationDialogCancelListener(this)).show();
+                            .setNegativeButton(R.string.label_ms_store_no, new SelectDialogClickListener2(this)).show();
                 } else {
                     new AlertDialogBuilder(this).setMessage(R.string.msg_location_disabled)
                             .setPositiveButton(R.string.label_ok_y, null).show();
@@ -1994,7 +2009,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // the push payload on again.
             if ((launchIntent.getFlags() & 0x100000) == 0 && "leanplum".equals(launchIntent.getStringExtra("notification"))
                     && launchIntent.getExtras() != null) {
-                LeanplumPushService.postHandlePushNotification(((Application) ((ApplicationHolder) this.analyticsTracker.campaignManager.notificationHelper).application)
+                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.analyticsTracker.campaignManager.accountSettings).application)
                         .getApplicationContext(), launchIntent);
             }
         }
@@ -2003,7 +2018,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (isInkjetPrinter) {
             // The IP lookup thread starts only for printers that report communication-bar support.
             IpResolver ipResolver = new IpResolver((PrinterDevice) printer);
-            if (ipResolver.printer.getCommunicationBarSupport()) {
+            if (ipResolver.printerInfo.getCommunicationBarSupport()) {
                 new ResolveIpThread(ipResolver).start();
             }
         }
@@ -2019,7 +2034,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             }
             logger.save();
         }
-        this.cloudConfig = new RepositoryComponent(getApplication()).provide();
+        this.cloudConfig = new ServiceComponent(getApplication()).getViewModelFactory();
         PrefsStore wifiFrequencyPrefs = new WifiFrequencyPrefs(this);
         recordWifiFrequency:
         {
@@ -2034,20 +2049,20 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                     if (frequency >= 2400) {
                         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
                         try {
-                            String connectedSsid = WifiUtil.getConnectedSsid(getApplicationContext());
-                            if (SetupUtil.isSetupSsid(connectedSsid)) {
+                            String connectedSsid = ConnectionTypeHelper.getConnectedSsid(getApplicationContext());
+                            if (SetupUtil.isPrinterApSsid(connectedSsid)) {
                                 // On a setup SSID nothing is logged and the flag stays unset, so a
                                 // later launch tries again.
                                 break recordWifiFrequency;
                             }
                             // Set before the scan lookup, so an exception while scanning still
                             // counts as recorded. The frequency is still logged after the catch.
-                            wifiFrequencyPrefs.put("key_connect_wifi_frequency_recorded", Boolean.TRUE);
+                            wifiFrequencyPrefs.putValue("key_connect_wifi_frequency_recorded", Boolean.TRUE);
                             ScanResult match = null;
                             Iterator<ScanResult> iterator = wifiManager.getScanResults().iterator();
                             while (iterator.hasNext()) {
                                 ScanResult result = iterator.next();
-                                if (result.SSID != null && WifiUtil.isSameSsid(result.SSID, connectedSsid)) {
+                                if (result.SSID != null && ConnectionTypeHelper.isSameSsid(result.SSID, connectedSsid)) {
                                     match = result;
                                     break;
                                 }
@@ -2084,19 +2099,19 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                         } else {
                             AnalyticsTracker.getInstance().logEvent("WifiEasyConnectSupported", "NotSupport", 1L);
                         }
-                        easyConnectPrefs.put("key_connect_wifi_easy_connect_recorded", Boolean.TRUE);
+                        easyConnectPrefs.putValue("key_connect_wifi_easy_connect_recorded", Boolean.TRUE);
                     }
                 }
             }
         } catch (Exception unused4) {
         }
-        VelvaNexStatusHandler velvaNexStatusHandler = new VelvaNexStatusHandler(RepositoryProvider.get(), SmartGsRepository.getInstance());
+        VelvaNexStatusHandler velvaNexStatusHandler = new VelvaNexStatusHandler(StoreHolder.getInstance(), PrinterConnector.getInstance());
         new PrinterManager(MyApplication.getAppContext());
-        SmartGsViewModel velvaNexViewModel = new ViewModelProvider(this, new ServiceViewModelFactory(new SmartGsFlow(velvaNexStatusHandler))).get(SmartGsViewModel.class);
+        SetupGuideViewModel velvaNexViewModel = new ViewModelProvider(this, new ServiceViewModelFactory(new SetupFlowHelper(velvaNexStatusHandler))).get(SetupGuideViewModel.class);
         this.printerSetupViewModel = velvaNexViewModel;
         // printerSetupViewModel must be set before the first resume, because handlePrinterState
         // uses it without a null check for extension printers.
-        velvaNexViewModel.command.observe(this, new GettingStartActionObserver(this));
+        velvaNexViewModel.guideState.observe(this, new SelectListObserver(this));
         // Inkjet and PrinterSettings printers are saved through networkComponents. Other types are
         // not saved.
         if (isInkjetPrinter) {
@@ -2178,12 +2193,12 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             messageResId = R.string.msg_ms_store_is_not_found;
         }
         final Uri uri = Uri.parse(storeUrl);
-        return PrinterHelper.createConfirmDialog(this, null, getString(messageResId), new TaskBase() {
+        return PrinterHelper.createYesNoDialog(this, null, getString(messageResId), new TaskBase() {
             @Override
             public void execute() {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    SelectActivity.this.startExternalActivity(intent, new AnalyticsEventCategory(), "LaunchSPL");
+                    SelectActivity.this.startExternalActivity(intent, new ItemFlags(), "LaunchSPL");
                 } catch (ActivityNotFoundException unused) {
                     // If nothing can open the store link, dialog 8 reports the failure.
                     SelectActivity.this.showDialog(8);
@@ -2198,7 +2213,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (menu != null) {
             MenuItem findItem = menu.findItem(R.id.search_printer);
             // The item is only made visible here, never hidden.
-            if (findItem != null && ActivityHelper.shouldShowOsSetting(this, 1)) {
+            if (findItem != null && ImageUtil.isSettingsPageAvailable(this, 1)) {
                 findItem.setVisible(true);
             }
         }
@@ -2249,12 +2264,12 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // The setup-guide handle is cleared here so that the next resume's handlePrinterState can
         // start a fresh check.
         if (this.currentPrinter instanceof PrinterDevice) {
-            SmartGsViewModel viewModel = this.printerSetupViewModel;
+            SetupGuideViewModel viewModel = this.printerSetupViewModel;
             if (viewModel != null) {
-                Disposable disposable = viewModel.disposable;
+                Disposable disposable = viewModel.subscription;
                 if (disposable != null) {
                     disposable.dispose();
-                    viewModel.disposable = null;
+                    viewModel.subscription = null;
                 }
             }
         }
@@ -2276,7 +2291,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // it before super.onPause.
         ConverterSession.getInstance(this).resume();
         super.onResume();
-        ActivityHelper.prepareResume(this);
+        ImageUtil.onActivityResume(this);
         AnalyticsTracker.sendScreen("MainMenu");
         this.emptyPrompterDismissed = false;
         this.printerIconTipDismissed = false;
@@ -2311,7 +2326,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * connects. Older releases connect in-app through printSessionHolder, which must be set here.
      */
     public void onSetupSsidSelected(String ssid) {
-        String connectedSsid = WifiUtil.getConnectedSsid(MyApplication.getAppContext());
+        String connectedSsid = ConnectionTypeHelper.getConnectedSsid(MyApplication.getAppContext());
         this.ssidBeforeSetup = connectedSsid;
         if (connectedSsid != null) {
             this.ssidBeforeSetup = connectedSsid.replace("\"", "");
@@ -2322,7 +2337,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             return;
         }
         showConnectingDialog();
-        printSessionHolder.connect(ssid);
+        printSessionHolder.sendCommand(ssid);
     }
 
     public void onSsidSearchCancelled(String unused) {
@@ -2335,7 +2350,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     }
 
     public void onOpenHelpPage(Void unused) {
-        startActivityWithLog(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.webGuideUrl)), "LaunchBrowser");
+        startActivityWithLog(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.sgsFailedUrl)), "LaunchBrowser");
     }
 
     public void onNavigationClosed(Void unused) {
@@ -2344,11 +2359,11 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
 
     /**
      * The banner loads only when it is available. The banner areas are hidden here until
-     * showPreviewPage reveals one.
+     * showPreviewResult reveals one.
      */
     public void updateViews() {
-        if (this.webBanner.isAvailable()) {
-            this.webBanner.load(this.currentPrinter);
+        if (this.webBanner.shouldShowBanner()) {
+            this.webBanner.loadBanner(this.currentPrinter);
         }
         hideBannerViews();
         updateSetupTipOverlay();
@@ -2411,14 +2426,14 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      */
     public final void startSmartphoneCopy() {
         StringBuilder sb = new StringBuilder();
-        sb.append(StoragePaths.captureDir);
+        sb.append(AppPaths.captureDir);
         sb.append("/cs_");
         sb.append(System.currentTimeMillis());
         sb.append(".pdf");
         String documentPath = sb.toString();
-        if (ActivityHelper.useScopedStorage()) {
+        if (ImageUtil.isScopedStorage()) {
             StringBuilder scopedPath = new StringBuilder();
-            scopedPath.append(StoragePaths.documentDir);
+            scopedPath.append(AppPaths.documentDir);
             scopedPath.append("/");
             scopedPath.append(System.currentTimeMillis());
             scopedPath.append(".pdf");
@@ -2432,7 +2447,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         intent.putExtra("CanonPBusiness", command.toString());
         startActivity(intent);
         // The campaign fires after the capture screen has been started.
-        this.analyticsTracker.triggerCampaign(EventNames.topSmartphoneCopy);
+        this.analyticsTracker.triggerCampaign(EventNames.smartPhoneCopyOpen);
     }
 
     public static class CapabilitiesAcquisitionDialogFragment extends MyDialogFragment {
@@ -2449,19 +2464,19 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
 
     public static class ConnectingToSetupSsidDialogFragment extends MyDialogFragment {
         /**
-         * Cancels the in-app connect task if one exists, then posts connectCancelled. postValue
+         * Cancels the in-app connect task if one exists, then posts label (connect cancelled). postValue
          * lets this run from any thread.
          */
-        public static void onCancelClicked(ConfirmSignalsViewModel viewModel, DialogInterface dialogInterface, int which) {
+        public static void onCancelClicked(TextStateViewModel viewModel, DialogInterface dialogInterface, int which) {
             CommandDispatcher commandDispatcher = SelectActivity.printSessionHolder;
             if (commandDispatcher != null) {
-                ThreadedTask connectTask = commandDispatcher.connectTask;
+                ThreadedTask connectTask = commandDispatcher.sender;
                 if (connectTask != null) {
-                    connectTask.cancel();
+                    connectTask.cancelTask();
                 }
             }
             AnalyticsTracker.getInstance().logEvent("SetupApConnectionSelectActivity", "ConnectCancelInApp", 1L);
-            viewModel.connectCancelled.postValue(null);
+            viewModel.label.postValue(null);
         }
 
         @Override
@@ -2469,7 +2484,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         public Dialog onCreateDialog(Bundle bundle) {
             try {
                 ProgressDialog progressDialog = new NonCancelableProgressDialog(requireActivity());
-                ConfirmSignalsViewModel viewModel = new ViewModelProvider(requireActivity()).get(ConfirmSignalsViewModel.class);
+                TextStateViewModel viewModel = new ViewModelProvider(requireActivity()).get(TextStateViewModel.class);
                 progressDialog.setMessage(getString(R.string.msg_progress));
                 progressDialog.setProgressStyle(0);
                 progressDialog.setButton(-2, getString(R.string.label_cancel_y), new SetupSsidDialogClickListener(viewModel));
@@ -2483,18 +2498,18 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
 
     public static class SearchingSetupSsidDialogFragment extends MyDialogFragment {
         /**
-         * Cancels the running SSID search if there is one, then posts searchCancelled, which leads
+         * Cancels the running SSID search if there is one, then posts subtitle (search cancelled), which leads
          * to the search-failure dialog.
          */
-        public static void onCancelClicked(ConfirmSignalsViewModel viewModel, DialogInterface dialogInterface, int which) {
+        public static void onCancelClicked(TextStateViewModel viewModel, DialogInterface dialogInterface, int which) {
             CommandDispatcher commandDispatcher = SelectActivity.printSessionHolder;
             if (commandDispatcher != null) {
-                ThreadedTask searchTask = commandDispatcher.searchTask;
+                ThreadedTask searchTask = commandDispatcher.settingsSender;
                 if (searchTask != null) {
-                    searchTask.cancel();
+                    searchTask.cancelTask();
                 }
             }
-            viewModel.searchCancelled.postValue(null);
+            viewModel.subtitle.postValue(null);
         }
 
         @Override
@@ -2504,7 +2519,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // exit.
             setCancelable(false);
             try {
-                ConfirmSignalsViewModel viewModel = new ViewModelProvider(requireActivity()).get(ConfirmSignalsViewModel.class);
+                TextStateViewModel viewModel = new ViewModelProvider(requireActivity()).get(TextStateViewModel.class);
                 ProgressDialog progressDialog = new NonCancelableProgressDialog(requireContext());
                 progressDialog.setMessage(getString(R.string.msg_gathering_ssid_list));
                 progressDialog.setProgressStyle(0);
@@ -2533,7 +2548,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             final String ssid = arguments.getString("key_args_setup_ssid");
             final int whichCase = arguments.getInt("key_args_which_case");
             try {
-                final ConfirmSignalsViewModel viewModel = new ViewModelProvider(requireActivity()).get(ConfirmSignalsViewModel.class);
+                final TextStateViewModel viewModel = new ViewModelProvider(requireActivity()).get(TextStateViewModel.class);
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext());
                 alertDialogBuilder.setTitle(null);
                 StringBuilder sb = new StringBuilder();
@@ -2549,10 +2564,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                             if (selectedCase != 1) {
                                 return;
                             }
-                            viewModel.setupRequested.postValue(null);
+                            viewModel.message.postValue(null);
                             return;
                         }
-                        viewModel.ssidSelected.postValue(ssid);
+                        viewModel.title.postValue(ssid);
                     }
                 });
                 return alertDialogBuilder.create();

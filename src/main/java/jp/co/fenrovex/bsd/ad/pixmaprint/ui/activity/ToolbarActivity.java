@@ -27,7 +27,6 @@ import app.device.printer.PrinterManager;
 import app.menu.ParcelableItem;
 import app.menu.PrinterConnector;
 import app.menu.PrinterSettings;
-import app.notice.SettingsStore;
 import app.print.image.ImageUtil;
 import app.print.image.ItemFlags;
 import app.prefs.ComponentHolder;
@@ -47,7 +46,6 @@ import app.velvanex.PrinterDataStore;
 import app.velvanex.RepositoryHolder;
 import printer.wifi.setup.WifiNetwork;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import printer.device.DeviceInfo;
 import provider.ContentResolverSource;
 
@@ -58,32 +56,32 @@ import provider.ContentResolverSource;
  */
 public class ToolbarActivity extends AppCompatActivity {
 
+    /** The package of the screens this base opens (named, so the base does not depend on them). */
+    public static final String SCREEN_PACKAGE = "jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity";
+
     public static final String EXTRA_PRINT_PARAMS = "params.PRINT";
 
     public static final String EXTRA_MISC_PARAMS = "params.MISC";
 
-    public static final String EXTRA_SETUP_FLOW = "params.SETUP_FLOW";
-
     /** Connection type of a printer reached over its own access point (direct connection). */
     public static final int CONNECTION_TYPE_DIRECT = 2;
-
-    /** Request code of the location permission asked before a direct connection. */
-    public static final int REQUEST_LOCATION = 5500;
 
     public static final String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION"};
 
     /** The printer hand-over helper every screen passes on (save, prepareHandover...). */
     public HandoverController networkComponents;
 
-    /** Set while the screen runs inside the guided setup flow. */
+    /** Set when the screen runs in a flow another app started (EulaActivity: any action but MAIN). */
     public boolean inSetupFlow;
 
-    /** Set when the screen must finish on its next resume. */
+    /** Set once finish() was called, so running work can stop. */
     public boolean finishRequested;
 
     /** Set when printing goes on without checking the printer first. */
     public boolean skipPrinterCheck;
 
+    /** Values of the "params.MISC" hand-over that the screens read: connection mode, print mode
+     * (setupMode: 0 photo, 1 document), option and launch parameters. */
     public int connectionMode;
 
     public int setupMode;
@@ -168,10 +166,6 @@ public class ToolbarActivity extends AppCompatActivity {
                 new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this))),
                 new PrinterDataStore(new ContentResolverSource()),
                 new RepositoryHolder(new PaperSettingManualPreferences(this)));
-        Intent intent = getIntent();
-        if (intent != null) {
-            inSetupFlow = intent.getBooleanExtra(EXTRA_SETUP_FLOW, false);
-        }
         initialSsid = ImageUtil.getCurrentSsid(this);
     }
 
@@ -180,9 +174,12 @@ public class ToolbarActivity extends AppCompatActivity {
         super.onResume();
         isForeground = true;
         startedActivity = false;
-        if (finishRequested) {
-            finish();
-        }
+    }
+
+    @Override
+    public void finish() {
+        finishRequested = true;
+        super.finish();
     }
 
     @Override
@@ -206,15 +203,14 @@ public class ToolbarActivity extends AppCompatActivity {
     // ---- parameters handed from screen to screen
 
     /**
-     * A new intent carrying the extras of the given one (the print, misc and setup-flow params), to
-     * be given its target class by the caller.
+     * A new intent carrying the extras of the given one (the print and misc params), to be given
+     * its target class by the caller.
      */
     public Intent copyIntentParams(@Nullable Intent source) {
         Intent intent = new Intent();
         if (source != null && source.getExtras() != null) {
             intent.putExtras(source.getExtras());
         }
-        intent.putExtra(EXTRA_SETUP_FLOW, inSetupFlow);
         return intent;
     }
 
@@ -339,7 +335,7 @@ public class ToolbarActivity extends AppCompatActivity {
 
     public void openSelectActivity() {
         Intent intent = copyIntentParams(getIntent());
-        intent.setClass(this, SelectActivity.class);
+        intent.setClassName(this, SCREEN_PACKAGE + ".SelectActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
@@ -510,7 +506,7 @@ public class ToolbarActivity extends AppCompatActivity {
      */
     public Intent createSetupIntent(@Nullable WifiNetwork target, boolean autoSetup, int setupType) {
         Intent intent = copyIntentParams(getIntent());
-        intent.setClass(this, SetupActivity.class);
+        intent.setClassName(this, SCREEN_PACKAGE + ".SetupActivity");
         intent.putExtra("SetupActivity.PARAMETER_SETUP_TYPE", setupType);
         intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", autoSetup);
         if (target != null) {
@@ -542,11 +538,10 @@ public class ToolbarActivity extends AppCompatActivity {
     }
 
     /**
-     * Whether this screen was opened from the guided setup (the flag travels in the intent).
+     * Whether this screen runs inside the flow another app started (inSetupFlow).
      */
     public boolean readSetupFlag() {
-        Intent intent = getIntent();
-        return intent != null && intent.getBooleanExtra(EXTRA_SETUP_FLOW, false);
+        return inSetupFlow;
     }
 
     /**
@@ -557,7 +552,7 @@ public class ToolbarActivity extends AppCompatActivity {
             activity.networkComponents.prepareHandover(printer);
         }
         Intent intent = activity.copyIntentParams(activity.getIntent());
-        intent.setClass(activity, RestoreNetworkStateSelectPrinterActivity.class);
+        intent.setClassName(activity, SCREEN_PACKAGE + ".RestoreNetworkStateSelectPrinterActivity");
         activity.startActivity(intent);
     }
 
@@ -592,10 +587,11 @@ public class ToolbarActivity extends AppCompatActivity {
         }
         final PrinterDevice device = (PrinterDevice) printer;
         final String broadcast = ImageUtil.getBroadcastAddress(this);
+        final Context appContext = getApplicationContext();
         new Thread(() -> {
             int result = device.updateIpAddress(broadcast);
             if (result == 0) {
-                new PrinterManager(MyApplication.getAppContext()).savePrinter(device);
+                new PrinterManager(appContext).savePrinter(device);
             }
             callback.onConnected(result == 0 ? device : null);
         }, "ConnectThread").start();
@@ -707,12 +703,21 @@ public class ToolbarActivity extends AppCompatActivity {
             return;
         }
         wifiCheckInProgress = true;
+        showWifiConnectionDialog(null, new ToolbarDismissListener(this));
+    }
+
+    /**
+     * The Wi-Fi connection prompt: Settings opens the Wi-Fi settings, Close runs closeListener;
+     * dismissListener is told when it closes either way.
+     */
+    public void showWifiConnectionDialog(@Nullable DialogInterface.OnClickListener closeListener,
+                                         @Nullable DialogInterface.OnDismissListener dismissListener) {
         AlertDialog dialog = new AlertDialogBuilder(this)
                 .setMessage(R.string.msg_connect_wifi)
                 .setPositiveButton(R.string.id_settings, (d, which) -> openWifiSettings(0))
-                .setNegativeButton(R.string.id_cancel, null)
+                .setNegativeButton(R.string.id_close, closeListener)
                 .create();
-        dialog.setOnDismissListener(new ToolbarDismissListener(this));
+        dialog.setOnDismissListener(dismissListener);
         dialog.show();
     }
 

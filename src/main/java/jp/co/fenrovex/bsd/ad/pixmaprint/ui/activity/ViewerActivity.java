@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
+import app.ui.dialog.DismissListenerWrapper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -65,10 +66,10 @@ import app.print.image.ActivityItemClickListener;
 import app.print.image.AppInfoAdapter;
 import app.print.image.GalleryGestureHandler;
 import app.print.image.ImageUtil;
-import app.core.lib.base.shared.common.ui.image.LaunchOptions;
+import app.print.image.ItemFlags;
 import app.print.image.PinchZoomHandler;
 import app.print.image.ShareIntentHelper;
-import app.core.lib.base.shared.device.data.gallery.paths.AppPaths;
+import app.storage.AppPaths;
 import app.ui.listener.ViewerMessageCallback;
 import app.ui.listener.ViewerDismissListener;
 import app.ui.listener.GallerySelectionListener;
@@ -83,9 +84,8 @@ import app.ui.dialog.NumberRangeTextWatcher;
 import app.ui.dialog.IncrementKeyListener;
 import app.ui.dialog.RangeTextWatcher;
 import app.ui.dialog.StepDownKeyListener;
-import app.ui.dialog.SelectAllOnClickListener;
 import app.ui.dialog.CheckedValueListener;
-import app.ui.dialog.DialogManager;
+import app.ui.dialog.RestoreNetworkStateFragment;
 import app.ui.dialog.ResetRangeListener;
 import app.ui.dialog.RangeInputListener;
 
@@ -122,7 +122,7 @@ public class ViewerActivity extends ToolbarActivity {
     public AsyncBitmapLoader imageLoader;
     public boolean isDocumentSet;
     public AlertDialog progressDialog;
-    public DialogManager dialogHelper;
+    public RestoreNetworkStateFragment dialogHelper;
     public CampaignNotifier deviceRefresher;
 
     public ViewerActivity() {
@@ -153,15 +153,15 @@ public class ViewerActivity extends ToolbarActivity {
             return;
         }
         ParcelableItem parcelableItem = getPrintParams(intent);
-        parcelableItem.printItems = items;
-        parcelableItem.printerName = this.printerName;
-        parcelableItem.printerId = this.printerId;
+        parcelableItem.items = items;
+        parcelableItem.label = this.printerName;
+        parcelableItem.name = this.printerId;
         // Only the first output URI is passed on as the source, even when there are several.
         if (this.outputUris != null) {
-            parcelableItem.sourceUri = this.outputUris.get(0);
+            parcelableItem.uri = this.outputUris.get(0);
         }
-        parcelableItem.rangeFrom = i2;
-        parcelableItem.rangeTo = i3;
+        parcelableItem.priority = i2;
+        parcelableItem.index = i3;
         intent.putExtra("params.PRINT", parcelableItem);
         startActivityForResult(intent, i);
         // In sourceMode 0 the viewer closes as soon as the next screen is launched, so it does not
@@ -347,10 +347,10 @@ public class ViewerActivity extends ToolbarActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.deviceRefresher = new RepositoryComponent(getApplication()).getFactory();
-        DialogManager dialogManager = new DialogManager(this);
+        RestoreNetworkStateFragment dialogManager = new RestoreNetworkStateFragment(this);
         this.dialogHelper = dialogManager;
         ViewerDismissListener dismissListener = new ViewerDismissListener(this);
-        dialogManager.infoDialog.setOnDismissListener(new DialogManager.DismissListenerWrapper(dialogManager, dismissListener));
+        dialogManager.infoDialog.setOnDismissListener(new DismissListenerWrapper(dialogManager, dismissListener));
         AlertDialog createProgressDialog = PrinterHelper.createProgressDialog(this, getString(R.string.msg_common_dl_photo), false);
         this.progressDialog = createProgressDialog;
         this.shareBuilder = new ShareIntentHelper();
@@ -367,11 +367,11 @@ public class ViewerActivity extends ToolbarActivity {
         } else {
             shareParcelable = new ShareParcelable();
         }
-        this.outputUris = shareParcelable.state.outputUris;
-        this.imageUris = shareParcelable.state.imageUris;
-        this.isDocumentSet = shareParcelable.state.isDocument;
+        this.outputUris = shareParcelable.state.secondaryUris;
+        this.imageUris = shareParcelable.state.uris;
+        this.isDocumentSet = shareParcelable.state.wifiSetupEnabled;
         int x = getMiscParams(intent).callerType;
-        this.sourceMode = getMiscParams(intent).sourceMode;
+        this.sourceMode = getMiscParams(intent).printMode;
         this.hideToolbarOptions = getMiscParams(intent).hideToolbarOptions;
         if (x == 1) {
             AnalyticsTracker.trackScreen("ScanResult");
@@ -388,8 +388,8 @@ public class ViewerActivity extends ToolbarActivity {
             this.tracker = SettingsStore.getInstance();
             return;
         }
-        this.printerName = getPrintParams(intent).printerName;
-        this.printerId = getPrintParams(intent).printerId;
+        this.printerName = getPrintParams(intent).label;
+        this.printerId = getPrintParams(intent).name;
         // An existing handler is kept, so repeated creation does not replace it.
         if (this.messageHandler == null) {
             this.messageHandler = new Handler(new ViewerMessageCallback(this));
@@ -400,7 +400,7 @@ public class ViewerActivity extends ToolbarActivity {
         this.imageLoader = loader;
         loader.start(this, this.messageHandler, this.imageUris);
 
-        String folderPath = shareParcelable.state.folderPath;
+        String folderPath = shareParcelable.state.text;
         this.folderPath = folderPath;
 
         // An empty string instead of null lets buildViews pass its non-null check and build the
@@ -408,12 +408,12 @@ public class ViewerActivity extends ToolbarActivity {
         if (folderPath == null) {
             this.folderPath = "";
         }
-        this.showControlsInitially = shareParcelable.state.showControls;
-        this.canSave = shareParcelable.state.canSave;
-        this.canPrint = shareParcelable.state.canPrint;
-        this.deleteOnExit = getPrintParams(intent).deleteOnExit;
-        boolean g = getPrintParams(intent).optionFlag;
-        x = getPrintParams(intent).sourceType;
+        this.showControlsInitially = shareParcelable.state.browserEnabled;
+        this.canSave = shareParcelable.state.remoteUiEnabled;
+        this.canPrint = shareParcelable.state.loggingEnabled;
+        this.deleteOnExit = getPrintParams(intent).selected;
+        boolean g = getPrintParams(intent).flagged;
+        x = getPrintParams(intent).state;
         this.skipPrinterCheck = getMiscParams(intent).skipPrinterCheck;
         this.tracker = SettingsStore.getInstance();
     }
@@ -621,20 +621,20 @@ public class ViewerActivity extends ToolbarActivity {
                                 if (outputUris.size() != 1) {
                                     galleryPane.gallery.getSelectedItemPosition();
                                 }
-                                Intent intent = shareBuilder.buildIntent(outputUris);
+                                Intent intent = shareBuilder.buildShareIntent(outputUris);
                                 if (intent == null) {
                                     return;
                                 }
                                 // Shares from the scan result screen (callerType 1) are counted.
                                 if (getMiscParams(getIntent()).callerType == 1) {
                                     SettingsStore store = tracker;
-                                    store.addCount("ScanResultShare", 1);
-                                    store.save();
+                                    store.putInt2("ScanResultShare", 1);
+                                    store.initStorage();
                                 }
-                                LaunchOptions options = new LaunchOptions();
-                                options.allowChooser = true;
-                                options.newTask = true;
-                                launchActivity(intent, options, "LaunchOtherApp");
+                                ItemFlags options = new ItemFlags();
+                                options.checked = true;
+                                options.expanded = true;
+                                launchIntentWithOptions(intent, options, "LaunchOtherApp");
                             } catch (Exception e) {
                                 e.toString();
                                 showDialog(ID_FILE_SAVE_ERROR);
@@ -648,7 +648,7 @@ public class ViewerActivity extends ToolbarActivity {
                             // saveConfirmed is read from PrinterHelper after the confirm dialog
                             // closes; only a confirmed save starts DeleteFileService with the
                             // output URIs.
-                            if (PrinterHelper.saveConfirmed) {
+                            if (PrinterHelper.dialogCancelled) {
                                 Intent intent = new Intent(ViewerActivity.this, DeleteFileService.class);
                                 intent.putExtra("params.PARAMS_URI_LIST", outputUris);
                                 intent.putExtra("params.PACKAGE_NAME", AppConfig.getPackageName());
@@ -672,7 +672,7 @@ public class ViewerActivity extends ToolbarActivity {
                                     // RemoteFileConverterActivity.
                                     Intent intent = copyIntentParams(getIntent());
                                     intent.setClass(ViewerActivity.this, RemoteFileConverterActivity.class);
-                                    Uri uri = getPrintParams(intent).sourceUri;
+                                    Uri uri = getPrintParams(intent).uri;
                                     if (uri != null) {
                                         InputStream stream = null;
                                         try {
@@ -963,7 +963,7 @@ public class ViewerActivity extends ToolbarActivity {
                             editText.setOnKeyListener(new IncrementKeyListener(editText, editText2, size));
                             editText2.addTextChangedListener(new RangeTextWatcher(size, editText2, editText));
                             editText2.setOnKeyListener(new StepDownKeyListener(editText, editText2, size));
-                            editText2.setOnClickListener(new SelectAllOnClickListener(editText2));
+                            editText2.setOnClickListener(new SelectAllOnFocusListener(editText2));
                             builder.setPositiveButton((int) R.string.general_ok, new RangeInputListener(size, editText, editText2)).setNegativeButton((int) R.string.general_close, new ResetRangeListener());
                             builder.setTitle(activity.getString(R.string.msg_026_print_range_error1));
                             AlertDialog created = builder.create();
@@ -1161,6 +1161,7 @@ public class ViewerActivity extends ToolbarActivity {
          * the matching bitmap area.
          */
         public class ZoomableImageView extends SurfaceView implements Callback {
+            public final GalleryPane pane = GalleryPane.this;
             public SurfaceHolder surfaceHolder;
             public int pageIndex;
             public Bitmap bitmap;
@@ -1235,7 +1236,7 @@ public class ViewerActivity extends ToolbarActivity {
                     if (uriBitmap != null) {
                         this.loading = false;
                     } else {
-                        ViewerActivity.this.imageLoader.requestLoad(i, this.viewWidth, this.viewHeight, 3, false);
+                        ViewerActivity.this.imageLoader.enqueue(i, this.viewWidth, this.viewHeight, 3, false);
                         ViewerActivity activity = ViewerActivity.this;
                         if (activity.sourceMode == 1) {
                             // Placeholder page while a document is being prepared

@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.connect.ConnectErrorViewModel;
+import app.ui.viewmodel.SignalViewModel;
 
 /**
- * Modal error notice. OK posts null to connectErrorEvent on the ConnectErrorViewModel that belongs
+ * Modal error notice. OK posts null to connectErrorEvent on the SignalViewModel that belongs
  * to the host activity, so any observer in that activity gets the event.
  */
 public class ConnectErrorDialogFragment extends DialogFragment {
@@ -23,7 +23,7 @@ public class ConnectErrorDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         try {
             FragmentActivity activity = requireActivity();
-            final ConnectErrorViewModel viewModel = new ViewModelProvider(activity).get(ConnectErrorViewModel.class);
+            final SignalViewModel viewModel = new ViewModelProvider(activity).get(SignalViewModel.class);
             return new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.message_connect_error)
                     .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> viewModel.connectErrorEvent.postValue(null))

@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.ConnectIdViewModel;
+import app.ui.viewmodel.TextStateViewModel;
 
 /**
  * Shows the connect ID from the arguments in a custom layout. Tapping check_box posts that ID to
- * the activity-scoped ConnectIdViewModel, and button_close closes the dialog.
+ * the activity-scoped TextStateViewModel, and button_close closes the dialog.
  */
 public class ConnectIdSuccessDialogFragment extends DialogFragment {
     static final String KEY_ARGS_CONNECT_ID = "key_args_connect_id";
@@ -41,8 +41,8 @@ public class ConnectIdSuccessDialogFragment extends DialogFragment {
 
         try {
             FragmentActivity activity = requireActivity();
-            final ConnectIdViewModel viewModel =
-                    new ViewModelProvider(activity).get(ConnectIdViewModel.class);
+            final TextStateViewModel viewModel =
+                    new ViewModelProvider(activity).get(TextStateViewModel.class);
 
             Context context = requireContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.ui.dialog.DialogStateViewModel;
-import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+import app.printer.dialog.AlertDialogBuilder;
 
 /**
  * Uncancellable notice. OK posts null to directoryDeletedEvent on the activity-scoped
@@ -29,7 +29,7 @@ public class DirectoryDeletedDialogFragment extends DialogFragment {
             final DialogStateViewModel viewModel =
                     new ViewModelProvider(activity).get(DialogStateViewModel.class);
 
-            return new AppAlertDialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.message_directory_deleted)
                     .setPositiveButton(R.string.button_ok, ((dialog, which) ->
                             viewModel.event.postValue(null))).create();

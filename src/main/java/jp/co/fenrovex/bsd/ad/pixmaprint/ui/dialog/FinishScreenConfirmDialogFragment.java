@@ -12,10 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.FinishScreenViewModel;
+import app.ui.viewmodel.SignalViewModel;
 
 /**
- * Confirm and cancel dialog. Only confirm notifies FinishScreenViewModel through signal; cancel
+ * Confirm and cancel dialog. Only confirm notifies SignalViewModel through signal; cancel
  * just closes.
  */
 public class FinishScreenConfirmDialogFragment extends DialogFragment {
@@ -38,7 +38,7 @@ public class FinishScreenConfirmDialogFragment extends DialogFragment {
         FragmentActivity activity = requireActivity();
         // The view model is fetched at click time, while the fragment is attached; requireActivity
         // throws otherwise.
-        final FinishScreenViewModel viewModel = new ViewModelProvider(activity).get(FinishScreenViewModel.class);
+        final SignalViewModel viewModel = new ViewModelProvider(activity).get(SignalViewModel.class);
         viewModel.signal.postValue(null);
         dialog.dismiss();
     }

@@ -9,11 +9,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.IkkyuSearchViewModel;
-import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+import app.ui.dialog.DialogViewModel;
+import app.printer.dialog.AlertDialogBuilder;
 
 /**
- * Uncancellable notice. OK posts null to secondEvent of the activity-scoped IkkyuSearchViewModel,
+ * Uncancellable notice. OK posts null to secondEvent of the activity-scoped DialogViewModel,
  * while IkkyuPrinterSearchDialogFragment posts to firstEvent.
  */
 public class IkkyuFailureDialogFragment extends DialogFragment {
@@ -27,11 +27,11 @@ public class IkkyuFailureDialogFragment extends DialogFragment {
         try {
 
             // The view model is looked up only when the button is pressed.
-            return new AppAlertDialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.message_ikkyu_search_failure)
                     .setPositiveButton(R.string.button_ok,
                             (dialog, which) ->
-                                    new ViewModelProvider(requireActivity()).get(IkkyuSearchViewModel.class).
+                                    new ViewModelProvider(requireActivity()).get(DialogViewModel.class).
                                             secondEvent.postValue(null)).create();
         } catch (Exception e) {
             // If there is no context, the fragment closes itself and returns the default dialog.

@@ -9,11 +9,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.IkkyuSearchViewModel;
-import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+import app.ui.dialog.DialogViewModel;
+import app.printer.dialog.AlertDialogBuilder;
 
 /**
- * Uncancellable prompt. OK posts null to firstEvent of the activity-scoped IkkyuSearchViewModel;
+ * Uncancellable prompt. OK posts null to firstEvent of the activity-scoped DialogViewModel;
  * IkkyuFailureDialogFragment uses secondEvent.
  */
 public class IkkyuPrinterSearchDialogFragment extends DialogFragment {
@@ -27,11 +27,11 @@ public class IkkyuPrinterSearchDialogFragment extends DialogFragment {
         try {
 
             // The view model is looked up only when the button is pressed.
-            return new AppAlertDialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.message_ikkyu_search)
                     .setPositiveButton(R.string.button_ok,
                             (dialog, which) ->
-                                    new ViewModelProvider(requireActivity()).get(IkkyuSearchViewModel.class).
+                                    new ViewModelProvider(requireActivity()).get(DialogViewModel.class).
                                             firstEvent.postValue(null)).create();
 
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.ui.dialog.DialogStateViewModel;
-import lib.app.core.main.base.view.component.dialog.builder.AppAlertDialogBuilder;
+import app.printer.dialog.AlertDialogBuilder;
 
 /**
  * Uncancellable prompt with only an OK button. OK forwards the shouldFinish flag to checked
@@ -51,7 +51,7 @@ public class SelectDirectoryDialogFragment extends DialogFragment {
             FragmentActivity activity = requireActivity();
             final DialogStateViewModel viewModel = new ViewModelProvider(activity).get(DialogStateViewModel.class);
 
-            return new AppAlertDialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setTitle(R.string.dialog_title_directory_force_load)
                     .setMessage(R.string.message_directory_force_load)
                     .setPositiveButton(R.string.button_ok, ((dialog, which) -> viewModel.checked.postValue(flag))).create();

@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.StoreGuideViewModel;
+import app.ui.dialog.IntegerViewModel;
 
 /**
  * Confirm posts appId from the arguments to storeNavigateEvent on the activity-scoped
- * StoreGuideViewModel. Cancel has no listener and only closes the dialog.
+ * IntegerViewModel. Cancel has no listener and only closes the dialog.
  */
 public class StoreGuideDialogFragment extends DialogFragment {
     static final String KEY_ARGS_APP_ID = "key_args_app_id";
@@ -40,7 +40,7 @@ public class StoreGuideDialogFragment extends DialogFragment {
         try {
             Context context = requireContext();
             FragmentActivity fragmentActivity = requireActivity();
-            final StoreGuideViewModel viewModel = new ViewModelProvider(fragmentActivity).get(StoreGuideViewModel.class);
+            final IntegerViewModel viewModel = new ViewModelProvider(fragmentActivity).get(IntegerViewModel.class);
             return new AlertDialog.Builder(context)
                     .setMessage(context.getString(R.string.message_store_navigate_confirm))
                     .setPositiveButton(R.string.button_confirm, (dialog, which) -> viewModel.storeNavigateEvent.postValue(appId))

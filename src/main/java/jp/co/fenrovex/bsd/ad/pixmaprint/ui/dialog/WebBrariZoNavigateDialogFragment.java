@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import lib.app.core.main.base.presentation.screen.viewmodel.WebGettingStartViewModel;
+import app.ui.dialog.EventViewModel;
 
 /**
  * The message comes from newInstance. OK always posts to okEvent; a negative button appears only
@@ -42,8 +42,8 @@ public class WebBrariZoNavigateDialogFragment extends DialogFragment {
 
         try {
             FragmentActivity activity = requireActivity();
-            final WebGettingStartViewModel viewModel =
-                    new ViewModelProvider(activity).get(WebGettingStartViewModel.class);
+            final EventViewModel viewModel =
+                    new ViewModelProvider(activity).get(EventViewModel.class);
 
             // getString throws if the id does not resolve, and that lands in the catch below.
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())

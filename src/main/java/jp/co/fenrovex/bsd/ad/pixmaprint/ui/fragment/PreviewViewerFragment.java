@@ -945,7 +945,7 @@ public class PreviewViewerFragment extends Fragment {
                     UriBitmapLoader loader = new UriBitmapLoader(
                             getActivity().getContentResolver(), imageUri);
                     loadedBitmap = loader.produceSynchronously(
-                            new UriBitmapLoader.ScaledBitmapTask(
+                            new bitmap.decode.ScaledBitmapTask(
                                     loader,
                                     width,
                                     height));

@@ -618,7 +618,7 @@ public class ViewerFragment extends Fragment {
 					UriBitmapLoader loader = new UriBitmapLoader(
 							getActivity().getContentResolver(), imageUri);
 					bitmap = loader.produceSynchronously(
-							new UriBitmapLoader.ScaledBitmapTask(loader, width, height));
+							new bitmap.decode.ScaledBitmapTask(loader, width, height));
 				}
 			} catch (Exception e) {
 				handler.post(new ViewerLoadErrorRunnable(this));

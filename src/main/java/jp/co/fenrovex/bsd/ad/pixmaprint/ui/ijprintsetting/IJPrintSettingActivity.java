@@ -44,10 +44,10 @@ import app.menu.ParcelableItem;
 import app.menu.PrinterConnectionTask;
 import app.menu.PrinterSettings;
 import app.printsetting.actions.ConfirmFaceDialogObserver;
-import app.print.mobile.base.shared.client.screen.printsetting.DisableAutoSettingAction;
+import app.printsetting.actions.ResetSettingAction;
 import app.printsetting.actions.DisableSettingObserver;
 import app.printsetting.actions.EnableSettingObserver;
-import app.print.mobile.base.shared.client.screen.printsetting.PaperSettingViewModel;
+import app.printsetting.actions.PrintSettingViewModel;
 import app.printsetting.actions.ShowDialogAction;
 import app.print.image.ImageUtil;
 import app.print.image.LabelListAdapter;
@@ -146,7 +146,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
     public boolean cassetteChanged;
 
     public PaperSettingsLoader cassetteInfo;
-    public PaperSettingViewModel viewModel;
+    public PrintSettingViewModel viewModel;
     public ManualPresenter presenter;
     public int autoSettingMethod;
 
@@ -199,7 +199,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         if (activity.printer instanceof IjCsPrinterExtension) {
             // The activity's printer is stored first. Its copy count is then carried onto the
             // device from the registry, which is the one that gets saved.
-            activity.networkComponents.printerManager.update(activity.printer);
+            activity.networkComponents.printerManager.applyExtension(activity.printer);
             if (activity.printType == PRINTTYPE_IMAGE) {
                 currentDevice.setImgPrintCopies(activity.printer.getImgPrintCopies());
             } else {
@@ -249,10 +249,33 @@ public class IJPrintSettingActivity extends ToolbarActivity {
     }
 
     /**
+     * The scaling choices ("list_pscaling"); an entry's index is its DocSameSize value.
+     */
+    public static IjCsPrinterExtension.SettingOption createPrinterExtensionInfo(IJPrintSettingActivity activity) {
+        IjCsPrinterExtension.SettingOption option = new IjCsPrinterExtension.SettingOption(8);
+        String[] labels = ImageUtil.getStringArrayForType(activity, 8);
+        for (int i = 0; i < labels.length; i++) {
+            option.options.add(labels[i]);
+            option.ids.add(i);
+        }
+        if (activity.printer instanceof IjCsPrinterExtension) {
+            option.selected = ((IjCsPrinterExtension) activity.printer).getDocSameSize();
+        }
+        return option;
+    }
+
+    /**
+     * The scaling row is offered for a document that brings its own paper size.
+     */
+    public final boolean requiresPaperSizeSetup(Intent intent) {
+        return printType != PRINTTYPE_IMAGE && getPrintParams(intent).mask != 65535;
+    }
+
+    /**
      * The confirm action opens the dialog with this id after the user agrees.
      */
     public static void showConfirmDialog(IJPrintSettingActivity activity, int dialogId, int resId) {
-        PrinterHelper.createConfirmDialog(
+        PrinterHelper.createYesNoDialog(
                 activity,
                 null,
                 activity.getString(resId),
@@ -408,10 +431,10 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             // counts for the second apply below.
             if (inputBinChoice != null && printer instanceof IjPrinter) {
                 String prev = inputBinChoice.options.get(inputBinChoice.selected);
-                int inputBin = (printType == PRINTTYPE_IMAGE) ? inputBinChoice.getValue(this, true)
-                        : inputBinChoice.getValue(this, false);
+                int inputBin = (printType == PRINTTYPE_IMAGE) ? inputBinChoice.lookupCode(this, true)
+                        : inputBinChoice.lookupCode(this, false);
                 IjPrinter choice = (IjPrinter) printer;
-                IjPrinter.ChoiceOption ijb = choice.getAvailableChoice(this,
+                IjPrinter.ChoiceOption ijb = choice.buildChoicesWithSelection(this,
                         9, (printType == PRINTTYPE_IMAGE), inputBin, false);
                 if (ijb == null) {
                     break checkSettings;
@@ -425,9 +448,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     }
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                     if (printType == PRINTTYPE_IMAGE) {
-                        printer.setImgPrintInputBin(ijb.getValue(this, true));
+                        printer.setImgPrintInputBin(ijb.lookupCode(this, true));
                     } else {
-                        printer.setDocPrintInputBin(ijb.getValue(this, false));
+                        printer.setDocPrintInputBin(ijb.lookupCode(this, false));
                     }
                 }
                 // Options are compared with equals, so a new but equal option does not count as a
@@ -501,10 +524,10 @@ public class IJPrintSettingActivity extends ToolbarActivity {
 
             if (borderChoice != null && printer instanceof IjPrinter) {
                 String prev = borderChoice.options.get(borderChoice.selected);
-                int border = (printType == PRINTTYPE_IMAGE) ? borderChoice.getValue(this, true)
-                        : borderChoice.getValue(this, false);
+                int border = (printType == PRINTTYPE_IMAGE) ? borderChoice.lookupCode(this, true)
+                        : borderChoice.lookupCode(this, false);
                 IjPrinter choice = (IjPrinter) printer;
-                IjPrinter.ChoiceOption ijm = choice.getAvailableChoice(this,
+                IjPrinter.ChoiceOption ijm = choice.buildChoicesWithSelection(this,
                         2, (printType == PRINTTYPE_IMAGE), border, false);
                 if (ijm == null) {
                     break checkSettings;
@@ -586,71 +609,71 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             if (printer instanceof IjCsPrinterExtension) {
                 params = paperSizeSetting == null
                         ? "error" : paperSizeSetting.getSelectedOption();
-                adapter.addItem(getString(2131821185), params);
+                adapter.addEntry(getString(2131821185), params);
                 params = mediaSetting == null
                         ? "error" : mediaSetting.getSelectedOption();
-                adapter.addItem(getString(2131821186), params);
+                adapter.addEntry(getString(2131821186), params);
                 params = borderSetting == null
                         ? "error" : borderSetting.getSelectedOption();
-                adapter.addItem(getString(2131821187), params);
+                adapter.addEntry(getString(2131821187), params);
                 // Rows whose value is 65535 are left out. This is the same value
                 // applyPrinterSettings writes for a missing option.
                 if (borderlessSetting != null && borderlessSetting.getValue(this) != 65535) {
-                    adapter.addItem(getString(2131821183), borderlessSetting.getSelectedOption());
+                    adapter.addEntry(getString(2131821183), borderlessSetting.getSelectedOption());
                 }
                 if (colorSetting != null && colorSetting.getValue(this) != 65535) {
-                    adapter.addItem(getString(2131821174), colorSetting.getSelectedOption());
+                    adapter.addEntry(getString(2131821174), colorSetting.getSelectedOption());
                 }
                 if (imageCorrectionSetting != null && imageCorrectionSetting.getValue(this) != 65535) {
-                    adapter.addItem(getString(2131821182), imageCorrectionSetting.getSelectedOption());
+                    adapter.addEntry(getString(2131821182), imageCorrectionSetting.getSelectedOption());
                 }
                 if (sharpnessSetting != null && sharpnessSetting.getValue(this) != 65535) {
-                    adapter.addItem(getString(2131821184), sharpnessSetting.getSelectedOption());
+                    adapter.addEntry(getString(2131821184), sharpnessSetting.getSelectedOption());
                 }
             } else if (printer instanceof IjPrinter) {
                 params = inputBinChoice == null
                         ? "error" : inputBinChoice.getSelectedOption();
-                adapter.addItem(getString(2131821181), params);
+                adapter.addEntry(getString(2131821181), params);
                 params = paperSizeChoice == null
                         ? "error" : paperSizeChoice.getSelectedOption();
-                adapter.addItem(getString(2131821178), params);
+                adapter.addEntry(getString(2131821178), params);
                 params = borderChoice == null
                         ? "error" : borderChoice.getSelectedOption();
-                adapter.addItem(getString(2131821187), params);
-                if (colorChoice != null && colorChoice.getValue(this, true) != 65535) {
-                    adapter.addItem(getString(2131821174), colorChoice.getSelectedOption());
+                adapter.addEntry(getString(2131821187), params);
+                if (colorChoice != null && colorChoice.lookupCode(this, true) != 65535) {
+                    adapter.addEntry(getString(2131821174), colorChoice.getSelectedOption());
                 }
             }
         } else {
             if (printer instanceof IjCsPrinterExtension) {
                 params = paperSizeSetting == null
                         ? "error" : paperSizeSetting.getSelectedOption();
-                adapter.addItem(getString(2131821185), params);
+                adapter.addEntry(getString(2131821185), params);
                 if (scalingSetting != null) {
                     // The scaling row label is indexed by DocSameSize, so DocSameSize must stay a
                     // valid index into the scaling options.
                     params = createPrinterExtensionInfo(this).options
                             .get(((IjCsPrinterExtension) printer).getDocSameSize());
-                    adapter.addItem(getString(2131820946), params);
+                    adapter.addEntry(getString(2131820946), params);
                 }
                 params = mediaSetting == null
                         ? "error" : mediaSetting.getSelectedOption();
-                adapter.addItem(getString(2131821186), params);
+                adapter.addEntry(getString(2131821186), params);
                 if (colorSetting != null && colorSetting.getValue(this) != 65535) {
-                    adapter.addItem(getString(2131821174), colorSetting.getSelectedOption());
+                    adapter.addEntry(getString(2131821174), colorSetting.getSelectedOption());
                 }
                 if (duplexSetting != null && duplexSetting.getValue(this) != 65535) {
-                    adapter.addItem(getString(2131821175), duplexSetting.getSelectedOption());
+                    adapter.addEntry(getString(2131821175), duplexSetting.getSelectedOption());
                 }
             } else if (printer instanceof IjPrinter) {
                 params = inputBinChoice == null
                         ? "error" : inputBinChoice.getSelectedOption();
-                adapter.addItem(getString(2131821181), params);
+                adapter.addEntry(getString(2131821181), params);
                 params = paperSizeChoice == null
                         ? "error" : paperSizeChoice.getSelectedOption();
-                adapter.addItem(getString(2131821178), params);
-                if (colorChoice != null && colorChoice.getValue(this, false) != 65535) {
-                    adapter.addItem(getString(2131821174), colorChoice.getSelectedOption());
+                adapter.addEntry(getString(2131821178), params);
+                if (colorChoice != null && colorChoice.lookupCode(this, false) != 65535) {
+                    adapter.addEntry(getString(2131821174), colorChoice.getSelectedOption());
                 }
             }
         }
@@ -685,7 +708,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             // For a launch for result the printer is stored through the manager. Otherwise it is
             // handed over. IjPrinter below always hands over.
             if (isCalledForResult) {
-                networkComponents.printerManager.update(printer);
+                networkComponents.printerManager.applyExtension(printer);
                 return;
             }
             networkComponents.prepareHandover(printer);
@@ -693,16 +716,16 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         }
         if (printer instanceof IjPrinter) {
             if (printType == PRINTTYPE_IMAGE) {
-                printer.setImgPrintPaperSize(paperSizeChoice == null ? 65535 : paperSizeChoice.getValue(this, true));
-                printer.setImgPrintBorder(borderChoice == null ? 65535 : borderChoice.getValue(this, true));
-                printer.setImgPrintColor(colorChoice == null ? 65535 : colorChoice.getValue(this, true));
-                printer.setImgPrintInputBin(inputBinChoice == null ? 65535 : inputBinChoice.getValue(this, true));
+                printer.setImgPrintPaperSize(paperSizeChoice == null ? 65535 : paperSizeChoice.lookupCode(this, true));
+                printer.setImgPrintBorder(borderChoice == null ? 65535 : borderChoice.lookupCode(this, true));
+                printer.setImgPrintColor(colorChoice == null ? 65535 : colorChoice.lookupCode(this, true));
+                printer.setImgPrintInputBin(inputBinChoice == null ? 65535 : inputBinChoice.lookupCode(this, true));
             } else if (printType == PRINTTYPE_DOCUMENT) {
                 printer.setDocPrintPaperSize(
-                        paperSizeChoice == null ? 65535 : paperSizeChoice.getValue(this, false));
-                printer.setDocPrintBorder(borderChoice == null ? 65535 : borderChoice.getValue(this, false));
-                printer.setDocPrintColor(colorChoice == null ? 65535 : colorChoice.getValue(this, false));
-                printer.setDocPrintInputBin(inputBinChoice == null ? 65535 : inputBinChoice.getValue(this, false));
+                        paperSizeChoice == null ? 65535 : paperSizeChoice.lookupCode(this, false));
+                printer.setDocPrintBorder(borderChoice == null ? 65535 : borderChoice.lookupCode(this, false));
+                printer.setDocPrintColor(colorChoice == null ? 65535 : colorChoice.lookupCode(this, false));
+                printer.setDocPrintInputBin(inputBinChoice == null ? 65535 : inputBinChoice.lookupCode(this, false));
             }
             networkComponents.prepareHandover(printer);
         }
@@ -719,7 +742,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             printer.setDocPrintAutoSetting(2);
         }
         if (isCalledForResult) {
-            networkComponents.printerManager.update(printer);
+            networkComponents.printerManager.applyExtension(printer);
         } else {
             networkComponents.prepareHandover(printer);
         }
@@ -773,7 +796,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
 
         presenter = new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)),
                 new CopySettingsReader(new CacheSettings()));
-        CacheSettings.settingChanged = false;
+        CacheSettings.isReady = false;
         cassetteInfo = new PaperSettingsLoader(
                 new DeviceInfoProvider(
                         new ProviderHolder(printerHelper),
@@ -781,7 +804,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 ),
                 new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this)))
         );
-        viewModel = new ViewModelProvider(this).get(PaperSettingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
         printType = setupMode;
 
@@ -794,7 +817,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         // A launch for result must hold the exclusive flag. If another holder has it, only the
         // "not running" dialog is shown, and the rest of setup is skipped.
         if (isCalledForResult) {
-            if (!ExclusiveFlag.acquire()) {
+            if (!ExclusiveFlag.tryAcquire()) {
                 showDialog(DIALOG_NOT_RUNNING);
                 return;
             }
@@ -804,10 +827,10 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         Intent intent = getIntent();
         ParcelableItem printParams = getPrintParams(intent);
         PrinterSettings printerSettings = getPrinterSettings(intent);
-        docPaperSize = printParams.paperSize;
+        docPaperSize = printParams.mask;
         launchParam = printerSettings.launchParam;
         isPaperLocked = printerSettings.paperLocked;
-        hasTrimmed = printerSettings.hasTrimmed;
+        hasTrimmed = printerSettings.hasTrimming;
         // Saved state overrides the intent's trimming flag and restores the two change flags. This
         // keeps confirmations from repeating after recreation.
         if (icicle != null) {
@@ -836,7 +859,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
 
         presenter = new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)),
                 new CopySettingsReader(new CacheSettings()));
-        CacheSettings.settingChanged = false;
+        CacheSettings.isReady = false;
         cassetteInfo = new PaperSettingsLoader(
                 new DeviceInfoProvider(
                         new ProviderHolder(printerHelper),
@@ -844,7 +867,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 ),
                 new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this)))
         );
-        viewModel = new ViewModelProvider(this).get(PaperSettingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
         if (printer instanceof IjCsPrinterExtension) {
             IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
@@ -862,18 +885,18 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             }
         } else if (printer instanceof IjPrinter) {
             // A fileType of 1 is passed as the last argument of the paper size query.
-            boolean passwordProtected = printParams.fileType == 1;
+            boolean passwordProtected = printParams.state == 1;
 
-            paperSizeChoice = ((IjPrinter) printer).getAvailableChoice(
+            paperSizeChoice = ((IjPrinter) printer).buildChoicesWithSelection(
                     this, 0, (printType == PRINTTYPE_IMAGE), 65535, passwordProtected);
 
-            borderChoice = ((IjPrinter) printer).getChoice(
+            borderChoice = ((IjPrinter) printer).buildChoices(
                     this, 2, (printType == PRINTTYPE_IMAGE));
 
-            colorChoice = ((IjPrinter) printer).getChoice(
+            colorChoice = ((IjPrinter) printer).buildChoices(
                     this, 3, (printType == PRINTTYPE_IMAGE));
 
-            inputBinChoice = ((IjPrinter) printer).getChoice(
+            inputBinChoice = ((IjPrinter) printer).buildChoices(
                     this, 9, (printType == PRINTTYPE_IMAGE));
         } else {
             showDialog(DIALOG_ERROR_NO_PRINTER);
@@ -1012,14 +1035,14 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     // ToggleRow flips checked before calling this listener, so checked here is the
                     // new state. Checked matches auto setting 2, which hides the list.
                     if (autoSettingRow.checked) {
-                        // A trimmed image asks before switching, through DisableAutoSettingAction.
+                        // A trimmed image asks before switching, through ResetSettingAction.
                         // Otherwise the switch happens at once.
                         if (hasTrimmed) {
-                            PrinterHelper.createConfirmDialog(
+                            PrinterHelper.createYesNoDialog(
                                     IJPrintSettingActivity.this,
                                     null,
                                     getString(2131820740),
-                                    new DisableAutoSettingAction(IJPrintSettingActivity.this)).show();
+                                    new ResetSettingAction(IJPrintSettingActivity.this)).show();
                         } else {
                             disableAutoSetting();
                         }
@@ -1032,7 +1055,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         // The same store-or-handover split as applyPrinterSettings applies,
                         // depending on how the screen was launched.
                         if (isCalledForResult) {
-                            networkComponents.printerManager.update(printer);
+                            networkComponents.printerManager.applyExtension(printer);
                         } else {
                             networkComponents.prepareHandover(printer);
                         }
@@ -1043,7 +1066,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     }
                     // The cache mirrors the row state after every click, including a click left
                     // waiting for confirmation.
-                    CacheSettings.autoSetting = autoSettingRow.checked;
+                    CacheSettings.isBusy = autoSettingRow.checked;
                 }
             });
             autoSettingRow = toggleRow;
@@ -1066,7 +1089,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 autoSettingRow.setRowEnabled(false);
             }
 
-            CacheSettings.autoSetting = autoSettingRow.checked;
+            CacheSettings.isBusy = autoSettingRow.checked;
         }
 
         // Apply setting to Setting List
@@ -1077,9 +1100,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         }
 
         // Observers are added last, after the list and the toggle row exist.
-        viewModel.enableSetting.observe(this, new EnableSettingObserver(this));
-        viewModel.disableSetting.observe(this, new DisableSettingObserver(this));
-        viewModel.showDialog.observe(this, new ConfirmFaceDialogObserver(this));
+        viewModel.startEvent.observe(this, new EnableSettingObserver(this));
+        viewModel.cancelEvent.observe(this, new DisableSettingObserver(this));
+        viewModel.selectionData.observe(this, new ConfirmFaceDialogObserver(this));
     }
 
     @Override
@@ -1093,7 +1116,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     public void onCancel(DialogInterface arg0) {
                         // Cancelling the progress dialog also stops the job. Its result is then
                         // handled by the dismiss listener.
-                        printJob.cancel();
+                        printJob.cancelPrint();
                     }
                 });
                 dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1102,13 +1125,13 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         // Any negative result stores the settings on the device without writing
                         // the preferences. Only a result of 1 writes them, just before printing
                         // starts.
-                        if (printJob.result < 0) {
+                        if (printJob.status < 0) {
                             savePrinterSettings(IJPrintSettingActivity.this, false);
                         }
                         // -4 closes quietly. -3 reports a paper selection error. -1 finishes with
                         // the "parms.NotCommunication" flag. 2 opens the cassette-based paper size
                         // choice. Any other value, including 0, shows the no-printer error.
-                        switch (printJob.result) {
+                        switch (printJob.status) {
                             case -4:
                                 break;
                             case -3:
@@ -1155,7 +1178,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                             }
                         }).create();
             case DIALOG_ERROR_NO_PRINTER: {
-                Dialog dialog1 = PrinterHelper.createErrorDialog(this,
+                Dialog dialog1 = PrinterHelper.createMessageDialog(this,
                         getString(2131820882),
                         getString(2131820867));
                 dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1198,7 +1221,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                                             paperSizeSetting.selected = which;
                                             dialog.cancel();
                                             updateSettings(true);
-                                            CacheSettings.settingChanged = true;
+                                            CacheSettings.isReady = true;
                                         }
                                     })
                             .setNegativeButton(2131821155, null).create();
@@ -1251,7 +1274,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                                         mediaSetting.selected = which;
                                         dialog.cancel();
                                         updateSettings(true);
-                                        CacheSettings.settingChanged = true;
+                                        CacheSettings.isReady = true;
                                     }
                                 })
                         .setNegativeButton(2131821155, null).create();
@@ -1619,7 +1642,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
     public void onPause() {
         // A running cassette read is cancelled whenever the screen leaves the foreground.
         if (printJob != null) {
-            printJob.cancel();
+            printJob.cancelPrint();
         }
         super.onPause();
     }

@@ -224,7 +224,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
 
                 // Without the printer's XML print capability, or if parsing or the index lookup
                 // fails, there is no front/back pair and the fragment closes.
-                final String xmlPrint = loader.printerSource.getSession().capabilities.getXmlCapPrint();
+                final String xmlPrint = loader.printerSource.getDeviceInfo().printer.getXmlCapPrint();
                 if (xmlPrint == null) {
                     tmp = null;
                 } else {
@@ -245,12 +245,12 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
 
                 TaskBase faceCallback = new TaskBase() {
                     @Override
-                    public void onCancel() {
+                    public void prepare() {
                         viewModel.cancelEvent.postValue(null);
                     }
 
                     @Override
-                    public void onFrontSelected() {
+                    public void execute() {
                         // Front and back apply different paper type IDs from the same media map
                         // entry; both then start printing.
                         loader.applyAutoPrintSettings(autoSettingMethod, which, tmp1.papertypeID_front);
@@ -258,7 +258,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void onBackSelected() {
+                    public void finish2() {
                         loader.applyAutoPrintSettings(autoSettingMethod, which, tmp1.papertypeID_back);
                         viewModel.startEvent.postValue(null);
                     }

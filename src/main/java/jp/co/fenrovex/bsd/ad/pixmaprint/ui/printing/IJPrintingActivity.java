@@ -221,10 +221,10 @@ public class IJPrintingActivity extends ToolbarActivity {
                     settingsStore.putTypedString("RollFitPrint",
                             SettingsStore.getPrinterDisplayName(printer), 1);
                 }
-                if (printSettings.paperSource == 39) {
+                if (printSettings.inputBin == 39) {
                     settingsStore.putTypedString("Roll1Select",
                             SettingsStore.getPrinterDisplayName(printer), 1);
-                } else if (printSettings.paperSource == 37) {
+                } else if (printSettings.inputBin == 37) {
                     settingsStore.putTypedString("CutSelect",
                             SettingsStore.getPrinterDisplayName(printer), 1);
                 }
@@ -373,7 +373,7 @@ public class IJPrintingActivity extends ToolbarActivity {
         }
 
         // Decide whether to ask for a store rating after this print
-        CloudConfigSource configSource = this.printingViewModel.cloudConfigSource;
+        CloudConfigSource configSource = this.printingViewModel.repository;
         if (configSource == null) {
             throw new NullPointerException();
         }
@@ -407,22 +407,22 @@ public class IJPrintingActivity extends ToolbarActivity {
         }
         // No rating: the rating request event is still posted, with a null value.
         if (!requestRating) {
-            this.printingViewModel.mutableRatingRequestEvents.setValue(null);
+            this.printingViewModel.ratingRequest.setValue(null);
             return;
         }
-        RatingRepository repository = (RatingRepository) this.printingViewModel.cloudConfigSource.ratingRepository;
+        RatingRepository repository = (RatingRepository) this.printingViewModel.repository.ratingRepository;
         CloudConfig.RatingSetting ratingSetting = repository.getRatingSetting();
         // A rating for an older version exists. The rated flag is cleared and the count restarts
         // at 1, and the rating request event is posted instead of the review event.
         if (repository.hasRatedVersion() && ratingSetting.version != repository.getRatedVersion()) {
             RatingRepository resetRepository =
-                    (RatingRepository) this.printingViewModel.cloudConfigSource.ratingRepository;
+                    (RatingRepository) this.printingViewModel.repository.ratingRepository;
             resetRepository.preferences.setRated(false);
             resetRepository.preferences.setSuccessPrintCount(1);
-            this.printingViewModel.mutableRatingRequestEvents.setValue(null);
+            this.printingViewModel.ratingRequest.setValue(null);
             return;
         }
-        this.printingViewModel.mutableReviewRequestEvents.setValue(null);
+        this.printingViewModel.reviewRequest.setValue(null);
     }
 
     /**
@@ -482,9 +482,9 @@ public class IJPrintingActivity extends ToolbarActivity {
         } else {
             boolean isPhoto = printMode == 0;
             if (isPhoto) {
-                return ((IjPrinter) this.printer).imgPrintSettings;
+                return ((IjPrinter) this.printer).imgSettings;
             } else {
-                return ((IjPrinter) this.printer).docPrintSettings;
+                return ((IjPrinter) this.printer).docSettings;
             }
         }
     }
@@ -524,6 +524,31 @@ public class IJPrintingActivity extends ToolbarActivity {
      */
     public void onDialogClick(DialogInterface dialog, int which) {
         super.finish();
+    }
+
+    /**
+     * The rating flow ended: no rating was asked for, or the prompt was answered. The screen
+     * closes; cleanupPrinting has already run.
+     */
+    public static void onRatingFinished(IJPrintingActivity activity) {
+        activity.onDialogClick(null, 0);
+    }
+
+    public static void onRatingLater(IJPrintingActivity activity) {
+        activity.onDialogClick(null, 0);
+    }
+
+    public static void onReviewLaunchFailed(IJPrintingActivity activity) {
+        activity.onDialogClick(null, 0);
+    }
+
+    /**
+     * An easy-registered printer prints through the easy setup until its infra setup has been
+     * guided.
+     */
+    public final boolean supportsEasyPrint(PrinterDevice printer) {
+        return printer instanceof IjCsPrinterExtension
+                && !((IjCsPrinterExtension) printer).hasNavigatedInfraSetup();
     }
 
     @Override
@@ -1239,9 +1264,9 @@ public class IJPrintingActivity extends ToolbarActivity {
             // A missing bitmap is requested. The loader's handler calls refreshViews once it
             // arrives.
             if (bitmap == null) {
-                galleryLoader.requestBitmap(reverseIndex, size, size, 0, false);
+                galleryLoader.enqueue(reverseIndex, size, size, 0, false);
             }
-            isError = !galleryLoader.isLoadSucceeded(reverseIndex);
+            isError = !galleryLoader.isLoaded(reverseIndex);
         }
 
         if (bitmap == null) {
@@ -1436,11 +1461,11 @@ public class IJPrintingActivity extends ToolbarActivity {
         List<ImageItem> list = printParams.items;
         this.printItems = list;
         if (list != null) {
-            this.jobName = printParams.jobName;
-            this.jobLabel = printParams.jobLabel;
+            this.jobName = printParams.label;
+            this.jobLabel = printParams.name;
             this.itemUri = printParams.uri;
             this.priority = printParams.priority;
-            this.itemIndex = printParams.itemIndex;
+            this.itemIndex = printParams.index;
             super.skipPrinterCheck = miscParams.skipPrinterCheck;
             this.fromPhotoNav = miscParams.fromPhotoNav;
             this.fromApricot = miscParams.fromApricot;
@@ -1638,10 +1663,10 @@ public class IJPrintingActivity extends ToolbarActivity {
                     this.settingsStore.putTypedString("ExtPrintTimes", printerName, 1);
                 }
                 // Document types 1 to 4 record the document source. Other types record nothing.
-                switch (printParams.documentType) {
+                switch (printParams.state) {
                     case 1:
                         SettingsStore settingsStore = this.settingsStore;
-                        if (printParams.localPdf) {
+                        if (printParams.enabled) {
                             settingsStore.putTypedString("DocPrintLocalPDF", printerName, 1);
                         } else {
                             settingsStore.putTypedString("DocPrintServerPDF", printerName, 1);
@@ -1763,7 +1788,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                     return dialog3;
                 case DIALOG_PRINT_SERVICE_ERROR:
                     AlertDialog dialog4 = PrinterHelper
-                            .createErrorDialog(
+                            .createMessageDialog(
                                     this,
                                     getString(R.string.text_error),
                                     getString(R.string.toast_print_error));
@@ -1835,7 +1860,7 @@ public class IJPrintingActivity extends ToolbarActivity {
         }
 
         if (this.galleryLoader != null) {
-            this.galleryLoader.setHandler(null);
+            this.galleryLoader.stop(null);
             this.galleryLoader = null;
         }
         // The timer is cancelled here and created again in each onResume.
@@ -1876,7 +1901,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                     }
                 });
             }
-            galleryLoader.startLoading(this, callbackHandler, this.printItems);
+            galleryLoader.loadItems(this, callbackHandler, this.printItems);
         }
 
         refreshViews();

@@ -97,7 +97,7 @@ import app.ui.viewmodel.JobViewModelFactory;
 import app.print.image.ItemFlags;
 import app.device.printer.PrinterManager;
 import app.device.printer.PrinterDevice;
-import app.core.common.sdk.base.device.printer.session.ConverterSession;
+import app.gallery.ConverterSession;
 
 import java.io.File;
 import java.util.ArrayList;

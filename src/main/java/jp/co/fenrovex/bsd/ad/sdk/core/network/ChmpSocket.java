@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.network;
 
 import app.device.socket.Transport;
-import app.sdk.core.device.io.socket.common.util.Deadline;
+import app.device.util.Deadline;
 
 public class ChmpSocket implements Transport{
 

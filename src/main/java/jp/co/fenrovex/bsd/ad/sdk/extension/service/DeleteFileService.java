@@ -10,6 +10,7 @@ import android.os.StatFs;
 import androidx.annotation.Nullable;
 
 import internal.lib.core.common.module.base.util.helper.CommonUtils;
+import app.print.image.ImageUtil;
 import app.storage.AppPaths;
 
 import java.io.File;
@@ -198,7 +199,7 @@ public class DeleteFileService extends IntentService {
                 }
 
                 // deleteMediaEntry gets the path of the URI, not the URI itself.
-                CommonUtils.deleteMediaEntry(resolver, uriList.get(i).getPath());
+                ImageUtil.deleteMediaByPath(resolver, uriList.get(i).getPath());
             }
 
             sendResult("jp.co.fenrovex.bsd.android.pps.intent.END_PROC");

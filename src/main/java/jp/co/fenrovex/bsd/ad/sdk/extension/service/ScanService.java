@@ -9,6 +9,7 @@ import android.os.IBinder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.device.base.ContextBase;
+import app.device.network.ConnectionTypeHelper;
 import app.print.image.ImageUtil;
 import app.print.status.FeedType;
 import app.printer.core.PrintSettings;
@@ -16,7 +17,6 @@ import app.scan.job.JobCallback;
 import app.scan.job.PdfJob;
 import app.scan.job.PrintController;
 import app.scan.job.ScanJob;
-import internal.lib.core.common.module.feature.shared.system.NetworkHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -223,7 +223,7 @@ public class ScanService extends Service {
         if (printer.getConnectionType() == 2) {
             // Over soft AP, the address is resolved from the printer's own IP. Otherwise it comes
             // from this device's network.
-            currentIp = NetworkHelper.resolveIpAddress(printer.getIpAddress());
+            currentIp = ConnectionTypeHelper.toP2pIpAddress(printer.getIpAddress());
         } else {
             currentIp = ImageUtil.getBroadcastAddress(this);
         }

@@ -77,7 +77,7 @@ public class SetupExecutor {
 
     private boolean shouldCommunicateViaHttp(final Context context) {
         // getting CLS order from the device using SNMP
-        String cls = new SnmpCommunicator(new KeyValuePair("192.168.114.1", ImageUtil.getWifiIpAddress(context.getApplicationContext()))).getDeviceId();
+        String cls = new SnmpCommunicator(new KeyValuePair(System.getProperty("printer.setup.address", "192.168.114.1"), ImageUtil.getWifiIpAddress(context.getApplicationContext()))).getDeviceId();
         if (cls != null) {
             String members[] = getMembers(cls, "SOJ");
             if (members != null) {

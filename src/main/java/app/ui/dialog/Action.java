@@ -1,0 +1,8 @@
+package app.ui.dialog;
+
+/**
+ * Work a dialog button runs.
+ */
+public interface Action {
+    void perform();
+}

@@ -1,0 +1,14 @@
+package androidx.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+/**
+ * Stand-in for androidx.databinding.adapters.ImageViewBindingAdapter (databinding adapters, not
+ * served): the android:src adapter for a drawable.
+ */
+public class ImageViewBindingAdapter {
+    public static void setImageDrawable(ImageView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
+    }
+}

@@ -1,0 +1,26 @@
+package androidx.databinding.adapters;
+
+import android.text.Spanned;
+import android.widget.TextView;
+
+/**
+ * Stand-in for androidx.databinding.adapters.TextViewBindingAdapter (databinding adapters, not
+ * served): the android:text adapter. Text equal to what is shown is not set again, so the cursor
+ * and spans of the view stay as they are.
+ */
+public class TextViewBindingAdapter {
+    public static void setText(TextView view, CharSequence text) {
+        final CharSequence oldText = view.getText();
+        if (text == oldText || (text == null && oldText.length() == 0)) {
+            return;
+        }
+        if (text instanceof Spanned) {
+            if (text.equals(oldText)) {
+                return;
+            }
+        } else if (text != null && oldText != null && text.toString().contentEquals(oldText)) {
+            return;
+        }
+        view.setText(text);
+    }
+}
