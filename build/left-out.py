@@ -4,7 +4,8 @@
 Compiles every file (with stubs/java and the R classes), leaves out the files that fail and then those that
 fail for want of a left-out file, and repeats until the rest compiles. Run after `mvn -q generate-sources`
 (it needs target/compile.classpath, the AAR classes in target/classes and the R classes).
-Usage: build/left-out.py
+Usage: build/left-out.py   (target/javac-errors.txt keeps the first round's errors: those of each file itself,
+before any file is left out; the reasons in the list after the first round are often a left-out file.)
 """
 import os, re, subprocess, sys, tempfile
 
@@ -33,6 +34,10 @@ def main():
                                   '-XDshould-stop.ifError=FLOW', '@' + os.path.join(out, 'files')],
                                  capture_output=True, text=True)
         lines = run.stdout.splitlines() + run.stderr.splitlines()
+        if not left:
+            # the first round compiles every file together: its errors are the real ones, not the cascade
+            with open('target/javac-errors.txt', 'w') as f:
+                f.write('\n'.join(lines) + '\n')
         failed = {}
         for i, line in enumerate(lines):
             m = ERR.match(line)

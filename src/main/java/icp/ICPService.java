@@ -288,22 +288,22 @@ public class ICPService extends Service {
                 // 印刷指示データ送信
                 PrinterImageSender sender = service.transport;
                 String mode = service.printJob.nickname;
-                PacketWriter writer = sender.writer;
+                PacketWriter writer = sender.header;
                 byte[] request = new byte[64];
-                writer.putValue(request, 0, 2, 0L);
-                writer.putValue(request, 2, 2, 0L);
+                writer.writeLittleEndian(request, 0, 2, 0L);
+                writer.writeLittleEndian(request, 2, 2, 0L);
                 // The field at offset 4 holds the packet size, 64.
-                writer.putValue(request, 4, 4, 64L);
-                writer.putValue(request, 8, 4, 0L);
-                writer.putValue(request, 12, 2, 1L);
-                writer.putValue(request, 14, 2, 0L);
+                writer.writeLittleEndian(request, 4, 4, 64L);
+                writer.writeLittleEndian(request, 8, 4, 0L);
+                writer.writeLittleEndian(request, 12, 2, 1L);
+                writer.writeLittleEndian(request, 14, 2, 0L);
                 // A null nickname also takes the else branch and writes 2.
                 if ("OFF".equals(mode)) {
-                    writer.putValue(request, 18, 1, 3L);
+                    writer.writeLittleEndian(request, 18, 1, 3L);
                 } else {
-                    writer.putValue(request, 18, 1, 2L);
+                    writer.writeLittleEndian(request, 18, 1, 2L);
                 }
-                sender.connection.write(request, 0, 64);
+                sender.connection.send(request, 0, 64);
 
                 long lastRequestId = 0L;
                 long lastOffset = 0L;
@@ -324,13 +324,13 @@ public class ICPService extends Service {
                     if (dataRequest == 196608L) {
                         // 印刷終了の通知
                         PrinterImageSender finishSender = service.transport;
-                        PacketWriter finishWriter = finishSender.writer;
+                        PacketWriter finishWriter = finishSender.header;
                         byte[] finish = new byte[64];
-                        finishWriter.putValue(finish, 0, 2, 0L);
-                        finishWriter.putValue(finish, 2, 2, 3L);
-                        finishWriter.putValue(finish, 4, 4, 64L);
-                        finishWriter.putValue(finish, 8, 4, 0L);
-                        finishSender.connection.write(finish, 0, 64);
+                        finishWriter.writeLittleEndian(finish, 0, 2, 0L);
+                        finishWriter.writeLittleEndian(finish, 2, 2, 3L);
+                        finishWriter.writeLittleEndian(finish, 4, 4, 64L);
+                        finishWriter.writeLittleEndian(finish, 8, 4, 0L);
+                        finishSender.connection.send(finish, 0, 64);
                         // This is the only normal return. Every other exit throws.
                         return;
                     }
@@ -406,14 +406,14 @@ public class ICPService extends Service {
                     }
 
                     // 同じ範囲の要求は再送しない
-                    if (current.requestId == lastRequestId && current.dataOffset == lastOffset && current.dataLength == lastLength) {
+                    if (current.retryCount == lastRequestId && current.offset == lastOffset && current.length == lastLength) {
                         ImageUtil.sleepMillis(10);
                         retryCount = 0;
                         continue;
                     }
-                    lastRequestId = current.requestId;
-                    lastOffset = current.dataOffset;
-                    lastLength = current.dataLength;
+                    lastRequestId = current.retryCount;
+                    lastOffset = current.offset;
+                    lastLength = current.length;
 
                     // 要求された範囲の画像データをヘッダ(104バイト)の後ろに格納
                     PrinterImageSender target = service.transport;
@@ -421,10 +421,10 @@ public class ICPService extends Service {
                     synchronized (target) {
                         // When the sender has a file, the image bytes are read from it. Otherwise
                         // imageData is used under the same bounds rules.
-                        if (target.file != null) {
-                            PacketWriter dataWriter = target.writer;
-                            byte[] buffer = target.buffer;
-                            RandomAccessFile file = target.file;
+                        if (target.imageFile != null) {
+                            PacketWriter dataWriter = target.header;
+                            byte[] buffer = target.sendBuffer;
+                            RandomAccessFile file = target.imageFile;
                             // A data packet is the 104-byte header plus the requested bytes. For
                             // example, offset 4096 and length 8192 give an 8296-byte packet, which
                             // the buffer must hold. Because packetEnd never exceeds buffer.length,
@@ -439,7 +439,7 @@ public class ICPService extends Service {
                                     if (lastOffset + lastLength > file.length()) {
                                         packetSize = -1;
                                     } else {
-                                        dataWriter.putDataHeader(buffer, lastOffset, lastLength);
+                                        dataWriter.writeHeader(buffer, lastOffset, lastLength);
                                         file.seek(lastOffset);
                                         file.readFully(buffer, 104, (int) lastLength);
                                         packetSize = (int) packetEnd;
@@ -450,15 +450,15 @@ public class ICPService extends Service {
                                 }
                             }
                         } else {
-                            PacketWriter dataWriter = target.writer;
-                            byte[] buffer = target.buffer;
+                            PacketWriter dataWriter = target.header;
+                            byte[] buffer = target.sendBuffer;
                             byte[] imageData = target.imageData;
                             long packetEnd = lastLength + 104L;
                             if (imageData == null || lastOffset < 0L || lastLength < 0L
                                     || lastOffset + lastLength > imageData.length || buffer.length < packetEnd) {
                                 packetSize = -1;
                             } else {
-                                dataWriter.putDataHeader(buffer, lastOffset, lastLength);
+                                dataWriter.writeHeader(buffer, lastOffset, lastLength);
                                 for (int i = 0; i < lastLength; i++) {
                                     buffer[i + 104] = imageData[(int) (i + lastOffset)];
                                 }
@@ -477,7 +477,7 @@ public class ICPService extends Service {
                                 // Writes may be partial, so the offset advances by each count. A
                                 // zero count retries at once, and a negative one leaves sent
                                 // false.
-                                int count = target.connection.write(target.buffer, written, packetSize - written);
+                                int count = target.connection.send(target.sendBuffer, written, packetSize - written);
                                 if (count < 0) {
                                     break;
                                 }

@@ -341,18 +341,18 @@ public final class OpalInitializer
 
         // DeviceRegistryを初期化.
         if (DeviceRegistry.instance == null) {
-            DeviceStorage.initialize(context, pref_keys);
+            DeviceStorage.init(context, pref_keys);
             DeviceRegistry.instance = new DeviceRegistry();
             if (cclFactory != null) {
                 // 登録済みデバイスを読み出す.
-                final ArrayList<?> saved = (ArrayList<?>) DeviceStorage.loadList("RegisteredDevices");
+                final ArrayList<?> saved = (ArrayList<?>) DeviceStorage.loadDevices("RegisteredDevices");
                 if (saved.size() > 0) {
                     for (final Object item : saved) {
                         final HashMap map = (HashMap) item;
                         if (map != null) {
                             final DeviceInfo device = cclFactory.createDevice(map);
-                            if (!DeviceRegistry.devices.contains(device)) {
-                                DeviceRegistry.devices.add(device);
+                            if (!DeviceRegistry.registeredDevices.contains(device)) {
+                                DeviceRegistry.registeredDevices.add(device);
                             }
                         }
                     }
@@ -360,12 +360,12 @@ public final class OpalInitializer
                 // Null entries and duplicates, compared by equals, are skipped, so a size mismatch
                 // means the stored list differs from the registry. It is rewritten in its
                 // deduplicated form.
-                if (DeviceRegistry.devices.size() != saved.size()) {
-                    DeviceStorage.saveList("RegisteredDevices", DeviceRegistry.devices);
+                if (DeviceRegistry.registeredDevices.size() != saved.size()) {
+                    DeviceStorage.saveDevices("RegisteredDevices", DeviceRegistry.registeredDevices);
                 }
 
                 // デフォルトデバイスを設定する.
-                final SharedPreferences prefs = DeviceStorage.prefs;
+                final SharedPreferences prefs = DeviceStorage.preferences;
                 final int defaultIndex;
                 // A missing key or missing prefs means no default index, shown as -1.
                 if (prefs == null || !prefs.contains("DefaultDeviceIndex")) {
@@ -375,15 +375,15 @@ public final class OpalInitializer
                 }
                 // An index is used only if it falls inside the registry list. A missing key, null
                 // prefs or an out-of-range value falls back to the stored default-device map.
-                if (-1 < defaultIndex && defaultIndex < DeviceRegistry.devices.size()) {
-                    DeviceRegistry.defaultDevice = DeviceRegistry.devices.get(defaultIndex);
+                if (-1 < defaultIndex && defaultIndex < DeviceRegistry.registeredDevices.size()) {
+                    DeviceRegistry.defaultDevice = DeviceRegistry.registeredDevices.get(defaultIndex);
                 } else {
-                    final HashMap defaultMap = DeviceStorage.loadMap("DefaultDevice");
+                    final HashMap defaultMap = DeviceStorage.loadDevice("DefaultDevice");
                     if (defaultMap != null) {
                         // The stored default-device map is cleared once it has been read. This
                         // fallback therefore uses a given map at most once, and later runs rely on
                         // the registry instead.
-                        DeviceStorage.saveMap("DefaultDevice", null);
+                        DeviceStorage.saveDevice("DefaultDevice", null);
                     }
                     if (defaultMap != null) {
                         final DeviceInfo device = cclFactory.createDevice(defaultMap);
@@ -395,11 +395,11 @@ public final class OpalInitializer
                         if (device == null) {
                             Log2.logStaticCall(3, DeviceRegistry.class, "registerDevice", "error : device is null");
                         } else {
-                            final int found = DeviceRegistry.devices.indexOf(device);
+                            final int found = DeviceRegistry.registeredDevices.indexOf(device);
                             if (found < 0) {
-                                DeviceRegistry.devices.add(device);
+                                DeviceRegistry.registeredDevices.add(device);
                             } else {
-                                final DeviceInfo registered = DeviceRegistry.devices.get(found);
+                                final DeviceInfo registered = DeviceRegistry.registeredDevices.get(found);
                                 // For the same device, any key other than the two address keys
                                 // whose new value is empty takes the non-empty registered value.
                                 // For example, registered Name "A" and new Name "" gives Name "A".
@@ -428,7 +428,7 @@ public final class OpalInitializer
                                 // The refreshed device replaces the old entry at the same index,
                                 // so list positions, including a stored default index, still point
                                 // at it.
-                                DeviceRegistry.devices.set(found, device);
+                                DeviceRegistry.registeredDevices.set(found, device);
                             }
                             DeviceRegistry.saveDevices();
                         }
@@ -446,28 +446,24 @@ public final class OpalInitializer
         // 検索処理の内部情報を設定.
         final DeviceFinder finder = DeviceFinder.instance;
         finder.factory = cclFactory;
-        finder.updateKeys = cclUpdate;
+        finder.keyProvider = cclUpdate;
         // Each list is cleared while holding its own monitor, so code synchronizing on that list
         // never sees it half cleared.
-        synchronized (finder.deviceList) {
-            DeviceFinder.instance.deviceList.clear();
+        synchronized (finder.devices) {
+            DeviceFinder.instance.devices.clear();
         }
-        synchronized (DeviceFinder.instance.resultList) {
-            DeviceFinder.instance.resultList.clear();
+        synchronized (DeviceFinder.instance.foundDevices) {
+            DeviceFinder.instance.foundDevices.clear();
         }
-        synchronized (DeviceFinder.instance.requestList) {
-            DeviceFinder.instance.requestList.clear();
+        synchronized (DeviceFinder.instance.processingDevices) {
+            DeviceFinder.instance.processingDevices.clear();
         }
-        synchronized (DeviceFinder.instance.waitingList) {
-            DeviceFinder.instance.waitingList.clear();
+        synchronized (DeviceFinder.instance.processingDevicesV6) {
+            DeviceFinder.instance.processingDevicesV6.clear();
         }
         // Listeners from an earlier session are dropped. The filter is assigned last.
         finder.filter = null;
-        finder.findListener = null;
-        finder.updateListener = null;
-        finder.observeListener = null;
-        finder.reverseNameListener = null;
-        finder.statusListener = null;
+        finder.listener = null;
         finder.filter = cclFilter;
     }
 
@@ -550,12 +546,12 @@ public final class OpalInitializer
             // device are cleared in every case.
             if (DeviceRegistry.instance != null) {
                 DeviceRegistry.instance = null;
-                DeviceStorage.prefs = null;
-                synchronized (DeviceStorage.cache) {
-                    DeviceStorage.cache.clear();
+                DeviceStorage.preferences = null;
+                synchronized (DeviceStorage.enabledKeys) {
+                    DeviceStorage.enabledKeys.clear();
                 }
             }
-            DeviceRegistry.devices.clear();
+            DeviceRegistry.registeredDevices.clear();
             DeviceRegistry.defaultDevice = null;
         } catch (final Throwable t) { Log2.printTrace(t); }
         try { PrinterPrefsHolder.prefs = null; } catch (final Throwable t) { Log2.printTrace(t); }

@@ -86,4 +86,15 @@ public class AppInfoCloudPreferences extends PrefsStore {
     public void setMinVersionCodeApp(int i) {
         super.putValue("app_info_cloud.min_version_code_app", i);
     }
+
+    /**
+     * Whether the user went to the store review for the version in "checked_version_code".
+     */
+    public void setVersionChecked(boolean checked) {
+        super.putValue("app_info_cloud.version_checked", checked);
+    }
+
+    public void setCheckedVersionCode(int versionCode) {
+        super.putValue("app_info_cloud.checked_version_code", versionCode);
+    }
 }

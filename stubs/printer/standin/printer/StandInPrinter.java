@@ -109,6 +109,8 @@ public class StandInPrinter {
         int impressions;
         boolean gotData;
         boolean open = true;
+        /** The connection that started it; null when unknown. */
+        Object owner;
     }
 
     public StandInPrinter() {
@@ -266,7 +268,7 @@ public class StandInPrinter {
                 payload[1] = (byte) payload.length;
                 System.arraycopy(id, 0, payload, 2, id.length);
             } else if (cmd == 0x11) {
-                keepAlive();
+                keepAlive(null);
                 payload = new byte[0];
             } else {
                 continue;
@@ -388,7 +390,7 @@ public class StandInPrinter {
                 } else if (cmd == 0x20) {
                     reply = channel.next();
                 } else if (cmd == 0x11) {
-                    keepAlive();
+                    keepAlive(channel);
                     reply = new byte[0];
                 } else {
                     reply = null;
@@ -444,9 +446,12 @@ public class StandInPrinter {
         }
     }
 
-    /** Ends a job that was started but got no data. */
-    synchronized void keepAlive() {
-        if (job != null && !job.gotData) {
+    /**
+     * Ends a job that was started but got no data: the one the session started, or over UDP
+     * (session null) any such job.
+     */
+    synchronized void keepAlive(Channel session) {
+        if (job != null && !job.gotData && (session == null || job.owner == session)) {
             job.open = false;
             job = null;
         }
@@ -507,6 +512,7 @@ public class StandInPrinter {
                 job = new Job();
                 job.id = nextJobId++;
                 job.uuid = ClssXml.text(cmd, "uuid");
+                job.owner = channel;
                 jobs.add(job);
                 return response(8, service, 1, 0, id(job.id), "");
             }

@@ -9,6 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+
 import app.brarizo.databinding.CautionDataItemBinding;
 import app.brarizo.databinding.DownloadingDialogBinding;
 import app.brarizo.databinding.BrariZoNotesDialogBinding;

@@ -2,13 +2,13 @@ package app.connection;
 
 import app.domain.velvanex.model.SetupGuideUrl;
 
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Emits an opened HTTPS connection to a setup guide URL.
  */
-public final class ConnectionSource implements ObservableOnSubscribe {
+public final class ConnectionSource implements SingleOnSubscribe {
     public final SetupGuideUrl url;
 
     public ConnectionSource(SetupGuideUrl url) {
@@ -20,5 +20,5 @@ public final class ConnectionSource implements ObservableOnSubscribe {
      * stream is already disposed.
      */
     @Override
-    public final void subscribe(ObservableEmitter emitter) { HttpConnector.openConnection2(this.url, emitter); }
+    public final void subscribe(SingleEmitter emitter) { HttpConnector.openConnection2(this.url, emitter); }
 }

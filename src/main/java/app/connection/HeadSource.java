@@ -2,13 +2,13 @@ package app.connection;
 
 import app.domain.velvanex.model.SetupGuideUrl;
 
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Emits an opened HTTPS connection to a setup guide URL.
  */
-public final class HeadSource implements ObservableOnSubscribe {
+public final class HeadSource implements SingleOnSubscribe {
     public final SetupGuideUrl url;
 
     public HeadSource(SetupGuideUrl url) {
@@ -19,5 +19,5 @@ public final class HeadSource implements ObservableOnSubscribe {
      * No request method is set here, so the connection uses the default GET.
      */
     @Override
-    public final void subscribe(ObservableEmitter emitter) { HttpConnector.probeConnection(this.url, emitter); }
+    public final void subscribe(SingleEmitter emitter) { HttpConnector.probeConnection(this.url, emitter); }
 }

@@ -4,7 +4,7 @@ import app.domain.velvanex.model.SetupGuideUrl;
 import app.domain.velvanex.model.StreamHolder;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
+import io.reactivex.SingleEmitter;
 import io.reactivex.ObservableSource;
 
 import java.io.IOException;
@@ -35,12 +35,12 @@ public class HttpConnector implements ConnectionTarget {
      * Opens and connects on the subscribing thread. The connect timeout is 3000 ms, and no read
      * timeout is set here.
      */
-    public static void openConnection2(SetupGuideUrl url, ObservableEmitter observableEmitter) {
+    public static void openConnection2(SetupGuideUrl url, SingleEmitter observableEmitter) {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url.buildUrl()).openConnection();
             connection.setConnectTimeout(3000);
             connection.connect();
-            observableEmitter.onNext(connection);
+            observableEmitter.onSuccess(connection);
         } catch (IOException e) {
             // Skipping onError after disposal keeps the error out of RxJava's global handler.
             if (!observableEmitter.isDisposed()) {
@@ -53,23 +53,23 @@ public class HttpConnector implements ConnectionTarget {
         return urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK;
     }
 
-    public static ObservableSource contentLengthMb(HttpsURLConnection httpsUrlConnection) {
+    public static Double contentLengthMb(HttpsURLConnection httpsUrlConnection) {
         // A missing header throws NumberFormatException from parseLong.
         double lengthInBytes = Long.parseLong(httpsUrlConnection.getHeaderField("Content-Length"));
         double lengthInMegaBytes = lengthInBytes / 1024.0 / 1024.0;
         // Rounds half up to one decimal, not a ceiling. For example, 1,300,000 bytes is 1.2398 MB,
         // which becomes 1.2.
         double lengthInMegaBytesCeil = Math.round(lengthInMegaBytes * 10) / 10.0d;
-        return Observable.just(lengthInMegaBytesCeil);
+        return lengthInMegaBytesCeil;
     }
 
-    public static void probeConnection(SetupGuideUrl url, ObservableEmitter emitter) {
+    public static void probeConnection(SetupGuideUrl url, SingleEmitter emitter) {
         HttpsURLConnection uc = null;
         try {
             uc = (HttpsURLConnection) new URL(url.buildUrl()).openConnection();
             uc.setConnectTimeout(3000);
             uc.connect();
-            emitter.onNext(uc);
+            emitter.onSuccess(uc);
         } catch (IOException e) {
             if (!emitter.isDisposed()) {
                 emitter.onError(e);
@@ -81,11 +81,11 @@ public class HttpConnector implements ConnectionTarget {
         return httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK;
     }
 
-    public static ObservableSource readBody(HttpsURLConnection urlConnection) {
+    public static StreamHolder readBody(HttpsURLConnection urlConnection) {
         try {
             // getInputStream throws for error responses. The checked IOException is rethrown
             // unchecked, so this method needs no throws clause.
-            return Observable.just(new StreamHolder(urlConnection.getInputStream()));
+            return new StreamHolder(urlConnection.getInputStream());
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

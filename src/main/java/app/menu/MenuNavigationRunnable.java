@@ -22,7 +22,7 @@ public class MenuNavigationRunnable implements Runnable {
         if (activity instanceof PrinterFunctionMenuActivity) {
             ((PrinterFunctionMenuActivity) activity).dismissErrorDialog();
         } else if (activity instanceof MoreSelectActivity) {
-            ((MoreSelectActivity) activity).dismissDialog3();
+            ((MoreSelectActivity) activity).dismissDialog();
         } else {
             // Only the two activity types above are handled; any other displayed activity throws,
             // so this runnable must run only while one of them is shown.

@@ -44,12 +44,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                     MoreSelectActivity p2 = (MoreSelectActivity) current;
                     // Nothing to do if onPrepare never created the dialog or a previous call
                     // already cleared it.
-                    if (p2.dialogHolder == null) return;
-                    if (p2.dialogHolder.isShowing()) {
-                        p2.dialogHolder.dismiss();
+                    if (p2.progressDialog == null) return;
+                    if (p2.progressDialog.isShowing()) {
+                        p2.progressDialog.dismiss();
                     }
                     // Cleared so that a repeated call returns early.
-                    p2.dialogHolder = null;
+                    p2.progressDialog = null;
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -69,45 +69,45 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
 
                     View.OnClickListener v1 = new View.OnClickListener() {
                         public void onClick(View v) {
-                            RemoteUiNavigator.onDialogAction(navigator, 2);
+                            RemoteUiNavigator.setConnectorMode(navigator, 2);
                         }
                     };
 
                     View.OnClickListener v2 = new View.OnClickListener() {
                         public void onClick(View v) {
-                            RemoteUiNavigator.onDialogAction(navigator, 1);
+                            RemoteUiNavigator.setConnectorMode(navigator, 1);
                         }
                     };
 
                     View.OnClickListener v3 = new View.OnClickListener() {
                         public void onClick(View v) {
-                            RemoteUiNavigator.onDialogAction(navigator, 3);
+                            RemoteUiNavigator.setConnectorMode(navigator, 3);
                         }
                     };
 
-                    if (p1.errorDialog != null && p1.errorDialog.isShowing()) {
-                        p1.errorDialog.dismiss();
+                    if (p1.mErrorDialog != null && p1.mErrorDialog.isShowing()) {
+                        p1.mErrorDialog.dismiss();
                     }
 
-                    p1.errorDialog = PrinterHelper.createThreeButtonDialog(p1, v1, v2, v3);
-                    p1.errorDialog.show();
+                    p1.mErrorDialog = PrinterHelper.createThreeButtonDialog(p1, v1, v2, v3);
+                    p1.mErrorDialog.show();
                 } else if (activity instanceof MoreSelectActivity) {
                     MoreSelectActivity p2 = (MoreSelectActivity) activity;
                     View.OnClickListener v1 = new View.OnClickListener() {
                         public void onClick(View v) {
-                            RemoteUiNavigator.onDialogAction(navigator, 2);
+                            RemoteUiNavigator.setConnectorMode(navigator, 2);
                         }
                     };
 
                     View.OnClickListener view2 = new View.OnClickListener() {
                         public void onClick(View v) {
-                            RemoteUiNavigator.onDialogAction(navigator, 1);
+                            RemoteUiNavigator.setConnectorMode(navigator, 1);
                         }
                     };
 
                     View.OnClickListener view3 = new View.OnClickListener() {
                         public void onClick(View v) {
-                            RemoteUiNavigator.onDialogAction(navigator, 3);
+                            RemoteUiNavigator.setConnectorMode(navigator, 3);
                         }
                     };
 
@@ -127,15 +127,15 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
     @Override
     public boolean onPasswordCheck(String password) {
         SettingsStore store = SettingsStore.getInstance();
-        store.putTypedString("WiFiRemoteUIPasswordSkip", SettingsStore.getPrinterDisplayName(navigator.printerInfo), 1);
+        store.putTypedString("WiFiRemoteUIPasswordSkip", SettingsStore.getPrinterDisplayName(navigator.printer), 1);
         store.initStorage();
 
         StringBuilder sb = new StringBuilder();
-        sb.append(navigator.addressPrefix);
+        sb.append(navigator.wifiUrlPath);
         sb.append(password);
         String address = sb.toString();
 
-        navigator.connect(address, true);
+        navigator.navigate(address, true);
         return true;
     }
 
@@ -160,12 +160,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.alertDialog != null && p1.alertDialog.isShowing()) {
-                        p1.alertDialog.dismiss();
+                    if (p1.mAlertDialog != null && p1.mAlertDialog.isShowing()) {
+                        p1.mAlertDialog.dismiss();
                     }
 
-                    p1.alertDialog = PrinterHelper.createDialog(p1, status1, abort);
-                    p1.alertDialog.show();
+                    p1.mAlertDialog = PrinterHelper.createDialog(p1, status1, abort);
+                    p1.mAlertDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity p2 = (MoreSelectActivity) current;
                     int status2 = status;
@@ -225,12 +225,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.tertiaryDialog != null && p1.tertiaryDialog.isShowing()) {
-                        p1.tertiaryDialog.dismiss();
+                    if (p1.mCapture != null && p1.mCapture.isShowing()) {
+                        p1.mCapture.dismiss();
                     }
 
-                    p1.tertiaryDialog = new AlertDialogBuilder(p1).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, click1).create();
-                    p1.tertiaryDialog.show();
+                    p1.mCapture = new AlertDialogBuilder(p1).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, click1).create();
+                    p1.mCapture.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity p2 = (MoreSelectActivity) current;
 
@@ -267,7 +267,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
             navigator.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    navigator.connect(navigator.address, false);
+                    navigator.navigate(navigator.urlPath, false);
                 }
             });
         }
@@ -283,7 +283,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                 if (current instanceof PrinterFunctionMenuActivity) {
                     ((PrinterFunctionMenuActivity) current).dismissErrorDialog();
                 } else if (current instanceof MoreSelectActivity) {
-                    ((MoreSelectActivity) current).dismissDialog3();
+                    ((MoreSelectActivity) current).dismissDialog();
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -307,12 +307,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.secondaryDialog3 != null && p1.secondaryDialog3.isShowing()) {
-                        p1.secondaryDialog3.dismiss();
+                    if (p1.mMonitorDialog != null && p1.mMonitorDialog.isShowing()) {
+                        p1.mMonitorDialog.dismiss();
                     }
 
-                    p1.secondaryDialog3 = new AlertDialogBuilder(p1).setMessage(R.string.dialog_remote_ui_connecting).setPositiveButton(R.string.yes, listener).create();
-                    p1.secondaryDialog3.show();
+                    p1.mMonitorDialog = new AlertDialogBuilder(p1).setMessage(R.string.dialog_remote_ui_connecting).setPositiveButton(R.string.yes, listener).create();
+                    p1.mMonitorDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity p2 = (MoreSelectActivity) current;
 
@@ -363,14 +363,14 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.progressDialog != null && p1.progressDialog.isShowing()) {
-                        p1.progressDialog.dismiss();
+                    if (p1.mProgressDialog != null && p1.mProgressDialog.isShowing()) {
+                        p1.mProgressDialog.dismiss();
                     }
 
-                    p1.progressDialog = new NonCancelableProgressDialog(p1);
-                    p1.progressDialog.setMessage(p1.getString(R.string.dialog_remote_ui_authcheck));
-                    p1.progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, p1.getString(R.string.ok), listener);
-                    p1.progressDialog.show();
+                    p1.mProgressDialog = new NonCancelableProgressDialog(p1);
+                    p1.mProgressDialog.setMessage(p1.getString(R.string.dialog_remote_ui_authcheck));
+                    p1.mProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, p1.getString(R.string.ok), listener);
+                    p1.mProgressDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity p2 = (MoreSelectActivity) current;
 
@@ -380,14 +380,14 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p2.dialogHolder != null && p2.dialogHolder.isShowing()) {
-                        p2.dialogHolder.dismiss();
+                    if (p2.progressDialog != null && p2.progressDialog.isShowing()) {
+                        p2.progressDialog.dismiss();
                     }
 
-                    p2.dialogHolder = new NonCancelableProgressDialog(p2);
-                    p2.dialogHolder.setMessage(p2.getString(R.string.dialog_remote_ui_authcheck));
-                    p2.dialogHolder.setButton(AlertDialog.BUTTON_NEGATIVE, p2.getString(R.string.ok), listener);
-                    p2.dialogHolder.show();
+                    p2.progressDialog = new NonCancelableProgressDialog(p2);
+                    p2.progressDialog.setMessage(p2.getString(R.string.dialog_remote_ui_authcheck));
+                    p2.progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, p2.getString(R.string.ok), listener);
+                    p2.progressDialog.show();
                 } else {
                     throw new IllegalStateException("");
                 }

@@ -53,8 +53,8 @@ public class FragmentNavigator {
         String name = FragmentNavigator.class.getName();
         // Builds and writes the message only when Log2.level is at or below DEBUG.
         if (Log.DEBUG >= Log2.level) {
-            Log2.output(false, Log.DEBUG, Log2.tagOf(name),
-                    Log2.message("method call", "initialize", true));
+            Log2.writeLog(false, Log.DEBUG, Log2.stripPackage(name),
+                    Log2.formatCall("method call", "initialize", true));
         }
         // Resetting to DUMMY_VIEW means the next switchTo is not treated as a repeat of an earlier
         // screen.

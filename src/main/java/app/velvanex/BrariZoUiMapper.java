@@ -16,29 +16,30 @@ import app.connection.SuccessPredicate;
 import app.contents.ContentsLoader;
 import app.contents.ContentsSource;
 import app.device.printer.PrinterDevice;
-import app.connection.ConnectionTarget;
-import app.domain.smartgs.model.DefaultItem;
-import app.domain.smartgs.model.DrawableItem;
-import app.domain.smartgs.model.IconItem;
-import app.domain.smartgs.model.InkSetItem;
-import app.domain.smartgs.model.InkSets;
-import app.domain.smartgs.model.Item;
-import app.domain.smartgs.model.KeyValue;
-import app.domain.smartgs.model.LabelTriple;
-import app.domain.smartgs.model.LinkInfo;
-import app.domain.smartgs.model.ListItem;
-import app.domain.smartgs.model.NamedItem;
-import app.domain.smartgs.model.PrinterStatus;
-import app.domain.smartgs.model.ProgressInfo;
-import app.domain.smartgs.model.ProgressItem;
-import app.domain.smartgs.model.SceneItem;
-import app.domain.smartgs.model.Scenes;
-import app.domain.smartgs.model.SectionInfo;
-import app.domain.smartgs.model.StreamHolder;
-import app.domain.smartgs.model.TextLabel;
+import app.domain.velvanex.model.DefaultItem;
+import app.domain.velvanex.model.DrawableItem;
+import app.domain.velvanex.model.IconItem;
+import app.domain.velvanex.model.InkSetItem;
+import app.domain.velvanex.model.InkSets;
+import app.domain.velvanex.model.Item;
+import app.domain.velvanex.model.KeyValue;
+import app.domain.velvanex.model.LabelTriple;
+import app.domain.velvanex.model.LinkInfo;
+import app.domain.velvanex.model.ListItem;
+import app.domain.velvanex.model.NamedItem;
+import app.domain.velvanex.model.PrinterStatus;
+import app.domain.velvanex.model.ProgressInfo;
+import app.domain.velvanex.model.ProgressItem;
+import app.domain.velvanex.model.SceneItem;
+import app.domain.velvanex.model.Scenes;
+import app.domain.velvanex.model.SectionInfo;
+import app.domain.velvanex.model.SetupGuideUrl;
+import app.domain.velvanex.model.StreamHolder;
+import app.domain.velvanex.model.TextLabel;
 import app.domain.smartgs.repository.SmartGsRepository;
 import app.print.context.PrinterHelper;
 
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsAutoReply;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsCaution;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoContentsCautionDetail;
@@ -107,12 +108,12 @@ public final class BrariZoUiMapper implements SmartGsRepository {
    /**
     * Parses the key/value pair against the XML description of the status's device.
     */
-   public static CLSSSmartBrariZoContentsInfo buildContentsInfo(PrinterStatus status, KeyValue value) {
+   public static CLSSSmartBrariZoContentsInfo buildContentsInfo(PrinterStatus status, KeyValue value) throws CLSS_Exception {
       String deviceXml = status.device.xml;
       return CLSSSmartBrariZoContentsUtil.getSmartBrariZoContentsInfo(value.key, value.value, deviceXml);
    }
 
-   public static SingleSource xmlVersionSingle(String deviceXml) {
+   public static SingleSource xmlVersionSingle(String deviceXml) throws CLSS_Exception {
       return Single.just(CLSSSmartBrariZoContentsUtil.getVelvaNexContentsXmlVersion(deviceXml));
    }
 
@@ -120,7 +121,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
     * Parses exactly as buildContentsInfo does, and the parsed contents become the single value
     * returned.
     */
-   public static ObservableSource toContentsSingle(PrinterStatus status, KeyValue value) {
+   public static ObservableSource toContentsSingle(PrinterStatus status, KeyValue value) throws CLSS_Exception {
       String deviceXml = status.device.xml;
       CLSSSmartBrariZoContentsInfo parsed = CLSSSmartBrariZoContentsUtil.getSmartBrariZoContentsInfo(
          value.key,
@@ -420,7 +421,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
     */
    public Maybe<Double> observeProgress(final PrinterDevice device) {
       Single single = Single.create(new ConnectionSource(
-         new ConnectionTarget(PrinterHelper.encodeModelName(device), device.getPdrID())));
+         new SetupGuideUrl(PrinterHelper.encodeModelName(device), device.getPdrID())));
       Flowable flowable;
       if (single instanceof FuseToFlowable) {
          flowable = ((FuseToFlowable) single).fuseToFlowable();
@@ -430,12 +431,12 @@ public final class BrariZoUiMapper implements SmartGsRepository {
       Predicate retryPredicate = Functions.alwaysTrue();
       ObjectHelper.requireNonNull(retryPredicate, "predicate is null");
       FlowableSingleSingle retried = new FlowableSingleSingle<>(new FlowableRetryPredicate<>(flowable, 2L, retryPredicate), null);
-      SuccessCheck successCheck = SuccessCheck.INSTANCE;
+      SuccessCheck successCheck = SuccessCheck.instance;
       ObjectHelper.requireNonNull(successCheck, "predicate is null");
       // Responses failing SuccessCheck are dropped before ContentLengthMapper produces the emitted
       // Double values.
       MaybeFilterSingle filtered = new MaybeFilterSingle<>(retried, successCheck);
-      ContentLengthMapper mapper = ContentLengthMapper.INSTANCE;
+      ContentLengthMapper mapper = ContentLengthMapper.instance;
       ObjectHelper.requireNonNull(mapper, "mapper is null");
       return new MaybeMap<>(filtered, mapper);
    }
@@ -445,11 +446,11 @@ public final class BrariZoUiMapper implements SmartGsRepository {
     */
    public Completable observeStatus(final PrinterDevice device) {
       Single single = Single.create(new HeadSource(
-         new ConnectionTarget(PrinterHelper.encodeModelName(device), device.getPdrID())));
-      SuccessPredicate successPredicate = SuccessPredicate.INSTANCE;
+         new SetupGuideUrl(PrinterHelper.encodeModelName(device), device.getPdrID())));
+      SuccessPredicate successPredicate = SuccessPredicate.instance;
       ObjectHelper.requireNonNull(successPredicate, "predicate is null");
       MaybeFilterSingle filtered = new MaybeFilterSingle<>(single, successPredicate);
-      ResponseBodyMapper mapper = ResponseBodyMapper.INSTANCE;
+      ResponseBodyMapper mapper = ResponseBodyMapper.instance;
       ObjectHelper.requireNonNull(mapper, "mapper is null");
       // Results passing SuccessPredicate are mapped by ResponseBodyMapper, then handed to a
       // ConfigHandlerFunction bound to this repository.

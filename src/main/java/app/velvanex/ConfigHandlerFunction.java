@@ -1,6 +1,6 @@
 package app.velvanex;
 
-import app.domain.smartgs.model.StreamHolder;
+import app.domain.velvanex.model.StreamHolder;
 import io.reactivex.functions.Function;
 
 /**

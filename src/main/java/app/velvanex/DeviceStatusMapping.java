@@ -1,6 +1,6 @@
 package app.velvanex;
 
-import app.domain.smartgs.model.StatusCommand;
+import app.domain.velvanex.model.StatusCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 import io.reactivex.functions.Function;
 

@@ -1,7 +1,7 @@
 package app.velvanex;
 
-import app.domain.smartgs.model.KeyValue;
-import app.domain.smartgs.model.PrinterStatus;
+import app.domain.velvanex.model.KeyValue;
+import app.domain.velvanex.model.PrinterStatus;
 import io.reactivex.functions.Function;
 
 /**
@@ -13,7 +13,7 @@ public final class ResultMapper implements Function {
     public ResultMapper(PrinterStatus status) { this.status = status; }
 
     @Override
-    public final Object apply(Object version) {
+    public final Object apply(Object version) throws Exception {
         return BrariZoUiMapper.toContentsSingle(status, (KeyValue) version);
     }
 }

@@ -1,7 +1,7 @@
 package app.velvanex;
 
-import app.domain.smartgs.model.KeyValue;
-import app.domain.smartgs.model.PrinterStatus;
+import app.domain.velvanex.model.KeyValue;
+import app.domain.velvanex.model.PrinterStatus;
 import io.reactivex.functions.Function;
 
 /**
@@ -13,7 +13,7 @@ public final class StatusMapper implements Function {
     public StatusMapper(PrinterStatus status) { this.status = status; }
 
     @Override
-    public final Object apply(Object resource) {
+    public final Object apply(Object resource) throws Exception {
         return BrariZoUiMapper.buildContentsInfo(status, (KeyValue) resource);
     }
 }

@@ -12,7 +12,7 @@ public final class StringToStatusMapper implements Function {
     }
 
     @Override
-    public final Object apply(Object url) {
+    public final Object apply(Object url) throws Exception {
         // A non-String input fails this cast.
         return BrariZoUiMapper.xmlVersionSingle((String) url);
     }

@@ -1,7 +1,7 @@
 package app.velvanex;
 
 import app.device.printer.PrinterDevice;
-import app.domain.smartgs.model.Flags;
+import app.domain.velvanex.model.Flags;
 import io.reactivex.functions.Function;
 
 public final class UiStateMapping implements Function {

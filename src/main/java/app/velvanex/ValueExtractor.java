@@ -1,6 +1,6 @@
 package app.velvanex;
 
-import app.domain.smartgs.model.KeyValue;
+import app.domain.velvanex.model.KeyValue;
 import io.reactivex.functions.Function;
 
 public final class ValueExtractor implements Function {

@@ -9,11 +9,11 @@ import app.cache.StoreHolder;
 import app.connection.Connector;
 import app.connection.PrinterConnector;
 import app.device.printer.PrinterDevice;
-import app.domain.smartgs.model.Flags;
-import app.domain.smartgs.model.PrinterStatus;
-import app.domain.smartgs.model.VelvaNexSetupState;
-import app.domain.smartgs.model.StatusCommand;
-import app.domain.smartgs.model.StatusInfo;
+import app.domain.velvanex.model.Flags;
+import app.domain.velvanex.model.PrinterStatus;
+import app.domain.velvanex.model.VelvaNexSetupState;
+import app.domain.velvanex.model.StatusCommand;
+import app.domain.velvanex.model.StatusInfo;
 import app.domain.smartgs.repository.SmartGsStatusRepository;
 import app.notice.AnalyticsTracker;
 import preferences.VelvaNexPreferences;
@@ -67,8 +67,8 @@ public class VelvaNexStatusHandler implements SmartGsStatusRepository {
     }
 
     public PrinterStatus createStatusReport(StatusCommand statusCommand, CLSSStatusResponseDevice device) {
-        // Every report carries the one static StoreHolder.statusInfo rather than its own copy.
-        return new PrinterStatus(statusCommand, device, StoreHolder.statusInfo);
+        // Every report carries the one static StoreHolder.contentsSource rather than its own copy.
+        return new PrinterStatus(statusCommand, device, StoreHolder.contentsSource);
     }
 
     /**
@@ -76,20 +76,20 @@ public class VelvaNexStatusHandler implements SmartGsStatusRepository {
      * PrinterConnector.
      */
     public void requestStatus() {
-        ((PrinterConnector) this.cloudRequest).command = StatusCommand.GET_STATUS;
+        ((PrinterConnector) this.cloudRequest).cmd = StatusCommand.GET_STATUS;
     }
 
     /**
      * Identical to createStatusReport.
      */
     public PrinterStatus createDeviceReport(StatusCommand statusCommand, CLSSStatusResponseDevice device) {
-        return new PrinterStatus(statusCommand, device, StoreHolder.statusInfo);
+        return new PrinterStatus(statusCommand, device, StoreHolder.contentsSource);
     }
 
     /**
      * Returns the same shared instance that every report carries.
      */
     public StatusInfo getDefaultState() {
-        return StoreHolder.statusInfo;
+        return StoreHolder.contentsSource;
     }
 }

@@ -10,7 +10,7 @@ import app.log.Log2;
 import app.storage.DeviceInfo;
 import app.storage.StorageDirs;
 import app.task.CancelableTask;
-import app.util.StringBuilders;
+import app.util.EventLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +29,7 @@ public class CaptureSaveTask extends CancelableTask {
      * Listener for completion of capture save.
      */
     public interface ReviseListener {
+        void onSaveResult(CaptureSaveTask task, int errorCode, String filePath, int width, int height);
     }
 
     public int rotation;
@@ -164,16 +165,16 @@ public class CaptureSaveTask extends CancelableTask {
             return null;
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(StorageDirs.getDirectoryPath(8));
+        stringBuilder.append(StorageDirs.getPath(8));
         stringBuilder.append(File.separator);
         stringBuilder.append("CAPTURE");
         stringBuilder.append(CNMLUtil.dateString());
         String dirPath = stringBuilder.toString();
         StorageDirs.ensureDir(dirPath);
-        stringBuilder = StringBuilders.newBuilder(dirPath);
+        stringBuilder = EventLogger.newBuilder(dirPath);
         stringBuilder.append(File.separator);
         stringBuilder.append("CAPTURE.dat");
-        String path = FileUtils.resolvePath(stringBuilder.toString());
+        String path = FileUtils.createUniqueFilePath(stringBuilder.toString());
         // The first write uses quality 100; only the rotated rewrite drops to 95.
         if (!saveJpeg(path, bitmap, 100)) {
             return null;

@@ -14,7 +14,7 @@ public class DetectErrorRunnable implements Runnable {
     @Override
     public void run() {
         // Hides the layout first, then shows the detection error dialog under its own tag.
-        CNDECaptureTrapezeoidReviseFragment.setLayoutVisibilityOf(fragment, View.INVISIBLE);
+        fragment.setLayoutVisibility(View.INVISIBLE);
         fragment.showErrorDialog("CAPTURE_DETECT_QUAD_AND_LINES_ERROR_TAG",
                 2131820627);
     }

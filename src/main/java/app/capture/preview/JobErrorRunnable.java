@@ -14,7 +14,7 @@ public class JobErrorRunnable implements Runnable {
     @Override
     public void run() {
         // Same flow as the detection error, but under the job error tag.
-        CNDECaptureTrapezeoidReviseFragment.setLayoutVisibilityOf(fragment, View.INVISIBLE);
+        fragment.setLayoutVisibility(View.INVISIBLE);
         fragment.showErrorDialog("CAPTURE_JOB_ERROR_TAG",
                 2131820627);
     }

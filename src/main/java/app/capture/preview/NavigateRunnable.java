@@ -19,7 +19,7 @@ public class NavigateRunnable implements Runnable {
     public void run() {
         // Refreshes the capture size before handing the data to the listener for
         // SET_CAPTURE_REVISE_SETTING.
-        CNDECaptureTrapezeoidReviseFragment.refreshCaptureSize(fragment);
+        fragment.saveCaptureSize();
         PrinterSearchListener search = ((CNDEBaseFragment) fragment).activityListener;
         // With no activity listener, the size is still refreshed but no navigation happens.
         if(search != null) {

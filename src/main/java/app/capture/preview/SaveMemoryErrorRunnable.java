@@ -15,7 +15,7 @@ public class SaveMemoryErrorRunnable implements Runnable {
     @Override
     public void run() {
         // 画像ファイル保存の失敗
-        CNDECaptureReviseFragment.showErrorDialogFor(fragment,
+        fragment.showErrorDialog(
                 "CAPTURE_SAVE_MEMORY_ERROR_TAG",
                 2131820625);
     }

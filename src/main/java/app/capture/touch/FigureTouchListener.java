@@ -122,8 +122,8 @@ public class FigureTouchListener implements View.OnTouchListener {
                     // The offset is taken in image units and scaled back to UI lengths. Each later
                     // event adds it to the touch, so the handle keeps its distance from the finger
                     // instead of jumping under it.
-                    offsetX = state.fitMatrix.mapLength(dx);
-                    offsetY = state.fitMatrix.mapLength(dy);
+                    offsetX = state.fitMatrix.mapLengthForward(dx);
+                    offsetY = state.fitMatrix.mapLengthForward(dy);
                 } else {
                     offsetY = 0.0F;
                     offsetX = 0.0F;
@@ -265,14 +265,14 @@ public class FigureTouchListener implements View.OnTouchListener {
                             for (Line c : candidates) {
                                 if (c != null) {
                                     // Distance from the touch to the line a*x + b*y + c = 0
-                                    double norm = Math.sqrt(c.b * c.b + c.a * c.a);
-                                    double distance = Math.abs(c.b * posInImage.y + c.a * posInImage.x + c.c);
+                                    double norm = Math.sqrt(c.lineB * c.lineB + c.lineA * c.lineA);
+                                    double distance = Math.abs(c.lineB * posInImage.y + c.lineA * posInImage.x + c.lineC);
                                     float d2;
                                     // The zero-distance check comes first, so a touch exactly on
                                     // the line scores 0 even if the norm is also zero.
-                                    if (Line.nearlyEqual(distance, 0.0)) {
+                                    if (Line.isNearZero(distance, 0.0)) {
                                         d2 = 0.0F;
-                                    } else if (!Line.nearlyEqual(norm, 0.0)) {
+                                    } else if (!Line.isNearZero(norm, 0.0)) {
                                         d2 = (float) (distance / norm);
                                     } else {
                                         // A line with zero norm gets MAX_VALUE, which never beats

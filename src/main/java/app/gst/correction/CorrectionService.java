@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import app.common.util.StringCheck;
-import app.gst.common.executor.OperationExecutor;
+import app.support.util.AppHelper;
+import app.task.TaskExecutor;
 import app.printer.paper.PaperSize;
 import app.gst.correction.quad.Quad;
 import jp.co.fenrovex.android.cnml.gst.operation.CNMLGSTCorrectBrightnessOperation;
@@ -72,11 +72,11 @@ public class CorrectionService implements CorrectionCallback.ResultListener {
         // results reach it.
         callbacks.listener = instance;
         final Future<?> future;
-        if (!StringCheck.isNullOrEmpty(requestId)) {
+        if (!AppHelper.isEmptyString(requestId)) {
             final CNMLGSTCorrectBrightnessOperation operation =
                     new CNMLGSTCorrectBrightnessOperation(requestId, bitmap);
             operation.callback = callbacks;
-            future = OperationExecutor.submit("GSTCorrectBrightness", operation);
+            future = TaskExecutor.submit("GSTCorrectBrightness", operation);
         } else {
             future = null;
         }
@@ -101,11 +101,11 @@ public class CorrectionService implements CorrectionCallback.ResultListener {
         final String requestId = nextRequestId();
         callbacks.listener = instance;
         final Future<?> future;
-        if (!StringCheck.isNullOrEmpty(requestId)) {
+        if (!AppHelper.isEmptyString(requestId)) {
             final CNMLGSTCorrectPerspectiveOperation operation =
                     new CNMLGSTCorrectPerspectiveOperation(requestId, bitmap, sourceQuad, paperSize);
             operation.callback = callbacks;
-            future = OperationExecutor.submit("GSTCorrectPerspective", operation);
+            future = TaskExecutor.submit("GSTCorrectPerspective", operation);
         } else {
             future = null;
         }
@@ -127,11 +127,11 @@ public class CorrectionService implements CorrectionCallback.ResultListener {
         final String requestId = nextRequestId();
         callbacks.listener = instance;
         final Future<?> future;
-        if (!StringCheck.isNullOrEmpty(requestId)) {
+        if (!AppHelper.isEmptyString(requestId)) {
             final CNMLGSTDetectQuadAndLinesOperation operation =
                     new CNMLGSTDetectQuadAndLinesOperation(requestId, bitmap);
             operation.callback = callbacks;
-            future = OperationExecutor.submit("GSTDetectQuadAndLines", operation);
+            future = TaskExecutor.submit("GSTDetectQuadAndLines", operation);
         } else {
             future = null;
         }

@@ -3,10 +3,10 @@ package app.manual.presenter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.client.print.service.device.common.printer.PrinterDevice;
+import app.device.printer.PrinterDevice;
 import app.velvanex.CopySettingsReader;
 import app.velvanex.RepositoryHolder;
-import app.core.client.print.service.feature.data.state.ManualStateHolder;
+import app.cache.CacheSettings;
 import app.notice.AppConfig;
 import app.cache.panel.ImageSource;
 import app.cache.panel.PanelState;
@@ -40,10 +40,10 @@ public final class ManualPresenter {
      * @param mode    モード
      */
     public void setPrinterMode(@Nullable DeviceInfo printer, ImageSource mode) {
-        // These are static fields of ManualStateHolder. The state is shared by every presenter
+        // These are static fields of CacheSettings. The state is shared by every presenter
         // instance and lasts until resetManualState.
-        ManualStateHolder.printer = printer;
-        ManualStateHolder.mode = mode;
+        CacheSettings.listener = printer;
+        CacheSettings.status = mode;
     }
 
     /**
@@ -79,10 +79,10 @@ public final class ManualPresenter {
     public void resetManualState() {
         // Clears only the session flags. The per-model preferences written by suppressDialog and
         // getShownDialogState are kept.
-        ManualStateHolder.mode = ImageSource.NONE;
-        ManualStateHolder.printer = null;
-        ManualStateHolder.dialogEnabled = false;
-        ManualStateHolder.dialogSuppressed = false;
+        CacheSettings.status = ImageSource.NONE;
+        CacheSettings.listener = null;
+        CacheSettings.isReady = false;
+        CacheSettings.isBusy = false;
     }
 
     /**
@@ -112,9 +112,9 @@ public final class ManualPresenter {
     public PanelState getDialogState() {
 
         final PrinterInfo info = stateHolder.getCopyState();
-        final ImageSource status = ManualStateHolder.mode;
-        final boolean dialogEnabled = ManualStateHolder.dialogEnabled;
-        final boolean dialogSuppressed = ManualStateHolder.dialogSuppressed;
+        final ImageSource status = CacheSettings.status;
+        final boolean dialogEnabled = CacheSettings.isReady;
+        final boolean dialogSuppressed = CacheSettings.isBusy;
         // Defaults to false, so a model that was never suppressed can still show the dialog.
         final boolean neverShowManualDialog = preferences.prefsStore.getBoolean(
                 PrinterHelper.joinWithUnderscore(
@@ -195,7 +195,7 @@ public final class ManualPresenter {
     public PanelState getShownDialogState() {
 
         final PrinterInfo info = stateHolder.getCopyState();
-        final ImageSource status = ManualStateHolder.mode;
+        final ImageSource status = CacheSettings.status;
         // This uses its own "shown" key and ignores dialogEnabled and dialogSuppressed, unlike
         // getDialogState.
         final boolean hasBeenShownPaperManualDialog = preferences.prefsStore.getBoolean(

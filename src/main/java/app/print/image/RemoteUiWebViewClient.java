@@ -33,7 +33,7 @@ public class RemoteUiWebViewClient extends WebViewClient {
         }  else {
             RemoteUiLoader.mainHandler.post(new Runnable() {
                 public void run() {
-                    ((PrinterFunctionMenuActivity.RemoteUiCallback) owner.menuCallback).activity.remoteUiLayout.setVisibility(View.VISIBLE);
+                    ((PrinterFunctionMenuActivity.RemoteUiCallback) owner.menuCallback).activity.mWebContainer.setVisibility(View.VISIBLE);
                     owner.webView.setVisibility(View.VISIBLE);
                 }
             });

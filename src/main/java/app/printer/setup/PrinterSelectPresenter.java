@@ -813,7 +813,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     final String ssid = ConnectionTypeHelper.getCurrentSsid(
         MyApplication.getAppContext());
     // A setup-mode SSID leads to the setup screen instead of a search.
-    if (SetupUtil.isCanonIjSsid(ssid)) {
+    if (SetupUtil.isPrinterApSsid(ssid)) {
       // 設定画面へ
       final SettingsStore settings = SettingsStore.getInstance();
       settings.putTypedString("PSelectSetupSSID", ssid, 1);

@@ -52,8 +52,8 @@ public class QuestionnairePresenter extends SettingsPresenter {
                 if (view == null) {
                     return;
                 }
-                view.refresh();
-                view.apply();
+                view.dismissDialog4();
+                view.closeQuestionnaire();
             }
         };
 
@@ -79,11 +79,11 @@ public class QuestionnairePresenter extends SettingsPresenter {
     }
 
     @Override
-    public void attach(@NonNull PresenterView view) {
+    public void attachView(@NonNull SettingsView view) {
         this.view = (SettingsView) view;
         // 0 starts fresh settings, 1 restores the stored answers, and any other value throws.
         if (state == 0) {
-            this.view.initSettings();
+            this.view.showQuestions();
         } else if (state == 1) {
             this.view.setPaperSizes(answers);
         } else {

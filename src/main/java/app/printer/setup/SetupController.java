@@ -158,11 +158,11 @@ public class SetupController extends RemotePresenter {
             if (data == -1) {
                 view.goBack();
             } else {
-                transferQueue.cancel();
+                transferQueue.cancelTask();
                 view.showSetup(1, 0, autoMode, deviceName);
             }
         } else {
-            transferQueue.cancel();
+            transferQueue.cancelTask();
             view.showSetup(1, 0, autoMode, deviceName);
         }
     }

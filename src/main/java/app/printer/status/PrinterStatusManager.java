@@ -32,7 +32,7 @@ public class PrinterStatusManager
     {
         synchronized(mLock)
         {
-            OpalInitializer.release();
+            OpalInitializer.terminate();
         }
     }
 

@@ -101,7 +101,7 @@ public class WifiPairingTask extends ThreadedTask {
             switch (result) {
                 case 0:
                     callback2.printer.setPairingKey(momKey);
-                    callback2.task.callback.onPairingReady(callback2.task.printer);
+                    callback2.task.callback.save(callback2.task.printer);
                     if (!callback2.task.waitForPairing(callback2.printer, false)) {
                         if (callback2.task.cancelled) {
                             callback2.task.listener.abort(3);

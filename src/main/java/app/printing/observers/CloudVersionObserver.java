@@ -31,7 +31,7 @@ public class CloudVersionObserver implements Observer<Void>
         settings.preferences.setVersionChecked(true);
         // When no minimum version code is stored, Integer.MAX_VALUE is recorded as the checked
         // code.
-        int versionCode = settings.preferences.sharedPreferences.getInt("app_info_cloud.min_version_code", Integer.MAX_VALUE);
+        int versionCode = settings.preferences.preferences.getInt("app_info_cloud.min_version_code", Integer.MAX_VALUE);
         settings.preferences.setCheckedVersionCode(versionCode);
     }
 };

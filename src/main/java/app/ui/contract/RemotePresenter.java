@@ -7,19 +7,19 @@ import app.presenter.BasePresenter;
  * behaviour.
  */
 public abstract class RemotePresenter extends BasePresenter<RemoteView> {
-    public abstract void removeRemote(int i);
+    public abstract void onCancel(boolean user);
 
-    public abstract void selectRemote(int i);
+    public abstract void onDialogAction(int action);
 
-    public abstract void setRemoteConnected(boolean z);
+    public abstract void onModeChanged(boolean auto, int connType);
 
-    public abstract void setRemoteEnabled(boolean z, int i);
+    public abstract void onPasswordResult(int result, String password);
 
-    public abstract void setRemoteMode(int i);
+    public abstract void onWifiStep(int result);
 
-    public abstract void setRemoteName(int i, String str);
+    public abstract void onWirelessConnectButton(boolean usePrinter);
 
-    public abstract void setRemoteRange(int i, int i2);
+    public abstract void setRemoteMode(int resultCode);
 
-    public abstract void setRemoteVisible(boolean z);
+    public abstract void setRemoteRange(int resultCode, int data);
 }

@@ -7,75 +7,74 @@ import printer.wifi.setup.ApInfo;
 import printer.wifi.setup.WifiNetwork;
 
 /**
- * View contract the remote presenter drives. It declares show and hide pairs that callers must
- * keep balanced.
+ * View contract the setup presenter drives: page moves, the setup dialogs and the results.
  */
 public interface RemoteView extends PresenterView {
-    void showRemoteName(String str);
+    void closeSetup();
 
-    void hideRemote();
+    void markReturnFromWifiSettings();
 
-    void showRemoteLoading();
+    void pushPage(int index);
 
-    void showRemoteError(String str);
+    void goToPage(int page);
 
-    void setRemoteRange(int i, int i2);
-
-    void showRemoteHint(String str);
-
-    void hideRemoteHint();
-
-    void showRemoteStatus(boolean z, int i, String str, boolean z2);
-
-    void hideRemoteStatus();
-
-    /**
-     * With no arguments the array is empty rather than null, in line with the NonNull annotation.
-     */
-    void showRemoteItems(@NonNull WifiNetwork... wifiNetworkArr);
-
-    void setRemoteMode(int i);
-
-    void clearRemote();
-
-    void showRemoteTitle(String str);
-
-    void showRemoteList();
-
-    void hideRemoteList();
+    void showDirectSetupNavigation();
 
     /**
      * Takes a plain array of access points plus a flag; no nullness is declared for the array.
      */
-    void showApList(ApInfo[] apInfoArr, boolean z);
+    void showAccessPoints(ApInfo[] accessPoints, boolean showsDirectSettingMenu);
 
-    void setRemoteIndex(int i);
+    void showBusyDialog();
 
-    void setRemoteColors(int i, int i2, int i3);
+    void startSearchPrinter(boolean autoSetup, int setupType, String ssid, boolean calledOnError);
 
-    void showRemoteConnect();
+    void finishWithResult(int resultCode, int setupType, boolean autoSetup, String ssid);
 
-    void hideRemoteConnect();
+    void dismissAllDialogs();
 
-    void showRemotePassword(String str, String str2);
+    void openWebBrowser();
 
-    void showRemoteDialog();
+    void showProcessingDialog(boolean cancelable, int phase);
 
-    void showRemoteAddress(String str);
+    void showGuideToWifiSettingDialog(String ssid);
 
-    void setRemoteCount(int i);
+    void showWifiSettings(String ssid);
 
-    void selectAp(ApInfo apInfo);
+    void showSetupCanceling();
 
-    void showRemoteEmpty();
+    void showAccessPointRecommendation(String ssid);
 
-    void setRemoteVisibleFlag(boolean z, int i);
+    void showEnterPassword(ApInfo accessPoint);
 
-    void showRemoteBack();
+    void showInvalidPassword(int result);
 
-    void hideRemoteBack();
+    void showDirectConnectionFailure(String ssid);
 
-    void showRemoteMessage(String str);
+    void showCommunicationDialog();
 
-    void showRemoteDetail(int i, int i2, boolean z, String str);
+    /**
+     * With no arguments the array is empty rather than null, in line with the NonNull annotation.
+     */
+    void showRemoteItems(@NonNull WifiNetwork... items);
+
+    void showRemoteName(@NonNull String remoteName);
+
+    void showSetupSuccess(int method, int result, int setResult);
+
+    void showSetupFailure();
+
+    void showErrorResult();
+
+    void showSetupResultForCode(int supportStatusCode, int addrStatusCode);
+
+    void showRequestWifiConnection(String ssid);
+
+    void showToast();
+
+    void showRequestDirectConnection(String ssid, String password);
+
+    void showWifiNavigation();
+
+    void showCellularSettingError();
 }

@@ -3,13 +3,13 @@ package app.ui.contract;
 import app.presenter.PresenterView;
 
 public interface SettingsView extends PresenterView {
-    void resetSettings();
+    void showRejectingDialog();
 
-    boolean isColorEnabled();
+    boolean dismissDialog4();
 
-    void showProgress();
+    void showSendingDialog();
 
-    void hideProgress();
+    void closeQuestionnaire();
 
     boolean isDuplexEnabled();
 
@@ -18,5 +18,5 @@ public interface SettingsView extends PresenterView {
      */
     void setPaperSizes(int[] iArr);
 
-    void refreshSettings();
+    void showQuestions();
 }

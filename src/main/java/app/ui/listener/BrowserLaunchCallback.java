@@ -22,13 +22,13 @@ public class BrowserLaunchCallback extends TaskBase {
 
     @Override
     public void prepare() {
-        activity.dialogShown = false;
+        activity.mWarningDialogShown = false;
         activity.reloadPrinter(1);
     }
 
     @Override
     public void execute() {
-        activity.dialogShown = false;
+        activity.mWarningDialogShown = false;
 
         // Implicit VIEW intent for the stored uri; the system picks the app that handles it.
         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -37,7 +37,7 @@ public class BrowserLaunchCallback extends TaskBase {
             // even when the launch throws ActivityNotFoundException and dialog 3 is shown instead.
             SettingsStore store = SettingsStore.getInstance();
             store.putTypedString("BLEShowErrorGuideWithPairing",
-                    SettingsStore.getPrinterDisplayName(activity.printer), 1);
+                    SettingsStore.getPrinterDisplayName(activity.mPrinter), 1);
             store.initStorage();
 
             activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");

@@ -15,7 +15,7 @@ public class ImageEditDoneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The page is committed first, so its edits are stored before the entry at currentPosition
         // is flagged completed.
-        ImageEditActivity.commitCurrentPageStatic(activity);
+        ImageEditActivity.requestSaveCurrentPage(activity);
         activity.imageDataList.get(activity.currentPosition).completed = true;
 
         // finish activity.

@@ -18,6 +18,6 @@ public class PrinterFunctionMenuCallback implements ToolbarActivity.NavigationCa
     public void onComplete() {
         PrinterFunctionMenuActivity printerFunctionMenuActivity = this.activity;
         // Throws ClassCastException if printer is not a PrinterDevice.
-        printerFunctionMenuActivity.startServiceRegistration((PrinterDevice) printerFunctionMenuActivity.printer);
+        printerFunctionMenuActivity.startServiceRegistration((PrinterDevice) printerFunctionMenuActivity.mPrinter);
     }
 }

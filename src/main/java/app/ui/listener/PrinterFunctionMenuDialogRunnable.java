@@ -34,7 +34,7 @@ public class PrinterFunctionMenuDialogRunnable implements Runnable {
             String name = this.name;
             Uri uri = this.uri;
             // Set before the dialog is created.
-            activity.dialogShown = true;
+            activity.mWarningDialogShown = true;
             StringBuilder message = new StringBuilder();
             message.append(((Activity) activity).getString(R.string.cmn_startup_wireless_setup_for_printer));
             // The setup text and the connect question are on separate lines; the question includes

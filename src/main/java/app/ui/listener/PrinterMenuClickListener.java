@@ -13,10 +13,10 @@ public final class PrinterMenuClickListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards every click, with the clicked view, to onMenuClick without filtering.
+     * Forwards every click, with the clicked view, to observePrinterState without filtering.
      */
     @Override
     public final void onClick(View view) {
-        activity.onMenuClick(view);
+        activity.observePrinterState(view);
     }
 }

@@ -46,7 +46,7 @@ public class PrinterNameSaveListener implements DialogInterface.OnClickListener 
             ((ToolbarActivity) activity).networkComponents.save(settings);
         }
 
-        PrinterSelectActivity.PrinterListAdapterData adapter = activity.adapter;
+        PrinterSelectActivity.PrinterAdapter adapter = activity.adapter;
         // The adapter keeps its own name list, so it must be updated for the row to show the new
         // name.
         adapter.names.set(position, value);

@@ -144,7 +144,7 @@ public class PrinterRemoveListener implements OnClickListener {
 				this.activity.listView.setItemChecked(this.activity.checkedPosition, true);
 			}
 
-			this.activity.appHelper.sendEvent(EventNames.printerRemove, properties);
+			this.activity.appHelper.scheduleCampaign(EventNames.printerRemove, properties);
 		} catch (Exception e) {
 			e.toString();
 		}

@@ -11,7 +11,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.application.AlmSendIntentService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.search.SnmpSearch;
-import printer.ProtocolSearch;
+import printer.SubnetSearch;
 
 public class PrinterSearchStartListener implements View.OnClickListener
 {
@@ -39,10 +39,10 @@ public class PrinterSearchStartListener implements View.OnClickListener
         SnmpSearch snmpSearch = new SnmpSearch(broadcastAddress);
         SearchAdapter searchAdapter = new SearchAdapter(snmpSearch);
         BjnpSearch bjnpSearch = new BjnpSearch(broadcastAddress);
-        ProtocolSearch protocolSearch = new ProtocolSearch(broadcastAddress);
+        SubnetSearch protocolSearch = new SubnetSearch(broadcastAddress);
         // The three adapters run together with a timeout argument of 10000. The manual setup
         // dialog is dismissed only after the search has started.
-        printerSearchFlow.searchManager.startSearch(printerSearchFlow.callback, 10000, true, searchAdapter, new SearchAdapter(bjnpSearch), new SearchAdapter(protocolSearch));
+        printerSearchFlow.printSearchManager.startSearchWithMode(printerSearchFlow.callback, 10000, true, searchAdapter, new SearchAdapter(bjnpSearch), new SearchAdapter(protocolSearch));
         this.activity.manualSetupDialog.dismiss();
     }
 }

@@ -38,9 +38,9 @@ public class PrinterSelectClickListener implements View.OnClickListener{
         } else {
             builder.setMessage(R.string.printersetting_alert_printer_change);
         }
-        builder.setPositiveButton(R.string.ok, new PrinterSelectPositiveListener(activity,
+        builder.setPositiveButton(R.string.ok, new PrinterRemoveListener(activity,
                 selectCurrentPrinter, printerInfo, position))
-                .setNegativeButton(R.string.cancel, new PrinterSelectNegativeListener(activity,
+                .setNegativeButton(R.string.cancel, new TrimmingCancelListener(activity,
                         selectCurrentPrinter));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();

@@ -39,7 +39,7 @@ public class RegistrationUrlTask implements Runnable
         // The request fills this buffer, and the posted callback reads it later. It is final so
         // the anonymous Runnable can capture it.
         final StringBuffer responseBuffer = new StringBuffer();
-        int i = this.activity.serviceRegReferrer;
+        int i = this.activity.mServiceRegReferrer;
         String str = null;
         // referrers 0 and 100 send no query, 1 sends the stored query, any other stops here
         if (i != 1) {
@@ -47,7 +47,7 @@ public class RegistrationUrlTask implements Runnable
                 return;
             }
         } else {
-            str = this.activity.serviceRegQuery;
+            str = this.activity.mServiceRegQuery;
         }
         // The result and response text are held in finals, so the posted callback sees the values
         // from this run.
@@ -55,7 +55,7 @@ public class RegistrationUrlTask implements Runnable
         AnalyticsTracker instance = AnalyticsTracker.getInstance();
         // The model name comes from the activity's printer, not from the printer field. Counts are
         // logged only when it is non-empty.
-        final String modelName = this.activity.printer.getModelName();
+        final String modelName = this.activity.mPrinter.getModelName();
         EisHelper.DetailedCode detailedCode = eisResult.getDetailedCode();
         if (instance != null) {
             if (!TextUtils.isEmpty(modelName)) {

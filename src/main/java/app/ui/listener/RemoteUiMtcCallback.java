@@ -15,19 +15,19 @@ public class RemoteUiMtcCallback extends TaskBase {
 
     @Override
     public void prepare() {
-        activity.dialogShown = false;
+        activity.mWarningDialogShown = false;
         activity.reloadPrinter(1);
     }
 
     @Override
     public void execute() {
-        activity.dialogShown = false;
+        activity.mWarningDialogShown = false;
 
         // The ShowMTCWarningDialogYes entry for this printer's display name is written and storage
         // initialised before navigating to the remote UI.
         SettingsStore store = SettingsStore.getInstance();
         store.putTypedString("ShowMTCWarningDialogYes",
-                SettingsStore.getPrinterDisplayName(activity.printer), 1);
+                SettingsStore.getPrinterDisplayName(activity.mPrinter), 1);
         store.initStorage();
 
         new RemoteUiNavigator().start(activity, 1, activity.networkComponents);

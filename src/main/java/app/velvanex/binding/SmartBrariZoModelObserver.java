@@ -2,7 +2,7 @@ package app.velvanex.binding;
 
 import androidx.lifecycle.Observer;
 
-import app.domain.smartgs.model.Scenes;
+import app.domain.velvanex.model.Scenes;
 import app.brarizo.databinding.SmartBrariZoBinding;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 

@@ -2,7 +2,7 @@ package app.velvanex.binding;
 
 import androidx.lifecycle.Observer;
 
-import app.domain.smartgs.model.ListItem;
+import app.domain.velvanex.model.DefaultItem;
 import app.brarizo.databinding.SmartBrariZoBinding;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 
@@ -21,6 +21,6 @@ public final class SmartBrariZoStateObserver implements Observer {
 
 	@Override
 	public final void onChanged(Object obj) {
-		fragment.bindStatusCard(this.item, (ListItem) obj);
+		fragment.bindStatusCard(this.item, (DefaultItem) obj);
 	}
 }

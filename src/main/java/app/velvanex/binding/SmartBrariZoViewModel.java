@@ -15,36 +15,35 @@ import app.cache.StoreHolder;
 import app.connection.PrinterConnector;
 import app.contents.ContentsLoader;
 import app.device.printer.PrinterDevice;
-import app.domain.smartgs.actions.AttemptCounterConsumer;
 import velvanex.setup.actions.CheckStatusMapper;
 import velvanex.setup.actions.ConnectAndSetupMapper;
 import velvanex.setup.actions.ConnectMapper;
-import app.domain.smartgs.actions.CounterAction;
 import velvanex.setup.actions.DeviceStatusMapper;
 import velvanex.setup.actions.ErrorFlowMapper;
-import app.domain.smartgs.actions.GuideStartConsumer;
-import app.domain.smartgs.actions.LoadedContentsMapper;
 import velvanex.setup.actions.LogCounterAction;
+import velvanex.setup.actions.ResetAttemptCounterConsumer;
+import velvanex.setup.actions.ResetCounterAction;
+import velvanex.setup.actions.ResetRetryCounterConsumer;
+import velvanex.setup.actions.ResolveIpConsumer;
+import velvanex.setup.actions.SendCommandMapper;
 import velvanex.setup.actions.PollStatusMapper;
 import velvanex.setup.actions.ReportStatusConsumer;
-import app.domain.smartgs.actions.RetryCounterConsumer;
 import velvanex.setup.actions.RetryErrorMapper;
 import velvanex.setup.actions.SameStatusPredicate;
 import velvanex.setup.actions.SetupModeMapper;
 import velvanex.setup.actions.VelvaNexSetupPresenter;
-import app.domain.smartgs.model.ContentInfo;
-import app.domain.smartgs.model.DefaultItem;
-import app.domain.smartgs.model.InkSets;
-import app.domain.smartgs.model.Item;
-import app.domain.smartgs.model.ListItem;
-import app.domain.smartgs.model.ProgressItem;
-import app.domain.smartgs.model.Scenes;
-import app.domain.smartgs.model.SetupState;
-import app.domain.smartgs.model.StatusCommand;
+import app.domain.velvanex.model.ContentInfo;
+import app.domain.velvanex.model.StatusInfo;
+import app.domain.velvanex.model.DefaultItem;
+import app.domain.velvanex.model.InkSets;
+import app.domain.velvanex.model.Item;
+import app.domain.velvanex.model.ListItem;
+import app.domain.velvanex.model.ProgressItem;
+import app.domain.velvanex.model.Scenes;
+import app.domain.velvanex.model.StatusCommand;
 import app.notice.AnalyticsTracker;
 import preferences.VelvaNexPreferences;
-import app.repository.ContentsRepository;
-import app.repository.SmartGsRepository;
+import app.velvanex.VelvaNexStatusHandler;
 import app.velvanex.StringToStatusMapper;
 import app.velvanex.ValueExtractor;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -224,22 +223,22 @@ public class SmartBrariZoViewModel extends ViewModel {
 
 	/**
 	 * position must be a valid index into the commands list. The chosen entry becomes
-	 * selectedCommand, which sendSecondaryCommand() later builds its command from.
+	 * the note of the default state, which sendSecondaryCommand() later builds its command from.
 	 */
 	public void selectPrinterAt(int position) {
-		String selected = ((SmartGsRepository) presenter.repository).getContentsInfo().commands.get(position);
-		ContentInfo info = ((SmartGsRepository) presenter.repository).getContentsInfo();
-		info.selectedCommand = selected;
-		StoreHolder.contentsInfo = info;
+		String selected = ((VelvaNexStatusHandler) presenter.statusHandler).getDefaultState().messages.get(position);
+		StatusInfo info = ((VelvaNexStatusHandler) presenter.statusHandler).getDefaultState();
+		info.note = selected;
+		StoreHolder.contentsSource = info;
 	}
 
 	public final void loadPrinterList() {
 		// This replaces loadSubscription with the new chain. Results go to LoadResultConsumer and
 		// errors to LoadErrorConsumer.
-		loadSubscription = ((ContentsLoader) ((ContentsRepository) presenter.contentsRepository).loader).load()
-				.map(StringToStatusMapper.INSTANCE).flatMap(ValueExtractor.INSTANCE)
-				.flatMapCompletable(new LoadedContentsMapper(presenter))
-				.subscribe(new LoadResultConsumer(this), new LoadErrorConsumer(this));
+		loadSubscription = ((ContentsLoader) presenter.uiMapper.repository).loadContents()
+				.map(ValueExtractor.INSTANCE).flatMap(StringToStatusMapper.INSTANCE)
+				.flatMapCompletable(new RetryErrorMapper(presenter))
+				.subscribe(new StartCompleteAction(this), new StartErrorConsumerO(this));
 	}
 
 	@SuppressLint("CheckResult")
@@ -248,20 +247,20 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// The same counter goes to AttemptCounterConsumer and LogCounterAction, so the finally
 		// action sees every count the attempt step recorded.
 		AtomicInteger counter = new AtomicInteger();
-		Single check = Single.just(presenter.printer).flatMap(new CheckStatusMapper(presenter))
-				.doOnSubscribe(new AttemptCounterConsumer(counter));
+		Single check = Single.just(presenter.printerDevice).flatMap(new SendCommandMapper(presenter))
+				.doOnSubscribe(new ResetAttemptCounterConsumer(counter));
 		LogCounterAction finallyAction = new LogCounterAction(counter);
 		ObjectHelper.requireNonNull(finallyAction, "onFinally is null");
 		Single scheduled = new SingleDoFinally<>(check, finallyAction)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.doOnSubscribe(new SearchStartConsumer(this));
-		SearchEventConsumer eventConsumer = new SearchEventConsumer(this);
+				.doOnSubscribe(new StartDisposableConsumer(this));
+		StartProgressBiConsumer eventConsumer = new StartProgressBiConsumer(this);
 		ObjectHelper.requireNonNull(eventConsumer, "onEvent is null");
 		// Start, event, result and error are handled by the Search* classes bound to this view
 		// model.
 		pendingSubscription = new SingleDoOnEvent<>(scheduled, eventConsumer)
-				.subscribe(new SearchResultConsumer(this), new SearchErrorConsumer(this));
+				.subscribe(new StartDoubleConsumer(this), new StartErrorConsumerK(this));
 	}
 
 	@RequiresApi(api = VERSION_CODES.LOLLIPOP)
@@ -269,9 +268,9 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// RetryCounterConsumer and CounterAction share this counter, so the action reads what the
 		// consumer counted.
 		AtomicInteger counter = new AtomicInteger();
-		Completable setup = Single.just(presenter.printer).flatMapCompletable(new SetupModeMapper(presenter))
-				.doOnSubscribe(new RetryCounterConsumer(counter))
-				.doFinally(new CounterAction(counter));
+		Completable setup = Single.just(presenter.printerDevice).flatMapCompletable(new ConnectMapper(presenter))
+				.doOnSubscribe(new ResetRetryCounterConsumer(counter))
+				.doFinally(new ResetCounterAction(counter));
 		Scheduler backgroundScheduler = Schedulers.io();
 		ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
 		CompletableSubscribeOn subscribedOn = new CompletableSubscribeOn(setup, backgroundScheduler);
@@ -280,8 +279,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// Work runs on backgroundScheduler and is delivered on mainScheduler. Completion calls
 		// onConnectSuccess() and an error calls onConnectFailed().
 		connectSubscription = new CompletableObserveOn(subscribedOn, mainScheduler)
-				.doOnSubscribe(new ConnectStartConsumer(this))
-				.doFinally(new ConnectEndAction(this))
+				.doOnSubscribe(new StartDisposableConsumerS(this))
+				.doFinally(new StartResumeAction(this))
 				.subscribe(
 						new CompletionRunnable(this),
 						new ThrowableConsumer(this));
@@ -297,21 +296,21 @@ public class SmartBrariZoViewModel extends ViewModel {
 		VelvaNexSetupPresenter.Owner owner = new VelvaNexSetupPresenter.Owner() {
 		};
 		VelvaNexPreferences preferences = new VelvaNexPreferences(MyApplication.getAppContext());
-		AnalyticsTracker.getInstance().logEvent("StartSGSGuide", presenter.printer.getModelName(), 1L);
+		AnalyticsTracker.getInstance().logEvent("StartSGSGuide", presenter.printerDevice.getModelName(), 1L);
 		// The serial event is only logged the first time for a serial number.
-		if (!preferences.isGuideStarted(presenter.printer.getProductSerialnumber())) {
-			AnalyticsTracker.getInstance().logEvent("StartSGSGuideSerial", presenter.printer.getModelName(), 1L);
+		if (!preferences.isGuideStarted(presenter.printerDevice.getProductSerialnumber())) {
+			AnalyticsTracker.getInstance().logEvent("StartSGSGuideSerial", presenter.printerDevice.getModelName(), 1L);
 		}
 		// This is set only after the check above, so the check still reads the earlier value for
 		// this serial number.
-		preferences.setGuideStarted(presenter.printer.getProductSerialnumber(), true);
+		preferences.setGuideStarted(presenter.printerDevice.getProductSerialnumber(), true);
 		// Contents info is reset at the start of every guide run.
-		StoreHolder.contentsInfo = new ContentInfo(null);
-		presenter.printer = (PrinterDevice) presenter.printerSource.current();
+		StoreHolder.contentsSource = new StatusInfo(null);
+		presenter.printerDevice = (PrinterDevice) presenter.printerManager.getCurrentPrinter();
 		updatedEvent.postValue(null);
 		// Poll every 100 ms and pass on only statuses that differ from the previous one.
 		Observable interval = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS);
-		PollStatusMapper statusMapper = new PollStatusMapper(presenter, owner);
+		ConnectAndSetupMapper statusMapper = new ConnectAndSetupMapper(presenter, owner);
 		ObjectHelper.requireNonNull(statusMapper, "mapper is null");
 		ObservableFlatMapSingle mapped = new ObservableFlatMapSingle<>(interval, statusMapper, false);
 		SameStatusPredicate comparer = SameStatusPredicate.INSTANCE;
@@ -325,15 +324,15 @@ public class SmartBrariZoViewModel extends ViewModel {
 		ObjectHelper.requireNonNull(emptyAction, "onComplete is null");
 		ObjectHelper.requireNonNull(emptyAction, "onAfterTerminate is null");
 		Observable reported = new ObservableDoOnEach<>(distinct, statusConsumer, emptyConsumer, emptyAction, emptyAction)
-				.concatMap(new ErrorFlowMapper(presenter));
+				.concatMap(new CheckStatusMapper(presenter));
 		// The connect step uses the printer that is current now, read again just before
 		// connecting.
-		PrinterDevice printer = (PrinterDevice) presenter.printerSource.current();
-		presenter.printer = printer;
-		Completable connect = ((PrinterConnector) ((SmartGsRepository) presenter.repository).connector).connect(printer)
-				.map(ConnectMapper.INSTANCE)
-				.map(RetryErrorMapper.INSTANCE)
-				.flatMapCompletable(ConnectAndSetupMapper.INSTANCE);
+		PrinterDevice printer = (PrinterDevice) presenter.printerManager.getCurrentPrinter();
+		presenter.printerDevice = printer;
+		Completable connect = ((PrinterConnector) ((VelvaNexStatusHandler) presenter.statusHandler).cloudRequest).observeStatus(printer)
+				.map(DeviceStatusMapper.INSTANCE)
+				.map(SetupModeMapper.INSTANCE)
+				.flatMapCompletable(ErrorFlowMapper.INSTANCE);
 		Observable fallback;
 		// Either path yields a stream for the connect chain, which resumeFunction hands on as the
 		// continuation of the reported status stream.
@@ -346,7 +345,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		Function resumeFunction = Functions.justFunction(fallback);
 		ObjectHelper.requireNonNull(resumeFunction, "resumeFunction is null");
 		ObservableOnErrorNext resumed = new ObservableOnErrorNext<>(reported, resumeFunction, false);
-		GuideStartConsumer subscribeConsumer = new GuideStartConsumer(presenter);
+		ResolveIpConsumer subscribeConsumer = new ResolveIpConsumer(presenter);
 		Action disposeAction = Functions.EMPTY_ACTION;
 		ObjectHelper.requireNonNull(subscribeConsumer, "onSubscribe is null");
 		ObjectHelper.requireNonNull(disposeAction, "onDispose is null");
@@ -362,8 +361,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// through NotifyRefreshRunnable.
 		guideSubscription = new ObservableObserveOn<>(subscribedOn, mainScheduler, false, bufferSize)
 				.subscribe(
-						new GuideProgressConsumer(this),
-						new GuideErrorConsumer(this),
+						new StartResultConsumer(this),
+						new StartErrorConsumerT(this),
 						new NotifyRefreshRunnable(this),
 						Functions.emptyConsumer());
 	}
@@ -377,9 +376,9 @@ public class SmartBrariZoViewModel extends ViewModel {
 			return;
 		}
 		// The current printer is read again before polling starts.
-		presenter.printer = (PrinterDevice) presenter.printerSource.current();
+		presenter.printerDevice = (PrinterDevice) presenter.printerManager.getCurrentPrinter();
 		Observable interval = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS);
-		DeviceStatusMapper statusMapper = new DeviceStatusMapper(presenter);
+		PollStatusMapper statusMapper = new PollStatusMapper(presenter);
 		ObjectHelper.requireNonNull(statusMapper, "mapper is null");
 		ObservableMap mapped = new ObservableMap<>(interval, statusMapper);
 		Scheduler backgroundScheduler = Schedulers.io();
@@ -602,27 +601,27 @@ public class SmartBrariZoViewModel extends ViewModel {
 	 * Store a command built from the default command and switch the connector to sending it.
 	 */
 	public void sendPrimaryCommand() {
-		ContentInfo info = ((SmartGsRepository) presenter.repository).getContentsInfo();
-		StatusCommand command = new StatusCommand(info.category, info.defaultCommand, info.parameter);
-		SmartGsRepository repository = (SmartGsRepository) presenter.repository;
+		StatusInfo info = ((VelvaNexStatusHandler) presenter.statusHandler).getDefaultState();
+		ContentInfo command = new ContentInfo(info.mainStatus, info.detail, info.supportCode);
+		VelvaNexStatusHandler repository = (VelvaNexStatusHandler) presenter.statusHandler;
 		// The command is stored before the connector state becomes SEND_COMMAND, so it is already
 		// in place when the state changes.
-		StoreHolder.command = command;
-		SetupState state = SetupState.SEND_COMMAND;
-		((PrinterConnector) repository.connector).state = state;
+		StoreHolder.pageSource = command;
+		StatusCommand state = StatusCommand.SEND_COMMAND;
+		((PrinterConnector) repository.cloudRequest).cmd = state;
 	}
 
 	/**
 	 * Store a command built from the selected command and switch the connector to sending it.
 	 */
 	public void sendSecondaryCommand() {
-		ContentInfo info = ((SmartGsRepository) presenter.repository).getContentsInfo();
-		StatusCommand command = new StatusCommand(info.category, info.selectedCommand, info.parameter);
-		SmartGsRepository repository = (SmartGsRepository) presenter.repository;
-		// The command is stored before the connector state becomes SEND_COMMAND. selectedCommand
-		// comes from selectPrinterAt().
-		StoreHolder.command = command;
-		SetupState state = SetupState.SEND_COMMAND;
-		((PrinterConnector) repository.connector).state = state;
+		StatusInfo info = ((VelvaNexStatusHandler) presenter.statusHandler).getDefaultState();
+		ContentInfo command = new ContentInfo(info.mainStatus, info.note, info.supportCode);
+		VelvaNexStatusHandler repository = (VelvaNexStatusHandler) presenter.statusHandler;
+		// The command is stored before the connector state becomes SEND_COMMAND. The note
+		// is the entry chosen in selectPrinterAt().
+		StoreHolder.pageSource = command;
+		StatusCommand state = StatusCommand.SEND_COMMAND;
+		((PrinterConnector) repository.cloudRequest).cmd = state;
 	}
 }

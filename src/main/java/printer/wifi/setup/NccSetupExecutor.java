@@ -38,7 +38,7 @@ public class NccSetupExecutor extends SetupExecutor {
         // status 1.
         if (256 == mVersion) {
             printerAp = new PrinterAp();
-            printerAp.setValues("wireless0", "", "", "", 2, "");
+            printerAp.set("wireless0", "", "", "", 2, "");
         } else {
             printerAp = readPrinterResult();
         }

@@ -7,13 +7,13 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 import app.domain.velvanex.model.SetupGuideType;
 import app.domain.velvanex.model.VelvaNexSetupState;
-import velvanex.setup.repository.StatusHandler;
+import app.domain.smartgs.repository.SmartGsStatusRepository;
 
 public final class SetupFlowHelper {
 
-    public StatusHandler service;
+    public SmartGsStatusRepository service;
 
-    public SetupFlowHelper(@NonNull StatusHandler service) {
+    public SetupFlowHelper(@NonNull SmartGsStatusRepository service) {
         this.service = service;
     }
 

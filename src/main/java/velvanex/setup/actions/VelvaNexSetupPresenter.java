@@ -16,6 +16,8 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
@@ -33,37 +35,35 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartBrariZoConte
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 
-import velvanex.data.cache.VelvaNexSetupCache;
-import velvanex.data.contents.ContentsRepository;
+import app.cache.StoreHolder;
+import app.contents.ContentsLoader;
 import app.velvanex.AutoReplyMapper;
 import app.velvanex.DeviceStatusMapping;
-import velvanex.data.impl.BrariZoUiMapperImpl;
-import velvanex.data.impl.SendCommandCompleteAction;
-import velvanex.data.impl.SendCommandStatusMapping;
+import app.velvanex.ReleaseAction;
+import app.velvanex.StatusDeviceMapper;
 import app.velvanex.VelvaNexContentsMapper;
-import velvanex.data.impl.StatusHandlerImpl;
+import app.velvanex.VelvaNexStatusHandler;
 import app.velvanex.StatusMapper;
 import app.connection.PrinterConnector;
-import velvanex.data.remote.SendCommandCheck;
-import velvanex.data.remote.SendCommandOnSubscribe;
-import velvanex.data.remote.SendCommandPolling;
+import app.connection.ReleaseConsumer;
+import app.connection.SetConfigSource;
 import app.domain.velvanex.model.ContentInfo;
 import app.domain.velvanex.model.DefaultItem;
 import app.domain.velvanex.model.Flags;
 import app.domain.velvanex.model.Item;
-import velvanex.setup.model.ItemLabel;
+import app.domain.velvanex.model.TextLabel;
 import app.domain.velvanex.model.ListItem;
 import app.domain.velvanex.model.PrinterStatus;
 import app.domain.velvanex.model.VelvaNexSetupState;
 import app.domain.velvanex.model.StatusCommand;
 import app.domain.velvanex.model.StatusInfo;
 import app.velvanex.BrariZoUiMapper;
-import velvanex.setup.repository.StatusHandler;
+import app.domain.smartgs.repository.SmartGsStatusRepository;
 
 /**
  * Drives the Smart GS setup checks. It maps printer responses to setup states, sends status or
- * SEND_COMMAND requests, and picks auto-reply commands. The casts assume StatusHandlerImpl,
- * BrariZoUiMapperImpl and PrinterConnector; any other implementation throws
+ * SEND_COMMAND requests, and picks auto-reply commands. The casts assume VelvaNexStatusHandler,
+ * BrariZoUiMapper and PrinterConnector; any other implementation throws
  * ClassCastException.
  */
 public class VelvaNexSetupPresenter {
@@ -76,12 +76,12 @@ public class VelvaNexSetupPresenter {
         void onSendCommand();
     }
 
-    public StatusHandler statusHandler;
+    public SmartGsStatusRepository statusHandler;
     public BrariZoUiMapper uiMapper;
     public PrinterManager printerManager;
     public PrinterDevice printerDevice;
 
-    public VelvaNexSetupPresenter(@NonNull StatusHandler repos, @NonNull BrariZoUiMapper mapper) {
+    public VelvaNexSetupPresenter(@NonNull SmartGsStatusRepository repos, @NonNull BrariZoUiMapper mapper) {
         this.statusHandler = repos;
         this.uiMapper = mapper;
 
@@ -105,8 +105,8 @@ public class VelvaNexSetupPresenter {
      * finished flag only matters when compatible.
      */
     public static VelvaNexSetupState toSetupState(Flags flags) {
-        if (flags.compatible) {
-            return flags.setupFinished ? VelvaNexSetupState.COMPLETE_SETUP_FOR_SMART_GS : VelvaNexSetupState.NOT_COMPLETE_SETUP_FOR_SMART_GS;
+        if (flags.enabled) {
+            return flags.checked ? VelvaNexSetupState.COMPLETE_SETUP_FOR_SMART_GS : VelvaNexSetupState.NOT_COMPLETE_SETUP_FOR_SMART_GS;
         } else {
             return VelvaNexSetupState.INCOMPATIBLE_SMART_GS;
         }
@@ -172,7 +172,7 @@ public class VelvaNexSetupPresenter {
     }
 
     public String getStatusText() {
-        return ((StatusHandlerImpl) statusHandler).getDefaultState().supportCode;
+        return ((VelvaNexStatusHandler) statusHandler).getDefaultState().supportCode;
     }
 
     /**
@@ -186,16 +186,16 @@ public class VelvaNexSetupPresenter {
         return Completable.complete();
     }
 
-    public ObservableSource fetchStatus(PrinterDevice printerDevice) {
-        return ((BrariZoUiMapperImpl) uiMapper).observeProgress(printerDevice);
+    public SingleSource fetchStatus(PrinterDevice printerDevice) {
+        return uiMapper.observeProgress(printerDevice).toSingle();
     }
 
     public CompletableSource connect(PrinterDevice device) {
-        return ((BrariZoUiMapperImpl) uiMapper).observeStatus(device);
+        return uiMapper.observeStatus(device);
     }
 
     public ObservableSource checkStatus(PrinterStatus success) {
-        return ((BrariZoUiMapperImpl) uiMapper).observeUiModels(success);
+        return uiMapper.observeUiModels(success);
     }
 
     /**
@@ -204,7 +204,7 @@ public class VelvaNexSetupPresenter {
      */
     public void ensureIpResolved(Disposable disposable) {
         try {
-            if (!((PrinterConnector) ((StatusHandlerImpl) statusHandler).httpRequest)
+            if (!((PrinterConnector) ((VelvaNexStatusHandler) statusHandler).cloudRequest)
                     .isPrinterReachable(printerDevice)) {
                 // 失敗なら IllegalStateException
                 throw new IllegalStateException("Resolve ip error");
@@ -215,41 +215,41 @@ public class VelvaNexSetupPresenter {
     }
 
     /**
-     * Branches on the connector's current statusCommand. storeSendCommand sets it to SEND_COMMAND
+     * Branches on the connector's current cmd. storeSendCommand sets it to SEND_COMMAND
      * and reportStatus resets it to GET_STATUS. A null command throws NullPointerException at the
      * switch.
      */
-    public ObservableSource connectAndSetup(Owner context,
+    public SingleSource connectAndSetup(Owner context,
                                             Long aLong) {
 
-        StatusHandlerImpl impl = (StatusHandlerImpl) statusHandler;
+        VelvaNexStatusHandler impl = (VelvaNexStatusHandler) statusHandler;
         PrinterDevice device = printerDevice;
-        StatusCommand command = ((PrinterConnector) impl.httpRequest).statusCommand;
+        StatusCommand command = ((PrinterConnector) impl.cloudRequest).cmd;
 
         switch (command) {
             case GET_STATUS:
-                return ((PrinterConnector) impl.httpRequest)
+                return ((PrinterConnector) impl.cloudRequest)
                         .observeStatus(device)
-                        .map(new DeviceStatusMapping(impl, command));
+                        .map(new DeviceStatusMapping(impl, command)).firstOrError();
             case SEND_COMMAND:
                 // The payload comes from the static cache written by storeSendCommand.
-                ContentInfo contents = VelvaNexSetupCache.currentState;
+                ContentInfo contents = StoreHolder.pageSource;
 
                 context.onSendCommand();
 
                 // コマンド送信後に Status を取得
-                PrinterConnector connector = (PrinterConnector) impl.httpRequest;
-                Completable sendCommand = Completable.create(new SendCommandOnSubscribe(device, contents))
-                        .doOnSubscribe(new SendCommandCheck(connector, device))
-                        .doFinally(new SendCommandPolling(connector, device))
-                        .doOnComplete(new SendCommandCompleteAction(impl));
+                PrinterConnector connector = (PrinterConnector) impl.cloudRequest;
+                Completable sendCommand = Completable.create(new SetConfigSource(device, contents))
+                        .doOnSubscribe(new ReleaseConsumer(connector, device))
+                        .doFinally(new app.connection.ReleaseAction(connector, device))
+                        .doOnComplete(new ReleaseAction(impl));
                 Observable status = connector.observeStatus(device);
                 // Status is requested only after the send chain completes; if that chain fails,
                 // the status read is skipped.
                 return sendCommand.andThen(status)
-                        .map(new SendCommandStatusMapping(impl, command));
+                        .map(new StatusDeviceMapper(impl, command)).firstOrError();
             default:
-                return Observable.error(new IllegalStateException(
+                return Single.error(new IllegalStateException(
                         "Printer Connection Type is Illegal..."));
         }
     }
@@ -280,12 +280,12 @@ public class VelvaNexSetupPresenter {
                 AnalyticsTracker.logError(this.getStatusText());
 
                 // A footer label on the mapped item selects the "without contents" event below.
-                Item pack = (Item) ((BrariZoUiMapperImpl) uiMapper).observeUiModels(success).blockingFirst();
-                ItemLabel label = null;
+                Item pack = (Item) uiMapper.observeUiModels(success).blockingFirst();
+                TextLabel label = null;
                 if (pack instanceof DefaultItem) {
-                    label = ((DefaultItem) pack).footer.label;
+                    label = ((DefaultItem) pack).footer.third;
                 } else if (pack instanceof ListItem) {
-                    label = ((ListItem) pack).footer.label;
+                    label = ((ListItem) pack).footer.third;
                 }
                 if (label != null) {
                     // コンテンツなし
@@ -310,9 +310,9 @@ public class VelvaNexSetupPresenter {
 
         // This reset must come before sendAutoReply, which may switch the command back to
         // SEND_COMMAND; reversing the order would drop that command.
-        StatusHandlerImpl impl = (StatusHandlerImpl) statusHandler;
+        VelvaNexStatusHandler impl = (VelvaNexStatusHandler) statusHandler;
         StatusCommand onlyStatusCmd = StatusCommand.GET_STATUS;
-        ((PrinterConnector) impl.httpRequest).statusCommand = onlyStatusCmd;
+        ((PrinterConnector) impl.cloudRequest).cmd = onlyStatusCmd;
         sendAutoReply(success);
     }
 
@@ -320,30 +320,30 @@ public class VelvaNexSetupPresenter {
      * Returns whether the printer captured at construction is reachable right now.
      */
     public Boolean pollStatus(Long pollingCount) {
-        return ((PrinterConnector)((StatusHandlerImpl) statusHandler).httpRequest)
+        return ((PrinterConnector)((VelvaNexStatusHandler) statusHandler).cloudRequest)
                 .isPrinterReachable(printerDevice);
     }
 
     /**
-     * The result is kept in the static VelvaNexSetupCache.defaultState, which every presenter
+     * The result is kept in the static StoreHolder.contentsSource, which every presenter
      * instance shares.
      */
     public final void prepareSetup(PrinterStatus status) {
-        StatusInfo contents = (StatusInfo) ((ContentsRepository) ((BrariZoUiMapperImpl) uiMapper).repository)
+        StatusInfo contents = (StatusInfo) ((ContentsLoader) uiMapper.repository)
                 .loadContents()
                 .map(new StatusMapper(status))
-                .map(VelvaNexContentsMapper.INSTANCE)
+                .map(VelvaNexContentsMapper.instance)
                 .blockingGet();
-        VelvaNexSetupCache.defaultState = contents;
+        StoreHolder.contentsSource = contents;
     }
 
     /**
      * Stores the payload in the static cache and makes the next connectAndSetup call send it.
      */
     public void storeSendCommand(ContentInfo content) {
-        StatusHandlerImpl impl = (StatusHandlerImpl) statusHandler;
-        VelvaNexSetupCache.currentState = content;
-        ((PrinterConnector) impl.httpRequest).statusCommand = StatusCommand.SEND_COMMAND;
+        VelvaNexStatusHandler impl = (VelvaNexStatusHandler) statusHandler;
+        StoreHolder.pageSource = content;
+        ((PrinterConnector) impl.cloudRequest).cmd = StatusCommand.SEND_COMMAND;
     }
 
     /**
@@ -353,12 +353,12 @@ public class VelvaNexSetupPresenter {
      */
     @VisibleForTesting
     public void sendAutoReply(PrinterStatus status) {
-        BrariZoUiMapperImpl mapper = (BrariZoUiMapperImpl) uiMapper;
+        BrariZoUiMapper mapper = uiMapper;
 
         // AutoReply 情報から Action を取得
         CLSSSmartBrariZoContentsAutoReply defaultReply = new CLSSSmartBrariZoContentsAutoReply(null, 65535);
         CLSSSmartBrariZoContentsAutoReply autoReplyInfo = (CLSSSmartBrariZoContentsAutoReply)
-                ((ContentsRepository) mapper.repository).loadContents()
+                ((ContentsLoader) mapper.repository).loadContents()
                         .map(new StatusMapper(status))
                         .map(new AutoReplyMapper(defaultReply))
                         .blockingGet();
@@ -377,7 +377,7 @@ public class VelvaNexSetupPresenter {
         // contains it.
         if (autoReplyInfo.getAppAction() == 1) {
             // 端末言語と messages を比較、SetConfig
-            StatusInfo langSetupInfo = ((StatusHandlerImpl) statusHandler)
+            StatusInfo langSetupInfo = ((VelvaNexStatusHandler) statusHandler)
                     .getDefaultState();
             List<String> messages = langSetupInfo.messages;
             String language = LocaleNames.getLanguageName(Locale.getDefault());
@@ -391,7 +391,7 @@ public class VelvaNexSetupPresenter {
 
         if (autoReplyInfo.getAppAction() == 2) {
             // 国名と messages を比較、SetConfig
-            StatusInfo countrySetupInfo = ((StatusHandlerImpl) statusHandler)
+            StatusInfo countrySetupInfo = ((VelvaNexStatusHandler) statusHandler)
                     .getDefaultState();
             List<String> messages = countrySetupInfo.messages;
             if (messages == null) {
@@ -427,7 +427,7 @@ public class VelvaNexSetupPresenter {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 date = sdf.format(d);
             }
-            StatusInfo dateSetupInfo = ((StatusHandlerImpl) statusHandler)
+            StatusInfo dateSetupInfo = ((VelvaNexStatusHandler) statusHandler)
                     .getDefaultState();
 
             ContentInfo contentsData = new ContentInfo(

@@ -80,7 +80,7 @@ public class LogicalPaper implements LayoutPageSource
         this.spoolFilePath = null;
         this.tempFiles = new ArrayList< >();
         this.session = p;
-        Log2.logInstance(3, this, "CNMLPrintLogicalPaper", new StringBuilder().append("[new Logical Paper]").append(this.pageIndex).toString());
+        Log2.logCall(3, this, "CNMLPrintLogicalPaper", new StringBuilder().append("[new Logical Paper]").append(this.pageIndex).toString());
 
     }
 
@@ -92,7 +92,7 @@ public class LogicalPaper implements LayoutPageSource
     @Nullable
     public static Bitmap transformBitmap(@Nullable Bitmap src, float scale, int rotate, boolean isMirror)
     {
-        Log2.logStatic(2, LogicalPaper.class, "afine",
+        Log2.logStaticCall(2, LogicalPaper.class, "afine",
               "srcBmp = " + src + ", scale = " + scale + ", rotate =" + rotate + ", isMirror =" + isMirror);
         Bitmap ret = null;
         if (src != null) {
@@ -107,16 +107,16 @@ public class LogicalPaper implements LayoutPageSource
             try {
                 ret = CNMLUtil.createAffineBitmap(src, 0, 0, imageWidth, imageHeight, matrix, true, false);
                 if (ret == null) {
-                    Log2.logStaticResult(2, LogicalPaper.class, "afine", "createBitmap() is null");
+                    Log2.logClassCall(2, LogicalPaper.class, "afine", "createBitmap() is null");
                 }
             } catch (OutOfMemoryError e) {
                 throw e;
             } catch (Throwable e) {
-                Log2.logThrowable(e);
+                Log2.printTrace(e);
             }
         }
         if (ret == null) {
-            Log2.logStaticResult(2, LogicalPaper.class, "afine", "bmp is null");
+            Log2.logClassCall(2, LogicalPaper.class, "afine", "bmp is null");
         }
         return ret;
     }
@@ -154,7 +154,7 @@ public class LogicalPaper implements LayoutPageSource
     @Nullable
     public static Bitmap createWhiteBitmap(final int width, final int height)
     {
-        Log2.logStatic(3, NupLayouter.class, "createWhiteBitmap",
+        Log2.logStaticCall(3, NupLayouter.class, "createWhiteBitmap",
                "width = " + width + ", height = " + height);
         Bitmap bmp = null;
         // Zero or negative sizes return null. The bitmap is filled with white explicitly, so every
@@ -163,12 +163,12 @@ public class LogicalPaper implements LayoutPageSource
             try {
                 bmp = CNMLUtil.createBlankBitmap(width, height, false);
                 if (bmp == null) {
-                    Log2.logStaticResult(2, NupLayouter.class, "createWhiteBitmap", "createBitmap() is null");
+                    Log2.logClassCall(2, NupLayouter.class, "createWhiteBitmap", "createBitmap() is null");
                 }
             } catch (OutOfMemoryError e) {
                 throw e;
             } catch (Throwable e) {
-                Log2.logThrowable(e);
+                Log2.printTrace(e);
             }
             if (bmp != null) {
                 Canvas canvas = new Canvas(bmp);
@@ -176,7 +176,7 @@ public class LogicalPaper implements LayoutPageSource
             }
         }
         if (bmp == null) {
-            Log2.logStaticResult(2, NupLayouter.class, "createWhiteBitmap", "bmp is null");
+            Log2.logClassCall(2, NupLayouter.class, "createWhiteBitmap", "bmp is null");
         }
         return bmp;
     }
@@ -189,22 +189,22 @@ public class LogicalPaper implements LayoutPageSource
     public static Bitmap decodeRegion(@Nullable final BitmapRegionDecoder decoder,
                                        final int left, final int top, final int right, final int bottom)
     {
-        Log2.logStatic(2, LogicalPaper.class, "decode",
+        Log2.logStaticCall(2, LogicalPaper.class, "decode",
               "left = " + left + ", top = " + top + ", right = " + right + ", bottom = " + bottom);
         final Rect rect = new Rect(left, top, right, bottom);
         Bitmap bmp = null;
         try {
             bmp = decoder.decodeRegion(rect, null);
             if (bmp == null) {
-                Log2.logStaticResult(2, LogicalPaper.class, "decode", "decoder.decodeRegion() is null");
+                Log2.logClassCall(2, LogicalPaper.class, "decode", "decoder.decodeRegion() is null");
             }
         } catch (OutOfMemoryError e) {
             throw e;
         } catch (Throwable e) {
-            Log2.logThrowable(e);
+            Log2.printTrace(e);
         }
         if (bmp == null) {
-            Log2.logStaticResult(2, LogicalPaper.class, "decode", "bmp is null");
+            Log2.logClassCall(2, LogicalPaper.class, "decode", "bmp is null");
         }
         return bmp;
     }
@@ -218,7 +218,7 @@ public class LogicalPaper implements LayoutPageSource
     public static Bitmap decodeScaled(@Nullable final String imagePath, @Nullable final String alternatePath,
                                        final int needShortSize, final int needLongSize)
     {
-        Log2.logStatic(2, LogicalPaper.class, "decode",
+        Log2.logStaticCall(2, LogicalPaper.class, "decode",
               "imagePath = " + imagePath + ", needShortSize = " + needShortSize + ", needLongSize = " + needLongSize);
         Bitmap bmp = null;
         if ((needShortSize > 0) && (needLongSize > 0)) {
@@ -240,23 +240,23 @@ public class LogicalPaper implements LayoutPageSource
                 // inPreferQualityOverSpeed is only set below Android N, and only when decoding at
                 // full size.
                 options.inPreferQualityOverSpeed = true;
-                Log2.logStaticResult(0, LogicalPaper.class, "decode",
+                Log2.logClassCall(0, LogicalPaper.class, "decode",
                        new StringBuilder().append("inPreferQualityOverSpeed = ").append(options.inPreferQualityOverSpeed).toString());
             }
 
             try {
                 bmp = CNMLUtil.decodeImage(imagePath, options, false, alternatePath);
                 if (bmp == null) {
-                    Log2.logStaticResult(2, LogicalPaper.class, "decode", "decodeFile() is null");
+                    Log2.logClassCall(2, LogicalPaper.class, "decode", "decodeFile() is null");
                 }
             } catch (OutOfMemoryError e) {
                 throw e;
             } catch (Throwable e) {
-                Log2.logThrowable(e);
+                Log2.printTrace(e);
             }
         }
         if (bmp == null) {
-            Log2.logStatic(9, LogicalPaper.class, "decode", "bmp is null");
+            Log2.logStaticCall(9, LogicalPaper.class, "decode", "bmp is null");
         }
         return bmp;
     }
@@ -269,7 +269,7 @@ public class LogicalPaper implements LayoutPageSource
     @Nullable
     public static Bitmap drawPaper(@Nullable Bitmap srcBmp, final int peparWidth, final int leftMargin)
     {
-        Log2.logStatic(3, LogicalPaper.class, "draw", "srcBmp = " + srcBmp + ", peparWidth = " + peparWidth + ", leftMargin = " + leftMargin);
+        Log2.logStaticCall(3, LogicalPaper.class, "draw", "srcBmp = " + srcBmp + ", peparWidth = " + peparWidth + ", leftMargin = " + leftMargin);
         if ((srcBmp == null) || (peparWidth <= 0)) {
             return null;
         }
@@ -284,12 +284,12 @@ public class LogicalPaper implements LayoutPageSource
             try {
                 bmp = CNMLUtil.createBlankBitmap(peparWidth, height, false);
                 if (bmp == null) {
-                    Log2.logStaticResult(2, LogicalPaper.class, "draw", "createBitmap() is null");
+                    Log2.logClassCall(2, LogicalPaper.class, "draw", "createBitmap() is null");
                 }
             } catch (OutOfMemoryError e) {
                 throw e;
             } catch (Throwable e) {
-                Log2.logThrowable(e);
+                Log2.printTrace(e);
             }
             if (bmp != null) {
                 final Canvas canvas = new Canvas(bmp);
@@ -300,12 +300,12 @@ public class LogicalPaper implements LayoutPageSource
                 } catch (OutOfMemoryError e) {
                     throw e;
                 } catch (Throwable e) {
-                    Log2.logThrowable(e);
+                    Log2.printTrace(e);
                 }
             }
         }
         if (bmp == null) {
-            Log2.logStaticResult(2, LogicalPaper.class, "draw", "bmp is null");
+            Log2.logClassCall(2, LogicalPaper.class, "draw", "bmp is null");
         }
         return bmp;
     }
@@ -371,7 +371,7 @@ public class LogicalPaper implements LayoutPageSource
     @Nullable
     public String getSourcePath()
     {
-        Log2.logInstance(3, this, "getSpoolFilePath", spoolFilePath);
+        Log2.logCall(3, this, "getSpoolFilePath", spoolFilePath);
         return spoolFilePath;
     }
 
@@ -405,7 +405,7 @@ public class LogicalPaper implements LayoutPageSource
     {
         if (path != null) {
             NupLayouter p = (NupLayouter)session;
-            Log2.logInstance(3, p, "addTemporaryFile", "[add TemporaryFile]" + path);
+            Log2.logCall(3, p, "addTemporaryFile", "[add TemporaryFile]" + path);
             p.temporaryFiles.add(path);
         }
     }
@@ -416,7 +416,7 @@ public class LogicalPaper implements LayoutPageSource
      */
     public final void clearCreatedFiles()
     {
-        Log2.logInstance(3, this, "clearCreatedFiles", "clear CreatedFiles");
+        Log2.logCall(3, this, "clearCreatedFiles", "clear CreatedFiles");
         if (!tempFiles.isEmpty()) {
             for (final String item : tempFiles) {
                 if (item == null) continue;
@@ -434,7 +434,7 @@ public class LogicalPaper implements LayoutPageSource
     }
 
     public int createPrintData() {
-        Log2.logInstance(3, this, "createPrintData", new StringBuilder().append("[").append(pageIndex).append("]start").toString());
+        Log2.logCall(3, this, "createPrintData", new StringBuilder().append("[").append(pageIndex).append("]start").toString());
 
         // Clearing first starts an empty piece list, so a repeated call does not join pieces from
         // an earlier run.
@@ -442,7 +442,7 @@ public class LogicalPaper implements LayoutPageSource
         int ret = 0;
         // A null basePath, or a negative size or index, fails before anything is written.
         if ((basePath == null) || (imageWidth < 0) || (imageHeight < 0) || (pageIndex < 0)) {
-            Log2.logInstance(3, this, "createPrintData", "private member error!");
+            Log2.logCall(3, this, "createPrintData", "private member error!");
             return 2;
         }
 
@@ -456,7 +456,7 @@ public class LogicalPaper implements LayoutPageSource
                 && (imageWidth != 0) && (imageHeight != 0)
                 && (_matrix != null);
         if (!isValidMatrix) {
-            Log2.logInstance(3, this, "createPrintData", "create white logical paper!");
+            Log2.logCall(3, this, "createPrintData", "create white logical paper!");
             ret = createWhiteSpace(paperWidth, paperHeight);
             if (ret == 0) {
                 ret = createSpoolFile();
@@ -464,7 +464,7 @@ public class LogicalPaper implements LayoutPageSource
             if (ret != 0) {
                 clearCreatedFiles();
             }
-            Log2.logInstance(3, this, "createPrintData", "ret = " + ret);
+            Log2.logCall(3, this, "createPrintData", "ret = " + ret);
             return ret;
         }
 
@@ -552,7 +552,7 @@ public class LogicalPaper implements LayoutPageSource
                                .append(", height = ").append(height)
                                .append(", topMargin = ").append(top)
                                .append(", leftMargin = ").append(left).toString();
-        Log2.logInstance(2, this, "createPrintData", retMessage);
+        Log2.logCall(2, this, "createPrintData", retMessage);
 
         // topまでの隙間は白紙にする
         ret = createWhiteSpace(paperWidth, top);
@@ -565,7 +565,7 @@ public class LogicalPaper implements LayoutPageSource
 
         {
             if (ret == 0) {
-                Log2.logInstance(3, this, "createPrintDataUnusedDecoder", "unused decoder");
+                Log2.logCall(3, this, "createPrintDataUnusedDecoder", "unused decoder");
 
                 // The band bitmap spans the full paper width and the image's mapped height, and
                 // the image is drawn into it in one piece.
@@ -601,13 +601,13 @@ public class LogicalPaper implements LayoutPageSource
                     } catch (OutOfMemoryError e) {
                         // OutOfMemoryError is caught and reported as 5 rather than propagating.
                         ret = 5;
-                        Log2.logThrowable(e);
+                        Log2.printTrace(e);
                     } finally {
                         if (srcBmp != null) {
                             srcBmp.recycle();
                         }
                     }
-                    Log2.logInstance(3, this, "createPrintDataUnusedDecoder",
+                    Log2.logCall(3, this, "createPrintDataUnusedDecoder",
                               "ret = " + ret + ", topMargin = " + top + ", height = " + height + ", top = " + sequenceNumber);
                 } else {
                     ret = 2;
@@ -618,7 +618,7 @@ public class LogicalPaper implements LayoutPageSource
                 // top. Its result then replaces any ret left by that path.
                 if ((fileType == 100 || fileType == 102) && (sequenceNumber == top)) {
                     String FunctionName = "createPrintDataUsedDecoder";
-                    Log2.logInstance(3, this, FunctionName, "used decoder");
+                    Log2.logCall(3, this, FunctionName, "used decoder");
 
                     // A non-positive scale fails the page with a non-zero code.
                     if (imageScale <= 0.f || (imageRotate % 90) != 0) {
@@ -646,7 +646,7 @@ public class LogicalPaper implements LayoutPageSource
                         // Alpha is only probed when no enlargement is needed, because the spread
                         // path below redraws the image over white whenever spreadScale is above 1.
                         if ((fileType == 102) && (spreadScale == 1)) {
-                            Log2.logStatic(3, LogicalPaper.class, "hasAlpha", null);
+                            Log2.logStaticCall(3, LogicalPaper.class, "hasAlpha", null);
                             if (imagePath != null){
                                 byte[] buffer = new byte[256];
                                 boolean isError = false; // エラーの場合
@@ -768,14 +768,14 @@ public class LogicalPaper implements LayoutPageSource
                                     }
                                 } catch (Throwable e) {
                                     e.printStackTrace();
-                                    Log2.logStatic(9, LogicalPaper.class, "hasAlpha", e.getLocalizedMessage());
+                                    Log2.logStaticCall(9, LogicalPaper.class, "hasAlpha", e.getLocalizedMessage());
                                 } finally {
                                     if (fis != null) {
                                         try {
                                             fis.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
-                                            Log2.logStatic(9, LogicalPaper.class, "hasAlpha", e.getLocalizedMessage());
+                                            Log2.logStaticCall(9, LogicalPaper.class, "hasAlpha", e.getLocalizedMessage());
                                         }
                                     }
                                 }
@@ -785,12 +785,12 @@ public class LogicalPaper implements LayoutPageSource
                         String targetPath = imagePath;
                         float targetScale = imageScale;
                         if ((spreadScale > 1) || (hasAlpha == true) ){
-                            Log2.logInstance(3, this, "spreadImage", "spreadScale = " + spreadScale + ", tempPath = " + srcPath);
+                            Log2.logCall(3, this, "spreadImage", "spreadScale = " + spreadScale + ", tempPath = " + srcPath);
                             ret = 2;
                             if (spreadScale > 0 && (srcPath != null)) {
                                 Bitmap outBmp = null;
                                 final String alternatePath = this.alternatePath;
-                                Log2.logStatic(3, LogicalPaper.class, "removeAlphaAndSpred", null);
+                                Log2.logStaticCall(3, LogicalPaper.class, "removeAlphaAndSpred", null);
                                 if (imagePath != null && (spreadScale > 0)) {
                                     Bitmap srcBmp = null;
                                     try {
@@ -816,7 +816,7 @@ public class LogicalPaper implements LayoutPageSource
                                             srcBmp.recycle();
                                         }
                                     } catch (Throwable e) {
-                                        Log2.logThrowable(e);
+                                        Log2.printTrace(e);
                                         if (outBmp != null) {
                                             outBmp.recycle();
                                             outBmp = null;
@@ -827,7 +827,7 @@ public class LogicalPaper implements LayoutPageSource
                                     ret = PrintUtils.saveBitmap(outBmp, srcPath);
                                     outBmp.recycle();
                                 }
-                                Log2.logInstance(3, this, "spreadImage", "ret = " + ret);
+                                Log2.logCall(3, this, "spreadImage", "ret = " + ret);
                             }
                             if (ret == 0) {
                                 // The intermediate file is already spreadScale times larger, so
@@ -878,7 +878,7 @@ public class LogicalPaper implements LayoutPageSource
                             } else {
                                 scanStep = Math.max((int)(256.f / targetScale), 1);
                             }
-                            Log2.logInstance(3, this, FunctionName,
+                            Log2.logCall(3, this, FunctionName,
                                     "[Used Decoder]:targetPath = " + targetPath + ", targetScale = " + targetScale
                                             + ", targetWidth = " + needWidth + ", targetHeight = " + needHeight
                                             + ", bandWidth = " + scanWidth + ", bandHeight = " + scanStep
@@ -952,7 +952,7 @@ public class LogicalPaper implements LayoutPageSource
                                                             targetScale, imageRotate, isMirror),
                                                     paperWidth, left);
                                         } catch (Throwable e) {
-                                            Log2.logThrowable(e);
+                                            Log2.printTrace(e);
                                             throw e;
                                         }
                                         if (outBitmap != null) {
@@ -971,10 +971,10 @@ public class LogicalPaper implements LayoutPageSource
                                             }
                                         }
                                     } catch (OutOfMemoryError e) {
-                                        Log2.logThrowable(e);
+                                        Log2.printTrace(e);
                                         ret = 5;
                                     } catch (Throwable e) {
-                                        Log2.logThrowable(e);
+                                        Log2.printTrace(e);
                                         ret = 2;
                                     } finally {
                                         if (outBitmap != null) {
@@ -1007,7 +1007,7 @@ public class LogicalPaper implements LayoutPageSource
                             if (decoder != null) {
                                 decoder.recycle();
                             }
-                            Log2.logInstance(3, this, FunctionName, "ret = " + ret + ", scale = " + imageScale + ", rotate = " + imageRotate + ", isMirror = " + isMirror + ", top = " + sequenceNumber);
+                            Log2.logCall(3, this, FunctionName, "ret = " + ret + ", scale = " + imageScale + ", rotate = " + imageRotate + ", isMirror = " + isMirror + ", top = " + sequenceNumber);
                         }
                     } else {
                         ret = 2;
@@ -1028,7 +1028,7 @@ public class LogicalPaper implements LayoutPageSource
             // Any failure removes this page's pieces and its spool file.
             clearCreatedFiles();
         }
-        Log2.logInstance(3, this, "createPrintData", new StringBuilder().append("[").append(pageIndex).append("]ret = ").append(ret).toString());
+        Log2.logCall(3, this, "createPrintData", new StringBuilder().append("[").append(pageIndex).append("]ret = ").append(ret).toString());
         return ret;
     }
 
@@ -1038,7 +1038,7 @@ public class LogicalPaper implements LayoutPageSource
      */
     public final int createSpoolFile()
     {
-        Log2.logInstance(3, this, "createSpoolFile", "files = " + tempFiles.size());
+        Log2.logCall(3, this, "createSpoolFile", "files = " + tempFiles.size());
         int ret = 0;
         final String result = basePath;
         if ((tempFiles.isEmpty()) || (result == null)) {
@@ -1052,7 +1052,7 @@ public class LogicalPaper implements LayoutPageSource
                 ret = 2;
             }
         }
-        Log2.logInstance(3, this, "createSpoolFile", "ret = " + ret);
+        Log2.logCall(3, this, "createSpoolFile", "ret = " + ret);
         return ret;
     }
 
@@ -1062,7 +1062,7 @@ public class LogicalPaper implements LayoutPageSource
      */
     public final int createWhiteSpace(final int width, final int height)
     {
-        Log2.logInstance(3, this, "createWhiteSpace", "width = " + width + ", height = " + height);
+        Log2.logCall(3, this, "createWhiteSpace", "width = " + width + ", height = " + height);
         int ret = 2;
         if ((width >= 0) && (height >= 0)) {
             ret = 0;

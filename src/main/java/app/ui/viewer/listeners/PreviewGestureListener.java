@@ -19,7 +19,7 @@ public class PreviewGestureListener extends GestureDetector.SimpleOnGestureListe
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // A double tap resets the view. Returning true marks the event consumed.
-        PreviewViewerFragment.resetViewOf(fragment);
+        fragment.resetView();
         return true;
     }
 

@@ -17,11 +17,11 @@ public class PreviewLoadRunnable implements Runnable {
     @Override
     public void run() {
         PreviewViewerFragment owner = loader.owner;
-        owner.bitmap = loader.bitmap;
-        owner.imageView.bitmap = loader.bitmap;
+        owner.bitmap = loader.loadedBitmap;
+        owner.imageView.bitmap = loader.loadedBitmap;
 
         owner.originalImageRect = new RectF(0.0f, 0.0f,
-                loader.bitmap.getWidth(), loader.bitmap.getHeight());
+                loader.loadedBitmap.getWidth(), loader.loadedBitmap.getHeight());
 
         ((SurfaceView) loader.owner.imageView).setVisibility(View.VISIBLE);
         loader.owner.progressBar.setVisibility(View.GONE);
@@ -38,6 +38,6 @@ public class PreviewLoadRunnable implements Runnable {
             loader.owner.applyFrameRect(loader.owner.pendingFrameRect);
         }
 
-        loader.owner.imageView.render();
+        loader.owner.imageView.drawFrame();
     }
 }

@@ -20,7 +20,7 @@ public class TrimmingConfigClickListener implements View.OnClickListener {
         if (f.enabled) {
             f.setControlsEnabled(false);
         } else {
-            if (f.callback.needsCompressConfirm()) {
+            if (f.callback.isTrimmingEnabled()) {
                 TrimmingConfigFragment.CompressConfirmDialog dialog =
                         new TrimmingConfigFragment.CompressConfirmDialog();
                 dialog.setTargetFragment(fragment, 0);

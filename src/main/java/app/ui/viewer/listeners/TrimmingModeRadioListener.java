@@ -27,7 +27,7 @@ public class TrimmingModeRadioListener implements RadioGroup.OnCheckedChangeList
         }
 
         // The callback is notified before the orientation selection is updated.
-        fragment.callback.onTrimmingModeChanged();
+        fragment.callback.onTrimmingRemoved();
         fragment.setOrientationSelection(selectedMode);
     }
 }

@@ -37,6 +37,6 @@ public class ViewerLoadRunnable implements Runnable {
             loader.owner.applyDefaultMatrix();
         }
 
-        loader.owner.imageView.render();
+        loader.owner.imageView.drawFrame();
     }
 }

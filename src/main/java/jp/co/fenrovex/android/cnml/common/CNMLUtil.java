@@ -453,7 +453,12 @@ public final class CNMLUtil {
         // must close it.
         InputStream is = null;
         if (key != null) {
-            is = AppHelper.createDecryptingStream(inputStream, key);
+            try {
+                is = AppHelper.createDecryptingStream(inputStream, key);
+            } catch (IOException e) {
+                // A stream that cannot be decrypted cannot be opened.
+                return null;
+            }
         } else {
             is = new BufferedInputStream(inputStream);
         }

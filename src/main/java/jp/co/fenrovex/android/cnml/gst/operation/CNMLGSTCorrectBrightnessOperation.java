@@ -97,7 +97,7 @@ public class CNMLGSTCorrectBrightnessOperation extends CancelableTask {
                 // Correction value handed to the native call. It is always 0 here.
                 int brightness = 0;
 
-                ByteBuffer byteBuffer = ByteBuffer.allocateDirect(byteCount);
+                ByteBuffer byteBuffer = ByteBuffer.allocate(byteCount);
                 bitmap.copyPixelsToBuffer(byteBuffer);
                 byte[] srcBytes = byteBuffer.array();
                 // The output assumes 4 bytes per pixel regardless of the source byte count. For
@@ -141,16 +141,16 @@ public class CNMLGSTCorrectBrightnessOperation extends CancelableTask {
         Callback callback = this.callback;
         if (callback != null) {
             String index = taskKey;
-            CorrectionCallback.Listener listener = ((CorrectionCallback)callback).listener;
+            CorrectionCallback.ResultListener listener = ((CorrectionCallback)callback).listener;
             if (listener != null) {
                 CorrectionService service = (CorrectionService)listener;
-                CorrectionService.BrightnessListener brightnessListener = CorrectionService.brightnessListener;
+                CorrectionService.ServiceListener brightnessListener = CorrectionService.serviceListener;
                 if (brightnessListener != null) {
                     CNDECaptureReviseFragment fragment = (CNDECaptureReviseFragment)brightnessListener;
                     // The preview is shown only while the fragment still has its image view and
                     // original bitmap. Otherwise it is reset, the same as on failure.
-                    if (result == 0 && resultBitmap != null && fragment.imageView != null && fragment.originalBitmap != null) {
-                        fragment.correctedBitmap = resultBitmap;
+                    if (result == 0 && resultBitmap != null && fragment.imageViewOn != null && fragment.previewBitmap != null) {
+                        fragment.sourceBitmap = resultBitmap;
                         try {
                             new Handler(Looper.getMainLooper()).post(new ShowPreviewRunnable(fragment));
                         } catch (OutOfMemoryError oome) {
@@ -162,7 +162,7 @@ public class CNMLGSTCorrectBrightnessOperation extends CancelableTask {
                     }
                 }
                 // The task entry is removed whatever the result, but only when a listener exists.
-                CorrectionService.taskMap.remove(index);
+                CorrectionService.pendingFutures.remove(index);
             }
         }
     }

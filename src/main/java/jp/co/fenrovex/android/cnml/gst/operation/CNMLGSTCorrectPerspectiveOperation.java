@@ -127,7 +127,7 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                 int width = sourceBitmap.getWidth();
                 int height = sourceBitmap.getHeight();
 
-                ByteBuffer byteBuffer = ByteBuffer.allocateDirect(byteCount);
+                ByteBuffer byteBuffer = ByteBuffer.allocate(byteCount);
                 sourceBitmap.copyPixelsToBuffer(byteBuffer);
                 byte[] srcBytes = byteBuffer.array();
 
@@ -198,27 +198,27 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
         Callback callback = this.callback;
         if (callback != null) {
             final String index = taskKey;
-            CorrectionCallback.Listener listener = ((CorrectionCallback)callback).listener;
+            CorrectionCallback.ResultListener listener = ((CorrectionCallback)callback).listener;
             if (listener != null) {
                 CorrectionService service = (CorrectionService)listener;
-                CorrectionService.PerspectiveListener perspectiveListener = CorrectionService.perspectiveListener;
+                CorrectionService.ServiceHandler perspectiveListener = CorrectionService.serviceHandler;
                 if (perspectiveListener != null) {
                     CNDECaptureTrapezeoidReviseFragment fragment = (CNDECaptureTrapezeoidReviseFragment)perspectiveListener;
                     if (result == 0 && bitmap != null) {
                         StringBuilder builder = new StringBuilder();
                         // Each run writes into a CAPTURE directory suffixed with
                         // CNMLUtil.dateString().
-                        builder.append(StorageDirs.getDirectoryPath(8));
+                        builder.append(StorageDirs.getPath(8));
                         builder.append(File.separator);
                         builder.append("CAPTURE");
                         builder.append(CNMLUtil.dateString());
                         String dirPath = builder.toString();
-                        StorageDirs.createDirectory(dirPath);
+                        StorageDirs.ensureDir(dirPath);
                         StringBuilder fileBuilder = EventLogger.builderOf(dirPath);
                         fileBuilder.append(File.separator);
                         // The file holds JPEG data despite the .dat name.
                         fileBuilder.append("CAPTURE.dat");
-                        String filePath = FileUtils.resolvePath(fileBuilder.toString());
+                        String filePath = FileUtils.createUniqueFilePath(fileBuilder.toString());
 
                         boolean saved = false;
                         if (filePath != null) {
@@ -270,11 +270,11 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                         if (figureView != null && fragment.handler != null && savedBitmap != null) {
                             // Carries both the detected quad and a copy of the quad currently
                             // shown in the figure view.
-                            CaptureData captureData = new CaptureData(fragment.captureKey, savedBitmap, fragment.captureSettings,
-                                    fragment.paperSetting, fragment.imageWidth, fragment.imageHeight,
-                                    fragment.detectedQuad, fragment.firstLines, fragment.secondLines,
-                                    fragment.thirdLines, fragment.fourthLines,
-                                    CNDECaptureTrapezeoidReviseFragment.copyQuad(figureView.getFigure()), fragment.captureMode);
+                            CaptureData captureData = new CaptureData(fragment.imagePath, savedBitmap, fragment.aspectRatio,
+                                    fragment.selectMode, fragment.imageWidth, fragment.imageHeight,
+                                    fragment.quadPoints, fragment.topLines, fragment.bottomLines,
+                                    fragment.leftLines, fragment.rightLines,
+                                    CNDECaptureTrapezeoidReviseFragment.toPointArray(figureView.getFigure()), fragment.originalPath);
                             fragment.handler.post(new NavigateRunnable(fragment, captureData));
                         }
                     } else {
@@ -283,7 +283,7 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                         new Handler(Looper.getMainLooper()).post(new JobErrorRunnable(fragment));
                     }
                 }
-                CorrectionService.taskMap.remove(index);
+                CorrectionService.pendingFutures.remove(index);
             }
         }
     }

@@ -128,7 +128,7 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
             int byteCount = bitmap.getByteCount();
 
             if (0 < byteCount) {
-                ByteBuffer byteBuffer = ByteBuffer.allocateDirect(byteCount);
+                ByteBuffer byteBuffer = ByteBuffer.allocate(byteCount);
                 bitmap.copyPixelsToBuffer(byteBuffer);
                 byte[] srcBytes = byteBuffer.array();
 
@@ -227,10 +227,10 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
             final List<Line> lines2 = secondLines;
             final List<Line> lines3 = thirdLines;
             final List<Line> lines4 = fourthLines;
-            CorrectionCallback.Listener listener = ((CorrectionCallback)callback).listener;
+            CorrectionCallback.ResultListener listener = ((CorrectionCallback)callback).listener;
             if (listener != null) {
                 CorrectionService service = (CorrectionService)listener;
-                CorrectionService.DetectListener detectListener = CorrectionService.detectListener;
+                CorrectionService.ServiceCallback detectListener = CorrectionService.serviceCallback;
                 if (detectListener != null) {
                     CNDECaptureTrapezeoidReviseFragment fragment = (CNDECaptureTrapezeoidReviseFragment)detectListener;
                     if (result == 0) {
@@ -239,12 +239,12 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
                             fragment.imageHeight = height;
                             // The fragment keeps copies, while the figure view receives the
                             // operation's own quad and lists.
-                            fragment.detectedQuad = CNDECaptureTrapezeoidReviseFragment.copyQuad(quadrangle);
-                            fragment.firstLines = CNDECaptureTrapezeoidReviseFragment.copyLines(lines1);
-                            fragment.secondLines = CNDECaptureTrapezeoidReviseFragment.copyLines(lines2);
-                            fragment.thirdLines = CNDECaptureTrapezeoidReviseFragment.copyLines(lines3);
-                            fragment.fourthLines = CNDECaptureTrapezeoidReviseFragment.copyLines(lines4);
-                            fragment.figureView.setDetectResult(width, height, quadrangle, lines1, lines2, lines3, lines4);
+                            fragment.quadPoints = CNDECaptureTrapezeoidReviseFragment.toPointArray(quadrangle);
+                            fragment.topLines = CNDECaptureTrapezeoidReviseFragment.copyFigureList(lines1);
+                            fragment.bottomLines = CNDECaptureTrapezeoidReviseFragment.copyFigureList(lines2);
+                            fragment.leftLines = CNDECaptureTrapezeoidReviseFragment.copyFigureList(lines3);
+                            fragment.rightLines = CNDECaptureTrapezeoidReviseFragment.copyFigureList(lines4);
+                            fragment.figureView.setFigureData(width, height, quadrangle, lines1, lines2, lines3, lines4);
                         }
                         // Posted on success even when the figure view is missing.
                         new Handler(Looper.getMainLooper()).post(new InvalidatePreviewRunnable(fragment));
@@ -260,7 +260,7 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
                     }
                 }
                 // The entry is removed regardless of result, but only when a listener exists.
-                CorrectionService.taskMap.remove(index);
+                CorrectionService.pendingFutures.remove(index);
             }
         }
     }

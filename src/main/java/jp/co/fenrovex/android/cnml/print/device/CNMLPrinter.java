@@ -671,7 +671,7 @@ public class CNMLPrinter extends DeviceInfo
                 }
             }
         }
-        DeviceInfo.AdditionalUpdateForPrintReceiver receiver = mAdditionalUpdateForPrintReceiver;
+        DeviceInfo.PrintReceiver receiver = mAdditionalUpdateForPrintReceiver;
         if (receiver != null) {
             receiver.onPrintUpdated(this, resultCode);
         }

@@ -14,15 +14,15 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.gst.scan.core.common.AppContextHolder;
+import app.context.AppContextHolder;
 import app.gst.correction.quad.Line;
 import app.gst.correction.quad.Quad;
 import app.gst.correction.transform.FitMatrix;
 import app.gst.correction.transform.ScanResult2;
-import app.gst.scan.core.common.util.ScreenUtil;
+import app.storage.DeviceInfo;
 import app.capture.touch.FigureLayoutListener;
 import app.capture.touch.FigureTouchListener;
-import lib.gst.figure.util.FigureUtil;
+import app.support.util.AppHelper;
 
 import java.util.List;
 
@@ -120,15 +120,15 @@ public class CNMLGSTFigureView extends View {
         final float density = ((float) this.getResources().getDisplayMetrics().densityDpi
                 / (float) DisplayMetrics.DENSITY_DEFAULT);
         figureState.quad = quad;
-        figureState.lines = lines;
-        figureState.lines2 = lines2;
-        figureState.lines3 = lines3;
-        figureState.lines4 = lines4;
+        figureState.lineSetC = lines;
+        figureState.lineSetD = lines2;
+        figureState.lineSetE = lines3;
+        figureState.lineSetF = lines4;
         // density is densityDpi / 160, for example 420 dpi gives 2.625. It is static on
         // ScanResult2, so every view shares the value last set.
-        ScanResult2.density = density;
+        ScanResult2.guideC = density;
         // 図形が不正な場合は状態を1にする
-        figureStatus = (quad != null && !Quad.isValid(quad)) ? 1 : 0;
+        figureStatus = (quad != null && !Quad.isConvex(quad)) ? 1 : 0;
 
         // 座標の再計算
         this.updateLayout();
@@ -145,7 +145,7 @@ public class CNMLGSTFigureView extends View {
         // returns a new Quad object built from the current one.
         if ((figureState == null)
                 || (figureState.quad == null)
-                || !Quad.isValid(figureState.quad)) {
+                || !Quad.isConvex(figureState.quad)) {
             return null;
         } else {
             return (figureState.quad != null) ? new Quad(figureState.quad) : null;
@@ -195,15 +195,15 @@ public class CNMLGSTFigureView extends View {
 
         final FitMatrix fitMatrix = new FitMatrix(w, h, imageW, imageH);
         state.fitMatrix = fitMatrix;
-        final RectF displayRect = new RectF(fitMatrix.displayRect);
+        final RectF displayRect = new RectF(fitMatrix.bounds);
         // The area is rounded outward so the integer rectangle covers the fractional one. For
         // example, left 10.4 becomes 10 and right 200.2 becomes 201.
-        state.drawArea.set((int) Math.floor(displayRect.left), (int) Math.floor(displayRect.top),
+        state.bounds.set((int) Math.floor(displayRect.left), (int) Math.floor(displayRect.top),
                 (int) Math.ceil(displayRect.right), (int) Math.ceil(displayRect.bottom));
 
         // 画面サイズからガイドの大きさを決める
-        final int displayWidth = ScreenUtil.getDisplayWidth(AppContextHolder.context);
-        final int displayHeight = ScreenUtil.getDisplayHeight(AppContextHolder.context);
+        final int displayWidth = DeviceInfo.getDisplayWidth(AppContextHolder.context);
+        final int displayHeight = DeviceInfo.getDisplayHeight(AppContextHolder.context);
         // Handle sizes come from the display size, not the view size. A tablet uses 10% of the
         // shorter side. Example: 1600x2560 gives handleSize 160, ring width 30.4, ring radius
         // 64.8, dot radius 8 and side radius 24.
@@ -211,28 +211,28 @@ public class CNMLGSTFigureView extends View {
             final float base = Math.min(displayWidth, displayHeight);
             final float handleSize = 0.1f * base;
             final float ringWidth = 0.19f * handleSize;
-            ScanResult2.handleRingWidth = ringWidth;
+            ScanResult2.guideD = ringWidth;
             // A stroked circle is centred on its radius, so the outer edge of the ring lands at
             // handleSize / 2.
-            ScanResult2.handleRingRadius = handleSize / 2f - ringWidth / 2f;
-            ScanResult2.handleDotRadius = 0.01f * base / 2f;
-            ScanResult2.sideHandleRadius = base * 0.03f / 2f;
+            ScanResult2.guideE = handleSize / 2f - ringWidth / 2f;
+            ScanResult2.guideF = 0.01f * base / 2f;
+            ScanResult2.guideG = base * 0.03f / 2f;
         } else {
             // A phone uses 25% of the display width. Example: width 1080 gives handleSize 270,
             // ring width 51.3, ring radius 109.35, dot radius 10.8 and side radius 32.4.
             final float base = displayWidth;
             final float handleSize = 0.25f * base;
             final float ringWidth = 0.19f * handleSize;
-            ScanResult2.handleRingWidth = ringWidth;
-            ScanResult2.handleRingRadius = handleSize / 2f - ringWidth / 2f;
-            ScanResult2.handleDotRadius = 0.02f * base / 2f;
-            ScanResult2.sideHandleRadius = base * 0.06f / 2f;
+            ScanResult2.guideD = ringWidth;
+            ScanResult2.guideE = handleSize / 2f - ringWidth / 2f;
+            ScanResult2.guideF = 0.02f * base / 2f;
+            ScanResult2.guideG = base * 0.06f / 2f;
         }
         // Touch radii are larger than the drawn handles. With width 1080 the corner radius is 2 *
         // 51.3 + 109.35 = 211.95 and the side radius is 64.8. These values are static and shared
         // by all views.
-        ScanResult2.cornerTouchRadius = ScanResult2.handleRingWidth * 2f + ScanResult2.handleRingRadius;
-        ScanResult2.sideTouchRadius = ScanResult2.sideHandleRadius * 2f;
+        ScanResult2.guideA = ScanResult2.guideD * 2f + ScanResult2.guideE;
+        ScanResult2.guideB = ScanResult2.guideG * 2f;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class CNMLGSTFigureView extends View {
         final int tracker = movingTracker;
         final int status = figureStatus;
         // Nothing is drawn until updateLayout has produced a non-empty area and a fitMatrix.
-        if (state.drawArea.isEmpty()) {
+        if (state.bounds.isEmpty()) {
             return;
         }
         final FitMatrix fitMatrix = state.fitMatrix;
@@ -265,14 +265,14 @@ public class CNMLGSTFigureView extends View {
         }
 
         // 0-3: 頂点, 4-7: 辺の編集ポイント
-        final PointF pointA = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(0, quad));
-        final PointF pointB = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(1, quad));
-        final PointF pointC = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(2, quad));
-        final PointF pointD = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(3, quad));
-        final PointF pointE = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(4, quad));
-        final PointF pointF = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(5, quad));
-        final PointF pointG = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(6, quad));
-        final PointF pointH = fitMatrix.toViewPoint(FigureUtil.getTrackerPoint(7, quad));
+        final PointF pointA = fitMatrix.mapPoint(AppHelper.handlePoint(0, quad));
+        final PointF pointB = fitMatrix.mapPoint(AppHelper.handlePoint(1, quad));
+        final PointF pointC = fitMatrix.mapPoint(AppHelper.handlePoint(2, quad));
+        final PointF pointD = fitMatrix.mapPoint(AppHelper.handlePoint(3, quad));
+        final PointF pointE = fitMatrix.mapPoint(AppHelper.handlePoint(4, quad));
+        final PointF pointF = fitMatrix.mapPoint(AppHelper.handlePoint(5, quad));
+        final PointF pointG = fitMatrix.mapPoint(AppHelper.handlePoint(6, quad));
+        final PointF pointH = fitMatrix.mapPoint(AppHelper.handlePoint(7, quad));
         if (pointA == null || pointB == null || pointC == null || pointD == null
                 || pointE == null || pointF == null || pointG == null || pointH == null) {
             return;
@@ -297,10 +297,10 @@ public class CNMLGSTFigureView extends View {
             if ((status & 1) != 0) {
                 linePaint.setColor(-1755860);
                 sidePaint.setColor(-1755860);
-            } else if (FigureUtil.isCornerTracker(tracker) && (tracker == i || (tracker + 1) % 4 == i)) {
+            } else if (AppHelper.isFirstGroup(tracker) && (tracker == i || (tracker + 1) % 4 == i)) {
                 linePaint.setColor(-13312);
                 sidePaint.setColor(-13312);
-            } else if (FigureUtil.isSideTracker(tracker) && tracker - 4 == i) {
+            } else if (AppHelper.isInRange4To7(tracker) && tracker - 4 == i) {
                 linePaint.setColor(-13312);
                 sidePaint.setColor(-13312);
             } else {
@@ -312,7 +312,7 @@ public class CNMLGSTFigureView extends View {
             if (start != null && end != null) {
                 // The stroke width is density * 3 rounded to the nearest integer. For example,
                 // 2.625 gives 8.375, which becomes 8.
-                linePaint.setStrokeWidth((int) (ScanResult2.density * 3.0f + 0.5f));
+                linePaint.setStrokeWidth((int) (ScanResult2.guideC * 3.0f + 0.5f));
                 linePaint.setStyle(Paint.Style.STROKE);
                 canvas.drawLine(start.x, start.y, end.x, end.y, linePaint);
             }
@@ -320,7 +320,7 @@ public class CNMLGSTFigureView extends View {
             if (sidePoint != null) {
                 sidePaint.setStrokeWidth(2.0f);
                 sidePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                canvas.drawCircle(sidePoint.x, sidePoint.y, ScanResult2.sideHandleRadius, sidePaint);
+                canvas.drawCircle(sidePoint.x, sidePoint.y, ScanResult2.guideG, sidePaint);
             }
         }
 
@@ -331,10 +331,10 @@ public class CNMLGSTFigureView extends View {
             if ((status & 1) != 0) {
                 dotPaint.setColor(-50384);
                 ringPaint.setColor(2147433264);
-            } else if (FigureUtil.isCornerTracker(tracker) && tracker == i) {
+            } else if (AppHelper.isFirstGroup(tracker) && tracker == i) {
                 dotPaint.setColor(-13312);
                 ringPaint.setColor(2147470336);
-            } else if (FigureUtil.isSideTracker(tracker) && (tracker - 4 == i || (tracker - 1) % 4 == i)) {
+            } else if (AppHelper.isInRange4To7(tracker) && (tracker - 4 == i || (tracker - 1) % 4 == i)) {
                 dotPaint.setColor(-13312);
                 ringPaint.setColor(2147470336);
             } else {
@@ -345,11 +345,11 @@ public class CNMLGSTFigureView extends View {
             if (corner != null) {
                 dotPaint.setStrokeWidth(2.0f);
                 dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                ringPaint.setStrokeWidth(ScanResult2.handleRingWidth);
+                ringPaint.setStrokeWidth(ScanResult2.guideD);
                 ringPaint.setStyle(Paint.Style.STROKE);
                 // The dot is drawn first, so the ring is painted over it where they overlap.
-                canvas.drawCircle(corner.x, corner.y, ScanResult2.handleDotRadius, dotPaint);
-                canvas.drawCircle(corner.x, corner.y, ScanResult2.handleRingRadius, ringPaint);
+                canvas.drawCircle(corner.x, corner.y, ScanResult2.guideF, dotPaint);
+                canvas.drawCircle(corner.x, corner.y, ScanResult2.guideE, ringPaint);
             }
         }
     }

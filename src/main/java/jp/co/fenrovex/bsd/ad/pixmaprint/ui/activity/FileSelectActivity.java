@@ -228,7 +228,7 @@ public class FileSelectActivity extends ToolbarActivity {
 		// the filter.
 		iFilter.addDataScheme("file");
 		registerReceiver(this.mediaReceiver, iFilter);
-		this.campaignNotifier.triggerCampaign(EventNames.DOCUMENT_LIST_OPEN);
+		this.campaignNotifier.triggerCampaign(EventNames.documentListOpen);
 	}
 
 	@Override

@@ -43,10 +43,11 @@ import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.device.network.ConnectionTypeHelper;
 import app.di2.RepositoryComponent;
 import app.print.context.PrinterHelper;
 import app.printer.model.EventNames;
-import app.base.common.lib.core.client.feature.event.log.entry.EventParams;
+import app.printer.model.PrinterRegistration;
 import app.printer.network.NetworkBinder;
 import app.menu.PrinterSettings;
 import app.menu.ShareParcelable;
@@ -465,7 +466,7 @@ public class IJScanningActivity extends ToolbarActivity {
                             }
                         } else {
                             // Other setup-flow actions get the error dialog, which finishes on
-                            // dismiss; returning here also skips the SCAN_FINISHED event.
+                            // dismiss; returning here also skips the scanEnd event.
                             showDialog(DLG_ERROR);
                             return;
                         }
@@ -516,7 +517,7 @@ public class IJScanningActivity extends ToolbarActivity {
                             data.browserEnabled = true;
                             data.loggingEnabled = false;
                             viewerIntent.putExtra("params.VIEWER", viewerParams);
-                            progressDialog.confirmDialog.setOnDismissListener(new SecondDismissForwarder(
+                            progressDialog.titleMessageDialog.setOnDismissListener(new SecondDismissForwarder(
                                     progressDialog, new IJScanningDismissListener(IJScanningActivity.this)));
                             progressDialog.showTitled(null, message,
                                     progressDialog.context.getString(R.string.ttl_common_ok), null);
@@ -524,12 +525,12 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 }
                 boolean easyScan = false;
-                if (printer.isEasyRegistration() && isRegisteredByEasySetup(printer)) {
+                if (printer.isEasyRegistration() && !printer.hasNavigatedInfraSetup()) {
                     easyScan = true;
                 }
-                EventParams params = new EventParams();
+                PrinterRegistration params = new PrinterRegistration();
                 params.values.put("EasyScan", easyScan);
-                eventBus.logEvent(EventNames.SCAN_FINISHED, params);
+                eventBus.scheduleCampaign(EventNames.scanEnd, params);
                 return;
             }
             case MSG_CONVERT_PROGRESS:
@@ -633,6 +634,18 @@ public class IJScanningActivity extends ToolbarActivity {
         // Always switches to the scanning button layout, so callers wanting another layout call
         // updateButtons after this method, as MSG_SHOW_SCANNED does.
         activity.updateButtons(BT_SCANNING);
+    }
+
+    /**
+     * 0 while this device is still on the Wi-Fi network the printer was reached through (ssid),
+     * so a failed scan lies elsewhere; 1 once it has left that network.
+     */
+    public int checkConnectionStatus(Context context, String ssid, int connectionType) {
+        if (ConnectionTypeHelper.isWifiConnected(context)
+                && ConnectionTypeHelper.isSameSsid(ssid, ConnectionTypeHelper.getCurrentSsid(context))) {
+            return 0;
+        }
+        return 1;
     }
 
     public static void handleConnectionCheck(IJScanningActivity activity) {
@@ -819,7 +832,7 @@ public class IJScanningActivity extends ToolbarActivity {
         apparatusNameUpdated = true;
         printer.updateConnectedApparatusName(this);
         if (useEasyMode) {
-            networkComponents.printerManager.showPaperSettingManualDialog(printer);
+            networkComponents.showPaperSettingManualDialog(printer);
         } else {
             networkComponents.prepareHandover(printer);
         }
@@ -1228,7 +1241,7 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 }));
 
-        secondaryDialog2.confirmDialog.setOnDismissListener(new SecondDismissForwarder(secondaryDialog2,
+        secondaryDialog2.titleMessageDialog.setOnDismissListener(new SecondDismissForwarder(secondaryDialog2,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1407,7 +1420,7 @@ public class IJScanningActivity extends ToolbarActivity {
         try {
             // Leaving the screen while on a connected network, not for an activity this flow
             // started, and not while finishing, is treated as a cancel.
-            if (!createWifiHelper().isConnected() || startedActivity || isFinishing()) {
+            if (!ConnectionTypeHelper.isConnected(this) || startedActivity || isFinishing()) {
                 return;
             }
             ImageUtil.showToastOnMainThread(this, getString(2131821084));

@@ -1185,7 +1185,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         super.onResume();
         AnalyticsTracker.logScreen("PrinterSettings");
         // Returns before any printer refresh when the base class asks for finish.
-        if (this.isFinishRequired()) {
+        if (this.finishRequested) {
             this.finish();
             return;
         }
@@ -1323,11 +1323,22 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         this.mWebContainer = (LinearLayout) ((AppCompatActivity) this).findViewById(R.id.layout_help_web);
         // When the loader reports a result, the help web container is hidden.
         this.mWebView = new RemoteUiLoader((WebView) ((AppCompatActivity) this).findViewById(R.id.help_web_view),
-                new SelfSignedCertificatePrefs(MyApplication.getAppContext()), new RemoteUiLoader.MenuCallback() {
-            public void onResult() {
-                PrinterFunctionMenuActivity.this.mWebContainer.setVisibility(View.GONE);
-            }
-        });
+                new SelfSignedCertificatePrefs(MyApplication.getAppContext()), new RemoteUiCallback(this));
+    }
+
+    /**
+     * The status page loader's callback: hides the help web container.
+     */
+    public static class RemoteUiCallback implements RemoteUiLoader.MenuCallback {
+        public final PrinterFunctionMenuActivity activity;
+
+        public RemoteUiCallback(PrinterFunctionMenuActivity activity) {
+            this.activity = activity;
+        }
+
+        public void hideRemoteUi() {
+            activity.mWebContainer.setVisibility(View.GONE);
+        }
     }
 
     /**

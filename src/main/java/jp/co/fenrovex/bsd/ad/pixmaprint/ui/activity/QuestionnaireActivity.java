@@ -234,8 +234,8 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
             {
                 //回答リストを保存しつつ、確認画面を表示
                 final QuestionnairePresenter questionnairePresenter = (QuestionnairePresenter) presenter;
-                // viewType 1 marks the confirmation page. onBackPressed accepts only 0 or 1.
-                questionnairePresenter.viewType = 1;
+                // state 1 marks the confirmation page. onBackPressed accepts only 0 or 1.
+                questionnairePresenter.state = 1;
                 questionnairePresenter.view.setPaperSizes(questionnairePresenter.answers);
             }
         });
@@ -249,16 +249,16 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
                 EventLogger.logEvent(new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter(), SettingsStore.getInstance(), "QuestionnaireReject", 1);
                 final QuestionnairePresenter questionnairePresenter = (QuestionnairePresenter) QuestionnaireActivity.this.presenter;
                 questionnairePresenter.view.showRejectingDialog();
-                final PrinterDevice printer = questionnairePresenter.printer;
+                final PrinterDevice printer = questionnairePresenter.questionnaireData;
                 // The rejection request runs on its own thread, and the result arrives through the
                 // presenter's rejectCallback.
                 new QuestionnaireRejectThread(3, printer.getIpAddress(), printer.getProtocolGettingStatus(), printer.getConnectionType(),
-                        questionnairePresenter.rejectCallback).start();
+                        questionnairePresenter.rejectListener).start();
             }
         });
 
         //PresenterにViewを紐付け
-        presenter.attach(QuestionnaireActivity.this);
+        presenter.attachView(QuestionnaireActivity.this);
     }
 
     @Override
@@ -465,10 +465,10 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
                 //回答の送信
                 final QuestionnairePresenter questionnairePresenter = (QuestionnairePresenter) QuestionnaireActivity.this.presenter;
                 questionnairePresenter.view.showSendingDialog();
-                final String answerText = questionnairePresenter.getAnswerText();
-                final PrinterDevice printer = questionnairePresenter.printer;
-                new SendQuestionnaireThread(answerText, printer.getIpAddress(), PliManager.getPrinterInfo(printer), printer.getProtocolGettingStatus(),
-                        printer.getConnectionType(), questionnairePresenter.questionnaireCallback).start();
+                final String answerText = questionnairePresenter.buildResultXml();
+                final PrinterDevice printer = questionnairePresenter.questionnaireData;
+                new SendQuestionnaireThread(answerText, printer.getIpAddress(), PliManager.getDeviceMacAddress(printer), printer.getProtocolGettingStatus(),
+                        printer.getConnectionType(), questionnairePresenter.answerListener).start();
             }
         });
     }
@@ -542,7 +542,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     public void onBackPressed()
     {
         final QuestionnairePresenter questionnairePresenter = (QuestionnairePresenter) presenter;
-        final int viewType = questionnairePresenter.viewType;
+        final int viewType = questionnairePresenter.state;
         // Any viewType other than 0 or 1 is treated as a broken state. Back never leaves the
         // activity; it always returns to the question page.
         if (viewType != 0 && viewType != 1)
@@ -550,7 +550,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
             throw new IllegalStateException();
         }
         //問題画面に戻す
-        questionnairePresenter.viewType = 0;
+        questionnairePresenter.state = 0;
         questionnairePresenter.view.showQuestions();
     }
 

@@ -383,7 +383,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
     @Override
     public void checkWifiDirect() {
         final PrinterManager manager = new PrinterManager(this);
-        startWifiDirectResolve((PrinterDevice) manager.getSelectedPrinter(), new ToolbarActivity.ProgressListener() {
+        startWifiDirectResolve((PrinterDevice) manager.getCurrentPrinter(), new ToolbarActivity.ProgressListener() {
 
             @Override
             public void onStart() {
@@ -414,7 +414,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
      */
     public final void createPresenter(boolean isAppWifiSettingDone) {
         PrinterManager manager = new PrinterManager(this);
-        QuestionnaireFlowPresenter flowPresenter = new QuestionnaireFlowPresenter((PrinterDevice) manager.getSelectedPrinter(), isAppWifiSettingDone);
+        QuestionnaireFlowPresenter flowPresenter = new QuestionnaireFlowPresenter((PrinterDevice) manager.getCurrentPrinter(), isAppWifiSettingDone);
         presenter = flowPresenter;
         flowPresenter.attach(this);
     }

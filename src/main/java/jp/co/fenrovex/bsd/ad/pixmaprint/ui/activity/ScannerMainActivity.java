@@ -52,7 +52,7 @@ import app.notice.AnalyticsTracker;
 
 import app.device.printer.PrinterManager;
 
-import app.core.common.print.base.platform.printer.network.NetworkUtil;
+import app.device.network.ConnectionTypeHelper;
 
 import app.printer.dialog.AlertDialogBuilder;
 
@@ -147,7 +147,7 @@ public class ScannerMainActivity extends ToolbarActivity {
         // A just-bound printer is added to the store, while an existing one is updated in place.
         // Every call in this class passes false.
         if (justBound) {
-            networkComponents.printerStore.add(printer);
+            networkComponents.printerManager.applyExtension(printer);
         } else {
             networkComponents.save(printer);
         }
@@ -160,12 +160,12 @@ public class ScannerMainActivity extends ToolbarActivity {
         // Only this printer type needs Wi-Fi. The scanStart event is logged only once Wi-Fi is
         // confirmed, so scans aborted for no Wi-Fi are not counted.
         if (mPrinter instanceof IjCsPrinterExtension) {
-            if (!NetworkUtil.isWifiConnected(this)) {
+            if (!ConnectionTypeHelper.isWifiConnected(this)) {
                 promptWifiConnection();
                 return;
             } else {
                 RepositoryComponent repositoryComponent = new RepositoryComponent(getApplication());
-                repositoryComponent.eventLogRepository().record(EventNames.scanStart);
+                repositoryComponent.getFactory().triggerCampaign(EventNames.scanStart);
             }
         }
 

@@ -106,7 +106,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void closeSetup()
     {
-        if (!pager.popPage())
+        if (!pager.goToPreviousPage())
             finish();
     }
 
@@ -126,7 +126,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
      */
     @Override
     public void pushPage(int index) {
-        pager.pageStack.addLast(index);
+        pager.pageHistory.addLast(index);
         pager.setCurrentItem(index);
     }
 
@@ -141,8 +141,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     public void goToPage(int page) {
         SetupViewPager viewPager = pager;
         // Unwind the back stack down to the target page, or to the last page before it
-        while (viewPager.pageStack.size() != 0) {
-            int last = viewPager.pageStack.getLast().intValue();
+        while (viewPager.pageHistory.size() != 0) {
+            int last = viewPager.pageHistory.getLast().intValue();
             if (last < page) {
                 break;
             }
@@ -150,11 +150,11 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 viewPager.setCurrentItem(last);
                 return;
             }
-            viewPager.pageStack.removeLast();
+            viewPager.pageHistory.removeLast();
         }
         // Reached when the stack has emptied or its top is below page, so a stack that started in
         // ascending order stays ascending.
-        viewPager.pageStack.add(page);
+        viewPager.pageHistory.add(page);
         viewPager.setCurrentItem(page);
     }
 
@@ -240,7 +240,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
      */
     @Override
     public void onBackPressed() {
-        if (!pager.popPage()) {
+        if (!pager.goToPreviousPage()) {
             super.onBackPressed();
         }
 
@@ -362,7 +362,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         ((SetupController) presenter).view = this;
         // Seeds the back stack with the start page; popPage and goToPage depend on the stack top
         // matching the shown page.
-        pager.pageStack.addLast(currentPage);
+        pager.pageHistory.addLast(currentPage);
         pager.setCurrentItem(currentPage);
     }
 

@@ -886,6 +886,7 @@ public class PreviewViewerFragment extends Fragment {
      */
     public class ImageLoadTask implements Runnable
     {
+        public final PreviewViewerFragment owner = PreviewViewerFragment.this;
         public Handler mainHandler;
         public Bitmap  loadedBitmap = null;
 

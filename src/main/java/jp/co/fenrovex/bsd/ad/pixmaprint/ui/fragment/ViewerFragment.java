@@ -586,6 +586,7 @@ public class ViewerFragment extends Fragment {
 	// ---- nested classes ----
 
 	public class BitmapLoadTask implements Runnable {
+		public final ViewerFragment owner = ViewerFragment.this;
 
 		public Bitmap bitmap = null;
 		public Handler handler = null;

@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import app.banner.ViewAttrIds;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.print.image.LayoutChangeListener;
 
 /**
@@ -51,7 +51,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         // Attribute indices as read below: 0 padding color, 1 overlay color, 2 frame color, 3
         // corner radius, 4 padding.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ViewAttrIds.ImageSurfaceView, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageSurfaceView, 0, 0);
 
         int overlayColor = a.getColor(1, DEFAULT_OVERLAY_COLOR);
         int frameColor = a.getColor(2, Color.WHITE);

@@ -40,7 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.campaign.CampaignNotifier;
 import app.cache.config.CloudConfigSource;
-import app.cache.config.model.CloudConfig;
+import app.domain.appinfo.model.AppInfoCloud;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.di2.RepositoryComponent;
@@ -72,7 +72,8 @@ import app.printing.observers.PrintingViewModel;
 import app.printing.observers.RatingLaterObserver;
 import app.printing.observers.RatingReviewObserver;
 import app.printing.observers.ShowRatingObserver;
-import app.rating.data.RatingRepository;
+import app.velvanex.AppInfoCloudSettings;
+import app.device.network.ConnectionTypeHelper;
 import app.rating.ui.RatingViewModel;
 import print.settings2.IjPrinter;
 
@@ -384,8 +385,8 @@ public class IJPrintingActivity extends ToolbarActivity {
         // row qualifies.
         boolean requestRating = false;
         if (printer instanceof IjCsPrinterExtension && ret_value != 2) {
-            RatingRepository repository = (RatingRepository) configSource.ratingRepository;
-            CloudConfig.RatingSetting ratingSetting = repository.getRatingSetting();
+            AppInfoCloudSettings repository = (AppInfoCloudSettings) configSource.storage;
+            AppInfoCloud.ShowCondition ratingSetting = repository.getShowInfo();
             if (ratingSetting.state != 0) {
                 int appVersion;
                 // The version code loads lazily. Without an application instance it counts as 0,
@@ -394,15 +395,15 @@ public class IJPrintingActivity extends ToolbarActivity {
                     appVersion = 0;
                 } else {
                     if (AppConfig.versionCode == 0) {
-                        AppConfig.loadVersionCode();
+                        AppConfig.loadPackageInfo();
                     }
                     appVersion = AppConfig.versionCode;
                 }
                 requestRating = ratingSetting.version <= appVersion
                         && (!repository.hasRatedVersion()
                                 || ratingSetting.version != repository.getRatedVersion())
-                        && repository.getSuccessPrintCount() >= 3
-                        && !ImageUtil.isRatingDisabled(configSource.appInfo.settings.value);
+                        && repository.getSuccessPrint() >= 3
+                        && !ImageUtil.isRatingDisabled(String.valueOf(((AppInfoCloudSettings) configSource.storage).getShowApp()));
             }
         }
         // No rating: the rating request event is still posted, with a null value.
@@ -410,15 +411,15 @@ public class IJPrintingActivity extends ToolbarActivity {
             this.printingViewModel.ratingRequest.setValue(null);
             return;
         }
-        RatingRepository repository = (RatingRepository) this.printingViewModel.repository.ratingRepository;
-        CloudConfig.RatingSetting ratingSetting = repository.getRatingSetting();
+        AppInfoCloudSettings repository = (AppInfoCloudSettings) this.printingViewModel.repository.storage;
+        AppInfoCloud.ShowCondition ratingSetting = repository.getShowInfo();
         // A rating for an older version exists. The rated flag is cleared and the count restarts
         // at 1, and the rating request event is posted instead of the review event.
         if (repository.hasRatedVersion() && ratingSetting.version != repository.getRatedVersion()) {
-            RatingRepository resetRepository =
-                    (RatingRepository) this.printingViewModel.repository.ratingRepository;
-            resetRepository.preferences.setRated(false);
-            resetRepository.preferences.setSuccessPrintCount(1);
+            AppInfoCloudSettings resetRepository =
+                    (AppInfoCloudSettings) this.printingViewModel.repository.storage;
+            resetRepository.preferences.setVersionChecked(false);
+            resetRepository.preferences.setSuccessPrint(1);
             this.printingViewModel.ratingRequest.setValue(null);
             return;
         }
@@ -434,14 +435,14 @@ public class IJPrintingActivity extends ToolbarActivity {
     private boolean checkGooglePlay(int ret_value) {
         if ((printer instanceof IjCsPrinterExtension)) {
             try {
-                RatingRepository repository = (RatingRepository) cloudConfigSource.ratingRepository;
+                AppInfoCloudSettings repository = (AppInfoCloudSettings) cloudConfigSource.storage;
                 switch (ret_value) {
                     case 0:  // PRINT_SUCCESS
-                        int successCount = repository.getSuccessPrintCount();
-                        repository.preferences.setSuccessPrintCount(successCount + 1);
+                        int successCount = repository.getSuccessPrint();
+                        repository.preferences.setSuccessPrint(successCount + 1);
                         break;
                     case 1:  // PRINT_FAILED
-                        repository.preferences.setSuccessPrintCount(0);
+                        repository.preferences.setSuccessPrint(0);
                         break;
                     case 2:  // PRINT_CANCEL
                         break;
@@ -540,6 +541,24 @@ public class IJPrintingActivity extends ToolbarActivity {
 
     public static void onReviewLaunchFailed(IJPrintingActivity activity) {
         activity.onDialogClick(null, 0);
+    }
+
+    public final NetworkHelper getNetworkHelper() {
+        return new NetworkHelper();
+    }
+
+    /**
+     * The phone's network compared with the one it was on when this screen was created.
+     */
+    public class NetworkHelper {
+        /**
+         * The phone has left the network printing started on, so the network is offered for
+         * restoring instead of the help page.
+         */
+        public boolean needsRestore() {
+            String ssid = ConnectionTypeHelper.getConnectedSsid(IJPrintingActivity.this);
+            return initialSsid != null && !initialSsid.equals(ssid);
+        }
     }
 
     /**
@@ -736,7 +755,7 @@ public class IJPrintingActivity extends ToolbarActivity {
 
             if ((printer instanceof IjCsPrinterExtension)) {
                 if (optionMode) {
-                    super.networkComponents.printerStore.save(printer);
+                    super.networkComponents.save(printer);
                 } else {
                     super.networkComponents.prepareHandover(printer);
                 }
@@ -823,11 +842,11 @@ public class IJPrintingActivity extends ToolbarActivity {
 
                     if (printer instanceof IjCsPrinterExtension) {
                         if (optionMode) {
-                            super.networkComponents.printerStore.save(printer);
+                            super.networkComponents.save(printer);
                             super.networkComponents.prepareHandover(copyPrinter);
                         } else {
                             super.networkComponents.prepareHandover(printer);
-                            super.networkComponents.printerStore.save(copyPrinter);
+                            super.networkComponents.save(copyPrinter);
                         }
                     } else if (printer instanceof IjPrinter) {
                         super.networkComponents.prepareHandover(printer);
@@ -878,8 +897,8 @@ public class IJPrintingActivity extends ToolbarActivity {
                     // The completion event is sent only when the print did not come from another
                     // app.
                     if (!super.fromExternalApp) {
-                        campaignNotifier.notifyEvent(
-                                EventNames.PRINT_COMPLETED,
+                        campaignNotifier.addPendingCampaign(
+                                EventNames.printEnd,
                                 printerRegistration);
                     }
                     // These printers get no success dialog. The result is set and the screen
@@ -1067,10 +1086,10 @@ public class IJPrintingActivity extends ToolbarActivity {
                     public void onClick(View v) {
                         boolean needsRestore = getNetworkHelper().needsRestore();
                         Uri uri = Uri.parse(String.format("http://redirect.example/rd.cgi?FNC=PPS_ERR&CHA=PPS2&OSV=%s&DEV=%s&RES=%s&CNM_SEP=0&OSV=%s&DEV=%s&PDR=%s&ERR=%s", new Object[]{
-                                AppConfig.getOsVersion(),
+                                AppConfig.osVersion(),
                                 modelName.replace(" ", "%20"),
                                 pdrId,
-                                AppConfig.getOsVersion(),
+                                AppConfig.osVersion(),
                                 modelName.replace(" ", "%20"),
                                 pdrId,
                                 lastSupportCode
@@ -1422,7 +1441,7 @@ public class IJPrintingActivity extends ToolbarActivity {
         this.errorLogged = false;
 
         this.campaignNotifier = new RepositoryComponent(getApplication()).getFactory();
-        this.campaignNotifier.triggerCampaign(EventNames.PRINTING);
+        this.campaignNotifier.triggerCampaign(EventNames.printOpen);
 
         this.cloudConfigSource = new ServiceComponent(getApplication()).getViewModelFactory();
 
@@ -1474,7 +1493,7 @@ public class IJPrintingActivity extends ToolbarActivity {
             this.printerRegistry = new PrinterRegistry(this);
             boolean useRegistry = optionMode;
             if (useRegistry) {
-                this.printer = this.printerRegistry.loadPrinter(useRegistry);
+                this.printer = this.printerRegistry.getPrinter(useRegistry);
             } else {
                 this.printer = (PrinterDevice) new PrinterManager(this).getCurrentPrinter();
             }
@@ -1491,7 +1510,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                         && getAppPrintSettings().duplex != 1
                         && getAppPrintSettings().duplex != 65535;
                 LayoutSizeHelper layoutSizeHelper = new LayoutSizeHelper(this.printer, layoutSize, z2);
-                int paperOutwardSize = layoutSizeHelper.getPaperSizeId();
+                int paperOutwardSize = layoutSizeHelper.getSizeFactor();
                 try {
                     layoutSizeHelper.layoutWidth = CLSSUtility.getPaperOutwardSizeWidth(paperOutwardSize);
                     layoutSizeHelper.layoutHeight = CLSSUtility.getPaperOutwardSizeHeight(paperOutwardSize);
@@ -1503,7 +1522,7 @@ public class IJPrintingActivity extends ToolbarActivity {
 
                 List<CLSSPaperSizeInfo> availablePrintSizeDetails = layoutSizeHelper.printer
                         .getAvailablePrintSizeDetails();
-                int paperSize = layoutSizeHelper.getPaperSizeId();
+                int paperSize = layoutSizeHelper.getSizeFactor();
                 CLSSPaperSizeInfo clssInfo = null;
                 Iterator iterator = availablePrintSizeDetails.iterator();
                 while (iterator.hasNext()) {
@@ -1588,7 +1607,7 @@ public class IJPrintingActivity extends ToolbarActivity {
             if (!this.printer.isPrintExecuted()) {
                 this.printer.setPrintExecuted(true);
                 if (optionMode) {
-                    super.networkComponents.printerStore.save(this.printer);
+                    super.networkComponents.save(this.printer);
                 } else {
                     super.networkComponents.prepareHandover(this.printer);
                 }

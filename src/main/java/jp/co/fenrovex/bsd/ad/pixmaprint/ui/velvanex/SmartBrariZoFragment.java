@@ -39,39 +39,39 @@ import app.velvanex.binding.SmartBrariZoStateObserver;
 import app.ui.brarizo.dialog.NotesViewModel;
 import app.velvanex.binding.SmartBrariZoNextClickListener;
 import app.velvanex.binding.ShowSetupVoidObserver;
-import app.core.common.sdk.base.module.screen.smartgs.BusyStateObserver;
+import app.velvanex.binding.BooleanResultObserver;
 import app.velvanex.binding.ItemClickListener;
 import app.velvanex.binding.StartBooleanConsumer;
 import app.velvanex.binding.InkSetUpdateObserver;
 import app.velvanex.binding.PrintClickListener;
-import app.core.common.sdk.base.module.screen.smartgs.StartErrorConsumer;
-import app.core.common.sdk.base.module.screen.smartgs.ProgressStartObserver;
+import app.velvanex.binding.StartErrorConsumer;
+import app.velvanex.binding.VoidEventObserverP;
 import app.velvanex.binding.ReviewClickListener;
 import app.velvanex.binding.SetupItemAdapter;
-import app.core.common.sdk.base.module.screen.smartgs.FirstContentsEventObserver;
-import app.core.common.sdk.base.module.screen.smartgs.FailureEventObserver;
+import app.velvanex.binding.VoidEventObserverV;
+import app.velvanex.binding.VoidEventObserverW;
 import app.velvanex.binding.GuideContentViewModel;
 import app.velvanex.binding.UriVoidObserver;
 import app.velvanex.binding.ScenePagerAdapter;
 import app.velvanex.binding.InkSetObserver;
 import app.velvanex.binding.ScenePageChangeCallback;
-import app.core.common.sdk.base.module.screen.smartgs.RefreshEventObserver;
+import app.velvanex.binding.VoidEventObserverZ;
 import app.velvanex.binding.InkSetPagerAdapter;
 import app.velvanex.binding.SmartBrariZoLongObserver;
-import app.core.common.sdk.base.module.screen.smartgs.SmartGettingStartIntObserver;
+import app.velvanex.binding.SmartStartIntObserver;
 import app.velvanex.binding.SmartBrariZoStringObserver;
-import app.core.common.sdk.base.module.screen.smartgs.SecondContentsEventObserver;
-import app.core.common.sdk.base.module.screen.smartgs.UpdatedEventObserver;
+import app.velvanex.binding.VoidEventObserverO;
+import app.velvanex.binding.VoidEventObserverQ;
 import app.velvanex.binding.LongValueObserver;
-import app.core.common.sdk.base.module.screen.smartgs.RetryEventObserver;
-import app.core.common.sdk.base.module.screen.smartgs.ErrorEventObserver;
+import app.velvanex.binding.VoidEventObserverT;
+import app.velvanex.binding.VoidEventObserverU;
 import app.velvanex.binding.DoubleValueObserver;
 import app.velvanex.binding.SetupStateObserver;
 import app.velvanex.binding.SmartBrariZoModelObserver;
 import app.velvanex.binding.SmartBrariZoBackClickListener;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
-import app.core.common.sdk.base.module.util.PathUtil;
+import app.print.context.PrinterHelper;
 import app.connection.PrinterConnector;
 import app.connection.HttpConnector;
 import app.cache.StoreHolder;
@@ -207,8 +207,8 @@ public class SmartBrariZoFragment extends Fragment {
         // Checks whether the downloaded contents file is already on disk and hands the result to
         // StartBooleanConsumer, with failures going to StartErrorConsumer. The disposable is kept
         // on the model so it can be disposed with it.
-        model.initDisposable = Single.just(new File(PathUtil.getContentsFilePath(
-                ((ContentsLoader) ((BrariZoUiMapper) model.setupPresenter.contentsRepository).contentsSource).baseDirectory)).exists())
+        model.refreshSubscription = Single.just(new File(PrinterHelper.getContentsDir(
+                ((ContentsLoader) model.presenter.uiMapper.repository).context) + "/contents.xml").exists())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new StartBooleanConsumer(model), new StartErrorConsumer(model));
@@ -328,7 +328,7 @@ public class SmartBrariZoFragment extends Fragment {
     public void showWebGuide(Integer errorId) {
         // Closes any open dialog first, so only one dialog is on screen.
         dismissDialogs();
-        String baseUrl = AppConfig.webGsUrl;
+        String baseUrl = AppConfig.sgsFailedUrl;
         showWebDialog(baseUrl, errorId);
     }
 
@@ -351,7 +351,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.disposeTimer();
         // WEBで設定を行う処理
         AnalyticsTracker.getInstance().logEvent("ShowWebGS", printer.getModelName(), 1L);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.webGsUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.sgsFailedUrl));
         AnalyticsTracker.logScreen("WebGSGuideDialog");
         ((SmartBrariZoActivity) getActivity()).launchIntent(intent, "LaunchBrowser");
     }
@@ -448,7 +448,7 @@ public class SmartBrariZoFragment extends Fragment {
         if (fragment instanceof SmartBrariZoContentsDownloadConfirmDialogFragment) {
             ((SmartBrariZoContentsDownloadConfirmDialogFragment) fragment).dismiss();
         }
-        String baseUrl = AppConfig.webGsUrl;
+        String baseUrl = AppConfig.sgsFailedUrl;
         // A denied download falls back to the web setup dialog with a fixed message.
         showWebDialog(baseUrl, 2131820898);
     }
@@ -595,17 +595,17 @@ public class SmartBrariZoFragment extends Fragment {
 
         // LiveData delivers only once the owner is at least STARTED. The binding created below is
         // therefore ready before any of these observers run.
-        viewModel.retryEventLive.observe(getViewLifecycleOwner(), new RetryEventObserver(this));
+        viewModel.retryEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverT(this));
         viewModel.progressLive.observe(getViewLifecycleOwner(), new DoubleValueObserver(this));
-        viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ProgressStartObserver(this));
-        viewModel.failureEventLive.observe(getViewLifecycleOwner(), new FailureEventObserver(this));
+        viewModel.progressStartLive.observe(getViewLifecycleOwner(), new VoidEventObserverP(this));
+        viewModel.failureEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverW(this));
         viewModel.timerLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
         viewModel.countdownLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
-        contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new FirstContentsEventObserver(this));
-        contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new SecondContentsEventObserver(this));
-        viewModel.busyLive.observe(getViewLifecycleOwner(), new BusyStateObserver(this));
+        contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverV(this));
+        contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverO(this));
+        viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
         viewModel.startEventLive.observe(getViewLifecycleOwner(), new ShowSetupVoidObserver(this));
-        viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new UpdatedEventObserver(this));
+        viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverQ(this));
 
         // The binding receives this fragment and the view model so layout expressions can call
         // back into them.
@@ -628,10 +628,10 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.typeTwoLive.observe(getViewLifecycleOwner(), new SmartBrariZoModelObserver(this, binding));
         viewModel.typeFourLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
         viewModel.typeSixLive.observe(getViewLifecycleOwner(), new InkSetUpdateObserver(this, binding));
-        viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartGettingStartIntObserver(this));
-        viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new RefreshEventObserver(this));
+        viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartStartIntObserver(this));
+        viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverZ(this));
         viewModel.messageLive.observe(getViewLifecycleOwner(), new SmartBrariZoStringObserver(this));
-        viewModel.errorEventLive.observe(getViewLifecycleOwner(), new ErrorEventObserver(this));
+        viewModel.errorEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverU(this));
     }
 
     /**

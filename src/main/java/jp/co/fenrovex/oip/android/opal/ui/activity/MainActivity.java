@@ -201,7 +201,7 @@ public class MainActivity
                             cache.values.put("Version", version);
                             if (version != null && version.length() > 0) {
                                 boolean supported = false;
-                                for (String supportedVersion : SettingsCache.SUPPORTED_VERSIONS) {
+                                for (String supportedVersion : SettingsCache.VERSIONS) {
                                     if (supportedVersion.equals(version)) {
                                         supported = true;
                                         break;
@@ -241,7 +241,7 @@ public class MainActivity
             }
             String cmd = (String) SettingsCache.getInstance().values.get("Command");
             if ("CaptureImage".equals(cmd)) {
-                SettingsCache.getInstance().state = 3;
+                SettingsCache.getInstance().revision = 3;
             } else {
                 SettingsCache.getInstance().reset();
             }
@@ -300,7 +300,7 @@ public class MainActivity
 
         // Gives the network choice back to the system
         NetworkMonitor monitor = NetworkMonitor.instance;
-        Log2.logMessage(Log.DEBUG, monitor, "setSystemDefaultNetwork",
+        Log2.logMethod(Log.DEBUG, monitor, "setSystemDefaultNetwork",
                 "\u30b7\u30b9\u30c6\u30e0\u306e\u30cd\u30c3\u30c8\u30ef\u30fc\u30af\u8a2d\u5b9a\u512a\u5148");
         NetworkCallback callback = monitor.networkCallback;
         if (callback != null) {

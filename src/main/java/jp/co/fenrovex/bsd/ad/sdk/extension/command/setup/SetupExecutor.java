@@ -39,20 +39,20 @@ public class SetupExecutor {
         mVersion = version;
     }
 
-    public void sendApInfo(ApInfo apInfo) {
+    public void sendApInfo(ApInfo apInfo) throws SetupException {
         throw new UnsupportedOperationException();
     }
 
-    public ApInfo[] fetchApInfoList() {
+    public ApInfo[] fetchApInfoList() throws SetupException {
         throw new UnsupportedOperationException();
     }
 
-    public PrinterAp executeDirectSetup(boolean usePrinterAp) {
+    public PrinterAp executeDirectSetup(boolean usePrinterAp) throws SetupException {
         throw new UnsupportedOperationException();
     }
 
     @Nullable
-    public byte[] fetchSerialId() {
+    public byte[] fetchSerialId() throws SetupException {
         throw new UnsupportedOperationException();
     }
 
@@ -60,11 +60,11 @@ public class SetupExecutor {
         throw new UnsupportedOperationException();
     }
 
-    public void sendPrinterApInfo(PrinterAp printerApInfo) {
+    public void sendPrinterApInfo(PrinterAp printerApInfo) throws SetupException {
         throw new UnsupportedOperationException();
     }
 
-    public PrinterAp fetchPrinterApInfo() {
+    public PrinterAp fetchPrinterApInfo() throws SetupException {
         throw new UnsupportedOperationException();
     }
 

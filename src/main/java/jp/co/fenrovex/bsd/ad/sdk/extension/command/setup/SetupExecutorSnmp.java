@@ -61,8 +61,8 @@ public class SetupExecutorSnmp extends SetupExecutor {
         apInfo.ssid = ssid;
         apInfo.password = "";
         apInfo.channel = channel;
-        apInfo.auth = apAuth;
-        apInfo.encKey = encKey;
+        apInfo.authType = apAuth;
+        apInfo.encryption = encKey;
         mApInfoList.add(apInfo);
     }
 
@@ -162,13 +162,13 @@ public class SetupExecutorSnmp extends SetupExecutor {
     }
 
     @Override
-    public void sendApInfo(ApInfo apInfo) {
+    public void sendApInfo(ApInfo apInfo) throws SetupException {
         int result = jniSendApInfo(
                 apInfo.ssid,
                 apInfo.password,
                 apInfo.channel,
-                toProtocolAuth(apInfo.auth),
-                apInfo.encKey);
+                toProtocolAuth(apInfo.authType),
+                apInfo.encryption);
         if (result != 0) {
             throw new SetupException(result);
         }
@@ -183,7 +183,7 @@ public class SetupExecutorSnmp extends SetupExecutor {
     }
 
     @Override
-    public PrinterAp executeDirectSetup(boolean isNowOnline) {
+    public PrinterAp executeDirectSetup(boolean isNowOnline) throws SetupException {
         mPrinterAP = null;
         int result = jniExecuteDirectSetup();
         if (result != 0 || mPrinterAP == null) {
@@ -193,7 +193,7 @@ public class SetupExecutorSnmp extends SetupExecutor {
     }
 
     @Override
-    public ApInfo[] fetchApInfoList() {
+    public ApInfo[] fetchApInfoList() throws SetupException {
         mApInfoList = new ArrayList<>();
         int result = jniFetchApInfoList();
         if (result == 0) {
@@ -211,7 +211,7 @@ public class SetupExecutorSnmp extends SetupExecutor {
     }
 
     @Override
-    public PrinterAp fetchPrinterApInfo() {
+    public PrinterAp fetchPrinterApInfo() throws SetupException {
         mPrinterAP = null;
         int result = jniFetchPrinterApInfo();
         if (result == 0) {
@@ -222,7 +222,7 @@ public class SetupExecutorSnmp extends SetupExecutor {
     }
 
     @Override
-    public void sendPrinterApInfo(PrinterAp printerApInfo) {
+    public void sendPrinterApInfo(PrinterAp printerApInfo) throws SetupException {
         if (printerApInfo != null) {
             int result = jniSendPrinterApInfo(printerApInfo.ssid,
                     printerApInfo.password, printerApInfo.encrypted);

@@ -31,7 +31,7 @@ import app.picker.ResolveInfoAdapter;
 import app.context.AppContextHolder;
 import app.state.CaptureState;
 import drawable.loader.DrawableLoader;
-import app.shared.core.ui.main.common.view.navigation.ScreenIds.Screen;
+import app.navigation.FragmentNavigator.Screen;
 import app.capture.preview.PairParcelable;
 import app.parcel.EmptyParcelable;
 import ui.toast.ToastHolder;

@@ -146,7 +146,7 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
 
             // In mode 3 the PDF is written over the input path. Otherwise it goes to a new path
             // from createUniqueFilePath, so the input file is kept.
-            if (SettingsCache.getInstance().mode == 3) {
+            if (SettingsCache.getInstance().revision == 3) {
                 outputPath = inputPath;
             } else {
                 outputPath = FileUtils.createUniqueFilePath(inputPath);
@@ -868,9 +868,9 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
             }
 
             if (checkResult == 0) {
-                creator.pdfHandle = creator.nativeCnmlPDFOpen(pref.user);
+                creator.document = creator.nativeCnmlPDFOpen(pref.user);
                 int nativeResult = creator.nativeCnmlJPEGToPDFGetLastResult();
-                checkResult = CNMLPDFCreator.convertErrorCode(nativeResult);
+                checkResult = CNMLPDFCreator.toErrorCode(nativeResult);
                 // This is logged even when the open succeeds. The value recorded is the raw native
                 // result, before conversion.
                 Log2.logError(creator, "openDocument",
@@ -882,19 +882,19 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 // The creator's state is reset only after a successful native open. The queue is
                 // limited to one thread before the first operation is submitted to it.
                 creator.pageCount = 0;
-                creator.operationFutures.clear();
+                creator.futures.clear();
                 creator.lastResult = 0;
                 TaskExecutor.initialize();
-                HashMap threadLimits = TaskExecutor.threadLimits;
+                HashMap threadLimits = TaskExecutor.priorities;
                 if (threadLimits != null) {
                     threadLimits.put("PDFCreatorOperation", 1);
                 }
                 CNMLBeginPDFDocumentOperation operation =
-                        new CNMLBeginPDFDocumentOperation(creator.pdfHandle, pref);
-                operation.creator = creator;
+                        new CNMLBeginPDFDocumentOperation(creator.document, pref);
+                operation.listener = creator;
                 Future<?> future = TaskExecutor.submit("PDFCreatorOperation", operation);
                 if (future != null) {
-                    creator.operationFutures.add(future);
+                    creator.futures.add(future);
                     try {
                         // This blocks the calling thread until the begin operation finishes. The
                         // operation stores its outcome in creator.lastResult, which is read next.
@@ -931,9 +931,9 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 FileValidator validator = new FileValidator();
                 validator.locked = 0;
                 validator.filePath = sourcePath;
-                validator.sizeRestriction = 0;
-                validator.colorSpace = 0;
-                validator.compressType = 72;
+                validator.status = 0;
+                validator.type = 0;
+                validator.count = 72;
 
                 // The default is A4 portrait. LETTER selects letter, AUTO chooses by the device
                 // locale's country, and any other size or a null detectMode keeps A4.
@@ -1184,11 +1184,11 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                         if (validateResult == 0) {
                             creator.lastResult = 0;
                             CNMLAddPDFPageOperation operation =
-                                    new CNMLAddPDFPageOperation(creator.pdfHandle, validator);
-                            operation.creator = creator;
+                                    new CNMLAddPDFPageOperation(creator.document, validator);
+                            operation.listener = creator;
                             Future<?> future = TaskExecutor.submit("PDFCreatorOperation", operation);
                             if (future != null) {
-                                creator.operationFutures.add(future);
+                                creator.futures.add(future);
                                 try {
                                     future.get();
                                 } catch (InterruptedException e) {
@@ -1349,8 +1349,8 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                     intent.putExtra("params.PRINT", printParams);
 
                     PrinterSettings miscParams = toolbarActivity.getMiscParams(intent);
-                    miscParams.copyMode = true;
-                    miscParams.copySize = numOfCopies;
+                    miscParams.skipPrinterCheck = true;
+                    miscParams.layoutSize = numOfCopies;
                     intent.putExtra("params.MISC", miscParams);
 
                     toolbarActivity.startActivity(intent);

@@ -182,22 +182,22 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
             final PairParcelable pair =
                     args.getParcelable("CNDECaptureToCaptureTrapezeoidReviseBundle");
             if (pair != null) {
-                imagePath = pair.imagePath;
-                originalPath = pair.originalPath;
+                imagePath = pair.first;
+                originalPath = pair.second;
             } else {
                 CaptureData data =
                         args.getParcelable("CNDECaptureReviseToCaptureTrapezeoidReviseBundle");
                 if (data != null) {
-                    aspectRatio = data.aspectRatio;
-                    selectMode = data.selectMode;
-                    imagePath = data.imagePath;
-                    imageWidth = data.imageWidth;
-                    imageHeight = data.imageHeight;
+                    aspectRatio = data.detectMode;
+                    selectMode = data.cropMode;
+                    imagePath = data.name;
+                    imageWidth = data.sampleWidth;
+                    imageHeight = data.sampleHeight;
                     topLines = data.topLines;
                     bottomLines = data.bottomLines;
                     leftLines = data.leftLines;
                     rightLines = data.rightLines;
-                    originalPath = data.originalPath;
+                    originalPath = data.imagePath;
                     // onCreateView has already set this text from the default aspect, so it is
                     // refreshed here to show the restored one.
                     if (aspectText != null) {
