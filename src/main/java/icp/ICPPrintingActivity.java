@@ -347,7 +347,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                             border = activity.m_oPrinterNet.docPrintBorder;
                         }
                         PrintJobData jobData = new PrintJobData(macAddress, copyList, border, activity.jobName);
-                        jobAccepted = activity.m_oPrintService.submitJob(jobData);
+                        jobAccepted = activity.m_oPrintService.startPrint(jobData);
                     } catch (RemoteException e) {
                         e.toString();
                         jobAccepted = false;

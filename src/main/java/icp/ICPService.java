@@ -12,8 +12,8 @@ import app.gallery.ConverterSession;
 import app.device.util.Deadline;
 import app.printer.search2.PrinterFinder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
-import printer.BroadcastSearcher;
-import printer.IPrintService;
+import printer.SubnetSearch;
+import printer.PrintService2;
 import printer.PacketWriter;
 import printer.PrintJobData;
 import printer.PrintStatus;
@@ -141,7 +141,7 @@ public class ICPService extends Service {
                 ICPService.this.status.state = 2;
                 PrinterFinder printerFinder = new PrinterFinder();
                 printerFinder.addMacAddress(ImageUtil.bytesToMacAddress(ICPService.this.printJob.macAddress));
-                printerFinder.addSearcher(new BroadcastSearcher(ImageUtil.getBroadcastAddress(ICPService.this)));
+                printerFinder.addSearcher(new SubnetSearch(ImageUtil.getBroadcastAddress(ICPService.this)));
                 DeviceInfo device = printerFinder.findDevice(null);
                 if (device != null) {
                     ipv4 = device.getIpAddress();
@@ -218,7 +218,7 @@ public class ICPService extends Service {
                     ImageUtil.sleepMillis(500);
                 }
                 ICPService.this.transport.close();
-                ICPService.this.transport.connection.close();
+                ICPService.this.transport.connection.discover();
             }
             ConverterSession.getInstance(MyApplication.getAppContext()).stop();
             ICPService.this.printJob = null;
@@ -241,7 +241,7 @@ public class ICPService extends Service {
     /**
      * ICPAPIを呼び出すスタブ
      */
-    public final IPrintService.PrintServiceStub binder = new IPrintService.PrintServiceStub() {
+    public final PrintService2.PrintServiceStub binder = new PrintService2.PrintServiceStub() {
         @Override
         public boolean startPrint(PrintJobData printJobData) {
             // Returns false without starting a thread when a job is already running or the job

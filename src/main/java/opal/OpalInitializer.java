@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
-import app.snmp.ManagerPreferences;
+import app.snmp.Preferences;
 import app.snmp.SnmpManager;
 import app.log.Log2;
 import app.storage.AssetCopier;
@@ -155,8 +155,8 @@ public final class OpalInitializer
         Log2.logStaticCall(3, SnmpManager.class, "initialize", null);
         SnmpManager.context = context;
         // Preferences are created only when unset, so they survive repeated initialize calls.
-        if (ManagerPreferences.prefs == null) {
-            ManagerPreferences.prefs = context.getSharedPreferences("CNMLManager", 0);
+        if (Preferences.store == null) {
+            Preferences.store = context.getSharedPreferences("CNMLManager", 0);
         }
         TaskExecutor.initialize();
         TaskExecutor.initialize();

@@ -179,10 +179,10 @@ public class ScanUnit {
         return ((p[at] & 0xff) << 24) | ((p[at + 1] & 0xff) << 16) | ((p[at + 2] & 0xff) << 8) | (p[at + 3] & 0xff);
     }
 
-    /** A page as the SETPARAMS ask: size in pixels (kept under 1200), grey or colour. */
+    /** A page as the SETPARAMS ask: their size in pixels, grey or colour. */
     byte[] makePage(int number) throws IOException {
-        int w = Math.max(16, Math.min(1200, u32(params, 36)));
-        int h = Math.max(16, Math.min(1200, u32(params, 40)));
+        int w = Math.max(16, Math.min(10200, u32(params, 36)));
+        int h = Math.max(16, Math.min(14100, u32(params, 40)));
         boolean gray = params[45] == 8;
         BufferedImage image = new BufferedImage(w, h, gray ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -611,8 +611,9 @@ public class StandInPrinter {
         StringBuilder b = new StringBuilder();
         b.append("<status>").append(status).append("</status><statusDetail>").append(statusDetail)
                 .append("</statusDetail><support_codeID>").append(supportCode).append("</support_codeID>");
+        // only open jobs are reported: a job the app ended no longer shows its uuid
         for (Job j : jobs) {
-            if (j.open || j == jobs.get(jobs.size() - 1)) {
+            if (j.open) {
                 b.append("<job jobID=\"").append(id(j.id)).append('"')
                         .append(j.uuid == null ? "" : " uuid=\"" + ClssXml.escape(j.uuid) + "\"")
                         .append(" complete_impression=\"").append(j.impressions).append('"')
@@ -665,7 +666,7 @@ public class StandInPrinter {
 
     String capabilityDevice() {
         StringBuilder b = new StringBuilder();
-        ClssXml.element(b, "services", "1,2");
+        ClssXml.element(b, "services", "1,2,10");
         ClssXml.element(b, "flg_network_settings", "true");
         ClssXml.element(b, "flg_web_manual", "true");
         ClssXml.element(b, "flg_remote_ui", "true");

@@ -43,9 +43,15 @@ public final class ClssXml {
         return b.append("</cmd>").toString();
     }
 
-    /** Appends &lt;name&gt;value&lt;/name&gt; for every set public field (not null, not 65535). */
+    /**
+     * Appends &lt;name&gt;value&lt;/name&gt; for every set public field (not null, not 65535) but
+     * the service type, which the request carries as an attribute.
+     */
     public static void appendFields(StringBuilder b, Object params) {
         for (Field f : fields(params.getClass())) {
+            if (f.getName().equals("serviceType")) {
+                continue;
+            }
             Object v;
             try {
                 v = f.get(params);

@@ -1,9 +1,9 @@
 package standin.sdk;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,7 +24,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 @Implements(CLSSUtility.class)
 public class ShadowCLSSUtility {
     /** papersizeID -> {width, height} in 1/100 mm, from the parsed print capabilities. */
-    static final Map<Integer, int[]> PAPER_SIZES = new HashMap<>();
+    static final Map<Integer, int[]> PAPER_SIZES = new ConcurrentHashMap<>();
 
     static List<String> commandSets(String deviceId) {
         if (deviceId == null) {

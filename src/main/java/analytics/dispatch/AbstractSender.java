@@ -31,7 +31,8 @@ public class AbstractSender<T> extends BaseLogger {
                     if (event == XmlPullParser.START_TAG) {
                         String tag = parser.getName().toLowerCase();
                         String name = parser.getAttributeValue(null, "name");
-                        String text = parser.nextText().trim();
+                        // Only the named leaf elements carry values; the root is skipped.
+                        String text = TextUtils.isEmpty(name) ? "" : parser.nextText().trim();
                         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(text)) {
                             if ("screenname".equals(tag)) {
                                 builder.setStringDefault(name, text);

@@ -29,7 +29,7 @@ public final class AnalyticsCore {
     public AnalyticsCore(Context context) {
         this.context = context.getApplicationContext();
         this.clock = Clock.DEFAULT;
-        this.config = new AnalyticsContext(this.context);
+        this.config = new AnalyticsContext(this.context, this);
         this.fbEmbeddedContent = new FeatureConfig();
         EnhancedLogger enhanced = new EnhancedLogger(this);
         enhanced.initialize();

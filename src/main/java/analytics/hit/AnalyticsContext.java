@@ -18,15 +18,14 @@ public final class AnalyticsContext {
     public final ExecutorService executor;
     public boolean enabled = true;
 
-    public AnalyticsContext(Context context) {
+    public AnalyticsContext(Context context, final AnalyticsCore core) {
         this.context = context;
         this.executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 Thread thread = new Thread(runnable, "GAThread");
                 thread.setDaemon(true);
-                thread.setUncaughtExceptionHandler(
-                        new AnalyticsExceptionHandler(AnalyticsCore.getInstance(AnalyticsContext.this.context)));
+                thread.setUncaughtExceptionHandler(new AnalyticsExceptionHandler(core));
                 workerThread = thread;
                 return thread;
             }

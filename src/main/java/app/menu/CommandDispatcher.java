@@ -6,8 +6,7 @@ import app.printer.search.ApConnectStarter;
 import app.printer.search.ApScanSearch;
 
 /**
- * Holds the AP scan and connect helpers. Both listeners are empty implementations, so their
- * callbacks have no effect here.
+ * Holds the AP scan and connect helpers. Both listeners hand the helpers this dispatcher's host.
  */
 public class CommandDispatcher {
 
@@ -22,8 +21,16 @@ public class CommandDispatcher {
         this.settingsSender = new ApScanSearch();
         this.sender = new ApConnectStarter();
         this.settingsListener = new ApScanSearch.ApScanListener() {
+            @Override
+            public DispatcherHost getHost() {
+                return host;
+            }
         };
         this.senderListener = new ApConnectStarter.ConnectCallback() {
+            @Override
+            public DispatcherHost getHost() {
+                return host;
+            }
         };
         this.host = dispatcherHost;
     }

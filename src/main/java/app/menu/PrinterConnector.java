@@ -76,12 +76,7 @@ public class PrinterConnector extends ThreadedTask {
         public final boolean waitForPairing(final IjCsPrinterExtension printer, boolean fromNfc) {
             this.connected = false;
             final CountDownLatch latch = new CountDownLatch(1);
-            this.searchTask = new PairingTask(printer, new PairingTask.PairingResultCallback() {
-                public void onPairingResult(int resultCode) {
-                    ConnectWorker.this.connected = false;
-                    latch.countDown();
-                }
-            }, fromNfc);
+            this.searchTask = new PairingTask(printer, new PairingAuthListener(this, latch), fromNfc);
             this.searchTask.startPairing();
             this.listener.onPrepare();
             try {
@@ -93,6 +88,26 @@ public class PrinterConnector extends ThreadedTask {
             }
             this.listener.onPairingFinished();
             return this.connected;
+        }
+
+        /**
+         * Pairing result callback; the pairing worker sets connected through worker and counts the
+         * latch down itself on success.
+         */
+        public static class PairingAuthListener implements PairingTask.PairingResultCallback {
+            public final ConnectWorker worker;
+            public final CountDownLatch latch;
+
+            public PairingAuthListener(ConnectWorker worker, CountDownLatch latch) {
+                this.worker = worker;
+                this.latch = latch;
+            }
+
+            @Override
+            public void onPairingResult(int resultCode) {
+                worker.connected = false;
+                latch.countDown();
+            }
         }
 
         @Override

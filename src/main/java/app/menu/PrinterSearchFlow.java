@@ -14,7 +14,6 @@ import app.printer.handover.HandoverController;
 import app.printer.search.PrinterSearchStarter;
 import app.printer.search.SnmpPrinterSearch;
 import app.ui.listener.SelectActivityCallbackAdapter;
-import printer.NetworkPrinter;
 import printer.device.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -115,9 +114,9 @@ public class PrinterSearchFlow
             SelectActivity.dismissProgressDialog(((SelectActivity.PrinterSearchListener) view).activity);
 
             // プリンターの接続タイプを格納
-            if (deviceInfo instanceof NetworkPrinter)
+            if (deviceInfo instanceof printer.PrinterSettings)
             {
-                NetworkPrinter printSettings = (NetworkPrinter) deviceInfo;
+                printer.PrinterSettings printSettings = (printer.PrinterSettings) deviceInfo;
                 if (printSettings.isSameAsConnectedAP(MyApplication.getAppContext()) == true)
                 {
                     printSettings.connectionType = 1;
@@ -154,7 +153,7 @@ public class PrinterSearchFlow
                 connectionManager.search(printer, new RegistrationResultCallback(
                         PrinterSearchFlow.this, handler, timeout, timedOut));
             }
-            else if (deviceInfo instanceof NetworkPrinter)
+            else if (deviceInfo instanceof printer.PrinterSettings)
             {
                 // Network printers are recorded directly, with no capability fetch and no timeout.
                 searchManager.logConnectedPrinter(deviceInfo);
@@ -201,10 +200,10 @@ public class PrinterSearchFlow
                     break;
             }
         }
-        else if (result instanceof NetworkPrinter)
+        else if (result instanceof printer.PrinterSettings)
         {
 
-            switch (((NetworkPrinter) result).connectionType)
+            switch (((printer.PrinterSettings) result).connectionType)
             {
 
                 case 0:

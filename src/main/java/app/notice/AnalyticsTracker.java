@@ -112,6 +112,16 @@ public class AnalyticsTracker {
                 .build());
     }
 
+    /** Reports an event with a label. */
+    public void logEvent(String category, String action, String label, long value) {
+        send(new EventBuilder()
+                .set("&ec", category)
+                .set("&ea", action)
+                .set("&el", label)
+                .set("&ev", Long.toString(value))
+                .build());
+    }
+
     public void sendEvent(String category, String action, long value) {
         logEvent(category, action, value);
     }

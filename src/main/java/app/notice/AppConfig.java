@@ -37,6 +37,15 @@ public class AppConfig {
     public static PrinterDevice fallbackRegistry = null;
     public static String publishingStatus = "publishing";
     public static String evaluatingStatus = "evaluating";
+    /**
+     * Network address prefixes of home routers' factory settings; a phone network under one of
+     * them counts as a router network.
+     */
+    public static final String[] routerAddressPrefixes = {
+            "192.168.0.", "192.168.1.", "192.168.2.", "192.168.3.", "192.168.10.", "192.168.11.",
+            "192.168.100.", "10.0.0.", "10.0.1."
+    };
+
     public static final String[] hosts = {
             "192.168.114.",
             "192.168.115."

@@ -133,6 +133,27 @@ public class PliManager
      * Returns 0 once the background receive is started, -1 otherwise; needs app mode 1, PLI
      * support 2, and a non-null IP address, MAC and model.
      */
+    /**
+     * The receive callback of one sendPli run: the manager and the names the received records are
+     * filed under.
+     */
+    public static class PliReceiveCallbackImpl implements PliReceiver.ReceiveCallback {
+        public final PliManager manager;
+        public final String name;
+        public final String suffix;
+        public final String deviceId;
+        public final String printerModel;
+
+        public PliReceiveCallbackImpl(PliManager manager, String name, String suffix, String deviceId,
+                                      String printerModel) {
+            this.manager = manager;
+            this.name = name;
+            this.suffix = suffix;
+            this.deviceId = deviceId;
+            this.printerModel = printerModel;
+        }
+    }
+
     public int sendPli(PrinterDevice device)
     {
         if (SettingsStore.getInstance().getAppMode() != 1) {
@@ -190,7 +211,8 @@ public class PliManager
         {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                PliReceiver.getInstance().receivePli(devAddr, devMac, hashBytes, new PliReceiver.ReceiveCallback() {});
+                PliReceiver.getInstance().receivePli(devAddr, devMac, hashBytes,
+                        new PliReceiveCallbackImpl(PliManager.this, modelName, devMac, guid, modelName));
             }
         };
 

@@ -384,6 +384,21 @@ public class SettingsStore {
     }
 
     /**
+     * The stored value of an int key; a missing or unparsable value gives defaultValue.
+     */
+    public int getInt2(String key, int defaultValue) {
+        String value = getString(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
      * Only these two keys are accepted. The stored value is read as "WxH". A missing or malformed
      * value counts as zero pixels, so any positive requested area wins.
      */

@@ -14,10 +14,10 @@ public class DeviceInfoProvider {
     }
 
     /**
-     * Every call loads again from printerService.store and wraps the result in a new
+     * Every call loads the temporary printer again from printerService.provider and wraps the result in a new
      * PrinterSettingsApplier.
      */
     public PrinterSettingsApplier getDeviceInfo() {
-        return new PrinterSettingsApplier(this.printerService.store.load(true));
+        return new PrinterSettingsApplier(this.printerService.provider.getPrinter(true));
     }
 }

@@ -14,7 +14,7 @@ import app.cache.channel.api.request.impl.GetChannelsRequest;
 import app.di.AppComponent;
 import app.di.AppHolder;
 import app.prefs.PreferenceProvider;
-import app.prefs.PreferenceProviderImpl;
+import app.prefs.LocaleProvider;
 import app.printer.model.AnalyticsKeys;
 import app.printer.model.Region;
 import app.printer.model.RegionResolver;
@@ -36,7 +36,7 @@ public final class LeanplumController {
 
     /**
      * Each dependency is cast to one concrete type further down: SessionHandle, AppHolder and
-     * PreferenceProviderImpl. Any other implementation makes those methods throw
+     * LocaleProvider. Any other implementation makes those methods throw
      * ClassCastException.
      */
     public LeanplumController(@NonNull PreferenceProvider appConfig, @NonNull AppComponent accountSettings, @NonNull Session cacheStore, @NonNull EntryRegistry logger) {
@@ -47,16 +47,16 @@ public final class LeanplumController {
     }
 
     /**
-     * Sends a create-channel request and parses the reply. Both happen while SessionHandle.LOCK is
+     * Sends a create-channel request and parses the reply. Both happen while SessionHandle.lock is
      * held, so calls to these two methods never overlap and a reply is fully parsed before another
      * request starts.
      */
-    public SuccessResponseParser fetchPrinterContent(CreateChannelRequest createChannelRequest) {
+    public SuccessResponseParser fetchPrinterContent(CreateChannelRequest createChannelRequest) throws Exception {
         SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
         SuccessResponseParser response;
-        synchronized (SessionHandle.LOCK) {
-            response = new SuccessResponseParser(sessionHandle.api.createChannel(createChannelRequest).string());
-            response.parse();
+        synchronized (SessionHandle.lock) {
+            response = new SuccessResponseParser(sessionHandle.request.createChannel(createChannelRequest).string());
+            response.parseResponse();
         }
         return response;
     }
@@ -64,26 +64,26 @@ public final class LeanplumController {
     /**
      * Same locking as fetchPrinterContent, but for a get-channels request.
      */
-    public NotificationChannelParser fetchPrinterStatus(GetChannelsRequest getChannelsRequest) {
+    public NotificationChannelParser fetchPrinterStatus(GetChannelsRequest getChannelsRequest) throws Exception {
         SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
         NotificationChannelParser response;
-        synchronized (SessionHandle.LOCK) {
-            response = new NotificationChannelParser(sessionHandle.api.getChannels(getChannelsRequest).string());
-            response.parse();
+        synchronized (SessionHandle.lock) {
+            response = new NotificationChannelParser(sessionHandle.request.fetchChannels(getChannelsRequest).string());
+            response.parseResponse();
         }
         return response;
     }
 
     @NonNull
     public RegionResolver getRegisteredPrinter() {
-        return new RegionResolver(((PreferenceProviderImpl) this.appConfig).getLocale());
+        return new RegionResolver(((LocaleProvider) this.appConfig).getLocale());
     }
 
     public void trackEvent(String str, UsageStatistics usageStatistics) {
         // Shares AppHolder.LOCK with startLeanplum, so an event cannot be tracked while startup is
         // partway through.
         synchronized (AppHolder.LOCK) {
-            Leanplum.track(str, usageStatistics.getParams());
+            Leanplum.track(str, usageStatistics.toMap());
         }
     }
 
@@ -99,9 +99,9 @@ public final class LeanplumController {
             Leanplum.disableLocationCollection();
             Parser.parseVariables(appHolder.application);
             LeanplumActivityHelper.enableLifecycleCallbacks(appHolder.application);
-            Leanplum.setAppIdForProductionMode(analyticsKeys.getAppId(region), analyticsKeys.getProductionKey(region));
+            Leanplum.setAppIdForProductionMode(analyticsKeys.appKey(region), analyticsKeys.productKey(region));
             LeanplumPushService.setCustomizer(customizer);
-            Leanplum.start(appHolder.application, userProfile.getAttributes());
+            Leanplum.start(appHolder.application, userProfile.toMap());
         }
     }
 }

@@ -27,7 +27,7 @@ public class PrinterDataStore {
         // contentSource must be a ContentResolverSource or this cast throws.
         ContentResolverSource source = (ContentResolverSource) this.contentSource;
         new IJPrinterCapabilityProvider2();
-        String androidId = Settings.Secure.getString(source.contentResolver, "android_id");
+        String androidId = Settings.Secure.getString(source.resolver, "android_id");
         ContentValues insertRowIfMissing = new ContentValues();
         insertRowIfMissing.clear();
         // The row is always written with _id 0 and version 2.
@@ -43,14 +43,14 @@ public class PrinterDataStore {
             insertRowIfMissing.put("data", excecuteEncode.mData);
             insertRowIfMissing.put("parms", excecuteEncode.mParms);
             rowValues = insertRowIfMissing;
-        } catch (CLSS_Exception e) {
+        } catch (Exception e) {
             // encoding failed: the row is inserted without values
             rowValues = null;
         }
         // Any exception from the insert is caught and dropped, so the caller cannot tell whether
         // the row was stored.
         try {
-            source.contentResolver.insert(CapabilityUris.CONTENT_URI, rowValues);
+            source.resolver.insert(CapabilityUris.CAPABILITY_URI, rowValues);
         } catch (Exception e2) {
         }
     }

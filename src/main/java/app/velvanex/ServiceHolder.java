@@ -1,14 +1,14 @@
 package app.velvanex;
 
-import holder.HandlerSource;
+import holder.ContextHolder;
 
 /**
- * Holds a HandlerSource in a public field that callers can reassign.
+ * Holds a ContextHolder in a public field that callers can reassign.
  */
 public class ServiceHolder {
-    public HandlerSource handler;
+    public ContextHolder handler;
 
-    public ServiceHolder(HandlerSource handler) {
+    public ServiceHolder(ContextHolder handler) {
         this.handler = handler;
     }
 }

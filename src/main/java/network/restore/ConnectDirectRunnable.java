@@ -15,6 +15,6 @@ public class ConnectDirectRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.connectDirectly();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.checkWifiDirect();
     }
 }

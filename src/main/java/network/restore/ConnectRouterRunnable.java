@@ -14,6 +14,6 @@ public class ConnectRouterRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.openLocationSettings();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.openWifiPanel();
     }
 }

@@ -17,9 +17,9 @@ public class GuideRunnable implements Runnable {
     @Override
     public void run() {
         if (PrinterHelper.isFeatureEnabled(task.context)) {
-            ((QuestionnaireFlowPresenter) task.callback).view.showWifiSettingsGuide();
+            ((QuestionnaireFlowPresenter) task.callback).view.showConnectInfoDialog();
         } else {
-            ((QuestionnaireFlowPresenter) task.callback).view.showPrinterGuide();
+            ((QuestionnaireFlowPresenter) task.callback).view.showSkipInfoDialog();
         }
     }
 }

@@ -459,7 +459,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                                     this.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.startSetup(2);
+                                            ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.showErrorCode(2);
                                             RestoreTask.this.latch.countDown();
                                         }
                                     });
@@ -488,7 +488,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.showWaitingForWifi();
+                    ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.showProgressDialog();
                     RestoreTask.this.latch.countDown();
                 }
             });
@@ -504,7 +504,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.hideWaitingForWifi();
+                    ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.dismissErrorDialog();
                     RestoreTask.this.latch.countDown();
                 }
             });
@@ -570,7 +570,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.showRestoreProgress();
+                        ((QuestionnaireFlowPresenter)RestoreTask.this.callback).view.showProgressDialog();
                     }
                 });
                 this.awaitSignal();
@@ -601,7 +601,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                     NetworkRestoreUseCase.RestoreCallback callback = RestoreTask.this.callback;
                     ArrayList items = PrinterHelper.getConfirmListItems(RestoreTask.this.context, category, null);
                     String message = PrinterHelper.getErrorMessage(RestoreTask.this.context, category);
-                    ((QuestionnaireFlowPresenter)callback).view.showListDialog(items, message);
+                    ((QuestionnaireFlowPresenter)callback).view.showErrorList(items, message);
                 }
             });
             this.awaitSignal();

@@ -14,6 +14,6 @@ public class PrinterSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.showPrinterSetup();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.openSelectPrinter();
     }
 }

@@ -14,6 +14,6 @@ public class ResetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.resetupPrinter();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.showRestoreDialog();
     }
 }

@@ -15,6 +15,6 @@ public class RestoreDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.onRestoreFinished();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.closeScreen();
     }
 }

@@ -436,7 +436,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         // fListener must be a QuestionnaireTaskPresenter; any other Listener fails
                         // with ClassCastException on the main thread.
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.showRestartPrinter();
+                        quesPresenter.view.showCheckboxDialog();
                     }
                 });
 
@@ -510,7 +510,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 public void run() {
 
                     QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                    quesPresenter.view.close();
+                    quesPresenter.view.closeScreen();
                 }
             });
         }
@@ -610,10 +610,10 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     if (!PrinterHelper.isFeatureEnabled(RestoreTask.this.context)) {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.showRouterHistoryGuide(doctorsss, init);
+                        quesPresenter.view.showRetryError(doctorsss, init);
                     } else {
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.showRouterHistoryGuideWithSettings(doctorsss, init);
+                        quesPresenter.view.showRestoreError(doctorsss, init);
                     }
                 }
             });
@@ -645,7 +645,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                             public void run() {
 
                                 QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                                quesPresenter.view.launchWifiSettings(doctorsss);
+                                quesPresenter.view.showWizardStep(doctorsss);
                             }
                         });
                     }
@@ -773,7 +773,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         public void run() {
 
                             QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                            quesPresenter.view.showProgress();
+                            quesPresenter.view.showWaitDialog();
                             RestoreTask.this.latch.countDown();
                         }
                     });
@@ -812,7 +812,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         public void run() {
 
                             QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                            quesPresenter.view.hideProgress();
+                            quesPresenter.view.dismissWaitDialog3();
                             RestoreTask.this.latch.countDown();
                         }
                     });
@@ -920,7 +920,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                                 public void run() {
 
                                     QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                                    quesPresenter.view.startCablelessSetup(0);
+                                    quesPresenter.view.launchForResult(0);
                                     RestoreTask.this.latch.countDown();
                                 }
                             });
@@ -979,7 +979,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     public void run() {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.showProgress();
+                        quesPresenter.view.showWaitDialog();
                         RestoreTask.this.latch.countDown();
                     }
                 });
@@ -1039,7 +1039,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     public void run() {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.hideProgress();
+                        quesPresenter.view.dismissWaitDialog3();
                         RestoreTask.this.latch.countDown();
                     }
                 });
@@ -1072,7 +1072,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     // list.
                     ArrayList textList = PrinterHelper.getConfirmListItems(RestoreTask.this.context, iMode, load);
                     String iTitle = PrinterHelper.getErrorMessage(RestoreTask.this.context, iMode);
-                    quesPresenter.view.showGuideList(textList, iTitle);
+                    quesPresenter.view.showPrinterList(textList, iTitle);
                 }
             });
 
@@ -1124,7 +1124,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 @Override
                 public void run() {
                     QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                    quesPresenter.view.showResetupPrinter();
+                    quesPresenter.view.showConfirmDialog();
                 }
             });
 
@@ -1232,7 +1232,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     public void run() {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.showProgress();
+                        quesPresenter.view.showWaitDialog();
                         latch.countDown();
 
                     }
@@ -1270,7 +1270,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     public void run() {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.hideProgress();
+                        quesPresenter.view.dismissWaitDialog3();
                         RestoreTask.this.latch.countDown();
                     }
                 });
@@ -1409,7 +1409,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                                 public void run() {
 
                                     QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                                    quesPresenter.view.startCablelessSetup(0);
+                                    quesPresenter.view.launchForResult(0);
                                     RestoreTask.this.latch.countDown();
                                 }
                             });

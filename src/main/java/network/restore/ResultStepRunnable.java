@@ -14,7 +14,7 @@ public class ResultStepRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.startSetup(0);
+        ((QuestionnaireFlowPresenter) this.task.callback).view.showErrorCode(0);
         this.task.latch.countDown();
     }
 }

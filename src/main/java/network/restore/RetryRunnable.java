@@ -14,6 +14,6 @@ public class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.onRestoreFinished();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.closeScreen();
     }
 }

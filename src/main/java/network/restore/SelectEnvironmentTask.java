@@ -27,6 +27,6 @@ public class SelectEnvironmentTask implements Runnable {
         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) listener;
         // ssidKey is the printer's recorded network name and ssid is the phone's current one.
         // retryRestore then waits for answer 5, 6 or 8.
-        quesPresenter.view.showSelectEnvironment(this.ssidKey, this.ssid);
+        quesPresenter.view.showDetailDialog(this.ssidKey, this.ssid);
     }
 }

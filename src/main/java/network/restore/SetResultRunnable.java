@@ -20,6 +20,6 @@ public class SetResultRunnable implements Runnable {
             succeeded = true;
         }
 
-        ((QuestionnaireFlowPresenter) callback).view.setResult(succeeded);
+        ((QuestionnaireFlowPresenter) callback).view.onResult(succeeded);
     }
 }

@@ -19,6 +19,6 @@ public class ShowErrorTask implements Runnable {
         // Posted for state 10, when the phone is on the given SSID but the printer was not found;
         // nothing waits on it.
         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) task.fListener;
-        quesPresenter.view.showRestoreError();
+        quesPresenter.view.openPhoneRestore();
     }
 }

@@ -19,6 +19,6 @@ public class ShowSetupTask implements Runnable {
         // Posted by call() for states 1, 4 and 7; nothing waits on it, because call() returns
         // right after posting.
         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) task.fListener;
-        quesPresenter.view.close();
+        quesPresenter.view.closeScreen();
     }
 }

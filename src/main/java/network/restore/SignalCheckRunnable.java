@@ -14,6 +14,6 @@ public class SignalCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.showSignalWarning();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.showWarningDialog();
     }
 }

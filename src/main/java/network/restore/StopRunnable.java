@@ -14,6 +14,6 @@ public class StopRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.showStopped();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.showFailureResult();
     }
 }

@@ -15,6 +15,6 @@ public class WifiEnableRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.showWifiEnableConfirm();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.showConfirmDialog();
     }
 }

@@ -15,6 +15,6 @@ public class ZeroStepRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((QuestionnaireFlowPresenter) this.task.callback).view.showNoPrinterStep();
+        ((QuestionnaireFlowPresenter) this.task.callback).view.showRetryDialog();
     }
 }

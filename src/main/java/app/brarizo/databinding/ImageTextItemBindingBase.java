@@ -46,11 +46,11 @@ public abstract class ImageTextItemBindingBase extends ViewDataBinding {
         public abstract void setItem(@Nullable ConfirmSignalsViewModel Item);
 
     /**
-     * Binds an inflated view against image_text_item with the default component and casts the
+     * Binds an inflated view against fragment_photo_print_navigation with the default component and casts the
      * result to this base type.
      */
     public static ImageTextItemBindingBase bindView(@NonNull View inflated) {
         return (ImageTextItemBindingBase) ViewDataBinding.bind(
-           DataBindingUtil.getDefaultComponent(), inflated, R.layout.image_text_item);
+           DataBindingUtil.getDefaultComponent(), inflated, R.layout.fragment_photo_print_navigation);
     }
 }

@@ -40,7 +40,7 @@ public class ListSwitchBinding extends ListSwitchBindingBase  {
         this.rootLayout.setTag(null);
         // Only tagged views have their tags cleared; the list was found by id and keeps whatever
         // tag it has.
-        this.switchView.setTag(null);
+        this.toggle.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -70,7 +70,7 @@ public class ListSwitchBinding extends ListSwitchBindingBase  {
         boolean variableSet = true;
         // Variable id 19 is the only one handled; any other id changes nothing and returns false.
         if (19 == variableId) {
-            this.checked = (Boolean) variable;
+            this.enabled = (Boolean) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -97,11 +97,11 @@ public class ListSwitchBinding extends ListSwitchBindingBase  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        boolean checked = this.checked;
+        boolean checked = this.enabled;
         // Mask 0x3 covers a new checked value (0x1) and a full invalidation (0x2). For example,
         // flags 0x2 after invalidateAll still re-apply the switch.
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchView, checked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, checked);
         }
     }
     // dirty flag

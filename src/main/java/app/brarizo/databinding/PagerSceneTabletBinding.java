@@ -58,7 +58,7 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
 
     @Override
     public void setShowDetails(Boolean showDetails) {
-        super.showDetails = showDetails;
+        super.mShowDetails = showDetails;
         synchronized (this) {
             // Bit 2 is inside the mask 10 that executeBindings tests, so this change alone updates
             // container.
@@ -77,7 +77,7 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        final Boolean showDetails = super.showDetails;
+        final Boolean showDetails = super.mShowDetails;
         int ifShowDetails10 = 0;
         if ((dirtyFlags & 10) != 0) {
             // A null showDetails unboxes to false, which hides container.

@@ -132,7 +132,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setItem(@Nullable SmartBrariZoViewModel item) {
-        this.item = item;
+        this.mItem = item;
         // Bit 2^24. The item is read only at click time in onClickAt, not in executeBindings.
         synchronized (this) {
             this.dirtyFlags |= 16777216L;
@@ -145,19 +145,19 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
     @Override
     public final void onClickAt(int i, View view) {
         if (i == 1) {
-            SmartBrariZoViewModel smartBrariZoViewModel = this.item;
+            SmartBrariZoViewModel smartBrariZoViewModel = this.mItem;
             boolean z = false;
             if (smartBrariZoViewModel != null) {
                 z = true;
             }
             if (z) {
-                // Reads the current text from textSource and posts it to selectedText. postValue
+                // Reads the presenter's status text and posts it to messageData. postValue
                 // delivers it asynchronously on the main thread.
-                String text = smartBrariZoViewModel.textSource.getText();
-                smartBrariZoViewModel.selectedText.postValue(text);
+                String text = smartBrariZoViewModel.presenter.getStatusText();
+                smartBrariZoViewModel.messageData.postValue(text);
             }
         } else if (i == 2) {
-            SmartBrariZoViewModel smartBrariZoViewModel2 = this.item;
+            SmartBrariZoViewModel smartBrariZoViewModel2 = this.mItem;
             boolean z2 = false;
             if (smartBrariZoViewModel2 != null) {
                 z2 = true;
@@ -167,7 +167,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
                 smartBrariZoViewModel2.sendSecondaryCommand();
             }
         } else if (i == 3) {
-            SmartBrariZoViewModel smartBrariZoViewModel3 = this.item;
+            SmartBrariZoViewModel smartBrariZoViewModel3 = this.mItem;
             boolean z3 = false;
             if (smartBrariZoViewModel3 != null) {
                 z3 = true;
@@ -185,7 +185,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setIconOne(@Nullable Drawable drawable) {
-        this.iconOne = drawable;
+        this.mIconOne = drawable;
         synchronized (this) {
             // Bit 4194304 = 2^22. The iconOne mask 37748736 is 2^25 + 2^22.
             this.dirtyFlags |= 4194304L;
@@ -196,7 +196,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setIconTwo(@Nullable Drawable drawable) {
-        this.iconTwo = drawable;
+        this.mIconTwo = drawable;
         synchronized (this) {
             this.dirtyFlags |= 1048576L;
         }
@@ -206,7 +206,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setIconThree(@Nullable Drawable drawable) {
-        this.iconThree = drawable;
+        this.mIconThree = drawable;
         synchronized (this) {
             this.dirtyFlags |= 32768L;
         }
@@ -216,7 +216,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setIconFour(@Nullable Drawable drawable) {
-        this.iconFour = drawable;
+        this.mIconFour = drawable;
         synchronized (this) {
             this.dirtyFlags |= 16384L;
         }
@@ -226,7 +226,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setIconFive(@Nullable Drawable drawable) {
-        this.iconFive = drawable;
+        this.mIconFive = drawable;
         synchronized (this) {
             this.dirtyFlags |= 2048L;
         }
@@ -236,7 +236,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setIconSix(@Nullable Drawable drawable) {
-        this.iconSix = drawable;
+        this.mIconSix = drawable;
         synchronized (this) {
             this.dirtyFlags |= 32L;
         }
@@ -247,7 +247,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setHeading(@Nullable String str) {
-        this.heading = str;
+        this.mHeading = str;
         synchronized (this) {
             this.dirtyFlags |= 2097152L;
         }
@@ -257,7 +257,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setSubheading(@Nullable String str) {
-        this.subheading = str;
+        this.mSubheading = str;
         synchronized (this) {
             this.dirtyFlags |= 8388608L;
         }
@@ -267,7 +267,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setBody(@Nullable String str) {
-        this.body = str;
+        this.mBody = str;
         synchronized (this) {
             // Bit 1 is the lowest flag; mask 33554433 = 2^25 + 1 picks it up.
             this.dirtyFlags |= 1L;
@@ -278,7 +278,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setCaption(@Nullable String str) {
-        this.caption = str;
+        this.mCaption = str;
         synchronized (this) {
             this.dirtyFlags |= 8L;
         }
@@ -288,7 +288,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setButtonLabel(@Nullable String str) {
-        this.buttonLabel = str;
+        this.mButtonLabel = str;
         synchronized (this) {
             this.dirtyFlags |= 256L;
         }
@@ -298,7 +298,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setActionLabel(@Nullable String str) {
-        this.actionLabel = str;
+        this.mActionLabel = str;
         synchronized (this) {
             this.dirtyFlags |= 8192L;
         }
@@ -308,7 +308,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setShowPrimary(@Nullable Boolean bool) {
-        this.showPrimary = bool;
+        this.mShowPrimary = bool;
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
@@ -318,7 +318,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setShowSecondary(@Nullable Boolean bool) {
-        this.showSecondary = bool;
+        this.mShowSecondary = bool;
         synchronized (this) {
             this.dirtyFlags |= 128L;
         }
@@ -328,7 +328,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setShowTertiary(@Nullable Boolean bool) {
-        this.showTertiary = bool;
+        this.mShowTertiary = bool;
         synchronized (this) {
             this.dirtyFlags |= 262144L;
         }
@@ -338,7 +338,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setShowHint(@Nullable Boolean bool) {
-        this.showHint = bool;
+        this.mShowHint = bool;
         synchronized (this) {
             this.dirtyFlags |= 4L;
         }
@@ -348,7 +348,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setShowFooter(@Nullable Boolean bool) {
-        this.showFooter = bool;
+        this.mShowFooter = bool;
         synchronized (this) {
             this.dirtyFlags |= 65536L;
         }
@@ -358,12 +358,12 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setSecondaryLabel(@Nullable String str) {
-        this.secondaryLabel = str;
+        this.mSecondaryLabel = str;
     }
 
     @Override
     public void setTertiaryLabel(@Nullable String str) {
-        this.tertiaryLabel = str;
+        this.mTertiaryLabel = str;
         synchronized (this) {
             this.dirtyFlags |= 512L;
         }
@@ -373,7 +373,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setFooterText(@Nullable String str) {
-        this.footerText = str;
+        this.mFooterText = str;
         synchronized (this) {
             this.dirtyFlags |= 64L;
         }
@@ -383,7 +383,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setLinkText(@Nullable String str) {
-        this.linkText = str;
+        this.mLinkText = str;
         synchronized (this) {
             this.dirtyFlags |= 131072L;
         }
@@ -393,7 +393,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setHintLabel(@Nullable String str) {
-        this.hintLabel = str;
+        this.mHintLabel = str;
         synchronized (this) {
             this.dirtyFlags |= 16L;
         }
@@ -403,7 +403,7 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
 
     @Override
     public void setImageUrl(@Nullable String str) {
-        this.imageUrl = str;
+        this.mImageUrl = str;
         synchronized (this) {
             this.dirtyFlags |= 1024L;
         }
@@ -423,28 +423,28 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
             j2 = this.dirtyFlagsExtra;
             this.dirtyFlagsExtra = 0;
         }
-        String body = this.body;
-        Boolean showPrimary = this.showPrimary;
-        Boolean showHint = this.showHint;
-        String caption = this.caption;
-        String hintLabel = this.hintLabel;
-        Drawable iconSix = this.iconSix;
-        String footerText = this.footerText;
-        Boolean showSecondary = this.showSecondary;
-        String buttonLabel = this.buttonLabel;
-        String tertiaryLabel = this.tertiaryLabel;
-        String imageUrl = this.imageUrl;
-        Drawable iconFive = this.iconFive;
-        String actionLabel = this.actionLabel;
-        Drawable iconFour = this.iconFour;
-        Drawable iconThree = this.iconThree;
-        Boolean showFooter = this.showFooter;
-        String linkText = this.linkText;
-        Boolean showTertiary = this.showTertiary;
-        Drawable iconTwo = this.iconTwo;
-        String heading = this.heading;
-        Drawable iconOne = this.iconOne;
-        String subheading = this.subheading;
+        String body = this.mBody;
+        Boolean showPrimary = this.mShowPrimary;
+        Boolean showHint = this.mShowHint;
+        String caption = this.mCaption;
+        String hintLabel = this.mHintLabel;
+        Drawable iconSix = this.mIconSix;
+        String footerText = this.mFooterText;
+        Boolean showSecondary = this.mShowSecondary;
+        String buttonLabel = this.mButtonLabel;
+        String tertiaryLabel = this.mTertiaryLabel;
+        String imageUrl = this.mImageUrl;
+        Drawable iconFive = this.mIconFive;
+        String actionLabel = this.mActionLabel;
+        Drawable iconFour = this.mIconFour;
+        Drawable iconThree = this.mIconThree;
+        Boolean showFooter = this.mShowFooter;
+        String linkText = this.mLinkText;
+        Boolean showTertiary = this.mShowTertiary;
+        Drawable iconTwo = this.mIconTwo;
+        String heading = this.mHeading;
+        Drawable iconOne = this.mIconOne;
+        String subheading = this.mSubheading;
         // Visibility values are View.VISIBLE (0), INVISIBLE (4) and GONE (8). Defaults are 0 but
         // are written only when the matching mask is set.
         int bodyVisibility = 0;

@@ -1356,10 +1356,10 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
                 itemJavaLangObjectNull = (item) != (null);
                 if (itemJavaLangObjectNull) {
 
-                    // Reads the command from commandSource at click time and hands it to
-                    // commandMessage.postValue, so the value is taken fresh on every click.
-                    java.lang.String cmdMsg = item.commandSource.getCommand();
-                    item.commandMessage.postValue(cmdMsg);
+                    // Reads the presenter's status text at click time and hands it to
+                    // messageData.postValue, so the value is taken fresh on every click.
+                    java.lang.String cmdMsg = item.presenter.getStatusText();
+                    item.messageData.postValue(cmdMsg);
                 }
                 break;
             }

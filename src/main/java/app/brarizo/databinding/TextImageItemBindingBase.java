@@ -45,11 +45,11 @@ public abstract class TextImageItemBindingBase extends ViewDataBinding {
         public abstract void setItem(@Nullable ActionSignalsViewModel Item);
 
     /**
-     * Binds an already inflated view against text_image_item using the default component. The
+     * Binds an already inflated view against fragment_canon_id_register_navigation using the default component. The
      * result is cast to this base type.
      */
     public static TextImageItemBindingBase bindView(@NonNull View inflated) {
         return (TextImageItemBindingBase) ViewDataBinding.bind(
-           DataBindingUtil.getDefaultComponent(), inflated, R.layout.text_image_item);
+           DataBindingUtil.getDefaultComponent(), inflated, R.layout.fragment_canon_id_register_navigation);
     }
 }

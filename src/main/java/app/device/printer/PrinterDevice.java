@@ -2349,7 +2349,7 @@ public class PrinterDevice extends DeviceInfo {
                 ds = new DatagramSocket();
                 ds.setSoTimeout(500);
                 ds.send(new DatagramPacket(sendBytes, BjnpSession.KEEP_ALIVE_REQUEST.length,
-                        InetAddress.getByName(ipAddress), 8611));
+                        InetAddress.getByName(ipAddress), BjnpSession.port(8611)));
                 result = 0;    // Disconnect ok
             } catch (IOException e) {
                 result = -1;

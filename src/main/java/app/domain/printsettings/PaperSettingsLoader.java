@@ -10,7 +10,7 @@ import app.velvanex.PrintExtensionUpdater;
 import app.domain.printsettings.model.CassetteInformationItem;
 import app.domain.printsettings.model.PaperMediaList;
 import app.domain.printsettings.model.PrinterSettingsApplier;
-import app.print.mobile.client.core.common.util.text.SettingNames;
+import app.print.image.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PaperSettingsLoader {
 
                 // try to setup mediaType
                 final String capabilityXml = printerSettingsApplier.printer.getXmlCapPrint();
-                ContextHolder sGS = printerSource.environment.contextHolder;
+                ContextHolder sGS = printerSource.deviceSource.settings;
                 CLSSPrintMediaMapInfo mediaMapInfo;
                 int[] bininfo_papersizeID = status.bininfo_papersizeID;
                 int[] bininfo_papertypeID = status.bininfo_papertypeID;
@@ -101,12 +101,12 @@ public class PaperSettingsLoader {
                                         mediaMapInfo.papertypeID_front == 65535) {
                                     continue;
                                 }
-                                paperTypeName = SettingNames.getName(sGS.context, 7, paperTypeId);
+                                paperTypeName = ImageUtil.getOptionName(sGS.context, 7, paperTypeId);
                             } else {
-                                paperTypeName = SettingNames.getName(sGS.context, 1, paperTypeId);
+                                paperTypeName = ImageUtil.getOptionName(sGS.context, 1, paperTypeId);
                             }
 
-                            paperSizeName = SettingNames.getName(sGS.context, 0, paperSizeId);
+                            paperSizeName = ImageUtil.getOptionName(sGS.context, 0, paperSizeId);
                         } catch (Exception e) {
                             // a failed name lookup discards the whole map
                             paperMediaMap = null;
@@ -196,7 +196,7 @@ public class PaperSettingsLoader {
             printerSettingsApplier.applySettings(settingsInfo);
 
             // The holder is updated only after every setting has been applied.
-            tempPrinterHolder.updatePrinter(printerSettingsApplier.printer);
+            tempPrinterHolder.applyExtension(printerSettingsApplier.printer);
 
         } catch (Exception e) {
             // settings are left unchanged on failure

@@ -94,7 +94,7 @@ public final class ManualPresenter {
 
         // The key is joined with the short model name, so suppressing one model leaves the others
         // showing. getDialogState reads the same key.
-        preferences.prefsStore.putBoolean(
+        preferences.repository.putValue(
                 PrinterHelper.joinWithUnderscore(
                         "key_is_not_showing_paper_setting_manual_dialog_never",
                         info.getShortModelName()
@@ -116,7 +116,7 @@ public final class ManualPresenter {
         final boolean dialogEnabled = CacheSettings.isReady;
         final boolean dialogSuppressed = CacheSettings.isBusy;
         // Defaults to false, so a model that was never suppressed can still show the dialog.
-        final boolean neverShowManualDialog = preferences.prefsStore.getBoolean(
+        final boolean neverShowManualDialog = preferences.repository.getBoolean(
                 PrinterHelper.joinWithUnderscore(
                         "key_is_not_showing_paper_setting_manual_dialog_never",
                         info.getShortModelName()
@@ -198,7 +198,7 @@ public final class ManualPresenter {
         final ImageSource status = CacheSettings.status;
         // This uses its own "shown" key and ignores dialogEnabled and dialogSuppressed, unlike
         // getDialogState.
-        final boolean hasBeenShownPaperManualDialog = preferences.prefsStore.getBoolean(
+        final boolean hasBeenShownPaperManualDialog = preferences.repository.getBoolean(
                 PrinterHelper.joinWithUnderscore(
                         "key_is_shown_paper_setting_manual_dialog",
                         info.getShortModelName()
@@ -237,7 +237,7 @@ public final class ManualPresenter {
 
             // The flag is stored before returning SHOW. Each model gets SHOW here only once, and
             // later calls return HIDE until the preference is cleared.
-            preferences.prefsStore.putBoolean(
+            preferences.repository.putValue(
                     PrinterHelper.joinWithUnderscore(
                             "key_is_shown_paper_setting_manual_dialog",
                             info.getShortModelName()

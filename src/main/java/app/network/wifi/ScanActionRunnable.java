@@ -60,12 +60,12 @@ public class ScanActionRunnable implements Runnable {
                 ArrayList<String> ssidList = owner.ssidList;
                 IJPrinterSetupNetworkSettingGuideActivity activity =
                         ((IJPrinterSetupNetworkSettingGuideActivity.NetworkScanCallback) owner.listener).activity;
-                activity.scanningDialog.dismiss();
-                if (activity.exclusiveFlagSet) {
+                activity.progressDialog.dismiss();
+                if (activity.locked) {
                     // Every branch releases the exclusive flag, but only when this activity set
                     // it.
-                    ExclusiveFlag.clear();
-                    activity.exclusiveFlagSet = false;
+                    ExclusiveFlag.release();
+                    activity.locked = false;
                 }
                 //--- 見つかったSSIDをネットワーク設定画面へ渡す ---*
                 if (ssidList != null && ssidList.size() > 0) {
@@ -75,7 +75,7 @@ public class ScanActionRunnable implements Runnable {
                     }
                     Intent intent = activity.createForwardIntent(activity.getIntent());
                     intent.setClass(activity, IJPrinterSetupNetworkSettingActivity.class);
-                    intent.putParcelableArrayListExtra(IJPrinterSetupNetworkSettingActivity.EXTRA_NETWORKS, networks);
+                    intent.putParcelableArrayListExtra(IJPrinterSetupNetworkSettingActivity.EXTRA_SETUP_CANDIDATES, networks);
                     // Request code 1 identifies this result in the activity.
                     activity.startActivityForResult(intent, 1);
                 }
@@ -84,32 +84,32 @@ public class ScanActionRunnable implements Runnable {
             case ACTION_FINISH: {//2
                 IJPrinterSetupNetworkSettingGuideActivity activity =
                         ((IJPrinterSetupNetworkSettingGuideActivity.NetworkScanCallback) owner.listener).activity;
-                if (activity.exclusiveFlagSet) {
-                    ExclusiveFlag.clear();
-                    activity.exclusiveFlagSet = false;
+                if (activity.locked) {
+                    ExclusiveFlag.release();
+                    activity.locked = false;
                 }
-                activity.scanningDialog.dismiss();
+                activity.progressDialog.dismiss();
                 //--- SSIDが見つからなかった旨のダイアログを表示 ---*
-                if (activity.notFoundDialog == null) {
+                if (activity.alertDialog == null) {
                     // Created once and reused on later misses; the isShowing check below prevents
                     // a second show.
-                    activity.notFoundDialog = new AlertDialogBuilder(activity).setMessage(2131820718)
+                    activity.alertDialog = new AlertDialogBuilder(activity).setMessage(2131820718)
                             .setPositiveButton(2131821172, null).create();
                 }
-                if (!activity.notFoundDialog.isShowing()) {
-                    activity.notFoundDialog.show();
+                if (!activity.alertDialog.isShowing()) {
+                    activity.alertDialog.show();
                 }
                 break;
             }
             case ACTION_ERROR: {//3
                 IJPrinterSetupNetworkSettingGuideActivity activity =
                         ((IJPrinterSetupNetworkSettingGuideActivity.NetworkScanCallback) owner.listener).activity;
-                if (activity.exclusiveFlagSet) {
-                    ExclusiveFlag.clear();
-                    activity.exclusiveFlagSet = false;
+                if (activity.locked) {
+                    ExclusiveFlag.release();
+                    activity.locked = false;
                 }
                 // The cancel path dismisses cancelingDialog, not scanningDialog.
-                activity.cancelingDialog.dismiss();
+                activity.cancelDialog.dismiss();
                 break;
             }
             default:

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import app.menu.ApConnectHelper;
+import app.menu.CommandDispatcher;
 import app.menu.ThreadedTask;
 import app.network.wifi.WifiAutoConnector;
 import app.notice.AnalyticsTracker;
@@ -53,7 +53,7 @@ public class ApConnectStarter extends ThreadedTask {
             // A null name skips any connection attempt and goes straight to the error message.
             if (ssid == null) {
                 // The callback's owner holds the adapter that reports back to SelectActivity
-                SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) ((ApConnectHelper.ConnectListener) apCallback).this$0.callbackAdapter;
+                SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) apCallback.getHost();
                 SelectActivity.finishApConnect(adapter.activity);
                 adapter.activity.showErrorMessage(2131820907);
                 return null;
@@ -89,14 +89,14 @@ public class ApConnectStarter extends ThreadedTask {
             }
 
             if (isSuccess) {
-                SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) ((ApConnectHelper.ConnectListener) apCallback).this$0.callbackAdapter;
+                SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) apCallback.getHost();
                 SelectActivity.finishApConnect(adapter.activity);
                 AnalyticsTracker.getTracker().logEvent("SetupApConnectionSelectActivity", "ConnectSuccessInApp", 1L);
                 SelectActivity activity = adapter.activity;
                 activity.apConnected = true;
                 activity.changeStep(3, false);
             } else {
-                SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) ((ApConnectHelper.ConnectListener) apCallback).this$0.callbackAdapter;
+                SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) apCallback.getHost();
                 SelectActivity.finishApConnect(adapter.activity);
                 adapter.activity.showErrorMessage(2131820907);
             }
@@ -105,5 +105,6 @@ public class ApConnectStarter extends ThreadedTask {
     }
 
     public interface ConnectCallback {
+        CommandDispatcher.DispatcherHost getHost();
     }
 }

@@ -4,7 +4,7 @@ import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
 
-import app.menu.ApScanCallback;
+import app.menu.CommandDispatcher;
 import app.menu.ThreadedTask;
 import app.network.wifi.WifiAutoConnector;
 import app.ui.listener.SelectActivityCallbackAdapter;
@@ -94,7 +94,7 @@ public class ApScanSearch extends ThreadedTask {
                         foundSSIDs = new ArrayList<>();
                         for (int i = 0; i < wifiAutoConnector.scanResults.size(); ++i) {
                             String foundSSID = wifiAutoConnector.scanResults.get(i).SSID;
-                            if (SetupUtil.isSetupSsid(foundSSID)) {
+                            if (SetupUtil.isPrinterApSsid(foundSSID)) {
                                 foundSSIDs.add(foundSSID);
                             }
                         }
@@ -124,9 +124,9 @@ public class ApScanSearch extends ThreadedTask {
             }
 
             if (ssid != null) {
-                // Assumes the listener is an ApScanCallback whose owner callback is a
-                // SelectActivityCallbackAdapter; any other type throws ClassCastException.
-                SelectActivityCallbackAdapter selectActivityCallback = (SelectActivityCallbackAdapter) ((ApScanCallback) listener).getOwner().callback;
+                // Assumes the listener's host is a SelectActivityCallbackAdapter; any other type
+                // throws ClassCastException.
+                SelectActivityCallbackAdapter selectActivityCallback = (SelectActivityCallbackAdapter) listener.getHost();
                 SelectActivity.hideSearchingSsidDialog(selectActivityCallback.activity);
                 selectActivityCallback.activity.onSetupSsidFound(ssid, 0);
 
@@ -140,5 +140,6 @@ public class ApScanSearch extends ThreadedTask {
      * Receives the result of the setup SSID scan.
      */
     public interface ApScanListener {
+        CommandDispatcher.DispatcherHost getHost();
     }
 }

@@ -29,7 +29,7 @@ public class BjnpDiscovery {
 				// Each receive waits at most 1000 ms, so with up to 5 tries, a 200 ms pause after
 				// each failure and the 100 ms initial pause, a query takes at most about 6.1 s.
 				sock.setSoTimeout(1000);
-				DatagramPacket sendPkt = new DatagramPacket(searchRequest, searchRequest.length, InetAddress.getByName(hostAddr), 8611);
+				DatagramPacket sendPkt = new DatagramPacket(searchRequest, searchRequest.length, InetAddress.getByName(hostAddr), app.device.socket.BjnpSession.port(8611));
 				DatagramPacket recvPkt = new DatagramPacket(replyBuffer, replyBuffer.length);
 				sock.send(sendPkt);
 				Thread.sleep(100);

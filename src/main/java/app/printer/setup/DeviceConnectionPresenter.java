@@ -22,8 +22,8 @@ public class DeviceConnectionPresenter extends PreviewPresenter implements Print
     }
 
     @Override
-    public void attachView(@NonNull PresenterView view) {
-        this.view = (PreviewView) view;
+    public void attachView(@NonNull PreviewView view) {
+        this.view = view;
         // Every attach starts a new check.
         this.helper.checkPrinter(this, this.device);
     }

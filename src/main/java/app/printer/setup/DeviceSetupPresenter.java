@@ -32,19 +32,19 @@ public class DeviceSetupPresenter extends BasePresenter {
     @Override
     public void attachView(@NonNull PresenterView view) {
         this.view =  (CalendarView) view;
-        this.view.setSavedPath(this.schedule.getSavedPath());
+        this.view.updateFolderSummary(this.schedule.getSavedPath());
         // start holds the schedule's end date and goes to setEndDate; end holds the start date and
         // goes to setStartDate.
         final Calendar start = this.schedule.getEndDate();
         final Calendar end = this.schedule.getStartDate();
         // Dates are disabled only when both are null.
         if ((null == start) && (null == end)) {
-            this.view.setDateEnabled(false);
+            this.view.setDateFilterChecked(false);
         } else {
-            this.view.setDateEnabled(true);
+            this.view.setDateFilterChecked(true);
         }
-        this.view.setEndDate(start);
-        this.view.setStartDate(end);
+        this.view.updateEndDateSummary(start);
+        this.view.updateStartDateSummary(end);
         boolean shows = false;
         DeviceInfo device = new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
         // With no current printer, no warning is shown.
@@ -68,7 +68,7 @@ public class DeviceSetupPresenter extends BasePresenter {
                     // without one show no warning.
                     if ((null != pdrID) && !pdrID.equals("")) {
                         matches = true;
-                        for (String id : CameraConnectVersionProvider.pdrIds) {
+                        for (String id : CameraConnectVersionProvider.SUPPORTED_VERSIONS) {
                             if (id.equals(pdrID)) {
                                 matches = false;
                                 break;
@@ -82,20 +82,20 @@ public class DeviceSetupPresenter extends BasePresenter {
             }
         }
         if (shows) {
-            this.view.showWarning();
+            this.view.addCameraConnectCategory();
         }
     }
 
     @Override
     public void detachView() {
         // attachView must have run first, because view is dereferenced without a check.
-        this.view.release();
+        this.view.unregisterPackageReceiver();
         this.view = null;
     }
 
     @Override
     public void onStop() {
-        this.view.release();
+        this.view.unregisterPackageReceiver();
     }
 
     @VisibleForTesting

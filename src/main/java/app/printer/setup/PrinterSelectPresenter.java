@@ -286,9 +286,8 @@ public class PrinterSelectPresenter extends MenuPresenter {
   }
 
   @Override
-  public void attachView(@NonNull final PresenterView view) {
-    // The view must be a MenuView, otherwise the cast throws ClassCastException.
-    this.view = (MenuView) view;
+  public void attachView(@NonNull final MenuView view) {
+    this.view = view;
 
     // 前回の表示状態を保持するプリンター一覧取得
     deviceListLoader.requestPrinters(new DeviceListListener(this));

@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import app.device.printer.PrinterDevice;
 import app.ui.contract.ErrorPresenter;
 import app.ui.contract.ErrorView;
-import app.presenter.PresenterView;
 import network.restore.NetworkRestoreUseCase;
 
 public class QuestionnaireFlowPresenter extends ErrorPresenter implements NetworkRestoreUseCase.RestoreCallback {
@@ -21,8 +20,8 @@ public class QuestionnaireFlowPresenter extends ErrorPresenter implements Networ
     }
 
     @Override
-    public void attach(@NonNull PresenterView view) {
-        this.view = (ErrorView) view;
+    public void attachView(@NonNull ErrorView view) {
+        this.view = view;
         // Must run before onStart, which executes the use case started here and uses the view set
         // above.
         questionnaireHelper.start(questionnaireData, this, fromMenu);
@@ -30,15 +29,15 @@ public class QuestionnaireFlowPresenter extends ErrorPresenter implements Networ
 
     @Override
     public void onStart() {
-        view.reset();
-        questionnaireHelper.execute();
+        view.dismissAllDialogs();
+        questionnaireHelper.cancelTask();
     }
 
     @Override
     public void reload() {
         // Phase 1 is set before execute so the retry runs from that phase.
         questionnaireHelper.setPhase(1);
-        questionnaireHelper.execute();
+        questionnaireHelper.cancelTask();
     }
 
     @Override

@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import app.device.printer.PrinterDevice;
 import app.printer.handover.HandoverController;
-import app.presenter.PresenterView;
 import app.ui.contract.WizardPresenter;
 import app.ui.contract.WizardView;
 import network.restore.RestoreNetworkStateSelectPrinterUseCase;
@@ -40,8 +39,8 @@ public class QuestionnaireTaskPresenter extends WizardPresenter implements Resto
     }
 
     @Override
-    public void attach(@NonNull PresenterView view) {
-        this.view = (WizardView) view;
+    public void attachView(@NonNull WizardView view) {
+        this.view = view;
         // A null surveyId is the only thing that selects the flag-based start.
         if (surveyId == null) {
             controller.startWithFlag(questionnaireData, fromMenu, this, config);
@@ -53,14 +52,14 @@ public class QuestionnaireTaskPresenter extends WizardPresenter implements Resto
     @Override
     public void onStart() {
         // Relies on attach having set the view and started the controller.
-        view.reset();
-        controller.execute();
+        view.dismissAllDialogs();
+        controller.cancelTask();
     }
 
     @Override
     public void reload() {
         // State 1 is set before execute so the retry starts from that state.
         controller.setState(1);
-        controller.execute();
+        controller.cancelTask();
     }
 }

@@ -17,8 +17,7 @@ import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;
 import app.printer.handover.HandoverController;
 import h.a.a.b.a.c.y.printerregistration.PrinterRegistrar;
-import app.presenter.PresenterView;
-import app.setup.SetupEnvironment;
+import app.menu.WifiSetupListener;
 import app.setup.wifi.ApDetectSearch;
 import app.ui.contract.RemotePresenter;
 import app.ui.contract.RemoteView;
@@ -106,8 +105,8 @@ public class SetupController extends RemotePresenter {
     }
 
     @Override
-    public void attach(@NonNull PresenterView presenterView) {
-        view = (RemoteView) presenterView;
+    public void attachView(@NonNull RemoteView presenterView) {
+        view = presenterView;
     }
 
     @Override
@@ -128,10 +127,10 @@ public class SetupController extends RemotePresenter {
         if (retrying) return;
         ConverterSession.get(MyApplication.getAppContext()).stop();
         stopConnection();
-        view.showProgress();
+        view.showCommunicationDialog();
         // After a cancelled session, the setup screen is shown again.
         if (stopped) {
-            view.showSetup(0, -1, autoMode, deviceName);
+            view.finishWithResult(0, -1, autoMode, deviceName);
         }
     }
 
@@ -142,7 +141,7 @@ public class SetupController extends RemotePresenter {
         if (resultCode == -1) {
             connectWithoutPassword();
         } else {
-            view.showSetupDevices(setupDevices, autoMode && retryAllowed);
+            view.showAccessPoints(setupDevices, autoMode && retryAllowed);
         }
     }
 
@@ -156,14 +155,14 @@ public class SetupController extends RemotePresenter {
             }
         } else if (resultCode == -1) {
             if (data == -1) {
-                view.goBack();
+                view.closeSetup();
             } else {
                 transferQueue.cancelTask();
-                view.showSetup(1, 0, autoMode, deviceName);
+                view.finishWithResult(1, 0, autoMode, deviceName);
             }
         } else {
             transferQueue.cancelTask();
-            view.showSetup(1, 0, autoMode, deviceName);
+            view.finishWithResult(1, 0, autoMode, deviceName);
         }
     }
 
@@ -181,9 +180,9 @@ public class SetupController extends RemotePresenter {
                 store.initStorage();
             }
             if (directMode) {
-                view.showSetupStep(apMode, 3);
+                view.showProcessingDialog(apMode, 3);
                 AnalyticsTracker.track("ConnectDirect");
-                sessionHolder.cancelPending();
+                sessionHolder.cancel();
             } else {
                 startConnection();
             }
@@ -192,7 +191,7 @@ public class SetupController extends RemotePresenter {
             // already shows the cancelled state.
             boolean cancelled = cancelSession();
             if (!cancelled) {
-                view.showConnectionError();
+                view.showWifiNavigation();
             }
         }
     }
@@ -207,7 +206,7 @@ public class SetupController extends RemotePresenter {
             // Format result 0 stores the password on the device and sends it. Results -1 and -2
             // show a failure, and other results do nothing.
             if (validation == 0) {
-                view.showSetupStep(apMode, 3);
+                view.showProcessingDialog(apMode, 3);
                 device.password = password;
                 sessionHolder.sendSetupDevice(device);
                 if (autoMode) {
@@ -216,10 +215,10 @@ public class SetupController extends RemotePresenter {
                     store.initStorage();
                 }
             } else if (validation == -1 || validation == -2) {
-                view.showSetupFailure(validation);
+                view.showInvalidPassword(validation);
             }
         } else if (result == -2) {
-            view.showSetupDevices(setupDevices, autoMode && retryAllowed);
+            view.showAccessPoints(setupDevices, autoMode && retryAllowed);
         }
     }
 
@@ -231,15 +230,15 @@ public class SetupController extends RemotePresenter {
             case 0:
                 ClipboardManager clipManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipManager.setText(password);
-                view.showCopiedPassword();
+                view.showToast();
                 break;
             case 1:
-                view.showProgress();
-                view.showSsid(ssid);
+                view.showCommunicationDialog();
+                view.showWifiSettings(ssid);
                 break;
             case 2:
                 cancelSession();
-                view.showSetup(0, -1, autoMode, deviceName);
+                view.finishWithResult(0, -1, autoMode, deviceName);
                 break;
             default:
                 throw new IllegalStateException("");
@@ -265,7 +264,7 @@ public class SetupController extends RemotePresenter {
         } else {
             throw new IllegalArgumentException("Invalid combination of parameter(s).");
         }
-        view.showScreen(1);
+        view.goToPage(1);
     }
 
     @Override
@@ -300,7 +299,7 @@ public class SetupController extends RemotePresenter {
         store.initStorage();
         // Yes leads to screen 2 and No to screen 3, after the choice is counted.
         int nextScreen = usePrinter ? 2 : 3;
-        view.showScreen(nextScreen);
+        view.goToPage(nextScreen);
     }
 
     /**
@@ -313,7 +312,7 @@ public class SetupController extends RemotePresenter {
         device.password = "";
         boolean valid = SetupUtil.checkPasswordFormat("", device.authType) == 0;
         if (valid) {
-            view.showSetupStep(apMode, 3);
+            view.showProcessingDialog(apMode, 3);
             sessionHolder.sendSetupDevice(device);
             if (autoMode) {
                 SettingsStore store = logger;
@@ -321,7 +320,7 @@ public class SetupController extends RemotePresenter {
                 store.initStorage();
             }
         } else {
-            view.showPasswordInput(device);
+            view.showEnterPassword(device);
         }
     }
 
@@ -334,7 +333,7 @@ public class SetupController extends RemotePresenter {
             if (setupDevice != null) {
                 setupDevice.getName();
                 if (setupDevice.type == 0) {
-                    view.showScreen(5);
+                    view.goToPage(5);
                 } else {
                     throw new IllegalStateException("unknown setup device");
                 }
@@ -342,7 +341,7 @@ public class SetupController extends RemotePresenter {
                 throw new IllegalStateException("setup device cannot be null if specified.");
             }
         } else {
-            view.showScreen(4);
+            view.goToPage(4);
         }
     }
 
@@ -351,11 +350,11 @@ public class SetupController extends RemotePresenter {
      */
     public final void createSessionConnector() {
         WifiNetwork device = setupDevice;
-        app.setup.wifi.SetupController.SetupCallback setupCallback = new app.setup.wifi.SetupController.SetupCallback() {
+        app.setup.wifi.SetupController.SetupCallback setupCallback = new ControllerCallback() {
             @Override
             public void onSetupDevices(ApInfo[] devices) {
                 setupDevices = devices;
-                view.showScreen(6);
+                view.goToPage(6);
             }
 
             @Override
@@ -372,11 +371,11 @@ public class SetupController extends RemotePresenter {
                 // device was captured when the connector was built, so later changes to
                 // setupDevice have no effect here.
                 if (device.type == 0) {
-                    view.showSetupStep(apMode, 4);
+                    view.showProcessingDialog(apMode, 4);
                 }
                 AnalyticsTracker.getInstance().sendEvent("CableLessSetup", "SuccessInCls", 1L);
-                view.finishScreen();
-                sessionHolder.holder.disconnectAp();
+                view.dismissAllDialogs();
+                sessionHolder.holder.cancel();
                 // The registration task is released only after the AP has been disconnected.
                 synchronized (transferQueue) {
                     transferQueue.task.release();
@@ -386,23 +385,23 @@ public class SetupController extends RemotePresenter {
                 if (apMode && SettingsStore.getInstance().getInt2("WPNoticeInfo", 1) == 1) {
                     SettingsStore.getInstance().putInt2("WPNoticeInfo", 0);
                     SettingsStore.getInstance().initStorage();
-                    view.showKeepConnectionNotice();
+                    view.showToast();
                 }
             }
 
             @Override
             public void lockUi() {
-                view.showSearching();
+                view.showBusyDialog();
             }
         };
         synchronized (sessionHolder.lock) {
             Context appContext = MyApplication.getAppContext();
-            app.setup.wifi.SetupController.WorkerCallback workerCallback =
-                new app.setup.wifi.SetupController.WorkerCallback(sessionHolder, setupCallback);
-            SetupEnvironment environment;
+            app.setup.wifi.SetupController.SetupHandler workerCallback =
+                new app.setup.wifi.SetupController.SetupHandler(sessionHolder, setupCallback);
+            WifiSetupListener environment;
             // The shared environment is read under its class lock, nested inside the holder lock.
-            synchronized (SetupEnvironment.class) {
-                environment = SetupEnvironment.instance;
+            synchronized (WifiSetupListener.class) {
+                environment = WifiSetupListener.INSTANCE;
             }
             sessionHolder.holder = new SetupWorker(appContext, workerCallback, device, environment, false);
         }
@@ -414,9 +413,9 @@ public class SetupController extends RemotePresenter {
         // -2 with connection type 0 is reported as no Wi-Fi. Everything else is a setup error for
         // the current connect type.
         if (code == -2 && ConnectionTypeHelper.getConnectionType(MyApplication.getAppContext()) == 0) {
-            view.showNoWifi();
+            view.showCellularSettingError();
         } else {
-            view.showSetupError(code, connectType);
+            view.showSetupResultForCode(code, connectType);
         }
     }
 
@@ -446,7 +445,7 @@ public class SetupController extends RemotePresenter {
             // the user is told setup is unavailable.
             boolean acquired = ExclusiveFlag.tryAcquire();
             if (!acquired) {
-                view.showSetupUnavailable();
+                view.showBusyDialog();
             } else {
                 final int step;
                 // The step is 1 for a type-0 device, otherwise 2 for connectType 0 and 3 for other
@@ -462,7 +461,7 @@ public class SetupController extends RemotePresenter {
                 task = new Runnable() {
                     @Override
                     public void run() {
-                        view.showSetupStep(apMode, step);
+                        view.showProcessingDialog(apMode, step);
                     }
                 };
                 // The step screen is posted to the main thread 150 ms later.
@@ -485,7 +484,7 @@ public class SetupController extends RemotePresenter {
     }
 
     public final void stopConnection() {
-        connectionManager.cancel();
+        connectionManager.cancelTask();
         cancelSession();
     }
 
@@ -500,18 +499,18 @@ public class SetupController extends RemotePresenter {
             if (sessionHolder.holder != null) {
                 SetupWorker worker = sessionHolder.holder;
                 // A worker that has started searching or connecting and has not finished is still running.
-                cancelled = (worker.searchStarted | worker.connectStarted) && !worker.finished;
+                cancelled = (worker.connecting | worker.executorBusy) && !worker.cancelled;
             } else {
                 cancelled = false;
             }
             if (cancelled) {
-                sessionHolder.holder.stop();
+                sessionHolder.holder.cancel();
             }
             sessionHolder.holder = null;
         }
         if (cancelled) {
             stopped = true;
-            view.showCancelled();
+            view.showSetupCanceling();
             if (ExclusiveFlag.isActive()) {
                 ExclusiveFlag.release();
             }
@@ -521,4 +520,12 @@ public class SetupController extends RemotePresenter {
         return false;
     }
 
+    /**
+     * The worker callback of this presenter; the worker's handler reaches the presenter through it.
+     */
+    public abstract class ControllerCallback implements app.setup.wifi.SetupController.SetupCallback {
+        public SetupController getOwner() {
+            return SetupController.this;
+        }
+    }
 }

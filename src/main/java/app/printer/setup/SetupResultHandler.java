@@ -24,7 +24,7 @@ public class SetupResultHandler implements PrinterRegistrar.RegistrationListener
     @Override
     public void onRegistered(int status, @Nullable DeviceInfo printer) {
         // With no view attached, the result is dropped: no analytics, no logging, no screen.
-        if (null == this.owner.setupView) {
+        if (null == this.owner.view) {
             return;
         }
 
@@ -88,7 +88,7 @@ public class SetupResultHandler implements PrinterRegistrar.RegistrationListener
                             "RegistOKAfterSetupInfraWithDifferentSSID",
                             deviceName, 1L);
                 }
-                this.owner.setupView.showResult(-1, this.owner.connectType,
+                this.owner.view.finishWithResult(-1, this.owner.connectType,
                         this.owner.autoMode, this.owner.deviceName);
             } else {
                 // Success without a printer is a caller error and throws instead of showing a
@@ -112,10 +112,10 @@ public class SetupResultHandler implements PrinterRegistrar.RegistrationListener
             // The retry screen appears only with autoStart; the failure result is shown either
             // way.
             if (this.owner.autoStart) {
-                this.owner.setupView.showRetry(this.owner.autoMode,
+                this.owner.view.startSearchPrinter(this.owner.autoMode,
                         this.owner.connectType, this.owner.deviceName, true);
             }
-            this.owner.setupView.showResult(1, this.owner.connectType,
+            this.owner.view.finishWithResult(1, this.owner.connectType,
                     this.owner.autoMode, this.owner.deviceName);
         }
     }

@@ -10,9 +10,9 @@ import app.printer.search.SnmpPrinterSearch;
 import printer.device.DeviceInfo;
 
 public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback {
-    public final PrinterSource owner;
+    public final PrinterSelectPresenter owner;
 
-    public SetupStatusCallback(PrinterSource owner) {
+    public SetupStatusCallback(PrinterSelectPresenter owner) {
         this.owner = owner;
     }
 
@@ -22,13 +22,13 @@ public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback 
         SnmpPrinterSearch snmpSearch;
         // A null result keeps the previously stored device.
         if (deviceInfo != null) {
-            owner.device = deviceInfo;
+            owner.selectedDevice = deviceInfo;
         }
-        // Without a session nothing more happens, and a paused search is not resumed.
-        if (owner.session == null) {
+        // Without a view nothing more happens, and a paused search is not resumed.
+        if (owner.view == null) {
             return;
         }
-        snmpSearch = owner.searcher;
+        snmpSearch = owner.deviceSearcher;
         // Locks are taken searcher first, then job; notifyAll wakes any thread waiting on the job
         // monitor.
         synchronized (snmpSearch) {
@@ -43,24 +43,24 @@ public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback 
         // Event 0 records a successful info fetch. Event -1 records the unsupported case and
         // finishes the search. Any other event only resumes the search.
         if (event == 0) {
-            owner.session.clearSearch();
+            owner.view.hideDialogs();
             SettingsStore store = SettingsStore.getInstance();
             store.putInt2("PSelectGetInfoOK", 1);
             store.initStorage();
-            owner.setBusy(false);
+            owner.finishSelection(false);
         } else if (event == -1) {
-            owner.session.clearSearch();
+            owner.view.hideDialogs();
             // Without a model name, a PrinterDevice is logged by nickname; otherwise the whole
             // device goes to the event logger.
-            if (owner.device.getModelName() == null && owner.device instanceof PrinterDevice) {
+            if (owner.selectedDevice.getModelName() == null && owner.selectedDevice instanceof PrinterDevice) {
                 SettingsStore store = SettingsStore.getInstance();
-                store.putTypedString("PSelectGetInfoNotSupport", ((PrinterDevice) owner.device).getNickname(), 1);
+                store.putTypedString("PSelectGetInfoNotSupport", ((PrinterDevice) owner.selectedDevice).getNickname(), 1);
                 store.initStorage();
             } else {
                 SettingsStore store = SettingsStore.getInstance();
-                EventLogger.logPrinter(owner.device, store, "PSelectGetInfoNotSupport", 1);
+                EventLogger.logPrinter(owner.selectedDevice, store, "PSelectGetInfoNotSupport", 1);
             }
-            owner.session.finishSearch();
+            owner.view.showNotSupportedDialog();
         }
     }
 
@@ -69,8 +69,8 @@ public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback 
     public void onFailed(int errorType) {
         // Only error type 2 hides progress and offers a retry; other types are ignored.
         if (errorType == 2) {
-            owner.session.hideProgress();
-            owner.session.showRetryPrompt();
+            owner.view.hideDialogs();
+            owner.view.showPrinterNotFoundDialog(owner.setupSsid);
         }
     }
 }

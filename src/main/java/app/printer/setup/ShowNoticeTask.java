@@ -12,6 +12,6 @@ public class ShowNoticeTask implements Runnable {
     @Override
     public void run() {
         // Must run while a view is attached, because detachView sets the view to null.
-        controller.view.showNotice(text);
+        controller.view.showRequestWifiConnection(text);
     }
 }

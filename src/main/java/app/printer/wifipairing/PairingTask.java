@@ -89,16 +89,16 @@ public class PairingTask extends ThreadedTask {
 
                 if (!isPaired) {
                     if (this.cancelled) {
-                        ((PairingAuthListener) this.callback).onResult(this.resultCode);
+                        ((PairingAuthListener) this.callback).onPairingResult(this.resultCode);
                     } else {
-                        ((PairingAuthListener) this.callback).onResult(0);
+                        ((PairingAuthListener) this.callback).onPairingResult(0);
                     }
                     return null;
                 }
             }
 
             if (this.cancelled) {
-                ((PairingAuthListener) this.callback).onResult(this.resultCode);
+                ((PairingAuthListener) this.callback).onPairingResult(this.resultCode);
                 return null;
             }
 
@@ -112,12 +112,12 @@ public class PairingTask extends ThreadedTask {
             }
 
             if (this.cancelled) {
-                ((PairingAuthListener) this.callback).onResult(this.resultCode);
+                ((PairingAuthListener) this.callback).onPairingResult(this.resultCode);
                 return null;
             }
 
             if (response == null) {
-                ((PairingAuthListener) this.callback).onResult(1);
+                ((PairingAuthListener) this.callback).onPairingResult(1);
                 return null;
             }
 
@@ -125,13 +125,13 @@ public class PairingTask extends ThreadedTask {
                     this.extension.getPairingKey(), response);
 
             if (result == null) {
-                ((PairingAuthListener) this.callback).onResult(2);
+                ((PairingAuthListener) this.callback).onPairingResult(2);
                 return null;
             }
 
             PairingAuthListener pairingAuthListener = (PairingAuthListener) this.callback;
             ConnectWorker connectWorker = pairingAuthListener.worker;
-            connectWorker.connected = connectWorker.listener.authenticate(result);
+            connectWorker.connected = connectWorker.listener.onPasswordCheck(result);
             CountDownLatch countDown = pairingAuthListener.latch;
             countDown.countDown();
 
@@ -140,5 +140,6 @@ public class PairingTask extends ThreadedTask {
     }
 
     public interface PairingResultCallback {
+        void onPairingResult(int resultCode);
     }
 }

@@ -8,7 +8,6 @@ import app.menu.ThreadedTask;
 import app.notice.SettingsStore;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.wifi.RemoteUiAccessService;
@@ -47,7 +46,7 @@ public class WifiPairingTask extends ThreadedTask {
         }
     }
 
-    public static class WifiPairingJob extends BlockingGate implements Callable {
+    public static class WifiPairingJob extends BlockingGate {
         public boolean cancelled;
         public HttpsClient httpClient;
         public PairingListener listener;
@@ -59,13 +58,13 @@ public class WifiPairingTask extends ThreadedTask {
         }
 
         @Override
-        public Object call() {
+        public Void call() {
             int result;
             byte[] momKey = null;
             // The listener must be an ExtensionCallback. Any other PairingListener fails with
             // ClassCastException here, before the try block.
             ExtensionCallback callback = (ExtensionCallback) this.listener;
-            callback.task.listener.setPassword(callback.printer.getPasswordSkipWifiType());
+            callback.task.listener.onProgress(callback.printer.getPasswordSkipWifiType());
             try {
                 String response = requestWifi();
                 result = parseResult(response);
@@ -104,26 +103,26 @@ public class WifiPairingTask extends ThreadedTask {
                     callback2.task.callback.save(callback2.task.printer);
                     if (!callback2.task.waitForPairing(callback2.printer, false)) {
                         if (callback2.task.cancelled) {
-                            callback2.task.listener.abort(3);
+                            callback2.task.listener.onResult(3);
                         } else {
-                            callback2.task.listener.notifyFailure();
-                            callback2.task.listener.abort(4);
+                            callback2.task.listener.onReset();
+                            callback2.task.listener.onResult(4);
                         }
                     }
                     break;
                 case 1:
-                    callback2.task.listener.abort(3);
+                    callback2.task.listener.onResult(3);
                     break;
                 // Codes 2, 3 and -1 end here as a plain failure. Only 4 launches before aborting.
                 default:
                     switch (result) {
                         case 4:
-                            callback2.task.listener.launch();
-                            callback2.task.listener.abort(4);
+                            callback2.task.listener.onUnavailable();
+                            callback2.task.listener.onResult(4);
                             break;
                         default:
-                            callback2.task.listener.notifyFailure();
-                            callback2.task.listener.abort(4);
+                            callback2.task.listener.onReset();
+                            callback2.task.listener.onResult(4);
                             break;
                     }
             }

@@ -11,7 +11,7 @@ import app.menu.ThreadedTask;
 import app.network.wifi.WifiAutoConnector;
 import app.notice.SettingsStore;
 import app.printer.setup.ConnectCallback;
-import app.printer.setup.SetupPresenter;
+import app.printer.setup.SetupController;
 import app.device.network.ConnectionTypeHelper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * Starts the SSID detection loop and delivers available setup-target SSID batches to the activity listener.
@@ -47,7 +46,7 @@ public class ApDetectSearch extends ThreadedTask {
     /**
      * Performs continuous SSID discovery and emits the setup access point SSIDs.
      */
-    public static class SsidDetectJob extends BlockingGate implements Callable {
+    public static class SsidDetectJob extends BlockingGate {
         public final SsidListener listener;
         /**
          * Becomes true once the first batch is posted; only that first batch can auto-select a
@@ -88,9 +87,9 @@ public class ApDetectSearch extends ThreadedTask {
                         if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                             // While Wi-Fi is off, shows a notice, calls block(), then rechecks
                             // once a second.
-                            SetupPresenter setupController = ((ConnectCallback) listener).controller;
-                            if (setupController.mView != null) {
-                                setupController.mView.showWifiDisabled();
+                            SetupController setupController = ((ConnectCallback) listener).controller;
+                            if (setupController.view != null) {
+                                setupController.view.showWifiNavigation();
                             }
                             super.block();
                             Thread.sleep(1000L);
@@ -123,18 +122,18 @@ public class ApDetectSearch extends ThreadedTask {
                                         SsidListener targetListener = listener;
                                         boolean isFirst = firstResult;
                                         WifiNetwork[] networksToShow = foundNetworks;
-                                        SetupPresenter setupController = ((ConnectCallback) targetListener).controller;
-                                        if (setupController.mView == null) {
+                                        SetupController setupController = ((ConnectCallback) targetListener).controller;
+                                        if (setupController.view == null) {
                                             return;
                                         }
                                         // Only a first batch of exactly one network is selected
                                         // automatically; any other batch is shown as a list.
                                         if (!isFirst || networksToShow.length != 1) {
-                                            ((ConnectCallback) targetListener).controller.mView.showSetupNetworks(networksToShow);
+                                            ((ConnectCallback) targetListener).controller.view.showRemoteItems(networksToShow);
                                             return;
                                         }
                                         setupController.setupDevice = networksToShow[0];
-                                        setupController.mView.showSetupNetwork(setupController.setupDevice.getName());
+                                        setupController.view.showRemoteName(setupController.setupDevice.getName());
                                     }
                                 });
                             }
@@ -179,7 +178,7 @@ public class ApDetectSearch extends ThreadedTask {
         }
 
         @Override
-        public Object call() {
+        public Void call() {
             // Interruption is the normal way the loop ends; the count update below still runs.
             try {
                 scanLoop();

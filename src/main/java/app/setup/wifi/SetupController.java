@@ -13,8 +13,7 @@ import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.notice.SettingsStore;
 import app.print.image.ImageUtil;
-import app.printer.setup.SetupPresenter;
-import app.printer.setup.SetupPresenter.ControllerCallback;
+import app.printer.setup.SetupController.ControllerCallback;
 import app.printer.setup.ShowNoticeTask;
 import app.ui.contract.RemoteView;
 
@@ -64,6 +63,13 @@ public class SetupController {
      * Receives the setup-worker results.
      */
     public interface SetupCallback {
+        void onSetupDevices(ApInfo[] devices);
+
+        void onFailure(int code);
+
+        void onSuccess();
+
+        void lockUi();
     }
 
     /**
@@ -91,26 +97,26 @@ public class SetupController {
                 SetupCallback callback = this.callback;
                 String ipAddr = (String) msg.obj;
 
-                SetupPresenter owner = ((ControllerCallback) callback).getOwner();
-                if (owner.mView != null) {
+                app.printer.setup.SetupController owner = ((ControllerCallback) callback).getOwner();
+                if (owner.view != null) {
                     // The notice is posted 150 ms later on the main looper.
                     new Handler(Looper.getMainLooper()).postDelayed(new ShowNoticeTask(owner, ipAddr), 150L);
                 }
                 return;
             } else if (msg != null && msg.what == 12) {
-                SetupPresenter owner = ((ControllerCallback) this.callback).getOwner();
-                RemoteView view = owner.mView;
+                app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
+                RemoteView view = owner.view;
                 if (view != null) {
-                    view.showPrinterReadyTimeout(owner.ssid);
+                    view.showDirectConnectionFailure(owner.ssid);
                 }
                 return;
             } else if (msg != null && msg.what == 13) {
                 String result = (String) msg.obj;
                 
-                SetupPresenter setupController = ((ControllerCallback) this.callback).getOwner();
-                if (null != setupController.mView) {
-                    setupController.mIsWifiRetryActive = true;
-                    setupController.mView.showRetryCanceled(result);
+                app.printer.setup.SetupController setupController = ((ControllerCallback) this.callback).getOwner();
+                if (null != setupController.view) {
+                    setupController.retrying = true;
+                    setupController.view.showGuideToWifiSettingDialog(result);
                 }
                 return;
             }
@@ -126,20 +132,20 @@ public class SetupController {
                 // What 9 needs neither the controller nor the holder; a current view of -1 shows
                 // the setup screen from the start.
                 if (msg.what == 9) {
-                    SetupPresenter setupController = ((ControllerCallback) this.callback).getOwner();
+                    app.printer.setup.SetupController setupController = ((ControllerCallback) this.callback).getOwner();
                     if (ExclusiveFlag.isActive()) {
                         ExclusiveFlag.release();
                     }
-                    setupController.mUserMove = false;
-                    if (null != setupController.mView) {
-                        setupController.mView.hideProgress();
-                        if (setupController.mCurrentView == -1) {
-                            setupController.mView.showSetupScreen(0, -1,
-                                    setupController.mIsRetryAutoMode,
-                                    setupController.mRetryTargetDeviceName);
+                    setupController.directMode = false;
+                    if (null != setupController.view) {
+                        setupController.view.dismissAllDialogs();
+                        if (setupController.lastPosition == -1) {
+                            setupController.view.finishWithResult(0, -1,
+                                    setupController.autoMode,
+                                    setupController.deviceName);
                         }
                         else {
-                            setupController.mView.showScreen(setupController.mCurrentView);
+                            setupController.view.goToPage(setupController.lastPosition);
                         }
                     }
                     return;
@@ -158,17 +164,17 @@ public class SetupController {
                 // Step chain: connection success (0) enqueues version detection, whose success (1)
                 // enqueues the serial ID read, whose result (2) leads to the AP list or cancel().
                 if (msg.what == 0) {
-                    SetupPresenter setupController2 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController2.mView) {
+                    app.printer.setup.SetupController setupController2 = ((ControllerCallback) this.callback).getOwner();
+                    if (null != setupController2.view) {
                         if (result != 0) {
-                            setupController2.mView.showConnectionFailure();
+                            setupController2.view.showSetupFailure();
                             AnalyticsTracker.getInstance().sendEvent("SetupApConnectionSetupActivity", "Failure", 1L);
                         } else {
                             // Connect type 0 shows variant 2, any other type variant 3.
-                            setupController2.mView.showConnectionSuccess(false, setupController2.mConnectType != 0 ? 3 : 2);
+                            setupController2.view.showProcessingDialog(false, setupController2.connectType != 0 ? 3 : 2);
                             AnalyticsTracker.getInstance().sendEvent("SetupApConnectionSetupActivity", "Success", 1L);
 
-                            SetupController setupController3 = setupController2.mSetupController;
+                            SetupController setupController3 = setupController2.sessionHolder;
                             synchronized (setupController3.lock) {
                                 if (setupController3.holder != null) {
                                     setupController3.holder.enqueue(1, false, new DetectVersionTask(setupController3.holder));
@@ -182,13 +188,13 @@ public class SetupController {
                 } else if (msg.what == 1) {
                     boolean nsr = bundle.getBoolean("msg_direct_setup_support");
 
-                    SetupPresenter setupController4 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController4.mView) {
+                    app.printer.setup.SetupController setupController4 = ((ControllerCallback) this.callback).getOwner();
+                    if (null != setupController4.view) {
                         // Stored before the result check so it is set on both the success and the
                         // error path.
-                        setupController4.mIsRetryAllowed = nsr;
+                        setupController4.retryAllowed = nsr;
                         if (result != 0) {
-                            setupController4.handleError(result);
+                            setupController4.onSetupFailure(result);
                             // -2 is logged as a timeout, any other nonzero result as a cancel.
                             if (result == -2) {
                                 AnalyticsTracker.getInstance().sendEvent("GetClsVersion", "Timeout", 1L);
@@ -198,7 +204,7 @@ public class SetupController {
                         } else {
                             AnalyticsTracker.getInstance().sendEvent("GetClsVersion", "Success", 1L);
 
-                            SetupController setupController5 = setupController4.mSetupController;
+                            SetupController setupController5 = setupController4.sessionHolder;
                             synchronized (setupController5.lock) {
                                 if (setupController5.holder != null) {
                                     setupController5.holder.enqueue(2, false, new SerialIdTask(setupController5.holder));
@@ -210,8 +216,8 @@ public class SetupController {
                 } else if (msg.what == 2) {
                     byte[] result2 = bundle.getByteArray("msg_serial_id");
 
-                    SetupPresenter setupController6 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController6.mView) {
+                    app.printer.setup.SetupController setupController6 = ((ControllerCallback) this.callback).getOwner();
+                    if (null != setupController6.view) {
                         if (result2 != null) {
                             ImageUtil.bytesToHexString(result2);
                         }
@@ -220,14 +226,14 @@ public class SetupController {
                             setupController6.setupDevice.payload = result2;
                         }
                         if (result != 0) {
-                            setupController6.handleError(result);
-                        } else if (setupController6.mConnectType == 1) {
+                            setupController6.onSetupFailure(result);
+                        } else if (setupController6.connectType == 1) {
                             AnalyticsTracker.trackScreen("ConnectDirect");
-                            setupController6.mSetupController.cancel();
-                        } else if (setupController6.mConnectType != 0) {
+                            setupController6.sessionHolder.cancel();
+                        } else if (setupController6.connectType != 0) {
                             throw new IllegalStateException();
                         } else {
-                            SetupController setupController8 = setupController6.mSetupController;
+                            SetupController setupController8 = setupController6.sessionHolder;
                             synchronized (setupController8.lock) {
                                 if (setupController8.holder != null) {
                                     setupController8.holder.enqueue(3, false, new ApInfoListTask(setupController8.holder));
@@ -251,63 +257,63 @@ public class SetupController {
                         });
                     }
 
-                    SetupPresenter setupController9 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController9.mView) {
+                    app.printer.setup.SetupController setupController9 = ((ControllerCallback) this.callback).getOwner();
+                    if (null != setupController9.view) {
                         if (result != 0) {
-                            setupController9.handleError(result);
+                            setupController9.onSetupFailure(result);
                             AnalyticsTracker.getInstance().sendEvent("GetApList", "Error_" + result, 1L);
                         } else {
                             AnalyticsTracker.getInstance().sendEvent("GetApList", "Success", 1L);
                             // A successful but empty list shows the no-access-point screen instead
                             // of the list.
                             if (result3 == null || result3.length == 0) {
-                                if (setupController9.mIsRetryAutoMode) {
-                                    setupController9.mView.showNoAccessPointForRetry();
+                                if (setupController9.autoMode) {
+                                    setupController9.view.showErrorResult();
                                 } else {
-                                    setupController9.mView.showNoAccessPoint();
+                                    setupController9.view.showErrorResult();
                                 }
                                 return;
                             }
                             setupController9.setupDevices = result3;
                             // An exact, case-sensitive match with the SSID to connect is selected
                             // directly and the list is not shown.
-                            if (setupController9.mConnectSetupSsid != null) {
+                            if (setupController9.wifiSsid != null) {
                                 int i = 0;
                                 while (i < result3.length) {
-                                    if (setupController9.mConnectSetupSsid.equals(result3[i].ssid)) {
+                                    if (setupController9.wifiSsid.equals(result3[i].ssid)) {
                                         setupController9.selectedIndex = i;
-                                        setupController9.mView.selectAccessPoint(result3[i].ssid);
+                                        setupController9.view.showAccessPointRecommendation(result3[i].ssid);
                                         return;
                                     }
                                     i++;
                                 }
                             }
-                            setupController9.mView.showAccessPointList(result3, setupController9.mIsRetryAutoMode && setupController9.mIsRetryAllowed);
+                            setupController9.view.showAccessPoints(result3, setupController9.autoMode && setupController9.retryAllowed);
                         }
                         return;
                     }
                     return;
                 } else if (msg.what == 4) {
-                    SetupPresenter setupController10 = ((ControllerCallback) this.callback).getOwner();
+                    app.printer.setup.SetupController setupController10 = ((ControllerCallback) this.callback).getOwner();
                     // The flag is released before the view check, so it is freed even with no view
                     // attached.
                     if (ExclusiveFlag.isActive()) {
                         ExclusiveFlag.release();
                     }
-                    setupController10.mUserMove = false;
-                    if (null != setupController10.mView) {
+                    setupController10.directMode = false;
+                    if (null != setupController10.view) {
                         // setupDevice must be set by now; a null one throws, but only while a view
                         // is attached.
                         if (null != setupController10.setupDevice) {
                             if (result == 0) {
-                                SettingsStore settingsStore10 = setupController10.mSettingsLogger;
+                                SettingsStore settingsStore10 = setupController10.logger;
                                 settingsStore10.putInt2("CablelessSendInfra", 1);
                                 settingsStore10.initStorage();
 
                                 AnalyticsTracker.getInstance().sendEvent("SendInfraSetting", "Success", 1L);
-                                setupController10.mView.showSendResult(result, setupController10.mConnectType, setupController10.setupDevice.type);
+                                setupController10.view.showSetupSuccess(result, setupController10.connectType, setupController10.setupDevice.type);
                             } else {
-                                setupController10.handleError(result);
+                                setupController10.onSetupFailure(result);
 
                                 AnalyticsTracker.getInstance().sendEvent("SendInfraSetting", "Error_" + result, 1L);
                             }
@@ -317,22 +323,22 @@ public class SetupController {
                     }
                     return;
                 } else if (msg.what == 7) {
-                    SetupPresenter setupController11 = ((ControllerCallback) this.callback).getOwner();
+                    app.printer.setup.SetupController setupController11 = ((ControllerCallback) this.callback).getOwner();
                     if (ExclusiveFlag.isActive()) {
                         ExclusiveFlag.release();
                     }
-                    setupController11.mUserMove = false;
-                    if (null != setupController11.mView) {
+                    setupController11.directMode = false;
+                    if (null != setupController11.view) {
                         if (null != setupController11.setupDevice) {
                             if (result == 0) {
-                                SettingsStore settingsStore11 = setupController11.mSettingsLogger;
+                                SettingsStore settingsStore11 = setupController11.logger;
                                 settingsStore11.putInt2("CablelessSendAP", 1);
                                 settingsStore11.initStorage();
 
                                 AnalyticsTracker.getInstance().sendEvent("SendStartApMode", "Success", 1L);
-                                setupController11.mView.showSendResult(result, setupController11.mConnectType, setupController11.setupDevice.type);
+                                setupController11.view.showSetupSuccess(result, setupController11.connectType, setupController11.setupDevice.type);
                             } else {
-                                setupController11.handleError(result);
+                                setupController11.onSetupFailure(result);
 
                                 AnalyticsTracker.getInstance().sendEvent("SendStartApMode", "Error_" + result, 1L);
                             }
@@ -344,8 +350,8 @@ public class SetupController {
                 } else if (msg.what == 11) {
                     String targetSsid = bundle.getString("ssid");
                     String targetPassword = bundle.getString("password");
-                    SetupPresenter setupController12 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController12.mView) {
+                    app.printer.setup.SetupController setupController12 = ((ControllerCallback) this.callback).getOwner();
+                    if (null != setupController12.view) {
                         setupController12.ssid = targetSsid;
                         setupController12.password = targetPassword;
                         setupController12.connecting = true;
@@ -356,7 +362,7 @@ public class SetupController {
                             WifiNetworkConnector.disconnect(setupController12.context);
                         }
 
-                        setupController12.mView.connectToNetwork(setupController12.ssid, setupController12.password);
+                        setupController12.view.showRequestDirectConnection(setupController12.ssid, setupController12.password);
                     }
                     return;
                 } else {

@@ -7,41 +7,41 @@ import app.presenter.PresenterView;
 import java.util.Calendar;
 
 public interface CalendarView extends PresenterView {
-    void clearDates();
+    void addCameraConnectCategory();
 
-    void showDatePicker();
+    void showFolderPicker();
 
     boolean isDateSelected();
 
     boolean isTimeSelected();
 
     /**
-     * Null is allowed here, as annotated, so a start time can be cleared.
+     * Null is allowed here, as annotated, so a start date can be cleared.
      */
-    void setStartTime(@Nullable Calendar calendar);
+    void updateStartDateSummary(@Nullable Calendar calendar);
 
-    void setTimeEnabled(boolean z);
+    void setDateFilterChecked(boolean z);
 
     void setStartDate(Calendar calendar);
 
-    void setStartLabel(String str);
+    void updateFolderSummary(String str);
 
-    void showTimePicker();
+    void showWebBrowserNotFound();
 
-    void hideTimePicker();
+    void showCameraConnectNavigation();
 
-    void setEndLabel(String str);
+    void selectImageFolder(String str);
 
-    void resetDates();
+    void showCameraConnectSummary();
 
     void setEndDate(Calendar calendar);
 
-    void showCalendar();
+    void registerPackageReceiver();
 
-    void hideCalendar();
+    void unregisterPackageReceiver();
 
     /**
      * Null is allowed, as for setStartTime.
      */
-    void setEndTime(@Nullable Calendar calendar);
+    void updateEndDateSummary(@Nullable Calendar calendar);
 }

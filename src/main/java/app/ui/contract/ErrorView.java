@@ -2,50 +2,49 @@ package app.ui.contract;
 
 import androidx.annotation.NonNull;
 
-import app.presenter.PresenterView;
-
 import java.util.List;
 
+import app.presenter.PresenterView;
+
+/**
+ * View contract of the phone-side network restore: its questions, guides and results.
+ */
 public interface ErrorView extends PresenterView {
-    void showErrorDialog();
+    void openWifiSettings();
 
-    void hideErrorDialog();
+    void openSelectPrinter();
 
-    void setRetryEnabled(boolean z);
+    void onResult(boolean isSuccess);
 
-    void showRetry();
+    void showConfirmDialog();
 
-    void showProgress();
+    void dismissAllDialogs();
 
-    void hideProgress();
+    void closeScreen();
 
-    void showDetails();
+    void openWifiPanel();
 
-    void hideDetails();
+    void showConnectInfoDialog();
 
-    void clearErrors();
+    void checkWifiDirect();
 
-    void dismissDialog();
+    void showRestoreDialog();
 
-    void showHelp();
+    void showSkipInfoDialog();
 
-    void showClose();
+    void showRetryDialog();
 
-    void showErrorTitle();
+    void showFailureResult();
 
-    /**
-     * The list must not be null, as annotated; pass an empty list when there are no errors to
-     * show.
-     */
-    void showErrorList(@NonNull List<String> list, String str);
+    void showWarningDialog();
 
-    void showErrorCode(int i);
+    void showProgressDialog();
 
-    void showAction();
+    void showErrorList(@NonNull List<String> names, String message);
 
-    void hideAction();
+    void dismissErrorDialog();
 
-    void showNotice();
+    void showNoticeDialog();
 
-    void showAlert();
+    void showErrorCode(int cls);
 }

@@ -2,41 +2,44 @@ package app.ui.contract;
 
 import androidx.annotation.NonNull;
 
-import app.presenter.PresenterView;
-
 import java.util.List;
 
+import app.presenter.PresenterView;
+
+/**
+ * View contract of the printer-side network restore.
+ */
 public interface WizardView extends PresenterView {
-    void setStepEnabled(String str, boolean z);
+    void closeScreen();
 
-    void showWizardStep(String str);
-
-    void showStepDetails(boolean z, String str, String str2);
-
-    void setStepVisible(String str, boolean z);
-
-    void showProgress();
-
-    void hideProgress();
-
-    void showNext();
-
-    void showBack();
-
-    void finishWizard();
-
-    void showStepTitle(String str, String str2);
+    void showDetailDialog(String sub1, String sub2);
 
     /**
-     * The list must never be null, as annotated; use an empty list when there are no steps.
+     * The list must never be null, as annotated; use an empty list when there are no printers.
      */
-    void showStepList(@NonNull List<String> list, String str);
+    void showPrinterList(@NonNull List<String> printerList, String selectedName);
 
-    void showHelp();
+    void showWaitDialog();
 
-    void showStepIndex(int i);
+    void showConfirmDialog();
 
-    void showCancel();
+    void showRetryError(String sub1, boolean isFirstDownload);
 
-    void showDone();
+    void showRestoreError(String sub1, boolean isFirstDownload);
+
+    void showRestoreResult(boolean isSuccess, String sub1, String sub2);
+
+    void dismissAllDialogs();
+
+    void dismissWaitDialog3();
+
+    void showWizardStep(String sub1);
+
+    void launchForResult(int nextType);
+
+    void runWifiCheck();
+
+    void showCheckboxDialog();
+
+    void openPhoneRestore();
 }

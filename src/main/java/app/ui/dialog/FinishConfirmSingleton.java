@@ -16,6 +16,6 @@ public final class FinishConfirmSingleton implements DialogInterface.OnClickList
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        FinishScreenConfirmDialogFragment.dismissDialog(dialogInterface, i);
+        FinishScreenConfirmDialogFragment.onCancelClick(dialogInterface, i);
     }
 }

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 import app.printer.setup.QuestionnaireTaskPresenter;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity$MarkerDialogListener;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity;
 
 /**
  * Dialog button listener.
@@ -25,10 +25,10 @@ public class ListenerClickListener implements View.OnClickListener {
         // A null listener does nothing. Otherwise listener must be a MarkerDialogListener and its
         // presenter a QuestionnaireTaskPresenter, or the cast fails.
         if (listener != null) {
-            RestoreNetworkStateSelectPrinterActivity$MarkerDialogListener markerListener =
-                    (RestoreNetworkStateSelectPrinterActivity$MarkerDialogListener) listener;
-            markerListener.this$0.dismissMarkerDialog();
-            ((QuestionnaireTaskPresenter) markerListener.this$0.presenter).eventHandler.sendEvent(1);
+            RestoreNetworkStateSelectPrinterActivity.MarkerDialogListener markerListener =
+                    (RestoreNetworkStateSelectPrinterActivity.MarkerDialogListener) listener;
+            markerListener.activity.dismissCheckboxDialog();
+            ((QuestionnaireTaskPresenter) markerListener.activity.presenter).controller.notifyResult(1);
         }
     }
 }

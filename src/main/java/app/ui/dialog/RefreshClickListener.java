@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.view.View;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity$SelectDialogListener;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity;
 
 /**
  * Dialog button listener.
@@ -25,10 +25,10 @@ public class RefreshClickListener implements View.OnClickListener {
         if (listener != null) {
             // A null listener does nothing. Any other EmptyListener than a SelectDialogListener
             // throws ClassCastException here.
-            RestoreNetworkStateSelectPrinterActivity$SelectDialogListener selectListener =
-                    (RestoreNetworkStateSelectPrinterActivity$SelectDialogListener) listener;
-            selectListener.this$0.dismissSelectDialog();
-            selectListener.this$0.presenter.refresh();
+            RestoreNetworkStateSelectPrinterActivity.SelectDialogListener selectListener =
+                    (RestoreNetworkStateSelectPrinterActivity.SelectDialogListener) listener;
+            selectListener.activity.dismissInfoDialog();
+            selectListener.activity.presenter.reload();
         }
     }
 }

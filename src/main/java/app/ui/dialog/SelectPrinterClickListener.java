@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 import app.printer.setup.QuestionnaireTaskPresenter;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity$SelectDialogListener;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity;
 
 /**
  * Dialog button listener.
@@ -27,10 +27,10 @@ public class SelectPrinterClickListener implements View.OnClickListener {
         // SelectDialogListener and its presenter a QuestionnaireTaskPresenter, or a
         // ClassCastException is thrown.
         if (listener != null) {
-            RestoreNetworkStateSelectPrinterActivity$SelectDialogListener selectListener =
-                    (RestoreNetworkStateSelectPrinterActivity$SelectDialogListener) listener;
-            selectListener.this$0.dismissSelectDialog();
-            ((QuestionnaireTaskPresenter) selectListener.this$0.presenter).eventHandler.sendEvent(5);
+            RestoreNetworkStateSelectPrinterActivity.SelectDialogListener selectListener =
+                    (RestoreNetworkStateSelectPrinterActivity.SelectDialogListener) listener;
+            selectListener.activity.dismissInfoDialog();
+            ((QuestionnaireTaskPresenter) selectListener.activity.presenter).controller.notifyResult(5);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 import app.printer.setup.QuestionnaireTaskPresenter;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity$SelectDialogListener;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity;
 
 /**
  * Dialog button listener.
@@ -26,10 +26,10 @@ public class SelectPrinterModeClickListener implements View.OnClickListener {
         if (listener != null) {
             // A null listener does nothing. Otherwise listener must be a SelectDialogListener and
             // its presenter a QuestionnaireTaskPresenter, or the cast fails.
-            RestoreNetworkStateSelectPrinterActivity$SelectDialogListener selectListener =
-                    (RestoreNetworkStateSelectPrinterActivity$SelectDialogListener) listener;
-            selectListener.this$0.dismissSelectDialog();
-            ((QuestionnaireTaskPresenter) selectListener.this$0.presenter).eventHandler.sendEvent(6);
+            RestoreNetworkStateSelectPrinterActivity.SelectDialogListener selectListener =
+                    (RestoreNetworkStateSelectPrinterActivity.SelectDialogListener) listener;
+            selectListener.activity.dismissInfoDialog();
+            ((QuestionnaireTaskPresenter) selectListener.activity.presenter).controller.notifyResult(6);
         }
     }
 }

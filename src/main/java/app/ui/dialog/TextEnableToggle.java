@@ -6,7 +6,7 @@ import android.widget.TextView;
 public class TextEnableToggle implements CompoundButton.OnCheckedChangeListener {
     public final TextView textView;
 
-    public TextEnableToggle(RestoreNetworkStateActivity restoreNetworkStateActivity, TextView textView) {
+    public TextEnableToggle(CustomDialogs dialogs, TextView textView) {
         this.textView = textView;
     }
 

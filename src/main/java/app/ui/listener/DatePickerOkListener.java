@@ -27,7 +27,7 @@ public class DatePickerOkListener implements DialogInterface.OnClickListener
             DatePicker datePickerView = ((DatePickerDialog) dialogInterface).getDatePicker();
             // DatePicker months are zero-based, as GregorianCalendar expects, so the month passes
             // unchanged. For example, March is 2 in both.
-            this.fragment.applyDate(((FilterActivity.FilterPreferenceFragment)findFragmentByTag).presenter, new GregorianCalendar(datePickerView.getYear(), datePickerView.getMonth(), datePickerView.getDayOfMonth()));
+            this.fragment.applyDate(((FilterActivity.FilterPreferenceFragment)findFragmentByTag).mPresenter, new GregorianCalendar(datePickerView.getYear(), datePickerView.getMonth(), datePickerView.getDayOfMonth()));
         }
     }
 }

@@ -55,12 +55,12 @@ public class LocalFileLoadTask implements Runnable {
         try {
             // If convert throws, resultCode keeps its earlier value. That value is 0x08000000 when
             // the task is new, and anything non-zero counts as failure below.
-            resultCode = activity.converter.convert(activity, tempPath);
+            resultCode = activity.converter.renderSinglePage(activity, tempPath);
         } catch (Exception e) {
             e.toString();
         }
 
-        imageUris = activity.converter.outputUris;
+        imageUris = activity.converter.resultUris;
 
         if (resultCode == 0 && imageUris != null && imageUris.size() != 0) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -84,9 +84,9 @@ public class LocalFileLoadTask implements Runnable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                                activity.progressDialog.dismiss();
-                                activity.progressDialog = null;
+                            if (activity.mProgressDialog != null && activity.mProgressDialog.isShowing()) {
+                                activity.mProgressDialog.dismiss();
+                                activity.mProgressDialog = null;
                             }
                             LocalFileLoadTask.finishOrShowError(LocalFileLoadTask.this, resultCode, tempPath);
                         }
@@ -143,9 +143,9 @@ public class LocalFileLoadTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                    activity.progressDialog.dismiss();
-                    activity.progressDialog = null;
+                if (activity.mProgressDialog != null && activity.mProgressDialog.isShowing()) {
+                    activity.mProgressDialog.dismiss();
+                    activity.mProgressDialog = null;
                 }
                 // Same failure handling as cancelling: the temp folder is deleted, then the
                 // activity finishes or shows an error.
@@ -192,7 +192,7 @@ public class LocalFileLoadTask implements Runnable {
                 printerSettings.cloudPrint = activity.cloudPrint;
                 // The service id is copied only for cloud printing.
                 if (activity.cloudPrint) {
-                    printerSettings.selectedServiceId = activity.selectedServiceId;
+                    printerSettings.cloudName = activity.selectedServiceId;
                 }
                 ToolbarActivity tool = activity;
                 printerSettings.skipPrinterCheck = tool.skipPrinterCheck;
@@ -221,7 +221,7 @@ public class LocalFileLoadTask implements Runnable {
         if (result == 0 || ((result & 0x10000000) != 0 && !task.activity.conversionDone)) {
             ((Activity) task.activity).finish();
         } else {
-            LocalFileConverterActivity.showErrorFromWorker(task.activity, 2131820867);
+            LocalFileConverterActivity.requestErrorDialog(task.activity, 2131820867);
         }
     }
 

@@ -21,7 +21,7 @@ public class SetupFaqClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() is null when the fragment is detached.
-        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).setupController;
+        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).presenter;
         SettingsStore logger = controller.logger;
         // Both storage calls run before the browser opens.
         logger.putInt2("CablelessConnectSelectFAQManual", 1);

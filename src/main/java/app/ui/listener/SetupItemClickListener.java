@@ -18,9 +18,9 @@ public class SetupItemClickListener implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the adapter's network list directly, and a null entry is ignored.
-		WifiNetwork camera = ((SetupActivity) this.activity.getActivity()).deviceAdapter.networks.get(position);
+		WifiNetwork camera = ((SetupActivity) this.activity.getActivity()).itemAdapter.items.get(position);
 		if (camera != null) {
-			SetupController setup = (SetupController) ((SetupActivity) this.activity.getActivity()).setupController;
+			SetupController setup = (SetupController) ((SetupActivity) this.activity.getActivity()).presenter;
 
 			setup.setupDevice = camera;
 

@@ -13,11 +13,11 @@ public class SetupPageActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Assumes the fragment is attached to a SetupActivity whose setupController is a
+     * Assumes the fragment is attached to a SetupActivity whose presenter is a
      * SetupController; otherwise these casts fail.
      */
     @Override
     public void onClick(View view) {
-        ((SetupController)((SetupActivity)fragment.getActivity()).setupController).view.closeSetup();
+        ((SetupController)((SetupActivity)fragment.getActivity()).presenter).view.closeSetup();
     }
 }

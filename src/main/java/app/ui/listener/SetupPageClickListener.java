@@ -17,7 +17,7 @@ public class SetupPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() is null when the fragment is detached, so a click then fails.
-        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).setupController;
+        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).presenter;
         // Set before showNextScreen, so the controller already holds 2 when it advances.
         controller.lastPosition = 2;
         controller.showNextScreen();

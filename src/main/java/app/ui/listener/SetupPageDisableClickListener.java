@@ -16,6 +16,6 @@ public class SetupPageDisableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((SetupActivity) this.fragment.getActivity()).setupController.select(false);
+        ((SetupActivity) this.fragment.getActivity()).presenter.onWirelessConnectButton(false);
     }
 }

@@ -20,7 +20,7 @@ public class SetupPageDoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() is null when the fragment is detached.
-        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).setupController;
+        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).presenter;
         // Set before showNextScreen, so the controller holds 3 when it advances.
         controller.lastPosition = 3;
         controller.showNextScreen();

@@ -16,6 +16,6 @@ public class SetupPageEnableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((SetupActivity) this.fragment.getActivity()).setupController.select(true);
+        ((SetupActivity) this.fragment.getActivity()).presenter.onWirelessConnectButton(true);
     }
 }

@@ -17,6 +17,6 @@ public class SetupPageToggleClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ((SetupActivity)fragment.getActivity()).setupController.onModeChanged(true, -1);
+        ((SetupActivity)fragment.getActivity()).presenter.onModeChanged(true, -1);
     }
 }

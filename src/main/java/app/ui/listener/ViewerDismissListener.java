@@ -17,7 +17,7 @@ public class ViewerDismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Any other status leaves the viewer open after the dialog closes.
-        if (activity.dialogState.status == 3) {
+        if (activity.dialogHelper.resultCode == 3) {
             activity.finish();
         }
     }

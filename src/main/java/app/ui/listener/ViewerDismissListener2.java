@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.print.context.PrinterHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity.ViewerPageController.DialogHolder.ViewerDialogHost;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity.GalleryPane.ZoomControlsPanel;
 
 /**
  * On dismiss, keeps only the pages in the chosen range and passes them to
@@ -17,9 +17,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity.ViewerPageCon
  */
 public class ViewerDismissListener2 implements DialogInterface.OnDismissListener {
 
-    public final ViewerDialogHost owner;
+    public final ZoomControlsPanel owner;
 
-    public ViewerDismissListener2(ViewerDialogHost owner) {
+    public ViewerDismissListener2(ZoomControlsPanel owner) {
         this.owner = owner;
     }
 
@@ -43,20 +43,20 @@ public class ViewerDismissListener2 implements DialogInterface.OnDismissListener
         // Keep only the pages inside the selected range; the others stay as null slots.
         uris = new ArrayList<Uri>();
         // The new list is the same size as the source, so indexes still match page positions.
-        for (i = 0; i < owner.holder.pageController.uris.size(); i++) {
+        for (i = 0; i < owner.pane.uris.size(); i++) {
             if (startIndex <= i && i <= endIndex) {
-                uris.add(i, owner.holder.pageController.uris.get(i));
+                uris.add(i, owner.pane.uris.get(i));
             } else {
                 uris.add(i, null);
             }
         }
 
-        Intent startIntent = owner.holder.pageController.activity.copyIntentParams(
-                owner.holder.pageController.activity.getIntent());
+        Intent startIntent = owner.pane.activity.copyIntentParams(
+                owner.pane.activity.getIntent());
         startIntent.setClass(
-                owner.holder.pageController.activity, PrinterMainActivity.class);
+                owner.pane.activity, PrinterMainActivity.class);
 
         ViewerActivity.startActivityWithParams(
-                owner.holder.pageController.activity, uris, startIntent, 0, startIndex, endIndex);
+                owner.pane.activity, uris, startIntent, 0, startIndex, endIndex);
     }
 }

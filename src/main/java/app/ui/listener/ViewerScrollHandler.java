@@ -4,17 +4,17 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity.ViewerPageController.ViewerScroller;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity.GalleryPane.ZoomableImageView;
 
 /**
  * Moves the display rect in timed steps: message 1 repeats up to 12 times, then message 2
  * finishes.
  */
 public class ViewerScrollHandler extends Handler {
-    public final ViewerScroller scroller;
+    public final ZoomableImageView scroller;
     public int step;
 
-    public ViewerScrollHandler(ViewerScroller ctx) {
+    public ViewerScrollHandler(ZoomableImageView ctx) {
         super();
         step = 0;
         scroller = ctx;
@@ -38,9 +38,9 @@ public class ViewerScrollHandler extends Handler {
                         scroller.zoomHandler.sendEmptyMessageDelayed(2, 1L);
                         return;
                     }
-                    ViewerScroller s1 = scroller;
+                    ZoomableImageView s1 = scroller;
                     Rect r1 = s1.displayRect;
-                    ViewerScroller.ViewerScrollState o1 = s1.pendingOffset;
+                    ZoomableImageView.Offset o1 = s1.pendingOffset;
                     int x1 = o1.cols;
                     int y1 = o1.rows;
                     s1.displayRect = new Rect(r1.left + x1, r1.top + y1,
@@ -52,9 +52,9 @@ public class ViewerScrollHandler extends Handler {
                     step += 1;
                     return;
                 case 2:
-                    ViewerScroller s2 = scroller;
+                    ZoomableImageView s2 = scroller;
                     Rect r2 = s2.displayRect;
-                    ViewerScroller.ViewerScrollState o2 = s2.pendingOffset;
+                    ZoomableImageView.Offset o2 = s2.pendingOffset;
                     int x2 = o2.remainderX;
                     int y2 = o2.remainderY;
                     s2.displayRect = new Rect(r2.left + x2, r2.top + y2,

@@ -27,9 +27,9 @@ public class ScenePageChangeCallback extends ViewPager2.OnPageChangeCallback {
         // The page is used directly as an index, so the pager must have exactly
         // scenes.items.size() pages.
         SceneItem item = scenes.items.get(page);
-        SmartBrariZoFragment.applyTitle(fragment, item.name);
-        pageSet.setFooterText(item.info.footerText);
-        pageSet.setHintLabel(item.info.hintLabel);
+        SmartBrariZoFragment.updateActionBarTitle(fragment, item.name);
+        pageSet.setFooterText(item.info.label);
+        pageSet.setHintLabel(item.info.url);
         SectionInfo header = item.header;
         // The ViewModel is scoped to the activity, so the header reaches any observer there; a
         // page without a header only hides progress and leaves the previous header in place.

@@ -294,16 +294,20 @@ public class SmartBrariZoViewModel extends ViewModel {
 			return;
 		}
 		VelvaNexSetupPresenter.Owner owner = new VelvaNexSetupPresenter.Owner() {
+			@Override
+			public void onSendCommand() {
+				// Nothing to show before a command is sent; the next status reports its result.
+			}
 		};
 		VelvaNexPreferences preferences = new VelvaNexPreferences(MyApplication.getAppContext());
 		AnalyticsTracker.getInstance().logEvent("StartSGSGuide", presenter.printerDevice.getModelName(), 1L);
 		// The serial event is only logged the first time for a serial number.
-		if (!preferences.isGuideStarted(presenter.printerDevice.getProductSerialnumber())) {
+		if (!preferences.isVelvaNexRunning(presenter.printerDevice.getProductSerialnumber())) {
 			AnalyticsTracker.getInstance().logEvent("StartSGSGuideSerial", presenter.printerDevice.getModelName(), 1L);
 		}
 		// This is set only after the check above, so the check still reads the earlier value for
 		// this serial number.
-		preferences.setGuideStarted(presenter.printerDevice.getProductSerialnumber(), true);
+		preferences.setVelvaNexRunning(presenter.printerDevice.getProductSerialnumber(), true);
 		// Contents info is reset at the start of every guide run.
 		StoreHolder.contentsSource = new StatusInfo(null);
 		presenter.printerDevice = (PrinterDevice) presenter.printerManager.getCurrentPrinter();

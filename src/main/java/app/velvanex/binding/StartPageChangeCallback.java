@@ -42,23 +42,23 @@ public class StartPageChangeCallback extends ViewPager2.OnPageChangeCallback
 
         // position must be a valid index into pages.items, otherwise get throws
         // IndexOutOfBoundsException.
-        SmartBrariZoFragment.onPageNameChanged(this.fragment, this.pages.items.get(position).name);
+        SmartBrariZoFragment.updateActionBarTitle(this.fragment, this.pages.items.get(position).name);
 
         InkSetItem pageItem = this.pages.items.get(position);
 
         // The fragment hears of the name change first, then the selection and the bound labels
         // follow.
-        this.fragment.setSelectedName(pageItem.name);
+        this.fragment.setActionBarTitle(pageItem.name);
 
         /* Bind the page info */
-        this.controls.setLabel(pageItem.info.label);
-        this.controls.setDetail(pageItem.info.detail);
+        this.controls.setFooterText(pageItem.info.label);
+        this.controls.setHintLabel(pageItem.info.url);
 
         /* Show the header when the page has one */
         SectionInfo header = pageItem.header;
         if (null != header)
         {
-            this.fragment.setHeaderVisible(true);
+            this.fragment.setProgressVisible(true);
 
             // The provider is scoped to the host activity, so other fragments of that activity get
             // the same GuideContentViewModel.
@@ -72,7 +72,7 @@ public class StartPageChangeCallback extends ViewPager2.OnPageChangeCallback
         else
         {
             /* Hide header */
-            this.fragment.setHeaderVisible(false);
+            this.fragment.setProgressVisible(false);
         }
     }
 }

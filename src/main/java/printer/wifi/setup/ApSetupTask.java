@@ -20,7 +20,7 @@ public class ApSetupTask implements SetupWorker.Task {
     }
 
     @Override
-    public Bundle execute() {
+    public Bundle execute() throws SetupException {
 
         Bundle r = new Bundle();
         
@@ -54,7 +54,7 @@ public class ApSetupTask implements SetupWorker.Task {
                 return r;
             }
             //verification
-            if(ConnectionTypeHelper.isConnectedTo(ConnectionTypeHelper.getConnectedSsid(owner.context), printerAp.ssid)) {
+            if(ConnectionTypeHelper.isSameSsid(ConnectionTypeHelper.getConnectedSsid(owner.context), printerAp.ssid)) {
                 owner.connecting = false;
                 r.putInt("msg_status", 0);
                 return r;

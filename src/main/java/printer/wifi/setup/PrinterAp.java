@@ -18,12 +18,19 @@ public class PrinterAp implements Parcelable {
     public int security;
     public boolean encrypted;
     public boolean wpa2Psk;
+    /**
+     * The model name the printer reports, and whether its direct-mode name (ssid) was set by the user.
+     */
+    public String printerName;
+    public boolean hasCustomName;
 
     public PrinterAp() {
     }
 
     public PrinterAp(Parcel src) {
         set(src.readString(), src.readString(), src.readString(), src.readString(), src.readInt(), src.readString());
+        printerName = src.readString();
+        hasCustomName = src.readInt() != 0;
     }
 
     public void set(String ssid, String password, String ipAddress, String gateway, int security, String macAddress) {
@@ -62,5 +69,7 @@ public class PrinterAp implements Parcelable {
         dest.writeString(gateway);
         dest.writeInt(security);
         dest.writeString(macAddress);
+        dest.writeString(printerName);
+        dest.writeInt(hasCustomName ? 1 : 0);
     }
 }

@@ -111,16 +111,16 @@ public class PliReceiver {
             synchronized (PliManager.lock) {
 
                 // ファイルに書き込み
-                String filePath = PliManager.buildFilePath(returnData.outer.manager.infoDir, returnData.outer.name, returnData.outer.suffix, returnData.outer.manager.sendState);
+                String filePath = PliManager.buildFilePath(returnData.manager.infoDir, returnData.name, returnData.suffix, returnData.manager.sendState);
                 if (filePath != null) {
-                    String deviceId = returnData.outer.deviceId;
-                    String printerModel = returnData.outer.printerModel;
+                    String deviceId = returnData.deviceId;
+                    String printerModel = returnData.printerModel;
                     Integer.toString(AppHelper.writeXorEncodedFile(filePath, AppHelper.buildPliRootElement(2, encrypted, deviceId, printerModel, "3103.0")));
                 }
 
                 // 次回のファイル名のためにカウントアップ
                 if (isContinued) {
-                    returnData.outer.manager.sendState++;
+                    returnData.manager.sendState++;
                 } else {
                     PliManager.sending = false;
                 }

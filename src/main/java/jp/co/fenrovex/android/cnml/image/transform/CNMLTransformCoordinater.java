@@ -48,7 +48,7 @@ public class CNMLTransformCoordinater {
         if (width > height) {
             inputOrientation = 1;
         }
-        Log2.methodLog(2, CNMLTransformCoordinater.class, "getInputOrientation",
+        Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getInputOrientation",
                 "width = " + width + ", height = " + height + ", inputOrientation = " + inputOrientation);
         return inputOrientation;
     }
@@ -64,7 +64,7 @@ public class CNMLTransformCoordinater {
     @Nullable
     public static Matrix getNUpRenderTransform(@Nullable CNMLTransformInputPageInfo inputInfo,
                                                @Nullable CNMLTransformOutputPageInfo outputInfo) {
-        Log2.methodLog(2, CNMLTransformCoordinater.class, "getNUpRenderTransform",
+        Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getNUpRenderTransform",
                 "inputPageInfo = " + inputInfo + ", outputPageInfo = " + outputInfo);
 
         // Stays null when either input is null or the native result is unusable, so callers must
@@ -89,7 +89,7 @@ public class CNMLTransformCoordinater {
                 matrix = new Matrix();
                 matrix.setValues(pMatrix);
             }
-            Log2.methodLog(2, CNMLTransformCoordinater.class, "getNUpRenderTransform",
+            Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getNUpRenderTransform",
                     "matrix = " + matrix);
         } while (false);
 
@@ -106,7 +106,7 @@ public class CNMLTransformCoordinater {
      * @return 入力画像のEXIFの向き(NupDirの回転方向とnup方向で出力される向き)
      */
     public static int getNupOrientation(final int width, final int height, final int exifOrientation) {
-        Log2.methodLog(2, CNMLTransformCoordinater.class, "getImageOrientation",
+        Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getImageOrientation",
                 "width = " + width + ", height = " + height + ", exifOrientation = " + exifOrientation);
         // 0 is returned both for rejected input and when the native call itself returns 0, so the
         // result alone cannot tell them apart.
@@ -132,7 +132,7 @@ public class CNMLTransformCoordinater {
             // 画像向き取得
             nupOrientation = nativeCnmlTransformGetNupOrientation(inputOrientation, (exifOrientation == 0) ? 1 : exifOrientation);
 
-            Log2.methodLog(2, CNMLTransformCoordinater.class, "getImageOrientation",
+            Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getImageOrientation",
                     "nupOrientation = " + nupOrientation);
         } while (false);
 
@@ -150,7 +150,7 @@ public class CNMLTransformCoordinater {
      * @retval 0以上 列位置
      */
     public static int getNupColumn(final int outputOrientation, final int nupNum, final int feedDirection, final int nupOrientation) {
-        Log2.methodLog(2, CNMLTransformCoordinater.class, "getNupColumn",
+        Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getNupColumn",
                 "outputOrientation = " + outputOrientation + ", nupNum = " + nupNum + ", feedDirection = " + feedDirection  + ", nupOrientation = " + nupOrientation);
         // Returned unchanged for any rejected argument or unusable native result, so 0 also stands
         // for "no position".
@@ -177,7 +177,7 @@ public class CNMLTransformCoordinater {
                 column = nInfo[COLUMN_INDEX];
             }
 
-            Log2.methodLog(2, CNMLTransformCoordinater.class, "getNupColumn",
+            Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getNupColumn",
                     "column = " + column);
         } while (false);
 
@@ -195,7 +195,7 @@ public class CNMLTransformCoordinater {
      * @retval 0以上 行位置
      */
     public static int getNupRow(final int outputOrientation, final int nupNum, final int feedDirection, final int nupOrientation) {
-        Log2.methodLog(2, CNMLTransformCoordinater.class, "getNupRow",
+        Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getNupRow",
                 "outputOrientation = " + outputOrientation + ", nupNum = " + nupNum + ", feedDirection = " + feedDirection  + ", nupOrientation = " + nupOrientation);
         // Same defaulting as getNupColumn: 0 means a valid row or a rejected input.
         int row = 0;
@@ -220,7 +220,7 @@ public class CNMLTransformCoordinater {
                 row = nInfo[ROW_INDEX];
             }
 
-            Log2.methodLog(2, CNMLTransformCoordinater.class, "getNupRow",
+            Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getNupRow",
                     "row = " + row);
         } while (false);
 
@@ -239,7 +239,7 @@ public class CNMLTransformCoordinater {
      * @return CNMLTransformOutputPageInfoで設定するOrientation値
      */
     public static int getOutputPageInfoOrientation(final int width, final int height, final int exifOrientation, final int nupNum, final int pageOrientation) {
-        Log2.methodLog(2, CNMLTransformCoordinater.class, "getOutputPageInfoOrientation",
+        Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getOutputPageInfoOrientation",
                 "width = " + width + ", height = " + height + ", exifOrientation = " + exifOrientation + ", nupNum = " + nupNum + " pageOrientation = " + pageOrientation);
         // 0 is the fallback for any rejected argument, and it is also a valid output orientation.
         int orientation = 0;
@@ -271,7 +271,7 @@ public class CNMLTransformCoordinater {
             // 出力Orientationを算出.
             orientation = CNMLTransformCoordinater.nativeCnmlTransformGetOutputPageInfoOrientation(inputOrientation, (exifOrientation == 0) ? 1 : exifOrientation, nupNum, pageOrientation);
 
-            Log2.methodLog(2, CNMLTransformCoordinater.class, "getOutputPageInfoOrientation",
+            Log2.logStaticCall(2, CNMLTransformCoordinater.class, "getOutputPageInfoOrientation",
                     "outputOrientation = " + orientation);
         } while (false);
 

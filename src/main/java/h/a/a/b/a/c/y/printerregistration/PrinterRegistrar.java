@@ -96,7 +96,7 @@ public class PrinterRegistrar extends ThreadedTask {
             RemoteView view = controller.view;
             // Progress goes to the attached view; without one there is nothing to show it on.
             if (view != null) {
-                view.showProgress();
+                view.showCommunicationDialog();
             }
             // Mode 0 with request type 0 pauses 6 s before searching; an interrupt here becomes
             // result 1 in call().

@@ -93,7 +93,7 @@ public class FilterActivity extends ToolbarActivity {
         Bundle preferenceArgs = new Bundle();
         // getPrintTarget() throws when this argument is absent, so it must be set before the
         // fragment is attached.
-        preferenceArgs.putInt(KEY_PRINT_TARGET, getMiscParams(getIntent()).printTarget);
+        preferenceArgs.putInt(KEY_PRINT_TARGET, getMiscParams(getIntent()).printMode);
         pf.setArguments(preferenceArgs);
         // Dialog buttons below look up the preference fragment by TAG_PREFERENCE_FRAGMENT, so this
         // tag and that lookup must stay in step.
@@ -194,8 +194,8 @@ public class FilterActivity extends ToolbarActivity {
                     boolean checked = ((TwoStatePreference) preference).isChecked();
                     if (!checked) {
                         // 絞り込みを外した場合は開始・終了年月日をクリアする。
-                        mPresenter.repository.setDate(0, null);
-                        mPresenter.repository.setDate(1, null);
+                        mPresenter.schedule.saveDate(0, null);
+                        mPresenter.schedule.saveDate(1, null);
                         mPresenter.view.updateStartDateSummary(null);
                         mPresenter.view.updateEndDateSummary(null);
                     }
@@ -209,7 +209,7 @@ public class FilterActivity extends ToolbarActivity {
             // With no stored start date, the picker opens on the current date. This guarantees the
             // non-null default that DatePickerDialogFragment requires.
             if (prefKey.equals(getString(R.string.preference_key_set_start_date))) {
-                Calendar startDate = mPresenter.repository.getStartDate();
+                Calendar startDate = mPresenter.schedule.getStartDate();
                 if (startDate == null) {
                     mPresenter.view.setStartDate(new GregorianCalendar());
                     return true;
@@ -220,7 +220,7 @@ public class FilterActivity extends ToolbarActivity {
             // Same rule as the start date: a missing end date is replaced by the current date
             // before the picker opens.
             if (prefKey.equals(getString(R.string.preference_key_set_end_date))) {
-                Calendar endDate = mPresenter.repository.getEndDate();
+                Calendar endDate = mPresenter.schedule.getEndDate();
                 if (endDate == null) {
                     mPresenter.view.setEndDate(new GregorianCalendar());
                     return true;
@@ -232,18 +232,18 @@ public class FilterActivity extends ToolbarActivity {
             // set in addCameraConnectCategory.
             if (prefKey.equals("preference_key_camera_connect")) {
                 SettingsStore storage = SettingsStore.getInstance();
-                int version = CameraConnectVersionProvider.getVersion();
+                int version = CameraConnectVersionProvider.getCameraConnectVersionCode();
                 // Version 25 or higher records ShowCC_1 and first tries the import intent, showing
                 // the navigation dialog only when that intent cannot be launched. Below 25 it
                 // records ShowCC_2; a version of 0 or more goes straight to navigation, and a
                 // negative one shows the summary dialog, whose OK button also leads to navigation.
                 if (version >= 25) {
-                    storage.putTargetInt("ShowCC_1", mPresenter.getTrackingTarget(), 1);
+                    storage.putTypedString("ShowCC_1", mPresenter.getDeviceInfo(), 1);
                     if (!mPresenter.view.isDateSelected()) {
                         mPresenter.view.showCameraConnectNavigation();
                     }
                 } else {
-                    storage.putTargetInt("ShowCC_2", mPresenter.getTrackingTarget(), 1);
+                    storage.putTypedString("ShowCC_2", mPresenter.getDeviceInfo(), 1);
                     if (version >= 0) {
                         mPresenter.view.showCameraConnectNavigation();
                     } else {
@@ -294,8 +294,8 @@ public class FilterActivity extends ToolbarActivity {
                                 // chosen folder and bumps SelectImageFolder instead.
                                 case 5:
                                     // カスタムフォルダの選択の場合、フォルダピッカーを出す。
-                                    String path = presenter.repository.getFolderName();
-                                    presenter.repository.setCustomFolder(path);
+                                    String path = presenter.schedule.getSavedPath();
+                                    presenter.schedule.savePath(path);
                                     presenter.view.selectImageFolder(path);
                                     return;
                                 case 7:
@@ -312,12 +312,12 @@ public class FilterActivity extends ToolbarActivity {
                             }
                             // The category must be stored before getFolderName() is read, or the
                             // summary would show the previous folder.
-                            presenter.repository.setCategory(category);
+                            presenter.schedule.saveCategory(category);
                             // カレントフォルダ名でサマリーを更新。
-                            presenter.view.updateFolderSummary(presenter.repository.getFolderName());
-                            storage.putInt("SelectImageFolder", 1);
+                            presenter.view.updateFolderSummary(presenter.schedule.getSavedPath());
+                            storage.putInt2("SelectImageFolder", 1);
                             if (sdCard) {
-                                storage.putInt("SDAccessStorage", 1);
+                                storage.putInt2("SDAccessStorage", 1);
                             }
                             storage.initStorage();
                         }
@@ -374,7 +374,7 @@ public class FilterActivity extends ToolbarActivity {
                 // The counter is incremented on every call, so each request gets a distinct ID
                 // within the process. For example, counter value 3 gives "<package
                 // name>.EXECUTION_ID_3".
-                int executionId = ImportIntentParser.executionCounter.getAndIncrement();
+                int executionId = ImportIntentParser.importCount.getAndIncrement();
                 String executionIdStr = AppConfig.getPackageName()
                         + ".EXECUTION_ID_" + Integer.toString(executionId);
 
@@ -547,10 +547,10 @@ public class FilterActivity extends ToolbarActivity {
                 public void onPathSelected(String path) {
                     // mPresenter is read when the path is chosen, not when the dialog opens.
                     DeviceSetupPresenter presenter = mPresenter;
-                    presenter.repository.setCustomFolder(path);
+                    presenter.schedule.savePath(path);
                     presenter.view.updateFolderSummary(path);
                     SettingsStore storage = SettingsStore.getInstance();
-                    storage.putInt("SelectImageFolder", 1);
+                    storage.putInt2("SelectImageFolder", 1);
                     storage.initStorage();
                 }
             });
@@ -592,8 +592,8 @@ public class FilterActivity extends ToolbarActivity {
                                     throw new NullPointerException();
                                 }
                                 SettingsStore storage = SettingsStore.getInstance();
-                                storage.putTargetInt("CCInstallNavigationSelectOK",
-                                        presenter.getTrackingTarget(), 1);
+                                storage.putTypedString("CCInstallNavigationSelectOK",
+                                        presenter.getDeviceInfo(), 1);
                                 storage.initStorage();
                                 // If the store opened, the receiver waits for the app to be
                                 // installed or updated. Otherwise the browser-not-found dialog is
@@ -700,12 +700,12 @@ public class FilterActivity extends ToolbarActivity {
         public void applyDate(DeviceSetupPresenter presenter, Calendar cal) {
             // Keeps start no later than end. For example, with the end on day 10, choosing day 12
             // as start moves the end to day 12 as well.
-            presenter.repository.setDate(0, cal);
+            presenter.schedule.saveDate(0, cal);
             presenter.view.updateStartDateSummary(cal);
-            Calendar endDate = presenter.repository.getEndDate();
+            Calendar endDate = presenter.schedule.getEndDate();
             if (endDate != null) {
                 if (cal.getTimeInMillis() > endDate.getTimeInMillis()) {
-                    presenter.repository.setDate(1, cal);
+                    presenter.schedule.saveDate(1, cal);
                     presenter.view.updateEndDateSummary(cal);
                 }
             }
@@ -721,12 +721,12 @@ public class FilterActivity extends ToolbarActivity {
         public void applyDate(DeviceSetupPresenter presenter, Calendar cal) {
             // Mirror of the start-date rule. For example, with the start on day 12, choosing day
             // 10 as end moves the start to day 10 as well.
-            presenter.repository.setDate(1, cal);
+            presenter.schedule.saveDate(1, cal);
             presenter.view.updateEndDateSummary(cal);
-            Calendar startDate = presenter.repository.getStartDate();
+            Calendar startDate = presenter.schedule.getStartDate();
             if (startDate != null) {
                 if (startDate.getTimeInMillis() > cal.getTimeInMillis()) {
-                    presenter.repository.setDate(0, cal);
+                    presenter.schedule.saveDate(0, cal);
                     presenter.view.updateStartDateSummary(cal);
                 }
             }

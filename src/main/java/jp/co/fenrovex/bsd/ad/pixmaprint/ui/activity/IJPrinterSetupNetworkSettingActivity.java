@@ -191,7 +191,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
         }
 
         setupController = new RestoreNetworkStateFragment(this);
-        setupController.progressDismissHandler = new SecondDismissForwarder(setupController,
+        setupController.barDismissListener = new SecondDismissForwarder(setupController,
                 new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -226,7 +226,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             }
         });
 
-        setupController.nameDialog.setOnDismissListener(new ThirdDismissForwarder(setupController,
+        setupController.checkboxDialog.setOnDismissListener(new ThirdDismissForwarder(setupController,
                 new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -242,11 +242,11 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                     return;
                 }
 
-                String message = RestoreNetworkStateFragment.enteredName;
-                boolean custom = setupController.customChecked;
+                String message = RestoreNetworkStateFragment.lastInput;
+                boolean custom = setupController.hasCustomValue;
                 // The entered name and checkbox state are written to apInfo before validation, so
                 // a rejected name stays on apInfo until the user edits it again.
-                apInfo.customName = message;
+                apInfo.ssid = message;
                 apInfo.hasCustomName = custom;
 
                 // a custom name must be 8 to 10 printable ASCII characters, otherwise the name must be empty
@@ -277,7 +277,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 if (validationResult != 0) {
                     // After an invalid name, the notice's dismissal reopens the name dialog so the
                     // user can correct it.
-                    setupController.noticeDialog.setOnDismissListener(new DismissForwarder(
+                    setupController.infoDialog.setOnDismissListener(new DismissForwarder(
                             setupController, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -443,7 +443,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
         // Reads the shared listener under the same class lock that other users of
         // WifiSetupListener.instance are expected to hold.
         synchronized (WifiSetupListener.class) {
-            listener = WifiSetupListener.instance;
+            listener = WifiSetupListener.INSTANCE;
         }
         setupTask = new SetupWorker(this, handler,
             candidate, listener, false);
@@ -459,7 +459,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
 
         // The non-short-circuit "|" evaluates both flags, and the result is the same as "||".
         if (setupTask != null
-                && ((setupTask.isThreadActive | setupTask.isRequestActive) && !setupTask.cancelled)) {
+                && ((setupTask.connecting | setupTask.executorBusy) && !setupTask.cancelled)) {
             cancel = true;
         }
 
@@ -468,13 +468,13 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 // cancel with a progress dialog; the activity finishes when it is dismissed
                 if (!setupTask.cancelled) {
                     setupTask.cancelled = true;
-                    setupTask.connector.disconnect();
+                    setupTask.connector.cancel();
                     setupTask.enqueue(MSG_CANCELLED, false, new CancelAction(setupTask));
                 }
 
                 // Replaces the listener set in onCreate, so this dismissal finishes the activity
                 // whatever the result code.
-                setupController.progressDismissHandler = new SecondDismissForwarder(setupController,
+                setupController.barDismissListener = new SecondDismissForwarder(setupController,
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -551,7 +551,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 }
             }
         };
-        setupController.noticeDialog.setOnDismissListener(
+        setupController.infoDialog.setOnDismissListener(
                 new DismissForwarder(setupController, listener));
         setupController.showNotice(title);
     }
@@ -613,13 +613,13 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 // Prefills the name dialog with the model name reported by the printer.
                 RestoreNetworkStateFragment.defaultMessage = ap.printerName;
 
-                thiz.setupController.customChecked = ap.hasCustomName;
+                thiz.setupController.hasCustomValue = ap.hasCustomName;
 
                 ((TextView) thiz.findViewById(R.id.txt_model)).setText(thiz.apInfo.printerName);
                 TextView txtAPName = thiz.findViewById(R.id.txt_ap_name);
                 // The copy button is enabled only when a custom name is shown in the name field.
                 if (thiz.apInfo.hasCustomName) {
-                    txtAPName.setText(thiz.apInfo.customName);
+                    txtAPName.setText(thiz.apInfo.ssid);
                     thiz.copyButton.setEnabled(true);
                 } else {
                     txtAPName.setText("");
@@ -629,7 +629,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
 
                 SettingsStore showSettings = SettingsStore.getInstance();
-                showSettings.putInt("SettingEditShowSetting", 1);
+                showSettings.putInt2("SettingEditShowSetting", 1);
                 showSettings.initStorage();
 
                 thiz.setupController.reset();
@@ -643,12 +643,12 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
 
             SettingsStore settings = SettingsStore.getInstance();
-            settings.putInt("SettingEditSendSetting", 1);
+            settings.putInt2("SettingEditSendSetting", 1);
             settings.initStorage();
 
             if (result == STATUS_OK) {
                 IJPrinterSetupDismissListener listener = new IJPrinterSetupDismissListener(thiz);
-                thiz.setupController.noticeDialog.setOnDismissListener(
+                thiz.setupController.infoDialog.setOnDismissListener(
                         new DismissForwarder(thiz.setupController, listener));
                 thiz.setupController.showNotice(thiz.getString(R.string.ids_succ_msg_setting_completed));
                 break;
@@ -704,7 +704,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 return;
             }
 
-            dispatchMessage(thiz, msg);
+            IJPrinterSetupNetworkSettingActivity.dispatchMessage(thiz, msg);
         }
     }
 

@@ -105,8 +105,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                 }
             });
             this.cancelDialog = PrinterHelper.createProgressDialog(this, getString(2131820968), false);
-            this.searchTask = new WifiScanner(this, this.uiHandler, new WifiScanner.Listener() {
-            });
+            this.searchTask = new WifiScanner(this, this.uiHandler, new NetworkScanCallback(this));
             return;
         }
         // onResume compares against this printer, so creation stops here instead of failing later.
@@ -249,6 +248,17 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * The scanner's listener; the scan results are handed back to this activity.
+     */
+    public static class NetworkScanCallback implements WifiScanner.Listener {
+        public final IJPrinterSetupNetworkSettingGuideActivity activity;
+
+        public NetworkScanCallback(IJPrinterSetupNetworkSettingGuideActivity activity) {
+            this.activity = activity;
         }
     }
 }

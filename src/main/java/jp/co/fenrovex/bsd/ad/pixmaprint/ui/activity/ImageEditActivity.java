@@ -72,10 +72,10 @@ public class ImageEditActivity extends ToolbarActivity implements
 
         final Intent intent = getIntent();
         if (null != intent) {
-            imageDataList = (ArrayList<ImageItem>) getPrintParams(intent).imageItems;
-            currentPosition = getPrintParams(intent).currentPosition;
+            imageDataList = (ArrayList<ImageItem>) getPrintParams(intent).items;
+            currentPosition = getPrintParams(intent).index;
             setResultIntent();
-            sourceTrimmingSize = getPrintParams(intent).sourceTrimmingSize;
+            sourceTrimmingSize = getPrintParams(intent).mask;
         }
 
         // Copy the crop values into a new RectF, so later edits to the item's cropRect do not

@@ -167,7 +167,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissConfirmDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                     }
 
                     @Override
@@ -318,13 +318,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(7);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(7);
                     }
                 });
         infoDialog = dialog;
@@ -364,7 +364,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     public void onPositive() {
                         dismissWifiDialog();
                         if (retry) {
-                            ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                            ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                         } else {
                             closeScreen();
                         }
@@ -395,10 +395,10 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
             public void onConnectResult(int status) {
                 switch (status) {
                     case -1:
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(13);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(13);
                         break;
                     case 0:
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(12);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(12);
                         break;
                     case 1:
                         presenter.reload();
@@ -416,7 +416,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
         PrinterManager manager = new PrinterManager(this);
         QuestionnaireFlowPresenter flowPresenter = new QuestionnaireFlowPresenter((PrinterDevice) manager.getCurrentPrinter(), isAppWifiSettingDone);
         presenter = flowPresenter;
-        flowPresenter.attach(this);
+        flowPresenter.attachView(this);
     }
 
     @Override
@@ -465,9 +465,9 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                 presenter.onStart();
             } else {
                 QuestionnaireFlowPresenter flowPresenter = (QuestionnaireFlowPresenter) presenter;
-                flowPresenter.model.cancel();
-                flowPresenter.questionnaireHelper.interrupt(5);
-                flowPresenter.questionnaireHelper.stop();
+                flowPresenter.questionnaireHelper.cancelTask();
+                flowPresenter.questionnaireHelper.setPhase(5);
+                flowPresenter.questionnaireHelper.cancelTask();
             }
             presenter = null;
         }
@@ -533,13 +533,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissRestoreDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(9);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(9);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissRestoreDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(2);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(2);
                     }
                 }
         );
@@ -569,13 +569,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(7);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(7);
                     }
                 });
         infoDialog = dialog;
@@ -602,13 +602,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissRetryDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissRetryDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(2);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(2);
                     }
                 });
         retryDialog = dialog;
@@ -639,7 +639,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissWarningDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                     }
 
                     @Override
@@ -715,9 +715,9 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                         dismissListDialog();
                         QuestionnaireFlowPresenter helper = (QuestionnaireFlowPresenter) presenter;
                         if (allChecked) {
-                            helper.questionnaireHelper.moveTo(11);
+                            helper.questionnaireHelper.setResultCode(11);
                         } else {
-                            helper.questionnaireHelper.moveTo(1);
+                            helper.questionnaireHelper.setResultCode(1);
                         }
                     }
                 });
@@ -754,7 +754,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissNoticeDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.moveTo(1);
+                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
                     }
 
                     @Override

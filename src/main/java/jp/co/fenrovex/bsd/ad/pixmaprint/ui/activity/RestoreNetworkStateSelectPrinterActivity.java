@@ -28,11 +28,11 @@ import app.notice.ExclusiveFlag;
 import app.ui.contract.WizardPresenter;
 import app.ui.contract.WizardView;
 import app.ui.dialog.CustomDialogs;
-import lib.app.base.module.common.ui.wizard.dialog.DetailCancelClickListener;
-import lib.app.base.module.common.ui.wizard.dialog.DetailFirstClickListener;
-import lib.app.base.module.common.ui.wizard.dialog.DetailSecondClickListener;
-import lib.app.base.module.common.ui.wizard.dialog.MarkerNegativeClickListener;
-import lib.app.base.module.common.ui.wizard.dialog.MarkerPositiveClickListener;
+import app.ui.dialog.ListenerClickListener;
+import app.ui.dialog.MarkerNegativeClickListener;
+import app.ui.dialog.RefreshClickListener;
+import app.ui.dialog.SelectPrinterClickListener;
+import app.ui.dialog.SelectPrinterModeClickListener;
 import app.ui.dialog.TextEnableToggle;
 import app.printer.setup.QuestionnaireTaskPresenter;
 import app.print.image.ImageUtil;
@@ -122,7 +122,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             final QuestionnaireTaskPresenter taskPresenter = new QuestionnaireTaskPresenter(
                     (PrinterDevice) new PrinterManager(this).getCurrentPrinter(), isGuideCablelessSetup, super.networkComponents);
             presenter = taskPresenter;
-            taskPresenter.attach(this);
+            taskPresenter.attachView(this);
 
         }
     }
@@ -147,9 +147,9 @@ public class RestoreNetworkStateSelectPrinterActivity
                 // The task is cancelled and pending event 7 is removed before the state machine
                 // quits.
                 final QuestionnaireTaskPresenter taskPresenter = (QuestionnaireTaskPresenter) presenter;
-                taskPresenter.task.cancel();
-                taskPresenter.stateMachine.removeEvent(7);
-                taskPresenter.stateMachine.quit();
+                taskPresenter.controller.cancelTask();
+                taskPresenter.controller.setState(7);
+                taskPresenter.controller.cancelTask();
             }
 
             presenter = null;
@@ -218,7 +218,7 @@ public class RestoreNetworkStateSelectPrinterActivity
         String btn1 = getString(2131820810);
         String btn2 = getString(2131820813);
         String btn3 = getString(2131820812);
-        CustomDialogs.DetailListener listener = new CustomDialogs.DetailListener() {};
+        CustomDialogs.EmptyListener listener = new SelectDialogListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -262,7 +262,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             firstButton.setEnabled(false);
         } else {
             ((TextView) view.findViewById(2131296391)).setText(btn1);
-            firstButton.setOnClickListener(new DetailFirstClickListener(dialogHelper, listener));
+            firstButton.setOnClickListener(new SelectPrinterClickListener(dialogHelper, listener));
         }
         LinearLayout secondButton = (LinearLayout) view.findViewById(2131296387);
         if (btn2 == null) {
@@ -270,7 +270,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             secondButton.setEnabled(false);
         } else {
             ((TextView) view.findViewById(2131296388)).setText(btn2);
-            secondButton.setOnClickListener(new DetailSecondClickListener(dialogHelper, listener));
+            secondButton.setOnClickListener(new SelectPrinterModeClickListener(dialogHelper, listener));
         }
         TextView cancelButton = (TextView) view.findViewById(2131296381);
         if (btn3 == null) {
@@ -278,7 +278,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             cancelButton.setEnabled(false);
         } else {
             cancelButton.setText(btn3);
-            cancelButton.setOnClickListener(new DetailCancelClickListener(dialogHelper, listener));
+            cancelButton.setOnClickListener(new RefreshClickListener(dialogHelper, listener));
         }
         builder.setView(view);
         builder.setTitle(null);
@@ -329,9 +329,9 @@ public class RestoreNetworkStateSelectPrinterActivity
                         final QuestionnaireTaskPresenter taskPresenter = ((QuestionnaireTaskPresenter) presenter);
 
                         if (isAllCheckedOrHidden) {
-                            taskPresenter.stateMachine.sendEvent(11);
+                            taskPresenter.controller.notifyResult(11);
                         } else {
-                            taskPresenter.stateMachine.sendEvent(1);
+                            taskPresenter.controller.notifyResult(1);
                         }
                     }
                 });
@@ -374,7 +374,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     @Override
                     public void onPositive() {
                         dismissConfirmDialog();
-                        ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(1);
+                        ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(1);
                     }
 
                     @Override
@@ -386,7 +386,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     @Override
                     public void onNegative() {
                         dismissConfirmDialog();
-                        ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(2);
+                        ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(2);
                     }
                 });
         confirmDialog3.show();
@@ -415,7 +415,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     @Override
                     public void onPositive() {
                         dismissRetryDialog();
-                        ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(1);
+                        ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(1);
                     }
 
                     @Override
@@ -427,7 +427,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     @Override
                     public void onNegative() {
                         dismissRetryDialog();
-                        ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(7);
+                        ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(7);
                     }
                 });
 
@@ -459,7 +459,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     @Override
                     public void onPositive() {
                         dismissRetryDialog();
-                        ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(1);
+                        ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(1);
                     }
 
                     @Override
@@ -471,7 +471,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     @Override
                     public void onNegative() {
                         dismissRetryDialog();
-                        ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(7);
+                        ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(7);
                     }
                 });
 
@@ -524,7 +524,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                         if (isRetryOperation) {
                             final QuestionnaireTaskPresenter taskPresenter = (QuestionnaireTaskPresenter) presenter;
 
-                            taskPresenter.stateMachine.sendEvent(1);
+                            taskPresenter.controller.notifyResult(1);
                         } else {
                             closeScreen();
                         }
@@ -694,11 +694,11 @@ public class RestoreNetworkStateSelectPrinterActivity
                         // result codes are ignored.
                         switch (resultCode) {
                             case -1:
-                                ((QuestionnaireTaskPresenter) presenter).stateMachine.sendEvent(13);
+                                ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(13);
                                 break;
                             case 0:
                                 final QuestionnaireTaskPresenter taskPresenter = (QuestionnaireTaskPresenter) presenter;
-                                taskPresenter.stateMachine.sendEvent(12);
+                                taskPresenter.controller.notifyResult(12);
                                 break;
                             case 1:
                                 presenter.reload();
@@ -721,7 +721,7 @@ public class RestoreNetworkStateSelectPrinterActivity
         final String checkbox = getString(2131820800);
         final String btn1 = getString(2131821149);
         final String btn2 = getString(2131820812);
-        CustomDialogs.MarkerListener listener = new CustomDialogs.MarkerListener() {};
+        CustomDialogs.MarkerListener listener = new MarkerDialogListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -741,7 +741,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             // ボタンは初期状態で無効
             positiveButton.setEnabled(false);
             positiveButton.setText(btn1);
-            positiveButton.setOnClickListener(new MarkerPositiveClickListener(dialogHelper, listener));
+            positiveButton.setOnClickListener(new ListenerClickListener(dialogHelper, listener));
         }
         TextView negativeButton = (TextView) view.findViewById(2131296381);
         if (btn2 == null) {
@@ -812,7 +812,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                             final QuestionnaireTaskPresenter modelView =
                                     new QuestionnaireTaskPresenter(device, ssid, networkComponents);
                             presenter = modelView;
-                            modelView.attach(this);
+                            modelView.attachView(this);
                         } else {
                             AnalyticsTracker.trackEvent("NWRestoreFailed");
                             showResultDialog(false, false, null, null);
@@ -855,4 +855,26 @@ public class RestoreNetworkStateSelectPrinterActivity
         return super.dispatchKeyEvent(event);
     }
 
+
+    /**
+     * Listener of the printer detail dialog; its buttons reach this activity through it.
+     */
+    public static class SelectDialogListener implements CustomDialogs.EmptyListener {
+        public final RestoreNetworkStateSelectPrinterActivity activity;
+
+        public SelectDialogListener(RestoreNetworkStateSelectPrinterActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Listener of the check box dialog; its buttons reach this activity through it.
+     */
+    public static class MarkerDialogListener implements CustomDialogs.MarkerListener {
+        public final RestoreNetworkStateSelectPrinterActivity activity;
+
+        public MarkerDialogListener(RestoreNetworkStateSelectPrinterActivity activity) {
+            this.activity = activity;
+        }
+    }
 }

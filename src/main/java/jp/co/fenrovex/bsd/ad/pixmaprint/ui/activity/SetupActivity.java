@@ -51,19 +51,19 @@ import app.ui.dialog.DelegatingDialogClickListener;
 import app.printer.setup.ConnectCallback;
 import app.printer.setup.SetupController;
 import app.printer.setup.SetupResultHandler;
-import app.core.lib.base.shared.main.mvp.setup.AccessPointButtonListener;
-import app.core.lib.base.shared.main.mvp.setup.AccessPointItemListener;
-import app.core.lib.base.shared.main.mvp.setup.LaunchConnectCheckListener;
-import app.core.lib.base.shared.main.mvp.setup.LaunchConnectKeyListener;
-import app.core.lib.base.shared.main.mvp.setup.LaunchConnectLinkListener;
-import app.core.lib.base.shared.main.mvp.setup.LaunchConnectNextListener;
-import app.core.lib.base.shared.main.mvp.setup.PrepareConnectionNextListener;
-import app.core.lib.base.shared.main.mvp.setup.PrepareConnectionSecondaryListener;
-import app.core.lib.base.shared.main.mvp.setup.TapConnectCheckListener;
-import app.core.lib.base.shared.main.mvp.setup.TapConnectKeyListener;
-import app.core.lib.base.shared.main.mvp.setup.TapConnectNextListener;
-import app.core.lib.base.shared.main.mvp.setup.WifiSetupFirstLinkListener;
-import app.core.lib.base.shared.main.mvp.setup.WifiSetupSecondLinkListener;
+import app.ui.listener.SetupPageActionClickListener;
+import app.ui.listener.SetupItemClickListener;
+import app.ui.listener.SetEnabledOnCheckListener;
+import app.ui.listener.SetupCheckBoxKeyListener;
+import app.ui.listener.SetupFaqClickListener;
+import app.ui.listener.SetupPageDoneClickListener;
+import app.ui.listener.SetupPageEnableClickListener;
+import app.ui.listener.SetupPageDisableClickListener;
+import app.ui.listener.EnableCheckListener;
+import app.ui.listener.CheckBoxKeyListener;
+import app.ui.listener.SetupPageClickListener;
+import app.ui.listener.SetupPageToggleClickListener;
+import app.ui.listener.CablelessSelectManualListener;
 import app.campaign.CampaignNotifier;
 import h.a.a.b.a.c.y.printerregistration.PrinterRegistrar;
 import app.di2.RepositoryComponent;
@@ -280,12 +280,12 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 // track the screen.
                 if (index == 3)
                 {
-                    controller.settingsStore.putInt2("CablelessConnectSelectFAQ", 1);
-                    controller.settingsStore.initStorage();
+                    controller.logger.putInt2("CablelessConnectSelectFAQ", 1);
+                    controller.logger.initStorage();
                 }
                 else
                     if (index == 4)
-                        controller.connectionManager.connect(new ConnectCallback(controller));
+                        controller.connectionManager.startDetect(new ConnectCallback(controller));
                     else
                         if (index == 5)
                         {
@@ -340,7 +340,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("SetupActivity.PARAMETER_PAGE", 0);
             presenterKey = savedInstanceState.getString(TAG);
-            ItemRegistry itemregistry1 = ItemRegistry.INSTANCE;
+            ItemRegistry itemregistry1 = ItemRegistry.instance;
             BasePresenter basePresenter = itemregistry1.findItem(presenterKey);
             if (basePresenter != null && (basePresenter instanceof RemotePresenter)) {
                 presenter = (RemotePresenter) basePresenter;
@@ -356,8 +356,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             stringbuilder.append(TAG);
             stringbuilder.append(UUID.randomUUID());
             presenterKey = stringbuilder.toString();
-            ItemRegistry itemregistry = ItemRegistry.INSTANCE;
-            itemregistry.presenters.put(presenterKey, presenter);
+            ItemRegistry itemregistry = ItemRegistry.instance;
+            itemregistry.items.put(presenterKey, presenter);
         }
         ((SetupController) presenter).view = this;
         // Seeds the back stack with the start page; popPage and goToPage depend on the stack top
@@ -372,8 +372,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         // configuration change it stays, so onCreate can find it again by presenterKey.
         presenter.detachView();
         if (isFinishing()) {
-            ItemRegistry itemregistry = ItemRegistry.INSTANCE;
-            itemregistry.presenters.remove(presenterKey);
+            ItemRegistry itemregistry = ItemRegistry.instance;
+            itemregistry.items.remove(presenterKey);
         }
         super.onDestroy();
     }
@@ -769,13 +769,13 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
             if (pageIndex == 0) {
                 View view = layoutinflater.inflate(2131493044, viewgroup, false);
-                ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296417), -1, 2131231035, 2131820931, new WifiSetupFirstLinkListener(this));
-                ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296418), -1, 2131231035, 2131820932, new WifiSetupSecondLinkListener(this));
+                ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296417), -1, 2131231035, 2131820931, new SetupPageToggleClickListener(this));
+                ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296418), -1, 2131231035, 2131820932, new CablelessSelectManualListener(this));
                 return view;
             } else if (pageIndex == 1) {
                 View view = layoutinflater.inflate(2131493045, viewgroup, false);
-                view.findViewById(2131297067).setOnClickListener(new PrepareConnectionNextListener(this));
-                view.findViewById(2131297069).setOnClickListener(new PrepareConnectionSecondaryListener(this));
+                view.findViewById(2131297067).setOnClickListener(new SetupPageEnableClickListener(this));
+                view.findViewById(2131297069).setOnClickListener(new SetupPageDisableClickListener(this));
                 return view;
             } else if (pageIndex == 2) {
                 View view = layoutinflater.inflate(2131493046, viewgroup, false);
@@ -784,22 +784,22 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 // listener receives no key events.
                 view.setFocusableInTouchMode(true);
                 view.requestFocus();
-                view.setOnKeyListener(new TapConnectKeyListener(this, checkBox));
+                view.setOnKeyListener(new CheckBoxKeyListener(this, checkBox));
                 final View nextButton = (View) view.findViewById(2131297067);
-                nextButton.setOnClickListener(new TapConnectNextListener(this));
-                checkBox.setOnCheckedChangeListener(new TapConnectCheckListener(this, nextButton));
+                nextButton.setOnClickListener(new SetupPageClickListener(this));
+                checkBox.setOnCheckedChangeListener(new EnableCheckListener(this, nextButton));
                 return view;
             } else if (pageIndex == 3) {
                 final View view = layoutinflater.inflate(2131493042, viewgroup, false);
-                ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296971), 2131231066, 2131231051, 2131820933, new LaunchConnectLinkListener(this));
+                ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296971), 2131231066, 2131231051, 2131820933, new SetupFaqClickListener(this));
                 final View nextButton = (View) view.findViewById(2131297067);
-                nextButton.setOnClickListener(new LaunchConnectNextListener(this));
+                nextButton.setOnClickListener(new SetupPageDoneClickListener(this));
                 final CheckBox checkBox = (CheckBox) view.findViewById(2131296451);
-                checkBox.setOnCheckedChangeListener(new LaunchConnectCheckListener(this, nextButton));
+                checkBox.setOnCheckedChangeListener(new SetEnabledOnCheckListener(this, nextButton));
                 // Same focus requirement as page 2 for the key listener below.
                 view.setFocusableInTouchMode(true);
                 view.requestFocus();
-                view.setOnKeyListener(new LaunchConnectKeyListener(this, checkBox));
+                view.setOnKeyListener(new SetupCheckBoxKeyListener(this, checkBox));
                 return view;
             } else if (pageIndex == 4) {
                 final View view = layoutinflater.inflate(2131493043, viewgroup, false);
@@ -810,8 +810,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 // This cast requires the host to be SetupActivity.
                 listView.setAdapter(((SetupActivity) getActivity()).itemAdapter);
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                listView.setOnItemClickListener(new AccessPointItemListener(this));
-                view.findViewById(2131296974).setOnClickListener(new AccessPointButtonListener(this));
+                listView.setOnItemClickListener(new SetupItemClickListener(this));
+                view.findViewById(2131296974).setOnClickListener(new SetupPageActionClickListener(this));
                 return view;
             } else if (pageIndex == 5) {
                 return layoutinflater.inflate(2131493041, viewgroup, false);
@@ -906,12 +906,12 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             builder.setMessage(2131820713).setPositiveButton(2131821149, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialoginterface, int i) {
-                    ((SetupActivity) getActivity()).presenter.onDirectSetupNavigationResult(-1);
+                    ((SetupActivity) getActivity()).presenter.onWifiStep(-1);
                 }
             }).setNegativeButton(2131821150, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialoginterface, int i) {
-                    ((SetupActivity) getActivity()).presenter.onDirectSetupNavigationResult(-2);
+                    ((SetupActivity) getActivity()).presenter.onWifiStep(-2);
                 }
             });
             return builder.create();
@@ -1005,7 +1005,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                         // selectedIndex must be set before showAccessPointsList runs.
                         // SetupResultDialog later uses it to index setupDevices.
                         controller.selectedIndex = j;
-                        controller.showAccessPointsList();
+                        controller.connectWithoutPassword();
                     }
                 });
                 AnalyticsTracker.trackScreen("SelectWirelessRouter");
@@ -1031,8 +1031,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                             // The stored key depends on auto mode. The session is cancelled before
                             // finishing with result 0 and setup type -1.
                             String s = controller.autoMode ? "CablelessExecAutoInfraCancel" : "CablelessExecInfraCancel";
-                            controller.settingsStore.putInt2(s, 1);
-                            controller.settingsStore.initStorage();
+                            controller.logger.putInt2(s, 1);
+                            controller.logger.initStorage();
                             controller.cancelSession();
                             controller.view.finishWithResult(0, -1, controller.autoMode, controller.deviceName);
                         }
@@ -1087,7 +1087,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             return builder.setMessage(String.format(getString(2131821056), ssid)).setPositiveButton(2131821017, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((SetupController) ((SetupActivity) getActivity()).presenter).session.connector.restart();
+                    ((SetupController) ((SetupActivity) getActivity()).presenter).sessionHolder.holder.notifyLatch();
                 }
             }).create();
         }
@@ -1166,7 +1166,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SetupController controller = (SetupController) ((SetupActivity) getActivity()).presenter;
                     controller.connecting = true;
-                    controller.session.connector.restart();
+                    controller.sessionHolder.holder.notifyLatch();
                 }
             }).create();
         }
@@ -1272,7 +1272,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             return (new AlertDialogBuilder(getActivity())).setMessage(msg).setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((SetupController) ((SetupActivity) getActivity()).presenter).showAccessPointsList();
+                    ((SetupController) ((SetupActivity) getActivity()).presenter).connectWithoutPassword();
                 }
             }).create();
         }
@@ -1311,7 +1311,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 @Override
                 public void onClick(View view) {
                     RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
-                    presenter.onDirectConnectionAction(0);
+                    presenter.onDialogAction(0);
                 }
             });
             TextView normalButton = (TextView) content.findViewById(2131296777);
@@ -1323,7 +1323,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     @Override
                     public void onClick(View view) {
                         RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
-                        presenter.onDirectConnectionAction(1);
+                        presenter.onDialogAction(1);
                     }
                 });
             } else {
@@ -1335,7 +1335,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 @Override
                 public void onClick(View view) {
                     RemotePresenter presenter2 = ((SetupActivity) getActivity()).presenter;
-                    presenter2.onDirectConnectionAction(2);
+                    presenter2.onDialogAction(2);
                 }
             });
             builder.setView(content);

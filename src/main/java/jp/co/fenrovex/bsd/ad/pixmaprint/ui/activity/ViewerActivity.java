@@ -879,6 +879,7 @@ public class ViewerActivity extends ToolbarActivity {
      * Holds the gallery and its surrounding views; buildViews fills these fields on each call.
      */
     public class GalleryPane {
+        public final ViewerActivity activity = ViewerActivity.this;
         public ArrayList<Uri> uris;
         public String folder;
         public PinchZoomHandler previewLoader;
@@ -975,7 +976,7 @@ public class ViewerActivity extends ToolbarActivity {
                         if (rangeDialog == null) {
                             return;
                         }
-                        rangeDialog.setOnDismissListener(new ViewerDismissListener2(this));
+                        rangeDialog.setOnDismissListener(new ViewerDismissListener2(ZoomControlsPanel.this));
                         // A single page skips the range dialog and goes straight to
                         // PrinterMainActivity with the default range of -1..-1.
                         if (ZoomControlsPanel.this.pane.uris.size() != 1) {
@@ -1127,6 +1128,7 @@ public class ViewerActivity extends ToolbarActivity {
          * position only when the gallery passes in no view to reuse.
          */
         public class GalleryAdapter extends BaseAdapter {
+            public final GalleryPane pane = GalleryPane.this;
             public GalleryAdapter() {
             }
 

@@ -13,7 +13,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.ui.viewmodel.SignalViewModel;
 
 /**
- * Modal error notice. OK posts null to connectErrorEvent on the SignalViewModel that belongs
+ * Modal error notice. OK posts null to mutableSignal on the SignalViewModel that belongs
  * to the host activity, so any observer in that activity gets the event.
  */
 public class ConnectErrorDialogFragment extends DialogFragment {
@@ -26,7 +26,7 @@ public class ConnectErrorDialogFragment extends DialogFragment {
             final SignalViewModel viewModel = new ViewModelProvider(activity).get(SignalViewModel.class);
             return new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.message_connect_error)
-                    .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> viewModel.connectErrorEvent.postValue(null))
+                    .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> viewModel.mutableSignal.postValue(null))
                     .setCancelable(false)
                     .create();
         } catch (Exception e) {

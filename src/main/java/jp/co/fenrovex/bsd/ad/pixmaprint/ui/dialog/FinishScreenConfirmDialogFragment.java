@@ -39,7 +39,7 @@ public class FinishScreenConfirmDialogFragment extends DialogFragment {
         // The view model is fetched at click time, while the fragment is attached; requireActivity
         // throws otherwise.
         final SignalViewModel viewModel = new ViewModelProvider(activity).get(SignalViewModel.class);
-        viewModel.signal.postValue(null);
+        viewModel.mutableSignal.postValue(null);
         dialog.dismiss();
     }
 

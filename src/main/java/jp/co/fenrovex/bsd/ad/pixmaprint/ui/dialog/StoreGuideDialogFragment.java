@@ -43,7 +43,7 @@ public class StoreGuideDialogFragment extends DialogFragment {
             final IntegerViewModel viewModel = new ViewModelProvider(fragmentActivity).get(IntegerViewModel.class);
             return new AlertDialog.Builder(context)
                     .setMessage(context.getString(R.string.message_store_navigate_confirm))
-                    .setPositiveButton(R.string.button_confirm, (dialog, which) -> viewModel.storeNavigateEvent.postValue(appId))
+                    .setPositiveButton(R.string.button_confirm, (dialog, which) -> viewModel.counter.postValue(appId))
                     .setNegativeButton(R.string.button_cancel, null)
                     .create();
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.ui.dialog.EventViewModel;
 
 /**
- * The message comes from newInstance. OK always posts to okEvent; a negative button appears only
+ * The message comes from newInstance. OK always posts to startEvent; a negative button appears only
  * for two specific messages.
  */
 public class WebBrariZoNavigateDialogFragment extends DialogFragment {
@@ -48,7 +48,7 @@ public class WebBrariZoNavigateDialogFragment extends DialogFragment {
             // getString throws if the id does not resolve, and that lands in the catch below.
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                     .setMessage(getString(message))
-                    .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> viewModel.okEvent.postValue(null));
+                    .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> viewModel.startEvent.postValue(null));
             // The negative button depends on which message is shown.
             if (message == R.string.message_navigate_confirm_stop) {
                 // For the stop message, the setting button only closes this dialog and does not
@@ -56,10 +56,10 @@ public class WebBrariZoNavigateDialogFragment extends DialogFragment {
                 builder.setNegativeButton(R.string.button_setting,
                         (dialog, which) -> dismiss());
             } else if (message == R.string.message_navigate_confirm_search) {
-                // For the search message, the setting button posts to settingEvent instead. Any
+                // For the search message, the setting button posts to stopEvent instead. Any
                 // other message gives an OK-only dialog.
                 builder.setNegativeButton(R.string.button_setting,
-                        (dialog, which) -> viewModel.settingEvent.postValue(null));
+                        (dialog, which) -> viewModel.stopEvent.postValue(null));
             }
             return builder.create();
         } catch (Exception e) {

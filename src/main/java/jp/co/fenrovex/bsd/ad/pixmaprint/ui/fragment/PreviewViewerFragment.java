@@ -169,10 +169,10 @@ public class PreviewViewerFragment extends Fragment {
 
         // 各フィールドをImageSurfaceViewに適用
         imageView.bitmap = bitmap;                 // ビットマップ
-        imageView.imageMatrix = this.imageMatrix;  // 画像マトリクス
+        imageView.matrix = this.imageMatrix;  // 画像マトリクス
         imageView.setAspectRatio(aspectRatio);      // アスペクト比を指定
         imageView.setTrimmingEnabled(transformProvider != null);        // 切り抜きモード/全体表示モード
-        imageView.applyFitMode(fitMode);      // 切り抜き範囲指定
+        imageView.rotateToOrientation(fitMode);      // 切り抜き範囲指定
         imageView.setZOrderOnTop(zOrderOnTop);
         if (paddingColor != null) {
             imageView.setPaddingColor(paddingColor);                // パディング色
@@ -336,10 +336,10 @@ public class PreviewViewerFragment extends Fragment {
         this.imageMatrix = new Matrix(newMatrix);
 
         // Matrixをセット
-        imageView.imageMatrix = imageMatrix;
+        imageView.matrix = imageMatrix;
 
         // Surface内容を更新
-        imageView.redraw();
+        imageView.drawFrame();
     }
 
     /**
@@ -374,7 +374,7 @@ public class PreviewViewerFragment extends Fragment {
         if (imageView != null) {
             // ImageSurfaceViewにアスペクト比を適用
             imageView.setAspectRatio(modified);
-            imageView.applyFitMode(fitMode);
+            imageView.rotateToOrientation(fitMode);
             if (isReady() && layoutWatcher.hasValidLayout) {
                 captureFrameRects();
                 resetView();
@@ -456,7 +456,7 @@ public class PreviewViewerFragment extends Fragment {
     {
         this.fitMode = mode;
         if (imageView != null) {
-            if (imageView.applyFitMode(fitMode)){
+            if (imageView.rotateToOrientation(fitMode)){
                 if (isReady() && layoutWatcher.hasValidLayout) {
                     captureFrameRects();
                     resetView();

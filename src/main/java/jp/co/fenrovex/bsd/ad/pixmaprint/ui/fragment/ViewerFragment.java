@@ -116,8 +116,8 @@ public class ViewerFragment extends Fragment {
 
 	public final void setDisplayMatrix(Matrix newMatrix) {
 		matrix = new Matrix(newMatrix);
-		imageView.displayMatrix = matrix;
-		imageView.refresh();
+		imageView.matrix = matrix;
+		imageView.drawFrame();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class ViewerFragment extends Fragment {
 
 		orientation = angle;
 		// Re-framing happens only when applyOrientation returns true.
-		if ((imageView != null) && (imageView.applyOrientation(angle))) {
+		if ((imageView != null) && (imageView.rotateToOrientation(angle))) {
 
 			if (isImageReady() && layoutWatcher.ready) {
 				refreshRects();
@@ -445,10 +445,10 @@ public class ViewerFragment extends Fragment {
 
 		imageView = view.findViewById(R.id.gallery_viewer_image_view);
 		imageView.bitmap = bitmap;
-		imageView.displayMatrix = matrix;
+		imageView.matrix = matrix;
 		imageView.setAspectRatio(aspectRatio);
 		imageView.setTrimmingEnabled(trimmingState.isTrimmingEnabled());
-		imageView.applyOrientation(orientation);
+		imageView.rotateToOrientation(orientation);
 		imageView.setZOrderOnTop(zOrderOnTop);
 		if (paddingColor != null) {
 			imageView.setPaddingColor(paddingColor);

@@ -23,13 +23,13 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  */
 public class InkSetPagerFragment extends Fragment {
     public InkSetPagerFragment() {
-        super(R.layout.image_text_scroll);
+        super(R.layout.pager_fragment_smart_getting_start_inkset);
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageTextScrollBinding binding = ImageTextScrollBinding.bindView(view);
+        ImageTextScrollBinding binding = ImageTextScrollBinding.bind(view);
 
         // API 26 未満ではソフトウェアレイヤーで描画する
         if (Build.VERSION.SDK_INT < 26) {

@@ -23,13 +23,13 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  */
 public class ScenePagerFragment extends Fragment {
     public ScenePagerFragment() {
-        super(R.layout.linear_scroll);
+        super(R.layout.pager_fragment_smart_getting_start_scene);
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final LinearScrollBinding binding = LinearScrollBinding.bindView(view);
+        final LinearScrollBinding binding = LinearScrollBinding.bind(view);
 
         // API 26 未満ではソフトウェアレイヤーで描画する
         if (Build.VERSION.SDK_INT < 26) {

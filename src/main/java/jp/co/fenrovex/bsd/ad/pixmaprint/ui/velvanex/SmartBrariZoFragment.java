@@ -173,7 +173,7 @@ public class SmartBrariZoFragment extends Fragment {
                 new VelvaNexSetupPresenter(
                         statusHandler,
                         new BrariZoUiMapper(
-                                HttpConnector.getInstance(),
+                                (HttpConnector) HttpConnector.getInstance(),
                                 new ContentsLoader()
                         )
                 )
@@ -609,7 +609,7 @@ public class SmartBrariZoFragment extends Fragment {
 
         // The binding receives this fragment and the view model so layout expressions can call
         // back into them.
-        SmartBrariZoBinding binding = SmartBrariZoBinding.bindView(view);
+        SmartBrariZoBinding binding = SmartBrariZoBinding.bind(view);
         binding.setShowPrimary(true);
         binding.setFragment(this);
         binding.setItem(viewModel);

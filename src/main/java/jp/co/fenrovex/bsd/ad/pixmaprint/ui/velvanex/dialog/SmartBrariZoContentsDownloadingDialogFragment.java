@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 
-import app.mobile.print.client.base.core.databinding.ContentsLayoutBinding;
+import app.brarizo.databinding.DownloadingDialogBinding;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
- * Non-cancelable dialog that shows contents_layout as it is. No text is set here, so whatever the
+ * Non-cancelable dialog that shows dialog_contents_downloading as it is. No text is set here, so whatever the
  * layout defines is what appears.
  */
 public class SmartBrariZoContentsDownloadingDialogFragment extends DialogFragment {
@@ -28,7 +28,7 @@ public class SmartBrariZoContentsDownloadingDialogFragment extends DialogFragmen
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         try {
-            ContentsLayoutBinding dialogBinding = DataBindingUtil.inflate(requireActivity().getLayoutInflater(), R.layout.contents_layout, null, false);
+            DownloadingDialogBinding dialogBinding = DataBindingUtil.inflate(requireActivity().getLayoutInflater(), R.layout.dialog_contents_downloading, null, false);
             AlertDialog dialog = new AlertDialog.Builder(requireContext()).create();
             dialog.setView(dialogBinding.getRoot());
             // Set on the fragment, because DialogFragment applies its own cancelable flag to the

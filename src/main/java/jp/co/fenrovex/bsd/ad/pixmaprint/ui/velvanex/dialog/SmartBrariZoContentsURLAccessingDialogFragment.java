@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 
-import app.mobile.print.client.base.core.databinding.ContentsLayoutBinding;
+import app.brarizo.databinding.DownloadingDialogBinding;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
@@ -28,10 +28,10 @@ public class SmartBrariZoContentsURLAccessingDialogFragment extends DialogFragme
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         try {
-            ContentsLayoutBinding dialogBinding = DataBindingUtil.inflate(requireActivity().getLayoutInflater(), R.layout.contents_layout, null, false);
+            DownloadingDialogBinding dialogBinding = DataBindingUtil.inflate(requireActivity().getLayoutInflater(), R.layout.dialog_contents_downloading, null, false);
             AlertDialog dialog = new AlertDialog.Builder(requireContext()).create();
             // The message is set on the binding before the root view is handed to the dialog.
-            dialogBinding.message.setText(R.string.smart_tips_priority_url_access_dialog_message);
+            dialogBinding.title.setText(R.string.smart_tips_priority_url_access_dialog_message);
             dialog.setView(dialogBinding.getRoot());
             // Set on the fragment, so back press and outside touches do not close it.
             setCancelable(false);

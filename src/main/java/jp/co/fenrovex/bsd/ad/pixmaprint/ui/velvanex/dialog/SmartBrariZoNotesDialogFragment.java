@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.velvanex.binding.GuideContentViewModel;
-import app.mobile.print.client.base.core.databinding.NotesLayoutBinding;
+import app.brarizo.databinding.BrariZoNotesDialogBinding;
 import app.domain.velvanex.model.IconItem;
 import app.domain.velvanex.model.SectionInfo;
 import app.ui.brarizo.dialog.BrariZoNotesClickListener;
@@ -41,7 +41,7 @@ public final class SmartBrariZoNotesDialogFragment extends DialogFragment {
         setCancelable(false);
 
         try {
-            NotesLayoutBinding dialogBinding = DataBindingUtil.inflate(getActivity().getLayoutInflater(), R.layout.notes_layout, null, false);
+            BrariZoNotesDialogBinding dialogBinding = DataBindingUtil.inflate(getActivity().getLayoutInflater(), R.layout.dialog_fragment_smart_getting_start_notes, null, false);
             View view = dialogBinding.getRoot();
 
             // Must be the same activity-scoped instance into which the host put contentLiveData.
@@ -56,8 +56,8 @@ public final class SmartBrariZoNotesDialogFragment extends DialogFragment {
             String title = sectionInfo.title;
             // A null title leaves the title view in whatever state the layout gives it.
             if (title != null) {
-                dialogBinding.title.setText(title);
-                dialogBinding.title.setVisibility(View.VISIBLE);
+                dialogBinding.titleText.setText(title);
+                dialogBinding.titleText.setVisibility(View.VISIBLE);
             }
 
             // A null list also ends in the catch fallback. An empty list just shows no item rows.
@@ -72,44 +72,44 @@ public final class SmartBrariZoNotesDialogFragment extends DialogFragment {
                 }
                 switch (i) {
                     case 0:
-                        dialogBinding.item1.text.setText(str);
-                        dialogBinding.item1.text.setVisibility(View.VISIBLE);
+                        dialogBinding.firstItem.title.setText(str);
+                        dialogBinding.firstItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        dialogBinding.item2.text.setText(str);
-                        dialogBinding.item2.text.setVisibility(View.VISIBLE);
+                        dialogBinding.secondItem.title.setText(str);
+                        dialogBinding.secondItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        dialogBinding.item3.text.setText(str);
-                        dialogBinding.item3.text.setVisibility(View.VISIBLE);
+                        dialogBinding.thirdItem.title.setText(str);
+                        dialogBinding.thirdItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        dialogBinding.item4.text.setText(str);
-                        dialogBinding.item4.text.setVisibility(View.VISIBLE);
+                        dialogBinding.fourthItem.title.setText(str);
+                        dialogBinding.fourthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        dialogBinding.item5.text.setText(str);
-                        dialogBinding.item5.text.setVisibility(View.VISIBLE);
+                        dialogBinding.fifthItem.title.setText(str);
+                        dialogBinding.fifthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        dialogBinding.item6.text.setText(str);
-                        dialogBinding.item6.text.setVisibility(View.VISIBLE);
+                        dialogBinding.sixthItem.title.setText(str);
+                        dialogBinding.sixthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        dialogBinding.item7.text.setText(str);
-                        dialogBinding.item7.text.setVisibility(View.VISIBLE);
+                        dialogBinding.seventhItem.title.setText(str);
+                        dialogBinding.seventhItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        dialogBinding.item8.text.setText(str);
-                        dialogBinding.item8.text.setVisibility(View.VISIBLE);
+                        dialogBinding.eighthItem.title.setText(str);
+                        dialogBinding.eighthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        dialogBinding.item9.text.setText(str);
-                        dialogBinding.item9.text.setVisibility(View.VISIBLE);
+                        dialogBinding.ninthItem.title.setText(str);
+                        dialogBinding.ninthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 9:
-                        dialogBinding.item10.text.setText(str);
-                        dialogBinding.item10.text.setVisibility(View.VISIBLE);
+                        dialogBinding.tenthItem.title.setText(str);
+                        dialogBinding.tenthItem.title.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -125,44 +125,44 @@ public final class SmartBrariZoNotesDialogFragment extends DialogFragment {
                 }
                 switch (i) {
                     case 0:
-                        dialogBinding.item1.icon.setImageDrawable(drawable);
-                        dialogBinding.item1.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.firstItem.image.setImageDrawable(drawable);
+                        dialogBinding.firstItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        dialogBinding.item2.icon.setImageDrawable(drawable);
-                        dialogBinding.item2.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.secondItem.image.setImageDrawable(drawable);
+                        dialogBinding.secondItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        dialogBinding.item3.icon.setImageDrawable(drawable);
-                        dialogBinding.item3.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.thirdItem.image.setImageDrawable(drawable);
+                        dialogBinding.thirdItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        dialogBinding.item4.icon.setImageDrawable(drawable);
-                        dialogBinding.item4.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.fourthItem.image.setImageDrawable(drawable);
+                        dialogBinding.fourthItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        dialogBinding.item5.icon.setImageDrawable(drawable);
-                        dialogBinding.item5.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.fifthItem.image.setImageDrawable(drawable);
+                        dialogBinding.fifthItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        dialogBinding.item6.icon.setImageDrawable(drawable);
-                        dialogBinding.item6.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.sixthItem.image.setImageDrawable(drawable);
+                        dialogBinding.sixthItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        dialogBinding.item7.icon.setImageDrawable(drawable);
-                        dialogBinding.item7.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.seventhItem.image.setImageDrawable(drawable);
+                        dialogBinding.seventhItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        dialogBinding.item8.icon.setImageDrawable(drawable);
-                        dialogBinding.item8.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.eighthItem.image.setImageDrawable(drawable);
+                        dialogBinding.eighthItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        dialogBinding.item9.icon.setImageDrawable(drawable);
-                        dialogBinding.item9.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.ninthItem.image.setImageDrawable(drawable);
+                        dialogBinding.ninthItem.image.setVisibility(View.VISIBLE);
                         break;
                     case 9:
-                        dialogBinding.item10.icon.setImageDrawable(drawable);
-                        dialogBinding.item10.icon.setVisibility(View.VISIBLE);
+                        dialogBinding.tenthItem.image.setImageDrawable(drawable);
+                        dialogBinding.tenthItem.image.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;

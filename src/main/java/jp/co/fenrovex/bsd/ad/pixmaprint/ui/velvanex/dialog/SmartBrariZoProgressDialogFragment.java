@@ -28,7 +28,7 @@ public class SmartBrariZoProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         try {
-            ProgressBindingBase dialogBinding = DataBindingUtil.inflate(requireActivity().getLayoutInflater(), R.layout.progress_binding, null, false);
+            ProgressBindingBase dialogBinding = DataBindingUtil.inflate(requireActivity().getLayoutInflater(), R.layout.dialog_smart_getting_start_progress, null, false);
             AlertDialog dialog = new AlertDialog.Builder(requireContext()).create();
             dialog.setView(dialogBinding.getRoot());
             // Set on the fragment, because DialogFragment applies its own cancelable flag to the

@@ -1,0 +1,43 @@
+package printer;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * The print service of ICPService as its clients (ICPPrintingActivity) call it: start a job,
+ * stop it, read its status. The service runs in the app's process, so the binder is the service
+ * object itself.
+ */
+public interface PrintService2 extends IInterface {
+
+	boolean startPrint(PrintJobData printJobData);
+
+	boolean stop();
+
+	PrinterStatus getStatus();
+
+	abstract class PrintServiceStub extends Binder implements PrintService2 {
+		public static final String DESCRIPTOR = "printer.PrintService2";
+
+		public PrintServiceStub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		/**
+		 * The local service behind the binder, or null for a binder of another process.
+		 */
+		public static PrintService2 asInterface(IBinder binder) {
+			if (binder == null) {
+				return null;
+			}
+			IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+			return local instanceof PrintService2 ? (PrintService2) local : null;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
