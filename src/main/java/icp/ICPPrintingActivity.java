@@ -174,12 +174,12 @@ public class ICPPrintingActivity extends ToolbarActivity {
                 activity.recordPrintUsage();
                 String scheme = activity.m_iPrintMode == 0 ? "Photo" : "Document";
                 PrinterRegistration oPrinterRegistration = new PrinterRegistration();
-                oPrinterRegistration.params.put("Copies", Integer.valueOf(activity.m_iPrintCount));
-                oPrinterRegistration.params.put("PaperSize", Integer.valueOf(0));
-                oPrinterRegistration.params.put("MediaType", Integer.valueOf(0));
-                oPrinterRegistration.params.put("Mode", scheme);
-                oPrinterRegistration.params.put("EasyPrint", Boolean.valueOf(false));
-                oPrinterRegistration.params.put("ErrorCode", "");
+                oPrinterRegistration.values.put("Copies", Integer.valueOf(activity.m_iPrintCount));
+                oPrinterRegistration.values.put("PaperSize", Integer.valueOf(0));
+                oPrinterRegistration.values.put("MediaType", Integer.valueOf(0));
+                oPrinterRegistration.values.put("Mode", scheme);
+                oPrinterRegistration.values.put("EasyPrint", Boolean.valueOf(false));
+                oPrinterRegistration.values.put("ErrorCode", "");
                 // The printEnd campaign event is skipped while inSetupFlow is set.
                 if (!activity.inSetupFlow)
                     activity.mCampaignRepository.addPendingCampaign(EventNames.printEnd, oPrinterRegistration);

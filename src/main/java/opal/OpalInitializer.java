@@ -30,7 +30,7 @@ import app.printer.support.PrinterPrefsHolder;
 import app.printer.support.PrintSupportChecker;
 import app.print.layout.image.PrintLayoutImageCreator;
 import app.print.scale.ScaleLevel;
-import common.util.StringUtil;
+import jp.co.fenrovex.oip.android.opal.mobileatp.util.StringUtils;
 import options.OperationDefaults;
 
 import java.io.File;
@@ -293,7 +293,7 @@ public final class OpalInitializer
         if (value_quality instanceof ScaleLevel) {
             scaleLevel = (ScaleLevel) value_quality;
         }
-        final float sl_scale = scaleLevel.scale;
+        final float sl_scale = scaleLevel.factor;
         // A new scale is applied only if it lies in (0, 1] and differs from the current one.
         // Otherwise the previous thumbnail scale stays.
         if ((PrintLayoutImageCreator.thumbnailScale != sl_scale)
@@ -416,8 +416,8 @@ public final class OpalInitializer
                                                 final String key = (String) iterator.next();
                                                 if (!"IPAddress".equals(key) && !"IPv6Address".equals(key)) {
                                                     final String oldValue = (String) oldMap.get(key);
-                                                    if (!StringUtil.isEmpty(oldValue)
-                                                            && StringUtil.isEmpty((String) newMap.get(key))) {
+                                                    if (!StringUtils.isNullOrEmpty(oldValue)
+                                                            && StringUtils.isNullOrEmpty((String) newMap.get(key))) {
                                                         newMap.put(key, oldValue);
                                                     }
                                                 }

@@ -3,6 +3,7 @@ package printer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.RemoteException;
 
 /**
  * The print service of ICPService as its clients (ICPPrintingActivity) call it: start a job,
@@ -11,11 +12,11 @@ import android.os.IInterface;
  */
 public interface PrintService2 extends IInterface {
 
-	boolean startPrint(PrintJobData printJobData);
+	boolean startPrint(PrintJobData printJobData) throws RemoteException;
 
-	boolean stop();
+	boolean stop() throws RemoteException;
 
-	PrinterStatus getStatus();
+	PrinterStatus getStatus() throws RemoteException;
 
 	abstract class PrintServiceStub extends Binder implements PrintService2 {
 		public static final String DESCRIPTOR = "printer.PrintService2";

@@ -79,17 +79,17 @@ public class PrintRouteTask implements Runnable {
             holder.hostActivity.pendingIntent.putExtra("params.PRINT", params);
 
             PrinterSettings miscParams = holder.hostActivity.getMiscParams(holder.hostActivity.pendingIntent);
-            miscParams.printSource = 0;
+            miscParams.printMode = 0;
             miscParams.inSetupFlow = holder.hostActivity.inSetupFlow;
-            miscParams.sourceUrl = holder.sourceUrl;
+            miscParams.callerPackage = holder.sourceUrl;
             // Set by the same URL test launchPrintIntent uses, so the flag matches how the target
             // is started.
-            miscParams.albumService = (holder.sourceUrl != null) && (holder.sourceUrl.equals("canonij1albumservice://"));
+            miscParams.fromApricot = (holder.sourceUrl != null) && (holder.sourceUrl.equals("canonij1albumservice://"));
 
             // settingCount is written only when the host's count is exactly 1. Any other count
             // keeps what getMiscParams returned.
             if (holder.hostActivity.printSettingCount == 1) {
-                miscParams.settingCount = 1;
+                miscParams.launchParam = 1;
             }
             holder.hostActivity.pendingIntent.putExtra("params.MISC", miscParams);
 

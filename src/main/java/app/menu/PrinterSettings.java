@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Fields are written and read in one fixed order that differs from declaration order: fromApricot and
- * fromPhotoNav come right after disableAutoPrint; launchParam comes last. writeToParcel and the
+ * fromPhotoNav come right after disableAutoPrint; launchParam and inSetupFlow come last. writeToParcel and the
  * Parcel constructor must change together, or every later field is read misaligned.
  */
 public class PrinterSettings implements Parcelable {
@@ -52,7 +52,7 @@ public class PrinterSettings implements Parcelable {
   
   public boolean hideToolbarOptions;
   
-  public String cloudName;
+  public String cloudServiceId;
   
   
   public int launchParam = -1;
@@ -60,6 +60,8 @@ public class PrinterSettings implements Parcelable {
   public boolean fromApricot;
   
   public boolean fromPhotoNav;
+  
+  public boolean inSetupFlow;
   
   public PrinterSettings() {}
   
@@ -80,8 +82,9 @@ public class PrinterSettings implements Parcelable {
     this.paperLocked = (in.readByte() != 0);
     this.launchMode = in.readInt();
     this.hideToolbarOptions = (in.readByte() != 0);
-    this.cloudName = in.readString();
+    this.cloudServiceId = in.readString();
     this.launchParam = in.readInt();
+    this.inSetupFlow = (in.readByte() != 0);
   }
   
   /**
@@ -103,8 +106,9 @@ public class PrinterSettings implements Parcelable {
     this.paperLocked = settings.paperLocked;
     this.launchMode = settings.launchMode;
     this.hideToolbarOptions = settings.hideToolbarOptions;
-    this.cloudName = settings.cloudName;
+    this.cloudServiceId = settings.cloudServiceId;
     this.launchParam = settings.launchParam;
+    this.inSetupFlow = settings.inSetupFlow;
   }
   
   /**
@@ -131,7 +135,8 @@ public class PrinterSettings implements Parcelable {
     dest.writeByte((byte)(this.paperLocked ? 1 : 0));
     dest.writeInt(this.launchMode);
     dest.writeByte((byte)(this.hideToolbarOptions ? 1 : 0));
-    dest.writeString(this.cloudName);
+    dest.writeString(this.cloudServiceId);
     dest.writeInt(this.launchParam);
+    dest.writeByte((byte)(this.inSetupFlow ? 1 : 0));
   }
 }

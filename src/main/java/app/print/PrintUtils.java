@@ -220,4 +220,34 @@ public class PrintUtils extends PrintUtilsBase {
 	}
 	
 
+	/**
+	 * Writes a spool piece next to the image: one line "kind|width|height|x|y|imagePath" that
+	 * refers to the band image. Returns the piece path, or null when it cannot be written.
+	 */
+	@Nullable
+	public static String createImageSpool(int kind, int width, int height, int x, int y, @Nullable String imagePath) {
+		if (imagePath == null) return null;
+		return writeSpoolPiece(imagePath + ".spl", kind, width, height, x, y, imagePath);
+	}
+
+	/**
+	 * A white band is a piece of kind 1000 without an image, in a new temporary file.
+	 */
+	@Nullable
+	public static String createWhiteSpaceFile(int width, int height) {
+		try {
+			return writeSpoolPiece(File.createTempFile("white_", ".spl").getPath(), 1000, width, height, 0, 0, "");
+		} catch (IOException e) {
+			Log2.printTrace(e);
+			return null;
+		}
+	}
+
+	@Nullable
+	private static String writeSpoolPiece(@NonNull String piecePath, int kind, int width, int height, int x, int y, @NonNull String imagePath) {
+		final List<String> list = new ArrayList<String>();
+		list.add(kind + "|" + width + "|" + height + "|" + x + "|" + y + "|" + imagePath);
+		return FileUtils.writeLinesToFile(list, piecePath, false) ? piecePath : null;
+	}
+
 }

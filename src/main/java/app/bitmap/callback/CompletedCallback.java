@@ -26,9 +26,9 @@ public class CompletedCallback extends ResultCallback {
             // Only DocumentSession listeners work here, and the cast throws for others. The
             // document id comes from params key 9.
             DocumentSession session = (DocumentSession) listener;
-            if (session.previewListener != null && holder != null) {
+            if (session.listener != null && holder != null) {
                 int documentId = AppHelper.getIntValue(holder.params, 9);
-                session.previewListener.onCompletedPreview(session, holder.result, documentId, holder.requestId);
+                session.listener.onCompletedPreview(session, holder.result, documentId, holder.requestId);
             }
         }
     }

@@ -26,9 +26,9 @@ public class LoadedCallback extends ResultCallback {
             // The listener must be a DocumentSession, since other implementations fail the cast.
             // The document id comes from params key 9.
             DocumentSession session = (DocumentSession) listener;
-            if (session.previewListener != null && holder != null) {
+            if (session.listener != null && holder != null) {
                 int documentId = AppHelper.getIntValue(holder.params, 9);
-                session.previewListener.onLoadedPreview(session, holder.result, documentId, holder.requestId);
+                session.listener.onLoadedPreview(session, holder.result, documentId, holder.requestId);
             }
         }
     }

@@ -25,7 +25,7 @@ public class DocumentSession extends DocumentBase<PageInfo> implements Completed
     }
 
     public interface DocumentListener {
-        void onPageInserted(DocumentSession source, BitmapResult bp, int index, int docsLeft);
-        void onPageDeleted(DocumentSession source, BitmapResult bp, int index, int docsLeft);
+        void onLoadedPreview(DocumentSession source, BitmapResult bp, int documentId, int requestId);
+        void onCompletedPreview(DocumentSession source, BitmapResult bp, int documentId, int requestId);
     }
 }

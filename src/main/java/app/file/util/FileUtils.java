@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
@@ -251,6 +252,34 @@ public final class FileUtils {
             }
         }
 
+        return result;
+    }
+
+    /**
+     * Copies the sources, in list order, into the target file. An unreadable source fails,
+     * and on failure the target is deleted.
+     */
+    public static boolean concatFiles(@Nullable List<String> sources, @Nullable String filePath, boolean append) {
+        boolean result = false;
+        if (sources != null && filePath != null) {
+            try (OutputStream out = new FileOutputStream(filePath, append)) {
+                byte[] buffer = new byte[8192];
+                for (String source : sources) {
+                    try (InputStream in = new FileInputStream(source)) {
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+                result = true;
+            } catch (IOException e) {
+                Log2.printTrace(e);
+            }
+            if (!result) {
+                (new File(filePath)).delete();
+            }
+        }
         return result;
     }
 }

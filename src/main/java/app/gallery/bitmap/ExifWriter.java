@@ -30,7 +30,7 @@ public class ExifWriter {
 			UriBitmapLoader loader = new UriBitmapLoader(resolver, task.uri);
 			Bitmap bitmap = loader.produceHighPriority(new StreamBitmapDecoder(loader));
 			if (bitmap == null) return false;
-			Uri uri = task.outputUri;
+			Uri uri = task.tempUri;
 			ImageUtils.saveBitmap(resolver, uri, bitmap, 100);
 			if (uri == null) return false;
 			if (task.jpegInfo != null) {

@@ -10,17 +10,18 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.print.image.ImageUtil;
+import app.storage.AppPaths;
 
 /**
- * One image to print, carried between the screens in "params.PRINT": its URI, the temporary and
- * output copies the print makes of it, and its edit state (selection, crop, trimming, rotation,
- * fit mode).
+ * One image to print, carried between the screens in "params.PRINT": its URI, the temporary copy
+ * the print makes of it, and its edit state (selection, crop, trimming, rotation, fit mode).
  */
 public class ImageItem implements Parcelable {
     public static final Creator<ImageItem> CREATOR = new Creator<ImageItem>() {
@@ -37,12 +38,8 @@ public class ImageItem implements Parcelable {
 
     /** The image as the user picked it. */
     public Uri uri;
-    public Uri src;
-    public Uri sourceUri;
     /** Where an edited copy is written, and the copy sent to the printer. */
-    public Uri targetUri;
     public Uri tempUri;
-    public Uri outputUri;
     public Uri pending;
 
     public boolean selected;
@@ -75,8 +72,6 @@ public class ImageItem implements Parcelable {
 
     public ImageItem(Uri uri) {
         this.uri = uri;
-        this.src = uri;
-        this.sourceUri = uri;
     }
 
     public ImageItem(Uri uri, boolean selected, @Nullable RectF frameRect, int fitMode) {
@@ -88,11 +83,7 @@ public class ImageItem implements Parcelable {
 
     public ImageItem(Parcel in) {
         uri = in.readParcelable(Uri.class.getClassLoader());
-        src = in.readParcelable(Uri.class.getClassLoader());
-        sourceUri = in.readParcelable(Uri.class.getClassLoader());
-        targetUri = in.readParcelable(Uri.class.getClassLoader());
         tempUri = in.readParcelable(Uri.class.getClassLoader());
-        outputUri = in.readParcelable(Uri.class.getClassLoader());
         pending = in.readParcelable(Uri.class.getClassLoader());
         selected = in.readByte() != 0;
         edited = in.readByte() != 0;
@@ -121,11 +112,7 @@ public class ImageItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(uri, flags);
-        dest.writeParcelable(src, flags);
-        dest.writeParcelable(sourceUri, flags);
-        dest.writeParcelable(targetUri, flags);
         dest.writeParcelable(tempUri, flags);
-        dest.writeParcelable(outputUri, flags);
         dest.writeParcelable(pending, flags);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (edited ? 1 : 0));
@@ -174,9 +161,14 @@ public class ImageItem implements Parcelable {
     }
 
     /**
-     * Reads the image's type and, for a JPEG, its EXIF orientation and JPEG frame.
+     * Names the temporary copy, then reads the image's type and, for a JPEG, its EXIF orientation
+     * and JPEG frame.
      */
     public void load(@NonNull ContentResolver resolver) {
+        if (tempUri == null) {
+            ImageUtil.createDirectoryPath(AppPaths.tempDir, true);
+            tempUri = Uri.fromFile(new File(AppPaths.tempDir + "/" + ImageUtil.createTempFileName() + ".jpg"));
+        }
         String mime = ImageUtil.getMimeTypeOfUri(resolver, uri);
         format = "image/jpeg".equalsIgnoreCase(mime) ? 1 : 2;
         if (format != 1) {
@@ -195,7 +187,7 @@ public class ImageItem implements Parcelable {
     /** Deletes the temporary copy. */
     public void release() {
         if (tempUri != null && "file".equals(tempUri.getScheme())) {
-            new java.io.File(tempUri.getPath()).delete();
+            new File(tempUri.getPath()).delete();
         }
         tempUri = null;
     }

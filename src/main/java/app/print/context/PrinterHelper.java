@@ -112,6 +112,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.di2.RepositoryComponent;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
@@ -725,6 +726,13 @@ public class PrinterHelper {
         }
 
         return 0;
+    }
+
+    /**
+     * The main menu is on screen: the campaign notifications start for a registered target printer.
+     */
+    public static void notifyMainMenuShown() {
+        new RepositoryComponent(MyApplication.getInstance()).getFactory().showCampaignNotification();
     }
 
     /**

@@ -71,6 +71,8 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.device.printer.PrinterDevice;
+import app.pref.annotation.PrefEntry;
+import app.pref.annotation.PrefField;
 import app.print.task.TaskListener;
 import app.printer.dialog.AlertDialogBuilder;
 import app.storage.AppPaths;
@@ -1087,16 +1089,26 @@ public class ImageUtil {
     }
 
     /**
-     * Writes the int, long, boolean, float and String fields that the object's classes below
-     * DeviceInfo declare, each under its field name.
+     * Writes the fields marked @PrefField or @PrefEntry that the object's classes below DeviceInfo
+     * declare, each under its key; a marked field holding settings (not a plain value) is written
+     * field by field with its key as prefix (img_, doc_, scan_).
      */
     public static void saveObjectToPreferences(@NonNull SharedPreferences prefs, @NonNull Object object) {
         SharedPreferences.Editor editor = prefs.edit();
+        writeFields(editor, "", object);
+        editor.apply();
+    }
+
+    static void writeFields(SharedPreferences.Editor editor, String prefix, Object object) {
         for (Field field : persistedFields(object)) {
             try {
                 Object value = field.get(object);
-                String key = field.getName();
-                if (value == null) {
+                String key = prefix + prefKey(field);
+                if (!isPlainValue(field.getType())) {
+                    if (value != null) {
+                        writeFields(editor, key, value);
+                    }
+                } else if (value == null) {
                     editor.remove(key);
                 } else if (value instanceof Integer) {
                     editor.putInt(key, (Integer) value);
@@ -1113,7 +1125,6 @@ public class ImageUtil {
                 // skipped
             }
         }
-        editor.apply();
     }
 
     public static void saveObjectToPreferencesAlt(@NonNull SharedPreferences prefs, @NonNull Object object) {
@@ -1121,18 +1132,42 @@ public class ImageUtil {
     }
 
     /**
-     * Reads back what saveObjectToPreferences wrote (keys prefix + field name); fields without a
-     * stored value keep theirs.
+     * Reads back what saveObjectToPreferences wrote (keys prefix + key): an int, float or boolean
+     * without a stored value gets its annotation's default, other fields keep theirs; a settings
+     * field that is null gets a new instance to read into when values were stored for it.
      */
     public static void loadPreferencesIntoObject(@NonNull SharedPreferences prefs, @NonNull String prefix, @NonNull Object object) {
         Map<String, ?> all = prefs.getAll();
         for (Field field : persistedFields(object)) {
-            Object value = all.get(prefix + field.getName());
-            if (value == null) {
-                continue;
-            }
+            String key = prefix + prefKey(field);
+            Class<?> type = field.getType();
             try {
-                Class<?> type = field.getType();
+                if (!isPlainValue(type)) {
+                    Object nested = field.get(object);
+                    if (nested == null) {
+                        if (!hasKeyWithPrefix(all, key)) {
+                            continue;
+                        }
+                        nested = type.getDeclaredConstructor().newInstance();
+                        field.set(object, nested);
+                    }
+                    loadPreferencesIntoObject(prefs, key, nested);
+                    continue;
+                }
+                Object value = all.get(key);
+                if (value == null) {
+                    PrefField f = field.getAnnotation(PrefField.class);
+                    PrefEntry e = field.getAnnotation(PrefEntry.class);
+                    if (type == int.class) {
+                        value = f != null ? f.defInt() : e.defInt();
+                    } else if (type == float.class) {
+                        value = f != null ? f.defFloat() : e.defFloat();
+                    } else if (type == boolean.class) {
+                        value = f != null ? f.defBoolean() : e.defBoolean();
+                    } else {
+                        continue;
+                    }
+                }
                 if ((type == int.class || type == Integer.class) && value instanceof Integer
                         || (type == long.class || type == Long.class) && value instanceof Long
                         || (type == boolean.class || type == Boolean.class) && value instanceof Boolean
@@ -1140,10 +1175,29 @@ public class ImageUtil {
                         || type == String.class && value instanceof String) {
                     field.set(object, value);
                 }
-            } catch (IllegalAccessException | IllegalArgumentException e) {
+            } catch (ReflectiveOperationException | IllegalArgumentException e) {
                 // skipped
             }
         }
+    }
+
+    static boolean hasKeyWithPrefix(Map<String, ?> all, String prefix) {
+        for (String key : all.keySet()) {
+            if (key.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String prefKey(Field field) {
+        PrefField f = field.getAnnotation(PrefField.class);
+        return f != null ? f.key() : field.getAnnotation(PrefEntry.class).key();
+    }
+
+    static boolean isPlainValue(Class<?> type) {
+        return type.isPrimitive() || type == String.class || type == Integer.class || type == Long.class
+                || type == Boolean.class || type == Float.class;
     }
 
     static List<Field> persistedFields(Object object) {
@@ -1151,15 +1205,12 @@ public class ImageUtil {
         for (Class<?> c = object.getClass(); c != null && c != DeviceInfo.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || Modifier.isTransient(modifiers)) {
+                if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)
+                        || !field.isAnnotationPresent(PrefField.class) && !field.isAnnotationPresent(PrefEntry.class)) {
                     continue;
                 }
-                Class<?> type = field.getType();
-                if (type.isPrimitive() && type != char.class && type != byte.class && type != short.class && type != double.class
-                        || type == String.class || type == Integer.class || type == Long.class || type == Boolean.class) {
-                    field.setAccessible(true);
-                    fields.add(field);
-                }
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
         return fields;

@@ -54,8 +54,8 @@ public class ApConnectStarter extends ThreadedTask {
             if (ssid == null) {
                 // The callback's owner holds the adapter that reports back to SelectActivity
                 SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) apCallback.getHost();
-                SelectActivity.finishApConnect(adapter.activity);
-                adapter.activity.showErrorMessage(2131820907);
+                SelectActivity.hideConnectingDialog(adapter.activity);
+                adapter.activity.showWebBrariZoDialog(2131820907);
                 return null;
             }
 
@@ -90,15 +90,15 @@ public class ApConnectStarter extends ThreadedTask {
 
             if (isSuccess) {
                 SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) apCallback.getHost();
-                SelectActivity.finishApConnect(adapter.activity);
+                SelectActivity.hideConnectingDialog(adapter.activity);
                 AnalyticsTracker.getTracker().logEvent("SetupApConnectionSelectActivity", "ConnectSuccessInApp", 1L);
                 SelectActivity activity = adapter.activity;
-                activity.apConnected = true;
-                activity.changeStep(3, false);
+                activity.pendingSsidSetup = true;
+                activity.launchSetupActivity(3, false);
             } else {
                 SelectActivityCallbackAdapter adapter = (SelectActivityCallbackAdapter) apCallback.getHost();
-                SelectActivity.finishApConnect(adapter.activity);
-                adapter.activity.showErrorMessage(2131820907);
+                SelectActivity.hideConnectingDialog(adapter.activity);
+                adapter.activity.showWebBrariZoDialog(2131820907);
             }
             return null;
         }

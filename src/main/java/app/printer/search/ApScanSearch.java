@@ -128,7 +128,7 @@ public class ApScanSearch extends ThreadedTask {
                 // throws ClassCastException.
                 SelectActivityCallbackAdapter selectActivityCallback = (SelectActivityCallbackAdapter) listener.getHost();
                 SelectActivity.hideSearchingSsidDialog(selectActivityCallback.activity);
-                selectActivityCallback.activity.onSetupSsidFound(ssid, 0);
+                selectActivityCallback.activity.showSsidFoundDialog(ssid, 0);
 
             }
 

@@ -234,6 +234,10 @@ public class AppHelper {
     // ---- parcel fields: each field is an int header (size << 16 | id) and its data; an object is
     // a header 0xFFFF4F45 followed by its byte size
 
+    public static app.feature.common.DescriptionHelper newHolder(@NonNull Object owner) {
+        return new app.feature.common.DescriptionHelper(owner);
+    }
+
     public static int beginHeader(@NonNull Parcel out) {
         out.writeInt(0xFFFF0000 | 0x4F45);
         out.writeInt(0);

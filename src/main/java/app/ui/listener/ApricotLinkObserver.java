@@ -30,7 +30,7 @@ public class ApricotLinkObserver implements Observer {
         final String modelName = printer.getModelName();
         final String pdrId = printer.getPdrID();
         String url = String.format("http://redirect.example/rd.cgi?FNC=PPS2_APC_DL&OSV=%s&DEV=%s&RES=%s",
-            AppConfig.osVersion(), AppConfig.encodeModelName(modelName), pdrId);
+            AppConfig.osVersion(), AppConfig.urlEncode(modelName), pdrId);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         PackageManager pm = activity.getPackageManager();
         // A handler is looked up before launching instead of catching ActivityNotFoundException.

@@ -58,8 +58,8 @@ public class CloudContentOpenTask implements Runnable {
             // startMode 0 and cloudContent true go into the misc params, together with the
             // activity's connection mode.
             PrinterSettings miscParams = cloudContentDownloadActivity.getMiscParams(copyIntentParams);
-            miscParams.startMode = 0;
-            miscParams.cloudContent = true;
+            miscParams.printMode = 0;
+            miscParams.hideToolbarOptions = true;
             miscParams.connectionMode = cloudContentDownloadActivity.connectionMode;
             copyIntentParams.putExtra("params.MISC", miscParams);
             this.activity.startActivityForResult(copyIntentParams, 3);

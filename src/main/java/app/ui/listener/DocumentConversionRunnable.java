@@ -114,7 +114,7 @@ public class DocumentConversionRunnable implements Runnable {
                                 private void showViewer() {
                                     // connectionMode is set to 3 here because
                                     // settings.connectionMode copies it further down.
-                                    activity.lifecycleHelper.release();
+                                    activity.lifecycleHelper.reset();
                                     activity.connectionMode = 3;
                                     Intent intent = activity.copyIntentParams(activity.getIntent());
                                     intent.setClass(activity, ViewerActivity.class);
@@ -143,11 +143,11 @@ public class DocumentConversionRunnable implements Runnable {
                                     item.order = -1;
                                     intent.putExtra("params.PRINT", item);
                                     PrinterSettings settings = activity.getMiscParams(intent);
-                                    settings.totalImages = 1;
+                                    settings.callerType = 1;
                                     settings.cloudPrint = activity.isCloudPrint;
                                     // serviceId is filled in only for cloud printing.
                                     if (settings.cloudPrint) {
-                                        settings.serviceId = activity.selectedServiceId;
+                                        settings.cloudServiceId = activity.selectedServiceId;
                                     }
                                     settings.connectionMode = activity.connectionMode;
                                     intent.putExtra("params.MISC", settings);

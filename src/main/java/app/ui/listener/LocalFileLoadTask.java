@@ -192,7 +192,7 @@ public class LocalFileLoadTask implements Runnable {
                 printerSettings.cloudPrint = activity.cloudPrint;
                 // The service id is copied only for cloud printing.
                 if (activity.cloudPrint) {
-                    printerSettings.cloudName = activity.selectedServiceId;
+                    printerSettings.cloudServiceId = activity.selectedServiceId;
                 }
                 ToolbarActivity tool = activity;
                 printerSettings.skipPrinterCheck = tool.skipPrinterCheck;

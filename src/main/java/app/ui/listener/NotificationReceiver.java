@@ -19,6 +19,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationListActivity.reloadList(this.activity);
+        this.activity.showList();
     }
 }

@@ -35,7 +35,7 @@ public class PowerGuideClickListener implements View.OnClickListener {
                     "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
             // Reached only when no installed app can handle the ACTION_VIEW intent.
-            SelectActivity.showInstallErrorDialog(activity);
+            SelectActivity.showInstallDialog(activity);
         } finally {
             // Runs on success and on failure, so the manual setup dialog is closed either way.
             activity.manualSetupDialog.dismiss();

@@ -30,8 +30,8 @@ public class PrivacyPolicyClickListener implements View.OnClickListener {
         ToolbarActivity toolbarActivity = activity;
         // Both flags are set here, while the power guide link launches with a default ItemFlags.
         ItemFlags flags = new ItemFlags();
-        flags.primaryFlag = true;
-        flags.secondaryFlag = true;
+        flags.checked = true;
+        flags.expanded = true;
         toolbarActivity.launchIntentWithOptions(intent,
                 flags, "LaunchBrowser");
     }

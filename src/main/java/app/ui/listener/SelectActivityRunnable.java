@@ -14,6 +14,6 @@ public final class SelectActivityRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity.refreshAllViews();
+        this.activity.updateViews();
     }
 }

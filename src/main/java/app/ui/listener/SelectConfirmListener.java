@@ -12,7 +12,7 @@ public final class SelectConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.onSetupSsidConfirm(key, dialog, which);
+        activity.onConnectSetupSsidClicked(key, dialog, which);
     }
 
     public final SelectActivity activity;

@@ -3,6 +3,7 @@ package app.wifi.p2p;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
@@ -10,6 +11,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
@@ -32,6 +34,33 @@ public class WifiDirectManager {
     public WifiP2pManager p2pManager;
     public WifiP2pManager.Channel channel;
     public int retryCount;
+
+    /**
+     * Takes the framework's Wi-Fi Direct manager and a channel on the main looper, and registers
+     * the receiver for the P2P state, peer and connection broadcasts. The sticky state broadcast
+     * arrives at once and marks P2P as initialized. Does nothing after the first call or on a
+     * device without Wi-Fi Direct.
+     */
+    public void init(@NonNull Context context) {
+        Context appContext = context.getApplicationContext();
+        synchronized (this) {
+            if (this.receiver != null) {
+                return;
+            }
+            WifiP2pManager manager = (WifiP2pManager) appContext.getSystemService(Context.WIFI_P2P_SERVICE);
+            if (manager == null) {
+                return;
+            }
+            this.p2pManager = manager;
+            this.channel = manager.initialize(appContext, appContext.getMainLooper(), null);
+            this.receiver = new WifiP2pReceiver();
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        filter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+        filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        appContext.registerReceiver(this.receiver, filter);
+    }
 
     @Nullable
     @WorkerThread

@@ -406,7 +406,7 @@ public class LogicalPaper implements LayoutPageSource
         if (path != null) {
             NupLayouter p = (NupLayouter)session;
             Log2.logCall(3, p, "addTemporaryFile", "[add TemporaryFile]" + path);
-            p.temporaryFiles.add(path);
+            p.tempFiles.add(path);
         }
     }
 
@@ -447,7 +447,7 @@ public class LogicalPaper implements LayoutPageSource
         }
 
         System.gc();
-        MemoryReporter.report();
+        MemoryReporter.logMemory();
 
         final Matrix _matrix = matrix;
         // Without an image path, a non-zero size and a matrix, the page is a single white sheet of
@@ -570,7 +570,7 @@ public class LogicalPaper implements LayoutPageSource
                 // The band bitmap spans the full paper width and the image's mapped height, and
                 // the image is drawn into it in one piece.
                 if ((top >= 0) && (height >= 0) && (basePath != null)) {
-                    final String tempPath = PrintUtils.buildFilePath(basePath, null, "logical",
+                    final String tempPath = PrintUtils.buildCachePath(basePath, null, "logical",
                                                                                pageIndex, sequenceNumber);
                     Bitmap srcBmp = null;
                     try {
@@ -584,7 +584,7 @@ public class LogicalPaper implements LayoutPageSource
                             final Canvas canvas = new Canvas(srcBmp);
                             ret = drawScaledImage(imagePath, alternatePath, imageWidth, imageHeight, copyMatrix, canvas);
                             if (ret == 0) {
-                                ret = PrintUtils.saveBitmap(srcBmp, tempPath);
+                                ret = PrintUtils.writeBitmap(srcBmp, tempPath);
                             }
                             if (ret == 0) {
                                 final String srcSpoolFile = PrintUtils.createImageSpool(999,
@@ -631,7 +631,7 @@ public class LogicalPaper implements LayoutPageSource
                         final int pageIndex = this.pageIndex; // ページ数
 
                         // 変倍後の画像ファイル
-                        String srcPath = PrintUtils.buildFilePath(basePath, "spread", "logical", pageIndex, 0);
+                        String srcPath = PrintUtils.buildCachePath(basePath, "spread", "logical", pageIndex, 0);
 
                         // スケール値が8を超える場合は、元画像を拡大した画像を作成してから分割する
                         int spreadScale = 1;
@@ -824,7 +824,7 @@ public class LogicalPaper implements LayoutPageSource
                                     }
                                 }
                                 if (outBmp != null) {
-                                    ret = PrintUtils.saveBitmap(outBmp, srcPath);
+                                    ret = PrintUtils.writeBitmap(outBmp, srcPath);
                                     outBmp.recycle();
                                 }
                                 Log2.logCall(3, this, "spreadImage", "ret = " + ret);
@@ -941,7 +941,7 @@ public class LogicalPaper implements LayoutPageSource
                                     // File names use the row offset on the page, sequenceNumber
                                     // plus the rows already banded. This gives each band a
                                     // distinct name in vertical order.
-                                    final String decodePath = PrintUtils.buildFilePath(basePath,
+                                    final String decodePath = PrintUtils.buildCachePath(basePath,
                                             null, "logical", pageIndex, sequenceNumber + bandSum);
                                     Bitmap outBitmap = null;
                                     try {
@@ -956,7 +956,7 @@ public class LogicalPaper implements LayoutPageSource
                                             throw e;
                                         }
                                         if (outBitmap != null) {
-                                            ret = PrintUtils.saveBitmap(outBitmap, decodePath);
+                                            ret = PrintUtils.writeBitmap(outBitmap, decodePath);
                                             if (ret == 0) {
                                                 final int w = outBitmap.getWidth();
                                                 final int h = outBitmap.getHeight();
@@ -1044,7 +1044,7 @@ public class LogicalPaper implements LayoutPageSource
         if ((tempFiles.isEmpty()) || (result == null)) {
             ret = 2;
         } else {
-            final String spoolFile = PrintUtils.buildFilePath(result, "spool", "logical", pageIndex, 0);
+            final String spoolFile = PrintUtils.buildCachePath(result, "spool", "logical", pageIndex, 0);
             if (FileUtils.concatFiles(tempFiles, spoolFile, false)) {
                 addTemporaryFile(spoolFile);
                 spoolFilePath = spoolFile;

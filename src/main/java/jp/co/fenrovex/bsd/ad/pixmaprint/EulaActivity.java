@@ -226,7 +226,7 @@ public class EulaActivity extends ToolbarActivity {
                 printParams.selected = true;
                 intent.putExtra("params.PRINT", printParams);
                 app.menu.PrinterSettings miscParams = EulaActivity.this.getMiscParams(intent);
-                miscParams.sourceType = 0;
+                miscParams.printMode = 0;
                 miscParams.launchMode = 1;
                 miscParams.inSetupFlow = EulaActivity.this.inSetupFlow;
                 intent.putExtra("params.MISC", miscParams);
@@ -596,7 +596,7 @@ public class EulaActivity extends ToolbarActivity {
             }
             app.menu.PrinterSettings miscParams = getMiscParams(target);
             int currentCcType = ccType;
-            miscParams.ccType = currentCcType;
+            miscParams.launchMode = currentCcType;
             if (currentCcType == 0) {
                 EventLogger.logPrinterEvent(printer, SettingsStore.getInstance(), "PassDataFromCCTypeA", 1);
             } else if (currentCcType == 1) {

@@ -53,7 +53,7 @@ public class CNMLPrinter extends DeviceInfo
         implements ImageCreatorNotifier.PrintImageCreatorListener,
         CNMLPrintUpdateDeviceOptionOperation.UpdateDeviceOptionReceiver,
         CNMLPrintCheckUserAuthenticationInfoOperation.CheckUserAuthenticationInfoOperationReceiver,
-        CNMLObservePrintableStatusOperation.ObservePrintableStatusOperationReceiver {
+        CNMLObservePrintableStatusOperation.ObservePrintableStatusReceiver {
 
     /** receiver for print. */
     @Nullable
@@ -218,10 +218,10 @@ public class CNMLPrinter extends DeviceInfo
                     BitmapDecoder.instance = creator;
                 }
             }
-            ImageCreatorNotifier notifier = ImageCreatorNotifier.instance;
+            ImageCreatorNotifier notifier = ImageCreatorNotifier.INSTANCE;
             // Routes decode results back to this printer. The notifier is a single shared
             // instance, so the printer that requested last receives every later result.
-            notifier.receiver = this;
+            notifier.listener = this;
             if (setting != null) {
                 String pageSize = setting.getValue("PageSize");
                 PrintLayoutImageCreator.setPageSize(
@@ -256,7 +256,7 @@ public class CNMLPrinter extends DeviceInfo
             // printImageCreatorNotify.
             if (result == null) {
                 DecodeTask task = new DecodeTask(notifier, param, 2);
-                task.receiver = notifier;
+                task.listener = notifier;
                 TaskExecutor.submit("PrintImage", task);
             }
         }
@@ -325,7 +325,7 @@ public class CNMLPrinter extends DeviceInfo
         printReceiver = null;
         CNMLPrintNotify.setPrintingDevice(null);
         printImageRequestReceiver = null;
-        ImageCreatorNotifier.instance.receiver = null;
+        ImageCreatorNotifier.INSTANCE.listener = null;
     }
 
     /**
@@ -467,6 +467,16 @@ public class CNMLPrinter extends DeviceInfo
             pdfDirectFamilyName = PpdMatchingLookup.matchPpd(matchingKey);
         }
         return pdfDirectFamilyName;
+    }
+
+    /**
+     * Get print feed direction.
+     *
+     * @return "1" when the printer feeds large paper
+     */
+    @Nullable
+    public String getPrintFeedDirection() {
+        return mMap.get("PrintFeedDirection");
     }
 
     /**

@@ -28,6 +28,7 @@ import app.print.image.ImageUtil;
 import app.printer.core.PrinterFactory;
 import app.printer.job.PrintJobFactory;
 import app.printer.session.AutoPrintSessionFactory;
+import app.wifi.p2p.WifiDirectManager;
 import job.JobRegistry;
 
 import com.google.firebase.FirebaseApp;
@@ -163,6 +164,9 @@ public class MyApplication extends Application {
 
         // hookの設定
         AppHooks.hook = new AppHookImpl();
+
+        // Wi-Fi Direct: manager, channel and broadcast receiver
+        WifiDirectManager.INSTANCE.init(this);
 
 
         CLSSCopySettings.setResourceFactory(new CLSSCopySettings.ResourceFactory() {

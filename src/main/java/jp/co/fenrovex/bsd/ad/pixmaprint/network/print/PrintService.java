@@ -132,7 +132,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 						try
 						{
 							ImageUtils.saveBitmap(
-									writer.resolver, item.outputUri, bmp, 100);
+									writer.resolver, item.tempUri, bmp, 100);
 							done = true;
 						}
 						catch (Exception e)
@@ -175,7 +175,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 						is = context.getAssets().open(
 								"images/white_page.jpg");
 						ImageUtil.writeStreamToUri(resolver, is,
-								item.outputUri);
+								item.tempUri);
 					}
 					catch (Exception e)
 					{
@@ -583,7 +583,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 				|| (data.format == 1 && !encrypted))
 			{
 				fitExactRequired = true;
-				JobRequest page = new JobRequest(data.outputUri, false);
+				JobRequest page = new JobRequest(data.tempUri, false);
 
 				if (!data.trimmed)
 				{

@@ -34,7 +34,7 @@ import app.util.EventLogger;
 import app.di2.RepositoryComponent;
 import app.print.context.PrinterHelper;
 import app.printer.model.EventNames;
-import app.core.shared.common.lib.print.log.event.data.types.EventParams;
+import app.printer.model.PrinterRegistration;
 import app.menu.ShareInfo;
 import app.menu.ParcelableItem;
 import app.menu.PrinterSettings;
@@ -217,9 +217,9 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 // Target 1 is logged here on each open. Target 0 is logged instead when the print
                 // button is pressed.
                 if (presenter.mode == 1) {
-                    EventParams eventParams = new EventParams();
-                    eventParams.params.put("CloudId", presenter.printerId);
-                    presenter.reporter.logEvent(EventNames.CLOUD_PRINT, eventParams);
+                    PrinterRegistration eventParams = new PrinterRegistration();
+                    eventParams.values.put("CloudId", presenter.printerId);
+                    presenter.reporter.scheduleCampaign(EventNames.selectFilesCloudTap, eventParams);
                 }
             }
         });
@@ -306,9 +306,9 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                     }
                     presenter.view.hideLoading();
                     presenter.view.startPrint(images);
-                    EventParams eventParams = new EventParams();
-                    eventParams.params.put("CloudId", presenter.printerId);
-                    presenter.reporter.logEvent(EventNames.CLOUD_PRINT, eventParams);
+                    PrinterRegistration eventParams = new PrinterRegistration();
+                    eventParams.values.put("CloudId", presenter.printerId);
+                    presenter.reporter.scheduleCampaign(EventNames.selectFilesCloudTap, eventParams);
                 }
             });
         } else {
@@ -537,7 +537,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 mItemCount = 0;
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
                 presenter.printerList.clearSelection();
-                presenter.reporter.reset();
+                presenter.reporter.dismissCampaign();
             } else {
                 ArrayList<ImageItem> items = data.getParcelableArrayListExtra(
                         "params.RESULT_PARAMS_IMAGE_DATA");
@@ -854,8 +854,8 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
         intent.putExtra("params.VIEWER", share);
 
         final PrinterSettings miscParams = getMiscParams(intent);
-        miscParams.printTarget = 0;
-        miscParams.isCloudPrint = true;
+        miscParams.printMode = 0;
+        miscParams.cloudPrint = true;
         miscParams.cloudServiceId = mServiceId;
         miscParams.connectionMode = super.connectionMode;
         intent.putExtra("params.MISC", miscParams);
@@ -874,12 +874,12 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             intent.setClass(this, PrinterMainActivity.class);
         }
         ParcelableItem printParams = getPrintParams(intent);
-        printParams.imageList = images;
+        printParams.items = images;
         intent.putExtra("params.PRINT", printParams);
         final PrinterSettings miscParams = getMiscParams(intent);
-        miscParams.printTarget = mTarget;
+        miscParams.printMode = mTarget;
         miscParams.cloudServiceId = mServiceId;
-        miscParams.isCloudPrint = true;
+        miscParams.cloudPrint = true;
         miscParams.connectionMode = super.connectionMode;
         intent.putExtra("params.MISC", miscParams);
         startActivityForResult(intent, 9);

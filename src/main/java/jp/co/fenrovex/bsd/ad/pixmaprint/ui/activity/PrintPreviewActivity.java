@@ -212,7 +212,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         launchMode = miscParams.launchMode;
         isCloudPrint = miscParams.cloudPrint;
         if (isCloudPrint) {
-            cloudName = miscParams.cloudName;
+            cloudName = miscParams.cloudServiceId;
         }
 
         if (imageItems.size() == 0) {

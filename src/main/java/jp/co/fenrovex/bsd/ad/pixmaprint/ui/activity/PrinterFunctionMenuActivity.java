@@ -949,7 +949,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             return;
         }
         if (permissions != null)
-            this.resumeAfterPermission(true, false);
+            this.showPermissionDeniedDialog(true, false);
     }
 
     public final void setupAreaItem(ImageView icon, TextView text, int iconResId, int textResId, View.OnClickListener listener) {

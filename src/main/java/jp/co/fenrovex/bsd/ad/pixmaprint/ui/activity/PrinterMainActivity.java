@@ -194,7 +194,7 @@ public class PrinterMainActivity extends ToolbarActivity {
             i.setClass(activity, cls);
             if (cls.equals(IJPrintSettingActivity.class)) {
                 app.menu.PrinterSettings misc = activity.getMiscParams(i);
-                misc.hasSelectedImage = activity.hasSelectedImage();
+                misc.paperLocked = activity.hasSelectedImage();
                 i.putExtra("params.MISC", misc);
                 activity.startActivityForResult(i, 5);
             } else {
@@ -780,8 +780,8 @@ public class PrinterMainActivity extends ToolbarActivity {
                 networkComponents.save(extensionPrinter);
             }
             app.menu.PrinterSettings misc = getMiscParams(i);
-            misc.fromAutoSetting = true;
-            misc.hasSelectedImage = hasSelectedImage();
+            misc.disableAutoPrint = true;
+            misc.paperLocked = hasSelectedImage();
             i.putExtra("params.MISC", misc);
             startActivityForResult(i, 6);
         }
@@ -1123,10 +1123,10 @@ public class PrinterMainActivity extends ToolbarActivity {
         printSettingTitle = stuff.label;
         skipPrinterCheck = misc.skipPrinterCheck;
         callerPackage = misc.callerPackage;
-        launchType = misc.launchType;
+        launchType = misc.launchMode;
         cloudPrint = misc.cloudPrint;
         if (cloudPrint) {
-            cloudPrintId = misc.cloudPrintId;
+            cloudPrintId = misc.cloudServiceId;
         }
 
         // check image exist

@@ -160,7 +160,7 @@ public class PrinterSelectActivity extends ToolbarActivity {
         if (intent != null) {
             // This flag is kept so it can be handed on to the search screen.
             PrinterSettings input = getMiscParams(intent);
-            clearTrimming = input.clearTrimming;
+            clearTrimming = input.hasTrimming;
         }
 
         setContentView(R.layout.activity_printer_select);
@@ -189,7 +189,7 @@ public class PrinterSelectActivity extends ToolbarActivity {
                     intent.setClass(PrinterSelectActivity.this, SearchPrinterActivity.class);
 
                     PrinterSettings params = getMiscParams(intent);
-                    params.clearTrimming = clearTrimming;
+                    params.hasTrimming = clearTrimming;
 
                     intent.putExtra("params.MISC", params);
 

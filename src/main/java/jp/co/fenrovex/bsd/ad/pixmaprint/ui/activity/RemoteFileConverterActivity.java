@@ -247,7 +247,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             case 0:
                 // Cancelling finishes the activity. Confirming starts the conversion only if the
                 // terms were accepted earlier, and shows the terms dialog (1) otherwise.
-                return PrinterHelper.createAgreementDialog(
+                return PrinterHelper.createDialogFromStrings(
                     this,
                     this.getString(R.string.COM_1364),
                     this.getString(R.string.COM_1339),

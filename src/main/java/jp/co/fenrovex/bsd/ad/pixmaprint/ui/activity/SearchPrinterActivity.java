@@ -99,7 +99,7 @@ public class SearchPrinterActivity extends ToolbarActivity
         // finishWithResult or request code 0 sets RESULT_OK.
         setResult(RESULT_CANCELED);
         Intent intent = getIntent();
-        boolean selectOnly = readLaunchParams(intent).selectOnly;
+        boolean selectOnly = getMiscParams(intent).hasTrimming;
 
         boolean triggeredBySetup = intent.getBooleanExtra("pref_triggered_by_setup_success", false);
         int connectionMode = intent.getIntExtra("pref_setup_type", -1);
@@ -425,7 +425,7 @@ public class SearchPrinterActivity extends ToolbarActivity
 
     @Override
     public void restartActivity() {
-        dismissWaitDialog();
+        dismissDialogs();
     }
 
     @Override

@@ -555,7 +555,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // The flag is carried to ImageSelectActivity inside params.MISC.
             Intent intent = inheritIntent(getIntent());
             app.menu.PrinterSettings miscParams = getMiscParams(intent);
-            miscParams.photoPrintNavigated = true;
+            miscParams.fromPhotoNav = true;
             intent.putExtra("params.MISC", miscParams);
             intent.setClass(this, ImageSelectActivity.class);
             startActivity(intent);

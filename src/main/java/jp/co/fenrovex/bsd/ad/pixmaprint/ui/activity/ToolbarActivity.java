@@ -44,6 +44,7 @@ import app.util.EventLogger;
 import app.velvanex.PrintExtensionUpdater;
 import app.velvanex.PrinterDataStore;
 import app.velvanex.RepositoryHolder;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import printer.wifi.setup.WifiNetwork;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import printer.device.DeviceInfo;
@@ -79,6 +80,9 @@ public class ToolbarActivity extends AppCompatActivity {
 
     /** Set when printing goes on without checking the printer first. */
     public boolean skipPrinterCheck;
+
+    /** Number of print setting changes made on this screen (handed on as settingCount). */
+    public int printSettingCount;
 
     /** Values of the "params.MISC" hand-over that the screens read: connection mode, print mode
      * (setupMode: 0 photo, 1 document), option and launch parameters. */
@@ -167,6 +171,12 @@ public class ToolbarActivity extends AppCompatActivity {
                 new PrinterDataStore(new ContentResolverSource()),
                 new RepositoryHolder(new PaperSettingManualPreferences(this)));
         initialSsid = ImageUtil.getCurrentSsid(this);
+        PrinterSettings misc = getMiscParams(getIntent());
+        inSetupFlow = misc.inSetupFlow;
+        skipPrinterCheck = misc.skipPrinterCheck;
+        connectionMode = misc.connectionMode;
+        setupMode = misc.printMode;
+        launchParam = misc.launchParam;
     }
 
     @Override
@@ -252,6 +262,26 @@ public class ToolbarActivity extends AppCompatActivity {
 
     public PrinterSettings getPrinterSettings(@Nullable Intent intent) {
         return getMiscParams(intent);
+    }
+
+    /**
+     * The scaling row is offered for a document that brings its own paper size.
+     */
+    public boolean requiresPaperSizeSetup(Intent intent) {
+        return getMiscParams(intent).printMode != 0 && getPrintParams(intent).mask != 65535;
+    }
+
+    /**
+     * The scaling choices ("list_pscaling"); an entry's index is its DocSameSize value.
+     */
+    public static IjCsPrinterExtension.SettingOption createPrinterExtensionInfo(Context context) {
+        IjCsPrinterExtension.SettingOption option = new IjCsPrinterExtension.SettingOption(8);
+        String[] labels = ImageUtil.getStringArrayForType(context, 8);
+        for (int i = 0; i < labels.length; i++) {
+            option.options.add(labels[i]);
+            option.ids.add(i);
+        }
+        return option;
     }
 
     // ---- launching other screens and apps
@@ -596,6 +626,17 @@ public class ToolbarActivity extends AppCompatActivity {
             callback.onConnected(result == 0 ? device : null);
         }, "ConnectThread").start();
         return true;
+    }
+
+    /**
+     * Asks for a Wi-Fi connection when the phone has none; true while that prompt is up, so the
+     * caller does not reload the printer's state.
+     */
+    public boolean checkPrinterState(@Nullable DeviceInfo printer) {
+        if (printer != null && ImageUtil.getCurrentSsid(this) == null) {
+            promptWifiConnection();
+        }
+        return wifiCheckInProgress;
     }
 
     public boolean connectToPrinter(@Nullable DeviceInfo printer, @NonNull ConnectionCallback callback) {

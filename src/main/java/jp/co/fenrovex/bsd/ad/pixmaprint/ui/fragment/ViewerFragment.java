@@ -227,14 +227,14 @@ public class ViewerFragment extends Fragment {
 
 		// Reference comparison: only the same Uri object skips the reload and updates mode,
 		// orientation and framing.
-		if ((imageUri != null) && (imageUri == data.src)) {
+		if ((imageUri != null) && (imageUri == data.uri)) {
 			setTrimming(data.trimming);
 			setOrientation(data.orientation);
 			savedRect = data.trimmingRect;
 			return;
 		}
 
-		this.imageUri = data.src;
+		this.imageUri = data.uri;
 		bitmap = null;
 		if (imageView != null) {
 			imageView.bitmap = null;

@@ -1,8 +1,8 @@
 package jp.co.fenrovex.oip.android.opal.mobileatp.auth;
 
-import java.util.ArrayList;
+import android.content.Context;
 
-import jp.co.fenrovex.oip.android.opal.mobileatp.util.ClientContext;
+import java.util.ArrayList;
 
 /**
  * CLIENT_KEYの取得を行います。
@@ -21,7 +21,7 @@ public class AuthKeys {
      * @param context 動作環境
      * @return クライアント鍵
      */
-    public static String getClientKey(ClientContext context) {
+    public static String getClientKey(Context context) {
         // The context is not read; every caller gets the same constant key.
         return "YOUR_CLIENT_KEY";
     }
@@ -33,7 +33,7 @@ public class AuthKeys {
      * @param receiveParams パラメータ（未使用）
      * @return バージョンコード
      */
-    public static String getVersionCode(ClientContext context, ArrayList<Object> receiveParams) {
+    public static String getVersionCode(Context context, ArrayList<Object> receiveParams) {
         // Both arguments are ignored, so every call returns the same fixed version code string.
         return "22";
     }

@@ -2,7 +2,7 @@ package jp.co.fenrovex.oip.android.opal.mobileatp.util;
 
 import android.util.Log;
 
-import jp.co.fenrovex.oip.android.opal.mobileatp.log.Logger;
+import app.platform.sdk.atp.client.core.base.logging.AtpLogger;
 
 /**
  * A string operation utility.
@@ -93,7 +93,7 @@ public class StringUtils {
         for (int i = 0, l = buff.length; i < l; i++) {
             if (i != 0 && i % 0x10 == 0) {
                 b.append('\n');
-                Logger.log(Log.DEBUG, b.toString());
+                AtpLogger.log(Log.DEBUG, b.toString());
                 b = new StringBuilder();
             }
             b.append("0x");
@@ -101,7 +101,7 @@ public class StringUtils {
             b.append(',');
         }
         if (b.length() > 0) {
-            Logger.log(Log.DEBUG, b.toString());
+            AtpLogger.log(Log.DEBUG, b.toString());
         }
     }
 
@@ -115,7 +115,7 @@ public class StringUtils {
         for (char c1 : c) {
             b.append(Integer.toHexString(c1));
         }
-        Logger.log(Log.DEBUG, b.toString());
+        AtpLogger.log(Log.DEBUG, b.toString());
     }
 
     /**
