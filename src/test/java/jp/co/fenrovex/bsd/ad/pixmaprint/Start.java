@@ -34,6 +34,8 @@ public class Start {
         java.io.File serverRoot = new java.io.File(System.getProperty("server.root", "target/server-root"));
         serverRoot.mkdirs();
         standin.server.StandInServer.start(serverRoot).applySettings();
+        // The stand-in printer, on loopback; the app's printer addresses and ports point at it.
+        standin.printer.StandInPrinter.start().pointAppAtThis();
         Result result = JUnitCore.runClasses(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("Start failed: " + failure.getMessage());
