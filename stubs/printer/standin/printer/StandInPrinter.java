@@ -74,6 +74,10 @@ public class StandInPrinter {
     public int[] pliTypes = {1, 1, 1};
     public final ScanUnit scanner = new ScanUnit();
     public RemoteCopyCgi copy;
+    public NccSetup setup;
+    public WifiPairingCgi pairing;
+    /** The guided setup the printer asks for; null: none. */
+    public SetupGuide setupGuide;
 
     /** Fixed port of each service to the port it listens on here. */
     public final Map<Integer, Integer> ports = new LinkedHashMap<>();
@@ -141,6 +145,7 @@ public class StandInPrinter {
     /** Points the app's addresses and ports at this printer (system properties). */
     public StandInPrinter pointAppAtThis() {
         System.setProperty("printer.broadcast", HOST);
+        System.setProperty("printer.setup.address", HOST);
         for (Map.Entry<Integer, Integer> e : ports.entrySet()) {
             System.setProperty("printer.port." + e.getKey(), String.valueOf(e.getValue()));
         }
@@ -185,6 +190,10 @@ public class StandInPrinter {
             probe.close();
             copy.start(HOST, port);
             ports.put(443, port);
+            setup = new NccSetup(this);
+            setup.hook(copy.server);
+            pairing = new WifiPairingCgi();
+            pairing.hook(copy.server);
         } catch (Exception e) {
             copy = null;
         }
@@ -495,6 +504,10 @@ public class StandInPrinter {
                 return configuration(service);
             case 5: {
                 Element settings = ClssXml.child(cmd, "settings");
+                if (service == 1 && settings == null && setupGuide != null && ClssXml.child(cmd, "contentID") != null) {
+                    return response(6, service, setupGuide.command(ClssXml.text(cmd, "contentID"), ClssXml.text(cmd, "contentName"),
+                            ClssXml.text(cmd, "contentDescription")) ? 1 : 2, 0, null, "");
+                }
                 if (jobID != null && !isOpenJob(jobID)) {
                     return response(6, service, 2, 2, jobID, "");
                 }
@@ -638,6 +651,9 @@ public class StandInPrinter {
         ClssXml.element(b, "macAddressAPmode", "");
         ClssXml.element(b, "macAddressWFD", "");
         ClssXml.element(b, "bluetoothAddress", "");
+        if (setupGuide != null) {
+            b.append(setupGuide.statusXml(inks));
+        }
         return response(14, 1, 1, 0, null, b.toString());
     }
 
