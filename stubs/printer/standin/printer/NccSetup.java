@@ -125,8 +125,9 @@ public class NccSetup {
                     break;
                 case 7:
                 case 8:
+                    // 7 and 8 together close the session
                     status = sessionOpen ? 0 : 1;
-                    sessionOpen = false;
+                    sessionOpen = id == 7;
                     break;
                 case 9:
                     if ("1".equals(req.get("boot")) && routerSsid != null) {

@@ -686,12 +686,14 @@ public class StandInPrinter {
         ClssXml.element(b, "flg_network_settings", "true");
         ClssXml.element(b, "flg_web_manual", "true");
         ClssXml.element(b, "flg_remote_ui", "true");
+        ClssXml.element(b, "flg_showable_webview", "true");
         ClssXml.element(b, "pdrID", "5");
         ClssXml.element(b, "hriID", "0");
         ClssXml.element(b, "remoteui_link", "index.html");
         ClssXml.element(b, "questionnaire_state", "1,2");
         ClssXml.element(b, "pli_agreementID", "1");
         ClssXml.element(b, "webservice_agreement", "1,2");
+        ClssXml.element(b, "mqtt_connection", "1,1");
         ClssXml.element(b, "product_serialnumber", serialNumber);
         return response(2, 1, 1, 0, null, b.toString());
     }

@@ -97,6 +97,7 @@ public class ShadowCLSSStatusResponsePrint {
                 real.confirm_media[i] = ClssXml.intAttr(e, "confirm", 0);
             }
         }
-        return 1;
+        // 0: parsed (for a uuid: the printer lists that job); 1: the printer lists no job of that uuid
+        return compatible != null && job == null ? 1 : 0;
     }
 }

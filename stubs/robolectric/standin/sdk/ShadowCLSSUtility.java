@@ -176,7 +176,8 @@ public class ShadowCLSSUtility {
 
     /**
      * Settings for the paper loaded in the tray, read from the print status (&lt;bin&gt;), keeping
-     * what the caller set; tray 0 and 1 take the first bin, others the bin of that number.
+     * what the caller set; the app passes its auto-setting mode (0-3: by media, by size, photo,
+     * document) as tray, and these take the first bin; others the bin of that number.
      */
     @Implementation
     protected static int WrapperCLSSAutoMakePrintSettings(int tray, String pageSettingXML, String printConfigXML, CLSSPrintSettingsInfo info) {
@@ -186,7 +187,7 @@ public class ShadowCLSSUtility {
         }
         List<Element> bins = ClssXml.children(ClssXml.parse(statusXml), "bin");
         for (Element bin : bins) {
-            if (tray <= 1 || ClssXml.intAttr(bin, "number", -1) == tray) {
+            if (tray <= 3 || ClssXml.intAttr(bin, "number", -1) == tray) {
                 if (info.papersize == ClssXml.UNSET || info.papersize == 0) {
                     info.papersize = ClssXml.intAttr(bin, "papersizeID", ClssXml.UNSET);
                 }

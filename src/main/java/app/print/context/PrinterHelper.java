@@ -938,7 +938,7 @@ public class PrinterHelper {
     public static boolean isNetworkReachable(){
         URL url;
         try {
-            url = new URL("https://info.example/app/common/info/ijs_conf.json");
+            url = new URL(System.getProperty("appinfo.url", "https://info.example/app/common/info/ijs_conf.json"));
         } catch (MalformedURLException e) {
             return false;
         }

@@ -1155,7 +1155,7 @@ public class ImageUtil {
                     continue;
                 }
                 Object value = all.get(key);
-                if (value == null) {
+                if (value == null && (field.isAnnotationPresent(PrefField.class) || field.isAnnotationPresent(PrefEntry.class))) {
                     PrefField f = field.getAnnotation(PrefField.class);
                     PrefEntry e = field.getAnnotation(PrefEntry.class);
                     if (type == int.class) {
@@ -1192,7 +1192,9 @@ public class ImageUtil {
 
     static String prefKey(Field field) {
         PrefField f = field.getAnnotation(PrefField.class);
-        return f != null ? f.key() : field.getAnnotation(PrefEntry.class).key();
+        PrefEntry e = field.getAnnotation(PrefEntry.class);
+        // a field of a nested value without annotations (parsed capability data) is kept by name
+        return f != null ? f.key() : e != null ? e.key() : "." + field.getName();
     }
 
     static boolean isPlainValue(Class<?> type) {
@@ -1211,6 +1213,13 @@ public class ImageUtil {
                 }
                 field.setAccessible(true);
                 fields.add(field);
+            }
+        }
+        if (fields.isEmpty() && !(object instanceof DeviceInfo)) {
+            for (Field field : object.getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    fields.add(field);
+                }
             }
         }
         return fields;

@@ -101,6 +101,7 @@ public class BjnpSearch implements DeviceSearcher {
 					continue;
 				}
 				device.setModelName(paramValue(deviceId, "MDL"));
+				device.setNickname(device.getModelName());
 				device.setDeviceId(deviceId);
 				device.setProtocolSearching(0);
 				int type;

@@ -121,7 +121,7 @@ public class CloudEulaPresenter extends ScanPresenter {
             String clientName = client.context.getResources().getString(2131820623);
             DownloadEngine service = CloudServiceClient.ccsLibrary;
             Context serviceContext = client.context;
-            String appVersion = AppConfig.versionName;
+            String appVersion = AppConfig.getVersionName();
             InitErrorHandler callback = new InitErrorHandler(client, initHandler);
             CloudService impl = (CloudService) service;
             // Configuration is written to the shared implementation before the URL check, so it

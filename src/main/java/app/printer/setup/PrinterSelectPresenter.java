@@ -801,7 +801,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     if (view == null) {
       return;
     }
-    view.onDialogDismissed();
+    view.initViews();
     // Polling starts before the Wi-Fi checks, so it keeps running after either early return.
     setupWatcher.startPolling(watcherListener);
 
@@ -820,7 +820,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       view.showSetupConfirmationDialog();
       return;
     }
-    // Only the backing list is cleared here. Rows already shown in the view are left as they are.
+    // The view's rows were renewed by initViews above; the backing list is cleared to match.
     devices.clear();
     deviceSearcher.startSearch(searchCallback, cablelessMode);
   }

@@ -499,10 +499,10 @@ public class ImageEditActivity extends ToolbarActivity implements
         setSupportActionBar(toolbar);
 
         final TextView btnDone = (TextView) findViewById(R.id.action_bar_done_btn);
-        btnDone.setOnClickListener(new ImageEditDoneListener(this));
+        btnDone.setOnClickListener(new ImageEditDoneClickListener(this));
 
         final TextView tv = (TextView) findViewById(R.id.action_bar_title_text);
-        tv.setOnClickListener(new ImageEditDoneClickListener(this));
+        tv.setOnClickListener(new ImageEditDoneListener(this));
 
         previewImageView = (ImageView) findViewById(R.id.preview_thumbnail);
         previewImageView.setOnClickListener(new ImageEditClickListener(this));

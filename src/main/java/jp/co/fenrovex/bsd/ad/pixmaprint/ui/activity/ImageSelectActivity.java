@@ -729,8 +729,8 @@ public class ImageSelectActivity extends ToolbarActivity {
                 mFilterText.setVisibility(View.GONE);
             }
 
-            Calendar from = categoryMenu.getEndDate();
-            Calendar to = categoryMenu.getStartDate();
+            Calendar from = categoryMenu.getStartDate();
+            Calendar to = categoryMenu.getEndDate();
 
             if (from == null && to == null) {
                 mFilterDateText.setVisibility(View.GONE);
@@ -986,11 +986,11 @@ public class ImageSelectActivity extends ToolbarActivity {
                         CategoryMenu filter = new CategoryMenu(0);
                         try {
                             FileList selection = mSelection;
-                            // The lower bound of the range is taken from getEndDate and the upper
-                            // from getStartDate, the same pairing onResume uses for its display.
-                            Calendar from = filter.getEndDate();
+                            // The lower bound of the range is the start date and the upper the
+                            // end date, the same pairing onResume uses for its display.
+                            Calendar from = filter.getStartDate();
                             selection.timeFrom = (from == null) ? 0L : from.getTimeInMillis();
-                            Calendar to = filter.getStartDate();
+                            Calendar to = filter.getEndDate();
                             // The upper bound is pushed to the last millisecond of the chosen day
                             // so that whole day is included: a day starting at T gives T +
                             // 86,400,000 - 1 = T + 86,399,999. With no date set, Long.MAX_VALUE

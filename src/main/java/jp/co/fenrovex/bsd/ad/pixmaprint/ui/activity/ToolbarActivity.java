@@ -85,7 +85,7 @@ public class ToolbarActivity extends AppCompatActivity {
     public int printSettingCount;
 
     /** Values of the "params.MISC" hand-over that the screens read: connection mode, print mode
-     * (setupMode: 0 photo, 1 document), option and launch parameters. */
+     * (setupMode: 0 photo, 1 document), option and launch parameters; optionEnabled: started for a result. */
     public int connectionMode;
 
     public int setupMode;
@@ -177,6 +177,7 @@ public class ToolbarActivity extends AppCompatActivity {
         connectionMode = misc.connectionMode;
         setupMode = misc.printMode;
         launchParam = misc.launchParam;
+        optionEnabled = getCallingActivity() != null;
     }
 
     @Override

@@ -15,6 +15,14 @@ import androidx.fragment.app.DialogFragment;
  */
 public class MyDialogFragment extends DialogFragment {
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // Set before the dialog is made: the fragment library applies it right after onCreateDialog,
+        // which subclasses override without calling super.
+        this.setCancelable(false);
+        super.onCreate(savedInstanceState);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

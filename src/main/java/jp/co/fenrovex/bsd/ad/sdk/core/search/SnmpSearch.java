@@ -108,6 +108,7 @@ public class SnmpSearch implements DeviceSearcher {
 				device.setMacAddress(mac.toString());
 				device.setIpAddress(reply.getAddress().getHostAddress());
 				device.setModelName(paramValue(deviceId, "MDL"));
+				device.setNickname(device.getModelName());
 				device.setDeviceId(deviceId);
 				device.setProtocolSearching(1);
 				int type;

@@ -1,0 +1,170 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.app.AlertDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.content.ContentUris;
+import android.provider.MediaStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.printer.PrinterDevice;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import app.device.printer.PrinterManager;
+import app.printer.search.PrinterResolver;
+import app.printer.search2.BjnpSearch;
+import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.ijprintsetting.IJPrintSettingActivity;
+import printer.device.DeviceInfo;
+import standin.printer.StandInPrinter;
+
+/** Job 1: two photos from MediaStore printed on the stand-in printer. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPrintTest {
+    private StandInPrinter printer;
+
+    /** Two JPEGs as MediaStore's image table. */
+    public static class Photos extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(cols);
+            for (int i = 0; i < files.size(); i++) c.addRow(new Object[]{i + 1, "p" + i + ".jpg", "image/jpeg", 1000});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void registerPrinter() throws Exception {
+        printer = StandInPrinter.start().pointAppAtThis();
+        final PrinterDevice[] found = new PrinterDevice[1];
+        new BjnpSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
+            @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterDevice) d; }
+            @Override public void onSearchError(int code) { }
+        });
+        PrinterDevice device = new PrinterResolver().resolve(found[0], false);
+        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
+        device.setImgPrintAutoSetting(2); // settings screen before printing
+        manager.savePrinter(device);
+        manager.selectPrinter(device);
+    }
+
+    @After
+    public void stopPrinter() {
+        printer.stop();
+    }
+
+    private static <T extends android.app.Activity> T forResult(ActivityController<T> controller) {
+        shadowOf(controller.get()).setCallingActivity(new ComponentName("x", "x"));
+        return controller.setup().get();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void twoPhotosArePrinted() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(dir, "p" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Photos.files.add(f);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1), () -> {
+                        try {
+                            return new java.io.FileInputStream(f);
+                        } catch (java.io.FileNotFoundException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+        }
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Photos.class).create(info);
+
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        waitFor(() -> select.mSelection.size() == 2);
+        assertEquals(2, select.mSelection.size());
+        for (int i = 0; i < 2; i++) {
+            select.mGridview.performItemClick(select.mGridview.getAdapter().getView(i, null, select.mGridview), i, i);
+        }
+        select.onClickNextButton(null);
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertEquals(PrintPreviewActivity.class.getName(), next.getComponent().getClassName());
+
+        PrintPreviewActivity preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup().get();
+        preview.onPrintClicked();
+        next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(IJPrintSettingActivity.class.getName(), next.getComponent().getClassName());
+
+        IJPrintSettingActivity settings = forResult(Robolectric.buildActivity(IJPrintSettingActivity.class, next));
+        settings.findViewById(2131296643).performClick();
+        AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
+        copies.getListView().performItemClick(null, 1, 1);
+        settings.findViewById(2131296408).performClick();
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(IJPrintingActivity.class.getName(), next.getComponent().getClassName());
+
+        PrintService service = Robolectric.buildService(PrintService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(next));
+        IJPrintingActivity printing = forResult(Robolectric.buildActivity(IJPrintingActivity.class, next));
+        // two copies of the two photos: the set is sent twice, each page a JPEG
+        String done = printing.getString(R.string.text_print_complete);
+        waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(4, printer.pages.size());
+        for (byte[] page : printer.pages) {
+            assertNotNull(BitmapFactory.decodeByteArray(page, 0, page.length));
+        }
+        assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+}
