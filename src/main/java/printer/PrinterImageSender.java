@@ -2,6 +2,8 @@ package printer;
 
 import android.graphics.BitmapFactory;
 
+import app.device.socket.BjnpSession;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -106,7 +108,7 @@ public class PrinterImageSender {
 				final DatagramPacket request = new DatagramPacket(
 					ProtocolConstants.REQUEST_HEADER,
 					ProtocolConstants.REQUEST_HEADER.length,
-					InetAddress.getByName(address), 8609);
+					InetAddress.getByName(address), BjnpSession.port(8609));
 				final DatagramPacket response = new DatagramPacket(reply, 4096);
 				socket.send(request);
 				ImageUtil.sleepMillis(10);
@@ -427,7 +429,7 @@ public class PrinterImageSender {
 			socket.setSoTimeout(1000);
 			// Always sends 408 bytes from sendBuffer, then waits 200 ms before a 1000 ms receive.
 			socket.send(new DatagramPacket(request, 408,
-				InetAddress.getByName(address), 8609));
+				InetAddress.getByName(address), BjnpSession.port(8609)));
 			ImageUtil.sleepMillis(200);
 			final byte[] reply = client.recvBuffer;
 			socket.receive(new DatagramPacket(reply, reply.length));

@@ -1,6 +1,8 @@
 package printer;
 
 import app.print.image.ImageUtil;
+import app.device.socket.BjnpSession;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -142,7 +144,7 @@ public class RelayClient {
 			// The reply wait is limited to 1 second, after a 200 ms pause that follows the send.
 			sock.setSoTimeout(1000);
 			DatagramPacket sd = new DatagramPacket(sendBuffer,
-						discoverHeader.length, InetAddress.getByName(host), 0x21a1);
+						discoverHeader.length, InetAddress.getByName(host), BjnpSession.port(0x21a1));
 			sock.send(sd);
 			
 			ImageUtil.sleepMillis(200);

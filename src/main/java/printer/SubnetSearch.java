@@ -1,5 +1,7 @@
 package printer;
 
+import app.device.socket.BjnpSession;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
@@ -14,8 +16,9 @@ import printer.device.DeviceSearcher;
 /**
  * ネットワーク上の複合機 ("CPNP", UDP 8609) を探索する.
  * Sends the discovery request (command 0x30) to the given broadcast address and reports each
- * reply as a PrinterSettings with the replying address and the MAC address from the reply's
- * payload (bytes 0 to 5). One search thread at a time.
+ * reply as a PrinterSettings with the replying address, the MAC address from the reply's
+ * payload (bytes 0 to 5) and the model name after it (ASCII up to a NUL or the end). One search
+ * thread at a time.
  */
 public class SubnetSearch implements DeviceSearcher {
 
@@ -76,7 +79,7 @@ public class SubnetSearch implements DeviceSearcher {
 			socket.setBroadcast(true);
 			socket.setSoTimeout(1000);
 			socket.send(new DatagramPacket(searchRequest, searchRequest.length,
-				InetAddress.getByName(address), 8609));
+				InetAddress.getByName(address), BjnpSession.port(8609)));
 			byte[] reply = new byte[512];
 			long end = System.currentTimeMillis() + 3000;
 			while (System.currentTimeMillis() < end && !Thread.currentThread().isInterrupted()) {
@@ -89,7 +92,7 @@ public class SubnetSearch implements DeviceSearcher {
 				if (packet.getLength() < 16 + 6 || !startsWith(reply, searchResponseHeader)) {
 					continue;
 				}
-				String mac = String.format(Locale.ENGLISH, "%02X:%02X:%02X:%02X:%02X:%02X",
+				String mac = String.format(Locale.ENGLISH, "%02X-%02X-%02X-%02X-%02X-%02X",
 					reply[16], reply[17], reply[18], reply[19], reply[20], reply[21]);
 				if (found.contains(mac)) {
 					continue;
@@ -98,6 +101,11 @@ public class SubnetSearch implements DeviceSearcher {
 				PrinterSettings printer = new PrinterSettings();
 				printer.setIpAddress(packet.getAddress().getHostAddress());
 				printer.setMacAddress(mac);
+				int nameEnd = 22;
+				while (nameEnd < packet.getLength() && reply[nameEnd] != 0) {
+					nameEnd++;
+				}
+				printer.setModelName(new String(reply, 22, nameEnd - 22, java.nio.charset.StandardCharsets.US_ASCII));
 				listener.onDeviceFound(printer);
 			}
 		} catch (IOException e) {

@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +27,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -47,6 +51,7 @@ public class RemoteCopyCgi {
     public final List<Map<String, String>> requests = new ArrayList<>();
 
     HttpsServer server;
+    ServerSocket front;
     String sessionKey;
     String cookie;
     String sessionId;
@@ -60,17 +65,85 @@ public class RemoteCopyCgi {
         this.password = password;
     }
 
-    /** Listens on host:port (HTTPS) until {@link #stop()}. */
+    /**
+     * Listens on host:port (HTTPS) until {@link #stop()}. The JDK's HTTP server writes every header
+     * name as "Set-cookie", and the JDK's client (unlike Android's) looks header names up by exact
+     * case, so the server answers on a free port behind a relay on host:port that writes the
+     * cookie header as a printer does: "Set-Cookie".
+     */
     public void start(String host, int port) throws Exception {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+        SSLContext ssl = selfSigned();
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
+        front = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(host));
+        int backend = server.getAddress().getPort();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = front.accept();
+                    Socket inner = ssl.getSocketFactory().createSocket(host, backend);
+                    pump(app.getInputStream(), inner.getOutputStream(), inner);
+                    pump(inner.getInputStream(), app.getOutputStream(), app);
+                }
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }, "remote-copy-relay");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Copies in to out until either ends, with "Set-cookie:" written as "Set-Cookie:". */
+    static void pump(InputStream in, OutputStream out, Socket closeAtEnd) {
+        Thread t = new Thread(() -> {
+            byte[] name = "Set-cookie:".getBytes(StandardCharsets.US_ASCII);
+            byte[] buf = new byte[16384];
+            int held = 0;
+            try {
+                int n;
+                while ((n = in.read(buf, held, buf.length - held)) > 0) {
+                    int end = held + n;
+                    for (int i = 0; i + name.length <= end; i++) {
+                        if (Arrays.equals(buf, i, i + name.length, name, 0, name.length)) {
+                            buf[i + 4] = 'C';
+                        }
+                    }
+                    // a tail that may begin the name waits for the next read
+                    held = 0;
+                    for (int k = Math.min(name.length - 1, end); k > 0 && held == 0; k--) {
+                        if (Arrays.equals(buf, end - k, end, name, 0, k)) {
+                            held = k;
+                        }
+                    }
+                    out.write(buf, 0, end - held);
+                    out.flush();
+                    System.arraycopy(buf, end - held, buf, 0, held);
+                }
+            } catch (IOException e) {
+                // the other side closed
+            }
+            try {
+                closeAtEnd.close();
+            } catch (IOException e) {
+                // closed already
+            }
+        }, "remote-copy-pump");
+        t.setDaemon(true);
+        t.start();
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        if (front != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
     }
 
@@ -231,8 +304,10 @@ public class RemoteCopyCgi {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "standin".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
         SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         return ssl;
     }
 }

@@ -41,9 +41,12 @@ import standin.sdk.ClssXml;
  * PowerOff, ModeShift, SetJobConfiguration); the bytes announced by SendData are a page, kept in
  * {@link #pages}; scanner commands go to {@link ScanUnit}.</li>
  * <li>SNMPv1 GetRequest on UDP 161 for the device ID and the MAC address.</li>
+ * <li>ICP printing, when {@link IcpUnit#on}: UDP 8609 and a TCP port it names ({@link IcpUnit});
+ * images go to {@link #pages}.</li>
  * <li>The print log (PLI) on HTTP 80: /pli/capability ("agreement,questionnaire,record"),
  * /pli/log (one line a job), /pli/questionnaire (POST, kept in {@link #questionnaires}).</li>
- * <li>The remote copy CGIs ({@link RemoteCopyCgi}) on HTTPS 443.</li>
+ * <li>The remote copy CGIs ({@link RemoteCopyCgi}) and the status page (remote UI part 8: status
+ * and ink levels) on HTTPS 443.</li>
  * </ul>
  * Each of those ports is a free one picked at start; {@link #ports} maps the fixed port to it
  * and {@link #pointAppAtThis()} sets the app's settings ("printer.port.&lt;port&gt;", the
@@ -72,7 +75,16 @@ public class StandInPrinter {
     public final List<byte[]> questionnaires = Collections.synchronizedList(new ArrayList<byte[]>());
     /** PLI types the printer reports: agreement, questionnaire, questionnaire record. */
     public int[] pliTypes = {1, 1, 1};
+    /** The sales region (PDR) the device capability reports. */
+    public String pdrId = "5";
+    /**
+     * Whether the printer lets a phone in without its password through Wi-Fi pairing
+     * ({@link WifiPairingCgi}): the device capability then reports flg_password_skip_wifi and the
+     * remote UI pages reached with the pairing's auth code (remoteui_link_typeb).
+     */
+    public boolean wifiPairing;
     public final ScanUnit scanner = new ScanUnit();
+    public final IcpUnit icp = new IcpUnit(this);
     public RemoteCopyCgi copy;
     public NccSetup setup;
     public WifiPairingCgi pairing;
@@ -178,6 +190,7 @@ public class StandInPrinter {
         accept(scan, this::serveBjnp);
         accept(raw, this::serveRaw);
         accept(chmp, this::serveChmp);
+        icp.listen(host);
         HttpServer http = HttpServer.create(new InetSocketAddress(host, 0), 0);
         http.createContext("/pli/", this::servePli);
         http.start();
@@ -194,6 +207,7 @@ public class StandInPrinter {
             setup.hook(copy.server);
             pairing = new WifiPairingCgi();
             pairing.hook(copy.server);
+            copy.server.createContext("/" + STATUS_PAGE, this::serveStatusPage);
         } catch (Exception e) {
             copy = null;
         }
@@ -687,9 +701,17 @@ public class StandInPrinter {
         ClssXml.element(b, "flg_web_manual", "true");
         ClssXml.element(b, "flg_remote_ui", "true");
         ClssXml.element(b, "flg_showable_webview", "true");
-        ClssXml.element(b, "pdrID", "5");
+        ClssXml.element(b, "pdrID", pdrId);
         ClssXml.element(b, "hriID", "0");
-        ClssXml.element(b, "remoteui_link", "index.html");
+        // remote UI pages by part: 0 top, 1 maintenance, 6 cloud registration, 7 settings, 8 status and ink
+        ClssXml.element(b, "remoteui_link", "index.html,maintenance.html,,,,,cloud.html,settings.html," + STATUS_PAGE);
+        if (wifiPairing) {
+            ClssXml.element(b, "flg_password_skip_wifi", "true");
+            ClssXml.element(b, "password_skip_wifi_type", "1");
+            // the same parts as remoteui_link, and 9 the printer information (the top page)
+            ClssXml.element(b, "remoteui_link_typeb", "index.html?AUTHCODE=,maintenance.html?AUTHCODE=,,,,,"
+                    + "cloud.html?AUTHCODE=,settings.html?AUTHCODE=," + STATUS_PAGE + "?AUTHCODE=,index.html?AUTHCODE=");
+        }
         ClssXml.element(b, "questionnaire_state", "1,2");
         ClssXml.element(b, "pli_agreementID", "1");
         ClssXml.element(b, "webservice_agreement", "1,2");
@@ -708,6 +730,24 @@ public class StandInPrinter {
             ClssXml.element(b, e.getKey(), e.getValue());
         }
         return response(4, service, 1, 0, null, b.toString());
+    }
+
+    /** The remote UI page with the printer's status and ink levels (remote UI part 8). */
+    static final String STATUS_PAGE = "status.html";
+
+    void serveStatusPage(HttpExchange ex) throws IOException {
+        StringBuilder b = new StringBuilder("<html><body><p id=\"status\">");
+        synchronized (this) {
+            b.append(status == 3 ? "Error " + supportCode : status == 2 ? "Printing" : "Ready").append("</p><ul>");
+            for (Ink ink : inks) {
+                b.append("<li>").append(ink.model).append(' ').append(ink.color).append(": ").append(ink.level).append("%</li>");
+            }
+        }
+        byte[] body = b.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
     }
 
     // ---------------------------------------------------------------- PLI (HTTP)

@@ -19,8 +19,8 @@ import com.sun.net.httpserver.HttpsServer;
  * NG_REJECT, NG_TIMEOUT, NG_SETTING_OFF, NG_SETTING_NOT_ADD as the panel would answer),
  * /special/option/checkwifi.cgi tells whether the PKEY hash posted (hex SHA-256 of the key, as
  * the stand-in pairing natives make it) is the one of the key handed out, and /rqwfchg.cgi gives
- * a fresh challenge code (MFPRCODE). Replies are small XML documents of upper-case elements; the
- * request paths are kept in {@link #requests}.
+ * a fresh challenge code (MFPRCODE). Replies are small XML documents, a RESPONSE root holding
+ * upper-case elements; the request paths are kept in {@link #requests}.
  * <p>
  * Hooked into {@link StandInPrinter} by a field {@code public WifiPairingCgi pairing;} and, after
  * the HTTPS 443 server of {@link RemoteCopyCgi} has started, {@code pairing = new
@@ -74,7 +74,7 @@ public class WifiPairingCgi {
                     return;
             }
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESPONSE>" + body + "</RESPONSE>").getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -71,6 +71,7 @@ public class PrinterConnector implements Connector {
                 }
             }
             observableEmitter.onNext(deviceStatusResult);
+            observableEmitter.onComplete();
 
         } catch (InterruptedException e) {
             if (!observableEmitter.isDisposed()) {

@@ -1,6 +1,7 @@
 package app.velvanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,15 +21,19 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
@@ -39,6 +48,7 @@ import app.printer.search.PrinterResolver;
 import app.printer.search2.BjnpSearch;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog.ConnectErrorDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoActivity;
 import printer.device.DeviceInfo;
 import printer.device.DeviceSearcher;
@@ -46,12 +56,76 @@ import standin.printer.SetupGuide;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
-/** A registered printer that needs its first setup: the home screen opens the guide, which asks before downloading its contents. */
+/**
+ * A registered printer that needs its first setup: the home screen opens the guide, which asks before downloading its
+ * contents, then shows each step the printer reports and sends the user's answers back until the printer is set up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSetupTest {
+    /** Contents for the stand-in printer's steps: two confirmations, a choice of paper source, a progress. */
+    static final String CONTENTS = "<contents version=\"1\">"
+            + "<state status=\"ink_install\"><ui title=\"@ink\" message=\"@ink_msg\"><printer part=\"positive\" text=\"@ok\" uiType=\"0\"/></ui></state>"
+            + "<state status=\"paper_load\"><ui title=\"@paper\" message=\"@paper_msg\"><printer part=\"positive\" text=\"@ok\" uiType=\"0\"/></ui></state>"
+            + "<state status=\"paper_source\"><ui title=\"@source\" message=\"@source_msg\"><printer part=\"rear_tray\" text=\"@rear\" uiType=\"1\"/>"
+            + "<printer part=\"cassette\" text=\"@cassette\" uiType=\"1\"/><app part=\"positive\" text=\"@ok\" action=\"1\"/></ui></state>"
+            + "<state status=\"head_alignment\"><ui title=\"@align\" message=\"@align_msg\"><progress message=\"@align_progress\"/></ui></state>"
+            + "</contents>";
+    static final String STRINGS = "<strings><string id=\"ok\">OK</string><string id=\"ink\">Install the ink</string>"
+            + "<string id=\"ink_msg\">Put in the ink tanks.</string><string id=\"paper\">Load paper</string>"
+            + "<string id=\"paper_msg\">Load plain paper.</string><string id=\"source\">Paper source</string>"
+            + "<string id=\"source_msg\">Where is the paper?</string><string id=\"rear\">Rear tray</string>"
+            + "<string id=\"cassette\">Cassette</string><string id=\"align\">Aligning the print head</string>"
+            + "<string id=\"align_msg\">Please wait.</string><string id=\"align_progress\">%d% done</string></strings>";
+
+    StandInServer server;
+    StandInPrinter printer;
+
+    @After
+    public void stopStandIns() {
+        printer.stop();
+        server.stop();
+    }
 
     @Test
-    public void homeOpensTheGuideWhichDownloadsItsContentsWhenConfirmed() throws Exception {
+    public void homeOpensTheGuideWhichWalksThePrinterThroughItsSetup() throws Exception {
+        FragmentActivity sgs = openGuide();
+        View screen = sgs.getWindow().getDecorView();
+        TextView title = sgs.findViewById(R.id.action_bar_title);
+
+        waitFor(() -> "Install the ink".contentEquals(title.getText()));
+        assertNotNull(shown(screen, "Put in the ink tanks."));
+        shown(screen, "OK").performClick();
+        waitFor(() -> "Load paper".contentEquals(title.getText()));
+        shown(screen, "OK").performClick();
+        waitFor(() -> "Paper source".contentEquals(title.getText()));
+        ListView list = find(screen, ListView.class);
+        assertEquals("Rear tray", list.getAdapter().getItem(0));
+        View ok = shown(screen, "OK");
+        assertFalse(ok.isEnabled());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ok.performClick();
+        waitFor(() -> "Aligning the print head".contentEquals(title.getText()));
+        assertNotNull(shown(screen, "\\d+% done"));
+
+        waitFor(sgs::isFinishing);
+        assertEquals(Arrays.asList("ink_install,positive,1001", "paper_load,positive,1002", "paper_source,cassette,1003"),
+                printer.setupGuide.received);
+        assertTrue(printer.setupGuide.isComplete());
+        assertTrue(((PrinterDevice) new PrinterManager(sgs).getCurrentPrinter()).isSetUpCompleted());
+    }
+
+    @Test
+    public void aPrinterLostDuringTheGuideShowsTheConnectionError() throws Exception {
+        FragmentActivity sgs = openGuide();
+        TextView title = sgs.findViewById(R.id.action_bar_title);
+        waitFor(() -> "Install the ink".contentEquals(title.getText()));
+        printer.stop();
+        waitFor(() -> sgs.getSupportFragmentManager().findFragmentByTag("dialog_velvanex_connect_error")
+                instanceof ConnectErrorDialogFragment);
+    }
+
+    /** Registers the stand-in printer, lets the home screen open the guide and confirms the contents download. */
+    FragmentActivity openGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -60,14 +134,13 @@ public class SmartSetupTest {
         shadowOf(manager).addNetwork(ShadowNetwork.newInstance(7), ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         File root = Files.createTempDirectory("sgs").toFile();
-        File contents = new File(root, "sgs/contents/strings/EN.xml");
-        contents.getParentFile().mkdirs();
-        Files.write(contents.toPath(), "<strings/>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(root, "sgs/contents/contents.xml").toPath(),
-                "<contents version=\"1\"/>".getBytes(StandardCharsets.UTF_8));
-        StandInServer server = StandInServer.start(root);
+        File strings = new File(root, "sgs/contents/strings/EN.xml");
+        strings.getParentFile().mkdirs();
+        Files.write(strings.toPath(), STRINGS.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "sgs/contents/contents.xml").toPath(), CONTENTS.getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(root);
         server.applySettings();
-        StandInPrinter printer = StandInPrinter.start().pointAppAtThis();
+        printer = StandInPrinter.start().pointAppAtThis();
         printer.setupGuide = new SetupGuide();
 
         // the printer, found and resolved, registered as the search registers it
@@ -85,15 +158,16 @@ public class SmartSetupTest {
         app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
         app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
 
-        SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class).setup();
         ShadowActivity.IntentForResult guide = null;
         for (int i = 0; i < 100 && guide == null; i++) {
             settle(1);
-            guide = shadowOf(select).getNextStartedActivityForResult();
+            guide = shadowOf(home.get()).getNextStartedActivityForResult();
         }
         assertNotNull(guide);
         assertEquals(SmartBrariZoActivity.class.getName(), guide.intent.getComponent().getClassName());
         assertEquals(105, guide.requestCode);
+        home.pause().stop();
 
         FragmentActivity sgs = Robolectric.buildActivity(SmartBrariZoActivity.class, guide.intent).setup().get();
         DialogFragment confirm = null;
@@ -105,13 +179,43 @@ public class SmartSetupTest {
         File downloaded = new File(PrinterHelper.getContentsDir(app), "contents.xml");
         assertTrue(!downloaded.exists());
         confirm.getDialog().findViewById(R.id.text_confirm).performClick();
-        for (int i = 0; i < 100 && !downloaded.exists(); i++) {
+        waitFor(downloaded::exists);
+        assertTrue(server.requests.toString().contains("/rd.cgi?FNC=SGS&DEV="));
+        return sgs;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             settle(1);
         }
-        assertTrue(downloaded.exists());
-        assertTrue(server.requests.toString().contains("/rd.cgi?FNC=SGS&DEV="));
-        printer.stop();
-        server.stop();
+        assertTrue(condition.call());
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view whose text matches. */
+    static View shown(View view, String regex) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), regex);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void settle(int steps) throws InterruptedException {

@@ -163,10 +163,18 @@ public class ConnectionTypeHelper {
     }
 
     public static String fromAddress(@Nullable String address) {
-        return toSearchAddress(address);
+        return toP2pIpAddress(address);
     }
 
+    /**
+     * The address a printer in the Wi-Fi Direct group is searched at; the setting
+     * "printer.broadcast" points it elsewhere (tests, the start harness).
+     */
     public static String toP2pIpAddress(@Nullable String ownerAddress) {
+        String configured = System.getProperty("printer.broadcast");
+        if (configured != null) {
+            return configured;
+        }
         return ownerAddress != null ? toSearchAddress(ownerAddress) : P2P_BROADCAST_ADDRESS;
     }
 

@@ -2,6 +2,7 @@ package app.gallery.bitmap;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Parcel;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.print.image.ImageUtil;
+import bitmap.decode.UriBitmapLoader;
 import app.storage.AppPaths;
 
 /**
@@ -192,16 +194,23 @@ public class ImageItem implements Parcelable {
         tempUri = null;
     }
 
-    /** The area the trimming keeps, or null when the image is not trimmed. */
+    /**
+     * The area the trimming keeps (the default crop when none was set), or null when the image is
+     * not trimmed.
+     */
     @Nullable
     public RectF computeTrimBounds(@NonNull Context context) {
-        RectF area = trimmingRect != null ? trimmingRect : cropRect;
-        return trimmed && area != null ? new RectF(area) : null;
+        RectF area = trimmingRect != null ? trimmingRect : cropRect != null ? cropRect : getDefaultRect(context);
+        return trimmed ? new RectF(area) : null;
     }
 
-    /** The crop shown before the user changes it: the frame, else the whole image. */
+    /** The crop shown before the user changes it: the frame, else the whole image, in pixels. */
     public RectF getDefaultRect(@NonNull Context context) {
-        return frameRect != null ? new RectF(frameRect) : new RectF(0f, 0f, 1f, 1f);
+        if (frameRect != null) {
+            return new RectF(frameRect);
+        }
+        BitmapFactory.Options bounds = ImageUtil.getImageBounds(new UriBitmapLoader(context.getContentResolver(), uri).source);
+        return bounds != null ? new RectF(0f, 0f, bounds.outWidth, bounds.outHeight) : new RectF();
     }
 
     /** The temporary copies of the images, to be deleted when the print ends. */

@@ -1118,7 +1118,7 @@ public class PrinterHelper {
             }
         }
 
-        return new StatusInfo(printerState, resCode, okButtonString, cancelButtonString, listItems);
+        return new StatusInfo(printerState, resCode, cancelButtonString, okButtonString, listItems);
     }
 
     /**

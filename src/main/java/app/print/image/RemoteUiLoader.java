@@ -48,14 +48,20 @@ public final class RemoteUiLoader {
         }
         String destination;
         String ipAddress = printer.getIpAddress();
+        // The settings "printer.port.443" / "printer.port.80" point the page at another port
+        // (tests, the start harness).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            destination = EventLogger.u("https://%s/", new Object[] { ipAddress }, new StringBuilder(), urlParts);
+            destination = EventLogger.u("https://%s/", new Object[] { withPort(ipAddress, 443) }, new StringBuilder(), urlParts);
         } else {
-            destination = EventLogger.u("http://%s/", new Object[] { ipAddress }, new StringBuilder(), urlParts);
+            destination = EventLogger.u("http://%s/", new Object[] { withPort(ipAddress, 80) }, new StringBuilder(), urlParts);
         }
         (new IpStatusCheckTask(printer, new PendingUrl(loader, destination))).execute(new Void[0]);
     }
 
+    private static String withPort(String ipAddress, int port) {
+        int setting = Integer.getInteger("printer.port." + port, port);
+        return setting == port ? ipAddress : ipAddress + ":" + setting;
+    }
 
     public void onStatusResult(DeviceInfo printInfo) {
         this.webView.setVisibility(View.GONE);

@@ -155,9 +155,9 @@ public class PrinterResolver {
             }
         } while (!finished);
 
-        newPrinter.setPliRecordType(pliValues[0]);
+        newPrinter.setPliRecordType(pliValues[2]);
         newPrinter.setPliQuestionnaireType(pliValues[1]);
-        newPrinter.setPliAgreementType(pliValues[2]);
+        newPrinter.setPliAgreementType(pliValues[0]);
 
         // IjCsPrinterExtension gets category 1 and 65535 in four settings, and IjPrinter gets 3.
         // Any other type throws.

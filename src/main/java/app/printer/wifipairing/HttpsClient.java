@@ -156,7 +156,12 @@ public class HttpsClient {
         OutputStream os = null;
         BufferedWriter writer = null;
 
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        URL target = new URL(url);
+        if (target.getPort() < 0) {
+            // The setting "printer.port.443" points the printer's HTTPS port elsewhere (tests, the start harness).
+            target = new URL(target.getProtocol(), target.getHost(), Integer.getInteger("printer.port.443", 443), target.getFile());
+        }
+        HttpsURLConnection connection = (HttpsURLConnection) target.openConnection();
         this.connection = connection;
         connection.setSSLSocketFactory(socketFactory);
         this.connection.setHostnameVerifier(hostnameVerifier);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -16,7 +16,9 @@ import android.app.AlertDialog;
 
 
 
-import java.util.ArrayList;
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,13 +29,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.device.printer.PrinterDevice;
+import app.device.printer.PrinterManager;
+import app.printer.search.PrinterResolver;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJPrinterSetupNetworkSettingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJPrinterSetupNetworkSettingGuideActivity;
 import standin.printer.StandInPrinter;
 
-/** Editing the printer's direct-mode name on the stand-in printer, joined through its own AP. */
+/** Editing the printer's direct-mode name: the guide finds the printer's AP, the setting screen sends the name. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterNameSettingTest {
     private StandInPrinter printer;
@@ -44,8 +52,24 @@ public class PrinterNameSettingTest {
         Context context = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Canon_ij_TEST");
+        shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult ap = new ScanResult();
+        ap.SSID = "Canon_ij_TEST";
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        // the printer the menu's "edit settings" is for
+        PrinterDevice found = new PrinterDevice();
+        found.setMacAddress(printer.macAddress);
+        found.setIpAddress(StandInPrinter.HOST);
+        found.setModelName(printer.modelName);
+        found.setDeviceId(printer.deviceId);
+        found.setProtocolGettingStatus(0);
+        PrinterDevice resolved = Executors.newSingleThreadExecutor().submit(() -> new PrinterResolver().resolve(found, false)).get();
+        PrinterManager manager = new PrinterManager(context);
+        manager.savePrinter(resolved);
+        manager.selectPrinter(resolved);
     }
 
     @After
@@ -72,12 +96,14 @@ public class PrinterNameSettingTest {
 
     @Test
     public void newNameIsSentAndAShortOneRefused() throws Exception {
-        ArrayList<WifiNetwork> candidates = new ArrayList<>();
-        candidates.add(new WifiNetwork("Canon_ij_TEST"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IJPrinterSetupNetworkSettingActivity.class)
-                .putParcelableArrayListExtra(IJPrinterSetupNetworkSettingActivity.EXTRA_SETUP_CANDIDATES, candidates);
+        IJPrinterSetupNetworkSettingGuideActivity guide =
+                Robolectric.buildActivity(IJPrinterSetupNetworkSettingGuideActivity.class).setup().get();
+        guide.findViewById(2131296396).performClick();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        await(() -> (next[0] = shadowOf(guide).getNextStartedActivityForResult()) != null);
+        assertEquals(IJPrinterSetupNetworkSettingActivity.class.getName(), next[0].intent.getComponent().getClassName());
         ActivityController<IJPrinterSetupNetworkSettingActivity> controller =
-                Robolectric.buildActivity(IJPrinterSetupNetworkSettingActivity.class, intent).setup();
+                Robolectric.buildActivity(IJPrinterSetupNetworkSettingActivity.class, next[0].intent).setup();
         IJPrinterSetupNetworkSettingActivity activity = controller.get();
         await(() -> activity.apInfo != null);
 

@@ -4,10 +4,10 @@ package app.domain.velvanex.model;
  * アイテムのタイプを表す列挙型。
  */
 public enum ItemType {
-    /** アイテムのデフォルトタイプ。 */
-    DEFAULT,
     /** アイテムがリスト表示されるタイプ。 */
     LIST,
+    /** アイテムのデフォルトタイプ。 */
+    DEFAULT,
     /** SmartGSのシーンを表示するためのタイプ。 */
     SCENES,
     /** SmartGSのシーンの単一アイテムを表すタイプ */

@@ -1,11 +1,13 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import app.device.printer.PrinterManager;
 import app.notice.AnalyticsTracker;
 import app.notice.SettingsStore;
 import app.text.edit.DateUtils;
@@ -22,6 +24,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -35,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.AlmSendIntentService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.pixmaprint.application.PsnsRegister;
 import jp.co.fenrovex.bsd.ad.pixmaprint.notification.PushNotificationService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AboutActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AlmActivity;
@@ -48,10 +54,14 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.MoreSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.NotificationDetailActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.NotificationListActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.NotificationSignUpActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterFunctionMenuActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterAgreementTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScannerMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
+import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
 /** The home part's jobs, each from the launcher intent or the screen that starts it. */
@@ -66,7 +76,8 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SettingsStore.instance = null; // the app's singleton outlives one test's application
+        SettingsStore.instance = null; // the app's singletons outlive one test's application
+        PrinterManager.currentPrinter = null;
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
@@ -209,6 +220,40 @@ public class HomeTest {
         assertEquals("Ink is low", ((TextView) detailScreen.findViewById(R.id.message)).getText().toString());
     }
 
+    /**
+     * Job 4: push sign-up. The scanned code starts the registration service, which ends in the
+     * failure dialog before anything reaches the push server: here the security-provider update
+     * (Play services) fails, and past it the device token (Firebase, whose options are hidden
+     * strings) and the access token (signed with a hidden key) would fail too.
+     */
+    @Test
+    public void pushSignUpEndsInFailureWithoutTheHiddenKeys() throws Exception {
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        list.findViewById(R.id.add).performClick();
+        NotificationSignUpActivity signUp = Robolectric.buildActivity(NotificationSignUpActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        DialogFragment dialog = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.setupWithQrCode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(signUp).getNextStartedActivityForResult();
+        assertEquals(49374, scan.requestCode);
+        shadowOf(signUp).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "fmtver=1&value=DMC0001").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        Intent register = shadowOf(app).getNextStartedService();
+        while (!PsnsRegister.RegisterService.class.getName().equals(register.getComponent().getClassName())) {
+            register = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("DMC0001", register.getStringExtra("dcmId"));
+        PsnsRegister.RegisterService service = Robolectric.buildService(PsnsRegister.RegisterService.class, register).create().get();
+        final Intent started = register;
+        Thread worker = new Thread(() -> service.onHandleIntent(started));
+        worker.start();
+        worker.join(60000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(signUp.getSupportFragmentManager().findFragmentByTag("dialog")
+                instanceof NotificationSignUpActivity.FailureSettingDialogFragment);
+        assertFalse(server.requests.toString().contains("/push/"));
+    }
+
     /** Job 5: shared images go to printing, GET_CONTENT to the scanner, a canonij1 link home. */
     @Test
     public void shareRouting() throws Exception {
@@ -236,11 +281,57 @@ public class HomeTest {
         assertEquals(SelectActivity.class.getName(), shadowOf(linking).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 5: a postcard link shares its image, a shared web address is loaded to be captured, a service-registration link opens the printer menu. */
+    @Test
+    public void linkAndTextRouting() throws Exception {
+        agreed();
+        File image = new File(app.getFilesDir(), "card.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent postcard = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1postcard://print"))
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)).setClass(app, EulaActivity.class);
+        assertEquals(PrinterMainActivity.class.getName(), routed(postcard));
+
+        String page = server.base() + "/news.html";
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look: " + page + " (shared)").setClass(app, EulaActivity.class);
+        EulaActivity sharing = Robolectric.buildActivity(EulaActivity.class, text).setup().get();
+        for (int i = 0; i < 50 && (sharing.webView == null || shadowOf(sharing.webView).getLastLoadedUrl() == null); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(page, shadowOf(sharing.webView).getLastLoadedUrl());
+
+        StandInPrinter printer = StandInPrinter.start();
+        printer.pdrId = "4"; // a region whose printers take the web-service agreement
+        printer.pliTypes = new int[] {2, 2, 2};
+        try {
+            PrinterAgreementTest.register(printer);
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1serviceregistration://")).setClass(app, EulaActivity.class);
+            EulaActivity linking = Robolectric.buildActivity(EulaActivity.class, link).setup().get();
+            Intent home = shadowOf(linking).getNextStartedActivity();
+            assertEquals(SelectActivity.class.getName(), home.getComponent().getClassName());
+            SelectActivity select = Robolectric.buildActivity(SelectActivity.class, home).setup().get();
+            ShadowActivity.IntentForResult menu = shadowOf(select).getNextStartedActivityForResult();
+            assertEquals(PrinterFunctionMenuActivity.class.getName(), menu.intent.getComponent().getClassName());
+            assertEquals(104, menu.requestCode);
+        } finally {
+            printer.stop();
+        }
+    }
+
     /** The screen an ACTION_SEND of the file to the launcher activity opens. */
     String shared(String type, File file) throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType(type)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setClass(app, EulaActivity.class);
-        EulaActivity sharing = Robolectric.buildActivity(EulaActivity.class, send).setup().get();
+        return routed(send);
+    }
+
+    /** The screen the launcher activity opens for the intent, once its loading is done. */
+    String routed(Intent intent) throws Exception {
+        EulaActivity sharing = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100);

@@ -15,9 +15,9 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.notice.NotificationHelper;
-import app.print.core.base.lib.logic.feature.presenter.NotificationSignUpPresenterImpl;
 import app.notice.PsnsTokenClient;
 import app.notice.PsnsUrls;
+import app.printer.setup.PsnsRegisterPresenter;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -113,7 +113,7 @@ public class PsnsRegister {
      */
     public abstract static class RegisterResultHandler implements RegisterInfo {
         /** The sign-up presenter that is told when the registration starts. */
-        public NotificationSignUpPresenterImpl controller;
+        public PsnsRegisterPresenter controller;
 
         public abstract void onResult(int code);
     }

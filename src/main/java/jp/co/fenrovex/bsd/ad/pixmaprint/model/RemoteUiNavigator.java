@@ -92,20 +92,18 @@ public class RemoteUiNavigator {
                 if (targetDevice instanceof PrinterDevice) {
                     RemoteUiNavigator.this.printer = ((PrinterDevice) targetDevice);
 
-                    // On the dialog path urlPath and wifiUrlPath are not assigned here, so the
-                    // dialog's OK button uses whatever values the fields already hold.
+                    // The dialog's OK button opens the same paths.
+                    if (mode == 9) {
+                        urlPath = "index.html";
+                    } else {
+                        urlPath = RemoteUiNavigator.this.printer.getRemoteUiUrlParts(RemoteUiNavigator.this.mode);
+                    }
+                    wifiUrlPath = RemoteUiNavigator.this.printer.getRemoteUiUrlPartsByWiFi(RemoteUiNavigator.this.mode);
                     if (RemoteUiNavigator.this.printer.getRemoteCertificationGuide() != 2) {
                         RemoteUiConfirmationDialog dialog = new RemoteUiConfirmationDialog();
                         dialog.navigator = RemoteUiNavigator.this;
                         dialog.show(((FragmentActivity) RemoteUiNavigator.this.activity).getSupportFragmentManager(), TAG_DIALOG_GUIDE_REMOTEUI_FRAGMENT);
                     } else {
-                        if (mode == 9) {
-                            urlPath = "index.html";
-                        } else {
-                            urlPath = RemoteUiNavigator.this.printer.getRemoteUiUrlParts(RemoteUiNavigator.this.mode);
-                        }
-                        wifiUrlPath = RemoteUiNavigator.this.printer.getRemoteUiUrlPartsByWiFi(RemoteUiNavigator.this.mode);
-
                         boolean bWifiPath = wifiUrlPath != null;
 
                         // Mode 9 without a Wi-Fi path skips launchRemoteUi and opens the remote UI

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,16 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.menu.ShareInfo;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudServiceListActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
+import standin.printer.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
-    /** Job 1: service list, terms, sign-in through the browser, then the folder's entries. */
+    /** Job 1: service list, terms, sign-in through the browser, the folder's entries, then its two photos printed. */
     @Test
-    public void signedInServiceListsTheFolder() throws Exception {
+    public void signedInServiceListsTheFolderAndItsPhotosPrint() throws Exception {
         CloudTestSupport.server().signedIn.clear();
         CloudServiceListActivity services = CloudTestSupport.services(0);
         services.serviceList.performItemClick(null, 0, 0);
@@ -47,5 +56,41 @@ public class CloudSignInTest {
         waitFor(() -> signedIn.mAdapter.getCount() == 3);
         assertEquals("Trip", ((ShareInfo) signedIn.mAdapter.getItem(0)).mimeType);
         assertEquals("a.png", ((ShareInfo) signedIn.mAdapter.getItem(1)).mimeType);
+
+        StandInPrinter printer = CloudTestSupport.printer();
+        try {
+            select(signedIn, 1);
+            select(signedIn, 2);
+            signedIn.mPrintButton.performClick();
+            Intent next = shadowOf(signedIn).getNextStartedActivity();
+            assertEquals(PrintPreviewActivity.class.getName(), next.getComponent().getClassName());
+            PrintPreviewActivity preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup().get();
+            preview.onPrintClicked();
+            Intent printing = shadowOf(preview).getNextStartedActivity();
+            assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
+            PrintService service = Robolectric.buildService(PrintService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(printing));
+            ActivityController<IJPrintingActivity> job = Robolectric.buildActivity(IJPrintingActivity.class, printing);
+            shadowOf(job.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), CloudContentListActivity.class));
+            job.setup();
+            waitFor(() -> printer.pages.size() == 2);
+            assertEquals(2, printer.pages.size());
+        } finally {
+            printer.stop();
+        }
+    }
+
+    /** Selects the photo at the position: its download, then the viewer's print button. */
+    private static void select(CloudContentListActivity list, int position) throws Exception {
+        list.mListView.performItemClick(null, position, position);
+        Intent download = shadowOf(list).getNextStartedActivity();
+        CloudContentDownloadActivity downloader = Robolectric.buildActivity(CloudContentDownloadActivity.class, download).setup().get();
+        Intent[] viewer = new Intent[1];
+        waitFor(() -> (viewer[0] = shadowOf(downloader).getNextStartedActivity()) != null);
+        ViewerActivity photo = Robolectric.buildActivity(ViewerActivity.class, viewer[0]).setup().get();
+        photo.findViewById(R.id.btn_print).performClick();
+        shadowOf(downloader).receiveResult(viewer[0], shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        shadowOf(list).receiveResult(download, shadowOf(downloader).getResultCode(), shadowOf(downloader).getResultIntent());
     }
 }

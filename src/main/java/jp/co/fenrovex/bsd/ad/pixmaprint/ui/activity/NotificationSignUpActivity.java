@@ -27,7 +27,7 @@ import app.print.image.ItemRegistry;
 import app.presenter.BasePresenter;
 import app.print.core.base.lib.logic.feature.contract.NotificationSignUpPresenter;
 import app.print.core.base.lib.logic.feature.contract.NotificationSignUpView;
-import app.print.core.base.lib.logic.feature.presenter.NotificationSignUpPresenterImpl;
+import app.printer.setup.PsnsRegisterPresenter;
 import app.printer.dialog.AlertDialogBuilder;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -73,7 +73,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         if (savedInstanceState == null) {
             // A first start always gets a new presenter. The random UUID suffix gives each screen
             // instance its own store entry, so two instances never share a presenter.
-            this.presenter = new NotificationSignUpPresenterImpl();
+            this.presenter = new PsnsRegisterPresenter();
 
             StringBuilder key = new StringBuilder();
             key.append(KEY_PRESENTER);
@@ -87,7 +87,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             this.presenterKey = savedInstanceState.getString(KEY_PRESENTER);
             BasePresenter presenter = ItemRegistry.instance.findItem(this.presenterKey);
             if (!(presenter instanceof NotificationSignUpPresenter)) {
-                presenter = new NotificationSignUpPresenterImpl();
+                presenter = new PsnsRegisterPresenter();
             }
 
             // The presenter's view is then pointed at this instance, replacing the view of any
@@ -95,7 +95,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             this.presenter = (NotificationSignUpPresenter) presenter;
         }
 
-        ((NotificationSignUpPresenterImpl) this.presenter).view = this;
+        ((PsnsRegisterPresenter) this.presenter).view = this;
 
         NotificationHelper.saveRegistrationStatus(this, 1);
     }
@@ -106,7 +106,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
     @Override
     public void onDestroy() {
 
-        ((NotificationSignUpPresenterImpl) this.presenter).view = null;
+        ((PsnsRegisterPresenter) this.presenter).view = null;
 
         // The store entry is kept across configuration changes so the recreated instance can pick
         // it up. It is removed only when the screen really finishes.
@@ -155,7 +155,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         // super.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            NotificationSignUpPresenterImpl signUpPresenter = (NotificationSignUpPresenterImpl) this.presenter;
+            PsnsRegisterPresenter signUpPresenter = (PsnsRegisterPresenter) this.presenter;
             String contents = result.getContents();
             // A result with no scanned contents closes the screen.
             if (contents == null) {
@@ -395,7 +395,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             content.findViewById(2131296983).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view
+                    ((PsnsRegisterPresenter) ((NotificationSignUpActivity) getActivity()).presenter).view
                             .openBrowser(AppConstants.ACCOUNT_SIGN_UP_URL);
                 }
             });
@@ -416,7 +416,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             AlertDialog dialog = new AlertDialogBuilder(activity).setNegativeButton(2131821155, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
+                    ((PsnsRegisterPresenter) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
                 }
             }).create();
 
@@ -435,7 +435,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                            ((PsnsRegisterPresenter) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
                         }
                     })
                     .create();
@@ -455,7 +455,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                            ((PsnsRegisterPresenter) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
                         }
                     })
                     .create();
@@ -482,7 +482,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                            ((PsnsRegisterPresenter) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
                         }
                     })
                     .create();
@@ -505,7 +505,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
+                            ((PsnsRegisterPresenter) ((NotificationSignUpActivity)getActivity()).presenter).view.close();
                         }
                     })
                     .create();
@@ -528,7 +528,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
+                            ((PsnsRegisterPresenter) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
                         }
                     })
                     .create();
@@ -551,7 +551,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
                     .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((NotificationSignUpPresenterImpl) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
+                            ((PsnsRegisterPresenter) ((NotificationSignUpActivity) getActivity()).presenter).view.close();
                         }
                     })
                     .create();

@@ -882,6 +882,9 @@ public class PrintPreviewActivity extends ToolbarActivity {
             }
         }
 
+        // The printing screen, started for a result, prints with the printer handed on in the
+        // temporary store, as the settings screen does.
+        networkComponents.printerManager.applyExtension(printerInfo);
         startActivityForResult(intent, REQ_CODE_PRINT_SETTINGS);
     }
 

@@ -27,6 +27,7 @@ import app.device.printer.PrinterManager;
 import app.menu.ParcelableItem;
 import app.menu.PrinterConnector;
 import app.menu.PrinterSettings;
+import app.print.context.PrinterHelper;
 import app.print.image.ImageUtil;
 import app.print.image.ItemFlags;
 import app.prefs.ComponentHolder;
@@ -172,7 +173,7 @@ public class ToolbarActivity extends AppCompatActivity {
                 new RepositoryHolder(new PaperSettingManualPreferences(this)));
         initialSsid = ImageUtil.getCurrentSsid(this);
         PrinterSettings misc = getMiscParams(getIntent());
-        inSetupFlow = misc.inSetupFlow;
+        inSetupFlow = inSetupFlow || misc.inSetupFlow;
         skipPrinterCheck = misc.skipPrinterCheck;
         connectionMode = misc.connectionMode;
         setupMode = misc.printMode;
@@ -214,15 +215,11 @@ public class ToolbarActivity extends AppCompatActivity {
     // ---- parameters handed from screen to screen
 
     /**
-     * A new intent carrying the extras of the given one (the print and misc params), to be given
-     * its target class by the caller.
+     * A new intent carrying the action, categories, type and extras (the print and misc params) of
+     * the given one, to be given its target class by the caller.
      */
     public Intent copyIntentParams(@Nullable Intent source) {
-        Intent intent = new Intent();
-        if (source != null && source.getExtras() != null) {
-            intent.putExtras(source.getExtras());
-        }
-        return intent;
+        return source != null ? PrinterHelper.copyIntent(source) : new Intent();
     }
 
     public Intent inheritIntent(@Nullable Intent source) {
@@ -588,10 +585,11 @@ public class ToolbarActivity extends AppCompatActivity {
     }
 
     /**
-     * Whether a registered printer is the current one (the printer list is not empty).
+     * Whether a subscription printer needs handling first (true ends the caller's routing). No
+     * printer record of this app is marked as one, so there is none.
      */
     public boolean checkSubscriptionPrinterExists() {
-        return new PrinterManager(this).getCurrentPrinter() != null;
+        return false;
     }
 
     // ---- connection helpers

@@ -604,8 +604,8 @@ public class SmartBrariZoFragment extends Fragment {
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverV(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverO(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
-        viewModel.startEventLive.observe(getViewLifecycleOwner(), new ShowSetupVoidObserver(this));
-        viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverQ(this));
+        viewModel.startEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverQ(this));
+        viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowSetupVoidObserver(this));
 
         // The binding receives this fragment and the view model so layout expressions can call
         // back into them.

@@ -18,6 +18,8 @@ import app.print.settings.PrinterDevice;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrint;
+import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
+import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.CLSSCopySettings;
 
 /**
  * Category 1 (CS) inkjet printer: the image and document print settings, the scan and copy
@@ -334,6 +336,25 @@ public class IjCsPrinterExtension extends PrinterDevice {
     }
 
     // copy settings
+
+    /**
+     * The print defaults, then the copy settings the model's copy table marks as selected (copy
+     * types 1 size, 2 paper type, 3 magnification, 4 fixed ratio, 6 density, 8 quality).
+     */
+    @Override
+    public int applyDefaultFunctionSettings() {
+        int result = super.applyDefaultFunctionSettings();
+        CLSSCopySettings defaults = new CLSSGetCopySettings(getModelName(), isLetterModel()).getDefaultSettings();
+        if (defaults != null) {
+            mCopyPaperSize = defaults.getSelectedValue(1);
+            mCopyPaperType = defaults.getSelectedValue(2);
+            mCopyMagnification = defaults.getSelectedValue(3);
+            mCopyFixMagnification = defaults.getSelectedValue(4);
+            mCopyDensity = defaults.getSelectedValue(6);
+            mCopyQuality = defaults.getSelectedValue(8);
+        }
+        return result;
+    }
 
     public int getCopyCopies() {
         return mCopyCopies;

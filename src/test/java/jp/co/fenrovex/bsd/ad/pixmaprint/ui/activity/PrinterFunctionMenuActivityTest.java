@@ -1,11 +1,18 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +27,12 @@ import java.util.concurrent.Executors;
 
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
+import app.notice.SelfSignedCertificatePrefs;
 import app.printer.search.PrinterResolver;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import standin.printer.StandInPrinter;
 
-/** The printer menu: printer info opens the printer's web page; with the printer off the search for it ends in "not found". */
+/** The printer menu: its status page and rows; printer info opens the printer's web page; with the printer off the search for it ends in "not found". */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterFunctionMenuActivityTest {
     private StandInPrinter printer;
@@ -33,6 +41,11 @@ public class PrinterFunctionMenuActivityTest {
     public void registerPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
         SearchPrinterActivityTest.joinWifi();
+        register(0);
+    }
+
+    /** Resolves the stand-in printer found by BJNP (0) or SNMP (1, which also reads its print log types) and selects it. */
+    private void register(int protocolSearching) throws Exception {
         PrinterDevice found = new PrinterDevice();
         found.setMacAddress(printer.macAddress);
         found.setIpAddress(StandInPrinter.HOST);
@@ -40,6 +53,7 @@ public class PrinterFunctionMenuActivityTest {
         found.setNickname(printer.modelName);
         found.setDeviceId(printer.deviceId);
         found.setProtocolGettingStatus(0);
+        found.setProtocolSearching(protocolSearching);
         PrinterDevice resolved = Executors.newSingleThreadExecutor().submit(() -> new PrinterResolver().resolve(found, false)).get();
         PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
         manager.savePrinter(resolved);
@@ -51,21 +65,75 @@ public class PrinterFunctionMenuActivityTest {
         printer.stop();
     }
 
-    @Test
-    public void printerInfoOpensThePrinterWebPage() throws Exception {
-        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
-        menu.openPrinterInfo();
+    /** Taps the view, confirms the remote UI guide if it shows, and returns the intent started. */
+    private static Intent tap(Activity activity, View view) throws Exception {
+        view.performClick();
         Intent[] started = new Intent[1];
         SearchPrinterActivityTest.waitFor(() -> {
-            // the remote UI guide: OK
             AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
             if (guide != null && guide.isShowing()) {
                 guide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            return (started[0] = shadowOf(menu).getNextStartedActivity()) != null;
+            return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
         }, 30);
-        assertEquals(RemoteUiActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("https://127.0.0.1/index.html", started[0].getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        return started[0];
+    }
+
+    /** The menu row labelled with the string. */
+    private static View row(PrinterFunctionMenuActivity menu, int text) {
+        ViewGroup rows = menu.findViewById(R.id.controller_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (menu.getString(text).equals(((TextView) rows.getChildAt(i).findViewById(androidx.core.R.id.text)).getText().toString())) {
+                return rows.getChildAt(i).findViewById(2131296711);
+            }
+        }
+        throw new AssertionError("no row " + menu.getString(text));
+    }
+
+    /** Job 2: the printer's status page (status, ink levels) loads in the menu; each row starts its screen or intent. */
+    @Test
+    public void menuShowsThePrinterStatusPageAndRowsStartTheirScreens() throws Exception {
+        // the user accepted the printer's self-signed certificate before
+        new SelfSignedCertificatePrefs(RuntimeEnvironment.getApplication()).setSelfSignedCertificateAgreement(true);
+        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
+        WebView page = menu.findViewById(R.id.help_web_view);
+        SearchPrinterActivityTest.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 30);
+        assertEquals("https://127.0.0.1:" + printer.ports.get(443) + "/status.html", shadowOf(page).getLastLoadedUrl());
+        // Robolectric's WebView fetches no page: report it finished as a WebView does
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, menu.mWebContainer.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+
+        assertEquals("https://127.0.0.1/maintenance.html", tap(menu, menu.mArea2Icon).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        assertTrue(tap(menu, menu.mArea3Icon).getDataString().contains("FNC=PPS_HELP"));
+        assertTrue(tap(menu, row(menu, 2131821052)).getDataString().contains("FNC=_EID_PDR"));
+        assertTrue(tap(menu, row(menu, 2131820917)).getDataString().contains("CHA=LOADPAPER"));
+        assertEquals("https://127.0.0.1/cloud.html", tap(menu, row(menu, 2131820654)).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        assertEquals(AgreeROMInfoActivity.class.getName(), tap(menu, row(menu, 2131821047)).getComponent().getClassName());
+        assertEquals(IJPrinterSetupNetworkSettingGuideActivity.class.getName(),
+                tap(menu, row(menu, 2131821124)).getComponent().getClassName());
+    }
+
+    /** A printer that asks for the agreement with a questionnaire: the agreement screen, then the questionnaire. */
+    @Test
+    public void agreementAskedByThePrinterLeadsToTheQuestionnaire() throws Exception {
+        printer.pliTypes = new int[] {2, 2, 2};
+        register(1);
+        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
+        SearchPrinterActivityTest.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
+        Intent agreement = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AgreeROMInfoActivity.class.getName(), agreement.getComponent().getClassName());
+        assertTrue(agreement.getBooleanExtra("show.questionnaire", false));
+        shadowOf(menu).receiveResult(agreement, Activity.RESULT_OK, new Intent().putExtra("show.questionnaire", true));
+        SearchPrinterActivityTest.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
+        assertEquals(QuestionnaireActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void printerInfoOpensThePrinterWebPage() throws Exception {
+        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
+        assertEquals("https://127.0.0.1/index.html", tap(menu, menu.mArea1Icon).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.device.printer.PrinterManager;
+import app.notice.SettingsStore;
 import preferences.DirectoryForScanPreferences;
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.service.ScanService;
@@ -191,5 +195,31 @@ public class ScanJobsTest {
         String pdf = new String(read(scan.resultUri), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertEquals(2, pdf.split("/Type\\s*/Page[^s]").length - 1);
+    }
+
+    @Test
+    public void anotherAppGetsTheScannedImage() throws Exception {
+        selectPrinter(0);
+        SettingsStore.instance = null; // the app's singleton outlives one test's application
+        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setClass(app, EulaActivity.class);
+        EulaActivity eula = Robolectric.buildActivity(EulaActivity.class, pick).setup().get();
+        Intent scanner = shadowOf(eula).getNextStartedActivityForResult().intent;
+        assertEquals(ScannerMainActivity.class.getName(), scanner.getComponent().getClassName());
+
+        // one page from the platen, handed back at once as the caller's one image
+        ScannerMainActivity main = Robolectric.buildActivity(ScannerMainActivity.class, scanner).setup().get();
+        main.findViewById(R.id.startButton).performClick();
+        Intent scanning = shadowOf(main).getNextStartedActivityForResult().intent;
+        IJScanningActivity scan = Robolectric.buildActivity(IJScanningActivity.class, scanning).setup().get();
+        waitFor(scan::isFinishing);
+        shadowOf(main).receiveResult(scanning, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        shadowOf(eula).receiveResult(scanner, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(eula).getResultCode());
+        Uri image = shadowOf(eula).getResultIntent().getData();
+        assertArrayEquals(printer.scanner.pages.get(0), read(image));
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -20,6 +21,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.content.ContentUris;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ import standin.printer.StandInPrinter;
 
 /** Job 1: two photos from MediaStore printed on the stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPrintTest {
     private StandInPrinter printer;
 
@@ -74,6 +78,14 @@ public class PhotoPrintTest {
     @Before
     public void registerPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
+        selectStandIn(2); // photo print: settings screen before printing
+    }
+
+    /**
+     * Finds the stand-in printer, saves it with the given photo auto setting and selects it; the
+     * phone is on Wi-Fi with storage mounted.
+     */
+    static void selectStandIn(int imgAutoSetting) throws Exception {
         final PrinterDevice[] found = new PrinterDevice[1];
         new BjnpSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
             @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterDevice) d; }
@@ -81,9 +93,14 @@ public class PhotoPrintTest {
         });
         PrinterDevice device = new PrinterResolver().resolve(found[0], false);
         PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        device.setImgPrintAutoSetting(2); // settings screen before printing
+        device.setImgPrintAutoSetting(imgAutoSetting);
         manager.savePrinter(device);
         manager.selectPrinter(device);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
     }
 
     @After
@@ -91,25 +108,27 @@ public class PhotoPrintTest {
         printer.stop();
     }
 
-    private static <T extends android.app.Activity> T forResult(ActivityController<T> controller) {
+    static <T extends android.app.Activity> T forResult(ActivityController<T> controller) {
         shadowOf(controller.get()).setCallingActivity(new ComponentName("x", "x"));
         return controller.setup().get();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    @Test
-    public void twoPhotosArePrinted() throws Exception {
+    /** Two photos in MediaStore, both picked in ImageSelectActivity, then Next. */
+    static ImageSelectActivity pickTwoPhotos() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         for (int i = 0; i < 2; i++) {
             File f = new File(dir, "p" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap photo = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.RED);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             Photos.files.add(f);
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
@@ -125,11 +144,6 @@ public class PhotoPrintTest {
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Photos.class).create(info);
 
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-
         ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
         waitFor(() -> select.mSelection.size() == 2);
         assertEquals(2, select.mSelection.size());
@@ -137,6 +151,12 @@ public class PhotoPrintTest {
             select.mGridview.performItemClick(select.mGridview.getAdapter().getView(i, null, select.mGridview), i, i);
         }
         select.onClickNextButton(null);
+        return select;
+    }
+
+    @Test
+    public void twoPhotosArePrinted() throws Exception {
+        ImageSelectActivity select = pickTwoPhotos();
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(PrintPreviewActivity.class.getName(), next.getComponent().getClassName());
 
@@ -158,12 +178,15 @@ public class PhotoPrintTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(next));
         IJPrintingActivity printing = forResult(Robolectric.buildActivity(IJPrintingActivity.class, next));
-        // two copies of the two photos: the set is sent twice, each page a JPEG
+        // two copies of the two photos: the set is sent twice, each page a JPEG of a whole red photo
         String done = printing.getString(R.string.text_print_complete);
         waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals(4, printer.pages.size());
         for (byte[] page : printer.pages) {
-            assertNotNull(BitmapFactory.decodeByteArray(page, 0, page.length));
+            Bitmap printed = BitmapFactory.decodeByteArray(page, 0, page.length);
+            assertEquals(30, printed.getHeight());
+            int centre = printed.getPixel(printed.getWidth() / 2, printed.getHeight() / 2);
+            assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
         }
         assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
