@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.After;
@@ -22,13 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.printer.setup.QuestionnaireTaskPresenter;
-import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity;
+import app.printer.setup.CablelessSetupTest;
 import standin.printer.StandInPrinter;
 
 /** The printer side of the network restore: the registered printer is found again by its MAC. */
@@ -39,13 +32,7 @@ public class RestorePrinterSideTest {
     @Before
     public void startPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("StandinHome");
-        shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        CablelessSetupTest.joinWifi("StandinHome");
     }
 
     @After

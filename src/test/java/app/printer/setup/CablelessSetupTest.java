@@ -49,10 +49,15 @@ public class CablelessSetupTest {
     @Before
     public void startPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
+        joinWifi("Canon_ij_TEST");
+    }
+
+    /** The phone, allowed to read its location, is on the Wi-Fi of that name, at the stand-in's address. */
+    public static void joinWifi(String ssid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Canon_ij_TEST");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
-import app.printer.search.PrinterResolver;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterAgreementTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterFunctionMenuActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteUiActivity;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
@@ -41,22 +34,9 @@ public class WifiPairingTest {
 
     @Before
     public void registerPrinter() throws Exception {
-        printer = StandInPrinter.start().pointAppAtThis();
+        printer = StandInPrinter.start();
         printer.wifiPairing = true;
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
-        shadowOf(info).setSSID("StandinHome");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
-        PrinterDevice found = new PrinterDevice();
-        found.setMacAddress(printer.macAddress);
-        found.setIpAddress(StandInPrinter.HOST);
-        found.setModelName(printer.modelName);
-        found.setDeviceId(printer.deviceId);
-        found.setProtocolGettingStatus(0);
-        PrinterDevice resolved = Executors.newSingleThreadExecutor().submit(() -> new PrinterResolver().resolve(found, false)).get();
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        manager.savePrinter(resolved);
-        manager.selectPrinter(resolved);
+        PrinterAgreementTest.register(printer, 0);
     }
 
     @After

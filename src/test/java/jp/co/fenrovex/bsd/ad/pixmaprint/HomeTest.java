@@ -308,7 +308,7 @@ public class HomeTest {
         printer.pdrId = "4"; // a region whose printers take the web-service agreement
         printer.pliTypes = new int[] {2, 2, 2};
         try {
-            PrinterAgreementTest.register(printer);
+            PrinterAgreementTest.register(printer, 1);
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1serviceregistration://")).setClass(app, EulaActivity.class);
             EulaActivity linking = Robolectric.buildActivity(EulaActivity.class, link).setup().get();
             Intent home = shadowOf(linking).getNextStartedActivity();

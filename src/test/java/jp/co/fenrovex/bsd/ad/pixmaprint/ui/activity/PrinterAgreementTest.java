@@ -32,12 +32,12 @@ public class PrinterAgreementTest {
 
     PrinterFunctionMenuActivity menuOf(StandInPrinter started) throws Exception {
         printer = started;
-        register(started);
+        register(started, 1);
         return Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
     }
 
-    /** The printer, found as the SNMP search finds it (protocol 1: its PLI types are asked), is the current one. */
-    public static void register(StandInPrinter printer) throws Exception {
+    /** The printer, found by BJNP (0) or SNMP (1, which also asks its PLI types), is the current one. */
+    public static void register(StandInPrinter printer, int protocolSearching) throws Exception {
         printer.pointAppAtThis();
         SearchPrinterActivityTest.joinWifi();
         PrinterDevice found = new PrinterDevice();
@@ -47,7 +47,7 @@ public class PrinterAgreementTest {
         found.setNickname(printer.modelName);
         found.setDeviceId(printer.deviceId);
         found.setProtocolGettingStatus(0);
-        found.setProtocolSearching(1);
+        found.setProtocolSearching(protocolSearching);
         PrinterDevice resolved = Executors.newSingleThreadExecutor().submit(() -> new PrinterResolver().resolve(found, false)).get();
         PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
         manager.savePrinter(resolved);

@@ -23,12 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Executors;
 
-import app.device.printer.PrinterDevice;
-import app.device.printer.PrinterManager;
 import app.notice.SelfSignedCertificatePrefs;
-import app.printer.search.PrinterResolver;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import standin.printer.StandInPrinter;
 
@@ -39,25 +35,8 @@ public class PrinterFunctionMenuActivityTest {
 
     @Before
     public void registerPrinter() throws Exception {
-        printer = StandInPrinter.start().pointAppAtThis();
-        SearchPrinterActivityTest.joinWifi();
-        register(0);
-    }
-
-    /** Resolves the stand-in printer found by BJNP (0) or SNMP (1, which also reads its print log types) and selects it. */
-    private void register(int protocolSearching) throws Exception {
-        PrinterDevice found = new PrinterDevice();
-        found.setMacAddress(printer.macAddress);
-        found.setIpAddress(StandInPrinter.HOST);
-        found.setModelName(printer.modelName);
-        found.setNickname(printer.modelName);
-        found.setDeviceId(printer.deviceId);
-        found.setProtocolGettingStatus(0);
-        found.setProtocolSearching(protocolSearching);
-        PrinterDevice resolved = Executors.newSingleThreadExecutor().submit(() -> new PrinterResolver().resolve(found, false)).get();
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        manager.savePrinter(resolved);
-        manager.selectPrinter(resolved);
+        printer = StandInPrinter.start();
+        PrinterAgreementTest.register(printer, 0);
     }
 
     @After
@@ -119,7 +98,7 @@ public class PrinterFunctionMenuActivityTest {
     @Test
     public void agreementAskedByThePrinterLeadsToTheQuestionnaire() throws Exception {
         printer.pliTypes = new int[] {2, 2, 2};
-        register(1);
+        PrinterAgreementTest.register(printer, 1);
         PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
         SearchPrinterActivityTest.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
         Intent agreement = shadowOf(menu).getNextStartedActivity();
