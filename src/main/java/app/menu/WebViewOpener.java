@@ -3,6 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.print.image.RemoteUiLoader;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.RemoteUiNavigator;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteUiActivity;
 
@@ -26,9 +27,9 @@ public class WebViewOpener implements Runnable {
         // A null path falls back to index.html. A given path is appended after the trailing slash,
         // so a leading slash would produce a double slash.
         if (path != null) {
-            uri = Uri.parse(String.format("https://%s/", this.navigator.printer.getIpAddress()) + path);
+            uri = Uri.parse(String.format("https://%s/", RemoteUiLoader.withPort(this.navigator.printer.getIpAddress(), 443)) + path);
         } else {
-            uri = Uri.parse(String.format("https://%s/index.html", this.navigator.printer.getIpAddress()));
+            uri = Uri.parse(String.format("https://%s/index.html", RemoteUiLoader.withPort(this.navigator.printer.getIpAddress(), 443)));
         }
         String message = "RemoteUI URI in WebView = " + uri;
 

@@ -58,7 +58,8 @@ public final class RemoteUiLoader {
         (new IpStatusCheckTask(printer, new PendingUrl(loader, destination))).execute(new Void[0]);
     }
 
-    private static String withPort(String ipAddress, int port) {
+    /** The address with the port of the setting "printer.port.<port>" when it gives another one. */
+    public static String withPort(String ipAddress, int port) {
         int setting = Integer.getInteger("printer.port." + port, port);
         return setting == port ? ipAddress : ipAddress + ":" + setting;
     }

@@ -65,7 +65,7 @@ public class WifiPairingTest {
         }
         assertEquals(RemoteUiActivity.class.getName(), started.getComponent().getClassName());
         String code = RemoteUiAccessService.generateAuthCode(printer.pairing.pairingKey.getBytes(), printer.pairing.challenge);
-        assertEquals("https://127.0.0.1/index.html?AUTHCODE=" + code, started.getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        assertEquals("https://127.0.0.1:" + printer.ports.get(443) + "/index.html?AUTHCODE=" + code, started.getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
         IjCsPrinterExtension stored = (IjCsPrinterExtension) new PrinterManager(menu).getCurrentPrinter();
         assertArrayEquals(printer.pairing.pairingKey.getBytes(), stored.getPairingKey());
     }

@@ -58,6 +58,11 @@ public class PrinterFunctionMenuActivityTest {
         return started[0];
     }
 
+    /** The stand-in printer's web page of that name. */
+    private String page(String name) {
+        return "https://127.0.0.1:" + printer.ports.get(443) + "/" + name;
+    }
+
     /** The menu row labelled with the string. */
     private static View row(PrinterFunctionMenuActivity menu, int text) {
         ViewGroup rows = menu.findViewById(R.id.controller_layout);
@@ -77,18 +82,18 @@ public class PrinterFunctionMenuActivityTest {
         PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
         WebView page = menu.findViewById(R.id.help_web_view);
         SearchPrinterActivityTest.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 30);
-        assertEquals("https://127.0.0.1:" + printer.ports.get(443) + "/status.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(page("status.html"), shadowOf(page).getLastLoadedUrl());
         // Robolectric's WebView fetches no page: report it finished as a WebView does
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, menu.mWebContainer.getVisibility());
         assertEquals(View.VISIBLE, page.getVisibility());
 
-        assertEquals("https://127.0.0.1/maintenance.html", tap(menu, menu.mArea2Icon).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        assertEquals(page("maintenance.html"), tap(menu, menu.mArea2Icon).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
         assertTrue(tap(menu, menu.mArea3Icon).getDataString().contains("FNC=PPS_HELP"));
         assertTrue(tap(menu, row(menu, 2131821052)).getDataString().contains("FNC=_EID_PDR"));
         assertTrue(tap(menu, row(menu, 2131820917)).getDataString().contains("CHA=LOADPAPER"));
-        assertEquals("https://127.0.0.1/cloud.html", tap(menu, row(menu, 2131820654)).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        assertEquals(page("cloud.html"), tap(menu, row(menu, 2131820654)).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
         assertEquals(AgreeROMInfoActivity.class.getName(), tap(menu, row(menu, 2131821047)).getComponent().getClassName());
         assertEquals(IJPrinterSetupNetworkSettingGuideActivity.class.getName(),
                 tap(menu, row(menu, 2131821124)).getComponent().getClassName());
@@ -112,7 +117,12 @@ public class PrinterFunctionMenuActivityTest {
     @Test
     public void printerInfoOpensThePrinterWebPage() throws Exception {
         PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
-        assertEquals("https://127.0.0.1/index.html", tap(menu, menu.mArea1Icon).getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        Intent remoteUi = tap(menu, menu.mArea1Icon);
+        assertEquals(page("index.html"), remoteUi.getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
+        // job 4: with the certificate accepted, the remote UI screen loads the printer's page
+        new SelfSignedCertificatePrefs(RuntimeEnvironment.getApplication()).setSelfSignedCertificateAgreement(true);
+        RemoteUiActivity screen = Robolectric.buildActivity(RemoteUiActivity.class, remoteUi).setup().get();
+        assertEquals(page("index.html"), shadowOf(screen.webView).getLastLoadedUrl());
     }
 
     @Test
