@@ -147,7 +147,8 @@ public class NccSetup {
         }
     }
 
-    static Map<String, String> parse(byte[] data) {
+    /** The key=value lines of a setup message (also read by the app's parser stand-in). */
+    public static Map<String, String> parse(byte[] data) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String l : new String(data, StandardCharsets.UTF_8).split("\n")) {
             int eq = l.indexOf('=');

@@ -817,8 +817,8 @@ public class StandInPrinter {
         }
     }
 
-    /** Minimal BER for SNMPv1 Get. */
-    static class Ber {
+    /** Minimal BER for SNMPv1 Get, for this printer's agent and the SNMP library's stand-in. */
+    public static class Ber {
         static byte[] answer(byte[] d, int length, StandInPrinter printer) {
             int[] pos = {0};
             expect(d, pos, 0x30);
@@ -846,7 +846,7 @@ public class StandInPrinter {
             return tlv(0x30, concat(tlv(0x02, version), tlv(0x04, community), tlv(0xA2, pdu)));
         }
 
-        static void expect(byte[] d, int[] pos, int tag) {
+        public static void expect(byte[] d, int[] pos, int tag) {
             if ((d[pos[0]++] & 0xFF) != tag) {
                 throw new IllegalArgumentException();
             }
@@ -854,9 +854,15 @@ public class StandInPrinter {
         }
 
         static byte[] value(byte[] d, int[] pos, int tag) {
-            if ((d[pos[0]++] & 0xFF) != tag) {
+            if ((d[pos[0]] & 0xFF) != tag) {
                 throw new IllegalArgumentException();
             }
+            return value(d, pos);
+        }
+
+        /** The value of the element at pos, of any tag. */
+        public static byte[] value(byte[] d, int[] pos) {
+            pos[0]++;
             int len = length(d, pos);
             byte[] v = new byte[len];
             System.arraycopy(d, pos[0], v, 0, len);
@@ -877,7 +883,7 @@ public class StandInPrinter {
             return len;
         }
 
-        static String decodeOid(byte[] oid) {
+        public static String decodeOid(byte[] oid) {
             StringBuilder b = new StringBuilder();
             b.append(oid[0] / 40).append('.').append(oid[0] % 40);
             long v = 0;
@@ -891,7 +897,7 @@ public class StandInPrinter {
             return b.toString();
         }
 
-        static byte[] tlv(int tag, byte[] value) {
+        public static byte[] tlv(int tag, byte[] value) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(tag);
             if (value.length < 0x80) {
@@ -905,7 +911,7 @@ public class StandInPrinter {
             return out.toByteArray();
         }
 
-        static byte[] concat(byte[]... parts) {
+        public static byte[] concat(byte[]... parts) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (byte[] p : parts) {
                 write(out, p);
@@ -913,7 +919,7 @@ public class StandInPrinter {
             return out.toByteArray();
         }
 
-        static void write(ByteArrayOutputStream out, byte[] b) {
+        public static void write(ByteArrayOutputStream out, byte[] b) {
             out.write(b, 0, b.length);
         }
     }

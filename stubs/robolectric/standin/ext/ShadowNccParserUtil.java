@@ -2,7 +2,6 @@ package standin.ext;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupUtil;
+import standin.printer.NccSetup;
 
 /**
  * Stand-in for the printer setup ("NCC") natives of libclsswrapper behind NccParserUtil. The
@@ -201,16 +201,6 @@ public class ShadowNccParserUtil {
 
     /** The key=value lines of a message, or null for no data. */
     static Map<String, String> parse(byte[] data) {
-        if (data == null || data.length == 0) {
-            return null;
-        }
-        Map<String, String> m = new LinkedHashMap<>();
-        for (String l : new String(data, StandardCharsets.UTF_8).split("\n")) {
-            int eq = l.indexOf('=');
-            if (eq > 0) {
-                m.putIfAbsent(l.substring(0, eq), l.substring(eq + 1));
-            }
-        }
-        return m;
+        return data == null || data.length == 0 ? null : NccSetup.parse(data);
     }
 }

@@ -15,6 +15,13 @@ import org.robolectric.annotation.Implements;
 
 import jp.co.fenrovex.bsd.ad.SnmpCommLib.SnmpCommunication.SnmpCommunicator;
 
+import static standin.printer.StandInPrinter.Ber.concat;
+import static standin.printer.StandInPrinter.Ber.decodeOid;
+import static standin.printer.StandInPrinter.Ber.expect;
+import static standin.printer.StandInPrinter.Ber.tlv;
+import static standin.printer.StandInPrinter.Ber.value;
+import static standin.printer.StandInPrinter.Ber.write;
+
 /**
  * Stand-in for the maker's SnmpCommLib natives (SnmpCommunicator). The request is carried to UDP
  * 161 of the printer ("printer.port.161" points it elsewhere) as an SNMPv1 message with the
@@ -169,11 +176,7 @@ public class ShadowSnmpCommunicator {
         if (selected < 0) {
             return -1;
         }
-        int v = 0;
-        for (byte b : replyValues.get(selected)) {
-            v = (v << 8) | (b & 0xFF);
-        }
-        SnmpCommunicator.setOutIntValue(v);
+        SnmpCommunicator.setOutIntValue(toInt(replyValues.get(selected)));
         return 0;
     }
 
@@ -192,16 +195,16 @@ public class ShadowSnmpCommunicator {
 
     private boolean parse(byte[] d, int length) {
         int[] pos = {0};
-        enter(d, pos, 0x30);
+        expect(d, pos, 0x30);
         value(d, pos);
         value(d, pos);
-        enter(d, pos, 0xA2);
+        expect(d, pos, 0xA2);
         replyMsgId = toInt(value(d, pos));
         errorStatus = toInt(value(d, pos));
         errorIndex = toInt(value(d, pos));
-        enter(d, pos, 0x30);
+        expect(d, pos, 0x30);
         while (pos[0] < length) {
-            enter(d, pos, 0x30);
+            expect(d, pos, 0x30);
             replyOids.add(decodeOid(value(d, pos)));
             replyTags.add(d[pos[0]] & 0xFF);
             replyValues.add(value(d, pos));
@@ -215,49 +218,6 @@ public class ShadowSnmpCommunicator {
             r = (r << 8) | (b & 0xFF);
         }
         return r;
-    }
-
-    private static void enter(byte[] d, int[] pos, int tag) {
-        if ((d[pos[0]++] & 0xFF) != tag) {
-            throw new IllegalArgumentException("unexpected tag");
-        }
-        length(d, pos);
-    }
-
-    private static byte[] value(byte[] d, int[] pos) {
-        pos[0]++;
-        int len = length(d, pos);
-        byte[] v = new byte[len];
-        System.arraycopy(d, pos[0], v, 0, len);
-        pos[0] += len;
-        return v;
-    }
-
-    private static int length(byte[] d, int[] pos) {
-        int len = d[pos[0]++] & 0xFF;
-        if (len < 0x80) {
-            return len;
-        }
-        int n = len & 0x7F;
-        len = 0;
-        for (int i = 0; i < n; i++) {
-            len = (len << 8) | (d[pos[0]++] & 0xFF);
-        }
-        return len;
-    }
-
-    private static String decodeOid(byte[] oid) {
-        StringBuilder b = new StringBuilder();
-        b.append(oid[0] / 40).append('.').append(oid[0] % 40);
-        long v = 0;
-        for (int i = 1; i < oid.length; i++) {
-            v = (v << 7) | (oid[i] & 0x7F);
-            if ((oid[i] & 0x80) == 0) {
-                b.append('.').append(v);
-                v = 0;
-            }
-        }
-        return b.toString();
     }
 
     private static byte[] encodeOid(String oid) {
@@ -277,31 +237,5 @@ public class ShadowSnmpCommunicator {
             out.write((int) (v & 0x7F));
         }
         return out.toByteArray();
-    }
-
-    private static byte[] tlv(int tag, byte[] value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        if (value.length < 0x80) {
-            out.write(value.length);
-        } else {
-            out.write(0x82);
-            out.write(value.length >> 8);
-            out.write(value.length);
-        }
-        write(out, value);
-        return out.toByteArray();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            write(out, p);
-        }
-        return out.toByteArray();
-    }
-
-    private static void write(ByteArrayOutputStream out, byte[] b) {
-        out.write(b, 0, b.length);
     }
 }
