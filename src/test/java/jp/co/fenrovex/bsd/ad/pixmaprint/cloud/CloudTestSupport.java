@@ -3,8 +3,6 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,16 +14,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
-import app.device.printer.PrinterDevice;
-import app.device.printer.PrinterManager;
-import app.printer.search.PrinterResolver;
-import app.printer.search2.BjnpSearch;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudServiceListActivity;
-import printer.device.DeviceInfo;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
@@ -55,20 +47,7 @@ final class CloudTestSupport {
     /** The stand-in printer, found by BJNP, resolved and made the current printer, on Wi-Fi. */
     static StandInPrinter printer() throws Exception {
         StandInPrinter printer = StandInPrinter.start().pointAppAtThis();
-        PrinterDevice[] found = new PrinterDevice[1];
-        new BjnpSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
-            @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterDevice) d; }
-            @Override public void onSearchError(int code) { }
-        });
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        PrinterDevice device = new PrinterResolver().resolve(found[0], false);
-        manager.savePrinter(device);
-        manager.selectPrinter(device);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhotoPrintTest.selectStandIn(1); // the photo auto setting as registered
         return printer;
     }
 

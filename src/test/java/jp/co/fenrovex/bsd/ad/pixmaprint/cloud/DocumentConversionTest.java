@@ -24,15 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.device.printer.PrinterDevice;
-import app.device.printer.PrinterManager;
 import app.menu.ParcelableItem;
-import app.printer.search.PrinterResolver;
-import app.printer.search2.BjnpSearch;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
-import printer.device.DeviceInfo;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
@@ -44,15 +39,7 @@ public class DocumentConversionTest {
     @Before
     public void registerPrinter() throws Exception {
         server = CloudTestSupport.server();
-        printer = StandInPrinter.start().pointAppAtThis();
-        PrinterDevice[] found = new PrinterDevice[1];
-        new BjnpSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
-            @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterDevice) d; }
-            @Override public void onSearchError(int code) { }
-        });
-        PrinterDevice device = new PrinterResolver().resolve(found[0], false);
-        new PrinterManager(RuntimeEnvironment.getApplication()).savePrinter(device);
-        new PrinterManager(RuntimeEnvironment.getApplication()).selectPrinter(device);
+        printer = CloudTestSupport.printer();
     }
 
     @After

@@ -28,13 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import app.device.printer.PrinterDevice;
-import app.device.printer.PrinterManager;
 import app.gallery.bitmap.ImageItem;
-import app.printer.search.PrinterResolver;
-import app.printer.search2.BjnpSearch;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import printer.device.DeviceInfo;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 
 /** Rotating a photo from the print preview hands the new orientation back to the preview. */
@@ -68,15 +64,7 @@ public class ImageEditTest {
     @Test
     public void rotatedPhotoReturnsToPreview() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
-        final PrinterDevice[] found = new PrinterDevice[1];
-        new BjnpSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
-            @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterDevice) d; }
-            @Override public void onSearchError(int code) { }
-        });
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        PrinterDevice device = new PrinterResolver().resolve(found[0], false);
-        manager.savePrinter(device);
-        manager.selectPrinter(device);
+        PhotoPrintTest.selectStandIn(1); // the photo auto setting as registered
 
         Photos.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
         try (FileOutputStream out = new FileOutputStream(Photos.file)) {

@@ -85,7 +85,7 @@ public class PhotoPrintTest {
      * Finds the stand-in printer, saves it with the given photo auto setting and selects it; the
      * phone is on Wi-Fi with storage mounted.
      */
-    static void selectStandIn(int imgAutoSetting) throws Exception {
+    public static void selectStandIn(int imgAutoSetting) throws Exception {
         final PrinterDevice[] found = new PrinterDevice[1];
         new BjnpSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
             @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterDevice) d; }
