@@ -18,6 +18,8 @@ import org.junit.runner.notification.Failure;
 public class Start {
 
     public static void main(String[] args) throws Exception {
+        // exec:java runs in Maven's JVM, which surefire's argLine doesn't reach: the instrumented jar can't be had
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         for (String name : new String[] {"jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication",
                 System.getProperty("start.activity", StartRun.LAUNCHER)}) {
             try {
