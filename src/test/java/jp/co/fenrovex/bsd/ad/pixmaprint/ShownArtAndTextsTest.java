@@ -68,11 +68,15 @@ public class ShownArtAndTextsTest {
         assertOwnColours(shownImages(menu.get(), androidx.core.R.id.icon, false), 3);
 
         // the printer row opens the printer list; a long press on a printer opens its rename dialog
-        menu.get().findViewById(R.id.printer_select_layout).performClick();
+        View printerRow = menu.get().findViewById(R.id.printer_select_layout);
+        assertTrue(printerRow.isShown());
+        assertTrue(((TextView) menu.get().findViewById(R.id.printer_name_text)).getText().length() > 0);
+        printerRow.performClick();
         Intent list = shadowOf(menu.get()).getNextStartedActivity();
         menu.pause().stop();
         PrinterSelectActivity printers = Robolectric.buildActivity(PrinterSelectActivity.class, list).setup().get();
         ListView rows = printers.findViewById(R.id.listView_printers);
+        assertNoNames(printers.getWindow().getDecorView());
         assertTrue(rows.getChildAt(0).isShown());
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
