@@ -12,6 +12,7 @@ import app.notice.AnalyticsTracker;
 import app.notice.SettingsStore;
 import app.text.edit.DateUtils;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +21,13 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,6 +35,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -60,6 +68,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterAgreementTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScannerMainActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
@@ -100,107 +111,224 @@ public class HomeTest {
         return intent;
     }
 
-    /** EULA accepted and the usage survey answered Yes, as after a first start. */
-    void agreed() {
-        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
-        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+    /** The first start from the launcher: Accept, then Yes to the usage survey; the home screen. */
+    ActivityController<SelectActivity> acceptedToHome() {
+        ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher(app)).setup();
+        assertTrue(text(eula.get(), 0x7f09031d).contains("stands in for the licence"));
+        tap(eula.get(), "Accept");
+        ShadowActivity.IntentForResult survey = shadowOf(eula.get()).getNextStartedActivityForResult();
+        assertEquals(AlmActivity.UiMode.RESEARCH_FIRSTTIME, survey.intent.getSerializableExtra("params.ALM_UI_MODE"));
+        eula.pause();
+        ActivityController<AlmActivity> alm = Robolectric.buildActivity(AlmActivity.class, survey.intent).setup();
+        eula.stop();
+        tap(alm.get(), "Yes");
+        assertTrue(alm.get().isFinishing());
+        alm.pause();
+        shadowOf(eula.get()).receiveResult(survey.intent, shadowOf(alm.get()).getResultCode(), null);
+        eula.restart().start().resume();
+        alm.stop().destroy();
+        ShadowLooper.idleMainLooper();
+        return next(eula, SelectActivity.class);
     }
 
-    SelectActivity home() {
-        agreed();
-        EulaActivity eula = Robolectric.buildActivity(EulaActivity.class, launcher(app)).setup().get();
-        Intent next = shadowOf(eula).getNextStartedActivity();
-        assertEquals(SelectActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SelectActivity.class, next).setup().get();
+    /** The screen that the one shown opens: it is built and shown, the one left pauses and stops (and goes if finished). */
+    static <T extends Activity> ActivityController<T> next(ActivityController<?> left, Class<T> type) {
+        Intent intent = shadowOf(left.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        left.pause();
+        ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
+        left.stop();
+        if (left.get().isFinishing()) {
+            left.destroy();
+        }
+        return shown;
     }
 
-    /** Job 1: EULA, Accept, usage-survey consent (Yes), home screen; Reject closes. */
+    /** Taps the shown control labelled with the text: the text's own view or the nearest shown one beside it. */
+    static void tap(Activity screen, String label) {
+        tap(screen.getWindow().getDecorView(), label);
+    }
+
+    static void tap(View root, String label) {
+        View view = labelled(root, label);
+        assertNotNull(label, view);
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            View control = control(view);
+            if (control != null) {
+                control.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no control for " + label);
+    }
+
+    /** The shown text view that reads the text. */
+    static View labelled(View view, String label) {
+        if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View control(View view) {
+        if (view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = control(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts that the shown views under the root read, in order. */
+    static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    /** The labels of the home screen's shown function buttons, top then bottom. */
+    static List<String> buttons(SelectActivity select) {
+        List<String> labels = new ArrayList<>();
+        for (int id : new int[] {R.id.select_function_top_icon_text_layer_2_1, R.id.select_function_top_icon_text_layer_2_2,
+                R.id.select_function_top_icon_text_layer_2_3, R.id.select_function_top_icon_text_layer_2_4,
+                R.id.select_function_bottom_icon_text_layer_2_1, R.id.select_function_bottom_icon_text_layer_2_2,
+                R.id.select_function_bottom_icon_text_layer_2_3}) {
+            TextView label = select.findViewById(id);
+            if (label.isShown()) {
+                labels.add(label.getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    /** The screen a tap on the home screen's labelled button opens. */
+    String opens(SelectActivity select, String label) {
+        tap(select, label);
+        Intent started = shadowOf(select).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    /**
+     * Job 1: Reject closes; then Accept and the survey reach the home screen, whose buttons say
+     * what they open; with no printer the name line offers the search and a dialog says none is
+     * registered; More opens its list.
+     */
     @Test
     public void firstStart() {
-        ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher(app)).setup();
-        TextView text = eula.get().findViewById(0x7f09031d);
-        assertTrue(text.getText().toString().contains("stands in for the licence"));
-
-        eula.get().findViewById(0x7f09012d).performClick();
-        assertTrue(app.getSharedPreferences("eula", 0).getBoolean("eula.accepted.2020.1", false));
-        Intent almIntent = shadowOf(eula.get()).getNextStartedActivityForResult().intent;
-        assertEquals(AlmActivity.class.getName(), almIntent.getComponent().getClassName());
-        assertEquals(AlmActivity.UiMode.RESEARCH_FIRSTTIME, almIntent.getSerializableExtra("params.ALM_UI_MODE"));
-
-        AlmActivity alm = Robolectric.buildActivity(AlmActivity.class, almIntent).setup().get();
-        alm.findViewById(R.id.activity_alm_button_yes).performClick();
-        assertTrue(alm.isFinishing());
-        assertEquals(1, app.getSharedPreferences("alm", 0).getInt("key_usage_survey_agreement_state_v261", 0));
-
-        shadowOf(eula.get()).receiveResult(almIntent, Activity.RESULT_OK, null);
-        eula.pause().resume();
-        ShadowLooper.idleMainLooper();
-        Intent home = shadowOf(eula.get()).getNextStartedActivity();
-        assertEquals(SelectActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("extra.alm_agreement_shown", false));
-
-        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, home).setup().get();
-        TextView photo = select.findViewById(R.id.select_function_top_icon_text_layer_2_1);
-        assertEquals(View.VISIBLE, photo.getVisibility());
-        assertTrue(photo.getText().length() > 0);
-
-        app.getSharedPreferences("eula", 0).edit().clear().commit();
         EulaActivity rejecting = Robolectric.buildActivity(EulaActivity.class, launcher(app)).setup().get();
-        rejecting.findViewById(0x7f09012e).performClick();
+        tap(rejecting, "Reject");
         assertTrue(rejecting.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(rejecting).getResultCode());
+        assertFalse(app.getSharedPreferences("eula", 0).getBoolean("eula.accepted.2020.1", false));
+
+        ActivityController<SelectActivity> home = acceptedToHome();
+        SelectActivity select = home.get();
+        assertEquals(1, app.getSharedPreferences("alm", 0).getInt("key_usage_survey_agreement_state_v261", 0));
+        Dialog none = ShadowDialog.getLatestDialog();
+        System.out.println("DIALOG " + none + " " + (none == null ? "" : texts(none.getWindow().getDecorView(), new ArrayList<>())));
+        System.out.println("BUTTONS " + buttons(select) + " name " + text(select, R.id.select_printer_name));
+        assertEquals(Arrays.asList("Photo Print", "Document Print", "More"), buttons(select));
+        assertEquals("Search for Printer", text(select, R.id.select_printer_name));
+        assertEquals(ImageSelectActivity.class.getName(), opens(select, "Photo Print"));
+        tap(select, "Search for Printer");
+        assertEquals(SearchPrinterActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+
+        tap(select, "More");
+        MoreSelectActivity more = next(home, MoreSelectActivity.class).get();
+        List<String> rows = texts(more.findViewById(R.id.menu_list), new ArrayList<>());
+        System.out.println("ROWS " + rows);
+        assertEquals(Arrays.asList("FAQ"), rows);
+        tap(more, "FAQ");
+        assertTrue(shadowOf(more).getNextStartedActivity().getDataString().contains("FNC=PPS2_FAQ"));
     }
 
-    /** Job 2: settings menu, version screen, About and its rows. */
+    /** Job 1 with a printer found by the search: its name, and the buttons for what it can do. */
     @Test
-    public void settingsAndAbout() {
-        SelectActivity select = home();
-        shadowOf(select).clickMenuItem(R.id.action_settings);
-        Intent version = shadowOf(select).getNextStartedActivity();
-        assertEquals(AppVersionActivity.class.getName(), version.getComponent().getClassName());
-        AppVersionActivity versionScreen = Robolectric.buildActivity(AppVersionActivity.class, version).setup().get();
-        versionScreen.findViewById(R.id.activity_app_version_open_source_license).performClick();
-        Intent about = shadowOf(versionScreen).getNextStartedActivity();
-        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+    public void homeWithAPrinter() throws Exception {
+        StandInPrinter printer = StandInPrinter.start().pointAppAtThis();
+        try {
+            PhotoPrintTest.selectStandIn(2);
+            ActivityController<SelectActivity> home = acceptedToHome();
+            SelectActivity select = home.get();
+            System.out.println("BUTTONS " + buttons(select) + " name " + text(select, R.id.select_printer_name));
+            assertEquals(printer.modelName, text(select, R.id.select_printer_name));
+            assertEquals(Arrays.asList("Photo Print", "Document Print", "Scan", "More"), buttons(select));
+            for (String label : buttons(select)) {
+                System.out.println("OPENS " + label + " " + opens(select, label));
+            }
+            tap(select, "More");
+            MoreSelectActivity more = next(home, MoreSelectActivity.class).get();
+            System.out.println("ROWS " + texts(more.findViewById(R.id.menu_list), new ArrayList<>()));
+        } finally {
+            printer.stop();
+        }
+    }
 
-        aboutScreen.findViewById(R.id.about_alm_link).performClick();
-        Intent legal = shadowOf(aboutScreen).getNextStartedActivity();
-        assertEquals(AlmActivity.UiMode.RESEARCH_SETAGAIN, legal.getSerializableExtra("params.ALM_UI_MODE"));
-        AlmActivity alm = Robolectric.buildActivity(AlmActivity.class, legal).setup().get();
-        alm.findViewById(R.id.activity_alm_button_no).performClick();
-        assertEquals(2, app.getSharedPreferences("alm", 0).getInt("key_usage_survey_agreement_state_v261", 0));
+    /** Job 2: settings menu, version screen, About, its rows and their dialogs' texts. */
+    @Test
+    public void settingsAndAbout() throws Exception {
+        ActivityController<SelectActivity> home = acceptedToHome();
+        Menu menu = ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_settings).isVisible());
+        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+        menu.performIdentifierAction(R.id.action_settings, 0);
+        ActivityController<AppVersionActivity> version = next(home, AppVersionActivity.class);
+        String versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals("Version " + versionName, text(version.get(), R.id.activity_app_version_version));
+        tap(version.get(), "Software Licences");
+        ActivityController<AboutActivity> about = next(version, AboutActivity.class);
+        AboutActivity aboutScreen = about.get();
+        System.out.println("ABOUT " + texts(aboutScreen.getWindow().getDecorView(), new ArrayList<>()));
 
-        aboutScreen.findViewById(R.id.about_pp_link).performClick();
-        Intent privacy = shadowOf(aboutScreen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertTrue(privacy.getDataString().contains("privacy"));
-        aboutScreen.findViewById(R.id.about_service_status_link).performClick();
+        tap(aboutScreen, "Cloud Service Terms of Use");
+        List<String> terms = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        System.out.println("TERMS " + terms);
+        assertTrue(terms.toString(), terms.contains("Terms of use") && terms.toString().contains("stands in for the terms of use of the cloud service"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        tap(aboutScreen, "Cloud Service Privacy Statement");
+        List<String> privacy = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(privacy.toString(), privacy.contains("Privacy statement") && privacy.toString().contains("privacy statement of the cloud service"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        tap(aboutScreen, "Licence");
+        System.out.println("LIC " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()));
+
+        tap(aboutScreen, "Privacy Statement");
+        Intent privacyPage = shadowOf(aboutScreen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacyPage.getAction());
+        assertTrue(privacyPage.getDataString().contains("privacy"));
+        tap(aboutScreen, "Cloud Service Status");
         assertEquals(Intent.ACTION_VIEW, shadowOf(aboutScreen).getNextStartedActivity().getAction());
 
-        aboutScreen.findViewById(R.id.about_lic_link).performClick();
-        assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    /** Job 3: the home screen's More button opens the list; each row starts its intent. */
-    @Test
-    public void moreRows() {
-        SelectActivity select = home();
-        select.findViewById(R.id.select_function_bottom_icon_text_layer_1_1).performClick();
-        Intent more = shadowOf(select).getNextStartedActivity();
-        MoreSelectActivity screen = Robolectric.buildActivity(MoreSelectActivity.class, more).setup().get();
-        android.view.ViewGroup list = screen.findViewById(R.id.menu_list);
-        assertTrue(list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            list.getChildAt(i).findViewById(R.id.menu_item_main).performClick();
-            ShadowLooper.idleMainLooper();
-            assertNotNull("row " + i, shadowOf(screen).getNextStartedActivity());
-        }
+        tap(aboutScreen, "Survey on Product Usage");
+        ActivityController<AlmActivity> legal = next(about, AlmActivity.class);
+        assertEquals(AlmActivity.UiMode.RESEARCH_SETAGAIN, legal.get().getIntent().getSerializableExtra("params.ALM_UI_MODE"));
+        tap(legal.get(), "No");
+        assertEquals(2, app.getSharedPreferences("alm", 0).getInt("key_usage_survey_agreement_state_v261", 0));
     }
 
     /** Job 4: a push message is stored and posted, listed, opened. */
     @Test
     public void pushMessage() {
-        agreed();
+        acceptedToHome();
         String body = "{\"msg\":\"" + b64("Ink is low") + "\",\"msg_org\":\"" + b64("Ink is low")
                 + "\",\"lang\":\"" + b64("en") + "\"}";
         Bundle data = new Bundle();
@@ -254,16 +382,22 @@ public class HomeTest {
         assertFalse(server.requests.toString().contains("/push/"));
     }
 
-    /** Job 5: shared images go to printing, GET_CONTENT to the scanner, a canonij1 link home. */
+    /** Job 5: a shared pair of photos goes to printing, documents to conversion, GET_CONTENT to the scanner (other types are refused), a canonij1 link home. */
     @Test
     public void shareRouting() throws Exception {
-        agreed();
-        File image = new File(app.getFilesDir(), "shared.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        acceptedToHome();
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File image = new File(app.getFilesDir(), "shared" + i + ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(Uri.fromFile(image));
         }
-        assertEquals(PrinterMainActivity.class.getName(), shared("image/jpeg", image));
+        Intent pair = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos).setClass(app, EulaActivity.class);
+        assertEquals(PrinterMainActivity.class.getName(), routed(pair));
         File pdf = new File(app.getFilesDir(), "shared.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
         assertEquals(LocalFileConverterActivity.class.getName(), shared("application/pdf", pdf));
@@ -275,6 +409,12 @@ public class HomeTest {
         EulaActivity picking = Robolectric.buildActivity(EulaActivity.class, pick).setup().get();
         Intent scan = shadowOf(picking).getNextStartedActivityForResult().intent;
         assertEquals(ScannerMainActivity.class.getName(), scan.getComponent().getClassName());
+        Intent pickText = new Intent(Intent.ACTION_GET_CONTENT).setType("text/plain").setClass(app, EulaActivity.class);
+        Robolectric.buildActivity(EulaActivity.class, pickText).setup();
+        ShadowLooper.idleMainLooper();
+        List<String> refusal = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        System.out.println("REFUSAL " + refusal);
+        assertTrue(refusal.toString(), refusal.contains("This function is not supported on this device."));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1://open")).setClass(app, EulaActivity.class);
         EulaActivity linking = Robolectric.buildActivity(EulaActivity.class, link).setup().get();
@@ -284,7 +424,7 @@ public class HomeTest {
     /** Job 5: a postcard link shares its image, a shared web address is loaded to be captured, a service-registration link opens the printer menu. */
     @Test
     public void linkAndTextRouting() throws Exception {
-        agreed();
+        acceptedToHome();
         File image = new File(app.getFilesDir(), "card.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
@@ -346,8 +486,8 @@ public class HomeTest {
     public void usageLogAndAnalytics() throws Exception {
         // Android's SimpleDateFormat reads "+09:00" under 'Z' (as the app writes it); the JVM's needs XXX
         DateUtils.dateTimeFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
-        SelectActivity select = home();
-        select.findViewById(R.id.select_function_top_icon_text_layer_1_1).performClick(); // a usage event
+        SelectActivity select = acceptedToHome().get();
+        tap(select, "Photo Print"); // a usage event
         Intent upload = shadowOf(app).getNextStartedService();
         while (upload != null && !AlmSendIntentService.class.getName().equals(upload.getComponent().getClassName())) {
             upload = shadowOf(app).getNextStartedService();
