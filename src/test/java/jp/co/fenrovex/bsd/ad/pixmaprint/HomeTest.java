@@ -69,6 +69,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScannerMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
@@ -125,7 +126,7 @@ public class HomeTest {
         assertTrue(alm.get().isFinishing());
         alm.pause();
         shadowOf(eula.get()).receiveResult(survey.intent, shadowOf(alm.get()).getResultCode(), null);
-        eula.restart().start().resume();
+        eula.restart().resume();
         alm.stop().destroy();
         ShadowLooper.idleMainLooper();
         return next(eula, SelectActivity.class);
@@ -150,7 +151,10 @@ public class HomeTest {
     }
 
     static void tap(View root, String label) {
-        View view = labelled(root, label);
+        View view = null;
+        for (TextView text : shownTexts(root, new ArrayList<>())) {
+            view = view == null && label.equals(text.getText().toString()) ? text : view;
+        }
         assertNotNull(label, view);
         for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             View control = control(view);
@@ -161,20 +165,6 @@ public class HomeTest {
             }
         }
         throw new AssertionError("no control for " + label);
-    }
-
-    /** The shown text view that reads the text. */
-    static View labelled(View view, String label) {
-        if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = labelled(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static View control(View view) {
@@ -194,13 +184,22 @@ public class HomeTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The texts that the shown views under the root read, in order. */
-    static List<String> texts(View view, List<String> texts) {
+    /** The shown text views under the root, in order. */
+    static List<TextView> shownTexts(View view, List<TextView> found) {
         if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
+            found.add((TextView) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
+            shownTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** What the shown text views under the root read, in order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : shownTexts(root, new ArrayList<>())) {
+            texts.add(text.getText().toString());
         }
         return texts;
     }
@@ -243,9 +242,11 @@ public class HomeTest {
         ActivityController<SelectActivity> home = acceptedToHome();
         SelectActivity select = home.get();
         assertEquals(1, app.getSharedPreferences("alm", 0).getInt("key_usage_survey_agreement_state_v261", 0));
-        Dialog none = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + none + " " + (none == null ? "" : texts(none.getWindow().getDecorView(), new ArrayList<>())));
-        System.out.println("BUTTONS " + buttons(select) + " name " + text(select, R.id.select_printer_name));
+        Dialog noPrinter = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("No printer is registered. Turn on the printer, then search for it again.",
+                "How to turn on the printer", "Search again"), texts(noPrinter.getWindow().getDecorView()));
+        noPrinter.onBackPressed(); // Back closes it
+        assertFalse(noPrinter.isShowing());
         assertEquals(Arrays.asList("Photo Print", "Document Print", "More"), buttons(select));
         assertEquals("Search for Printer", text(select, R.id.select_printer_name));
         assertEquals(ImageSelectActivity.class.getName(), opens(select, "Photo Print"));
@@ -254,9 +255,7 @@ public class HomeTest {
 
         tap(select, "More");
         MoreSelectActivity more = next(home, MoreSelectActivity.class).get();
-        List<String> rows = texts(more.findViewById(R.id.menu_list), new ArrayList<>());
-        System.out.println("ROWS " + rows);
-        assertEquals(Arrays.asList("FAQ"), rows);
+        assertEquals(Arrays.asList("FAQ"), texts(more.findViewById(R.id.menu_list)));
         tap(more, "FAQ");
         assertTrue(shadowOf(more).getNextStartedActivity().getDataString().contains("FNC=PPS2_FAQ"));
     }
@@ -269,15 +268,16 @@ public class HomeTest {
             PhotoPrintTest.selectStandIn(2);
             ActivityController<SelectActivity> home = acceptedToHome();
             SelectActivity select = home.get();
-            System.out.println("BUTTONS " + buttons(select) + " name " + text(select, R.id.select_printer_name));
             assertEquals(printer.modelName, text(select, R.id.select_printer_name));
             assertEquals(Arrays.asList("Photo Print", "Document Print", "Scan", "More"), buttons(select));
-            for (String label : buttons(select)) {
-                System.out.println("OPENS " + label + " " + opens(select, label));
-            }
+            assertEquals(DocumentSelectActivity.class.getName(), opens(select, "Document Print"));
+            assertEquals(ScannerMainActivity.class.getName(), opens(select, "Scan"));
             tap(select, "More");
             MoreSelectActivity more = next(home, MoreSelectActivity.class).get();
-            System.out.println("ROWS " + texts(more.findViewById(R.id.menu_list), new ArrayList<>()));
+            assertEquals(Arrays.asList("Online Manual", "Cloud Link", "Print from cloud services through the printer.",
+                    "Printer Services", "FAQ"), texts(more.findViewById(R.id.menu_list)));
+            tap(more, "Online Manual");
+            assertTrue(shadowOf(more).getNextStartedActivity().getDataString().contains("FNC=CPIS_MANUAL"));
         } finally {
             printer.stop();
         }
@@ -297,19 +297,15 @@ public class HomeTest {
         tap(version.get(), "Software Licences");
         ActivityController<AboutActivity> about = next(version, AboutActivity.class);
         AboutActivity aboutScreen = about.get();
-        System.out.println("ABOUT " + texts(aboutScreen.getWindow().getDecorView(), new ArrayList<>()));
 
         tap(aboutScreen, "Cloud Service Terms of Use");
-        List<String> terms = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
-        System.out.println("TERMS " + terms);
+        List<String> terms = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(terms.toString(), terms.contains("Terms of use") && terms.toString().contains("stands in for the terms of use of the cloud service"));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         tap(aboutScreen, "Cloud Service Privacy Statement");
-        List<String> privacy = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        List<String> privacy = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(privacy.toString(), privacy.contains("Privacy statement") && privacy.toString().contains("privacy statement of the cloud service"));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-        tap(aboutScreen, "Licence");
-        System.out.println("LIC " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()));
 
         tap(aboutScreen, "Privacy Statement");
         Intent privacyPage = shadowOf(aboutScreen).getNextStartedActivity();
@@ -356,12 +352,11 @@ public class HomeTest {
      */
     @Test
     public void pushSignUpEndsInFailureWithoutTheHiddenKeys() throws Exception {
-        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
-        list.findViewById(R.id.add).performClick();
-        NotificationSignUpActivity signUp = Robolectric.buildActivity(NotificationSignUpActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<NotificationListActivity> list = Robolectric.buildActivity(NotificationListActivity.class).setup();
+        tap(list.get(), "Add printer notifications");
+        NotificationSignUpActivity signUp = next(list, NotificationSignUpActivity.class).get();
         DialogFragment dialog = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("dialog");
-        dialog.getDialog().findViewById(R.id.setupWithQrCode).performClick();
+        tap(dialog.getDialog().getWindow().getDecorView(), "Set up with the QR code on the printer");
         ShadowActivity.IntentForResult scan = shadowOf(signUp).getNextStartedActivityForResult();
         assertEquals(49374, scan.requestCode);
         shadowOf(signUp).receiveResult(scan.intent, Activity.RESULT_OK,
@@ -412,8 +407,7 @@ public class HomeTest {
         Intent pickText = new Intent(Intent.ACTION_GET_CONTENT).setType("text/plain").setClass(app, EulaActivity.class);
         Robolectric.buildActivity(EulaActivity.class, pickText).setup();
         ShadowLooper.idleMainLooper();
-        List<String> refusal = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
-        System.out.println("REFUSAL " + refusal);
+        List<String> refusal = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(refusal.toString(), refusal.contains("This function is not supported on this device."));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1://open")).setClass(app, EulaActivity.class);
@@ -486,7 +480,9 @@ public class HomeTest {
     public void usageLogAndAnalytics() throws Exception {
         // Android's SimpleDateFormat reads "+09:00" under 'Z' (as the app writes it); the JVM's needs XXX
         DateUtils.dateTimeFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
-        SelectActivity select = acceptedToHome().get();
+        acceptedToHome().pause().stop().destroy();
+        // the next start from the launcher (the first one, just back from the survey, sends nothing)
+        SelectActivity select = next(Robolectric.buildActivity(EulaActivity.class, launcher(app)).setup(), SelectActivity.class).get();
         tap(select, "Photo Print"); // a usage event
         Intent upload = shadowOf(app).getNextStartedService();
         while (upload != null && !AlmSendIntentService.class.getName().equals(upload.getComponent().getClassName())) {
