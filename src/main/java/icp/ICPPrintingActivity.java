@@ -1071,7 +1071,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                 }
                 this.networkComponents.save(this.m_oPrinterNet);
 
-                int dialogReason = this.m_bCancelByPrinter ? R.string.message_printing_printer_canceled : R.string.message_printing_canceled_by_user;
+                int dialogReason = this.m_bCancelByPrinter ? R.string.message_printing_printer_canceled : R.string.msg_print_complete;
                 titleId = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1084,7 +1084,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                 };
 
                 AlertDialog.Builder oBuilder = new AlertDialogBuilder(this);
-                oBuilder.setTitle(R.string.message_error);
+                oBuilder.setTitle(this.m_bCancelByPrinter ? R.string.message_error : R.string.text_print_complete);
                 oBuilder.setMessage(dialogReason);
 
                 oBuilder.setPositiveButton(R.string.menu_ok, titleId);

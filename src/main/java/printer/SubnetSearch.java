@@ -17,8 +17,8 @@ import printer.device.DeviceSearcher;
  * ネットワーク上の複合機 ("CPNP", UDP 8609) を探索する.
  * Sends the discovery request (command 0x30) to the given broadcast address and reports each
  * reply as a PrinterSettings with the replying address, the MAC address from the reply's
- * payload (bytes 0 to 5) and the model name after it (ASCII up to a NUL or the end). One search
- * thread at a time.
+ * payload (bytes 0 to 5) and the model name after it (ASCII up to a NUL or the end), also its
+ * nickname. One search thread at a time.
  */
 public class SubnetSearch implements DeviceSearcher {
 
@@ -106,6 +106,7 @@ public class SubnetSearch implements DeviceSearcher {
 					nameEnd++;
 				}
 				printer.setModelName(new String(reply, 22, nameEnd - 22, java.nio.charset.StandardCharsets.US_ASCII));
+				printer.nickname = printer.getModelName();
 				listener.onDeviceFound(printer);
 			}
 		} catch (IOException e) {

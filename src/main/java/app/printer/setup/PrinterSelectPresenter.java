@@ -122,14 +122,14 @@ public class PrinterSelectPresenter extends MenuPresenter {
       };
 
   /**
-   * Search listener running on a worker thread. It appends new printers to devices and the view,
-   * and counts display names into nicknameBuffer and selectedCount for onStart.
+   * Search listener running on the search threads, one callback at a time. It appends new printers
+   * to devices and the view, and counts display names into nicknameBuffer and selectedCount for onStart.
    */
   public final SnmpPrinterSearch.SearchListener searchCallback =
       new SnmpPrinterSearch.SearchListener() {
         @WorkerThread
         @Override
-        public void onDeviceFound(final DeviceInfo printer) {
+        public synchronized void onDeviceFound(final DeviceInfo printer) {
           // Results that arrive after detachView are dropped, so a detached view is never touched.
           if (view == null) {
             return;
