@@ -928,7 +928,7 @@ public class ViewerActivity extends ToolbarActivity {
                 } else {
                     setViewShown(this.printRangeView, true);
                 }
-                this.printRangeView.setOnClickListener(new View.OnClickListener() {
+                View.OnClickListener print = new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
                         // Taps are ignored while a zoom animation runs.
@@ -989,7 +989,9 @@ public class ViewerActivity extends ToolbarActivity {
                         copy.setClass(ViewerActivity.this, PrinterMainActivity.class);
                         ViewerActivity.startActivityWithDefaults(ViewerActivity.this, ZoomControlsPanel.this.pane.uris, copy, 0);
                     }
-                });
+                };
+                this.printRangeView.setOnClickListener(print);
+                this.pane.printButton.setOnClickListener(print);
                 this.zoomControls = (ZoomControls) view.findViewById(R.id.viewer_zoomcontrols);
                 // 8 is View.GONE; the zoom buttons start hidden and disabled.
                 this.zoomControls.setVisibility(8);
