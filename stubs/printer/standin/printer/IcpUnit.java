@@ -29,6 +29,8 @@ public class IcpUnit {
 
     /** Whether the printer answers ICP searches too (off: it is an inkjet printer only). */
     public boolean on;
+    /** The name it answers the ICP search with, apart from the inkjet printer's. */
+    public String modelName = "Stand-in Office 100";
     final StandInPrinter printer;
     int session = 0x2a;
 
@@ -37,7 +39,7 @@ public class IcpUnit {
     }
 
     void listen(InetAddress host) throws IOException {
-        DatagramSocket udp = new DatagramSocket(new InetSocketAddress(host, 0));
+        DatagramSocket udp = new DatagramSocket(new InetSocketAddress(host, printer.port(8609)));
         ServerSocket tcp = new ServerSocket(0, 50, host);
         printer.ports.put(8609, udp.getLocalPort());
         printer.sockets.add(udp);
@@ -67,7 +69,7 @@ public class IcpUnit {
             }
             byte[] body;
             if (command == 0x30) {
-                byte[] model = printer.modelName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+                byte[] model = modelName.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
                 body = Arrays.copyOf(new byte[6], 6 + model.length);
                 System.arraycopy(model, 0, body, 6, model.length);
                 String[] mac = printer.macAddress.split("-");

@@ -45,8 +45,8 @@ import standin.sdk.ClssXml;
  * images go to {@link #pages}.</li>
  * <li>The print log (PLI) on HTTP 80: /pli/capability ("agreement,questionnaire,record"),
  * /pli/log (one line a job), /pli/questionnaire (POST, kept in {@link #questionnaires}).</li>
- * <li>The remote copy CGIs ({@link RemoteCopyCgi}) and the status page (remote UI part 8: status
- * and ink levels) on HTTPS 443.</li>
+ * <li>The remote copy CGIs ({@link RemoteCopyCgi}), the status page (remote UI part 8: status
+ * and ink levels) and the other remote UI pages on HTTPS 443; those pages also on HTTP 80.</li>
  * </ul>
  * Each of those ports is a free one picked at start; {@link #ports} maps the fixed port to it
  * and {@link #pointAppAtThis()} sets the app's settings ("printer.port.&lt;port&gt;", the
@@ -54,6 +54,10 @@ import standin.sdk.ClssXml;
  */
 public class StandInPrinter {
     public static final String HOST = "127.0.0.1";
+    /** Loopback's broadcast address: a search aimed at it reaches every printer that hears it ({@link #another}). */
+    public static final String BROADCAST = "127.255.255.255";
+    /** The loopback address this printer is on. */
+    public String host = HOST;
 
     public String modelName = "Stand-in IJ-100 series";
     public String macAddress = "02-00-5E-10-00-01";
@@ -164,18 +168,62 @@ public class StandInPrinter {
         return this;
     }
 
+    /**
+     * A second printer, of another model, MAC and serial, on the other loopback address given and
+     * on this printer's ports (the app's settings name one port a service); the app's search is
+     * pointed at {@link #BROADCAST}, which both printers hear.
+     */
+    public StandInPrinter another(String otherHost) throws IOException {
+        StandInPrinter other = new StandInPrinter();
+        other.host = otherHost;
+        other.modelName = "Stand-in IJ-200 series";
+        other.macAddress = "02-00-5E-10-00-02";
+        other.serialNumber = "SI0000002";
+        other.deviceId = deviceId.replace(modelName, other.modelName).replace(serialNumber, other.serialNumber);
+        other.ports.putAll(ports);
+        other.listen();
+        hearBroadcasts();
+        other.hearBroadcasts();
+        System.setProperty("printer.broadcast", BROADCAST);
+        return other;
+    }
+
+    /** Also answers the BJNP and SNMP searches sent to {@link #BROADCAST}, from its own address. */
+    void hearBroadcasts() throws IOException {
+        DatagramSocket bjnpHeard = heard(8611);
+        DatagramSocket snmpHeard = heard(161);
+        thread("bjnp-broadcast", () -> serveDiscovery(bjnpHeard, discovery));
+        thread("snmp-broadcast", () -> serveSnmp(snmpHeard, snmp));
+    }
+
+    DatagramSocket heard(int fixed) throws IOException {
+        DatagramSocket heard = new DatagramSocket(null);
+        heard.setReuseAddress(true);
+        heard.bind(new InetSocketAddress(BROADCAST, ports.get(fixed)));
+        sockets.add(heard);
+        return heard;
+    }
+
+    /** The port to listen on for a fixed port: the one given ({@link #another}), else a free one. */
+    int port(int fixed) {
+        return ports.getOrDefault(fixed, 0);
+    }
+
+    DatagramSocket discovery;
+    DatagramSocket snmp;
+
     public void listen() throws IOException {
-        InetAddress host = InetAddress.getByName(HOST);
-        ServerSocket bjnp = new ServerSocket(0, 50, host);
+        InetAddress host = InetAddress.getByName(this.host);
+        ServerSocket bjnp = new ServerSocket(port(8611), 50, host);
         ports.put(8611, bjnp.getLocalPort());
-        DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(host, bjnp.getLocalPort()));
-        ServerSocket scan = new ServerSocket(0, 50, host);
+        discovery = new DatagramSocket(new InetSocketAddress(host, bjnp.getLocalPort()));
+        ServerSocket scan = new ServerSocket(port(8612), 50, host);
         ports.put(8612, scan.getLocalPort());
-        ServerSocket raw = new ServerSocket(0, 50, host);
+        ServerSocket raw = new ServerSocket(port(9100), 50, host);
         ports.put(9100, raw.getLocalPort());
-        ServerSocket chmp = new ServerSocket(0, 50, host);
+        ServerSocket chmp = new ServerSocket(port(8614), 50, host);
         ports.put(8614, chmp.getLocalPort());
-        DatagramSocket snmp = new DatagramSocket(new InetSocketAddress(host, 0));
+        snmp = new DatagramSocket(new InetSocketAddress(host, port(161)));
         ports.put(161, snmp.getLocalPort());
         sockets.add(bjnp);
         sockets.add(discovery);
@@ -184,30 +232,36 @@ public class StandInPrinter {
         sockets.add(chmp);
         sockets.add(snmp);
 
-        thread("bjnp-udp", () -> serveDiscovery(discovery));
-        thread("snmp", () -> serveSnmp(snmp));
+        thread("bjnp-udp", () -> serveDiscovery(discovery, discovery));
+        thread("snmp", () -> serveSnmp(snmp, snmp));
         accept(bjnp, this::serveBjnp);
         accept(scan, this::serveBjnp);
         accept(raw, this::serveRaw);
         accept(chmp, this::serveChmp);
         icp.listen(host);
-        HttpServer http = HttpServer.create(new InetSocketAddress(host, 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(host, port(80)), 0);
         http.createContext("/pli/", this::servePli);
+        for (String page : REMOTE_UI_PAGES) {
+            http.createContext("/" + page, this::serveRemoteUiPage);
+        }
         http.start();
         ports.put(80, http.getAddress().getPort());
         sockets.add(() -> http.stop(0));
         try {
             copy = new RemoteCopyCgi(null);
-            ServerSocket probe = new ServerSocket(0, 1, host);
+            ServerSocket probe = new ServerSocket(port(443), 1, host);
             int port = probe.getLocalPort();
             probe.close();
-            copy.start(HOST, port);
+            copy.start(this.host, port);
             ports.put(443, port);
             setup = new NccSetup(this);
             setup.hook(copy.server);
             pairing = new WifiPairingCgi();
             pairing.hook(copy.server);
             copy.server.createContext("/" + STATUS_PAGE, this::serveStatusPage);
+            for (String page : REMOTE_UI_PAGES) {
+                copy.server.createContext("/" + page, this::serveRemoteUiPage);
+            }
         } catch (Exception e) {
             copy = null;
         }
@@ -266,11 +320,12 @@ public class StandInPrinter {
 
     // ---------------------------------------------------------------- BJNP discovery (UDP)
 
-    void serveDiscovery(DatagramSocket sock) throws IOException {
+    /** Answers the BJNP requests that reach the socket heard from the socket given to answer from. */
+    void serveDiscovery(DatagramSocket heard, DatagramSocket sock) throws IOException {
         byte[] buffer = new byte[2048];
         while (!stopped) {
             DatagramPacket p = new DatagramPacket(buffer, buffer.length);
-            sock.receive(p);
+            heard.receive(p);
             byte[] d = p.getData();
             if (p.getLength() < 16 || d[0] != 'B' || d[1] != 'J' || d[2] != 'N' || d[3] != 'P') {
                 continue;
@@ -283,7 +338,7 @@ public class StandInPrinter {
                 byte[] head = {0x00, 0x01, 0x08, 0x00, 0x06, 0x04};
                 System.arraycopy(head, 0, payload, 0, 6);
                 System.arraycopy(macBytes(), 0, payload, 6, 6);
-                System.arraycopy(InetAddress.getByName(HOST).getAddress(), 0, payload, 12, 4);
+                System.arraycopy(InetAddress.getByName(host).getAddress(), 0, payload, 12, 4);
             } else if (cmd == 0x30) {
                 byte[] id = deviceId.getBytes(StandardCharsets.US_ASCII);
                 payload = new byte[id.length + 2];
@@ -743,7 +798,18 @@ public class StandInPrinter {
                 b.append("<li>").append(ink.model).append(' ').append(ink.color).append(": ").append(ink.level).append("%</li>");
             }
         }
-        byte[] body = b.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        sendHtml(ex, b.append("</ul></body></html>").toString());
+    }
+
+    /** The other remote UI pages (parts 0, 1, 6 and 7), on HTTPS 443 and HTTP 80. */
+    static final String[] REMOTE_UI_PAGES = {"index.html", "maintenance.html", "cloud.html", "settings.html"};
+
+    void serveRemoteUiPage(HttpExchange ex) throws IOException {
+        sendHtml(ex, "<html><body><h1>" + modelName + "</h1><p id=\"page\">" + ex.getRequestURI().getPath() + "</p></body></html>");
+    }
+
+    static void sendHtml(HttpExchange ex, String html) throws IOException {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
@@ -787,11 +853,11 @@ public class StandInPrinter {
     static final String OID_SERIAL = "1.3.6.1.4.1.1602.1.2.1.8.1.3.1.1";
 
     /** SNMPv1 GetRequest (community "public") for the device ID, MAC and serial number. */
-    void serveSnmp(DatagramSocket sock) throws IOException {
+    void serveSnmp(DatagramSocket heard, DatagramSocket sock) throws IOException {
         byte[] buffer = new byte[2048];
         while (!stopped) {
             DatagramPacket p = new DatagramPacket(buffer, buffer.length);
-            sock.receive(p);
+            heard.receive(p);
             byte[] reply;
             try {
                 reply = Ber.answer(p.getData(), p.getLength(), this);

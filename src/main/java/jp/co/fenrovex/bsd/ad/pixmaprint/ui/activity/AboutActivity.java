@@ -79,7 +79,7 @@ public class AboutActivity extends ToolbarActivity {
 
     /**
      * Persists the user's choice: 2 on confirm, 1 on cancel. It also mirrors the choice into the
-     * activity's certificate settings.
+     * activity's certificate settings; confirm then opens the remote UI.
      */
     public static class SelfSignedCertificateConfirmationDialog extends MyDialogFragment {
         @NonNull
@@ -104,6 +104,7 @@ public class AboutActivity extends ToolbarActivity {
                     settingsStore.initStorage();
                     if (getActivity() != null) {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(true);
+                        ((AboutActivity) getActivity()).openRemoteUi();
                     }
                 }
             }).setNegativeButton(R.string.text_cancel_btn, new DialogInterface.OnClickListener() {

@@ -35,6 +35,7 @@ import app.notice.AnalyticsTracker;
 import app.notice.SelfSignedCertificatePrefs;
 import app.notice.SettingsStore;
 import app.print.image.ItemFlags;
+import app.print.image.RemoteUiLoader;
 import app.ui.listener.RemoteUiFileChooser;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
@@ -390,7 +391,7 @@ public class RemoteUiActivity extends ToolbarActivity {
             PrinterManager printerManager = new PrinterManager(activity);
             PrinterDevice printerDevice = (PrinterDevice) printerManager.getCurrentPrinter();
             String urlParts = printerDevice.getRemoteUiUrlParts(7);
-            String urlRemoteUi = String.format("http://%s/", printerDevice.getIpAddress());
+            String urlRemoteUi = String.format("http://%s/", RemoteUiLoader.withPort(printerDevice.getIpAddress(), 80));
             urlRemoteUi += urlParts;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlRemoteUi));

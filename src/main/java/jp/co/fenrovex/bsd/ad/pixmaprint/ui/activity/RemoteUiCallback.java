@@ -7,6 +7,7 @@ import android.os.Handler;
 import printer.device.DeviceInfo;
 
 import app.device.printer.PrinterDevice;
+import app.print.image.RemoteUiLoader;
 
 /**
  * Once connected, opens the printer's remote UI in a browser, or shows a connection error if the
@@ -28,7 +29,7 @@ public class RemoteUiCallback implements ToolbarActivity.ConnectionCallback {
         if (deviceInfo instanceof PrinterDevice) {
             String remoteUiUrlParts = this.device.getRemoteUiUrlParts(7);
             StringBuilder sb = new StringBuilder();
-            sb.append(String.format("http://%s/", this.device.getIpAddress()));
+            sb.append(String.format("http://%s/", RemoteUiLoader.withPort(this.device.getIpAddress(), 80)));
             sb.append(remoteUiUrlParts);
             this.handler.post(new LaunchBrowserTask(this, new Intent("android.intent.action.VIEW", Uri.parse(sb.toString()))));
             return;

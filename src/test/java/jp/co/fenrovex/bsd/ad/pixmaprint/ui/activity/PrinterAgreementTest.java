@@ -2,21 +2,18 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import app.device.printer.PrinterDevice;
@@ -25,15 +22,15 @@ import app.printer.search.PrinterResolver;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import standin.printer.StandInPrinter;
 
-/** Job 6 of the home part: the print-log agreement and the questionnaire answers reach the printer, from the printer menu. */
+/** Job 6 of the home part: the print-log agreement and the questionnaire answers reach the printer, from the home screen's printer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterAgreementTest {
     private StandInPrinter printer;
 
-    PrinterFunctionMenuActivity menuOf(StandInPrinter started) throws Exception {
+    ActivityController<PrinterFunctionMenuActivity> menuOf(StandInPrinter started) throws Exception {
         printer = started;
         register(started, 1);
-        return Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
+        return menu(started);
     }
 
     /** The printer, found by BJNP (0) or SNMP (1, which also asks its PLI types), is the current one. */
@@ -54,10 +51,12 @@ public class PrinterAgreementTest {
         manager.selectPrinter(resolved);
     }
 
-    Intent nextStarted(PrinterFunctionMenuActivity menu) throws Exception {
-        Intent[] started = new Intent[1];
-        SearchPrinterActivityTest.waitFor(() -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null, 30);
-        return started[0];
+    /** The printer menu, opened by the home screen's printer icon, labelled with the registered printer's name. */
+    public static ActivityController<PrinterFunctionMenuActivity> menu(StandInPrinter printer) throws Exception {
+        ActivityController<SelectActivity> home = SearchPrinterActivityTest.home();
+        SearchPrinterActivityTest.tap(home.get().findViewById(R.id.select_printer_image),
+                home.get().findViewById(R.id.select_printer_name), printer.modelName);
+        return SearchPrinterActivityTest.next(home, PrinterFunctionMenuActivity.class);
     }
 
     @After
@@ -69,18 +68,13 @@ public class PrinterAgreementTest {
     public void agreementRowSendsTheAgreementToThePrinter() throws Exception {
         StandInPrinter started = StandInPrinter.start();
         started.pliTypes = new int[] {1, 1, 0};
-        PrinterFunctionMenuActivity menu = menuOf(started);
-        PrinterDevice current = (PrinterDevice) new PrinterManager(menu).getCurrentPrinter();
+        ActivityController<PrinterFunctionMenuActivity> menu = menuOf(started);
+        PrinterDevice current = (PrinterDevice) new PrinterManager(menu.get()).getCurrentPrinter();
         assertEquals(1, current.getPliAgreementType());
         assertEquals(0, current.getPliRecordType());
-        ArrayList<View> labels = new ArrayList<>();
-        menu.getWindow().getDecorView().findViewsWithText(labels, menu.getString(2131821047), View.FIND_VIEWS_WITH_TEXT);
-        ((View) labels.get(0).getParent()).findViewById(2131296711).performClick();
-        Intent agreement = nextStarted(menu);
-        assertEquals(AgreeROMInfoActivity.class.getName(), agreement.getComponent().getClassName());
-
-        AgreeROMInfoActivity screen = Robolectric.buildActivity(AgreeROMInfoActivity.class, agreement).setup().get();
-        screen.findViewById(R.id.agree_button_ok).performClick();
+        PrinterFunctionMenuActivityTest.row(menu.get(), 2131821047).performClick();
+        AgreeROMInfoActivity screen = SearchPrinterActivityTest.next(menu, AgreeROMInfoActivity.class).get();
+        SearchPrinterActivityTest.tap(screen.findViewById(R.id.agree_button_ok), screen.getString(R.string.COM_1338));
         SearchPrinterActivityTest.waitFor(() -> "3".equals(printer.deviceSettings.get("pli_agreement")), 20);
         assertEquals("3", printer.deviceSettings.get("pli_agreement"));
     }
@@ -90,14 +84,11 @@ public class PrinterAgreementTest {
         StandInPrinter asking = StandInPrinter.start();
         asking.pliTypes = new int[] {2, 2, 2};
         asking.deviceSettings.put("webservice_agreement", "3");
-        PrinterFunctionMenuActivity menu = menuOf(asking);
-        Intent survey = nextStarted(menu);
-        assertEquals(QuestionnaireActivity.class.getName(), survey.getComponent().getClassName());
-
-        QuestionnaireActivity screen = Robolectric.buildActivity(QuestionnaireActivity.class, survey).setup().get();
-        ((RadioGroup) screen.findViewById(R.id.options1)).getChildAt(1).performClick();
-        screen.findViewById(R.id.confirm).performClick();
-        screen.findViewById(R.id.send).performClick();
+        QuestionnaireActivity screen = SearchPrinterActivityTest.next(menuOf(asking), QuestionnaireActivity.class).get();
+        RadioButton answer = (RadioButton) ((RadioGroup) screen.findViewById(R.id.options1)).getChildAt(1);
+        SearchPrinterActivityTest.tap(answer, answer.getText().toString());
+        SearchPrinterActivityTest.tap(screen.findViewById(R.id.confirm), screen.getString(R.string.questionnaire_confirm));
+        SearchPrinterActivityTest.tap(screen.findViewById(R.id.send), screen.getString(R.string.questionnaire_send));
         SearchPrinterActivityTest.waitFor(() -> !printer.questionnaires.isEmpty(), 20);
         assertEquals(1, printer.questionnaires.size());
         String sent = new String(printer.questionnaires.get(0), StandardCharsets.UTF_8);

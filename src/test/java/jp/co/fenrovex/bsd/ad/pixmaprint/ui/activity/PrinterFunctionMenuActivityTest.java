@@ -9,26 +9,39 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import app.notice.SelfSignedCertificatePrefs;
+import app.printer.wifipairing.HttpsClient;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import standin.printer.StandInPrinter;
 
-/** The printer menu: its status page and rows; printer info opens the printer's web page; with the printer off the search for it ends in "not found". */
+/**
+ * The printer menu from the home screen: its status page and rows; printer info opens the printer's
+ * web page, as About does; with the printer off the search for it ends in "not found".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterFunctionMenuActivityTest {
     private StandInPrinter printer;
@@ -46,6 +59,7 @@ public class PrinterFunctionMenuActivityTest {
 
     /** Taps the view, confirms the remote UI guide if it shows, and returns the intent started. */
     private static Intent tap(Activity activity, View view) throws Exception {
+        assertTrue(view.isShown());
         view.performClick();
         Intent[] started = new Intent[1];
         SearchPrinterActivityTest.waitFor(() -> {
@@ -63,11 +77,24 @@ public class PrinterFunctionMenuActivityTest {
         return "https://127.0.0.1:" + printer.ports.get(443) + "/" + name;
     }
 
-    /** The menu row labelled with the string. */
-    private static View row(PrinterFunctionMenuActivity menu, int text) {
+    /** The page the printer serves at the address, trusting its self-signed certificate as the app does. */
+    private static String fetch(String url) throws Exception {
+        new HttpsClient();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(HttpsClient.socketFactory);
+            ((HttpsURLConnection) connection).setHostnameVerifier(HttpsClient.hostnameVerifier);
+        }
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The shown menu row labelled with the string. */
+    static View row(PrinterFunctionMenuActivity menu, int text) {
         ViewGroup rows = menu.findViewById(R.id.controller_layout);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (menu.getString(text).equals(((TextView) rows.getChildAt(i).findViewById(androidx.core.R.id.text)).getText().toString())) {
+            TextView label = rows.getChildAt(i).findViewById(androidx.core.R.id.text);
+            if (menu.getString(text).equals(label.getText().toString()) && label.isShown()) {
                 return rows.getChildAt(i).findViewById(2131296711);
             }
         }
@@ -79,7 +106,7 @@ public class PrinterFunctionMenuActivityTest {
     public void menuShowsThePrinterStatusPageAndRowsStartTheirScreens() throws Exception {
         // the user accepted the printer's self-signed certificate before
         new SelfSignedCertificatePrefs(RuntimeEnvironment.getApplication()).setSelfSignedCertificateAgreement(true);
-        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
+        PrinterFunctionMenuActivity menu = PrinterAgreementTest.menu(printer).get();
         WebView page = menu.findViewById(R.id.help_web_view);
         SearchPrinterActivityTest.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 30);
         assertEquals(page("status.html"), shadowOf(page).getLastLoadedUrl());
@@ -99,37 +126,59 @@ public class PrinterFunctionMenuActivityTest {
                 tap(menu, row(menu, 2131821124)).getComponent().getClassName());
     }
 
-    /** A printer that asks for the agreement with a questionnaire: the agreement screen, then the questionnaire. */
-    @Test
-    public void agreementAskedByThePrinterLeadsToTheQuestionnaire() throws Exception {
-        printer.pliTypes = new int[] {2, 2, 2};
-        PrinterAgreementTest.register(printer, 1);
-        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
-        SearchPrinterActivityTest.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
-        Intent agreement = shadowOf(menu).getNextStartedActivity();
-        assertEquals(AgreeROMInfoActivity.class.getName(), agreement.getComponent().getClassName());
-        assertTrue(agreement.getBooleanExtra("show.questionnaire", false));
-        shadowOf(menu).receiveResult(agreement, Activity.RESULT_OK, new Intent().putExtra("show.questionnaire", true));
-        SearchPrinterActivityTest.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
-        assertEquals(QuestionnaireActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void printerInfoOpensThePrinterWebPage() throws Exception {
-        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
-        Intent remoteUi = tap(menu, menu.mArea1Icon);
+        ActivityController<PrinterFunctionMenuActivity> menu = PrinterAgreementTest.menu(printer);
+        assertTrue(SearchPrinterActivityTest.shows(menu.get().mArea1Text, menu.get().getString(2131821045)));
+        Intent remoteUi = tap(menu.get(), menu.get().mArea1Icon);
         assertEquals(page("index.html"), remoteUi.getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
-        // job 4: with the certificate accepted, the remote UI screen loads the printer's page
-        new SelfSignedCertificatePrefs(RuntimeEnvironment.getApplication()).setSelfSignedCertificateAgreement(true);
-        RemoteUiActivity screen = Robolectric.buildActivity(RemoteUiActivity.class, remoteUi).setup().get();
+        // job 4: the remote UI screen asks to accept the printer's certificate, then loads the printer's page
+        RemoteUiActivity screen = SearchPrinterActivityTest.show(menu, remoteUi, RemoteUiActivity.class).get();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog)
+                ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        SearchPrinterActivityTest.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE), screen.getString(R.string.cm_1_319));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page("index.html"), shadowOf(screen.webView).getLastLoadedUrl());
+        assertTrue(fetch(page("index.html")).contains(printer.modelName));
+    }
+
+    /** The printer web page from About (settings, version, About): the certificate dialogs, then the browser at the port setting. */
+    @Test
+    public void aboutOpensThePrinterWebPageAtThePortSetting() throws Exception {
+        ActivityController<SelectActivity> home = SearchPrinterActivityTest.home();
+        MenuItem settings = ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings);
+        assertTrue(settings.isVisible());
+        assertEquals(home.get().getString(R.string.menu_settings), settings.getTitle().toString());
+        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
+        ActivityController<AppVersionActivity> version = SearchPrinterActivityTest.next(home, AppVersionActivity.class);
+        SearchPrinterActivityTest.tap(version.get().findViewById(R.id.activity_app_version_open_source_license),
+                version.get().getString(R.string.setting_licence));
+        AboutActivity about = SearchPrinterActivityTest.next(version, AboutActivity.class).get();
+        SearchPrinterActivityTest.tap(about.findViewById(R.id.about_remote_ui), about.getString(R.string.text_title_remote_ui));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the confirmation's message, and its link to what a self-signed certificate is
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        SearchPrinterActivityTest.tap(confirm.findViewById(R.id.textViewSecondText), about.getString(R.string.printer_self_signed_link));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog explained = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(SearchPrinterActivityTest.shows(explained.findViewById(R.id.textViewFirstText), about.getString(R.string.printer_self_signed_open)));
+        SearchPrinterActivityTest.tap(explained.getButton(DialogInterface.BUTTON_POSITIVE), about.getString(R.string.text_ok));
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(SearchPrinterActivityTest.shows(confirm.getWindow().getDecorView(), about.getString(R.string.printer_self_signed_message)));
+        SearchPrinterActivityTest.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE), about.getString(R.string.text_dialog_confirm));
+        Intent[] browser = new Intent[1];
+        SearchPrinterActivityTest.waitFor(() -> (browser[0] = shadowOf(about).getNextStartedActivity()) != null, 30);
+        String url = "http://127.0.0.1:" + printer.ports.get(80) + "/settings.html";
+        assertEquals(url, browser[0].getDataString());
+        assertTrue(fetch(url).contains(printer.modelName));
     }
 
     @Test
     public void printerOffEndsInNotFound() throws Exception {
         printer.stop();
-        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
-        menu.openPrinterInfo();
+        PrinterFunctionMenuActivity menu = PrinterAgreementTest.menu(printer).get();
+        SearchPrinterActivityTest.tap(menu.mArea1Icon, menu.mArea1Text, menu.getString(2131821045));
         SearchPrinterActivityTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40);
         assertEquals(menu.getString(R.string.msg_printer_not_found),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

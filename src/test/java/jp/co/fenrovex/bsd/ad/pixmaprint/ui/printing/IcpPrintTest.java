@@ -1,13 +1,16 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing;
 
-import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,36 +23,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.device.printer.PrinterManager;
-import icp.ICPPrintSettingActivity;
 import icp.ICPPrintingActivity;
 import icp.ICPService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivityTest;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import printer.PrinterSettings;
-import printer.SubnetSearch;
-import printer.device.DeviceInfo;
 import standin.printer.StandInPrinter;
 
-/** Job 3: photos for an ICP printer through PrinterMainActivity, its settings and ICPService. */
+/** Job 3: from the home screen, an office (ICP) printer found by name prints two photos through ICPService. */
 @RunWith(RobolectricTestRunner.class)
 public class IcpPrintTest {
     private StandInPrinter printer;
 
     @Before
-    public void registerPrinter() throws Exception {
+    public void startPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
-        PhotoPrintTest.selectStandIn(2);
         printer.icp.on = true;
-        final PrinterSettings[] found = new PrinterSettings[1];
-        new SubnetSearch(StandInPrinter.HOST).search(new printer.device.DeviceSearcher.SearchListener() {
-            @Override public void onDeviceFound(DeviceInfo d) { found[0] = (PrinterSettings) d; }
-            @Override public void onSearchError(int code) { }
-        });
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        manager.savePrinter(found[0]);
-        manager.selectPrinter(found[0]);
+        SearchPrinterActivityTest.joinWifi();
+        PhotoPrintTest.onWifiWithStorage();
+        PhotoPrintTest.addTwoPhotos();
     }
 
     @After
@@ -59,34 +58,44 @@ public class IcpPrintTest {
 
     @Test
     public void photosArePrintedThroughIcpService() throws Exception {
-        Intent next = shadowOf(PhotoPrintTest.pickTwoPhotos()).getNextStartedActivity();
-        assertEquals(PrinterMainActivity.class.getName(), next.getComponent().getClassName());
-        PrinterMainActivity main = Robolectric.buildActivity(PrinterMainActivity.class, next).setup().get();
+        ActivityController<SelectActivity> home = SearchPrinterActivityTest.home();
+        SearchPrinterActivityTest.registerByTap(home, printer.icp.modelName + " (127.0.0.1)");
+        assertTrue(new PrinterManager(home.get()).getCurrentPrinter() instanceof PrinterSettings);
+        SelectActivity select = home.get();
+        assertTrue(SearchPrinterActivityTest.shows(select.findViewById(R.id.select_printer_name), printer.icp.modelName));
 
-        // two copies, set in ICPPrintSettingActivity
-        PrinterMainActivity.openPrintSettings(main);
-        next = DocumentPrintTest.next(main);
-        assertEquals(ICPPrintSettingActivity.class.getName(), next.getComponent().getClassName());
-        ICPPrintSettingActivity settings = Robolectric.buildActivity(ICPPrintSettingActivity.class, next).setup().get();
-        settings.settingsList.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        settings.finish();
+        SearchPrinterActivityTest.tap(select.findViewById(R.id.select_function_top_icon_text_layer_1_1),
+                select.findViewById(R.id.select_function_top_icon_text_layer_2_1), select.getString(R.string.label_drawer_menu9));
+        ActivityController<ImageSelectActivity> photos = SearchPrinterActivityTest.next(home, ImageSelectActivity.class);
+        GridView grid = photos.get().mGridview;
+        SearchPrinterActivityTest.waitFor(() -> grid.getChildCount() == 2, 15);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(grid.getChildAt(i).isShown());
+            grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        SearchPrinterActivityTest.tap(photos.get().findViewById(R.id.nextButton), photos.get().getString(R.string.menu_ok));
+        ActivityController<PrinterMainActivity> main = SearchPrinterActivityTest.next(photos, PrinterMainActivity.class);
 
-        main.onClickStart(null);
-        next = DocumentPrintTest.next(main);
-        assertEquals(ICPPrintingActivity.class.getName(), next.getComponent().getClassName());
-
+        // the system binds the printing screen to the service
         ICPService service = Robolectric.buildService(ICPService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ICPService.class), service.onBind(next));
-        Robolectric.buildActivity(ICPPrintingActivity.class, next).setup();
-        waitFor(() -> printer.pages.size() == 4 && service.status.state == 4);
-        assertEquals(4, service.status.state);
-        // ICP sends each photo file as it is, here twice
-        assertEquals(4, printer.pages.size());
+                new ComponentName(RuntimeEnvironment.getApplication(), ICPService.class), service.onBind(new Intent()));
+        SearchPrinterActivityTest.tap(main.get(), main.get().getString(R.string.slot_07_01_image_80_2_document_print_btn));
+        ICPPrintingActivity printing = SearchPrinterActivityTest.next(main, ICPPrintingActivity.class).get();
+        String done = printing.getString(R.string.text_print_complete);
+        SearchPrinterActivityTest.waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 30);
+        AlertDialog reported = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(done, shadowOf(reported).getTitle());
+        assertEquals(printing.getString(R.string.msg_print_complete), shadowOf(reported).getMessage());
+        // ICP sends each photo file as it is
+        assertEquals(2, printer.pages.size());
         for (File photo : PhotoPrintTest.Photos.files) {
             byte[] bytes = Files.readAllBytes(photo.toPath());
             assertTrue(printer.pages.stream().anyMatch(page -> Arrays.equals(page, bytes)));
         }
+        SearchPrinterActivityTest.tap(reported.getButton(DialogInterface.BUTTON_POSITIVE), printing.getString(R.string.menu_ok));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(printing.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(printing).getResultCode());
     }
 }

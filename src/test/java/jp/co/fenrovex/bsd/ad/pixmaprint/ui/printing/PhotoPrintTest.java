@@ -96,6 +96,11 @@ public class PhotoPrintTest {
         device.setImgPrintAutoSetting(imgAutoSetting);
         manager.savePrinter(device);
         manager.selectPrinter(device);
+        onWifiWithStorage();
+    }
+
+    /** The phone's storage is mounted and its network is Wi-Fi. */
+    public static void onWifiWithStorage() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -120,8 +125,8 @@ public class PhotoPrintTest {
         }
     }
 
-    /** Two photos in MediaStore, both picked in ImageSelectActivity, then Next. */
-    static ImageSelectActivity pickTwoPhotos() throws Exception {
+    /** Two JPEGs in MediaStore. */
+    static void addTwoPhotos() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         for (int i = 0; i < 2; i++) {
             File f = new File(dir, "p" + i + ".jpg");
@@ -143,7 +148,11 @@ public class PhotoPrintTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Photos.class).create(info);
+    }
 
+    /** Two photos in MediaStore, both picked in ImageSelectActivity, then Next. */
+    static ImageSelectActivity pickTwoPhotos() throws Exception {
+        addTwoPhotos();
         ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
         waitFor(() -> select.mSelection.size() == 2);
         assertEquals(2, select.mSelection.size());
