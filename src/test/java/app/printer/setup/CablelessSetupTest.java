@@ -1,23 +1,35 @@
 package app.printer.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.app.AlertDialog;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
+import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.device.printer.PrinterDevice;
@@ -39,8 +52,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
 import standin.printer.StandInPrinter;
 
 /**
- * Cableless setup from the printer search on the printer's AP: the phone hands the printer the
- * router's SSID and password, then the search screen finds the printer on the router and registers it.
+ * Cableless setup from the printer search: the guide's pages lead to the printer's AP, the phone hands
+ * the printer the router's SSID and a password (refused while empty or too short), the printer joins the
+ * router, and the search finds it there and registers it. Also the helpers the setup part's tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CablelessSetupTest {
@@ -49,18 +63,11 @@ public class CablelessSetupTest {
     @Before
     public void startPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
-        joinWifi("Canon_ij_TEST");
-    }
-
-    /** The phone, allowed to read its location, is on the Wi-Fi of that name, at the stand-in's address. */
-    public static void joinWifi(String ssid) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        joinWifi("StandinHome");
+        // the printer waits in its setup mode with its own AP
+        ScanResult ap = new ScanResult();
+        ap.SSID = "Canon_ij_TEST";
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(ap));
     }
 
     @After
@@ -68,62 +75,161 @@ public class CablelessSetupTest {
         printer.stop();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        }
+    /** The phone, allowed to read its location, is on the Wi-Fi of that name, at the stand-in's address. */
+    public static void joinWifi(String ssid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    private static AlertDialog dialog(FragmentActivity activity) {
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+    /** Lets the app work until done: the clock moves as the real one does, requested Wi-Fi networks are there. */
+    public static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+                callback.onAvailable(cm.getActiveNetwork());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The view on screen, on the topmost showing dialog or else the activity's screen, whose text matches. */
+    public static View shown(Activity activity, String regex) {
+        // a frame is drawn, which moves scrolling pages on
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                View found = shown(dialogs.get(i).getWindow().getDecorView(), regex);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return shown(activity.getWindow().getDecorView(), regex);
+    }
+
+    static View shown(View view, String regex) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && ((TextView) view).getText().toString().matches(regex)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), regex);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown control labelled so: a list row, or the label's clickable self or parent. */
+    public static void tap(Activity activity, String regex) {
+        View label = shown(activity, regex);
+        assertNotNull("no shown control labelled " + regex, label);
+        for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            } else if (v.isClickable() && v.isEnabled()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int labelId) {
+        tap(activity, java.util.regex.Pattern.quote(activity.getString(labelId)));
+    }
+
+    /** Types into the shown edit field of the topmost dialog. */
+    public static void type(String text) {
+        EditText field = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        assertTrue(field != null && field.isShown());
+        field.setText(text);
+    }
+
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void enterPassword(SetupActivity activity, String password) throws Exception {
+        waitFor(() -> shown(activity, "(?s).*StandinHome") != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null, 10);
+        type(password);
+        tap(activity, 2131821172);
     }
 
     @Test
-    public void routerSettingsReachThePrinterThenItIsRegistered() throws Exception {
+    public void guidedPagesLeadToThePrinterWhichJoinsTheRouterAndIsRegistered() throws Exception {
         ActivityController<SearchPrinterActivity> searchController = Robolectric.buildActivity(SearchPrinterActivity.class).setup();
         SearchPrinterActivity search = searchController.get();
-        // on the printer's AP the search offers the setup
-        await(() -> search.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SearchPrinterActivity.SetupConfirmationDialogFragment);
-        dialog(search).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> (started[0] = shadowOf(search).getNextStartedActivityForResult()) != null);
-        ShadowActivity.IntentForResult setup = started[0];
+        tap(search, R.string.ID_SETUP_TEXT);
+        ShadowActivity.IntentForResult setup = shadowOf(search).getNextStartedActivityForResult();
         searchController.pause().stop();
         ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class, setup.intent).setup();
         SetupActivity activity = controller.get();
-        SetupController presenter = (SetupController) activity.presenter;
-        await(() -> presenter.setupDevices != null);
-        assertEquals("StandinHome", presenter.setupDevices[1].ssid);
 
-        ListView routers = dialog(activity).findViewById(2131296733);
-        routers.performItemClick(routers, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog password = dialog(activity);
-        ((EditText) password.findViewById(2131296549)).setText("home-pass1");
-        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "StandinHome".equals(printer.setup.joinedSsid));
+        tap(activity, 2131820931);
+        // page 1 asks about the printer's Wireless Connect button, page 2 says what to do with it
+        waitFor(() -> shown(activity, java.util.regex.Pattern.quote(activity.getString(R.string.ids_msg_setup_has_connect_button))) != null, 5);
+        tap(activity, R.string.ids_on);
+        waitFor(() -> shown(activity, java.util.regex.Pattern.quote(activity.getString(R.string.ids_msg_setup_press_connect_button))) != null, 5);
+        tap(activity, R.string.ids_ok);
+        tap(activity, R.string.ids_next);
+        // the printer's AP is found: set it up?
+        waitFor(() -> shown(activity, "(?s).*Canon_ij_TEST.*") != null, 20);
+        joinWifi("Canon_ij_TEST");
+        tap(activity, 2131821172);
+
+        // the router the phone was on is proposed
+        waitFor(() -> shown(activity, "(?s).*StandinHome") != null, 30);
+        tap(activity, "Yes");
+        enterPassword(activity, "");
+        String refused = java.util.regex.Pattern.quote(activity.getString(2131821075)) + "|" + java.util.regex.Pattern.quote(activity.getString(2131821073));
+        waitFor(() -> shown(activity, refused) != null, 10);
+        tap(activity, 2131821172);
+        enterPassword(activity, "short");
+        waitFor(() -> shown(activity, refused) != null, 10);
+        assertNull(printer.setup.routerSsid);
+        tap(activity, 2131821172);
+        enterPassword(activity, "home-pass1");
+        waitFor(() -> "StandinHome".equals(printer.setup.joinedSsid), 40);
         assertEquals("home-pass1", printer.setup.routerPassword);
-        assertEquals("StandinHome", printer.setup.joinedSsid);
 
-        // the phone is back on the router; the setup hands the search screen the printer's network
-        WifiInfo home = ShadowWifiInfo.newInstance();
-        shadowOf(home).setSSID("StandinHome");
-        shadowOf(home).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
-        shadowOf(home).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(home);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SetupActivity.SetupResultDialog);
-        dialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(activity::isFinishing);
+        // the phone is back on the router; the result says so and hands the search the printer's network
+        joinWifi("StandinHome");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SetupActivity.SetupResultDialog, 40);
+        tap(activity, 2131821172);
+        waitFor(activity::isFinishing, 10);
         shadowOf(search).receiveResult(setup.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         controller.pause().stop().destroy();
         searchController.restart().start().resume();
 
         // the search finds the printer there; a tap registers it
-        await(() -> !search.printerAdapter.labels.isEmpty());
-        ListView list = search.findViewById(R.id.printerlist);
-        list.performItemClick(list, 0, 0);
-        await(search::isFinishing);
+        waitFor(() -> shown(search, ".*" + printer.modelName + ".*") != null, 30);
+        tap(search, ".*" + printer.modelName + ".*");
+        waitFor(search::isFinishing, 60);
         PrinterDevice registered = (PrinterDevice) new PrinterManager(search).getCurrentPrinter();
         assertEquals(printer.macAddress, registered.getMacAddress());
         assertEquals(StandInPrinter.HOST, registered.getIpAddress());

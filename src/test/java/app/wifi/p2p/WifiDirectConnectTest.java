@@ -1,27 +1,32 @@
 package app.wifi.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.os.Looper;
+import android.widget.ListView;
 
 import java.net.InetAddress;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.device.printer.PrinterDevice;
-import app.printer.search.PrinterSearchStarter;
-import printer.device.DeviceInfo;
+import app.device.printer.PrinterManager;
+import app.printer.setup.CablelessSetupTest;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivity;
 import standin.printer.StandInPrinter;
 import standin.wifi.ShadowWifiP2pService;
 
-/** A printer registered over Wi-Fi Direct is joined in its group and found there by its MAC. */
+/** The search lists a printer in Wi-Fi Direct mode; a tap joins its group, finds it there and registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDirectConnectTest {
     private StandInPrinter printer;
@@ -29,6 +34,7 @@ public class WifiDirectConnectTest {
     @Before
     public void startPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
+        CablelessSetupTest.joinWifi("StandinHome");
         // the printer in Wi-Fi Direct mode: a peer in range, owner of the group it forms
         WifiP2pDevice peer = new WifiP2pDevice();
         peer.deviceAddress = printer.macAddress;
@@ -45,32 +51,23 @@ public class WifiDirectConnectTest {
     }
 
     @Test
-    public void registeredPrinterIsReachedInItsGroup() throws Exception {
-        PrinterDevice registered = new PrinterDevice();
-        registered.setMacAddress(printer.macAddress);
-        registered.setConnectionType(PrinterDevice.CONNECTION_TYPE_WFD);
-        DeviceInfo[] found = new DeviceInfo[1];
-        int[] code = {-2};
-        new PrinterSearchStarter().search(registered, new PrinterSearchStarter.SearchCallback() {
-            @Override
-            public void onFound(int resultCode, DeviceInfo device) {
-                code[0] = resultCode;
-                found[0] = device;
-            }
-
-            @Override
-            public void onFailed(int resultCode) {
-            }
-        });
-        for (int i = 0; i < 300 && found[0] == null; i++) {
-            // the app's clock (SystemClock) moves as the real one does
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    public void printerFoundOverWifiDirectIsJoinedAndRegistered() throws Exception {
+        ActivityController<SearchPrinterActivity> controller = Robolectric.buildActivity(SearchPrinterActivity.class).setup();
+        SearchPrinterActivity activity = controller.get();
+        CablelessSetupTest.waitFor(() -> activity.printerAdapter.labels.stream().anyMatch(l -> l.contains("DIRECT-10-StandIn")), 20);
+        int row = -1;
+        for (int i = 0; i < activity.printerAdapter.labels.size(); i++) {
+            row = activity.printerAdapter.labels.get(i).contains("DIRECT-10-StandIn") ? i : row;
         }
-        assertEquals(0, code[0]);
-        assertEquals(StandInPrinter.HOST, found[0].getIpAddress());
-        assertEquals(printer.modelName, found[0].getModelName());
-        assertEquals(PrinterDevice.CONNECTION_TYPE_WFD, ((PrinterDevice) found[0]).getConnectionType());
-        assertEquals("DIRECT-10-StandIn", ((PrinterDevice) found[0]).getNickname());
+        ListView list = activity.findViewById(R.id.printerlist);
+        assertTrue(list.isShown() && row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        CablelessSetupTest.waitFor(activity::isFinishing, 60);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        PrinterDevice current = (PrinterDevice) new PrinterManager(activity).getCurrentPrinter();
+        assertEquals(printer.macAddress, current.getMacAddress());
+        assertEquals(StandInPrinter.HOST, current.getIpAddress());
+        assertEquals(PrinterDevice.CONNECTION_TYPE_WFD, current.getConnectionType());
+        controller.pause().stop().destroy();
     }
 }

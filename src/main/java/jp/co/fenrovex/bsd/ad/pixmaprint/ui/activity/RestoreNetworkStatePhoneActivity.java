@@ -584,7 +584,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
 
     @Override
     public void showRetryDialog() {
-        // OK goes to step 1, the second button to step 2, and help reloads.
+        // OK runs the diagnosis again, the second button to step 2, and help reloads.
         Dialog dialog = dialogHelper.createActionDialog(
                 this,
                 getString(R.string.msg_guide_cancel_page),
@@ -601,8 +601,9 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
 
                     @Override
                     public void onPositive() {
+                        // The run has ended (phase 8): a retry runs the diagnosis again.
                         dismissRetryDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                        createPresenter(false);
                     }
 
                     @Override

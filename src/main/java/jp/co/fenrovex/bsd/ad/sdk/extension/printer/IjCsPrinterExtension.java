@@ -344,7 +344,10 @@ public class IjCsPrinterExtension extends PrinterDevice {
     @Override
     public int applyDefaultFunctionSettings() {
         int result = super.applyDefaultFunctionSettings();
-        CLSSCopySettings defaults = new CLSSGetCopySettings(getModelName(), isLetterModel()).getDefaultSettings();
+        // A record without capability data (e.g. a Wi-Fi Direct printer not yet queried) has no
+        // paper region for the copy table yet.
+        CLSSCopySettings defaults = getCapDevice() == null ? null
+                : new CLSSGetCopySettings(getModelName(), isLetterModel()).getDefaultSettings();
         if (defaults != null) {
             mCopyPaperSize = defaults.getSelectedValue(1);
             mCopyPaperType = defaults.getSelectedValue(2);
