@@ -1,14 +1,15 @@
 package network.restore;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,39 +19,70 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
+import app.printer.setup.CablelessSetupTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStatePhoneActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RestoreNetworkStateSelectPrinterActivity;
+import standin.printer.StandInPrinter;
 
-/** The phone side of the network restore when the phone's Wi-Fi is off. */
+/**
+ * The network restore: the phone side finds Wi-Fi off and says so; once the user has turned it on, its retry
+ * hands over to the printer side, which finds the registered printer again by its MAC.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RestorePhoneSideTest {
+    private StandInPrinter printer;
 
-    private static void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @Before
+    public void startPrinter() throws Exception {
+        printer = StandInPrinter.start().pointAppAtThis();
+    }
+
+    @After
+    public void stopPrinter() {
+        printer.stop();
     }
 
     @Test
-    public void wifiOffAsksToEnableItThenAdvisesRetry() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        PrinterDevice printer = new PrinterDevice();
-        printer.setMacAddress("02-00-5E-10-00-01");
-        PrinterManager manager = new PrinterManager(app);
-        manager.savePrinter(printer);
-        manager.selectPrinter(printer);
+    public void wifiOffIsTurnedOnThenThePrinterIsFoundAgainByMac() throws Exception {
+        CablelessSetupTest.joinWifi("StandinHome");
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(false);
+        // the registered printer, its address lost
+        PrinterDevice registered = new PrinterDevice();
+        registered.setMacAddress(printer.macAddress);
+        registered.setModelName(printer.modelName);
+        registered.setProtocolSearching(0);
+        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
+        manager.savePrinter(registered);
+        manager.selectPrinter(registered);
 
         ActivityController<RestoreNetworkStatePhoneActivity> controller = Robolectric.buildActivity(RestoreNetworkStatePhoneActivity.class).setup();
-        RestoreNetworkStatePhoneActivity activity = controller.get();
-        await(() -> activity.confirmDialog != null && activity.confirmDialog.isShowing());
-        assertTrue(activity.confirmDialog.isShowing());
-
-        activity.confirmDialog.findViewById(R.id.custom_dialog_positive).performClick();
-        await(() -> activity.retryDialog != null && activity.retryDialog.isShowing());
-        assertTrue(activity.retryDialog.isShowing());
+        RestoreNetworkStatePhoneActivity phone = controller.get();
+        String wifiOff = Pattern.quote(phone.getString(R.string.msg_restore_selected_printer_connect));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(phone, wifiOff) != null, 10);
+        CablelessSetupTest.tap(phone, R.string.ids_ok);
+        // it can't be turned on from here: the user turns it on, then retries
+        String retry = Pattern.quote(phone.getString(R.string.msg_guide_cancel_page));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(phone, retry) != null, 10);
+        wifi.setWifiEnabled(true);
+        CablelessSetupTest.joinWifi("StandinHome");
+        CablelessSetupTest.tap(phone, R.string.ids_ok);
+        CablelessSetupTest.waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null, 30);
+        Intent next = shadowOf(phone).getNextStartedActivity();
+        assertEquals(RestoreNetworkStateSelectPrinterActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop().destroy();
+
+        ActivityController<RestoreNetworkStateSelectPrinterActivity> printerSide =
+                Robolectric.buildActivity(RestoreNetworkStateSelectPrinterActivity.class, next).setup();
+        RestoreNetworkStateSelectPrinterActivity activity = printerSide.get();
+        String restored = Pattern.quote(activity.getString(2131820817));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, restored) != null, 40);
+        PrinterDevice current = (PrinterDevice) new PrinterManager(activity).getCurrentPrinter();
+        assertEquals(StandInPrinter.HOST, current.getIpAddress());
+        assertEquals(printer.macAddress, current.getMacAddress());
+        CablelessSetupTest.tap(activity, 2131821172);
+        CablelessSetupTest.waitFor(activity::isFinishing, 10);
+        printerSide.pause().stop().destroy();
     }
 }

@@ -1,12 +1,10 @@
 package app.wifi.p2p;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.widget.ListView;
 
 import java.net.InetAddress;
 
@@ -21,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.printer.setup.CablelessSetupTest;
-import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivity;
 import standin.printer.StandInPrinter;
 import standin.wifi.ShadowWifiP2pService;
@@ -55,13 +52,7 @@ public class WifiDirectConnectTest {
         ActivityController<SearchPrinterActivity> controller = Robolectric.buildActivity(SearchPrinterActivity.class).setup();
         SearchPrinterActivity activity = controller.get();
         CablelessSetupTest.waitFor(() -> activity.printerAdapter.labels.stream().anyMatch(l -> l.contains("DIRECT-10-StandIn")), 20);
-        int row = -1;
-        for (int i = 0; i < activity.printerAdapter.labels.size(); i++) {
-            row = activity.printerAdapter.labels.get(i).contains("DIRECT-10-StandIn") ? i : row;
-        }
-        ListView list = activity.findViewById(R.id.printerlist);
-        assertTrue(list.isShown() && row >= 0);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        CablelessSetupTest.tap(activity, ".*DIRECT-10-StandIn.*");
         CablelessSetupTest.waitFor(activity::isFinishing, 60);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         PrinterDevice current = (PrinterDevice) new PrinterManager(activity).getCurrentPrinter();
