@@ -23,7 +23,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.InetAddress;
@@ -132,17 +134,24 @@ public class CablelessSetupTest {
         return null;
     }
 
-    /** Taps the shown control labelled so: a list row, or the label's clickable self or parent. */
+    /** Taps the shown control labelled so: a list row, the label's clickable self or parent, or the icon beside it. */
     public static void tap(Activity activity, String regex) {
         View label = shown(activity, regex);
         assertNotNull("no shown control labelled " + regex, label);
+        ViewGroup row = (ViewGroup) label.getParent();
+        for (int i = 0; !label.hasOnClickListeners() && i < row.getChildCount(); i++) {
+            View icon = row.getChildAt(i);
+            if (icon instanceof ImageView && icon.hasOnClickListeners() && icon.isShown()) {
+                label = icon;
+            }
+        }
         for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 break;
-            } else if (v.isClickable() && v.isEnabled()) {
+            } else if ((v.hasOnClickListeners() || v instanceof Checkable) && v.isEnabled()) {
                 v.performClick();
                 break;
             }

@@ -2,14 +2,13 @@ package app.printer.wifipairing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.device.printer.PrinterManager;
+import app.printer.setup.CablelessSetupTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterAgreementTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterFunctionMenuActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteUiActivity;
@@ -47,22 +47,17 @@ public class WifiPairingTest {
     @Test
     public void pairingKeyOpensTheRemoteUi() throws Exception {
         PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
-        menu.openPrinterInfo();
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            // the remote UI guide: OK
-            AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
-            if (guide != null && guide.isShowing() && guide.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                guide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            // use the printer without its password: pair over Wi-Fi
-            if (menu.mErrorDialog != null && menu.mErrorDialog.isShowing()) {
-                menu.mErrorDialog.findViewById(2131296837).performClick();
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            started = shadowOf(menu).getNextStartedActivity();
-        }
+        CablelessSetupTest.tap(menu, 2131821045);
+        // the remote UI guide: OK
+        CablelessSetupTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30);
+        CablelessSetupTest.tap(menu, Pattern.quote(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+        // use the printer without its password: pair over Wi-Fi
+        String pair = Pattern.quote(menu.getString(2131820751));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(menu, pair) != null, 30);
+        assertNotNull(CablelessSetupTest.shown(menu, Pattern.quote(menu.getString(2131820750))));
+        CablelessSetupTest.tap(menu, pair);
+        CablelessSetupTest.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
+        Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(RemoteUiActivity.class.getName(), started.getComponent().getClassName());
         String code = RemoteUiAccessService.generateAuthCode(printer.pairing.pairingKey.getBytes(), printer.pairing.challenge);
         assertEquals("https://127.0.0.1:" + printer.ports.get(443) + "/index.html?AUTHCODE=" + code, started.getStringExtra("INTENT_KEY_URL_REMOTE_UI"));
