@@ -121,9 +121,12 @@ public class CablelessSetupTest {
     }
 
     static View shown(View view, String regex) {
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && ((TextView) view).getText().toString().matches(regex)) {
-            return view;
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
+            // the user scrolls to it, where the screen scrolls
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            if (view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = shown(((ViewGroup) view).getChildAt(i), regex);

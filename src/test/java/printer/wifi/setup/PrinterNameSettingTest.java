@@ -3,23 +3,12 @@ package printer.wifi.setup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.RadioGroup;
-
-import android.app.AlertDialog;
-
-
-
-import java.net.InetAddress;
+import android.app.Dialog;
+import android.content.Intent;
 import java.util.Collections;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,46 +19,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.device.printer.PrinterDevice;
-import app.device.printer.PrinterManager;
-import app.printer.search.PrinterResolver;
+import app.printer.setup.CablelessSetupTest;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJPrinterSetupNetworkSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJPrinterSetupNetworkSettingGuideActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterAgreementTest;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterFunctionMenuActivity;
 import standin.printer.StandInPrinter;
 
-/** Editing the printer's direct-mode name: the guide finds the printer's AP, the setting screen sends the name. */
+/** Editing the printer's direct-mode name from the printer menu: the guide finds the printer's AP, the setting screen refuses a short name and sends a valid one. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterNameSettingTest {
     private StandInPrinter printer;
 
     @Before
     public void startPrinter() throws Exception {
-        printer = StandInPrinter.start().pointAppAtThis();
-        Context context = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Canon_ij_TEST");
-        shadowOf(info).setInetAddress(InetAddress.getByName(StandInPrinter.HOST));
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(info);
+        printer = StandInPrinter.start();
+        // the printer the menu's "edit settings" is for; the phone is on the printer's AP
+        PrinterAgreementTest.register(printer, 0);
+        CablelessSetupTest.joinWifi("Canon_ij_TEST");
         ScanResult ap = new ScanResult();
         ap.SSID = "Canon_ij_TEST";
-        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
-        // the printer the menu's "edit settings" is for
-        PrinterDevice found = new PrinterDevice();
-        found.setMacAddress(printer.macAddress);
-        found.setIpAddress(StandInPrinter.HOST);
-        found.setModelName(printer.modelName);
-        found.setDeviceId(printer.deviceId);
-        found.setProtocolGettingStatus(0);
-        PrinterDevice resolved = Executors.newSingleThreadExecutor().submit(() -> new PrinterResolver().resolve(found, false)).get();
-        PrinterManager manager = new PrinterManager(context);
-        manager.savePrinter(resolved);
-        manager.selectPrinter(resolved);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(ap));
     }
 
     @After
@@ -77,48 +51,52 @@ public class PrinterNameSettingTest {
         printer.stop();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void enterName(IJPrinterSetupNetworkSettingActivity activity, String name) {
-        activity.findViewById(R.id.layer_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = activity.setupController.checkboxDialog;
-        ((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.radio_option_custom);
-        ((EditText) dialog.findViewById(R.id.input_text_field)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void enterName(IJPrinterSetupNetworkSettingActivity activity, String name) throws Exception {
+        CablelessSetupTest.tap(activity, Pattern.quote(activity.getString(R.string.ids_hint_advanced_setting)));
+        CablelessSetupTest.tap(activity, Pattern.quote(activity.getString(R.string.id_enter_name)));
+        CablelessSetupTest.type(name);
+        CablelessSetupTest.tap(activity, Pattern.quote(activity.getString(R.string.id_ok)));
     }
 
     @Test
     public void newNameIsSentAndAShortOneRefused() throws Exception {
+        ActivityController<PrinterFunctionMenuActivity> menuController = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup();
+        PrinterFunctionMenuActivity menu = menuController.get();
+        String edit = Pattern.quote(menu.getString(2131821124));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(menu, edit) != null, 20);
+        CablelessSetupTest.tap(menu, edit);
+        Intent toGuide = shadowOf(menu).getNextStartedActivity();
+        menuController.pause().stop();
         IJPrinterSetupNetworkSettingGuideActivity guide =
-                Robolectric.buildActivity(IJPrinterSetupNetworkSettingGuideActivity.class).setup().get();
-        guide.findViewById(2131296396).performClick();
+                Robolectric.buildActivity(IJPrinterSetupNetworkSettingGuideActivity.class, toGuide).setup().get();
+        CablelessSetupTest.tap(guide, Pattern.quote(guide.getString(2131821141)));
+        // the guide finds the printer's AP and opens the setting screen
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        await(() -> (next[0] = shadowOf(guide).getNextStartedActivityForResult()) != null);
-        assertEquals(IJPrinterSetupNetworkSettingActivity.class.getName(), next[0].intent.getComponent().getClassName());
+        CablelessSetupTest.waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(guide).getNextStartedActivityForResult();
+            if (started != null && IJPrinterSetupNetworkSettingActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }, 20);
         ActivityController<IJPrinterSetupNetworkSettingActivity> controller =
                 Robolectric.buildActivity(IJPrinterSetupNetworkSettingActivity.class, next[0].intent).setup();
         IJPrinterSetupNetworkSettingActivity activity = controller.get();
-        await(() -> activity.apInfo != null);
+        // the printer's AP settings are read
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, Pattern.quote(printer.modelName)) != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 20);
 
         int sent = printer.setup.requests.size();
         enterName(activity, "Short");
-        assertEquals(activity.getString(R.string.ids_err_msg_invalid_device_name), activity.setupController.message);
+        String refused = Pattern.quote(activity.getString(R.string.ids_err_msg_invalid_device_name));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, refused) != null, 5);
         assertEquals(sent, printer.setup.requests.size());
-        activity.setupController.infoDialog.dismiss();
+        CablelessSetupTest.tap(activity, Pattern.quote(activity.getString(2131821172)));
 
         enterName(activity, "MyPrinter1");
-        String done = activity.getString(R.string.ids_succ_msg_setting_completed);
-        await(() -> done.equals(activity.setupController.message));
-        assertEquals(done, activity.setupController.message);
+        String done = Pattern.quote(activity.getString(R.string.ids_succ_msg_setting_completed));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, done) != null, 20);
         assertEquals("MyPrinter1", printer.setup.directName);
         controller.pause().stop().destroy();
     }
 }
-
