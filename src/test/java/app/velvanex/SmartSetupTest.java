@@ -1,5 +1,7 @@
 package app.velvanex;
 
+import static app.printer.setup.CablelessSetupTest.shown;
+import static app.printer.setup.CablelessSetupTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +12,6 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,23 +89,23 @@ public class SmartSetupTest {
     @Test
     public void homeOpensTheGuideWhichWalksThePrinterThroughItsSetup() throws Exception {
         FragmentActivity sgs = openGuide();
-        View screen = sgs.getWindow().getDecorView();
         TextView title = sgs.findViewById(R.id.action_bar_title);
 
         waitFor(() -> "Install the ink".contentEquals(title.getText()));
-        assertNotNull(shown(screen, "Put in the ink tanks."));
-        shown(screen, "OK").performClick();
+        // each step's text and buttons are on screen
+        waitFor(() -> shown(sgs, "Put in the ink tanks\\.") != null);
+        tap(sgs, "OK");
         waitFor(() -> "Load paper".contentEquals(title.getText()));
-        shown(screen, "OK").performClick();
+        waitFor(() -> shown(sgs, "Load plain paper\\.") != null);
+        tap(sgs, "OK");
         waitFor(() -> "Paper source".contentEquals(title.getText()));
-        ListView list = find(screen, ListView.class);
-        assertEquals("Rear tray", list.getAdapter().getItem(0));
-        View ok = shown(screen, "OK");
-        assertFalse(ok.isEnabled());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        ok.performClick();
+        waitFor(() -> shown(sgs, "Rear tray") != null);
+        assertFalse(shown(sgs, "OK").isEnabled());
+        tap(sgs, "Cassette");
+        assertTrue(shown(sgs, "OK").isEnabled());
+        tap(sgs, "OK");
         waitFor(() -> "Aligning the print head".contentEquals(title.getText()));
-        assertNotNull(shown(screen, "\\d+% done"));
+        waitFor(() -> shown(sgs, "\\d+% done") != null);
 
         waitFor(sgs::isFinishing);
         assertEquals(Arrays.asList("ink_install,positive,1001", "paper_load,positive,1002", "paper_source,cassette,1003"),
@@ -178,7 +178,7 @@ public class SmartSetupTest {
         assertNotNull(confirm);
         File downloaded = new File(PrinterHelper.getContentsDir(app), "contents.xml");
         assertTrue(!downloaded.exists());
-        confirm.getDialog().findViewById(R.id.text_confirm).performClick();
+        tap(sgs, Pattern.quote(sgs.getString(R.string.sgs_download)));
         waitFor(downloaded::exists);
         assertTrue(server.requests.toString().contains("/rd.cgi?FNC=SGS&DEV="));
         return sgs;
@@ -189,33 +189,6 @@ public class SmartSetupTest {
             settle(1);
         }
         assertTrue(condition.call());
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown text view whose text matches. */
-    static View shown(View view, String regex) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), regex);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static void settle(int steps) throws InterruptedException {
