@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -1091,7 +1092,7 @@ public class ImageUtil {
     /**
      * Writes the fields marked @PrefField or @PrefEntry that the object's classes below DeviceInfo
      * declare, each under its key; a marked field holding settings (not a plain value) is written
-     * field by field with its key as prefix (img_, doc_, scan_).
+     * field by field with its key as prefix (img_, doc_, scan_), an array element by element.
      */
     public static void saveObjectToPreferences(@NonNull SharedPreferences prefs, @NonNull Object object) {
         SharedPreferences.Editor editor = prefs.edit();
@@ -1102,28 +1103,40 @@ public class ImageUtil {
     static void writeFields(SharedPreferences.Editor editor, String prefix, Object object) {
         for (Field field : persistedFields(object)) {
             try {
-                Object value = field.get(object);
-                String key = prefix + prefKey(field);
-                if (!isPlainValue(field.getType())) {
-                    if (value != null) {
-                        writeFields(editor, key, value);
-                    }
-                } else if (value == null) {
-                    editor.remove(key);
-                } else if (value instanceof Integer) {
-                    editor.putInt(key, (Integer) value);
-                } else if (value instanceof Long) {
-                    editor.putLong(key, (Long) value);
-                } else if (value instanceof Boolean) {
-                    editor.putBoolean(key, (Boolean) value);
-                } else if (value instanceof Float) {
-                    editor.putFloat(key, (Float) value);
-                } else if (value instanceof String) {
-                    editor.putString(key, (String) value);
-                }
+                writeValue(editor, prefix + prefKey(field), field.getType(), field.get(object));
             } catch (IllegalAccessException e) {
                 // skipped
             }
+        }
+    }
+
+    /** One value under its key; an array as its length (key + "#") and each element under key + "[index]". */
+    static void writeValue(SharedPreferences.Editor editor, String key, Class<?> type, Object value) {
+        if (type.isArray()) {
+            if (value == null) {
+                editor.remove(key + "#");
+                return;
+            }
+            editor.putInt(key + "#", Array.getLength(value));
+            for (int i = 0; i < Array.getLength(value); i++) {
+                writeValue(editor, key + "[" + i + "]", type.getComponentType(), Array.get(value, i));
+            }
+        } else if (!isPlainValue(type)) {
+            if (value != null) {
+                writeFields(editor, key, value);
+            }
+        } else if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
         }
     }
 
@@ -1142,6 +1155,12 @@ public class ImageUtil {
             String key = prefix + prefKey(field);
             Class<?> type = field.getType();
             try {
+                if (type.isArray()) {
+                    if (all.get(key + "#") instanceof Integer) {
+                        field.set(object, readArray(prefs, all, key, type.getComponentType()));
+                    }
+                    continue;
+                }
                 if (!isPlainValue(type)) {
                     Object nested = field.get(object);
                     if (nested == null) {
@@ -1179,6 +1198,25 @@ public class ImageUtil {
                 // skipped
             }
         }
+    }
+
+    /** An array that writeValue stored under key, its elements read as loadPreferencesIntoObject reads fields. */
+    static Object readArray(SharedPreferences prefs, Map<String, ?> all, String key, Class<?> type) throws ReflectiveOperationException {
+        Object array = Array.newInstance(type, (Integer) all.get(key + "#"));
+        for (int i = 0; i < Array.getLength(array); i++) {
+            String elementKey = key + "[" + i + "]";
+            Object value = all.get(elementKey);
+            if (type.isArray()) {
+                value = all.get(elementKey + "#") instanceof Integer ? readArray(prefs, all, elementKey, type.getComponentType()) : null;
+            } else if (!isPlainValue(type) && hasKeyWithPrefix(all, elementKey)) {
+                value = type.getDeclaredConstructor().newInstance();
+                loadPreferencesIntoObject(prefs, elementKey, value);
+            }
+            if (value != null) {
+                Array.set(array, i, value);
+            }
+        }
+        return array;
     }
 
     static boolean hasKeyWithPrefix(Map<String, ?> all, String prefix) {

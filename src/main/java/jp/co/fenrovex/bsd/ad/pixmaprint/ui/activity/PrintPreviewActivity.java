@@ -908,6 +908,8 @@ public class PrintPreviewActivity extends ToolbarActivity {
             PrinterSettings miscParams = activity.getMiscParams(intent);
             miscParams.hasTrimming = activity.hasTrimmedItems();
             intent.putExtra("params.MISC", miscParams);
+            // Started for a result, the settings screen edits the printer in the temporary store.
+            activity.networkComponents.printerManager.applyExtension(printerInfo);
             activity.startActivityForResult(intent, REQ_CODE_DOCUMENT_SETTINGS);
 
         } else {

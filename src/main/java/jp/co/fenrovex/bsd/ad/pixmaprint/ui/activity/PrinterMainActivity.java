@@ -196,6 +196,8 @@ public class PrinterMainActivity extends ToolbarActivity {
                 app.menu.PrinterSettings misc = activity.getMiscParams(i);
                 misc.paperLocked = activity.hasSelectedImage();
                 i.putExtra("params.MISC", misc);
+                // Started for a result, the settings screen edits the printer in the temporary store.
+                activity.networkComponents.printerManager.applyExtension(activity.printer);
                 activity.startActivityForResult(i, 5);
             } else {
                 activity.startActivity(i);
@@ -819,7 +821,9 @@ public class PrinterMainActivity extends ToolbarActivity {
                     img.edited = true;
                 }
             }
-            // The result arrives as request 7.
+            // The printing screen, started for a result, prints with the printer handed on in the
+            // temporary store, as the settings screen does. The result arrives as request 7.
+            networkComponents.printerManager.applyExtension(printer);
             startActivityForResult(i, 7);
         }
     }

@@ -1,20 +1,16 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.app.AlertDialog;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -22,12 +18,15 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
-import android.content.ContentUris;
 import android.provider.MediaStore;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,24 +49,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.device.printer.PrinterDevice;
-import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.device.printer.PrinterManager;
+import app.print.image.ImageUtil;
 import app.printer.search.PrinterResolver;
 import app.printer.search2.BjnpSearch;
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.ijprintsetting.IJPrintSettingActivity;
 import printer.device.DeviceInfo;
 import standin.printer.StandInPrinter;
 
-/** Job 1: two photos from MediaStore printed on the stand-in printer. */
+/**
+ * Job 1: two photos of different colours, picked from the home screen's photo button, printed on
+ * the stand-in printer with the paper size and copies changed in the print settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPrintTest {
     private StandInPrinter printer;
 
-    /** Two JPEGs as MediaStore's image table. */
+    /** The photos as MediaStore's image table. */
     public static class Photos extends ContentProvider {
         static final List<File> files = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
@@ -78,7 +90,7 @@ public class PhotoPrintTest {
     @Before
     public void registerPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
-        selectStandIn(2); // photo print: settings screen before printing
+        selectStandIn(1); // the photo auto setting as registered: Print goes straight to printing
     }
 
     /**
@@ -108,11 +120,6 @@ public class PhotoPrintTest {
         printer.stop();
     }
 
-    static <T extends android.app.Activity> T forResult(ActivityController<T> controller) {
-        shadowOf(controller.get()).setCallingActivity(new ComponentName("x", "x"));
-        return controller.setup().get();
-    }
-
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -120,14 +127,121 @@ public class PhotoPrintTest {
         }
     }
 
-    /** Two photos in MediaStore, both picked in ImageSelectActivity, then Next. */
-    static ImageSelectActivity pickTwoPhotos() throws Exception {
+    /** The shown view (or the shown view under root) whose text or description is label. */
+    static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (text != null && label.equals(text.toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the shown control labelled label on the screen or dialog: the labelled view, the row or
+     * list item holding the label, or the icon that the label names from beside it.
+     */
+    public static void tap(Object screen, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = (screen instanceof Activity ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow()).getDecorView();
+        View view = find(root, label);
+        if (view == null) dump(root, "");
+        assertNotNull("shown: " + label, view);
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                assertTrue(v.performClick());
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                assertTrue(list.performItemClick(v, position, list.getItemIdAtPosition(position)));
+                return;
+            }
+        }
+        ViewGroup beside = (ViewGroup) view.getParent();
+        for (int i = 0; i < beside.getChildCount(); i++) {
+            View icon = beside.getChildAt(i);
+            if (icon.isShown() && icon.hasOnClickListeners()) {
+                assertTrue(icon.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no control: " + label);
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + (v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    static void tap(Object screen, int label) {
+        tap(screen, RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /**
+     * The screen that the given one started, as the system runs it: created, started and resumed
+     * with its caller known when started for a result, while the given one pauses and stops, and
+     * is destroyed when it finished.
+     */
+    public static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) throws InterruptedException {
+        Activity activity = from.get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> next = Robolectric.buildActivity(type, intent);
+        if (started != null && started.intent == intent && shadowOf(activity).getNextStartedActivityForResult().requestCode >= 0) {
+            shadowOf(next.get()).setCallingActivity(activity.getComponentName());
+        }
+        from.pause();
+        next.setup();
+        from.stop();
+        if (activity.isFinishing()) {
+            from.destroy();
+        }
+        return next;
+    }
+
+    /** The finished screen's result goes to the screen under it, which comes back. */
+    static void back(ActivityController<?> finished, ActivityController<?> under) {
+        Activity done = finished.get();
+        assertTrue(done.isFinishing());
+        finished.pause();
+        under.restart();
+        shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        under.resume();
+        finished.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home screen from the launcher, the EULA, the usage survey and the permissions having been agreed to. */
+    static ActivityController<SelectActivity> home() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EulaActivity.class);
+        return next(Robolectric.buildActivity(EulaActivity.class, launcher).setup(), SelectActivity.class);
+    }
+
+    /** Photos of the given colours in MediaStore, picked from the home screen's photo button, then OK. */
+    static ActivityController<ImageSelectActivity> pick(int... colours) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < colours.length; i++) {
             File f = new File(dir, "p" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap photo = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
-                photo.eraseColor(Color.RED);
+                Bitmap photo = Bitmap.createBitmap(800, 400 + 10 * i, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(colours[i]);
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             Photos.files.add(f);
@@ -144,50 +258,62 @@ public class PhotoPrintTest {
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Photos.class).create(info);
 
-        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
-        waitFor(() -> select.mSelection.size() == 2);
-        assertEquals(2, select.mSelection.size());
-        for (int i = 0; i < 2; i++) {
-            select.mGridview.performItemClick(select.mGridview.getAdapter().getView(i, null, select.mGridview), i, i);
+        ActivityController<SelectActivity> home = home();
+        tap(home.get(), R.string.label_drawer_menu9);
+        ActivityController<ImageSelectActivity> controller = next(home, ImageSelectActivity.class);
+        ImageSelectActivity select = controller.get();
+        waitFor(() -> select.mGridview.getChildCount() == colours.length);
+        for (int i = 0; i < colours.length; i++) {
+            View thumb = select.mGridview.getChildAt(i);
+            assertTrue(thumb.isShown());
+            select.mGridview.performItemClick(thumb, i, i);
         }
-        select.onClickNextButton(null);
-        return select;
+        tap(select, R.string.menu_ok);
+        return controller;
+    }
+
+    /** Two photos picked from the home screen, OK tapped. */
+    static ImageSelectActivity pickTwoPhotos() throws Exception {
+        return pick(Color.RED, Color.BLUE).get();
+    }
+
+    /** The printing screen that the given one started, with PrintService, until it reports the print complete. */
+    static IJPrintingActivity print(ActivityController<?> from) throws Exception {
+        PrintService service = Robolectric.buildService(PrintService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(null));
+        IJPrintingActivity printing = next(from, IJPrintingActivity.class).get();
+        String done = printing.getString(R.string.text_print_complete);
+        waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        return printing;
     }
 
     @Test
-    public void twoPhotosArePrinted() throws Exception {
-        ImageSelectActivity select = pickTwoPhotos();
-        Intent next = shadowOf(select).getNextStartedActivity();
-        assertEquals(PrintPreviewActivity.class.getName(), next.getComponent().getClassName());
+    public void twoPhotosArePrintedWithChangedSettings() throws Exception {
+        ActivityController<PrintPreviewActivity> preview = next(pick(Color.RED, Color.BLUE), PrintPreviewActivity.class);
+        tap(preview.get(), R.string.setting_title);
+        ActivityController<IJPrintSettingActivity> settings = next(preview, IJPrintSettingActivity.class);
+        tap(settings.get(), 2131821185); // paper size
+        tap(ShadowDialog.getLatestDialog(), ImageUtil.getLabelForCode(settings.get(), 0, 1, true)); // Letter
+        tap(settings.get(), 2131821168); // copies
+        tap(ShadowDialog.getLatestDialog(), "2");
+        tap(settings.get(), R.string.slot_07_01_image_80_2_document_print_btn);
+        print(settings);
 
-        PrintPreviewActivity preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup().get();
-        preview.onPrintClicked();
-        next = shadowOf(preview).getNextStartedActivity();
-        assertEquals(IJPrintSettingActivity.class.getName(), next.getComponent().getClassName());
-
-        IJPrintSettingActivity settings = forResult(Robolectric.buildActivity(IJPrintSettingActivity.class, next));
-        settings.findViewById(2131296643).performClick();
-        AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
-        copies.getListView().performItemClick(null, 1, 1);
-        settings.findViewById(2131296408).performClick();
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(IJPrintingActivity.class.getName(), next.getComponent().getClassName());
-
-        PrintService service = Robolectric.buildService(PrintService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(next));
-        IJPrintingActivity printing = forResult(Robolectric.buildActivity(IJPrintingActivity.class, next));
-        // two copies of the two photos: the set is sent twice, each page a JPEG of a whole red photo
-        String done = printing.getString(R.string.text_print_complete);
-        waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals("1", printer.printSettings.get("papersize"));
+        // two copies of the set, each page a JPEG of a whole photo: the red one 800x400, the blue one 800x410
         assertEquals(4, printer.pages.size());
-        for (byte[] page : printer.pages) {
+        boolean[] red = new boolean[4];
+        for (int i = 0; i < 4; i++) {
+            byte[] page = printer.pages.get(i);
             Bitmap printed = BitmapFactory.decodeByteArray(page, 0, page.length);
-            assertEquals(30, printed.getHeight());
             int centre = printed.getPixel(printed.getWidth() / 2, printed.getHeight() / 2);
-            assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
+            red[i] = Color.red(centre) > 200 && Color.blue(centre) < 60;
+            assertTrue(red[i] || Color.blue(centre) > 200 && Color.red(centre) < 60);
+            assertEquals(red[i] ? 400 : 410, printed.getHeight());
+            assertEquals(800, printed.getWidth());
         }
-        assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(red[0] != red[1] && red[0] == red[2] && red[1] == red[3]);
     }
 }
