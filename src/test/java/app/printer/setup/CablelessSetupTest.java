@@ -120,32 +120,40 @@ public class CablelessSetupTest {
         return shown(activity.getWindow().getDecorView(), regex);
     }
 
-    static View shown(View view, String regex) {
+    /** The view on screen whose text matches, one that takes taps itself first. */
+    public static View shown(View view, String regex) {
+        View first = null;
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
             // the user scrolls to it, where the screen scrolls
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             if (view.getGlobalVisibleRect(new Rect())) {
-                return view;
+                first = view;
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = shown(((ViewGroup) view).getChildAt(i), regex);
-            if (found != null) {
-                return found;
-            }
+            first = first == null || found != null && found.hasOnClickListeners() && !first.hasOnClickListeners() ? found : first;
         }
-        return null;
+        return first;
     }
 
     /** Taps the shown control labelled so: a list row, the label's clickable self or parent, or the icon beside it. */
     public static void tap(Activity activity, String regex) {
         View label = shown(activity, regex);
         assertNotNull("no shown control labelled " + regex, label);
+        // an icon labelled by the text beside it: the nearest shown sibling (or its shown child) with a listener
         ViewGroup row = (ViewGroup) label.getParent();
-        for (int i = 0; !label.hasOnClickListeners() && i < row.getChildCount(); i++) {
-            View icon = row.getChildAt(i);
-            if (icon instanceof ImageView && icon.hasOnClickListeners() && icon.isShown()) {
-                label = icon;
+        int at = row.indexOfChild(label);
+        for (int d = 1; !label.hasOnClickListeners() && d < row.getChildCount(); d++) {
+            for (int j : new int[] {at - d, at + d}) {
+                View near = j >= 0 && j < row.getChildCount() ? row.getChildAt(j) : null;
+                for (int k = 0; near instanceof ViewGroup && k < ((ViewGroup) near).getChildCount(); k++) {
+                    View child = ((ViewGroup) near).getChildAt(k);
+                    label = child.isShown() && child.hasOnClickListeners() && !label.hasOnClickListeners() ? child : label;
+                }
+                if (near instanceof ImageView && near.hasOnClickListeners() && near.isShown() && !label.hasOnClickListeners()) {
+                    label = near;
+                }
             }
         }
         for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {

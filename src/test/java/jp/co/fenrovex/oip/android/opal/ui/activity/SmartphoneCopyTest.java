@@ -22,6 +22,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +31,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.menu.ParcelableItem;
-import app.menu.PrinterSettings;
+import app.printer.setup.CablelessSetupTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
+import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureFragment;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureReviseFragment;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureTrapezeoidReviseFragment;
+import standin.printer.StandInPrinter;
 
 /**
- * Smartphone copy from the home screen: the camera app's photo of a skewed white page is
- * straightened, brightened and saved as a PDF that goes to the converter in copy mode.
+ * Smartphone copy of two pages from the home screen: each camera photo of a skewed white page is
+ * straightened, rotated, its correction switched, saved as a PDF and printed on the stand-in printer,
+ * all by shown, labelled controls.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +66,7 @@ public class SmartphoneCopyTest {
     private static final int[] PAGE = {120, 60, 500, 90, 470, 620, 90, 580};
 
     @Test
-    public void photoOfSkewedPageBecomesPdfForCopy() throws Exception {
+    public void photoOfSkewedPageIsStraightenedRotatedSavedAndPrinted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         shadowOf(app.getSystemService(CameraManager.class))
@@ -66,11 +76,27 @@ public class SmartphoneCopyTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         app.getSharedPreferences("trapezoid.revise.help", 0).edit().putBoolean("KEY_HAS_SHOWN", true).commit();
+        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+        StandInPrinter printer = StandInPrinter.start().pointAppAtThis();
+        try {
+            PhotoPrintTest.selectStandIn(1);
+            CablelessSetupTest.joinWifi("StandinHome");
+            ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class).setup();
+            // two pages, one after the other
+            copy(home, printer);
+            copy(home, printer);
+        } finally {
+            printer.stop();
+        }
+    }
 
-        SelectActivity home = Robolectric.buildActivity(SelectActivity.class).setup().get();
-        home.startSmartphoneCopy();
-        Intent toCopy = shadowOf(home).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(MainActivity.class, toCopy).setup().get();
+    /** One page: the home screen's Smartphone Copy, the camera app's photo, Apply, Rotate, Correction, Save, Print. */
+    private static void copy(ActivityController<SelectActivity> home, StandInPrinter printer) throws Exception {
+        waitFor(() -> CablelessSetupTest.shown(home.get(), home.get().getString(R.string.label_smartphone_copy)) != null);
+        CablelessSetupTest.tap(home.get(), home.get().getString(R.string.label_smartphone_copy));
+        ActivityController<MainActivity> copy = PhotoPrintTest.next(home, MainActivity.class);
+        MainActivity main = copy.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent capture = shadowOf(main).getNextStartedActivity();
@@ -88,23 +114,39 @@ public class SmartphoneCopyTest {
         waitFor(() -> trapezoid.quadPoints != null);
         PointF topLeft = trapezoid.quadPoints[0];
         assertTrue(Math.abs(topLeft.x - PAGE[0]) < 12 && Math.abs(topLeft.y - PAGE[1]) < 12);
+        CablelessSetupTest.tap(main, main.getString(R.string.ids_lbl_apply));
 
-        trapezoid.applyText.performClick();
         CNDECaptureReviseFragment revise = await(main, CNDECaptureReviseFragment.class);
         // Straightened: the page fills the picture, taller than wide.
         assertTrue(revise.reviseParams.bitmap.getHeight() > revise.reviseParams.bitmap.getWidth());
+        // the preview is ready: the controls under it are there to tap
         waitFor(() -> revise.panelLayout.getVisibility() != View.VISIBLE);
+        CablelessSetupTest.tap(main, main.getString(R.string.capture_label_rotate));
+        CablelessSetupTest.tap(main, main.getString(R.string.capture_label_correction));
+        waitFor(() -> revise.panelLayout.getVisibility() != View.VISIBLE);
+        CablelessSetupTest.tap(main, main.getString(R.string.STRID_NCMS_IG_CAPTURE_RETOUCH_SAVE_BTN));
 
-        revise.saveButton.performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent converter = shadowOf(main).getNextStartedActivity();
-        assertEquals(LocalFileConverterActivity.class.getName(), converter.getComponent().getClassName());
-        ParcelableItem print = converter.getParcelableExtra("params.PRINT");
-        PrinterSettings misc = converter.getParcelableExtra("params.MISC");
-        assertTrue(misc.skipPrinterCheck);
+        ActivityController<LocalFileConverterActivity> converter = PhotoPrintTest.next(copy, LocalFileConverterActivity.class);
+        ParcelableItem print = converter.get().getIntent().getParcelableExtra("params.PRINT");
         try (PDDocument pdf = PDDocument.load(new File(print.uri.getPath()))) {
-            assertEquals(1, pdf.getNumberOfPages());
+            // rotated: the page lies on its side
+            PDRectangle box = pdf.getPage(0).getMediaBox();
+            assertTrue(box.getWidth() > box.getHeight());
         }
+        ActivityController<ViewerActivity> viewer = PhotoPrintTest.next(converter, ViewerActivity.class);
+        CablelessSetupTest.tap(viewer.get(), viewer.get().getString(R.string.slot_07_01_image_80_2_document_print_btn));
+        ActivityController<PrinterMainActivity> printerMain = PhotoPrintTest.next(viewer, PrinterMainActivity.class);
+        PrintService service = Robolectric.buildService(PrintService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(null));
+        int received = printer.pages.size();
+        CablelessSetupTest.tap(printerMain.get(), printerMain.get().getString(R.string.slot_07_01_image_80_2_document_print_btn));
+        ActivityController<IJPrintingActivity> printing = PhotoPrintTest.next(printerMain, IJPrintingActivity.class);
+        String done = printing.get().getString(R.string.text_print_complete);
+        waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertTrue(printer.pages.size() > received);
+        printing.pause().stop().destroy();
+        home.restart().resume();
     }
 
     private static Bitmap skewedPage(int width, int height) {
