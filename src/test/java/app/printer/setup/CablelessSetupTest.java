@@ -66,7 +66,11 @@ public class CablelessSetupTest {
     public void startPrinter() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
         joinWifi("StandinHome");
-        // the printer waits in its setup mode with its own AP
+        printerApInRange();
+    }
+
+    /** The printer waits in its setup mode: the phone's Wi-Fi scan sees its own AP. */
+    public static void printerApInRange() {
         ScanResult ap = new ScanResult();
         ap.SSID = "Canon_ij_TEST";
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(ap));

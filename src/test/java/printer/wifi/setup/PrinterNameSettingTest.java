@@ -3,11 +3,8 @@ package printer.wifi.setup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.app.Dialog;
 import android.content.Intent;
-import java.util.Collections;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +37,7 @@ public class PrinterNameSettingTest {
         // the printer the menu's "edit settings" is for; the phone is on the printer's AP
         PrinterAgreementTest.register(printer, 0);
         CablelessSetupTest.joinWifi("Canon_ij_TEST");
-        ScanResult ap = new ScanResult();
-        ap.SSID = "Canon_ij_TEST";
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(ap));
+        CablelessSetupTest.printerApInRange();
     }
 
     @After

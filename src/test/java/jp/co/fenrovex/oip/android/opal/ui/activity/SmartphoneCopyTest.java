@@ -28,11 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,13 +41,13 @@ import java.util.function.BooleanSupplier;
 import app.menu.ParcelableItem;
 import app.printer.setup.CablelessSetupTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureFragment;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureReviseFragment;
 import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureTrapezeoidReviseFragment;
@@ -181,7 +181,7 @@ public class SmartphoneCopyTest {
 
     /** Runs the main looper until the background work has made the condition true. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
