@@ -14,16 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.printer.setup.CablelessSetupTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import standin.printer.StandInPrinter;
 import standin.wifi.ShadowWifiP2pService;
 
-/** The search lists a printer in Wi-Fi Direct mode; a tap joins its group, finds it there and registers it. */
+/** The search lists a printer in Wi-Fi Direct mode; a tap joins its group, finds it there and registers it; home names it. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDirectConnectTest {
     private StandInPrinter printer;
@@ -60,5 +62,10 @@ public class WifiDirectConnectTest {
         assertEquals(StandInPrinter.HOST, current.getIpAddress());
         assertEquals(PrinterDevice.CONNECTION_TYPE_WFD, current.getConnectionType());
         controller.pause().stop().destroy();
+        // the home screen loads the stored printer and names it
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+        SelectActivity home = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(home, ".*DIRECT-10-StandIn.*") != null, 10);
     }
 }
