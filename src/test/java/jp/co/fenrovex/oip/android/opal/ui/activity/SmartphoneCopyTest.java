@@ -1,6 +1,7 @@
 package jp.co.fenrovex.oip.android.opal.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +123,9 @@ public class SmartphoneCopyTest {
         // the preview is ready: the controls under it are there to tap
         waitFor(() -> revise.panelLayout.getVisibility() != View.VISIBLE);
         CablelessSetupTest.tap(main, main.getString(R.string.capture_label_rotate));
+        Object corrected = revise.correctionMode;
         CablelessSetupTest.tap(main, main.getString(R.string.capture_label_correction));
+        assertNotEquals(corrected, revise.correctionMode);
         waitFor(() -> revise.panelLayout.getVisibility() != View.VISIBLE);
         CablelessSetupTest.tap(main, main.getString(R.string.STRID_NCMS_IG_CAPTURE_RETOUCH_SAVE_BTN));
 
