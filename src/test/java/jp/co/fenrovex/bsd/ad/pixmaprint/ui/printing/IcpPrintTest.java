@@ -48,7 +48,7 @@ public class IcpPrintTest {
         printer.icp.on = true;
         SearchPrinterActivityTest.joinWifi();
         PhotoPrintTest.onWifiWithStorage();
-        PhotoPrintTest.addTwoPhotos();
+        PhotoPrintTest.addPhotos(android.graphics.Color.RED, android.graphics.Color.BLUE);
     }
 
     @After
