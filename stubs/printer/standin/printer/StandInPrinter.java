@@ -130,7 +130,7 @@ public class StandInPrinter {
     }
 
     public StandInPrinter() {
-        deviceId = "MFG:Stand-in;CMD:IVEC,PLI,BJL;SCN:IVEC;MDL:" + modelName + ";CLS:PRINTER;DES:" + modelName
+        deviceId = "MFG:Stand-in;CMD:IVEC,PLI,BJL;SCN:IVEC,ADF;MDL:" + modelName + ";CLS:PRINTER;DES:" + modelName
                 + ";VER:1.000;STA:10;PDR:5;PSE:" + serialNumber + ";";
         inks.add(new Ink("SI-1BK", "BK", 80));
         inks.add(new Ink("SI-1C", "C", 70));

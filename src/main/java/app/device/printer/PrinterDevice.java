@@ -901,7 +901,8 @@ public class PrinterDevice extends DeviceInfo {
 
     /**
      * Folders 1 and 2 are always supported. Folder 3 is supported only when this object is an
-     * IjCsPrinterExtension with a non-zero scanner type. Any other value gives false.
+     * IjCsPrinterExtension with a known scanner (type 1 to 3; -1 is not fetched yet). Any other
+     * value gives false.
      */
     @Override
     public boolean supports(int folder) {
@@ -917,7 +918,7 @@ public class PrinterDevice extends DeviceInfo {
                 break;
             case 3:
                 found = this instanceof IjCsPrinterExtension
-                        && ((IjCsPrinterExtension) this).getScannerType() != 0;
+                        && ((IjCsPrinterExtension) this).getScannerType() > 0;
                 break;
         }
         return found;

@@ -154,8 +154,10 @@ public class PrinterSetupPresenter extends PrintPresenter {
             return;
         }
 
-        // canceled is cleared before each new sign-out request.
+        // canceled is cleared before each new sign-out request, and the client is marked
+        // unauthorized whatever its outcome.
         this.client.cancelled = false;
+        this.client.isAuthorized = false;
         CloudServiceClient.ccsLibrary.setLogCallback(this.printerId,
                 new SignOutHandler(this.client, this.searchListener, this.printerId));
         this.view.showProgressDialog();

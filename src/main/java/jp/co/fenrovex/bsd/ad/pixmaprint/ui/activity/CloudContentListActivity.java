@@ -39,8 +39,6 @@ import app.menu.ShareInfo;
 import app.menu.ParcelableItem;
 import app.menu.PrinterSettings;
 import app.menu.ShareParcelable;
-import cloud.valvolia.ccs.CloudServiceClient;
-import cloud.valvolia.ccs.SignOutHandler;
 import app.campaign.CampaignNotifier;
 import app.presenter.BasePresenter;
 import app.print.image.FileListAdapter;
@@ -909,15 +907,8 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             case R.id.action_signout:
                 if (presenter.view != null) {
                     AnalyticsTracker.track("CloudSignOut");
-                    presenter.view.showProgressDialog();
-                    CloudServiceClient client = presenter.client;
-                    String serviceId = presenter.printerId;
-                    CloudServiceClient.SignOutCallback listener = presenter.searchListener;
-                    // The client is marked unauthorized before the sign-out request is sent,
-                    // whatever its outcome.
-                    client.isAuthorized = false;
-                    CloudServiceClient.ccsLibrary.setLogCallback(serviceId,
-                            new SignOutHandler(client, listener, serviceId));
+                    // The sign-out dialog's OK signs out (presenter.reload, then startSearch).
+                    presenter.view.showSignOutDialog();
                     isHandled = true;
                 }
                 break;

@@ -16,6 +16,9 @@ import app.print.settings.PrintSettings;
 import app.print.settings.PrinterDevice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrint;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
@@ -335,15 +338,38 @@ public class IjCsPrinterExtension extends PrinterDevice {
         mScanSettings.formatMode = value;
     }
 
+    /**
+     * Scanner type from the device ID's SCN field (a list of the scanner's features): none 0,
+     * platen 1, with an ADF 2, with a duplex ADF 3. Scan defaults: JPEG, document, colour, A4
+     * (Letter on letter models), duplex off.
+     */
+    public void applyDefaultScanSettings() {
+        String scanner = ImageUtil.getParamValue(getDeviceId(), "SCN");
+        int type = 0;
+        if (scanner != null) {
+            List<String> features = Arrays.asList(scanner.toUpperCase(Locale.ENGLISH).split(","));
+            type = features.contains("DUPLEX") ? 3 : features.contains("ADF") ? 2 : 1;
+        }
+        setScannerType(type);
+        setScanFormat(0);
+        setScanType(0);
+        setScanColor(0);
+        setScanPaperSizeForBook(isLetterModel() ? 12 : 11);
+        setScanPaperSizeForAdf(isLetterModel() ? 1 : 0);
+        setScanDuplex(0);
+    }
+
     // copy settings
 
     /**
-     * The print defaults, then the copy settings the model's copy table marks as selected (copy
-     * types 1 size, 2 paper type, 3 magnification, 4 fixed ratio, 6 density, 8 quality).
+     * The print defaults, the scanner the device ID names with the scan defaults, then the copy
+     * settings the model's copy table marks as selected (copy types 1 size, 2 paper type, 3
+     * magnification, 4 fixed ratio, 6 density, 8 quality).
      */
     @Override
     public int applyDefaultFunctionSettings() {
         int result = super.applyDefaultFunctionSettings();
+        applyDefaultScanSettings();
         CLSSCopySettings defaults = new CLSSGetCopySettings(getModelName(), isLetterModel()).getDefaultSettings();
         if (defaults != null) {
             mCopyPaperSize = defaults.getSelectedValue(1);
