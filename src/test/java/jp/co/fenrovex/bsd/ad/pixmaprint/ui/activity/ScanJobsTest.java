@@ -7,21 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsProvider;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -30,6 +38,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,21 +47,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.device.printer.PrinterManager;
-import app.notice.SettingsStore;
-import preferences.DirectoryForScanPreferences;
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import jp.co.fenrovex.bsd.ad.sdk.extension.service.ScanService;
 import standin.printer.StandInPrinter;
 
 /**
- * Scanning from the Scan screen with the stand-in printer (BJNP scanner channel): pages scanned
- * from the platen, saved as JPEGs or one PDF into the folder picked for scans.
+ * Scanning with the stand-in printer as the printer search registered it (its scanner named by
+ * its device ID), from the home screen's Scan button: the folder for scans picked, the settings
+ * chosen on the settings screen, pages scanned from the platen into JPEGs or one PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
@@ -61,21 +70,19 @@ public class ScanJobsTest {
     @Before
     public void setUp() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
+        PhotoPrintTest.selectStandIn(1);
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
         ScanService service = Robolectric.setupService(ScanService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScanService.class), service.onBind(null));
-        // the folder picked for scans (Android 10+): a document tree
+        // the folder the system's folder picker offers (Android 10+): a document tree
         ProviderInfo info = new ProviderInfo();
         info.authority = "scan.folder";
         info.exported = info.grantUriPermissions = true;
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Folder.dir = app.getFilesDir();
         Robolectric.buildContentProvider(Folder.class).create(info);
-        new DirectoryForScanPreferences(app).setUri(DocumentsContract.buildTreeDocumentUri("scan.folder", "root").toString());
     }
 
     /** A folder of documents, one file each. */
@@ -113,27 +120,6 @@ public class ScanJobsTest {
         printer.stop();
     }
 
-    /** The stand-in, registered and selected as a platen-only scanner with these settings. */
-    private IjCsPrinterExtension selectPrinter(int format) {
-        IjCsPrinterExtension ext = new IjCsPrinterExtension();
-        ext.setModelName(printer.modelName);
-        ext.setIpAddress(StandInPrinter.HOST);
-        ext.setMacAddress(printer.macAddress);
-        ext.setScannerType(1);
-        ext.setProtocolSearching(0);
-        ext.setProtocolScanning(0);
-        ext.setScanFormat(format);
-        ext.setScanType(0);
-        ext.setScanColor(0);
-        ext.setScanPaperSizeForBook(11);
-        ext.setScanPaperSizeForAdf(0);
-        ext.setScanDuplex(0);
-        PrinterManager manager = new PrinterManager(app);
-        manager.savePrinter(ext);
-        manager.selectPrinter(ext);
-        return ext;
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -142,27 +128,122 @@ public class ScanJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Scan -> Start: the scanning screen, scanning the first page. */
-    private IJScanningActivity startScanning(Intent start) {
-        ScannerMainActivity main = Robolectric.buildActivity(ScannerMainActivity.class, start).setup().get();
-        main.findViewById(R.id.startButton).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(IJScanningActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(IJScanningActivity.class, next).setup().get();
+    /** Taps a control after checking that it is shown with that label. */
+    static void tap(View control, String label) {
+        assertTrue(label, control.isShown());
+        assertEquals(label, ((TextView) control).getText().toString());
+        control.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
-    /** Pages from the platen (Start for each next one), then Stop converts them. */
-    private IJScanningActivity scanPages(int count) throws Exception {
-        IJScanningActivity scan = startScanning(new Intent(app, ScannerMainActivity.class));
+    /** Picks the item of the shown list dialog that reads so. */
+    static void choose(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                shadowOf(list).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(item);
+    }
+
+    /** The row of a settings list whose first text reads so. */
+    static void tapRow(ListView rows, String title) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (row instanceof ViewGroup && title.equals(firstText((ViewGroup) row))) {
+                shadowOf(rows).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private static String firstText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            String text = child instanceof TextView ? ((TextView) child).getText().toString()
+                    : child instanceof ViewGroup ? firstText((ViewGroup) child) : null;
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** The launcher's home screen, then its Scan button: the scan screen. */
+    private ActivityController<ScannerMainActivity> openScan() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EulaActivity.class);
+        ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher).setup();
+        ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class, shadowOf(eula.get()).getNextStartedActivity()).setup();
+        eula.pause().stop().destroy();
+        SelectActivity select = home.get();
+        assertEquals("Scan", select.areaFiveText.getText().toString());
+        assertTrue(select.areaFiveText.isShown() && select.areaFiveIcon.isShown());
+        select.areaFiveIcon.performClick();
+        Intent scan = shadowOf(select).getNextStartedActivity();
+        assertEquals(ScannerMainActivity.class.getName(), scan.getComponent().getClassName());
+        ActivityController<ScannerMainActivity> main = Robolectric.buildActivity(ScannerMainActivity.class, scan).setup();
+        home.pause().stop();
+        pickFolder(main);
+        return main;
+    }
+
+    /** The first start asks for the folder for scans: OK, then the system picker gives it. */
+    private void pickFolder(ActivityController<ScannerMainActivity> main) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment ask = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("select_directory_dialog");
+        tap(((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE), "OK");
+        Intent picker = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        main.pause();
+        shadowOf(main.get()).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("scan.folder", "root")));
+        main.resume();
+    }
+
+    /** The settings screen from the scan screen's settings row: format, colour and platen size chosen. */
+    private void chooseSettings(ActivityController<ScannerMainActivity> main, String format) {
+        ViewGroup row = main.get().findViewById(R.id.clearitem);
+        assertTrue(row.isShown());
+        assertEquals("Scan settings", firstText(row));
+        row.performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        ActivityController<IJScanSettingActivity> screen = Robolectric.buildActivity(IJScanSettingActivity.class, open).setup();
+        ListView rows = screen.get().findViewById(R.id.scanSettingsList);
+        tapRow(rows, "Format");
+        choose(format);
+        tapRow(rows, "Color");
+        choose("Black & white");
+        tapRow(rows, "Document size (platen)");
+        choose("L (landscape)");
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        main.resume();
+    }
+
+    /** Start, then Scan for each next page, then OK converts them. */
+    private IJScanningActivity scanPages(ActivityController<ScannerMainActivity> main, int count) throws Exception {
+        tap(main.get().findViewById(R.id.startButton), "Scan");
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(IJScanningActivity.class.getName(), next.getComponent().getClassName());
+        main.pause().stop();
+        IJScanningActivity scan = Robolectric.buildActivity(IJScanningActivity.class, next).setup().get();
         for (int page = 1; page <= count; page++) {
             final int pages = page;
             if (page > 1) {
                 Thread.sleep(1100); // the scan files are named by the second
-                scan.findViewById(R.id.txt_start).performClick();
+                tap(scan.findViewById(R.id.txt_start), "Scan");
             }
             waitFor(() -> scan.scannedUris.size() == pages && scan.startButton.isEnabled());
         }
-        scan.findViewById(R.id.txt_stop).performClick();
+        tap(scan.findViewById(R.id.txt_stop), "OK");
         return scan;
     }
 
@@ -172,9 +253,10 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void twoPagesSavedAsJpegsAndShown() throws Exception {
-        selectPrinter(0);
-        IJScanningActivity scan = scanPages(2);
+    public void twoPagesSavedAsJpegsWithTheChosenSettings() throws Exception {
+        ActivityController<ScannerMainActivity> main = openScan();
+        chooseSettings(main, "JPEG");
+        IJScanningActivity scan = scanPages(main, 2);
         waitFor(() -> scan.progressDialog.titleMessageDialog.isShowing());
         scan.progressDialog.titleMessageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -185,24 +267,27 @@ public class ScanJobsTest {
         assertEquals(2, saved.size());
         assertArrayEquals(printer.scanner.pages.get(0), read(saved.get(0)));
         assertArrayEquals(printer.scanner.pages.get(1), read(saved.get(1)));
+        // the scanner was asked for L landscape at 300 dpi in grey
+        BufferedImage page = ImageIO.read(new ByteArrayInputStream(printer.scanner.pages.get(0)));
+        assertEquals(1500, page.getWidth());
+        assertEquals(1051, page.getHeight());
+        assertEquals(1, page.getRaster().getNumBands());
     }
 
     @Test
     public void twoPagesMakeOnePdf() throws Exception {
-        selectPrinter(1);
-        IJScanningActivity scan = scanPages(2);
+        ActivityController<ScannerMainActivity> main = openScan();
+        chooseSettings(main, "PDF");
+        IJScanningActivity scan = scanPages(main, 2);
         waitFor(() -> scan.resultUri != null);
         String pdf = new String(read(scan.resultUri), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertEquals(2, pdf.split("/Type\\s*/Page[^s]").length - 1);
+        assertEquals(1051, ImageIO.read(new ByteArrayInputStream(printer.scanner.pages.get(1))).getHeight());
     }
 
     @Test
     public void anotherAppGetsTheScannedImage() throws Exception {
-        selectPrinter(0);
-        SettingsStore.instance = null; // the app's singleton outlives one test's application
-        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
-        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setClass(app, EulaActivity.class);
@@ -211,8 +296,10 @@ public class ScanJobsTest {
         assertEquals(ScannerMainActivity.class.getName(), scanner.getComponent().getClassName());
 
         // one page from the platen, handed back at once as the caller's one image
-        ScannerMainActivity main = Robolectric.buildActivity(ScannerMainActivity.class, scanner).setup().get();
-        main.findViewById(R.id.startButton).performClick();
+        ActivityController<ScannerMainActivity> controller = Robolectric.buildActivity(ScannerMainActivity.class, scanner).setup();
+        pickFolder(controller);
+        ScannerMainActivity main = controller.get();
+        tap(main.findViewById(R.id.startButton), "Scan");
         Intent scanning = shadowOf(main).getNextStartedActivityForResult().intent;
         IJScanningActivity scan = Robolectric.buildActivity(IJScanningActivity.class, scanning).setup().get();
         waitFor(scan::isFinishing);
