@@ -1,5 +1,8 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.choose;
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tap;
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +14,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,46 +32,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.device.printer.PrinterManager;
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.network.copy.CopyService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
-import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import standin.printer.StandInPrinter;
 
 /**
- * Remote copy from the Copy screen through the stand-in printer's remote-control CGIs (HTTPS).
+ * Remote copy from the home screen through the stand-in printer's remote-control CGIs (HTTPS),
+ * the stand-in being a model with copy settings, registered through the printer search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCopyTest {
     private StandInPrinter printer;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        String model = CLSSGetCopySettings.TYPE_A_1_MODELS[0];
+        printer.deviceId = printer.deviceId.replace(printer.modelName, model);
+        printer.modelName = model;
+        PhotoPrintTest.selectStandIn(1);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
         CopyService service = Robolectric.setupService(CopyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CopyService.class), service.onBind(null));
-
-        // the stand-in registered as a model with copy settings (as the printer search does)
-        IjCsPrinterExtension ext = new IjCsPrinterExtension();
-        ext.setModelName(CLSSGetCopySettings.TYPE_A_1_MODELS[0]);
-        ext.setIpAddress(StandInPrinter.HOST);
-        ext.setMacAddress(printer.macAddress);
-        ext.setProtocolSearching(0);
-        ext.setProtocolGettingStatus(0);
-        ext.setInterfaceType(0);
-        ext.fetchCapabilities();
-        ext.applyDefaultFunctionSettings();
-        PrinterManager manager = new PrinterManager(app);
-        manager.savePrinter(ext);
-        manager.selectPrinter(ext);
     }
 
     @After
@@ -95,57 +87,76 @@ public class RemoteCopyTest {
         return null;
     }
 
-    @Test
-    public void twoCopiesAtAChosenMagnification() throws Exception {
-        ActivityController<IJCopyActivity> screen = Robolectric.buildActivity(IJCopyActivity.class).setup();
-        IJCopyActivity copy = screen.get();
-        // settings: 2 copies, magnification "custom" (the list's second entry) at 150 %
-        copy.findViewById(R.id.action_options_bar).performClick();
-        Intent open = shadowOf(copy).getNextStartedActivityForResult().intent;
-        screen.pause();
-        IJCopySettingActivity settings = Robolectric.buildActivity(IJCopySettingActivity.class, open).setup().get();
-        ListView rows = settings.findViewById(R.id.lv_ijcopy_setting);
-        shadowOf(rows).performItemClick(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    /** Home screen, Remote copy: the copy screen. */
+    private ActivityController<IJCopyActivity> openCopy() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EulaActivity.class);
+        ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher).setup();
+        ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class, shadowOf(eula.get()).getNextStartedActivity()).setup();
+        eula.pause().stop().destroy();
+        SelectActivity select = home.get();
+        assertEquals("Remote copy", select.areaSixText.getText().toString());
+        assertTrue(select.areaSixText.isShown() && select.areaSixIcon.isShown());
+        select.areaSixIcon.performClick();
         ShadowLooper.idleMainLooper();
-        shadowOf(rows).performItemClick(3);
-        AlertDialog magnification = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf((ListView) magnification.findViewById(R.id.lv_copy_magnification)).performItemClick(1);
-        ((EditText) magnification.findViewById(R.id.et_copy_magnification_ratio_value_custom)).setText("150");
-        magnification.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        settings.finish();
-        shadowOf(copy).receiveResult(open, Activity.RESULT_CANCELED, null);
-        screen.resume();
+        Intent copy = shadowOf(select).getNextStartedActivity();
+        assertEquals(IJCopyActivity.class.getName(), copy.getComponent().getClassName());
+        home.pause().stop();
+        return Robolectric.buildActivity(IJCopyActivity.class, copy).setup();
+    }
 
-        copy.findViewById(R.id.CopyPlusSetting).performClick();
+    /** Settings: 2 copies, a custom magnification of 150 %. */
+    private void chooseSettings(ActivityController<IJCopyActivity> screen) {
+        ViewGroup settingsBar = screen.get().findViewById(R.id.action_options_bar);
+        assertTrue(settingsBar.isShown());
+        assertEquals("Settings", ScanJobsTest.firstText(settingsBar));
+        settingsBar.performClick();
+        Intent open = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        ActivityController<IJCopySettingActivity> settings = Robolectric.buildActivity(IJCopySettingActivity.class, open).setup();
+        ListView rows = settings.get().findViewById(R.id.lv_ijcopy_setting);
+        tapRow(rows, "Copies");
+        choose("2");
+        tapRow(rows, "Magnification");
+        AlertDialog magnification = ShadowAlertDialog.getLatestAlertDialog();
+        ListView kinds = magnification.findViewById(R.id.lv_copy_magnification);
+        shadowOf(kinds).performItemClick(ScanJobsTest.position(kinds, "Custom"));
+        EditText ratio = magnification.findViewById(R.id.et_copy_magnification_ratio_value_custom);
+        assertTrue(ratio.isShown());
+        ratio.setText("150");
+        tap(magnification.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
+        settings.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(screen.get()).receiveResult(open, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+        settings.pause().stop().destroy();
+        screen.restart().resume();
+    }
+
+    @Test
+    public void twoColourCopiesZoomedAfterAWrongThenRightPassword() throws Exception {
+        printer.copy.password = "secret";
+        ActivityController<IJCopyActivity> screen = openCopy();
+        chooseSettings(screen);
+        IJCopyActivity copy = screen.get();
+        tap(copy.findViewById(R.id.CopyPlusSetting), "Color copy");
+
+        waitFor(() -> copy.passwordDialog != null && copy.passwordDialog.isShowing());
+        AlertDialog first = copy.passwordDialog;
+        ((EditText) first.findViewById(R.id.passcode_edit_text)).setText("wrong");
+        tap(first.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
+        waitFor(() -> copy.passwordDialog != first && copy.passwordDialog.isShowing());
+        assertNull(request("/rctrl/Execute.cgi"));
+        assertNull(copy.printer.getCopyPasswordHash());
+
+        ((EditText) copy.passwordDialog.findViewById(R.id.passcode_edit_text)).setText("secret");
+        tap(copy.passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
         waitFor(() -> copy.state == IJCopyActivity.CopyState.DONE);
         Map<String, String> execute = request("/rctrl/Execute.cgi");
         assertEquals("2", execute.get("COPIES"));
         assertEquals("ZOOM", execute.get("MAGNIFICATION"));
         assertEquals("150", execute.get("SET_MAGNIFICATION"));
         assertEquals("COLOR", execute.get("COLOR"));
-        assertEquals(copy.getString(R.string.copy_status_copy_complete), copy.statusText.getText().toString());
-        copy.copyProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(IJCopyActivity.CopyState.NONE, copy.state);
-    }
-
-    @Test
-    public void aWrongPasswordIsAskedAgainAndNothingIsCopied() throws Exception {
-        printer.copy.password = "secret";
-        IJCopyActivity copy = Robolectric.buildActivity(IJCopyActivity.class).setup().get();
-        copy.findViewById(R.id.StartCopy).performClick();
-        waitFor(() -> copy.passwordDialog != null && copy.passwordDialog.isShowing());
-        AlertDialog first = copy.passwordDialog;
-        ((EditText) first.findViewById(R.id.passcode_edit_text)).setText("wrong");
-        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> copy.passwordDialog != first && copy.passwordDialog.isShowing());
-
-        assertNull(request("/rctrl/Execute.cgi"));
-        assertNull(copy.printer.getCopyPasswordHash());
-        copy.passwordDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals("Copying is complete.", copy.statusText.getText().toString());
+        tap(copy.copyProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
         assertEquals(IJCopyActivity.CopyState.NONE, copy.state);
     }
 }

@@ -140,31 +140,31 @@ public class ScanJobsTest {
     static void choose(String item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                shadowOf(list).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(item);
+        shadowOf(dialog.getListView()).performItemClick(position(dialog.getListView(), item));
+        ShadowLooper.idleMainLooper();
     }
 
-    /** The row of a settings list whose first text reads so. */
+    /** Taps the row of a settings list whose first text reads so. */
     static void tapRow(ListView rows, String title) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (row instanceof ViewGroup && title.equals(firstText((ViewGroup) row))) {
-                shadowOf(rows).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(title);
+        assertTrue(rows.isShown());
+        shadowOf(rows).performItemClick(position(rows, title));
+        ShadowLooper.idleMainLooper();
     }
 
-    private static String firstText(ViewGroup group) {
+    /** The position of the list's item whose (first) text reads so. */
+    static int position(ListView list, String label) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            String text = item instanceof TextView ? ((TextView) item).getText().toString()
+                    : item instanceof ViewGroup ? firstText((ViewGroup) item) : null;
+            if (label.equals(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    static String firstText(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             String text = child instanceof TextView ? ((TextView) child).getText().toString()
