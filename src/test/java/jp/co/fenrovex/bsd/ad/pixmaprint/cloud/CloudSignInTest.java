@@ -2,15 +2,23 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 
 import static jp.co.fenrovex.bsd.ad.pixmaprint.cloud.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,56 +26,121 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.menu.ShareInfo;
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudServiceListActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
 import standin.printer.StandInPrinter;
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
-    /** Job 1: service list, terms, sign-in through the browser, the folder's entries, then its two photos printed. */
+    /** Taps a control after checking that it is shown with that label. */
+    static void tap(View control, String label) {
+        assertTrue(label, control.isShown());
+        assertEquals(label, ((TextView) control).getText().toString());
+        control.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a shown toolbar menu item after checking its title. */
+    static void tapMenu(Activity screen, Toolbar toolbar, int id, String title) {
+        if (toolbar.getMenu().findItem(id) == null) {
+            screen.invalidateOptionsMenu();
+            ShadowLooper.idleMainLooper();
+        }
+        MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue(title, item.isVisible() && item.isEnabled());
+        assertEquals(title, String.valueOf(item.getTitle()));
+        shadowOf(screen).clickMenuItem(id);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Job 1: home screen, Photo print, the cloud storage menu item, a service, its terms, sign-in
+     * through the browser, a subfolder browsed, two photos downloaded and printed, sign out.
+     */
     @Test
-    public void signedInServiceListsTheFolderAndItsPhotosPrint() throws Exception {
-        CloudTestSupport.server().signedIn.clear();
-        CloudServiceListActivity services = CloudTestSupport.services(0);
-        services.serviceList.performItemClick(null, 0, 0);
-        waitFor(() -> services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG") != null);
-        DialogFragment terms = (DialogFragment) services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG");
-        ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(services).peekNextStartedActivity() != null);
-        Intent listIntent = shadowOf(services).getNextStartedActivity();
-        CloudContentListActivity list = Robolectric.buildActivity(CloudContentListActivity.class, listIntent).setup().get();
-
-        Intent[] tab = new Intent[1];
-        waitFor(() -> (tab[0] = shadowOf(list).getNextStartedActivity()) != null);
-        String callback = CloudTestSupport.browse(tab[0].getDataString());
-        assertEquals("canonij1ccs://authcompleted?status=200", callback);
-
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(callback))
-                .setClass(RuntimeEnvironment.getApplication(), CloudContentListActivity.class);
-        CloudContentListActivity signedIn = Robolectric.buildActivity(CloudContentListActivity.class, back).setup().get();
-        waitFor(() -> signedIn.mAdapter.getCount() == 3);
-        assertEquals("Trip", ((ShareInfo) signedIn.mAdapter.getItem(0)).mimeType);
-        assertEquals("a.png", ((ShareInfo) signedIn.mAdapter.getItem(1)).mimeType);
-
+    public void signInBrowseDownloadAndPrintTwoPhotosThenSignOut() throws Exception {
+        StandInServer server = CloudTestSupport.server();
+        server.signedIn.clear();
         StandInPrinter printer = CloudTestSupport.printer();
         try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(RuntimeEnvironment.getApplication(), EulaActivity.class);
+            ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher).setup();
+            ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class, shadowOf(eula.get()).getNextStartedActivity()).setup();
+            eula.pause().stop().destroy();
+            assertTrue(home.get().areaOneText.isShown() && home.get().areaOneIcon.isShown());
+            assertEquals("photo print", home.get().areaOneText.getText().toString().toLowerCase());
+            home.get().areaOneIcon.performClick();
+            Intent photos = shadowOf(home.get()).getNextStartedActivity();
+            home.pause().stop();
+            ActivityController<ImageSelectActivity> select = Robolectric.buildActivity(ImageSelectActivity.class, photos).setup();
+            tapMenu(select.get(), select.get().findViewById(R.id.my_toolbar), R.id.actionbar_add_printer, "Cloud storage");
+            Intent serviceList = shadowOf(select.get()).getNextStartedActivity();
+            assertEquals(CloudServiceListActivity.class.getName(), serviceList.getComponent().getClassName());
+            select.pause().stop();
+
+            CloudServiceListActivity services = Robolectric.buildActivity(CloudServiceListActivity.class, serviceList).setup().get();
+            waitFor(() -> services.adapter.getCount() > 0);
+            services.serviceList.performItemClick(services.serviceList.getAdapter().getView(0, null, services.serviceList), 0, 0);
+            waitFor(() -> services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG") != null);
+            DialogFragment terms = (DialogFragment) services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG");
+            ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(services).peekNextStartedActivity() != null);
+            Intent listIntent = shadowOf(services).getNextStartedActivity();
+            ActivityController<CloudContentListActivity> signingIn = Robolectric.buildActivity(CloudContentListActivity.class, listIntent).setup();
+
+            // the browser's sign-in page sends it back to the app's callback address
+            Intent[] tab = new Intent[1];
+            waitFor(() -> (tab[0] = shadowOf(signingIn.get()).getNextStartedActivity()) != null);
+            String callback = CloudTestSupport.browse(tab[0].getDataString());
+            assertEquals("canonij1ccs://authcompleted?status=200", callback);
+            signingIn.pause().stop();
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(callback))
+                    .setClass(RuntimeEnvironment.getApplication(), CloudContentListActivity.class);
+            ActivityController<CloudContentListActivity> root = Robolectric.buildActivity(CloudContentListActivity.class, back).setup();
+            CloudContentListActivity signedIn = root.get();
+            waitFor(() -> signedIn.mAdapter.getCount() == 3);
+            assertEquals("Trip", ((ShareInfo) signedIn.mAdapter.getItem(0)).mimeType);
+            assertEquals("a.png", ((ShareInfo) signedIn.mAdapter.getItem(1)).mimeType);
+
+            // the subfolder, then back
+            signedIn.mListView.performItemClick(signedIn.mAdapter.getView(0, null, signedIn.mListView), 0, 0);
+            Intent folder = shadowOf(signedIn).getNextStartedActivity();
+            root.pause().stop();
+            ActivityController<CloudContentListActivity> trip = Robolectric.buildActivity(CloudContentListActivity.class, folder).setup();
+            waitFor(() -> trip.get().mAdapter.getCount() == 1);
+            assertEquals("c.png", ((ShareInfo) trip.get().mAdapter.getItem(0)).mimeType);
+            trip.get().onBackPressed();
+            trip.pause().stop().destroy();
+            root.restart().resume();
+
             select(signedIn, 1);
             select(signedIn, 2);
-            signedIn.mPrintButton.performClick();
+            tap(signedIn.mPrintButton, "OK");
             Intent next = shadowOf(signedIn).getNextStartedActivity();
             assertEquals(PrintPreviewActivity.class.getName(), next.getComponent().getClassName());
-            PrintPreviewActivity preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup().get();
-            preview.onPrintClicked();
-            Intent printing = shadowOf(preview).getNextStartedActivity();
+            root.pause().stop();
+            ActivityController<PrintPreviewActivity> preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup();
+            tap(preview.get().findViewById(R.id.print_preview_print_btn), "Print");
+            Intent printing = shadowOf(preview.get()).getNextStartedActivity();
             assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
+            preview.pause().stop();
             PrintService service = Robolectric.buildService(PrintService.class).create().get();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(printing));
@@ -76,20 +149,36 @@ public class CloudSignInTest {
             job.setup();
             waitFor(() -> printer.pages.size() == 2);
             assertEquals(2, printer.pages.size());
+            job.pause().stop().destroy();
+            preview.destroy();
+            root.restart().resume();
+
+            // sign out, asked first
+            tapMenu(signedIn, signedIn.findViewById(R.id.toolbar), R.id.action_signout, "Sign out");
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Sign out of this cloud service?", String.valueOf(shadowOf(ask).getMessage()));
+            assertTrue(server.signedIn.containsKey("Photos"));
+            tap(ask.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
+            AlertDialog deselect = ShadowAlertDialog.getLatestAlertDialog(); // the two photos are still selected
+            assertEquals("The selected files will be deselected. Continue?", String.valueOf(shadowOf(deselect).getMessage()));
+            tap(deselect.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
+            waitFor(signedIn::isFinishing);
+            assertFalse(server.signedIn.containsKey("Photos"));
         } finally {
             printer.stop();
         }
     }
 
-    /** Selects the photo at the position: its download, then the viewer's print button. */
+    /** Taps the photo at the position: its download, then the viewer's Print button. */
     private static void select(CloudContentListActivity list, int position) throws Exception {
-        list.mListView.performItemClick(null, position, position);
+        list.mListView.performItemClick(list.mAdapter.getView(position, null, list.mListView), position, position);
         Intent download = shadowOf(list).getNextStartedActivity();
         CloudContentDownloadActivity downloader = Robolectric.buildActivity(CloudContentDownloadActivity.class, download).setup().get();
         Intent[] viewer = new Intent[1];
         waitFor(() -> (viewer[0] = shadowOf(downloader).getNextStartedActivity()) != null);
+        assertEquals(ViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
         ViewerActivity photo = Robolectric.buildActivity(ViewerActivity.class, viewer[0]).setup().get();
-        photo.findViewById(R.id.btn_print).performClick();
+        tap(photo.findViewById(R.id.btn_print), "Print");
         shadowOf(downloader).receiveResult(viewer[0], shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
         shadowOf(list).receiveResult(download, shadowOf(downloader).getResultCode(), shadowOf(downloader).getResultIntent());
     }

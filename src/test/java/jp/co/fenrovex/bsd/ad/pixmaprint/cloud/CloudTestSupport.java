@@ -2,7 +2,6 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,11 +11,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudServiceListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
@@ -49,15 +45,6 @@ final class CloudTestSupport {
         StandInPrinter printer = StandInPrinter.start().pointAppAtThis();
         PhotoPrintTest.selectStandIn(1); // the photo auto setting as registered
         return printer;
-    }
-
-    /** The service list screen, once it shows the services (the cloud library is then set up). */
-    static CloudServiceListActivity services(int target) throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CloudServiceListActivity.class)
-                .putExtra("target", target);
-        CloudServiceListActivity services = Robolectric.buildActivity(CloudServiceListActivity.class, start).setup().get();
-        waitFor(() -> services.adapter.getCount() > 0);
-        return services;
     }
 
     /** Runs the main looper until the condition holds (background threads talk to the server). */
