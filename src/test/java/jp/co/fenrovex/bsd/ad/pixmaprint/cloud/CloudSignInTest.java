@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,14 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.menu.ShareInfo;
-import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudServiceListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
@@ -77,17 +75,8 @@ public class CloudSignInTest {
         server.signedIn.clear();
         StandInPrinter printer = CloudTestSupport.printer();
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
-            RuntimeEnvironment.getApplication().getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(RuntimeEnvironment.getApplication(), EulaActivity.class);
-            ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher).setup();
-            ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class, shadowOf(eula.get()).getNextStartedActivity()).setup();
-            eula.pause().stop().destroy();
-            assertTrue(home.get().areaOneText.isShown() && home.get().areaOneIcon.isShown());
-            assertEquals("photo print", home.get().areaOneText.getText().toString().toLowerCase());
-            home.get().areaOneIcon.performClick();
-            Intent photos = shadowOf(home.get()).getNextStartedActivity();
+            ActivityController<SelectActivity> home = ScanJobsTest.home();
+            Intent photos = ScanJobsTest.function(home.get(), home.get().areaOneIcon, home.get().areaOneText, "Photo print");
             home.pause().stop();
             ActivityController<ImageSelectActivity> select = Robolectric.buildActivity(ImageSelectActivity.class, photos).setup();
             tapMenu(select.get(), select.get().findViewById(R.id.my_toolbar), R.id.actionbar_add_printer, "Cloud storage");
@@ -138,17 +127,8 @@ public class CloudSignInTest {
             root.pause().stop();
             ActivityController<PrintPreviewActivity> preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup();
             tap(preview.get().findViewById(R.id.print_preview_print_btn), "Print");
-            Intent printing = shadowOf(preview.get()).getNextStartedActivity();
-            assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
             preview.pause().stop();
-            PrintService service = Robolectric.buildService(PrintService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(printing));
-            ActivityController<IJPrintingActivity> job = Robolectric.buildActivity(IJPrintingActivity.class, printing);
-            shadowOf(job.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), CloudContentListActivity.class));
-            job.setup();
-            waitFor(() -> printer.pages.size() == 2);
-            assertEquals(2, printer.pages.size());
+            ActivityController<IJPrintingActivity> job = CloudTestSupport.print(shadowOf(preview.get()).getNextStartedActivity(), CloudContentListActivity.class, printer, 2);
             job.pause().stop().destroy();
             preview.destroy();
             root.restart().resume();

@@ -1,7 +1,10 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,8 +14,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
@@ -45,6 +53,20 @@ final class CloudTestSupport {
         StandInPrinter printer = StandInPrinter.start().pointAppAtThis();
         PhotoPrintTest.selectStandIn(1); // the photo auto setting as registered
         return printer;
+    }
+
+    /** The print job screen started by the intent (for the caller), with the print service bound; returns it once the pages reached the printer. */
+    static ActivityController<IJPrintingActivity> print(Intent printing, Class<?> caller, StandInPrinter printer, int pages) throws Exception {
+        assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
+        PrintService service = Robolectric.buildService(PrintService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(printing));
+        ActivityController<IJPrintingActivity> job = Robolectric.buildActivity(IJPrintingActivity.class, printing);
+        shadowOf(job.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), caller));
+        job.setup();
+        waitFor(() -> printer.pages.size() == pages);
+        assertEquals(pages, printer.pages.size());
+        return job;
     }
 
     /** Runs the main looper until the condition holds (background threads talk to the server). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,11 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
@@ -52,8 +50,7 @@ public class DocumentConversionTest {
     public void registerPrinter() throws Exception {
         server = CloudTestSupport.server();
         printer = CloudTestSupport.printer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+        ScanJobsTest.agreed();
         // granted by the user at an earlier start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -127,17 +124,8 @@ public class DocumentConversionTest {
         View print = shown(settings.get().getWindow().getDecorView(), "Print");
         assertTrue(print != null);
         print.performClick();
-        Intent printing = shadowOf(settings.get()).getNextStartedActivity();
-        assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
         settings.pause().stop();
-        PrintService service = Robolectric.buildService(PrintService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(printing));
-        ActivityController<IJPrintingActivity> job = Robolectric.buildActivity(IJPrintingActivity.class, printing);
-        shadowOf(job.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), PrinterMainActivity.class));
-        job.setup();
-        waitFor(() -> printer.pages.size() == 2);
-        assertEquals(2, printer.pages.size());
+        CloudTestSupport.print(shadowOf(settings.get()).getNextStartedActivity(), PrinterMainActivity.class, printer, 2);
     }
 
     /** A document over 20 MB is refused before anything is sent. */

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.network.copy.CopyService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
@@ -57,8 +56,6 @@ public class RemoteCopyTest {
         printer.modelName = model;
         PhotoPrintTest.selectStandIn(1);
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
-        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
         CopyService service = Robolectric.setupService(CopyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CopyService.class), service.onBind(null));
     }
@@ -89,16 +86,9 @@ public class RemoteCopyTest {
 
     /** Home screen, Remote copy: the copy screen. */
     private ActivityController<IJCopyActivity> openCopy() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EulaActivity.class);
-        ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher).setup();
-        ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class, shadowOf(eula.get()).getNextStartedActivity()).setup();
-        eula.pause().stop().destroy();
+        ActivityController<SelectActivity> home = ScanJobsTest.home();
         SelectActivity select = home.get();
-        assertEquals("Remote copy", select.areaSixText.getText().toString());
-        assertTrue(select.areaSixText.isShown() && select.areaSixIcon.isShown());
-        select.areaSixIcon.performClick();
-        ShadowLooper.idleMainLooper();
-        Intent copy = shadowOf(select).getNextStartedActivity();
+        Intent copy = ScanJobsTest.function(select, select.areaSixIcon, select.areaSixText, "Remote copy");
         assertEquals(IJCopyActivity.class.getName(), copy.getComponent().getClassName());
         home.pause().stop();
         return Robolectric.buildActivity(IJCopyActivity.class, copy).setup();

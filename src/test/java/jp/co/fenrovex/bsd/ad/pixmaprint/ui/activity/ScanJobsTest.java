@@ -72,8 +72,6 @@ public class ScanJobsTest {
         printer = StandInPrinter.start().pointAppAtThis();
         PhotoPrintTest.selectStandIn(1);
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
-        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
         ScanService service = Robolectric.setupService(ScanService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScanService.class), service.onBind(null));
         // the folder the system's folder picker offers (Android 10+): a document tree
@@ -176,17 +174,37 @@ public class ScanJobsTest {
         return null;
     }
 
-    /** The launcher's home screen, then its Scan button: the scan screen. */
-    private ActivityController<ScannerMainActivity> openScan() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EulaActivity.class);
+    /** The terms accepted and the usage survey answered, as at the first start. */
+    public static void agreed() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted.2020.1", true).commit();
+        app.getSharedPreferences("alm", 0).edit().putInt("key_usage_survey_agreement_state_v261", 1).commit();
+    }
+
+    /** The home screen the launcher opens, the terms and the usage survey answered at the first start. */
+    public static ActivityController<SelectActivity> home() {
+        agreed();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), EulaActivity.class);
         ActivityController<EulaActivity> eula = Robolectric.buildActivity(EulaActivity.class, launcher).setup();
         ActivityController<SelectActivity> home = Robolectric.buildActivity(SelectActivity.class, shadowOf(eula.get()).getNextStartedActivity()).setup();
         eula.pause().stop().destroy();
+        return home;
+    }
+
+    /** Taps a function button of the home screen (its icon, labelled below); returns the screen it opens. */
+    public static Intent function(SelectActivity home, View icon, TextView label, String text) {
+        assertTrue(icon.isShown() && label.isShown());
+        assertEquals(text.toLowerCase(), label.getText().toString().toLowerCase());
+        icon.performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The home screen's Scan button: the scan screen. */
+    private ActivityController<ScannerMainActivity> openScan() {
+        ActivityController<SelectActivity> home = home();
         SelectActivity select = home.get();
-        assertEquals("Scan", select.areaFiveText.getText().toString());
-        assertTrue(select.areaFiveText.isShown() && select.areaFiveIcon.isShown());
-        select.areaFiveIcon.performClick();
-        Intent scan = shadowOf(select).getNextStartedActivity();
+        Intent scan = function(select, select.areaFiveIcon, select.areaFiveText, "Scan");
         assertEquals(ScannerMainActivity.class.getName(), scan.getComponent().getClassName());
         ActivityController<ScannerMainActivity> main = Robolectric.buildActivity(ScannerMainActivity.class, scan).setup();
         home.pause().stop();
@@ -288,6 +306,7 @@ public class ScanJobsTest {
 
     @Test
     public void anotherAppGetsTheScannedImage() throws Exception {
+        agreed();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setClass(app, EulaActivity.class);
