@@ -53,12 +53,13 @@ public class CloudSignInTest {
     }
 
     /** Taps a shown toolbar menu item after checking its title. */
-    static void tapMenu(Activity screen, Toolbar toolbar, int id, String title) {
+    static void tapMenu(Activity screen, Toolbar toolbar, int id, String title) throws InterruptedException {
         if (toolbar.getMenu().findItem(id) == null) {
             screen.invalidateOptionsMenu();
             ShadowLooper.idleMainLooper();
         }
         MenuItem item = toolbar.getMenu().findItem(id);
+        waitFor(item::isEnabled); // enabled once the service's answer is in
         assertTrue(title, item.isVisible() && item.isEnabled());
         assertEquals(title, String.valueOf(item.getTitle()));
         shadowOf(screen).clickMenuItem(id);
