@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import java.awt.image.BufferedImage;
@@ -253,6 +254,7 @@ public class ScanJobsTest {
         assertEquals(IJScanningActivity.class.getName(), next.getComponent().getClassName());
         main.pause().stop();
         IJScanningActivity scan = Robolectric.buildActivity(IJScanningActivity.class, next).setup().get();
+        assertEquals("Scan", String.valueOf(((Toolbar) scan.findViewById(R.id.toolbar)).getTitle()));
         for (int page = 1; page <= count; page++) {
             final int pages = page;
             if (page > 1) {
