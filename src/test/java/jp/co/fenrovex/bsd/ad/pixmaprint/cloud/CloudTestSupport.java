@@ -1,7 +1,9 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,9 +16,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudServiceListActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
@@ -51,13 +55,18 @@ final class CloudTestSupport {
         return printer;
     }
 
-    /** The service list screen, once it shows the services (the cloud library is then set up). */
-    static CloudServiceListActivity services(int target) throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CloudServiceListActivity.class)
-                .putExtra("target", target);
-        CloudServiceListActivity services = Robolectric.buildActivity(CloudServiceListActivity.class, start).setup().get();
-        waitFor(() -> services.adapter.getCount() > 0);
-        return services;
+    /** The print job screen started by the intent (for the caller), with the print service bound; returns it once the pages reached the printer. */
+    static ActivityController<IJPrintingActivity> print(Intent printing, Class<?> caller, StandInPrinter printer, int pages) throws Exception {
+        assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
+        PrintService service = Robolectric.buildService(PrintService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(printing));
+        ActivityController<IJPrintingActivity> job = Robolectric.buildActivity(IJPrintingActivity.class, printing);
+        shadowOf(job.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), caller));
+        job.setup();
+        waitFor(() -> printer.pages.size() == pages);
+        assertEquals(pages, printer.pages.size());
+        return job;
     }
 
     /** Runs the main looper until the condition holds (background threads talk to the server). */
