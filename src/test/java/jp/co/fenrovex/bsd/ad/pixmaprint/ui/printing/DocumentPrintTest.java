@@ -1,13 +1,12 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing;
 
 import static org.junit.Assert.assertEquals;
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest.tap;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -21,23 +20,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
 import standin.printer.StandInPrinter;
 
-/** Job 2: a two-page PDF picked on the device, rendered on the phone and printed; job 4: the printer gone. */
+/**
+ * Job 2: a PDF picked from the home screen's document button, rendered on the phone, printed from
+ * the viewer; a password PDF once the right password is given; job 4: the printer gone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentPrintTest {
     private StandInPrinter printer;
@@ -73,78 +75,67 @@ public class DocumentPrintTest {
         return Uri.fromFile(file);
     }
 
-    /** Picks the document in DocumentSelectActivity and opens the converter it starts. */
-    static LocalFileConverterActivity pick(Uri document) throws Exception {
-        DocumentSelectActivity select = Robolectric.buildActivity(DocumentSelectActivity.class).setup().get();
-        select.findViewById(R.id.document_select1).performClick();
-        Intent picker = shadowOf(select).getNextStartedActivity();
-        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
-        Intent convert = shadowOf(select).getNextStartedActivity();
-        assertEquals(LocalFileConverterActivity.class.getName(), convert.getComponent().getClassName());
-        return Robolectric.buildActivity(LocalFileConverterActivity.class, convert).setup().get();
+    /** The home screen's document button, "local device", the document picked in the system's picker. */
+    static ActivityController<LocalFileConverterActivity> pick(Uri document) throws Exception {
+        ActivityController<SelectActivity> home = PhotoPrintTest.home();
+        tap(home.get(), R.string.label_drawer_menu54);
+        ActivityController<DocumentSelectActivity> select = PhotoPrintTest.next(home, DocumentSelectActivity.class);
+        tap(select.get(), R.string.document_select_local_device);
+        Intent picker = shadowOf(select.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(select.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        return PhotoPrintTest.next(select, LocalFileConverterActivity.class);
     }
 
-    /** Two-page PDF -> converter -> viewer (print all pages) -> PrinterMainActivity, which starts printing. */
-    PrinterMainActivity printerMain() throws Exception {
-        LocalFileConverterActivity converter = pick(pdf("two.pdf", 2, null));
-        Intent intent = next(converter);
-        assertEquals(ViewerActivity.class.getName(), intent.getComponent().getClassName());
-
-        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-        viewer.findViewById(R.id.print_range).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        intent = next(viewer);
-        assertEquals(PrinterMainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PrinterMainActivity.class, intent).setup().get();
+    /** The converter's pages in the viewer, Print, all pages, OK: PrinterMainActivity. */
+    static ActivityController<PrinterMainActivity> printerMain(ActivityController<LocalFileConverterActivity> converter) throws Exception {
+        ActivityController<ViewerActivity> viewer = PhotoPrintTest.next(converter, ViewerActivity.class);
+        tap(viewer.get(), R.string.slot_07_01_image_80_2_document_print_btn);
+        tap(ShadowDialog.getLatestDialog(), R.string.general_ok);
+        return PhotoPrintTest.next(viewer, PrinterMainActivity.class);
     }
 
-    /** Starts the print in PrinterMainActivity and runs IJPrintingActivity with PrintService bound. */
-    IJPrintingActivity print(PrinterMainActivity main) throws Exception {
-        main.onClickStart(null);
-        Intent intent = next(main);
-        assertEquals(IJPrintingActivity.class.getName(), intent.getComponent().getClassName());
-        PrintService service = Robolectric.buildService(PrintService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(intent));
-        return Robolectric.buildActivity(IJPrintingActivity.class, intent).setup().get();
+    /** Print on PrinterMainActivity, the printing screen until it reports the print complete. */
+    static void print(ActivityController<PrinterMainActivity> main) throws Exception {
+        tap(main.get(), R.string.slot_07_01_image_80_2_document_print_btn);
+        PhotoPrintTest.print(main);
     }
 
     @Test
     public void twoPagePdfIsPrinted() throws Exception {
-        IJPrintingActivity printing = print(printerMain());
-        String done = printing.getString(R.string.text_print_complete);
-        waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        print(printerMain(pick(pdf("two.pdf", 2, null))));
+        assertEquals(2, printer.pages.size());
+    }
+
+    @Test
+    public void lockedPdfIsPrintedWithTheRightPassword() throws Exception {
+        ActivityController<LocalFileConverterActivity> converter = pick(pdf("locked.pdf", 2, "secret"));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(converter.get().getString(R.string.doc_conv_msg_password_prompt), shadowOf(prompt).getMessage().toString());
+        ((EditText) prompt.findViewById(R.id.password)).setText("wrong");
+        tap(prompt, R.string.btn_ok);
+        prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(converter.get().getString(R.string.doc_conv_msg_password_prompt_retry), shadowOf(prompt).getMessage().toString());
+        ((EditText) prompt.findViewById(R.id.password)).setText("secret");
+        tap(prompt, R.string.btn_ok);
+        print(printerMain(converter));
         assertEquals(2, printer.pages.size());
     }
 
     /** Job 4: the printer is gone when the job starts; PrinterMainActivity shows the communication error. */
     @Test
     public void printerGoneShowsError() throws Exception {
-        PrinterMainActivity main = printerMain();
+        ActivityController<PrinterMainActivity> main = printerMain(pick(pdf("two.pdf", 2, null)));
         printer.stop();
-        IJPrintingActivity printing = print(main);
+        tap(main.get(), R.string.slot_07_01_image_80_2_document_print_btn);
+        ActivityController<IJPrintingActivity> printing = PhotoPrintTest.printing(main);
         // the app's search deadline runs on the Android clock: let it pass
-        for (int i = 0; i < 100 && !printing.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !printing.get().isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
-        shadowOf(main).receiveResult(printing.getIntent(),
-                shadowOf(printing).getResultCode(), shadowOf(printing).getResultIntent());
-        assertEquals(main.getString(R.string.ids_err_msg_identify_failure_printer_try_again),
+        PhotoPrintTest.back(printing, main);
+        assertEquals(main.get().getString(R.string.ids_err_msg_identify_failure_printer_try_again),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void wrongPasswordAsksAgain() throws Exception {
-        LocalFileConverterActivity converter = pick(pdf("locked.pdf", 1, "secret"));
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(converter.getString(R.string.doc_conv_msg_password_prompt), shadowOf(prompt).getMessage().toString());
-        ((EditText) prompt.findViewById(R.id.password)).setText("wrong");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(converter.getString(R.string.doc_conv_msg_password_prompt_retry),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }

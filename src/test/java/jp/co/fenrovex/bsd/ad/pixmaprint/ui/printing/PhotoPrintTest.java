@@ -127,22 +127,16 @@ public class PhotoPrintTest {
         }
     }
 
-    /** The shown view (or the shown view under root) whose text or description is label. */
-    static View find(View view, String label) {
-        if (!view.isShown()) {
-            return null;
-        }
+    /** The shown views under view whose text or description is label. */
+    static List<View> find(View view, String label, List<View> found) {
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (text != null && label.equals(text.toString())) {
-            return view;
+        if (view.isShown() && text != null && label.equals(text.toString())) {
+            found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
+            find(((ViewGroup) view).getChildAt(i), label, found);
         }
-        return null;
+        return found;
     }
 
     /**
@@ -152,30 +146,35 @@ public class PhotoPrintTest {
     public static void tap(Object screen, String label) {
         shadowOf(Looper.getMainLooper()).idle();
         View root = (screen instanceof Activity ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow()).getDecorView();
-        View view = find(root, label);
-        if (view == null) dump(root, "");
-        assertNotNull("shown: " + label, view);
+        for (View view : find(root, label, new ArrayList<>())) {
+            if (click(view, root)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        dump(root, "");
+        throw new AssertionError("no shown control labelled " + label);
+    }
+
+    static boolean click(View view, View root) {
         for (View v = view; v != root; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
-                assertTrue(v.performClick());
-                return;
+                return v.performClick();
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                assertTrue(list.performItemClick(v, position, list.getItemIdAtPosition(position)));
-                return;
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
         }
         ViewGroup beside = (ViewGroup) view.getParent();
         for (int i = 0; i < beside.getChildCount(); i++) {
             View icon = beside.getChildAt(i);
             if (icon.isShown() && icon.hasOnClickListeners()) {
-                assertTrue(icon.performClick());
-                return;
+                return icon.performClick();
             }
         }
-        throw new AssertionError("no control: " + label);
+        return false;
     }
 
     static void dump(View v, String in) {
@@ -277,16 +276,22 @@ public class PhotoPrintTest {
         return pick(Color.RED, Color.BLUE).get();
     }
 
-    /** The printing screen that the given one started, with PrintService, until it reports the print complete. */
-    static IJPrintingActivity print(ActivityController<?> from) throws Exception {
+    /** The printing screen that the given one started, with PrintService to bind. */
+    static ActivityController<IJPrintingActivity> printing(ActivityController<?> from) throws Exception {
         PrintService service = Robolectric.buildService(PrintService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(null));
-        IJPrintingActivity printing = next(from, IJPrintingActivity.class).get();
-        String done = printing.getString(R.string.text_print_complete);
+        return next(from, IJPrintingActivity.class);
+    }
+
+    /** The printing screen that the given one started, until it reports the print complete and OK closes it. */
+    static void print(ActivityController<?> from) throws Exception {
+        ActivityController<IJPrintingActivity> printing = printing(from);
+        String done = printing.get().getString(R.string.text_print_complete);
         waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        return printing;
+        tap(ShadowAlertDialog.getLatestAlertDialog(), R.string.toast_button_ok);
+        back(printing, from);
     }
 
     @Test
