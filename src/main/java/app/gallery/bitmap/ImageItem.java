@@ -23,7 +23,7 @@ import app.storage.AppPaths;
 
 /**
  * One image to print, carried between the screens in "params.PRINT": its URI, the temporary copy
- * the print makes of it, and its edit state (selection, crop, trimming, rotation, fit mode).
+ * the print makes of it, and its edit state (selection, crop, trimming, orientation).
  */
 public class ImageItem implements Parcelable {
     public static final Creator<ImageItem> CREATOR = new Creator<ImageItem>() {
@@ -50,9 +50,8 @@ public class ImageItem implements Parcelable {
     public boolean specialMedia;
     public int order;
 
-    /** EXIF orientation as read by load (0 when unknown) and the rotation the user applied. */
+    /** The frame the image is fitted or trimmed in: 1 landscape, 0 portrait (the preview's, the editor's and its viewer's). */
     public int orientation;
-    public int rotation;
     /** 1 JPEG, 2 any other image, 0 not loaded. */
     public int format;
     public JpegInfo jpegInfo;
@@ -60,7 +59,6 @@ public class ImageItem implements Parcelable {
     public boolean cropEnabled = true;
     public RectF cropRect;
     public RectF frameRect;
-    public int fitMode;
     public boolean fitExact;
     public int maxSize;
     public boolean hasRegion;
@@ -76,11 +74,11 @@ public class ImageItem implements Parcelable {
         this.uri = uri;
     }
 
-    public ImageItem(Uri uri, boolean selected, @Nullable RectF frameRect, int fitMode) {
+    public ImageItem(Uri uri, boolean selected, @Nullable RectF frameRect, int orientation) {
         this(uri);
         this.selected = selected;
         this.frameRect = frameRect;
-        this.fitMode = fitMode;
+        this.orientation = orientation;
     }
 
     public ImageItem(Parcel in) {
@@ -93,13 +91,11 @@ public class ImageItem implements Parcelable {
         specialMedia = in.readByte() != 0;
         order = in.readInt();
         orientation = in.readInt();
-        rotation = in.readInt();
         format = in.readInt();
         jpegInfo = in.readParcelable(JpegInfo.class.getClassLoader());
         cropEnabled = in.readByte() != 0;
         cropRect = in.readParcelable(RectF.class.getClassLoader());
         frameRect = in.readParcelable(RectF.class.getClassLoader());
-        fitMode = in.readInt();
         fitExact = in.readByte() != 0;
         maxSize = in.readInt();
         hasRegion = in.readByte() != 0;
@@ -122,13 +118,11 @@ public class ImageItem implements Parcelable {
         dest.writeByte((byte) (specialMedia ? 1 : 0));
         dest.writeInt(order);
         dest.writeInt(orientation);
-        dest.writeInt(rotation);
         dest.writeInt(format);
         dest.writeParcelable(jpegInfo, flags);
         dest.writeByte((byte) (cropEnabled ? 1 : 0));
         dest.writeParcelable(cropRect, flags);
         dest.writeParcelable(frameRect, flags);
-        dest.writeInt(fitMode);
         dest.writeByte((byte) (fitExact ? 1 : 0));
         dest.writeInt(maxSize);
         dest.writeByte((byte) (hasRegion ? 1 : 0));
@@ -163,8 +157,8 @@ public class ImageItem implements Parcelable {
     }
 
     /**
-     * Names the temporary copy, then reads the image's type and, for a JPEG, its EXIF orientation
-     * and JPEG frame.
+     * Names the temporary copy, then reads the image's type and, for a JPEG, its JPEG frame (with
+     * its EXIF orientation).
      */
     public void load(@NonNull ContentResolver resolver) {
         if (tempUri == null) {
@@ -179,7 +173,6 @@ public class ImageItem implements Parcelable {
         try (InputStream in = resolver.openInputStream(uri)) {
             if (in != null) {
                 jpegInfo = JpegInfo.parse(in);
-                orientation = jpegInfo != null && jpegInfo.orientation > 0 ? jpegInfo.orientation : 0;
             }
         } catch (IOException | RuntimeException e) {
             jpegInfo = null;

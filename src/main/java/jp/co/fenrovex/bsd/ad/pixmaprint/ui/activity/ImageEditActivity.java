@@ -240,11 +240,16 @@ public class ImageEditActivity extends ToolbarActivity implements
      * 現在のImageDataをimageDataList.currentPositionへ保存する.
      */
     public final void saveCurrentPage() {
-        // A null result from the fragment keeps the stored item unchanged. The result intent is
-        // still refreshed, so the caller always sees the latest list.
+        // A null result from the fragment keeps the stored item unchanged; otherwise the item takes
+        // the frame shown as its crop, and its orientation. The result intent is still refreshed,
+        // so the caller always sees the latest list.
         final ImageItem imageData = getPreviewViewerFragment().buildImageData();
         if (null != imageData) {
-            imageDataList.set(currentPosition, imageData);
+            final ImageItem item = imageDataList.get(currentPosition);
+            item.frameRect = imageData.frameRect;
+            item.cropRect = imageData.frameRect;
+            item.orientation = imageData.orientation;
+            item.setSelected(true);
         }
         setResultIntent();
     }

@@ -980,7 +980,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                     // A landscape image gets rotation 1 and is matched against the paper turned
                     // sideways; a portrait or square image gets rotation 0.
                     if(rect.width() > rect.height()) {
-                        item.rotation = 1;
+                        item.orientation = 1;
                         // With a border the paper is compared turned on its side, and the
                         // comparison is set so the crop rect always contains the whole image.
                         // Example: rect 4000x3000, paper 100x120: 100/120 = 0.83 > 0.75, so full
@@ -1001,7 +1001,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                                                rect.bottom);
                             }
                     } else {
-                        item.rotation = 0;
+                        item.orientation = 0;
                         if (((float)(CLSSUtility.getPaperOutwardSizeHeight(paperSizeId))) / CLSSUtility.getPaperOutwardSizeWidth(paperSizeId) >
                             (rect.height()) / rect.width()) {
                             // Full width, centered vertically
@@ -1020,7 +1020,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                 } else {
                     // No border processing.
                     if (rect.width()>rect.height()) {
-                        item.rotation = 1;
+                        item.orientation = 1;
                         // Without a border the comparison flips, so the crop rect always lies
                         // inside the image and fills the paper. Example: rect 4000x3000, paper
                         // 100x150: 0.67 < 0.75, so full width and height 4000 / 150 * 100 = 2667,
@@ -1040,7 +1040,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
                                                rect.bottom);
                         }
                     } else {
-                        item.rotation = 0;
+                        item.orientation = 0;
                         // Portrait without a border: the paper is taken upright and the crop fills
                         // it. Example: rect 3000x4000, paper 100x150: 1.5 > 1.33, so full height
                         // and width 4000 / 150 * 100 = 2667, trimming the sides.
@@ -1145,7 +1145,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
             for (ImageItem item : imageItems) {
                 item.cropEnabled = false;
                 item.cropRect = null;
-                item.rotation = 0;
+                item.orientation = 0;
             }
         }
 

@@ -409,14 +409,14 @@ public class PreviewViewerFragment extends Fragment {
                 if (imageView != null) {
                     imageView.bitmap = null;
                 }
-                setFitMode(itemData.fitMode);
+                setFitMode(itemData.orientation);
                 pendingFrameRect = itemData.frameRect;
 
                 // 新規画像の設定
                 startImageLoad();
             } else {
                 // 同じ画像の場合(更新のみ行う)
-                setFitMode(itemData.fitMode);
+                setFitMode(itemData.orientation);
                 pendingFrameRect = itemData.frameRect;
             }
         }

@@ -1,106 +1,101 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-
-import app.gallery.bitmap.ImageItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.PreviewViewerFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 
-/** Rotating a photo from the print preview hands the new orientation back to the preview. */
+/** A photo rotated and trimmed in the preview's Rotate/Trim screen prints rotated and trimmed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditTest {
     private StandInPrinter printer;
-
-    /** MediaStore's image table: one landscape JPEG. */
-    public static class Photos extends ContentProvider {
-        static File file;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(cols);
-            c.addRow(new Object[] {1, "p.jpg", "image/jpeg", 1000});
-            return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @After
     public void stopPrinter() {
         printer.stop();
     }
 
+    /** Two fingers on the view, spread apart from the centre: the image zooms in. */
+    static void pinchOut(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        for (int step = 0; step <= 10; step++) {
+            float d = 10 + 10 * step;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - d;
+            at[0].y = at[1].y = y;
+            at[1].x = x + d;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (step == 10) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
-    public void rotatedPhotoReturnsToPreview() throws Exception {
+    public void rotatedAndTrimmedPhotoIsPrinted() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
         PhotoPrintTest.selectStandIn(1); // the photo auto setting as registered
 
-        Photos.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-        try (FileOutputStream out = new FileOutputStream(Photos.file)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ActivityController<PrintPreviewActivity> preview = PhotoPrintTest.next(PhotoPrintTest.pick(Color.GREEN), PrintPreviewActivity.class);
+        PhotoPrintTest.tap(preview.get(), R.string.app_title_rotate_trim);
+        ActivityController<ImageEditActivity> edit = PhotoPrintTest.next(preview, ImageEditActivity.class);
+        PreviewViewerFragment viewer = edit.get().getPreviewViewerFragment();
+        PhotoPrintTest.waitFor(viewer::isReady);
+        assertEquals(1, viewer.fitMode); // the landscape photo in a landscape frame, as the preview showed it
+        PhotoPrintTest.tap(edit.get(), R.string.image_edit_rotate);
+        assertEquals(0, viewer.fitMode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the frame laid out anew
+        pinchOut(viewer.getView());
+        Rect trim = new Rect();
+        viewer.getImageFrameRect().roundOut(trim);
+        assertTrue(trim.intersect(0, 0, 800, 400) && trim.width() < 800);
+        PhotoPrintTest.tap(edit.get(), R.string.c_button_ok);
+        PhotoPrintTest.back(edit, preview);
+
+        PhotoPrintTest.tap(preview.get(), R.string.slot_07_01_image_80_2_document_print_btn);
+        PhotoPrintTest.print(preview);
+        // the page is the piece of the photo the editor showed (the printer pads the job with a blank page)
+        Bitmap page = null;
+        for (byte[] data : printer.pages) {
+            Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
+            assertTrue(page == null || decoded == null);
+            page = decoded != null ? decoded : page;
         }
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-
-        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
-        waitFor(() -> select.mSelection.size() == 1);
-        select.mGridview.performItemClick(select.mGridview.getAdapter().getView(0, null, select.mGridview), 0, 0);
-        select.onClickNextButton(null);
-        PrintPreviewActivity preview = Robolectric.buildActivity(PrintPreviewActivity.class,
-                shadowOf(select).getNextStartedActivity()).setup().get();
-        waitFor(() -> preview.imageItems != null);
-
-        preview.findViewById(R.id.print_preview_zoom_image_button_layout).performClick();
-        Intent toEdit = shadowOf(preview).getNextStartedActivity();
-        ActivityController<ImageEditActivity> controller = Robolectric.buildActivity(ImageEditActivity.class, toEdit);
-        shadowOf(controller.get()).setCallingActivity(new ComponentName(preview, PrintPreviewActivity.class));
-        ImageEditActivity edit = controller.setup().get();
-        int before = edit.imageDataList.get(0).orientation;
-        edit.previewImageView.performClick();
-        edit.findViewById(R.id.action_bar_done_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        shadowOf(preview).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        List<ImageItem> items = preview.imageItems;
-        assertEquals(1 - before, items.get(0).orientation);
-        assertEquals(0, shadowOf(edit).getResultIntent().getIntExtra("IMAGE_EDIT_CURRENT_PAGE", -1));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertEquals(trim.width(), page.getWidth());
+        assertEquals(trim.height(), page.getHeight());
+        int centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+        assertTrue(Color.green(centre) > 200 && Color.red(centre) < 60);
     }
 }

@@ -120,7 +120,7 @@ public class PhotoPrintTest {
         printer.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -152,7 +152,6 @@ public class PhotoPrintTest {
                 return;
             }
         }
-        dump(root, "");
         throw new AssertionError("no shown control labelled " + label);
     }
 
@@ -177,12 +176,7 @@ public class PhotoPrintTest {
         return false;
     }
 
-    static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + (v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
-    static void tap(Object screen, int label) {
+    public static void tap(Object screen, int label) {
         tap(screen, RuntimeEnvironment.getApplication().getString(label));
     }
 
@@ -211,7 +205,7 @@ public class PhotoPrintTest {
     }
 
     /** The finished screen's result goes to the screen under it, which comes back. */
-    static void back(ActivityController<?> finished, ActivityController<?> under) {
+    public static void back(ActivityController<?> finished, ActivityController<?> under) {
         Activity done = finished.get();
         assertTrue(done.isFinishing());
         finished.pause();
@@ -234,7 +228,7 @@ public class PhotoPrintTest {
     }
 
     /** Photos of the given colours in MediaStore, picked from the home screen's photo button, then OK. */
-    static ActivityController<ImageSelectActivity> pick(int... colours) throws Exception {
+    public static ActivityController<ImageSelectActivity> pick(int... colours) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         for (int i = 0; i < colours.length; i++) {
             File f = new File(dir, "p" + i + ".jpg");
@@ -285,7 +279,7 @@ public class PhotoPrintTest {
     }
 
     /** The printing screen that the given one started, until it reports the print complete and OK closes it. */
-    static void print(ActivityController<?> from) throws Exception {
+    public static void print(ActivityController<?> from) throws Exception {
         ActivityController<IJPrintingActivity> printing = printing(from);
         String done = printing.get().getString(R.string.text_print_complete);
         waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
