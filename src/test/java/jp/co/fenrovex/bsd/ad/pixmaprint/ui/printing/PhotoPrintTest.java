@@ -125,29 +125,23 @@ public class PhotoPrintTest {
         printer.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    /** The shown view (or the shown view under root) whose text or description is label. */
-    static View find(View view, String label) {
-        if (!view.isShown()) {
-            return null;
-        }
+    /** The shown views under view whose text or description is label. */
+    static List<View> find(View view, String label, List<View> found) {
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (text != null && label.equals(text.toString())) {
-            return view;
+        if (view.isShown() && text != null && label.equals(text.toString())) {
+            found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
+            find(((ViewGroup) view).getChildAt(i), label, found);
         }
-        return null;
+        return found;
     }
 
     /**
@@ -157,38 +151,37 @@ public class PhotoPrintTest {
     public static void tap(Object screen, String label) {
         shadowOf(Looper.getMainLooper()).idle();
         View root = (screen instanceof Activity ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow()).getDecorView();
-        View view = find(root, label);
-        if (view == null) dump(root, "");
-        assertNotNull("shown: " + label, view);
+        for (View view : find(root, label, new ArrayList<>())) {
+            if (click(view, root)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown control labelled " + label);
+    }
+
+    static boolean click(View view, View root) {
         for (View v = view; v != root; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
-                assertTrue(v.performClick());
-                return;
+                return v.performClick();
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                assertTrue(list.performItemClick(v, position, list.getItemIdAtPosition(position)));
-                return;
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
         }
         ViewGroup beside = (ViewGroup) view.getParent();
         for (int i = 0; i < beside.getChildCount(); i++) {
             View icon = beside.getChildAt(i);
             if (icon.isShown() && icon.hasOnClickListeners()) {
-                assertTrue(icon.performClick());
-                return;
+                return icon.performClick();
             }
         }
-        throw new AssertionError("no control: " + label);
+        return false;
     }
 
-    static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + (v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
-    static void tap(Object screen, int label) {
+    public static void tap(Object screen, int label) {
         tap(screen, RuntimeEnvironment.getApplication().getString(label));
     }
 
@@ -217,7 +210,7 @@ public class PhotoPrintTest {
     }
 
     /** The finished screen's result goes to the screen under it, which comes back. */
-    static void back(ActivityController<?> finished, ActivityController<?> under) {
+    public static void back(ActivityController<?> finished, ActivityController<?> under) {
         Activity done = finished.get();
         assertTrue(done.isFinishing());
         finished.pause();
@@ -265,7 +258,7 @@ public class PhotoPrintTest {
     }
 
     /** Photos of the given colours in MediaStore, picked from the home screen's photo button, then OK. */
-    static ActivityController<ImageSelectActivity> pick(int... colours) throws Exception {
+    public static ActivityController<ImageSelectActivity> pick(int... colours) throws Exception {
         addPhotos(colours);
         ActivityController<SelectActivity> home = home();
         tap(home.get(), R.string.label_drawer_menu9);
@@ -286,16 +279,22 @@ public class PhotoPrintTest {
         return pick(Color.RED, Color.BLUE).get();
     }
 
-    /** The printing screen that the given one started, with PrintService, until it reports the print complete. */
-    static IJPrintingActivity print(ActivityController<?> from) throws Exception {
+    /** The printing screen that the given one started, with PrintService to bind. */
+    static ActivityController<IJPrintingActivity> printing(ActivityController<?> from) throws Exception {
         PrintService service = Robolectric.buildService(PrintService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class), service.onBind(null));
-        IJPrintingActivity printing = next(from, IJPrintingActivity.class).get();
-        String done = printing.getString(R.string.text_print_complete);
+        return next(from, IJPrintingActivity.class);
+    }
+
+    /** The printing screen that the given one started, until it reports the print complete and OK closes it. */
+    public static void print(ActivityController<?> from) throws Exception {
+        ActivityController<IJPrintingActivity> printing = printing(from);
+        String done = printing.get().getString(R.string.text_print_complete);
         waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals(done, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        return printing;
+        tap(ShadowAlertDialog.getLatestAlertDialog(), R.string.toast_button_ok);
+        back(printing, from);
     }
 
     @Test
