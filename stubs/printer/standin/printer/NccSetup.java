@@ -22,21 +22,24 @@ import com.sun.net.httpserver.HttpsServer;
  * close the session, 9 status. The reply echoes the id; its status is the protocol version for
  * id 0, 0 for a request taken and 1 for one refused (a session request with no session open).
  * When the status after a router's settings asks for the station mode (boot 1), the printer joins
- * that router: {@link #joinedSsid}.
+ * that router ({@link #joinedSsid}) if the password is the router's; else it refuses that status
+ * (1) and stays in setup mode.
  * <p>
  * Hooked into {@link StandInPrinter} by a field {@code public NccSetup setup;} and, after the
  * HTTPS 443 server of {@link RemoteCopyCgi} has started, {@code setup = new NccSetup(this);
  * setup.hook(copy.server);}.
  */
 public class NccSetup {
-    /** One access point the printer can see: its SSID and auth index (0 none, 1 WEP, 2 WPA, 3 WPA2). */
+    /** One access point the printer can see: its SSID, auth index (0 none, 1 WEP, 2 WPA, 3 WPA2) and password. */
     public static class AccessPoint {
         public final String ssid;
         public final int authIndex;
+        public final String password;
 
-        public AccessPoint(String ssid, int authIndex) {
+        public AccessPoint(String ssid, int authIndex, String password) {
             this.ssid = ssid;
             this.authIndex = authIndex;
+            this.password = password;
         }
     }
 
@@ -58,8 +61,8 @@ public class NccSetup {
 
     public NccSetup(StandInPrinter printer) {
         this.printer = printer;
-        accessPoints.add(new AccessPoint("StandinHome", 3));
-        accessPoints.add(new AccessPoint("StandinGuest", 0));
+        accessPoints.add(new AccessPoint("StandinHome", 3, "home-pass1"));
+        accessPoints.add(new AccessPoint("StandinGuest", 0, ""));
     }
 
     public void hook(HttpsServer server) {
@@ -131,7 +134,13 @@ public class NccSetup {
                     break;
                 case 9:
                     if ("1".equals(req.get("boot")) && routerSsid != null) {
-                        joinedSsid = routerSsid;
+                        status = 1;
+                        for (AccessPoint ap : accessPoints) {
+                            if (ap.ssid.equals(routerSsid) && ap.password.equals(routerPassword)) {
+                                joinedSsid = routerSsid;
+                                status = 0;
+                            }
+                        }
                     }
                     break;
                 default:

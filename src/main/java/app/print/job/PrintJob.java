@@ -811,9 +811,9 @@ public class PrintJob extends ProtocolJob {
 
     // =====================================================================
     public static boolean isDetectionEnabled(PrintJob job) {
-        int tray = job.job.settings.inputBin;
-        // Detection is off for tray 1 and for 65535.
-        return tray != 1 && tray != 65535;
+        int duplex = job.job.settings.duplex;
+        // Two pages a sheet unless duplex is off (1) or unset (65535).
+        return duplex != 1 && duplex != 65535;
     }
 
     // =====================================================================
@@ -1014,9 +1014,9 @@ public class PrintJob extends ProtocolJob {
             if (job.stopped)
                 return -1;
 
-            // pad an odd page count with a blank page for these trays
+            // pad an odd page count with a blank page for duplex
             if (pageCount % 2 == 1) {
-                // Padding happens only with detection enabled: 5 pages become 6, with the blank
+                // Padding happens only with duplex on: 5 pages become 6, with the blank
                 // page first when reverse is set and last otherwise.
                 if (isDetectionEnabled(job)) {
                     if (reverse)

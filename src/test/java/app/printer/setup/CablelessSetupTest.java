@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -55,8 +55,9 @@ import standin.printer.StandInPrinter;
 
 /**
  * Cableless setup from the printer search: the guide's pages lead to the printer's AP, the phone hands
- * the printer the router's SSID and a password (refused while empty or too short), the printer joins the
- * router, and the search finds it there and registers it. Also the helpers the setup part's tests share.
+ * the printer the router's SSID and a password (refused while empty or too short; a wrong one ends in the
+ * app's failure message and setup starts again), the printer joins the router, and the search finds it
+ * there and registers it. Also the helpers the setup part's tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CablelessSetupTest {
@@ -204,16 +205,12 @@ public class CablelessSetupTest {
         tap(activity, 2131821172);
     }
 
-    @Test
-    public void guidedPagesLeadToThePrinterWhichJoinsTheRouterAndIsRegistered() throws Exception {
-        ActivityController<SearchPrinterActivity> searchController = Robolectric.buildActivity(SearchPrinterActivity.class).setup();
-        SearchPrinterActivity search = searchController.get();
+    /** From the search's Printer Setup through the guide's pages to the printer's AP, which proposes the phone's router. */
+    private static ActivityController<SetupActivity> setUpFrom(SearchPrinterActivity search) throws Exception {
         tap(search, R.string.ID_SETUP_TEXT);
-        ShadowActivity.IntentForResult setup = shadowOf(search).getNextStartedActivityForResult();
-        searchController.pause().stop();
-        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class, setup.intent).setup();
+        Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class, intent).setup();
         SetupActivity activity = controller.get();
-
         tap(activity, 2131820931);
         // page 1 asks about the printer's Wireless Connect button, page 2 says what to do with it
         waitFor(() -> shown(activity, java.util.regex.Pattern.quote(activity.getString(R.string.ids_msg_setup_has_connect_button))) != null, 5);
@@ -225,30 +222,55 @@ public class CablelessSetupTest {
         waitFor(() -> shown(activity, "(?s).*Canon_ij_TEST.*") != null, 20);
         joinWifi("Canon_ij_TEST");
         tap(activity, 2131821172);
-
         // the router the phone was on is proposed
         waitFor(() -> shown(activity, "(?s).*StandinHome") != null, 30);
         tap(activity, "Yes");
-        enterPassword(activity, "");
-        String refused = java.util.regex.Pattern.quote(activity.getString(2131821075)) + "|" + java.util.regex.Pattern.quote(activity.getString(2131821073));
-        waitFor(() -> shown(activity, refused) != null, 10);
+        return controller;
+    }
+
+    /** The result dialog's OK closes the setup screen; the phone is back on the router and the search resumes. */
+    private static void closeSetup(ActivityController<SetupActivity> controller, ActivityController<SearchPrinterActivity> search) throws Exception {
+        SetupActivity activity = controller.get();
         tap(activity, 2131821172);
-        enterPassword(activity, "short");
-        waitFor(() -> shown(activity, refused) != null, 10);
+        waitFor(activity::isFinishing, 10);
+        shadowOf(search.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        controller.pause().stop().destroy();
+        joinWifi("StandinHome");
+        search.restart().start().resume();
+    }
+
+    @Test
+    public void guidedPagesLeadToThePrinterWhichJoinsTheRouterAndIsRegistered() throws Exception {
+        ActivityController<SearchPrinterActivity> searchController = Robolectric.buildActivity(SearchPrinterActivity.class).setup();
+        SearchPrinterActivity search = searchController.get();
+        ActivityController<SetupActivity> controller = setUpFrom(search);
+        searchController.pause().stop();
+        SetupActivity first = controller.get();
+        enterPassword(first, "");
+        String refused = java.util.regex.Pattern.quote(first.getString(2131821075)) + "|" + java.util.regex.Pattern.quote(first.getString(2131821073));
+        waitFor(() -> shown(first, refused) != null, 10);
+        tap(first, 2131821172);
+        enterPassword(first, "short");
+        waitFor(() -> shown(first, refused) != null, 10);
         assertNull(printer.setup.routerSsid);
-        tap(activity, 2131821172);
+        tap(first, 2131821172);
+        // a well-formed but wrong password: the printer can't join the router, and the app says setup failed
+        enterPassword(first, "wrong-pass1");
+        waitFor(() -> shown(first, java.util.regex.Pattern.quote(first.getString(2131821058))) != null, 40);
+        assertNull(printer.setup.joinedSsid);
+        closeSetup(controller, searchController);
+
+        // again, with the right password
+        controller = setUpFrom(search);
+        searchController.pause().stop();
+        SetupActivity activity = controller.get();
         enterPassword(activity, "home-pass1");
         waitFor(() -> "StandinHome".equals(printer.setup.joinedSsid), 40);
         assertEquals("home-pass1", printer.setup.routerPassword);
-
         // the phone is back on the router; the result says so and hands the search the printer's network
         joinWifi("StandinHome");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof SetupActivity.SetupResultDialog, 40);
-        tap(activity, 2131821172);
-        waitFor(activity::isFinishing, 10);
-        shadowOf(search).receiveResult(setup.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        controller.pause().stop().destroy();
-        searchController.restart().start().resume();
+        closeSetup(controller, searchController);
 
         // the search finds the printer there; a tap registers it
         waitFor(() -> shown(search, ".*" + printer.modelName + ".*") != null, 30);

@@ -147,7 +147,8 @@ public class SmartphoneCopyTest {
         ActivityController<IJPrintingActivity> printing = PhotoPrintTest.next(printerMain, IJPrintingActivity.class);
         String done = printing.get().getString(R.string.text_print_complete);
         waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        assertTrue(printer.pages.size() > received);
+        // the one page, once
+        assertEquals(received + 1, printer.pages.size());
         printing.pause().stop().destroy();
         home.restart().resume();
     }
