@@ -930,6 +930,11 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
         PrintView view = presenter.view;
         if (view != null) {
             view.prepareMenu(menu);
+            // Sign-out waits for the root list's answer; one already in (loaded before the menu was
+            // built, or kept across a recreation) enables it now, as ReloadTask would.
+            if (presenter.printerList.getCount() > 0) {
+                view.populateMenu(menu);
+            }
         }
         return true;
     }
