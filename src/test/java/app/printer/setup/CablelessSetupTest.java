@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -30,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +48,7 @@ import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivityTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
 import standin.printer.StandInPrinter;
 
@@ -95,14 +94,7 @@ public class CablelessSetupTest {
 
     /** Lets the app work until done: the clock moves as the real one does, requested Wi-Fi networks are there. */
     public static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-                callback.onAvailable(cm.getActiveNetwork());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        SearchPrinterActivityTest.waitFor(done, seconds);
         assertTrue(done.getAsBoolean());
     }
 
