@@ -803,19 +803,30 @@ public class ImageUtil {
 
     /**
      * Decodes the rect of the image (the whole image for an empty rect), scaled so its longer side
-     * is at most maxSize; with fitExact it is scaled to maxSize exactly.
+     * is at most maxSize; with fitExact it is scaled to maxSize exactly. Where the rect (a trimming
+     * frame) reaches beyond the image, the bitmap is white there, so it keeps the frame's shape.
      */
     @Nullable
     public static Bitmap decodeRotatedBitmap(@NonNull InputStream in, @NonNull BitmapFactory.Options options, @Nullable Rect rect, int maxSize, boolean fitExact) {
         Bitmap bitmap;
         try {
             if (rect != null && !rect.isEmpty()) {
-                Rect region = new Rect(Math.min(rect.left, rect.right), Math.min(rect.top, rect.bottom),
+                Rect frame = new Rect(Math.min(rect.left, rect.right), Math.min(rect.top, rect.bottom),
                         Math.max(rect.left, rect.right), Math.max(rect.top, rect.bottom));
+                Rect region = new Rect(frame);
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
                 region.intersect(0, 0, decoder.getWidth(), decoder.getHeight());
                 bitmap = decoder.decodeRegion(region, options);
                 decoder.recycle();
+                if (!region.equals(frame)) {
+                    int sample = Math.max(1, options.inSampleSize);
+                    Bitmap piece = bitmap;
+                    bitmap = Bitmap.createBitmap(frame.width() / sample, frame.height() / sample, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawColor(Color.WHITE);
+                    canvas.drawBitmap(piece, (region.left - frame.left) / sample, (region.top - frame.top) / sample, null);
+                    piece.recycle();
+                }
             } else {
                 bitmap = decodeStreamChecked(in, options);
             }

@@ -6,21 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.PreviewViewerFragment;
@@ -63,30 +70,55 @@ public class ImageEditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    static void assertColour(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
+    /** The system gives a shown SurfaceView its surface, as a device does (Robolectric's holder never does). */
+    static void surfaceCreated(SurfaceView view) {
+        assertTrue(view.isShown());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
     @Test
     public void rotatedAndTrimmedPhotoIsPrinted() throws Exception {
         printer = StandInPrinter.start().pointAppAtThis();
         PhotoPrintTest.selectStandIn(1); // the photo auto setting as registered
 
-        ActivityController<PrintPreviewActivity> preview = PhotoPrintTest.next(PhotoPrintTest.pick(Color.GREEN), PrintPreviewActivity.class);
+        ActivityController<ImageSelectActivity> select = PhotoPrintTest.pick(Color.GREEN);
+        Bitmap photo = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888); // the picked photo: left half green, right half red
+        photo.eraseColor(Color.GREEN);
+        Canvas right = new Canvas(photo);
+        right.clipRect(400, 0, 800, 400);
+        right.drawColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p0.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ActivityController<PrintPreviewActivity> preview = PhotoPrintTest.next(select, PrintPreviewActivity.class);
         PhotoPrintTest.tap(preview.get(), R.string.app_title_rotate_trim);
         ActivityController<ImageEditActivity> edit = PhotoPrintTest.next(preview, ImageEditActivity.class);
         PreviewViewerFragment viewer = edit.get().getPreviewViewerFragment();
         PhotoPrintTest.waitFor(viewer::isReady);
         assertEquals(1, viewer.fitMode); // the landscape photo in a landscape frame, as the preview showed it
+        surfaceCreated(viewer.imageView);
         PhotoPrintTest.tap(edit.get(), R.string.image_edit_rotate);
         assertEquals(0, viewer.fitMode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the frame laid out anew
+        assertTrue(viewer.imageView.getFrameRect().height() > viewer.imageView.getFrameRect().width()); // the frame stands upright
         pinchOut(viewer.getView());
         Rect trim = new Rect();
         viewer.getImageFrameRect().roundOut(trim);
-        assertTrue(trim.intersect(0, 0, 800, 400) && trim.width() < 800);
+        assertTrue(trim.width() < 800 && trim.height() > trim.width()); // an upright piece of the landscape photo
         PhotoPrintTest.tap(edit.get(), R.string.c_button_ok);
         PhotoPrintTest.back(edit, preview);
 
         PhotoPrintTest.tap(preview.get(), R.string.slot_07_01_image_80_2_document_print_btn);
         PhotoPrintTest.print(preview);
-        // the page is the piece of the photo the editor showed (the printer pads the job with a blank page)
+        // the page is the upright frame the editor showed, trimmed (the printer pads the job with a blank page)
         Bitmap page = null;
         for (byte[] data : printer.pages) {
             Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -95,7 +127,8 @@ public class ImageEditTest {
         }
         assertEquals(trim.width(), page.getWidth());
         assertEquals(trim.height(), page.getHeight());
-        int centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
-        assertTrue(Color.green(centre) > 200 && Color.red(centre) < 60);
+        assertColour(Color.GREEN, page.getPixel(300 - trim.left, 200 - trim.top)); // the photo's colours where it has them
+        assertColour(Color.RED, page.getPixel(500 - trim.left, 200 - trim.top));
+        assertColour(Color.WHITE, page.getPixel(page.getWidth() / 2, trim.top < 0 ? 0 : page.getHeight() - 1)); // the frame beyond the photo
     }
 }

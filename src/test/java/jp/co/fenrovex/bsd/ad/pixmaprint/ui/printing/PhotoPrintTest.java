@@ -310,7 +310,8 @@ public class PhotoPrintTest {
         print(settings);
 
         assertEquals("1", printer.printSettings.get("papersize"));
-        // two copies of the set, each page a JPEG of a whole photo: the red one 800x400, the blue one 800x410
+        // two copies of the set, each page a JPEG of a whole photo (the red one 800x400, the blue one 800x410) in
+        // the paper-shaped frame the preview showed, white above and below it
         assertEquals(4, printer.pages.size());
         boolean[] red = new boolean[4];
         for (int i = 0; i < 4; i++) {
@@ -319,7 +320,7 @@ public class PhotoPrintTest {
             int centre = printed.getPixel(printed.getWidth() / 2, printed.getHeight() / 2);
             red[i] = Color.red(centre) > 200 && Color.blue(centre) < 60;
             assertTrue(red[i] || Color.blue(centre) > 200 && Color.red(centre) < 60);
-            assertEquals(red[i] ? 400 : 410, printed.getHeight());
+            assertTrue(printed.getHeight() > (red[i] ? 400 : 410) && Color.blue(printed.getPixel(0, 0)) > 200 && Color.red(printed.getPixel(0, 0)) > 200);
             assertEquals(800, printed.getWidth());
         }
         assertTrue(red[0] != red[1] && red[0] == red[2] && red[1] == red[3]);
