@@ -16,9 +16,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
@@ -29,7 +33,9 @@ import javax.imageio.stream.MemoryCacheImageOutputStream;
  * Stands in for the native PDF renderer of the genie library behind GenieRender.jniStartRenderPDF:
  * renders the pages of the PDF given with PDFBox at the dpi given, cuts the trimming offsets (in
  * dots) off the edges, encodes each page as JPEG and hands it to renderNotifyCallback as the
- * native library does (32 progress, 48 page JPEG, 0xE0000000 finish). Returns the error codes
+ * native library does (32 progress, 48 page JPEG, 0xE0000000 finish). For a document opened with a
+ * password each page's JPEG file bytes are handed over RC4-encrypted ("ARC4"), keyed by the
+ * password's UTF-8 bytes, as the app decrypts them (ImageUtil.toKeyBytes). Returns the error codes
  * ({0} on success).
  */
 @Implements(GenieRender.class)
@@ -65,13 +71,19 @@ public class ShadowGenieRender {
                     image = image.getSubimage(offsetLeft, offsetTop, w, h);
                 }
                 output++;
-                if (!notify(48, page, output, ByteBuffer.wrap(toJpeg(image, quality)))) {
+                byte[] jpeg = toJpeg(image, quality);
+                if (password != null && !password.isEmpty()) {
+                    Cipher cipher = Cipher.getInstance("ARC4");
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "RC4"));
+                    jpeg = cipher.doFinal(jpeg);
+                }
+                if (!notify(48, page, output, ByteBuffer.wrap(jpeg))) {
                     return new int[]{0};
                 }
             }
             notify(0xE0000000, 0, 0, null);
             return new int[]{0};
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
             return new int[]{ERROR_RENDER};
         }
     }

@@ -1,6 +1,8 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest.tap;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
@@ -26,7 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.DocumentSelectActivity;
@@ -60,12 +68,18 @@ public class DocumentPrintTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A PDF of the given pages (A4), protected by a user password when one is given. */
+    /** A PDF of the given pages (A4, red and blue by turns), protected by a user password when one is given. */
     static Uri pdf(String name, int pages, String password) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (PDDocument doc = new PDDocument()) {
             for (int i = 0; i < pages; i++) {
-                doc.addPage(new PDPage(PDRectangle.A4));
+                PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                    content.setNonStrokingColor(i % 2 == 0 ? 1f : 0f, 0f, i % 2 == 0 ? 0f : 1f);
+                    content.addRect(0, 0, PDRectangle.A4.getWidth(), PDRectangle.A4.getHeight());
+                    content.fill();
+                }
             }
             if (password != null) {
                 doc.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
@@ -119,7 +133,17 @@ public class DocumentPrintTest {
         ((EditText) prompt.findViewById(R.id.password)).setText("secret");
         tap(prompt, R.string.btn_ok);
         print(printerMain(converter));
+        // the PDF's two pages, each a plain image, one red and one blue (in the order the app sends them)
         assertEquals(2, printer.pages.size());
+        boolean[] red = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            BufferedImage page = ImageIO.read(new ByteArrayInputStream(printer.pages.get(i)));
+            assertNotNull(page);
+            int centre = page.getRGB(page.getWidth() / 2, page.getHeight() / 2);
+            red[i] = Color.red(centre) > 200 && Color.blue(centre) < 60;
+            assertTrue(red[i] || Color.blue(centre) > 200 && Color.red(centre) < 60);
+        }
+        assertTrue(red[0] != red[1]);
     }
 
     /** Job 4: the printer is gone when the job starts; PrinterMainActivity shows the communication error. */
