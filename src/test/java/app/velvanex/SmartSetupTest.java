@@ -5,6 +5,7 @@ import static app.printer.setup.CablelessSetupTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,15 +98,20 @@ public class SmartSetupTest {
         tap(sgs, "OK");
         waitFor(() -> "Load paper".contentEquals(title.getText()));
         waitFor(() -> shown(sgs, "Load plain paper\\.") != null);
+        // a step shows none of the earlier steps' texts and lists
+        notShown(sgs, "Put in the ink tanks\\.");
         tap(sgs, "OK");
         waitFor(() -> "Paper source".contentEquals(title.getText()));
         waitFor(() -> shown(sgs, "Rear tray") != null);
+        assertNotNull(shown(sgs, "Where is the paper\\?"));
+        notShown(sgs, "Put in the ink tanks\\.", "Load plain paper\\.");
         assertFalse(shown(sgs, "OK").isEnabled());
         tap(sgs, "Cassette");
         assertTrue(shown(sgs, "OK").isEnabled());
         tap(sgs, "OK");
         waitFor(() -> "Aligning the print head".contentEquals(title.getText()));
         waitFor(() -> shown(sgs, "\\d+% done") != null);
+        notShown(sgs, "Put in the ink tanks\\.", "Load plain paper\\.", "Where is the paper\\?", "Rear tray", "Cassette");
 
         waitFor(sgs::isFinishing);
         assertEquals(Arrays.asList("ink_install,positive,1001", "paper_load,positive,1002", "paper_source,cassette,1003"),
@@ -182,6 +188,12 @@ public class SmartSetupTest {
         waitFor(downloaded::exists);
         assertTrue(server.requests.toString().contains("/rd.cgi?FNC=SGS&DEV="));
         return sgs;
+    }
+
+    static void notShown(FragmentActivity activity, String... texts) {
+        for (String text : texts) {
+            assertNull(text + " is shown", shown(activity, text));
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
