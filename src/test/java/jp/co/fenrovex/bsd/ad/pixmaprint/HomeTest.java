@@ -293,6 +293,7 @@ public class HomeTest {
         menu.performIdentifierAction(R.id.action_settings, 0);
         ActivityController<AppVersionActivity> version = next(home, AppVersionActivity.class);
         String versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertTrue(version.get().findViewById(R.id.activity_app_version_version).isShown());
         assertEquals("Version " + versionName, text(version.get(), R.id.activity_app_version_version));
         tap(version.get(), "Software Licences");
         ActivityController<AboutActivity> about = next(version, AboutActivity.class);

@@ -60,11 +60,11 @@ public class AppVersionActivity extends ToolbarActivity {
             e.toString();
         }
 
-        versionText = getString(R.string.setting_version_version, "");
+        versionText = getString(R.string.setting_version_version);
         try {
             final PackageInfo packageInfo = pakageManager.getPackageInfo(packageName, 0);
-            // For example, versionName "1.2.0" gives "Version 1.2.0".
-            versionText = getString(R.string.setting_version_version, packageInfo.versionName);
+            // For example, a label "Version" and versionName "1.2.0" give "Version 1.2.0".
+            versionText += ' ' + packageInfo.versionName;
             // For example, versionCode 123 gives "Build 123" followed by the build_rc suffix.
             buildText = "Build " + Integer.toString(packageInfo.versionCode) + getString(R.string.build_rc);
         } catch (PackageManager.NameNotFoundException e) {

@@ -15,9 +15,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -127,6 +129,11 @@ public class RemoteCopyTest {
         ActivityController<IJCopyActivity> screen = openCopy();
         chooseSettings(screen);
         IJCopyActivity copy = screen.get();
+        ShadowLooper.idleMainLooper();
+        ListView rows = copy.findViewById(R.id.CopySettings);
+        View magnification = rows.getChildAt(ScanJobsTest.position(rows, "Magnification") - rows.getFirstVisiblePosition());
+        assertTrue(magnification.isShown());
+        assertEquals("150%", ((TextView) magnification.findViewById(R.id.listItemSubtitle)).getText().toString());
         tap(copy.findViewById(R.id.CopyPlusSetting), "Color copy");
 
         waitFor(() -> copy.passwordDialog != null && copy.passwordDialog.isShowing());

@@ -300,6 +300,9 @@ public class PhotoPrintTest {
     @Test
     public void twoPhotosArePrintedWithChangedSettings() throws Exception {
         ActivityController<PrintPreviewActivity> preview = next(pick(Color.RED, Color.BLUE), PrintPreviewActivity.class);
+        TextView copies = preview.get().findViewById(R.id.item_label_copies); // two photos, one copy each
+        assertTrue(copies.isShown());
+        assertTrue(copies.getText().toString(), copies.getText().toString().endsWith("2 photos (2x1 copies)"));
         tap(preview.get(), R.string.setting_title);
         ActivityController<IJPrintSettingActivity> settings = next(preview, IJPrintSettingActivity.class);
         tap(settings.get(), 2131821185); // paper size
