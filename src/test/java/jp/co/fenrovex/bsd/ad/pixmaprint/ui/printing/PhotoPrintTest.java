@@ -302,7 +302,7 @@ public class PhotoPrintTest {
         ActivityController<PrintPreviewActivity> preview = next(pick(Color.RED, Color.BLUE), PrintPreviewActivity.class);
         TextView copies = preview.get().findViewById(R.id.item_label_copies); // two photos, one copy each
         assertTrue(copies.isShown());
-        assertTrue(copies.getText().toString(), copies.getText().toString().endsWith("2 photos (2x1 copies)"));
+        assertEquals("Selected photos: 2 photos (2x1 copies)", copies.getText().toString());
         tap(preview.get(), R.string.setting_title);
         ActivityController<IJPrintSettingActivity> settings = next(preview, IJPrintSettingActivity.class);
         tap(settings.get(), 2131821185); // paper size
