@@ -4,6 +4,7 @@ import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.choose;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tap;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -125,6 +127,11 @@ public class RemoteCopyTest {
     public void twoColourCopiesZoomedAfterAWrongThenRightPassword() throws Exception {
         printer.copy.password = "secret";
         ActivityController<IJCopyActivity> screen = openCopy();
+        // the paper dialog, shown once for the model: its check box is not shown
+        android.app.Dialog paper = ShadowDialog.getLatestDialog();
+        assertTrue(paper.findViewById(R.id.noConnectView).isShown());
+        assertFalse(paper.findViewById(R.id.disableCheckBox).isShown());
+        PhotoPrintTest.tap(paper, "No");
         chooseSettings(screen);
         IJCopyActivity copy = screen.get();
         tap(copy.findViewById(R.id.CopyPlusSetting), "Color copy");

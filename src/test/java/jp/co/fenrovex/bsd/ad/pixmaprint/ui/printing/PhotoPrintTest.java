@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -324,5 +325,13 @@ public class PhotoPrintTest {
             assertEquals(800, printed.getWidth());
         }
         assertTrue(red[0] != red[1] && red[0] == red[2] && red[1] == red[3]);
+
+        // back on the preview after the paper change, the paper dialog shows its check box with its text
+        back(settings, preview);
+        Dialog paper = ShadowDialog.getLatestDialog();
+        CheckBox never = paper.findViewById(R.id.disableCheckBox);
+        assertTrue(paper.findViewById(R.id.noConnectView).isShown() && never.isShown());
+        assertEquals(preview.get().getString(R.string.paper_setting_manual_never_show), never.getText().toString());
+        tap(paper, 2131821150); // No
     }
 }
