@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.IJPrintingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
@@ -127,6 +129,7 @@ public class CloudSignInTest {
             assertEquals(PrintPreviewActivity.class.getName(), next.getComponent().getClassName());
             root.pause().stop();
             ActivityController<PrintPreviewActivity> preview = Robolectric.buildActivity(PrintPreviewActivity.class, next).setup();
+            PhotoPrintTest.tap(ShadowDialog.getLatestDialog(), 2131821150); // the paper dialog, shown once for the model: No
             tap(preview.get().findViewById(R.id.print_preview_print_btn), "Print");
             preview.pause().stop();
             ActivityController<IJPrintingActivity> job = CloudTestSupport.print(shadowOf(preview.get()).getNextStartedActivity(), CloudContentListActivity.class, printer, 2);

@@ -308,7 +308,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         // A fresh LiveData that holds the initial state delivers that value once, when the
         // activity becomes active; no other code holds it, so later changes never reach this
         // observer.
-        new MutableLiveData<>(searchViewModel.source.getDialogState())
+        new MutableLiveData<>(searchViewModel.source.getShownDialogState())
                 .observe(this, new PrintPreviewPreviewObserver(this));
 
         searchViewModel.result.observe(this, new PrintPreviewResultObserver(this));
@@ -494,7 +494,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
             }
 
             // Posts the current setting so observers refresh after the settings screen.
-            searchViewModel.mutableResult.postValue(searchViewModel.source.getShownDialogState());
+            searchViewModel.mutableResult.postValue(searchViewModel.source.getDialogState());
             break;
 
         case 2:

@@ -23,6 +23,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -99,6 +100,7 @@ public class ImageEditTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         ActivityController<PrintPreviewActivity> preview = PhotoPrintTest.next(select, PrintPreviewActivity.class);
+        PhotoPrintTest.tap(ShadowDialog.getLatestDialog(), 2131821150); // the paper dialog, shown once for the model: No
         PhotoPrintTest.tap(preview.get(), R.string.app_title_rotate_trim);
         ActivityController<ImageEditActivity> edit = PhotoPrintTest.next(preview, ImageEditActivity.class);
         PreviewViewerFragment viewer = edit.get().getPreviewViewerFragment();

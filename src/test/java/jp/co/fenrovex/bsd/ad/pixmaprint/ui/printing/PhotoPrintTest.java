@@ -301,6 +301,9 @@ public class PhotoPrintTest {
     @Test
     public void twoPhotosArePrintedWithChangedSettings() throws Exception {
         ActivityController<PrintPreviewActivity> preview = next(pick(Color.RED, Color.BLUE), PrintPreviewActivity.class);
+        Dialog firstPaper = ShadowDialog.getLatestDialog(); // the paper dialog, shown once for the model
+        assertTrue(firstPaper.isShowing() && firstPaper.findViewById(R.id.noConnectView).isShown());
+        tap(firstPaper, 2131821150); // No
         TextView copies = preview.get().findViewById(R.id.item_label_copies); // two photos, one copy each
         assertTrue(copies.isShown());
         assertEquals("Selected photos: 2 photos (2x1 copies)", copies.getText().toString());
