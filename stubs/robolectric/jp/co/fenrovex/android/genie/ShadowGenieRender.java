@@ -2,6 +2,8 @@ package jp.co.fenrovex.android.genie;
 
 import android.content.res.AssetManager;
 
+import app.print.image.ImageUtil;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -16,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +35,8 @@ import javax.imageio.stream.MemoryCacheImageOutputStream;
  * renders the pages of the PDF given with PDFBox at the dpi given, cuts the trimming offsets (in
  * dots) off the edges, encodes each page as JPEG and hands it to renderNotifyCallback as the
  * native library does (32 progress, 48 page JPEG, 0xE0000000 finish). For a document opened with a
- * password each page's JPEG file bytes are handed over RC4-encrypted ("ARC4"), keyed by the
- * password's UTF-8 bytes, as the app decrypts them (ImageUtil.toKeyBytes). Returns the error codes
+ * password each page's JPEG file bytes are handed over RC4-encrypted ("ARC4"), keyed as the app
+ * keys its decryption (ImageUtil.toKeyBytes). Returns the error codes
  * ({0} on success).
  */
 @Implements(GenieRender.class)
@@ -74,7 +75,7 @@ public class ShadowGenieRender {
                 byte[] jpeg = toJpeg(image, quality);
                 if (password != null && !password.isEmpty()) {
                     Cipher cipher = Cipher.getInstance("ARC4");
-                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "RC4"));
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ImageUtil.toKeyBytes(password), "RC4"));
                     jpeg = cipher.doFinal(jpeg);
                 }
                 if (!notify(48, page, output, ByteBuffer.wrap(jpeg))) {
