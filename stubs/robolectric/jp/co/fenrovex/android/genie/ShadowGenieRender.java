@@ -14,16 +14,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
@@ -35,8 +34,8 @@ import javax.imageio.stream.MemoryCacheImageOutputStream;
  * renders the pages of the PDF given with PDFBox at the dpi given, cuts the trimming offsets (in
  * dots) off the edges, encodes each page as JPEG and hands it to renderNotifyCallback as the
  * native library does (32 progress, 48 page JPEG, 0xE0000000 finish). For a document opened with a
- * password each page's JPEG file bytes are handed over RC4-encrypted ("ARC4"), keyed as the app
- * keys its decryption (ImageUtil.toKeyBytes). Returns the error codes
+ * password each page's JPEG file bytes are handed over RC4-encrypted with it, through the app's own
+ * cipher (ImageUtil.wrapInputStream), as the app decrypts them. Returns the error codes
  * ({0} on success).
  */
 @Implements(GenieRender.class)
@@ -74,9 +73,8 @@ public class ShadowGenieRender {
                 output++;
                 byte[] jpeg = toJpeg(image, quality);
                 if (password != null && !password.isEmpty()) {
-                    Cipher cipher = Cipher.getInstance("ARC4");
-                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ImageUtil.toKeyBytes(password), "RC4"));
-                    jpeg = cipher.doFinal(jpeg);
+                    // RC4 is its own inverse: the app's own decrypting stream encrypts the page
+                    jpeg = ImageUtil.wrapInputStream(new BufferedInputStream(new ByteArrayInputStream(jpeg)), password).readAllBytes();
                 }
                 if (!notify(48, page, output, ByteBuffer.wrap(jpeg))) {
                     return new int[]{0};
@@ -84,7 +82,7 @@ public class ShadowGenieRender {
             }
             notify(0xE0000000, 0, 0, null);
             return new int[]{0};
-        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             return new int[]{ERROR_RENDER};
         }
     }
