@@ -73,6 +73,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.printing.PhotoPrintTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SearchPrinterActivityTest;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
@@ -134,15 +135,7 @@ public class HomeTest {
 
     /** The screen that the one shown opens: it is built and shown, the one left pauses and stops (and goes if finished). */
     static <T extends Activity> ActivityController<T> next(ActivityController<?> left, Class<T> type) {
-        Intent intent = shadowOf(left.get()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        left.pause();
-        ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
-        left.stop();
-        if (left.get().isFinishing()) {
-            left.destroy();
-        }
-        return shown;
+        return SearchPrinterActivityTest.show(left, shadowOf(left.get()).getNextStartedActivity(), type);
     }
 
     /** Taps the shown control labelled with the text: the text's own view or the nearest shown one beside it. */

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 
 import static jp.co.fenrovex.bsd.ad.pixmaprint.cloud.CloudTestSupport.waitFor;
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -46,14 +46,6 @@ import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
-    /** Taps a control after checking that it is shown with that label. */
-    static void tap(View control, String label) {
-        assertTrue(label, control.isShown());
-        assertEquals(label, ((TextView) control).getText().toString());
-        control.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps a shown toolbar menu item after checking its title. */
     static void tapMenu(Activity screen, Toolbar toolbar, int id, String title) throws InterruptedException {
         if (toolbar.getMenu().findItem(id) == null) {

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.cloud;
 
-import static jp.co.fenrovex.bsd.ad.pixmaprint.cloud.CloudSignInTest.tap;
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tap;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.cloud.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

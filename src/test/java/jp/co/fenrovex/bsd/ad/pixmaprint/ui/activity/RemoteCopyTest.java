@@ -3,6 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.choose;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tap;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tapRow;
+import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,14 +67,6 @@ public class RemoteCopyTest {
     @After
     public void tearDown() {
         printer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Map<String, String> request(String path) {

@@ -119,7 +119,7 @@ public class ScanJobsTest {
         printer.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -128,7 +128,7 @@ public class ScanJobsTest {
     }
 
     /** Taps a control after checking that it is shown with that label. */
-    static void tap(View control, String label) {
+    public static void tap(View control, String label) {
         assertTrue(label, control.isShown());
         assertEquals(label, ((TextView) control).getText().toString());
         control.performClick();
