@@ -966,7 +966,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
 
             // Auto-matching mode does not need to do that.
             if (isAutoSettingActive()) {
-                // In auto mode the crop is the whole default rect, and rotation keeps its previous
+                // In auto mode the crop is the whole default rect, and orientation keeps its previous
                 // value.
                 item.cropRect = rect;
                 continue;
@@ -977,8 +977,8 @@ public class PrintPreviewActivity extends ToolbarActivity {
 
             try {
                 if (((PrinterDevice)printerInfo).getImgPrintBorder() == 1) {
-                    // A landscape image gets rotation 1 and is matched against the paper turned
-                    // sideways; a portrait or square image gets rotation 0.
+                    // A landscape image gets orientation 1 and is matched against the paper turned
+                    // sideways; a portrait or square image gets orientation 0.
                     if(rect.width() > rect.height()) {
                         item.orientation = 1;
                         // With a border the paper is compared turned on its side, and the
