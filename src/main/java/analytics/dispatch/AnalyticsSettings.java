@@ -38,7 +38,7 @@ public final class AnalyticsSettings {
                     if (info != null) {
                         String name = info.processName;
                         // A null process name in the application info counts as not main.
-                        mainProcessFlag = (name != null && name.equals(processName));
+                        mainProcessFlag = (name != null && name.equals(processName)) || "com.google.android.gms.analytics".equals(processName);
                     }
 
                     // The named analytics process is treated as main even when it differs from the
