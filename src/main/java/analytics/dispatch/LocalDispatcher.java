@@ -147,6 +147,7 @@ public final class LocalDispatcher extends InitializableLogger {
             }
             pending.hits.removeAll(batch);
             hitCount = pending.hits.size();
+            pending.commit();
             logVerbose("Hits dispatched", batch.size());
         }
     }
