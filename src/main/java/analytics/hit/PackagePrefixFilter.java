@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.TreeSet;
 
 public class PackagePrefixFilter {
@@ -20,17 +21,17 @@ public class PackagePrefixFilter {
         // Collects the given prefixes plus the app's own package name.
         for (String str : set1) {
             boolean flag = true;
-            for (String str1 : this.prefixes) {
+            for (Iterator<String> it = this.prefixes.iterator(); it.hasNext(); ) {
+                String str1 = it.next();
                 if (str.startsWith(str1)) {
                     flag = false;
-                    continue;
+                    break;
                 }
                 if (str1.startsWith(str)) {
-                    this.prefixes.remove(str1);
+                    // Removal goes through the iterator, so iteration can continue after
+                    // the set changes.
+                    it.remove();
                 }
-                // Reached right after a removal, so the TreeSet iterator is never advanced after
-                // the set changes.
-                break;
             }
             if (flag) {
                 this.prefixes.add(str);
