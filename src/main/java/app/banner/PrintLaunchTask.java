@@ -1,6 +1,7 @@
 package app.banner;
 
 import android.content.Intent;
+import android.util.Log;
 
 import app.print.image.ImageUtil;
 import app.menu.ParcelableItem;
@@ -63,7 +64,7 @@ public class PrintLaunchTask implements Runnable {
             holder.hostActivity.finish();
         }
         catch (Exception e) {
-            e.toString();
+            Log.e("PrintLaunchTask", "Failed to start file converter", e);
         }
     }
 }

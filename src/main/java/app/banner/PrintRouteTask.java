@@ -3,6 +3,7 @@ package app.banner;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 
 import app.menu.ParcelableItem;
 import app.menu.PrinterSettings;
@@ -119,7 +120,7 @@ public class PrintRouteTask implements Runnable {
             }
         }
         catch (Exception e) {
-            e.toString();
+            Log.e("PrintRouteTask", "Failed to start print screen", e);
         }
     }
 }
