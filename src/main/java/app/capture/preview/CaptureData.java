@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.gst.correction.quad.Line;
@@ -60,7 +61,7 @@ public class CaptureData implements Parcelable {
                 CNDECaptureTrapezeoidReviseFragment.FigureSelectMode.class.getClassLoader());
         sampleWidth = in.readInt();
         sampleHeight = in.readInt();
-        corners = (PointF[]) in.readValue(PointF.class.getClassLoader());
+        corners = toPointArray(in.readValue(PointF.class.getClassLoader()));
         // readList fills an existing list, so each list is created before it is read.
         topLines = new ArrayList<>();
         leftLines = new ArrayList<>();
@@ -70,7 +71,7 @@ public class CaptureData implements Parcelable {
         in.readList(leftLines, Line.class.getClassLoader());
         in.readList(bottomLines, Line.class.getClassLoader());
         in.readList(rightLines, Line.class.getClassLoader());
-        quad = (PointF[]) in.readValue(PointF.class.getClassLoader());
+        quad = toPointArray(in.readValue(PointF.class.getClassLoader()));
         imagePath = in.readString();
     }
 
@@ -104,6 +105,15 @@ public class CaptureData implements Parcelable {
         this.rightLines = rightLines;
         quad = q;
         imagePath = image;
+    }
+
+    @Nullable
+    private static PointF[] toPointArray(@Nullable Object value) {
+        if (value == null) {
+            return null;
+        }
+        Parcelable[] items = (Parcelable[]) value;
+        return Arrays.copyOf(items, items.length, PointF[].class);
     }
 
     @Override
