@@ -139,9 +139,9 @@ public class CloudService extends DownloadEngine {
             if (tokenResult.code != 0) {
                 {
                     StringBuilder sbLog = EventLogger.newBuilder("getAccessToken error");
-                    sbLog.append(registrationResult.message);
+                    sbLog.append(tokenResult.message);
                     sbLog.append(",");
-                    sbLog.append(registrationResult.detail);
+                    sbLog.append(tokenResult.detail);
 
                     CcsLog.debug(sbLog.toString());
                 }
