@@ -106,11 +106,14 @@ public class DataTask extends RetryableTask {
             // limit; each poll runs the full retry loop of execute.
             do {
                 // waiting
+                response.close();
                 long ms = intervalTime;
                 synchronized (this) {
                     try {
                         wait(ms);
                     } catch (InterruptedException ignored) {
+                        Thread.currentThread().interrupt();
+                        throw new CcsException(1003, "Canceled");
                     }
                 }
 
