@@ -109,10 +109,13 @@ public class DownloadTask extends RetryableTask {
             if (bytes != null) {
                 try {
                     FileOutputStream ous = new FileOutputStream(file);
-                    ous.write(bytes, 0, bytes.length);
-                    ous.flush();
-                    ous.getFD().sync();
-                    ous.close();
+                    try {
+                        ous.write(bytes, 0, bytes.length);
+                        ous.flush();
+                        ous.getFD().sync();
+                    } finally {
+                        ous.close();
+                    }
                 } catch (IOException e) {
                     CcsLog.errorWithException("DownloadTask download failed", e);
                     throw new CcsException(e);
@@ -122,6 +125,7 @@ public class DownloadTask extends RetryableTask {
                 throw new CcsException(1099, "Download Failed.");
             }
         } else {
+            response.body().close();
             throw new CcsException(code, "DownloadTask download failed.");
         }
     }
