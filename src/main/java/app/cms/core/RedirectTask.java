@@ -99,14 +99,17 @@ public class RedirectTask extends RetryableTask {
 
         switch (response.code()) {
             case 200:
+                response.close();
                 // A 200 means the server answered without redirecting.
                 throw new CcsException(1005, "Service Provider's Token Already Taken.");
             case 999:
+                response.close();
                 retUrl = redirectUrl;
                 break;
             default:
                 StringBuilder errDesc = new StringBuilder("RedirectTask get invalid status=");
                 errDesc.append(response.code());
+                response.close();
                 throw new CcsException(1099, errDesc.toString());
         }
 
