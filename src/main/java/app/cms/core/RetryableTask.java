@@ -60,6 +60,7 @@ public abstract class RetryableTask {
                 final boolean needRetry = needsRetry(response, retryCount, i);
                 if (needRetry) {
                     // retry
+                    response.close();
                 } else {
                     // success
                     return response;
