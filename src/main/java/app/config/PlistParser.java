@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -353,7 +354,8 @@ public final class PlistParser
 				// Data content is not decoded; the literal marker is stored instead.
 				currentText = "[[data]]";
 			}
-			if (currentText == null)
+			if (currentText == null && !"dict".equals(qName) && !"array".equals(qName)
+					&& !"true".equals(qName) && !"false".equals(qName))
 			{
 				return;
 			}
@@ -399,7 +401,9 @@ public final class PlistParser
 				try
 				{
 					// Only this exact form is accepted. Anything else leaves the value out.
-					currentObject = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).parse(currentText);
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+					currentObject = dateFormat.parse(currentText);
 				}
 				catch (ParseException e)
 				{

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * {@link DeviceFilter} filter to check support of printing service for a specific
@@ -78,9 +79,10 @@ public class PrintSupportChecker implements DeviceFilter {
                     if (object instanceof String) {
                         prefix = (String) object;
                     } else if (object instanceof Date) {
-                        // Date items are compared as text in this pattern, using the default time
-                        // zone.
+                        // Date items are compared as text in this pattern, in UTC as the plist
+                        // writes them.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         prefix = dateFormat.format(object);
                     } else {
                         prefix = String.valueOf(object);
