@@ -40,7 +40,11 @@ public class HttpConnector implements ConnectionTarget {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url.buildUrl()).openConnection();
             connection.setConnectTimeout(3000);
             connection.connect();
-            observableEmitter.onSuccess(connection);
+            if (observableEmitter.isDisposed()) {
+                connection.disconnect();
+            } else {
+                observableEmitter.onSuccess(connection);
+            }
         } catch (IOException e) {
             // Skipping onError after disposal keeps the error out of RxJava's global handler.
             if (!observableEmitter.isDisposed()) {
@@ -69,7 +73,11 @@ public class HttpConnector implements ConnectionTarget {
             uc = (HttpsURLConnection) new URL(url.buildUrl()).openConnection();
             uc.setConnectTimeout(3000);
             uc.connect();
-            emitter.onSuccess(uc);
+            if (emitter.isDisposed()) {
+                uc.disconnect();
+            } else {
+                emitter.onSuccess(uc);
+            }
         } catch (IOException e) {
             if (!emitter.isDisposed()) {
                 emitter.onError(e);
