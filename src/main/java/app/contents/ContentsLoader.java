@@ -164,7 +164,7 @@ public class ContentsLoader implements ContentsSource {
                         tmpDir = new File(tmpResultPath);
 
                         tmpString = tmpDir.getCanonicalPath();
-                        if (tmpString != null && tmpString.startsWith(strTMP)) {
+                        if (tmpString != null && (tmpString.equals(strTMP) || tmpString.startsWith(strTMP + File.separator))) {
                         } else {
                             throw new SecurityException(errorString);
                         }
@@ -181,7 +181,7 @@ public class ContentsLoader implements ContentsSource {
                     // The file path is checked on its own because its last segment never passes
                     // through the loop above.
                     String tmpString = file_temp.getCanonicalPath();
-                    if (tmpString != null && tmpString.startsWith(strTMP)) {
+                    if (tmpString != null && (tmpString.equals(strTMP) || tmpString.startsWith(strTMP + File.separator))) {
                     } else {
                         throw new SecurityException(errorString);
                     }

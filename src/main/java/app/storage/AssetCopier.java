@@ -143,7 +143,7 @@ public final class AssetCopier {
             try {
                 final File target = new File(copyBaseDir + File.separator + zipEntry.getName());
                 // 展開先ディレクトリの外を指すエントリは拒否する
-                if (!target.getCanonicalPath().startsWith(copyBaseDir)) {
+                if (!target.getCanonicalPath().startsWith(copyBaseDir + File.separator)) {
                     throw new SecurityException("CanonicalPath is invalid.");
                 }
                 // 既にファイルが存在する場合、強制上書き以外は処理しない
