@@ -116,20 +116,18 @@ public class PropertyFileStore {
                     String origPath = sb.toString();
                     ImageUtil.requirePath(origPath);
                     File file = new File(origPath);
-                    // The old file is removed and recreated empty before store runs. Its earlier
-                    // contents are gone even if the write then fails.
-                    if (ImageUtil.isExistingFile(file)) {
-                        file.delete();
-                    }
+                    File tmpFile = new File(origPath + ".tmp");
+                    // The new contents are written to a temporary file, which replaces the old
+                    // file only after store succeeds.
                     try {
-                        file.createNewFile();
+                        tmpFile.createNewFile();
                     } catch (IOException e2) {
                         AtpException atpException2 = new AtpException(1099, e2.getMessage(), e2);
                         throw atpException2;
                     }
                     OutputStream fos = null;
                     try {
-                        fos = ImageUtil.openFileOutputStream(file);
+                        fos = ImageUtil.openFileOutputStream(tmpFile);
                         prop.store(fos, null);
                     } catch (IOException e1) {
                         throw new AtpException(1004, e1.getMessage(), e1);
@@ -142,6 +140,12 @@ public class PropertyFileStore {
                             } catch (IOException e) {
                             }
                         }
+                    }
+                    if (ImageUtil.isExistingFile(file)) {
+                        file.delete();
+                    }
+                    if (!tmpFile.renameTo(file)) {
+                        throw new AtpException(1004, "rename failed.");
                     }
                 } else {
                     AtpException atpException3 = new AtpException(1001, "createNewFile fileName is null.");
