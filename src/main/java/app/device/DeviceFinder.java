@@ -190,6 +190,7 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                 if (indexOf >= 0) {
                     if (result == 0) {
                         if (filter != null && !filter.accept(deviceInfo)) {
+                            processingDevicesV6.remove(indexOf);
                             return;
                         }
 
@@ -230,6 +231,7 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
             if (indexOf >= 0) {
                 if (result == 0) {
                     if (filter != null && !filter.accept(deviceInfo)) {
+                        processingDevices.remove(indexOf);
                         return;
                     }
 
