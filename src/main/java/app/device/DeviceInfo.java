@@ -663,9 +663,8 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
      */
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"})
     public int startObserveDeviceStatus(long timeout, boolean useKeepAlive) {
-        // A future that is done but not cancelled still blocks a restart until
-        // observeOperationFinishNotify clears it.
-        if (this.mObserveFuture != null && !this.mObserveFuture.isCancelled()) {
+        // Only an observation that is still running blocks a restart.
+        if (this.mObserveFuture != null && !this.mObserveFuture.isCancelled() && !this.mObserveFuture.isDone()) {
             return 1;
         }
         SearchSettings session = SnmpManager.createSessionConfig();
