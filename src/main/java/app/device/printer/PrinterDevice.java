@@ -2337,6 +2337,7 @@ public class PrinterDevice extends DeviceInfo {
             do {
                 result = so.open(ipAddress);
             } while (result == -1 && !deadline.isExpired());
+            boolean opened = result == 0;
 
             BjnpSession session = (BjnpSession) so;
             // The 64-byte buffer is larger than the request, but the packet length passed below
@@ -2357,6 +2358,9 @@ public class PrinterDevice extends DeviceInfo {
             } finally {
                 if (ds != null)
                     ds.close();
+            }
+            if (opened) {
+                so.close();
             }
         }
 
