@@ -174,6 +174,7 @@ public class PrinterManager {
                 id = listPreferences.getString(mac, null);
             } else {
                 id = allocatePrinterId(mac);
+                printer.save( context.getSharedPreferences("common_printer" + id, Context.MODE_PRIVATE) );
             }
 
             managementPreferences.edit().putString("printer_manager_selected_id", id).apply();
@@ -207,7 +208,7 @@ public class PrinterManager {
 
             listPreferences.edit().remove(mac).apply();
 
-            if ( printer.equals( currentPrinter ) ) {
+            if ( printer.equals( currentPrinter ) || ( id != null && id.equals( context.getSharedPreferences("printer_manager", Context.MODE_PRIVATE).getString("printer_manager_selected_id", null) ) ) ) {
                 currentPrinter = null;
 
                 SharedPreferences managementPreferences = context.getSharedPreferences("printer_manager", Context.MODE_PRIVATE);
