@@ -176,6 +176,7 @@ public class BjnpSession implements Transport {
             din.readFully(payload);
             return error == 0 ? payload : null;
         } catch (SocketTimeoutException e) {
+            close(socket);
             return null;
         } catch (IOException e) {
             close(socket);
