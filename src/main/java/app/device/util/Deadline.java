@@ -11,17 +11,30 @@ public class Deadline {
     public final long initialMillis;
     public long maxDuration;
     public long timeoutMillis;
+    private long seenMaxDuration;
+    private long seenTimeoutMillis;
+    private long limit;
 
     public Deadline(long millis) {
         this.startTime = SystemClock.elapsedRealtime();
         this.initialMillis = millis;
         this.maxDuration = millis;
         this.timeoutMillis = millis;
+        this.seenMaxDuration = millis;
+        this.seenTimeoutMillis = millis;
+        this.limit = millis;
     }
 
     /** Whether the time since creation has reached the limit. */
     public boolean isExpired() {
-        long limit = timeoutMillis != initialMillis ? timeoutMillis : maxDuration;
+        if (timeoutMillis != seenTimeoutMillis) {
+            seenTimeoutMillis = timeoutMillis;
+            limit = timeoutMillis;
+        }
+        if (maxDuration != seenMaxDuration) {
+            seenMaxDuration = maxDuration;
+            limit = maxDuration;
+        }
         return SystemClock.elapsedRealtime() - startTime >= limit;
     }
 
