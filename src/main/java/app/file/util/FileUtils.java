@@ -245,9 +245,9 @@ public final class FileUtils {
                     }
                 }
             }
-            // On any failure the file is deleted, in append mode as well, which also removes
-            // content written earlier.
-            if (!result) {
+            // On any failure the file is deleted, except in append mode, where content written
+            // earlier is kept.
+            if (!result && !append) {
                 (new File(filePath)).delete();
             }
         }
@@ -257,7 +257,7 @@ public final class FileUtils {
 
     /**
      * Copies the sources, in list order, into the target file. An unreadable source fails,
-     * and on failure the target is deleted.
+     * and on failure the target is deleted unless appending.
      */
     public static boolean concatFiles(@Nullable List<String> sources, @Nullable String filePath, boolean append) {
         boolean result = false;
@@ -276,7 +276,7 @@ public final class FileUtils {
             } catch (IOException e) {
                 Log2.printTrace(e);
             }
-            if (!result) {
+            if (!result && !append) {
                 (new File(filePath)).delete();
             }
         }
