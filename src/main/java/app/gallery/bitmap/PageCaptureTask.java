@@ -105,9 +105,9 @@ public class PageCaptureTask implements Runnable {
 
         try {
             synchronized (this) {
-                System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 while (!cancelled) {
-                    elapsedMillis = System.currentTimeMillis() - elapsedMillis;
+                    elapsedMillis = System.currentTimeMillis() - start;
                     if (elapsedMillis >= 5000) break;
                     this.wait(5000 - elapsedMillis);
                 }
