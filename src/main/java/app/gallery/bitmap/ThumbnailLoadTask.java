@@ -105,7 +105,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                         this.bitmapCache.recycle();
                         BaseAdapter baseAdapter = this.adapter;
                         if (baseAdapter != null) {
-                            baseAdapter.notifyDataSetChanged();
+                            publishProgress(new Boolean[]{Boolean.valueOf(true)});
                         }
                         this.outOfMemory = true;
                         return null;
@@ -140,7 +140,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                         this.bitmapCache.recycle();
                         BaseAdapter baseAdapter = this.adapter;
                         if (baseAdapter != null) {
-                            baseAdapter.notifyDataSetChanged();
+                            publishProgress(new Boolean[]{Boolean.valueOf(true)});
                         }
                         this.outOfMemory = true;
                         return null;
@@ -325,15 +325,17 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
         this.bitmapCache.recycle();
         BaseAdapter baseAdapter = this.adapter;
         if (baseAdapter != null) {
-            baseAdapter.notifyDataSetChanged();
+            publishProgress(new Boolean[]{Boolean.valueOf(true)});
         }
         try {
             this.bitmapCache.allocate(this.cacheCapacity);
             // Rebuilt in enqueue order, so the visible positions pop first again, as setWindow
             // arranged.
-            this.pendingPositions.clear();
-            for (i = 0; i < this.queuedPositions.size(); i++) {
-                this.pendingPositions.push(this.queuedPositions.get(i));
+            synchronized (this) {
+                this.pendingPositions.clear();
+                for (i = 0; i < this.queuedPositions.size(); i++) {
+                    this.pendingPositions.push(this.queuedPositions.get(i));
+                }
             }
             return true;
         } catch (OutOfMemoryError e) {
@@ -405,7 +407,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                 if (first >= 0 && first <= last) {
                     this.firstVisible = first;
                     this.lastVisible = last;
-                    this.minCapacity = (first - last) + 1;
+                    this.minCapacity = (last - first) + 1;
                     synchronized (this) {
                         this.pendingPositions.clear();
                         this.queuedPositions.clear();
@@ -418,10 +420,10 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                             // neighbours of the visible range, nearest ones pushed last
                             int before = first - offset;
                             int after = last + offset;
-                            if (before > 0) {
+                            if (before >= 0) {
                                 enqueue(before);
                             }
-                            if (after < this.items.size() - 1) {
+                            if (after < this.items.size()) {
                                 enqueue(after);
                             }
                             offset--;
