@@ -2,6 +2,7 @@ package app.gst.correction;
 
 import android.graphics.Bitmap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -37,7 +38,8 @@ public class CorrectionService implements CorrectionCallback.ResultListener {
     /**
      * Keyed by request id; an entry is added only after the executor returns a non-null future.
      */
-    public static final Map<String, Future<?>> pendingFutures = new HashMap<>();
+    public static final Map<String, Future<?>> pendingFutures =
+            Collections.synchronizedMap(new HashMap<String, Future<?>>());
 
     public static ServiceCallback serviceCallback = null;
     public static ServiceHandler serviceHandler = null;
