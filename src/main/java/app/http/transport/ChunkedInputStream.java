@@ -105,7 +105,7 @@ public class ChunkedInputStream extends InputStream {
             }
             int cr = toDecode.read();
             int lf = toDecode.read();
-            if (cr != '\r' && lf != '\n')
+            if (cr != '\r' || lf != '\n')
             {
                 throw new IOException("Malformed chunked-body.");
             }
