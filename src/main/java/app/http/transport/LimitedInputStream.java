@@ -36,9 +36,7 @@ public class LimitedInputStream extends InputStream {
     public int read(byte[] b) throws IOException {
         if (hasRemaining())
         {
-            int read = source.read(b);
-            count = count + read;
-            return read;
+            return read(b, 0, b.length);
         }
         return -1;
     }
@@ -47,8 +45,11 @@ public class LimitedInputStream extends InputStream {
     public int read(byte[] b, int off, int len) throws IOException {
         if (hasRemaining())
         {
-            int read = source.read(b, off, len);
-            count = count + read;
+            int read = source.read(b, off, Math.min(len, limit - count));
+            if (read > 0)
+            {
+                count = count + read;
+            }
             return read;
         }
         return -1;
