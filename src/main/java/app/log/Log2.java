@@ -89,7 +89,7 @@ public final class Log2 {
         if ((log < level) && (log < 10)) {
             return;
         }
-        if (s.length() == 0) {
+        if (s == null || s.length() == 0) {
             return;
         }
         logMethod(log, obj, s, prefixDash(s2));
@@ -106,7 +106,7 @@ public final class Log2 {
         if ((log < level) && (log < 10)) {
             return;
         }
-        if (s.length() == 0) {
+        if (s == null || s.length() == 0) {
             return;
         }
         // Unlike logCall, nothing is logged when the message is null or empty.
