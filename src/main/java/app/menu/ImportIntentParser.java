@@ -63,11 +63,11 @@ public class ImportIntentParser {
             return;
         }
         String extension = ImageUtil.getFileExtension(fileName).toLowerCase();
-        if (".jpg".contains(extension) || ".jpeg".contains(extension) || ".jpe".contains(extension)) {
+        if ("jpg".equals(extension) || "jpeg".equals(extension) || "jpe".equals(extension)) {
             extension = "jpg";
-        } else if ("mov".contains(extension)) {
+        } else if ("mov".equals(extension)) {
             extension = "mov";
-        } else if (!"mp4".contains(extension)) {
+        } else if (!"mp4".equals(extension)) {
             return;
         } else {
             extension = "mp4";

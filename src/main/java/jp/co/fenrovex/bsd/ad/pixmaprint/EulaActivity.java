@@ -812,8 +812,8 @@ public class EulaActivity extends ToolbarActivity {
                         }
                         if (checkPath && outputPath != null) {
                             String extension = ImageUtil.getFileExtension(outputPath);
-                            if (extension == null || ".jpg".contains(extension) || ".jpeg".contains(extension)
-                                    || ".jpe".contains(extension)) {
+                            if (extension == null || extension.isEmpty() || "jpg".equals(extension) || "jpeg".equals(extension)
+                                    || "jpe".equals(extension)) {
                                 String type;
                                 if (outputType != null && !outputType.equals("")) {
                                     type = outputType;
