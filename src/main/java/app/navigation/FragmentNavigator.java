@@ -72,7 +72,7 @@ public class FragmentNavigator {
     public FragmentCallback getCurrentFragment() {
         Log2.logMethod(Log.DEBUG, this, "getFragmentInstance", null);
         // get() yields null once the referenced fragment has been collected.
-        return fragmentRef.get();
+        return fragmentRef == null ? null : fragmentRef.get();
     }
 
     /**
