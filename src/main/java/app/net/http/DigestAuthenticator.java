@@ -64,7 +64,7 @@ public class DigestAuthenticator {
     }
 
     /**
-     * The digest-uri of the request: its path, "/" for an empty one.
+     * The digest-uri of the request: its path with the query, "/" for an empty one.
      */
     public String digestUri(String path, String realm) {
         return path == null || path.isEmpty() ? "/" : path;

@@ -185,12 +185,12 @@ public class HttpUrlTransport extends HttpTransport {
                         options.put("password", auth.password);
 
                         options.put("method", con.getRequestMethod());
-                        // getPath leaves out the query string.
-                        options.put("uri", con.getURL().getPath());
+                        // getFile keeps the query string.
+                        options.put("uri", con.getURL().getFile());
                         auth.applyChallengeOptions(options, isProxy);
 
                         // uri は、準備ができてから再度セット
-                        options.put("uri", auth.digestUri(con.getURL().getPath(), options.get("realm")));
+                        options.put("uri", auth.digestUri(con.getURL().getFile(), options.get("realm")));
 
                         // for qop: nc & cnonce
                         options.put("nc", "00000001");
@@ -353,11 +353,14 @@ public class HttpUrlTransport extends HttpTransport {
                 } while(len >= 0);
             } finally {
                 // The input is closed even when writing fails, and the exception still propagates.
-                if (stream != null) {
-                    stream.flush();
-                    stream.close();
+                try {
+                    if (stream != null) {
+                        stream.flush();
+                        stream.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
         }
 
