@@ -20,8 +20,8 @@ import app.print.image.ImageUtil;
 
 /**
  * Joins the phone to a Wi-Fi network (a printer's access point during setup) and back to the
- * network it was on before; also scans for networks. scanResults is filled whenever a scan
- * finishes; workerThread is the thread waiting on this connector, interrupted by a cancel.
+ * network it was on before; also scans for networks. scanResults is filled when a scan started by
+ * scanNetworks finishes; workerThread is the thread waiting on this connector, interrupted by a cancel.
  */
 public class WifiAutoConnector {
     public final Context context;
@@ -34,6 +34,7 @@ public class WifiAutoConnector {
     public volatile List<ScanResult> scanResults;
     public Thread workerThread;
     public int addedNetworkId = -1;
+    private final BroadcastReceiver scanReceiver;
 
     public WifiAutoConnector(@NonNull Context context, boolean restoreOnConnect, int priority) {
         this.context = context.getApplicationContext();
@@ -42,7 +43,7 @@ public class WifiAutoConnector {
         this.priority = priority;
         WifiInfo info = getConnectionInfo();
         this.originalNetworkId = info != null ? info.getNetworkId() : -1;
-        this.context.registerReceiver(new BroadcastReceiver() {
+        this.scanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 try {
@@ -51,7 +52,7 @@ public class WifiAutoConnector {
                     scanResults = null;
                 }
             }
-        }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        };
     }
 
     @Nullable
@@ -119,9 +120,14 @@ public class WifiAutoConnector {
             return wifiManager.getScanResults();
         }
         scanResults = null;
-        wifiManager.startScan();
-        for (int i = 0; i < 20 && scanResults == null && !Thread.currentThread().isInterrupted(); i++) {
-            ImageUtil.sleepMillis(500);
+        context.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        try {
+            wifiManager.startScan();
+            for (int i = 0; i < 20 && scanResults == null && !Thread.currentThread().isInterrupted(); i++) {
+                ImageUtil.sleepMillis(500);
+            }
+        } finally {
+            context.unregisterReceiver(scanReceiver);
         }
         return scanResults;
     }

@@ -60,25 +60,9 @@ public class ApScanSearch extends ThreadedTask {
             wifiAutoConnector.workerThread = Thread.currentThread();
             if (wifiAutoConnector.wifiManager != null && wifiAutoConnector.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 while (true) {
-                    // Clear the previous result
-                    wifiAutoConnector.scanResults = null;
-                    // Start a new Wi-Fi scan
-                    wifiAutoConnector.wifiManager.startScan();
-
-                    // The results field was cleared before startScan, so a stale list is never
-                    // read; waits at most 20 × 500 ms = 10 s for fresh results.
-                    int scanWait = 0;
-                    while(scanWait < 20 && wifiAutoConnector.scanResults == null) {
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException ex) {
-                            Thread.currentThread().interrupt();
-                            // Only the inner wait ends here; the restored flag makes the 200 ms
-                            // sleep throw at once, which ends the outer loop.
-                            break;
-                        }
-                        ++scanWait;
-                    }
+                    // Clears the previous result, scans and waits at most 20 × 500 ms = 10 s for
+                    // fresh results; an interrupt ends the wait and makes the 200 ms sleep throw.
+                    wifiAutoConnector.scanNetworks(false);
 
                     // Wait 200ms before reading the scan results
                     try {
