@@ -34,9 +34,6 @@ public class WifiScanTask implements Runnable {
         //--- 実行優先度を「THREAD_PRIORITY_BACKGROUND」（10）に設定 ---*
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        //--- キャンセルフラグ状態を「false」（キャンセルしていな）で初期化 ---*
-        scanner.cancelled = false;
-
         //--- スキャンSSIDリスト取得 ---*
         scanner.ssidList = WifiScanner.scanSsids(scanner);
 

@@ -28,7 +28,7 @@ public class WifiScanner {
     public WifiAutoConnector wifiHelper;
     public String ssidFilter;
     public Listener listener;
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public ArrayList<String> ssidList = new ArrayList<>();
     public Handler handler;
     public Thread scanThread;

@@ -148,6 +148,8 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                 // Cleared before the new thread starts, so entries from an earlier scan are not
                 // mixed into this one.
                 wifiScanner.ssidList.clear();
+                // Reset before the thread starts, so a cancel that comes before it runs is kept.
+                wifiScanner.cancelled = false;
                 wifiScanner.scanThread = new Thread(new WifiScanTask(wifiScanner));
                 wifiScanner.scanThread.start();
                 return;
