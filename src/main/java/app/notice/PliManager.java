@@ -175,25 +175,25 @@ public class PliManager
         String devAddr = device.getIpAddress();
         String devMac = PliManager.getDeviceMacAddress(device);
         if (devMac == null) {
-            return -1;
+            return PliManager.releaseSending();
         }
         String modelName = device.getModelName();
         String iso = DateUtils.nowIsoTimestamp();
         AppHelper helper = (AppHelper) null;
         byte[] hashBytes = helper.md5Bytes(iso);
         if (hashBytes == null) {
-            return -1;
+            return PliManager.releaseSending();
         }
         synchronized (PliManager.lock) {
             this.sendState = 1;
         }
         String filePath = PliManager.buildFilePath(this.infoDir, modelName, devMac, 1);
         if (filePath == null) {
-            return -1;
+            return PliManager.releaseSending();
         }
         // An existing info file for this device and id 1 stops the send.
         if (helper.fileExists(filePath)) {
-            return -1;
+            return PliManager.releaseSending();
         }
         // GUID comes from send.xml, or else from the settings data file and is then written to
         // send.xml so later calls find it there.
@@ -201,7 +201,7 @@ public class PliManager
         if (serviceId == null) {
             serviceId = PendingEdits.encodeValue(SettingsStore.getInstance().dataPath, "GUID");
             if (serviceId == null) {
-                return -1;
+                return PliManager.releaseSending();
             }
             this.prefs.addString("GUID", serviceId);
             this.prefs.applyEdits(this.sendXmlPath);
@@ -221,5 +221,13 @@ public class PliManager
         new Thread(receivePliRunnable).start();
 
         return 0;
+    }
+
+    private static int releaseSending()
+    {
+        synchronized (PliManager.lock) {
+            PliManager.sending = false;
+        }
+        return -1;
     }
 }
