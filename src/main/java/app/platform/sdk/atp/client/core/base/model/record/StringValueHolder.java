@@ -21,6 +21,6 @@ public class StringValueHolder implements RecordMarker {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 }
