@@ -124,8 +124,11 @@ public class PrintUtils extends PrintUtilsBase {
 				// Closing here releases the file even when compress throws.
 				if (bos != null) {
 					try {
-						bos.flush();
-						bos.close();
+						try {
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 					} catch (IOException e) {
 						Log2.printTrace(e);
 					}
@@ -166,6 +169,7 @@ public class PrintUtils extends PrintUtilsBase {
 				+ ", width = " + width + ", height = " + height + ", nupRow = " + nupRow
 				+ ", nupColumn = " + nupColumn + ", spoolFilePath = " + spoolFilePath);
 
+		if (pages == null) return 2;
 		if (thumbnailPath == null) return 2;
 		if (spoolFilePath == null) return 2;
 
