@@ -603,6 +603,7 @@ public class PrinterHelper {
     @NonNull
     public static NameList filterByOsVersion(@Nullable List<ChannelEntry> channels){
         ArrayList<String> items = new ArrayList<>();
+        if(channels == null) return new NameList(items);
 
         int osVersion = Build.VERSION.SDK_INT;
         for(ChannelEntry channel : channels){
@@ -987,13 +988,18 @@ public class PrinterHelper {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 return ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(fileMovieName)));
             } else {
-                Drawable drawable0 = new MovieDrawable(new FileInputStream(fileMovieName));
+                Drawable drawable0;
+                try (FileInputStream movieStream = new FileInputStream(fileMovieName)) {
+                    drawable0 = new MovieDrawable(movieStream);
+                }
                 Movie mMovie = ((MovieDrawable) drawable0).movie;
                 // A Movie that failed to parse or has zero duration is treated as a still image
                 // and decoded again as a plain bitmap.
                 if (mMovie == null || mMovie.duration() == 0) {
-                    Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(fileMovieName));
-                    drawable0 = new BitmapDrawable(context.getResources(), decodeStream);
+                    try (FileInputStream bitmapStream = new FileInputStream(fileMovieName)) {
+                        Bitmap decodeStream = BitmapFactory.decodeStream(bitmapStream);
+                        drawable0 = new BitmapDrawable(context.getResources(), decodeStream);
+                    }
 
                 }
                 return drawable0;
