@@ -214,13 +214,10 @@ public class FolderPickerDialog {
                         }
                     }
                 } else {
+                    String prefix = path.endsWith("/") ? path : path + "/";
                     for (String hpath : history) {
-                        if (hpath.contains(path)) {
-                            if (hpath.contains(path + "/")) {
-                                hpath = hpath.replace(path + "/", "");
-                            } else {
-                                hpath = hpath.replace(path, "");
-                            }
+                        if (hpath.startsWith(prefix)) {
+                            hpath = hpath.substring(prefix.length());
                             if (!"".equals(hpath)) {
                                 parts = hpath.split("/");
                                 builder = new StringBuilder();
