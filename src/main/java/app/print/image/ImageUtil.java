@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
@@ -679,7 +680,9 @@ public class ImageUtil {
             if (isFileUri(uri)) {
                 return new ExifInterface(uri.getPath());
             }
-            return new ExifInterface(resolver.openFileDescriptor(uri, "rw").getFileDescriptor());
+            try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, mode == null || mode.isEmpty() ? "rw" : mode)) {
+                return new ExifInterface(pfd.getFileDescriptor());
+            }
         } catch (Exception e) {
             return null;
         }
