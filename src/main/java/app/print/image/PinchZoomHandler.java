@@ -108,7 +108,7 @@ public class PinchZoomHandler extends GalleryGestureHandler {
                         if (lastSpacing != pinchStartSpacing) {
                             if (pinchStartSpacing > lastSpacing) {
                                 // Zoom Out
-                                if (currentZoom == 1) {
+                                if (currentZoom == 1 && lastSpacing / pinchStartSpacing <= imageView.fitScale) {
                                     return true;
                                 }
 
@@ -123,7 +123,7 @@ public class PinchZoomHandler extends GalleryGestureHandler {
 
                                 // The 0.0001 tolerance absorbs float error near the lower bound of
                                 // 1.
-                                if (imageView.get_Scale() - 0.0001f <= 1) {
+                                if (imageView.get_Scale() - 0.0001f <= 1 && newSpacing <= imageView.fitScale) {
                                     return true;
                                 }
 
