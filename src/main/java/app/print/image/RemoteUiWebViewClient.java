@@ -52,6 +52,9 @@ public class RemoteUiWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError sslerror) {
         if (this.owner.host.isSelfSignedCertificateAgreement()) {
             handler.proceed();
+        } else {
+            this.errorOccurred = true;
+            handler.cancel();
         }
     }
 
