@@ -414,6 +414,7 @@ public class PrintJob extends ProtocolJob {
             return 0;
         }
 
+        sessionActive.set(false);
         return -1;
     }
 
@@ -493,9 +494,11 @@ public class PrintJob extends ProtocolJob {
                 }
             }
         } catch (Exception e) {
-            // A page that cannot be opened or transformed is skipped: both streams are closed and
-            // the job state is left unchanged.
+            // A page that cannot be opened or transformed ends the whole job with state 7 and
+            // result 6, and both streams are closed.
             e.toString();
+            setStateAndResult(7, 6);
+            stopped = true;
 
             if (filtered != null) {
                 try {

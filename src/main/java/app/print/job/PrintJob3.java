@@ -891,7 +891,7 @@ public class PrintJob3 extends ProtocolJob {
                     e1.toString();
                 }
             }
-            return;
+            throw new CommunicationException();
         }
 
         try {

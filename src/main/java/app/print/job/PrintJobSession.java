@@ -105,6 +105,8 @@ public class PrintJobSession extends ProtocolJob
             this.listener = listener;
             new PrintThread().start();
             started = true;
+        } else {
+            active.set(false);
         }
         return started ? 0 : -1;
     }
@@ -612,6 +614,8 @@ public class PrintJobSession extends ProtocolJob
             }
         } catch (Exception e) {
             e.toString();
+            setStateAndResult(7, 6);
+            stopped = true;
             if (dataIn != null)
                 try {
                     dataIn.close();
