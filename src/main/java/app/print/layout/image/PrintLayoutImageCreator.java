@@ -86,7 +86,7 @@ public class PrintLayoutImageCreator extends BitmapDecoder {
     @Override
     public Bitmap loadCachedBitmap(@Nullable final String id, int requestCode) {
         if (requestCode != 2) {
-            super.loadCachedBitmap(id, requestCode);
+            return super.loadCachedBitmap(id, requestCode);
         }
         return null;
     }
@@ -98,6 +98,9 @@ public class PrintLayoutImageCreator extends BitmapDecoder {
             if (id == null) {
                 return;
             }
+        }
+        if (requestCode != 2) {
+            super.cacheBitmap(id, bitmap, requestCode);
         }
     }
 
