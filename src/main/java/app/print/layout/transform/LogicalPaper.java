@@ -969,6 +969,8 @@ public class LogicalPaper implements LayoutPageSource
                                                 // succeeded.
                                                 bandSum = bandSum + outBitmap.getHeight();
                                             }
+                                        } else {
+                                            ret = 2;
                                         }
                                     } catch (OutOfMemoryError e) {
                                         Log2.printTrace(e);
@@ -1006,6 +1008,8 @@ public class LogicalPaper implements LayoutPageSource
                             }
                             if (decoder != null) {
                                 decoder.recycle();
+                            } else {
+                                ret = 2;
                             }
                             Log2.logCall(3, this, FunctionName, "ret = " + ret + ", scale = " + imageScale + ", rotate = " + imageRotate + ", isMirror = " + isMirror + ", top = " + sequenceNumber);
                         }
