@@ -36,7 +36,7 @@ public class NamedLock {
 
     /**
      * Registry of live locks by name, guarded by globalLock. An entry is created on first use and
-     * removed by release once both of its queues are empty.
+     * removed by release once both of its queues are empty and no caller is still using it.
      */
     public static final Map<String, NamedLock> LOCKS = new HashMap<>();
     public static final Object globalLock = new Object();
@@ -53,6 +53,8 @@ public class NamedLock {
     public final WaitQueue normalQueue = new WaitQueue();
     public final WaitQueue highQueue = new WaitQueue();
     public final Object taskLock = new Object();
+    // Number of runLocked callers currently holding this entry, guarded by globalLock.
+    private int users;
 
     /**
      * Every task for the same name runs under taskLock, so they run one at a time. A NONE task
@@ -68,6 +70,7 @@ public class NamedLock {
                 lock = new NamedLock();
                 LOCKS.put(name, lock);
             }
+            lock.users++;
         }
 
         Object token = new Object();
@@ -83,15 +86,21 @@ public class NamedLock {
             synchronized (lock.normalQueue) {
                 lock.normalQueue.tasks.add(token);
             }
-            synchronized (lock.taskLock) {
-                task.run();
-            }
-            synchronized (lock.normalQueue) {
-                lock.normalQueue.tasks.remove(token);
+            try {
+                synchronized (lock.taskLock) {
+                    task.run();
+                }
+            } finally {
+                synchronized (lock.normalQueue) {
+                    lock.normalQueue.tasks.remove(token);
+                }
             }
         }
 
-        // The entry is dropped only if no tokens remain in either queue.
+        synchronized (globalLock) {
+            lock.users--;
+        }
+        // The entry is dropped only if no tokens remain in either queue and no caller uses it.
         release(name);
     }
 
@@ -102,7 +111,7 @@ public class NamedLock {
             if (lock == null) {
                 return;
             }
-            if (lock.normalQueue.size() == 0 && lock.highQueue.size() == 0) {
+            if (lock.users == 0 && lock.normalQueue.size() == 0 && lock.highQueue.size() == 0) {
                 LOCKS.remove(name);
             }
         }
@@ -135,11 +144,14 @@ public class NamedLock {
             ImageUtil.sleepMillis(20);
         }
 
-        synchronized (taskLock) {
-            task.run();
-        }
-        synchronized (highQueue) {
-            highQueue.tasks.remove(token);
+        try {
+            synchronized (taskLock) {
+                task.run();
+            }
+        } finally {
+            synchronized (highQueue) {
+                highQueue.tasks.remove(token);
+            }
         }
     }
 
