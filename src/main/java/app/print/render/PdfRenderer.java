@@ -339,7 +339,12 @@ public class PdfRenderer implements NotifyCallback {
                 }
                 try {
                     // Write file
-                    String filename = outputDir + "/" + System.currentTimeMillis() + ".jpg";
+                    long stamp = System.currentTimeMillis();
+                    String filename = outputDir + "/" + stamp + ".jpg";
+                    while (new File(filename).exists()) {
+                        stamp++;
+                        filename = outputDir + "/" + stamp + ".jpg";
+                    }
                     outputStream = new FileOutputStream(filename);
                     outputStream.getChannel().write(ptr);
                     // The URI is recorded only after the write returned without an exception.
