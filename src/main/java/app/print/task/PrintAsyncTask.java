@@ -48,7 +48,7 @@ public class PrintAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public void onCancelled() {
-        throw null;
+        super.onCancelled();
     }
 
     @Override
