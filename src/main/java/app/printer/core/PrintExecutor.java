@@ -41,6 +41,9 @@ public class PrintExecutor {
 
             hHandler.sendEmptyMessage(1);
             context.getApplicationContext();
+            if (worker != null) {
+                worker.interrupt();
+            }
             worker = new Thread(new Runnable() {
                 public void run() {
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -61,7 +64,7 @@ public class PrintExecutor {
                         // Checked after the IP update, so a cancelled run reports -4 instead of
                         // querying the printer.
                         if (Thread.currentThread().isInterrupted()) {
-                            status = -4;
+                            setStatusIfCurrent(-4);
                         } else  if (success) {
                             hHandler.sendEmptyMessage(3);
                             printer.updateConnectedApparatusName(context);
@@ -207,15 +210,19 @@ public class PrintExecutor {
                             }else{
                                 rtn = -3;
                             }
-                            status = rtn;
+                            synchronized (PrintExecutor.this) {
+                                if (worker == Thread.currentThread()) {
+                                    status = rtn;
 
-                            // 自動設定の結果をローカルストレージへ保存
-                            if (status != -2) {
-                                new PrinterRegistry(context).savePrinter(printer, true);
-                                PrintExecutor.this.printer = printer;
+                                    // 自動設定の結果をローカルストレージへ保存
+                                    if (status != -2) {
+                                        new PrinterRegistry(context).savePrinter(printer, true);
+                                        PrintExecutor.this.printer = printer;
+                                    }
+                                }
                             }
                         } else {
-                            status = -1;
+                            setStatusIfCurrent(-1);
                         }
                     }
 
@@ -226,8 +233,15 @@ public class PrintExecutor {
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
-                    // Always sent last, so the receiver can read status after it.
-                    hHandler.sendEmptyMessage(2);
+                    // Sent last unless a newer run replaced this one, so the receiver can read
+                    // status after it.
+                    boolean superseded;
+                    synchronized (PrintExecutor.this) {
+                        superseded = worker != null && worker != Thread.currentThread();
+                    }
+                    if (!superseded) {
+                        hHandler.sendEmptyMessage(2);
+                    }
                 }
             });
             worker.start();
@@ -246,6 +260,12 @@ public class PrintExecutor {
                 worker.interrupt();
                 worker = null;
             }
+        }
+    }
+
+    private synchronized void setStatusIfCurrent(int value) {
+        if (worker == Thread.currentThread()) {
+            status = value;
         }
     }
 
