@@ -223,7 +223,7 @@ public class PrintJob extends BaseJob{
 			task.entries = task.job.entries;
 
 			// 他の印刷タスクが動作中なら失敗
-			if(!PrintTask.running.compareAndSet(false, true) || task.getCount() != 1) {
+			if(task.getCount() != 1 || !PrintTask.running.compareAndSet(false, true)) {
 				return -1;
 			}
 			task.handle = handle;
