@@ -66,7 +66,12 @@ public class NetworkBinder {
                         // false unless onAvailable fires.
                         state.showWifiWarning(state.mode);
                     }
-                    waitForNetwork = state.networkAvailable.await(2L, TimeUnit.SECONDS);
+                    try {
+                        waitForNetwork = state.networkAvailable.await(2L, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        state.release(2, requester);
+                        throw e;
+                    }
                 }
                 // True without waiting when wifi mode was already active.
                 return waitForNetwork;
@@ -102,7 +107,12 @@ public class NetworkBinder {
                     } catch (Exception e) {
                         state.showWifiWarning(state.mode);
                     }
-                    waitForNetwork = state.networkAvailable.await(2L, TimeUnit.SECONDS);
+                    try {
+                        waitForNetwork = state.networkAvailable.await(2L, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        state.release(3, requester);
+                        throw e;
+                    }
                 }
                 return waitForNetwork;
             } finally {
