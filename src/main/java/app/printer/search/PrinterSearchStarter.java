@@ -92,10 +92,6 @@ public class PrinterSearchStarter extends ThreadedTask {
 
                         Thread.sleep(500L);
                     }
-
-                    if (callback != null) {
-                        new Handler(Looper.getMainLooper()).post(new FailureNotifier(this, printType));
-                    }
                 }
                 else {
                     // Search the local network until the printer's MAC address answers
