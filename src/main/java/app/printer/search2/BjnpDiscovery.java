@@ -64,7 +64,9 @@ public class BjnpDiscovery {
 					}
 				}
 			} catch (IOException | InterruptedException e) {
-
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		} catch (IOException e) {
 
