@@ -95,7 +95,14 @@ public class BjnpSearch implements DeviceSearcher {
 				if (device == null || !found.add(device.getMacAddress())) {
 					continue;
 				}
-				String deviceId = queryDeviceId(sock, reply.getAddress(), port);
+				String deviceId;
+				DatagramSocket query = new DatagramSocket();
+				try {
+					query.setSoTimeout(200);
+					deviceId = queryDeviceId(query, reply.getAddress(), port);
+				} finally {
+					query.close();
+				}
 				if (deviceId == null) {
 					found.remove(device.getMacAddress());
 					continue;
