@@ -99,7 +99,9 @@ public class PrinterFinder {
 					return;
 				}
 				// 見つかった機器を記録する
-				found[0] = info;
+				synchronized (found) {
+					found[0] = info;
+				}
 			}
 
 			/**
@@ -148,9 +150,11 @@ public class PrinterFinder {
 			if (dl.isExpired()) {
 				break;
 			}
-			if (found[0] != null) {
-				found[0].getModelName();
-				break;
+			synchronized (found) {
+				if (found[0] != null) {
+					found[0].getModelName();
+					break;
+				}
 			}
 			try {
 				Thread.sleep(100);
@@ -163,7 +167,9 @@ public class PrinterFinder {
 		// Set on every return, whether found or timed out. This ends the running SearchLoop,
 		// including one started by another caller.
 		registry.stopRequested = true;
-		return found[0];
+		synchronized (found) {
+			return found[0];
+		}
 	}
 
 	/**
