@@ -60,7 +60,7 @@ public class QuestionnairePresenter extends SettingsPresenter {
         answerListener = new QuestionnaireCallback() {
             @Override
             public void onResult(int selectedItem) {
-                if (!view.isDuplexEnabled()) {
+                if (view == null || !view.isDuplexEnabled()) {
                     // Stays set until a later attach sees duplex enabled.
                     resultPending = true;
                 }
