@@ -68,7 +68,7 @@ public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback 
     @Override
     public void onFailed(int errorType) {
         // Only error type 2 hides progress and offers a retry; other types are ignored.
-        if (errorType == 2) {
+        if (errorType == 2 && owner.view != null) {
             owner.view.hideDialogs();
             owner.view.showPrinterNotFoundDialog(owner.setupSsid);
         }
