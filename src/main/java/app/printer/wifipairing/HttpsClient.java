@@ -129,8 +129,8 @@ public class HttpsClient {
             } catch (Throwable closeExc) {
                 readExc.addSuppressed(closeExc);
             }
-            // A failed read returns what was read so far
-            return builder.toString();
+            // A failed read is passed on to the caller
+            throw HttpsClient.<RuntimeException>rethrow(readExc);
         } catch (RuntimeException | Error readExc) {
             try {
                 reader.close();
@@ -145,6 +145,11 @@ public class HttpsClient {
         } catch (IOException ignored) {
         }
         return builder.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 
     public String post(String url, String body, boolean storeCookies) throws IOException {
@@ -221,7 +226,7 @@ public class HttpsClient {
                 }
             }
 
-            this.connection.disconnect();
+            connection.disconnect();
         }
 
         return response;
