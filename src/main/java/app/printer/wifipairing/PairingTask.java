@@ -34,8 +34,8 @@ public class PairingTask extends ThreadedTask {
             if (this.task != null) {
                 PairingWorker pairingTask = this.task;
                 synchronized (pairingTask) {
-                    pairingTask.cancelled = true;
                     pairingTask.resultCode = resultCode;
+                    pairingTask.cancelled = true;
                 }
             }
             cancelTask = super.cancelTask();
@@ -46,7 +46,7 @@ public class PairingTask extends ThreadedTask {
     public static class PairingWorker implements Callable {
         public IjCsPrinterExtension extension;
         public PairingResultCallback callback;
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public boolean checkPairing;
         public int resultCode = 2;
 
@@ -59,7 +59,6 @@ public class PairingTask extends ThreadedTask {
         @Override
         public Object call() {
             Process.setThreadPriority(10);
-            this.cancelled = false;
 
             if (this.checkPairing) {
                 boolean isPaired = false;
