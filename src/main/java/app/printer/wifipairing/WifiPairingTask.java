@@ -24,6 +24,9 @@ public class WifiPairingTask extends ThreadedTask {
      */
     public boolean start2(IjCsPrinterExtension printer, PairingListener listener) {
         synchronized (this) {
+            if (super.isRunning()) {
+                return false;
+            }
             this.job = new WifiPairingJob(printer, listener);
             return startTask(this.job);
         }
@@ -47,8 +50,8 @@ public class WifiPairingTask extends ThreadedTask {
     }
 
     public static class WifiPairingJob extends BlockingGate {
-        public boolean cancelled;
-        public HttpsClient httpClient;
+        public volatile boolean cancelled;
+        public volatile HttpsClient httpClient;
         public PairingListener listener;
         public IjCsPrinterExtension printer;
 
