@@ -53,6 +53,7 @@ public class ScanJob extends PrintTask {
         public ScanFileWriter fileWriter;
         public CLSSMakeCommand commandFactory;
         public final byte[] pingData = {(byte) 0x00};
+        private int activeJobID = -1;
 
         public ScanWorker() {
             protocol = new ScanProtocol();
@@ -407,6 +408,7 @@ public class ScanJob extends PrintTask {
             while (true) {
                 if (protocol.getDeviceStatus() == StatusParser.PrinterState.IDLE) {
                     jobID = startJob();
+                    activeJobID = jobID;
                     if (jobID < 1) {
                         return false;
                     }
@@ -435,7 +437,15 @@ public class ScanJob extends PrintTask {
                         return false;
                     }
                 } else {
+                    if (cancelled) {
+                        return false;
+                    }
                     ImageUtil.sleepMillis(1000);
+                    try {
+                        sendCommand(ScanProtocol.ScanCommand.GETSTATUS);
+                    } catch (Exception e) {
+                        return false;
+                    }
                 }
             }
             if (protocol.getCommandBytes(ScanProtocol.ScanCommand.RID) == null) {
@@ -473,26 +483,23 @@ public class ScanJob extends PrintTask {
                             sendCommand(ScanProtocol.ScanCommand.GETSCANLINE);
                             output = fileWriter.open();
                             int ret = scanPage(output);
-                            boolean restarted = false;
                             // Only BOOK mode restarts after a transfer failure. The partial file
                             // is discarded first, so a retry never appends to it.
                             while (ret == -1) {
                                 if (mode == FeedType.BOOK) {
                                     fileWriter.finish(output, false);
-                                    restartJob(jobID);
+                                    boolean restartOk = restartJob(activeJobID);
                                     if (cancelled) {
                                         throw new ScanException("cancel");
                                     }
+                                    if (!restartOk) {
+                                        throw new ScanException("fatal");
+                                    }
                                     output = fileWriter.open();
                                     ret = scanPage(output);
-                                    restarted = true;
                                 } else {
                                     throw new ScanException(protocol.getErrorCategory());
                                 }
-                            }
-                            if (restarted) {
-                                // The same sheet is requested again
-                                break;
                             }
                             Uri scanFile = fileWriter.finish(output, true);
                             // Cleared so the catch blocks do not close or delete a file already
@@ -648,7 +655,12 @@ public class ScanJob extends PrintTask {
                                 if (!switchMode(jobID)) {
                                     throw new ScanException("network");
                                 }
-                                runJob(jobID);
+                                activeJobID = jobID;
+                                try {
+                                    runJob(jobID);
+                                } finally {
+                                    jobID = activeJobID;
+                                }
                                 setProgress(3);
                                 break;
                             }
