@@ -60,7 +60,7 @@ public class KeystoreCrypto {
                 decryptedData = new String(c.doFinal(encryptedBytes));
             }
         } catch (Exception e) {
-            return "";
+            throw sneakyThrow(e);
         }
 
         return decryptedData;
@@ -98,7 +98,7 @@ public class KeystoreCrypto {
                 encryptedData = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
             }
         } catch (Exception e) {
-            return "";
+            throw sneakyThrow(e);
         }
 
         return encryptedData;
