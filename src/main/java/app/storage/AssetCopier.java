@@ -123,7 +123,7 @@ public final class AssetCopier {
      * 指定ストリーム(ZIP圧縮)からファイルへCopyする。
      * @param is 元ストリーム(ZIP)
      * @param overwrite true の場合、上書きする
-     * @return 解凍したファイルの数（エントリの取得に失敗した場合は-1）
+     * @return 解凍したファイルの数（最初のエントリの取得に失敗した場合は-1）
      */
     public static int unzipStream(@NonNull InputStream is, boolean overwrite) {
         ZipInputStream zis = new ZipInputStream(is);
@@ -146,8 +146,13 @@ public final class AssetCopier {
                 if (!target.getCanonicalPath().startsWith(copyBaseDir + File.separator)) {
                     throw new SecurityException("CanonicalPath is invalid.");
                 }
+                if (zipEntry.isDirectory()) {
+                    target.mkdirs();
+                } else if (target.getParentFile() != null) {
+                    target.getParentFile().mkdirs();
+                }
                 // 既にファイルが存在する場合、強制上書き以外は処理しない
-                if (overwrite || !target.exists()) {
+                if (!zipEntry.isDirectory() && (overwrite || !target.exists())) {
                     fos = new FileOutputStream(target, false);
 
                     byte[] buffer = new byte[4096];
@@ -186,7 +191,7 @@ public final class AssetCopier {
                 zipEntry = zis.getNextEntry();
             } catch (IOException e) {
                 Log2.printTrace(e);
-                return -1;
+                return copyCount;
             }
         }
         return copyCount;
