@@ -10,7 +10,7 @@ public abstract class CbioOperation implements Runnable {
     /**
      * キャンセルフラグ
      */
-    public boolean mCanceled = false;
+    public volatile boolean mCanceled = false;
 
     /**
      * キャンセル済みか取得する
@@ -19,9 +19,11 @@ public abstract class CbioOperation implements Runnable {
      * @return キャンセル済みならtrue
      */
     public boolean isCanceled() {
-        // Thread.interrupted() clears the interrupt status, so the flag is OR'd to keep it; once
-        // true it stays true.
-        mCanceled |= Thread.interrupted();
+        // Thread.interrupted() clears the interrupt status, so the flag keeps it; once true it
+        // stays true.
+        if (Thread.interrupted()) {
+            mCanceled = true;
+        }
         return mCanceled;
     }
 
