@@ -88,10 +88,11 @@ public final class TaskExecutor {
                 } else {
                     // 別スレッドで完了を待ってから通知する
                     if (cancelListener != null) {
+                        final ExecutorService canceledExecutor = queue.executor;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                awaitCancel(queue);
+                                awaitExecutor(canceledExecutor);
                                 // 完了を通知する
                                 CancelListener listener = cancelListener;
                                 if (listener != null) {
@@ -119,6 +120,16 @@ public final class TaskExecutor {
             if (executor != null) {
                 // This waits at most 30000 ms. The boolean result is ignored, so a timeout and a
                 // completed shutdown look the same.
+                executor.awaitTermination(30000L, ExecutorQueue.timeoutUnit);
+            }
+        } catch (InterruptedException e) {
+            Log2.logClassCall(2, TaskExecutor.class, "waitCancelAllOperations", "タイムアウトにより終了と判断");
+        }
+    }
+
+    private static void awaitExecutor(@Nullable ExecutorService executor) {
+        try {
+            if (executor != null) {
                 executor.awaitTermination(30000L, ExecutorQueue.timeoutUnit);
             }
         } catch (InterruptedException e) {
