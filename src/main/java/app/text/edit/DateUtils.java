@@ -55,7 +55,12 @@ public class DateUtils
 
     try
     {
-      Date propertyValue1 = slashDateFormat.parse(toSlashDate(propertyName));
+      String slashDate = toSlashDate(propertyName);
+      if (slashDate == null)
+      {
+        return -1;
+      }
+      Date propertyValue1 = slashDateFormat.parse(slashDate);
       long diff = propertyValue1.getTime();
       String propertyValue2 = PendingEdits.encodeValue(mailId, "SendedTime");
       // Without a SendedTime value the result is the date's epoch milliseconds, not a day count.
