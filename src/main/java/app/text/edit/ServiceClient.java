@@ -329,7 +329,7 @@ public class ServiceClient
 
                 baseUrl = "https://" + host + "/pesp/";
 
-                return sendRequest(baseUrl + "GetProhVerListSc", requestMethod, headers, null);
+                return sendRequest(baseUrl + headers.get("X-Service"), requestMethod, headers, content);
 
             }
 
