@@ -12,7 +12,7 @@ public class NamedEntry
     {
         this.name = name;
         this.type = type;
-        this.extra = null;
+        this.extra = extra;
     }
 
     // --------------------------------------------------------------------------------------------
