@@ -43,5 +43,6 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
         this.maxField.setEnabled(false);
         this.maxField.setFocusable(false);
         this.maxField.setFocusableInTouchMode(false);
+        PrinterHelper.activeDialog.getButton(-1).setEnabled(true);
     }
 }
