@@ -38,6 +38,7 @@ public class MovieDrawable extends Drawable {
 		float scaleH = (float) canvas.getHeight() / movie.height();
 		canvas.drawColor(Color.TRANSPARENT);
 		// scale the canvas
+		int saveCount = canvas.save();
 		canvas.scale(scaleW, scaleH);
 		long now = SystemClock.uptimeMillis();
 		// Zero marks "not started", so the first draw fixes the loop's origin.
@@ -50,6 +51,7 @@ public class MovieDrawable extends Drawable {
 		// elapsedTime stays below the int duration, so the cast cannot overflow.
 		this.movie.setTime((int) this.elapsedTime);
 		this.movie.draw(canvas, 0, 0);
+		canvas.restoreToCount(saveCount);
 		// Requests the next frame at once, so the animation keeps running.
 		invalidateSelf();
 	}
