@@ -27,9 +27,14 @@ public class CopyMagnificationListener implements DialogInterface.OnClickListene
             activity.printer.setCopyMagnification(selectedMagnification);
 
             // Manual magnification is limited to 25..400
-            int magnification = Integer.valueOf(text);
-            // Example: 10 becomes 25, 500 becomes 400. Integer.valueOf throws
-            // NumberFormatException for non-numeric text.
+            int magnification;
+            try {
+                magnification = Integer.valueOf(text);
+            } catch (NumberFormatException e) {
+                // Digit strings beyond int range take the maximum; other text takes the minimum.
+                magnification = text.matches("\\+?\\d+") ? 400 : 25;
+            }
+            // Example: 10 becomes 25, 500 becomes 400.
             if (magnification < 25) magnification = 25;
             if (magnification > 400) magnification = 400;
 
