@@ -25,8 +25,6 @@ public class CopyPaperSizeClickListener implements DialogInterface.OnClickListen
         // CacheSettings.isReady is set only when the repository cache exists.
         if (activity.settingsPresenter.stateHolder.source != null) {
             CacheSettings.isReady = true;
-        } else {
-            throw null;
         }
     }
 }

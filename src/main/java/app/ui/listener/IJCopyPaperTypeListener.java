@@ -28,8 +28,6 @@ public class IJCopyPaperTypeListener implements DialogInterface.OnClickListener 
         if (settings != null) {
             // isReady is static, so this affects every CacheSettings, not only this model's.
             CacheSettings.isReady = true;
-        } else {
-            throw null;
         }
     }
 }
