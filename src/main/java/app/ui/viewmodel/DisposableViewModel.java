@@ -13,9 +13,9 @@ public class DisposableViewModel extends ViewModel {
 	@Override
 	public void onCleared() {
 		super.onCleared();
-		// Calls dispose() only when a subscription exists and isDisposed() returns true, then
+		// Calls dispose() only when a subscription exists and isDisposed() returns false, then
 		// drops it.
-		if (subscription != null && subscription.isDisposed()) {
+		if (subscription != null && !subscription.isDisposed()) {
 			subscription.dispose();
 			subscription = null;
 		}
