@@ -94,7 +94,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
       // auto reply is consulted.
       if (current.getStateUiInfo() != null) {
          selected = current.getStateUiInfo().getAutoReply();
-      } else if (current.getSceneUiInfos() != null) {
+      } else if (current.getSceneUiInfos() != null && !current.getSceneUiInfos().isEmpty()) {
          selected = current.getSceneUiInfos().get(0).getAutoReply();
       } else {
          selected = mainReply;
