@@ -125,7 +125,7 @@ public class WifiDirectConnector {
                                 Thread.sleep(100L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                break;
+                                throw e;
                             }
                         }
                     }
