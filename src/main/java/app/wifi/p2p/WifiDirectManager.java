@@ -21,6 +21,7 @@ import app.device.util.Deadline;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WifiDirectManager {
     /**
@@ -74,14 +75,14 @@ public class WifiDirectManager {
             startCount = state.changeCount.get();
         }
 
-        boolean[] failed = {false};
+        AtomicBoolean failed = new AtomicBoolean(false);
 
         WifiP2pManager.ActionListener actionListener = new WifiP2pManager.ActionListener() {
             public void onSuccess() {
             }
 
             public void onFailure(int reason) {
-                failed[0] = true;
+                failed.set(true);
             }
         };
         synchronized (this)
@@ -94,7 +95,7 @@ public class WifiDirectManager {
         Deadline deadline = new Deadline(2000);
         int currentChangeCount;
         while (!deadline.isExpired()) {
-            if (failed[0]) {
+            if (failed.get()) {
                 return null;
             }
             Thread.sleep(100);
