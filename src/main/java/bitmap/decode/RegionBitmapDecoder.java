@@ -58,7 +58,7 @@ public class RegionBitmapDecoder implements UriBitmapLoader.BitmapProducer {
             inputStream = null;
             return ImageUtil.loadScaledBitmap(streamSource.getResolver(), streamSource.getUri(), cacheLocation, createDecodeOptions, 3508, 4961, imageBounds.outWidth, imageBounds.outHeight, rect, isSmallImage);
         } catch (IOException | OutOfMemoryError e) {
-            Log.getStackTraceString(e);
+            Log.e("RegionBitmapDecoder", "Failed to decode image region", e);
             return null;
         } finally {
             if (inputStream != null) {

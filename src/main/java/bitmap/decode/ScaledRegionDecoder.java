@@ -76,7 +76,7 @@ public class ScaledRegionDecoder implements UriBitmapLoader.BitmapProducer {
             float min = Math.min((float) targetWidth / decodeToWhiteBitmap.getWidth(), (float) targetHeight / decodeToWhiteBitmap.getHeight());
             return Bitmap.createScaledBitmap(decodeToWhiteBitmap, (int) (decodeToWhiteBitmap.getWidth() * min), (int) (decodeToWhiteBitmap.getHeight() * min), true);
         } catch (IOException | OutOfMemoryError e) {
-            Log.getStackTraceString(e);
+            Log.e("ScaledRegionDecoder", "Failed to decode image", e);
             return null;
         } finally {
             if (inputStream != null) {

@@ -44,7 +44,7 @@ public class StreamBitmapDecoder implements UriBitmapLoader.BitmapProducer {
             inputStream = null;
             return ImageUtil.decodeBitmapFromUri(streamSource.getResolver(), streamSource.getUri(), cacheLocation, createDecodeOptions);
         } catch (IOException | OutOfMemoryError e) {
-            Log.getStackTraceString(e);
+            Log.e("StreamBitmapDecoder", "Failed to decode image", e);
             return null;
         } finally {
             if (inputStream != null) {

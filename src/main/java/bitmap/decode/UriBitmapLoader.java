@@ -113,7 +113,7 @@ public class UriBitmapLoader {
                     }
                     return Bitmap.createBitmap(decodeScaledBitmap, (bitmapWidth - cropWidth) / 2, (bitmapHeight - cropHeight) / 2, cropWidth, cropHeight);
                 } catch (OutOfMemoryError e) {
-                    Log.getStackTraceString(e);
+                    Log.e("UriBitmapLoader", "Failed to crop image", e);
                     return null;
                 }
             }
