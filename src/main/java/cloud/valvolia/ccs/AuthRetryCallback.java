@@ -31,13 +31,14 @@ public class AuthRetryCallback implements DownloadEngine.DownloadCallback {
     @Override
     public void onError(@NonNull final DownloadEngine.ErrorInfo error) {
         switch (error.errorCode) {
-        // On 1002 this thread waits 500 ms and then calls authenticate again. That call clears
-        // cancelled and builds a new handler.
+        // On 1002 this thread waits 500 ms and then, unless cancelled, calls authenticate again.
+        // That call clears cancelled and builds a new handler.
         case 1002:
             try {
                 Thread.sleep(500);
             } catch (InterruptedException ignored) {
             }
+            if (client.cancelled) return;
             client.authenticate(token, callback);
             break;
         default:
