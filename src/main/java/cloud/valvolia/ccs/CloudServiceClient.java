@@ -214,14 +214,16 @@ public class CloudServiceClient {
             public void onError(@NonNull final DownloadEngine.ErrorInfo error) {
                 String message = "LibCCS getContentList failed :" + error;
                 // On 1002 this thread waits 500 ms and then sends the same request again. An
-                // interrupt only shortens the wait. Every 1002 leads to another attempt, and no
-                // attempts are counted.
+                // interrupt only shortens the wait. Every 1002 leads to another attempt unless the
+                // request was cancelled, and no attempts are counted.
                 switch (error.errorCode) {
                 case 1002:
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ignored) {
                     }
+                    if (cancelled)
+                        return;
                     getContentList(serviceName, folderId, offset, size, callback);
                     break;
                 default:
@@ -472,13 +474,15 @@ public class CloudServiceClient {
             public void onError(@NonNull final DownloadEngine.ErrorInfo error) {
                 String message = "LibCCS getContent failed :" + error;
                 switch (error.errorCode) {
-                // On 1002 the download starts again after 500 ms with the same arguments, and
-                // cancelled is cleared again.
+                // On 1002 the download starts again after 500 ms with the same arguments, unless
+                // it was cancelled.
                 case 1002:
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ignored) {
                     }
+                    if (cancelled)
+                        break;
                     getContent(serviceName, filePath, saveFileName, callback);
                     break;
                 default:
