@@ -35,8 +35,9 @@ public class FolderRetryHandler implements DownloadEngine.StatusCallback {
                 Thread.sleep(500);
             } catch (InterruptedException ignored) {
             }
-            // Cleared before the retry, so the new attempt reports its errors even if cancel() ran
-            // earlier.
+            // No retry once the client is cancelled.
+            if (client.cancelled) return;
+            // Cleared before the retry, so the new attempt reports its errors.
             client.cancelled = false;
             // Each retry registers a fresh handler under the same token.
             CloudServiceClient.ccsLibrary.setStatusCallback(token, new FolderRetryHandler(client, callback, token));

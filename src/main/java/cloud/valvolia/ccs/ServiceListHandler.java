@@ -33,6 +33,8 @@ public class ServiceListHandler implements DownloadEngine.ResultCallback {
                 Thread.sleep(500);
             } catch (InterruptedException ignored) {
             }
+            // No retry once the client is cancelled.
+            if (client.cancelled) return;
             // Cleared so that the repeated request reports its own errors.
             client.cancelled = false;
             // Each retry asks for the service list again with a fresh handler.

@@ -31,7 +31,7 @@ public class SignOutHandler implements DownloadEngine.LogCallback {
     @Override
     public void onError(@NonNull final DownloadEngine.ErrorInfo error) {
         String message = "LibCCS: Sign out failed: " + error;
-        // On 1002 this waits 500 ms, clears cancelled and registers a new handler under the same
+        // On 1002 this waits 500 ms and, unless cancelled, registers a new handler under the same
         // token.
         switch (error.errorCode) {
         case 1002:
@@ -39,6 +39,8 @@ public class SignOutHandler implements DownloadEngine.LogCallback {
                 Thread.sleep(500);
             } catch (InterruptedException ignored) {
             }
+            // No retry once the client is cancelled.
+            if (client.cancelled) return;
             client.cancelled = false;
             CloudServiceClient.ccsLibrary.setLogCallback(token, new SignOutHandler(client, callback, token));
             break;
