@@ -21,25 +21,32 @@ public class PrinterListLoader implements Runnable {
 
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        ArrayList<DeviceInfo> printers;
-        // The cache lock is held for the whole load, so requestPrinters blocks until it ends.
+        final ArrayList<DeviceInfo> printers;
+        boolean needLoad;
         synchronized(this.cache) {
-            // Only the first loader loads. A later loader, started before loaded was set, finds
-            // printers non-null and never calls its callback.
+            needLoad = this.cache.printers==null;
+        }
+        // The load runs outside the cache lock, so requestPrinters is not blocked by it.
+        ArrayList<DeviceInfo> found = null;
+        if(needLoad) {
+            found = new ArrayList<>((new PrinterManager(MyApplication.getAppContext()))
+                    .getPrinters());
+        }
+        synchronized(this.cache) {
+            // Only the first result is stored; every loader still calls its callback.
             if(this.cache.printers==null) {
-                this.cache.printers = (new PrinterManager(MyApplication.getAppContext()))
-                        .getPrinters();
-                // The callback receives a copy, so changes to it leave the cache untouched.
-                printers = new ArrayList<>(this.cache.printers);
-                this.cache.loaded = true;
-                if(this.listener != null) {
-                    (new Handler(Looper.getMainLooper())).post(new Runnable() {
-                        public void run() {
-                            PrinterListCache.PrinterListCallback callback = PrinterListLoader.this.listener;
-                            callback.onPrintersLoaded(printers);
-                        }
-                    });
-                }
+                this.cache.printers = found;
+            }
+            // The callback receives a copy, so changes to it leave the cache untouched.
+            printers = new ArrayList<>(this.cache.printers);
+            this.cache.loaded = true;
+            if(this.listener != null) {
+                (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                    public void run() {
+                        PrinterListCache.PrinterListCallback callback = PrinterListLoader.this.listener;
+                        callback.onPrintersLoaded(printers);
+                    }
+                });
             }
 
         }
