@@ -59,8 +59,8 @@ public class PrinterStatusChecker extends ThreadedTask {
                 while (true) { try {
                     // Reset every round, so a printer that stops answering is reported as 0 rather
                     // than with its last status.
-                    this.status = 0;
-                    this.supportCode = null;
+                    int status = 0;
+                    String supportCode = null;
                     long startTime = System.currentTimeMillis();
                     PrinterFinder finder = new PrinterFinder();
 
@@ -91,19 +91,19 @@ public class PrinterStatusChecker extends ThreadedTask {
                                 // CLSS_Exception, leaves 0.
                                 switch (CLSSUtility.CLSSCheckCartridgeErrCode(result.printStatus)) {
                                     case 0:
-                                        this.status = 1;
+                                        status = 1;
                                         break;
                                     case 1:
                                     case 3:
-                                        this.status = 3;
+                                        status = 3;
                                         break;
                                     case 2:
-                                        this.status = 2;
-                                        this.supportCode = result.printStatus.support_codeID;
+                                        status = 2;
+                                        supportCode = result.printStatus.support_codeID;
                                         break;
                                     case 4:
                                     case 5:
-                                        this.status = 4;
+                                        status = 4;
                                 }
                             } catch ( CLSS_Exception ex) {
                             }
@@ -112,6 +112,8 @@ public class PrinterStatusChecker extends ThreadedTask {
 
                     // Posted every round, even when nothing changed. StatusNotifier reads status
                     // and supportCode from this task when it runs on the main thread.
+                    this.status = status;
+                    this.supportCode = supportCode;
                     this.handler.post(new StatusNotifier(this));
                     // Keeps rounds about 4 s apart: a 1500 ms round waits 2500 ms, and a round
                     // over 4000 ms starts the next one at once.
