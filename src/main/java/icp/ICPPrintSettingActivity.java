@@ -144,11 +144,13 @@ public class ICPPrintSettingActivity extends ToolbarActivity {
                 nIndex = (settingsIndex == 0) ? settings.imgPrintCopies : settings.docPrintCopies;
                 // out-of-range copies are reset to 1 in the settings
                 if( nIndex < 1) {
+                    nIndex = 1;
                     if( settingsIndex == 0 )
                         settings.imgPrintCopies = 1;
                     else
                         settings.docPrintCopies = 1;
                 }else if ( nIndex > 100) {
+                    nIndex = 1;
                     if( settingsIndex == 0 )
                         settings.imgPrintCopies = 1;
                     else
