@@ -292,13 +292,13 @@ public class ICPPrintingActivity extends ToolbarActivity {
                 imageItem = imageItems.get(parCount - (i + 1));
                 imageItem.load(oContentResolver);
                 // A rotated image is rewritten to a temporary URI only when there is no job name.
-                // onDestroy deletes those URIs. If the save fails, a null entry goes into the job
-                // list.
+                // onDestroy deletes those URIs. If the save fails, the original URI goes into the
+                // job list.
                 if (imageItem.orientation != 0 && (activity.jobName == null || activity.jobName.equals(""))) {
                     if (oExifWriter.saveBitmap(imageItem)) {
                         uri = imageItem.tempUri;
                     } else {
-                        uri = null;
+                        uri = imageItem.uri;
                     }
                 } else {
                     uri = imageItem.uri;
@@ -558,7 +558,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                 m_oText.setText(getString(R.string.txt_printing_waitpls));
             }
         });
-        String oPrinterName = this.m_oPrinterNet.getModelName();
+        String oPrinterName = this.m_oPrinterNet != null ? this.m_oPrinterNet.getModelName() : null;
         if (oPrinterName != null) {
             oPrinterName = oPrinterName.replace(" ", "%20");
         }
@@ -682,7 +682,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
             switch (printerStatus) {
                 case 1:
                 case 2:
-                    this.m_oText.setText(R.string.txt_printing_job_unknown_error);
+                    this.m_oText.setText(R.string.txt_printing_waitpls);
                     this.m_oProgress.setVisibility(View.GONE);
                     this.m_oError.setVisibility(View.GONE);
                     break;
