@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import app.log.Log2;
 
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -204,7 +205,13 @@ public class CNMLACmnXmlWriter {
             return null;
         }
         // Set to byte array
-        byte[] tmpCnt = mStringWriter.toString().getBytes();
+        byte[] tmpCnt;
+        try {
+            tmpCnt = (mCharSet != null) ? mStringWriter.toString().getBytes(mCharSet) : mStringWriter.toString().getBytes();
+        } catch (UnsupportedEncodingException e) {
+            Log2.printTrace(e);
+            return null;
+        }
 
         return tmpCnt;
     }
