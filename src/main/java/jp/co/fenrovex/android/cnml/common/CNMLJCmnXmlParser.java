@@ -302,7 +302,7 @@ public class CNMLJCmnXmlParser {
             if (mType != Node.DOCUMENT_NODE) {
                 StringBuilder mAttr = new StringBuilder();
                 NamedNodeMap mNodeMap = node.getAttributes();
-                int mAttr_len = mNodeMap.getLength();
+                int mAttr_len = (mNodeMap != null) ? mNodeMap.getLength() : 0;
                 for (int iLoop = 0; iLoop < mAttr_len; iLoop++) {
                     Node attr = mNodeMap.item(iLoop);
                     mAttr.append(" ");
