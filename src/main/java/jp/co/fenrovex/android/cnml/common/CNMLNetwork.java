@@ -285,10 +285,15 @@ public final class CNMLNetwork {
     @RequiresPermission(value = Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isExistsDNS() {
         // DNSチェック
-        boolean existsDnsFlag = CNMLNetwork.existsDnsFlag;
+        boolean existsDnsFlag;
+        long checkTime;
+        synchronized (EXISTS_DNS_SYNC_OBJ) {
+            existsDnsFlag = CNMLNetwork.existsDnsFlag;
+            checkTime = CNMLNetwork.existsDnsCheckTime;
+        }
         // The result is cached for EXISTS_DNS_TIMEOUT (30000 ms). A check at t=100000 is reused
         // until t=130000. Because existsDnsCheckTime starts at 0, the first call always queries.
-        if (System.currentTimeMillis() > (existsDnsCheckTime + EXISTS_DNS_TIMEOUT)) {
+        if (System.currentTimeMillis() > (checkTime + EXISTS_DNS_TIMEOUT)) {
             String[] dnsAddressList = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Exactly MAX_DNS_PROPERTIES slots are passed. Slots without a server stay null,
