@@ -462,6 +462,13 @@ public final class CNMLUtil {
         } else {
             is = new BufferedInputStream(inputStream);
         }
+        // Only a decode that retries rereads the stream, so only then is it marked.
+        if (flg_out_of_memory) {
+            if (!is.markSupported()) {
+                is = new BufferedInputStream(is);
+            }
+            is.mark(Integer.MAX_VALUE);
+        }
         while (!exit_flag) {
             try {
                 bitmap = BitmapFactory.decodeStream(is, null, opts);
@@ -478,6 +485,12 @@ public final class CNMLUtil {
                             opts.inSampleSize++;
                         }
                         reloop_count--;
+                        try {
+                            is.reset();
+                        } catch (IOException ioe) {
+                            Log2.printTrace(ioe);
+                            return null;
+                        }
                     }
                     if (!flg_out_of_memory) {
                         return null;
