@@ -219,9 +219,10 @@ public class CNMLObserveDeviceStatusOperation extends CancelableTask {
                         }
 
                         // レシーバーがない場合は処理なし
-                        if ( mReceiver != null ) {
+                        ObserveReceiver receiver = mReceiver;
+                        if ( receiver != null ) {
                             // 通知送信
-                            mReceiver.observeOperationNotify( this, statusBits, ret );
+                            receiver.observeOperationNotify( this, statusBits, ret );
                         } else {
                             // レシーバーがない場合は処理なし
                         }
@@ -253,9 +254,10 @@ public class CNMLObserveDeviceStatusOperation extends CancelableTask {
                 ret = 1;
 
                 // レシーバーがない場合は処理なし
-                if ( mReceiver != null ) {
+                ObserveReceiver receiver = mReceiver;
+                if ( receiver != null ) {
                     // デバイス無しを通知
-                    mReceiver.observeOperationNotify( this, -1, 1 );
+                    receiver.observeOperationNotify( this, -1, 1 );
                 } else {
                     // Do Nothing
                 }
