@@ -50,7 +50,7 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
     public final IpVersion mAddressFamily;
     public final boolean mCanGetWebDAVInfo;
     @Nullable
-    public String mDNSName;
+    public volatile String mDNSName;
 
     @NonNull
     public final HashMap<String, String> mDeviceData = new HashMap<>();
@@ -62,7 +62,7 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
     @Nullable
     public final String mModelName;
     @Nullable
-    public Future<?> mReverseNameFuture = null;
+    public volatile Future<?> mReverseNameFuture = null;
     @Nullable
     public UpdateOperationListener mReceiver = null;
     @NonNull
@@ -136,8 +136,8 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
      */
     @Override
     public void dnsReverseNameOperationFinishNotify(@NonNull DnsReverseNameTask task, @Nullable String reverseName) {
-        this.mReverseNameFuture = null;
         this.mDNSName = reverseName;
+        this.mReverseNameFuture = null;
     }
 
     @Override
