@@ -249,6 +249,7 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                             savedPath = null;
                         }
                         Bitmap savedBitmap = null;
+                        boolean errorShown = false;
                         if (savedPath != null) {
                             try {
                                 // The next screen receives the reloaded JPEG, not the in-memory
@@ -257,6 +258,7 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                             } catch (OutOfMemoryError oome) {
                                 Log2.printTrace(oome);
                                 fragment.showErrorDialog("CAPTURE_MEMORY_ERROR_TAG", 2131820625);
+                                errorShown = true;
                                 savedBitmap = null;
                             }
                         }
@@ -265,8 +267,8 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                         bitmap.recycle();
 
                         CNMLGSTFigureView figureView = fragment.figureView;
-                        // If saving or decoding failed, nothing is posted here. Only an
-                        // OutOfMemoryError while decoding shows a dialog.
+                        // If saving or decoding failed, the job error is posted. An
+                        // OutOfMemoryError while decoding shows its own dialog instead.
                         if (figureView != null && fragment.handler != null && savedBitmap != null) {
                             // Carries both the detected quad and a copy of the quad currently
                             // shown in the figure view.
@@ -276,6 +278,8 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                                     fragment.leftLines, fragment.rightLines,
                                     CNDECaptureTrapezeoidReviseFragment.toPointArray(figureView.getFigure()), fragment.originalPath);
                             fragment.handler.post(new NavigateRunnable(fragment, captureData));
+                        } else if (savedBitmap == null && !errorShown) {
+                            new Handler(Looper.getMainLooper()).post(new JobErrorRunnable(fragment));
                         }
                     } else {
                         // The error goes to the main looper, while navigation above uses the
