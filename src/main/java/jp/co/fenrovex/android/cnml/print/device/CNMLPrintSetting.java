@@ -274,6 +274,9 @@ public class CNMLPrintSetting implements ValueLookup {
         // Does nothing when no native object exists.
         if (mNativeObject != null) {
             nativeCnopSettingsUpdate(mNativeObject);
+            mLastKey = null;
+            mLastValue = null;
+            mLastItemList = null;
         }
     }
 
