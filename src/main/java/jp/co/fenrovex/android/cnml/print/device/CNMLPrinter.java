@@ -547,8 +547,8 @@ public class CNMLPrinter extends DeviceInfo
      * @return result
      */
     public int checkUserAuthenticationInfo(@Nullable String userName, @Nullable String password) {
-        // A null user name returns 1 without starting a check. Any other input returns 0, even
-        // when submission is rejected, and in that case the receiver is never notified.
+        // A null user name returns 1 without starting a check. A rejected submission also returns
+        // 1, and in that case the receiver is never notified. Otherwise 0 is returned.
         if (userName == null) {
             return 1;
         }
@@ -567,6 +567,7 @@ public class CNMLPrinter extends DeviceInfo
         } catch (RejectedExecutionException e) {
             mCheckUserAuthenticationInfoFuture = null;
             Log2.printTrace(e);
+            return 1;
         }
         return 0;
     }
