@@ -165,8 +165,9 @@ public class CNMLObservePrintableStatusOperation extends CancelableTask {
                 // result 1, then the finish call as well.
                 resultCode = 1;
                 // レシーバーが登録されている時、失敗を通知
-                if (mReceiver != null) {
-                    mReceiver.observePrintableStatusNotify(this,
+                ObservePrintableStatusReceiver receiver = mReceiver;
+                if (receiver != null) {
+                    receiver.observePrintableStatusNotify(this,
                             (int) retPrintableStatus,
                             resultCode
                     );
@@ -250,10 +251,11 @@ public class CNMLObservePrintableStatusOperation extends CancelableTask {
                 }
 
                 // レシーバーが登録されている時、ステータスを通知
-                if (mReceiver != null) {
+                ObservePrintableStatusReceiver receiver = mReceiver;
+                if (receiver != null) {
                     // resultCode is always 0 here, because every failure above has already
                     // continued.
-                    mReceiver.observePrintableStatusNotify(this,
+                    receiver.observePrintableStatusNotify(this,
                             (int) retPrintableStatus,
                             resultCode
                     );
