@@ -172,11 +172,10 @@ public class CNMLAddPDFPageOperation extends CancelableTask {
                     offsetx = (paperw - pagew) / 2.f;
                     offsety = (paperh - pageh) / 2.f;
                 } else {
-                    // without a paper size the page keeps the image's pixel size
-                    pagew = srcWidth;
-                    // In this branch the paper size keeps its non-positive values, the offsets
-                    // stay 0, and all of them are still passed to the native start call.
-                    pageh = srcHeight;
+                    // without a paper size the paper takes the page's size in points
+                    paperw = pagew;
+                    // In this branch the offsets stay 0.
+                    paperh = pageh;
                 }
 
                 // The page must start successfully before image data is written; native results 0,
