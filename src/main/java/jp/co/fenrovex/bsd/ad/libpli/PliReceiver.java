@@ -105,6 +105,11 @@ public class PliReceiver {
             }
             // レスポンスのレコード数が空の場合はレコードが無いのと同じ
             if (encrypted.length() < 1) {
+                if (!isContinued) {
+                    synchronized (PliManager.lock) {
+                        PliManager.sending = false;
+                    }
+                }
                 return;
             }
 
@@ -168,7 +173,7 @@ public class PliReceiver {
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e){
 
-            Log.getStackTraceString(e);
+            Log.e("PliReceiver", Log.getStackTraceString(e));
         }
 
         // 例外発生時はnullを返す
