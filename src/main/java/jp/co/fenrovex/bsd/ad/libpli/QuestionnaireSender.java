@@ -89,7 +89,7 @@ public class QuestionnaireSender {
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e){
 
-            Log.getStackTraceString(e);
+            Log.e(QuestionnaireSender.class.getSimpleName(), Log.getStackTraceString(e));
         }
 
         // 例外発生時はnullを返す
