@@ -1393,10 +1393,11 @@ public class EulaActivity extends ToolbarActivity {
                     EulaActivity.this.mainHandler.post(new PrintLaunchTask(this));
                 } catch (Exception e) {
                     e.toString();
+                    showError(EulaActivity.this.getString(2131820819), EulaActivity.this.getString(2131821030));
                 }
                 return;
             }
-            ArrayList<Uri> createdUris;
+            ArrayList<Uri> createdUris = new ArrayList<>();
             try {
                 createdUris = new ArrayList<>();
                 createdUris.clear();
@@ -1473,6 +1474,14 @@ public class EulaActivity extends ToolbarActivity {
                 }
             } catch (Exception e) {
                 e.toString();
+                try {
+                    if (createdUris.size() > 0) {
+                        ImageUtil.deleteUris(createdUris, EulaActivity.this.getContentResolver());
+                    }
+                } catch (Exception deleteError) {
+                    deleteError.toString();
+                }
+                showError(EulaActivity.this.getString(2131820819), EulaActivity.this.getString(2131821030));
                 return;
             }
             try {
