@@ -339,8 +339,9 @@ public class PsnsRegister {
                 urlConnection.setRequestProperty("Content-Type", "text/plain;charset=UTF-8");
                 urlConnection.setRequestProperty("Authorization", accessToken);
                 urlConnection.setRequestProperty("App-Id", "CPIS");
-                // Only the connect phase is bounded, at 5 s.
+                // The connect and read phases are each bounded, at 5 s.
                 urlConnection.setConnectTimeout(5000);
+                urlConnection.setReadTimeout(5000);
 
                 // Request properties must be set before this call. After connecting,
                 // setRequestProperty throws IllegalStateException.
