@@ -300,8 +300,8 @@ public class CopyService extends Service {
                 sb.append(buf, 0, readBytes);
             }
 
-        } catch (IOException ignored) {
-
+        } catch (IOException e) {
+            throw sneakyThrow(e);
         }
 
         return sb.toString();
