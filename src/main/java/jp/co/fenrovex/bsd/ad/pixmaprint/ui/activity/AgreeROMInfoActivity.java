@@ -192,6 +192,7 @@ public class AgreeROMInfoActivity extends ToolbarActivity
         if (!(temp instanceof PrinterDevice))
         {
             finish();
+            return;
         }
         apparatus = (PrinterDevice) temp;
         this.mload = apparatus;
@@ -290,6 +291,7 @@ public class AgreeROMInfoActivity extends ToolbarActivity
                 if (agreement == 1 && isIkkyuButton)
                 {
                     resultMessage = String.format(getString(R.string.pli_send_result_message), getString(R.string.connect_id_device_name_pli));
+                    resultAgreement = 3;
                     mimpl.onResult(RESULT_OK);
                 }
                 else
