@@ -481,6 +481,11 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             final ArrayList<ImageItem> items = new ArrayList<ImageItem>();
             selectedItems.clear();
             items.clear();
+            for (ShareInfo entry : ((PrinterSetupPresenter) mPresenter).printerList.items) {
+                if (entry.hasThumbnail) {
+                    selectedItems.add(entry.uri);
+                }
+            }
 
             outState.putParcelableArrayList("CloudContentListActivity.KEY_SELECTED_URI_LIST",
                     selectedItems);
@@ -512,7 +517,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
         }
 
         // Request 2 is the viewer; result code 3 selects the row that was opened.
-        if (requestCode == 2) {
+        if (requestCode == 2 && mListPosition >= 0) {
             PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
             int position = mListPosition;
             if (resultCode == 3) {
