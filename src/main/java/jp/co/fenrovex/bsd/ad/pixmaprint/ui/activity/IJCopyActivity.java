@@ -336,7 +336,7 @@ public class IJCopyActivity extends ToolbarActivity {
                             AnalyticsTracker.track("Copying");
                         }
                     }
-                    // lastCopiedCount starts at 1 in onCreate, so a report of 1 logs nothing. Each
+                    // lastCopiedCount starts at 1 for each job, so a report of 1 logs nothing. Each
                     // higher count is logged once, and repeated reports of the same count are not.
                     if (lastCopiedCount < progress) {
                         eventLogger.putTypedString("Copy", SettingsStore.getPrinterDisplayName(printer), 1);
@@ -545,6 +545,7 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
                 }
                 case HANDLER_MSG_COPY_FAILED:
+                    dismissWaitDialog2();
                     resetCopyState(IJCopyActivity.this);
                     return true;
                 case HANDLER_MSG_RESUMED:
@@ -776,6 +777,12 @@ public class IJCopyActivity extends ToolbarActivity {
         if (copyThread != null) {
             copyThread.cancelled = true;
             copyThread = null;
+            if (printer.getConnectionType() == 2) {
+                NetworkBinder.releaseDefault("copy_via_wifi_direct");
+            } else {
+                NetworkBinder.releaseWifi("copy_via_wifi");
+            }
+            ExclusiveFlag.release();
         }
 
         mHandler2.removeCallbacksAndMessages(null);
@@ -985,9 +992,9 @@ public class IJCopyActivity extends ToolbarActivity {
      */
     public final class CopyThread extends Thread {
         public PrinterInfo copyParams;
-        public boolean cancelled;
-        public boolean cancelRequested;
-        public String passwordHash;
+        public volatile boolean cancelled;
+        public volatile boolean cancelRequested;
+        public volatile String passwordHash;
 
         public CopyThread(PrinterInfo params) {
             this.copyParams = params;
@@ -1720,6 +1727,7 @@ public class IJCopyActivity extends ToolbarActivity {
         // The state leaves NONE before the thread starts, so back presses are ignored from here
         // until resetCopyState.
         state = CopyState.PREPARING;
+        lastCopiedCount = 1;
 
         copyThread = new CopyThread(copyParams);
         copyThread.start();
