@@ -189,6 +189,7 @@ public class IJScanningActivity extends ToolbarActivity {
     public CampaignNotifier eventBus;
 
     public boolean serviceBound;
+    private boolean bindRequested;
     public ScanService scanService;
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -605,8 +606,8 @@ public class IJScanningActivity extends ToolbarActivity {
             FrameLayout previewContainer = (FrameLayout) activity.findViewById(R.id.img_scan_preview);
             Point size = new Point();
             defaultDisplay.getSize(size);
-            int horizontalSpace = size.x - previewContainer.getHeight();
-            int verticalSpace = size.y;
+            int horizontalSpace = size.x;
+            int verticalSpace = previewContainer.getHeight();
             defaultDisplay.getWidth();
             defaultDisplay.getWidth();
             Bitmap bm = null;
@@ -674,10 +675,10 @@ public class IJScanningActivity extends ToolbarActivity {
     public static String buildProgressMessage(IJScanningActivity activity, int index, int countFinal) {
         String message = activity.getString(R.string.msg_common_scaning_now);
 
-        // The page line appears only when both values are positive; -1 gives the plain message,
-        // and index 0 also gives no page line. index is the zero-based page just written, so index
+        // The page line appears only when index is not negative and countFinal is positive; -1
+        // gives the plain message. index is the zero-based page just written, so index
         // 2 of 5 shows 3 and 5.
-        if (0 < index && 0 < countFinal) {
+        if (0 <= index && 0 < countFinal) {
             String progress = String.format(activity.getString(R.string.msg_common_page_scaning_now_2), index + 1, countFinal);
             message = message + "\n" + progress;
         }
@@ -1297,6 +1298,7 @@ public class IJScanningActivity extends ToolbarActivity {
             Intent serviceIntent = new Intent(this, ScanService.class);
             startService(serviceIntent);
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+            bindRequested = true;
         } else {
             showDialog(DLG_EXCLUSION_ERROR);
             if (!errorReported) {
@@ -1372,7 +1374,10 @@ public class IJScanningActivity extends ToolbarActivity {
         // both are needed to end it.
         if (serviceBound) {
             scanService.stopSelf();
+        }
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
         }
 
         if (scanThread != null) {
@@ -1560,6 +1565,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 handler.sendEmptyMessage(MSG_CONVERTED);
             } catch (Exception e) {
                 e.toString();
+                deleteTempFiles();
             }
         }
 
