@@ -78,6 +78,10 @@ public class ImageEditActivity extends ToolbarActivity implements
             sourceTrimmingSize = getPrintParams(intent).mask;
         }
 
+        if (currentPosition < 0 || imageDataList.size() <= currentPosition) {
+            currentPosition = 0;
+        }
+
         // Copy the crop values into a new RectF, so later edits to the item's cropRect do not
         // change this snapshot. Back restores it.
         originalCropRect = new RectF(imageDataList.get(currentPosition).cropRect.left,
@@ -192,6 +196,7 @@ public class ImageEditActivity extends ToolbarActivity implements
     @Override
     public void onSelectionChanged(int position) {
         saveCurrentPage();
+        currentPosition = position;
 
         final ImageItem imageData = imageDataList.get(currentPosition);
         getPreviewViewerFragment().setImageData(imageData);
