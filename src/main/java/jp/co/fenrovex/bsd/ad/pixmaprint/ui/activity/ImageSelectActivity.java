@@ -128,6 +128,7 @@ public class ImageSelectActivity extends ToolbarActivity {
     public boolean mPrintResult = false;
 
     public AlertDialog mProgressDialog = null;
+    private boolean mLoadInFlight = false;
     public AlertDialog mPendingDialog = null;
     public AlertDialog mErrorDialog = null;
     public AlertDialog mInfoDialog = null;
@@ -954,10 +955,11 @@ public class ImageSelectActivity extends ToolbarActivity {
      * Loads the image list in the background and rebinds the grid.
      */
     public final void loadImages() {
-        // A non-null progress dialog marks a load in flight, so a second call while loading does
-        // nothing.
-        if (mProgressDialog != null)
+        // A non-null progress dialog or a running load thread marks a load in flight, so a second
+        // call while loading does nothing.
+        if (mProgressDialog != null || mLoadInFlight)
             return;
+        mLoadInFlight = true;
 
         // unbinding adapter from grid view to prevent exceptions during loading
         if (mGridview != null) {
@@ -1023,6 +1025,7 @@ public class ImageSelectActivity extends ToolbarActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mLoadInFlight = false;
                                 try {
                                     // If onPause already dismissed the dialog and nulled the
                                     // field, the result-code checks are skipped, but the grid is
