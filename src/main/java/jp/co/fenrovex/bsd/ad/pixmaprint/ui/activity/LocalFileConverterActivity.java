@@ -273,7 +273,7 @@ public class LocalFileConverterActivity extends ToolbarActivity
 
     mProgressDialog = new NonCancelableProgressDialog(this);
     mProgressDialog.setMessage(getString(R.string.doc_conv_msg_converting));
-    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     mProgressDialog.setProgressNumberFormat(null);
     mProgressDialog.setMax(RENDER_UI_UPDATE_INTERVAL);
     mProgressDialog.setButton(
