@@ -582,6 +582,14 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
         }
 
         @Override
+        public void onDestroyView() {
+            if (progressDialog == this.getDialog()) {
+                progressDialog = null;
+            }
+            super.onDestroyView();
+        }
+
+        @Override
         public void onResume() {
             super.onResume();
 
