@@ -448,7 +448,9 @@ public class PrintPreviewActivity extends ToolbarActivity {
             });
             tempDeletor.start();
         }
-        searchViewModel.source.resetManualState();
+        if (searchViewModel != null) {
+            searchViewModel.source.resetManualState();
+        }
         super.onDestroy();
     }
 
@@ -1283,7 +1285,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         });
 
         // Paper setting label
-        if (printerInfo != null) {
+        if (printerInfo instanceof PrinterDevice) {
             TextView paperSetting = (TextView)findViewById(R.id.paper_setting_text);
             if ((printerDevice instanceof IjCsPrinterExtension)
                     && (printerDevice.getImgPrintAutoSetting() == 2)) {
