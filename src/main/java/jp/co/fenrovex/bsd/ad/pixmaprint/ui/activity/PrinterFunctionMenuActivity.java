@@ -1136,7 +1136,8 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.mOptionViewModel.repository.resetManualState();
+        if (this.mOptionViewModel != null)
+            this.mOptionViewModel.repository.resetManualState();
     }
 
     @Override
@@ -1440,7 +1441,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
 
     /**
      * Connect ID flow: network check, then the agreement screen outside app mode 1, then PLI if
-     * the web service agreement is not 3, then the ID request.
+     * the agreement type is 2 and the web service agreement is not 3, then the ID request.
      */
     public final void startDeviceRegistration() {
         if (this.mPrinter instanceof PrinterDevice) {
@@ -1451,7 +1452,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                 if (SettingsStore.getInstance().getAppMode() != 1) {
                     this.startAgreeRomActivity(false, true, false, false, false, true);
                 } else {
-                    if (printer.isWebserviceAgreement() == 3) {
+                    if (printer.isWebserviceAgreement() == 3 || printer.getPliAgreementType() != 2) {
                         this.startConnectIdRequest();
                     } else {
                         // mPliInProgress tells ResultRunnable to go on to startConnectIdRequest
@@ -1548,8 +1549,8 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
     }
 
     /**
-     * Returns 1 or 2 for the service registration labels and 0 for no row. pdrID must be non-null,
-     * since hashCode is called on it.
+     * Returns 1 or 2 for the service registration labels and 0 for no row. A null pdrID matches no
+     * region and gives 0.
      */
     public static int getMenuType(PrinterDevice printer) {
         String pdrID = printer.getPdrID();
@@ -1563,7 +1564,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         byte region = -1;
         byte found;
         // Single-character strings hash to their character code: 49 is "1", 51 is "3", 52 is "4".
-        switch (pdrID.hashCode()) {
+        switch (pdrID == null ? 0 : pdrID.hashCode()) {
             case 49:
                 if (pdrID.equals("1"))
                     region = 0;
