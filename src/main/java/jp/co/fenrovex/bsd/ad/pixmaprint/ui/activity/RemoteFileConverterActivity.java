@@ -79,7 +79,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             try {
                 inputStream = activity.getContentResolver().openInputStream(uri);
                 // Documents larger than 20 MB are rejected with a message
-                if (inputStream.available() > 20971520L) {
+                if (exceedsSize(inputStream, 20971520L)) {
                     activity.showMessage(0,
                         String.format(activity.getString(R.string.MSG_399), 20L));
                     // Returns true even though nothing is converted, so callers don't also show
@@ -110,6 +110,18 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             return true;
         }
 
+        return false;
+    }
+
+    // Reads the stream and returns true as soon as more than limit bytes have been seen.
+    static boolean exceedsSize(InputStream in, long limit) throws IOException {
+        byte[] buf = new byte[8192];
+        long total = 0;
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            total += n;
+            if (total > limit) return true;
+        }
         return false;
     }
 

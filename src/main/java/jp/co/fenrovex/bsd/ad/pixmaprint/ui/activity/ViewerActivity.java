@@ -678,7 +678,7 @@ public class ViewerActivity extends ToolbarActivity {
                                         try {
                                             stream = getContentResolver().openInputStream(uri);
                                             // Files larger than 20 MB are not converted
-                                            if (stream.available() > 20971520L) {
+                                            if (RemoteFileConverterActivity.exceedsSize(stream, 20971520L)) {
                                                 new AlertDialogBuilder(ViewerActivity.this)
                                                         .setMessage(getString(2131821110, 20L))
                                                         .setPositiveButton(R.string.general_ok, null)
