@@ -269,7 +269,7 @@ public class RemoteUiActivity extends ToolbarActivity {
             // The page stays hidden while it loads, so a half-drawn page is never shown.
             // onPageFinished makes it visible again.
             webView.setVisibility(View.INVISIBLE);
-            loadingView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
