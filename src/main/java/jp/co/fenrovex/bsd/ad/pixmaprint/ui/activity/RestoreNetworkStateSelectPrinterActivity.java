@@ -138,21 +138,14 @@ public class RestoreNetworkStateSelectPrinterActivity
 
     @Override
     public void onPause() {
-        // After this block presenter is always null. A new one is created only on a fresh onCreate
+        // When finishing, presenter is null after this block; otherwise it is kept for onResume.
+        // A new one is created only on a fresh onCreate
         // (no saved state) or by onActivityResult with request 10 and result 1.
         if (null != presenter) {
             if (isFinishing()) {
                 presenter.onStart();
-            } else {
-                // The task is cancelled and pending event 7 is removed before the state machine
-                // quits.
-                final QuestionnaireTaskPresenter taskPresenter = (QuestionnaireTaskPresenter) presenter;
-                taskPresenter.controller.cancelTask();
-                taskPresenter.controller.setState(7);
-                taskPresenter.controller.cancelTask();
+                presenter = null;
             }
-
-            presenter = null;
         }
         super.onPause();
 
@@ -165,6 +158,20 @@ public class RestoreNetworkStateSelectPrinterActivity
             ExclusiveFlag.release();
             mIsWifiLockHolding = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (null != presenter) {
+            // The task is cancelled and pending event 7 is removed before the state machine
+            // quits.
+            final QuestionnaireTaskPresenter taskPresenter = (QuestionnaireTaskPresenter) presenter;
+            taskPresenter.controller.cancelTask();
+            taskPresenter.controller.setState(7);
+            taskPresenter.controller.cancelTask();
+            presenter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
