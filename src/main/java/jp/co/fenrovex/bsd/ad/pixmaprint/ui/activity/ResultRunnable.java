@@ -46,6 +46,9 @@ public class ResultRunnable implements Runnable {
                     // that was never shown.
                     try {
                         ((Activity) this.listener.activity).dismissDialog(1);
+                    } catch (Exception e) {
+                    }
+                    try {
                         ((Activity) this.listener.activity).removeDialog(1);
                         ((Activity) this.listener.activity).removeDialog(1);
                         ((Activity) this.listener.activity).removeDialog(4);
