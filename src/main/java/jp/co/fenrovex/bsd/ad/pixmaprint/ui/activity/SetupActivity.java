@@ -13,6 +13,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,7 @@ import app.printer.dialog.AlertDialogBuilder;
 import app.util.EventLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -407,7 +409,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putString(TAG, presenterKey);
-        bundle.putInt("SetupActivity.PARAMETER_PAGE", currentPage);
+        bundle.putInt("SetupActivity.PARAMETER_PAGE", pager.getCurrentItem());
     }
 
     /**
@@ -961,7 +963,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         public Dialog onCreateDialog(Bundle bundle) {
             final Bundle args = getArguments();
             final boolean showSetupNavigationButton = args.getBoolean("showsDirectSetupNavigationButton");
-            final ApInfo[] objs = (ApInfo[]) args.getParcelableArray("accessPoints");
+            final Parcelable[] parcels = args.getParcelableArray("accessPoints");
+            final ApInfo[] objs = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, ApInfo[].class);
             // A null or empty array is rejected with IllegalStateException.
             if (objs == null || objs.length == 0) {
                 throw new IllegalStateException("the list of access point should not be null.");
@@ -1362,20 +1365,29 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
 
     public static class CellularSettingErrorDialog extends MyDialogFragment {
 
+        private DialogInterface.OnDismissListener dismissListener;
+
+        @Override
+        public void onDismiss(@NonNull DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (dismissListener != null)
+                dismissListener.onDismiss(dialog);
+        }
+
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
             // The dismiss listener cancels the session and finishes with result 0 and setup type
             // -1.
             AlertDialog alterdialog = PrinterHelper.createOpenAppDialog(getActivity(), null, ImageUtil.getDataUsageIntent(getActivity()));
-            alterdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     SetupController controller = (SetupController) ((SetupActivity) getActivity()).presenter;
                     controller.cancelSession();
                     controller.view.finishWithResult(0, -1, controller.autoMode, controller.deviceName);
                 }
-            });
+            };
             return alterdialog;
         }
     }
