@@ -24,6 +24,7 @@ public class ConnectErrorDialogFragment extends DialogFragment {
         try {
             FragmentActivity activity = requireActivity();
             final SignalViewModel viewModel = new ViewModelProvider(activity).get(SignalViewModel.class);
+            setCancelable(false);
             return new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.message_connect_error)
                     .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> viewModel.mutableSignal.postValue(null))
