@@ -748,6 +748,7 @@ public class PreviewViewerFragment extends Fragment {
         }
 
         // 画像サイズ基準の枠をビットマップの座標系に変換
+        frameRect = new RectF(frameRect);
         // 枠X座標
         frameRect.right   /= imageBounds.width()  / originalImageRect.width();
         frameRect.left /= imageBounds.width()  / originalImageRect.width();
