@@ -132,7 +132,7 @@ public class ThumbnailFragment extends Fragment {
 		if (countText != null) {
 			countText.setText(((Activity)getActivity())
 							  .getString(R.string.photo_count,
-								 		 Integer.valueOf(imageData.size())));
+								 		 Integer.valueOf(imageData == null ? 0 : imageData.size())));
 		}
 		
 		return v;
@@ -181,7 +181,7 @@ public class ThumbnailFragment extends Fragment {
 		ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 		// rotates is indexed in parallel with imageData, so it must hold at least imageData.size()
 		// entries.
-		for (int i = 0; i < imageData.size(); i++) {
+		for (int i = 0; imageData != null && i < imageData.size(); i++) {
 			Uri uri = imageData.get(i).uri;
 			items.add(new GalleryItem(
 							uri, ImageUtil.getLastModified(resolver, uri), rotates[i]));
