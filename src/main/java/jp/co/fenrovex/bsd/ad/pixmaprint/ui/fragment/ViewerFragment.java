@@ -146,7 +146,8 @@ public class ViewerFragment extends Fragment {
 
 			// The saved rect is in full-image pixels (imageBounds); these divisions convert it to
 			// originalRect units. With an image width of 4000 and an originalRect width of 1000,
-			// left 800 becomes 200. The passed rect is modified in place.
+			// left 800 becomes 200. A copy is converted, so the passed rect keeps full-image pixels.
+			saved = new RectF(saved);
 			saved.right = saved.right / (imageBounds.width() / originalRect.width());
 			saved.left = saved.left / (imageBounds.width() / originalRect.width());
 			saved.top = saved.top / (imageBounds.height() / originalRect.height());
