@@ -108,7 +108,7 @@ public class ProgressIndicator extends LinearLayout
                 {
                     if (animation != null && animation.isRunning())
                         animation.stop();
-                    doneView.setVisibility(View.INVISIBLE);
+                    doneView.setVisibility(View.VISIBLE);
                 }
             }
             lastStep = step;
