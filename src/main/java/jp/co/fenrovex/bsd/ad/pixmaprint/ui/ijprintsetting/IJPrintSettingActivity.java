@@ -226,9 +226,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         printIntent.setClass(activity, IJPrintingActivity.class);
 
         ParcelableItem printParams = activity.getPrintParams(printIntent);
-        // Trimming is dropped only when images were trimmed and the paper size was changed
-        // afterwards. A border or input bin change alone keeps it.
-        if (activity.hasTrimmed && activity.paperSizeChanged) {
+        // Trimming is dropped only when images were trimmed and the paper size or the border was
+        // changed afterwards. An input bin change alone keeps it.
+        if (activity.hasTrimmed && (activity.paperSizeChanged || activity.borderChanged)) {
             for (ImageItem item : activity.printItems) {
                 item.setTrimmed(false);
                 item.trimmingInfo = null;
@@ -361,8 +361,8 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             }
         });
         try {
-            // The cast assumes the printer is an IjCsPrinterExtension. A failure to start is
-            // swallowed, and no dialog is shown.
+            // The cast assumes the printer is an IjCsPrinterExtension. A failure to start shows
+            // the no-printer error.
             printJob.startPrint(this,
                     info,
                     (IjCsPrinterExtension) printer,
@@ -370,7 +370,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     !(isPaperLocked || printer.getConnectionType() == 2),
                     PrinterConnectionTask.getInstance("get_cassette_setting"));
         } catch (Exception e) {
-            // errors are ignored here
+            showDialog(DIALOG_ERROR_NO_PRINTER);
         }
     }
 
@@ -1406,14 +1406,16 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 if (printType == PRINTTYPE_IMAGE) {
                     currentLevel = printer.getImgPrintCopies();
                     // A stored copy count outside 1..MAX_COPY_NUM is reset to 1 on the printer.
-                    // The preselected row still uses the value read before the reset.
+                    // The preselected row follows the reset value.
                     if (currentLevel < 1 || currentLevel > MAX_COPY_NUM) {
                         printer.setImgPrintCopies(1);
+                        currentLevel = 1;
                     }
                 } else {
                     currentLevel = printer.getDocPrintCopies();
                     if (currentLevel < 1 || currentLevel > MAX_COPY_NUM) {
                         printer.setDocPrintCopies(1);
+                        currentLevel = 1;
                     }
                 }
                 AlertDialog alert = new AlertDialogBuilder(this)
@@ -1645,6 +1647,15 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             printJob.cancelPrint();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isLockAcquired) {
+            ExclusiveFlag.release();
+            isLockAcquired = false;
+        }
+        super.onDestroy();
     }
 
     @Override
