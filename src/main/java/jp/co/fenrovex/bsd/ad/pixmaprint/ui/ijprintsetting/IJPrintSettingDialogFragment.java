@@ -162,6 +162,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
                                     viewModel.selectionData.postValue(data);
                                 } else {
                                     loader.applyAutoPrintSettings(autoSettingMethod, which, paperMediaList.getMediaTypeAt(which));
+                                    dialog.dismiss();
                                     viewModel.startEvent.postValue(null);
                                 }
                             }
