@@ -342,11 +342,11 @@ public class IJPrintingActivity extends ToolbarActivity {
 
         // The stored value depends on the connection: type 2, then same access point, then
         // anything else.
-        if (printer.getConnectionType() == 2) {
+        if (printer != null && printer.getConnectionType() == 2) {
             settingsStore.storeInt("LatestPrintConType", 3);
-        } else if (printer.isSameAsConnectedAP(this)) {
+        } else if (printer != null && printer.isSameAsConnectedAP(this)) {
             settingsStore.storeInt("LatestPrintConType", 2);
-        } else {
+        } else if (printer != null) {
             settingsStore.storeInt("LatestPrintConType", 1);
         }
         settingsStore.initStorage();
@@ -1762,7 +1762,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                             .setPositiveButton(R.string.toast_button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    setPrintResult(Activity.RESULT_CANCELED, new Intent(), false);
+                                    setPrintResult(Activity.RESULT_CANCELED, new Intent(), !serviceBound);
                                     finish();
                                 }
                             })
@@ -1815,7 +1815,7 @@ public class IJPrintingActivity extends ToolbarActivity {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            setPrintResult(Activity.RESULT_CANCELED, new Intent(), false);
+                            setPrintResult(Activity.RESULT_CANCELED, new Intent(), !serviceBound);
                             finish();
                         }
 
@@ -1850,9 +1850,9 @@ public class IJPrintingActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         // Releases the network kind PrintThread acquired, chosen by the same connection-type test.
-        if (printer.getConnectionType() == 2) {
+        if (printer != null && printer.getConnectionType() == 2) {
             NetworkBinder.releaseDefault("print_via_wifi_direct");
-        } else {
+        } else if (printer != null) {
             NetworkBinder.releaseWifi("print_via_wifi");
         }
         if (this.exclusiveHeld) {
