@@ -207,7 +207,7 @@ public class SmartBrariZoFragment extends Fragment {
         // Checks whether the downloaded contents file is already on disk and hands the result to
         // StartBooleanConsumer, with failures going to StartErrorConsumer. The disposable is kept
         // on the model so it can be disposed with it.
-        model.refreshSubscription = Single.just(new File(PrinterHelper.getContentsDir(
+        model.refreshSubscription = Single.fromCallable(() -> new File(PrinterHelper.getContentsDir(
                 ((ContentsLoader) model.presenter.uiMapper.repository).context) + "/contents.xml").exists())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
