@@ -844,6 +844,7 @@ public class CLSSCapabilityResponsePrint {
 		media_detection = false;
 		job_queue = false;
 		host_environment = 0;
+		isDiscLabelPrint = false;
 		
 		availableSizeSettings = null;
 		availableMediaSettings = null;
@@ -867,6 +868,7 @@ public class CLSSCapabilityResponsePrint {
 		availablePrintareaHeightSettings = false;		
 		availableRollfitSettings = null;
 		availablePaperSaveSettings = null;
+		availableFitToPaper = false;
 		availableGrayscaleThroughModeSettings = null;	
 		availableRotateSettings = null;
 		availableFitPageSettings = null;	
