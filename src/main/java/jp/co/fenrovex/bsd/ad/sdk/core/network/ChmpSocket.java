@@ -3,6 +3,8 @@ package jp.co.fenrovex.bsd.ad.sdk.core.network;
 import app.device.socket.Transport;
 import app.device.util.Deadline;
 
+import java.util.Arrays;
+
 public class ChmpSocket implements Transport{
 
 	public static final int TYPE_CONTROL = 0;
@@ -46,7 +48,10 @@ public class ChmpSocket implements Transport{
 
 	@Override
 	public int write(byte[] data, int dataOffset, int length) {
-		// dataOffset is ignored, so data is always sent starting at index 0.
+		// The bytes sent start at dataOffset within data.
+		if (dataOffset != 0) {
+			data = Arrays.copyOfRange(data, dataOffset, dataOffset + length);
+		}
 		return WriteCHMP(data, length);
 	}
 
