@@ -151,7 +151,7 @@ public class CLSSGetCopySettings {
 
     /**
      * This is a static array of 11 slots indexed as listed, filled by the constructor and read by
-     * getDefaultSettings. capaTypeF is the same array object.
+     * getDefaultSettings. capaTypeF is a separate array object.
      */
     public static final CLSSCopyElement[][] capaTypeA = new CLSSCopyElement[11][]; // (Copies(0), Size(1), Media(2),
     // Magnification Setting(3), Magnification Size(4), Magnification Ratio(5), Thickness Level(6),
@@ -887,12 +887,13 @@ public class CLSSGetCopySettings {
     };
 
     /**
-     * capaTypeF is the very same array object as capaTypeA, not a copy. A write to capaTypeF[n] is
-     * a write to capaTypeA[n]. Building an instance for a family F model therefore replaces the
-     * family A tables, and building one for family A replaces the family F tables. Anything that
-     * must differ between the two families has to be assigned again in each constructor branch.
+     * capaTypeF is its own array of 11 slots, separate from capaTypeA. Building an instance for a
+     * family F model leaves the family A tables as they are, and building one for family A leaves
+     * the family F tables as they are.
      */
-    public static final CLSSCopyElement[][] capaTypeF = capaTypeA;
+    public static final CLSSCopyElement[][] capaTypeF = new CLSSCopyElement[11][]; // (Copies(0), Size(1), Media(2),
+    // Magnification Setting(3), Magnification Size(4), Magnification Ratio(5), Thickness Level(6),
+    // Thickness Level Setting(7), Quality(8), Print Type(9), Color Mode(10))
     /**
      * This is an alias of capaTypeA_copies, which family F stores in slot 0.
      */
@@ -1356,7 +1357,11 @@ public class CLSSGetCopySettings {
         mType = getType(strModelName);
         // Every value getType returns, other than TYPE_UNSUPPORTED, carries exactly one family
         // bit. The order of this chain therefore only matters for values getType does not produce.
-        if ((mType & TYPE_A) != 0) {
+        // TYPE_UNSUPPORTED sets every bit, so it is tested first: it takes no table, and
+        // getDefaultSettings returns null for it.
+        if (mType == TYPE_UNSUPPORTED) {
+            mConflict = null;
+        } else if ((mType & TYPE_A) != 0) {
             mConflict = conflictTypeA;
             // Copies
             capaTypeA[0] = capaTypeA_copies;
@@ -1636,8 +1641,7 @@ public class CLSSGetCopySettings {
             }
             // Magni
             capaTypeF[3] = capaTypeF_magni_setting;
-            // This writes capaTypeA[4] as well, because capaTypeF and capaTypeA are the same
-            // array.
+            // This uses the same table as family A sub-types 7 to 12; only capaTypeF is written.
             capaTypeF[4] = capaTypeF_magni_fixed;
             capaTypeF[5] = capaTypeF_magni_value;
             // Thickness
@@ -1828,7 +1832,9 @@ public class CLSSGetCopySettings {
         // The table chosen depends only on the family bit of mType. The content of that table is
         // whatever the last constructor call stored, because the arrays are static.
         CLSSCopyElement[][] capa = null;
-        if ((mType & TYPE_A) != 0) {
+        if (mType == TYPE_UNSUPPORTED) {
+            return null;
+        } else if ((mType & TYPE_A) != 0) {
             capa = capaTypeA;
         } else if ((mType & TYPE_B) != 0) {
             capa = capaTypeB;
