@@ -293,15 +293,15 @@ public class CLSSSmartBrariZoContentsInfo {
                 return false;
             }
 
-            // Values are copied out in insertion order and paired by position, not looked up by
-            // key. For example, {a:X, b:Y} against {b:Y, a:X} compares X with Y.
+            // Values are copied out in this map's insertion order, and the other map's values are
+            // looked up by the same keys. For example, {a:X, b:Y} against {b:Y, a:X} compares X with X.
             ArrayList<CLSSSmartBrariZoContentsUiInfo> thisValues = new ArrayList<CLSSSmartBrariZoContentsUiInfo>();
             for (CLSSSmartBrariZoContentsUiInfo value : this.mSceneUiInfos.values()) {
                 thisValues.add(value);
             }
             ArrayList<CLSSSmartBrariZoContentsUiInfo> objValues = new ArrayList<CLSSSmartBrariZoContentsUiInfo>();
-            for (CLSSSmartBrariZoContentsUiInfo value : obj.mSceneUiInfos.values()) {
-                objValues.add(value);
+            for (String key : this.mSceneUiInfos.keySet()) {
+                objValues.add(obj.mSceneUiInfos.get(key));
             }
 
             for (int i = 0; i < thisValues.size(); ++i) {
