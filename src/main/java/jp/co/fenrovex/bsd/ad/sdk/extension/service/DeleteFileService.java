@@ -177,7 +177,7 @@ public class DeleteFileService extends IntentService {
                 } finally {
                     if (result < 0) {
                         sendResult("jp.co.fenrovex.bsd.android.pps.intent.FAILED");
-                        break;
+                        return;
                     }
                 }
 
