@@ -197,6 +197,11 @@ public class ScanService extends Service {
      * </div>
      */
     public int startScan(IjCsPrinterExtension printer, PrintSettings settings, int maxNumPages, boolean singleSheet, boolean skipIpCheck) {
+        // A job already running refuses a new one. The flag itself is set by resumeScan, which
+        // the caller invokes next to start the job.
+        if (scanning.get()) {
+            return -1;
+        }
         // busy, no error
         status = 1;
         // Status codes used in this class: 1 busy, 3 completed, 5 cancelled, 7 failed.
@@ -292,9 +297,8 @@ public class ScanService extends Service {
                 int oldError = errorCode;
                 // update state and error
                 status = scanState;
-                // The error is read from the scanTask field, which points to this task unless a
-                // later startScan has replaced it.
-                errorCode = scanTask.getKind();
+                // The error is read from the task this callback was created for.
+                errorCode = task.getKind();
                 // check difference and update
                 if (status != oldStatus || errorCode != oldError) {
                     // send notification
