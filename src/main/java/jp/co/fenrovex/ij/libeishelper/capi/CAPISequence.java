@@ -241,6 +241,8 @@ public class CAPISequence {
             }
         } catch (InterruptedException e) {
             // An interrupt while waiting is also reported as a connection error.
+            cancel();
+            Thread.currentThread().interrupt();
             throw new EISServerErrorException(EisHelper.DetailedCode.DC_CAPI_CONNECTION_ERROR);
         }
 
