@@ -135,7 +135,7 @@ public class HTTPTask {
         }
     }
 
-    public Future<HTTPResponse> future = null;
+    public volatile Future<HTTPResponse> future = null;
 
     /**
      * This interrupts a request in flight; its pending get() then throws CancellationException.
@@ -153,12 +153,13 @@ public class HTTPTask {
         cancel();
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        future = executorService.submit(new HTTPRequest(urlStr, method, headers, body));
+        Future<HTTPResponse> submitted = executorService.submit(new HTTPRequest(urlStr, method, headers, body));
+        future = submitted;
         // shutdown still lets the submitted task run to the end, after which the single thread
         // exits.
         executorService.shutdown();
 
         // This blocks the calling thread until a response, a failure or a cancel.
-        return future.get();
+        return submitted.get();
     }
 }
