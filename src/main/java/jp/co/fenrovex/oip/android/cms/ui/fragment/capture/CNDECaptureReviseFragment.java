@@ -350,7 +350,7 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 // memory error dialog.
                 previewBitmap =
                         reviseParams.bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 dismissProgressDialog();
                 showErrorDialog(
                         "CAPTURE_SAVE_MEMORY_ERROR_TAG",
@@ -503,6 +503,10 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (CorrectionService.serviceListener == this) {
+            CorrectionService.serviceListener = null;
+        }
 
         if (captureIcon != null) {
             ViewDrawableUtil.clearDrawables(captureIcon);
