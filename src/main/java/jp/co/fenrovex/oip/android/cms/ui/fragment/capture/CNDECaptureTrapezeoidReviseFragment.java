@@ -414,6 +414,8 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
                         // Correct perspective.
                         CorrectionService.correctPerspective(bitmap, quad, aspectRatio);
                     }
+                } else {
+                    setLayoutVisibility(View.GONE);
                 }
 
                 break;
@@ -560,9 +562,9 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
         PairParcelable pair = new PairParcelable(imagePath, originalPath);
 
         final Bundle args = getArguments();
-        // When arguments exist, the pair stored under the camera key is passed back instead of the
+        // When the arguments hold a pair under the camera key, it is passed back instead of the
         // one built from the fields.
-        if (args != null) {
+        if (args != null && args.getParcelable("CNDECaptureToCaptureTrapezeoidReviseBundle") != null) {
             pair = args.getParcelable("CNDECaptureToCaptureTrapezeoidReviseBundle");
         }
 
