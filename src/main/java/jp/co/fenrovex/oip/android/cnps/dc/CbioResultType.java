@@ -590,14 +590,14 @@ public class CbioResultType {
         BigDecimal bigResult = new BigDecimal(resultCode);
         String strCode = df.format(bigResult);
 
-        // Splits the ten-digit string at fixed offsets and never reads its first digit. For
-        // example, 123456789 formats as "0123456789", giving nClass 12, nMethod 34, nComment 56
-        // and nCode 789.
-        int nClass = Integer.parseInt(strCode.substring(1, 3));
-        int nMethod = Integer.parseInt(strCode.substring(3, 5));
-        int nComment = Integer.parseInt(strCode.substring(5, 7));
-        // Only the last three digits are taken, so 1234 ("0000001234") gives nCode 234.
-        int nCode = Integer.parseInt(strCode.substring(7, 10));
+        // Splits the ten-digit string at the same decimal places that getResultCode packs. For
+        // example, 201340200 formats as "0201340200", giving nClass 2, nMethod 1, nComment 34
+        // and nCode 200.
+        int nClass = Integer.parseInt(strCode.substring(0, 2));
+        int nMethod = Integer.parseInt(strCode.substring(2, 4));
+        int nComment = Integer.parseInt(strCode.substring(4, 6));
+        // The last four digits are taken, so 1234 ("0000001234") gives nCode 1234.
+        int nCode = Integer.parseInt(strCode.substring(6, 10));
 
         // Method numbers are reused across classes (0 is initialize for DocumentConvertService but
         // writeTo for DocumentPostHttpEntity, and 3 is both startDownload and resultGet). So
@@ -645,10 +645,14 @@ public class CbioResultType {
             case CbioResultType.CLASS_POSTTHREAD:
                 className = "PostThread";
 
-                // A method number with no case here, such as 2, leaves methodName empty.
+                // A method number with no case here, such as 5, leaves methodName empty.
                 switch (nMethod) {
                     case CbioResultType.METHOD_POSTREQUEST_UPLOAD:
                         methodName = "postRequest(Upload)";
+                        break;
+
+                    case CbioResultType.METHOD_POSTREQUEST_UPLOAD_AND_CONVERT:
+                        methodName = "postRequest(Upload and Convert)";
                         break;
 
                     case CbioResultType.METHOD_POSTREQUEST_CONVERT:
