@@ -489,6 +489,7 @@ public class DocumentConverter implements HttpGetListener,
             parameters.put("RetryMinInterval", mRetryMinInterval);
             parameters.put("RetryMaxInterval", mRetryMaxInterval);
             parameters.put("AuthorizationToken", mAuthorizationToken);
+            parameters.put("ServerName", mServerName);
             parameters.put("DocumentId", mDocumentId);
             parameters.put("UserAgent", mUserAgent);
             parameters.put("ProxyName", mProxyName);
@@ -887,6 +888,7 @@ public class DocumentConverter implements HttpGetListener,
     public void cancelUpload() {
         CbioLog.outObjectMethod(3, this, "cancelUpload");
         if (isEnable()) {
+            synchronized (this) {
             synchronized (mLock) {
                 // Cancelling applies only while uploading and before the end has been reported.
                 // Otherwise this call does nothing.
@@ -903,6 +905,7 @@ public class DocumentConverter implements HttpGetListener,
                     uploadEnd(0, 350);
                     mPostStatus = 4;
                 }
+            }
             }
         } else {
             CbioLog.outObjectError(DocumentConverter.class.getName(), "cancelUpload", "!isEnable");
@@ -940,11 +943,13 @@ public class DocumentConverter implements HttpGetListener,
                     // Its partial image is then deleted and its state reset so it can be requested
                     // again.
                     case 1:
+                        synchronized (this) {
                         synchronized (mLock) {
                             if ((mFutureMap != null) && (mFutureMap.get(pageNumber) != null)) {
                                 ((Future<?>) mFutureMap.get(pageNumber)).cancel(true);
                                 downloadEnd(pageNumber, pageInfo.getFilePath(), 450);
                             }
+                        }
                         }
                         daleteImage(pageNumber);
                         pageInfo.setDefaultSetting();
@@ -1427,7 +1432,7 @@ public class DocumentConverter implements HttpGetListener,
         parameters.put("DocumentId", documentId);
 
         // Delete Document Status
-        mDeleteDocumentIdStatus = 0;
+        mDeleteDocumentIdStatus = 1001;
 
 		// UserAgent
         parameters.put("UserAgent", mUserAgent);
@@ -1519,11 +1524,14 @@ public class DocumentConverter implements HttpGetListener,
         CbioLog.outObjectMethod(3, this, "deleteDownloadFolder");
 
         if(mUseSAFFlag) {
+            if (mApplicationContext == null || mDownloadDataUri == null) {
+                return;
+            }
             DocumentFile downloadDirectory = DocumentFile.fromTreeUri(mApplicationContext, mDownloadDataUri);
             DocumentFile folder = downloadDirectory.findFile("Download");
 
             if(folder != null && folder.isDirectory()) {
-                mApplicationContext.grantUriPermission(mApplicationContext.getPackageCodePath(), folder.getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                mApplicationContext.grantUriPermission(mApplicationContext.getPackageName(), folder.getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                 DocumentFile [] fileAry = folder.listFiles();
                 if(fileAry != null ){
                     for(DocumentFile fl:fileAry){
@@ -1667,12 +1675,12 @@ public class DocumentConverter implements HttpGetListener,
                             // The flag is cleared before the operation starts, so the page counts
                             // as unfinished until its end arrives.
                             pageInfo.setNotificationStatus(false);
+                            // The page is marked in progress before its operation starts. A second
+                            // download() for it then falls into case 1 and is ignored.
+                            pageInfo.setDownloadStatus(1);
                             mFutureMap.put(pageNumber, startHeadGetThread(parameters));
                         }
                     }
-                    // The page is marked in progress only after its future is stored. A second
-                    // download() for it then falls into case 1 and is ignored.
-                    pageInfo.setDownloadStatus(1);
                     break;
                 case 1:
                 default:
