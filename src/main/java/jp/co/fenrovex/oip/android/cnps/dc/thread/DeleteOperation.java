@@ -260,8 +260,8 @@ public class DeleteOperation extends CbioOperation {
                     httpResCommentCode = 93;
 
                 } catch (Throwable ex) {
-                    // This also catches Errors and runtime exceptions, including a malformed URL
-                    // or a bad Retry-After value, and ends the loop with no retry.
+                    // This also catches Errors and runtime exceptions, including a malformed URL,
+                    // and ends the loop with no retry.
                     CbioLog.outObjectError(getClass().getName(),
                             "deleteRequest:DeleteDocument", "Throwable:"
                                     + ex.getMessage());
@@ -278,6 +278,11 @@ public class DeleteOperation extends CbioOperation {
                 }
 
                 if (httpResultType == 201) {
+
+                    // キャンセルされた場合、処理を抜ける
+                    if (isCanceled() == true) {
+                        break;
+                    }
 
                     // With no limit the counter is held at 0, so it can never pass retryMaxCount
                     // and the loop ends only on a result other than 201.
@@ -505,15 +510,17 @@ public class DeleteOperation extends CbioOperation {
 
         // A RetryMaxInterval of 0 or more is used as the Retry-After value, and the header is
         // ignored. Only a negative value reads the header, with 30 seconds when the header is
-        // absent. A header that is not a plain integer makes parseInt throw NumberFormatException.
-        // That exception leaves getResult and lands in the Throwable catch in deleteRequest, which
-        // ends the loop.
+        // absent or not a plain integer, such as an HTTP date.
         int retryAfterTime = retryMaxInterval;
 
         if (retryMaxInterval < 0) {
             delayHeader = response.getHeader("Retry-After");
             if (delayHeader != null) {
-                retryAfterTime = Integer.parseInt(delayHeader);
+                try {
+                    retryAfterTime = Integer.parseInt(delayHeader.trim());
+                } catch (NumberFormatException e) {
+                    retryAfterTime = 30;
+                }
             } else {
                 retryAfterTime = 30;
             }
