@@ -94,10 +94,13 @@ public class DownloadOperation extends CbioOperation {
         if (day_sec < 0) {
             String retry_after = response.getHeader("Retry-After");
             if (retry_after != null) {
-                // Retry-After must be a plain number of seconds here. Any other form throws
-                // NumberFormatException, which getRequest's Throwable handler reports as result
-                // 200 with no retry.
-                day_sec = Integer.parseInt(retry_after);
+                // Retry-After in seconds is used directly. Any other form, such as an HTTP date,
+                // falls back to the 30 s default.
+                try {
+                    day_sec = Integer.parseInt(retry_after.trim());
+                } catch (NumberFormatException e) {
+                    day_sec = 30; // 既定の待ち時間30秒
+                }
             } else {
                 day_sec = 30; // 既定の待ち時間30秒
             }
@@ -162,7 +165,7 @@ public class DownloadOperation extends CbioOperation {
         // Only a positive start offset adds the range header.
         if (startPosition > 0) {
             String strStartPosition = String.valueOf(startPosition);
-            http.setHeader("Renge:bytes", strStartPosition);
+            http.setHeader("Range", "bytes=" + strStartPosition + "-");
         }
         http.setHeader("Cache-Control", "no-cache, no-store");
 
@@ -240,13 +243,12 @@ public class DownloadOperation extends CbioOperation {
                 // useSAFFlag is a Boolean and is unboxed here, so it must be set by getRequest
                 // first.
                 if (useSAFFlag) {
-                    // With SAF, a retry (attemptCount > 0) opens in mode "wa" (append) and a first
-                    // attempt opens with the default mode. For a plain file the choice is the
-                    // other way round: a retry truncates and a first attempt appends.
+                    // As for a plain file, a retry (attemptCount > 0) opens in mode "wt"
+                    // (truncate) and a first attempt opens in mode "wa" (append).
                     if (0 < attemptCount) {
-                        fos = new BufferedOutputStream(mContentResolver.openOutputStream(mDocumentFile.getUri(), "wa"));
+                        fos = new BufferedOutputStream(mContentResolver.openOutputStream(mDocumentFile.getUri(), "wt"));
                     } else {
-                        fos = new BufferedOutputStream(mContentResolver.openOutputStream(mDocumentFile.getUri()));
+                        fos = new BufferedOutputStream(mContentResolver.openOutputStream(mDocumentFile.getUri(), "wa"));
                     }
                 } else {
                     File file = new File(strFilePath);
@@ -280,6 +282,9 @@ public class DownloadOperation extends CbioOperation {
                                 if (isCanceled()) {
                                     mBreakFlag = true;
                                 }
+                                if (mBreakFlag) {
+                                    break;
+                                }
                                 long availableSize = ev.getInternalFreeSpace();      // ディスク空き容量 GETファイル保存前に確認する
                                 // Checked before every chunk is written: free space of 65536 bytes
                                 // (64 KiB) or less stops the download with 501. The check is
@@ -292,7 +297,7 @@ public class DownloadOperation extends CbioOperation {
                                 if (!mBreakFlag && (read > 0)) {
                                     encos.write(buffer, 0, read);
                                     if (cis != null) {
-                                        downloadsize = cis.getByteCount();
+                                        downloadsize = startPosition + cis.getByteCount();
                                     } else {
                                         downloadsize += read;
                                     }
@@ -359,7 +364,7 @@ public class DownloadOperation extends CbioOperation {
                         if (!mBreakFlag && (read > 0)) {
                             fos.write(buffer, 0, read);
                             if (cis != null) {
-                                downloadsize = cis.getByteCount();
+                                downloadsize = startPosition + cis.getByteCount();
                             } else {
                                 downloadsize += read;
                             }
@@ -686,7 +691,7 @@ public class DownloadOperation extends CbioOperation {
             // used in events.
             if (rootDir != null) {
                 Uri uri = Uri.parse(filePath);
-                context.grantUriPermission(context.getPackageCodePath(), uri,
+                context.grantUriPermission(context.getPackageName(), uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                 mDocumentFile = rootDir.findFile(strFileName);

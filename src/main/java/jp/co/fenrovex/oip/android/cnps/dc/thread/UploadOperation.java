@@ -238,13 +238,16 @@ public class UploadOperation extends CbioOperation
         int delayCount;
         int delay;
         // A negative retryAfter means the server's Retry-After header is used, read as whole
-        // seconds, or 30 when it is absent. A non-negative retryAfter overrides the header, and 0
-        // skips the wait entirely. A Retry-After given as a date makes parseInt throw out of this
-        // method.
+        // seconds, or 30 when it is absent or in another form, such as an HTTP date. A
+        // non-negative retryAfter overrides the header, and 0 skips the wait entirely.
         if (retryAfter < 0) {
             String retryHeader = response.getHeader("Retry-After");
             if (null != retryHeader) {
-                retryAttemptInverval = Integer.parseInt(retryHeader);
+                try {
+                    retryAttemptInverval = Integer.parseInt(retryHeader.trim());
+                } catch (NumberFormatException e) {
+                    retryAttemptInverval = 30;
+                }
             } else {
                 retryAttemptInverval = 30;
             }
