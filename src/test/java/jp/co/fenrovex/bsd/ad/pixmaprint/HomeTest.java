@@ -445,6 +445,16 @@ public class HomeTest {
             ShadowActivity.IntentForResult menu = shadowOf(select).getNextStartedActivityForResult();
             assertEquals(PrinterFunctionMenuActivity.class.getName(), menu.intent.getComponent().getClassName());
             assertEquals(104, menu.requestCode);
+
+            printer.pdrId = "5"; // a region without the web services: the menu says so, and Back leaves it
+            PrinterAgreementTest.register(printer, 1);
+            ActivityController<PrinterFunctionMenuActivity> noServices = Robolectric.buildActivity(PrinterFunctionMenuActivity.class, menu.intent).setup();
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertTrue(texts(notice.getWindow().getDecorView()).contains(app.getString(2131820659)));
+            tap(notice.getWindow().getDecorView(), app.getString(2131821172));
+            noServices.get().onBackPressed();
+            assertTrue(noServices.get().isFinishing());
+            noServices.pause().stop().destroy();
         } finally {
             printer.stop();
         }

@@ -90,8 +90,8 @@ public class RemoteCopyTest {
         return Robolectric.buildActivity(IJCopyActivity.class, copy).setup();
     }
 
-    /** Settings: 2 copies, a custom magnification of 150 %. */
-    private void chooseSettings(ActivityController<IJCopyActivity> screen) {
+    /** Settings: 2 copies, the custom magnification typed as given. */
+    private void chooseSettings(ActivityController<IJCopyActivity> screen, String typed) {
         ViewGroup settingsBar = screen.get().findViewById(R.id.action_options_bar);
         assertTrue(settingsBar.isShown());
         assertEquals("Settings", ScanJobsTest.firstText(settingsBar));
@@ -108,7 +108,7 @@ public class RemoteCopyTest {
         shadowOf(kinds).performItemClick(ScanJobsTest.position(kinds, "Custom"));
         EditText ratio = magnification.findViewById(R.id.et_copy_magnification_ratio_value_custom);
         assertTrue(ratio.isShown());
-        ratio.setText("150");
+        ratio.setText(typed);
         tap(magnification.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
         settings.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settings.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -126,13 +126,9 @@ public class RemoteCopyTest {
         assertTrue(paper.findViewById(R.id.noConnectView).isShown());
         assertFalse(paper.findViewById(R.id.disableCheckBox).isShown());
         PhotoPrintTest.tap(paper, "No");
-        chooseSettings(screen);
+        chooseSettings(screen, "150");
         IJCopyActivity copy = screen.get();
-        ShadowLooper.idleMainLooper();
-        ListView rows = copy.findViewById(R.id.CopySettings);
-        View magnification = rows.getChildAt(ScanJobsTest.position(rows, "Magnification") - rows.getFirstVisiblePosition());
-        assertTrue(magnification.isShown());
-        assertEquals("150%", ((TextView) magnification.findViewById(R.id.listItemSubtitle)).getText().toString());
+        assertEquals("150%", shownMagnification(copy));
         tap(copy.findViewById(R.id.CopyPlusSetting), "Color copy");
 
         waitFor(() -> copy.passwordDialog != null && copy.passwordDialog.isShowing());
@@ -154,5 +150,37 @@ public class RemoteCopyTest {
         assertEquals("Copying is complete.", copy.statusText.getText().toString());
         tap(copy.copyProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
         assertEquals(IJCopyActivity.CopyState.NONE, copy.state);
+    }
+
+    @Test
+    public void aCustomMagnificationTooLongForANumberTakesTheMaximum() throws Exception {
+        ActivityController<IJCopyActivity> screen = openCopy();
+        PhotoPrintTest.tap(ShadowDialog.getLatestDialog(), "No");
+        chooseSettings(screen, "99999999999");
+        assertEquals("400%", shownMagnification(screen.get()));
+    }
+
+    /** The text of the copy screen's Magnification row, which is shown. */
+    private static String shownMagnification(IJCopyActivity copy) {
+        ShadowLooper.idleMainLooper();
+        ListView rows = copy.findViewById(R.id.CopySettings);
+        View magnification = rows.getChildAt(ScanJobsTest.position(rows, "Magnification") - rows.getFirstVisiblePosition());
+        assertTrue(magnification.isShown());
+        return ((TextView) magnification.findViewById(R.id.listItemSubtitle)).getText().toString();
+    }
+
+    /** The screen is rebuilt (rotated) while a copy waits for the password: a new copy starts again. */
+    @Test
+    public void copyStartsAgainAfterTheScreenIsRebuiltMidJob() throws Exception {
+        printer.copy.password = "secret";
+        ActivityController<IJCopyActivity> screen = openCopy();
+        PhotoPrintTest.tap(ShadowDialog.getLatestDialog(), "No");
+        tap(screen.get().findViewById(R.id.CopyPlusSetting), "Color copy");
+        waitFor(() -> screen.get().passwordDialog != null && screen.get().passwordDialog.isShowing());
+        screen.recreate();
+        IJCopyActivity copy = screen.get();
+        tap(copy.findViewById(R.id.CopyPlusSetting), "Color copy");
+        waitFor(() -> copy.passwordDialog != null && copy.passwordDialog.isShowing());
+        screen.pause().stop().destroy();
     }
 }

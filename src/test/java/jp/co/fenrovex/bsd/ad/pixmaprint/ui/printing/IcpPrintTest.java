@@ -82,6 +82,8 @@ public class IcpPrintTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), ICPService.class), service.onBind(new Intent()));
         SearchPrinterActivityTest.tap(main.get(), main.get().getString(R.string.slot_07_01_image_80_2_document_print_btn));
         ICPPrintingActivity printing = SearchPrinterActivityTest.next(main, ICPPrintingActivity.class).get();
+        // while the job is prepared the status line asks to wait, with no error
+        assertTrue(SearchPrinterActivityTest.shows(printing.findViewById(R.id.text_status), printing.getString(R.string.txt_printing_waitpls)));
         String done = printing.getString(R.string.text_print_complete);
         SearchPrinterActivityTest.waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 30);
         AlertDialog reported = ShadowAlertDialog.getLatestAlertDialog();

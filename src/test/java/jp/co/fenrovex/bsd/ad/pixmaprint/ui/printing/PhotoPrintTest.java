@@ -235,6 +235,7 @@ public class PhotoPrintTest {
 
     /** Photos of the given colours in MediaStore. */
     static void addPhotos(int... colours) throws Exception {
+        Photos.files.clear(); // only these, also after another case in this JVM
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         for (int i = 0; i < colours.length; i++) {
             File f = new File(dir, "p" + i + ".jpg");
@@ -339,5 +340,20 @@ public class PhotoPrintTest {
         assertTrue(paper.findViewById(R.id.noConnectView).isShown() && never.isShown());
         assertEquals(preview.get().getString(R.string.paper_setting_manual_never_show), never.getText().toString());
         tap(paper, 2131821150); // No
+    }
+
+    /** The photo deleted from the phone before Print is tapped: the failure is shown, and OK closes the printing screen. */
+    @Test
+    public void photoDeletedBeforePrintingEndsInTheFailureMessage() throws Exception {
+        ActivityController<PrintPreviewActivity> preview = next(pick(Color.RED), PrintPreviewActivity.class);
+        tap(ShadowDialog.getLatestDialog(), 2131821150); // the paper dialog: No
+        assertTrue(Photos.files.get(0).delete());
+        tap(preview.get(), R.string.slot_07_01_image_80_2_document_print_btn);
+        ActivityController<IJPrintingActivity> printing = printing(preview);
+        String failed = printing.get().getString(R.string.toast_print_fail_unknown_status);
+        waitFor(() -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        tap(ShadowAlertDialog.getLatestAlertDialog(), R.string.toast_button_ok);
+        back(printing, preview);
+        assertEquals(0, printer.pages.size());
     }
 }
