@@ -775,14 +775,8 @@ public class IJCopyActivity extends ToolbarActivity {
         // Cancelling the worker and dropping queued messages keeps it from touching this
         // activity's dialogs after destruction.
         if (copyThread != null) {
-            copyThread.cancelled = true;
-            copyThread = null;
-            if (printer.getConnectionType() == 2) {
-                NetworkBinder.releaseDefault("copy_via_wifi_direct");
-            } else {
-                NetworkBinder.releaseWifi("copy_via_wifi");
-            }
-            ExclusiveFlag.release();
+            // also releases the network and the exclusive flag that the running job holds
+            resetCopyState(this);
         }
 
         mHandler2.removeCallbacksAndMessages(null);

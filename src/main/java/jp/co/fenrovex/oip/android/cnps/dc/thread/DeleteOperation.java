@@ -515,15 +515,7 @@ public class DeleteOperation extends CbioOperation {
 
         if (retryMaxInterval < 0) {
             delayHeader = response.getHeader("Retry-After");
-            if (delayHeader != null) {
-                try {
-                    retryAfterTime = Integer.parseInt(delayHeader.trim());
-                } catch (NumberFormatException e) {
-                    retryAfterTime = 30;
-                }
-            } else {
-                retryAfterTime = 30;
-            }
+            retryAfterTime = retryAfterSeconds(delayHeader);
         }
 
         // Retry-After の値と最小間隔を比較し、小さい方の秒数だけ待機する

@@ -92,18 +92,9 @@ public class DownloadOperation extends CbioOperation {
         // A negative upper bound means use the server's Retry-After seconds, or 30 s when the
         // header is absent.
         if (day_sec < 0) {
-            String retry_after = response.getHeader("Retry-After");
-            if (retry_after != null) {
-                // Retry-After in seconds is used directly. Any other form, such as an HTTP date,
-                // falls back to the 30 s default.
-                try {
-                    day_sec = Integer.parseInt(retry_after.trim());
-                } catch (NumberFormatException e) {
-                    day_sec = 30; // 既定の待ち時間30秒
-                }
-            } else {
-                day_sec = 30; // 既定の待ち時間30秒
-            }
+            // Retry-After in seconds is used directly. Any other form, such as an HTTP date,
+            // falls back to the 30 s default.
+            day_sec = retryAfterSeconds(response.getHeader("Retry-After"));
         }
         // 待ち時間の下限、上限設定
         int sec = day_sec_min;

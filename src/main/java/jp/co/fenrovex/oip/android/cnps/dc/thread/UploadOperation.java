@@ -241,16 +241,7 @@ public class UploadOperation extends CbioOperation
         // seconds, or 30 when it is absent or in another form, such as an HTTP date. A
         // non-negative retryAfter overrides the header, and 0 skips the wait entirely.
         if (retryAfter < 0) {
-            String retryHeader = response.getHeader("Retry-After");
-            if (null != retryHeader) {
-                try {
-                    retryAttemptInverval = Integer.parseInt(retryHeader.trim());
-                } catch (NumberFormatException e) {
-                    retryAttemptInverval = 30;
-                }
-            } else {
-                retryAttemptInverval = 30;
-            }
+            retryAttemptInverval = retryAfterSeconds(response.getHeader("Retry-After"));
         } else {
             retryAttemptInverval = retryAfter;
         }

@@ -34,4 +34,19 @@ public abstract class CbioOperation implements Runnable {
         mCanceled = true;
     }
 
+    /**
+     * Retry-After ヘッダの待ち時間[秒]を取得する
+     * (ヘッダが無い場合、秒数でない場合（HTTP日付など）は既定の30秒)
+     */
+    public static int retryAfterSeconds(String header) {
+        if (header != null) {
+            try {
+                return Integer.parseInt(header.trim());
+            } catch (NumberFormatException e) {
+                // 秒数でない場合は既定値
+            }
+        }
+        return 30;
+    }
+
 }
