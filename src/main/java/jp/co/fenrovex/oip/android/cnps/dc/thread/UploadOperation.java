@@ -1717,6 +1717,13 @@ public class UploadOperation extends CbioOperation
                     if (connection != null) {
                         connection.disconnect();
                     }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                        }
+                        inputStream = null;
+                    }
                 }
 
                 // 201 asks for a retry while the retry count allows it.
@@ -1949,7 +1956,7 @@ public class UploadOperation extends CbioOperation
                 // min is not below max, this phase makes no request.
                 while (retryMinInterval < retryMaxInterval) {
                     int wait = retryMinInterval * 2;
-                    if (wait > retryMaxInterval) {
+                    if (wait <= retryMinInterval || wait > retryMaxInterval) {
                         wait = retryMaxInterval;
                     }
                     otherParameter.put("wait", Integer.valueOf(wait));
@@ -2166,7 +2173,7 @@ public class UploadOperation extends CbioOperation
                                 // 2000 … 16000, then the 32000 step is capped at 30000. Continuing
                                 // skips the break and the retry-count reset at the bottom of the
                                 // loop.
-                                respWaitTime = respWaitTime * 2;
+                                respWaitTime = respWaitTime > 0 ? respWaitTime * 2 : 500;
                                 if (respWaitTime > 30000) {
                                     respWaitTime = 30000;
                                 }
@@ -2221,6 +2228,10 @@ public class UploadOperation extends CbioOperation
                 if (result != 201) {
                     break;
                 }
+                respWaitTime = respWaitTime > 0 ? respWaitTime * 2 : 500;
+                if (respWaitTime > 30000) {
+                    respWaitTime = 30000;
+                }
                 intervalCount++;
                 // With unlimited retries the counter stays at 0. It cannot overflow, and the loop
                 // ends only on a non-201 result or a cancel.
@@ -2231,11 +2242,13 @@ public class UploadOperation extends CbioOperation
 
             // 再試行回数超過、またはページ数が総ページ数に満たない場合は異常
             if (intervalCount > retryCount || urlList.size() < mTotalPages) {
-                // Notified without a null check on mListener. The finally below still runs after
+                // Notified only when a listener is set. The finally below still runs after
                 // this return and posts its own type-1 event unless mBreakFlag is set.
                 HttpPostEvent event = new HttpPostEvent(6, CbioResultType
                         .getResultCode(2, 3, mCommentCode, 21), mTotalPages, 0L, 0L, urlList);
-                mListener.postNotify(event);
+                if (mListener != null) {
+                    mListener.postNotify(event);
+                }
                 return;
             }
         } finally {
