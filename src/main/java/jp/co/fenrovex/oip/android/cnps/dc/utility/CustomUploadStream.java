@@ -196,7 +196,7 @@ public class CustomUploadStream extends InputStream {
      */
     public boolean markSupported() {
         for (int i = 0; i < mInputStreamList.size(); i++) {
-            if (!mInputStreamList.get(mPosition).markSupported()) {
+            if (!mInputStreamList.get(i).markSupported()) {
                 return false;
             }
         }
