@@ -63,8 +63,8 @@ public class CbioOperationManager {
     public static void setMaxConcurrentCount(String identifier, int maxConcurrentCounter) {
 
         initialize();
-        // Read only when a queue is first created, so a change does not affect a queue that
-        // already exists for this identifier.
+        // Read only when a queue or its executor is built, so a change does not affect an
+        // executor that is already running for this identifier.
         maxConcurrentCountMap.put(identifier, maxConcurrentCounter);
     }
 
@@ -124,7 +124,8 @@ public class CbioOperationManager {
             // pool of 3 threads.
             CbioLog.outObjectMethod(3, taskExecutor, "initService", "キュー生成");
             TaskThreadFactory threadFactory = new TaskThreadFactory();
-            int maxConcurrentCount = taskExecutor.timeout;
+            Integer configuredCount = maxConcurrentCountMap.get(identifier);
+            int maxConcurrentCount = configuredCount != null ? configuredCount : DEFAULT_MAX_CONCURRENT_COUNT;
             if (maxConcurrentCount < 1) {
                 taskExecutor.executor = Executors.newCachedThreadPool(threadFactory);
             } else if (maxConcurrentCount == 1) {
