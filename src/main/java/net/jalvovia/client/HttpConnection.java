@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLParameters;
@@ -71,6 +72,7 @@ public class HttpConnection {
 
     public HttpResponse execute(URL url) throws IOException {
         if (url != null) {
+            redirectCount = 0;
             HttpResponse response = sendRequest(url, null);
 
             // check for proxy first
@@ -121,17 +123,18 @@ public class HttpConnection {
                     // Reading the Location header ...
                     String locationHeader = response.getHeader("Location");
                     if (locationHeader != null) {
-                        URL newLocation = new URL(locationHeader);
+                        URL newLocation = new URL(url, locationHeader);
                         if (url.getProtocol().equals(newLocation.getProtocol()) || allowCrossProtocolRedirects) {
                             try {
                                 if (!newLocation.toURI().equals(url.toURI())) {
-                                    // a different host or port needs new connections
-                                    if (url.getHost() != newLocation.getHost() || url.getPort() != newLocation.getPort()) {
-                                        if (socket != null) socket = null;
-                                        if (proxySocket != null) {
-                                            proxySocket.close();
-                                            proxySocket = null;
-                                        }
+                                    // the redirect body is left unread, so the new request needs new connections
+                                    if (socket != null) {
+                                        socket.close();
+                                        socket = null;
+                                    }
+                                    if (proxySocket != null) {
+                                        proxySocket.close();
+                                        proxySocket = null;
                                     }
 
                                     if (!method.equals("GET") && !method.equals("HEAD")) {
@@ -245,7 +248,9 @@ public class HttpConnection {
                                 out.flush();
                                 out.close();
                                 sockProxy.close();
-                                sockProxy = new Socket(getProxyHost(), getProxyPort());
+                                sockProxy = new Socket();
+                                sockProxy.connect(new InetSocketAddress(getProxyHost(), getProxyPort()), connectTimeout);
+                                sockProxy.setSoTimeout(readTimeout);
 
                                 out = sockProxy.getOutputStream();
                                 out.write(request.connectRequest("CONNECT", host, (url.getPort() > 0 ? url.getPort() : 443)));
@@ -260,7 +265,8 @@ public class HttpConnection {
 
                             // check for authorization failed again
                             if (response.statusCode != 200) {
-                                proxySocket = sockProxy;
+                                sockProxy.close();
+                                proxySocket = null;
                                 return response;
                             }
 
@@ -289,6 +295,13 @@ public class HttpConnection {
                         sockHttps.setEnabledCipherSuites(cipherSuites);
                     }
 
+                    // check the server certificate against the requested host
+                    sockHttps.setSoTimeout(readTimeout);
+                    sockHttps.startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sockHttps.getSession())) {
+                        throw new IOException("Hostname does not match certificate");
+                    }
+
                     sockHttp = sockHttps;
 
                 } else if (p != null) {
@@ -314,9 +327,11 @@ public class HttpConnection {
                     response.secure = isSecure;
 
                     // resubmit with user authorization
-                    if (response.statusCode == 407 && requestBody != null) {
+                    if (response.statusCode == 407 && (requestBody != null || requestBodyStream == null)) {
                         proxyAuthorization = new AuthHeaderBuilder(proxyUsername, proxyPassword).createAuthorization(response);
-                        requestBodyStream = new ByteArrayInputStream(requestBody.toByteArray());
+                        if (requestBody != null) {
+                            requestBodyStream = new ByteArrayInputStream(requestBody.toByteArray());
+                        }
                     } else {
                         // done
                         socket = sockHttp;
@@ -364,6 +379,13 @@ public class HttpConnection {
         } catch (MalformedURLException e1) {
             throw e1;
         } catch (IOException e2) {
+            // release sockets opened by this call that were not kept
+            if (sockHttp != socket) closeQuietly(sockHttp);
+            if (sockHttps != null && sockHttps != socket) {
+                closeQuietly(sockHttps);
+                if (proxySocket == sockProxy) proxySocket = null;
+            }
+            if (sockProxy != proxySocket) closeQuietly(sockProxy);
             throw e2;
         }
     }
@@ -375,6 +397,16 @@ public class HttpConnection {
             } catch (IOException e) { }
         }
         socket = null;
+        closeQuietly(proxySocket);
+        proxySocket = null;
+    }
+
+    private static void closeQuietly(Socket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) { }
+        }
     }
 
     public final void writeBody(OutputStream out) throws IOException {
@@ -683,6 +715,10 @@ public class HttpConnection {
                 }
 
                 response.body = new ByteArrayInputStream(outBytes.toByteArray());
+            } else if (response.getHeader("Content-Length") == null
+                    && response.statusCode != 204 && response.statusCode != 304) {
+                // no length given, the body ends when the connection closes
+                response.body = in;
             } else {
                 // wrap raw input stream in content length
                 response.body = new LimitedInputStream(length, in);
@@ -711,9 +747,9 @@ public class HttpConnection {
                 Proxy proxy = proxies.get(0);
 
                 if (proxy != null && proxy.address() != null) {
-                    String[] hostnameAndPort = proxy.address().toString().split(":");
-                    systemProxyHost = hostnameAndPort[0];
-                    systemProxyPort = Integer.parseInt(hostnameAndPort[1]);
+                    InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
+                    systemProxyHost = proxyAddress.getHostString();
+                    systemProxyPort = proxyAddress.getPort();
                 } else {
                     systemProxyHost = null;
                     systemProxyPort = 0;
