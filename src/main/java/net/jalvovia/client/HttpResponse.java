@@ -21,8 +21,11 @@ public class HttpResponse {
     public final String getCharset(String contentType) {
         String charset = "UTF-8";
         if (contentType.contains("charset")) {
-            String substr = contentType.substring(contentType.indexOf(";"), contentType.length());
-            charset = substr.substring(substr.indexOf("=") + 1, substr.length());
+            String substr = contentType.substring(contentType.indexOf("=", contentType.indexOf("charset")) + 1);
+            if (substr.contains(";")) {
+                substr = substr.substring(0, substr.indexOf(";"));
+            }
+            charset = substr.trim();
         }
         return charset.toUpperCase(Locale.ROOT);
     }

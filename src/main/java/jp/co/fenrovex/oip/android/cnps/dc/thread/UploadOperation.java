@@ -166,15 +166,17 @@ public class UploadOperation extends CbioOperation
             InputStreamReader iReader;
             String charset;
             String contentType = response.contentType;
-            // The charset is whatever follows the first "=" after the first ";". For
+            // The charset is the value of the charset parameter, up to the next ";". For
             // "application/json; charset=utf-8" this gives "utf-8", then "UTF-8". The test is
             // case-sensitive, so a header without the lowercase word "charset" falls back to
             // UTF-8.
             if (contentType.contains("charset")) {
                 contentType =
-                        contentType.substring(contentType.indexOf(";"), contentType.length());
-                charset =
-                        contentType.substring(contentType.indexOf("=") + 1, contentType.length());
+                        contentType.substring(contentType.indexOf("=", contentType.indexOf("charset")) + 1);
+                if (contentType.contains(";")) {
+                    contentType = contentType.substring(0, contentType.indexOf(";"));
+                }
+                charset = contentType.trim();
             } else {
                 charset = "UTF-8";
             }
