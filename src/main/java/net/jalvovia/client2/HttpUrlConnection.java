@@ -25,9 +25,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -102,6 +104,7 @@ public class HttpUrlConnection {
         if (url == null) {
             throw new IOException("No URL provided");
         }
+        this.redirectCount = 0;
         HttpResponse response = sendRequest(url, null);
         Proxy proxy = selectProxy(url);
 
@@ -152,26 +155,26 @@ public class HttpUrlConnection {
 
             HttpResponse redirectResponse = null;
             // A 307 redirect is only followed for GET and HEAD requests
-            if (response.statusCode != 307 || this.method == "GET" || this.method == "HEAD") {
+            if (response.statusCode != 307 || "GET".equals(this.method) || "HEAD".equals(this.method)) {
                 String location = response.getHeader("Location");
                 if (location != null) {
-                    URL newUrl = new URL(location);
+                    URL newUrl = new URL(url, location);
 
                     if (url.getProtocol().equals(newUrl.getProtocol()) || this.allowCrossProtocolRedirects) {
                         try {
                             if (!newUrl.toURI().equals(url.toURI())) {
-                                // Close the old socket
-                                if (url.getHost() != newUrl.getHost() || url.getPort() != newUrl.getPort()) {
-                                    if (this.socket != null) {
-                                        this.socket = null;
-                                    }
-                                    if (this.proxySocket != null) {
-                                        this.proxySocket.close();
-                                        this.proxySocket = null;
-                                    }
+                                // Close the old socket; the redirect body is left unread, so
+                                // the new request needs a new connection
+                                if (this.socket != null) {
+                                    this.socket.close();
+                                    this.socket = null;
+                                }
+                                if (this.proxySocket != null) {
+                                    this.proxySocket.close();
+                                    this.proxySocket = null;
                                 }
                                 // Reset the method
-                                if (!(this.method == "GET" || this.method == "HEAD")) {
+                                if (!("GET".equals(this.method) || "HEAD".equals(this.method))) {
                                     this.method = "GET";
                                     this.bodyStream = null;
                                     this.requestHeaders.remove("Content-Length");
@@ -246,9 +249,9 @@ public class HttpUrlConnection {
                         ProxySelector.getDefault().select(url.toURI());
                 Proxy proxy = proxies.get(0);
                 if (proxy != null && proxy.address() != null) {
-                    String[] proxyAddress = proxy.address().toString().split(":");
-                    this.resolvedProxyHost = proxyAddress[0];
-                    this.resolvedProxyPort = Integer.parseInt(proxyAddress[1]);
+                    InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
+                    this.resolvedProxyHost = proxyAddress.getHostString();
+                    this.resolvedProxyPort = proxyAddress.getPort();
                     InetSocketAddress p = new InetSocketAddress(this.resolvedProxyHost, this.resolvedProxyPort);
                     return new Proxy(Proxy.Type.HTTP, p);
                 } else {
@@ -290,6 +293,11 @@ public class HttpUrlConnection {
                         requestUrl.write(input[index]);
                     }
                 }
+            }
+            if (buffer.size() > 0) {
+                byte[] b = URLEncoder.encode(buffer.toString(), "UTF-8").getBytes("UTF-8");
+                requestUrl.write(b, 0, b.length);
+                buffer.reset();
             }
             URL pathUrl = new URL(requestUrl.toString("UTF-8"));
 
@@ -447,8 +455,14 @@ public class HttpUrlConnection {
                 }
             } else if (!statusCode.contentEquals(Integer.toString(HttpURLConnection.HTTP_UNAUTHORIZED))
                     && !statusCode.contentEquals(Integer.toString(HttpURLConnection.HTTP_PROXY_AUTH))) {
-                newResponse.body = new LimitedInputStream(contentLength,
-                        source);
+                if (newResponse.getHeader("Content-Length") == null
+                        && newResponse.statusCode != HttpURLConnection.HTTP_NO_CONTENT
+                        && newResponse.statusCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
+                    newResponse.body = source;
+                } else {
+                    newResponse.body = new LimitedInputStream(contentLength,
+                            source);
+                }
                 return newResponse;
             } else {
                 ByteArrayOutputStream completeBody = new ByteArrayOutputStream();
@@ -524,6 +538,7 @@ public class HttpUrlConnection {
                             // Creates a proxy socket and then send a CONNECT
                             // message to create the tunnel
                             Socket tempSocket = new Socket();
+                            newSocket = tempSocket;
 
                             tempSocket.connect(new InetSocketAddress(this.getConnectHost(),
                                             this.getConnectPort()),
@@ -553,8 +568,12 @@ public class HttpUrlConnection {
                                 outputStream.close();
                                 tempSocket.close();
 
-                                tempSocket = new Socket(this.getConnectHost(),
-                                        this.getConnectPort());
+                                tempSocket = new Socket();
+                                newSocket = tempSocket;
+                                tempSocket.connect(new InetSocketAddress(this.getConnectHost(),
+                                                this.getConnectPort()),
+                                        this.connectTimeout);
+                                tempSocket.setSoTimeout(this.readTimeout);
 
                                 outputStream = tempSocket.getOutputStream();
                                 outputStream.write(tmpWriter.connectRequest("CONNECT", requestHost,
@@ -568,7 +587,8 @@ public class HttpUrlConnection {
                                 newResponse = this.readResponse(tempSocket.getInputStream());
                             }
                             if (newResponse.statusCode != HttpURLConnection.HTTP_OK) {
-                                this.proxySocket = tempSocket;
+                                tempSocket.close();
+                                this.proxySocket = null;
                                 return newResponse;
                             }
                             tunnelSocket = tempSocket;
@@ -601,9 +621,18 @@ public class HttpUrlConnection {
                     if (this.cipherSuites != null) {
                         sslsock.setEnabledCipherSuites(this.cipherSuites);
                     }
+                    sslsock.setSoTimeout(this.readTimeout);
+                    sslsock.startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(requestHost,
+                            sslsock.getSession())) {
+                        sslsock.close();
+                        this.proxySocket = null;
+                        throw new SSLPeerUnverifiedException("Hostname " + requestHost + " not verified");
+                    }
                 } else {
                     if (proxy != null) {
                         Socket tempSocket = new Socket();
+                        newSocket = tempSocket;
 
                         tempSocket.connect(new InetSocketAddress(this.getConnectHost(),
                                 this.getConnectPort()), this.connectTimeout);
@@ -626,13 +655,15 @@ public class HttpUrlConnection {
                         newResponse.requestMethod = this.method;
                         newResponse.secure = false;
                         if (newResponse.statusCode == HttpURLConnection.HTTP_PROXY_AUTH
-                                && this.requestBody != null) {
+                                && (this.requestBody != null || this.bodyStream == null)) {
                             // Resend the request on the same socket with proxy
                             // authorization
                             this.proxyAuthorization = new AuthHeaderBuilder(
                                     this.proxyUsername, this.proxyPassword)
                                     .buildAuthHeader(newResponse);
-                            this.bodyStream = new ByteArrayInputStream(this.requestBody.toByteArray());
+                            if (this.requestBody != null) {
+                                this.bodyStream = new ByteArrayInputStream(this.requestBody.toByteArray());
+                            }
                             newSocket = tempSocket;
                         } else {
                             this.socket = tempSocket;
@@ -683,6 +714,16 @@ public class HttpUrlConnection {
         } catch (MalformedURLException e) {
             throw e;
         } catch (IOException e) {
+            // Close the socket this call opened and did not keep (a tunnel under it closes with it)
+            if (newSocket != null && newSocket != this.socket) {
+                try {
+                    newSocket.close();
+                } catch (IOException e2) {
+                }
+                if (this.proxySocket != null && this.proxySocket.isClosed()) {
+                    this.proxySocket = null;
+                }
+            }
             throw e;
         }
     }
