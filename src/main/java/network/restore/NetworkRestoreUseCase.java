@@ -46,8 +46,8 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                 resultTask.result = result;
             }
 
-            // awaitSignal() clears this flag when it begins waiting, so only a call made while the
-            // worker is waiting releases it.
+            // awaitSignal() clears this flag once it has taken the answer, so a call made before the
+            // worker starts waiting still releases it.
             NetworkRestoreUseCase.RestoreTask signalTask = this.task;
             synchronized(signalTask) {
                 signalTask.signaled = true;
@@ -119,8 +119,8 @@ public class NetworkRestoreUseCase extends ThreadedTask {
             this.retryRequested = false;
             this.context = MyApplication.getAppContext();
             this.result = 0;
-            // Starts raised; awaitSignal() lowers it again before each wait.
-            this.signaled = true;
+            // Starts lowered; awaitSignal() lowers it again after each answer it takes.
+            this.signaled = false;
             this.latch = new CountDownLatch(1);
             this.printer = printer;
             this.callback = callback;
@@ -337,13 +337,16 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                     return false;
                 } else {
                     boolean flag = false;
-                    // With no network and connection type 2, guide 3 is shown. After each
-                    // unconfirmed answer a restore is tried, and the flow stops with phase 0 as
-                    // soon as one succeeds.
+                    // With no network and connection type 2, guide 3 is shown. A cancel ends the
+                    // flow; after each other unconfirmed answer a restore is tried, and the flow
+                    // stops with phase 0 as soon as one succeeds.
                     if (this.printer != null && this.printer.getConnectionType() == 2) {
                         AnalyticsTracker.track(PrinterHelper.getRestoreGuideKey(3));
 
                         while(!this.showGuide(3)) {
+                            if (this.phase == 1) {
+                                return false;
+                            }
                             if (this.runRestore()) {
                                 this.phase = 0;
                                 return false;
@@ -382,6 +385,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                             if (flag) {
                                 this.phase = 6;
                                 AnalyticsTracker.track("NWRestoreRunCablelessSetupAuto");
+                                this.latch = new CountDownLatch(1);
                                 this.handler.post(new ResultStepRunnable(this));
                                 // ResultStepRunnable releases this once setup has been started.
                                 this.latch.await();
@@ -456,6 +460,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                                 if (flag) {
                                     this.phase = 6;
                                     AnalyticsTracker.track("NWRestoreRunCablelessSetupDirect");
+                                    this.latch = new CountDownLatch(1);
                                     this.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -485,6 +490,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
          * appeared.
          */
         public final boolean waitForWifi() throws InterruptedException {
+            this.latch = new CountDownLatch(1);
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -501,6 +507,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                 Thread.sleep(1000L);
             }
 
+            this.latch = new CountDownLatch(1);
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +521,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
 
         /**
          * Repeats the router guide until the user finishes (phase 4) or cancels (phase 1). Answer
-         * 7 shows guide 4 and then asks again.
+         * 7 shows guide 4 and then asks again, unless guide 4 is cancelled.
          */
         public final void connectRouter() throws InterruptedException {
             boolean exit;
@@ -555,6 +562,9 @@ public class NetworkRestoreUseCase extends ThreadedTask {
 
                 AnalyticsTracker.track(PrinterHelper.getRestoreGuideKey(4));
                 this.showGuide(4);
+                if (this.phase == 1) {
+                    return;
+                }
             }
 
         }
@@ -625,13 +635,12 @@ public class NetworkRestoreUseCase extends ThreadedTask {
         // Blocks until setResultCode() delivers the answer from the UI.
         public void awaitSignal() throws InterruptedException {
             synchronized(this) {
-                this.signaled = false;
-
                 // The loop guards against spurious wakeups. The monitor is this task, the same one
                 // setResultCode() locks.
                 while(!this.signaled) {
                     this.wait();
                 }
+                this.signaled = false;
 
             }
         }
