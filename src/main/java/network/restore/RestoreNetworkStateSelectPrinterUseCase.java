@@ -185,7 +185,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
         public int fResult = 0;
 
         /** Operation completion flag. True is operation completed. False is operation not completed or in operation.*/
-        public boolean fDone = true;
+        public boolean fDone = false;
 
         /** This instance is for the synchronized object.*/
         public CountDownLatch latch = new CountDownLatch(1);
@@ -678,18 +678,18 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
         public void waitForCallback() throws InterruptedException {
 
             // Must run on the worker, never on the main thread, because it blocks until
-            // notifyResult. fDone is lowered first, so an answer counts only if it arrives after
-            // this point; callers therefore post their screen just before calling.
+            // notifyResult. fDone is lowered once the answer is taken, so an answer given before
+            // this point still ends the wait.
             synchronized (this) {
-
-                // Stay in a waiting state until you want a notification.
-                this.fDone = false;
 
                 // The loop rechecks fDone, so a spurious wakeup does not end the wait.
                 while (!this.fDone) {
 
                     this.wait();
                 }
+
+                // The answer is taken; the next wait needs a new one.
+                this.fDone = false;
             }
         }
 
@@ -704,9 +704,9 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
             // With checkRestart, the phone must be on a network (otherwise failure 2), the user
             // restarts the router, and the phone must rejoin the same SSID within 60 s before the
-            // printer is searched. After that, the guide for iMode repeats until it answers 11,
-            // and a connection is tried after every other answer. A successful connection sets
-            // fState to 0.
+            // printer is searched. After that, the guide for iMode repeats until it answers 11 or
+            // is cancelled, and a connection is tried after every answer 1. A successful
+            // connection sets fState to 0.
             try {
 
                 // List conditional branches of restoration processing.
@@ -757,11 +757,12 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                     if (!startRouter) {
 
-                        // Set the operation result.
-                        this.fState = 2;
+                        // Keep the cancel state.
+                        this.fState = 1;
                         return;
                     }
 
+                    this.latch = new CountDownLatch(1);
                     this.mHandler.post(new Runnable() {
 
                         /**
@@ -800,6 +801,8 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                         Thread.sleep(1000);
                     }
+
+                    this.latch = new CountDownLatch(1);
 
                     this.mHandler.post(new Runnable() {
 
@@ -840,6 +843,11 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 while (true) {
 
                     if (!this.showSelectionDialog(iMode, targetSSID)) {
+
+                        // Keep the cancel state.
+                        if (this.fState == 1) {
+                            return;
+                        }
 
                         // A printer on P2P (connection type 2) is recovered by restarting it
                         // rather than by searching.
@@ -908,6 +916,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                             // Log tracking.
                             AnalyticsTracker.track("NWRestoreRunCablelessSetupAuto");
+                            this.latch = new CountDownLatch(1);
 
                             this.mHandler.post(new Runnable() {
 
@@ -968,6 +977,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
             try {
 
                 // Show progress.
+                this.latch = new CountDownLatch(1);
                 this.mHandler.post(new Runnable() {
 
                     /**
@@ -1027,6 +1037,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     // handed over.
                     HandoverHelper.applyHandover(printer, foundPrinter, wifiCallback);
                 }
+                this.latch = new CountDownLatch(1);
 
                 this.mHandler.post(new Runnable() {
 
@@ -1082,8 +1093,9 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
             // Set the operation result.
             switch (this.fResult) {
 
-                // Answers 1 and 8 return false so the caller tries a connection, with 8 also
-                // setting cancel (1). Answer 11 ends the guide, and any other answer throws.
+                // Answer 1 returns false so the caller tries a connection; 8 sets cancel (1) and
+                // also returns false, and the caller then stops. Answer 11 ends the guide, and any
+                // other answer throws.
                 case 1:
 
                     return false;
@@ -1220,6 +1232,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     // Log tracking.
                     AnalyticsTracker.track("NWRestoreRetry");
                 }
+                this.latch = new CountDownLatch(1);
 
                 this.mHandler.post(new Runnable() {
 
@@ -1259,6 +1272,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                 // Determine and obtain the SSID and NetworkType of a printer.
                 int connectedType = this.resolveNetworkType(presentDoctorSSID, presentSsidStr1);
+                this.latch = new CountDownLatch(1);
                 this.mHandler.post(new Runnable() {
 
                     /**
@@ -1372,7 +1386,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         flag2 = false;
                         // Set screen display.
                         this.fState = 1;
-                        break;
+                        return false;
 
                     default:
 
@@ -1398,6 +1412,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                             // Set screen display.
                             this.fState = 8;
                             AnalyticsTracker.track("NWRestoreRunCablelessSetupAuto");
+                            this.latch = new CountDownLatch(1);
                             this.mHandler.post(new Runnable() {
 
                                 /**
@@ -1436,9 +1451,13 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         // Log tracking.
                         AnalyticsTracker.track(PrinterHelper.getRestoreGuideKey(4));
 
-                        // Shown each time the router history guide answers 7. Its own answer is
-                        // not used, and the guide reopens until it is accepted or cancelled.
+                        // Shown each time the router history guide answers 7. Only its cancel is
+                        // used; otherwise the guide reopens until it is accepted or cancelled.
                         this.showSelectionDialog(4, null);
+                        // Keep the cancel state.
+                        if (this.fState == 1) {
+                            return false;
+                        }
                     }
 
                     return false;
