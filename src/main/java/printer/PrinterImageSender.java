@@ -263,7 +263,7 @@ public class PrinterImageSender {
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(this.imageData, 0,
 						this.imageLength, options);
-					if ((options.outWidth <= cap.maxHeight)
+					if ((options.outWidth <= cap.maxWidth)
 							&& (options.outHeight <= cap.maxHeight)
 							&& (options.outWidth >= cap.minWidth)
 							&& (options.outHeight >= cap.minHeight)) {
@@ -317,7 +317,7 @@ public class PrinterImageSender {
 			}
 			final File image = new File(path);
 			// Clears the previous image before either loader runs.
-			this.imageFile = null;
+			this.close();
 			this.imageData = null;
 			this.imageLength = 0;
 			// Only an exactly empty password selects the plain path; null goes to decryption.
@@ -340,7 +340,7 @@ public class PrinterImageSender {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(image.getPath(), options);
-		if ((options.outWidth <= cap.maxHeight)
+		if ((options.outWidth <= cap.maxWidth)
 				&& (options.outHeight <= cap.maxHeight)
 				&& (options.outWidth >= cap.minWidth)
 				&& (options.outHeight >= cap.minHeight)) {
