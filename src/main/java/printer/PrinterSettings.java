@@ -177,7 +177,7 @@ public class PrinterSettings extends DeviceInfo {
 		// False when no SSID can be read.
 		String apSsid = ConnectionTypeHelper.getConnectedSsid(context);
 		if (apSsid != null && apSsid.equalsIgnoreCase(
-				super.getMacAddress())) {
+				this.connectedSsid)) {
 			return true;
 		}
 		return false;
