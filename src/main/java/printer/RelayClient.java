@@ -377,14 +377,14 @@ public class RelayClient {
 						output.flush();
 						break;
 					} catch (SocketTimeoutException ex) {
-						if (i >= 4) {
+						if (i >= 3) {
 							throw ex;
 						} // ~ if
 					} // ~ try
 				} // ~ for
 				
 				int len = readFrame(input);
-				if (len < 0) throw new IOException();
+				if (len < 16) throw new IOException();
 				
 				byte patterns[] = ImageUtil.findBytePattern(sendResponseHeader, recvBuffer,
 											sendResponseHeader.length);
