@@ -107,17 +107,30 @@ public class SubnetSearch implements DeviceSearcher {
 				}
 				printer.setModelName(new String(reply, 22, nameEnd - 22, java.nio.charset.StandardCharsets.US_ASCII));
 				printer.nickname = printer.getModelName();
+				if (!isCurrent()) {
+					break;
+				}
 				listener.onDeviceFound(printer);
 			}
 		} catch (IOException e) {
-			listener.onSearchError(2);
+			if (isCurrent()) {
+				listener.onSearchError(2);
+			}
 			return;
 		} finally {
 			if (socket != null) {
 				socket.close();
 			}
 		}
-		listener.onSearchError(0);
+		if (isCurrent()) {
+			listener.onSearchError(0);
+		}
+	}
+
+	private boolean isCurrent() {
+		synchronized (lock) {
+			return searchThread == Thread.currentThread();
+		}
 	}
 
 	private static boolean startsWith(byte[] data, byte[] head) {
