@@ -268,7 +268,8 @@ public abstract class DeviceInfo {
 
         // Identity is the MAC alone, compared ignoring case; IP address, model name and category
         // play no part.
-        if (mMacAddress.equalsIgnoreCase(((DeviceInfo) pObj).getMacAddress())) {
+        final String otherMac = ((DeviceInfo) pObj).getMacAddress();
+        if (mMacAddress == null ? otherMac == null : mMacAddress.equalsIgnoreCase(otherMac)) {
             ret = true;
         }
         return ret;

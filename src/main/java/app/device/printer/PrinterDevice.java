@@ -500,7 +500,8 @@ public class PrinterDevice extends DeviceInfo {
             return false;
         }
 
-        if (!getMacAddress().equalsIgnoreCase(((DeviceInfo) obj).getMacAddress())) {
+        String otherMac = ((DeviceInfo) obj).getMacAddress();
+        if (getMacAddress() == null ? otherMac != null : !getMacAddress().equalsIgnoreCase(otherMac)) {
             return false;
         }
 
