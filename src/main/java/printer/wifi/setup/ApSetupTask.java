@@ -61,8 +61,8 @@ public class ApSetupTask implements SetupWorker.Task {
             }
             // Not on the printer's SSID: send message 12 and wait for the handler before trying
             // again.
-            owner.callbackHandler.sendEmptyMessage(12);
             owner.latch = new CountDownLatch(1);
+            owner.callbackHandler.sendEmptyMessage(12);
             try {
                 owner.latch.await();
             } catch (InterruptedException thx) {

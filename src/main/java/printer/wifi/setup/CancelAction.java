@@ -25,7 +25,9 @@ public class CancelAction implements SetupWorker.Task {
         // Cancel current running command
         if (owner.executorBusy) {
             try {
-                owner.executor.cancel(false);
+                if (owner.executor != null) {
+                    owner.executor.cancel(false);
+                }
             } catch (SetupException ignored) {
             }
             owner.executorBusy = false;

@@ -146,11 +146,11 @@ public class SetupWorker {
                     }
 
                     // notify the callback handler once more and wait for it.
+                    latch = new CountDownLatch(1);
                     msg = new Message();
                     msg.what = 13;
                     msg.obj = apInfo.ssid;
                     callbackHandler.sendMessage(msg);
-                    latch = new CountDownLatch(1);
 
                     // wait for the last callback.
                     try {
@@ -227,7 +227,9 @@ public class SetupWorker {
                 if (executorBusy) {
                     try {
                         // A forced cancel sends only status 0.
-                        executor.cancel(true);
+                        if (executor != null) {
+                            executor.cancel(true);
+                        }
                     } catch (SetupException ignored) {
                     }
                     executorBusy = false;
