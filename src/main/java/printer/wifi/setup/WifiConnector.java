@@ -17,7 +17,7 @@ public class WifiConnector {
     public final int timeout;
     public final int waitTimeout;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public boolean inProgress = false;
 
     /**
