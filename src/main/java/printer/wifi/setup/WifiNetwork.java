@@ -115,7 +115,7 @@ public class WifiNetwork implements Parcelable {
         // empty payload both write 0.
         int dataLen = (payload != null) ? payload.length : 0;
         dst.writeInt(dataLen);
-        if (payload != null) {
+        if (dataLen != 0) {
             dst.writeByteArray(payload);
         }
     }
