@@ -381,7 +381,7 @@ public class VelvaNexSetupPresenter {
                     .getDefaultState();
             List<String> messages = langSetupInfo.messages;
             String language = LocaleNames.getLanguageName(Locale.getDefault());
-            if (messages.contains(language)) {
+            if (messages != null && messages.contains(language)) {
                 ContentInfo contentsData = new ContentInfo(
                         langSetupInfo.mainStatus, language);
                 storeSendCommand(contentsData);
