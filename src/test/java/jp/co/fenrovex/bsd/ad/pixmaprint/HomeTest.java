@@ -485,6 +485,11 @@ public class HomeTest {
         // Android's SimpleDateFormat reads "+09:00" under 'Z' (as the app writes it); the JVM's needs XXX
         DateUtils.dateTimeFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
         acceptedToHome().pause().stop().destroy();
+        // leaving the home screen queues the task that interrupts the log upload; it ends before the user is back
+        for (int i = 0; i < 100 && AlmSendIntentService.sSendTask != null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         // the next start from the launcher (the first one, just back from the survey, sends nothing)
         SelectActivity select = next(Robolectric.buildActivity(EulaActivity.class, launcher(app)).setup(), SelectActivity.class).get();
         tap(select, "Photo Print"); // a usage event
