@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Hands a Disposable to onTimerStarted; a value of any other type throws ClassCastException here.
  */
-public final class StartDisposableConsumerS implements Consumer {
+public final class TimerDisposableConsumer implements Consumer {
     public final SmartBrariZoViewModel presenter;
 
-    public StartDisposableConsumerS(SmartBrariZoViewModel presenter) {
+    public TimerDisposableConsumer(SmartBrariZoViewModel presenter) {
         this.presenter = presenter;
     }
 
