@@ -260,7 +260,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// Start, event, result and error are handled by the Search* classes bound to this view
 		// model.
 		pendingSubscription = new SingleDoOnEvent<>(scheduled, eventConsumer)
-				.subscribe(new StartDoubleConsumer(this), new StartErrorConsumerK(this));
+				.subscribe(new StartDoubleConsumer(this), new SearchErrorConsumer(this));
 	}
 
 	@RequiresApi(api = VERSION_CODES.LOLLIPOP)

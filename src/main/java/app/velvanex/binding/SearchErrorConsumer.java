@@ -5,10 +5,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error callback for onSearchError; each emitted value must be a Throwable, or the cast throws.
  */
-public final class StartErrorConsumerK implements Consumer {
+public final class SearchErrorConsumer implements Consumer {
     public final SmartBrariZoViewModel presenter;
 
-    public StartErrorConsumerK(SmartBrariZoViewModel presenter) {
+    public SearchErrorConsumer(SmartBrariZoViewModel presenter) {
         this.presenter = presenter;
     }
 
