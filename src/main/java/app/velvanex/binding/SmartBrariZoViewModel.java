@@ -238,7 +238,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		loadSubscription = ((ContentsLoader) presenter.uiMapper.repository).loadContents()
 				.map(ValueExtractor.INSTANCE).flatMap(StringToStatusMapper.INSTANCE)
 				.flatMapCompletable(new RetryErrorMapper(presenter))
-				.subscribe(new StartCompleteAction(this), new StartErrorConsumerO(this));
+				.subscribe(new StartCompleteAction(this), new ConnectErrorConsumer(this));
 	}
 
 	@SuppressLint("CheckResult")

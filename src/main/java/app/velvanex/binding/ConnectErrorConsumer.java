@@ -5,10 +5,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error callback for onConnectError; each emitted value must be a Throwable, or the cast throws.
  */
-public final class StartErrorConsumerO implements Consumer {
+public final class ConnectErrorConsumer implements Consumer {
     public final SmartBrariZoViewModel presenter;
 
-    public StartErrorConsumerO(SmartBrariZoViewModel presenter) {
+    public ConnectErrorConsumer(SmartBrariZoViewModel presenter) {
         this.presenter = presenter;
     }
 
