@@ -366,7 +366,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		guideSubscription = new ObservableObserveOn<>(subscribedOn, mainScheduler, false, bufferSize)
 				.subscribe(
 						new StartResultConsumer(this),
-						new StartErrorConsumerT(this),
+						new UpdateErrorConsumer(this),
 						new NotifyRefreshRunnable(this),
 						Functions.emptyConsumer());
 	}

@@ -5,10 +5,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error callback for onUpdateError; each emitted value must be a Throwable, or the cast throws.
  */
-public final class StartErrorConsumerT implements Consumer {
+public final class UpdateErrorConsumer implements Consumer {
     public final SmartBrariZoViewModel presenter;
 
-    public StartErrorConsumerT(SmartBrariZoViewModel presenter) {
+    public UpdateErrorConsumer(SmartBrariZoViewModel presenter) {
         this.presenter = presenter;
     }
 
