@@ -60,7 +60,7 @@ import app.velvanex.binding.InkSetPagerAdapter;
 import app.velvanex.binding.SmartBrariZoLongObserver;
 import app.velvanex.binding.SmartStartIntObserver;
 import app.velvanex.binding.SmartBrariZoStringObserver;
-import app.velvanex.binding.VoidEventObserverO;
+import app.velvanex.binding.DownloadDeniedObserver;
 import app.velvanex.binding.VoidEventObserverQ;
 import app.velvanex.binding.LongValueObserver;
 import app.velvanex.binding.VoidEventObserverT;
@@ -602,7 +602,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.timerLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
         viewModel.countdownLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverV(this));
-        contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverO(this));
+        contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
         viewModel.startEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverQ(this));
         viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowSetupVoidObserver(this));

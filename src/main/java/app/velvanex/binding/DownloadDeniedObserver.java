@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to onDownloadDenied; the cast to Void accepts only null.
  */
-public final class VoidEventObserverO implements Observer {
+public final class DownloadDeniedObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverO(SmartBrariZoFragment fragment) {
+    public DownloadDeniedObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
