@@ -45,7 +45,7 @@ import app.velvanex.binding.StartBooleanConsumer;
 import app.velvanex.binding.InkSetUpdateObserver;
 import app.velvanex.binding.PrintClickListener;
 import app.velvanex.binding.StartErrorConsumer;
-import app.velvanex.binding.VoidEventObserverP;
+import app.velvanex.binding.ShowUrlAccessingObserver;
 import app.velvanex.binding.ReviewClickListener;
 import app.velvanex.binding.SetupItemAdapter;
 import app.velvanex.binding.VoidEventObserverV;
@@ -597,7 +597,7 @@ public class SmartBrariZoFragment extends Fragment {
         // therefore ready before any of these observers run.
         viewModel.retryEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverT(this));
         viewModel.progressLive.observe(getViewLifecycleOwner(), new DoubleValueObserver(this));
-        viewModel.progressStartLive.observe(getViewLifecycleOwner(), new VoidEventObserverP(this));
+        viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ShowUrlAccessingObserver(this));
         viewModel.failureEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverW(this));
         viewModel.timerLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
         viewModel.countdownLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to showUrlAccessing; the cast to Void accepts only null.
  */
-public final class VoidEventObserverP implements Observer {
+public final class ShowUrlAccessingObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverP(SmartBrariZoFragment fragment) {
+    public ShowUrlAccessingObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
