@@ -61,7 +61,7 @@ import app.velvanex.binding.SmartBrariZoLongObserver;
 import app.velvanex.binding.SmartStartIntObserver;
 import app.velvanex.binding.SmartBrariZoStringObserver;
 import app.velvanex.binding.DownloadDeniedObserver;
-import app.velvanex.binding.VoidEventObserverQ;
+import app.velvanex.binding.DismissProgressObserver;
 import app.velvanex.binding.LongValueObserver;
 import app.velvanex.binding.VoidEventObserverT;
 import app.velvanex.binding.VoidEventObserverU;
@@ -604,7 +604,7 @@ public class SmartBrariZoFragment extends Fragment {
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverV(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
-        viewModel.startEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverQ(this));
+        viewModel.startEventLive.observe(getViewLifecycleOwner(), new DismissProgressObserver(this));
         viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowSetupVoidObserver(this));
 
         // The binding receives this fragment and the view model so layout expressions can call

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to dismissProgress; the cast to Void accepts only null.
  */
-public final class VoidEventObserverQ implements Observer {
+public final class DismissProgressObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverQ(SmartBrariZoFragment fragment) {
+    public DismissProgressObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
