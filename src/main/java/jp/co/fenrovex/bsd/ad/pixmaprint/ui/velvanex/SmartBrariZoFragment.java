@@ -63,7 +63,7 @@ import app.velvanex.binding.SmartBrariZoStringObserver;
 import app.velvanex.binding.DownloadDeniedObserver;
 import app.velvanex.binding.DismissProgressObserver;
 import app.velvanex.binding.LongValueObserver;
-import app.velvanex.binding.VoidEventObserverT;
+import app.velvanex.binding.StartSetupObserver;
 import app.velvanex.binding.VoidEventObserverU;
 import app.velvanex.binding.DoubleValueObserver;
 import app.velvanex.binding.SetupStateObserver;
@@ -595,7 +595,7 @@ public class SmartBrariZoFragment extends Fragment {
 
         // LiveData delivers only once the owner is at least STARTED. The binding created below is
         // therefore ready before any of these observers run.
-        viewModel.retryEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverT(this));
+        viewModel.retryEventLive.observe(getViewLifecycleOwner(), new StartSetupObserver(this));
         viewModel.progressLive.observe(getViewLifecycleOwner(), new DoubleValueObserver(this));
         viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ShowUrlAccessingObserver(this));
         viewModel.failureEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverW(this));

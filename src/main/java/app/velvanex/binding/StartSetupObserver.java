@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to startSetup; the cast to Void accepts only null.
  */
-public final class VoidEventObserverT implements Observer {
+public final class StartSetupObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverT(SmartBrariZoFragment fragment) {
+    public StartSetupObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
