@@ -64,7 +64,7 @@ import app.velvanex.binding.DownloadDeniedObserver;
 import app.velvanex.binding.DismissProgressObserver;
 import app.velvanex.binding.LongValueObserver;
 import app.velvanex.binding.StartSetupObserver;
-import app.velvanex.binding.VoidEventObserverU;
+import app.velvanex.binding.ConnectionErrorObserver;
 import app.velvanex.binding.DoubleValueObserver;
 import app.velvanex.binding.SetupStateObserver;
 import app.velvanex.binding.SmartBrariZoModelObserver;
@@ -631,7 +631,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartStartIntObserver(this));
         viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverZ(this));
         viewModel.messageLive.observe(getViewLifecycleOwner(), new SmartBrariZoStringObserver(this));
-        viewModel.errorEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverU(this));
+        viewModel.errorEventLive.observe(getViewLifecycleOwner(), new ConnectionErrorObserver(this));
     }
 
     /**

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to showConnectionError; the cast to Void accepts only null.
  */
-public final class VoidEventObserverU implements Observer {
+public final class ConnectionErrorObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverU(SmartBrariZoFragment fragment) {
+    public ConnectionErrorObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
