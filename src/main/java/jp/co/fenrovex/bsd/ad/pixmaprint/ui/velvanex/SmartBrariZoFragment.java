@@ -48,7 +48,7 @@ import app.velvanex.binding.StartErrorConsumer;
 import app.velvanex.binding.ShowUrlAccessingObserver;
 import app.velvanex.binding.ReviewClickListener;
 import app.velvanex.binding.SetupItemAdapter;
-import app.velvanex.binding.VoidEventObserverV;
+import app.velvanex.binding.DownloadConfirmedObserver;
 import app.velvanex.binding.VoidEventObserverW;
 import app.velvanex.binding.GuideContentViewModel;
 import app.velvanex.binding.UriVoidObserver;
@@ -601,7 +601,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.failureEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverW(this));
         viewModel.timerLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
         viewModel.countdownLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
-        contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverV(this));
+        contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
         viewModel.startEventLive.observe(getViewLifecycleOwner(), new DismissProgressObserver(this));

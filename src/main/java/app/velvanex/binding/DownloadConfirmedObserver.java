@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to onDownloadConfirmed; the cast to Void accepts only null.
  */
-public final class VoidEventObserverV implements Observer {
+public final class DownloadConfirmedObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverV(SmartBrariZoFragment fragment) {
+    public DownloadConfirmedObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
