@@ -49,7 +49,7 @@ import app.velvanex.binding.ShowUrlAccessingObserver;
 import app.velvanex.binding.ReviewClickListener;
 import app.velvanex.binding.SetupItemAdapter;
 import app.velvanex.binding.DownloadConfirmedObserver;
-import app.velvanex.binding.VoidEventObserverW;
+import app.velvanex.binding.DismissUrlAccessingObserver;
 import app.velvanex.binding.GuideContentViewModel;
 import app.velvanex.binding.UriVoidObserver;
 import app.velvanex.binding.ScenePagerAdapter;
@@ -598,7 +598,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.retryEventLive.observe(getViewLifecycleOwner(), new StartSetupObserver(this));
         viewModel.progressLive.observe(getViewLifecycleOwner(), new DoubleValueObserver(this));
         viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ShowUrlAccessingObserver(this));
-        viewModel.failureEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverW(this));
+        viewModel.failureEventLive.observe(getViewLifecycleOwner(), new DismissUrlAccessingObserver(this));
         viewModel.timerLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
         viewModel.countdownLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to dismissUrlAccessing; the cast to Void accepts only null.
  */
-public final class VoidEventObserverW implements Observer {
+public final class DismissUrlAccessingObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverW(SmartBrariZoFragment fragment) {
+    public DismissUrlAccessingObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
