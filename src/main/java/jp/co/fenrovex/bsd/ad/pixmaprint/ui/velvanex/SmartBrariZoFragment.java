@@ -55,7 +55,7 @@ import app.velvanex.binding.UriVoidObserver;
 import app.velvanex.binding.ScenePagerAdapter;
 import app.velvanex.binding.InkSetObserver;
 import app.velvanex.binding.ScenePageChangeCallback;
-import app.velvanex.binding.VoidEventObserverZ;
+import app.velvanex.binding.SetupCompleteObserver;
 import app.velvanex.binding.InkSetPagerAdapter;
 import app.velvanex.binding.SmartBrariZoLongObserver;
 import app.velvanex.binding.SmartStartIntObserver;
@@ -629,7 +629,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.typeFourLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
         viewModel.typeSixLive.observe(getViewLifecycleOwner(), new InkSetUpdateObserver(this, binding));
         viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartStartIntObserver(this));
-        viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new VoidEventObserverZ(this));
+        viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new SetupCompleteObserver(this));
         viewModel.messageLive.observe(getViewLifecycleOwner(), new SmartBrariZoStringObserver(this));
         viewModel.errorEventLive.observe(getViewLifecycleOwner(), new ConnectionErrorObserver(this));
     }

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to onSetupComplete; the cast to Void accepts only null.
  */
-public final class VoidEventObserverZ implements Observer {
+public final class SetupCompleteObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public VoidEventObserverZ(SmartBrariZoFragment fragment) {
+    public SetupCompleteObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
