@@ -68,7 +68,7 @@ import app.velvanex.binding.ConnectionErrorObserver;
 import app.velvanex.binding.DoubleValueObserver;
 import app.velvanex.binding.SetupStateObserver;
 import app.velvanex.binding.SmartBrariZoModelObserver;
-import app.velvanex.binding.SmartBrariZoBackClickListener;
+import app.velvanex.binding.SmartBrariZoAdvanceClickListener;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
 import app.print.context.PrinterHelper;
@@ -769,7 +769,7 @@ public class SmartBrariZoFragment extends Fragment {
             pageChangeCallback = new StartPageChangeCallback(this, item, binding);
             binding.pager.registerOnPageChangeCallback(pageChangeCallback);
 
-            binding.textTwo.setOnClickListener(new SmartBrariZoBackClickListener(binding));
+            binding.textTwo.setOnClickListener(new SmartBrariZoAdvanceClickListener(binding));
             binding.titleText.setOnClickListener(new SmartBrariZoNextClickListener(binding));
 
             binding.setLinkText(null);

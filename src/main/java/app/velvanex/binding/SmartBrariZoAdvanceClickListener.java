@@ -9,10 +9,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * A click calls SmartBrariZoFragment.advancePage with the binding given at construction and
  * the clicked view.
  */
-public final class SmartBrariZoBackClickListener implements View.OnClickListener {
+public final class SmartBrariZoAdvanceClickListener implements View.OnClickListener {
     public final SmartBrariZoBinding item;
 
-    public SmartBrariZoBackClickListener(SmartBrariZoBinding item) {
+    public SmartBrariZoAdvanceClickListener(SmartBrariZoBinding item) {
         this.item = item;
     }
 
