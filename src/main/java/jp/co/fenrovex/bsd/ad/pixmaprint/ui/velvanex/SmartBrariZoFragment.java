@@ -37,7 +37,7 @@ import app.velvanex.binding.StartPageChangeCallback;
 import app.velvanex.binding.SmartStartEventObserver;
 import app.velvanex.binding.SmartBrariZoStateObserver;
 import app.ui.brarizo.dialog.NotesViewModel;
-import app.velvanex.binding.SmartBrariZoNextClickListener;
+import app.velvanex.binding.SmartBrariZoRetreatClickListener;
 import app.velvanex.binding.ShowSetupVoidObserver;
 import app.velvanex.binding.BooleanResultObserver;
 import app.velvanex.binding.ItemClickListener;
@@ -770,7 +770,7 @@ public class SmartBrariZoFragment extends Fragment {
             binding.pager.registerOnPageChangeCallback(pageChangeCallback);
 
             binding.textTwo.setOnClickListener(new SmartBrariZoAdvanceClickListener(binding));
-            binding.titleText.setOnClickListener(new SmartBrariZoNextClickListener(binding));
+            binding.titleText.setOnClickListener(new SmartBrariZoRetreatClickListener(binding));
 
             binding.setLinkText(null);
             binding.setTertiaryLabel(null);

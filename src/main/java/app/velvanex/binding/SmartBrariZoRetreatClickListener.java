@@ -9,10 +9,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * A click calls SmartBrariZoFragment.retreatPage with the binding given at construction and
  * the clicked view.
  */
-public final class SmartBrariZoNextClickListener implements View.OnClickListener {
+public final class SmartBrariZoRetreatClickListener implements View.OnClickListener {
     public final SmartBrariZoBinding item;
 
-    public SmartBrariZoNextClickListener(SmartBrariZoBinding item) {
+    public SmartBrariZoRetreatClickListener(SmartBrariZoBinding item) {
         this.item = item;
     }
 
