@@ -43,7 +43,7 @@ import app.velvanex.binding.BooleanResultObserver;
 import app.velvanex.binding.ItemClickListener;
 import app.velvanex.binding.StartBooleanConsumer;
 import app.velvanex.binding.InkSetUpdateObserver;
-import app.velvanex.binding.PrintClickListener;
+import app.velvanex.binding.NextPageClickListener;
 import app.velvanex.binding.StartErrorConsumer;
 import app.velvanex.binding.ShowUrlAccessingObserver;
 import app.velvanex.binding.ReviewClickListener;
@@ -813,7 +813,7 @@ public class SmartBrariZoFragment extends Fragment {
         pageChangeCallback = new ScenePageChangeCallback(this, item, binding);
         binding.pager.registerOnPageChangeCallback(pageChangeCallback);
 
-        binding.textTwo.setOnClickListener(new PrintClickListener(binding));
+        binding.textTwo.setOnClickListener(new NextPageClickListener(binding));
         binding.titleText.setOnClickListener(new ReviewClickListener(binding));
 
         binding.setLinkText(null);

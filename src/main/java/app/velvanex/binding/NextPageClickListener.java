@@ -9,10 +9,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Calls the static nextPageClick and supplies the binding kept here, because OnClickListener
  * receives only the view.
  */
-public final class PrintClickListener implements View.OnClickListener {
+public final class NextPageClickListener implements View.OnClickListener {
     public final SmartBrariZoBinding pageSet;
 
-    public PrintClickListener(SmartBrariZoBinding pageSet) {
+    public NextPageClickListener(SmartBrariZoBinding pageSet) {
         this.pageSet = pageSet;
     }
 
