@@ -46,7 +46,7 @@ import app.velvanex.binding.InkSetUpdateObserver;
 import app.velvanex.binding.NextPageClickListener;
 import app.velvanex.binding.StartErrorConsumer;
 import app.velvanex.binding.ShowUrlAccessingObserver;
-import app.velvanex.binding.ReviewClickListener;
+import app.velvanex.binding.PreviousPageClickListener;
 import app.velvanex.binding.SetupItemAdapter;
 import app.velvanex.binding.DownloadConfirmedObserver;
 import app.velvanex.binding.DismissUrlAccessingObserver;
@@ -814,7 +814,7 @@ public class SmartBrariZoFragment extends Fragment {
         binding.pager.registerOnPageChangeCallback(pageChangeCallback);
 
         binding.textTwo.setOnClickListener(new NextPageClickListener(binding));
-        binding.titleText.setOnClickListener(new ReviewClickListener(binding));
+        binding.titleText.setOnClickListener(new PreviousPageClickListener(binding));
 
         binding.setLinkText(null);
         binding.setTertiaryLabel(null);

@@ -9,10 +9,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Calls the static previousPageClick and supplies the binding kept here, because OnClickListener
  * receives only the view.
  */
-public final class ReviewClickListener implements View.OnClickListener {
+public final class PreviousPageClickListener implements View.OnClickListener {
     public final SmartBrariZoBinding pageSet;
 
-    public ReviewClickListener(SmartBrariZoBinding pageSet) {
+    public PreviousPageClickListener(SmartBrariZoBinding pageSet) {
         this.pageSet = pageSet;
     }
 
