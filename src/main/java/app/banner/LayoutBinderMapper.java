@@ -24,7 +24,7 @@ import app.brarizo.databinding.ListSwitchBinding;
 import app.brarizo.databinding.PagerSceneTabletBinding;
 import app.brarizo.databinding.ProgressBinding;
 import app.brarizo.databinding.SmartBrariZoBinding2;
-import app.brarizo.databinding.SmartBrariZoBindingImpl;
+import app.brarizo.databinding.SmartBrariZoBindingSw720dpImpl;
 import app.brarizo.databinding.TextImageItemBinding;
 import app.brarizo.databinding.TextImageItemBindingCopy;
 
@@ -185,7 +185,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTSMARTGETTINGSTART: {
           if ("layout-sw720dp/fragment_smart_getting_start_0".equals(tag)) {
-            return new SmartBrariZoBindingImpl(component, view);
+            return new SmartBrariZoBindingSw720dpImpl(component, view);
           }
           if ("layout/fragment_smart_getting_start_0".equals(tag)) {
             return new SmartBrariZoBinding2(component, view);

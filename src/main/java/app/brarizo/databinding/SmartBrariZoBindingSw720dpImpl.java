@@ -16,7 +16,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * It also routes clicks on three text views to the bound item. Visibility rules: null values hide
  * their views, and null booleans count as false.
  */
-public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements ClickListener.ClickAction {
+public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implements ClickListener.ClickAction {
 
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
@@ -61,13 +61,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     public final View.OnClickListener mThirdClickListener;
 
 
-    public SmartBrariZoBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public SmartBrariZoBindingSw720dpImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 38 slots: 0–29 for tagged views in the layout, and 30–37 for views found by id through
         // sViewsWithIds.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 38, null, sViewsWithIds));
     }
 
-    private SmartBrariZoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SmartBrariZoBindingSw720dpImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 0 is the number of observable fields. Each cast picks a fixed slot in the bindings
         // array, so the slot numbers must match the layout's view order.
         super(bindingComponent, root, 0
