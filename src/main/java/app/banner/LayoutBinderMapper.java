@@ -23,7 +23,7 @@ import app.brarizo.databinding.LinearScrollBindingImpl;
 import app.brarizo.databinding.ListSwitchBinding;
 import app.brarizo.databinding.PagerSceneTabletBinding;
 import app.brarizo.databinding.ProgressBinding;
-import app.brarizo.databinding.SmartBrariZoBinding2;
+import app.brarizo.databinding.SmartBrariZoBindingImpl;
 import app.brarizo.databinding.SmartBrariZoBindingSw720dpImpl;
 import app.brarizo.databinding.TextImageItemBinding;
 import app.brarizo.databinding.TextImageItemBindingCopy;
@@ -188,7 +188,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
             return new SmartBrariZoBindingSw720dpImpl(component, view);
           }
           if ("layout/fragment_smart_getting_start_0".equals(tag)) {
-            return new SmartBrariZoBinding2(component, view);
+            return new SmartBrariZoBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_smart_getting_start is invalid. Received: " + tag);
         }

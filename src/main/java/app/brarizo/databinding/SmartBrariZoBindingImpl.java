@@ -33,7 +33,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * stands for "everything" and is included in every mask, so a full invalidation refreshes all
  * views.
  */
-public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickListener.ClickAction {
+public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements ClickListener.ClickAction {
 
     @Nullable
     public static final SparseIntArray VIEW_ID_INDEXES;
@@ -67,13 +67,13 @@ public class SmartBrariZoBinding2 extends SmartBrariZoBinding implements ClickLi
         VIEW_ID_INDEXES.put(R.id.header_layout, 37);
     }
 
-    public SmartBrariZoBinding2(@Nullable DataBindingComponent dataBindingComponent, @NonNull View view) {
+    public SmartBrariZoBindingImpl(@Nullable DataBindingComponent dataBindingComponent, @NonNull View view) {
         // Slot count 38 is one more than the highest view index (37). Indices 30–37 come from
         // VIEW_ID_INDEXES, and the rest are located by their binding tags.
         this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 38, null, VIEW_ID_INDEXES));
     }
 
-    private SmartBrariZoBinding2(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
+    private SmartBrariZoBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
         // Array indices must match the slots assigned by mapBindings and VIEW_ID_INDEXES.
         // Reordering either side hands the wrong view to a field, and a type mismatch fails with
         // ClassCastException.
