@@ -87,7 +87,7 @@ public class CampaignNotifier {
         // The shared lock keeps the check-then-track sequences of all public methods from
         // interleaving.
         synchronized (lock) {
-            RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
+            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
             Region region = registeredPrinter.resolveRegion();
 
             Status agreementState = stateHolder.agreementState();
@@ -171,7 +171,7 @@ public class CampaignNotifier {
                                 canAccess = true;
 
                                 try {
-                                    parser = campaignManager.fetchPrinterStatus(request);
+                                    parser = campaignManager.fetchChannels(request);
                                     // Holds true on failure, so the retry below runs when the
                                     // first fetch fails or throws.
                                     canAccess = !parser.success;
@@ -183,7 +183,7 @@ public class CampaignNotifier {
                                 if (canAccess) {
                                     try {
                                         Thread.sleep(1000);
-                                        parser = campaignManager.fetchPrinterStatus(request);
+                                        parser = campaignManager.fetchChannels(request);
                                     } catch (Exception ignored) {
                                         // An exception in the retry, including an interrupted
                                         // sleep, ends the work without creating the channel; the
@@ -215,13 +215,13 @@ public class CampaignNotifier {
                                             // As with the fetch, a failed or throwing create is
                                             // retried once after one second, and a second failure
                                             // is ignored.
-                                            canAccess = !campaignManager.fetchPrinterContent(createRequest).success;
+                                            canAccess = !campaignManager.createChannel(createRequest).success;
                                         } catch (Exception ignored) {
                                         }
                                         if (canAccess) {
                                             try {
                                                 Thread.sleep(1000);
-                                                campaignManager.fetchPrinterContent(createRequest);
+                                                campaignManager.createChannel(createRequest);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -273,7 +273,7 @@ public class CampaignNotifier {
             if (statistics == null) {
                 return;
             }
-            RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
+            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
             Status status = stateHolder.agreementState();
             boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
             if (isEnabled) {
@@ -292,7 +292,7 @@ public class CampaignNotifier {
     @UiThread
     public void triggerCampaign(@NonNull String eventName) {
         synchronized (lock) {
-            RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
+            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
             Status status = stateHolder.agreementState();
             boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
             if (isEnabled) {
@@ -313,7 +313,7 @@ public class CampaignNotifier {
     @UiThread
     public void scheduleCampaign(@NonNull String eventName, @NonNull PrinterRegistration registration) {
         synchronized (lock) {
-            RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
+            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
             Status status = stateHolder.agreementState();
             boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
             if (isEnabled) {

@@ -51,7 +51,7 @@ public final class LeanplumController {
      * held, so calls to these two methods never overlap and a reply is fully parsed before another
      * request starts.
      */
-    public SuccessResponseParser fetchPrinterContent(CreateChannelRequest createChannelRequest) throws Exception {
+    public SuccessResponseParser createChannel(CreateChannelRequest createChannelRequest) throws Exception {
         SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
         SuccessResponseParser response;
         synchronized (SessionHandle.lock) {
@@ -62,9 +62,9 @@ public final class LeanplumController {
     }
 
     /**
-     * Same locking as fetchPrinterContent, but for a get-channels request.
+     * Same locking as createChannel, but for a get-channels request.
      */
-    public NotificationChannelParser fetchPrinterStatus(GetChannelsRequest getChannelsRequest) throws Exception {
+    public NotificationChannelParser fetchChannels(GetChannelsRequest getChannelsRequest) throws Exception {
         SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
         NotificationChannelParser response;
         synchronized (SessionHandle.lock) {
@@ -75,7 +75,7 @@ public final class LeanplumController {
     }
 
     @NonNull
-    public RegionResolver getRegisteredPrinter() {
+    public RegionResolver getRegionResolver() {
         return new RegionResolver(((LocaleProvider) this.appConfig).getLocale());
     }
 
