@@ -79,11 +79,11 @@ public final class LeanplumController {
         return new RegionResolver(((LocaleProvider) this.appConfig).getLocale());
     }
 
-    public void trackEvent(String str, UsageStatistics usageStatistics) {
+    public void trackEvent(String eventName, UsageStatistics usageStatistics) {
         // Shares AppHolder.LOCK with startLeanplum, so an event cannot be tracked while startup is
         // partway through.
         synchronized (AppHolder.LOCK) {
-            Leanplum.track(str, usageStatistics.toMap());
+            Leanplum.track(eventName, usageStatistics.toMap());
         }
     }
 
