@@ -385,7 +385,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
    }
 
    public static SingleSource deferredInfo(CLSSSmartBrariZoContentsInfo value) {
-      return Single.create(new ActionCompletable(value));
+      return Single.create(new UiModelOnSubscribe(value));
    }
 
    /**

@@ -5,12 +5,12 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
 /**
- * Every call to a() maps the same captured info into the emitter it is given.
+ * Every call to subscribe() maps the same captured info into the emitter it is given.
  */
-public final class ActionCompletable implements SingleOnSubscribe {
+public final class UiModelOnSubscribe implements SingleOnSubscribe {
     public final CLSSSmartBrariZoContentsInfo info;
 
-    public ActionCompletable(CLSSSmartBrariZoContentsInfo info) { this.info = info; }
+    public UiModelOnSubscribe(CLSSSmartBrariZoContentsInfo info) { this.info = info; }
 
     @Override
     public final void subscribe(SingleEmitter emitter) {
