@@ -143,38 +143,38 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public final void onClickAt(int i, View view) {
-        if (i == 1) {
-            SmartBrariZoViewModel smartBrariZoViewModel = this.mItem;
-            boolean z = false;
-            if (smartBrariZoViewModel != null) {
-                z = true;
+    public final void onClickAt(int sourceId, View view) {
+        if (sourceId == 1) {
+            SmartBrariZoViewModel item = this.mItem;
+            boolean itemNotNull = false;
+            if (item != null) {
+                itemNotNull = true;
             }
-            if (z) {
+            if (itemNotNull) {
                 // Reads the presenter's status text and posts it to messageData. postValue
                 // delivers it asynchronously on the main thread.
-                String text = smartBrariZoViewModel.presenter.getStatusText();
-                smartBrariZoViewModel.messageData.postValue(text);
+                String text = item.presenter.getStatusText();
+                item.messageData.postValue(text);
             }
-        } else if (i == 2) {
-            SmartBrariZoViewModel smartBrariZoViewModel2 = this.mItem;
-            boolean z2 = false;
-            if (smartBrariZoViewModel2 != null) {
-                z2 = true;
+        } else if (sourceId == 2) {
+            SmartBrariZoViewModel item = this.mItem;
+            boolean itemNotNull = false;
+            if (item != null) {
+                itemNotNull = true;
             }
-            if (z2) {
+            if (itemNotNull) {
                 // The "next" listener (closingText) triggers the secondary command.
-                smartBrariZoViewModel2.sendSecondaryCommand();
+                item.sendSecondaryCommand();
             }
-        } else if (i == 3) {
-            SmartBrariZoViewModel smartBrariZoViewModel3 = this.mItem;
-            boolean z3 = false;
-            if (smartBrariZoViewModel3 != null) {
-                z3 = true;
+        } else if (sourceId == 3) {
+            SmartBrariZoViewModel item = this.mItem;
+            boolean itemNotNull = false;
+            if (item != null) {
+                itemNotNull = true;
             }
-            if (z3) {
+            if (itemNotNull) {
                 // The "skip" listener (textOne) triggers the primary command.
-                smartBrariZoViewModel3.sendPrimaryCommand();
+                item.sendPrimaryCommand();
             }
         }
     }
