@@ -184,8 +184,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconOne(@Nullable Drawable drawable) {
-        this.mIconOne = drawable;
+    public void setIconOne(@Nullable Drawable iconOne) {
+        this.mIconOne = iconOne;
         synchronized (this) {
             // Bit 4194304 = 2^22. The iconOne mask 37748736 is 2^25 + 2^22.
             this.dirtyFlags |= 4194304L;
@@ -195,8 +195,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconTwo(@Nullable Drawable drawable) {
-        this.mIconTwo = drawable;
+    public void setIconTwo(@Nullable Drawable iconTwo) {
+        this.mIconTwo = iconTwo;
         synchronized (this) {
             this.dirtyFlags |= 1048576L;
         }
@@ -205,8 +205,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconThree(@Nullable Drawable drawable) {
-        this.mIconThree = drawable;
+    public void setIconThree(@Nullable Drawable iconThree) {
+        this.mIconThree = iconThree;
         synchronized (this) {
             this.dirtyFlags |= 32768L;
         }
@@ -215,8 +215,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconFour(@Nullable Drawable drawable) {
-        this.mIconFour = drawable;
+    public void setIconFour(@Nullable Drawable iconFour) {
+        this.mIconFour = iconFour;
         synchronized (this) {
             this.dirtyFlags |= 16384L;
         }
@@ -225,8 +225,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconFive(@Nullable Drawable drawable) {
-        this.mIconFive = drawable;
+    public void setIconFive(@Nullable Drawable iconFive) {
+        this.mIconFive = iconFive;
         synchronized (this) {
             this.dirtyFlags |= 2048L;
         }
@@ -235,8 +235,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconSix(@Nullable Drawable drawable) {
-        this.mIconSix = drawable;
+    public void setIconSix(@Nullable Drawable iconSix) {
+        this.mIconSix = iconSix;
         synchronized (this) {
             this.dirtyFlags |= 32L;
         }
@@ -246,8 +246,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
 
 
     @Override
-    public void setHeading(@Nullable String str) {
-        this.mHeading = str;
+    public void setHeading(@Nullable String heading) {
+        this.mHeading = heading;
         synchronized (this) {
             this.dirtyFlags |= 2097152L;
         }
@@ -256,8 +256,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setSubheading(@Nullable String str) {
-        this.mSubheading = str;
+    public void setSubheading(@Nullable String subheading) {
+        this.mSubheading = subheading;
         synchronized (this) {
             this.dirtyFlags |= 8388608L;
         }
@@ -266,8 +266,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setBody(@Nullable String str) {
-        this.mBody = str;
+    public void setBody(@Nullable String body) {
+        this.mBody = body;
         synchronized (this) {
             // Bit 1 is the lowest flag; mask 33554433 = 2^25 + 1 picks it up.
             this.dirtyFlags |= 1L;
@@ -277,8 +277,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setCaption(@Nullable String str) {
-        this.mCaption = str;
+    public void setCaption(@Nullable String caption) {
+        this.mCaption = caption;
         synchronized (this) {
             this.dirtyFlags |= 8L;
         }
@@ -287,8 +287,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setButtonLabel(@Nullable String str) {
-        this.mButtonLabel = str;
+    public void setButtonLabel(@Nullable String buttonLabel) {
+        this.mButtonLabel = buttonLabel;
         synchronized (this) {
             this.dirtyFlags |= 256L;
         }
@@ -297,8 +297,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setActionLabel(@Nullable String str) {
-        this.mActionLabel = str;
+    public void setActionLabel(@Nullable String actionLabel) {
+        this.mActionLabel = actionLabel;
         synchronized (this) {
             this.dirtyFlags |= 8192L;
         }
@@ -307,8 +307,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowPrimary(@Nullable Boolean bool) {
-        this.mShowPrimary = bool;
+    public void setShowPrimary(@Nullable Boolean showPrimary) {
+        this.mShowPrimary = showPrimary;
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
@@ -317,8 +317,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowSecondary(@Nullable Boolean bool) {
-        this.mShowSecondary = bool;
+    public void setShowSecondary(@Nullable Boolean showSecondary) {
+        this.mShowSecondary = showSecondary;
         synchronized (this) {
             this.dirtyFlags |= 128L;
         }
@@ -327,8 +327,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowTertiary(@Nullable Boolean bool) {
-        this.mShowTertiary = bool;
+    public void setShowTertiary(@Nullable Boolean showTertiary) {
+        this.mShowTertiary = showTertiary;
         synchronized (this) {
             this.dirtyFlags |= 262144L;
         }
@@ -337,8 +337,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowHint(@Nullable Boolean bool) {
-        this.mShowHint = bool;
+    public void setShowHint(@Nullable Boolean showHint) {
+        this.mShowHint = showHint;
         synchronized (this) {
             this.dirtyFlags |= 4L;
         }
@@ -347,8 +347,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowFooter(@Nullable Boolean bool) {
-        this.mShowFooter = bool;
+    public void setShowFooter(@Nullable Boolean showFooter) {
+        this.mShowFooter = showFooter;
         synchronized (this) {
             this.dirtyFlags |= 65536L;
         }
@@ -357,13 +357,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setSecondaryLabel(@Nullable String str) {
-        this.mSecondaryLabel = str;
+    public void setSecondaryLabel(@Nullable String secondaryLabel) {
+        this.mSecondaryLabel = secondaryLabel;
     }
 
     @Override
-    public void setTertiaryLabel(@Nullable String str) {
-        this.mTertiaryLabel = str;
+    public void setTertiaryLabel(@Nullable String tertiaryLabel) {
+        this.mTertiaryLabel = tertiaryLabel;
         synchronized (this) {
             this.dirtyFlags |= 512L;
         }
@@ -372,8 +372,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setFooterText(@Nullable String str) {
-        this.mFooterText = str;
+    public void setFooterText(@Nullable String footerText) {
+        this.mFooterText = footerText;
         synchronized (this) {
             this.dirtyFlags |= 64L;
         }
@@ -382,8 +382,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setLinkText(@Nullable String str) {
-        this.mLinkText = str;
+    public void setLinkText(@Nullable String linkText) {
+        this.mLinkText = linkText;
         synchronized (this) {
             this.dirtyFlags |= 131072L;
         }
@@ -392,8 +392,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setHintLabel(@Nullable String str) {
-        this.mHintLabel = str;
+    public void setHintLabel(@Nullable String hintLabel) {
+        this.mHintLabel = hintLabel;
         synchronized (this) {
             this.dirtyFlags |= 16L;
         }
@@ -402,8 +402,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setImageUrl(@Nullable String str) {
-        this.mImageUrl = str;
+    public void setImageUrl(@Nullable String imageUrl) {
+        this.mImageUrl = imageUrl;
         synchronized (this) {
             this.dirtyFlags |= 1024L;
         }
@@ -953,59 +953,59 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public boolean setVariable(int i, @Nullable Object obj) {
-        if (12 == i) {
-            setBody((String) obj);
-        } else if (16 == i) {
-            setShowPrimary((Boolean) obj);
-        } else if (20 == i) {
-            setShowHint((Boolean) obj);
-        } else if (13 == i) {
-            setCaption((String) obj);
-        } else if (29 == i) {
-            setHintLabel((String) obj);
-        } else if (9 == i) {
-            setIconSix((Drawable) obj);
-        } else if (25 == i) {
-            setFooterText((String) obj);
-        } else if (17 == i) {
-            setShowSecondary((Boolean) obj);
-        } else if (14 == i) {
-            setButtonLabel((String) obj);
-        } else if (24 == i) {
-            setTertiaryLabel((String) obj);
-        } else if (30 == i) {
-            setImageUrl((String) obj);
-        } else if (8 == i) {
-            setIconFive((Drawable) obj);
-        } else if (3 == i) {
-            setFragment((SmartBrariZoFragment) obj);
-        } else if (15 == i) {
-            setActionLabel((String) obj);
-        } else if (7 == i) {
-            setIconFour((Drawable) obj);
-        } else if (6 == i) {
-            setIconThree((Drawable) obj);
-        } else if (21 == i) {
-            setShowFooter((Boolean) obj);
-        } else if (28 == i) {
-            setLinkText((String) obj);
-        } else if (18 == i) {
-            setShowTertiary((Boolean) obj);
-        } else if (23 == i) {
-            setSecondaryLabel((String) obj);
-        } else if (5 == i) {
-            setIconTwo((Drawable) obj);
-        } else if (10 == i) {
-            setHeading((String) obj);
-        } else if (4 == i) {
-            setIconOne((Drawable) obj);
-        } else if (11 == i) {
-            setSubheading((String) obj);
-        } else if (31 != i) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (12 == variableId) {
+            setBody((String) variable);
+        } else if (16 == variableId) {
+            setShowPrimary((Boolean) variable);
+        } else if (20 == variableId) {
+            setShowHint((Boolean) variable);
+        } else if (13 == variableId) {
+            setCaption((String) variable);
+        } else if (29 == variableId) {
+            setHintLabel((String) variable);
+        } else if (9 == variableId) {
+            setIconSix((Drawable) variable);
+        } else if (25 == variableId) {
+            setFooterText((String) variable);
+        } else if (17 == variableId) {
+            setShowSecondary((Boolean) variable);
+        } else if (14 == variableId) {
+            setButtonLabel((String) variable);
+        } else if (24 == variableId) {
+            setTertiaryLabel((String) variable);
+        } else if (30 == variableId) {
+            setImageUrl((String) variable);
+        } else if (8 == variableId) {
+            setIconFive((Drawable) variable);
+        } else if (3 == variableId) {
+            setFragment((SmartBrariZoFragment) variable);
+        } else if (15 == variableId) {
+            setActionLabel((String) variable);
+        } else if (7 == variableId) {
+            setIconFour((Drawable) variable);
+        } else if (6 == variableId) {
+            setIconThree((Drawable) variable);
+        } else if (21 == variableId) {
+            setShowFooter((Boolean) variable);
+        } else if (28 == variableId) {
+            setLinkText((String) variable);
+        } else if (18 == variableId) {
+            setShowTertiary((Boolean) variable);
+        } else if (23 == variableId) {
+            setSecondaryLabel((String) variable);
+        } else if (5 == variableId) {
+            setIconTwo((Drawable) variable);
+        } else if (10 == variableId) {
+            setHeading((String) variable);
+        } else if (4 == variableId) {
+            setIconOne((Drawable) variable);
+        } else if (11 == variableId) {
+            setSubheading((String) variable);
+        } else if (31 != variableId) {
             return false;
         } else {
-            setItem((SmartBrariZoViewModel) obj);
+            setItem((SmartBrariZoViewModel) variable);
         }
         return true;
     }
