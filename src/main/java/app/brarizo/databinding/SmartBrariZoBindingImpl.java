@@ -73,11 +73,11 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 38, null, VIEW_ID_INDEXES));
     }
 
-    private SmartBrariZoBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
+    private SmartBrariZoBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] bindings) {
         // Array indices must match the slots assigned by mapBindings and VIEW_ID_INDEXES.
         // Reordering either side hands the wrong view to a field, and a type mismatch fails with
         // ClassCastException.
-        super(dataBindingComponent, view, 0, (TextView) objArr[11], (TextView) objArr[12], (TextView) objArr[13], (TextView) objArr[14], (TextView) objArr[15], (TextView) objArr[16], (ScrollView) objArr[22], (TextView) objArr[32], (FrameLayout) objArr[1], (ImageView) objArr[31], (ConstraintLayout) objArr[4], (Space) objArr[17], (ImageView) objArr[5], (ImageView) objArr[6], (ImageView) objArr[7], (ImageView) objArr[8], (ImageView) objArr[9], (ImageView) objArr[10], (TextView) objArr[33], (ListView) objArr[34], (RelativeLayout) objArr[23], (TextView) objArr[29], (TextView) objArr[21], (LinearLayout) objArr[19], (View) objArr[18], (TextView) objArr[28], (LinearLayout) objArr[26], (View) objArr[25], (TextView) objArr[20], (TextView) objArr[36], (ScrollView) objArr[24], (ImageView) objArr[35], (TextView) objArr[37], (TextView) objArr[27], (ViewPager2) objArr[30]);
+        super(dataBindingComponent, view, 0, (TextView) bindings[11], (TextView) bindings[12], (TextView) bindings[13], (TextView) bindings[14], (TextView) bindings[15], (TextView) bindings[16], (ScrollView) bindings[22], (TextView) bindings[32], (FrameLayout) bindings[1], (ImageView) bindings[31], (ConstraintLayout) bindings[4], (Space) bindings[17], (ImageView) bindings[5], (ImageView) bindings[6], (ImageView) bindings[7], (ImageView) bindings[8], (ImageView) bindings[9], (ImageView) bindings[10], (TextView) bindings[33], (ListView) bindings[34], (RelativeLayout) bindings[23], (TextView) bindings[29], (TextView) bindings[21], (LinearLayout) bindings[19], (View) bindings[18], (TextView) bindings[28], (LinearLayout) bindings[26], (View) bindings[25], (TextView) bindings[20], (TextView) bindings[36], (ScrollView) bindings[24], (ImageView) bindings[35], (TextView) bindings[37], (TextView) bindings[27], (ViewPager2) bindings[30]);
         // Overwritten by invalidateAll at the end of the constructor, which leaves only the
         // full-refresh bit set.
         this.dirtyFlags = -1;
@@ -100,13 +100,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         this.imageFive.setTag(null);
         this.imageSix.setTag(null);
         this.bottomBar.setTag(null);
-        ConstraintLayout constraintLayout = (ConstraintLayout) objArr[0];
+        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         rootLayout2 = constraintLayout;
         constraintLayout.setTag(null);
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) objArr[2];
+        ConstraintLayout constraintLayout2 = (ConstraintLayout) bindings[2];
         firstLayout = constraintLayout2;
         constraintLayout2.setTag(null);
-        ConstraintLayout constraintLayout3 = (ConstraintLayout) objArr[3];
+        ConstraintLayout constraintLayout3 = (ConstraintLayout) bindings[3];
         secondLayout = constraintLayout3;
         constraintLayout3.setTag(null);
         this.textOne.setTag(null);
