@@ -40,7 +40,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     @NonNull
     public final ConstraintLayout firstLayout;
     @NonNull
-    public final ConstraintLayout rootLayout2;
+    public final ConstraintLayout outerLayout;
     @Nullable
     public final OnClickListener nextClickListener;
     @NonNull
@@ -101,7 +101,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         this.imageSix.setTag(null);
         this.bottomBar.setTag(null);
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
-        rootLayout2 = constraintLayout;
+        outerLayout = constraintLayout;
         constraintLayout.setTag(null);
         ConstraintLayout constraintLayout2 = (ConstraintLayout) bindings[2];
         firstLayout = constraintLayout2;
