@@ -55,9 +55,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     static {
         // Maps view ids to slots in the array that mapBindings fills. Indices must stay unique and
         // below the slot count given to mapBindings.
-        SparseIntArray sparseArray = new SparseIntArray();
-        VIEW_ID_INDEXES = sparseArray;
-        sparseArray.put(R.id.scroll_body, 30);
+        VIEW_ID_INDEXES = new SparseIntArray();
+        VIEW_ID_INDEXES.put(R.id.scroll_body, 30);
         VIEW_ID_INDEXES.put(R.id.image_one, 31);
         VIEW_ID_INDEXES.put(R.id.hint_text, 32);
         VIEW_ID_INDEXES.put(R.id.textTwo, 33);
@@ -100,15 +99,12 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         this.imageFive.setTag(null);
         this.imageSix.setTag(null);
         this.bottomBar.setTag(null);
-        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
-        outerLayout = constraintLayout;
-        constraintLayout.setTag(null);
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) bindings[2];
-        firstLayout = constraintLayout2;
-        constraintLayout2.setTag(null);
-        ConstraintLayout constraintLayout3 = (ConstraintLayout) bindings[3];
-        secondLayout = constraintLayout3;
-        constraintLayout3.setTag(null);
+        outerLayout = (ConstraintLayout) bindings[0];
+        outerLayout.setTag(null);
+        firstLayout = (ConstraintLayout) bindings[2];
+        firstLayout.setTag(null);
+        secondLayout = (ConstraintLayout) bindings[3];
+        secondLayout.setTag(null);
         this.textOne.setTag(null);
         this.textTwo.setTag(null);
         this.buttonBar.setTag(null);
