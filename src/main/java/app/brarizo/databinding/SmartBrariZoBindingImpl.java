@@ -488,7 +488,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 4294967296L;
             }
-            bodyVisibility = hasBody ? 0 : 8;
+            bodyVisibility = hasBody ? View.VISIBLE : View.GONE;
         }
         if ((j & 33554434) != 0) {
             boolean primary = safeUnbox(showPrimary);
@@ -499,8 +499,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
             // frameContainer and firstLayout are always shown in opposite states: primary true
             // shows the frame and hides firstLayout.
-            frameVisibility = primary ? 0 : 8;
-            firstLayoutVisibility = primary ? 8 : 0;
+            frameVisibility = primary ? View.VISIBLE : View.GONE;
+            firstLayoutVisibility = primary ? View.GONE : View.VISIBLE;
         }
         if ((j & 33554436) != 0) {
             boolean hint = safeUnbox(showHint);
@@ -509,7 +509,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 4503599627370496L;
             }
-            secondLayoutVisibility = hint ? 0 : 8;
+            secondLayoutVisibility = hint ? View.VISIBLE : View.GONE;
         }
         if ((j & 33554440) != 0) {
             boolean hasCaption = caption != null;
@@ -518,7 +518,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 1024;
             }
-            captionVisibility = hasCaption ? 0 : 8;
+            captionVisibility = hasCaption ? View.VISIBLE : View.GONE;
         }
         if ((j & 33554512) != 0) {
             hintLabelIsNull = hintLabel == null;
@@ -537,7 +537,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
                 }
                 // A null hintLabel makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
                 // its space in the layout.
-                titleVisibility = hintLabelIsNull ? 4 : 0;
+                titleVisibility = hintLabelIsNull ? View.INVISIBLE : View.VISIBLE;
             }
         }
         if ((j & 33554464) != 0) {
@@ -547,7 +547,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 4194304;
             }
-            iconSixVisibility = hasIconSix ? 0 : 8;
+            iconSixVisibility = hasIconSix ? View.VISIBLE : View.GONE;
         }
         if ((j & 33554496) != 0) {
             footerTextIsNull = footerText == null;
@@ -557,7 +557,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
                 j |= 18014398509481984L;
             }
             // Like titleText, textTwo becomes INVISIBLE (4) when footerText is null, not GONE.
-            footerTextVisibility = footerTextIsNull ? 4 : 0;
+            footerTextVisibility = footerTextIsNull ? View.INVISIBLE : View.VISIBLE;
         }
         if ((j & 33554560) != 0) {
             boolean secondary = safeUnbox(showSecondary);
@@ -566,7 +566,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 4096;
             }
-            secondaryVisibility = secondary ? 0 : 8;
+            secondaryVisibility = secondary ? View.VISIBLE : View.GONE;
         }
         if ((j & 33554688) != 0) {
             boolean hasButtonLabel = buttonLabel != null;
@@ -575,7 +575,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 288230376151711744L;
             }
-            buttonLabelVisibility = hasButtonLabel ? 0 : 8;
+            buttonLabelVisibility = hasButtonLabel ? View.VISIBLE : View.GONE;
         }
         if ((j & 33554944) != 0) {
             tertiaryLabelIsNull = tertiaryLabel == null;
@@ -584,7 +584,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 16;
             }
-            tertiaryLabelVisibility = tertiaryLabelIsNull ? 8 : 0;
+            tertiaryLabelVisibility = tertiaryLabelIsNull ? View.GONE : View.VISIBLE;
         }
         if ((j & 33555456) != 0) {
             imageUrlIsNull = imageUrl == null;
@@ -593,7 +593,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 70368744177664L;
             }
-            imageUrlVisibility = imageUrlIsNull ? 8 : 0;
+            imageUrlVisibility = imageUrlIsNull ? View.GONE : View.VISIBLE;
         }
         if ((j & 33556480) != 0) {
             boolean hasIconFive = iconFive != null;
@@ -602,7 +602,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 17592186044416L;
             }
-            iconFiveVisibility = hasIconFive ? 0 : 8;
+            iconFiveVisibility = hasIconFive ? View.VISIBLE : View.GONE;
         }
         if ((j & 33562624) != 0) {
             boolean hasActionLabel = actionLabel != null;
@@ -611,7 +611,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 262144;
             }
-            actionLabelVisibility = hasActionLabel ? 0 : 8;
+            actionLabelVisibility = hasActionLabel ? View.VISIBLE : View.GONE;
         }
         if ((j & 33570816) != 0) {
             boolean hasIconFour = iconFour != null;
@@ -620,7 +620,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 65536;
             }
-            iconFourVisibility = hasIconFour ? 0 : 8;
+            iconFourVisibility = hasIconFour ? View.VISIBLE : View.GONE;
         }
         if ((j & 33587200) != 0) {
             boolean hasIconThree = iconThree != null;
@@ -629,7 +629,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 72057594037927936L;
             }
-            iconThreeVisibility = hasIconThree ? 0 : 8;
+            iconThreeVisibility = hasIconThree ? View.VISIBLE : View.GONE;
         }
         if ((j & 33619968) != 0) {
             boolean footer = safeUnbox(showFooter);
@@ -638,7 +638,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 281474976710656L;
             }
-            footerVisibility = footer ? 0 : 8;
+            footerVisibility = footer ? View.VISIBLE : View.GONE;
         }
         if ((j & 33687040) != 0) {
             linkTextIsNull = linkText == null;
@@ -655,7 +655,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
                 } else {
                     j2 |= 1048576;
                 }
-                linkTextVisibility = linkTextIsNull ? 8 : 0;
+                linkTextVisibility = linkTextIsNull ? View.GONE : View.VISIBLE;
             }
         }
         if ((j & 33882116) != 0) {
@@ -670,7 +670,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
                 } else {
                     j |= 1073741824L;
                 }
-                tertiaryVisibility = tertiary ? 0 : 8;
+                tertiaryVisibility = tertiary ? View.VISIBLE : View.GONE;
             }
             tertiaryHidden = !tertiary;
             if (tertiaryHidden) {
@@ -686,7 +686,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 256;
             }
-            iconTwoVisibility = hasIconTwo ? 0 : 8;
+            iconTwoVisibility = hasIconTwo ? View.VISIBLE : View.GONE;
         }
         if ((j & 35651584) != 0) {
             boolean hasHeading = heading != null;
@@ -695,7 +695,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j2 |= 4;
             }
-            headingVisibility = hasHeading ? 0 : 8;
+            headingVisibility = hasHeading ? View.VISIBLE : View.GONE;
         }
         if ((j & 37748736) != 0) {
             boolean hasIconOne = iconOne != null;
@@ -704,7 +704,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 268435456L;
             }
-            iconOneVisibility = hasIconOne ? 0 : 8;
+            iconOneVisibility = hasIconOne ? View.VISIBLE : View.GONE;
         }
         if ((j & 41943040) != 0) {
             boolean hasSubheading = subheading != null;
@@ -713,7 +713,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 1152921504606846976L;
             }
-            subheadingVisibility = hasSubheading ? 0 : 8;
+            subheadingVisibility = hasSubheading ? View.VISIBLE : View.GONE;
         }
         // hintHidden is computed only when tertiary is hidden (bit 2^41), because the AND below
         // short-circuits otherwise. When this block is skipped it stays false.
@@ -761,7 +761,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 17179869184L;
             }
-            buttonBarVisibility = noHintLabelNoFooter ? 8 : 0;
+            buttonBarVisibility = noHintLabelNoFooter ? View.GONE : View.VISIBLE;
         }
         if ((j & 33882116) != 0) {
             tertiaryAndHintHidden = tertiaryHidden && hintHidden;
@@ -805,7 +805,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         // headerLayout and divider are GONE only when linkText, tertiaryLabel and imageUrl are all
         // null. Mask 33687040 covers those three flags plus the full-refresh bit.
         if ((j & 33687040) != 0) {
-            headerVisibility = noLinkNoTertiaryLabel && imageUrlIsNull ? 8 : 0;
+            headerVisibility = noLinkNoTertiaryLabel && imageUrlIsNull ? View.GONE : View.VISIBLE;
         }
         // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false or
         // null. Any of them true makes it GONE.
@@ -816,7 +816,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             } else {
                 j |= 67108864L;
             }
-            scrollBodyVisibility = allHidden ? 0 : 8;
+            scrollBodyVisibility = allHidden ? View.VISIBLE : View.GONE;
         }
         if ((j & 35651584) != 0) {
             TextViewBindingAdapter.setText(this.stepOneText, heading);
