@@ -78,7 +78,7 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
             this.dirtyFlags = 0;
         }
         final Boolean showDetails = super.mShowDetails;
-        int ifShowDetails10 = 0;
+        int containerVisibility = 0;
         if ((dirtyFlags & 10) != 0) {
             // A null showDetails unboxes to false, which hides container.
             final boolean safeUnboxedShowDetails = ViewDataBinding.safeUnbox(showDetails);
@@ -90,10 +90,10 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
                 }
             }
             // 0 is View.VISIBLE and 8 is View.GONE. For example, true gives 0.
-            ifShowDetails10 = (safeUnboxedShowDetails ? 0 : 8);
+            containerVisibility = (safeUnboxedShowDetails ? 0 : 8);
         }
         if ((dirtyFlags & 10) != 0) {
-            this.container.setVisibility(ifShowDetails10);
+            this.container.setVisibility(containerVisibility);
         }
     }
 
