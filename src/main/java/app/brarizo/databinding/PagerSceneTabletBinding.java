@@ -89,8 +89,8 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
                     dirtyFlags |= 16;
                 }
             }
-            // 0 is View.VISIBLE and 8 is View.GONE. For example, true gives 0.
-            containerVisibility = (safeUnboxedShowDetails ? 0 : 8);
+            // true gives View.VISIBLE and false View.GONE.
+            containerVisibility = (safeUnboxedShowDetails ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 10) != 0) {
             this.container.setVisibility(containerVisibility);
