@@ -124,11 +124,11 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (25 == variableId) {
-            final String s = (String) variable;
+            final String nextButtonText = (String) variable;
         } else if (17 == variableId) {
             this.setShowDetails((Boolean) variable);
         } else if (29 == variableId) {
-            final String s2 = (String) variable;
+            final String previousButtonText = (String) variable;
         } else {
             return false;
         }
