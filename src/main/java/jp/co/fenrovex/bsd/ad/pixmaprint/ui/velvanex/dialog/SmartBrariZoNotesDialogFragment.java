@@ -66,49 +66,49 @@ public final class SmartBrariZoNotesDialogFragment extends DialogFragment {
             // Position i fills row item(i+1). Anything past index 9 falls to default and is
             // dropped, so at most ten rows are shown. A null name skips only this row's text.
             for (int i = 0; i < items.size(); i++) {
-                String str = items.get(i).name;
-                if (str == null) {
+                String name = items.get(i).name;
+                if (name == null) {
                     continue;
                 }
                 switch (i) {
                     case 0:
-                        dialogBinding.firstItem.title.setText(str);
+                        dialogBinding.firstItem.title.setText(name);
                         dialogBinding.firstItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        dialogBinding.secondItem.title.setText(str);
+                        dialogBinding.secondItem.title.setText(name);
                         dialogBinding.secondItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        dialogBinding.thirdItem.title.setText(str);
+                        dialogBinding.thirdItem.title.setText(name);
                         dialogBinding.thirdItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        dialogBinding.fourthItem.title.setText(str);
+                        dialogBinding.fourthItem.title.setText(name);
                         dialogBinding.fourthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        dialogBinding.fifthItem.title.setText(str);
+                        dialogBinding.fifthItem.title.setText(name);
                         dialogBinding.fifthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        dialogBinding.sixthItem.title.setText(str);
+                        dialogBinding.sixthItem.title.setText(name);
                         dialogBinding.sixthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        dialogBinding.seventhItem.title.setText(str);
+                        dialogBinding.seventhItem.title.setText(name);
                         dialogBinding.seventhItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        dialogBinding.eighthItem.title.setText(str);
+                        dialogBinding.eighthItem.title.setText(name);
                         dialogBinding.eighthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        dialogBinding.ninthItem.title.setText(str);
+                        dialogBinding.ninthItem.title.setText(name);
                         dialogBinding.ninthItem.title.setVisibility(View.VISIBLE);
                         break;
                     case 9:
-                        dialogBinding.tenthItem.title.setText(str);
+                        dialogBinding.tenthItem.title.setText(name);
                         dialogBinding.tenthItem.title.setVisibility(View.VISIBLE);
                         break;
                     default:
