@@ -197,10 +197,10 @@ public final class SmartBrariZoNotesDialogFragment extends DialogFragment {
     /**
      * OKボタンクリック時の処理
      * @param dialogInterface dialogInterface
-     * @param i i
+     * @param which which
      */
-    public void onPositiveButtonClick(DialogInterface dialogInterface, int i) {
-        // Dismisses whatever value i holds.
+    public void onPositiveButtonClick(DialogInterface dialogInterface, int which) {
+        // Dismisses whatever value which holds.
         dismiss();
     }
 }
