@@ -36,20 +36,20 @@ public class PrinterStatus {
      * @return 連結したステータス文字列
      */
     public String describeStatus(){
-        StringBuilder b = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // This needs device and its setup info to be non-null; a null device or ink array throws
         // NullPointerException.
-        CLSSDeviceInkInfo[] c = device.getSetupInfo().getDeviceInkInfo();
-        for(CLSSDeviceInkInfo i : c){
+        CLSSDeviceInkInfo[] inkInfos = device.getSetupInfo().getDeviceInkInfo();
+        for(CLSSDeviceInkInfo inkInfo : inkInfos){
             // Ink statuses come first, one per ink in array order, with no separator between any
             // of the parts.
-            b.append(i.getStatus());
+            builder.append(inkInfo.getStatus());
         }
-        b.append(device.getSetupInfo().getMainStatus());
-        b.append(device.getSetupInfo().getProcessingStatus().getProcessingRemain());
-        b.append(device.getSetupInfo().getCurrentSupportCode());
+        builder.append(device.getSetupInfo().getMainStatus());
+        builder.append(device.getSetupInfo().getProcessingStatus().getProcessingRemain());
+        builder.append(device.getSetupInfo().getCurrentSupportCode());
 
-        return b.toString();
+        return builder.toString();
     }
 
     /**
