@@ -143,8 +143,8 @@ public class PaperSettingsLoader {
         try {
             PaperMediaList paperMediaList = buildPaperMediaList();
             int paperMediaIndex = paperMediaList.paperMediaMap.keyAt(selectedPaperIndex);
-            int mediaType = paperMediaList.paperMediaMap.get(paperMediaIndex).confirmMedia;
-            return mediaType == 1;
+            int confirmMedia = paperMediaList.paperMediaMap.get(paperMediaIndex).confirmMedia;
+            return confirmMedia == 1;
         } catch (Exception e) {
             // treated as not front paper
         }
@@ -163,7 +163,7 @@ public class PaperSettingsLoader {
 
             int paperMediaIndex = paperMediaList.paperMediaMap.keyAt(selectedPaperIndex);
             // The entry's paperSizeId is what goes in as the third argument.
-            final int mediaType = paperMediaList.paperMediaMap.get(paperMediaIndex).paperSizeId;
+            final int paperSizeId = paperMediaList.paperMediaMap.get(paperMediaIndex).paperSizeId;
 
             switch (autoPrintTypeId) {
                 case 0:
@@ -184,7 +184,7 @@ public class PaperSettingsLoader {
                 settingsInfo = CLSSUtility.getAutoPrintSettings(
                         autoPrintTypeId,
                         autoPrintFeatureId,
-                        mediaType,
+                        paperSizeId,
                         65535,
                         capabilityXml);
             } catch (CLSS_Exception e) {
