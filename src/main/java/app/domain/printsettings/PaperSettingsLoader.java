@@ -61,7 +61,7 @@ public class PaperSettingsLoader {
 
                 // try to setup mediaType
                 final String capabilityXml = printerSettingsApplier.printer.getXmlCapPrint();
-                ContextHolder sGS = printerSource.deviceSource.settings;
+                ContextHolder contextHolder = printerSource.deviceSource.settings;
                 CLSSPrintMediaMapInfo mediaMapInfo;
                 int[] bininfo_papersizeID = status.bininfo_papersizeID;
                 int[] bininfo_papertypeID = status.bininfo_papertypeID;
@@ -101,12 +101,12 @@ public class PaperSettingsLoader {
                                         mediaMapInfo.papertypeID_front == 65535) {
                                     continue;
                                 }
-                                paperTypeName = ImageUtil.getOptionName(sGS.context, 7, paperTypeId);
+                                paperTypeName = ImageUtil.getOptionName(contextHolder.context, 7, paperTypeId);
                             } else {
-                                paperTypeName = ImageUtil.getOptionName(sGS.context, 1, paperTypeId);
+                                paperTypeName = ImageUtil.getOptionName(contextHolder.context, 1, paperTypeId);
                             }
 
-                            paperSizeName = ImageUtil.getOptionName(sGS.context, 0, paperSizeId);
+                            paperSizeName = ImageUtil.getOptionName(contextHolder.context, 0, paperSizeId);
                         } catch (Exception e) {
                             // a failed name lookup discards the whole map
                             paperMediaMap = null;
