@@ -279,7 +279,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// Work runs on backgroundScheduler and is delivered on mainScheduler. Completion calls
 		// onConnectSuccess() and an error calls onConnectFailed().
 		connectSubscription = new CompletableObserveOn(subscribedOn, mainScheduler)
-				.doOnSubscribe(new TimerDisposableConsumer(this))
+				.doOnSubscribe(new ConnectStartConsumer(this))
 				.doFinally(new StartResumeAction(this))
 				.subscribe(
 						new CompletionRunnable(this),

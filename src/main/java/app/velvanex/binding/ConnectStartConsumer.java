@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Hands a Disposable to onTimerStarted; a value of any other type throws ClassCastException here.
  */
-public final class TimerDisposableConsumer implements Consumer {
+public final class ConnectStartConsumer implements Consumer {
     public final SmartBrariZoViewModel presenter;
 
-    public TimerDisposableConsumer(SmartBrariZoViewModel presenter) {
+    public ConnectStartConsumer(SmartBrariZoViewModel presenter) {
         this.presenter = presenter;
     }
 
