@@ -280,7 +280,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// onConnectSuccess() and an error calls onConnectFailed().
 		connectSubscription = new CompletableObserveOn(subscribedOn, mainScheduler)
 				.doOnSubscribe(new ConnectStartConsumer(this))
-				.doFinally(new StartResumeAction(this))
+				.doFinally(new ConnectFinallyAction(this))
 				.subscribe(
 						new CompletionRunnable(this),
 						new ThrowableConsumer(this));

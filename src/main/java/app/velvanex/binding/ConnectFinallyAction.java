@@ -5,10 +5,10 @@ import io.reactivex.functions.Action;
 /**
  * An Rx Action with no value; every run calls onCountdownTick on the presenter.
  */
-public final class StartResumeAction implements Action {
+public final class ConnectFinallyAction implements Action {
     public final SmartBrariZoViewModel presenter;
 
-    public StartResumeAction(SmartBrariZoViewModel presenter) {
+    public ConnectFinallyAction(SmartBrariZoViewModel presenter) {
         this.presenter = presenter;
     }
 
