@@ -3,7 +3,7 @@ package app.velvanex.binding;
 import io.reactivex.functions.Action;
 
 /**
- * An Rx Action with no value; every run calls onCountdownTick on the presenter.
+ * An Rx Action with no value; every run calls onConnectFinished on the presenter.
  */
 public final class ConnectFinallyAction implements Action {
     public final SmartBrariZoViewModel presenter;
@@ -14,6 +14,6 @@ public final class ConnectFinallyAction implements Action {
 
     @Override
     public final void run() {
-        presenter.onCountdownTick();
+        presenter.onConnectFinished();
     }
 }

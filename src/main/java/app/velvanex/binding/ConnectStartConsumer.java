@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
- * Hands a Disposable to onTimerStarted; a value of any other type throws ClassCastException here.
+ * Hands a Disposable to onConnectStarted; a value of any other type throws ClassCastException here.
  */
 public final class ConnectStartConsumer implements Consumer {
     public final SmartBrariZoViewModel presenter;
@@ -15,6 +15,6 @@ public final class ConnectStartConsumer implements Consumer {
 
     @Override
     public final void accept(Object result) {
-        presenter.onTimerStarted((Disposable) result);
+        presenter.onConnectStarted((Disposable) result);
     }
 }

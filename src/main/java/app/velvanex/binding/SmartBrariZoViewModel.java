@@ -501,11 +501,11 @@ public class SmartBrariZoViewModel extends ViewModel {
 		}
 	}
 
-	public void onTimerStarted(Disposable disposable) {
+	public void onConnectStarted(Disposable disposable) {
 		timerData.postValue(null);
 	}
 
-	public void onCountdownTick() {
+	public void onConnectFinished() {
 		countdownData.postValue(null);
 	}
 
