@@ -132,8 +132,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 	public MutableLiveData<String> messageData;
 	public LiveData<String> messageLive;
 
-	public MutableLiveData<Long> timerData;
-	public LiveData<Long> timerLive;
+	public MutableLiveData<Long> connectStartData;
+	public LiveData<Long> connectStartLive;
 
 	public MutableLiveData<Void> retryEvent;
 	public LiveData<Void> retryEventLive;
@@ -141,8 +141,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 	public MutableLiveData<Double> progressData;
 	public LiveData<Double> progressLive;
 
-	public MutableLiveData<Long> countdownData;
-	public LiveData<Long> countdownLive;
+	public MutableLiveData<Long> connectEndData;
+	public LiveData<Long> connectEndLive;
 
 	// Subscription of searchPrinters()
 	public Disposable pendingSubscription;
@@ -199,11 +199,11 @@ public class SmartBrariZoViewModel extends ViewModel {
 		progressData = new MutableLiveData<>();
 		progressLive = progressData;
 
-		timerData = new MutableLiveData<>();
-		timerLive = timerData;
+		connectStartData = new MutableLiveData<>();
+		connectStartLive = connectStartData;
 
-		countdownData = new MutableLiveData<>();
-		countdownLive = countdownData;
+		connectEndData = new MutableLiveData<>();
+		connectEndLive = connectEndData;
 
 		startEvent = new MutableLiveData<>();
 		startEventLive = startEvent;
@@ -502,11 +502,11 @@ public class SmartBrariZoViewModel extends ViewModel {
 	}
 
 	public void onConnectStarted(Disposable disposable) {
-		timerData.postValue(null);
+		connectStartData.postValue(null);
 	}
 
 	public void onConnectFinished() {
-		countdownData.postValue(null);
+		connectEndData.postValue(null);
 	}
 
 	/**

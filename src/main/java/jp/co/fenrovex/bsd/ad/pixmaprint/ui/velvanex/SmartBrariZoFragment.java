@@ -599,8 +599,8 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.progressLive.observe(getViewLifecycleOwner(), new DoubleValueObserver(this));
         viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ShowUrlAccessingObserver(this));
         viewModel.failureEventLive.observe(getViewLifecycleOwner(), new DismissUrlAccessingObserver(this));
-        viewModel.timerLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
-        viewModel.countdownLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
+        viewModel.connectStartLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
+        viewModel.connectEndLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
