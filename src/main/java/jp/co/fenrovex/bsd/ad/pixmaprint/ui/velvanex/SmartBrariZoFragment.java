@@ -57,7 +57,7 @@ import app.velvanex.binding.InkSetObserver;
 import app.velvanex.binding.ScenePageChangeCallback;
 import app.velvanex.binding.SetupCompleteObserver;
 import app.velvanex.binding.InkSetPagerAdapter;
-import app.velvanex.binding.SmartBrariZoLongObserver;
+import app.velvanex.binding.ShowDownloadingObserver;
 import app.velvanex.binding.SmartStartIntObserver;
 import app.velvanex.binding.SmartBrariZoStringObserver;
 import app.velvanex.binding.DownloadDeniedObserver;
@@ -599,7 +599,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.progressLive.observe(getViewLifecycleOwner(), new DoubleValueObserver(this));
         viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ShowUrlAccessingObserver(this));
         viewModel.failureEventLive.observe(getViewLifecycleOwner(), new DismissUrlAccessingObserver(this));
-        viewModel.connectStartLive.observe(getViewLifecycleOwner(), new SmartBrariZoLongObserver(this));
+        viewModel.connectStartLive.observe(getViewLifecycleOwner(), new ShowDownloadingObserver(this));
         viewModel.connectEndLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));

@@ -8,10 +8,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Sends each value to showDownloading as a Long. Values of any other type throw
  * ClassCastException.
  */
-public final class SmartBrariZoLongObserver implements Observer {
+public final class ShowDownloadingObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public SmartBrariZoLongObserver(SmartBrariZoFragment fragment) {
+    public ShowDownloadingObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
