@@ -62,7 +62,7 @@ import app.velvanex.binding.SmartStartIntObserver;
 import app.velvanex.binding.SmartBrariZoStringObserver;
 import app.velvanex.binding.DownloadDeniedObserver;
 import app.velvanex.binding.DismissProgressObserver;
-import app.velvanex.binding.LongValueObserver;
+import app.velvanex.binding.DismissDownloadingObserver;
 import app.velvanex.binding.StartSetupObserver;
 import app.velvanex.binding.ConnectionErrorObserver;
 import app.velvanex.binding.DoubleValueObserver;
@@ -600,7 +600,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.progressStartLive.observe(getViewLifecycleOwner(), new ShowUrlAccessingObserver(this));
         viewModel.failureEventLive.observe(getViewLifecycleOwner(), new DismissUrlAccessingObserver(this));
         viewModel.connectStartLive.observe(getViewLifecycleOwner(), new ShowDownloadingObserver(this));
-        viewModel.connectEndLive.observe(getViewLifecycleOwner(), new LongValueObserver(this));
+        viewModel.connectEndLive.observe(getViewLifecycleOwner(), new DismissDownloadingObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));

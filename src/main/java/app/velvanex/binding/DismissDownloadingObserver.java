@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emitted Long to dismissDownloading; a value of any other type fails the cast.
  */
-public final class LongValueObserver implements Observer {
+public final class DismissDownloadingObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public LongValueObserver(SmartBrariZoFragment fragment) {
+    public DismissDownloadingObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
