@@ -38,7 +38,7 @@ import app.velvanex.binding.SmartStartEventObserver;
 import app.velvanex.binding.SmartBrariZoStateObserver;
 import app.ui.brarizo.dialog.NotesViewModel;
 import app.velvanex.binding.SmartBrariZoRetreatClickListener;
-import app.velvanex.binding.ShowSetupVoidObserver;
+import app.velvanex.binding.ShowProgressObserver;
 import app.velvanex.binding.BooleanResultObserver;
 import app.velvanex.binding.ItemClickListener;
 import app.velvanex.binding.StartBooleanConsumer;
@@ -605,7 +605,7 @@ public class SmartBrariZoFragment extends Fragment {
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
         viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
         viewModel.startEventLive.observe(getViewLifecycleOwner(), new DismissProgressObserver(this));
-        viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowSetupVoidObserver(this));
+        viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowProgressObserver(this));
 
         // The binding receives this fragment and the view model so layout expressions can call
         // back into them.

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emission to showProgress; the cast to Void accepts only null.
  */
-public final class ShowSetupVoidObserver implements Observer {
+public final class ShowProgressObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public ShowSetupVoidObserver(SmartBrariZoFragment fragment) {
+    public ShowProgressObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
