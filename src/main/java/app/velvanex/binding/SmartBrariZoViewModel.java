@@ -85,8 +85,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 
 	public VelvaNexSetupPresenter presenter;
 
-	public MutableLiveData<Boolean> busyData;
-	public LiveData<Boolean> busyLive;
+	public MutableLiveData<Boolean> downloadResultData;
+	public LiveData<Boolean> downloadResultLive;
 
 	// Posted by onModelSelected() for the item type with ordinal 0.
 	public MutableLiveData<ListItem> typeZeroData;
@@ -211,8 +211,8 @@ public class SmartBrariZoViewModel extends ViewModel {
 		updatedEvent = new MutableLiveData<>();
 		updatedEventLive = updatedEvent;
 
-		busyData = new MutableLiveData<>();
-		busyLive = busyData;
+		downloadResultData = new MutableLiveData<>();
+		downloadResultLive = downloadResultData;
 
 		errorEvent = new MutableLiveData<>();
 		errorEventLive = errorEvent;
@@ -469,10 +469,10 @@ public class SmartBrariZoViewModel extends ViewModel {
 	}
 
 	/**
-	 * Unlike onConnectFailed(), busy is cleared before the error is posted.
+	 * Unlike onConnectFailed(), the false download result is posted before the error.
 	 */
 	public void onConnectError(Throwable it) {
-		busyData.postValue(false);
+		downloadResultData.postValue(false);
 		showError(2131820898);
 	}
 
@@ -510,16 +510,16 @@ public class SmartBrariZoViewModel extends ViewModel {
 	}
 
 	/**
-	 * busy is posted as true after the list load has been started.
+	 * The true download result is posted after the list load has been started.
 	 */
 	public void onConnectSuccess() {
 		loadPrinterList();
-		busyData.postValue(true);
+		downloadResultData.postValue(true);
 	}
 
 	public void onConnectFailed(Throwable e) {
 		showError(2131820892);
-		busyData.postValue(false);
+		downloadResultData.postValue(false);
 	}
 
 	/**

@@ -603,7 +603,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.connectEndLive.observe(getViewLifecycleOwner(), new DismissDownloadingObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
-        viewModel.busyLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
+        viewModel.downloadResultLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
         viewModel.startEventLive.observe(getViewLifecycleOwner(), new DismissProgressObserver(this));
         viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowProgressObserver(this));
 
