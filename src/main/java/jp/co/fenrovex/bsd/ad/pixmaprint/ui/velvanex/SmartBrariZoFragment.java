@@ -39,7 +39,7 @@ import app.velvanex.binding.SmartBrariZoStateObserver;
 import app.ui.brarizo.dialog.NotesViewModel;
 import app.velvanex.binding.SmartBrariZoRetreatClickListener;
 import app.velvanex.binding.ShowProgressObserver;
-import app.velvanex.binding.BooleanResultObserver;
+import app.velvanex.binding.DownloadResultObserver;
 import app.velvanex.binding.ItemClickListener;
 import app.velvanex.binding.StartBooleanConsumer;
 import app.velvanex.binding.InkSetUpdateObserver;
@@ -603,7 +603,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.connectEndLive.observe(getViewLifecycleOwner(), new DismissDownloadingObserver(this));
         contentsViewModel.firstEventLive.observe(getViewLifecycleOwner(), new DownloadConfirmedObserver(this));
         contentsViewModel.secondEventLive.observe(getViewLifecycleOwner(), new DownloadDeniedObserver(this));
-        viewModel.downloadResultLive.observe(getViewLifecycleOwner(), new BooleanResultObserver(this));
+        viewModel.downloadResultLive.observe(getViewLifecycleOwner(), new DownloadResultObserver(this));
         viewModel.startEventLive.observe(getViewLifecycleOwner(), new DismissProgressObserver(this));
         viewModel.updatedEventLive.observe(getViewLifecycleOwner(), new ShowProgressObserver(this));
 

@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 /**
  * Forwards each emitted Boolean to logDownloadResult; a value of any other type fails the cast.
  */
-public final class BooleanResultObserver implements Observer {
+public final class DownloadResultObserver implements Observer {
     public final SmartBrariZoFragment fragment;
 
-    public BooleanResultObserver(SmartBrariZoFragment fragment) {
+    public DownloadResultObserver(SmartBrariZoFragment fragment) {
         this.fragment = fragment;
     }
 
