@@ -34,12 +34,12 @@ public class ScenePageChangeCallback extends ViewPager2.OnPageChangeCallback {
         // The ViewModel is scoped to the activity, so the header reaches any observer there; a
         // page without a header only hides progress and leaves the previous header in place.
         if (header != null) {
-            fragment.setProgressVisible(true);
+            fragment.setCautionButtonVisible(true);
             ViewModelProvider provider = new ViewModelProvider(fragment.requireActivity());
             GuideContentViewModel viewModel = provider.get(GuideContentViewModel.class);
             viewModel.contentLiveData.setValue(header);
         } else {
-            fragment.setProgressVisible(false);
+            fragment.setCautionButtonVisible(false);
         }
     }
 }

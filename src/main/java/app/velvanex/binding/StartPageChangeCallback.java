@@ -58,7 +58,7 @@ public class StartPageChangeCallback extends ViewPager2.OnPageChangeCallback
         SectionInfo header = pageItem.header;
         if (null != header)
         {
-            this.fragment.setProgressVisible(true);
+            this.fragment.setCautionButtonVisible(true);
 
             // The provider is scoped to the host activity, so other fragments of that activity get
             // the same GuideContentViewModel.
@@ -72,7 +72,7 @@ public class StartPageChangeCallback extends ViewPager2.OnPageChangeCallback
         else
         {
             /* Hide header */
-            this.fragment.setProgressVisible(false);
+            this.fragment.setCautionButtonVisible(false);
         }
     }
 }

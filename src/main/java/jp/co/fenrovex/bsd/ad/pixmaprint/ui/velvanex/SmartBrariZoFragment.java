@@ -230,7 +230,7 @@ public class SmartBrariZoFragment extends Fragment {
         // アクションバーのボタンを非表示で設定する.
         View toolbar = requireActivity().findViewById(R.id.action_bar_custom_view);
         // The function button starts out invisible and is only shown later by
-        // setProgressVisible(true). INVISIBLE keeps its space, so the title does not shift.
+        // setCautionButtonVisible(true). INVISIBLE keeps its space, so the title does not shift.
         ImageView dummyFuncView = toolbar.findViewById(R.id.action_bar_func);
         dummyFuncView.setVisibility(View.INVISIBLE);
         dummyFuncView.setOnClickListener(new SmartStartClickListener(this));
@@ -564,7 +564,7 @@ public class SmartBrariZoFragment extends Fragment {
      * アクションバーのボタン表示切り替え
      * </pre>
      */
-    public final void setProgressVisible(boolean visible) {
+    public final void setCautionButtonVisible(boolean visible) {
         View toolbar = requireActivity().findViewById(R.id.action_bar_custom_view);
         ImageView dummyFuncView = toolbar.findViewById(R.id.action_bar_func);
         // INVISIBLE rather than GONE keeps the button's space in the toolbar.
@@ -644,12 +644,12 @@ public class SmartBrariZoFragment extends Fragment {
         // The function button is shown only when a header exists. The header is pushed to the
         // activity-scoped GuideContentViewModel for the screen it opens.
         if (header != null) {
-            setProgressVisible(true);
+            setCautionButtonVisible(true);
             new ViewModelProvider(
                     requireActivity()).get(GuideContentViewModel.class)
                     .contentLiveData.setValue(header);
         } else {
-            setProgressVisible(false);
+            setCautionButtonVisible(false);
         }
 
         binding.setShowFooter(true);
@@ -831,12 +831,12 @@ public class SmartBrariZoFragment extends Fragment {
         SectionInfo header = item.header;
         // This follows the same header rule as bindDetailState.
         if (header != null) {
-            setProgressVisible(true);
+            setCautionButtonVisible(true);
             new ViewModelProvider(
                     requireActivity()).get(GuideContentViewModel.class)
                         .contentLiveData.setValue(header);
         } else {
-            setProgressVisible(false);
+            setCautionButtonVisible(false);
         }
 
         setActionBarTitle(item.name);
@@ -904,12 +904,12 @@ public class SmartBrariZoFragment extends Fragment {
     public void bindSelectionList(SmartBrariZoBinding binding, ListItem item) {
         SectionInfo header = item.header;
         if (header != null) {
-            setProgressVisible(true);
+            setCautionButtonVisible(true);
             new ViewModelProvider(
                     requireActivity()).get(GuideContentViewModel.class)
                     .contentLiveData.setValue(header);
         } else {
-            setProgressVisible(false);
+            setCautionButtonVisible(false);
         }
 
         setActionBarTitle(item.name);
