@@ -89,24 +89,24 @@ public class SmartBrariZoViewModel extends ViewModel {
 	public LiveData<Boolean> downloadResultLive;
 
 	// Posted by onModelSelected() for the item type with ordinal 0.
-	public MutableLiveData<ListItem> typeZeroData;
-	public LiveData<ListItem> typeZeroLive;
+	public MutableLiveData<ListItem> listItemData;
+	public LiveData<ListItem> listItemLive;
 
 	// Posted by onModelSelected() for the item type with ordinal 1.
-	public MutableLiveData<DefaultItem> typeOneData;
-	public LiveData<DefaultItem> typeOneLive;
+	public MutableLiveData<DefaultItem> defaultItemData;
+	public LiveData<DefaultItem> defaultItemLive;
 
 	// Posted by onModelSelected() for the item type with ordinal 2.
-	public MutableLiveData<Scenes> typeTwoData;
-	public LiveData<Scenes> typeTwoLive;
+	public MutableLiveData<Scenes> scenesData;
+	public LiveData<Scenes> scenesLive;
 
 	// Posted by onModelSelected() for the item type with ordinal 4.
-	public MutableLiveData<InkSets> typeFourData;
-	public LiveData<InkSets> typeFourLive;
+	public MutableLiveData<InkSets> inkSetsData;
+	public LiveData<InkSets> inkSetsLive;
 
 	// Posted by onModelSelected() for the item type with ordinal 6.
-	public MutableLiveData<ProgressItem> typeSixData;
-	public LiveData<ProgressItem> typeSixLive;
+	public MutableLiveData<ProgressItem> progressItemData;
+	public LiveData<ProgressItem> progressItemLive;
 
 	public MutableLiveData<Void> startEvent;
 	public LiveData<Void> startEventLive;
@@ -163,20 +163,20 @@ public class SmartBrariZoViewModel extends ViewModel {
 
 	public SmartBrariZoViewModel(VelvaNexSetupPresenter presenter) {
 		// Initialize the observable variables.
-		typeZeroData = new MutableLiveData<>();
-		typeZeroLive = typeZeroData;
+		listItemData = new MutableLiveData<>();
+		listItemLive = listItemData;
 
-		typeTwoData = new MutableLiveData<>();
-		typeTwoLive = typeTwoData;
+		scenesData = new MutableLiveData<>();
+		scenesLive = scenesData;
 
-		typeFourData = new MutableLiveData<>();
-		typeFourLive = typeFourData;
+		inkSetsData = new MutableLiveData<>();
+		inkSetsLive = inkSetsData;
 
-		typeSixData = new MutableLiveData<>();
-		typeSixLive = typeSixData;
+		progressItemData = new MutableLiveData<>();
+		progressItemLive = progressItemData;
 
-		typeOneData = new MutableLiveData<>();
-		typeOneLive = typeOneData;
+		defaultItemData = new MutableLiveData<>();
+		defaultItemLive = defaultItemData;
 
 		errorResIdData = new MutableLiveData<>();
 		errorResIdLive = errorResIdData;
@@ -531,19 +531,19 @@ public class SmartBrariZoViewModel extends ViewModel {
 		switch (model.type.ordinal()) {
 			case 0:
 				if (model instanceof ListItem) {
-					typeZeroData.postValue((ListItem) model);
+					listItemData.postValue((ListItem) model);
 					break;
 				}
 				throw new IllegalStateException("Selected Model instance is not match");
 			case 1:
 				if (model instanceof DefaultItem) {
-					typeOneData.postValue((DefaultItem) model);
+					defaultItemData.postValue((DefaultItem) model);
 					break;
 				}
 				throw new IllegalStateException("Selected Model instance is not match");
 			case 2:
 				if (model instanceof Scenes) {
-					typeTwoData.postValue((Scenes) model);
+					scenesData.postValue((Scenes) model);
 					break;
 				}
 				throw new IllegalStateException("Selected Model instance is not match");
@@ -551,7 +551,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 				break;
 			case 4:
 				if (model instanceof InkSets) {
-					typeFourData.postValue((InkSets) model);
+					inkSetsData.postValue((InkSets) model);
 					break;
 				}
 				throw new IllegalStateException("Selected Model instance is not match");
@@ -560,7 +560,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 				// startEvent, just as ordinal 3 does.
 				if (model.type.ordinal() == 6) {
 					if (model instanceof ProgressItem) {
-						typeSixData.postValue((ProgressItem) model);
+						progressItemData.postValue((ProgressItem) model);
 						break;
 					}
 					throw new IllegalStateException("Selected Model instance is not match");

@@ -623,11 +623,11 @@ public class SmartBrariZoFragment extends Fragment {
 
         // The observers below also get the binding, because they call the bind methods of this
         // fragment.
-        viewModel.typeOneLive.observe(getViewLifecycleOwner(), new SmartBrariZoStateObserver(this, binding));
-        viewModel.typeZeroLive.observe(getViewLifecycleOwner(), new SetupStateObserver(this, binding));
-        viewModel.typeTwoLive.observe(getViewLifecycleOwner(), new SmartBrariZoModelObserver(this, binding));
-        viewModel.typeFourLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
-        viewModel.typeSixLive.observe(getViewLifecycleOwner(), new InkSetUpdateObserver(this, binding));
+        viewModel.defaultItemLive.observe(getViewLifecycleOwner(), new SmartBrariZoStateObserver(this, binding));
+        viewModel.listItemLive.observe(getViewLifecycleOwner(), new SetupStateObserver(this, binding));
+        viewModel.scenesLive.observe(getViewLifecycleOwner(), new SmartBrariZoModelObserver(this, binding));
+        viewModel.inkSetsLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
+        viewModel.progressItemLive.observe(getViewLifecycleOwner(), new InkSetUpdateObserver(this, binding));
         viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartStartIntObserver(this));
         viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new SetupCompleteObserver(this));
         viewModel.messageLive.observe(getViewLifecycleOwner(), new SmartBrariZoStringObserver(this));
