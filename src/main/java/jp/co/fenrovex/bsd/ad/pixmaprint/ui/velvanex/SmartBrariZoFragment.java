@@ -42,7 +42,7 @@ import app.velvanex.binding.ShowProgressObserver;
 import app.velvanex.binding.DownloadResultObserver;
 import app.velvanex.binding.ItemClickListener;
 import app.velvanex.binding.StartBooleanConsumer;
-import app.velvanex.binding.InkSetUpdateObserver;
+import app.velvanex.binding.ProgressItemObserver;
 import app.velvanex.binding.NextPageClickListener;
 import app.velvanex.binding.StartErrorConsumer;
 import app.velvanex.binding.ShowUrlAccessingObserver;
@@ -627,7 +627,7 @@ public class SmartBrariZoFragment extends Fragment {
         viewModel.listItemLive.observe(getViewLifecycleOwner(), new SetupStateObserver(this, binding));
         viewModel.scenesLive.observe(getViewLifecycleOwner(), new SmartBrariZoModelObserver(this, binding));
         viewModel.inkSetsLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
-        viewModel.progressItemLive.observe(getViewLifecycleOwner(), new InkSetUpdateObserver(this, binding));
+        viewModel.progressItemLive.observe(getViewLifecycleOwner(), new ProgressItemObserver(this, binding));
         viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartStartIntObserver(this));
         viewModel.refreshEventLive.observe(getViewLifecycleOwner(), new SetupCompleteObserver(this));
         viewModel.messageLive.observe(getViewLifecycleOwner(), new SmartBrariZoStringObserver(this));

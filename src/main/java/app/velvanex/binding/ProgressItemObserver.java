@@ -10,11 +10,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Passes each ProgressItem, with the binding captured at construction, to bindDetailState; a value
  * of any other type fails the cast.
  */
-public final class InkSetUpdateObserver implements Observer {
+public final class ProgressItemObserver implements Observer {
     public final SmartBrariZoFragment fragment;
     public final SmartBrariZoBinding pageSet;
 
-    public InkSetUpdateObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding pageSet) {
+    public ProgressItemObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding pageSet) {
         this.fragment = fragment;
         this.pageSet = pageSet;
     }
