@@ -66,7 +66,7 @@ import app.velvanex.binding.DismissDownloadingObserver;
 import app.velvanex.binding.StartSetupObserver;
 import app.velvanex.binding.ConnectionErrorObserver;
 import app.velvanex.binding.DoubleValueObserver;
-import app.velvanex.binding.SetupStateObserver;
+import app.velvanex.binding.ListItemObserver;
 import app.velvanex.binding.SmartBrariZoModelObserver;
 import app.velvanex.binding.SmartBrariZoAdvanceClickListener;
 import app.notice.AnalyticsTracker;
@@ -624,7 +624,7 @@ public class SmartBrariZoFragment extends Fragment {
         // The observers below also get the binding, because they call the bind methods of this
         // fragment.
         viewModel.defaultItemLive.observe(getViewLifecycleOwner(), new SmartBrariZoStateObserver(this, binding));
-        viewModel.listItemLive.observe(getViewLifecycleOwner(), new SetupStateObserver(this, binding));
+        viewModel.listItemLive.observe(getViewLifecycleOwner(), new ListItemObserver(this, binding));
         viewModel.scenesLive.observe(getViewLifecycleOwner(), new SmartBrariZoModelObserver(this, binding));
         viewModel.inkSetsLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
         viewModel.progressItemLive.observe(getViewLifecycleOwner(), new ProgressItemObserver(this, binding));

@@ -10,11 +10,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Passes each ListItem, with the binding captured at construction, to bindSelectionList; a value
  * of any other type fails the cast.
  */
-public final class SetupStateObserver implements Observer {
+public final class ListItemObserver implements Observer {
     public final SmartBrariZoFragment fragment;
     public final SmartBrariZoBinding pageSet;
 
-    public SetupStateObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding pageSet) {
+    public ListItemObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding pageSet) {
         this.fragment = fragment;
         this.pageSet = pageSet;
     }
