@@ -67,7 +67,7 @@ import app.velvanex.binding.StartSetupObserver;
 import app.velvanex.binding.ConnectionErrorObserver;
 import app.velvanex.binding.DoubleValueObserver;
 import app.velvanex.binding.ListItemObserver;
-import app.velvanex.binding.SmartBrariZoModelObserver;
+import app.velvanex.binding.ScenesObserver;
 import app.velvanex.binding.SmartBrariZoAdvanceClickListener;
 import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
@@ -625,7 +625,7 @@ public class SmartBrariZoFragment extends Fragment {
         // fragment.
         viewModel.defaultItemLive.observe(getViewLifecycleOwner(), new SmartBrariZoStateObserver(this, binding));
         viewModel.listItemLive.observe(getViewLifecycleOwner(), new ListItemObserver(this, binding));
-        viewModel.scenesLive.observe(getViewLifecycleOwner(), new SmartBrariZoModelObserver(this, binding));
+        viewModel.scenesLive.observe(getViewLifecycleOwner(), new ScenesObserver(this, binding));
         viewModel.inkSetsLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));
         viewModel.progressItemLive.observe(getViewLifecycleOwner(), new ProgressItemObserver(this, binding));
         viewModel.errorResIdLive.observe(getViewLifecycleOwner(), new SmartStartIntObserver(this));

@@ -10,11 +10,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Passes the binding and each value, cast to Scenes, to bindPagerState. Any other type throws
  * ClassCastException.
  */
-public final class SmartBrariZoModelObserver implements Observer {
+public final class ScenesObserver implements Observer {
 	public final SmartBrariZoFragment fragment;
 	public final SmartBrariZoBinding viewItem;
 
-	public SmartBrariZoModelObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding viewItem) {
+	public ScenesObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding viewItem) {
 		this.fragment = fragment;
 		this.viewItem = viewItem;
 	}
