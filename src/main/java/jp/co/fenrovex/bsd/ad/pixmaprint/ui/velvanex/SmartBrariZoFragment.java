@@ -35,7 +35,7 @@ import app.velvanex.binding.SmartBrariZoViewModel;
 import app.velvanex.binding.SmartStartClickListener;
 import app.velvanex.binding.StartPageChangeCallback;
 import app.velvanex.binding.SmartStartEventObserver;
-import app.velvanex.binding.SmartBrariZoStateObserver;
+import app.velvanex.binding.DefaultItemObserver;
 import app.ui.brarizo.dialog.NotesViewModel;
 import app.velvanex.binding.SmartBrariZoRetreatClickListener;
 import app.velvanex.binding.ShowProgressObserver;
@@ -623,7 +623,7 @@ public class SmartBrariZoFragment extends Fragment {
 
         // The observers below also get the binding, because they call the bind methods of this
         // fragment.
-        viewModel.defaultItemLive.observe(getViewLifecycleOwner(), new SmartBrariZoStateObserver(this, binding));
+        viewModel.defaultItemLive.observe(getViewLifecycleOwner(), new DefaultItemObserver(this, binding));
         viewModel.listItemLive.observe(getViewLifecycleOwner(), new ListItemObserver(this, binding));
         viewModel.scenesLive.observe(getViewLifecycleOwner(), new ScenesObserver(this, binding));
         viewModel.inkSetsLive.observe(getViewLifecycleOwner(), new InkSetObserver(this, binding));

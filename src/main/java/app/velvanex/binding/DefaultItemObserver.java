@@ -10,11 +10,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
  * Passes the binding and each value, cast to ListItem, to bindStatusCard. Any other type throws
  * ClassCastException.
  */
-public final class SmartBrariZoStateObserver implements Observer {
+public final class DefaultItemObserver implements Observer {
 	public final SmartBrariZoFragment fragment;
 	public final SmartBrariZoBinding item;
 
-	public SmartBrariZoStateObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding item) {
+	public DefaultItemObserver(SmartBrariZoFragment fragment, SmartBrariZoBinding item) {
 		this.fragment = fragment;
 		this.item = item;
 	}
