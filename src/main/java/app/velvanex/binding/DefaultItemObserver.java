@@ -7,7 +7,7 @@ import app.brarizo.databinding.SmartBrariZoBinding;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.velvanex.SmartBrariZoFragment;
 
 /**
- * Passes the binding and each value, cast to ListItem, to bindStatusCard. Any other type throws
+ * Passes the binding and each value, cast to DefaultItem, to bindStatusCard. Any other type throws
  * ClassCastException.
  */
 public final class DefaultItemObserver implements Observer {
