@@ -611,8 +611,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// The command is stored before the connector state becomes SEND_COMMAND, so it is already
 		// in place when the state changes.
 		StoreHolder.pageSource = command;
-		StatusCommand state = StatusCommand.SEND_COMMAND;
-		((PrinterConnector) repository.cloudRequest).cmd = state;
+		((PrinterConnector) repository.cloudRequest).cmd = StatusCommand.SEND_COMMAND;
 	}
 
 	/**
@@ -625,7 +624,6 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// The command is stored before the connector state becomes SEND_COMMAND. The note
 		// is the entry chosen in selectPrinterAt().
 		StoreHolder.pageSource = command;
-		StatusCommand state = StatusCommand.SEND_COMMAND;
-		((PrinterConnector) repository.cloudRequest).cmd = state;
+		((PrinterConnector) repository.cloudRequest).cmd = StatusCommand.SEND_COMMAND;
 	}
 }
