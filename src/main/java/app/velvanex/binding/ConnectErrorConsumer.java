@@ -6,14 +6,14 @@ import io.reactivex.functions.Consumer;
  * Error callback for onConnectError; each emitted value must be a Throwable, or the cast throws.
  */
 public final class ConnectErrorConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public ConnectErrorConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public ConnectErrorConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onConnectError((Throwable) result);
+        viewModel.onConnectError((Throwable) result);
     }
 }

@@ -3,17 +3,17 @@ package app.velvanex.binding;
 import io.reactivex.functions.Action;
 
 /**
- * An Rx Action with no value; every run calls onConnectFinished on the presenter.
+ * An Rx Action with no value; every run calls onConnectFinished on the view model.
  */
 public final class ConnectFinallyAction implements Action {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public ConnectFinallyAction(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public ConnectFinallyAction(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void run() {
-        presenter.onConnectFinished();
+        viewModel.onConnectFinished();
     }
 }

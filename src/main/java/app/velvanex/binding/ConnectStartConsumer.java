@@ -7,14 +7,14 @@ import io.reactivex.functions.Consumer;
  * Hands a Disposable to onConnectStarted; a value of any other type throws ClassCastException here.
  */
 public final class ConnectStartConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public ConnectStartConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public ConnectStartConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onConnectStarted((Disposable) result);
+        viewModel.onConnectStarted((Disposable) result);
     }
 }

@@ -6,14 +6,14 @@ import io.reactivex.functions.Consumer;
  * Error callback for onSearchError; each emitted value must be a Throwable, or the cast throws.
  */
 public final class SearchErrorConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public SearchErrorConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public SearchErrorConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onSearchError((Throwable) result);
+        viewModel.onSearchError((Throwable) result);
     }
 }

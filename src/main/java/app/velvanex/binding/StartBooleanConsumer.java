@@ -7,14 +7,14 @@ import io.reactivex.functions.Consumer;
  * ClassCastException.
  */
 public final class StartBooleanConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public StartBooleanConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public StartBooleanConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onConnectionChecked((Boolean) result);
+        viewModel.onConnectionChecked((Boolean) result);
     }
 }

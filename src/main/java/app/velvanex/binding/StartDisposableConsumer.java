@@ -7,14 +7,14 @@ import io.reactivex.functions.Consumer;
  * Hands a Disposable to onGuideStarted; a value of any other type throws ClassCastException here.
  */
 public final class StartDisposableConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public StartDisposableConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public StartDisposableConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onGuideStarted((Disposable) result);
+        viewModel.onGuideStarted((Disposable) result);
     }
 }

@@ -6,14 +6,14 @@ import io.reactivex.functions.Consumer;
  * Hands each emitted Double to onProgress; a value of any other type fails the cast.
  */
 public final class StartDoubleConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public StartDoubleConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public StartDoubleConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onProgress((Double) result);
+        viewModel.onProgress((Double) result);
     }
 }

@@ -6,14 +6,14 @@ import io.reactivex.functions.Consumer;
  * Error callback; each emitted value must be a Throwable, or the cast throws.
  */
 public final class StartErrorConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public StartErrorConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public StartErrorConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onLoadError((Throwable) result);
+        viewModel.onLoadError((Throwable) result);
     }
 }

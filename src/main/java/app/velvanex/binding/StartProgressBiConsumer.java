@@ -7,14 +7,14 @@ import io.reactivex.functions.BiConsumer;
  * argument a Throwable.
  */
 public final class StartProgressBiConsumer implements BiConsumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public StartProgressBiConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public StartProgressBiConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result, Object result2) {
-        presenter.onProgressError((Double) result, (Throwable) result2);
+        viewModel.onProgressError((Double) result, (Throwable) result2);
     }
 }

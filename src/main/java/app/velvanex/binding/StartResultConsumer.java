@@ -7,14 +7,14 @@ import io.reactivex.functions.Consumer;
  * Hands each emitted Item to onModelSelected; a value of any other type throws ClassCastException.
  */
 public final class StartResultConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public StartResultConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public StartResultConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onModelSelected((Item) result);
+        viewModel.onModelSelected((Item) result);
     }
 }

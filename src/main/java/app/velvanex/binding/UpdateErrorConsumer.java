@@ -6,14 +6,14 @@ import io.reactivex.functions.Consumer;
  * Error callback for onUpdateError; each emitted value must be a Throwable, or the cast throws.
  */
 public final class UpdateErrorConsumer implements Consumer {
-    public final SmartBrariZoViewModel presenter;
+    public final SmartBrariZoViewModel viewModel;
 
-    public UpdateErrorConsumer(SmartBrariZoViewModel presenter) {
-        this.presenter = presenter;
+    public UpdateErrorConsumer(SmartBrariZoViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public final void accept(Object result) {
-        presenter.onUpdateError((Throwable) result);
+        viewModel.onUpdateError((Throwable) result);
     }
 }
