@@ -14,7 +14,7 @@ public final class StartProgressBiConsumer implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object result, Object result2) {
-        viewModel.onProgressError((Double) result, (Throwable) result2);
+    public final void accept(Object progress, Object error) {
+        viewModel.onProgressError((Double) progress, (Throwable) error);
     }
 }
