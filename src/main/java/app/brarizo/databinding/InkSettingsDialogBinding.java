@@ -81,59 +81,59 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
         final Boolean checkedTwo = super.checkedTwo;
         // Every mask is one value bit plus 0x40, the full-rebind bit, so invalidateAll refreshes
         // all six pairs.
-        boolean safeUnboxedChecked4 = false;
-        boolean checked4 = false;
+        boolean safeUnboxedCheckedTwo = false;
+        boolean safeUnboxedCheckedFour = false;
         // For example, setVariable(32) sets 0x1, so only this mask and its matching apply step
         // below pass.
         if ((dirtyFlags & 0x41L) != 0x0L) {
             // A null value unboxes to false, which leaves the box unchecked and the switch
             // disabled.
-            checked4 = ViewDataBinding.safeUnbox(checkedFour);
+            safeUnboxedCheckedFour = ViewDataBinding.safeUnbox(checkedFour);
         }
-        boolean checked5 = false;
+        boolean safeUnboxedCheckedFive = false;
         if ((dirtyFlags & 0x42L) != 0x0L) {
-            checked5 = ViewDataBinding.safeUnbox(checkedFive);
+            safeUnboxedCheckedFive = ViewDataBinding.safeUnbox(checkedFive);
         }
-        boolean checked6 = false;
+        boolean safeUnboxedCheckedOne = false;
         if ((dirtyFlags & 0x44L) != 0x0L) {
-            checked6 = ViewDataBinding.safeUnbox(checkedOne);
+            safeUnboxedCheckedOne = ViewDataBinding.safeUnbox(checkedOne);
         }
-        boolean checked7 = false;
+        boolean safeUnboxedCheckedThree = false;
         if ((dirtyFlags & 0x48L) != 0x0L) {
-            checked7 = ViewDataBinding.safeUnbox(checkedThree);
+            safeUnboxedCheckedThree = ViewDataBinding.safeUnbox(checkedThree);
         }
-        boolean checked8 = false;
+        boolean safeUnboxedCheckedSix = false;
         if ((dirtyFlags & 0x50L) != 0x0L) {
-            checked8 = ViewDataBinding.safeUnbox(checkedSix);
+            safeUnboxedCheckedSix = ViewDataBinding.safeUnbox(checkedSix);
         }
         if ((dirtyFlags & 0x60L) != 0x0L) {
-            safeUnboxedChecked4 = ViewDataBinding.safeUnbox(checkedTwo);
+            safeUnboxedCheckedTwo = ViewDataBinding.safeUnbox(checkedTwo);
         }
         // The box and its switch are set in the same step from the same value, so they never
         // disagree after a rebind.
         if ((dirtyFlags & 0x60L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.firstCheck, safeUnboxedChecked4);
-            this.firstSwitch.setEnabled(safeUnboxedChecked4);
+            CompoundButtonBindingAdapter.setChecked(this.firstCheck, safeUnboxedCheckedTwo);
+            this.firstSwitch.setEnabled(safeUnboxedCheckedTwo);
         }
         if ((dirtyFlags & 0x50L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.secondCheck, checked8);
-            this.secondSwitch.setEnabled(checked8);
+            CompoundButtonBindingAdapter.setChecked(this.secondCheck, safeUnboxedCheckedSix);
+            this.secondSwitch.setEnabled(safeUnboxedCheckedSix);
         }
         if ((dirtyFlags & 0x44L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.thirdCheck, checked6);
-            this.thirdSwitch.setEnabled(checked6);
+            CompoundButtonBindingAdapter.setChecked(this.thirdCheck, safeUnboxedCheckedOne);
+            this.thirdSwitch.setEnabled(safeUnboxedCheckedOne);
         }
         if ((dirtyFlags & 0x48L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.fourthCheck, checked7);
-            this.fourthSwitch.setEnabled(checked7);
+            CompoundButtonBindingAdapter.setChecked(this.fourthCheck, safeUnboxedCheckedThree);
+            this.fourthSwitch.setEnabled(safeUnboxedCheckedThree);
         }
         if ((dirtyFlags & 0x42L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.fifthCheck, checked5);
-            this.fifthSwitch.setEnabled(checked5);
+            CompoundButtonBindingAdapter.setChecked(this.fifthCheck, safeUnboxedCheckedFive);
+            this.fifthSwitch.setEnabled(safeUnboxedCheckedFive);
         }
         if ((dirtyFlags & 0x41L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.sixthCheck, checked4);
-            this.sixthSwitch.setEnabled(checked4);
+            CompoundButtonBindingAdapter.setChecked(this.sixthCheck, safeUnboxedCheckedFour);
+            this.sixthSwitch.setEnabled(safeUnboxedCheckedFour);
         }
     }
 
