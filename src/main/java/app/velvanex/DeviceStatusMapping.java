@@ -5,12 +5,12 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 import io.reactivex.functions.Function;
 
 public final class DeviceStatusMapping implements Function {
-   public final VelvaNexStatusHandler mapper;
-   public final StatusCommand state;
+   public final VelvaNexStatusHandler handler;
+   public final StatusCommand command;
 
-   public DeviceStatusMapping(VelvaNexStatusHandler mapper, StatusCommand state) {
-      this.mapper = mapper;
-      this.state = state;
+   public DeviceStatusMapping(VelvaNexStatusHandler handler, StatusCommand command) {
+      this.handler = handler;
+      this.command = command;
    }
 
    /**
@@ -18,6 +18,6 @@ public final class DeviceStatusMapping implements Function {
     * captured at construction.
     */
    @Override public final Object apply(Object value) {
-      return mapper.createStatusReport(state, (CLSSStatusResponseDevice) value);
+      return handler.createStatusReport(command, (CLSSStatusResponseDevice) value);
    }
 }

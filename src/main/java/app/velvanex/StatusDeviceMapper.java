@@ -8,17 +8,17 @@ import io.reactivex.functions.Function;
  * Holds the handler and command given at construction and applies them to each device response.
  */
 public final class StatusDeviceMapper implements Function {
-    public final VelvaNexStatusHandler presenter;
-    public final StatusCommand        statusInfo;
+    public final VelvaNexStatusHandler handler;
+    public final StatusCommand        command;
 
     public StatusDeviceMapper(VelvaNexStatusHandler velvaNexStatusHandler, StatusCommand statusCommand) {
-        this.presenter = velvaNexStatusHandler;
-        this.statusInfo = statusCommand;
+        this.handler = velvaNexStatusHandler;
+        this.command = statusCommand;
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object device) {
         // Throws ClassCastException unless the argument is CLSSStatusResponseDevice.
-        return this.presenter.createDeviceReport(this.statusInfo, (CLSSStatusResponseDevice) obj);
+        return this.handler.createDeviceReport(this.command, (CLSSStatusResponseDevice) device);
     }
 }
