@@ -12,7 +12,7 @@ public final class ConfigHandlerFunction implements Function {
     public ConfigHandlerFunction(BrariZoUiMapper handler) { this.handler = handler; }
 
     @Override
-    public final Object apply(Object auto) {
-        return handler.sendAction((StreamHolder) auto);
+    public final Object apply(Object streamHolder) {
+        return handler.sendAction((StreamHolder) streamHolder);
     }
 }
