@@ -412,7 +412,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
    /**
     * Delegates to the loader's unzipContents with the given stream holder.
     */
-   public CompletableSource sendAction(StreamHolder streamHolder) {
+   public CompletableSource unzipContents(StreamHolder streamHolder) {
       return ((ContentsLoader) repository).unzipContents(streamHolder);
    }
 

@@ -13,6 +13,6 @@ public final class ConfigHandlerFunction implements Function {
 
     @Override
     public final Object apply(Object streamHolder) {
-        return handler.sendAction((StreamHolder) streamHolder);
+        return handler.unzipContents((StreamHolder) streamHolder);
     }
 }

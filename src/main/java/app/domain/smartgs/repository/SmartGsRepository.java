@@ -16,7 +16,7 @@ public interface SmartGsRepository {
 
     Observable<Item> observeUiModels(PrinterStatus status);
 
-    CompletableSource sendAction(StreamHolder streamHolder);
+    CompletableSource unzipContents(StreamHolder streamHolder);
 
     Maybe<Double> observeProgress(PrinterDevice device);
 
