@@ -419,7 +419,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
    /**
     * The printer is addressed by its encoded model name and PDR ID.
     */
-   public Maybe<Double> observeProgress(final PrinterDevice device) {
+   public Maybe<Double> observeContentsSize(final PrinterDevice device) {
       Single single = Single.create(new ConnectionSource(
          new SetupGuideUrl(PrinterHelper.encodeModelName(device), device.getPdrID())));
       Flowable flowable;
@@ -442,7 +442,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
    }
 
    /**
-    * Uses the same model name and PDR ID target as observeProgress.
+    * Uses the same model name and PDR ID target as observeContentsSize.
     */
    public Completable observeStatus(final PrinterDevice device) {
       Single single = Single.create(new HeadSource(

@@ -187,7 +187,7 @@ public class VelvaNexSetupPresenter {
     }
 
     public SingleSource fetchStatus(PrinterDevice printerDevice) {
-        return uiMapper.observeProgress(printerDevice).toSingle();
+        return uiMapper.observeContentsSize(printerDevice).toSingle();
     }
 
     public CompletableSource connect(PrinterDevice device) {

@@ -18,7 +18,7 @@ public interface SmartGsRepository {
 
     CompletableSource unzipContents(StreamHolder streamHolder);
 
-    Maybe<Double> observeProgress(PrinterDevice device);
+    Maybe<Double> observeContentsSize(PrinterDevice device);
 
     Completable observeStatus(PrinterDevice device);
 }
