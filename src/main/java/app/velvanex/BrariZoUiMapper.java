@@ -444,7 +444,7 @@ public final class BrariZoUiMapper implements SmartGsRepository {
    /**
     * Uses the same model name and PDR ID target as observeContentsSize.
     */
-   public Completable observeStatus(final PrinterDevice device) {
+   public Completable downloadContents(final PrinterDevice device) {
       Single single = Single.create(new HeadSource(
          new SetupGuideUrl(PrinterHelper.encodeModelName(device), device.getPdrID())));
       SuccessPredicate successPredicate = SuccessPredicate.instance;

@@ -191,7 +191,7 @@ public class VelvaNexSetupPresenter {
     }
 
     public CompletableSource connect(PrinterDevice device) {
-        return uiMapper.observeStatus(device);
+        return uiMapper.downloadContents(device);
     }
 
     public ObservableSource checkStatus(PrinterStatus success) {

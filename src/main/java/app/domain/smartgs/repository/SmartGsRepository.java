@@ -20,5 +20,5 @@ public interface SmartGsRepository {
 
     Maybe<Double> observeContentsSize(PrinterDevice device);
 
-    Completable observeStatus(PrinterDevice device);
+    Completable downloadContents(PrinterDevice device);
 }
