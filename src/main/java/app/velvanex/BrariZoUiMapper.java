@@ -77,11 +77,11 @@ import io.reactivex.internal.operators.single.SingleToObservable;
  */
 public final class BrariZoUiMapper implements SmartGsRepository {
 
-   public HttpConnector settings;
+   public HttpConnector connector;
    public ContentsSource repository;
 
-   public BrariZoUiMapper(@NonNull final HttpConnector settings, @NonNull final ContentsSource repository) {
-      this.settings = settings;
+   public BrariZoUiMapper(@NonNull final HttpConnector connector, @NonNull final ContentsSource repository) {
+      this.connector = connector;
       this.repository = repository;
    }
 
