@@ -409,14 +409,14 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
 
     @Override
     public void executeBindings() {
-        long j;
-        long j2;
+        long dirtyFlags;
+        long dirtyFlagsExtra;
         // Flags are copied and cleared under the lock. A setter that runs while binding is in
         // progress marks its bit again and triggers another pass, so no update is lost.
         synchronized (this) {
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
-            j2 = this.dirtyFlagsExtra;
+            dirtyFlagsExtra = this.dirtyFlagsExtra;
             this.dirtyFlagsExtra = 0;
         }
         String body = this.mBody;
@@ -481,444 +481,444 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         int scrollBodyVisibility = 0;
         // Bits above the variable flags record which branch each test took, so that
         // values depending on several variables are only evaluated when needed.
-        if ((j & 33554433) != 0) {
+        if ((dirtyFlags & 33554433) != 0) {
             boolean hasBody = body != null;
             if (hasBody) {
-                j |= 8589934592L;
+                dirtyFlags |= 8589934592L;
             } else {
-                j |= 4294967296L;
+                dirtyFlags |= 4294967296L;
             }
             bodyVisibility = hasBody ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33554434) != 0) {
+        if ((dirtyFlags & 33554434) != 0) {
             boolean primary = safeUnbox(showPrimary);
             if (primary) {
-                j |= 137438953472L | 8796093022208L;
+                dirtyFlags |= 137438953472L | 8796093022208L;
             } else {
-                j |= 68719476736L | 4398046511104L;
+                dirtyFlags |= 68719476736L | 4398046511104L;
             }
             // frameContainer and firstLayout are always shown in opposite states: primary true
             // shows the frame and hides firstLayout.
             frameVisibility = primary ? View.VISIBLE : View.GONE;
             firstLayoutVisibility = primary ? View.GONE : View.VISIBLE;
         }
-        if ((j & 33554436) != 0) {
+        if ((dirtyFlags & 33554436) != 0) {
             boolean hint = safeUnbox(showHint);
             if (hint) {
-                j |= 9007199254740992L;
+                dirtyFlags |= 9007199254740992L;
             } else {
-                j |= 4503599627370496L;
+                dirtyFlags |= 4503599627370496L;
             }
             secondLayoutVisibility = hint ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33554440) != 0) {
+        if ((dirtyFlags & 33554440) != 0) {
             boolean hasCaption = caption != null;
             if (hasCaption) {
-                j2 |= 2048;
+                dirtyFlagsExtra |= 2048;
             } else {
-                j2 |= 1024;
+                dirtyFlagsExtra |= 1024;
             }
             captionVisibility = hasCaption ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33554512) != 0) {
+        if ((dirtyFlags & 33554512) != 0) {
             hintLabelIsNull = hintLabel == null;
             if (hintLabelIsNull) {
-                j |= 549755813888L;
+                dirtyFlags |= 549755813888L;
             } else {
-                j |= 274877906944L;
+                dirtyFlags |= 274877906944L;
             }
             // Narrower mask (hintLabel or everything only): a footerText change alone reaches the
             // outer block but leaves titleText untouched.
-            if ((j & 33554448) != 0) {
+            if ((dirtyFlags & 33554448) != 0) {
                 if (hintLabelIsNull) {
-                    j |= Long.MIN_VALUE;
+                    dirtyFlags |= Long.MIN_VALUE;
                 } else {
-                    j |= 4611686018427387904L;
+                    dirtyFlags |= 4611686018427387904L;
                 }
                 // A null hintLabel makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
                 // its space in the layout.
                 titleVisibility = hintLabelIsNull ? View.INVISIBLE : View.VISIBLE;
             }
         }
-        if ((j & 33554464) != 0) {
+        if ((dirtyFlags & 33554464) != 0) {
             boolean hasIconSix = iconSix != null;
             if (hasIconSix) {
-                j2 |= 8388608;
+                dirtyFlagsExtra |= 8388608;
             } else {
-                j2 |= 4194304;
+                dirtyFlagsExtra |= 4194304;
             }
             iconSixVisibility = hasIconSix ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33554496) != 0) {
+        if ((dirtyFlags & 33554496) != 0) {
             footerTextIsNull = footerText == null;
             if (footerTextIsNull) {
-                j |= 36028797018963968L;
+                dirtyFlags |= 36028797018963968L;
             } else {
-                j |= 18014398509481984L;
+                dirtyFlags |= 18014398509481984L;
             }
             // Like titleText, textTwo becomes INVISIBLE (4) when footerText is null, not GONE.
             footerTextVisibility = footerTextIsNull ? View.INVISIBLE : View.VISIBLE;
         }
-        if ((j & 33554560) != 0) {
+        if ((dirtyFlags & 33554560) != 0) {
             boolean secondary = safeUnbox(showSecondary);
             if (secondary) {
-                j2 |= 8192;
+                dirtyFlagsExtra |= 8192;
             } else {
-                j2 |= 4096;
+                dirtyFlagsExtra |= 4096;
             }
             secondaryVisibility = secondary ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33554688) != 0) {
+        if ((dirtyFlags & 33554688) != 0) {
             boolean hasButtonLabel = buttonLabel != null;
             if (hasButtonLabel) {
-                j |= 576460752303423488L;
+                dirtyFlags |= 576460752303423488L;
             } else {
-                j |= 288230376151711744L;
+                dirtyFlags |= 288230376151711744L;
             }
             buttonLabelVisibility = hasButtonLabel ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33554944) != 0) {
+        if ((dirtyFlags & 33554944) != 0) {
             tertiaryLabelIsNull = tertiaryLabel == null;
             if (tertiaryLabelIsNull) {
-                j2 |= 32;
+                dirtyFlagsExtra |= 32;
             } else {
-                j2 |= 16;
+                dirtyFlagsExtra |= 16;
             }
             tertiaryLabelVisibility = tertiaryLabelIsNull ? View.GONE : View.VISIBLE;
         }
-        if ((j & 33555456) != 0) {
+        if ((dirtyFlags & 33555456) != 0) {
             imageUrlIsNull = imageUrl == null;
             if (imageUrlIsNull) {
-                j |= 140737488355328L;
+                dirtyFlags |= 140737488355328L;
             } else {
-                j |= 70368744177664L;
+                dirtyFlags |= 70368744177664L;
             }
             imageUrlVisibility = imageUrlIsNull ? View.GONE : View.VISIBLE;
         }
-        if ((j & 33556480) != 0) {
+        if ((dirtyFlags & 33556480) != 0) {
             boolean hasIconFive = iconFive != null;
             if (hasIconFive) {
-                j |= 35184372088832L;
+                dirtyFlags |= 35184372088832L;
             } else {
-                j |= 17592186044416L;
+                dirtyFlags |= 17592186044416L;
             }
             iconFiveVisibility = hasIconFive ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33562624) != 0) {
+        if ((dirtyFlags & 33562624) != 0) {
             boolean hasActionLabel = actionLabel != null;
             if (hasActionLabel) {
-                j2 |= 524288;
+                dirtyFlagsExtra |= 524288;
             } else {
-                j2 |= 262144;
+                dirtyFlagsExtra |= 262144;
             }
             actionLabelVisibility = hasActionLabel ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33570816) != 0) {
+        if ((dirtyFlags & 33570816) != 0) {
             boolean hasIconFour = iconFour != null;
             if (hasIconFour) {
-                j2 |= 131072;
+                dirtyFlagsExtra |= 131072;
             } else {
-                j2 |= 65536;
+                dirtyFlagsExtra |= 65536;
             }
             iconFourVisibility = hasIconFour ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33587200) != 0) {
+        if ((dirtyFlags & 33587200) != 0) {
             boolean hasIconThree = iconThree != null;
             if (hasIconThree) {
-                j |= 144115188075855872L;
+                dirtyFlags |= 144115188075855872L;
             } else {
-                j |= 72057594037927936L;
+                dirtyFlags |= 72057594037927936L;
             }
             iconThreeVisibility = hasIconThree ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33619968) != 0) {
+        if ((dirtyFlags & 33619968) != 0) {
             boolean footer = safeUnbox(showFooter);
             if (footer) {
-                j |= 562949953421312L;
+                dirtyFlags |= 562949953421312L;
             } else {
-                j |= 281474976710656L;
+                dirtyFlags |= 281474976710656L;
             }
             footerVisibility = footer ? View.VISIBLE : View.GONE;
         }
-        if ((j & 33687040) != 0) {
+        if ((dirtyFlags & 33687040) != 0) {
             linkTextIsNull = linkText == null;
             if (linkTextIsNull) {
-                j2 |= 32768;
+                dirtyFlagsExtra |= 32768;
             } else {
-                j2 |= 16384;
+                dirtyFlagsExtra |= 16384;
             }
             // Mask 33685504 limits closingText updates to a linkText change or a full refresh. The
             // outer test also fires for tertiaryLabel and imageUrl.
-            if ((j & 33685504) != 0) {
+            if ((dirtyFlags & 33685504) != 0) {
                 if (linkTextIsNull) {
-                    j2 |= 2097152;
+                    dirtyFlagsExtra |= 2097152;
                 } else {
-                    j2 |= 1048576;
+                    dirtyFlagsExtra |= 1048576;
                 }
                 linkTextVisibility = linkTextIsNull ? View.GONE : View.VISIBLE;
             }
         }
-        if ((j & 33882116) != 0) {
+        if ((dirtyFlags & 33882116) != 0) {
             // safeUnbox turns a null Boolean into false, so an unset flag behaves like an explicit
             // false.
             boolean tertiary = safeUnbox(showTertiary);
             // Mask 33816576 = 2^25 + 262144: bottomBar visibility is recomputed only for a
             // showTertiary change or a full refresh, not for showHint or showFooter.
-            if ((j & 33816576) != 0) {
+            if ((dirtyFlags & 33816576) != 0) {
                 if (tertiary) {
-                    j |= 2147483648L;
+                    dirtyFlags |= 2147483648L;
                 } else {
-                    j |= 1073741824L;
+                    dirtyFlags |= 1073741824L;
                 }
                 tertiaryVisibility = tertiary ? View.VISIBLE : View.GONE;
             }
             tertiaryHidden = !tertiary;
             if (tertiaryHidden) {
-                j |= 2199023255552L;
+                dirtyFlags |= 2199023255552L;
             } else {
-                j |= 1099511627776L;
+                dirtyFlags |= 1099511627776L;
             }
         }
-        if ((j & 34603008) != 0) {
+        if ((dirtyFlags & 34603008) != 0) {
             boolean hasIconTwo = iconTwo != null;
             if (hasIconTwo) {
-                j2 |= 512;
+                dirtyFlagsExtra |= 512;
             } else {
-                j2 |= 256;
+                dirtyFlagsExtra |= 256;
             }
             iconTwoVisibility = hasIconTwo ? View.VISIBLE : View.GONE;
         }
-        if ((j & 35651584) != 0) {
+        if ((dirtyFlags & 35651584) != 0) {
             boolean hasHeading = heading != null;
             if (hasHeading) {
-                j2 |= 8;
+                dirtyFlagsExtra |= 8;
             } else {
-                j2 |= 4;
+                dirtyFlagsExtra |= 4;
             }
             headingVisibility = hasHeading ? View.VISIBLE : View.GONE;
         }
-        if ((j & 37748736) != 0) {
+        if ((dirtyFlags & 37748736) != 0) {
             boolean hasIconOne = iconOne != null;
             if (hasIconOne) {
-                j |= 536870912L;
+                dirtyFlags |= 536870912L;
             } else {
-                j |= 268435456L;
+                dirtyFlags |= 268435456L;
             }
             iconOneVisibility = hasIconOne ? View.VISIBLE : View.GONE;
         }
-        if ((j & 41943040) != 0) {
+        if ((dirtyFlags & 41943040) != 0) {
             boolean hasSubheading = subheading != null;
             if (hasSubheading) {
-                j |= 2305843009213693952L;
+                dirtyFlags |= 2305843009213693952L;
             } else {
-                j |= 1152921504606846976L;
+                dirtyFlags |= 1152921504606846976L;
             }
             subheadingVisibility = hasSubheading ? View.VISIBLE : View.GONE;
         }
         // hintHidden is computed only when tertiary is hidden (bit 2^41), because the AND below
         // short-circuits otherwise. When this block is skipped it stays false.
-        if ((j & 2199023255552L) != 0) {
+        if ((dirtyFlags & 2199023255552L) != 0) {
             boolean hint = safeUnbox(showHint);
-            if ((j & 33554436) != 0) {
+            if ((dirtyFlags & 33554436) != 0) {
                 if (hint) {
-                    j |= 9007199254740992L;
+                    dirtyFlags |= 9007199254740992L;
                 } else {
-                    j |= 4503599627370496L;
+                    dirtyFlags |= 4503599627370496L;
                 }
             }
             hintHidden = !hint;
         }
         // footerTextIsNull is re-read here only when hintLabel is null, because buttonBar's rule
         // below needs both values only in that case.
-        if ((j & 549755813888L) != 0) {
+        if ((dirtyFlags & 549755813888L) != 0) {
             footerTextIsNull = footerText == null;
-            if ((j & 33554496) != 0) {
+            if ((dirtyFlags & 33554496) != 0) {
                 if (footerTextIsNull) {
-                    j |= 36028797018963968L;
+                    dirtyFlags |= 36028797018963968L;
                 } else {
-                    j |= 18014398509481984L;
+                    dirtyFlags |= 18014398509481984L;
                 }
             }
         }
-        // tertiaryLabelIsNull is needed for the header rule only when linkText is null (j2 bit
+        // tertiaryLabelIsNull is needed for the header rule only when linkText is null (dirtyFlagsExtra bit
         // 32768), so it is evaluated lazily here.
-        if ((j2 & 32768) != 0) {
+        if ((dirtyFlagsExtra & 32768) != 0) {
             tertiaryLabelIsNull = tertiaryLabel == null;
-            if ((j & 33554944) != 0) {
+            if ((dirtyFlags & 33554944) != 0) {
                 if (tertiaryLabelIsNull) {
-                    j2 |= 32;
+                    dirtyFlagsExtra |= 32;
                 } else {
-                    j2 |= 16;
+                    dirtyFlagsExtra |= 16;
                 }
             }
         }
         // buttonBar and separator are GONE only when both hintLabel and footerText are null. If
         // either has text, they stay VISIBLE.
-        if ((j & 33554512) != 0) {
+        if ((dirtyFlags & 33554512) != 0) {
             boolean noHintLabelNoFooter = hintLabelIsNull && footerTextIsNull;
             if (noHintLabelNoFooter) {
-                j |= 34359738368L;
+                dirtyFlags |= 34359738368L;
             } else {
-                j |= 17179869184L;
+                dirtyFlags |= 17179869184L;
             }
             buttonBarVisibility = noHintLabelNoFooter ? View.GONE : View.VISIBLE;
         }
-        if ((j & 33882116) != 0) {
+        if ((dirtyFlags & 33882116) != 0) {
             tertiaryAndHintHidden = tertiaryHidden && hintHidden;
             if (tertiaryAndHintHidden) {
-                j2 |= 128;
+                dirtyFlagsExtra |= 128;
             } else {
-                j2 |= 64;
+                dirtyFlagsExtra |= 64;
             }
         }
-        if ((j & 33687040) != 0) {
+        if ((dirtyFlags & 33687040) != 0) {
             noLinkNoTertiaryLabel = linkTextIsNull && tertiaryLabelIsNull;
             if (noLinkNoTertiaryLabel) {
-                j |= 2251799813685248L;
+                dirtyFlags |= 2251799813685248L;
             } else {
-                j |= 1125899906842624L;
+                dirtyFlags |= 1125899906842624L;
             }
         }
-        if ((j & 2251799813685248L) != 0) {
+        if ((dirtyFlags & 2251799813685248L) != 0) {
             imageUrlIsNull = imageUrl == null;
-            if ((j & 33555456) != 0) {
+            if ((dirtyFlags & 33555456) != 0) {
                 if (imageUrlIsNull) {
-                    j |= 140737488355328L;
+                    dirtyFlags |= 140737488355328L;
                 } else {
-                    j |= 70368744177664L;
+                    dirtyFlags |= 70368744177664L;
                 }
             }
         }
-        // showFooter is unboxed again only when both tertiary and hint are hidden (j2 bit 128).
+        // showFooter is unboxed again only when both tertiary and hint are hidden (dirtyFlagsExtra bit 128).
         // Otherwise footerHidden stays false.
-        if ((j2 & 128) != 0) {
+        if ((dirtyFlagsExtra & 128) != 0) {
             boolean footer = safeUnbox(showFooter);
-            if ((j & 33619968) != 0) {
+            if ((dirtyFlags & 33619968) != 0) {
                 if (footer) {
-                    j |= 562949953421312L;
+                    dirtyFlags |= 562949953421312L;
                 } else {
-                    j |= 281474976710656L;
+                    dirtyFlags |= 281474976710656L;
                 }
             }
             footerHidden = !footer;
         }
         // headerLayout and divider are GONE only when linkText, tertiaryLabel and imageUrl are all
         // null. Mask 33687040 covers those three flags plus the full-refresh bit.
-        if ((j & 33687040) != 0) {
+        if ((dirtyFlags & 33687040) != 0) {
             headerVisibility = noLinkNoTertiaryLabel && imageUrlIsNull ? View.GONE : View.VISIBLE;
         }
         // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false or
         // null. Any of them true makes it GONE.
-        if ((j & 33882116) != 0) {
+        if ((dirtyFlags & 33882116) != 0) {
             boolean allHidden = tertiaryAndHintHidden && footerHidden;
             if (allHidden) {
-                j |= 134217728L;
+                dirtyFlags |= 134217728L;
             } else {
-                j |= 67108864L;
+                dirtyFlags |= 67108864L;
             }
             scrollBodyVisibility = allHidden ? View.VISIBLE : View.GONE;
         }
-        if ((j & 35651584) != 0) {
+        if ((dirtyFlags & 35651584) != 0) {
             TextViewBindingAdapter.setText(this.stepOneText, heading);
             this.stepOneText.setVisibility(headingVisibility);
         }
-        if ((j & 41943040) != 0) {
+        if ((dirtyFlags & 41943040) != 0) {
             TextViewBindingAdapter.setText(this.stepTwoText, subheading);
             this.stepTwoText.setVisibility(subheadingVisibility);
         }
-        if ((j & 33554433) != 0) {
+        if ((dirtyFlags & 33554433) != 0) {
             TextViewBindingAdapter.setText(this.stepThreeText, body);
             this.stepThreeText.setVisibility(bodyVisibility);
         }
-        if ((j & 33554440) != 0) {
+        if ((dirtyFlags & 33554440) != 0) {
             TextViewBindingAdapter.setText(this.stepFourText, caption);
             this.stepFourText.setVisibility(captionVisibility);
         }
-        if ((j & 33554688) != 0) {
+        if ((dirtyFlags & 33554688) != 0) {
             TextViewBindingAdapter.setText(this.stepFiveText, buttonLabel);
             this.stepFiveText.setVisibility(buttonLabelVisibility);
         }
-        if ((j & 33562624) != 0) {
+        if ((dirtyFlags & 33562624) != 0) {
             TextViewBindingAdapter.setText(this.stepSixText, actionLabel);
             this.stepSixText.setVisibility(actionLabelVisibility);
         }
-        if ((j & 33882116) != 0) {
+        if ((dirtyFlags & 33882116) != 0) {
             this.scrollBody.setVisibility(scrollBodyVisibility);
         }
-        if ((j & 33554434) != 0) {
+        if ((dirtyFlags & 33554434) != 0) {
             this.frameContainer.setVisibility(frameVisibility);
             this.firstLayout.setVisibility(firstLayoutVisibility);
         }
-        if ((j & 33554560) != 0) {
+        if ((dirtyFlags & 33554560) != 0) {
             // rootLayout and spacer share one visibility, driven by showSecondary.
             this.rootLayout.setVisibility(secondaryVisibility);
             this.spacer.setVisibility(secondaryVisibility);
         }
-        if ((j & 37748736) != 0) {
+        if ((dirtyFlags & 37748736) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
             this.imageOne.setVisibility(iconOneVisibility);
         }
-        if ((j & 34603008) != 0) {
+        if ((dirtyFlags & 34603008) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
             this.imageTwo.setVisibility(iconTwoVisibility);
         }
-        if ((j & 33587200) != 0) {
+        if ((dirtyFlags & 33587200) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
             this.imageThree.setVisibility(iconThreeVisibility);
         }
-        if ((j & 33570816) != 0) {
+        if ((dirtyFlags & 33570816) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
             this.imageFour.setVisibility(iconFourVisibility);
         }
-        if ((j & 33556480) != 0) {
+        if ((dirtyFlags & 33556480) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
             this.imageFive.setVisibility(iconFiveVisibility);
         }
-        if ((j & 33554464) != 0) {
+        if ((dirtyFlags & 33554464) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
             this.imageSix.setVisibility(iconSixVisibility);
         }
-        if ((j & 33816576) != 0) {
+        if ((dirtyFlags & 33816576) != 0) {
             this.bottomBar.setVisibility(tertiaryVisibility);
         }
-        if ((j & 33554436) != 0) {
+        if ((dirtyFlags & 33554436) != 0) {
             this.secondLayout.setVisibility(secondLayoutVisibility);
         }
         // The click listeners never change, so they are attached only on a full refresh (bit 2^25
         // alone).
-        if ((j & 33554432) != 0) {
+        if ((dirtyFlags & 33554432) != 0) {
             this.textOne.setOnClickListener(this.skipClickListener);
             this.closingText.setOnClickListener(this.nextClickListener);
             this.hintText.setOnClickListener(this.selectClickListener);
         }
-        if ((j & 33554944) != 0) {
+        if ((dirtyFlags & 33554944) != 0) {
             TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
             this.textOne.setVisibility(tertiaryLabelVisibility);
         }
-        if ((j & 33554496) != 0) {
+        if ((dirtyFlags & 33554496) != 0) {
             TextViewBindingAdapter.setText(this.textTwo, footerText);
             this.textTwo.setVisibility(footerTextVisibility);
         }
-        if ((j & 33554512) != 0) {
+        if ((dirtyFlags & 33554512) != 0) {
             this.buttonBar.setVisibility(buttonBarVisibility);
             this.separator.setVisibility(buttonBarVisibility);
         }
-        if ((j & 33685504) != 0) {
+        if ((dirtyFlags & 33685504) != 0) {
             TextViewBindingAdapter.setText(this.closingText, linkText);
             this.closingText.setVisibility(linkTextVisibility);
         }
-        if ((j & 33687040) != 0) {
+        if ((dirtyFlags & 33687040) != 0) {
             this.headerLayout.setVisibility(headerVisibility);
             this.divider.setVisibility(headerVisibility);
         }
-        if ((j & 33554448) != 0) {
+        if ((dirtyFlags & 33554448) != 0) {
             TextViewBindingAdapter.setText(this.titleText, hintLabel);
             this.titleText.setVisibility(titleVisibility);
         }
-        if ((j & 33619968) != 0) {
+        if ((dirtyFlags & 33619968) != 0) {
             this.contentScroll.setVisibility(footerVisibility);
         }
-        if ((j & 33555456) != 0) {
+        if ((dirtyFlags & 33555456) != 0) {
             TextViewBindingAdapter.setText(this.hintText, imageUrl);
             this.hintText.setVisibility(imageUrlVisibility);
         }
