@@ -26,7 +26,7 @@ import app.brarizo.databinding.ProgressBinding;
 import app.brarizo.databinding.SmartBrariZoBindingImpl;
 import app.brarizo.databinding.SmartBrariZoBindingSw720dpImpl;
 import app.brarizo.databinding.TextImageItemBinding;
-import app.brarizo.databinding.TextImageItemBindingCopy;
+import app.brarizo.databinding.TextImageItemBindingSw720dp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
           // Tags are compared as exact strings, so the order of these two checks does not matter.
           // The sw720dp variant gets its own binding class.
           if ("layout-sw720dp/fragment_canon_id_register_navigation_0".equals(tag)) {
-            return new TextImageItemBindingCopy(component, view);
+            return new TextImageItemBindingSw720dp(component, view);
           }
           if ("layout/fragment_canon_id_register_navigation_0".equals(tag)) {
             return new TextImageItemBinding(component, view);

@@ -12,7 +12,7 @@ import app.brarizo.R;
 /**
  * Same wiring as TextImageItemBinding: the icon posts cancelSignal and the label posts saveSignal.
  */
-public class TextImageItemBindingCopy extends TextImageItemBindingBase implements ClickListener.ClickAction {
+public class TextImageItemBindingSw720dp extends TextImageItemBindingBase implements ClickListener.ClickAction {
 
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
@@ -28,11 +28,11 @@ public class TextImageItemBindingCopy extends TextImageItemBindingBase implement
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public TextImageItemBindingCopy(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public TextImageItemBindingSw720dp(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Slots: 0 the root, 1 the icon, 2 the label, 3 the guideline from the id map.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private TextImageItemBindingCopy(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TextImageItemBindingSw720dp(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[2]
             , (android.widget.ImageView) bindings[1]
