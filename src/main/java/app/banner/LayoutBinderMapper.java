@@ -16,7 +16,7 @@ import app.brarizo.databinding.DownloadingDialogBinding;
 import app.brarizo.databinding.BrariZoNotesDialogBinding;
 import app.brarizo.databinding.ImageTextItemBinding;
 import app.brarizo.databinding.ImageTextItemBindingSwapped;
-import app.brarizo.databinding.ImageTextScrollBindingAltImpl;
+import app.brarizo.databinding.ImageTextScrollBindingSw720dpImpl;
 import app.brarizo.databinding.ImageTextScrollBindingImpl;
 import app.brarizo.databinding.InkSettingsDialogBinding;
 import app.brarizo.databinding.LinearScrollBindingImpl;
@@ -197,7 +197,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
             return new ImageTextScrollBindingImpl(component, view);
           }
           if ("layout-sw720dp/pager_fragment_smart_getting_start_inkset_0".equals(tag)) {
-            return new ImageTextScrollBindingAltImpl(component, view);
+            return new ImageTextScrollBindingSw720dpImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for pager_fragment_smart_getting_start_inkset is invalid. Received: " + tag);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class ImageTextScrollBindingAltImpl extends ImageTextScrollBinding {
+public class ImageTextScrollBindingSw720dpImpl extends ImageTextScrollBinding {
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
@@ -15,11 +15,11 @@ public class ImageTextScrollBindingAltImpl extends ImageTextScrollBinding {
         sViewsWithIds.put(2131296523, 2);
     }
 
-    public ImageTextScrollBindingAltImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ImageTextScrollBindingSw720dpImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Three slots: the root plus the two views located by id.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private ImageTextScrollBindingAltImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ImageTextScrollBindingSw720dpImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[2]
             , (android.widget.ImageView) bindings[1]
