@@ -32,7 +32,7 @@ public class InkSetPagerFragment extends Fragment {
         ImageTextScrollBinding binding = ImageTextScrollBinding.bind(view);
 
         // API 26 未満ではソフトウェアレイヤーで描画する
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             binding.icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
