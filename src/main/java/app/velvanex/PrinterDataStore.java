@@ -28,21 +28,21 @@ public class PrinterDataStore {
         ContentResolverSource source = (ContentResolverSource) this.contentSource;
         new IJPrinterCapabilityProvider2();
         String androidId = Settings.Secure.getString(source.resolver, "android_id");
-        ContentValues insertRowIfMissing = new ContentValues();
-        insertRowIfMissing.clear();
+        ContentValues values = new ContentValues();
+        values.clear();
         // The row is always written with _id 0 and version 2.
-        insertRowIfMissing.put("version", Integer.valueOf(2));
-        insertRowIfMissing.put("_id", Integer.valueOf(0));
+        values.put("version", Integer.valueOf(2));
+        values.put("_id", Integer.valueOf(0));
         // Only an IjCsPrinterExtension supplies a scanner type. Every other device encodes with 0.
         int scannerType = printerDevice instanceof IjCsPrinterExtension ? ((IjCsPrinterExtension) printerDevice).getScannerType() : 0;
         ContentValues rowValues;
         try {
             // The encoded result supplies both the data and parms columns. Both columns are set
             // together or neither is.
-            DeliveryPrinterInfo excecuteEncode = new DeliveryPrinterInfo().setEncodeParms(printerDevice, scannerType, "jp.co.fenrovex.bsd.ad.pixmaprint", androidId).excecuteEncode();
-            insertRowIfMissing.put("data", excecuteEncode.mData);
-            insertRowIfMissing.put("parms", excecuteEncode.mParms);
-            rowValues = insertRowIfMissing;
+            DeliveryPrinterInfo encoded = new DeliveryPrinterInfo().setEncodeParms(printerDevice, scannerType, "jp.co.fenrovex.bsd.ad.pixmaprint", androidId).excecuteEncode();
+            values.put("data", encoded.mData);
+            values.put("parms", encoded.mParms);
+            rowValues = values;
         } catch (Exception e) {
             // encoding failed: the row is inserted without values
             rowValues = null;
@@ -51,7 +51,7 @@ public class PrinterDataStore {
         // the row was stored.
         try {
             source.resolver.insert(CapabilityUris.CAPABILITY_URI, rowValues);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 }
