@@ -18,14 +18,14 @@ public class AppLauncherProvider {
 
     @NonNull
     public List<InstalledApp> getAppLaunchers() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new InstalledApp("MessageInPrint", PrinterHelper.canOpenContentOrApp(this.gateway, "canonij5://", "jp.co.fenrovex.bsd.messageinprint")));
-        arrayList.add(new InstalledApp("PhotoJewelS", PrinterHelper.canOpenContentOrApp(this.gateway, "canonijrpphotoservice://", "jp.co.fenrovex.bsd.ad.photojewels")));
-        arrayList.add(new InstalledApp("EppEditor", PrinterHelper.canOpenContentOrApp(this.gateway, "canonijeppeditor://eppeditor", "jp.co.fenrovex.bsd.easyphotoprinteditor")));
-        arrayList.add(new InstalledApp("CreativePark", PrinterHelper.canOpenContentOrApp(this.gateway, "canonij6://", "jp.co.fenrovex.bsd.iphone.cp")));
-        arrayList.add(new InstalledApp("NailSticker", PrinterHelper.canOpenContentOrApp(this.gateway, "nailstickercreator://", "jp.co.spiritek.nailStickerCreator")));
+        ArrayList launchers = new ArrayList();
+        launchers.add(new InstalledApp("MessageInPrint", PrinterHelper.canOpenContentOrApp(this.gateway, "canonij5://", "jp.co.fenrovex.bsd.messageinprint")));
+        launchers.add(new InstalledApp("PhotoJewelS", PrinterHelper.canOpenContentOrApp(this.gateway, "canonijrpphotoservice://", "jp.co.fenrovex.bsd.ad.photojewels")));
+        launchers.add(new InstalledApp("EppEditor", PrinterHelper.canOpenContentOrApp(this.gateway, "canonijeppeditor://eppeditor", "jp.co.fenrovex.bsd.easyphotoprinteditor")));
+        launchers.add(new InstalledApp("CreativePark", PrinterHelper.canOpenContentOrApp(this.gateway, "canonij6://", "jp.co.fenrovex.bsd.iphone.cp")));
+        launchers.add(new InstalledApp("NailSticker", PrinterHelper.canOpenContentOrApp(this.gateway, "nailstickercreator://", "jp.co.spiritek.nailStickerCreator")));
         // This is the only entry with no scheme, so just the package name is passed.
-        arrayList.add(new InstalledApp("NengajoApp", PrinterHelper.canOpenContentOrApp(this.gateway, null, "jp.co.fenrovex_mj.pixushagaki")));
-        return arrayList;
+        launchers.add(new InstalledApp("NengajoApp", PrinterHelper.canOpenContentOrApp(this.gateway, null, "jp.co.fenrovex_mj.pixushagaki")));
+        return launchers;
     }
 }
