@@ -26,24 +26,24 @@ import app.session.Session;
 import app.session.SessionHandle;
 
 public final class LeanplumController {
-    public PreferenceProvider appConfig;
+    public PreferenceProvider localeProvider;
 
-    public AppComponent accountSettings;
+    public AppComponent applicationHolder;
 
-    public Session cacheStore;
+    public Session session;
 
-    public EntryRegistry logger;
+    public EntryRegistry entryRegistry;
 
     /**
      * Each dependency is cast to one concrete type further down: SessionHandle, AppHolder and
      * LocaleProvider. Any other implementation makes those methods throw
      * ClassCastException.
      */
-    public LeanplumController(@NonNull PreferenceProvider appConfig, @NonNull AppComponent accountSettings, @NonNull Session cacheStore, @NonNull EntryRegistry logger) {
-        this.appConfig = appConfig;
-        this.accountSettings = accountSettings;
-        this.cacheStore = cacheStore;
-        this.logger = logger;
+    public LeanplumController(@NonNull PreferenceProvider localeProvider, @NonNull AppComponent applicationHolder, @NonNull Session session, @NonNull EntryRegistry entryRegistry) {
+        this.localeProvider = localeProvider;
+        this.applicationHolder = applicationHolder;
+        this.session = session;
+        this.entryRegistry = entryRegistry;
     }
 
     /**
@@ -52,7 +52,7 @@ public final class LeanplumController {
      * request starts.
      */
     public SuccessResponseParser createChannel(CreateChannelRequest createChannelRequest) throws Exception {
-        SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
+        SessionHandle sessionHandle = (SessionHandle) this.session;
         SuccessResponseParser response;
         synchronized (SessionHandle.lock) {
             response = new SuccessResponseParser(sessionHandle.request.createChannel(createChannelRequest).string());
@@ -65,7 +65,7 @@ public final class LeanplumController {
      * Same locking as createChannel, but for a get-channels request.
      */
     public NotificationChannelParser fetchChannels(GetChannelsRequest getChannelsRequest) throws Exception {
-        SessionHandle sessionHandle = (SessionHandle) this.cacheStore;
+        SessionHandle sessionHandle = (SessionHandle) this.session;
         NotificationChannelParser response;
         synchronized (SessionHandle.lock) {
             response = new NotificationChannelParser(sessionHandle.request.fetchChannels(getChannelsRequest).string());
@@ -76,7 +76,7 @@ public final class LeanplumController {
 
     @NonNull
     public RegionResolver getRegionResolver() {
-        return new RegionResolver(((LocaleProvider) this.appConfig).getLocale());
+        return new RegionResolver(((LocaleProvider) this.localeProvider).getLocale());
     }
 
     public void trackEvent(String eventName, UsageStatistics usageStatistics) {
@@ -93,7 +93,7 @@ public final class LeanplumController {
      * which runs last.
      */
     public void startLeanplum(UserProfile userProfile, AnalyticsKeys analyticsKeys, LeanplumPushNotificationCustomizer customizer, Region region) {
-        AppHolder appHolder = (AppHolder) this.accountSettings;
+        AppHolder appHolder = (AppHolder) this.applicationHolder;
         synchronized (AppHolder.LOCK) {
             Leanplum.setApplicationContext(appHolder.application);
             Leanplum.disableLocationCollection();

@@ -2009,7 +2009,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // the push payload on again.
             if ((launchIntent.getFlags() & 0x100000) == 0 && "leanplum".equals(launchIntent.getStringExtra("notification"))
                     && launchIntent.getExtras() != null) {
-                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.analyticsTracker.campaignManager.accountSettings).application)
+                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.analyticsTracker.campaignManager.applicationHolder).application)
                         .getApplicationContext(), launchIntent);
             }
         }
