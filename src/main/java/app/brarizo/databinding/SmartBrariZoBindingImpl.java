@@ -176,7 +176,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setFragment(@Nullable SmartBrariZoFragment smartBrariZoFragment) {
+    public void setFragment(@Nullable SmartBrariZoFragment fragment) {
     }
 
     @Override
