@@ -50,7 +50,7 @@ import printer.device.DeviceInfo;
 import printer.BackgroundTask;
 import printer.FinishActivityTask;
 import printer.PrintJobData;
-import printer.PrintService2;
+import printer.IPrintService;
 import printer.PrinterSettings;
 import printer.PrinterStatus;
 
@@ -82,7 +82,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
     public PrinterManager mPrinterManager;
     public Handler m_oHandler = new Handler();
     public Intent m_oServiceIntent = null;
-    public PrintService2 m_oPrintService = null;
+    public IPrintService m_oPrintService = null;
     public PrinterSettings m_oPrinterNet;
     public AsyncBitmapLoader m_oAsyncLoader;
     public Handler m_oThumbnailHandler;
@@ -1271,7 +1271,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
         // Can run again after a reconnect. The connecting check keeps a second worker from
         // starting while one is running, although the progress fields are reset before that check.
         public void onServiceConnected(ComponentName className, IBinder service) {
-            m_oPrintService = PrintService2.PrintServiceStub.asInterface(service);
+            m_oPrintService = IPrintService.PrintServiceStub.asInterface(service);
             statusInfo = null;
             m_iLastProgress = 0;
             if (connecting) {

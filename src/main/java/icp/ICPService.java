@@ -13,7 +13,7 @@ import app.device.util.Deadline;
 import app.printer.search2.PrinterFinder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import printer.SubnetSearch;
-import printer.PrintService2;
+import printer.IPrintService;
 import printer.PacketWriter;
 import printer.PrintJobData;
 import printer.PrintStatus;
@@ -241,7 +241,7 @@ public class ICPService extends Service {
     /**
      * ICPAPIを呼び出すスタブ
      */
-    public final PrintService2.PrintServiceStub binder = new PrintService2.PrintServiceStub() {
+    public final IPrintService.PrintServiceStub binder = new IPrintService.PrintServiceStub() {
         @Override
         public boolean startPrint(PrintJobData printJobData) {
             // Returns false without starting a thread when a job is already running or the job

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * stop it, read its status. The service runs in the app's process, so the binder is the service
  * object itself.
  */
-public interface PrintService2 extends IInterface {
+public interface IPrintService extends IInterface {
 
 	boolean startPrint(PrintJobData printJobData) throws RemoteException;
 
@@ -18,8 +18,8 @@ public interface PrintService2 extends IInterface {
 
 	PrinterStatus getStatus() throws RemoteException;
 
-	abstract class PrintServiceStub extends Binder implements PrintService2 {
-		public static final String DESCRIPTOR = "printer.PrintService2";
+	abstract class PrintServiceStub extends Binder implements IPrintService {
+		public static final String DESCRIPTOR = "printer.IPrintService";
 
 		public PrintServiceStub() {
 			attachInterface(this, DESCRIPTOR);
@@ -28,12 +28,12 @@ public interface PrintService2 extends IInterface {
 		/**
 		 * The local service behind the binder, or null for a binder of another process.
 		 */
-		public static PrintService2 asInterface(IBinder binder) {
+		public static IPrintService asInterface(IBinder binder) {
 			if (binder == null) {
 				return null;
 			}
 			IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-			return local instanceof PrintService2 ? (PrintService2) local : null;
+			return local instanceof IPrintService ? (IPrintService) local : null;
 		}
 
 		@Override
