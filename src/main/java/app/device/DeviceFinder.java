@@ -148,14 +148,14 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
      * and futures that have already finished stay referenced.
      */
     public void stopFind() {
-        Future<?> future = updateFuture;
-        if (!(future == null || future.isCancelled() || future.isDone())) {
-            future.cancel(true);
+        Future<?> updateTask = updateFuture;
+        if (!(updateTask == null || updateTask.isCancelled() || updateTask.isDone())) {
+            updateTask.cancel(true);
             updateFuture = null;
         }
-        Future<?> future2 = findFuture;
-        if (!(future2 == null || future2.isCancelled() || future2.isDone())) {
-            future2.cancel(true);
+        Future<?> findTask = findFuture;
+        if (!(findTask == null || findTask.isCancelled() || findTask.isDone())) {
+            findTask.cancel(true);
             findFuture = null;
         }
         synchronized (processingDevicesV6) {
@@ -205,11 +205,11 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                         // Replacing an equal entry keeps its position but stores the newest
                         // DeviceInfo.
                         synchronized (foundDevices) {
-                            int d2 = foundDevices.indexOf(deviceInfo);
-                            if (d2 < 0) {
+                            int existingIndex = foundDevices.indexOf(deviceInfo);
+                            if (existingIndex < 0) {
                                 foundDevices.add(deviceInfo);
                             } else {
-                                foundDevices.set(d2, deviceInfo);
+                                foundDevices.set(existingIndex, deviceInfo);
                             }
                         }
                         synchronized (DeviceFinder.instance) {
@@ -246,11 +246,11 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                     // Locks are taken as processingDevices, then devices, then the shared
                     // instance. Taking them in another order elsewhere risks deadlock.
                     synchronized (devices) {
-                        int d2 = devices.indexOf(deviceInfo);
-                        if (d2 < 0) {
+                        int existingIndex = devices.indexOf(deviceInfo);
+                        if (existingIndex < 0) {
                             devices.add(deviceInfo);
                         } else {
-                            devices.set(d2, deviceInfo);
+                            devices.set(existingIndex, deviceInfo);
                         }
                     }
                     synchronized (DeviceFinder.instance) {
@@ -297,17 +297,17 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"})
     public void findOperationNotify(@NonNull CNMLFindOperation ope, @Nullable HashMap<String, String> map, int resultCode) {
         int indexOf;
-        List<String> arrayList;
+        List<String> keyList;
         if (resultCode == 0) {
             DeviceFactory factory = this.factory;
             KeyListProvider listProvider = this.keyProvider;
-            if (!(map == null || factory == null || listProvider == null || (arrayList = listProvider.get()) == null)) {
+            if (!(map == null || factory == null || listProvider == null || (keyList = listProvider.get()) == null)) {
                 DeviceInfo deviceInfo = factory.createDevice(map);
                 if (deviceInfo != null) {
                     // A non-null IPv6Address value picks the IPv6 path; the key alone is not
                     // enough.
-                    boolean containsKey = map.get("IPv6Address") != null;
-                    if (!containsKey) {
+                    boolean hasIpv6Address = map.get("IPv6Address") != null;
+                    if (!hasIpv6Address) {
                         synchronized (devices) {
                             indexOf = this.devices.indexOf(deviceInfo);
                             StringBuilder builder = new StringBuilder();
@@ -321,22 +321,22 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                     } else {
                         synchronized (this.foundDevices) {
                             indexOf = this.foundDevices.indexOf(deviceInfo);
-                            StringBuilder builder2 = new StringBuilder();
-                            builder2.append("foundDevicesV6\u306b\u767b\u9332\u6e08\u307f - ");
-                            builder2.append(indexOf >= 0);
-                            Log2.logCall(2, this, "findOperationNotify", builder2.toString());
+                            StringBuilder builder = new StringBuilder();
+                            builder.append("foundDevicesV6\u306b\u767b\u9332\u6e08\u307f - ");
+                            builder.append(indexOf >= 0);
+                            Log2.logCall(2, this, "findOperationNotify", builder.toString());
                             if (indexOf >= 0) {
                                 return;
                             }
                         }
                     }
-                    if (containsKey) {
+                    if (hasIpv6Address) {
                         synchronized (this.processingDevicesV6) {
                             indexOf = this.processingDevicesV6.indexOf(deviceInfo);
-                            StringBuilder builder3 = new StringBuilder();
-                            builder3.append("processingDevicesV6\u306b\u767b\u9332\u6e08\u307f - ");
-                            builder3.append(indexOf >= 0);
-                            Log2.logCall(2, this, "findOperationNotify", builder3.toString());
+                            StringBuilder builder = new StringBuilder();
+                            builder.append("processingDevicesV6\u306b\u767b\u9332\u6e08\u307f - ");
+                            builder.append(indexOf >= 0);
+                            Log2.logCall(2, this, "findOperationNotify", builder.toString());
                             if (indexOf < 0) {
                                 this.processingDevicesV6.add(deviceInfo);
                             } else {
@@ -346,10 +346,10 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                     } else {
                         synchronized (this.processingDevices) {
                             indexOf = this.processingDevices.indexOf(deviceInfo);
-                            StringBuilder builder4 = new StringBuilder();
-                            builder4.append("processingDevices\u306b\u767b\u9332\u6e08\u307f - ");
-                            builder4.append(indexOf >= 0);
-                            Log2.logCall(2, this, "findOperationNotify", builder4.toString());
+                            StringBuilder builder = new StringBuilder();
+                            builder.append("processingDevices\u306b\u767b\u9332\u6e08\u307f - ");
+                            builder.append(indexOf >= 0);
+                            Log2.logCall(2, this, "findOperationNotify", builder.toString());
                             if (indexOf < 0) {
                                 this.processingDevices.add(deviceInfo);
                             } else {
@@ -359,22 +359,22 @@ public class DeviceFinder extends AbstractDeviceList implements CNMLFindOperatio
                     }
 
                     // The copy keeps the provider's list unchanged when Address is appended.
-                    ArrayList<String> arrayList2 = new ArrayList<>(arrayList);
+                    ArrayList<String> updateKeys = new ArrayList<>(keyList);
                     // Address is refreshed only with useAddressKey set and no target host, and
                     // never for an IPv6 link-local result.
                     if (this.useAddressKey) {
-                        boolean isEmptyString = AppHelper.isEmptyString(this.targetHost);
-                        if (containsKey && CNMLNetwork.isLinkLocalAddress(map.get("IPv6Address"))) {
-                            isEmptyString = false;
+                        boolean refreshAddress = AppHelper.isEmptyString(this.targetHost);
+                        if (hasIpv6Address && CNMLNetwork.isLinkLocalAddress(map.get("IPv6Address"))) {
+                            refreshAddress = false;
                         }
-                        if (isEmptyString) {
-                            arrayList2.add("Address");
+                        if (refreshAddress) {
+                            updateKeys.add("Address");
                         }
                     }
                     // The receiver is set before update so that completion reaches
                     // updateFinishNotify.
                     deviceInfo.setUpdateReceiver(this);
-                    deviceInfo.update(arrayList2);
+                    deviceInfo.update(updateKeys);
                 }
             }
         }
