@@ -46,7 +46,7 @@ public class DeviceStorage {
      */
     @Nullable
     public static HashMap<String, String> loadDevice(@Nullable String prefix) {
-        ArrayList<String> arrayList;
+        ArrayList<String> keys;
         HashMap<String, String> hashMap = null;
         SharedPreferences sharedPreferences = preferences;
         if (prefix == null) {
@@ -55,18 +55,16 @@ public class DeviceStorage {
         if (sharedPreferences == null) {
             return null;
         }
-        arrayList = new ArrayList<>(enabledKeys);
-        for (String str : arrayList) {
-            String s2 = EventLogger.concat(prefix, str);
-            if (sharedPreferences.contains(s2)) {
-                String string = sharedPreferences.getString(s2, null);
-                if (string != null && string.length() > 0) {
-                    HashMap<String, String> hashMap2 = hashMap;
+        keys = new ArrayList<>(enabledKeys);
+        for (String key : keys) {
+            String prefKey = EventLogger.concat(prefix, key);
+            if (sharedPreferences.contains(prefKey)) {
+                String value = sharedPreferences.getString(prefKey, null);
+                if (value != null && value.length() > 0) {
                     if (hashMap == null) {
-                        hashMap2 = new HashMap<>();
+                        hashMap = new HashMap<>();
                     }
-                    hashMap2.put(str, string);
-                    hashMap = hashMap2;
+                    hashMap.put(key, value);
                 }
             }
         }
@@ -89,15 +87,15 @@ public class DeviceStorage {
         while (true) {
             StringBuilder builder = EventLogger.newBuilder(prefix);
             builder.append(indexFormat.format(id));
-            String builderString = builder.toString();
-            StringBuilder builder2 = new StringBuilder();
-            builder2.append(builderString);
-            builder2.append("Address");
+            String slotPrefix = builder.toString();
+            StringBuilder addressKey = new StringBuilder();
+            addressKey.append(slotPrefix);
+            addressKey.append("Address");
             // The presence of an Address entry marks the slot as occupied.
-            if (!sharedPreferences.contains(builder2.toString())) {
+            if (!sharedPreferences.contains(addressKey.toString())) {
                 return data;
             }
-            data.add(loadDevice(builderString));
+            data.add(loadDevice(slotPrefix));
             id++;
         }
     }
@@ -155,14 +153,14 @@ public class DeviceStorage {
         if (device == null) {
             map = new HashMap<String, String>(0);
         }
-        for (String str : new ArrayList<String>(enabledKeys)) {
-            String s2 = EventLogger.concat(prefix, str);
+        for (String key : new ArrayList<String>(enabledKeys)) {
+            String prefKey = EventLogger.concat(prefix, key);
 
-            String value = map.get(str);
-            if (!map.containsKey(str) || value == null) {
-                edit.remove(s2);
+            String value = map.get(key);
+            if (!map.containsKey(key) || value == null) {
+                edit.remove(prefKey);
             } else {
-                edit.putString(s2, map.get(str));
+                edit.putString(prefKey, map.get(key));
             }
         }
         return edit.commit();
