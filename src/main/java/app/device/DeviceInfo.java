@@ -73,13 +73,13 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
     public int mHash = -1;
 
     public static interface ObserveReceiver {
-        void onObserveStatus(@NonNull DeviceInfo deviceInfo, int i, int i2, int i3);
+        void onObserveStatus(@NonNull DeviceInfo deviceInfo, int printerStatus, int scannerStatus, int faxStatus);
 
-        void onObserveStatusChanged(@NonNull DeviceInfo deviceInfo, int i, int i2, int i3);
+        void onObserveStatusChanged(@NonNull DeviceInfo deviceInfo, int printerStatus, int scannerStatus, int faxStatus);
     }
 
     public static interface PrintReceiver {
-        void onPrintUpdated(@NonNull DeviceInfo deviceInfo, int i);
+        void onPrintUpdated(@NonNull DeviceInfo deviceInfo, int resultCode);
     }
 
     public DeviceInfo(@Nullable String device, @Nullable String mac) {
@@ -143,7 +143,7 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
     }
 
     @Override
-    public void observeOperationFinishNotify(@NonNull CNMLObserveDeviceStatusOperation obj, long res, int status) {
+    public void observeOperationFinishNotify(@NonNull CNMLObserveDeviceStatusOperation operation, long res, int status) {
         // Any non-zero status discards the reported value and marks the status as unknown (-1).
         if (status != 0) {
             res = -1;
@@ -161,13 +161,13 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
     }
 
     @Override
-    public void observeOperationNotify(@NonNull CNMLObserveDeviceStatusOperation cnmlObserveDeviceStatusOperation, long j, int i) {
-        if (i != 0) {
-            j = -1;
+    public void observeOperationNotify(@NonNull CNMLObserveDeviceStatusOperation operation, long res, int status) {
+        if (status != 0) {
+            res = -1;
         }
         // Receivers hear only changes; a repeated value is silent.
-        if (this.mConnection != j) {
-            this.mConnection = j;
+        if (this.mConnection != res) {
+            this.mConnection = res;
             synchronized (this) {
                 if (this.mObserveReceiver != null) {
                     this.mObserveReceiver.onObserveStatusChanged(this, getPrinterStatus(), getScannerStatus(), getFaxStatus());
@@ -177,49 +177,49 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
     }
 
     @Override
-    public void updateOperationFinishNotify(@Nullable CNMLUpdateOperation obj, @Nullable HashMap<String, String> hashMap, int status) {
+    public void updateOperationFinishNotify(@Nullable CNMLUpdateOperation operation, @Nullable HashMap<String, String> hashMap, int status) {
         // A non-zero status does not stop the map from being applied.
         if (hashMap != null) {
-            List<String> arrayList = Arrays.asList("SuppliesNameBlack", "SuppliesNameCyan", "SuppliesNameMagenta", "SuppliesNameYellow");
-            List<String> arrayList2 = Arrays.asList("SuppliesLevelBlack", "SuppliesLevelCyan", "SuppliesLevelMagenta", "SuppliesLevelYellow");
+            List<String> suppliesNameKeys = Arrays.asList("SuppliesNameBlack", "SuppliesNameCyan", "SuppliesNameMagenta", "SuppliesNameYellow");
+            List<String> suppliesLevelKeys = Arrays.asList("SuppliesLevelBlack", "SuppliesLevelCyan", "SuppliesLevelMagenta", "SuppliesLevelYellow");
             // HashMap order is unspecified, and each address setter removes the other family. When
             // both IPAddress and IPv6Address arrive, whichever is applied last is the one kept.
             for (String key : hashMap.keySet()) {
-                String str2 = hashMap.get(key);
+                String value = hashMap.get(key);
                 if ("MFPStatusCode".equals(key)) {
                     try {
                         // An unparsable value keeps the previous connection status.
-                        this.mConnection = Long.parseLong(str2);
+                        this.mConnection = Long.parseLong(value);
                     }
                     catch (NumberFormatException e) {
                     }
                 }
-                else if (arrayList.contains(key)) {
-                    this.mSuppliesNameMap.put(key, str2);
+                else if (suppliesNameKeys.contains(key)) {
+                    this.mSuppliesNameMap.put(key, value);
                 }
-                else if (arrayList2.contains(key)) {
-                    this.mSuppliesLevelMap.put(key, str2);
+                else if (suppliesLevelKeys.contains(key)) {
+                    this.mSuppliesLevelMap.put(key, value);
                 }
                 else if ("PrintableStatus".equals(key)) {
                     try {
-                        this.mObservedPrintableStatus = Integer.parseInt(str2);
+                        this.mObservedPrintableStatus = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
                         this.mObservedPrintableStatus = 9;
                     }
                 }
                 else if ("IPv6Address".equals(key)) {
-                    if (str2 != null) {
-                        setIpv6Address(str2);
+                    if (value != null) {
+                        setIpv6Address(value);
                     }
                 }
                 else if ("IPAddress".equals(key)) {
-                    if (str2 != null) {
-                        setIpAddress(str2);
+                    if (value != null) {
+                        setIpAddress(value);
                     }
                 }
                 else {
                     // Null values are not stored.
-                    dataUpdate(key, str2);
+                    dataUpdate(key, value);
                 }
             }
             // Address keys may have changed, so mHash is recomputed. An instance already held in a
@@ -689,10 +689,10 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
      * null or empty key list always gives 1.
      */
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"})
-    public int update(@Nullable List<String> list) {
+    public int update(@Nullable List<String> keys) {
         SearchSettings session = SnmpManager.createSessionConfig();
-        if (list != null) {
-            if (list.size() == 0) {
+        if (keys != null) {
+            if (keys.size() == 0) {
                 return 1;
             }
             // Manually registered devices are not queried. The finish callback runs at once with
@@ -706,7 +706,7 @@ public abstract class DeviceInfo implements CNMLUpdateOperation.UpdateOperationL
                 return 0;
             }
             if (CNMLNetwork.isCheckSnmpSetting(session)) {
-                CNMLUpdateOperation operation = new CNMLUpdateOperation(this.mMap.get("Address"), this.mMap.get("MACAddress"), this.mMap.get("ModelName"), isAvailableAdditionalUpdateForPrint(), canGetWebDAVInfo(), list, getAddressFamily(), session);
+                CNMLUpdateOperation operation = new CNMLUpdateOperation(this.mMap.get("Address"), this.mMap.get("MACAddress"), this.mMap.get("ModelName"), isAvailableAdditionalUpdateForPrint(), canGetWebDAVInfo(), keys, getAddressFamily(), session);
                 operation.setReceiver(this);
                 try {
                     this.mUpdateFuture = TaskExecutor.submit("DeviceUpdate", operation);
