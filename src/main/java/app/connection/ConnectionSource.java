@@ -20,5 +20,5 @@ public final class ConnectionSource implements SingleOnSubscribe {
      * stream is already disposed.
      */
     @Override
-    public final void subscribe(SingleEmitter emitter) { HttpConnector.openConnection2(this.url, emitter); }
+    public final void subscribe(SingleEmitter emitter) { HttpConnector.openConnection(this.url, emitter); }
 }

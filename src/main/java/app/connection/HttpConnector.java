@@ -35,20 +35,20 @@ public class HttpConnector implements ConnectionTarget {
      * Opens and connects on the subscribing thread. The connect timeout is 3000 ms, and no read
      * timeout is set here.
      */
-    public static void openConnection2(SetupGuideUrl url, SingleEmitter observableEmitter) {
+    public static void openConnection(SetupGuideUrl url, SingleEmitter emitter) {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url.buildUrl()).openConnection();
             connection.setConnectTimeout(3000);
             connection.connect();
-            if (observableEmitter.isDisposed()) {
+            if (emitter.isDisposed()) {
                 connection.disconnect();
             } else {
-                observableEmitter.onSuccess(connection);
+                emitter.onSuccess(connection);
             }
         } catch (IOException e) {
             // Skipping onError after disposal keeps the error out of RxJava's global handler.
-            if (!observableEmitter.isDisposed()) {
-                observableEmitter.onError(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             }
         }
     }
@@ -63,8 +63,7 @@ public class HttpConnector implements ConnectionTarget {
         double lengthInMegaBytes = lengthInBytes / 1024.0 / 1024.0;
         // Rounds half up to one decimal, not a ceiling. For example, 1,300,000 bytes is 1.2398 MB,
         // which becomes 1.2.
-        double lengthInMegaBytesCeil = Math.round(lengthInMegaBytes * 10) / 10.0d;
-        return lengthInMegaBytesCeil;
+        return Math.round(lengthInMegaBytes * 10) / 10.0d;
     }
 
     public static void probeConnection(SetupGuideUrl url, SingleEmitter emitter) {
