@@ -155,8 +155,8 @@ public class StatusFetcher {
             Thread.sleep(this.timeoutMillis);
         }
         if (startJob) {
-            int retryCount2 = noRetry ? 0 : 5;
-            int jobStartResult = startJobWithRetry(uri, protocol, retryCount2);
+            int jobRetryCount = noRetry ? 0 : 5;
+            int jobStartResult = startJobWithRetry(uri, protocol, jobRetryCount);
             // A non-zero start result, -3 or -4, is returned as the error code.
             if (jobStartResult != 0) {
                 return provider.errorResult(jobStartResult);
@@ -165,17 +165,17 @@ public class StatusFetcher {
         // With noRetry this loop repeats without bound while the code is -4, -3 or -2, sleeping
         // one second each round; otherwise it runs once.
         while (true) {
-            int retryCount3 = noRetry ? 0 : defaultBusy;
-            String response3 = requestWithRetries(uri, protocol, provider, retryCount3, useTimeout);
-            if (response3 == null) {
+            int retryCount = noRetry ? 0 : defaultBusy;
+            String response = requestWithRetries(uri, protocol, provider, retryCount, useTimeout);
+            if (response == null) {
                 return provider.errorResult(-3);
             }
-            int code2 = parseStatusCode(response3);
-            if (code2 != -4 && code2 != -3 && code2 != -2) {
-                return toResult(provider, code2, response3);
+            int code = parseStatusCode(response);
+            if (code != -4 && code != -3 && code != -2) {
+                return toResult(provider, code, response);
             }
             if (!noRetry) {
-                return toResult(provider, code2, response3);
+                return toResult(provider, code, response);
             }
             Thread.sleep(this.timeoutMillis);
         }
