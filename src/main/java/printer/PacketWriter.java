@@ -10,15 +10,15 @@ public class PacketWriter {
     /**
      * ヘッダーのフラグ1.
      */
-    public int header1;
+    public int imageLength;
     /**
      * ヘッダーのフラグ2.
      */
-    public int header2;
+    public int imageWidth;
     /**
      * ヘッダーのフラグ3.
      */
-    public int header3;
+    public int imageHeight;
 
     /**
      * リトルエンディアンで書き込む.
@@ -55,9 +55,9 @@ public class PacketWriter {
         writeLittleEndian(pData, 16 * 0 + 8, 4, 0x00000000);
         writeLittleEndian(pData, 16 * 0 + 12, 4, 0x00000001);
         writeLittleEndian(pData, 16 * 0 + 16, 4, 0x00000000);
-        writeLittleEndian(pData, 16 * 1 + 4, 4, header1);
-        writeLittleEndian(pData, 16 * 1 + 8, 4, header2);
-        writeLittleEndian(pData, 16 * 1 + 12, 4, header3);
+        writeLittleEndian(pData, 16 * 1 + 4, 4, imageLength);
+        writeLittleEndian(pData, 16 * 1 + 8, 4, imageWidth);
+        writeLittleEndian(pData, 16 * 1 + 12, 4, imageHeight);
         // Data type and size fill the last 8 bytes of the header, bytes 96 to 103.
         writeLittleEndian(pData, 16 * 6 + 0, 4, pDataType);
         writeLittleEndian(pData, 16 * 6 + 4, 4, pDataSize);

@@ -268,9 +268,9 @@ public class PrinterImageSender {
 							&& (options.outWidth >= cap.minWidth)
 							&& (options.outHeight >= cap.minHeight)) {
 						final PacketWriter writer = this.header;
-						writer.header1 = this.imageLength;
-						writer.header2 = options.outWidth;
-						writer.header3 = options.outHeight;
+						writer.imageLength = this.imageLength;
+						writer.imageWidth = options.outWidth;
+						writer.imageHeight = options.outHeight;
 						return true;
 					}
 				}
@@ -358,9 +358,9 @@ public class PrinterImageSender {
 				return false;
 			}
 			final PacketWriter writer = this.header;
-			writer.header1 = this.imageLength;
-			writer.header2 = options.outWidth;
-			writer.header3 = options.outHeight;
+			writer.imageLength = this.imageLength;
+			writer.imageWidth = options.outWidth;
+			writer.imageHeight = options.outHeight;
 			return true;
 			
 		} else {
