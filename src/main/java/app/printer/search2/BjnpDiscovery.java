@@ -37,22 +37,22 @@ public class BjnpDiscovery {
 					try {
 						sock.receive(recvPkt);
 						// Offsets below count from the start of the array returned here.
-						byte[] recvPkt2 = ImageUtil.findBytePattern(searchReply, recvPkt.getData(), searchReply.length);
-						if (recvPkt2 == null || recvPkt2.length < 12 + 4) {
+						byte[] reply = ImageUtil.findBytePattern(searchReply, recvPkt.getData(), searchReply.length);
+						if (reply == null || reply.length < 12 + 4) {
 							break;
 						}
 						// Bytes 12 to 15 form a big-endian length, so 00 00 00 0A gives 10. A
 						// first byte of 0x80 or more makes len negative, and the range check below
 						// rejects it.
-						int len = (int) (recvPkt2[12 + 0] & 0xFF) * (256 * 256 * 256) +
-								(int) (recvPkt2[12 + 1] & 0xFF) * (256 * 256) +
-								(int) (recvPkt2[12 + 2] & 0xFF) * 256 +
-								(int) (recvPkt2[12 + 3] & 0xFF);
+						int len = (int) (reply[12 + 0] & 0xFF) * (256 * 256 * 256) +
+								(int) (reply[12 + 1] & 0xFF) * (256 * 256) +
+								(int) (reply[12 + 2] & 0xFF) * 256 +
+								(int) (reply[12 + 3] & 0xFF);
 						// len counts the 2 bytes skipped before the text. For len 10, the 8 ASCII
 						// bytes at offsets 18 to 25 become the name.
-						if (len >= 2 && len <= recvPkt2.length - (12 + 4) && len <= 1024) {
+						if (len >= 2 && len <= reply.length - (12 + 4) && len <= 1024) {
 							byte[] str = new byte[len - 2];
-							System.arraycopy(recvPkt2, 12 + 4 + 2, str, 0, str.length);
+							System.arraycopy(reply, 12 + 4 + 2, str, 0, str.length);
 							result = new String(str, 0, str.length, "US-ASCII");
 						}
 						// The first matching reply ends the loop, even if its length is rejected

@@ -52,17 +52,17 @@ public class SearchResultJoiner implements DeviceSearcher.SearchListener
 				throw new IllegalArgumentException();
 			}
 			//２つとも結果が揃ったらまとめて送出する
-			int r1 = owner.snmpStatus;
-			int r2 = owner.bjnpStatus;
+			int snmpStatus = owner.snmpStatus;
+			int bjnpStatus = owner.bjnpStatus;
 
 			// The combined result is only sent after both searches have reported. 1 takes priority
 			// over 2, and 2 over 0, so SNMP 2 with BJNP 0 sends 2. Statuses are not reset here, so
 			// later errors resend the combined value.
-			if (r1 == -1 || r2 == -1) {
+			if (snmpStatus == -1 || bjnpStatus == -1) {
 				sendResult = -1;
-			} else if (r1 == 1 || r2 == 1) {
+			} else if (snmpStatus == 1 || bjnpStatus == 1) {
 				sendResult = 1;
-			} else if (r1 == 2 || r2 == 2) {
+			} else if (snmpStatus == 2 || bjnpStatus == 2) {
 				sendResult = 2;
 			} else {
 				sendResult = 0;

@@ -236,11 +236,11 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
             // The device type is only queried when the BDL bit (1) is set. Otherwise, or if the
             // query fails, it defaults to "0".
             if (this.mKeys.contains("DeviceType")) {
-                boolean result3 = false;
+                boolean deviceTypeStored = false;
                 if (checkFuncType) {
-                    result3 = putResultData("DeviceType", objUpdate);
+                    deviceTypeStored = putResultData("DeviceType", objUpdate);
                 }
-                if (!result3) {
+                if (!deviceTypeStored) {
                     this.mDeviceData.put("DeviceType", "0");
                 }
             }
@@ -516,7 +516,7 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
         // skipped, so only real values are stored. The order is black, cyan, magenta, yellow.
         String[] suppliesNameArray = new String[4];
         long[] suppliesLevelArray = new long[4];
-        String[] exceptionKeyArray = {"SuppliesNameBlack", "SuppliesNameCyan", "SuppliesNameMagenta", "SuppliesNameYellow"};
+        String[] nameKeyArray = {"SuppliesNameBlack", "SuppliesNameCyan", "SuppliesNameMagenta", "SuppliesNameYellow"};
         String[] percentKeyArray = {"SuppliesLevelBlack", "SuppliesLevelCyan", "SuppliesLevelMagenta", "SuppliesLevelYellow"};
         for (int i = 0; i < 4; i++) {
             suppliesNameArray[i] = null;
@@ -525,12 +525,12 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
         nativeCnmlUpdateGetSuppliesInfo(objUpdate, suppliesNameArray, suppliesLevelArray);
         int errorCode = nativeCnmlUpdateGetLastResult();
         if (errorCode == 0) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                if (suppliesNameArray[i2] != null) {
-                    this.mDeviceData.put(exceptionKeyArray[i2], suppliesNameArray[i2]);
+            for (int i = 0; i < 4; i++) {
+                if (suppliesNameArray[i] != null) {
+                    this.mDeviceData.put(nameKeyArray[i], suppliesNameArray[i]);
                 }
-                if (suppliesLevelArray[i2] > -1) {
-                    this.mDeviceData.put(percentKeyArray[i2], String.valueOf(suppliesLevelArray[i2]));
+                if (suppliesLevelArray[i] > -1) {
+                    this.mDeviceData.put(percentKeyArray[i], String.valueOf(suppliesLevelArray[i]));
                 }
             }
         }

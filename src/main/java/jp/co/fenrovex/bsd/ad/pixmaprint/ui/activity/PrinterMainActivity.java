@@ -728,16 +728,16 @@ public class PrinterMainActivity extends ToolbarActivity {
             }
         }
 
-        int pos2 = trimmingId;
+        int trimmingPos = trimmingId;
         for (int i = 0; i < list.length; i++) {
             if (list[i] == trimmingId) {
-                pos2 = i;
+                trimmingPos = i;
                 break;
             }
         }
 
         StringBuilder log = new StringBuilder();
-        String message = EventLogger.formatMessage(getString(R.string.ids_inf_msg_changed_to_match_with_direct), new Object[] { val[pos], val[pos2] }, log, "\n");
+        String message = EventLogger.formatMessage(getString(R.string.ids_inf_msg_changed_to_match_with_direct), new Object[] { val[pos], val[trimmingPos] }, log, "\n");
         ImageUtil.showToastOnMainThread(getApplicationContext(), message);
     }
 
