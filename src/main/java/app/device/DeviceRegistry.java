@@ -8,7 +8,7 @@ import java.util.List;
 
 import jp.co.fenrovex.android.cnml.device.operation.CNMLTrackingDevicesOperation;
 
-public class DeviceRegistry implements CNMLTrackingDevicesOperation.b_2 {
+public class DeviceRegistry implements CNMLTrackingDevicesOperation.TrackingReceiver {
     @Nullable
     public static DeviceRegistry instance = null;
 
@@ -53,7 +53,7 @@ public class DeviceRegistry implements CNMLTrackingDevicesOperation.b_2 {
     /**
      * Forwards tracking updates to the static listener while holding this instance's lock.
      */
-    public void a(@NonNull CNMLTrackingDevicesOperation ope, int updateType, @NonNull List<DeviceInfo> devices) {
+    public void trackingOperationNotify(@NonNull CNMLTrackingDevicesOperation ope, int updateType, @NonNull List<DeviceInfo> devices) {
         TrackingListener listener;
         synchronized (this) {
             listener = DeviceRegistry.listener;

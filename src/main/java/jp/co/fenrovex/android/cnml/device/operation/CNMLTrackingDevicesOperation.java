@@ -19,15 +19,15 @@ public class CNMLTrackingDevicesOperation {
     /**
      * 追跡結果通知リスナー.
      */
-    public interface b_2 {
-        void a(@NonNull CNMLTrackingDevicesOperation ope, int updateType, @NonNull List<DeviceInfo> devices);
+    public interface TrackingReceiver {
+        void trackingOperationNotify(@NonNull CNMLTrackingDevicesOperation ope, int updateType, @NonNull List<DeviceInfo> devices);
     }
 
     @NonNull
     public final List<DeviceInfo> mDevices;
     public final int mUpdateType;
     @Nullable
-    public b_2 mReceiver;
+    public TrackingReceiver mReceiver;
     @Nullable
     public Timer mTimer;
 
@@ -36,7 +36,7 @@ public class CNMLTrackingDevicesOperation {
         mUpdateType = updateType;
     }
 
-    public void setReceiver(@Nullable b_2 receiver) {
+    public void setReceiver(@Nullable TrackingReceiver receiver) {
         mReceiver = receiver;
     }
 
@@ -57,9 +57,9 @@ public class CNMLTrackingDevicesOperation {
     }
 
     public void notifyOperation() {
-        b_2 receiver = mReceiver;
+        TrackingReceiver receiver = mReceiver;
         if (receiver != null) {
-            receiver.a(this, mUpdateType, mDevices);
+            receiver.trackingOperationNotify(this, mUpdateType, mDevices);
         }
     }
 }
