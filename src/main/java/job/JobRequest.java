@@ -18,7 +18,7 @@ public class JobRequest {
      */
     public AtomicBoolean cancelled = new AtomicBoolean();
 
-    public Observer2 listener;
+    public RequestListener listener;
 
     /**
      * This constructor marks the request cancelled from the start; the two-argument form lets the
@@ -42,14 +42,14 @@ public class JobRequest {
         return cancelled.get();
     }
 
-    public interface Observer2 {
+    public interface RequestListener {
 
     }
 
     /**
      * Opens the decrypted stream of a protected page.
      */
-    public interface L3StreamProvider extends Observer2 {
+    public interface L3StreamProvider extends RequestListener {
         javax.crypto.CipherInputStream openDecryptedStream(java.io.InputStream stream, JobRequest request);
     }
 }
