@@ -231,7 +231,7 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
                     return;
                 }
                 putSupportType(objUpdate, modelName, printSupportType);
-                checkFuncType = (printSupportType & 1) == 1;
+                checkFuncType = (printSupportType & BDL_SUPPORT) == BDL_SUPPORT;
             }
             // The device type is only queried when the BDL bit (1) is set. Otherwise, or if the
             // query fails, it defaults to "0".
@@ -503,29 +503,29 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
         int errorCode = nativeCnmlUpdateGetLastResult();
         // The native array is ordered main version, main name, controller platform version,
         // controller platform name. Fewer than 4 entries stores nothing.
-        if (errorCode == 0 && versionInfoArray != null && versionInfoArray.length >= 4) {
-            this.mDeviceData.put("FirmMainName", versionInfoArray[1]);
-            this.mDeviceData.put("FirmMainVersion", versionInfoArray[0]);
-            this.mDeviceData.put("FirmControllerPlatformName", versionInfoArray[3]);
-            this.mDeviceData.put("FirmControllerPlatformVersion", versionInfoArray[2]);
+        if (errorCode == 0 && versionInfoArray != null && versionInfoArray.length >= VERSION_INFO_ARRAY_SIZE) {
+            this.mDeviceData.put("FirmMainName", versionInfoArray[VERSION_INFO_ARRAY_INDEX_MAIN_NAME]);
+            this.mDeviceData.put("FirmMainVersion", versionInfoArray[VERSION_INFO_ARRAY_INDEX_MAIN_VERSION]);
+            this.mDeviceData.put("FirmControllerPlatformName", versionInfoArray[VERSION_INFO_ARRAY_INDEX_CONTROLLER_PLATFORM_NAME]);
+            this.mDeviceData.put("FirmControllerPlatformVersion", versionInfoArray[VERSION_INFO_ARRAY_INDEX_CONTROLLER_PLATFORM_VERSION]);
         }
     }
 
     private void putSuppliesInfo(@Nullable Object objUpdate) {
         // Names start as null and levels as -1. Slots the native call leaves untouched are then
         // skipped, so only real values are stored. The order is black, cyan, magenta, yellow.
-        String[] suppliesNameArray = new String[4];
-        long[] suppliesLevelArray = new long[4];
+        String[] suppliesNameArray = new String[SUPPLIES_INFO_COLOR_NUM];
+        long[] suppliesLevelArray = new long[SUPPLIES_INFO_COLOR_NUM];
         String[] nameKeyArray = {"SuppliesNameBlack", "SuppliesNameCyan", "SuppliesNameMagenta", "SuppliesNameYellow"};
         String[] percentKeyArray = {"SuppliesLevelBlack", "SuppliesLevelCyan", "SuppliesLevelMagenta", "SuppliesLevelYellow"};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < SUPPLIES_INFO_COLOR_NUM; i++) {
             suppliesNameArray[i] = null;
             suppliesLevelArray[i] = -1;
         }
         nativeCnmlUpdateGetSuppliesInfo(objUpdate, suppliesNameArray, suppliesLevelArray);
         int errorCode = nativeCnmlUpdateGetLastResult();
         if (errorCode == 0) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < SUPPLIES_INFO_COLOR_NUM; i++) {
                 if (suppliesNameArray[i] != null) {
                     this.mDeviceData.put(nameKeyArray[i], suppliesNameArray[i]);
                 }
@@ -557,25 +557,25 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
      */
     private void putSupportType(@Nullable Object objUpdate, @Nullable String modelName, int printSupportTypeBits) {
         boolean printSupport = false;
-        if ((printSupportTypeBits & 2) == 2) {
+        if ((printSupportTypeBits & BDL_IMAGE_SUPPORT) == BDL_IMAGE_SUPPORT) {
             this.mDeviceData.put("BDLImageSupportType", "1");
             printSupport = true;
         } else {
             this.mDeviceData.put("BDLImageSupportType", "0");
         }
-        if ((printSupportTypeBits & 4) == 4) {
+        if ((printSupportTypeBits & BDL_JPEG_SUPPORT) == BDL_JPEG_SUPPORT) {
             this.mDeviceData.put("BDLJPEGSupportType", "1");
             printSupport = true;
         } else {
             this.mDeviceData.put("BDLJPEGSupportType", "0");
         }
-        if ((printSupportTypeBits & 1) == 1) {
+        if ((printSupportTypeBits & BDL_SUPPORT) == BDL_SUPPORT) {
             this.mDeviceData.put("BDLSupportType", "1");
             printSupport = true;
         } else {
             this.mDeviceData.put("BDLSupportType", "0");
         }
-        if ((printSupportTypeBits & 8) == 8) {
+        if ((printSupportTypeBits & PDF_DIRECT_SUPPORT) == PDF_DIRECT_SUPPORT) {
             boolean isUnSupport = false;
             // The exclusion list is loaded once and cached in a shared static field. If loading
             // fails, it is retried on the next call, and PDF direct is reported as supported in
@@ -610,10 +610,10 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
             // Waits in 100 ms slices for at most 20 rounds, about 2 seconds in all. The loop stops
             // early once the lookup finishes, the task is canceled or the wait throws. If the
             // lookup is still running afterwards, Address is left out.
-            while (isOperating(this.mReverseNameFuture) && !super.isCanceled() && count < 20) {
+            while (isOperating(this.mReverseNameFuture) && !super.isCanceled() && count < REVERSE_NAME_WAIT_COUNT) {
                 synchronized (this) {
                     try {
-                        wait(100L);
+                        wait(REVERSE_NAME_WAIT_MSEC);
                     } catch (Exception e) {
                         Log2.printTrace(e);
                         break;
