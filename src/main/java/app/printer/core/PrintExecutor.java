@@ -3,6 +3,7 @@ package app.printer.core;
 import android.content.Context;
 import android.os.Handler;
 
+import app.device.printer.PrinterDevice;
 import app.network.wifi.ScanListener;
 import app.print.image.ImageUtil;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
@@ -50,7 +51,7 @@ public class PrintExecutor {
                     if (!Thread.currentThread().isInterrupted()) {
                         // type is 0 for connection type 2 and 1 for any other. It is passed to the
                         // listener before and after each network step.
-                        int type = printer.getConnectionType() == 2 ? 0 : 1;
+                        int type = printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD ? 0 : 1;
                         boolean success = true;
 						if (wifi) {
                             listener.onScanComplete(type);

@@ -26,7 +26,7 @@ public class IpResolver {
             }
             String url = String.format("https://%s/special/option/cmbflh.cgi", address);
             HttpsClient httpsClient = new HttpsClient();
-            if (helper.connectionType != 2) {
+            if (helper.connectionType != PrinterDevice.CONNECTION_TYPE_WFD) {
                 String tag = "resolve_ip_via_wifi";
                 try {
                     // An interrupt while acquiring skips the request. The release runs only after

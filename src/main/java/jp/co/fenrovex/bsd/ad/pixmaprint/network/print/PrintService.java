@@ -648,7 +648,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		if (lookup)
 		{
 			String connectAddr;
-			if (printer.getConnectionType() == 2)
+			if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD)
 			{
 				connectAddr = printer.getIpAddress();
 				connectAddr = ConnectionTypeHelper.toConnectAddress(connectAddr);

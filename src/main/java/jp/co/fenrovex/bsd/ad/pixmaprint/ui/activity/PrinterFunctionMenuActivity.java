@@ -174,7 +174,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             // For connection type 2 the tap stops here when requestPermissionIfNeeded(5500)
             // returns true; onPermissionResult then handles request 5500.
             if ((mPrinter instanceof PrinterDevice)
-                    && ((PrinterDevice) mPrinter).getConnectionType() == 2
+                    && ((PrinterDevice) mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD
                     && PrinterFunctionMenuActivity.this.requestPermissionIfNeeded(5500)
                     ) {
                 return;
@@ -274,7 +274,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         public void onClick(View view) {
             if (
                     (mPrinter instanceof PrinterDevice)
-                            && (((PrinterDevice) PrinterFunctionMenuActivity.this.mPrinter).getConnectionType() == 2)
+                            && (((PrinterDevice) PrinterFunctionMenuActivity.this.mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD)
                             && PrinterFunctionMenuActivity.this.requestPermissionIfNeeded(5500)
                     ) {
                 return;
@@ -299,7 +299,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             } else {
                 mCampaignManager.triggerCampaign(EventNames.utilitiesTap);
 
-                if (((PrinterDevice) mPrinter).getConnectionType() == 2
+                if (((PrinterDevice) mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD
                         && PrinterFunctionMenuActivity.this.requestPermissionIfNeeded(5500))
                 {
                     return;
@@ -1487,7 +1487,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         // For connection type 2 without the required permission nothing is reloaded, not even the
         // menu.
         if (this.mPrinter instanceof PrinterDevice
-                && ((PrinterDevice) this.mPrinter).getConnectionType() == 2
+                && ((PrinterDevice) this.mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD
                 && !this.hasRequiredPermission())
             return;
 

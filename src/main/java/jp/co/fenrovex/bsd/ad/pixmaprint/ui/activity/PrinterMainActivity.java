@@ -687,7 +687,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         } else if (printer instanceof PrinterDevice) {
             // Connection type 2 is resolved through startWifiDirectResolve first, and the settings
             // screen opens only on result 0.
-            if (extensionPrinter.getConnectionType() == 2) {
+            if (extensionPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                 startWifiDirectResolve((PrinterDevice)printer, new ProgressListener() {
 
                     @Override
