@@ -154,9 +154,9 @@ public class RelayClient {
 			
 			try {
 				sock.receive(rdp);
-				int type = (int)((((int)recvBuffer[6]) << 8) +
+				int type = ((((int)recvBuffer[6]) << 8) +
 									(((int)recvBuffer[7]) & 0xFF));
-				sid = (int)((((int)recvBuffer[8]) << 8) +
+				sid = ((((int)recvBuffer[8]) << 8) +
 									(((int)recvBuffer[9]) & 0xFF));
 			} catch (IOException ie) {
 			}
@@ -213,7 +213,7 @@ public class RelayClient {
 			
 			System.arraycopy(patterns, 0, recvBuffer, 0, patterns.length);
 			// The buffer size is the big-endian 32-bit payload value, so 00 00 10 00 gives 4096.
-			amount = (int)((((int)recvBuffer[16] & 0xFF) << 24) +
+			amount = ((((int)recvBuffer[16] & 0xFF) << 24) +
 							(((int)recvBuffer[17] & 0xFF) << 16) +
 							(((int)recvBuffer[18] & 0xFF) << 8) +
 							(((int)recvBuffer[19]) & 0xFF));
@@ -392,7 +392,7 @@ public class RelayClient {
 				System.arraycopy(patterns, 0, recvBuffer, 0, patterns.length);
 				// The device's reply in bytes 16-19 says how many bytes it took, and pos moves
 				// forward only by that amount.
-				int sent = (int)((((int)recvBuffer[16] & 0xFF) << 24) +
+				int sent = ((((int)recvBuffer[16] & 0xFF) << 24) +
 									(((int)recvBuffer[17] & 0xFF) << 16) +
 									(((int)recvBuffer[18] & 0xFF) << 8) +
 									(((int)recvBuffer[19]) & 0xFF));
@@ -456,7 +456,7 @@ public class RelayClient {
 			System.arraycopy(patterns, 0, recvBuffer, 0, patterns.length);
 			
 			// 头部 + 负载全部收到
-			int total = (int)((((int)recvBuffer[12] & 0xFF) << 24) +
+			int total = ((((int)recvBuffer[12] & 0xFF) << 24) +
 								(((int)recvBuffer[13] & 0xFF) << 16) +
 								(((int)recvBuffer[14] & 0xFF) << 8) +
 								(((int)recvBuffer[15]) & 0xFF)) + 16;

@@ -44,10 +44,10 @@ public class BjnpDiscovery {
 						// Bytes 12 to 15 form a big-endian length, so 00 00 00 0A gives 10. A
 						// first byte of 0x80 or more makes len negative, and the range check below
 						// rejects it.
-						int len = (int) (reply[12 + 0] & 0xFF) * (256 * 256 * 256) +
-								(int) (reply[12 + 1] & 0xFF) * (256 * 256) +
-								(int) (reply[12 + 2] & 0xFF) * 256 +
-								(int) (reply[12 + 3] & 0xFF);
+						int len = (reply[12 + 0] & 0xFF) * (256 * 256 * 256) +
+								(reply[12 + 1] & 0xFF) * (256 * 256) +
+								(reply[12 + 2] & 0xFF) * 256 +
+								(reply[12 + 3] & 0xFF);
 						// len counts the 2 bytes skipped before the text. For len 10, the 8 ASCII
 						// bytes at offsets 18 to 25 become the name.
 						if (len >= 2 && len <= reply.length - (12 + 4) && len <= 1024) {

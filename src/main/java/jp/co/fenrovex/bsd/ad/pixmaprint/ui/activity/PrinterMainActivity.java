@@ -317,7 +317,7 @@ public class PrinterMainActivity extends ToolbarActivity {
 
         // setup edit image button
         if (extensionPrinter instanceof IjPrinter) {
-            View editImage = (View) findViewById(R.id.edit_image);
+            View editImage = findViewById(R.id.edit_image);
 
             // INVISIBLE rather than GONE keeps the button's space in the layout for this paper
             // size value.
@@ -462,7 +462,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         }
 
         // setup settings of printing
-        View selectMode = (View) findViewById(R.id.select_mode);
+        View selectMode = findViewById(R.id.select_mode);
         selectMode.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
         settingsList = (ListView) super.findViewById(R.id.settings_list);
         settingsList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -507,7 +507,7 @@ public class PrinterMainActivity extends ToolbarActivity {
             : getString(R.string.selected_num, imageData.size()));
 
         // setup edit image button
-        View editImage = (View) findViewById(R.id.edit_image);
+        View editImage = findViewById(R.id.edit_image);
         editImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
