@@ -1205,8 +1205,7 @@ public class PrinterDevice extends DeviceInfo {
         if (list.size() == 0) {
             return null;
         }
-        Integer[] array = list.toArray(new Integer[list.size()]);
-        return array;
+        return list.toArray(new Integer[list.size()]);
     }
 
     /**

@@ -40,8 +40,7 @@ public class SnmpCommunicator {
         NamedEntry toBeSent = new NamedEntry(
                 "1.3.6.1.4.1.2699.1.2.1.2.1.1.3.1",
                 5, null);
-        String deviceID = (String) communicate(COMMAND_GET, toBeSent);
-        return deviceID;
+        return (String) communicate(COMMAND_GET, toBeSent);
     }
 
 
@@ -49,8 +48,7 @@ public class SnmpCommunicator {
         NamedEntry toBeSent = new NamedEntry(
                 "1.3.6.1.4.1.1602.1.2.1.8.1.3.1.1",
                 5, null);
-        String serialNum = (String) communicate(COMMAND_GET, toBeSent);
-        return serialNum;
+        return (String) communicate(COMMAND_GET, toBeSent);
     }
 
 

@@ -847,8 +847,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 			{
 				notifyStatus(12);
 			}
-			int currentJobPriority  = currentJob.getPriority();
-			return currentJobPriority;
+			return currentJob.getPriority();
 		}
 
 		notifyStatus(12);
