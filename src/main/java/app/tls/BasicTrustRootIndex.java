@@ -25,32 +25,32 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
      * @param certificates trust root certificates
      */
     public BasicTrustRootIndex(X509Certificate... certificates) {
-        for (X509Certificate x509Certificate : certificates) {
-            X500Principal subjectX500Principal = x509Certificate.getSubjectX500Principal();
-            Set<X509Certificate> hashSet = this.subjectToCertificates.get(subjectX500Principal);
-            if (hashSet == null) {
-                hashSet = new LinkedHashSet<>(1);
-                this.subjectToCertificates.put(subjectX500Principal, hashSet);
+        for (X509Certificate certificate : certificates) {
+            X500Principal subjectX500Principal = certificate.getSubjectX500Principal();
+            Set<X509Certificate> subjectCertificates = this.subjectToCertificates.get(subjectX500Principal);
+            if (subjectCertificates == null) {
+                subjectCertificates = new LinkedHashSet<>(1);
+                this.subjectToCertificates.put(subjectX500Principal, subjectCertificates);
             }
             // An equal certificate passed twice is stored once.
-            hashSet.add(x509Certificate);
+            subjectCertificates.add(certificate);
         }
     }
 
     @Override // app.tls.TrustRootIndex
-    public X509Certificate findIssuer(X509Certificate x509Certificate) {
+    public X509Certificate findIssuer(X509Certificate certificate) {
         // The issuer name only narrows the candidates. The first root whose key verifies the
         // signature wins, which tells apart roots with the same subject but different keys.
-        X500Principal issuerX500Principal = x509Certificate.getIssuerX500Principal();
-        Set<X509Certificate> set = this.subjectToCertificates.get(issuerX500Principal);
-        if (set == null) {
+        X500Principal issuerX500Principal = certificate.getIssuerX500Principal();
+        Set<X509Certificate> candidates = this.subjectToCertificates.get(issuerX500Principal);
+        if (candidates == null) {
             return null;
         }
-        for (X509Certificate x509Certificate2 : set) {
-            PublicKey publicKey = x509Certificate2.getPublicKey();
+        for (X509Certificate candidate : candidates) {
+            PublicKey publicKey = candidate.getPublicKey();
             try {
-                x509Certificate.verify(publicKey);
-                return x509Certificate2;
+                certificate.verify(publicKey);
+                return candidate;
             } catch (Exception unused) {
             }
         }

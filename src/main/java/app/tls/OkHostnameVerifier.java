@@ -32,17 +32,17 @@ public final class OkHostnameVerifier implements HostnameVerifier {
         List<String> ipAddresses=getSubjectAltNamesOfType(certificate, 7);
         List<String> dnsNames=getSubjectAltNamesOfType(certificate, 2);
         int ipCount=ipAddresses.size();
-        ArrayList arrayList=new ArrayList(dnsNames.size()+ipCount);
-        arrayList.addAll(ipAddresses);
-        arrayList.addAll(dnsNames);
-        return arrayList;
+        ArrayList result=new ArrayList(dnsNames.size()+ipCount);
+        result.addAll(ipAddresses);
+        result.addAll(dnsNames);
+        return result;
     }
 
     /*
      * Subject alternative names of the given type, empty if they cannot be read.
      */
     public static List<String> getSubjectAltNamesOfType(X509Certificate certificate, int type) {
-        ArrayList arrayList=new ArrayList();
+        ArrayList names=new ArrayList();
         try{
             Collection<List<?>> subjectAlternativeNames=certificate.getSubjectAlternativeNames();
             if(subjectAlternativeNames==null){
@@ -57,13 +57,13 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                     if(altNameType==null||altNameType.intValue()!=type){
                         continue;
                     }
-                    String str=(String)list.get(1);
-                    if(str!=null){
-                        arrayList.add(str);
+                    String altName=(String)list.get(1);
+                    if(altName!=null){
+                        names.add(altName);
                     }
                 }
             }
-            return arrayList;
+            return names;
         } catch (CertificateParsingException unused){
             // An unreadable extension gives an empty list, so no hostname can match.
             return Collections.emptyList();
@@ -105,20 +105,20 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                     host = sb.toString();
                 }
                 if (!altName.endsWith(".")) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(altName);
-                    sb2.append('.');
-                    altName = sb2.toString();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(altName);
+                    sb.append('.');
+                    altName = sb.toString();
                 }
                 altNameLower = altName.toLowerCase(Locale.US);
                 if (!altNameLower.contains("*")) {
                     matches = host.equals(altNameLower);
-                } else if (altNameLower.startsWith("*.") && altNameLower.indexOf(42, 1) == -1 && host.length() >= altNameLower.length() && !"*.".equals(altNameLower)) {
+                } else if (altNameLower.startsWith("*.") && altNameLower.indexOf('*', 1) == -1 && host.length() >= altNameLower.length() && !"*.".equals(altNameLower)) {
                     // The wildcard only stands for the single left-most label.
                     String suffix = altNameLower.substring(1);
                     if (host.endsWith(suffix)) {
                         int prefixLength = host.length() - suffix.length();
-                        if (prefixLength <= 0 || host.lastIndexOf(46, prefixLength - 1) == -1) {
+                        if (prefixLength <= 0 || host.lastIndexOf('.', prefixLength - 1) == -1) {
                             matches = true;
                         }
                     }

@@ -31,40 +31,40 @@ public final class TrustedChainCleaner extends CertificateChainCleaner {
         // The deque is a copy, so removing used certificates leaves the caller's list untouched.
         // An empty chain makes removeFirst throw NoSuchElementException rather than
         // SSLPeerUnverifiedException.
-        ArrayDeque<Certificate> arrayDeque = new ArrayDeque<>(chain);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(arrayDeque.removeFirst());
+        ArrayDeque<Certificate> queue = new ArrayDeque<>(chain);
+        ArrayList result = new ArrayList();
+        result.add(queue.removeFirst());
         int foundTrustedCertificate = 0;
         // Follow the signers of the last certificate, at most 9 steps.
         for (int attempt = 0; attempt < 9; attempt++) {
-            X509Certificate x509Certificate = (X509Certificate) arrayList.get(arrayList.size() - 1);
-            X509Certificate trustedCertificate = this.trustRootIndex.findIssuer(x509Certificate);
+            X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
+            X509Certificate trustedCertificate = this.trustRootIndex.findIssuer(toVerify);
             if (trustedCertificate != null) {
                 // When the peer certificate is itself the trusted root, it is not added a second
                 // time.
-                if (arrayList.size() > 1 || !x509Certificate.equals(trustedCertificate)) {
-                    arrayList.add(trustedCertificate);
+                if (result.size() > 1 || !toVerify.equals(trustedCertificate)) {
+                    result.add(trustedCertificate);
                 }
                 // A self-signed trusted certificate ends the chain.
                 if (verifySignature(trustedCertificate, trustedCertificate)) {
-                    return arrayList;
+                    return result;
                 }
                 // A trusted certificate that is not self-signed is kept as the end point. If no
                 // further signer turns up, the chain built so far is returned instead of failing.
                 foundTrustedCertificate = 1;
             } else {
                 // Look for the signer among the remaining certificates sent by the peer.
-                Iterator it = arrayDeque.iterator();
+                Iterator it = queue.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        X509Certificate x509Certificate2 = (X509Certificate) it.next();
+                        X509Certificate signingCert = (X509Certificate) it.next();
                         // Peer certificates are tried in the order they were sent, and the first
                         // one whose signature checks out is taken.
-                        if (verifySignature(x509Certificate, x509Certificate2)) {
+                        if (verifySignature(toVerify, signingCert)) {
                             // Removing the signer means it cannot be picked again, so a loop of
                             // certificates is not followed twice.
                             it.remove();
-                            arrayList.add(x509Certificate2);
+                            result.add(signingCert);
                             foundSigner = true;
                             break;
                         }
@@ -75,27 +75,27 @@ public final class TrustedChainCleaner extends CertificateChainCleaner {
                 }
                 if (!foundSigner) {
                     if (foundTrustedCertificate != 0) {
-                        return arrayList;
+                        return result;
                     }
-                    throw new SSLPeerUnverifiedException("Failed to find a trusted cert that signed " + x509Certificate);
+                    throw new SSLPeerUnverifiedException("Failed to find a trusted cert that signed " + toVerify);
                 }
             }
         }
         // Reached after nine rounds that found neither a self-signed trusted root nor a dead end.
-        throw new SSLPeerUnverifiedException("Certificate chain too long: " + arrayList);
+        throw new SSLPeerUnverifiedException("Certificate chain too long: " + result);
     }
 
     /*
      * Whether the first certificate was issued and signed by the second one.
      */
-    public final boolean verifySignature(X509Certificate certificateC, X509Certificate x509Certificate) {
+    public final boolean verifySignature(X509Certificate toVerify, X509Certificate signingCert) {
         // The name comparison comes first, so the signature is only checked against a possible
         // issuer.
-        if (!certificateC.getIssuerDN().equals(x509Certificate.getSubjectDN())) {
+        if (!toVerify.getIssuerDN().equals(signingCert.getSubjectDN())) {
             return false;
         }
         try {
-            certificateC.verify(x509Certificate.getPublicKey());
+            toVerify.verify(signingCert.getPublicKey());
             return true;
         } catch (GeneralSecurityException unused) {
             return false;
