@@ -29,9 +29,9 @@ public class JobRequest {
         cancelled.set(true);
     }
 
-    public JobRequest(Uri content, boolean b) {
+    public JobRequest(Uri content, boolean startCancelled) {
         this.uri = content;
-        cancelled.set(b);
+        cancelled.set(startCancelled);
     }
 
     public boolean hasTag() {

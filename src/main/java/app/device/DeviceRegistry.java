@@ -21,7 +21,7 @@ public class DeviceRegistry implements CNMLTrackingDevicesOperation.TrackingRece
 
 
     public interface TrackingListener {
-        void onDevicesChanged(@Nullable DeviceRegistry deviceRegistry, int i, @Nullable List<DeviceInfo> list);
+        void onDevicesChanged(@Nullable DeviceRegistry deviceRegistry, int updateType, @Nullable List<DeviceInfo> devices);
 
         void onDeviceUpdated(@Nullable DeviceRegistry deviceRegistry, @NonNull DeviceInfo deviceInfo);
     }
