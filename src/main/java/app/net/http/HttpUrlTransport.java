@@ -170,9 +170,9 @@ public class HttpUrlTransport extends HttpTransport {
                     || authenticate.startsWith("Basic ")) {
                 // For example, user "user" and password "pw" give "Basic dXNlcjpwdw==".
                 if (authenticate.startsWith("Basic ")) {
-                    final String auth0 = auth.username + ":" + auth.password;
-                    final byte[] auth1 = Base64.encode(auth0.getBytes(), Base64.NO_WRAP);
-                    authorization = new String("Basic " + new String(auth1));
+                    final String credentials = auth.username + ":" + auth.password;
+                    final byte[] encodedCredentials = Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
+                    authorization = new String("Basic " + new String(encodedCredentials));
                 } else {
                     try {
                         // Removes the six letters of "Digest"; the following space stays at the
@@ -275,10 +275,10 @@ public class HttpUrlTransport extends HttpTransport {
             }
             if (hasProxyAuth) {
                 // プロキシのBasic認証
-                final String auth0 = this.proxyUser + ":" + this.proxyPassword;
-                final byte[] auth1 = Base64.encode(auth0.getBytes(), Base64.NO_WRAP);
-                final String auth2 = new String("Basic " + new String(auth1));
-                this.connection.setRequestProperty("Proxy-Authorization", auth2);
+                final String credentials = this.proxyUser + ":" + this.proxyPassword;
+                final byte[] encodedCredentials = Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
+                final String proxyAuthorization = new String("Basic " + new String(encodedCredentials));
+                this.connection.setRequestProperty("Proxy-Authorization", proxyAuthorization);
             }
         }
         if (!auth.isEmpty()) {
