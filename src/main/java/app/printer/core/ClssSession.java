@@ -66,18 +66,14 @@ public class ClssSession {
                             if (ps == StatusParser.PrinterState.PC_SCANNING || ps == StatusParser.PrinterState.RETRY) {
                                 i++;
                                 if (i < 3) {
-                                    String s = "Retry busy... : " + ps + ", count : " + i;
                                     ImageUtil.sleepMillis(500);
                                 } else {
-                                    String str = "busy over : " + ps;
                                     throw new ScanException("network");
                                 }
                             } else {
-                                String str2 = "busy : " + ps;
                                 throw new ScanException("busy");
                             }
                         } else {
-                            String str3 = "unknown status error res : " + code;
                             throw new ScanException("fatal");
                         }
                     } else {
