@@ -141,13 +141,13 @@ public class PrinterFinder {
 			while (looper == null) {//null以外、スレッド起動待ち
 				looper = thread.getLooper();
 			}
-			Handler th = new Handler(looper);
-			th.post(new SearchLoop(registry, elist, cb, thread));
+			Handler handler = new Handler(looper);
+			handler.post(new SearchLoop(registry, elist, cb, thread));
 		}
 		// Polls every 100 ms, so a 10000 ms timeout allows about 100 checks.
-		Deadline dl = new Deadline(timeoutMillis);
+		Deadline deadline = new Deadline(timeoutMillis);
 		for (;;) {
-			if (dl.isExpired()) {
+			if (deadline.isExpired()) {
 				break;
 			}
 			synchronized (found) {
