@@ -186,18 +186,18 @@ public class DeviceStorage {
             saveDevice(builder.toString(), devices.get(i).getMap());
         }
         // clear entries stored beyond the end of the current list
-        HashMap<String, String> hashMap = new HashMap<>(0);
+        HashMap<String, String> emptyMap = new HashMap<>(0);
         while (true) {
             StringBuilder builder = EventLogger.newBuilder(prefix);
             builder.append(indexFormat.format(i));
-            String builderString = builder.toString();
-            StringBuilder builder2 = new StringBuilder();
-            builder2.append(builderString);
-            builder2.append("Address");
-            if (sharedPreferences.contains(builder2.toString())) {
+            String slotPrefix = builder.toString();
+            StringBuilder addressKey = new StringBuilder();
+            addressKey.append(slotPrefix);
+            addressKey.append("Address");
+            if (sharedPreferences.contains(addressKey.toString())) {
                 // An empty map removes the Address entry too, which is what lets this loop stop at
                 // the next slot.
-                saveDevice(builderString, hashMap);
+                saveDevice(slotPrefix, emptyMap);
                 i++;
             } else {
                 return;
