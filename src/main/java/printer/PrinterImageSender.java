@@ -247,16 +247,16 @@ public class PrinterImageSender {
 				// load fail.
 				this.imageData =
 					new byte[(int)image.length() + 2097152];
-				int temp = 0;
+				int readLength = 0;
 				int data = 0;
 				while ((data = input.read()) >= 0) {
-					if (this.imageData.length <= temp) {
+					if (this.imageData.length <= readLength) {
 						throw new Exception("");
 					}
-					this.imageData[temp] = (byte)data;
-					++temp;
+					this.imageData[readLength] = (byte)data;
+					++readLength;
 				}
-				this.imageLength = temp;
+				this.imageLength = readLength;
 				// Empty decrypted data fails. Only the bitmap header is parsed here, so no pixels
 				// are allocated.
 				if (this.imageLength != 0) {
