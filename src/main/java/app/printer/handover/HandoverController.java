@@ -51,7 +51,7 @@ public final class HandoverController {
      * Null input is ignored. The preference keys use the model name with " series" removed, so
      * "ABC series" gives "ABC".
      */
-    public void showPaperSettingManualDialog(final @Nullable DeviceInfo deviceInfo) {
+    public void saveAndResetPaperSettingManualDialog(final @Nullable DeviceInfo deviceInfo) {
         if (deviceInfo == null) {
             return;
         }
@@ -102,8 +102,8 @@ public final class HandoverController {
         printerManager.extensionHolder.component.selectPrinter(deviceInfo);
 
         boolean isPrinterShouldBeHandover = false;
-        final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
-        if (isBLEDevice) {
+        final boolean isPrinterDevice = deviceInfo instanceof PrinterDevice;
+        if (isPrinterDevice) {
             PrinterDevice printer = (PrinterDevice) deviceInfo;
             isPrinterShouldBeHandover = !printer.isHandoverNeededConnectionState();
         }
@@ -172,8 +172,8 @@ public final class HandoverController {
         printerManager.extensionHolder.component.savePrinter(deviceInfo);
 
         boolean isPrinterShouldBeHandover = false;
-        final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
-        if (isBLEDevice) {
+        final boolean isPrinterDevice = deviceInfo instanceof PrinterDevice;
+        if (isPrinterDevice) {
             final String device_name = SettingsStore.resolveDisplayName(deviceInfo.getModelName());
             AnalyticsTracker.setCustomDimension(1, device_name);
             switch (((PrinterDevice) deviceInfo).getConnectionType()) {

@@ -7,18 +7,18 @@ import app.device.printer.PrinterDevice;
 
 public class HandoverHelper {
     /**
-     * Copies connection details from the newly found printer onto the stored one. The dialog
-     * appears only when the two are not equal.
+     * Copies connection details from the newly found printer onto the stored one. The paper
+     * setting dialog flags are reset only when the two are not equal.
      */
-    public static void applyHandover(@NonNull PrinterDevice printer, @NonNull PrinterDevice currentPrinter, @NonNull HandoverController vh) {
+    public static void applyHandover(@NonNull PrinterDevice printer, @NonNull PrinterDevice currentPrinter, @NonNull HandoverController controller) {
         if (!printer.equals(currentPrinter)) {
-            vh.showPaperSettingManualDialog(printer);
+            controller.saveAndResetPaperSettingManualDialog(printer);
         }
 
         printer.setConnectionType(currentPrinter.getConnectionType());
         printer.setSettingByApMode(1);
         printer.setWifiApChangedOnHandover(false);
         printer.setConnectedApparatusName(currentPrinter.getConnectedApparatusName());
-        vh.logConnectedPrinter(printer);
+        controller.logConnectedPrinter(printer);
     }
 }

@@ -833,7 +833,7 @@ public class IJScanningActivity extends ToolbarActivity {
         apparatusNameUpdated = true;
         printer.updateConnectedApparatusName(this);
         if (useEasyMode) {
-            networkComponents.showPaperSettingManualDialog(printer);
+            networkComponents.saveAndResetPaperSettingManualDialog(printer);
         } else {
             networkComponents.prepareHandover(printer);
         }
