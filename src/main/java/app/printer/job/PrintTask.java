@@ -59,7 +59,7 @@ public class PrintTask {
     public class Worker extends Thread {
         @Override
         public void run() {
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             int state = 7;
             Transport transport = null;
             boolean started = false;

@@ -19,8 +19,8 @@ public class ResolveIpThread extends Thread {
     // Sends the resolution request only when the printer answers on the network.
     @Override
     public void run() {
-        // 10 is THREAD_PRIORITY_BACKGROUND, below the default priority of 0.
-        Process.setThreadPriority(10);
+        // THREAD_PRIORITY_BACKGROUND is 10, below the default priority of 0.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         String host = null;
         try {
             PrinterDevice printerInfo = helper.printerInfo;
@@ -28,12 +28,12 @@ public class ResolveIpThread extends Thread {
             // Uses the type captured when the IpResolver was built, not the printer's current
             // type.
             switch (helper.connectionType) {
-                case 2:
+                case PrinterDevice.CONNECTION_TYPE_WFD:
                     String ip = printerInfo.getIpAddress();
                     host = ConnectionTypeHelper.getSearchAddress(ip);
                     break;
-                case 0:
-                case 1:
+                case PrinterDevice.CONNECTION_TYPE_INFRA:
+                case PrinterDevice.CONNECTION_TYPE_AP:
                     Context context = MyApplication.getAppContext();
                     address = ImageUtil.getBroadcastAddress(context);
                     host = address;

@@ -102,7 +102,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		@Override
 		public void run()
 		{
-			android.os.Process.setThreadPriority(10);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			
 			ExifWriter writer = new ExifWriter(resolver);
 			for (int i = printPages.size() - 1; i >= 0 && !cancelled; -- i)
