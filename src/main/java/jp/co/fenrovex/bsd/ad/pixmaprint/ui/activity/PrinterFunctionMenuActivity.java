@@ -860,7 +860,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * A negative iconResId or arrowResId hides that image instead of setting it.
      */
     public final void addMenuItem(LinearLayout layout, int iconResId, int textResId, int arrowResId, View.OnClickListener listener, View.OnClickListener subListener) {
-        ConstraintLayout item = (ConstraintLayout) ((Activity) this).getLayoutInflater().inflate(2131493056, (ViewGroup) null);
+        ConstraintLayout item = (ConstraintLayout) this.getLayoutInflater().inflate(2131493056, (ViewGroup) null);
         ImageView icon = (ImageView) item.findViewById(androidx.core.R.id.icon);
         if (icon != null) {
             if (iconResId < 0) {
@@ -956,32 +956,31 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         icon.setImageResource(iconResId);
         text.setText(textResId);
         icon.setOnClickListener(listener);
-        icon.setVisibility(0);
-        text.setVisibility(0);
+        icon.setVisibility(View.VISIBLE);
+        text.setVisibility(View.VISIBLE);
     }
 
     /**
      * Request codes: 2 agreement with questionnaire, 3 agreement from the IKKYU button, 4 and 5
-     * agreement screens from checkPrinterAndRun, 6 agreement from the Connect ID button. -1 is
-     * Activity.RESULT_OK.
+     * agreement screens from checkPrinterAndRun, 6 agreement from the Connect ID button.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 2) {
             if (requestCode != 3) {
-                if (requestCode != 4) {
+                if (requestCode != REQ_AGREE_SCREEN) {
                     if (requestCode != 5) {
                         // Connect ID continues only when the agreement screen returns OK.
                         if (requestCode == 6) {
-                            if (resultCode == -1)
+                            if (resultCode == Activity.RESULT_OK)
                                 this.startDeviceRegistration();
 
                         }
-                    } else if (resultCode == -1) {
+                    } else if (resultCode == Activity.RESULT_OK) {
                         EventLogger.logEvent(this.mPrinter, SettingsStore.getInstance(), "InfraGuideOK", 1);
                     }
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     EventLogger.logEvent(this.mPrinter, SettingsStore.getInstance(), "InfraGuideOK", 1);
                 }
             } else if (data != null) {
@@ -1080,7 +1079,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             }
         }
 
-        ((Activity) this).setResult(-1);
+        this.setResult(Activity.RESULT_OK);
 
         DeviceInfo device = this.mPrinter;
         if (device instanceof PrinterDevice) {
@@ -1436,7 +1435,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
     @Override
     public void openSelectActivity() {
         super.openSelectActivity();
-        ((Activity) this).overridePendingTransition(0, 2130772011);
+        this.overridePendingTransition(0, 2130772011);
     }
 
     /**
