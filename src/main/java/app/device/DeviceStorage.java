@@ -116,7 +116,7 @@ public class DeviceStorage {
             }
         }
         if (preferences == null) {
-            preferences = context.getSharedPreferences("CNMLDevice", 0);
+            preferences = context.getSharedPreferences("CNMLDevice", Context.MODE_PRIVATE);
         }
     }
 

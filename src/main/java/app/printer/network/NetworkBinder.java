@@ -58,7 +58,7 @@ public class NetworkBinder {
                     state.mode = 2;
                     // Transport 1 is Wi-Fi.
                     NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).build();
-                    ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService("connectivity");
+                    ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     try {
                         cm.requestNetwork(request, state.networkCallback);
                     } catch (Exception e) {
@@ -101,7 +101,7 @@ public class NetworkBinder {
                     state.mode = 3;
                     // Capability 12 is internet access. Transport 0 is cellular.
                     NetworkRequest request = new NetworkRequest.Builder().addCapability(12).addTransportType(0).build();
-                    ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService("connectivity");
+                    ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     try {
                         cm.requestNetwork(request, state.networkCallback);
                     } catch (Exception e) {
@@ -198,7 +198,7 @@ public class NetworkBinder {
             this.warningToast = new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(MyApplication.getAppContext(), R.string.abt_select_printer_wifi_suggest_failed, 1);
+                    Toast toast = Toast.makeText(MyApplication.getAppContext(), R.string.abt_select_printer_wifi_suggest_failed, Toast.LENGTH_LONG);
                     toast.setGravity(55, 0, 0);
                     toast.show();
                 }
@@ -247,8 +247,8 @@ public class NetworkBinder {
         public final void bindToNetwork(@Nullable Network network) {
             this.lock.lock();
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService("connectivity");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     cm.bindProcessToNetwork(network);
                 } else {
                     ConnectivityManager.setProcessDefaultNetwork(network);
@@ -275,12 +275,12 @@ public class NetworkBinder {
                     removed = this.requesters.remove(requester);
                     if (this.requesters.size() == 0) {
                         if (expectedMode == 2 || expectedMode == 3) {
-                            ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService("connectivity");
+                            ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                             try {
                                 // Only the last wifi or cellular requester drops the callback and
                                 // unbinds. Failures are ignored so the mode still resets.
                                 cm.unregisterNetworkCallback(this.networkCallback);
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (cm.getBoundNetworkForProcess() != null) {
                                         cm.bindProcessToNetwork(null);
                                     }

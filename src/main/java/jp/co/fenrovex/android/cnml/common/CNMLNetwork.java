@@ -155,7 +155,7 @@ public final class CNMLNetwork {
     @RequiresPermission(value = Manifest.permission.ACCESS_NETWORK_STATE)
     public static List<String> getDNSAddressList() {
         //SDK 23未満の場合はnullを返す
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // ConnectivityManager.getActiveNetwork exists only from API 23.
             return null;
         }
