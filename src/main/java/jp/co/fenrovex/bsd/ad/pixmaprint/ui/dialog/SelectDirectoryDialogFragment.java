@@ -45,7 +45,7 @@ public class SelectDirectoryDialogFragment extends DialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
         // An absent key reads as false.
-        boolean flag = args.getBoolean(KEY_ARGS_FLAG_SHOULD_FINISH);
+        boolean shouldFinish = args.getBoolean(KEY_ARGS_FLAG_SHOULD_FINISH);
 
         try {
             FragmentActivity activity = requireActivity();
@@ -54,7 +54,7 @@ public class SelectDirectoryDialogFragment extends DialogFragment {
             return new AlertDialogBuilder(requireContext())
                     .setTitle(R.string.dialog_title_directory_force_load)
                     .setMessage(R.string.message_directory_force_load)
-                    .setPositiveButton(R.string.button_ok, ((dialog, which) -> viewModel.checked.postValue(flag))).create();
+                    .setPositiveButton(R.string.button_ok, ((dialog, which) -> viewModel.checked.postValue(shouldFinish))).create();
         } catch (Exception e) {
             dismiss();
             return super.onCreateDialog(savedInstanceState);
