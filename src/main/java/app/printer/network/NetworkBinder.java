@@ -3,6 +3,7 @@ package app.printer.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
@@ -56,8 +57,7 @@ public class NetworkBinder {
                 state.requesters.add(requester);
                 if (state.mode != 2) {
                     state.mode = 2;
-                    // Transport 1 is Wi-Fi.
-                    NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).build();
+                    NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
                     ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     try {
                         cm.requestNetwork(request, state.networkCallback);
@@ -99,8 +99,7 @@ public class NetworkBinder {
                 state.requesters.add(requester);
                 if (state.mode != 3) {
                     state.mode = 3;
-                    // Capability 12 is internet access. Transport 0 is cellular.
-                    NetworkRequest request = new NetworkRequest.Builder().addCapability(12).addTransportType(0).build();
+                    NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
                     ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     try {
                         cm.requestNetwork(request, state.networkCallback);
