@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
@@ -490,8 +489,8 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * 3) each shortcut takes.
      */
     public final void refreshMenu() {
-        ((ImageView) ((AppCompatActivity) this).findViewById(R.id.printer_image)).setImageResource(PrinterHelper.getPrinterIconResId(this.mPrinter));
-        TextView nameText = (TextView) ((AppCompatActivity) this).findViewById(R.id.printer_name_text);
+        ((ImageView) this.findViewById(R.id.printer_image)).setImageResource(PrinterHelper.getPrinterIconResId(this.mPrinter));
+        TextView nameText = (TextView) this.findViewById(R.id.printer_name_text);
         if (nameText != null) {
             if (this.mPrinter != null)
                 nameText.setText(this.mPrinter.getModelName());
@@ -646,7 +645,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
 
         // Everything is hidden and cleared first, so calling this repeatedly never duplicates rows
         // or leaves stale shortcuts.
-        LinearLayout layout = (LinearLayout) ((AppCompatActivity) this).findViewById(R.id.controller_layout);
+        LinearLayout layout = (LinearLayout) this.findViewById(R.id.controller_layout);
         this.mArea1Icon.setVisibility(View.GONE);
         this.mArea1Text.setVisibility(View.GONE);
         this.mArea2Icon.setVisibility(View.GONE);
@@ -692,14 +691,14 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         // One divider per gap between visible shortcuts: none for 0 or 1, the first for 2, both
         // for 3.
         if (areaCount == 0 || areaCount == 1) {
-            ((AppCompatActivity) this).findViewById(R.id.divider_view1).setVisibility(View.GONE);
-            ((AppCompatActivity) this).findViewById(R.id.divider_view2).setVisibility(View.GONE);
+            this.findViewById(R.id.divider_view1).setVisibility(View.GONE);
+            this.findViewById(R.id.divider_view2).setVisibility(View.GONE);
         } else if (areaCount == 2) {
-            ((AppCompatActivity) this).findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
-            ((AppCompatActivity) this).findViewById(R.id.divider_view2).setVisibility(View.GONE);
+            this.findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.divider_view2).setVisibility(View.GONE);
         } else {
-            ((AppCompatActivity) this).findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
-            ((AppCompatActivity) this).findViewById(R.id.divider_view2).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.divider_view2).setVisibility(View.VISIBLE);
         }
 
         // Rows are appended in insertion order; every key put into menuItems must have a case, or
@@ -1296,16 +1295,16 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * fill the new views.
      */
     public final void setupViews() {
-        ((AppCompatActivity) this).setContentView(2131492927);
-        Toolbar toolbar = (Toolbar) ((AppCompatActivity) this).findViewById(R.id.toolbar);
+        this.setContentView(2131492927);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle(2131821038);
-        ((AppCompatActivity) this).setSupportActionBar(toolbar);
-        ((AppCompatActivity) this).findViewById(com.leanplum.fcm.R.id.close_button).setOnClickListener(new View.OnClickListener() {
+        this.setSupportActionBar(toolbar);
+        this.findViewById(com.leanplum.fcm.R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PrinterFunctionMenuActivity.this.openSelectActivity();
             }
         });
-        ((AppCompatActivity) this).findViewById(R.id.printer_select_layout).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.printer_select_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SettingsStore settingsStore = SettingsStore.getInstance();
                 EventLogger.logEvent(PrinterFunctionMenuActivity.this.mPrinter, settingsStore, "ShowPrinterSettingPrinterList", 1);
@@ -1314,15 +1313,15 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                 PrinterFunctionMenuActivity.this.startActivity(intent);
             }
         });
-        this.mArea1Icon = (ImageView) ((AppCompatActivity) this).findViewById(R.id.area1_icon_view);
-        this.mArea1Text = (TextView) ((AppCompatActivity) this).findViewById(R.id.area1_text_view);
-        this.mArea2Icon = (ImageView) ((AppCompatActivity) this).findViewById(R.id.area2_icon_view);
-        this.mArea2Text = (TextView) ((AppCompatActivity) this).findViewById(R.id.area2_text_view);
-        this.mArea3Icon = (ImageView) ((AppCompatActivity) this).findViewById(R.id.area3_icon_view);
-        this.mArea3Text = (TextView) ((AppCompatActivity) this).findViewById(R.id.area3_text_view);
-        this.mWebContainer = (LinearLayout) ((AppCompatActivity) this).findViewById(R.id.layout_help_web);
+        this.mArea1Icon = (ImageView) this.findViewById(R.id.area1_icon_view);
+        this.mArea1Text = (TextView) this.findViewById(R.id.area1_text_view);
+        this.mArea2Icon = (ImageView) this.findViewById(R.id.area2_icon_view);
+        this.mArea2Text = (TextView) this.findViewById(R.id.area2_text_view);
+        this.mArea3Icon = (ImageView) this.findViewById(R.id.area3_icon_view);
+        this.mArea3Text = (TextView) this.findViewById(R.id.area3_text_view);
+        this.mWebContainer = (LinearLayout) this.findViewById(R.id.layout_help_web);
         // When the loader reports a result, the help web container is hidden.
-        this.mWebView = new RemoteUiLoader((WebView) ((AppCompatActivity) this).findViewById(R.id.help_web_view),
+        this.mWebView = new RemoteUiLoader((WebView) this.findViewById(R.id.help_web_view),
                 new SelfSignedCertificatePrefs(MyApplication.getAppContext()), new RemoteUiCallback(this));
     }
 
@@ -1472,7 +1471,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             this.launchIntentWithOptions(intent, new ItemFlags(), "LaunchIkkyu");
         } catch (ActivityNotFoundException e) {
-            (new ToolbarActivity.WebBrowserNotFoundDialogFragment()).show(((FragmentActivity) this).getSupportFragmentManager(), "dialog");
+            (new ToolbarActivity.WebBrowserNotFoundDialogFragment()).show(this.getSupportFragmentManager(), "dialog");
         }
 
     }

@@ -425,7 +425,7 @@ public class PrinterMainActivity extends ToolbarActivity {
                         int page = 0;
                         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                         if (windowManager != null) {
-                            Resources r = ((AppCompatActivity) this).getResources();
+                            Resources r = this.getResources();
                             int galleryBmpSize = r.getInteger(R.integer.thumbnail_size);
                             int galleryBmpMargin = r.getInteger(R.integer.thumbnail_margin);
                             DisplayMetrics outMetrics = new DisplayMetrics();

@@ -452,7 +452,7 @@ public class RemoteUiActivity extends ToolbarActivity {
             dismissCurrentDialog();
             DialogFragment fragment = new CommunicationDialog();
             try {
-                fragment.show(((FragmentActivity) this).getSupportFragmentManager(), "dialog");
+                fragment.show(this.getSupportFragmentManager(), "dialog");
             } catch (IllegalStateException ignored) {
             }
             webView.loadUrl(remoteUiUrl);
@@ -464,7 +464,7 @@ public class RemoteUiActivity extends ToolbarActivity {
             dismissCurrentDialog();
             DialogFragment fragment = new SelfSignedCertificateConfirmationDialog();
             try {
-                fragment.show(((FragmentActivity) this).getSupportFragmentManager(), "dialog");
+                fragment.show(this.getSupportFragmentManager(), "dialog");
             } catch (IllegalStateException ignored) {
             }
         }
