@@ -15,7 +15,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -859,7 +858,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * A negative iconResId or arrowResId hides that image instead of setting it.
      */
     public final void addMenuItem(LinearLayout layout, int iconResId, int textResId, int arrowResId, View.OnClickListener listener, View.OnClickListener subListener) {
-        ConstraintLayout item = (ConstraintLayout) this.getLayoutInflater().inflate(2131493056, (ViewGroup) null);
+        ConstraintLayout item = (ConstraintLayout) this.getLayoutInflater().inflate(2131493056, null);
         ImageView icon = (ImageView) item.findViewById(androidx.core.R.id.icon);
         if (icon != null) {
             if (iconResId < 0) {
@@ -1795,7 +1794,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                     // States 2 and 3 clear the stored reject flag and answer as a side effect, so
                     // calling this again changes printer state.
                     printer.setQuestionnaireReject(false);
-                    printer.setQuestionnaireResult((String) null);
+                    printer.setQuestionnaireResult(null);
                     result = 3;
                     return result;
                 }
@@ -1816,7 +1815,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                         public void onResult(int resultCode) {
                             if (resultCode == 0) {
                                 printer.setQuestionnaireReject(false);
-                                printer.setQuestionnaireResult((String) null);
+                                printer.setQuestionnaireResult(null);
                             }
                         }
                     });
@@ -1828,7 +1827,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                         public void onResult(int resultCode) {
                             if (resultCode == 0) {
                                 printer.setQuestionnaireReject(false);
-                                printer.setQuestionnaireResult((String) null);
+                                printer.setQuestionnaireResult(null);
                             }
                         }
                     });
