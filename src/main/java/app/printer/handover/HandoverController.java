@@ -140,15 +140,15 @@ public final class HandoverController {
             final String connectionType;
             // Connection types other than 0, 1 and 2 leave dimension 2 unchanged.
             switch (printerDevice.getConnectionType()) {
-                case 0:
+                case PrinterDevice.CONNECTION_TYPE_INFRA:
                     connectionType = "AP";
                     AnalyticsTracker.setCustomDimension(2, connectionType);
                     break;
-                case 1:
+                case PrinterDevice.CONNECTION_TYPE_AP:
                     connectionType = "Direct";
                     AnalyticsTracker.setCustomDimension(2, connectionType);
                     break;
-                case 2:
+                case PrinterDevice.CONNECTION_TYPE_WFD:
                     connectionType = "WifiDirect";
                     AnalyticsTracker.setCustomDimension(2, connectionType);
                     break;
@@ -177,13 +177,13 @@ public final class HandoverController {
             final String device_name = SettingsStore.resolveDisplayName(deviceInfo.getModelName());
             AnalyticsTracker.setCustomDimension(1, device_name);
             switch (((PrinterDevice) deviceInfo).getConnectionType()) {
-                case 0:
+                case PrinterDevice.CONNECTION_TYPE_INFRA:
                     AnalyticsTracker.setCustomDimension(2, "AP");
                     break;
-                case 1:
+                case PrinterDevice.CONNECTION_TYPE_AP:
                     AnalyticsTracker.setCustomDimension(2, "Direct");
                     break;
-                case 2:
+                case PrinterDevice.CONNECTION_TYPE_WFD:
                     AnalyticsTracker.setCustomDimension(2, "WifiDirect");
                     break;
                 default:
