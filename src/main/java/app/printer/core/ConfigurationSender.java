@@ -39,10 +39,10 @@ public class ConfigurationSender {
 	 * the configuration with response 1, and -1 for every other outcome.
 	 */
 	@WorkerThread
-	public int sendConfiguration(@NonNull String ipAddress, int connectionType, @NonNull CLSSConfigurationDeviceInfo deviceInfo) throws InterruptedException {
+	public int sendConfiguration(@NonNull String ipAddress, int protocol, @NonNull CLSSConfigurationDeviceInfo deviceInfo) throws InterruptedException {
 		boolean opened = false;
-		// Connection type 2 is treated as USB when starting, reading and ending the job.
-		boolean usb = connectionType == 2;
+		// Protocol 2 is treated as USB when starting, reading and ending the job.
+		boolean usb = protocol == 2;
 
 		String startJobCommand = ClssJobHelper.startJob(usb ? 1 : 0);
 		// Built before the transport is opened, so a failure here needs no cleanup.
@@ -54,7 +54,7 @@ public class ConfigurationSender {
 		int jobId = -1;
 		Transport transport = null;
 		try {
-			transport = ClssJobHelper.createTransport(connectionType);
+			transport = ClssJobHelper.createTransport(protocol);
 			if (transport.open(ipAddress) != 0) {
 				return -1;
 			}
