@@ -189,11 +189,11 @@ public class PrinterConnector implements Connector {
         switch (connectionType) {
             // Types 0 and 1 search the broadcast address of the app's current network, while type
             // 2 derives a search address from the device's own IP.
-            case 0:
-            case 1:
+            case PrinterDevice.CONNECTION_TYPE_INFRA:
+            case PrinterDevice.CONNECTION_TYPE_AP:
                 ipAddress = ImageUtil.getBroadcastAddress(MyApplication.getAppContext());
                 break;
-            case 2:
+            case PrinterDevice.CONNECTION_TYPE_WFD:
                 ipAddress = ConnectionTypeHelper.toSearchAddress(device.getIpAddress());
                 break;
             default:

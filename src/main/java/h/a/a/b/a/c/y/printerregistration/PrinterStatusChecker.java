@@ -69,11 +69,11 @@ public class PrinterStatusChecker extends ThreadedTask {
                     // Types 0 and 1 search the broadcast address and type 2 derives the address
                     // from the printer's IP. Any other type throws out of call().
                     switch (printer.getConnectionType()) {
-                        case 0:
-                        case 1:
+                        case PrinterDevice.CONNECTION_TYPE_INFRA:
+                        case PrinterDevice.CONNECTION_TYPE_AP:
                             searchAddress = ImageUtil.getBroadcastAddress(this.context);
                             break;
-                        case 2:
+                        case PrinterDevice.CONNECTION_TYPE_WFD:
                             searchAddress = ConnectionTypeHelper.getSearchAddress(printer.getIpAddress());
                             break;
                         default:
