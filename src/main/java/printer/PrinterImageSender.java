@@ -393,15 +393,15 @@ public class PrinterImageSender {
 		// The sequence goes big-endian into bytes 8 and 9. The reply must echo it to be accepted.
 		request[8] = (byte) ((sequence & 0xff00) >>> 8);
 		request[9] = (byte) (sequence & 0xff);
-		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_FIRST, 0, request,
+		System.arraycopy(ProtocolConstants.CONNECT_TERMINAL_TYPE, 0, request,
 			RelayClient.discoverRequest.length,
-			ProtocolConstants.CONNECT_PAYLOAD_FIRST.length);
-		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_SECOND, 0, request,
+			ProtocolConstants.CONNECT_TERMINAL_TYPE.length);
+		System.arraycopy(ProtocolConstants.CONNECT_TERMINAL_NAME, 0, request,
 			RelayClient.discoverRequest.length + 64,
-			ProtocolConstants.CONNECT_PAYLOAD_SECOND.length);
-		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_THIRD, 0, request,
+			ProtocolConstants.CONNECT_TERMINAL_NAME.length);
+		System.arraycopy(ProtocolConstants.CONNECT_APP_NAME, 0, request,
 			RelayClient.discoverRequest.length + 64 + 64,
-			ProtocolConstants.CONNECT_PAYLOAD_THIRD.length);
+			ProtocolConstants.CONNECT_APP_NAME.length);
 		// With update, the retry count and token from the last refused attempt are resent as two
 		// big-endian 32-bit values in bytes 16 to 23. Without it they start from zero.
 		if (update) {

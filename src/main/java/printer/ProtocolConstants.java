@@ -16,13 +16,13 @@ public final class ProtocolConstants {
 	public static final byte[] RESPONSE_HEADER = RelayClient.pollResponseHeader;
 
 	/** 接続要求の負載: 端末種別 (64 バイト欄). */
-	public static final byte[] CONNECT_PAYLOAD_FIRST = ascii("Android");
+	public static final byte[] CONNECT_TERMINAL_TYPE = ascii("Android");
 
 	/** 接続要求の負載: 端末名 (64 バイト欄). */
-	public static final byte[] CONNECT_PAYLOAD_SECOND = ascii(android.os.Build.MODEL);
+	public static final byte[] CONNECT_TERMINAL_NAME = ascii(android.os.Build.MODEL);
 
 	/** 接続要求の負載: アプリケーション名 (残り 256 バイト欄). */
-	public static final byte[] CONNECT_PAYLOAD_THIRD = ascii("PrintApp");
+	public static final byte[] CONNECT_APP_NAME = ascii("PrintApp");
 
 	private static byte[] ascii(String text) {
 		return (text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
