@@ -66,15 +66,15 @@ public class CNLFLayoutInformation {
 
     public void init() {
         // The paper size, fitpage, rotate, rollfit and paperOrient fields start at 0xffff (65535).
-        int init_int_4byte = 0xffff;
+        int init_int_2byte = 0xffff;
         // The four print area fields start at 0x7fffffff, the largest int. For width and height
         // this value is widened to long.
-        int init_int_2byte = 0x7fffffff;
+        int init_int_4byte = 0x7fffffff;
         long init_long = 0xffffffffL;
-        set(init_int_4byte,init_long,init_long,init_int_2byte,
-                init_int_2byte,init_int_2byte,init_int_2byte,
+        set(init_int_2byte,init_long,init_long,init_int_4byte,
                 init_int_4byte,init_int_4byte,init_int_4byte,
-                init_int_4byte);
+                init_int_2byte,init_int_2byte,init_int_2byte,
+                init_int_2byte);
     }
 
     /**
