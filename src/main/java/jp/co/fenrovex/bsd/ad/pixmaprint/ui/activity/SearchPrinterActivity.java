@@ -875,8 +875,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             SearchPrinterActivity a = (SearchPrinterActivity) getActivity();
-                            MenuPresenter p = a.presenter;
-                            PrinterSelectPresenter psp = (PrinterSelectPresenter) p;
+                            PrinterSelectPresenter psp = (PrinterSelectPresenter) a.presenter;
                             MenuView menuView = psp.view;
                             if (menuView == null) {
                                 return;
