@@ -38,8 +38,7 @@ public class DnsCheckTask extends CancelableTask {
 
         DnsCheckCallback c = callback;
         if (c != null) {
-            DnsCheckCallback cb = c;
-            DeviceFinder df = (DeviceFinder)cb;
+            DeviceFinder df = (DeviceFinder)c;
 
             df.updateFuture = null;
             df.useAddressKey = existsDNS;

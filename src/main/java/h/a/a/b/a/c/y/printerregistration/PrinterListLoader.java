@@ -43,8 +43,7 @@ public class PrinterListLoader implements Runnable {
             if(this.listener != null) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     public void run() {
-                        PrinterListCache.PrinterListCallback callback = PrinterListLoader.this.listener;
-                        callback.onPrintersLoaded(printers);
+                        PrinterListLoader.this.listener.onPrintersLoaded(printers);
                     }
                 });
             }

@@ -259,8 +259,7 @@ public class CopyService extends Service {
             String responseText = postWithRetry(url, param, true, 0);
             PrinterAp apinfo = ImageUtil.parseIdCodeResponse(responseText);
             if (apinfo.status.equals("MFP_OK")) {
-                String id = apinfo.id;
-                this.sessionId = id;
+                this.sessionId = apinfo.id;
                 result = 0;
             } else {
                 result = -1;
@@ -334,8 +333,7 @@ public class CopyService extends Service {
             WifiConnector response = ImageUtil.parsePrinterResult(responseText);
 
             if (response.status.equals("MFP_OK")) {
-                String deviceType = response.deviceType;
-                this.deviceType = deviceType;
+                this.deviceType = response.deviceType;
                 sessionKey = response.sessionKey;
                 storeCookies(connection);
                 result = 0;

@@ -1870,8 +1870,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
 
             // Online what 5 fetches the registration URL on a background thread.
             if (what != 1) {
-                DeviceInfo current = activity.mPrinter;
-                (new Thread(new RegistrationUrlTask(activity, new Handler(), current))).start();
+                (new Thread(new RegistrationUrlTask(activity, new Handler(), activity.mPrinter))).start();
                 return;
             }
 
