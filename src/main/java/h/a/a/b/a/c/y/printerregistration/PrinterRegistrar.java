@@ -60,7 +60,7 @@ public class PrinterRegistrar extends ThreadedTask {
         public final String printerSsid;
         public HandoverController resultListener;
         public CampaignNotifier progressListener;
-        public final PrinterFinder httpClient;
+        public final PrinterFinder printerFinder;
         @NonNull
         public final PrinterManager printerStore;
         @NonNull
@@ -76,7 +76,7 @@ public class PrinterRegistrar extends ThreadedTask {
             this.listener = listener;
             this.context = MyApplication.getAppContext();
             this.printerStore = new PrinterManager(this.context);
-            this.httpClient = new PrinterFinder();
+            this.printerFinder = new PrinterFinder();
             this.progressListener = progressListener;
             this.resultListener = resultListener;
         }
@@ -128,7 +128,7 @@ public class PrinterRegistrar extends ThreadedTask {
                         // The serial search is bound to Wi-Fi with timeout 30000, and the binding
                         // is released in finally even if the search throws.
                         NetworkBinder.acquireWifi("usage-printer-update");
-                        DeviceInfo counterpart = this.httpClient.findBySerial(30000, ImageUtil.getBroadcastAddress(this.context), payload);
+                        DeviceInfo counterpart = this.printerFinder.findBySerial(30000, ImageUtil.getBroadcastAddress(this.context), payload);
                         if (counterpart instanceof PrinterDevice) {
                             found = (PrinterDevice)counterpart;
                         }
