@@ -124,13 +124,13 @@ public class PrinterConnector implements Connector {
         }
     }
 
-    public PrinterConnectionTask settings;
+    public PrinterConnectionTask connectionTask;
 
     /**
      * Bind and unbind are reported through the task looked up by this fixed key.
      */
     public PrinterConnector() {
-        settings = PrinterConnectionTask.getInstance("ConnectionPrinterSmartBrariZo");
+        connectionTask = PrinterConnectionTask.getInstance("ConnectionPrinterSmartBrariZo");
     }
 
     public static PrinterConnector instance = null;
@@ -142,7 +142,7 @@ public class PrinterConnector implements Connector {
     public void bindNetwork(PrinterDevice device, Disposable onSuccess) {
         IjCsPrinterExtension ijPrinter = (IjCsPrinterExtension) device;
 
-        settings.onScanComplete(ijPrinter.bindNetWorkType());
+        connectionTask.onScanComplete(ijPrinter.bindNetWorkType());
     }
 
     /**
@@ -151,7 +151,7 @@ public class PrinterConnector implements Connector {
      */
     public void unbindNetwork(PrinterDevice device) {
         IjCsPrinterExtension ijPrinter = (IjCsPrinterExtension) device;
-        settings.onScanProgress(ijPrinter.bindNetWorkType());
+        connectionTask.onScanProgress(ijPrinter.bindNetWorkType());
     }
 
     /**
@@ -161,7 +161,7 @@ public class PrinterConnector implements Connector {
 
         IjCsPrinterExtension ijPrinter = (IjCsPrinterExtension) device;
 
-        settings.onScanComplete(ijPrinter.bindNetWorkType());
+        connectionTask.onScanComplete(ijPrinter.bindNetWorkType());
     }
 
     /**
@@ -171,7 +171,7 @@ public class PrinterConnector implements Connector {
 
         IjCsPrinterExtension ijPrinter = (IjCsPrinterExtension) device;
 
-        settings.onScanProgress(ijPrinter.bindNetWorkType());
+        connectionTask.onScanProgress(ijPrinter.bindNetWorkType());
 
     }
 

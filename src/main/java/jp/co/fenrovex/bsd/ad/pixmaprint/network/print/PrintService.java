@@ -684,9 +684,9 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		boolean ijPrinter = printer instanceof IjPrinter;
 		if (csPrinter)
 		{
-			AutoPrintConfig pagerList = new AutoPrintConfig(printPages);
-			pagerList.autoPrint = autoPrint;
-			pageList = pagerList;
+			AutoPrintConfig csPageList = new AutoPrintConfig(printPages);
+			csPageList.autoPrint = autoPrint;
+			pageList = csPageList;
 		}
 		else if (ijPrinter)
 		{
