@@ -247,16 +247,16 @@ public class PrinterImageSender {
 				// load fail.
 				this.imageData =
 					new byte[(int)image.length() + 2097152];
-				int temp = 0;
+				int readLength = 0;
 				int data = 0;
 				while ((data = input.read()) >= 0) {
-					if (this.imageData.length <= temp) {
+					if (this.imageData.length <= readLength) {
 						throw new Exception("");
 					}
-					this.imageData[temp] = (byte)data;
-					++temp;
+					this.imageData[readLength] = (byte)data;
+					++readLength;
 				}
-				this.imageLength = temp;
+				this.imageLength = readLength;
 				// Empty decrypted data fails. Only the bitmap header is parsed here, so no pixels
 				// are allocated.
 				if (this.imageLength != 0) {
@@ -268,9 +268,9 @@ public class PrinterImageSender {
 							&& (options.outWidth >= cap.minWidth)
 							&& (options.outHeight >= cap.minHeight)) {
 						final PacketWriter writer = this.header;
-						writer.header1 = this.imageLength;
-						writer.header2 = options.outWidth;
-						writer.header3 = options.outHeight;
+						writer.imageLength = this.imageLength;
+						writer.imageWidth = options.outWidth;
+						writer.imageHeight = options.outHeight;
 						return true;
 					}
 				}
@@ -358,9 +358,9 @@ public class PrinterImageSender {
 				return false;
 			}
 			final PacketWriter writer = this.header;
-			writer.header1 = this.imageLength;
-			writer.header2 = options.outWidth;
-			writer.header3 = options.outHeight;
+			writer.imageLength = this.imageLength;
+			writer.imageWidth = options.outWidth;
+			writer.imageHeight = options.outHeight;
 			return true;
 			
 		} else {
@@ -393,15 +393,15 @@ public class PrinterImageSender {
 		// The sequence goes big-endian into bytes 8 and 9. The reply must echo it to be accepted.
 		request[8] = (byte) ((sequence & 0xff00) >>> 8);
 		request[9] = (byte) (sequence & 0xff);
-		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_FIRST, 0, request,
+		System.arraycopy(ProtocolConstants.CONNECT_TERMINAL_TYPE, 0, request,
 			RelayClient.discoverRequest.length,
-			ProtocolConstants.CONNECT_PAYLOAD_FIRST.length);
-		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_SECOND, 0, request,
+			ProtocolConstants.CONNECT_TERMINAL_TYPE.length);
+		System.arraycopy(ProtocolConstants.CONNECT_TERMINAL_NAME, 0, request,
 			RelayClient.discoverRequest.length + 64,
-			ProtocolConstants.CONNECT_PAYLOAD_SECOND.length);
-		System.arraycopy(ProtocolConstants.CONNECT_PAYLOAD_THIRD, 0, request,
+			ProtocolConstants.CONNECT_TERMINAL_NAME.length);
+		System.arraycopy(ProtocolConstants.CONNECT_APP_NAME, 0, request,
 			RelayClient.discoverRequest.length + 64 + 64,
-			ProtocolConstants.CONNECT_PAYLOAD_THIRD.length);
+			ProtocolConstants.CONNECT_APP_NAME.length);
 		// With update, the retry count and token from the last refused attempt are resent as two
 		// big-endian 32-bit values in bytes 16 to 23. Without it they start from zero.
 		if (update) {

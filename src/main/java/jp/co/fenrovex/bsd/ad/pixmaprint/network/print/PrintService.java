@@ -102,7 +102,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		@Override
 		public void run()
 		{
-			android.os.Process.setThreadPriority(10);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			
 			ExifWriter writer = new ExifWriter(resolver);
 			for (int i = printPages.size() - 1; i >= 0 && !cancelled; -- i)
@@ -648,7 +648,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		if (lookup)
 		{
 			String connectAddr;
-			if (printer.getConnectionType() == 2)
+			if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD)
 			{
 				connectAddr = printer.getIpAddress();
 				connectAddr = ConnectionTypeHelper.toConnectAddress(connectAddr);
@@ -684,9 +684,9 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 		boolean ijPrinter = printer instanceof IjPrinter;
 		if (csPrinter)
 		{
-			AutoPrintConfig pagerList = new AutoPrintConfig(printPages);
-			pagerList.autoPrint = autoPrint;
-			pageList = pagerList;
+			AutoPrintConfig csPageList = new AutoPrintConfig(printPages);
+			csPageList.autoPrint = autoPrint;
+			pageList = csPageList;
 		}
 		else if (ijPrinter)
 		{
@@ -847,8 +847,7 @@ public class PrintService extends Service implements PdfRenderer.RenderCallback
 			{
 				notifyStatus(12);
 			}
-			int currentJobPriority  = currentJob.getPriority();
-			return currentJobPriority;
+			return currentJob.getPriority();
 		}
 
 		notifyStatus(12);

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
@@ -174,7 +172,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             // For connection type 2 the tap stops here when requestPermissionIfNeeded(5500)
             // returns true; onPermissionResult then handles request 5500.
             if ((mPrinter instanceof PrinterDevice)
-                    && ((PrinterDevice) mPrinter).getConnectionType() == 2
+                    && ((PrinterDevice) mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD
                     && PrinterFunctionMenuActivity.this.requestPermissionIfNeeded(5500)
                     ) {
                 return;
@@ -274,7 +272,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         public void onClick(View view) {
             if (
                     (mPrinter instanceof PrinterDevice)
-                            && (((PrinterDevice) PrinterFunctionMenuActivity.this.mPrinter).getConnectionType() == 2)
+                            && (((PrinterDevice) PrinterFunctionMenuActivity.this.mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD)
                             && PrinterFunctionMenuActivity.this.requestPermissionIfNeeded(5500)
                     ) {
                 return;
@@ -299,7 +297,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             } else {
                 mCampaignManager.triggerCampaign(EventNames.utilitiesTap);
 
-                if (((PrinterDevice) mPrinter).getConnectionType() == 2
+                if (((PrinterDevice) mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD
                         && PrinterFunctionMenuActivity.this.requestPermissionIfNeeded(5500))
                 {
                     return;
@@ -490,8 +488,8 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * 3) each shortcut takes.
      */
     public final void refreshMenu() {
-        ((ImageView) ((AppCompatActivity) this).findViewById(R.id.printer_image)).setImageResource(PrinterHelper.getPrinterIconResId(this.mPrinter));
-        TextView nameText = (TextView) ((AppCompatActivity) this).findViewById(R.id.printer_name_text);
+        ((ImageView) this.findViewById(R.id.printer_image)).setImageResource(PrinterHelper.getPrinterIconResId(this.mPrinter));
+        TextView nameText = (TextView) this.findViewById(R.id.printer_name_text);
         if (nameText != null) {
             if (this.mPrinter != null)
                 nameText.setText(this.mPrinter.getModelName());
@@ -646,7 +644,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
 
         // Everything is hidden and cleared first, so calling this repeatedly never duplicates rows
         // or leaves stale shortcuts.
-        LinearLayout layout = (LinearLayout) ((AppCompatActivity) this).findViewById(R.id.controller_layout);
+        LinearLayout layout = (LinearLayout) this.findViewById(R.id.controller_layout);
         this.mArea1Icon.setVisibility(View.GONE);
         this.mArea1Text.setVisibility(View.GONE);
         this.mArea2Icon.setVisibility(View.GONE);
@@ -692,14 +690,14 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         // One divider per gap between visible shortcuts: none for 0 or 1, the first for 2, both
         // for 3.
         if (areaCount == 0 || areaCount == 1) {
-            ((AppCompatActivity) this).findViewById(R.id.divider_view1).setVisibility(View.GONE);
-            ((AppCompatActivity) this).findViewById(R.id.divider_view2).setVisibility(View.GONE);
+            this.findViewById(R.id.divider_view1).setVisibility(View.GONE);
+            this.findViewById(R.id.divider_view2).setVisibility(View.GONE);
         } else if (areaCount == 2) {
-            ((AppCompatActivity) this).findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
-            ((AppCompatActivity) this).findViewById(R.id.divider_view2).setVisibility(View.GONE);
+            this.findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.divider_view2).setVisibility(View.GONE);
         } else {
-            ((AppCompatActivity) this).findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
-            ((AppCompatActivity) this).findViewById(R.id.divider_view2).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.divider_view1).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.divider_view2).setVisibility(View.VISIBLE);
         }
 
         // Rows are appended in insertion order; every key put into menuItems must have a case, or
@@ -860,7 +858,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * A negative iconResId or arrowResId hides that image instead of setting it.
      */
     public final void addMenuItem(LinearLayout layout, int iconResId, int textResId, int arrowResId, View.OnClickListener listener, View.OnClickListener subListener) {
-        ConstraintLayout item = (ConstraintLayout) ((Activity) this).getLayoutInflater().inflate(2131493056, (ViewGroup) null);
+        ConstraintLayout item = (ConstraintLayout) this.getLayoutInflater().inflate(2131493056, null);
         ImageView icon = (ImageView) item.findViewById(androidx.core.R.id.icon);
         if (icon != null) {
             if (iconResId < 0) {
@@ -956,32 +954,31 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         icon.setImageResource(iconResId);
         text.setText(textResId);
         icon.setOnClickListener(listener);
-        icon.setVisibility(0);
-        text.setVisibility(0);
+        icon.setVisibility(View.VISIBLE);
+        text.setVisibility(View.VISIBLE);
     }
 
     /**
      * Request codes: 2 agreement with questionnaire, 3 agreement from the IKKYU button, 4 and 5
-     * agreement screens from checkPrinterAndRun, 6 agreement from the Connect ID button. -1 is
-     * Activity.RESULT_OK.
+     * agreement screens from checkPrinterAndRun, 6 agreement from the Connect ID button.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 2) {
             if (requestCode != 3) {
-                if (requestCode != 4) {
+                if (requestCode != REQ_AGREE_SCREEN) {
                     if (requestCode != 5) {
                         // Connect ID continues only when the agreement screen returns OK.
                         if (requestCode == 6) {
-                            if (resultCode == -1)
+                            if (resultCode == Activity.RESULT_OK)
                                 this.startDeviceRegistration();
 
                         }
-                    } else if (resultCode == -1) {
+                    } else if (resultCode == Activity.RESULT_OK) {
                         EventLogger.logEvent(this.mPrinter, SettingsStore.getInstance(), "InfraGuideOK", 1);
                     }
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     EventLogger.logEvent(this.mPrinter, SettingsStore.getInstance(), "InfraGuideOK", 1);
                 }
             } else if (data != null) {
@@ -1080,7 +1077,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             }
         }
 
-        ((Activity) this).setResult(-1);
+        this.setResult(Activity.RESULT_OK);
 
         DeviceInfo device = this.mPrinter;
         if (device instanceof PrinterDevice) {
@@ -1297,16 +1294,16 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
      * fill the new views.
      */
     public final void setupViews() {
-        ((AppCompatActivity) this).setContentView(2131492927);
-        Toolbar toolbar = (Toolbar) ((AppCompatActivity) this).findViewById(R.id.toolbar);
+        this.setContentView(2131492927);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle(2131821038);
-        ((AppCompatActivity) this).setSupportActionBar(toolbar);
-        ((AppCompatActivity) this).findViewById(com.leanplum.fcm.R.id.close_button).setOnClickListener(new View.OnClickListener() {
+        this.setSupportActionBar(toolbar);
+        this.findViewById(com.leanplum.fcm.R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PrinterFunctionMenuActivity.this.openSelectActivity();
             }
         });
-        ((AppCompatActivity) this).findViewById(R.id.printer_select_layout).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.printer_select_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SettingsStore settingsStore = SettingsStore.getInstance();
                 EventLogger.logEvent(PrinterFunctionMenuActivity.this.mPrinter, settingsStore, "ShowPrinterSettingPrinterList", 1);
@@ -1315,15 +1312,15 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                 PrinterFunctionMenuActivity.this.startActivity(intent);
             }
         });
-        this.mArea1Icon = (ImageView) ((AppCompatActivity) this).findViewById(R.id.area1_icon_view);
-        this.mArea1Text = (TextView) ((AppCompatActivity) this).findViewById(R.id.area1_text_view);
-        this.mArea2Icon = (ImageView) ((AppCompatActivity) this).findViewById(R.id.area2_icon_view);
-        this.mArea2Text = (TextView) ((AppCompatActivity) this).findViewById(R.id.area2_text_view);
-        this.mArea3Icon = (ImageView) ((AppCompatActivity) this).findViewById(R.id.area3_icon_view);
-        this.mArea3Text = (TextView) ((AppCompatActivity) this).findViewById(R.id.area3_text_view);
-        this.mWebContainer = (LinearLayout) ((AppCompatActivity) this).findViewById(R.id.layout_help_web);
+        this.mArea1Icon = (ImageView) this.findViewById(R.id.area1_icon_view);
+        this.mArea1Text = (TextView) this.findViewById(R.id.area1_text_view);
+        this.mArea2Icon = (ImageView) this.findViewById(R.id.area2_icon_view);
+        this.mArea2Text = (TextView) this.findViewById(R.id.area2_text_view);
+        this.mArea3Icon = (ImageView) this.findViewById(R.id.area3_icon_view);
+        this.mArea3Text = (TextView) this.findViewById(R.id.area3_text_view);
+        this.mWebContainer = (LinearLayout) this.findViewById(R.id.layout_help_web);
         // When the loader reports a result, the help web container is hidden.
-        this.mWebView = new RemoteUiLoader((WebView) ((AppCompatActivity) this).findViewById(R.id.help_web_view),
+        this.mWebView = new RemoteUiLoader((WebView) this.findViewById(R.id.help_web_view),
                 new SelfSignedCertificatePrefs(MyApplication.getAppContext()), new RemoteUiCallback(this));
     }
 
@@ -1436,7 +1433,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
     @Override
     public void openSelectActivity() {
         super.openSelectActivity();
-        ((Activity) this).overridePendingTransition(0, 2130772011);
+        this.overridePendingTransition(0, 2130772011);
     }
 
     /**
@@ -1473,7 +1470,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             this.launchIntentWithOptions(intent, new ItemFlags(), "LaunchIkkyu");
         } catch (ActivityNotFoundException e) {
-            (new ToolbarActivity.WebBrowserNotFoundDialogFragment()).show(((FragmentActivity) this).getSupportFragmentManager(), "dialog");
+            (new ToolbarActivity.WebBrowserNotFoundDialogFragment()).show(this.getSupportFragmentManager(), "dialog");
         }
 
     }
@@ -1487,7 +1484,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         // For connection type 2 without the required permission nothing is reloaded, not even the
         // menu.
         if (this.mPrinter instanceof PrinterDevice
-                && ((PrinterDevice) this.mPrinter).getConnectionType() == 2
+                && ((PrinterDevice) this.mPrinter).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD
                 && !this.hasRequiredPermission())
             return;
 
@@ -1797,7 +1794,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                     // States 2 and 3 clear the stored reject flag and answer as a side effect, so
                     // calling this again changes printer state.
                     printer.setQuestionnaireReject(false);
-                    printer.setQuestionnaireResult((String) null);
+                    printer.setQuestionnaireResult(null);
                     result = 3;
                     return result;
                 }
@@ -1818,7 +1815,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                         public void onResult(int resultCode) {
                             if (resultCode == 0) {
                                 printer.setQuestionnaireReject(false);
-                                printer.setQuestionnaireResult((String) null);
+                                printer.setQuestionnaireResult(null);
                             }
                         }
                     });
@@ -1830,7 +1827,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
                         public void onResult(int resultCode) {
                             if (resultCode == 0) {
                                 printer.setQuestionnaireReject(false);
-                                printer.setQuestionnaireResult((String) null);
+                                printer.setQuestionnaireResult(null);
                             }
                         }
                     });
@@ -1873,8 +1870,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
 
             // Online what 5 fetches the registration URL on a background thread.
             if (what != 1) {
-                DeviceInfo current = activity.mPrinter;
-                (new Thread(new RegistrationUrlTask(activity, new Handler(), current))).start();
+                (new Thread(new RegistrationUrlTask(activity, new Handler(), activity.mPrinter))).start();
                 return;
             }
 

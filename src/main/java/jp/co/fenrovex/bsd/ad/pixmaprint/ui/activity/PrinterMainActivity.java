@@ -317,7 +317,7 @@ public class PrinterMainActivity extends ToolbarActivity {
 
         // setup edit image button
         if (extensionPrinter instanceof IjPrinter) {
-            View editImage = (View) findViewById(R.id.edit_image);
+            View editImage = findViewById(R.id.edit_image);
 
             // INVISIBLE rather than GONE keeps the button's space in the layout for this paper
             // size value.
@@ -425,7 +425,7 @@ public class PrinterMainActivity extends ToolbarActivity {
                         int page = 0;
                         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                         if (windowManager != null) {
-                            Resources r = ((AppCompatActivity) this).getResources();
+                            Resources r = this.getResources();
                             int galleryBmpSize = r.getInteger(R.integer.thumbnail_size);
                             int galleryBmpMargin = r.getInteger(R.integer.thumbnail_margin);
                             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -462,7 +462,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         }
 
         // setup settings of printing
-        View selectMode = (View) findViewById(R.id.select_mode);
+        View selectMode = findViewById(R.id.select_mode);
         selectMode.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
         settingsList = (ListView) super.findViewById(R.id.settings_list);
         settingsList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -507,7 +507,7 @@ public class PrinterMainActivity extends ToolbarActivity {
             : getString(R.string.selected_num, imageData.size()));
 
         // setup edit image button
-        View editImage = (View) findViewById(R.id.edit_image);
+        View editImage = findViewById(R.id.edit_image);
         editImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -687,7 +687,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         } else if (printer instanceof PrinterDevice) {
             // Connection type 2 is resolved through startWifiDirectResolve first, and the settings
             // screen opens only on result 0.
-            if (extensionPrinter.getConnectionType() == 2) {
+            if (extensionPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                 startWifiDirectResolve((PrinterDevice)printer, new ProgressListener() {
 
                     @Override
@@ -728,16 +728,16 @@ public class PrinterMainActivity extends ToolbarActivity {
             }
         }
 
-        int pos2 = trimmingId;
+        int trimmingPos = trimmingId;
         for (int i = 0; i < list.length; i++) {
             if (list[i] == trimmingId) {
-                pos2 = i;
+                trimmingPos = i;
                 break;
             }
         }
 
         StringBuilder log = new StringBuilder();
-        String message = EventLogger.formatMessage(getString(R.string.ids_inf_msg_changed_to_match_with_direct), new Object[] { val[pos], val[pos2] }, log, "\n");
+        String message = EventLogger.formatMessage(getString(R.string.ids_inf_msg_changed_to_match_with_direct), new Object[] { val[pos], val[trimmingPos] }, log, "\n");
         ImageUtil.showToastOnMainThread(getApplicationContext(), message);
     }
 
