@@ -91,10 +91,10 @@ public class PrintJob2 extends BaseJob {
         }
         started = true;
 
-        // interfaceType 1 selects PrintJob3 whatever protocolPrinting holds. Otherwise only
+        // interfaceType 1 selects UsbPrintJob whatever protocolPrinting holds. Otherwise only
         // protocolPrinting 3 or 0 is accepted, and any other value throws.
         if (interfaceType == 1) {
-            protocol = new PrintJob3(this);
+            protocol = new UsbPrintJob(this);
         } else {
             switch (protocolPrinting) {
                 case 3:

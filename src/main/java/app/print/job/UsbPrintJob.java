@@ -48,7 +48,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetPageConfigurationParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStartJobParam;
 
 @RequiresApi(api = 21)
-public class PrintJob3 extends ProtocolJob {
+public class UsbPrintJob extends ProtocolJob {
     public static AtomicBoolean running = new AtomicBoolean();
 
     public boolean cancelled;
@@ -91,11 +91,11 @@ public class PrintJob3 extends ProtocolJob {
             ContentSocket socket = null;
 
             try {
-                socket = openChannel(PrintJob3.this, job.context, address);
+                socket = openChannel(UsbPrintJob.this, job.context, address);
 
                 if (socket != null) {
                     if (!job.setTimeSupported && !cancelled) {
-                        runModeShift(PrintJob3.this, socket);
+                        runModeShift(UsbPrintJob.this, socket);
                     }
 
                     if (cancelled) {
@@ -103,9 +103,9 @@ public class PrintJob3 extends ProtocolJob {
                     }
 
                     if (job.protocolPrinting == 3) {
-                        printPages(PrintJob3.this, socket, UUID.randomUUID().toString());
+                        printPages(UsbPrintJob.this, socket, UUID.randomUUID().toString());
                     } else {
-                        printAllPages(PrintJob3.this, socket);
+                        printAllPages(UsbPrintJob.this, socket);
                     }
                 }
             } catch (CancelledException e) {
@@ -140,7 +140,7 @@ public class PrintJob3 extends ProtocolJob {
                 if (finished) {
                     setState(5);
                 } else {
-                    if (PrintJob3.this.getState() != 7) {
+                    if (UsbPrintJob.this.getState() != 7) {
                         setState(3);
                     }
                 }
@@ -149,7 +149,7 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public PrintJob3(PrintJob2 job) {
+    public UsbPrintJob(PrintJob2 job) {
         super(job);
     }
 
@@ -192,7 +192,7 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public static ContentSocket openChannel(PrintJob3 printJob, Context context, String address) {
+    public static ContentSocket openChannel(UsbPrintJob printJob, Context context, String address) {
         ContentSocket socket = new ContentSocket(context);
         while (true) {
             int result = socket.open(address);
@@ -242,7 +242,7 @@ public class PrintJob3 extends ProtocolJob {
         return (type == 1 || type == 65535) ? false : true;
     }
 
-    public static void runModeShift(PrintJob3 printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception {
+    public static void runModeShift(UsbPrintJob printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception {
         int jobId = printJob.startJob(socket, printJob.job.binInfoTable, 0, null);
 
         CLSSModeShiftParam param = new CLSSModeShiftParam();
@@ -308,7 +308,7 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public static void printAllPages(PrintJob3 printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
+    public static void printAllPages(UsbPrintJob printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
         PrintJob2 job = printJob.job;
         List<JobRequest> files = job.files;
         if (files.size() % 2 == 1 && printJob.isDoubleSided()) {
@@ -382,7 +382,7 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public static void printPages(PrintJob3 printJob, ContentSocket socket, String uuid) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
+    public static void printPages(UsbPrintJob printJob, ContentSocket socket, String uuid) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
         PrintJob2 job = printJob.job;
         List<JobRequest> files = job.files;
         if (files.size() % 2 == 1 && printJob.isDoubleSided()) {
