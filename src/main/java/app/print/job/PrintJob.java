@@ -349,7 +349,7 @@ public class PrintJob extends ProtocolJob {
     public String supportCode;
 
     // =====================================================================
-    public PrintJob(PrintJob2 job) {
+    public PrintJob(DevicePrintJob job) {
         super(job);
     }
 
@@ -578,7 +578,7 @@ public class PrintJob extends ProtocolJob {
             throws CLSS_Exception {
         String cmd;
 
-        PrintJob2 j = job;
+        DevicePrintJob j = job;
         switch (command) {
             case 1: // Mode-Shift
                 CLSSModeShiftParam shift = new CLSSModeShiftParam();
@@ -691,7 +691,7 @@ public class PrintJob extends ProtocolJob {
     // =====================================================================
     public final void sendPageConfig(Port9100Socket socket, int jobID,
                                      boolean feed) throws CLSS_Exception {
-        PrintJob2 current = job;
+        DevicePrintJob current = job;
         // nextPage and preparation are never both non-zero: nextPage needs a non-standard tray and
         // feed, while preparation needs a standard tray.
         int nextPage = (!trayStandard && feed) ? current.nextPageCapability : 0;
@@ -832,7 +832,7 @@ public class PrintJob extends ProtocolJob {
             Port9100Socket socket = null;
 
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            PrintJob2 current = job;
+            DevicePrintJob current = job;
             boolean passSuccess = false;
             boolean wasCancelled;
 
@@ -961,7 +961,7 @@ public class PrintJob extends ProtocolJob {
     // =====================================================================
     public static int runJob(PrintJob job, Port9100Socket socket,
                              boolean reverse, int pageCount) {
-        PrintJob2 jobinfo = job.job;
+        DevicePrintJob jobinfo = job.job;
         int jobid = -1;
 
         try {

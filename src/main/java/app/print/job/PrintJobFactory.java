@@ -14,7 +14,7 @@ import job.JobRegistry;
 import job.JobRequest;
 
 /**
- * compose an argument list to create a new PrintJob2, and returns an instance.
+ * compose an argument list to create a new DevicePrintJob, and returns an instance.
  */
 public class PrintJobFactory implements JobRegistry.JobFactory {
 
@@ -46,7 +46,7 @@ public class PrintJobFactory implements JobRegistry.JobFactory {
             throw new IllegalArgumentException("Invalid print settings: copies must be larger than 0");
         }
 
-        PrintJob2 ret = new PrintJob2(context, newJobId);
+        DevicePrintJob ret = new DevicePrintJob(context, newJobId);
         ret.interfaceType = _printer.getInterfaceType();
         ret.protocolPrinting = _printer.getProtocolPrinting();
         ret.ipAddress = _printer.getIpAddress();

@@ -40,7 +40,7 @@ import job.JobRequest;
 
 public class PrintJobSession extends ProtocolJob
 {
-    public PrintJob2 config = null;        // 印刷要求
+    public DevicePrintJob config = null;        // 印刷要求
     public Context context = null;
     public boolean stopped = false;
     public boolean cancelled = false;
@@ -58,7 +58,7 @@ public class PrintJobSession extends ProtocolJob
     public int lastStatusDetail;
     public static AtomicBoolean active = new AtomicBoolean();
 
-    public PrintJobSession(PrintJob2 job) {
+    public PrintJobSession(DevicePrintJob job) {
         super(job);
         this.config = job;
         this.context = job.context;

@@ -10,13 +10,13 @@ import job.JobHandle;
 public abstract class ProtocolJob {
 
     public int state, result;
-    public PrintJob2 job;
+    public DevicePrintJob job;
 
     /**
-     * A new instance starts with state 1 and result 0, which are the values PrintJob2 reports
+     * A new instance starts with state 1 and result 0, which are the values DevicePrintJob reports
      * before a protocol exists. A null job throws.
      */
-    public ProtocolJob(PrintJob2 job) {
+    public ProtocolJob(DevicePrintJob job) {
         state = 1;
         result = 0;
         if (job == null) {

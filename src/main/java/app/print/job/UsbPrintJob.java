@@ -149,7 +149,7 @@ public class UsbPrintJob extends ProtocolJob {
         }
     }
 
-    public UsbPrintJob(PrintJob2 job) {
+    public UsbPrintJob(DevicePrintJob job) {
         super(job);
     }
 
@@ -309,7 +309,7 @@ public class UsbPrintJob extends ProtocolJob {
     }
 
     public static void printAllPages(UsbPrintJob printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
-        PrintJob2 job = printJob.job;
+        DevicePrintJob job = printJob.job;
         List<JobRequest> files = job.files;
         if (files.size() % 2 == 1 && printJob.isDoubleSided()) {
             files.add(new JobRequest(null));
@@ -383,7 +383,7 @@ public class UsbPrintJob extends ProtocolJob {
     }
 
     public static void printPages(UsbPrintJob printJob, ContentSocket socket, String uuid) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
-        PrintJob2 job = printJob.job;
+        DevicePrintJob job = printJob.job;
         List<JobRequest> files = job.files;
         if (files.size() % 2 == 1 && printJob.isDoubleSided()) {
             files.add(new JobRequest(null));

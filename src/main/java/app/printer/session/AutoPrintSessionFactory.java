@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterListener;
-import app.print.job.PrintJob2;
+import app.print.job.DevicePrintJob;
 import app.print.job.PrintJobFactory;
 import job.BaseJob;
 import job.JobBatch;
@@ -16,7 +16,7 @@ import job.JobBatch;
 public class AutoPrintSessionFactory extends PrintJobFactory {
 	@Override
 	public BaseJob create(Context context, int mode, PrinterDevice printer, PrinterListener callback, JobBatch batch, int flags) {
-		PrintJob2 job = (PrintJob2) super.create(context, mode, printer, callback, batch, flags);
+		DevicePrintJob job = (DevicePrintJob) super.create(context, mode, printer, callback, batch, flags);
 		if (((AutoPrintConfig) batch).autoPrint) {
 			// Sets only the lowest bit of binInfoTable and keeps the other bits as they are.
 			job.binInfoTable |= 1;

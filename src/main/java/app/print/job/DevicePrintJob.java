@@ -17,7 +17,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 /**
  * 印刷ジョブ。プロトコルごとの処理は {@link ProtocolJob} に委ねる。
  */
-public class PrintJob2 extends BaseJob {
+public class DevicePrintJob extends BaseJob {
 
     public Context context;
     public ProtocolJob protocol;
@@ -42,7 +42,7 @@ public class PrintJob2 extends BaseJob {
 
     public boolean started;
 
-    public PrintJob2(Context context, int jobId) {
+    public DevicePrintJob(Context context, int jobId) {
         super(jobId);
         this.context = context;
     }
