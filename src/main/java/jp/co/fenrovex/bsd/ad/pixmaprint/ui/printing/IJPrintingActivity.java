@@ -706,9 +706,9 @@ public class IJPrintingActivity extends ToolbarActivity {
             // Printing runs in reverse item order, so the pages that finished are the last n
             // items. Example: 3 items and 2 pages give indexes 1 and 2. Indexes in
             // completedIndexes are left out.
-            for (int i1 = printItems.size() - successfulPrintedSheets; i1 < printItems.size(); i1++) {
-                if (!completedIndexes.contains(i1)) {
-                    successfulPages.add(i1);
+            for (int index = printItems.size() - successfulPrintedSheets; index < printItems.size(); index++) {
+                if (!completedIndexes.contains(index)) {
+                    successfulPages.add(index);
                 }
             }
             intent.putIntegerArrayListExtra("parms.PRINT_SUCCESS_PAGES", successfulPages);
@@ -869,19 +869,19 @@ public class IJPrintingActivity extends ToolbarActivity {
                         easyPrint = false;
                     }
                     PrinterRegistration printerRegistration = new PrinterRegistration();
-                    String string5 = firstSupportCode;
-                    int i17 = copies;
+                    String errorCode = firstSupportCode;
+                    int copyCount = copies;
 
                     if (setting instanceof PrintSettings) {
                         PrintSettings printSettings = (PrintSettings) setting;
 
-                        printerRegistration.values.put("Copies", i17);
+                        printerRegistration.values.put("Copies", copyCount);
                         printerRegistration.values.put("PaperSize", printSettings.paperSize);
                         printerRegistration.values.put("MediaType", printSettings.media);
                     } else if (setting instanceof print.settings2.PrintSettings) {
                         print.settings2.PrintSettings printSettings = (print.settings2.PrintSettings) setting;
 
-                        printerRegistration.values.put("Copies", i17);
+                        printerRegistration.values.put("Copies", copyCount);
                         printerRegistration.values.put("PaperSize", printSettings.paperSize);
                         printerRegistration.values.put("MediaType", 27);
                     }
@@ -893,7 +893,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                             .put("EasyPrint", easyPrint);
                     printerRegistration
                             .values
-                            .put("ErrorCode", string5 == null ? "" : string5);
+                            .put("ErrorCode", errorCode == null ? "" : errorCode);
                     // The completion event is sent only when the print did not come from another
                     // app.
                     if (!super.fromExternalApp) {
@@ -937,7 +937,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                                 paperSizeName = ImageUtil.getIjOptionName(IJPrintingActivity.this, 0, printer.getDocPrintPaperSize(), false);
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     stringBaseId = R.string.check_paper_message;
                     break;
@@ -1187,8 +1187,8 @@ public class IJPrintingActivity extends ToolbarActivity {
             try {
                 updatePreview();
                 updatePageCount();
-            } catch (Exception exception2) {
-                exception2.toString();
+            } catch (Exception e) {
+                e.toString();
             }
         }
     }
@@ -1312,50 +1312,50 @@ public class IJPrintingActivity extends ToolbarActivity {
      * Estimates progress between status reports. This runs from status updates and from the
      * 2-second timer. Statuses other than 1, 2 and 3 only redraw the stored value.
      */
-    public final void updateProgress(int status, int i) {
+    public final void updateProgress(int status, int printedSheets) {
         if (status == 2 || status == 1 || status == 3) {
 
             // Status 2 creeps by 400 per call, and only while at or below 1000.
             if (status == 2) {
-                int i3 = this.progressValue;
-                if (i3 <= 1000) {
-                    this.progressValue = i3 + 400;
+                int progress = this.progressValue;
+                if (progress <= 1000) {
+                    this.progressValue = progress + 400;
                 }
             } else if (this.totalPages == 1) {
                 // A single page jumps to 1000, then creeps by 400 per call up to a value near
                 // 7400.
-                int i4 = this.progressValue;
-                if (i4 < 1000) {
+                int progress = this.progressValue;
+                if (progress < 1000) {
                     this.progressValue = 1000;
-                } else if (i4 <= 7000) {
-                    this.progressValue = i4 + 400;
+                } else if (progress <= 7000) {
+                    this.progressValue = progress + 400;
                 }
             } else if (this.totalPages < 10) {
-                int i5 = this.progressValue;
-                if (i5 < 1000) {
+                int progress = this.progressValue;
+                if (progress < 1000) {
                     this.progressValue = 1000;
                 } else {
                     // Each page gets a slice of 9000 above the 1000 base. Example: 4 pages give
                     // 2250 per slice. After 1 sheet, progress rises to at least 3250 and creeps by
                     // 200 while at or below 5500.
-                    int i6 = 9000 / this.totalPages;
-                    int i7 = (i6 * i) + 1000;
-                    if (i5 <= (i6 * (i + 1)) + 1000) {
-                        if (i5 < i7) {
-                            this.progressValue = i7;
+                    int pageSlice = 9000 / this.totalPages;
+                    int sliceStart = (pageSlice * printedSheets) + 1000;
+                    if (progress <= (pageSlice * (printedSheets + 1)) + 1000) {
+                        if (progress < sliceStart) {
+                            this.progressValue = sliceStart;
                         } else {
-                            this.progressValue = i5 + 200;
+                            this.progressValue = progress + 200;
                         }
                     }
                 }
             } else {
                 // With 10 or more pages, progress is set straight from the sheet count, with at
                 // least 1 per page. Example: 20 pages and 2 sheets give 450 * 3 + 1000 = 2350.
-                int i8 = 9000 / this.totalPages;
-                if (i8 < 1) {
-                    i8 = 1;
+                int pageSlice = 9000 / this.totalPages;
+                if (pageSlice < 1) {
+                    pageSlice = 1;
                 }
-                this.progressValue = (i8 * (i + 1)) + 1000;
+                this.progressValue = (pageSlice * (printedSheets + 1)) + 1000;
             }
         } else {
             progressIndicator.setProgress(progressValue);
@@ -1506,10 +1506,10 @@ public class IJPrintingActivity extends ToolbarActivity {
                 int layoutSize = miscParams.layoutSize;
                 // Two-sided mode is passed to the layout helper. Only this printer kind can be
                 // two-sided.
-                boolean z2 = (this.printer instanceof IjCsPrinterExtension)
+                boolean twoSided = (this.printer instanceof IjCsPrinterExtension)
                         && getAppPrintSettings().duplex != 1
                         && getAppPrintSettings().duplex != 65535;
-                LayoutSizeHelper layoutSizeHelper = new LayoutSizeHelper(this.printer, layoutSize, z2);
+                LayoutSizeHelper layoutSizeHelper = new LayoutSizeHelper(this.printer, layoutSize, twoSided);
                 int paperOutwardSize = layoutSizeHelper.getSizeFactor();
                 try {
                     layoutSizeHelper.layoutWidth = CLSSUtility.getPaperOutwardSizeWidth(paperOutwardSize);
@@ -1575,24 +1575,24 @@ public class IJPrintingActivity extends ToolbarActivity {
                     }
                 }
 
-                int[] iArr = layoutSizeHelper.layoutSizes;
-                int i6 = iArr[0];
-                int i7 = iArr[1];
-                int i8 = iArr[2];
-                int i9 = iArr[3];
+                int[] margins = layoutSizeHelper.layoutSizes;
+                int marginTop = margins[0];
+                int marginLeft = margins[1];
+                int marginBottom = margins[2];
+                int marginRight = margins[3];
                 // Size modes 1 and 3 use the margins with width and height as they are. The other
                 // modes swap the axes. Example: width 100, height 150, margins {3,5,4,6}. Modes 1
                 // and 3 give (5,3)-(94,146). The others give (3,6)-(146,95), before the pixel
                 // conversion.
-                boolean z3 = layoutSizeHelper.sizeMode == 1 || layoutSizeHelper.sizeMode == 3;
+                boolean keepsAxes = layoutSizeHelper.sizeMode == 1 || layoutSizeHelper.sizeMode == 3;
 
                 RectF rectF = new RectF(
-                        z3 ? layoutSizeHelper.toPixels(i7) : layoutSizeHelper.toPixels(i6),
-                        z3 ? layoutSizeHelper.toPixels(i6) : layoutSizeHelper.toPixels(i9),
-                        z3 ? layoutSizeHelper.toPixels(layoutSizeHelper.layoutWidth - i9)
-                                : layoutSizeHelper.toPixels(layoutSizeHelper.layoutHeight - i8),
-                        z3 ? layoutSizeHelper.toPixels(layoutSizeHelper.layoutHeight - i8)
-                                : layoutSizeHelper.toPixels(layoutSizeHelper.layoutWidth - i7)
+                        keepsAxes ? layoutSizeHelper.toPixels(marginLeft) : layoutSizeHelper.toPixels(marginTop),
+                        keepsAxes ? layoutSizeHelper.toPixels(marginTop) : layoutSizeHelper.toPixels(marginRight),
+                        keepsAxes ? layoutSizeHelper.toPixels(layoutSizeHelper.layoutWidth - marginRight)
+                                : layoutSizeHelper.toPixels(layoutSizeHelper.layoutHeight - marginBottom),
+                        keepsAxes ? layoutSizeHelper.toPixels(layoutSizeHelper.layoutHeight - marginBottom)
+                                : layoutSizeHelper.toPixels(layoutSizeHelper.layoutWidth - marginLeft)
                 );
                 // All items share one crop rectangle and are marked as selected.
                 ArrayList<ImageItem> arrayList = new ArrayList<>();
@@ -1621,28 +1621,27 @@ public class IJPrintingActivity extends ToolbarActivity {
             if (this.printItems.size() != 0) {
                 this.loadedUris.clear();
                 int size = this.printItems.size();
-                boolean z3;
+                boolean readable;
                 // Walks the items from last to first. loadedUris therefore ends up in reverse
                 // order, and printing goes the same way.
                 for (int i = size; i > 0; i--) {
-                    List<ImageItem> list2 = this.printItems;
-                    Uri uri = (list2.get((i - 1))).uri;
+                    Uri uri = (this.printItems.get((i - 1))).uri;
                     try {
                         // Each URI is opened and closed only to check that it can be read. A null
                         // URI or any open failure fails the whole job.
                         if (uri != null) {
-                            z3 = true;
+                            readable = true;
                             InputStream inputStream = null;
                             try {
                                 inputStream = getContentResolver().openInputStream(uri);
-                            } catch (Exception exception4) {
-                                exception4.toString();
-                                z3 = false;
+                            } catch (Exception e) {
+                                e.toString();
+                                readable = false;
                             } catch (OutOfMemoryError outOfMemoryError) {
                                 outOfMemoryError.toString();
                                 // Out of memory while opening counts as an unreadable item.
                                 System.gc();
-                                z3 = false;
+                                readable = false;
                             }
                             if (inputStream != null) {
                                 try {
@@ -1652,15 +1651,15 @@ public class IJPrintingActivity extends ToolbarActivity {
                                 }
                             }
                         } else {
-                            z3 = false;
+                            readable = false;
                         }
-                        if (!z3) {
+                        if (!readable) {
                             showDialogOnce(DIALOG_PRINT_FAILED);
                             return;
                         }
                         this.loadedUris.add(uri);
-                    } catch (Exception e2) {
-                        e2.toString();
+                    } catch (Exception e) {
+                        e.toString();
                         showDialogOnce(DIALOG_PRINT_FAILED);
                         return;
                     }
@@ -1707,14 +1706,14 @@ public class IJPrintingActivity extends ToolbarActivity {
                 // the cancelled dialog and logged once as PrintError.
                 if (ExclusiveFlag.tryAcquire()) {
                     this.exclusiveHeld = true;
-                    Intent intent2 = new Intent(this, PrintService.class);
+                    Intent serviceIntent = new Intent(this, PrintService.class);
                     try {
-                        startService(intent2);
+                        startService(serviceIntent);
                         // The service is both started and bound, so unbinding alone does not end
                         // it. cleanupPrinting stops it explicitly. Flag 1 is BIND_AUTO_CREATE.
-                        bindService(intent2, this.serviceConnection, 1);
+                        bindService(serviceIntent, this.serviceConnection, 1);
                         return;
-                    } catch (IllegalStateException e3) {
+                    } catch (IllegalStateException e) {
                         showDialogOnce(DIALOG_PRINT_SERVICE_ERROR);
                         return;
                     }
@@ -1737,7 +1736,7 @@ public class IJPrintingActivity extends ToolbarActivity {
     public Dialog onCreateDialog(int id) {
         // Every dialog except the browser failure stops status broadcasts first, so nothing
         // changes the screen behind the dialog.
-        if (id != 12) {
+        if (id != DIALOG_LAUNCH_BROWSER_FAILED) {
             if (receiverRegistered) {
                 localBroadcastManager.unregisterReceiver(statusReceiver);
                 receiverRegistered = false;
@@ -1758,7 +1757,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                                 }
                             }).create();
                 case DIALOG_PRINT_FAILED:
-                    AlertDialog dialog2 = new AlertDialogBuilder(this).setMessage(R.string.toast_print_fail_unknown_status)
+                    AlertDialog failedDialog = new AlertDialogBuilder(this).setMessage(R.string.toast_print_fail_unknown_status)
                             .setPositiveButton(R.string.toast_button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -1770,7 +1769,7 @@ public class IJPrintingActivity extends ToolbarActivity {
 
                     // Showing the dialog marks the job as failed, so cleanupPrinting reports a
                     // failure.
-                    dialog2.setOnShowListener(new DialogInterface.OnShowListener() {
+                    failedDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(DialogInterface dialog) {
@@ -1778,9 +1777,9 @@ public class IJPrintingActivity extends ToolbarActivity {
                         }
 
                     });
-                    return dialog2;
+                    return failedDialog;
                 case DIALOG_CANCELLED:
-                    AlertDialog dialog3 = new AlertDialogBuilder(this)
+                    AlertDialog cancelledDialog = new AlertDialogBuilder(this)
                             .setMessage(R.string.toast_print_nooofreexclusive)
                             .setPositiveButton(R.string.toast_button_ok, new DialogInterface.OnClickListener() {
 
@@ -1796,7 +1795,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                             .create();
                     // Showing the dialog marks the job as cancelled, so cleanupPrinting reports a
                     // cancel.
-                    dialog3.setOnShowListener(new DialogInterface.OnShowListener() {
+                    cancelledDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(DialogInterface dialog) {
@@ -1804,14 +1803,14 @@ public class IJPrintingActivity extends ToolbarActivity {
                         }
 
                     });
-                    return dialog3;
+                    return cancelledDialog;
                 case DIALOG_PRINT_SERVICE_ERROR:
-                    AlertDialog dialog4 = PrinterHelper
+                    AlertDialog serviceErrorDialog = PrinterHelper
                             .createMessageDialog(
                                     this,
                                     getString(R.string.text_error),
                                     getString(R.string.toast_print_error));
-                    dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    serviceErrorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -1822,7 +1821,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                     });
                     // Showing the dialog marks the job as failed, so cleanupPrinting reports a
                     // failure.
-                    dialog4.setOnShowListener(new DialogInterface.OnShowListener() {
+                    serviceErrorDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(DialogInterface dialog) {
@@ -1830,7 +1829,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                         }
 
                     });
-                    return dialog4;
+                    return serviceErrorDialog;
                 default:
                     return dialog;
             }
