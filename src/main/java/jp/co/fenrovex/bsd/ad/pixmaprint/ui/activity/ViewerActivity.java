@@ -139,13 +139,13 @@ public class ViewerActivity extends ToolbarActivity {
      * parameters attached under "params.PRINT". Null entries are dropped; if none remain, a notice
      * is shown and nothing is started.
      */
-    public final void launchWithParams(ArrayList<Uri> arrayList, Intent intent, int i, int i2, int i3) {
+    public final void launchWithParams(ArrayList<Uri> uris, Intent intent, int requestCode, int rangeStart, int rangeEnd) {
         ArrayList items = new ArrayList();
-        Iterator<Uri> it = arrayList.iterator();
+        Iterator<Uri> it = uris.iterator();
         while (it.hasNext()) {
-            Uri next = it.next();
-            if (next != null) {
-                items.add(new ImageItem(next, false, null, 0));
+            Uri uri = it.next();
+            if (uri != null) {
+                items.add(new ImageItem(uri, false, null, 0));
             }
         }
         if (items.size() <= 0) {
@@ -160,10 +160,10 @@ public class ViewerActivity extends ToolbarActivity {
         if (this.outputUris != null) {
             parcelableItem.uri = this.outputUris.get(0);
         }
-        parcelableItem.priority = i2;
-        parcelableItem.index = i3;
+        parcelableItem.priority = rangeStart;
+        parcelableItem.index = rangeEnd;
         intent.putExtra("params.PRINT", parcelableItem);
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
         // In sourceMode 0 the viewer closes as soon as the next screen is launched, so it does not
         // stay on the back stack.
         if (this.sourceMode == 0) {
@@ -174,12 +174,12 @@ public class ViewerActivity extends ToolbarActivity {
     /**
      * Both range bounds are -1, meaning no page range was chosen.
      */
-    public static void startActivityWithDefaults(ViewerActivity activity, ArrayList<Uri> arrayList, Intent intent, int i) {
-        activity.launchWithParams(arrayList, intent, i, -1, -1);
+    public static void startActivityWithDefaults(ViewerActivity activity, ArrayList<Uri> uris, Intent intent, int requestCode) {
+        activity.launchWithParams(uris, intent, requestCode, -1, -1);
     }
 
-    public static void startActivityWithParams(ViewerActivity activity, ArrayList<Uri> arrayList, Intent intent, int i, int i2, int i3) {
-        activity.launchWithParams(arrayList, intent, i, i2, i3);
+    public static void startActivityWithParams(ViewerActivity activity, ArrayList<Uri> uris, Intent intent, int requestCode, int rangeStart, int rangeEnd) {
+        activity.launchWithParams(uris, intent, requestCode, rangeStart, rangeEnd);
     }
 
     /**
@@ -204,8 +204,8 @@ public class ViewerActivity extends ToolbarActivity {
             }
         }
         if (this.outputUris != null) {
-            for (int i2 = 0; i2 < this.outputUris.size(); i2++) {
-                if (!ImageUtil.isUriReadable(getContentResolver(), this.outputUris.get(i2))) {
+            for (int i = 0; i < this.outputUris.size(); i++) {
+                if (!ImageUtil.isUriReadable(getContentResolver(), this.outputUris.get(i))) {
                     showDialog(ID_FILE_LOAD_ERROR);
                     return;
                 }
@@ -312,10 +312,9 @@ public class ViewerActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             this.deviceRefresher.dismissCampaign();
         }
     }
@@ -510,8 +509,8 @@ public class ViewerActivity extends ToolbarActivity {
                             }
                         }
                         ImageUtil.deleteStorageDirectory(directory);
-                    } catch (Exception e2) {
-                        e2.toString();
+                    } catch (Exception e) {
+                        e.toString();
                     }
                 }
             }
@@ -521,8 +520,8 @@ public class ViewerActivity extends ToolbarActivity {
                 if (this.outputUris.get(0).getPath().contains(AppPaths.tempDirMarker)) {
                     try {
                         ImageUtil.deleteUris(this.outputUris, getContentResolver());
-                    } catch (Exception e3) {
-                        e3.toString();
+                    } catch (Exception e) {
+                        e.toString();
                     }
                 }
             }
@@ -1367,9 +1366,9 @@ public class ViewerActivity extends ToolbarActivity {
              * The surface size is taken from a locked canvas that is posted straight back, and the
              * bitmap is loaded only once a canvas was obtained.
              */
-            public void surfaceChanged(SurfaceHolder surfaceHolder2, int i, int i2, int i3) {
-                this.surfaceHolder = surfaceHolder2;
-                Canvas lockCanvas = surfaceHolder2.lockCanvas();
+            public void surfaceChanged(SurfaceHolder holder, int format, int surfaceWidth, int surfaceHeight) {
+                this.surfaceHolder = holder;
+                Canvas lockCanvas = holder.lockCanvas();
                 if (lockCanvas != null) {
                     this.viewWidth = lockCanvas.getWidth();
                     this.viewHeight = lockCanvas.getHeight();
@@ -1419,24 +1418,24 @@ public class ViewerActivity extends ToolbarActivity {
                 }
             }
 
-            public boolean computePan(int i, int i2) {
+            public boolean computePan(int touchX, int touchY) {
                 if (this.bitmap != null && this.displayRect != null && this.dstRect != null && !this.loading) {
                     // Clamp the touch point into the displayed image
-                    int i3 = this.displayRect.left;
-                    int i4 = this.displayRect.left;
-                    if (i4 <= i) {
-                        i4 = this.displayRect.right < i ? this.displayRect.right : i;
+                    int imageLeft = this.displayRect.left;
+                    int clampedX = this.displayRect.left;
+                    if (clampedX <= touchX) {
+                        clampedX = this.displayRect.right < touchX ? this.displayRect.right : touchX;
                     }
-                    int i5 = this.displayRect.top;
-                    int i6 = this.displayRect.top;
-                    if (i6 <= i2) {
-                        i6 = this.displayRect.bottom < i2 ? this.displayRect.bottom : i2;
+                    int imageTop = this.displayRect.top;
+                    int clampedY = this.displayRect.top;
+                    if (clampedY <= touchY) {
+                        clampedY = this.displayRect.bottom < touchY ? this.displayRect.bottom : touchY;
                     }
                     // This is the touch point's position inside the image as a fraction from 0 to
                     // 1. For example, left 100, width 800 and touch x 500 give 0.5; a touch left
                     // of the image gives 0. lastRect keeps the rect at the time of the touch.
-                    this.panFractionX = ((float) (i4 - i3)) / ((float) this.displayRect.width());
-                    this.panFractionY = ((float) (i6 - i5)) / ((float) this.displayRect.height());
+                    this.panFractionX = ((float) (clampedX - imageLeft)) / ((float) this.displayRect.width());
+                    this.panFractionY = ((float) (clampedY - imageTop)) / ((float) this.displayRect.height());
                     this.lastRect = new Rect(this.displayRect.left, this.displayRect.top, this.displayRect.right, this.displayRect.bottom);
                     return true;
                 }
@@ -1450,9 +1449,9 @@ public class ViewerActivity extends ToolbarActivity {
                 if (this.bitmap != null && this.lastRect != null && !this.loading) {
                     float width = (int) (get_Scale() * (((float) this.bitmap.getWidth()) * this.bitmapScale));
                     float height = (int) (get_Scale() * (((float) this.bitmap.getHeight()) * this.bitmapScale));
-                    float f = ((float) this.lastRect.left) - (this.fitScale - 1.0f) * ((float) this.lastRect.width()) * this.panFractionX;
-                    float f2 = ((float) this.lastRect.top) - (this.fitScale - 1.0f) * ((float) this.lastRect.height()) * this.panFractionY;
-                    this.displayRect = new Rect((int) f, (int) f2, (int) (width + f), (int) (height + f2));
+                    float newLeft = ((float) this.lastRect.left) - (this.fitScale - 1.0f) * ((float) this.lastRect.width()) * this.panFractionX;
+                    float newTop = ((float) this.lastRect.top) - (this.fitScale - 1.0f) * ((float) this.lastRect.height()) * this.panFractionY;
+                    this.displayRect = new Rect((int) newLeft, (int) newTop, (int) (width + newLeft), (int) (height + newTop));
                     updateRects();
                     drawFrame();
                 }
@@ -1467,31 +1466,31 @@ public class ViewerActivity extends ToolbarActivity {
                 if (this.displayRect != null) {
                     float width = (float) this.displayRect.width();
                     float height = (float) this.displayRect.height();
-                    float f = 0.0f;
-                    float f2 = 0.0f;
-                    float f3 = (float) this.displayRect.left;
-                    float f4 = (float) this.displayRect.top;
-                    if (f3 < 0.0f) {
-                        f2 = -1.0f * f3;
-                        width = width >= (float) get_ScreenWidth() ? (float) get_ScreenWidth() : width + f3;
-                        f3 = 0.0f;
+                    float hiddenTop = 0.0f;
+                    float hiddenLeft = 0.0f;
+                    float dstLeft = (float) this.displayRect.left;
+                    float dstTop = (float) this.displayRect.top;
+                    if (dstLeft < 0.0f) {
+                        hiddenLeft = -1.0f * dstLeft;
+                        width = width >= (float) get_ScreenWidth() ? (float) get_ScreenWidth() : width + dstLeft;
+                        dstLeft = 0.0f;
                     }
                     if (this.displayRect.width() > get_ScreenWidth()) {
                         width = (float) get_ScreenWidth();
                     }
-                    if (f4 < 0.0f) {
-                        height = height >= (float) get_ScreenHeight() ? (float) get_ScreenHeight() : height + f4;
-                        f = -1.0f * f4;
-                        f4 = 0.0f;
+                    if (dstTop < 0.0f) {
+                        height = height >= (float) get_ScreenHeight() ? (float) get_ScreenHeight() : height + dstTop;
+                        hiddenTop = -1.0f * dstTop;
+                        dstTop = 0.0f;
                     }
                     if (this.displayRect.height() > get_ScreenHeight()) {
                         height = (float) get_ScreenHeight();
                     }
-                    this.dstRect = new Rect((int) f3, (int) f4, (int) (f3 + width), (int) (f4 + height));
-                    float f5 = 1.0f / (get_Scale() * this.bitmapScale);
-                    float f6 = f2 * f5;
-                    float f7 = f * f5;
-                    this.srcRect = new Rect((int) f6, (int) f7, (int) (width * f5 + f6), (int) (height * f5 + f7));
+                    this.dstRect = new Rect((int) dstLeft, (int) dstTop, (int) (dstLeft + width), (int) (dstTop + height));
+                    float pixelScale = 1.0f / (get_Scale() * this.bitmapScale);
+                    float srcLeft = hiddenLeft * pixelScale;
+                    float srcTop = hiddenTop * pixelScale;
+                    this.srcRect = new Rect((int) srcLeft, (int) srcTop, (int) (width * pixelScale + srcLeft), (int) (height * pixelScale + srcTop));
                 }
             }
 
@@ -1521,33 +1520,33 @@ public class ViewerActivity extends ToolbarActivity {
              * screen ends at 1000, so it is shifted by 80.
              */
             public final Offset computeOffset() {
-                int i;
-                int i2 = 0;
+                int offsetX;
+                int offsetY = 0;
                 if (this.displayRect == null) {
                     return null;
                 }
                 if (this.displayRect.width() < get_ScreenWidth()) {
-                    i = ((get_ScreenWidth() - this.displayRect.width()) / 2) - this.displayRect.left;
+                    offsetX = ((get_ScreenWidth() - this.displayRect.width()) / 2) - this.displayRect.left;
                 } else if (this.displayRect.left >= 0) {
-                    i = (-1) * this.displayRect.left;
+                    offsetX = (-1) * this.displayRect.left;
                 } else {
                     int right = this.displayRect.width() + this.displayRect.left;
                     int screenWidth = get_ScreenWidth();
-                    i = screenWidth < right ? 0 : screenWidth - right;
+                    offsetX = screenWidth < right ? 0 : screenWidth - right;
                 }
                 if (this.displayRect.height() < get_ScreenHeight()) {
-                    return new Offset(i, ((get_ScreenHeight() - this.displayRect.height()) / 2) - this.displayRect.top);
+                    return new Offset(offsetX, ((get_ScreenHeight() - this.displayRect.height()) / 2) - this.displayRect.top);
                 }
                 if (this.displayRect.top < 0) {
                     int height = this.displayRect.height() + this.displayRect.top;
                     int screenHeight = get_ScreenHeight();
                     if (screenHeight >= height) {
-                        i2 = screenHeight - height;
+                        offsetY = screenHeight - height;
                     }
                 } else {
-                    i2 = (-1) * this.displayRect.top;
+                    offsetY = (-1) * this.displayRect.top;
                 }
-                return new Offset(i, i2);
+                return new Offset(offsetX, offsetY);
             }
 
             /**
