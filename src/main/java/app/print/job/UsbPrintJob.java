@@ -111,22 +111,22 @@ public class UsbPrintJob extends ProtocolJob {
             } catch (CancelledException e) {
                 e.toString();
                 setStateAndResult(4, 0);
-            } catch (CLSS_Exception e2) {
-                e2.toString();
+            } catch (CLSS_Exception e) {
+                e.toString();
                 setStateAndResult(7, 8);
                 cancelled = true;
-            } catch (IOException e3) {
-                e3.toString();
+            } catch (IOException e) {
+                e.toString();
                 setStateAndResult(7, 8);
                 cancelled = true;
-            } catch (CommunicationException e4) {
-                e4.toString();
+            } catch (CommunicationException e) {
+                e.toString();
                 if (getResult() != 5) {
                     setStateAndResult(7, 6);
                 }
                 cancelled = true;
-            } catch (IllegalArgumentException e5) {
-                e5.toString();
+            } catch (IllegalArgumentException e) {
+                e.toString();
                 setStateAndResult(7, 5);
                 cancelled = true;
             } finally {
@@ -171,23 +171,23 @@ public class UsbPrintJob extends ProtocolJob {
             int prevState = getState();
             int prevResult = getResult();
 
-            int state2 = state;
-            int result2 = result;
+            int newState = state;
+            int newResult = result;
 
             // Once cancelled by the user, every state change is mapped to a final state
             if (finished) {
                 if (state == 1 || state == 3 || state == 5 || state == 6 || state == 7) {
-                    state2 = 5;
+                    newState = 5;
                 } else {
-                    state2 = 4;
+                    newState = 4;
                 }
-                result2 = 0;
+                newResult = 0;
             }
 
-            super.setStateAndResult(state2, result2);
+            super.setStateAndResult(newState, newResult);
 
-            if (this.listener != null && (state2 != prevState || result2 != prevResult)) {
-                this.listener.onStatusChanged(state2);
+            if (this.listener != null && (newState != prevState || newResult != prevResult)) {
+                this.listener.onStatusChanged(newState);
             }
         }
     }
@@ -286,11 +286,11 @@ public class UsbPrintJob extends ProtocolJob {
                         throw new CommunicationException("Failed to send BJL SetTime command.");
                     }
                     offset += sent;
-                    String response2 = printJob.readResponse(socket);
-                    if (response2 == null) {
+                    String bjlResponse = printJob.readResponse(socket);
+                    if (bjlResponse == null) {
                         throw new CommunicationException();
-                    } else if (new CLSSResponseCommon(response2).operationID == 14) {
-                        printJob.handleStatus(response2, null);
+                    } else if (new CLSSResponseCommon(bjlResponse).operationID == 14) {
+                        printJob.handleStatus(bjlResponse, null);
                         if (printJob.getState() == 7) {
                             printJob.cancelled = true;
                         }
@@ -597,26 +597,26 @@ public class UsbPrintJob extends ProtocolJob {
     }
 
     public final void setPageConfiguration(ContentSocket socket, int jobId, boolean prepare, boolean hasNext, String uuid) throws CancelledException, CommunicationException, CLSS_Exception {
-        int flag1;
+        int nextPage;
         if (prepare || !hasNext) {
-            flag1 = 0;
+            nextPage = 0;
         } else {
-            flag1 = job.nextPageCapability;
+            nextPage = job.nextPageCapability;
         }
 
-        int flag2 = 0;
+        int preparation = 0;
         if (prepare) {
-            flag2 = job.discPrepCapability;
+            preparation = job.discPrepCapability;
         }
 
-        if (flag1 == 0 && flag2 == 0) {
+        if (nextPage == 0 && preparation == 0) {
             return;
         }
 
         CLSSSetPageConfigurationParam pageConfigParam = new CLSSSetPageConfigurationParam();
         pageConfigParam.setjobID(String.format(Locale.ENGLISH, "", new Object[]{jobId}));
-        pageConfigParam.setNextPage(flag1);
-        pageConfigParam.setPreraration(flag2);
+        pageConfigParam.setNextPage(nextPage);
+        pageConfigParam.setPreraration(preparation);
         byte[] command = commandBuilder.getSetPageConfiguration(pageConfigParam).getBytes(Encodings.CHARSET);
 
         int offset = 0;
