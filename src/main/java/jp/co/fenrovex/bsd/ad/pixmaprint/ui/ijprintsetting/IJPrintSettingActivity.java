@@ -925,7 +925,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             goPrintingBtn.setEnabled(true);
             goPrintingBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     int autoSetting = (printType == PRINTTYPE_IMAGE) ? printer.getImgPrintAutoSetting()
                             : printer.getDocPrintAutoSetting();
                     // With auto setting at 1, printing starts at once. Any other value reads the
@@ -968,10 +968,10 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         settingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                TextView tv = arg1.findViewById(2131296723);
+                TextView tv = view.findViewById(2131296723);
                 if (null == tv) {
                     return;
                 }
@@ -1031,7 +1031,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             int binTable = printer.getBinInfoSetTable();
             ToggleRow toggleRow = new ToggleRow(this, 2131296644, 2131821167, new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // ToggleRow flips checked before calling this listener, so checked here is the
                     // new state. Checked matches auto setting 2, which hides the list.
                     if (autoSettingRow.checked) {
@@ -1110,18 +1110,18 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         Dialog dialog = super.onCreateDialog(id);
         switch (id) {
             case DIALOG_PRINT_READING: {
-                ProgressDialog dialog1 = PrinterHelper.createProgressDialog(this, getString(2131820756), true);
-                dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = PrinterHelper.createProgressDialog(this, getString(2131820756), true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog also stops the job. Its result is then
                         // handled by the dismiss listener.
                         printJob.cancelPrint();
                     }
                 });
-                dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         // Any negative result stores the settings on the device without writing
                         // the preferences. Only a result of 1 writes them, just before printing
                         // starts.
@@ -1157,13 +1157,13 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         }
                     }
                 });
-                return dialog1;
+                return progressDialog;
             }
             case DIALOG_NOT_RUNNING:
                 return new AlertDialogBuilder(this).setMessage(2131820866)
                         .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 setResult(RESULT_CANCELED, null);
                                 finishWithResult(false);
                             }
@@ -1178,17 +1178,17 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                             }
                         }).create();
             case DIALOG_ERROR_NO_PRINTER: {
-                Dialog dialog1 = PrinterHelper.createMessageDialog(this,
+                Dialog errorDialog = PrinterHelper.createMessageDialog(this,
                         getString(2131820882),
                         getString(2131820867));
-                dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         setResult(RESULT_CANCELED, null);
                         finishWithResult(false);
                     }
                 });
-                return dialog1;
+                return errorDialog;
             }
             case DIALOG_PAPERSIZE: {
                 AnalyticsTracker.trackScreen("PrintSettingsPaperSize");
