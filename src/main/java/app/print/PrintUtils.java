@@ -196,17 +196,17 @@ public class PrintUtils extends PrintUtilsBase {
 		final int len = pages.size();
 		for (int i = 0; i < len; i++) {
 			final LayoutPageSource page = pages.get(i);
-			final StringBuilder sb2 = new StringBuilder();
+			final StringBuilder sb = new StringBuilder();
 			if (page != null) {
 				final int pageWidth = page.getPageWidth();
 				final int pageHeight = page.getPageHeight();
-				sb2.append(pageWidth);
-				sb2.append("|");
-				sb2.append(pageHeight);
-				sb2.append("|");
+				sb.append(pageWidth);
+				sb.append("|");
+				sb.append(pageHeight);
+				sb.append("|");
 				final String pageSrcPath = page.getSourcePath();
-				sb2.append(pageSrcPath);
-				list.add(sb2.toString());
+				sb.append(pageSrcPath);
+				list.add(sb.toString());
 			} else {
 				ret = 2;
 				break;

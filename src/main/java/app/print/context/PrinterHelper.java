@@ -988,21 +988,21 @@ public class PrinterHelper {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 return ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(fileMovieName)));
             } else {
-                Drawable drawable0;
+                Drawable drawable;
                 try (FileInputStream movieStream = new FileInputStream(fileMovieName)) {
-                    drawable0 = new MovieDrawable(movieStream);
+                    drawable = new MovieDrawable(movieStream);
                 }
-                Movie mMovie = ((MovieDrawable) drawable0).movie;
+                Movie mMovie = ((MovieDrawable) drawable).movie;
                 // A Movie that failed to parse or has zero duration is treated as a still image
                 // and decoded again as a plain bitmap.
                 if (mMovie == null || mMovie.duration() == 0) {
                     try (FileInputStream bitmapStream = new FileInputStream(fileMovieName)) {
                         Bitmap decodeStream = BitmapFactory.decodeStream(bitmapStream);
-                        drawable0 = new BitmapDrawable(context.getResources(), decodeStream);
+                        drawable = new BitmapDrawable(context.getResources(), decodeStream);
                     }
 
                 }
-                return drawable0;
+                return drawable;
             }
         } catch (Exception ignored) {
         }

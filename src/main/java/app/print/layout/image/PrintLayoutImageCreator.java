@@ -198,22 +198,22 @@ public class PrintLayoutImageCreator extends BitmapDecoder {
                                     (float) paperCopyWidth * thumbnailScale / (float) paperSelectWidth
                                     , (float) paperCopyHeight * PrintLayoutImageCreator.thumbnailScale / (float) paperSelectHeight);
                         }
-                        int width1;
-                        int height1;
+                        int sheetWidth;
+                        int sheetHeight;
                         int feedDirection;
                         // Landscape swaps the paper's sides and uses feed direction 1. Portrait
                         // and auto keep them and use feed direction 0.
                         if (paperOrientation == 1) {
-                            width1 = paperSelectHeight;
-                            height1 = paperSelectWidth;
+                            sheetWidth = paperSelectHeight;
+                            sheetHeight = paperSelectWidth;
                             feedDirection = 1;
                         } else {
-                            width1 = paperSelectWidth;
-                            height1 = paperSelectHeight;
+                            sheetWidth = paperSelectWidth;
+                            sheetHeight = paperSelectHeight;
                             feedDirection = 0;
                         }
                         // One image per sheet, with no duplex reversal and no temporary directory.
-                        layouter = new NupLayouter(width1, height1, margin, false
+                        layouter = new NupLayouter(sheetWidth, sheetHeight, margin, false
                                 , feedDirection
                                 , 1
                                 , paperOrientation, values, thumbnailScale, null);
