@@ -846,20 +846,20 @@ public class ICPPrintingActivity extends ToolbarActivity {
         // Three states: the spinner while there is no bitmap, the error icon when a bitmap exists
         // but isLoaded is false, and the image otherwise.
         if (oBitmap == null) {
-            this.m_oPreviewLayout.setVisibility(4);
-            this.m_oImageView.setVisibility(4);
-            this.m_oLoading.setVisibility(0);
-            this.m_oErrorView.setVisibility(4);
+            this.m_oPreviewLayout.setVisibility(View.INVISIBLE);
+            this.m_oImageView.setVisibility(View.INVISIBLE);
+            this.m_oLoading.setVisibility(View.VISIBLE);
+            this.m_oErrorView.setVisibility(View.INVISIBLE);
         } else if (!loaded) {
-            this.m_oErrorView.setVisibility(0);
-            this.m_oLoading.setVisibility(4);
-            this.m_oPreviewLayout.setVisibility(4);
-            this.m_oImageView.setVisibility(4);
+            this.m_oErrorView.setVisibility(View.VISIBLE);
+            this.m_oLoading.setVisibility(View.INVISIBLE);
+            this.m_oPreviewLayout.setVisibility(View.INVISIBLE);
+            this.m_oImageView.setVisibility(View.INVISIBLE);
         } else {
-            this.m_oPreviewLayout.setVisibility(0);
-            this.m_oImageView.setVisibility(0);
-            this.m_oLoading.setVisibility(4);
-            this.m_oErrorView.setVisibility(4);
+            this.m_oPreviewLayout.setVisibility(View.VISIBLE);
+            this.m_oImageView.setVisibility(View.VISIBLE);
+            this.m_oLoading.setVisibility(View.INVISIBLE);
+            this.m_oErrorView.setVisibility(View.INVISIBLE);
         }
 
         this.m_oImageView.setImageBitmap(oBitmap);

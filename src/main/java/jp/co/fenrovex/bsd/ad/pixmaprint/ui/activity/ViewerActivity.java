@@ -993,13 +993,13 @@ public class ViewerActivity extends ToolbarActivity {
                 this.pane.printButton.setOnClickListener(print);
                 this.zoomControls = (ZoomControls) view.findViewById(R.id.viewer_zoomcontrols);
                 // 8 is View.GONE; the zoom buttons start hidden and disabled.
-                this.zoomControls.setVisibility(8);
+                this.zoomControls.setVisibility(View.GONE);
                 this.zoomControls.setEnabled(false);
                 this.zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The zoom buttons act only while visible, and only on a loaded bitmap.
-                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != 8) {
+                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != View.GONE) {
                             ZoomableImageView zoomableImageView = (ZoomableImageView) ZoomControlsPanel.this.pane.gallery.getSelectedView();
                             if (!zoomableImageView.isZooming()) {
                                 if (zoomableImageView.bitmap == null) {
@@ -1021,7 +1021,7 @@ public class ViewerActivity extends ToolbarActivity {
                 this.zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != 8) {
+                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != View.GONE) {
                             ZoomableImageView zoomableImageView = (ZoomableImageView) ZoomControlsPanel.this.pane.gallery.getSelectedView();
                             if (!zoomableImageView.isZooming()) {
                                 zoomableImageView.zoomBy(1.0f);
@@ -1041,7 +1041,7 @@ public class ViewerActivity extends ToolbarActivity {
              */
             public final void hideControls() {
                 this.container.setAnimation(this.hideAnimation);
-                this.container.setVisibility(8);
+                this.container.setVisibility(View.GONE);
                 if (this.visibleOnStart) {
                     setViewShown(this.printRangeView, false);
                 }
@@ -1085,25 +1085,25 @@ public class ViewerActivity extends ToolbarActivity {
                 if (i == 2) {
                     showControls();
                     this.zoomControls.setAnimation(this.hideAnimation);
-                    this.zoomControls.setVisibility(8);
+                    this.zoomControls.setVisibility(View.GONE);
                     this.zoomControls.setEnabled(false);
                     this.hidden = true;
                 } else if (i == 3) {
                     hideControls();
                     this.zoomControls.setAnimation(this.showAnimation);
-                    this.zoomControls.setVisibility(0);
+                    this.zoomControls.setVisibility(View.VISIBLE);
                     this.zoomControls.setEnabled(true);
                     this.hidden = false;
-                } else if (this.container.getVisibility() == 8) {
+                } else if (this.container.getVisibility() == View.GONE) {
                     showControls();
                     this.zoomControls.setAnimation(this.hideAnimation);
-                    this.zoomControls.setVisibility(8);
+                    this.zoomControls.setVisibility(View.GONE);
                     this.zoomControls.setEnabled(false);
                     this.hidden = true;
                 } else {
                     hideControls();
                     this.zoomControls.setAnimation(this.showAnimation);
-                    this.zoomControls.setVisibility(0);
+                    this.zoomControls.setVisibility(View.VISIBLE);
                     this.zoomControls.setEnabled(true);
                     this.hidden = false;
                 }
@@ -1113,7 +1113,7 @@ public class ViewerActivity extends ToolbarActivity {
 
             public final void showControls() {
                 this.container.setAnimation(this.showAnimation);
-                this.container.setVisibility(0);
+                this.container.setVisibility(View.VISIBLE);
                 if (this.visibleOnStart) {
                     setViewShown(this.printRangeView, true);
                 }
@@ -1288,9 +1288,9 @@ public class ViewerActivity extends ToolbarActivity {
                 }
                 if (uriBitmap == null) {
                     // The progress bar is shown exactly while there is no bitmap.
-                    GalleryPane.this.progressBar.setVisibility(0);
+                    GalleryPane.this.progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    GalleryPane.this.progressBar.setVisibility(8);
+                    GalleryPane.this.progressBar.setVisibility(View.GONE);
                 }
                 this.bitmap = uriBitmap;
                 if (uriBitmap == null || this.viewWidth <= 0 || this.viewHeight <= 0) {
