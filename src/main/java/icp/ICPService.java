@@ -111,7 +111,7 @@ public class ICPService extends Service {
         if (service == null) {
             throw null;
         }
-        String str = null;
+        String path = null;
         // A null uri, a null resolver or a failed copy all return null.
         if (uri != null) {
             if (contentResolver == null) {
@@ -119,14 +119,14 @@ public class ICPService extends Service {
             }
             // The cache path is tempDir, a temporary name and an extension chosen from the URI's
             // MIME type.
-            String str2 = AppPaths.tempDir + "/" + ImageUtil.createTempFileName() + ImageUtil.getExtensionForMime(ImageUtil.getMimeTypeOfUri(contentResolver, uri));
-            if (ImageUtil.copyStream(contentResolver, uri, Uri.fromFile(new File(str2)))) {
-                str = str2;
+            String cachePath = AppPaths.tempDir + "/" + ImageUtil.createTempFileName() + ImageUtil.getExtensionForMime(ImageUtil.getMimeTypeOfUri(contentResolver, uri));
+            if (ImageUtil.copyStream(contentResolver, uri, Uri.fromFile(new File(cachePath)))) {
+                path = cachePath;
             } else {
                 return null;
             }
         }
-        return str;
+        return path;
     }
 
     /**

@@ -215,17 +215,17 @@ public class ViewerActivity extends ToolbarActivity {
         toolbar.setTitle(this.titleText);
         setSupportActionBar(toolbar);
         GalleryPane pane = this.galleryPane;
-        ArrayList arrayList = this.imageUris;
-        String str = this.folderPath;
-        boolean z = this.showControlsInitially;
+        ArrayList uris = this.imageUris;
+        String folder = this.folderPath;
+        boolean showInitially = this.showControlsInitially;
         if (pane == null) {
             throw null;
         }
         // The gallery is only wired when URIs and a folder path exist. folderPath stays null when
         // onCreate returns early for an unknown mode, which leaves only the toolbar set up.
-        if (!(arrayList == null || str == null || inflate == null)) {
-            pane.uris = arrayList;
-            pane.folder = str;
+        if (!(uris == null || folder == null || inflate == null)) {
+            pane.uris = uris;
+            pane.folder = folder;
             pane.selectedIndex = 0;
             pane.gallery = (Gallery) inflate.findViewById(R.id.image_gallery);
             pane.gallery.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -243,7 +243,7 @@ public class ViewerActivity extends ToolbarActivity {
             pane.previewLoader = null;
             pane.previewLoader = new PinchZoomHandler();
             pane.gallery.setOnTouchListener(new GalleryTouchListener(pane));
-            pane.controls = pane.new ZoomControlsPanel(inflate, z);
+            pane.controls = pane.new ZoomControlsPanel(inflate, showInitially);
             // State 2 is the starting state: bottom controls shown, zoom buttons hidden.
             pane.controls.updateState(2);
         }
@@ -828,11 +828,11 @@ public class ViewerActivity extends ToolbarActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Fling speed is widthPixels × 2 / scaledDensity, signed by the direction. For
                 // example, 1080 px at density 3 gives 720.
-                float f = 2.0f / displayMetrics.scaledDensity;
+                float flingFactor = 2.0f / displayMetrics.scaledDensity;
                 if (motionEvent.getX() < 0.0f) {
-                    f *= -1.0f;
+                    flingFactor *= -1.0f;
                 }
-                gallery.onFling(null, null, ((float) displayMetrics.widthPixels) * f, 0.0f);
+                gallery.onFling(null, null, ((float) displayMetrics.widthPixels) * flingFactor, 0.0f);
             } else if (motionEvent.getY() < 0.0f) {
                 gallery.requestFocus();
             } else if (view.getVisibility() == View.VISIBLE) {
@@ -1063,32 +1063,32 @@ public class ViewerActivity extends ToolbarActivity {
                 view.setEnabled(enabled);
             }
 
-            public void updateState(int i) {
+            public void updateState(int state) {
                 // Fade alpha depends on the time since the previous state change
-                float f = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
+                float elapsedSeconds = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
                 float from;
-                if (f > 1.0f) {
+                if (elapsedSeconds > 1.0f) {
                     from = 0.0f;
                 } else {
-                    from = 1.0f - f;
+                    from = 1.0f - elapsedSeconds;
                 }
                 this.showAnimation = new AlphaAnimation(from, 1.0f);
                 this.showAnimation.setDuration(1000);
                 this.showAnimation.setFillAfter(true);
-                f = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
-                if (f > 1.0f) {
-                    f = 1.0f;
+                elapsedSeconds = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
+                if (elapsedSeconds > 1.0f) {
+                    elapsedSeconds = 1.0f;
                 }
-                this.hideAnimation = new AlphaAnimation(f, 0.0f);
+                this.hideAnimation = new AlphaAnimation(elapsedSeconds, 0.0f);
                 this.hideAnimation.setDuration(1000);
                 this.hideAnimation.setFillAfter(true);
-                if (i == 2) {
+                if (state == 2) {
                     showControls();
                     this.zoomControls.setAnimation(this.hideAnimation);
                     this.zoomControls.setVisibility(View.GONE);
                     this.zoomControls.setEnabled(false);
                     this.hidden = true;
-                } else if (i == 3) {
+                } else if (state == 3) {
                     hideControls();
                     this.zoomControls.setAnimation(this.showAnimation);
                     this.zoomControls.setVisibility(View.VISIBLE);
@@ -1296,7 +1296,7 @@ public class ViewerActivity extends ToolbarActivity {
                 if (uriBitmap == null || this.viewWidth <= 0 || this.viewHeight <= 0) {
                     this.bitmapScale = 1.0f;
                 } else {
-                    double f = this.bitmapScale;
+                    double oldScale = this.bitmapScale;
                     // The smaller of the width and height ratios fits the whole bitmap. For
                     // example, a 2160×2880 bitmap in a 1080×1920 view gives min(0.5, 0.667) = 0.5,
                     // so it is drawn at 1080×1440.
@@ -1309,8 +1309,8 @@ public class ViewerActivity extends ToolbarActivity {
                     // survive swapping a thumbnail for the full bitmap. applyOffset then re-clips
                     // and draws.
                     if (this.displayRect != null) {
-                        double d = this.bitmapScale / f;
-                        this.displayRect = new Rect((int) (((double) this.displayRect.left) * d), (int) (((double) this.displayRect.top) * d), (int) (((double) this.displayRect.right) * d), (int) (((double) this.displayRect.bottom) * d));
+                        double scaleRatio = this.bitmapScale / oldScale;
+                        this.displayRect = new Rect((int) (((double) this.displayRect.left) * scaleRatio), (int) (((double) this.displayRect.top) * scaleRatio), (int) (((double) this.displayRect.right) * scaleRatio), (int) (((double) this.displayRect.bottom) * scaleRatio));
                         updateRects();
                         applyOffset();
                         return;
@@ -1389,11 +1389,11 @@ public class ViewerActivity extends ToolbarActivity {
             }
 
             /**
-             * Subtracts f from the zoom and never goes below 1.0 (fit).
+             * Subtracts step from the zoom and never goes below 1.0 (fit).
              */
-            public void zoomBy(float f) {
+            public void zoomBy(float step) {
                 if (this.bitmap != null && !this.loading && this.zoomLevel > 1.0f) {
-                    this.zoomLevel -= f;
+                    this.zoomLevel -= step;
                     if (this.zoomLevel <= 1.0f) {
                         this.zoomLevel = 1.0f;
                     }
