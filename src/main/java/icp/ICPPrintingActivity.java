@@ -100,7 +100,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
     public ProgressIndicator m_oProgressBar = null;
     public TextView m_oButtonDone = null;
     public TextView m_oButtonCancel = null;
-    public FrameLayout m_oPreviewLayout2 = null;
+    public FrameLayout m_oPreviewFrame = null;
     public List<ImageItem> mImageItemList;
     public String jobName;
     public int m_iLastStatus = -1;
@@ -525,13 +525,13 @@ public class ICPPrintingActivity extends ToolbarActivity {
 
         m_oText = findViewById(R.id.text_status);
         m_oText.setText("");
-        m_oPreviewLayout2 = findViewById(R.id.preview_layout);
+        m_oPreviewFrame = findViewById(R.id.preview_layout);
         m_oPreviewLayout = findViewById(R.id.preview_container);
         m_oImageView = findViewById(R.id.printing_photo);
         m_oErrorView = findViewById(R.id.printing_photo_load_error);
         m_oLoading = findViewById(R.id.loading);
         if (this.m_iPrintMode != 0) {
-            m_oPreviewLayout2.setVisibility(View.INVISIBLE);
+            m_oPreviewFrame.setVisibility(View.INVISIBLE);
         }
         m_oProgressBar = findViewById(R.id.progress_bar);
         ProgressIndicator progressBar = this.m_oProgressBar;
