@@ -117,8 +117,8 @@ public class FileListAdapter extends BaseAdapter
             holder = (FileViewHolder)view.getTag();
         }
 
-        ((View)holder.progress).setVisibility(View.VISIBLE);
-        ((View)holder.icon).setVisibility(View.INVISIBLE);
+        holder.progress.setVisibility(View.VISIBLE);
+        holder.icon.setVisibility(View.INVISIBLE);
         String name = this.items.get(position).mimeType;
         holder.name.setText(name);
         final String url = this.items.get(position).fileName;
@@ -131,13 +131,13 @@ public class FileListAdapter extends BaseAdapter
         StringBuilder sb = new StringBuilder();
         sb.append("Progress_");
         sb.append(title);
-        ((View)progressBar).setTag(sb.toString());
-        ((UrlImageView)imageView).load(url, title, mimeType, holder.progress, new UrlImageView.ImageLoadTask.ImageLoadCallback() {
+        progressBar.setTag(sb.toString());
+        imageView.load(url, title, mimeType, holder.progress, new UrlImageView.ImageLoadTask.ImageLoadCallback() {
             @Override
             public void onImageLoaded(Object thumbnailObj, Bitmap downloadedImage) {
                 // Views are found by tag in the parent rather than through the captured holder; if
                 // no view carries the tag any more, nothing is changed.
-                View view = ((ViewGroup)parent).findViewWithTag(thumbnailObj);
+                View view = parent.findViewWithTag(thumbnailObj);
                 if(view != null && (view instanceof UrlImageView)) {
                     // A null bitmap falls back to the default image.
                     if(downloadedImage == null) {
@@ -152,7 +152,7 @@ public class FileListAdapter extends BaseAdapter
                 StringBuilder sb = new StringBuilder();
                 sb.append("Progress_");
                 sb.append(thumbnailObj);
-                view = ((ViewGroup)parent).findViewWithTag(sb.toString());
+                view = parent.findViewWithTag(sb.toString());
 
                 if(view != null && (view instanceof ProgressBar)) {
                     view.setVisibility(View.INVISIBLE);

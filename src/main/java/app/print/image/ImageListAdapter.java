@@ -83,8 +83,8 @@ public class ImageListAdapter extends BaseAdapter
             viewHolder = (ImageViewHolder)view.getTag();
         }
 
-        ((View)viewHolder.progress).setVisibility(View.VISIBLE);
-        ((View)viewHolder.thumbnail).setVisibility(View.INVISIBLE);
+        viewHolder.progress.setVisibility(View.VISIBLE);
+        viewHolder.thumbnail.setVisibility(View.INVISIBLE);
         String name = this.items.get(position).body;
         viewHolder.title.setText(name);
         final String url = this.items.get(position).link;
@@ -96,13 +96,13 @@ public class ImageListAdapter extends BaseAdapter
         StringBuilder sb = new StringBuilder();
         sb.append("Progress_");
         sb.append(title);
-        ((View)progressBar).setTag(sb.toString());
-        ((UrlImageView)imageView).load(url, title, "", viewHolder.progress, new UrlImageView.ImageLoadTask.ImageLoadCallback() {
+        progressBar.setTag(sb.toString());
+        imageView.load(url, title, "", viewHolder.progress, new UrlImageView.ImageLoadTask.ImageLoadCallback() {
             @Override
             public void onImageLoaded(Object thumbnailObj, Bitmap downloadedImage) {
                 // Views are found by tag in the parent rather than through the captured holder, so
                 // a row that no longer carries the tag is left alone.
-                View view = ((ViewGroup)parent).findViewWithTag(thumbnailObj);
+                View view = parent.findViewWithTag(thumbnailObj);
                 if(view != null && (view instanceof UrlImageView)) {
                     // A null bitmap falls back to the default image.
                     if(downloadedImage == null) {
@@ -118,7 +118,7 @@ public class ImageListAdapter extends BaseAdapter
                 StringBuilder sb = new StringBuilder();
                 sb.append("Progress_");
                 sb.append(thumbnailObj);
-                view = ((ViewGroup)parent).findViewWithTag(sb.toString());
+                view = parent.findViewWithTag(sb.toString());
 
                 if(view != null && (view instanceof ProgressBar)) {
                     view.setVisibility(View.INVISIBLE);
