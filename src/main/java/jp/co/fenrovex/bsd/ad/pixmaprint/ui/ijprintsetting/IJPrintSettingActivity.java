@@ -395,22 +395,22 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         // docPaperSize. Either way the old and new labels are added to the notice.
         if (scalingSetting != null && printer instanceof IjCsPrinterExtension
                 && ((IjCsPrinterExtension) printer).getDocSameSize() == 1) {
-            IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+            IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
             if (paperSizeSetting.getValue(this) != docPaperSize) {
                 if (cassetteChanged) {
                     // The label is read before setDocSameSize so the notice shows the old entry
                     // next to the new one. Both labels come from the same options list, indexed by
                     // DocSameSize.
-                    String prev = createPrinterExtensionInfo(this).options.get(zj.getDocSameSize());
-                    zj.setDocSameSize(0);
+                    String prev = createPrinterExtensionInfo(this).options.get(csPrinter.getDocSameSize());
+                    csPrinter.setDocSameSize(0);
                     errorMessage += getString(2131820946) + "\n";
-                    String next = createPrinterExtensionInfo(this).options.get(zj.getDocSameSize());
+                    String next = createPrinterExtensionInfo(this).options.get(csPrinter.getDocSameSize());
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                 } else if (scalingChanged) {
                     String prev = paperSizeSetting.options.get(paperSizeSetting.selected);
-                    paperSizeSetting = zj.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE),
+                    paperSizeSetting = csPrinter.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE),
                             docPaperSize);
-                    zj.setDocPrintPaperSize(docPaperSize);
+                    csPrinter.setDocPrintPaperSize(docPaperSize);
                     String next = paperSizeSetting.options.get(paperSizeSetting.selected);
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                 }
@@ -434,12 +434,12 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 int inputBin = (printType == PRINTTYPE_IMAGE) ? inputBinChoice.lookupCode(this, true)
                         : inputBinChoice.lookupCode(this, false);
                 IjPrinter choice = (IjPrinter) printer;
-                IjPrinter.ChoiceOption ijb = choice.buildChoicesWithSelection(this,
+                IjPrinter.ChoiceOption nextInputBin = choice.buildChoicesWithSelection(this,
                         9, (printType == PRINTTYPE_IMAGE), inputBin, false);
-                if (ijb == null) {
+                if (nextInputBin == null) {
                     break checkSettings;
                 }
-                String next = ijb.options.get(ijb.selected);
+                String next = nextInputBin.options.get(nextInputBin.selected);
                 if (!prev.equals(next)) {
                     // A blank line is added only when the notice already has text. This separates
                     // entries without leading with an empty line.
@@ -448,23 +448,23 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     }
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                     if (printType == PRINTTYPE_IMAGE) {
-                        printer.setImgPrintInputBin(ijb.lookupCode(this, true));
+                        printer.setImgPrintInputBin(nextInputBin.lookupCode(this, true));
                     } else {
-                        printer.setDocPrintInputBin(ijb.lookupCode(this, false));
+                        printer.setDocPrintInputBin(nextInputBin.lookupCode(this, false));
                     }
                 }
                 // Options are compared with equals, so a new but equal option does not count as a
                 // change. A different selected label alone still adds text to the notice.
-                updated |= !inputBinChoice.equals(ijb);
-                inputBinChoice = ijb;
+                updated |= !inputBinChoice.equals(nextInputBin);
+                inputBinChoice = nextInputBin;
             }
 
             if (borderSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = borderSetting.options.get(borderSetting.selected);
                 int border = borderSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextBorder =
-                        zj.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE), border);
+                        csPrinter.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE), border);
                 if (nextBorder == null) {
                     break checkSettings;
                 }
@@ -506,9 +506,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             if (imageCorrectionSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = imageCorrectionSetting.options.get(imageCorrectionSetting.selected);
                 int correction = imageCorrectionSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextCorrection =
-                        zj.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE), correction);
+                        csPrinter.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE), correction);
                 if (nextCorrection == null) {
                     break checkSettings;
                 }
@@ -527,25 +527,25 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 int border = (printType == PRINTTYPE_IMAGE) ? borderChoice.lookupCode(this, true)
                         : borderChoice.lookupCode(this, false);
                 IjPrinter choice = (IjPrinter) printer;
-                IjPrinter.ChoiceOption ijm = choice.buildChoicesWithSelection(this,
+                IjPrinter.ChoiceOption nextBorder = choice.buildChoicesWithSelection(this,
                         2, (printType == PRINTTYPE_IMAGE), border, false);
-                if (ijm == null) {
+                if (nextBorder == null) {
                     break checkSettings;
                 }
-                String next = ijm.options.get(ijm.selected);
+                String next = nextBorder.options.get(nextBorder.selected);
                 if (!prev.equals(next)) {
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                 }
-                updated |= !borderChoice.equals(ijm);
-                borderChoice = ijm;
+                updated |= !borderChoice.equals(nextBorder);
+                borderChoice = nextBorder;
             }
 
             if (colorSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = colorSetting.options.get(colorSetting.selected);
                 int color = colorSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextColor =
-                        zj.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE), color);
+                        csPrinter.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE), color);
                 if (nextColor == null) {
                     break checkSettings;
                 }
@@ -564,9 +564,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             if (duplexSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = duplexSetting.options.get(duplexSetting.selected);
                 int duplex = duplexSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextDouble =
-                        zj.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE), duplex);
+                        csPrinter.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE), duplex);
                 if (nextDouble == null) {
                     break checkSettings;
                 }
@@ -870,15 +870,15 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
         if (printer instanceof IjCsPrinterExtension) {
-            IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
-            paperSizeSetting = zj.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE));
-            mediaSetting = zj.getAvailablePrintSettings(this, 1, (printType == PRINTTYPE_IMAGE));
-            borderSetting = zj.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE));
-            colorSetting = zj.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE));
-            duplexSetting = zj.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE));
-            imageCorrectionSetting = zj.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE));
-            sharpnessSetting = zj.getAvailablePrintSettings(this, 12, (printType == PRINTTYPE_IMAGE));
-            borderlessSetting = zj.getAvailablePrintSettings(this, 14, (printType == PRINTTYPE_IMAGE));
+            IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
+            paperSizeSetting = csPrinter.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE));
+            mediaSetting = csPrinter.getAvailablePrintSettings(this, 1, (printType == PRINTTYPE_IMAGE));
+            borderSetting = csPrinter.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE));
+            colorSetting = csPrinter.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE));
+            duplexSetting = csPrinter.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE));
+            imageCorrectionSetting = csPrinter.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE));
+            sharpnessSetting = csPrinter.getAvailablePrintSettings(this, 12, (printType == PRINTTYPE_IMAGE));
+            borderlessSetting = csPrinter.getAvailablePrintSettings(this, 14, (printType == PRINTTYPE_IMAGE));
 
             if (requiresPaperSizeSetup(intent)) {
                 scalingSetting = createPrinterExtensionInfo(this);
