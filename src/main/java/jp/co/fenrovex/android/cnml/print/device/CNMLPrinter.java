@@ -496,17 +496,17 @@ public class CNMLPrinter extends DeviceInfo
     @Override
     public boolean isUseByteCount() {
         boolean result = false;
-        String str = mMap.get("UseByteCountType");
+        String byteCountType = mMap.get("UseByteCountType");
         // When the map has no UseByteCountType, manually registered printers count bytes and
         // discovered printers do not.
-        if (str == null) {
+        if (byteCountType == null) {
             if (isManuallyRegister()) {
-                str = "1";
+                byteCountType = "1";
             } else {
-                str = "0";
+                byteCountType = "0";
             }
         }
-        if ("1".equals(str)) {
+        if ("1".equals(byteCountType)) {
             result = true;
         }
         return result;

@@ -119,23 +119,23 @@ public class PreviewViewerFragment extends Fragment {
      *   Fragment生成
      */
     @Override
-    public void onCreate(Bundle savedInstanceState2)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState2);
+        super.onCreate(savedInstanceState);
 
         final Bundle arguments = getArguments();
         if (arguments != null) {
-            Parcelable obj = arguments.getParcelable(ARGS_IMAGE_DATA);
-            if (obj instanceof ImageItem) {
-                setImageData((ImageItem) obj);
+            Parcelable data = arguments.getParcelable(ARGS_IMAGE_DATA);
+            if (data instanceof ImageItem) {
+                setImageData((ImageItem) data);
             }
         }
 
         // Saved state is applied after the arguments, so it overrides them.
-        if (savedInstanceState2 != null) {
-            Parcelable obj = savedInstanceState2.getParcelable(KEY_IMAGE_DATA);
-            if (obj instanceof ImageItem) {
-                setImageData((ImageItem) obj);
+        if (savedInstanceState != null) {
+            Parcelable data = savedInstanceState.getParcelable(KEY_IMAGE_DATA);
+            if (data instanceof ImageItem) {
+                setImageData((ImageItem) data);
             }
         }
 
