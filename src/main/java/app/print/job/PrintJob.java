@@ -578,7 +578,7 @@ public class PrintJob extends ProtocolJob {
             throws CLSS_Exception {
         String cmd;
 
-        DevicePrintJob j = job;
+        DevicePrintJob current = job;
         switch (command) {
             case 1: // Mode-Shift
                 CLSSModeShiftParam shift = new CLSSModeShiftParam();
@@ -602,7 +602,7 @@ public class PrintJob extends ProtocolJob {
 
                 // Date and time are sent only when supported, as 14 digits formatted in the
                 // ENGLISH locale; otherwise null is passed.
-                if (j.setTimeSupported) {
+                if (current.setTimeSupported) {
                     Date now = new Date();
                     SimpleDateFormat format = new SimpleDateFormat(
                             "yyyyMMddHHmmss", Locale.ENGLISH);
@@ -611,7 +611,7 @@ public class PrintJob extends ProtocolJob {
 
                 // Tray 1 gives guide 2. Trays 2 and 3 give guide 3, plus media detection 2 unless
                 // media type is 24 or detection is unsupported. Any other tray sends zeros.
-                switch (CLSSUtility.getTray(j.toSettingsInfo())) {
+                switch (CLSSUtility.getTray(current.toSettingsInfo())) {
                     case 1:
                         deviceGuide = 2;
                         break;
@@ -619,8 +619,8 @@ public class PrintJob extends ProtocolJob {
                     case 2:
                     case 3:
                         deviceGuide = 3;
-                        if (j.settings.media != 24
-                                && j.mediaDetectionSupported)
+                        if (current.settings.media != 24
+                                && current.mediaDetectionSupported)
                             mediaDetect = 2;
                         break;
 
@@ -636,7 +636,7 @@ public class PrintJob extends ProtocolJob {
                 table.setDeviceSideGuide(deviceGuide);
                 table.setMediaDetec(mediaDetect);
                 cmd = commandBuilder.getSetJobConfiguration(
-                        table, j.xmlCapPrint);
+                        table, current.xmlCapPrint);
                 break;
 
             case 4: // Set-Configuration (print settings)
@@ -644,9 +644,9 @@ public class PrintJob extends ProtocolJob {
                         new CLSSSetConfigurationParam();
                 setparam.setJobID(String.format(Locale.ENGLISH, "%1$08d", jobID));
                 setparam.setServiceType(0);
-                setparam.setPrintSettings(j.toSettingsInfo());
+                setparam.setPrintSettings(current.toSettingsInfo());
                 cmd = commandBuilder.getSetConfiguration(
-                        setparam, 1, j.xmlCapPrint);
+                        setparam, 1, current.xmlCapPrint);
                 break;
 
             default:
