@@ -321,7 +321,7 @@ public class FolderPickerDialog {
         return "";
     }
 
-    public void show2(final String sPath, PathListener listener) {
+    public void show(final String sPath, PathListener listener) {
 
         this.currentPath = sPath;
         this.pathListener = listener;

@@ -26,7 +26,7 @@ public class FileSelectActionListener implements FolderPickerDialog.CategoryList
             if (fileSelectActivity != null)
             {
                 fileSelectActivity.dialogHelper = new FolderPickerDialog(fileSelectActivity, 1);
-                fileSelectActivity.dialogHelper.show2(savedPath, new FileSelectCallback(fileSelectActivity));
+                fileSelectActivity.dialogHelper.show(savedPath, new FileSelectCallback(fileSelectActivity));
             } else
                 throw null;
         }

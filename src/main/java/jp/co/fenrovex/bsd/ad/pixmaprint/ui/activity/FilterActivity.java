@@ -542,7 +542,7 @@ public class FilterActivity extends ToolbarActivity {
         @Override
         public void selectImageFolder(String path) {
             FolderPickerDialog dialog = new FolderPickerDialog(getActivity(), getPrintTarget());
-            dialog.show2(path, new FolderPickerDialog.PathListener() {
+            dialog.show(path, new FolderPickerDialog.PathListener() {
                 @Override
                 public void onPathSelected(String path) {
                     // mPresenter is read when the path is chosen, not when the dialog opens.
