@@ -21,9 +21,9 @@ public class ImageUtils {
 	 * Get Height of The Image.
 	 */
 	public static int readHeight(ContentResolver resolver, Uri uri) {
-		BitmapFactory.Options options0 = ImageUtils.decodeBounds(resolver, uri);
-		if (options0 == null) return 0;
-		return options0.outHeight;
+		BitmapFactory.Options options = ImageUtils.decodeBounds(resolver, uri);
+		if (options == null) return 0;
+		return options.outHeight;
 
 	}
 	
@@ -31,9 +31,9 @@ public class ImageUtils {
 	 * Get Width of The Image.
 	 */
 	public static int readWidth(ContentResolver resolver, Uri uri) {
-		BitmapFactory.Options options0 = ImageUtils.decodeBounds(resolver, uri);
-		if (options0 == null) return 0;
-		return options0.outWidth;
+		BitmapFactory.Options options = ImageUtils.decodeBounds(resolver, uri);
+		if (options == null) return 0;
+		return options.outWidth;
 	}
 
 	/**

@@ -151,24 +151,24 @@ public class FileSelectActivity extends ToolbarActivity {
 			// Both message dialogs close the activity once they are dismissed. Other ids fall back
 			// to the superclass.
 			case 0: {
-				Dialog dialog2 = PrinterHelper.createMessageDialog(this, getString(R.string.ids_err_msg_storage_not_exist_selection_image), getString(R.string.ids_lbl_quit));
-				dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				Dialog storageErrorDialog = PrinterHelper.createMessageDialog(this, getString(R.string.ids_err_msg_storage_not_exist_selection_image), getString(R.string.ids_lbl_quit));
+				storageErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						FileSelectActivity.this.finish();
 					}
 				});
-				return dialog2;
+				return storageErrorDialog;
 			}
 			case 1: {
-				Dialog dialog3 = PrinterHelper.createMessageDialog(this, getString(R.string.ids_lbl_no_app), getString(R.string.ids_err_msg_select_no_supported_image));
-				dialog3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				Dialog noAppDialog = PrinterHelper.createMessageDialog(this, getString(R.string.ids_lbl_no_app), getString(R.string.ids_err_msg_select_no_supported_image));
+				noAppDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						FileSelectActivity.this.finish();
 					}
 				});
-				return dialog3;
+				return noAppDialog;
 			}
 			default:
 				return dialog;

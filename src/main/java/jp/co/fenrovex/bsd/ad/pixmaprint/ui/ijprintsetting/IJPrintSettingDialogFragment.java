@@ -220,29 +220,29 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
             case "dialog_confirm_face_dialog": {
                 // 表面・裏面を選択するダイアログ
                 final int which = args.getInt("args_position");
-                CLSSPrintMediaMapInfo tmp;
-                final CLSSPrintMediaMapInfo tmp1;
+                CLSSPrintMediaMapInfo mediaMapLookup;
+                final CLSSPrintMediaMapInfo mediaMap;
 
                 // Without the printer's XML print capability, or if parsing or the index lookup
                 // fails, there is no front/back pair and the fragment closes.
                 final String xmlPrint = loader.printerSource.getDeviceInfo().printer.getXmlCapPrint();
                 if (xmlPrint == null) {
-                    tmp = null;
+                    mediaMapLookup = null;
                 } else {
                     try {
                         final int type = loader.buildPaperMediaList().getMediaTypeAt(which);
-                        tmp = new CLSSCapabilityResponsePrintMediaMap(xmlPrint).get(type);
+                        mediaMapLookup = new CLSSCapabilityResponsePrintMediaMap(xmlPrint).get(type);
                     } catch (Exception e) {
-                        tmp = null;
+                        mediaMapLookup = null;
                     }
                 }
 
-                if (tmp == null) {
+                if (mediaMapLookup == null) {
                     dismiss();
                     return super.onCreateDialog(savedInstanceState);
                 }
                 // Copied into a final local so the anonymous callback can capture it.
-                tmp1 = tmp;
+                mediaMap = mediaMapLookup;
 
                 TaskBase faceCallback = new TaskBase() {
                     @Override
@@ -254,13 +254,13 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
                     public void execute() {
                         // Front and back apply different paper type IDs from the same media map
                         // entry; both then start printing.
-                        loader.applyAutoPrintSettings(autoSettingMethod, which, tmp1.papertypeID_front);
+                        loader.applyAutoPrintSettings(autoSettingMethod, which, mediaMap.papertypeID_front);
                         viewModel.startEvent.postValue(null);
                     }
 
                     @Override
                     public void finish2() {
-                        loader.applyAutoPrintSettings(autoSettingMethod, which, tmp1.papertypeID_back);
+                        loader.applyAutoPrintSettings(autoSettingMethod, which, mediaMap.papertypeID_back);
                         viewModel.startEvent.postValue(null);
                     }
                 };
