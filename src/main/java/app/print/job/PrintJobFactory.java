@@ -28,17 +28,17 @@ public class PrintJobFactory implements JobRegistry.JobFactory {
 
     @Override
     public BaseJob create(Context context, int newJobId,
-                          PrinterDevice printer, PrinterListener either,
+                          PrinterDevice printer, PrinterListener config,
                           JobBatch batch, int hostApplication) {
         // The casts run before the null checks. A null printer casts without error and is rejected
         // below, but a null batch fails at batch.jobs.
         app.print.settings.PrinterDevice _printer = (app.print.settings.PrinterDevice) printer;
-        PrintSettings _settings = (PrintSettings) either;
+        PrintSettings _settings = (PrintSettings) config;
         List<JobRequest> _files = batch.jobs;
 
-        // either and _settings are the same reference, so this also rules out a null _settings
+        // config and _settings are the same reference, so this also rules out a null _settings
         // before _settings.copies is read.
-        if (_printer == null || either == null) {
+        if (_printer == null || config == null) {
             throw new IllegalArgumentException("printer and settings cannot be null");
         } else if (_files == null || _files.size() == 0) {
             throw new IllegalArgumentException("files must contain at least one file");
