@@ -669,13 +669,13 @@ public class IJPrintingActivity extends ToolbarActivity {
 
 
     /**
-     * When isSuccess is true, the intent is returned as is, with no page data, and the service
+     * When withoutPageData is true, the intent is returned as is, with no page data, and the service
      * need not be bound. Otherwise successful pages are worked out from the sheet count, and the
      * service must be bound for its list of completed indexes.
      */
-    public final void setPrintResult(int i, @NonNull Intent intent, boolean isSuccess) {
-        if (isSuccess) {
-            setResult(i, intent);
+    public final void setPrintResult(int resultCode, @NonNull Intent intent, boolean withoutPageData) {
+        if (withoutPageData) {
+            setResult(resultCode, intent);
         } else {
             if (this.printService == null || !this.serviceBound) {
                 throw new IllegalStateException("the service must be bound");
@@ -694,7 +694,7 @@ public class IJPrintingActivity extends ToolbarActivity {
             successfulPrintedSheets = successfulPrintedSheets
                     - (printUris.size() - printUris.size() / copies);
             if (successfulPrintedSheets <= 0) {
-                setResult(i, intent);
+                setResult(resultCode, intent);
                 return;
             }
             // Clamped so the index range below stays inside printItems.
@@ -728,7 +728,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                 settingsStore.initStorage();
             }
             intent.putExtra("parms.PRINT_SUCCESS_NUM", printedSheets);
-            setResult(i, intent);
+            setResult(resultCode, intent);
         }
     }
 
