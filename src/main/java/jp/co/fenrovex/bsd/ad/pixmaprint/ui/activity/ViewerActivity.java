@@ -1189,10 +1189,10 @@ public class ViewerActivity extends ToolbarActivity {
             public boolean zoomAnimRunning = false;
             public int flags;
 
-            public ZoomableImageView(Activity activity, int i) {
+            public ZoomableImageView(Activity activity, int pageIndex) {
                 super(activity);
                 getHolder().addCallback(this);
-                this.pageIndex = i;
+                this.pageIndex = pageIndex;
                 this.surfaceHolder = null;
                 this.viewHeight = 0;
                 this.viewWidth = 0;
@@ -1552,8 +1552,8 @@ public class ViewerActivity extends ToolbarActivity {
             /**
              * True when any bit of the mask is set in flags.
              */
-            public boolean hasFlag(int i) {
-                return (i & this.flags) > 0;
+            public boolean hasFlag(int mask) {
+                return (mask & this.flags) > 0;
             }
 
             public boolean isZooming() {
