@@ -71,7 +71,7 @@ public class DevicePrintJob extends BaseJob {
      */
     @Override
     public int getPriority() {
-        return (protocol != null) ? protocol.getPageLimit() : -1;
+        return (protocol != null) ? protocol.cancel() : -1;
     }
 
     @Nullable

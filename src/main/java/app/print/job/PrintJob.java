@@ -420,7 +420,7 @@ public class PrintJob extends ProtocolJob {
 
     // =====================================================================
     @Override
-    public int getPageLimit() {
+    public int cancel() {
         // Setting both flags makes the running loops stop and maps later states as cancelled. The
         // notify releases sendStartJob if it is still waiting for a job id.
         cancelled = true;
@@ -758,7 +758,7 @@ public class PrintJob extends ProtocolJob {
         statusPolling = true;
         synchronized (statusLock) {
             // This wait has no timeout. It ends only on a notify from the poller (a new job id or
-            // a socket error) or from getPageLimit. It returns jobId, which is still -1 if a stop
+            // a socket error) or from cancel. It returns jobId, which is still -1 if a stop
             // or an error ended the wait.
             while (!stopped && !socketError && (jobId.get() <= 0)) {
                 try {

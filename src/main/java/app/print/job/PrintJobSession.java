@@ -112,7 +112,7 @@ public class PrintJobSession extends ProtocolJob
     }
 
     @Override
-    public int getPageLimit() {
+    public int cancel() {
         stopped = true;
         cancelled = true;
         if(connection != null){
@@ -537,7 +537,7 @@ public class PrintJobSession extends ProtocolJob
                                     if (!unexpected) {
                                         return;
                                     }
-                                    getPageLimit();
+                                    cancel();
                                 }
                             } catch (Exception e) {
                                 ;
@@ -1086,7 +1086,7 @@ public class PrintJobSession extends ProtocolJob
         }
 
         if (status == 6) {
-            getPageLimit();
+            cancel();
             return 1;
         }
 

@@ -58,7 +58,7 @@ public abstract class ProtocolJob {
 
     public abstract int execute(JobHandle handle);
 
-    public abstract int getPageLimit();
+    public abstract int cancel();
 
     @Nullable
     public abstract String getErrorMessage();

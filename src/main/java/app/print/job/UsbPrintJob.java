@@ -231,7 +231,7 @@ public class UsbPrintJob extends ProtocolJob {
     }
 
     @Override
-    public int getPageLimit() {
+    public int cancel() {
         cancelled = true;
         finished = true;
         return 0;
