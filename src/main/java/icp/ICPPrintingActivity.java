@@ -1310,7 +1310,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             m_oPrintService = null;
         }
     };

@@ -76,7 +76,7 @@ public class CloudServiceAgreementFragment extends DialogFragment {
 
         builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         });

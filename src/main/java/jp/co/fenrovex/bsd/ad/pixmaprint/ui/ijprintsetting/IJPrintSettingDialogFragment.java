@@ -269,10 +269,10 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
                 android.app.AlertDialog alertDialog = builder.setNegativeButton(R.string.IDCMN124, new DismissCallbackClickListener(faceCallback)).create();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View contentView = inflater.inflate(R.layout.dialog_choice, null);
-                TextView textView1 = contentView.findViewById(R.id.side_front);
-                TextView textView2 = contentView.findViewById(R.id.side_back);
-                textView1.setOnClickListener(new PresenterConfirmListener(faceCallback, alertDialog));
-                textView2.setOnClickListener(new PresenterCancelListener(faceCallback, alertDialog));
+                TextView frontSideView = contentView.findViewById(R.id.side_front);
+                TextView backSideView = contentView.findViewById(R.id.side_back);
+                frontSideView.setOnClickListener(new PresenterConfirmListener(faceCallback, alertDialog));
+                backSideView.setOnClickListener(new PresenterCancelListener(faceCallback, alertDialog));
                 // Zero padding lets the custom layout fill the dialog body.
                 alertDialog.setView(contentView, 0, 0, 0, 0);
                 return alertDialog;
