@@ -67,7 +67,7 @@ public class IjPrinter extends PrinterDevice {
 			String rawOption = options.get(selected);
 			int result = 65535;
 			try {
-				result = ImageUtil.getValueForLabelAlt(context, type, rawOption, isImg);
+				result = ImageUtil.getValueForLabel(context, type, rawOption, isImg);
 			} catch (Exception e) {
 				result = 65535;
 			}

@@ -1470,7 +1470,7 @@ public class ImageUtil {
     }
 
     /** The value of a print setting label; throws when the label is not one of the type's. */
-    public static int getValueForLabelAlt(@NonNull Context context, int type, @Nullable String label, boolean isImage) {
+    public static int getValueForLabel(@NonNull Context context, int type, @Nullable String label, boolean isImage) {
         int[] codes = getCodesForType(context, type);
         String[] labels = getStringArrayForType(context, type);
         for (int i = 0; i < codes.length && i < labels.length; i++) {

@@ -462,7 +462,7 @@ public class ImageEditActivity extends ToolbarActivity implements
                     // removed, selected becomes 1. Any exception leaves the options as they are at
                     // that point.
                     for (int selectionCount = 0; selectionCount < printSettings.options.size(); selectionCount++) {
-                        if (61438 == ImageUtil.getValueForLabelAlt(this,
+                        if (61438 == ImageUtil.getValueForLabel(this,
                                 0, printSettings.options.get(selectionCount), true)) {
                             printSettings.options.remove(selectionCount);
                             if (selectionCount <= printSettings.selected) {
