@@ -448,14 +448,14 @@ public class ViewerActivity extends ToolbarActivity {
                 return PrinterHelper.createMessageDialog(this, getString(R.string.general_warning), getString(R.string.msg_142_download_file_error));
             case ID_PRINTING:
                 return new AlertDialogBuilder(this)
-                        .setMessage((int) R.string.msg_088_cancel_printing).
-                        setPositiveButton((int) R.string.general_yes, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.msg_088_cancel_printing).
+                        setPositiveButton(R.string.general_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 finish();
                             }
                         }).
-                        setNegativeButton((int) R.string.general_no, null).create();
+                        setNegativeButton(R.string.general_no, null).create();
         }
         return dialog;
     }
@@ -964,7 +964,7 @@ public class ViewerActivity extends ToolbarActivity {
                             editText2.addTextChangedListener(new RangeTextWatcher(size, editText2, editText));
                             editText2.setOnKeyListener(new StepDownKeyListener(editText, editText2, size));
                             editText2.setOnClickListener(new SelectAllOnFocusListener(editText2));
-                            builder.setPositiveButton((int) R.string.general_ok, new RangeInputListener(size, editText, editText2)).setNegativeButton((int) R.string.general_close, new ResetRangeListener());
+                            builder.setPositiveButton(R.string.general_ok, new RangeInputListener(size, editText, editText2)).setNegativeButton(R.string.general_close, new ResetRangeListener());
                             builder.setTitle(activity.getString(R.string.msg_026_print_range_error1));
                             AlertDialog created = builder.create();
                             PrinterHelper.activeDialog = created;

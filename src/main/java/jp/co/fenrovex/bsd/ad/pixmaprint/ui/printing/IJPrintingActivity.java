@@ -602,7 +602,7 @@ public class IJPrintingActivity extends ToolbarActivity {
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle((int) R.string.menu_p_printing);
+        toolbar.setTitle(R.string.menu_p_printing);
         setSupportActionBar(toolbar);
 
         statusTitle =  findViewById(R.id.status);
