@@ -189,8 +189,8 @@ public class ViewerActivity extends ToolbarActivity {
      * finishes the activity.
      */
     public final void buildViews() {
-        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.viewer_gallery, null);
-        setContentView(inflate);
+        View layout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.viewer_gallery, null);
+        setContentView(layout);
         if (this.hasMissingFile) {
             showDialog(ID_FILE_LOAD_ERROR);
             return;
@@ -223,16 +223,16 @@ public class ViewerActivity extends ToolbarActivity {
         }
         // The gallery is only wired when URIs and a folder path exist. folderPath stays null when
         // onCreate returns early for an unknown mode, which leaves only the toolbar set up.
-        if (!(uris == null || folder == null || inflate == null)) {
+        if (!(uris == null || folder == null || layout == null)) {
             pane.uris = uris;
             pane.folder = folder;
             pane.selectedIndex = 0;
-            pane.gallery = (Gallery) inflate.findViewById(R.id.image_gallery);
+            pane.gallery = (Gallery) layout.findViewById(R.id.image_gallery);
             pane.gallery.setOverScrollMode(View.OVER_SCROLL_NEVER);
             pane.adapter = pane.new GalleryAdapter();
             pane.gallery.setAdapter(pane.adapter);
             pane.gallery.setAnimationDuration(500);
-            pane.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
+            pane.progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar);
             pane.topBar = (LinearLayout) findViewById(R.id.topbar);
             pane.bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
             pane.printButton = (Button) findViewById(R.id.btn_print);
@@ -243,7 +243,7 @@ public class ViewerActivity extends ToolbarActivity {
             pane.previewLoader = null;
             pane.previewLoader = new PinchZoomHandler();
             pane.gallery.setOnTouchListener(new GalleryTouchListener(pane));
-            pane.controls = pane.new ZoomControlsPanel(inflate, showInitially);
+            pane.controls = pane.new ZoomControlsPanel(layout, showInitially);
             // State 2 is the starting state: bottom controls shown, zoom buttons hidden.
             pane.controls.updateState(2);
         }
@@ -942,33 +942,33 @@ public class ViewerActivity extends ToolbarActivity {
                         AlertDialog rangeDialog = null;
                         if (size > 0 && selectedItemPosition > 0 && size >= selectedItemPosition && activity != null) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                            View inflate = ((LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_settings2_range, null);
-                            ScrollView scrollView = (ScrollView) inflate.findViewById(R.id.dlg_settings2_range_scrollview);
-                            EditText editText = (EditText) inflate.findViewById(R.id.dlg_settings2_range_from);
+                            View rangeView = ((LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_settings2_range, null);
+                            ScrollView scrollView = (ScrollView) rangeView.findViewById(R.id.dlg_settings2_range_scrollview);
+                            EditText fromField = (EditText) rangeView.findViewById(R.id.dlg_settings2_range_from);
                             // Both fields start at the full range 1..size and are not editable.
-                            editText.setText("1");
-                            editText.setEnabled(false);
-                            editText.setFocusable(false);
-                            editText.setFocusableInTouchMode(false);
-                            EditText editText2 = (EditText) inflate.findViewById(R.id.dlg_settings2_range_to);
-                            editText2.setText(Integer.toString(size));
-                            editText2.setEnabled(false);
-                            editText2.setFocusable(false);
-                            editText2.setFocusableInTouchMode(false);
-                            ((RadioButton) inflate.findViewById(R.id.dlg_settings2_range_radio_all)).setOnCheckedChangeListener(new CheckedChangeListener(editText, editText2, size));
-                            ((RadioButton) inflate.findViewById(R.id.dlg_settings2_range_radio_current)).setOnCheckedChangeListener(new CheckedValueListener(editText, selectedItemPosition, editText2));
-                            ((RadioButton) inflate.findViewById(R.id.dlg_settings2_range_radio_range)).setOnCheckedChangeListener(new RangeCheckListener(editText, editText2, size, scrollView));
-                            editText.setOnClickListener(new SelectAllOnFocusListener(editText));
-                            editText.addTextChangedListener(new NumberRangeTextWatcher(size, editText, editText2));
-                            editText.setOnKeyListener(new IncrementKeyListener(editText, editText2, size));
-                            editText2.addTextChangedListener(new RangeTextWatcher(size, editText2, editText));
-                            editText2.setOnKeyListener(new StepDownKeyListener(editText, editText2, size));
-                            editText2.setOnClickListener(new SelectAllOnFocusListener(editText2));
-                            builder.setPositiveButton(R.string.general_ok, new RangeInputListener(size, editText, editText2)).setNegativeButton(R.string.general_close, new ResetRangeListener());
+                            fromField.setText("1");
+                            fromField.setEnabled(false);
+                            fromField.setFocusable(false);
+                            fromField.setFocusableInTouchMode(false);
+                            EditText toField = (EditText) rangeView.findViewById(R.id.dlg_settings2_range_to);
+                            toField.setText(Integer.toString(size));
+                            toField.setEnabled(false);
+                            toField.setFocusable(false);
+                            toField.setFocusableInTouchMode(false);
+                            ((RadioButton) rangeView.findViewById(R.id.dlg_settings2_range_radio_all)).setOnCheckedChangeListener(new CheckedChangeListener(fromField, toField, size));
+                            ((RadioButton) rangeView.findViewById(R.id.dlg_settings2_range_radio_current)).setOnCheckedChangeListener(new CheckedValueListener(fromField, selectedItemPosition, toField));
+                            ((RadioButton) rangeView.findViewById(R.id.dlg_settings2_range_radio_range)).setOnCheckedChangeListener(new RangeCheckListener(fromField, toField, size, scrollView));
+                            fromField.setOnClickListener(new SelectAllOnFocusListener(fromField));
+                            fromField.addTextChangedListener(new NumberRangeTextWatcher(size, fromField, toField));
+                            fromField.setOnKeyListener(new IncrementKeyListener(fromField, toField, size));
+                            toField.addTextChangedListener(new RangeTextWatcher(size, toField, fromField));
+                            toField.setOnKeyListener(new StepDownKeyListener(fromField, toField, size));
+                            toField.setOnClickListener(new SelectAllOnFocusListener(toField));
+                            builder.setPositiveButton(R.string.general_ok, new RangeInputListener(size, fromField, toField)).setNegativeButton(R.string.general_close, new ResetRangeListener());
                             builder.setTitle(activity.getString(R.string.msg_026_print_range_error1));
                             AlertDialog created = builder.create();
                             PrinterHelper.activeDialog = created;
-                            created.setView(inflate, 0, 0, 0, 0);
+                            created.setView(rangeView, 0, 0, 0, 0);
                             PrinterHelper.activeDialog.setOnCancelListener(new RangeCancelListener());
                             rangeDialog = PrinterHelper.activeDialog;
                         }
