@@ -992,13 +992,13 @@ public class PrinterHelper {
                 try (FileInputStream movieStream = new FileInputStream(fileMovieName)) {
                     drawable = new MovieDrawable(movieStream);
                 }
-                Movie mMovie = ((MovieDrawable) drawable).movie;
+                Movie movie = ((MovieDrawable) drawable).movie;
                 // A Movie that failed to parse or has zero duration is treated as a still image
                 // and decoded again as a plain bitmap.
-                if (mMovie == null || mMovie.duration() == 0) {
+                if (movie == null || movie.duration() == 0) {
                     try (FileInputStream bitmapStream = new FileInputStream(fileMovieName)) {
-                        Bitmap decodeStream = BitmapFactory.decodeStream(bitmapStream);
-                        drawable = new BitmapDrawable(context.getResources(), decodeStream);
+                        Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+                        drawable = new BitmapDrawable(context.getResources(), bitmap);
                     }
 
                 }
