@@ -349,7 +349,7 @@ public class PrintJob extends ProtocolJob {
     public String supportCode;
 
     // =====================================================================
-    public PrintJob(PrintJob2 job) {
+    public PrintJob(DevicePrintJob job) {
         super(job);
     }
 
@@ -420,7 +420,7 @@ public class PrintJob extends ProtocolJob {
 
     // =====================================================================
     @Override
-    public int getPageLimit() {
+    public int cancel() {
         // Setting both flags makes the running loops stop and maps later states as cancelled. The
         // notify releases sendStartJob if it is still waiting for a job id.
         cancelled = true;
@@ -578,7 +578,7 @@ public class PrintJob extends ProtocolJob {
             throws CLSS_Exception {
         String cmd;
 
-        PrintJob2 j = job;
+        DevicePrintJob current = job;
         switch (command) {
             case 1: // Mode-Shift
                 CLSSModeShiftParam shift = new CLSSModeShiftParam();
@@ -602,7 +602,7 @@ public class PrintJob extends ProtocolJob {
 
                 // Date and time are sent only when supported, as 14 digits formatted in the
                 // ENGLISH locale; otherwise null is passed.
-                if (j.setTimeSupported) {
+                if (current.setTimeSupported) {
                     Date now = new Date();
                     SimpleDateFormat format = new SimpleDateFormat(
                             "yyyyMMddHHmmss", Locale.ENGLISH);
@@ -611,7 +611,7 @@ public class PrintJob extends ProtocolJob {
 
                 // Tray 1 gives guide 2. Trays 2 and 3 give guide 3, plus media detection 2 unless
                 // media type is 24 or detection is unsupported. Any other tray sends zeros.
-                switch (CLSSUtility.getTray(j.toSettingsInfo())) {
+                switch (CLSSUtility.getTray(current.toSettingsInfo())) {
                     case 1:
                         deviceGuide = 2;
                         break;
@@ -619,8 +619,8 @@ public class PrintJob extends ProtocolJob {
                     case 2:
                     case 3:
                         deviceGuide = 3;
-                        if (j.settings.media != 24
-                                && j.mediaDetectionSupported)
+                        if (current.settings.media != 24
+                                && current.mediaDetectionSupported)
                             mediaDetect = 2;
                         break;
 
@@ -636,7 +636,7 @@ public class PrintJob extends ProtocolJob {
                 table.setDeviceSideGuide(deviceGuide);
                 table.setMediaDetec(mediaDetect);
                 cmd = commandBuilder.getSetJobConfiguration(
-                        table, j.xmlCapPrint);
+                        table, current.xmlCapPrint);
                 break;
 
             case 4: // Set-Configuration (print settings)
@@ -644,9 +644,9 @@ public class PrintJob extends ProtocolJob {
                         new CLSSSetConfigurationParam();
                 setparam.setJobID(String.format(Locale.ENGLISH, "%1$08d", jobID));
                 setparam.setServiceType(0);
-                setparam.setPrintSettings(j.toSettingsInfo());
+                setparam.setPrintSettings(current.toSettingsInfo());
                 cmd = commandBuilder.getSetConfiguration(
-                        setparam, 1, j.xmlCapPrint);
+                        setparam, 1, current.xmlCapPrint);
                 break;
 
             default:
@@ -691,7 +691,7 @@ public class PrintJob extends ProtocolJob {
     // =====================================================================
     public final void sendPageConfig(Port9100Socket socket, int jobID,
                                      boolean feed) throws CLSS_Exception {
-        PrintJob2 current = job;
+        DevicePrintJob current = job;
         // nextPage and preparation are never both non-zero: nextPage needs a non-standard tray and
         // feed, while preparation needs a standard tray.
         int nextPage = (!trayStandard && feed) ? current.nextPageCapability : 0;
@@ -758,7 +758,7 @@ public class PrintJob extends ProtocolJob {
         statusPolling = true;
         synchronized (statusLock) {
             // This wait has no timeout. It ends only on a notify from the poller (a new job id or
-            // a socket error) or from getPageLimit. It returns jobId, which is still -1 if a stop
+            // a socket error) or from cancel. It returns jobId, which is still -1 if a stop
             // or an error ended the wait.
             while (!stopped && !socketError && (jobId.get() <= 0)) {
                 try {
@@ -832,7 +832,7 @@ public class PrintJob extends ProtocolJob {
             Port9100Socket socket = null;
 
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            PrintJob2 current = job;
+            DevicePrintJob current = job;
             boolean passSuccess = false;
             boolean wasCancelled;
 
@@ -961,7 +961,7 @@ public class PrintJob extends ProtocolJob {
     // =====================================================================
     public static int runJob(PrintJob job, Port9100Socket socket,
                              boolean reverse, int pageCount) {
-        PrintJob2 jobinfo = job.job;
+        DevicePrintJob jobinfo = job.job;
         int jobid = -1;
 
         try {

@@ -14,7 +14,7 @@ import job.JobRegistry;
 import job.JobRequest;
 
 /**
- * compose an argument list to create a new PrintJob2, and returns an instance.
+ * compose an argument list to create a new DevicePrintJob, and returns an instance.
  */
 public class PrintJobFactory implements JobRegistry.JobFactory {
 
@@ -28,17 +28,17 @@ public class PrintJobFactory implements JobRegistry.JobFactory {
 
     @Override
     public BaseJob create(Context context, int newJobId,
-                          PrinterDevice printer, PrinterListener either,
+                          PrinterDevice printer, PrinterListener config,
                           JobBatch batch, int hostApplication) {
         // The casts run before the null checks. A null printer casts without error and is rejected
         // below, but a null batch fails at batch.jobs.
         app.print.settings.PrinterDevice _printer = (app.print.settings.PrinterDevice) printer;
-        PrintSettings _settings = (PrintSettings) either;
+        PrintSettings _settings = (PrintSettings) config;
         List<JobRequest> _files = batch.jobs;
 
-        // either and _settings are the same reference, so this also rules out a null _settings
+        // config and _settings are the same reference, so this also rules out a null _settings
         // before _settings.copies is read.
-        if (_printer == null || either == null) {
+        if (_printer == null || config == null) {
             throw new IllegalArgumentException("printer and settings cannot be null");
         } else if (_files == null || _files.size() == 0) {
             throw new IllegalArgumentException("files must contain at least one file");
@@ -46,7 +46,7 @@ public class PrintJobFactory implements JobRegistry.JobFactory {
             throw new IllegalArgumentException("Invalid print settings: copies must be larger than 0");
         }
 
-        PrintJob2 ret = new PrintJob2(context, newJobId);
+        DevicePrintJob ret = new DevicePrintJob(context, newJobId);
         ret.interfaceType = _printer.getInterfaceType();
         ret.protocolPrinting = _printer.getProtocolPrinting();
         ret.ipAddress = _printer.getIpAddress();

@@ -40,7 +40,7 @@ import job.JobRequest;
 
 public class PrintJobSession extends ProtocolJob
 {
-    public PrintJob2 config = null;        // 印刷要求
+    public DevicePrintJob config = null;        // 印刷要求
     public Context context = null;
     public boolean stopped = false;
     public boolean cancelled = false;
@@ -58,7 +58,7 @@ public class PrintJobSession extends ProtocolJob
     public int lastStatusDetail;
     public static AtomicBoolean active = new AtomicBoolean();
 
-    public PrintJobSession(PrintJob2 job) {
+    public PrintJobSession(DevicePrintJob job) {
         super(job);
         this.config = job;
         this.context = job.context;
@@ -112,7 +112,7 @@ public class PrintJobSession extends ProtocolJob
     }
 
     @Override
-    public int getPageLimit() {
+    public int cancel() {
         stopped = true;
         cancelled = true;
         if(connection != null){
@@ -537,7 +537,7 @@ public class PrintJobSession extends ProtocolJob
                                     if (!unexpected) {
                                         return;
                                     }
-                                    getPageLimit();
+                                    cancel();
                                 }
                             } catch (Exception e) {
                                 ;
@@ -1086,7 +1086,7 @@ public class PrintJobSession extends ProtocolJob
         }
 
         if (status == 6) {
-            getPageLimit();
+            cancel();
             return 1;
         }
 

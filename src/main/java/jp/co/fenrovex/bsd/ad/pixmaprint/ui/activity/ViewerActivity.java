@@ -139,13 +139,13 @@ public class ViewerActivity extends ToolbarActivity {
      * parameters attached under "params.PRINT". Null entries are dropped; if none remain, a notice
      * is shown and nothing is started.
      */
-    public final void launchWithParams(ArrayList<Uri> arrayList, Intent intent, int i, int i2, int i3) {
+    public final void launchWithParams(ArrayList<Uri> uris, Intent intent, int requestCode, int rangeStart, int rangeEnd) {
         ArrayList items = new ArrayList();
-        Iterator<Uri> it = arrayList.iterator();
+        Iterator<Uri> it = uris.iterator();
         while (it.hasNext()) {
-            Uri next = it.next();
-            if (next != null) {
-                items.add(new ImageItem(next, false, null, 0));
+            Uri uri = it.next();
+            if (uri != null) {
+                items.add(new ImageItem(uri, false, null, 0));
             }
         }
         if (items.size() <= 0) {
@@ -160,10 +160,10 @@ public class ViewerActivity extends ToolbarActivity {
         if (this.outputUris != null) {
             parcelableItem.uri = this.outputUris.get(0);
         }
-        parcelableItem.priority = i2;
-        parcelableItem.index = i3;
+        parcelableItem.priority = rangeStart;
+        parcelableItem.index = rangeEnd;
         intent.putExtra("params.PRINT", parcelableItem);
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
         // In sourceMode 0 the viewer closes as soon as the next screen is launched, so it does not
         // stay on the back stack.
         if (this.sourceMode == 0) {
@@ -174,12 +174,12 @@ public class ViewerActivity extends ToolbarActivity {
     /**
      * Both range bounds are -1, meaning no page range was chosen.
      */
-    public static void startActivityWithDefaults(ViewerActivity activity, ArrayList<Uri> arrayList, Intent intent, int i) {
-        activity.launchWithParams(arrayList, intent, i, -1, -1);
+    public static void startActivityWithDefaults(ViewerActivity activity, ArrayList<Uri> uris, Intent intent, int requestCode) {
+        activity.launchWithParams(uris, intent, requestCode, -1, -1);
     }
 
-    public static void startActivityWithParams(ViewerActivity activity, ArrayList<Uri> arrayList, Intent intent, int i, int i2, int i3) {
-        activity.launchWithParams(arrayList, intent, i, i2, i3);
+    public static void startActivityWithParams(ViewerActivity activity, ArrayList<Uri> uris, Intent intent, int requestCode, int rangeStart, int rangeEnd) {
+        activity.launchWithParams(uris, intent, requestCode, rangeStart, rangeEnd);
     }
 
     /**
@@ -189,8 +189,8 @@ public class ViewerActivity extends ToolbarActivity {
      * finishes the activity.
      */
     public final void buildViews() {
-        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.viewer_gallery, null);
-        setContentView(inflate);
+        View layout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.viewer_gallery, null);
+        setContentView(layout);
         if (this.hasMissingFile) {
             showDialog(ID_FILE_LOAD_ERROR);
             return;
@@ -204,8 +204,8 @@ public class ViewerActivity extends ToolbarActivity {
             }
         }
         if (this.outputUris != null) {
-            for (int i2 = 0; i2 < this.outputUris.size(); i2++) {
-                if (!ImageUtil.isUriReadable(getContentResolver(), this.outputUris.get(i2))) {
+            for (int i = 0; i < this.outputUris.size(); i++) {
+                if (!ImageUtil.isUriReadable(getContentResolver(), this.outputUris.get(i))) {
                     showDialog(ID_FILE_LOAD_ERROR);
                     return;
                 }
@@ -215,24 +215,24 @@ public class ViewerActivity extends ToolbarActivity {
         toolbar.setTitle(this.titleText);
         setSupportActionBar(toolbar);
         GalleryPane pane = this.galleryPane;
-        ArrayList arrayList = this.imageUris;
-        String str = this.folderPath;
-        boolean z = this.showControlsInitially;
+        ArrayList uris = this.imageUris;
+        String folder = this.folderPath;
+        boolean showInitially = this.showControlsInitially;
         if (pane == null) {
             throw null;
         }
         // The gallery is only wired when URIs and a folder path exist. folderPath stays null when
         // onCreate returns early for an unknown mode, which leaves only the toolbar set up.
-        if (!(arrayList == null || str == null || inflate == null)) {
-            pane.uris = arrayList;
-            pane.folder = str;
+        if (!(uris == null || folder == null || layout == null)) {
+            pane.uris = uris;
+            pane.folder = folder;
             pane.selectedIndex = 0;
-            pane.gallery = (Gallery) inflate.findViewById(R.id.image_gallery);
+            pane.gallery = (Gallery) layout.findViewById(R.id.image_gallery);
             pane.gallery.setOverScrollMode(View.OVER_SCROLL_NEVER);
             pane.adapter = pane.new GalleryAdapter();
             pane.gallery.setAdapter(pane.adapter);
             pane.gallery.setAnimationDuration(500);
-            pane.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
+            pane.progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar);
             pane.topBar = (LinearLayout) findViewById(R.id.topbar);
             pane.bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
             pane.printButton = (Button) findViewById(R.id.btn_print);
@@ -243,7 +243,7 @@ public class ViewerActivity extends ToolbarActivity {
             pane.previewLoader = null;
             pane.previewLoader = new PinchZoomHandler();
             pane.gallery.setOnTouchListener(new GalleryTouchListener(pane));
-            pane.controls = pane.new ZoomControlsPanel(inflate, z);
+            pane.controls = pane.new ZoomControlsPanel(layout, showInitially);
             // State 2 is the starting state: bottom controls shown, zoom buttons hidden.
             pane.controls.updateState(2);
         }
@@ -312,10 +312,9 @@ public class ViewerActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             this.deviceRefresher.dismissCampaign();
         }
     }
@@ -449,14 +448,14 @@ public class ViewerActivity extends ToolbarActivity {
                 return PrinterHelper.createMessageDialog(this, getString(R.string.general_warning), getString(R.string.msg_142_download_file_error));
             case ID_PRINTING:
                 return new AlertDialogBuilder(this)
-                        .setMessage((int) R.string.msg_088_cancel_printing).
-                        setPositiveButton((int) R.string.general_yes, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.msg_088_cancel_printing).
+                        setPositiveButton(R.string.general_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 finish();
                             }
                         }).
-                        setNegativeButton((int) R.string.general_no, null).create();
+                        setNegativeButton(R.string.general_no, null).create();
         }
         return dialog;
     }
@@ -510,8 +509,8 @@ public class ViewerActivity extends ToolbarActivity {
                             }
                         }
                         ImageUtil.deleteStorageDirectory(directory);
-                    } catch (Exception e2) {
-                        e2.toString();
+                    } catch (Exception e) {
+                        e.toString();
                     }
                 }
             }
@@ -521,8 +520,8 @@ public class ViewerActivity extends ToolbarActivity {
                 if (this.outputUris.get(0).getPath().contains(AppPaths.tempDirMarker)) {
                     try {
                         ImageUtil.deleteUris(this.outputUris, getContentResolver());
-                    } catch (Exception e3) {
-                        e3.toString();
+                    } catch (Exception e) {
+                        e.toString();
                     }
                 }
             }
@@ -829,11 +828,11 @@ public class ViewerActivity extends ToolbarActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Fling speed is widthPixels × 2 / scaledDensity, signed by the direction. For
                 // example, 1080 px at density 3 gives 720.
-                float f = 2.0f / displayMetrics.scaledDensity;
+                float flingFactor = 2.0f / displayMetrics.scaledDensity;
                 if (motionEvent.getX() < 0.0f) {
-                    f *= -1.0f;
+                    flingFactor *= -1.0f;
                 }
-                gallery.onFling(null, null, ((float) displayMetrics.widthPixels) * f, 0.0f);
+                gallery.onFling(null, null, ((float) displayMetrics.widthPixels) * flingFactor, 0.0f);
             } else if (motionEvent.getY() < 0.0f) {
                 gallery.requestFocus();
             } else if (view.getVisibility() == View.VISIBLE) {
@@ -943,33 +942,33 @@ public class ViewerActivity extends ToolbarActivity {
                         AlertDialog rangeDialog = null;
                         if (size > 0 && selectedItemPosition > 0 && size >= selectedItemPosition && activity != null) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                            View inflate = ((LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_settings2_range, null);
-                            ScrollView scrollView = (ScrollView) inflate.findViewById(R.id.dlg_settings2_range_scrollview);
-                            EditText editText = (EditText) inflate.findViewById(R.id.dlg_settings2_range_from);
+                            View rangeView = ((LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_settings2_range, null);
+                            ScrollView scrollView = (ScrollView) rangeView.findViewById(R.id.dlg_settings2_range_scrollview);
+                            EditText fromField = (EditText) rangeView.findViewById(R.id.dlg_settings2_range_from);
                             // Both fields start at the full range 1..size and are not editable.
-                            editText.setText("1");
-                            editText.setEnabled(false);
-                            editText.setFocusable(false);
-                            editText.setFocusableInTouchMode(false);
-                            EditText editText2 = (EditText) inflate.findViewById(R.id.dlg_settings2_range_to);
-                            editText2.setText(Integer.toString(size));
-                            editText2.setEnabled(false);
-                            editText2.setFocusable(false);
-                            editText2.setFocusableInTouchMode(false);
-                            ((RadioButton) inflate.findViewById(R.id.dlg_settings2_range_radio_all)).setOnCheckedChangeListener(new CheckedChangeListener(editText, editText2, size));
-                            ((RadioButton) inflate.findViewById(R.id.dlg_settings2_range_radio_current)).setOnCheckedChangeListener(new CheckedValueListener(editText, selectedItemPosition, editText2));
-                            ((RadioButton) inflate.findViewById(R.id.dlg_settings2_range_radio_range)).setOnCheckedChangeListener(new RangeCheckListener(editText, editText2, size, scrollView));
-                            editText.setOnClickListener(new SelectAllOnFocusListener(editText));
-                            editText.addTextChangedListener(new NumberRangeTextWatcher(size, editText, editText2));
-                            editText.setOnKeyListener(new IncrementKeyListener(editText, editText2, size));
-                            editText2.addTextChangedListener(new RangeTextWatcher(size, editText2, editText));
-                            editText2.setOnKeyListener(new StepDownKeyListener(editText, editText2, size));
-                            editText2.setOnClickListener(new SelectAllOnFocusListener(editText2));
-                            builder.setPositiveButton((int) R.string.general_ok, new RangeInputListener(size, editText, editText2)).setNegativeButton((int) R.string.general_close, new ResetRangeListener());
+                            fromField.setText("1");
+                            fromField.setEnabled(false);
+                            fromField.setFocusable(false);
+                            fromField.setFocusableInTouchMode(false);
+                            EditText toField = (EditText) rangeView.findViewById(R.id.dlg_settings2_range_to);
+                            toField.setText(Integer.toString(size));
+                            toField.setEnabled(false);
+                            toField.setFocusable(false);
+                            toField.setFocusableInTouchMode(false);
+                            ((RadioButton) rangeView.findViewById(R.id.dlg_settings2_range_radio_all)).setOnCheckedChangeListener(new CheckedChangeListener(fromField, toField, size));
+                            ((RadioButton) rangeView.findViewById(R.id.dlg_settings2_range_radio_current)).setOnCheckedChangeListener(new CheckedValueListener(fromField, selectedItemPosition, toField));
+                            ((RadioButton) rangeView.findViewById(R.id.dlg_settings2_range_radio_range)).setOnCheckedChangeListener(new RangeCheckListener(fromField, toField, size, scrollView));
+                            fromField.setOnClickListener(new SelectAllOnFocusListener(fromField));
+                            fromField.addTextChangedListener(new NumberRangeTextWatcher(size, fromField, toField));
+                            fromField.setOnKeyListener(new IncrementKeyListener(fromField, toField, size));
+                            toField.addTextChangedListener(new RangeTextWatcher(size, toField, fromField));
+                            toField.setOnKeyListener(new StepDownKeyListener(fromField, toField, size));
+                            toField.setOnClickListener(new SelectAllOnFocusListener(toField));
+                            builder.setPositiveButton(R.string.general_ok, new RangeInputListener(size, fromField, toField)).setNegativeButton(R.string.general_close, new ResetRangeListener());
                             builder.setTitle(activity.getString(R.string.msg_026_print_range_error1));
                             AlertDialog created = builder.create();
                             PrinterHelper.activeDialog = created;
-                            created.setView(inflate, 0, 0, 0, 0);
+                            created.setView(rangeView, 0, 0, 0, 0);
                             PrinterHelper.activeDialog.setOnCancelListener(new RangeCancelListener());
                             rangeDialog = PrinterHelper.activeDialog;
                         }
@@ -994,13 +993,13 @@ public class ViewerActivity extends ToolbarActivity {
                 this.pane.printButton.setOnClickListener(print);
                 this.zoomControls = (ZoomControls) view.findViewById(R.id.viewer_zoomcontrols);
                 // 8 is View.GONE; the zoom buttons start hidden and disabled.
-                this.zoomControls.setVisibility(8);
+                this.zoomControls.setVisibility(View.GONE);
                 this.zoomControls.setEnabled(false);
                 this.zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The zoom buttons act only while visible, and only on a loaded bitmap.
-                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != 8) {
+                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != View.GONE) {
                             ZoomableImageView zoomableImageView = (ZoomableImageView) ZoomControlsPanel.this.pane.gallery.getSelectedView();
                             if (!zoomableImageView.isZooming()) {
                                 if (zoomableImageView.bitmap == null) {
@@ -1022,7 +1021,7 @@ public class ViewerActivity extends ToolbarActivity {
                 this.zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != 8) {
+                        if (ZoomControlsPanel.this.pane.gallery != null && ZoomControlsPanel.this.zoomControls.getVisibility() != View.GONE) {
                             ZoomableImageView zoomableImageView = (ZoomableImageView) ZoomControlsPanel.this.pane.gallery.getSelectedView();
                             if (!zoomableImageView.isZooming()) {
                                 zoomableImageView.zoomBy(1.0f);
@@ -1042,7 +1041,7 @@ public class ViewerActivity extends ToolbarActivity {
              */
             public final void hideControls() {
                 this.container.setAnimation(this.hideAnimation);
-                this.container.setVisibility(8);
+                this.container.setVisibility(View.GONE);
                 if (this.visibleOnStart) {
                     setViewShown(this.printRangeView, false);
                 }
@@ -1064,47 +1063,47 @@ public class ViewerActivity extends ToolbarActivity {
                 view.setEnabled(enabled);
             }
 
-            public void updateState(int i) {
+            public void updateState(int state) {
                 // Fade alpha depends on the time since the previous state change
-                float f = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
+                float elapsedSeconds = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
                 float from;
-                if (f > 1.0f) {
+                if (elapsedSeconds > 1.0f) {
                     from = 0.0f;
                 } else {
-                    from = 1.0f - f;
+                    from = 1.0f - elapsedSeconds;
                 }
                 this.showAnimation = new AlphaAnimation(from, 1.0f);
                 this.showAnimation.setDuration(1000);
                 this.showAnimation.setFillAfter(true);
-                f = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
-                if (f > 1.0f) {
-                    f = 1.0f;
+                elapsedSeconds = (float) ((System.currentTimeMillis() - this.lastFrameTime) / 1000.0d);
+                if (elapsedSeconds > 1.0f) {
+                    elapsedSeconds = 1.0f;
                 }
-                this.hideAnimation = new AlphaAnimation(f, 0.0f);
+                this.hideAnimation = new AlphaAnimation(elapsedSeconds, 0.0f);
                 this.hideAnimation.setDuration(1000);
                 this.hideAnimation.setFillAfter(true);
-                if (i == 2) {
+                if (state == 2) {
                     showControls();
                     this.zoomControls.setAnimation(this.hideAnimation);
-                    this.zoomControls.setVisibility(8);
+                    this.zoomControls.setVisibility(View.GONE);
                     this.zoomControls.setEnabled(false);
                     this.hidden = true;
-                } else if (i == 3) {
+                } else if (state == 3) {
                     hideControls();
                     this.zoomControls.setAnimation(this.showAnimation);
-                    this.zoomControls.setVisibility(0);
+                    this.zoomControls.setVisibility(View.VISIBLE);
                     this.zoomControls.setEnabled(true);
                     this.hidden = false;
-                } else if (this.container.getVisibility() == 8) {
+                } else if (this.container.getVisibility() == View.GONE) {
                     showControls();
                     this.zoomControls.setAnimation(this.hideAnimation);
-                    this.zoomControls.setVisibility(8);
+                    this.zoomControls.setVisibility(View.GONE);
                     this.zoomControls.setEnabled(false);
                     this.hidden = true;
                 } else {
                     hideControls();
                     this.zoomControls.setAnimation(this.showAnimation);
-                    this.zoomControls.setVisibility(0);
+                    this.zoomControls.setVisibility(View.VISIBLE);
                     this.zoomControls.setEnabled(true);
                     this.hidden = false;
                 }
@@ -1114,7 +1113,7 @@ public class ViewerActivity extends ToolbarActivity {
 
             public final void showControls() {
                 this.container.setAnimation(this.showAnimation);
-                this.container.setVisibility(0);
+                this.container.setVisibility(View.VISIBLE);
                 if (this.visibleOnStart) {
                     setViewShown(this.printRangeView, true);
                 }
@@ -1190,10 +1189,10 @@ public class ViewerActivity extends ToolbarActivity {
             public boolean zoomAnimRunning = false;
             public int flags;
 
-            public ZoomableImageView(Activity activity, int i) {
+            public ZoomableImageView(Activity activity, int pageIndex) {
                 super(activity);
                 getHolder().addCallback(this);
-                this.pageIndex = i;
+                this.pageIndex = pageIndex;
                 this.surfaceHolder = null;
                 this.viewHeight = 0;
                 this.viewWidth = 0;
@@ -1289,15 +1288,15 @@ public class ViewerActivity extends ToolbarActivity {
                 }
                 if (uriBitmap == null) {
                     // The progress bar is shown exactly while there is no bitmap.
-                    GalleryPane.this.progressBar.setVisibility(0);
+                    GalleryPane.this.progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    GalleryPane.this.progressBar.setVisibility(8);
+                    GalleryPane.this.progressBar.setVisibility(View.GONE);
                 }
                 this.bitmap = uriBitmap;
                 if (uriBitmap == null || this.viewWidth <= 0 || this.viewHeight <= 0) {
                     this.bitmapScale = 1.0f;
                 } else {
-                    double f = this.bitmapScale;
+                    double oldScale = this.bitmapScale;
                     // The smaller of the width and height ratios fits the whole bitmap. For
                     // example, a 2160×2880 bitmap in a 1080×1920 view gives min(0.5, 0.667) = 0.5,
                     // so it is drawn at 1080×1440.
@@ -1310,8 +1309,8 @@ public class ViewerActivity extends ToolbarActivity {
                     // survive swapping a thumbnail for the full bitmap. applyOffset then re-clips
                     // and draws.
                     if (this.displayRect != null) {
-                        double d = this.bitmapScale / f;
-                        this.displayRect = new Rect((int) (((double) this.displayRect.left) * d), (int) (((double) this.displayRect.top) * d), (int) (((double) this.displayRect.right) * d), (int) (((double) this.displayRect.bottom) * d));
+                        double scaleRatio = this.bitmapScale / oldScale;
+                        this.displayRect = new Rect((int) (((double) this.displayRect.left) * scaleRatio), (int) (((double) this.displayRect.top) * scaleRatio), (int) (((double) this.displayRect.right) * scaleRatio), (int) (((double) this.displayRect.bottom) * scaleRatio));
                         updateRects();
                         applyOffset();
                         return;
@@ -1367,9 +1366,9 @@ public class ViewerActivity extends ToolbarActivity {
              * The surface size is taken from a locked canvas that is posted straight back, and the
              * bitmap is loaded only once a canvas was obtained.
              */
-            public void surfaceChanged(SurfaceHolder surfaceHolder2, int i, int i2, int i3) {
-                this.surfaceHolder = surfaceHolder2;
-                Canvas lockCanvas = surfaceHolder2.lockCanvas();
+            public void surfaceChanged(SurfaceHolder holder, int format, int surfaceWidth, int surfaceHeight) {
+                this.surfaceHolder = holder;
+                Canvas lockCanvas = holder.lockCanvas();
                 if (lockCanvas != null) {
                     this.viewWidth = lockCanvas.getWidth();
                     this.viewHeight = lockCanvas.getHeight();
@@ -1390,11 +1389,11 @@ public class ViewerActivity extends ToolbarActivity {
             }
 
             /**
-             * Subtracts f from the zoom and never goes below 1.0 (fit).
+             * Subtracts step from the zoom and never goes below 1.0 (fit).
              */
-            public void zoomBy(float f) {
+            public void zoomBy(float step) {
                 if (this.bitmap != null && !this.loading && this.zoomLevel > 1.0f) {
-                    this.zoomLevel -= f;
+                    this.zoomLevel -= step;
                     if (this.zoomLevel <= 1.0f) {
                         this.zoomLevel = 1.0f;
                     }
@@ -1419,24 +1418,24 @@ public class ViewerActivity extends ToolbarActivity {
                 }
             }
 
-            public boolean computePan(int i, int i2) {
+            public boolean computePan(int touchX, int touchY) {
                 if (this.bitmap != null && this.displayRect != null && this.dstRect != null && !this.loading) {
                     // Clamp the touch point into the displayed image
-                    int i3 = this.displayRect.left;
-                    int i4 = this.displayRect.left;
-                    if (i4 <= i) {
-                        i4 = this.displayRect.right < i ? this.displayRect.right : i;
+                    int imageLeft = this.displayRect.left;
+                    int clampedX = this.displayRect.left;
+                    if (clampedX <= touchX) {
+                        clampedX = this.displayRect.right < touchX ? this.displayRect.right : touchX;
                     }
-                    int i5 = this.displayRect.top;
-                    int i6 = this.displayRect.top;
-                    if (i6 <= i2) {
-                        i6 = this.displayRect.bottom < i2 ? this.displayRect.bottom : i2;
+                    int imageTop = this.displayRect.top;
+                    int clampedY = this.displayRect.top;
+                    if (clampedY <= touchY) {
+                        clampedY = this.displayRect.bottom < touchY ? this.displayRect.bottom : touchY;
                     }
                     // This is the touch point's position inside the image as a fraction from 0 to
                     // 1. For example, left 100, width 800 and touch x 500 give 0.5; a touch left
                     // of the image gives 0. lastRect keeps the rect at the time of the touch.
-                    this.panFractionX = ((float) (i4 - i3)) / ((float) this.displayRect.width());
-                    this.panFractionY = ((float) (i6 - i5)) / ((float) this.displayRect.height());
+                    this.panFractionX = ((float) (clampedX - imageLeft)) / ((float) this.displayRect.width());
+                    this.panFractionY = ((float) (clampedY - imageTop)) / ((float) this.displayRect.height());
                     this.lastRect = new Rect(this.displayRect.left, this.displayRect.top, this.displayRect.right, this.displayRect.bottom);
                     return true;
                 }
@@ -1450,9 +1449,9 @@ public class ViewerActivity extends ToolbarActivity {
                 if (this.bitmap != null && this.lastRect != null && !this.loading) {
                     float width = (int) (get_Scale() * (((float) this.bitmap.getWidth()) * this.bitmapScale));
                     float height = (int) (get_Scale() * (((float) this.bitmap.getHeight()) * this.bitmapScale));
-                    float f = ((float) this.lastRect.left) - (this.fitScale - 1.0f) * ((float) this.lastRect.width()) * this.panFractionX;
-                    float f2 = ((float) this.lastRect.top) - (this.fitScale - 1.0f) * ((float) this.lastRect.height()) * this.panFractionY;
-                    this.displayRect = new Rect((int) f, (int) f2, (int) (width + f), (int) (height + f2));
+                    float newLeft = ((float) this.lastRect.left) - (this.fitScale - 1.0f) * ((float) this.lastRect.width()) * this.panFractionX;
+                    float newTop = ((float) this.lastRect.top) - (this.fitScale - 1.0f) * ((float) this.lastRect.height()) * this.panFractionY;
+                    this.displayRect = new Rect((int) newLeft, (int) newTop, (int) (width + newLeft), (int) (height + newTop));
                     updateRects();
                     drawFrame();
                 }
@@ -1467,31 +1466,31 @@ public class ViewerActivity extends ToolbarActivity {
                 if (this.displayRect != null) {
                     float width = (float) this.displayRect.width();
                     float height = (float) this.displayRect.height();
-                    float f = 0.0f;
-                    float f2 = 0.0f;
-                    float f3 = (float) this.displayRect.left;
-                    float f4 = (float) this.displayRect.top;
-                    if (f3 < 0.0f) {
-                        f2 = -1.0f * f3;
-                        width = width >= (float) get_ScreenWidth() ? (float) get_ScreenWidth() : width + f3;
-                        f3 = 0.0f;
+                    float hiddenTop = 0.0f;
+                    float hiddenLeft = 0.0f;
+                    float dstLeft = (float) this.displayRect.left;
+                    float dstTop = (float) this.displayRect.top;
+                    if (dstLeft < 0.0f) {
+                        hiddenLeft = -1.0f * dstLeft;
+                        width = width >= (float) get_ScreenWidth() ? (float) get_ScreenWidth() : width + dstLeft;
+                        dstLeft = 0.0f;
                     }
                     if (this.displayRect.width() > get_ScreenWidth()) {
                         width = (float) get_ScreenWidth();
                     }
-                    if (f4 < 0.0f) {
-                        height = height >= (float) get_ScreenHeight() ? (float) get_ScreenHeight() : height + f4;
-                        f = -1.0f * f4;
-                        f4 = 0.0f;
+                    if (dstTop < 0.0f) {
+                        height = height >= (float) get_ScreenHeight() ? (float) get_ScreenHeight() : height + dstTop;
+                        hiddenTop = -1.0f * dstTop;
+                        dstTop = 0.0f;
                     }
                     if (this.displayRect.height() > get_ScreenHeight()) {
                         height = (float) get_ScreenHeight();
                     }
-                    this.dstRect = new Rect((int) f3, (int) f4, (int) (f3 + width), (int) (f4 + height));
-                    float f5 = 1.0f / (get_Scale() * this.bitmapScale);
-                    float f6 = f2 * f5;
-                    float f7 = f * f5;
-                    this.srcRect = new Rect((int) f6, (int) f7, (int) (width * f5 + f6), (int) (height * f5 + f7));
+                    this.dstRect = new Rect((int) dstLeft, (int) dstTop, (int) (dstLeft + width), (int) (dstTop + height));
+                    float pixelScale = 1.0f / (get_Scale() * this.bitmapScale);
+                    float srcLeft = hiddenLeft * pixelScale;
+                    float srcTop = hiddenTop * pixelScale;
+                    this.srcRect = new Rect((int) srcLeft, (int) srcTop, (int) (width * pixelScale + srcLeft), (int) (height * pixelScale + srcTop));
                 }
             }
 
@@ -1521,40 +1520,40 @@ public class ViewerActivity extends ToolbarActivity {
              * screen ends at 1000, so it is shifted by 80.
              */
             public final Offset computeOffset() {
-                int i;
-                int i2 = 0;
+                int offsetX;
+                int offsetY = 0;
                 if (this.displayRect == null) {
                     return null;
                 }
                 if (this.displayRect.width() < get_ScreenWidth()) {
-                    i = ((get_ScreenWidth() - this.displayRect.width()) / 2) - this.displayRect.left;
+                    offsetX = ((get_ScreenWidth() - this.displayRect.width()) / 2) - this.displayRect.left;
                 } else if (this.displayRect.left >= 0) {
-                    i = (-1) * this.displayRect.left;
+                    offsetX = (-1) * this.displayRect.left;
                 } else {
                     int right = this.displayRect.width() + this.displayRect.left;
                     int screenWidth = get_ScreenWidth();
-                    i = screenWidth < right ? 0 : screenWidth - right;
+                    offsetX = screenWidth < right ? 0 : screenWidth - right;
                 }
                 if (this.displayRect.height() < get_ScreenHeight()) {
-                    return new Offset(i, ((get_ScreenHeight() - this.displayRect.height()) / 2) - this.displayRect.top);
+                    return new Offset(offsetX, ((get_ScreenHeight() - this.displayRect.height()) / 2) - this.displayRect.top);
                 }
                 if (this.displayRect.top < 0) {
                     int height = this.displayRect.height() + this.displayRect.top;
                     int screenHeight = get_ScreenHeight();
                     if (screenHeight >= height) {
-                        i2 = screenHeight - height;
+                        offsetY = screenHeight - height;
                     }
                 } else {
-                    i2 = (-1) * this.displayRect.top;
+                    offsetY = (-1) * this.displayRect.top;
                 }
-                return new Offset(i, i2);
+                return new Offset(offsetX, offsetY);
             }
 
             /**
              * True when any bit of the mask is set in flags.
              */
-            public boolean hasFlag(int i) {
-                return (i & this.flags) > 0;
+            public boolean hasFlag(int mask) {
+                return (mask & this.flags) > 0;
             }
 
             public boolean isZooming() {

@@ -395,22 +395,22 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         // docPaperSize. Either way the old and new labels are added to the notice.
         if (scalingSetting != null && printer instanceof IjCsPrinterExtension
                 && ((IjCsPrinterExtension) printer).getDocSameSize() == 1) {
-            IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+            IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
             if (paperSizeSetting.getValue(this) != docPaperSize) {
                 if (cassetteChanged) {
                     // The label is read before setDocSameSize so the notice shows the old entry
                     // next to the new one. Both labels come from the same options list, indexed by
                     // DocSameSize.
-                    String prev = createPrinterExtensionInfo(this).options.get(zj.getDocSameSize());
-                    zj.setDocSameSize(0);
+                    String prev = createPrinterExtensionInfo(this).options.get(csPrinter.getDocSameSize());
+                    csPrinter.setDocSameSize(0);
                     errorMessage += getString(2131820946) + "\n";
-                    String next = createPrinterExtensionInfo(this).options.get(zj.getDocSameSize());
+                    String next = createPrinterExtensionInfo(this).options.get(csPrinter.getDocSameSize());
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                 } else if (scalingChanged) {
                     String prev = paperSizeSetting.options.get(paperSizeSetting.selected);
-                    paperSizeSetting = zj.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE),
+                    paperSizeSetting = csPrinter.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE),
                             docPaperSize);
-                    zj.setDocPrintPaperSize(docPaperSize);
+                    csPrinter.setDocPrintPaperSize(docPaperSize);
                     String next = paperSizeSetting.options.get(paperSizeSetting.selected);
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                 }
@@ -434,12 +434,12 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 int inputBin = (printType == PRINTTYPE_IMAGE) ? inputBinChoice.lookupCode(this, true)
                         : inputBinChoice.lookupCode(this, false);
                 IjPrinter choice = (IjPrinter) printer;
-                IjPrinter.ChoiceOption ijb = choice.buildChoicesWithSelection(this,
+                IjPrinter.ChoiceOption nextInputBin = choice.buildChoicesWithSelection(this,
                         9, (printType == PRINTTYPE_IMAGE), inputBin, false);
-                if (ijb == null) {
+                if (nextInputBin == null) {
                     break checkSettings;
                 }
-                String next = ijb.options.get(ijb.selected);
+                String next = nextInputBin.options.get(nextInputBin.selected);
                 if (!prev.equals(next)) {
                     // A blank line is added only when the notice already has text. This separates
                     // entries without leading with an empty line.
@@ -448,23 +448,23 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     }
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                     if (printType == PRINTTYPE_IMAGE) {
-                        printer.setImgPrintInputBin(ijb.lookupCode(this, true));
+                        printer.setImgPrintInputBin(nextInputBin.lookupCode(this, true));
                     } else {
-                        printer.setDocPrintInputBin(ijb.lookupCode(this, false));
+                        printer.setDocPrintInputBin(nextInputBin.lookupCode(this, false));
                     }
                 }
                 // Options are compared with equals, so a new but equal option does not count as a
                 // change. A different selected label alone still adds text to the notice.
-                updated |= !inputBinChoice.equals(ijb);
-                inputBinChoice = ijb;
+                updated |= !inputBinChoice.equals(nextInputBin);
+                inputBinChoice = nextInputBin;
             }
 
             if (borderSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = borderSetting.options.get(borderSetting.selected);
                 int border = borderSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextBorder =
-                        zj.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE), border);
+                        csPrinter.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE), border);
                 if (nextBorder == null) {
                     break checkSettings;
                 }
@@ -506,9 +506,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             if (imageCorrectionSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = imageCorrectionSetting.options.get(imageCorrectionSetting.selected);
                 int correction = imageCorrectionSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextCorrection =
-                        zj.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE), correction);
+                        csPrinter.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE), correction);
                 if (nextCorrection == null) {
                     break checkSettings;
                 }
@@ -527,25 +527,25 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 int border = (printType == PRINTTYPE_IMAGE) ? borderChoice.lookupCode(this, true)
                         : borderChoice.lookupCode(this, false);
                 IjPrinter choice = (IjPrinter) printer;
-                IjPrinter.ChoiceOption ijm = choice.buildChoicesWithSelection(this,
+                IjPrinter.ChoiceOption nextBorder = choice.buildChoicesWithSelection(this,
                         2, (printType == PRINTTYPE_IMAGE), border, false);
-                if (ijm == null) {
+                if (nextBorder == null) {
                     break checkSettings;
                 }
-                String next = ijm.options.get(ijm.selected);
+                String next = nextBorder.options.get(nextBorder.selected);
                 if (!prev.equals(next)) {
                     errorMessage += String.format(getString(2131821169), prev, next) + "\n";
                 }
-                updated |= !borderChoice.equals(ijm);
-                borderChoice = ijm;
+                updated |= !borderChoice.equals(nextBorder);
+                borderChoice = nextBorder;
             }
 
             if (colorSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = colorSetting.options.get(colorSetting.selected);
                 int color = colorSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextColor =
-                        zj.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE), color);
+                        csPrinter.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE), color);
                 if (nextColor == null) {
                     break checkSettings;
                 }
@@ -564,9 +564,9 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             if (duplexSetting != null && printer instanceof IjCsPrinterExtension) {
                 String prev = duplexSetting.options.get(duplexSetting.selected);
                 int duplex = duplexSetting.getValue(this);
-                IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
+                IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
                 IjCsPrinterExtension.SettingOption nextDouble =
-                        zj.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE), duplex);
+                        csPrinter.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE), duplex);
                 if (nextDouble == null) {
                     break checkSettings;
                 }
@@ -870,15 +870,15 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
         if (printer instanceof IjCsPrinterExtension) {
-            IjCsPrinterExtension zj = (IjCsPrinterExtension) printer;
-            paperSizeSetting = zj.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE));
-            mediaSetting = zj.getAvailablePrintSettings(this, 1, (printType == PRINTTYPE_IMAGE));
-            borderSetting = zj.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE));
-            colorSetting = zj.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE));
-            duplexSetting = zj.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE));
-            imageCorrectionSetting = zj.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE));
-            sharpnessSetting = zj.getAvailablePrintSettings(this, 12, (printType == PRINTTYPE_IMAGE));
-            borderlessSetting = zj.getAvailablePrintSettings(this, 14, (printType == PRINTTYPE_IMAGE));
+            IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) printer;
+            paperSizeSetting = csPrinter.getAvailablePrintSettings(this, 0, (printType == PRINTTYPE_IMAGE));
+            mediaSetting = csPrinter.getAvailablePrintSettings(this, 1, (printType == PRINTTYPE_IMAGE));
+            borderSetting = csPrinter.getAvailablePrintSettings(this, 2, (printType == PRINTTYPE_IMAGE));
+            colorSetting = csPrinter.getAvailablePrintSettings(this, 3, (printType == PRINTTYPE_IMAGE));
+            duplexSetting = csPrinter.getAvailablePrintSettings(this, 4, (printType == PRINTTYPE_IMAGE));
+            imageCorrectionSetting = csPrinter.getAvailablePrintSettings(this, 11, (printType == PRINTTYPE_IMAGE));
+            sharpnessSetting = csPrinter.getAvailablePrintSettings(this, 12, (printType == PRINTTYPE_IMAGE));
+            borderlessSetting = csPrinter.getAvailablePrintSettings(this, 14, (printType == PRINTTYPE_IMAGE));
 
             if (requiresPaperSizeSetup(intent)) {
                 scalingSetting = createPrinterExtensionInfo(this);
@@ -925,7 +925,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             goPrintingBtn.setEnabled(true);
             goPrintingBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     int autoSetting = (printType == PRINTTYPE_IMAGE) ? printer.getImgPrintAutoSetting()
                             : printer.getDocPrintAutoSetting();
                     // With auto setting at 1, printing starts at once. Any other value reads the
@@ -968,10 +968,10 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         settingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                TextView tv = arg1.findViewById(2131296723);
+                TextView tv = view.findViewById(2131296723);
                 if (null == tv) {
                     return;
                 }
@@ -1031,7 +1031,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
             int binTable = printer.getBinInfoSetTable();
             ToggleRow toggleRow = new ToggleRow(this, 2131296644, 2131821167, new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // ToggleRow flips checked before calling this listener, so checked here is the
                     // new state. Checked matches auto setting 2, which hides the list.
                     if (autoSettingRow.checked) {
@@ -1110,18 +1110,18 @@ public class IJPrintSettingActivity extends ToolbarActivity {
         Dialog dialog = super.onCreateDialog(id);
         switch (id) {
             case DIALOG_PRINT_READING: {
-                ProgressDialog dialog1 = PrinterHelper.createProgressDialog(this, getString(2131820756), true);
-                dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = PrinterHelper.createProgressDialog(this, getString(2131820756), true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog also stops the job. Its result is then
                         // handled by the dismiss listener.
                         printJob.cancelPrint();
                     }
                 });
-                dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         // Any negative result stores the settings on the device without writing
                         // the preferences. Only a result of 1 writes them, just before printing
                         // starts.
@@ -1157,13 +1157,13 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         }
                     }
                 });
-                return dialog1;
+                return progressDialog;
             }
             case DIALOG_NOT_RUNNING:
                 return new AlertDialogBuilder(this).setMessage(2131820866)
                         .setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 setResult(RESULT_CANCELED, null);
                                 finishWithResult(false);
                             }
@@ -1178,17 +1178,17 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                             }
                         }).create();
             case DIALOG_ERROR_NO_PRINTER: {
-                Dialog dialog1 = PrinterHelper.createMessageDialog(this,
+                Dialog errorDialog = PrinterHelper.createMessageDialog(this,
                         getString(2131820882),
                         getString(2131820867));
-                dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         setResult(RESULT_CANCELED, null);
                         finishWithResult(false);
                     }
                 });
-                return dialog1;
+                return errorDialog;
             }
             case DIALOG_PAPERSIZE: {
                 AnalyticsTracker.trackScreen("PrintSettingsPaperSize");

@@ -48,7 +48,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetPageConfigurationParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStartJobParam;
 
 @RequiresApi(api = 21)
-public class PrintJob3 extends ProtocolJob {
+public class UsbPrintJob extends ProtocolJob {
     public static AtomicBoolean running = new AtomicBoolean();
 
     public boolean cancelled;
@@ -91,11 +91,11 @@ public class PrintJob3 extends ProtocolJob {
             ContentSocket socket = null;
 
             try {
-                socket = openChannel(PrintJob3.this, job.context, address);
+                socket = openChannel(UsbPrintJob.this, job.context, address);
 
                 if (socket != null) {
                     if (!job.setTimeSupported && !cancelled) {
-                        runModeShift(PrintJob3.this, socket);
+                        runModeShift(UsbPrintJob.this, socket);
                     }
 
                     if (cancelled) {
@@ -103,30 +103,30 @@ public class PrintJob3 extends ProtocolJob {
                     }
 
                     if (job.protocolPrinting == 3) {
-                        printPages(PrintJob3.this, socket, UUID.randomUUID().toString());
+                        printPages(UsbPrintJob.this, socket, UUID.randomUUID().toString());
                     } else {
-                        printAllPages(PrintJob3.this, socket);
+                        printAllPages(UsbPrintJob.this, socket);
                     }
                 }
             } catch (CancelledException e) {
                 e.toString();
                 setStateAndResult(4, 0);
-            } catch (CLSS_Exception e2) {
-                e2.toString();
+            } catch (CLSS_Exception e) {
+                e.toString();
                 setStateAndResult(7, 8);
                 cancelled = true;
-            } catch (IOException e3) {
-                e3.toString();
+            } catch (IOException e) {
+                e.toString();
                 setStateAndResult(7, 8);
                 cancelled = true;
-            } catch (CommunicationException e4) {
-                e4.toString();
+            } catch (CommunicationException e) {
+                e.toString();
                 if (getResult() != 5) {
                     setStateAndResult(7, 6);
                 }
                 cancelled = true;
-            } catch (IllegalArgumentException e5) {
-                e5.toString();
+            } catch (IllegalArgumentException e) {
+                e.toString();
                 setStateAndResult(7, 5);
                 cancelled = true;
             } finally {
@@ -140,7 +140,7 @@ public class PrintJob3 extends ProtocolJob {
                 if (finished) {
                     setState(5);
                 } else {
-                    if (PrintJob3.this.getState() != 7) {
+                    if (UsbPrintJob.this.getState() != 7) {
                         setState(3);
                     }
                 }
@@ -149,7 +149,7 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public PrintJob3(PrintJob2 job) {
+    public UsbPrintJob(DevicePrintJob job) {
         super(job);
     }
 
@@ -171,28 +171,28 @@ public class PrintJob3 extends ProtocolJob {
             int prevState = getState();
             int prevResult = getResult();
 
-            int state2 = state;
-            int result2 = result;
+            int newState = state;
+            int newResult = result;
 
             // Once cancelled by the user, every state change is mapped to a final state
             if (finished) {
                 if (state == 1 || state == 3 || state == 5 || state == 6 || state == 7) {
-                    state2 = 5;
+                    newState = 5;
                 } else {
-                    state2 = 4;
+                    newState = 4;
                 }
-                result2 = 0;
+                newResult = 0;
             }
 
-            super.setStateAndResult(state2, result2);
+            super.setStateAndResult(newState, newResult);
 
-            if (this.listener != null && (state2 != prevState || result2 != prevResult)) {
-                this.listener.onStatusChanged(state2);
+            if (this.listener != null && (newState != prevState || newResult != prevResult)) {
+                this.listener.onStatusChanged(newState);
             }
         }
     }
 
-    public static ContentSocket openChannel(PrintJob3 printJob, Context context, String address) {
+    public static ContentSocket openChannel(UsbPrintJob printJob, Context context, String address) {
         ContentSocket socket = new ContentSocket(context);
         while (true) {
             int result = socket.open(address);
@@ -231,7 +231,7 @@ public class PrintJob3 extends ProtocolJob {
     }
 
     @Override
-    public int getPageLimit() {
+    public int cancel() {
         cancelled = true;
         finished = true;
         return 0;
@@ -242,7 +242,7 @@ public class PrintJob3 extends ProtocolJob {
         return (type == 1 || type == 65535) ? false : true;
     }
 
-    public static void runModeShift(PrintJob3 printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception {
+    public static void runModeShift(UsbPrintJob printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception {
         int jobId = printJob.startJob(socket, printJob.job.binInfoTable, 0, null);
 
         CLSSModeShiftParam param = new CLSSModeShiftParam();
@@ -286,11 +286,11 @@ public class PrintJob3 extends ProtocolJob {
                         throw new CommunicationException("Failed to send BJL SetTime command.");
                     }
                     offset += sent;
-                    String response2 = printJob.readResponse(socket);
-                    if (response2 == null) {
+                    String bjlResponse = printJob.readResponse(socket);
+                    if (bjlResponse == null) {
                         throw new CommunicationException();
-                    } else if (new CLSSResponseCommon(response2).operationID == 14) {
-                        printJob.handleStatus(response2, null);
+                    } else if (new CLSSResponseCommon(bjlResponse).operationID == 14) {
+                        printJob.handleStatus(bjlResponse, null);
                         if (printJob.getState() == 7) {
                             printJob.cancelled = true;
                         }
@@ -308,8 +308,8 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public static void printAllPages(PrintJob3 printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
-        PrintJob2 job = printJob.job;
+    public static void printAllPages(UsbPrintJob printJob, ContentSocket socket) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
+        DevicePrintJob job = printJob.job;
         List<JobRequest> files = job.files;
         if (files.size() % 2 == 1 && printJob.isDoubleSided()) {
             files.add(new JobRequest(null));
@@ -382,8 +382,8 @@ public class PrintJob3 extends ProtocolJob {
         }
     }
 
-    public static void printPages(PrintJob3 printJob, ContentSocket socket, String uuid) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
-        PrintJob2 job = printJob.job;
+    public static void printPages(UsbPrintJob printJob, ContentSocket socket, String uuid) throws CancelledException, CommunicationException, CLSS_Exception, IOException {
+        DevicePrintJob job = printJob.job;
         List<JobRequest> files = job.files;
         if (files.size() % 2 == 1 && printJob.isDoubleSided()) {
             files.add(new JobRequest(null));
@@ -597,26 +597,26 @@ public class PrintJob3 extends ProtocolJob {
     }
 
     public final void setPageConfiguration(ContentSocket socket, int jobId, boolean prepare, boolean hasNext, String uuid) throws CancelledException, CommunicationException, CLSS_Exception {
-        int flag1;
+        int nextPage;
         if (prepare || !hasNext) {
-            flag1 = 0;
+            nextPage = 0;
         } else {
-            flag1 = job.nextPageCapability;
+            nextPage = job.nextPageCapability;
         }
 
-        int flag2 = 0;
+        int preparation = 0;
         if (prepare) {
-            flag2 = job.discPrepCapability;
+            preparation = job.discPrepCapability;
         }
 
-        if (flag1 == 0 && flag2 == 0) {
+        if (nextPage == 0 && preparation == 0) {
             return;
         }
 
         CLSSSetPageConfigurationParam pageConfigParam = new CLSSSetPageConfigurationParam();
         pageConfigParam.setjobID(String.format(Locale.ENGLISH, "", new Object[]{jobId}));
-        pageConfigParam.setNextPage(flag1);
-        pageConfigParam.setPreraration(flag2);
+        pageConfigParam.setNextPage(nextPage);
+        pageConfigParam.setPreraration(preparation);
         byte[] command = commandBuilder.getSetPageConfiguration(pageConfigParam).getBytes(Encodings.CHARSET);
 
         int offset = 0;

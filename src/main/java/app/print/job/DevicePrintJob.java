@@ -17,7 +17,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 /**
  * 印刷ジョブ。プロトコルごとの処理は {@link ProtocolJob} に委ねる。
  */
-public class PrintJob2 extends BaseJob {
+public class DevicePrintJob extends BaseJob {
 
     public Context context;
     public ProtocolJob protocol;
@@ -42,7 +42,7 @@ public class PrintJob2 extends BaseJob {
 
     public boolean started;
 
-    public PrintJob2(Context context, int jobId) {
+    public DevicePrintJob(Context context, int jobId) {
         super(jobId);
         this.context = context;
     }
@@ -71,7 +71,7 @@ public class PrintJob2 extends BaseJob {
      */
     @Override
     public int getPriority() {
-        return (protocol != null) ? protocol.getPageLimit() : -1;
+        return (protocol != null) ? protocol.cancel() : -1;
     }
 
     @Nullable
@@ -91,10 +91,10 @@ public class PrintJob2 extends BaseJob {
         }
         started = true;
 
-        // interfaceType 1 selects PrintJob3 whatever protocolPrinting holds. Otherwise only
+        // interfaceType 1 selects UsbPrintJob whatever protocolPrinting holds. Otherwise only
         // protocolPrinting 3 or 0 is accepted, and any other value throws.
         if (interfaceType == 1) {
-            protocol = new PrintJob3(this);
+            protocol = new UsbPrintJob(this);
         } else {
             switch (protocolPrinting) {
                 case 3:
