@@ -12,7 +12,7 @@ import app.gst.correction.quad.Edge;
 import app.gst.correction.quad.Line;
 import app.gst.correction.quad.Quad;
 import app.gst.correction.transform.FitMatrix;
-import app.gst.correction.transform.ScanResult2;
+import app.gst.correction.transform.FigureState;
 import app.support.util.AppHelper;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class FigureTouchListener implements View.OnTouchListener {
             // The tracker is reset before the state check, so an ACTION_DOWN without state leaves
             // no handle selected.
             figureView.movingTracker = -1;
-            ScanResult2 state = figureView.figureState;
+            FigureState state = figureView.figureState;
 
             if (state != null) {
                 int figureStatusFlags = figureView.figureStatus;
@@ -58,8 +58,8 @@ public class FigureTouchListener implements View.OnTouchListener {
                     PointF posInImage = fit.mapPointInverse(touchPoint);
 
                     // 2) Figure Thresholds
-                    float s0123 = state.fitMatrix.mapLengthInverse(ScanResult2.guideA); // corner guide
-                    float s4567 = state.fitMatrix.mapLengthInverse(ScanResult2.guideB); // mid guide
+                    float s0123 = state.fitMatrix.mapLengthInverse(FigureState.cornerTouchRadius); // corner guide
+                    float s4567 = state.fitMatrix.mapLengthInverse(FigureState.sideTouchRadius); // mid guide
 
                     // 3) Center dots, only while the quad is not flagged invalid
                     int centerIndex = -1;
@@ -160,7 +160,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                     localPoint.y += figureView.touchPoint.y;
                 }
 
-                ScanResult2 state = figureView.figureState;
+                FigureState state = figureView.figureState;
                 int tracker = figureView.movingTracker;
                 int w = figureView.imageWidth;
                 int h = figureView.imageHeight;
@@ -175,8 +175,8 @@ public class FigureTouchListener implements View.OnTouchListener {
                     PointF posInImage = fit.mapPointInverse(localPoint);
 
                     // (b) prepare thresholds
-                    float s0123 = state.fitMatrix.mapLengthInverse(ScanResult2.guideA);
-                    float s4567 = state.fitMatrix.mapLengthInverse(ScanResult2.guideB);
+                    float s0123 = state.fitMatrix.mapLengthInverse(FigureState.cornerTouchRadius);
+                    float s4567 = state.fitMatrix.mapLengthInverse(FigureState.sideTouchRadius);
                     float s = state.fitMatrix.mapLengthInverse(10.0F);
 
                     // a) tracker == 0..3 case
@@ -248,13 +248,13 @@ public class FigureTouchListener implements View.OnTouchListener {
                         List<Line> candidates;
                         // Each center dot has its own set of candidate lines.
                         if (idx == 4) {
-                            candidates = state.lineSetC;
+                            candidates = state.firstLines;
                         } else if (idx == 5) {
-                            candidates = state.lineSetD;
+                            candidates = state.secondLines;
                         } else if (idx == 6) {
-                            candidates = state.lineSetE;
+                            candidates = state.thirdLines;
                         } else if (idx == 7) {
-                            candidates = state.lineSetF;
+                            candidates = state.fourthLines;
                         } else {
                             candidates = null;
                         }
@@ -410,7 +410,7 @@ public class FigureTouchListener implements View.OnTouchListener {
 
                 // Commit when the touch went out of margin or the gesture is no longer a move
                 if ((figureView.figureStatus & MARGIN_OVER) != 0 || event.getAction() != MotionEvent.ACTION_MOVE) {
-                    ScanResult2 state1 = figureView.figureState;
+                    FigureState state1 = figureView.figureState;
                     int finalFlags = figureView.figureStatus;
 
                     Quad q = state1.quad;

@@ -10,18 +10,18 @@ import java.util.List;
 import app.gst.correction.quad.Line;
 import app.gst.correction.quad.Quad;
 
-public class ScanResult2 {
+public class FigureState {
 
     /**
      * These are static, so one set of values is shared by every instance.
      */
-    public static float guideA;
-    public static float guideB;
-    public static float guideC;
-    public static float guideD;
-    public static float guideE;
-    public static float guideF;
-    public static float guideG;
+    public static float cornerTouchRadius;
+    public static float sideTouchRadius;
+    public static float density;
+    public static float ringWidth;
+    public static float ringRadius;
+    public static float dotRadius;
+    public static float sideDotRadius;
 
     /**
      * Never null; starts as an empty Rect.
@@ -33,11 +33,11 @@ public class ScanResult2 {
     @Nullable
     public Quad quad;
     @Nullable
-    public List<Line> lineSetC;
+    public List<Line> firstLines;
     @Nullable
-    public List<Line> lineSetD;
+    public List<Line> secondLines;
     @Nullable
-    public List<Line> lineSetE;
+    public List<Line> thirdLines;
     @Nullable
-    public List<Line> lineSetF;
+    public List<Line> fourthLines;
 }

@@ -18,7 +18,7 @@ import app.context.AppContextHolder;
 import app.gst.correction.quad.Line;
 import app.gst.correction.quad.Quad;
 import app.gst.correction.transform.FitMatrix;
-import app.gst.correction.transform.ScanResult2;
+import app.gst.correction.transform.FigureState;
 import app.storage.DeviceInfo;
 import app.capture.touch.FigureLayoutListener;
 import app.capture.touch.FigureTouchListener;
@@ -40,7 +40,7 @@ public class CNMLGSTFigureView extends View {
     }
 
     /** 図形. */
-    public ScanResult2 figureState;
+    public FigureState figureState;
 
     /** 対象の画像の幅. */
     public int imageWidth;
@@ -114,19 +114,19 @@ public class CNMLGSTFigureView extends View {
         imageHeight = intImageHeight;
 
         // 図形の再描画
-        figureState = new ScanResult2();
+        figureState = new FigureState();
 
         // ガイドオブジェクトの初期幅設定
         final float density = ((float) this.getResources().getDisplayMetrics().densityDpi
                 / (float) DisplayMetrics.DENSITY_DEFAULT);
         figureState.quad = quad;
-        figureState.lineSetC = lines;
-        figureState.lineSetD = lines2;
-        figureState.lineSetE = lines3;
-        figureState.lineSetF = lines4;
+        figureState.firstLines = lines;
+        figureState.secondLines = lines2;
+        figureState.thirdLines = lines3;
+        figureState.fourthLines = lines4;
         // density is densityDpi / 160, for example 420 dpi gives 2.625. It is static on
-        // ScanResult2, so every view shares the value last set.
-        ScanResult2.guideC = density;
+        // FigureState, so every view shares the value last set.
+        FigureState.density = density;
         // 図形が不正な場合は状態を1にする
         figureStatus = (quad != null && !Quad.isConvex(quad)) ? 1 : 0;
 
@@ -182,7 +182,7 @@ public class CNMLGSTFigureView extends View {
 
         final int w = this.getWidth();
         final int h = this.getHeight();
-        final ScanResult2 state = figureState;
+        final FigureState state = figureState;
         final int imageW = imageWidth;
         final int imageH = imageHeight;
         final boolean bTablet = MainActivity.isTabletLayout();
@@ -211,28 +211,28 @@ public class CNMLGSTFigureView extends View {
             final float base = Math.min(displayWidth, displayHeight);
             final float handleSize = 0.1f * base;
             final float ringWidth = 0.19f * handleSize;
-            ScanResult2.guideD = ringWidth;
+            FigureState.ringWidth = ringWidth;
             // A stroked circle is centred on its radius, so the outer edge of the ring lands at
             // handleSize / 2.
-            ScanResult2.guideE = handleSize / 2f - ringWidth / 2f;
-            ScanResult2.guideF = 0.01f * base / 2f;
-            ScanResult2.guideG = base * 0.03f / 2f;
+            FigureState.ringRadius = handleSize / 2f - ringWidth / 2f;
+            FigureState.dotRadius = 0.01f * base / 2f;
+            FigureState.sideDotRadius = base * 0.03f / 2f;
         } else {
             // A phone uses 25% of the display width. Example: width 1080 gives handleSize 270,
             // ring width 51.3, ring radius 109.35, dot radius 10.8 and side radius 32.4.
             final float base = displayWidth;
             final float handleSize = 0.25f * base;
             final float ringWidth = 0.19f * handleSize;
-            ScanResult2.guideD = ringWidth;
-            ScanResult2.guideE = handleSize / 2f - ringWidth / 2f;
-            ScanResult2.guideF = 0.02f * base / 2f;
-            ScanResult2.guideG = base * 0.06f / 2f;
+            FigureState.ringWidth = ringWidth;
+            FigureState.ringRadius = handleSize / 2f - ringWidth / 2f;
+            FigureState.dotRadius = 0.02f * base / 2f;
+            FigureState.sideDotRadius = base * 0.06f / 2f;
         }
         // Touch radii are larger than the drawn handles. With width 1080 the corner radius is 2 *
         // 51.3 + 109.35 = 211.95 and the side radius is 64.8. These values are static and shared
         // by all views.
-        ScanResult2.guideA = ScanResult2.guideD * 2f + ScanResult2.guideE;
-        ScanResult2.guideB = ScanResult2.guideG * 2f;
+        FigureState.cornerTouchRadius = FigureState.ringWidth * 2f + FigureState.ringRadius;
+        FigureState.sideTouchRadius = FigureState.sideDotRadius * 2f;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class CNMLGSTFigureView extends View {
         // 枠線をキャンバスに描画
         canvas.drawColor(Color.TRANSPARENT);
 
-        final ScanResult2 state = figureState;
+        final FigureState state = figureState;
         if (state == null) {
             return;
         }
@@ -312,7 +312,7 @@ public class CNMLGSTFigureView extends View {
             if (start != null && end != null) {
                 // The stroke width is density * 3 rounded to the nearest integer. For example,
                 // 2.625 gives 8.375, which becomes 8.
-                linePaint.setStrokeWidth((int) (ScanResult2.guideC * 3.0f + 0.5f));
+                linePaint.setStrokeWidth((int) (FigureState.density * 3.0f + 0.5f));
                 linePaint.setStyle(Paint.Style.STROKE);
                 canvas.drawLine(start.x, start.y, end.x, end.y, linePaint);
             }
@@ -320,7 +320,7 @@ public class CNMLGSTFigureView extends View {
             if (sidePoint != null) {
                 sidePaint.setStrokeWidth(2.0f);
                 sidePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                canvas.drawCircle(sidePoint.x, sidePoint.y, ScanResult2.guideG, sidePaint);
+                canvas.drawCircle(sidePoint.x, sidePoint.y, FigureState.sideDotRadius, sidePaint);
             }
         }
 
@@ -345,11 +345,11 @@ public class CNMLGSTFigureView extends View {
             if (corner != null) {
                 dotPaint.setStrokeWidth(2.0f);
                 dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                ringPaint.setStrokeWidth(ScanResult2.guideD);
+                ringPaint.setStrokeWidth(FigureState.ringWidth);
                 ringPaint.setStyle(Paint.Style.STROKE);
                 // The dot is drawn first, so the ring is painted over it where they overlap.
-                canvas.drawCircle(corner.x, corner.y, ScanResult2.guideF, dotPaint);
-                canvas.drawCircle(corner.x, corner.y, ScanResult2.guideE, ringPaint);
+                canvas.drawCircle(corner.x, corner.y, FigureState.dotRadius, dotPaint);
+                canvas.drawCircle(corner.x, corner.y, FigureState.ringRadius, ringPaint);
             }
         }
     }
