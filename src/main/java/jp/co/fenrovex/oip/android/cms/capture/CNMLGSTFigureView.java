@@ -101,15 +101,15 @@ public class CNMLGSTFigureView extends View {
      * @param intImageWidth  intImageWidth
      * @param intImageHeight intImageHeight
      * @param quad        quad
-     * @param lines       lines
+     * @param firstLines  firstLines
      */
     public void setFigureData(final int intImageWidth,
                               final int intImageHeight,
                               @Nullable final Quad quad,
-                              @Nullable final List<Line> lines,
-                              @Nullable final List<Line> lines2,
-                              @Nullable final List<Line> lines3,
-                              @Nullable final List<Line> lines4) {
+                              @Nullable final List<Line> firstLines,
+                              @Nullable final List<Line> secondLines,
+                              @Nullable final List<Line> thirdLines,
+                              @Nullable final List<Line> fourthLines) {
         imageWidth = intImageWidth;
         imageHeight = intImageHeight;
 
@@ -120,10 +120,10 @@ public class CNMLGSTFigureView extends View {
         final float density = ((float) this.getResources().getDisplayMetrics().densityDpi
                 / (float) DisplayMetrics.DENSITY_DEFAULT);
         figureState.quad = quad;
-        figureState.firstLines = lines;
-        figureState.secondLines = lines2;
-        figureState.thirdLines = lines3;
-        figureState.fourthLines = lines4;
+        figureState.firstLines = firstLines;
+        figureState.secondLines = secondLines;
+        figureState.thirdLines = thirdLines;
+        figureState.fourthLines = fourthLines;
         // density is densityDpi / 160, for example 420 dpi gives 2.625. It is static on
         // FigureState, so every view shares the value last set.
         FigureState.density = density;
