@@ -58,8 +58,8 @@ public class FigureTouchListener implements View.OnTouchListener {
                     PointF posInImage = fit.mapPointInverse(touchPoint);
 
                     // 2) Figure Thresholds
-                    float s0123 = state.fitMatrix.mapLengthInverse(FigureState.cornerTouchRadius); // corner guide
-                    float s4567 = state.fitMatrix.mapLengthInverse(FigureState.sideTouchRadius); // mid guide
+                    float cornerLimit = state.fitMatrix.mapLengthInverse(FigureState.cornerTouchRadius); // corner guide
+                    float sideLimit = state.fitMatrix.mapLengthInverse(FigureState.sideTouchRadius); // mid guide
 
                     // 3) Center dots, only while the quad is not flagged invalid
                     int centerIndex = -1;
@@ -67,7 +67,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                     // Center dots are offered only while bit 0 (not convex) is clear, so a
                     // non-convex quad can be reshaped only by its corners.
                     if (!AppHelper.isFirstGroup(-1) && (figureStatusFlags & 0b1) == 0 && (quad = state.quad) != null) {
-                        double limit = s4567;
+                        double limit = sideLimit;
                         double nearest = Double.MAX_VALUE;
                         for (int i = 4; i <= 7; i++) {
                             double length = new Edge(AppHelper.pointFromRange(i, quad), posInImage).length;
@@ -87,7 +87,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                     if (centerIndex == -1) {
                         Quad q = state.quad;
                         if (q != null) {
-                            double limit = s0123;
+                            double limit = cornerLimit;
                             double nearest = Double.MAX_VALUE;
                             for (int i = 0; i <= 3; i++) {
                                 double length = new Edge(AppHelper.pointOrZero(i, q), posInImage).length;
@@ -175,9 +175,9 @@ public class FigureTouchListener implements View.OnTouchListener {
                     PointF posInImage = fit.mapPointInverse(localPoint);
 
                     // (b) prepare thresholds
-                    float s0123 = state.fitMatrix.mapLengthInverse(FigureState.cornerTouchRadius);
-                    float s4567 = state.fitMatrix.mapLengthInverse(FigureState.sideTouchRadius);
-                    float s = state.fitMatrix.mapLengthInverse(10.0F);
+                    float cornerLimit = state.fitMatrix.mapLengthInverse(FigureState.cornerTouchRadius);
+                    float sideLimit = state.fitMatrix.mapLengthInverse(FigureState.sideTouchRadius);
+                    float snapDistance = state.fitMatrix.mapLengthInverse(10.0F);
 
                     // a) tracker == 0..3 case
                     if (AppHelper.isFirstGroup(tracker)) {
@@ -187,7 +187,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                         int marginFlags = 0;
                         Quad testQ = state.quad;
                         if (testQ != null) {
-                            double limit = s0123;
+                            double limit = cornerLimit;
                             Edge e = new Edge(posInImage, AppHelper.pointOrZero(tracker, testQ));
                             // The distance is measured from the corner's current position, which
                             // is updated on every accepted move. So one move step must stay under
@@ -232,8 +232,8 @@ public class FigureTouchListener implements View.OnTouchListener {
                         }
 
                         // Convex check after trying to update corner position
-                        Quad z = state.quad;
-                        if (z != null && !Quad.isConvex(z)) {
+                        Quad currentQuad = state.quad;
+                        if (currentQuad != null && !Quad.isConvex(currentQuad)) {
                             // Not convex : 0th bit = 1
                             updatedFlags = marginFlags | 0b1;
                         } else {
@@ -267,21 +267,21 @@ public class FigureTouchListener implements View.OnTouchListener {
                                     // Distance from the touch to the line a*x + b*y + c = 0
                                     double norm = Math.sqrt(c.lineB * c.lineB + c.lineA * c.lineA);
                                     double distance = Math.abs(c.lineB * posInImage.y + c.lineA * posInImage.x + c.lineC);
-                                    float d2;
+                                    float lineDistance;
                                     // The zero-distance check comes first, so a touch exactly on
                                     // the line scores 0 even if the norm is also zero.
                                     if (Line.isNearZero(distance, 0.0)) {
-                                        d2 = 0.0F;
+                                        lineDistance = 0.0F;
                                     } else if (!Line.isNearZero(norm, 0.0)) {
-                                        d2 = (float) (distance / norm);
+                                        lineDistance = (float) (distance / norm);
                                     } else {
                                         // A line with zero norm gets MAX_VALUE, which never beats
                                         // the starting bestDist, so it is never chosen.
-                                        d2 = Float.MAX_VALUE;
+                                        lineDistance = Float.MAX_VALUE;
                                     }
-                                    if (d2 < bestDist) {
+                                    if (lineDistance < bestDist) {
                                         bestEdge = c;
-                                        bestDist = d2;
+                                        bestDist = lineDistance;
                                     }
                                 }
                             }
@@ -291,10 +291,10 @@ public class FigureTouchListener implements View.OnTouchListener {
                         // a line parallel to the base edge, moved by the offset between the center dot and the touch.
                         Line newEdge;
                         int marginFlags;
-                        // The "!(x < s)" form also falls back when no candidate gave a finite
-                        // distance. s is 10 UI units mapped into image units, so snapping to a
+                        // The "!(x < snapDistance)" form also falls back when no candidate gave a finite
+                        // distance. snapDistance is 10 UI units mapped into image units, so snapping to a
                         // detected line happens only within that distance.
-                        if (bestEdge == null || !(bestDist < s)) {
+                        if (bestEdge == null || !(bestDist < snapDistance)) {
                             PointF base0 = null;
                             if (state.quad != null) {
                                 base0 = AppHelper.previousPoint(idx, state.quad);
@@ -317,7 +317,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                                 Edge touchQuad = new Edge(posInImage, cornerImage);
                                 // The dragged side may follow the finger up to twice the
                                 // center-dot guide. Beyond that, the margin bit ends the drag.
-                                if (touchQuad.length >= s4567 * 2.0F) { // Too far from the center dot
+                                if (touchQuad.length >= sideLimit * 2.0F) { // Too far from the center dot
                                     marginFlags = MARGIN_OVER;
                                     newEdge = null;
                                 } else {
@@ -377,7 +377,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                                 // state.quad only if every side stays at least the corner guide
                                 // long. Otherwise the previous quad is kept.
                                 Quad.clampToBounds(newQuad, 0.0F, 0.0F, w, h);
-                                double limit = s0123;
+                                double limit = cornerLimit;
                                 boolean isTooClose = false;
                                 for (int i = 0; i < 4; i++) {
                                     PointF cp = newQuad.corners[i];
@@ -393,11 +393,11 @@ public class FigureTouchListener implements View.OnTouchListener {
                             }
                         }
 
-                        Quad z = state.quad;
+                        Quad currentQuad = state.quad;
                         // Flags are computed from state.quad whether or not the new quad was
                         // accepted.
                         updatedFlags = marginFlags;
-                        if (z != null && !Quad.isConvex(z)) {
+                        if (currentQuad != null && !Quad.isConvex(currentQuad)) {
                             int invalidFlag = 0b1;
                             updatedFlags = marginFlags | invalidFlag;
                         }
@@ -410,10 +410,10 @@ public class FigureTouchListener implements View.OnTouchListener {
 
                 // Commit when the touch went out of margin or the gesture is no longer a move
                 if ((figureView.figureStatus & MARGIN_OVER) != 0 || event.getAction() != MotionEvent.ACTION_MOVE) {
-                    FigureState state1 = figureView.figureState;
+                    FigureState finalState = figureView.figureState;
                     int finalFlags = figureView.figureStatus;
 
-                    Quad q = state1.quad;
+                    Quad q = finalState.quad;
                     if (q != null) {
                         if ((finalFlags & 0b1) != 0) { // Not convex
                             // Count the signs of the cross products of adjacent edges.
@@ -459,11 +459,11 @@ public class FigureTouchListener implements View.OnTouchListener {
                             // is cleared only if that copy passes isConvex. A zero cross product,
                             // including one from a missing edge, counts toward neither side.
                             if (signCountPositive == signCountNegative) {
-                                Quad v = state1.quad;
-                                if (v != null) {
-                                    state1.quad = new Quad(v);
+                                Quad currentQuad = finalState.quad;
+                                if (currentQuad != null) {
+                                    finalState.quad = new Quad(currentQuad);
                                 }
-                                Quad copy = state1.quad;
+                                Quad copy = finalState.quad;
                                 if (copy != null && Quad.isConvex(copy)) {
                                     int invalidFlag = 0b1;
                                     finalFlags &= ~invalidFlag;
@@ -471,7 +471,7 @@ public class FigureTouchListener implements View.OnTouchListener {
                             }
                         } else {
                             // Commit all
-                            state1.quad = new Quad(q);
+                            finalState.quad = new Quad(q);
                         }
                     }
 
