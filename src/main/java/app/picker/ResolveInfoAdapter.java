@@ -41,8 +41,8 @@ public class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo> {
         }
         // If an icon or label fails to load, the error is logged and the row is still returned.
         try {
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.printer_icon_image);
-            TextView textView = (TextView) convertView.findViewById(R.id.name);
+            ImageView imageView = convertView.findViewById(R.id.printer_icon_image);
+            TextView textView = convertView.findViewById(R.id.name);
 
             resolveInfo = items.get(position);
             Drawable icon = resolveInfo.loadIcon(packageManager);

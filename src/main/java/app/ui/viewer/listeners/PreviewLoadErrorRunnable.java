@@ -14,6 +14,6 @@ public class PreviewLoadErrorRunnable implements Runnable {
     public void run() {
         // Shows the error dialog with a null tag, so it cannot be looked up by tag.
         new PreviewViewerFragment.LoadErrorDialogFragment()
-                .show(loader.owner.getFragmentManager(), (String) null);
+                .show(loader.owner.getFragmentManager(), null);
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.viewer.listeners;
 
 import android.graphics.RectF;
-import android.view.SurfaceView;
 import android.view.View;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.PreviewViewerFragment;
@@ -23,7 +22,7 @@ public class PreviewLoadRunnable implements Runnable {
         owner.originalImageRect = new RectF(0.0f, 0.0f,
                 loader.loadedBitmap.getWidth(), loader.loadedBitmap.getHeight());
 
-        ((SurfaceView) loader.owner.imageView).setVisibility(View.VISIBLE);
+        loader.owner.imageView.setVisibility(View.VISIBLE);
         loader.owner.progressBar.setVisibility(View.GONE);
         // Frame rects are captured after the view is shown and before any frame rect is applied.
         loader.owner.captureFrameRects();

@@ -14,6 +14,6 @@ public class ViewerLoadErrorRunnable implements Runnable {
     public void run() {
         // Shows the error dialog with a null tag, so it cannot be looked up by tag.
         new ViewerFragment.LoadErrorDialogFragment()
-                .show(loader.owner.getFragmentManager(), (String) null);
+                .show(loader.owner.getFragmentManager(), null);
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.viewer.listeners;
 
 import android.graphics.RectF;
-import android.view.SurfaceView;
 import android.view.View;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.ViewerFragment;
@@ -23,7 +22,7 @@ public class ViewerLoadRunnable implements Runnable {
         owner.originalRect = new RectF(0.0f, 0.0f,
                 loader.bitmap.getWidth(), loader.bitmap.getHeight());
 
-        ((SurfaceView) loader.owner.imageView).setVisibility(View.VISIBLE);
+        loader.owner.imageView.setVisibility(View.VISIBLE);
         loader.owner.progressBar.setVisibility(View.GONE);
         // Rects are refreshed after the view is shown and before the saved rect or default matrix
         // is applied.

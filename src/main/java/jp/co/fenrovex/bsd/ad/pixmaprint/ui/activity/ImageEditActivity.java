@@ -133,11 +133,11 @@ public class ImageEditActivity extends ToolbarActivity implements
                 setContentView(R.layout.activity_image_edit);
             }
 
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(R.string.app_title_rotate_trim);
             setSupportActionBar(toolbar);
 
-            previewImageView = (ImageView) findViewById(R.id.preview_thumbnail);
+            previewImageView = findViewById(R.id.preview_thumbnail);
             previewImageView.setOnClickListener(new ImageEditClickListener(this));
 
             final ImageItem imageData = imageDataList.get(currentPosition);
@@ -504,17 +504,17 @@ public class ImageEditActivity extends ToolbarActivity implements
             setContentView(R.layout.activity_image_edit);
         }
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_title_rotate_trim);
         setSupportActionBar(toolbar);
 
-        final TextView btnDone = (TextView) findViewById(R.id.action_bar_done_btn);
+        final TextView btnDone = findViewById(R.id.action_bar_done_btn);
         btnDone.setOnClickListener(new ImageEditDoneClickListener(this));
 
-        final TextView tv = (TextView) findViewById(R.id.action_bar_title_text);
+        final TextView tv = findViewById(R.id.action_bar_title_text);
         tv.setOnClickListener(new ImageEditDoneListener(this));
 
-        previewImageView = (ImageView) findViewById(R.id.preview_thumbnail);
+        previewImageView = findViewById(R.id.preview_thumbnail);
         previewImageView.setOnClickListener(new ImageEditClickListener(this));
 
         final FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();

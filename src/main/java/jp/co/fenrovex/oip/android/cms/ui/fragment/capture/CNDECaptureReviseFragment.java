@@ -438,16 +438,16 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
             CorrectionService.ensureInitialized();
             CorrectionService.serviceListener = this;
 
-            reviseButtonLayout = (LinearLayout) root.findViewById(R.id.capture_revise_button_layout);
-            captureIcon = (ImageView) root.findViewById(R.id.capture_revise_accept_icon);
-            descriptionText = (TextView) root.findViewById(R.id.capture_revise_description_text);
-            imageViewOn = (ImageView) root.findViewById(R.id.capture_revise_on_image);
-            imageViewOff = (ImageView) root.findViewById(R.id.capture_revise_off_image);
-            rotateButton = (ImageView) root.findViewById(R.id.capture_revise_rotate_button);
-            onIcon = (ImageView) root.findViewById(R.id.capture_revise_on_icon);
-            offIcon = (ImageView) root.findViewById(R.id.capture_revise_off_icon);
-            saveButton = (TextView) root.findViewById(R.id.capture_revise_accept_button);
-            panelLayout = (LinearLayout) root.findViewById(R.id.panel_layout);
+            reviseButtonLayout = root.findViewById(R.id.capture_revise_button_layout);
+            captureIcon = root.findViewById(R.id.capture_revise_accept_icon);
+            descriptionText = root.findViewById(R.id.capture_revise_description_text);
+            imageViewOn = root.findViewById(R.id.capture_revise_on_image);
+            imageViewOff = root.findViewById(R.id.capture_revise_off_image);
+            rotateButton = root.findViewById(R.id.capture_revise_rotate_button);
+            onIcon = root.findViewById(R.id.capture_revise_on_icon);
+            offIcon = root.findViewById(R.id.capture_revise_off_icon);
+            saveButton = root.findViewById(R.id.capture_revise_accept_button);
+            panelLayout = root.findViewById(R.id.panel_layout);
 
             ViewDrawableUtil.setDrawableResource(
                     captureIcon, R.drawable.ico_cmn_ok);
