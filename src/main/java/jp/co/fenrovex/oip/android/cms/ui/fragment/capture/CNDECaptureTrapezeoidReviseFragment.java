@@ -843,9 +843,8 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
         Matrix rotationMatrix = new Matrix();
         // The result has width and height swapped for 90 and 270 degree rotations.
         rotationMatrix.postRotate(degrees);
-        Bitmap result = CNMLUtil.createAffineBitmap(bitmap, 0, 0, width, height,
+        return CNMLUtil.createAffineBitmap(bitmap, 0, 0, width, height,
                 rotationMatrix, true, true);
-        return result;
     }
 
     /**
