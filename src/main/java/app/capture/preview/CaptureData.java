@@ -76,35 +76,34 @@ public class CaptureData implements Parcelable {
     }
 
     /**
-     * Stores every argument as given, without copying. showLines goes to topLines and vertLines to
-     * leftLines.
+     * Stores every argument as given, without copying.
      */
-    public CaptureData(@Nullable String n,
-                       @Nullable Bitmap b,
-                       @Nullable PaperSize d,
+    public CaptureData(@Nullable String name,
+                       @Nullable Bitmap bitmap,
+                       @Nullable PaperSize detectMode,
                        @Nullable CNDECaptureTrapezeoidReviseFragment.FigureSelectMode mode,
-                       int w,
-                       int h,
-                       @Nullable PointF[] c,
-                       @Nullable List<Line> showLines,
-                       @Nullable List<Line> vertLines,
+                       int sampleWidth,
+                       int sampleHeight,
+                       @Nullable PointF[] corners,
+                       @Nullable List<Line> topLines,
+                       @Nullable List<Line> leftLines,
                        @Nullable List<Line> bottomLines,
                        @Nullable List<Line> rightLines,
-                       @Nullable PointF[] q,
-                       @Nullable String image) {
-        name = n;
-        bitmap = b;
-        detectMode = d;
+                       @Nullable PointF[] quad,
+                       @Nullable String imagePath) {
+        this.name = name;
+        this.bitmap = bitmap;
+        this.detectMode = detectMode;
         cropMode = mode;
-        sampleWidth = w;
-        sampleHeight = h;
-        corners = c;
-        topLines = showLines;
-        leftLines = vertLines;
+        this.sampleWidth = sampleWidth;
+        this.sampleHeight = sampleHeight;
+        this.corners = corners;
+        this.topLines = topLines;
+        this.leftLines = leftLines;
         this.bottomLines = bottomLines;
         this.rightLines = rightLines;
-        quad = q;
-        imagePath = image;
+        this.quad = quad;
+        this.imagePath = imagePath;
     }
 
     @Nullable

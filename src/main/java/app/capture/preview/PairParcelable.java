@@ -31,9 +31,9 @@ public class PairParcelable implements Parcelable {
         second = in.readString();
     }
 
-    public PairParcelable(@Nullable String f, @Nullable String s) {
-        first = f;
-        second = s;
+    public PairParcelable(@Nullable String first, @Nullable String second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
