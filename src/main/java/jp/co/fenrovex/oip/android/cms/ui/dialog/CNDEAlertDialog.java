@@ -65,11 +65,11 @@ public class CNDEAlertDialog extends CNDEBaseDialog {
         this.backPressed = false;
 
         /* 各種パラメータを取得 */
-        Object obj = getArguments().getParcelable("Listener");
+        Object listenerArg = getArguments().getParcelable("Listener");
         // The listener is taken only when the stored Parcelable also implements AlertListener.
         // With no listener the dialog still works but reports nothing.
-        if (obj instanceof AlertListener) {
-            this.listener = (AlertListener) obj;
+        if (listenerArg instanceof AlertListener) {
+            this.listener = (AlertListener) listenerArg;
         }
 
         // A resource ID takes precedence over a plain string for the same slot, and 0 or null
@@ -88,8 +88,8 @@ public class CNDEAlertDialog extends CNDEBaseDialog {
                 "NegativeButtonTitle", null);
 
         boolean closeBack = false;
-        boolean flg = getArguments().getBoolean("CloseBack");
-        if (flg) {
+        boolean closeBackArg = getArguments().getBoolean("CloseBack");
+        if (closeBackArg) {
             // 設定あり
             closeBack = true;
         }

@@ -66,11 +66,11 @@ public class CNDECustomDialog extends CNDEBaseDialog {
         this.backPressed = false;
 
         /* 各種パラメータを取得 */
-        Object obj = getArguments().getParcelable("Listener");
+        Object listenerArg = getArguments().getParcelable("Listener");
         // Any stored value that does not implement CustomListener is ignored, and the field keeps
         // its previous value.
-        if (obj instanceof CustomListener) {
-            this.listener = (CustomListener) obj;
+        if (listenerArg instanceof CustomListener) {
+            this.listener = (CustomListener) listenerArg;
         }
 
         // For title, message and each button, the resource ID wins over the string. 0 or null
@@ -95,16 +95,16 @@ public class CNDECustomDialog extends CNDEBaseDialog {
         int contentView = getArguments().getInt("ContentView");
 
         boolean closeBack = false;
-        boolean flg = getArguments().getBoolean("CloseBack");
-        if (flg) {
+        boolean closeBackArg = getArguments().getBoolean("CloseBack");
+        if (closeBackArg) {
             // 設定あり
             closeBack = true;
         }
 
         // Outside touches stay disabled unless the argument is true.
         boolean isCancelOutside = false;
-        boolean flg2 = getArguments().getBoolean("CanceledOnTouchOutside");
-        if (flg2) {
+        boolean cancelOutsideArg = getArguments().getBoolean("CanceledOnTouchOutside");
+        if (cancelOutsideArg) {
             // 設定あり
             isCancelOutside = true;
         }

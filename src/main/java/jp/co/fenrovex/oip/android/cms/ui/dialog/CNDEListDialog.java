@@ -71,9 +71,9 @@ public class CNDEListDialog extends CNDEBaseDialog {
         this.result = 0;
 
         /* 各種パラメータを取得 */
-        Object obj = getArguments().getParcelable("Listener");
-        if (obj instanceof ListListener) {
-            this.listener = (ListListener) obj;
+        Object listenerArg = getArguments().getParcelable("Listener");
+        if (listenerArg instanceof ListListener) {
+            this.listener = (ListListener) listenerArg;
         }
 
         int titleID = getArguments().getInt("TitleID", 0);

@@ -61,10 +61,10 @@ public class CNDEProgressDialog extends CNDEBaseDialog {
      * Called when Dialog cancel.
      */
     @Override
-    public void onCancel(DialogInterface di) {
+    public void onCancel(DialogInterface dialog) {
         // Sets result to 2 before notifying, so the onDismiss that follows a cancel reports 2 to
         // the listener as well.
-        super.onCancel(di);
+        super.onCancel(dialog);
         result = 2;
         if (listener != null) {
             listener.onDialogCancelled(getTag());
@@ -85,9 +85,9 @@ public class CNDEProgressDialog extends CNDEBaseDialog {
         Bundle args = getArguments();
         // Arguments must be set before the dialog is shown. The listener is only replaced when the
         // stored Parcelable implements ProgressListener; otherwise the previous value is kept.
-        Parcelable obj = args.getParcelable("Listener");
-        if (obj instanceof ProgressListener) {
-            listener = (ProgressListener) obj;
+        Parcelable listenerArg = args.getParcelable("Listener");
+        if (listenerArg instanceof ProgressListener) {
+            listener = (ProgressListener) listenerArg;
         }
         String title = args.getString("Title", null);
         String message = args.getString("Message", null);
