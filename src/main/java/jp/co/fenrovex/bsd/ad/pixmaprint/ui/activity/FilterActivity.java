@@ -89,16 +89,16 @@ public class FilterActivity extends ToolbarActivity {
         toolbar.setTitle(R.string.s_toolbar_title_filter_settings);
         setSupportActionBar(toolbar);
 
-        PreferenceFragmentCompat pf = new FilterPreferenceFragment();
+        PreferenceFragmentCompat preferenceFragment = new FilterPreferenceFragment();
         Bundle preferenceArgs = new Bundle();
         // getPrintTarget() throws when this argument is absent, so it must be set before the
         // fragment is attached.
         preferenceArgs.putInt(KEY_PRINT_TARGET, getMiscParams(getIntent()).printMode);
-        pf.setArguments(preferenceArgs);
+        preferenceFragment.setArguments(preferenceArgs);
         // Dialog buttons below look up the preference fragment by TAG_PREFERENCE_FRAGMENT, so this
         // tag and that lookup must stay in step.
         getSupportFragmentManager().beginTransaction().
-                replace(R.id.fragment_container, pf, TAG_PREFERENCE_FRAGMENT).
+                replace(R.id.fragment_container, preferenceFragment, TAG_PREFERENCE_FRAGMENT).
                 commit();
     }
 
@@ -349,14 +349,14 @@ public class FilterActivity extends ToolbarActivity {
         public boolean isTimeSelected() {
             Activity activity = getActivity();
             if (activity instanceof ToolbarActivity) {
-                ToolbarActivity ca = (ToolbarActivity) activity;
+                ToolbarActivity toolbarActivity = (ToolbarActivity) activity;
                 try {
                     // Opens the store details page. It returns true only if an activity handled
                     // the intent; on ActivityNotFoundException it returns false, and the caller
                     // then shows the browser-not-found dialog.
-                    Intent cc = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                             "market://details?id=jp.co.fenrovex.ic.cameraconnect"));
-                    ca.launchIntentWithOptions(cc, new ItemFlags(), LAUNCH_CC);
+                    toolbarActivity.launchIntentWithOptions(storeIntent, new ItemFlags(), LAUNCH_CC);
                     return true;
                 } catch (ActivityNotFoundException e) {
                     e.toString();
@@ -370,7 +370,7 @@ public class FilterActivity extends ToolbarActivity {
         public boolean isDateSelected() {
             Activity activity = getActivity();
             if (activity instanceof ToolbarActivity) {
-                ToolbarActivity ca = (ToolbarActivity) activity;
+                ToolbarActivity toolbarActivity = (ToolbarActivity) activity;
                 // The counter is incremented on every call, so each request gets a distinct ID
                 // within the process. For example, counter value 3 gives "<package
                 // name>.EXECUTION_ID_3".
@@ -396,7 +396,7 @@ public class FilterActivity extends ToolbarActivity {
                 try {
                     // Returns false when no installed app handles the import action. The caller
                     // then falls back to the navigation dialog.
-                    ca.launchIntentWithOptions(intent, new ItemFlags(), LAUNCH_CC);
+                    toolbarActivity.launchIntentWithOptions(intent, new ItemFlags(), LAUNCH_CC);
                     return true;
                 } catch (ActivityNotFoundException e) {
                     return false;
