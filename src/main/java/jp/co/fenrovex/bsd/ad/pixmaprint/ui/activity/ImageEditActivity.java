@@ -218,10 +218,9 @@ public class ImageEditActivity extends ToolbarActivity implements
             // outward height.
             float headPositionY = 0;
             if (printerDevice instanceof IjPrinter) {
-                final IjPrinter.ChoiceOption cOp = ((IjPrinter) printerDevice).buildChoices(this,
+                final IjPrinter.ChoiceOption generalSettings = ((IjPrinter) printerDevice).buildChoices(this,
                         9, true);
-                if (cOp != null) {
-                    final IjPrinter.ChoiceOption generalSettings = cOp;
+                if (generalSettings != null) {
                     final int code = generalSettings.lookupCode(this, true);
                     if (code == 0x25) {
                         // a fixed header height is deducted for this setting value
