@@ -486,15 +486,15 @@ public class ImageEditActivity extends ToolbarActivity implements
         // The scale mode is set before saving, so the saved item reflects it.
         getPreviewViewerFragment().scaleMode = sourceTrimmingSize;
         saveCurrentPage();
-        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction detachTransaction = getSupportFragmentManager().beginTransaction();
         // The viewer is detached before the layout is replaced and attached again after, so its
         // view is rebuilt inside the new container. commitNow runs the transaction at once, while
         // commit only schedules it.
-        ft.detach(getPreviewViewerFragment());
+        detachTransaction.detach(getPreviewViewerFragment());
         if (Build.VERSION.SDK_INT >= 26) {
-            ft.commitNow();
+            detachTransaction.commitNow();
         }else {
-            ft.commit();
+            detachTransaction.commit();
         }
 
         if (getResources().getBoolean(R.bool.isFeatureTabletView)) {
@@ -510,18 +510,18 @@ public class ImageEditActivity extends ToolbarActivity implements
         final TextView btnDone = findViewById(R.id.action_bar_done_btn);
         btnDone.setOnClickListener(new ImageEditDoneClickListener(this));
 
-        final TextView tv = findViewById(R.id.action_bar_title_text);
-        tv.setOnClickListener(new ImageEditDoneListener(this));
+        final TextView titleText = findViewById(R.id.action_bar_title_text);
+        titleText.setOnClickListener(new ImageEditDoneListener(this));
 
         previewImageView = findViewById(R.id.preview_thumbnail);
         previewImageView.setOnClickListener(new ImageEditClickListener(this));
 
-        final FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-        ft2.attach(getPreviewViewerFragment());
+        final FragmentTransaction attachTransaction = getSupportFragmentManager().beginTransaction();
+        attachTransaction.attach(getPreviewViewerFragment());
         if (Build.VERSION.SDK_INT >= 26) {
-            ft2.commitNow();
+            attachTransaction.commitNow();
         } else {
-            ft2.commit();
+            attachTransaction.commit();
         }
     }
 }
