@@ -243,10 +243,10 @@ public class CloudService extends DownloadEngine {
                 currentTask = cloudRedirect;
                 cloudRedirect.progressTracker = callback;
 
-                String str = null;
+                String redirectUrl = null;
 
                 try {
-                    str = cloudRedirect.getRedirectUrl(url);
+                    redirectUrl = cloudRedirect.getRedirectUrl(url);
                     CcsLog.info("authorize success");
                 } catch (CcsException e) {
                     {
@@ -264,14 +264,14 @@ public class CloudService extends DownloadEngine {
                 currentTask = null;
                 AuthRetryCallback authorizeCallback = (AuthRetryCallback) callback;
                 // A null or empty redirect URL counts as failure and reports -1 to the listener.
-                if (str != null && !str.isEmpty()) {
+                if (redirectUrl != null && !redirectUrl.isEmpty()) {
                     ErrorCodeListener resultHandler = (ErrorCodeListener) authorizeCallback.callback;
                     PrinterSetupPresenter presenter = resultHandler.owner.presenter;
                     // With no view attached, a successful authorization is dropped silently.
                     if (presenter.view == null) {
                         return;
                     }
-                    presenter.handler.post(new ShowMessageTask(resultHandler, str));
+                    presenter.handler.post(new ShowMessageTask(resultHandler, redirectUrl));
                     return;
                 }
                 ((ErrorCodeListener) authorizeCallback.callback).onError(-1);
@@ -813,14 +813,14 @@ public class CloudService extends DownloadEngine {
                 currentTask = null;
 
                 FolderRetryHandler userIdCallback = (FolderRetryHandler) callback;
-                String str = null;
+                String email = null;
                 {
-                    Object obj = map.get("email");
+                    Object emailValue = map.get("email");
                     // An absent or non-String email is passed on as an empty string, never null.
-                    if (obj instanceof String) {
-                        str = (String) obj;
+                    if (emailValue instanceof String) {
+                        email = (String) emailValue;
                     } else {
-                        str = "";
+                        email = "";
                     }
                 }
 
@@ -831,7 +831,7 @@ public class CloudService extends DownloadEngine {
                 // The service name comes from shared preferences and is null when none was stored.
                 String serviceName = MyApplication.getInstance().getSharedPreferences("serviceName", 0)
                         .getString("keyServiceName", null);
-                listener.presenter.handler.post(new ApplyNetworkRunnable(listener, serviceName, str));
+                listener.presenter.handler.post(new ApplyNetworkRunnable(listener, serviceName, email));
             }
         });
     }
@@ -898,14 +898,14 @@ public class CloudService extends DownloadEngine {
                 currentTask = null;
 
                 SignOutHandler logoutCallback = (SignOutHandler) callback;
-                String listStr = null;
-                    Object resMapObj = resultMap.get("url");
+                String logoutUrl = null;
+                    Object urlValue = resultMap.get("url");
                     // An absent or non-String "url" field is passed to LogoutTask as an empty
                     // string.
-                    if (resMapObj instanceof String) {
-                        listStr = (String) resMapObj;
+                    if (urlValue instanceof String) {
+                        logoutUrl = (String) urlValue;
                     } else {
-                        listStr = "";
+                        logoutUrl = "";
                     }
 
                 SearchListener listener = (SearchListener) logoutCallback.callback;
@@ -913,7 +913,7 @@ public class CloudService extends DownloadEngine {
                 if (presenter.view == null) {
                     return;
                 }
-                presenter.handler.post(new AddressRunnable(listener, listStr));
+                presenter.handler.post(new AddressRunnable(listener, logoutUrl));
             }
         });
     }
