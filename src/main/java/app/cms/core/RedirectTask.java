@@ -22,7 +22,7 @@ public class RedirectTask extends RetryableTask {
 
     @Override
     public boolean needsRetry(Response response, int retryCount, int maxRetry) {
-        boolean ret;
+        boolean shouldRetry;
 
         int responseStatus = response.code();
 
@@ -42,12 +42,12 @@ public class RedirectTask extends RetryableTask {
 
             // Only a 500 whose body code is in [1000, 2000) is retried. For example, 1500 retries
             // and 2000 does not.
-            ret = errorCode >= 1000 && errorCode < 2000;
+            shouldRetry = errorCode >= 1000 && errorCode < 2000;
         } else {
-            ret = false;
+            shouldRetry = false;
         }
 
-        return ret;
+        return shouldRetry;
     }
 
     public String getRedirectUrl(String url) throws CcsException {
@@ -75,12 +75,12 @@ public class RedirectTask extends RetryableTask {
         // The static client is replaced on each call, so onCancel only cancels requests made
         // through the most recent client.
         httpClient = builder.build();
-        DownloadEngine coreObj = DownloadEngine.getInstance();
-        String ua = ((CloudService) coreObj).clientId;
+        DownloadEngine engine = DownloadEngine.getInstance();
+        String userAgent = ((CloudService) engine).clientId;
         String authHeader = DataTask.buildAuthHeader();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.header("User-Agent", ua);
+        requestBuilder.header("User-Agent", userAgent);
         requestBuilder.header("Authorization", authHeader);
         requestBuilder.tag("cmsLibRedirectTask");
         Request request = requestBuilder.build();
