@@ -68,8 +68,8 @@ public class DownloadTask extends RetryableTask {
         int code = response.code();
         // Only 200 succeeds; any other status, even another 2xx, becomes the error code.
         if (HttpURLConnection.HTTP_OK == code) {
-            InputStream ins = response.body().source().inputStream();
-            byte[] bys = new byte[1024];
+            InputStream input = response.body().source().inputStream();
+            byte[] buffer = new byte[1024];
             byte[] bytes = null;
             ByteArrayOutputStream baos = null;
             // The whole body is buffered first, so the file is opened only after a complete read;
@@ -77,8 +77,8 @@ public class DownloadTask extends RetryableTask {
             try {
                 baos = new ByteArrayOutputStream();
                 int len;
-                while ((len = ins.read(bys)) != -1) {
-                    baos.write(bys, 0, len);
+                while ((len = input.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
 
                     // Checked once per chunk of up to 1024 bytes; partial data is dropped.
                     if (this.cancelled) {
@@ -94,8 +94,8 @@ public class DownloadTask extends RetryableTask {
                 CcsLog.errorWithException("DownloadTask download failed", e);
             } finally {
                 try {
-                    if (ins != null) {
-                        ins.close();
+                    if (input != null) {
+                        input.close();
                     }
                     if (baos != null) {
                         baos.close();
@@ -108,13 +108,13 @@ public class DownloadTask extends RetryableTask {
 
             if (bytes != null) {
                 try {
-                    FileOutputStream ous = new FileOutputStream(file);
+                    FileOutputStream output = new FileOutputStream(file);
                     try {
-                        ous.write(bytes, 0, bytes.length);
-                        ous.flush();
-                        ous.getFD().sync();
+                        output.write(bytes, 0, bytes.length);
+                        output.flush();
+                        output.getFD().sync();
                     } finally {
-                        ous.close();
+                        output.close();
                     }
                 } catch (IOException e) {
                     CcsLog.errorWithException("DownloadTask download failed", e);
