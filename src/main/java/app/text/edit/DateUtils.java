@@ -45,26 +45,26 @@ public class DateUtils
    * 日付文字列と"SendedTime"の値との差分 [day]を取得する
    * "SendedTime"の値が無い場合は日付のミリ秒値を返す
    */
-  public static long daysBetween(String mailId, String propertyName)
+  public static long daysBetween(String mailId, String dateText)
   {
     // -1 is also returned when a date fails to parse.
-    if (propertyName == null)
+    if (dateText == null)
     {
       return -1;
     }
 
     try
     {
-      String slashDate = toSlashDate(propertyName);
+      String slashDate = toSlashDate(dateText);
       if (slashDate == null)
       {
         return -1;
       }
-      Date propertyValue1 = slashDateFormat.parse(slashDate);
-      long diff = propertyValue1.getTime();
-      String propertyValue2 = PendingEdits.encodeValue(mailId, "SendedTime");
+      Date date = slashDateFormat.parse(slashDate);
+      long diff = date.getTime();
+      String sentTime = PendingEdits.encodeValue(mailId, "SendedTime");
       // Without a SendedTime value the result is the date's epoch milliseconds, not a day count.
-      if (propertyValue2 == null)
+      if (sentTime == null)
       {
         return diff;
       }
@@ -72,10 +72,10 @@ public class DateUtils
       {
         // Integer division truncates toward zero, so a 36-hour difference gives 1 and minus 36
         // hours gives -1.
-        diff = propertyValue1.getTime() - slashDateFormat.parse(propertyValue2).getTime();
-        int daysPerSec = 24 * 60 * 60 * 1000;
+        diff = date.getTime() - slashDateFormat.parse(sentTime).getTime();
+        int millisPerDay = 24 * 60 * 60 * 1000;
 
-        return diff / daysPerSec;
+        return diff / millisPerDay;
       }
     }
     catch (ParseException e)
