@@ -1,7 +1,5 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
-import android.app.Activity;
-
 import app.menu.PliSettingLauncher;
 
 public class PliResultListener implements PliSettingLauncher.ResultListener {
@@ -14,9 +12,8 @@ public class PliResultListener implements PliSettingLauncher.ResultListener {
     @Override
     public void onResult(int result) {
         // Results that arrive after the activity starts finishing are dropped.
-        if (!((Activity) this.activity).isFinishing()) {
-            Activity activity = (Activity) this.activity;
-            activity.runOnUiThread(new ResultRunnable(this, result));
+        if (!this.activity.isFinishing()) {
+            this.activity.runOnUiThread(new ResultRunnable(this, result));
             // The launcher is stopped after each delivered result.
             this.activity.mPliSettingLauncher.stop();
         }

@@ -1,7 +1,5 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
-import android.app.Activity;
-
 import app.device.printer.PrinterDevice;
 import app.notice.AnalyticsTracker;
 
@@ -45,15 +43,15 @@ public class ResultRunnable implements Runnable {
                     // Failures are ignored here because Activity.dismissDialog throws for an id
                     // that was never shown.
                     try {
-                        ((Activity) this.listener.activity).dismissDialog(1);
+                        this.listener.activity.dismissDialog(1);
                     } catch (Exception e) {
                     }
                     try {
-                        ((Activity) this.listener.activity).removeDialog(1);
-                        ((Activity) this.listener.activity).removeDialog(1);
-                        ((Activity) this.listener.activity).removeDialog(4);
-                        ((Activity) this.listener.activity).removeDialog(5);
-                        ((Activity) this.listener.activity).removeDialog(6);
+                        this.listener.activity.removeDialog(1);
+                        this.listener.activity.removeDialog(1);
+                        this.listener.activity.removeDialog(4);
+                        this.listener.activity.removeDialog(5);
+                        this.listener.activity.removeDialog(6);
                     } catch (Exception e) {
                     }
 
@@ -72,7 +70,7 @@ public class ResultRunnable implements Runnable {
             if (this.listener.activity.mSendPliFromRegistration || this.listener.activity.mPliInProgress) {
                 this.listener.activity.mPliInProgress = false;
                 this.listener.activity.mSendPliFromRegistration = false;
-                ((Activity) this.listener.activity).showDialog(6);
+                this.listener.activity.showDialog(6);
             }
         }
 
