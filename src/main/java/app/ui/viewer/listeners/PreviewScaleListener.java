@@ -17,13 +17,12 @@ public class PreviewScaleListener implements ScaleGestureDetector.OnScaleGesture
     }
 
     public boolean onScale(ScaleGestureDetector detector) {
-        PreviewViewerFragment f = fragment;
         float rawFactor = detector.getScaleFactor();
         // Amplifies the pinch by 1.5 around 1: a raw 1.1 becomes 1.15 and 0.9 becomes 0.85.
         float scaleFactor = (rawFactor - 1.0f) * 1.5f + 1.0f;
         float focusX = detector.getFocusX();
         float focusY = detector.getFocusY();
-        float currentScale = f.scale;
+        float currentScale = fragment.scale;
         float proposedScale = currentScale * scaleFactor;
 
         // keep the overall scale between 1x and 5x
@@ -35,17 +34,17 @@ public class PreviewScaleListener implements ScaleGestureDetector.OnScaleGesture
             scaleFactor = 5.0f / currentScale;
         }
 
-        f.scale *= scaleFactor;
-        Matrix imgMatrix = new Matrix(f.imageMatrix);
+        fragment.scale *= scaleFactor;
+        Matrix imgMatrix = new Matrix(fragment.imageMatrix);
         imgMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
 
         Matrix frameMat = new Matrix();
         // The frame rect is rebuilt from the initial rect at the absolute scale, not accumulated.
-        frameMat.postScale(f.scale, f.scale, f.initialFrameRect.centerX(), f.initialFrameRect.centerY());
-        frameMat.mapRect(f.viewFrameRect, f.initialFrameRect);
-        f.viewFrameRect.intersect(f.initialFrameRectCopy);
+        frameMat.postScale(fragment.scale, fragment.scale, fragment.initialFrameRect.centerX(), fragment.initialFrameRect.centerY());
+        frameMat.mapRect(fragment.viewFrameRect, fragment.initialFrameRect);
+        fragment.viewFrameRect.intersect(fragment.initialFrameRectCopy);
 
-        f.setImageMatrix(imgMatrix);
+        fragment.setImageMatrix(imgMatrix);
         return true;
     }
 

@@ -14,13 +14,12 @@ public class TrimmingConfigClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TrimmingConfigFragment f = fragment;
         // Toggles the controls. When enabling needs compression confirmation, the dialog is shown
         // and this click returns without enabling.
-        if (f.enabled) {
-            f.setControlsEnabled(false);
+        if (fragment.enabled) {
+            fragment.setControlsEnabled(false);
         } else {
-            if (f.callback.isTrimmingEnabled()) {
+            if (fragment.callback.isTrimmingEnabled()) {
                 TrimmingConfigFragment.CompressConfirmDialog dialog =
                         new TrimmingConfigFragment.CompressConfirmDialog();
                 dialog.setTargetFragment(fragment, 0);

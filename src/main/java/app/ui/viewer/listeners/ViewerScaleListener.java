@@ -18,13 +18,12 @@ public class ViewerScaleListener implements ScaleGestureDetector.OnScaleGestureL
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        ViewerFragment f = fragment;
         float detectedScale = detector.getScaleFactor();
         // Amplifies the pinch by 1.5 around 1: a raw 1.1 becomes 1.15 and 0.9 becomes 0.85.
         float scaleFactor = (detectedScale - 1.0f) * 1.5f + 1.0f;
         float focusX = detector.getFocusX();
         float focusY = detector.getFocusY();
-        float currentScale = f.scale;
+        float currentScale = fragment.scale;
         float proposedScale = currentScale * scaleFactor;
 
         // keep the overall scale between 1x and 5x
@@ -36,17 +35,17 @@ public class ViewerScaleListener implements ScaleGestureDetector.OnScaleGestureL
             scaleFactor = 5.0f / currentScale;
         }
 
-        f.scale *= scaleFactor;
-        Matrix imgMatrix = new Matrix(f.matrix);
+        fragment.scale *= scaleFactor;
+        Matrix imgMatrix = new Matrix(fragment.matrix);
         imgMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
 
         Matrix frameMat = new Matrix();
         // trimRect is rebuilt from fitRect at the absolute scale, not accumulated.
-        frameMat.postScale(f.scale, f.scale, f.fitRect.centerX(), f.fitRect.centerY());
-        frameMat.mapRect(f.trimRect, f.fitRect);
-        f.trimRect.intersect(f.defaultRect);
+        frameMat.postScale(fragment.scale, fragment.scale, fragment.fitRect.centerX(), fragment.fitRect.centerY());
+        frameMat.mapRect(fragment.trimRect, fragment.fitRect);
+        fragment.trimRect.intersect(fragment.defaultRect);
 
-        f.setDisplayMatrix(imgMatrix);
+        fragment.setDisplayMatrix(imgMatrix);
         return true;
     }
 
