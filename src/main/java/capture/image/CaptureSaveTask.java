@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.fenrovex.android.cnml.common.CNMLUtil;
-import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureReviseFragment;
 
 /**
  * Writes the bitmap to a capture file, reads it back, rotates it, rewrites it as JPEG and reports
@@ -94,7 +93,7 @@ public class CaptureSaveTask extends CancelableTask {
         if (isCanceled()) {
             ReviseListener listener = this.listener;
             if (listener != null) {
-                ((CNDECaptureReviseFragment) listener).onSaveResult(this, 2, null, 0, 0);
+                listener.onSaveResult(this, 2, null, 0, 0);
             }
             if (captureBitmap != null) {
                 captureBitmap.recycle();
@@ -125,7 +124,7 @@ public class CaptureSaveTask extends CancelableTask {
         ReviseListener listener = this.listener;
 
         if (listener != null) {
-            ((CNDECaptureReviseFragment) listener).onSaveResult(this, resultCode, captureFile, width, height);
+            listener.onSaveResult(this, resultCode, captureFile, width, height);
         }
     }
 
