@@ -2,6 +2,7 @@ package capture.image;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -44,7 +45,7 @@ public class CaptureSaveTask extends CancelableTask {
 
     @Override
     public void run() {
-        Log2.logMethod(3, this, "run", null);
+        Log2.logMethod(Log.DEBUG, this, "run", null);
 
         Bitmap captureBitmap = null;
         // Stays 1 if an OutOfMemoryError ends the work before a result is set; 0 means success, 4

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import app.log.Log2;
@@ -190,7 +191,7 @@ public class CNDEAlertDialog extends CNDEBaseDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
-                Log2.logMethod(3, this, "onKey", "keyCode=" + keyCode);
+                Log2.logMethod(Log.DEBUG, this, "onKey", "keyCode=" + keyCode);
 
                 // The flag is copied and then cleared on every key event. A BACK up therefore
                 // counts only when the event just before it was a BACK down. For example, down,

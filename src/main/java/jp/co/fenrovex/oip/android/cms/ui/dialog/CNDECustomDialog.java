@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 
@@ -215,7 +216,7 @@ public class CNDECustomDialog extends CNDEBaseDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
-                Log2.logMethod(3, this, "onKey", "keyCode=" + keyCode);
+                Log2.logMethod(Log.DEBUG, this, "onKey", "keyCode=" + keyCode);
 
                 // Copy then clear, so a BACK up is honoured only if the event immediately before
                 // it was a BACK down.

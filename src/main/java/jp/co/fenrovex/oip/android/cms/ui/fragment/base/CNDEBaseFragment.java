@@ -2,6 +2,7 @@ package jp.co.fenrovex.oip.android.cms.ui.fragment.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
@@ -136,7 +137,7 @@ public class CNDEBaseFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        Log2.logMethod(3, this, "onDetach", null);
+        Log2.logMethod(Log.DEBUG, this, "onDetach", null);
         // Cleared on detach so the fragment does not keep the old activity alive or call into it
         // after it is gone.
         activityListener = null;

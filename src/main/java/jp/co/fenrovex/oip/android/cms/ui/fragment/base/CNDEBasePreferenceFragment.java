@@ -2,6 +2,7 @@ package jp.co.fenrovex.oip.android.cms.ui.fragment.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -114,7 +115,7 @@ public class CNDEBasePreferenceFragment
     public void onDetach() {
         super.onDetach();
         // Logged after the superclass has detached the fragment.
-        Log2.logMethod(3, this, "onDetach", null);
+        Log2.logMethod(Log.DEBUG, this, "onDetach", null);
     }
 
     /**

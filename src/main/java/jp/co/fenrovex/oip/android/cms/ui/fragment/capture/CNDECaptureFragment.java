@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                 // Requires this.capture to be set already; callers only reach this point after
                 // onActivityCreated has created it.
                 FileHolder capture = this.capture;
-                Log2.logMethod(3, capture, "startCapture", null);
+                Log2.logMethod(Log.DEBUG, capture, "startCapture", null);
                 if (packageName != null && className != null) {
                     File file = new File(filePath);
                     if (!file.exists()) {
