@@ -140,7 +140,7 @@ public class CNMLGSTCorrectBrightnessOperation extends CancelableTask {
         // ClassCastException if the callback or listeners are of other types.
         Callback callback = this.callback;
         if (callback != null) {
-            String index = taskKey;
+            String requestId = taskKey;
             CorrectionCallback.ResultListener listener = ((CorrectionCallback)callback).listener;
             if (listener != null) {
                 CorrectionService service = (CorrectionService)listener;
@@ -162,7 +162,7 @@ public class CNMLGSTCorrectBrightnessOperation extends CancelableTask {
                     }
                 }
                 // The task entry is removed whatever the result, but only when a listener exists.
-                CorrectionService.pendingFutures.remove(index);
+                CorrectionService.pendingFutures.remove(requestId);
             }
         }
     }

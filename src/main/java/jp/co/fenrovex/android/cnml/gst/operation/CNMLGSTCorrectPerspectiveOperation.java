@@ -197,7 +197,7 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
     public final void notifyResult(final int result, final Bitmap bitmap) {
         Callback callback = this.callback;
         if (callback != null) {
-            final String index = taskKey;
+            final String requestId = taskKey;
             CorrectionCallback.ResultListener listener = ((CorrectionCallback)callback).listener;
             if (listener != null) {
                 CorrectionService service = (CorrectionService)listener;
@@ -287,7 +287,7 @@ public class CNMLGSTCorrectPerspectiveOperation extends CancelableTask {
                         new Handler(Looper.getMainLooper()).post(new JobErrorRunnable(fragment));
                     }
                 }
-                CorrectionService.pendingFutures.remove(index);
+                CorrectionService.pendingFutures.remove(requestId);
             }
         }
     }

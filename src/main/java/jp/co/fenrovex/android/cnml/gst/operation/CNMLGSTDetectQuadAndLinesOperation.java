@@ -217,7 +217,7 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
     public final void notifyResult(final int result) {
         Callback callback = this.callback;
         if (callback != null) {
-            final String index = taskKey;
+            final String requestId = taskKey;
             // Field values are read as they stand. After a failed run they may hold older or
             // default values, but they are used only when result is 0.
             final int width = imageWidth;
@@ -260,7 +260,7 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
                     }
                 }
                 // The entry is removed regardless of result, but only when a listener exists.
-                CorrectionService.pendingFutures.remove(index);
+                CorrectionService.pendingFutures.remove(requestId);
             }
         }
     }
