@@ -1,5 +1,7 @@
 package jp.co.fenrovex.oip.android.opal.mobileatp.util;
 
+import java.net.HttpURLConnection;
+
 /**
  * An HTTP-status interpreter.
  */
@@ -13,6 +15,6 @@ public class GatewayStatus {
      * @return whether the error code is 502 (Bad Gateway) or 504 (Gateway Timeout)
      */
     public static boolean isGatewayError(int statusCode) {
-        return statusCode == 0x1f6 || statusCode == 0x1f8;
+        return statusCode == HttpURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
     }
 }
