@@ -9,6 +9,7 @@ import okhttp3.internal.Util;
 import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -144,7 +145,7 @@ public class DataTask extends RetryableTask {
 
         // Only 200 counts as success and a 200 without a body is error 1099. With retryAccepted
         // false, a 1202 also ends up in parseErrorResponse.
-        if (200 == httpStatus) {
+        if (HttpURLConnection.HTTP_OK == httpStatus) {
             if (body != null) {
                 try {
                     return new JSONObject(body);
@@ -202,7 +203,7 @@ public class DataTask extends RetryableTask {
             CcsLog.errorWithException("DataTask post failed", e);
             throw new CcsException(e);
         }
-        if (200 == httpStatus) {
+        if (HttpURLConnection.HTTP_OK == httpStatus) {
             if (body != null) {
                 try {
                     return new JSONObject(body);

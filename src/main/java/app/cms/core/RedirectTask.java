@@ -7,6 +7,7 @@ import okhttp3.Response;
 import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public class RedirectTask extends RetryableTask {
         // Once retries are exhausted, nothing retries, whatever the status.
         if (!hasRetriesLeft(retryCount, maxRetry)) return false;
 
-        if (responseStatus == 500) {
+        if (responseStatus == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             int errorCode;
             try {
                 JSONObject responseBody = new JSONObject(response.peekBody(1024L).string());

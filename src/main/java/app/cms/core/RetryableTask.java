@@ -11,6 +11,7 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -155,7 +156,7 @@ public abstract class RetryableTask {
             String fields = jsonObject.optString("fields");
             String message = jsonObject.optString("message");
             // replace custom response code 1401
-            if (httpStatus == 500 && code == 2401) {
+            if (httpStatus == HttpURLConnection.HTTP_INTERNAL_ERROR && code == 2401) {
                 // Only HTTP 500 together with body code 2401 is reported as 1401; every other case
                 // keeps the HTTP status.
                 httpStatus = 1401;
