@@ -829,7 +829,7 @@ public class CloudService extends DownloadEngine {
                     return;
                 }
                 // The service name comes from shared preferences and is null when none was stored.
-                String serviceName = MyApplication.getInstance().getSharedPreferences("serviceName", 0)
+                String serviceName = MyApplication.getInstance().getSharedPreferences("serviceName", Context.MODE_PRIVATE)
                         .getString("keyServiceName", null);
                 listener.presenter.handler.post(new ApplyNetworkRunnable(listener, serviceName, email));
             }

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.android.cnml.gst.operation;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Handler;
@@ -249,9 +250,9 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
                         // Posted on success even when the figure view is missing.
                         new Handler(Looper.getMainLooper()).post(new InvalidatePreviewRunnable(fragment));
                         FragmentActivity activity = fragment.getActivity();
-                        // The help opens as long as the "KEY_HAS_SHOWN" flag is unset. Mode 0 is
-                        // MODE_PRIVATE, and this code only reads the flag.
-                        if (activity != null && !activity.getSharedPreferences("trapezoid.revise.help", 0)
+                        // The help opens as long as the "KEY_HAS_SHOWN" flag is unset. This code
+                        // only reads the flag.
+                        if (activity != null && !activity.getSharedPreferences("trapezoid.revise.help", Context.MODE_PRIVATE)
                                 .getBoolean("KEY_HAS_SHOWN", false)) {
                             activity.runOnUiThread(new OpenInfoRunnable(fragment, activity));
                         }
