@@ -72,7 +72,7 @@ public class CNDEBasePreferenceFragment
      * (android.os.Bundle, java.lang.String)
      */
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
