@@ -197,9 +197,9 @@ public class PliManager
         }
         // GUID comes from send.xml, or else from the settings data file and is then written to
         // send.xml so later calls find it there.
-        String serviceId = PendingEdits.encodeValue(this.sendXmlPath, "GUID");
+        String serviceId = PendingEdits.readValue(this.sendXmlPath, "GUID");
         if (serviceId == null) {
-            serviceId = PendingEdits.encodeValue(SettingsStore.getInstance().dataPath, "GUID");
+            serviceId = PendingEdits.readValue(SettingsStore.getInstance().dataPath, "GUID");
             if (serviceId == null) {
                 return PliManager.releaseSending();
             }

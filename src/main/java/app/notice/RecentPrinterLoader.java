@@ -59,11 +59,11 @@ public class RecentPrinterLoader implements TaskListener {
         // Saved pairs are read back in slot order 1 to 5, keyed by serial. Two slots holding the
         // same serial collapse into one entry.
         LinkedHashMap<String, String> prefsMap = new LinkedHashMap<>();
-        prefsMap.put(PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_1), PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_1));
-        prefsMap.put(PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_2), PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_2));
-        prefsMap.put(PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_3), PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_3));
-        prefsMap.put(PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_4), PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_4));
-        prefsMap.put(PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_5), PendingEdits.encodeValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_5));
+        prefsMap.put(PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_1), PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_1));
+        prefsMap.put(PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_2), PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_2));
+        prefsMap.put(PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_3), PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_3));
+        prefsMap.put(PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_4), PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_4));
+        prefsMap.put(PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_PRINTER_SERIAL_5), PendingEdits.readValue(settings.dataPath, SettingsStore.KEY_MODEL_NAME_5));
 
         for (Map.Entry<String, String> entry : prefsMap.entrySet()) {
             if (printerMap.size() >= maxPrinters) break;

@@ -380,7 +380,7 @@ public class SettingsStore {
     }
 
     public String getString(String key) {
-        return PendingEdits.encodeValue(this.dataPath, key);
+        return PendingEdits.readValue(this.dataPath, key);
     }
 
     /**
@@ -406,7 +406,7 @@ public class SettingsStore {
         if (!"MaxImgResolution".equals(key) && !"ScreenSize".equals(key)) {
             throw new IllegalArgumentException("invalid tag");
         }
-        String resStr = PendingEdits.encodeValue(this.dataPath, key);
+        String resStr = PendingEdits.readValue(this.dataPath, key);
         long pixelCount = 0;
         if (resStr != null) {
             String[] parts = resStr.split("x");
@@ -450,7 +450,7 @@ public class SettingsStore {
         if (deviceInfo == null) return "None";
 
         String modelName = getPrinterDisplayName(deviceInfo);
-        String registeredHistory = PendingEdits.encodeValue(this.dataPath, "RegPrinterHistory");
+        String registeredHistory = PendingEdits.readValue(this.dataPath, "RegPrinterHistory");
 
         if (registeredHistory != null && registeredHistory.contains(modelName)) {
             return "None";

@@ -324,7 +324,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     final SettingsStore store = SettingsStore.getInstance();
 
     // ログ計測に登録したプリンタ台数をアップデートする。
-    String ln = PendingEdits.encodeValue(store.dataPath, KEYINFO_MAX_PRINTERS);
+    String ln = PendingEdits.readValue(store.dataPath, KEYINFO_MAX_PRINTERS);
     // Stays 0 when nothing is stored or parsing fails, so any positive count is then saved.
     int maxPrinters = 0;
     if (ln != null) {

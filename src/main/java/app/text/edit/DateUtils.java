@@ -62,7 +62,7 @@ public class DateUtils
       }
       Date date = slashDateFormat.parse(slashDate);
       long diff = date.getTime();
-      String sentTime = PendingEdits.encodeValue(mailId, "SendedTime");
+      String sentTime = PendingEdits.readValue(mailId, "SendedTime");
       // Without a SendedTime value the result is the date's epoch milliseconds, not a day count.
       if (sentTime == null)
       {

@@ -84,7 +84,7 @@ public class PendingEdits
 
     // --------------------------------------------------------------------------------------------
 
-    public static String encodeValue(String fileName, String key)
+    public static String readValue(String fileName, String key)
     {
         if (key != null)
         {
@@ -101,7 +101,7 @@ public class PendingEdits
 
         throw new IllegalArgumentException();
 
-    } // encodeValue()
+    } // readValue()
 
     // --------------------------------------------------------------------------------------------
 } // class PendingEdits
