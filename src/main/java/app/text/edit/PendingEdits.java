@@ -26,22 +26,22 @@ public class PendingEdits
 
     // --------------------------------------------------------------------------------------------
 
-    public PendingEdits addString(String label, String key)
+    public PendingEdits addString(String label, String value)
     {
         synchronized(PendingEdits.lock)
         {
-            AppHelper.addOrMergeEntry(pending, label, "key_nothing", new DomainName(key), true);
+            AppHelper.addOrMergeEntry(pending, label, "key_nothing", new DomainName(value), true);
         }
         return this;
     } // PendingEdits addString()
 
     // --------------------------------------------------------------------------------------------
 
-    public PendingEdits addInt(String label, int key)
+    public PendingEdits addInt(String label, int value)
     {
         synchronized(PendingEdits.lock)
         {
-            AppHelper.addOrMergeEntry(pending, label, "key_nothing", new DomainName(key, true), true);
+            AppHelper.addOrMergeEntry(pending, label, "key_nothing", new DomainName(value, true), true);
         }
         return this;
     } // PendingEdits addInt()
@@ -52,10 +52,10 @@ public class PendingEdits
     {
         synchronized(PendingEdits.lock)
         {
-            String encoded = AppHelper.readDecodedFile(fileName);
-            if (encoded == null) encoded = "";
+            String content = AppHelper.readDecodedFile(fileName);
+            if (content == null) content = "";
 
-            StringBuilder tree = new StringBuilder(encoded);
+            StringBuilder tree = new StringBuilder(content);
 
             String passedLabel;
             String passedKey;
