@@ -166,9 +166,9 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 // dismissProgressDialog(), which uses cancel(), so the progress dialog sees the
                 // two outcomes differently.
                 if (progressDialog != null) {
-                    Dialog dlg = progressDialog.getDialog();
-                    if (dlg != null) {
-                        dlg.dismiss();
+                    Dialog dialog = progressDialog.getDialog();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     progressDialog = null;
                 }
@@ -725,9 +725,9 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
     public final void dismissProgressDialog() {
         if (progressDialog != null) {
 
-            Dialog dlg = progressDialog.getDialog();
-            if (dlg != null) {
-                dlg.cancel();
+            Dialog dialog = progressDialog.getDialog();
+            if (dialog != null) {
+                dialog.cancel();
             }
             progressDialog = null;
         }
