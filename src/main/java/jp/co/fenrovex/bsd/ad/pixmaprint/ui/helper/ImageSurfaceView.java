@@ -111,9 +111,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             float left = padding + (getWidth() - padding * 2 - croppedW) / 2;
             float top = padding + (getHeight() - padding * 2 - croppedH) / 2;
-            RectF rect = new RectF(left, top, left + croppedW, top + croppedH);
-
-            this.frameRect = rect;
+            this.frameRect = new RectF(left, top, left + croppedW, top + croppedH);
         }
     }
 
