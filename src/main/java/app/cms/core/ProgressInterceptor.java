@@ -24,10 +24,10 @@ public class ProgressInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
         Response originalResponse = realChain.proceed(realChain.request());
-        Response.Builder aVar = originalResponse.newBuilder();
+        Response.Builder builder = originalResponse.newBuilder();
         // Same response, with its body wrapped so that reads reach callback.
-        aVar.body(new RetryableTask.ProgressResponseBody(originalResponse.body(), callback));
-        return aVar.build();
+        builder.body(new RetryableTask.ProgressResponseBody(originalResponse.body(), callback));
+        return builder.build();
     }
 
 }

@@ -26,12 +26,12 @@ public class ProgressSource extends ForwardingSource {
             RetryableTask.ProgressListener listener = responseBody.listener;
             long contentLength = responseBody.body.contentLength();
             // The listener must be a TaskListenerWrapper or this cast throws.
-            TaskListenerWrapper weakListener = (TaskListenerWrapper) listener;
-            if (weakListener.task.progressTracker != null) {
+            TaskListenerWrapper listenerWrapper = (TaskListenerWrapper) listener;
+            if (listenerWrapper.task.progressTracker != null) {
                 // Percent of the whole body, e.g. 512 of 2048 bytes gives 25.
                 long progress = this.bytesRead * 100 / contentLength;
                 CcsLog.debug("progress : " + progress + "% done");
-                weakListener.task.progressTracker.onCode((int) progress);
+                listenerWrapper.task.progressTracker.onCode((int) progress);
             }
         }
         return bytesRead;
