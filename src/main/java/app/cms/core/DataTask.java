@@ -242,7 +242,7 @@ public class DataTask extends RetryableTask {
 
                 // 1202 lies outside the three-digit HTTP range, so it cannot be confused with a
                 // real status; getWithRetry polls on it.
-                if (originalResponse.code() == 202) {
+                if (originalResponse.code() == HttpURLConnection.HTTP_ACCEPTED) {
                     CcsLog.debug("DataTask. addNetworkInterceptor. replace http status code 202");
                     Response.Builder builder = originalResponse.newBuilder();
                     builder.code(1202);
