@@ -22,13 +22,13 @@ public class RedirectTask extends RetryableTask {
     }
 
     @Override
-    public boolean needsRetry(Response response, int retryCount, int maxRetry) {
+    public boolean needsRetry(Response response, int retryCount, int attempt) {
         boolean shouldRetry;
 
         int responseStatus = response.code();
 
         // Once retries are exhausted, nothing retries, whatever the status.
-        if (!hasRetriesLeft(retryCount, maxRetry)) return false;
+        if (!hasRetriesLeft(retryCount, attempt)) return false;
 
         if (responseStatus == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             int errorCode;

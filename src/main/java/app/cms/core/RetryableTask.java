@@ -102,16 +102,16 @@ public abstract class RetryableTask {
         throw new IllegalStateException("Reach Illegal Route.");
     }
 
-    public boolean needsRetry(Response response, int retryCount, int i) {
+    public boolean needsRetry(Response response, int retryCount, int attempt) {
         return false;
     }
 
     /**
-     * True while i is below retryCount; e.g. retryCount 3 allows retries after attempts 0, 1 and
-     * 2.
+     * True while attempt is below retryCount; e.g. retryCount 3 allows retries after attempts 0, 1
+     * and 2.
      */
-    public boolean hasRetriesLeft(int retryCount, int i) {
-        if (i >= retryCount) {
+    public boolean hasRetriesLeft(int retryCount, int attempt) {
+        if (attempt >= retryCount) {
             return false;
         }
         return true;
