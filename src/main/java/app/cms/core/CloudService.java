@@ -171,7 +171,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void fetch(final String serviceType, final String callbackUrl, final DownloadCallback callback) {
+    public void authorize(final String serviceType, final String callbackUrl, final DownloadCallback callback) {
         CcsLog.info("authorize called");
 
         {
@@ -226,7 +226,7 @@ public class CloudService extends DownloadEngine {
                 client.cancelled = false;
                 // The retry goes through CloudServiceClient.ccsLibrary and always sends CLIENT_ID as
                 // the callback URL, not the callbackUrl passed to this call.
-                CloudServiceClient.ccsLibrary.fetch(serviceName, CLIENT_ID,
+                CloudServiceClient.ccsLibrary.authorize(serviceName, CLIENT_ID,
                         new AuthRetryCallback(client, listener, serviceName));
                 return ;
             }
@@ -260,7 +260,7 @@ public class CloudService extends DownloadEngine {
 
                 // currentTask is cleared on every exit from each runnable, directly or through
                 // notifyError and notifyException. An exit that skipped this would make every
-                // later upload, list, service list and logout call fail with 1002.
+                // later content, list, service list and logout call fail with 1002.
                 currentTask = null;
                 AuthRetryCallback authorizeCallback = (AuthRetryCallback) callback;
                 // A null or empty redirect URL counts as failure and reports -1 to the listener.
@@ -287,7 +287,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void upload(final String service, final String entryId,
+    public void getContent(final String service, final String entryId,
                        final String filePath, final FileDownloadCallback callback) {
         CcsLog.info("getContent called");
 
@@ -420,7 +420,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void request(final String service, final String entryId,
+    public void getContentsList(final String service, final String entryId,
                          final int page, int count, final ProgressCallback callback) {
         CcsLog.info("getContentsList called");
 
@@ -737,7 +737,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void setStatusCallback(String service, final StatusCallback callback) {
+    public void getUserId(String service, final StatusCallback callback) {
         CcsLog.info("getUserId called");
 
         {
@@ -781,7 +781,7 @@ public class CloudService extends DownloadEngine {
             String serviceName = userIdCallback.token;
             CloudServiceClient.FolderCallback listener = userIdCallback.callback;
             client.cancelled = false;
-            CloudServiceClient.ccsLibrary.setStatusCallback(serviceName, new FolderRetryHandler(client, listener, serviceName));
+            CloudServiceClient.ccsLibrary.getUserId(serviceName, new FolderRetryHandler(client, listener, serviceName));
             return ;
         }
 
@@ -842,7 +842,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void setLogCallback(String service, final LogCallback callback) {
+    public void logout(String service, final LogCallback callback) {
         CcsLog.info("logout called");
 
         {

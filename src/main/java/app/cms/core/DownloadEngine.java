@@ -19,15 +19,15 @@ public abstract class DownloadEngine {
 
     public abstract void fetchServiceList(ResultCallback callback);
 
-    public abstract void fetch(String url, String value, DownloadCallback callback);
+    public abstract void authorize(String serviceType, String callbackUrl, DownloadCallback callback);
 
-    public abstract void upload(String name, String filename, String contents, FileDownloadCallback callback);
+    public abstract void getContent(String service, String entryId, String filePath, FileDownloadCallback callback);
 
-    public abstract void request(String uuid, String key, int variability, int region, ProgressCallback progressCallback);
+    public abstract void getContentsList(String service, String entryId, int page, int count, ProgressCallback callback);
 
-    public abstract void setStatusCallback(String taskId, StatusCallback callback);
+    public abstract void getUserId(String service, StatusCallback callback);
 
-    public abstract void setLogCallback(String taskId, LogCallback callback);
+    public abstract void logout(String service, LogCallback callback);
 
     public interface CodeCallback {
         void onCode(int code);

@@ -158,7 +158,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
         // unauthorized whatever its outcome.
         this.client.cancelled = false;
         this.client.isAuthorized = false;
-        CloudServiceClient.ccsLibrary.setLogCallback(this.printerId,
+        CloudServiceClient.ccsLibrary.logout(this.printerId,
                 new SignOutHandler(this.client, this.searchListener, this.printerId));
         this.view.showProgressDialog();
     }

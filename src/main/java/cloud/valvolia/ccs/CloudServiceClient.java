@@ -235,7 +235,7 @@ public class CloudServiceClient {
                 }
             }
         };
-        ccsLibrary.request(serviceName, folderId, offset, NUM_REQUEST, errorHandler);
+        ccsLibrary.getContentsList(serviceName, folderId, offset, NUM_REQUEST, errorHandler);
     }
 
     /**
@@ -497,7 +497,7 @@ public class CloudServiceClient {
                 }
             }
         };
-        ccsLibrary.upload(serviceName, filePath, saveFileName, errorHandler);
+        ccsLibrary.getContent(serviceName, filePath, saveFileName, errorHandler);
     }
 
     // ------------------------------------------------------------
@@ -525,7 +525,7 @@ public class CloudServiceClient {
         // The service name is kept as the handler's token, so a retry authenticates against the
         // same service.
         AuthRetryCallback errorHandler = new AuthRetryCallback(this, callback, serviceName);
-        ccsLibrary.fetch(serviceName, "canonij1ccs://authcompleted", errorHandler);
+        ccsLibrary.authorize(serviceName, "canonij1ccs://authcompleted", errorHandler);
     }
 
     // ------------------------------------------------------------

@@ -40,7 +40,7 @@ public class FolderRetryHandler implements DownloadEngine.StatusCallback {
             // Cleared before the retry, so the new attempt reports its errors.
             client.cancelled = false;
             // Each retry registers a fresh handler under the same token.
-            CloudServiceClient.ccsLibrary.setStatusCallback(token, new FolderRetryHandler(client, callback, token));
+            CloudServiceClient.ccsLibrary.getUserId(token, new FolderRetryHandler(client, callback, token));
             break;
         default:
             // Errors are dropped once the client is cancelled. The callback must be a

@@ -42,7 +42,7 @@ public class SignOutHandler implements DownloadEngine.LogCallback {
             // No retry once the client is cancelled.
             if (client.cancelled) return;
             client.cancelled = false;
-            CloudServiceClient.ccsLibrary.setLogCallback(token, new SignOutHandler(client, callback, token));
+            CloudServiceClient.ccsLibrary.logout(token, new SignOutHandler(client, callback, token));
             break;
         default:
             // Errors are dropped once the client is cancelled. The callback must be a
