@@ -171,7 +171,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void authorize(final String serviceType, final String callbackUrl, final DownloadCallback callback) {
+    public void authorize(final String serviceType, final String callbackUrl, final AuthorizeCallback callback) {
         CcsLog.info("authorize called");
 
         {
@@ -288,7 +288,7 @@ public class CloudService extends DownloadEngine {
      */
     @Override
     public void getContent(final String service, final String entryId,
-                       final String filePath, final FileDownloadCallback callback) {
+                       final String filePath, final GetContentCallback callback) {
         CcsLog.info("getContent called");
 
         {
@@ -421,7 +421,7 @@ public class CloudService extends DownloadEngine {
      */
     @Override
     public void getContentsList(final String service, final String entryId,
-                         final int page, int count, final ProgressCallback callback) {
+                         final int page, int count, final GetContentsListCallback callback) {
         CcsLog.info("getContentsList called");
 
         {
@@ -575,7 +575,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void fetchServiceList(final ResultCallback callback) {
+    public void fetchServiceList(final GetServiceListCallback callback) {
         CcsLog.info("getServiceList called");
 
         {
@@ -737,7 +737,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void getUserId(String service, final StatusCallback callback) {
+    public void getUserId(String service, final GetUserIdCallback callback) {
         CcsLog.info("getUserId called");
 
         {
@@ -842,7 +842,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void logout(String service, final LogCallback callback) {
+    public void logout(String service, final LogoutCallback callback) {
         CcsLog.info("logout called");
 
         {

@@ -17,17 +17,17 @@ public abstract class DownloadEngine {
         return instance;
     }
 
-    public abstract void fetchServiceList(ResultCallback callback);
+    public abstract void fetchServiceList(GetServiceListCallback callback);
 
-    public abstract void authorize(String serviceType, String callbackUrl, DownloadCallback callback);
+    public abstract void authorize(String serviceType, String callbackUrl, AuthorizeCallback callback);
 
-    public abstract void getContent(String service, String entryId, String filePath, FileDownloadCallback callback);
+    public abstract void getContent(String service, String entryId, String filePath, GetContentCallback callback);
 
-    public abstract void getContentsList(String service, String entryId, int page, int count, ProgressCallback callback);
+    public abstract void getContentsList(String service, String entryId, int page, int count, GetContentsListCallback callback);
 
-    public abstract void getUserId(String service, StatusCallback callback);
+    public abstract void getUserId(String service, GetUserIdCallback callback);
 
-    public abstract void logout(String service, LogCallback callback);
+    public abstract void logout(String service, LogoutCallback callback);
 
     public interface CodeCallback {
         void onCode(int code);
@@ -51,25 +51,25 @@ public abstract class DownloadEngine {
     public interface CompleteCallback extends CodeCallback, ErrorCallback {
     }
 
-    public interface StatusCallback extends CodeCallback, ErrorCallback {
+    public interface GetUserIdCallback extends CodeCallback, ErrorCallback {
 
     }
 
-    public interface LogCallback extends CodeCallback, ErrorCallback {
+    public interface LogoutCallback extends CodeCallback, ErrorCallback {
 
     }
 
-    public interface DownloadCallback extends CodeCallback, ErrorCallback {
+    public interface AuthorizeCallback extends CodeCallback, ErrorCallback {
     }
 
-    public interface FileDownloadCallback extends CodeCallback, ErrorCallback {
+    public interface GetContentCallback extends CodeCallback, ErrorCallback {
     }
 
-    public interface ProgressCallback extends CodeCallback, ErrorCallback {
+    public interface GetContentsListCallback extends CodeCallback, ErrorCallback {
 
     }
 
-    public interface ResultCallback extends CodeCallback, ErrorCallback {
+    public interface GetServiceListCallback extends CodeCallback, ErrorCallback {
     }
 
     /**

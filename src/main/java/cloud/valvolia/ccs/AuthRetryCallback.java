@@ -10,7 +10,7 @@ import app.printer.setup.ErrorCodeListener;
  * <p>
  * On error code 1002 the authentication is started again after 500 ms.
  */
-public class AuthRetryCallback implements DownloadEngine.DownloadCallback {
+public class AuthRetryCallback implements DownloadEngine.AuthorizeCallback {
     public final CloudServiceClient client;
     public final CloudServiceClient.AuthCallback callback;
     /**

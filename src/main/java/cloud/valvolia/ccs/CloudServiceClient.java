@@ -178,7 +178,7 @@ public class CloudServiceClient {
      * Error handler of a content list request; the library reads the client, the list type and
      * the caller's callback from it when the list arrives.
      */
-    public abstract static class ContentsListCallback implements DownloadEngine.ProgressCallback {
+    public abstract static class ContentsListCallback implements DownloadEngine.GetContentsListCallback {
         public final CloudServiceClient client;
         public final int request;
         public final ContentListCallback listener;
@@ -205,7 +205,7 @@ public class CloudServiceClient {
         // one.
         cancelled = false;
         final int NUM_REQUEST = 100;//number of queries
-        DownloadEngine.ProgressCallback errorHandler = new ContentsListCallback(this, size, callback) {
+        DownloadEngine.GetContentsListCallback errorHandler = new ContentsListCallback(this, size, callback) {
             @Override
             public void onCode(final int rate) {
             }
@@ -446,7 +446,7 @@ public class CloudServiceClient {
      * Error handler of a content download; the library reads the caller's holder from it when
      * the file is saved.
      */
-    public abstract static class ContentHandler implements DownloadEngine.FileDownloadCallback {
+    public abstract static class ContentHandler implements DownloadEngine.GetContentCallback {
         public final ContentCallback holder;
 
         public ContentHandler(ContentCallback holder) {
@@ -465,7 +465,7 @@ public class CloudServiceClient {
     public void getContent(final String serviceName, final String filePath, final String saveFileName, final ContentCallback callback) {
         // Cleared so that an earlier cancel does not hide errors from this download.
         cancelled = false;
-        DownloadEngine.FileDownloadCallback errorHandler = new ContentHandler(callback) {
+        DownloadEngine.GetContentCallback errorHandler = new ContentHandler(callback) {
             @Override
             public void onCode(int tag) {
             }

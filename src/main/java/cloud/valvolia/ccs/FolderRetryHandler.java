@@ -12,7 +12,7 @@ import app.printer.setup.ResetRunnable;
  * <p>
  * On error code 1002 the request is sent again after 500 ms.
  */
-public class FolderRetryHandler implements DownloadEngine.StatusCallback {
+public class FolderRetryHandler implements DownloadEngine.GetUserIdCallback {
     public final CloudServiceClient client;
     public final CloudServiceClient.FolderCallback callback;
     public final String token;

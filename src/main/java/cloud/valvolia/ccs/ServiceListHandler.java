@@ -11,7 +11,7 @@ import wifi.pairing.session.SessionListenerAdapter;
  * <p>
  * On error code 1002 the request is sent again after 500 ms.
  */
-public class ServiceListHandler implements DownloadEngine.ResultCallback {
+public class ServiceListHandler implements DownloadEngine.GetServiceListCallback {
     public final CloudServiceClient client;
     public final CloudServiceClient.ServiceListCallback callback;
 

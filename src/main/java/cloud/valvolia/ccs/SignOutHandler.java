@@ -13,7 +13,7 @@ import app.printer.setup.StartRunnable;
  * <p>
  * On error code 1002 the sign out is sent again after 500 ms.
  */
-public class SignOutHandler implements DownloadEngine.LogCallback {
+public class SignOutHandler implements DownloadEngine.LogoutCallback {
     public final CloudServiceClient client;
     public final CloudServiceClient.SignOutCallback callback;
     public final String token;
