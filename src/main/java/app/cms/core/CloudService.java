@@ -64,7 +64,7 @@ public class CloudService extends DownloadEngine {
     public final String[] scopes = {"ijp.sse.ccs"};
 
     public DownloadEngine.DownloadConfig config;
-    public DownloadEngine.DownloadException server;
+    public DownloadEngine.ServerInfo server;
     public String deviceId;
     public String clientId;
     public String language;
@@ -79,12 +79,12 @@ public class CloudService extends DownloadEngine {
         {
             // A null or empty registration server leaves the ClientConfig value unchanged; the
             // token server below is handled the same way.
-            if ((service.server.code != null) && (service.server.code.length() > 0)) {
-                clientConfig.registrationServer = service.server.code;
+            if ((service.server.registrationServer != null) && (service.server.registrationServer.length() > 0)) {
+                clientConfig.registrationServer = service.server.registrationServer;
             }
 
-            if ((service.server.error != null) && (service.server.error.length() > 0)) {
-                clientConfig.tokenServer = service.server.error;
+            if ((service.server.tokenServer != null) && (service.server.tokenServer.length() > 0)) {
+                clientConfig.tokenServer = service.server.tokenServer;
             }
 
             clientConfig.connectTimeout = service.config.readTimeout;
@@ -190,7 +190,7 @@ public class CloudService extends DownloadEngine {
         {
             StringBuilder sb = new StringBuilder();
             EventLogger.appendAll(sb,
-                    server.message,
+                    server.apiUrl,
                     "/services/",
                     serviceType,
                     "/authorize?lang=");
@@ -302,7 +302,7 @@ public class CloudService extends DownloadEngine {
         {
             StringBuilder sb = new StringBuilder();
             EventLogger.appendAll(sb,
-                    server.message,
+                    server.apiUrl,
                     "/services/",
                     service,
                     "/file?entryId=");
@@ -435,7 +435,7 @@ public class CloudService extends DownloadEngine {
         {
             StringBuilder sb = new StringBuilder();
             EventLogger.appendAll(sb,
-                    server.message,
+                    server.apiUrl,
                     "/services/",
                     service,
                     "/list?count=");
@@ -588,7 +588,7 @@ public class CloudService extends DownloadEngine {
         final String url;
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(server.message);
+            sb.append(server.apiUrl);
             sb.append("/services");
 
             sb.append("?lang=").append(language);
@@ -758,7 +758,7 @@ public class CloudService extends DownloadEngine {
         final String url;
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(server.message);
+            sb.append(server.apiUrl);
             sb.append("/services/");
             sb.append(service);
             sb.append("/user");
@@ -857,7 +857,7 @@ public class CloudService extends DownloadEngine {
         final String url;
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(server.message);
+            sb.append(server.apiUrl);
             sb.append("/services/");
             sb.append(service);
             sb.append("/token");

@@ -73,12 +73,12 @@ public abstract class DownloadEngine {
     }
 
     /**
-     * code and error stay null unless set.
+     * registrationServer and tokenServer stay null unless set.
      */
-    public static class DownloadException {
-        public String message;
-        public String code = null;
-        public String error = null;
+    public static class ServerInfo {
+        public String apiUrl;
+        public String registrationServer = null;
+        public String tokenServer = null;
     }
 
     public enum LogLevel {

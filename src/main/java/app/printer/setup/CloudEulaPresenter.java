@@ -112,10 +112,10 @@ public class CloudEulaPresenter extends ScanPresenter {
             SessionHandleAdapter initHandler = new SessionHandleAdapter(holder);
             // canceled is cleared before initialization starts.
             client.cancelled = false;
-            DownloadEngine.DownloadException config = new DownloadEngine.DownloadException();
-            config.message = ServiceConfig.apiUrl;
-            config.code = null;
-            config.error = null;
+            DownloadEngine.ServerInfo config = new DownloadEngine.ServerInfo();
+            config.apiUrl = ServiceConfig.apiUrl;
+            config.registrationServer = null;
+            config.tokenServer = null;
             DownloadEngine.DownloadConfig options = new DownloadEngine.DownloadConfig();
             options.logLevel = CloudService.LogLevel.LogLevelNone;
             String clientName = client.context.getResources().getString(2131820623);
@@ -134,7 +134,7 @@ public class CloudEulaPresenter extends ScanPresenter {
             impl.context = serviceContext;
             // A null server URL reports error 1000 through the callback and starts no worker
             // thread.
-            if (null == config.message) {
+            if (null == config.apiUrl) {
                 callback.onError(new DownloadEngine.ErrorInfo(1000, "Invaid Server URL."));
                 return;
             }
