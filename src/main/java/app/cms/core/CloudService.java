@@ -66,7 +66,7 @@ public class CloudService extends DownloadEngine {
     public DownloadEngine.DownloadConfig config;
     public DownloadEngine.ServerInfo server;
     public String deviceId;
-    public String clientId;
+    public String userAgent;
     public String language;
     public String accessToken;
     public Context context;
@@ -88,7 +88,7 @@ public class CloudService extends DownloadEngine {
             }
 
             clientConfig.connectTimeout = service.config.readTimeout;
-            clientConfig.userAgent = service.clientId;
+            clientConfig.userAgent = service.userAgent;
         }
 
         ClientFacade clientFacade = new ClientFacade(clientConfig);

@@ -74,7 +74,7 @@ public class DataTask extends RetryableTask {
 
     public JSONObject getWithRetry(String url, boolean retryAccepted) throws CcsException {
         CcsLog.info("DataTask get. url=" + url);
-        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).userAgent;
         String authHeader = buildAuthHeader();
         OkHttpClient networkClient = buildClient();
 
@@ -169,7 +169,7 @@ public class DataTask extends RetryableTask {
      */
     public JSONObject delete(String url) throws CcsException {
         CcsLog.info("DataTask delete. url=" + url);
-        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).userAgent;
         String authHeader = buildAuthHeader();
         OkHttpClient networkClient = buildClient();
 

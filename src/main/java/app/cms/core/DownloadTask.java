@@ -36,7 +36,7 @@ public class DownloadTask extends RetryableTask {
      */
     public void download(final String url, final String valuePath) throws CcsException {
         File file = new File(valuePath);
-        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).userAgent;
         final RetryableTask.ProgressListener listener = new TaskListenerWrapper(this);
 
         // 创建OkHttpClient对象

@@ -77,7 +77,7 @@ public class RedirectTask extends RetryableTask {
         // through the most recent client.
         httpClient = builder.build();
         DownloadEngine engine = DownloadEngine.getInstance();
-        String userAgent = ((CloudService) engine).clientId;
+        String userAgent = ((CloudService) engine).userAgent;
         String authHeader = DataTask.buildAuthHeader();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);

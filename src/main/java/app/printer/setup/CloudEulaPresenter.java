@@ -129,7 +129,7 @@ public class CloudEulaPresenter extends ScanPresenter {
             impl.server = config;
             impl.config = options;
             impl.deviceId = "YOUR_APP_ID";
-            impl.clientId = appVersion;
+            impl.userAgent = appVersion;
             impl.language = clientName;
             impl.context = serviceContext;
             // A null server URL reports error 1000 through the callback and starts no worker
