@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CloudService extends DownloadEngine {
-    private static final String CLIENT_ID = "exampleapp://authcompleted";
+    private static final String CALLBACK_URL = "exampleapp://authcompleted";
 
     public final String[] scopes = {"ijp.sse.ccs"};
 
@@ -224,9 +224,9 @@ public class CloudService extends DownloadEngine {
                 // The canceled flag is reset so the retried call is not treated as cancelled when
                 // it later fails or succeeds.
                 client.cancelled = false;
-                // The retry goes through CloudServiceClient.ccsLibrary and always sends CLIENT_ID as
+                // The retry goes through CloudServiceClient.ccsLibrary and always sends CALLBACK_URL as
                 // the callback URL, not the callbackUrl passed to this call.
-                CloudServiceClient.ccsLibrary.authorize(serviceName, CLIENT_ID,
+                CloudServiceClient.ccsLibrary.authorize(serviceName, CALLBACK_URL,
                         new AuthRetryCallback(client, listener, serviceName));
                 return ;
             }
