@@ -491,7 +491,7 @@ public class ImageEditActivity extends ToolbarActivity implements
         // view is rebuilt inside the new container. commitNow runs the transaction at once, while
         // commit only schedules it.
         detachTransaction.detach(getPreviewViewerFragment());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             detachTransaction.commitNow();
         }else {
             detachTransaction.commit();
@@ -518,7 +518,7 @@ public class ImageEditActivity extends ToolbarActivity implements
 
         final FragmentTransaction attachTransaction = getSupportFragmentManager().beginTransaction();
         attachTransaction.attach(getPreviewViewerFragment());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             attachTransaction.commitNow();
         } else {
             attachTransaction.commit();

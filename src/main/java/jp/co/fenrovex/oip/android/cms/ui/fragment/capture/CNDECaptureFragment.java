@@ -194,7 +194,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                         // the picture.
                         capture.file = file;
                         // Pass the output file to the camera app.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String authority = AppContextHolder.context.getPackageName() + ".fileprovider";
                             intent.putExtra("output",
                                     FileProvider.getUriForFile(AppContextHolder.context, authority, capture.file));
