@@ -430,11 +430,11 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                     // the capture's base name, e.g. parts {"abc", "jpeg"} give "<dir 11>/abc.pdf".
                     if(pdfFileName == null){
                         String fileName = new File(filePath).getName();
-                        String[] strings = FileUtils.splitFileName(fileName);
-                        if (strings.length == 2 && strings[0] != null) {
+                        String[] nameParts = FileUtils.splitFileName(fileName);
+                        if (nameParts.length == 2 && nameParts[0] != null) {
                             pdfFileName = StorageDirs.getPath(11)
                                     + File.separator
-                                    + strings[0]
+                                    + nameParts[0]
                                     + ".pdf";
                         }
                     }
