@@ -621,7 +621,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     public class ErrorDialogListener extends EmptyParcelable implements CNDEAlertDialog.AlertListener {
 
         @Override
-        public void onDialogShown(String str, AlertDialog ad) {
+        public void onDialogShown(String tag, AlertDialog dialog) {
         }
 
         @Override
