@@ -425,9 +425,9 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup vg, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.cmslp_rp_capture_trapezoidrevise_lip, vg, false);
+        View view = inflater.inflate(R.layout.cmslp_rp_capture_trapezoidrevise_lip, container, false);
         if (view == null) {
             setLayoutVisibility(View.VISIBLE);
             return view;
