@@ -137,12 +137,12 @@ public class CaptureSaveTask extends CancelableTask {
         if (path == null || bitmap == null) {
             return false;
         }
-        boolean ret = false;
+        boolean saved = false;
 
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            ret = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         } catch (Exception e) {
             Log2.printTrace(e);
         } finally {
@@ -152,11 +152,11 @@ public class CaptureSaveTask extends CancelableTask {
                     fos.close();
                 } catch (IOException e) {
                     Log2.printTrace(e);
-                    ret = false;
+                    saved = false;
                 }
             }
         }
-        return ret;
+        return saved;
     }
 
     @Nullable
