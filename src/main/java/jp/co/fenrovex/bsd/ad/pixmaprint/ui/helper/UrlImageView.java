@@ -105,7 +105,7 @@ public class UrlImageView extends AppCompatImageView {
             try {
                 // A rejected task is dropped silently: no callback runs and the view stays empty.
                 imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
-            } catch (RejectedExecutionException r) {
+            } catch (RejectedExecutionException e) {
             }
         }
 
@@ -137,7 +137,7 @@ public class UrlImageView extends AppCompatImageView {
             Bitmap bitmap = CloudServiceClient.downloadBitmap(request.url);
 
             String cacheKey = (String) key;
-            FileOutputStream fo = null;
+            FileOutputStream cacheOutput = null;
             // Only real downloads are cached. The placeholder is never stored in memory or on
             // disk.
             if (null != cacheKey && null != bitmap) {
@@ -148,16 +148,16 @@ public class UrlImageView extends AppCompatImageView {
                 try {
                     // The file name is the last two path segments of the key, appended to
                     // cacheDir. Failure to open the file is an IOException and is ignored.
-                    fo = new FileOutputStream(PrinterHelper.cacheDir
+                    cacheOutput = new FileOutputStream(PrinterHelper.cacheDir
                             + PrinterHelper.getLastTwoPathSegments(cacheKey));
                     // JPEG keeps no alpha channel, so transparency is lost in the disk copy.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, cacheOutput);
                 } catch (IOException ignored) {
                     // File is not saved to the disk cache.
                 } finally {
                     try {
-                        if (null != fo)
-                            fo.close();
+                        if (null != cacheOutput)
+                            cacheOutput.close();
                     } catch (IOException ignored) {}
                 }
             }
