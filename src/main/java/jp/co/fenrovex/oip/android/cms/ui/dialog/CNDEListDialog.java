@@ -105,11 +105,11 @@ public class CNDEListDialog extends CNDEBaseDialog {
             View customTitleView = LayoutInflater.from(getActivity()).inflate(
                     2131493053, null);
             if (0 != titleID) {
-                TextView customTitleTextView = (TextView) customTitleView
+                TextView customTitleTextView = customTitleView
                         .findViewById(2131296542);
                 customTitleTextView.setText(titleID);
             } else {
-                TextView customTitleTextView = (TextView) customTitleView
+                TextView customTitleTextView = customTitleView
                         .findViewById(2131296542);
                 customTitleTextView.setText(title);
             }
