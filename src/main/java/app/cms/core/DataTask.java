@@ -232,7 +232,7 @@ public class DataTask extends RetryableTask {
         // set network timeout
         clientBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         // One timeout is fixed at 60000 ms; the other comes from config.readTimeout.
-        clientBuilder.connectTimeout((long) config.readTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
         // network interceptor: replaces status 202 with 1202, otherwise tracks body read progress
         clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
