@@ -309,21 +309,21 @@ public class FigureTouchListener implements View.OnTouchListener {
                             }
 
                             // The center dot in image coords.
-                            PointF cornerImage = null;
+                            PointF centerDot = null;
                             if (state.quad != null) {
-                                cornerImage = AppHelper.pointFromRange(idx, state.quad);
+                                centerDot = AppHelper.pointFromRange(idx, state.quad);
                             }
-                            if (cornerImage != null) {
-                                Edge touchQuad = new Edge(posInImage, cornerImage);
+                            if (centerDot != null) {
+                                Edge touchToDot = new Edge(posInImage, centerDot);
                                 // The dragged side may follow the finger up to twice the
                                 // center-dot guide. Beyond that, the margin bit ends the drag.
-                                if (touchQuad.length >= sideLimit * 2.0F) { // Too far from the center dot
+                                if (touchToDot.length >= sideLimit * 2.0F) { // Too far from the center dot
                                     marginFlags = MARGIN_OVER;
                                     newEdge = null;
                                 } else {
-                                    // Translate from cornerImage to posInImage to create the parallel line.
-                                    float dx = posInImage.x - cornerImage.x;
-                                    float dy = posInImage.y - cornerImage.y;
+                                    // Translate from centerDot to posInImage to create the parallel line.
+                                    float dx = posInImage.x - centerDot.x;
+                                    float dy = posInImage.y - centerDot.y;
 
                                     if (base0 != null && base1 != null) {
                                         PointF offsetB0 = new PointF(base0.x + dx, base0.y + dy);
