@@ -185,7 +185,7 @@ public class CNMLGSTFigureView extends View {
         final FigureState state = figureState;
         final int imageW = imageWidth;
         final int imageH = imageHeight;
-        final boolean bTablet = MainActivity.isTabletLayout();
+        final boolean isTablet = MainActivity.isTabletLayout();
 
         // Before measurement the width and height are 0, and until image sizes are set nothing is
         // computed. A later layout pass calls again.
@@ -207,7 +207,7 @@ public class CNMLGSTFigureView extends View {
         // Handle sizes come from the display size, not the view size. A tablet uses 10% of the
         // shorter side. Example: 1600x2560 gives handleSize 160, ring width 30.4, ring radius
         // 64.8, dot radius 8 and side radius 24.
-        if (bTablet) {
+        if (isTablet) {
             final float base = Math.min(displayWidth, displayHeight);
             final float handleSize = 0.1f * base;
             final float ringWidth = 0.19f * handleSize;
