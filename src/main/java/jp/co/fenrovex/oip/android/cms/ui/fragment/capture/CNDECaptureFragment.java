@@ -360,13 +360,13 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                 }
 
                 // Display a dialog.
-                Fragment tmpDialog = getActivity()
+                Fragment existingDialog = getActivity()
                         .getSupportFragmentManager()
                         .findFragmentByTag("CAPTURE_COOPERATION_DIALOG");
 
                 // Skips showing a second chooser when one with this tag already exists, for
                 // example after recreation.
-                if (tmpDialog == null) {
+                if (existingDialog == null) {
                     AppChooserDialogListener listener
                             = new AppChooserDialogListener(resolveInfos);
 
