@@ -2,6 +2,7 @@ package capture.image;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -17,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.fenrovex.android.cnml.common.CNMLUtil;
-import jp.co.fenrovex.oip.android.cms.ui.fragment.capture.CNDECaptureReviseFragment;
 
 /**
  * Writes the bitmap to a capture file, reads it back, rotates it, rewrites it as JPEG and reports
@@ -45,7 +45,7 @@ public class CaptureSaveTask extends CancelableTask {
 
     @Override
     public void run() {
-        Log2.logMethod(3, this, "run", null);
+        Log2.logMethod(Log.DEBUG, this, "run", null);
 
         Bitmap captureBitmap = null;
         // Stays 1 if an OutOfMemoryError ends the work before a result is set; 0 means success, 4
@@ -94,7 +94,7 @@ public class CaptureSaveTask extends CancelableTask {
         if (isCanceled()) {
             ReviseListener listener = this.listener;
             if (listener != null) {
-                ((CNDECaptureReviseFragment) listener).onSaveResult(this, 2, null, 0, 0);
+                listener.onSaveResult(this, 2, null, 0, 0);
             }
             if (captureBitmap != null) {
                 captureBitmap.recycle();
@@ -125,7 +125,7 @@ public class CaptureSaveTask extends CancelableTask {
         ReviseListener listener = this.listener;
 
         if (listener != null) {
-            ((CNDECaptureReviseFragment) listener).onSaveResult(this, resultCode, captureFile, width, height);
+            listener.onSaveResult(this, resultCode, captureFile, width, height);
         }
     }
 
@@ -137,12 +137,12 @@ public class CaptureSaveTask extends CancelableTask {
         if (path == null || bitmap == null) {
             return false;
         }
-        boolean ret = false;
+        boolean saved = false;
 
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            ret = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         } catch (Exception e) {
             Log2.printTrace(e);
         } finally {
@@ -152,11 +152,11 @@ public class CaptureSaveTask extends CancelableTask {
                     fos.close();
                 } catch (IOException e) {
                     Log2.printTrace(e);
-                    ret = false;
+                    saved = false;
                 }
             }
         }
-        return ret;
+        return saved;
     }
 
     @Nullable

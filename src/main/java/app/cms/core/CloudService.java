@@ -59,14 +59,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CloudService extends DownloadEngine {
-    private static final String CLIENT_ID = "exampleapp://authcompleted";
+    private static final String CALLBACK_URL = "exampleapp://authcompleted";
 
     public final String[] scopes = {"ijp.sse.ccs"};
 
     public DownloadEngine.DownloadConfig config;
-    public DownloadEngine.DownloadException server;
+    public DownloadEngine.ServerInfo server;
     public String deviceId;
-    public String clientId;
+    public String userAgent;
     public String language;
     public String accessToken;
     public Context context;
@@ -79,16 +79,16 @@ public class CloudService extends DownloadEngine {
         {
             // A null or empty registration server leaves the ClientConfig value unchanged; the
             // token server below is handled the same way.
-            if ((service.server.code != null) && (service.server.code.length() > 0)) {
-                clientConfig.registrationServer = service.server.code;
+            if ((service.server.registrationServer != null) && (service.server.registrationServer.length() > 0)) {
+                clientConfig.registrationServer = service.server.registrationServer;
             }
 
-            if ((service.server.error != null) && (service.server.error.length() > 0)) {
-                clientConfig.tokenServer = service.server.error;
+            if ((service.server.tokenServer != null) && (service.server.tokenServer.length() > 0)) {
+                clientConfig.tokenServer = service.server.tokenServer;
             }
 
             clientConfig.connectTimeout = service.config.readTimeout;
-            clientConfig.userAgent = service.clientId;
+            clientConfig.userAgent = service.userAgent;
         }
 
         ClientFacade clientFacade = new ClientFacade(clientConfig);
@@ -171,7 +171,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void fetch(final String serviceType, final String callbackUrl, final DownloadCallback callback) {
+    public void authorize(final String serviceType, final String callbackUrl, final AuthorizeCallback callback) {
         CcsLog.info("authorize called");
 
         {
@@ -190,7 +190,7 @@ public class CloudService extends DownloadEngine {
         {
             StringBuilder sb = new StringBuilder();
             EventLogger.appendAll(sb,
-                    server.message,
+                    server.apiUrl,
                     "/services/",
                     serviceType,
                     "/authorize?lang=");
@@ -224,9 +224,9 @@ public class CloudService extends DownloadEngine {
                 // The canceled flag is reset so the retried call is not treated as cancelled when
                 // it later fails or succeeds.
                 client.cancelled = false;
-                // The retry goes through CloudServiceClient.ccsLibrary and always sends CLIENT_ID as
+                // The retry goes through CloudServiceClient.ccsLibrary and always sends CALLBACK_URL as
                 // the callback URL, not the callbackUrl passed to this call.
-                CloudServiceClient.ccsLibrary.fetch(serviceName, CLIENT_ID,
+                CloudServiceClient.ccsLibrary.authorize(serviceName, CALLBACK_URL,
                         new AuthRetryCallback(client, listener, serviceName));
                 return ;
             }
@@ -243,10 +243,10 @@ public class CloudService extends DownloadEngine {
                 currentTask = cloudRedirect;
                 cloudRedirect.progressTracker = callback;
 
-                String str = null;
+                String redirectUrl = null;
 
                 try {
-                    str = cloudRedirect.getRedirectUrl(url);
+                    redirectUrl = cloudRedirect.getRedirectUrl(url);
                     CcsLog.info("authorize success");
                 } catch (CcsException e) {
                     {
@@ -260,18 +260,18 @@ public class CloudService extends DownloadEngine {
 
                 // currentTask is cleared on every exit from each runnable, directly or through
                 // notifyError and notifyException. An exit that skipped this would make every
-                // later upload, list, service list and logout call fail with 1002.
+                // later content, list, service list and logout call fail with 1002.
                 currentTask = null;
                 AuthRetryCallback authorizeCallback = (AuthRetryCallback) callback;
                 // A null or empty redirect URL counts as failure and reports -1 to the listener.
-                if (str != null && !str.isEmpty()) {
+                if (redirectUrl != null && !redirectUrl.isEmpty()) {
                     ErrorCodeListener resultHandler = (ErrorCodeListener) authorizeCallback.callback;
                     PrinterSetupPresenter presenter = resultHandler.owner.presenter;
                     // With no view attached, a successful authorization is dropped silently.
                     if (presenter.view == null) {
                         return;
                     }
-                    presenter.handler.post(new ShowMessageTask(resultHandler, str));
+                    presenter.handler.post(new ShowMessageTask(resultHandler, redirectUrl));
                     return;
                 }
                 ((ErrorCodeListener) authorizeCallback.callback).onError(-1);
@@ -287,8 +287,8 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void upload(final String service, final String entryId,
-                       final String filePath, final FileDownloadCallback callback) {
+    public void getContent(final String service, final String entryId,
+                       final String filePath, final GetContentCallback callback) {
         CcsLog.info("getContent called");
 
         {
@@ -302,7 +302,7 @@ public class CloudService extends DownloadEngine {
         {
             StringBuilder sb = new StringBuilder();
             EventLogger.appendAll(sb,
-                    server.message,
+                    server.apiUrl,
                     "/services/",
                     service,
                     "/file?entryId=");
@@ -420,8 +420,8 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void request(final String service, final String entryId,
-                         final int page, int count, final ProgressCallback callback) {
+    public void getContentsList(final String service, final String entryId,
+                         final int page, int count, final GetContentsListCallback callback) {
         CcsLog.info("getContentsList called");
 
         {
@@ -435,7 +435,7 @@ public class CloudService extends DownloadEngine {
         {
             StringBuilder sb = new StringBuilder();
             EventLogger.appendAll(sb,
-                    server.message,
+                    server.apiUrl,
                     "/services/",
                     service,
                     "/list?count=");
@@ -575,7 +575,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void fetchServiceList(final ResultCallback callback) {
+    public void fetchServiceList(final GetServiceListCallback callback) {
         CcsLog.info("getServiceList called");
 
         {
@@ -588,7 +588,7 @@ public class CloudService extends DownloadEngine {
         final String url;
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(server.message);
+            sb.append(server.apiUrl);
             sb.append("/services");
 
             sb.append("?lang=").append(language);
@@ -737,7 +737,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void setStatusCallback(String service, final StatusCallback callback) {
+    public void getUserId(String service, final GetUserIdCallback callback) {
         CcsLog.info("getUserId called");
 
         {
@@ -758,7 +758,7 @@ public class CloudService extends DownloadEngine {
         final String url;
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(server.message);
+            sb.append(server.apiUrl);
             sb.append("/services/");
             sb.append(service);
             sb.append("/user");
@@ -781,7 +781,7 @@ public class CloudService extends DownloadEngine {
             String serviceName = userIdCallback.token;
             CloudServiceClient.FolderCallback listener = userIdCallback.callback;
             client.cancelled = false;
-            CloudServiceClient.ccsLibrary.setStatusCallback(serviceName, new FolderRetryHandler(client, listener, serviceName));
+            CloudServiceClient.ccsLibrary.getUserId(serviceName, new FolderRetryHandler(client, listener, serviceName));
             return ;
         }
 
@@ -813,14 +813,14 @@ public class CloudService extends DownloadEngine {
                 currentTask = null;
 
                 FolderRetryHandler userIdCallback = (FolderRetryHandler) callback;
-                String str = null;
+                String email = null;
                 {
-                    Object obj = map.get("email");
+                    Object emailValue = map.get("email");
                     // An absent or non-String email is passed on as an empty string, never null.
-                    if (obj instanceof String) {
-                        str = (String) obj;
+                    if (emailValue instanceof String) {
+                        email = (String) emailValue;
                     } else {
-                        str = "";
+                        email = "";
                     }
                 }
 
@@ -829,9 +829,9 @@ public class CloudService extends DownloadEngine {
                     return;
                 }
                 // The service name comes from shared preferences and is null when none was stored.
-                String serviceName = MyApplication.getInstance().getSharedPreferences("serviceName", 0)
+                String serviceName = MyApplication.getInstance().getSharedPreferences("serviceName", Context.MODE_PRIVATE)
                         .getString("keyServiceName", null);
-                listener.presenter.handler.post(new ApplyNetworkRunnable(listener, serviceName, str));
+                listener.presenter.handler.post(new ApplyNetworkRunnable(listener, serviceName, email));
             }
         });
     }
@@ -842,7 +842,7 @@ public class CloudService extends DownloadEngine {
      * @param callback
      */
     @Override
-    public void setLogCallback(String service, final LogCallback callback) {
+    public void logout(String service, final LogoutCallback callback) {
         CcsLog.info("logout called");
 
         {
@@ -857,7 +857,7 @@ public class CloudService extends DownloadEngine {
         final String url;
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(server.message);
+            sb.append(server.apiUrl);
             sb.append("/services/");
             sb.append(service);
             sb.append("/token");
@@ -898,14 +898,14 @@ public class CloudService extends DownloadEngine {
                 currentTask = null;
 
                 SignOutHandler logoutCallback = (SignOutHandler) callback;
-                String listStr = null;
-                    Object resMapObj = resultMap.get("url");
+                String logoutUrl = null;
+                    Object urlValue = resultMap.get("url");
                     // An absent or non-String "url" field is passed to LogoutTask as an empty
                     // string.
-                    if (resMapObj instanceof String) {
-                        listStr = (String) resMapObj;
+                    if (urlValue instanceof String) {
+                        logoutUrl = (String) urlValue;
                     } else {
-                        listStr = "";
+                        logoutUrl = "";
                     }
 
                 SearchListener listener = (SearchListener) logoutCallback.callback;
@@ -913,7 +913,7 @@ public class CloudService extends DownloadEngine {
                 if (presenter.view == null) {
                     return;
                 }
-                presenter.handler.post(new AddressRunnable(listener, listStr));
+                presenter.handler.post(new AddressRunnable(listener, logoutUrl));
             }
         });
     }

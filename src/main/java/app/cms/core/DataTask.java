@@ -9,6 +9,7 @@ import okhttp3.internal.Util;
 import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class DataTask extends RetryableTask {
 
     public JSONObject getWithRetry(String url, boolean retryAccepted) throws CcsException {
         CcsLog.info("DataTask get. url=" + url);
-        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).userAgent;
         String authHeader = buildAuthHeader();
         OkHttpClient networkClient = buildClient();
 
@@ -144,7 +145,7 @@ public class DataTask extends RetryableTask {
 
         // Only 200 counts as success and a 200 without a body is error 1099. With retryAccepted
         // false, a 1202 also ends up in parseErrorResponse.
-        if (200 == httpStatus) {
+        if (HttpURLConnection.HTTP_OK == httpStatus) {
             if (body != null) {
                 try {
                     return new JSONObject(body);
@@ -168,7 +169,7 @@ public class DataTask extends RetryableTask {
      */
     public JSONObject delete(String url) throws CcsException {
         CcsLog.info("DataTask delete. url=" + url);
-        String userAgent = ((CloudService) DownloadEngine.getInstance()).clientId;
+        String userAgent = ((CloudService) DownloadEngine.getInstance()).userAgent;
         String authHeader = buildAuthHeader();
         OkHttpClient networkClient = buildClient();
 
@@ -202,7 +203,7 @@ public class DataTask extends RetryableTask {
             CcsLog.errorWithException("DataTask post failed", e);
             throw new CcsException(e);
         }
-        if (200 == httpStatus) {
+        if (HttpURLConnection.HTTP_OK == httpStatus) {
             if (body != null) {
                 try {
                     return new JSONObject(body);
@@ -231,7 +232,7 @@ public class DataTask extends RetryableTask {
         // set network timeout
         clientBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         // One timeout is fixed at 60000 ms; the other comes from config.readTimeout.
-        clientBuilder.connectTimeout((long) config.readTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
         // network interceptor: replaces status 202 with 1202, otherwise tracks body read progress
         clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
@@ -241,7 +242,7 @@ public class DataTask extends RetryableTask {
 
                 // 1202 lies outside the three-digit HTTP range, so it cannot be confused with a
                 // real status; getWithRetry polls on it.
-                if (originalResponse.code() == 202) {
+                if (originalResponse.code() == HttpURLConnection.HTTP_ACCEPTED) {
                     CcsLog.debug("DataTask. addNetworkInterceptor. replace http status code 202");
                     Response.Builder builder = originalResponse.newBuilder();
                     builder.code(1202);

@@ -17,17 +17,17 @@ public abstract class DownloadEngine {
         return instance;
     }
 
-    public abstract void fetchServiceList(ResultCallback callback);
+    public abstract void fetchServiceList(GetServiceListCallback callback);
 
-    public abstract void fetch(String url, String value, DownloadCallback callback);
+    public abstract void authorize(String serviceType, String callbackUrl, AuthorizeCallback callback);
 
-    public abstract void upload(String name, String filename, String contents, FileDownloadCallback callback);
+    public abstract void getContent(String service, String entryId, String filePath, GetContentCallback callback);
 
-    public abstract void request(String uuid, String key, int variability, int region, ProgressCallback progressCallback);
+    public abstract void getContentsList(String service, String entryId, int page, int count, GetContentsListCallback callback);
 
-    public abstract void setStatusCallback(String taskId, StatusCallback callback);
+    public abstract void getUserId(String service, GetUserIdCallback callback);
 
-    public abstract void setLogCallback(String taskId, LogCallback callback);
+    public abstract void logout(String service, LogoutCallback callback);
 
     public interface CodeCallback {
         void onCode(int code);
@@ -51,34 +51,34 @@ public abstract class DownloadEngine {
     public interface CompleteCallback extends CodeCallback, ErrorCallback {
     }
 
-    public interface StatusCallback extends CodeCallback, ErrorCallback {
+    public interface GetUserIdCallback extends CodeCallback, ErrorCallback {
 
     }
 
-    public interface LogCallback extends CodeCallback, ErrorCallback {
+    public interface LogoutCallback extends CodeCallback, ErrorCallback {
 
     }
 
-    public interface DownloadCallback extends CodeCallback, ErrorCallback {
+    public interface AuthorizeCallback extends CodeCallback, ErrorCallback {
     }
 
-    public interface FileDownloadCallback extends CodeCallback, ErrorCallback {
+    public interface GetContentCallback extends CodeCallback, ErrorCallback {
     }
 
-    public interface ProgressCallback extends CodeCallback, ErrorCallback {
+    public interface GetContentsListCallback extends CodeCallback, ErrorCallback {
 
     }
 
-    public interface ResultCallback extends CodeCallback, ErrorCallback {
+    public interface GetServiceListCallback extends CodeCallback, ErrorCallback {
     }
 
     /**
-     * code and error stay null unless set.
+     * registrationServer and tokenServer stay null unless set.
      */
-    public static class DownloadException {
-        public String message;
-        public String code = null;
-        public String error = null;
+    public static class ServerInfo {
+        public String apiUrl;
+        public String registrationServer = null;
+        public String tokenServer = null;
     }
 
     public enum LogLevel {

@@ -7,6 +7,7 @@ import okhttp3.Response;
 import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -21,15 +22,15 @@ public class RedirectTask extends RetryableTask {
     }
 
     @Override
-    public boolean needsRetry(Response response, int retryCount, int maxRetry) {
-        boolean ret;
+    public boolean needsRetry(Response response, int retryCount, int attempt) {
+        boolean shouldRetry;
 
         int responseStatus = response.code();
 
         // Once retries are exhausted, nothing retries, whatever the status.
-        if (!hasRetriesLeft(retryCount, maxRetry)) return false;
+        if (!hasRetriesLeft(retryCount, attempt)) return false;
 
-        if (responseStatus == 500) {
+        if (responseStatus == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             int errorCode;
             try {
                 JSONObject responseBody = new JSONObject(response.peekBody(1024L).string());
@@ -42,12 +43,12 @@ public class RedirectTask extends RetryableTask {
 
             // Only a 500 whose body code is in [1000, 2000) is retried. For example, 1500 retries
             // and 2000 does not.
-            ret = errorCode >= 1000 && errorCode < 2000;
+            shouldRetry = errorCode >= 1000 && errorCode < 2000;
         } else {
-            ret = false;
+            shouldRetry = false;
         }
 
-        return ret;
+        return shouldRetry;
     }
 
     public String getRedirectUrl(String url) throws CcsException {
@@ -75,12 +76,12 @@ public class RedirectTask extends RetryableTask {
         // The static client is replaced on each call, so onCancel only cancels requests made
         // through the most recent client.
         httpClient = builder.build();
-        DownloadEngine coreObj = DownloadEngine.getInstance();
-        String ua = ((CloudService) coreObj).clientId;
+        DownloadEngine engine = DownloadEngine.getInstance();
+        String userAgent = ((CloudService) engine).userAgent;
         String authHeader = DataTask.buildAuthHeader();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.header("User-Agent", ua);
+        requestBuilder.header("User-Agent", userAgent);
         requestBuilder.header("Authorization", authHeader);
         requestBuilder.tag("cmsLibRedirectTask");
         Request request = requestBuilder.build();

@@ -13,7 +13,7 @@ import app.printer.setup.StartRunnable;
  * <p>
  * On error code 1002 the sign out is sent again after 500 ms.
  */
-public class SignOutHandler implements DownloadEngine.LogCallback {
+public class SignOutHandler implements DownloadEngine.LogoutCallback {
     public final CloudServiceClient client;
     public final CloudServiceClient.SignOutCallback callback;
     public final String token;
@@ -42,7 +42,7 @@ public class SignOutHandler implements DownloadEngine.LogCallback {
             // No retry once the client is cancelled.
             if (client.cancelled) return;
             client.cancelled = false;
-            CloudServiceClient.ccsLibrary.setLogCallback(token, new SignOutHandler(client, callback, token));
+            CloudServiceClient.ccsLibrary.logout(token, new SignOutHandler(client, callback, token));
             break;
         default:
             // Errors are dropped once the client is cancelled. The callback must be a

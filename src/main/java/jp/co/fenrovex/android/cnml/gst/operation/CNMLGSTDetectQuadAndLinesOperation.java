@@ -1,5 +1,6 @@
 package jp.co.fenrovex.android.cnml.gst.operation;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Handler;
@@ -217,7 +218,7 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
     public final void notifyResult(final int result) {
         Callback callback = this.callback;
         if (callback != null) {
-            final String index = taskKey;
+            final String requestId = taskKey;
             // Field values are read as they stand. After a failed run they may hold older or
             // default values, but they are used only when result is 0.
             final int width = imageWidth;
@@ -249,9 +250,9 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
                         // Posted on success even when the figure view is missing.
                         new Handler(Looper.getMainLooper()).post(new InvalidatePreviewRunnable(fragment));
                         FragmentActivity activity = fragment.getActivity();
-                        // The help opens as long as the "KEY_HAS_SHOWN" flag is unset. Mode 0 is
-                        // MODE_PRIVATE, and this code only reads the flag.
-                        if (activity != null && !activity.getSharedPreferences("trapezoid.revise.help", 0)
+                        // The help opens as long as the "KEY_HAS_SHOWN" flag is unset. This code
+                        // only reads the flag.
+                        if (activity != null && !activity.getSharedPreferences("trapezoid.revise.help", Context.MODE_PRIVATE)
                                 .getBoolean("KEY_HAS_SHOWN", false)) {
                             activity.runOnUiThread(new OpenInfoRunnable(fragment, activity));
                         }
@@ -260,7 +261,7 @@ public class CNMLGSTDetectQuadAndLinesOperation extends CancelableTask {
                     }
                 }
                 // The entry is removed regardless of result, but only when a listener exists.
-                CorrectionService.pendingFutures.remove(index);
+                CorrectionService.pendingFutures.remove(requestId);
             }
         }
     }

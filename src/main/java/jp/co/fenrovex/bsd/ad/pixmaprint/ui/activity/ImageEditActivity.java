@@ -133,11 +133,11 @@ public class ImageEditActivity extends ToolbarActivity implements
                 setContentView(R.layout.activity_image_edit);
             }
 
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(R.string.app_title_rotate_trim);
             setSupportActionBar(toolbar);
 
-            previewImageView = (ImageView) findViewById(R.id.preview_thumbnail);
+            previewImageView = findViewById(R.id.preview_thumbnail);
             previewImageView.setOnClickListener(new ImageEditClickListener(this));
 
             final ImageItem imageData = imageDataList.get(currentPosition);
@@ -218,10 +218,9 @@ public class ImageEditActivity extends ToolbarActivity implements
             // outward height.
             float headPositionY = 0;
             if (printerDevice instanceof IjPrinter) {
-                final IjPrinter.ChoiceOption cOp = ((IjPrinter) printerDevice).buildChoices(this,
+                final IjPrinter.ChoiceOption generalSettings = ((IjPrinter) printerDevice).buildChoices(this,
                         9, true);
-                if (cOp != null) {
-                    final IjPrinter.ChoiceOption generalSettings = cOp;
+                if (generalSettings != null) {
                     final int code = generalSettings.lookupCode(this, true);
                     if (code == 0x25) {
                         // a fixed header height is deducted for this setting value
@@ -487,15 +486,15 @@ public class ImageEditActivity extends ToolbarActivity implements
         // The scale mode is set before saving, so the saved item reflects it.
         getPreviewViewerFragment().scaleMode = sourceTrimmingSize;
         saveCurrentPage();
-        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction detachTransaction = getSupportFragmentManager().beginTransaction();
         // The viewer is detached before the layout is replaced and attached again after, so its
         // view is rebuilt inside the new container. commitNow runs the transaction at once, while
         // commit only schedules it.
-        ft.detach(getPreviewViewerFragment());
-        if (Build.VERSION.SDK_INT >= 26) {
-            ft.commitNow();
+        detachTransaction.detach(getPreviewViewerFragment());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            detachTransaction.commitNow();
         }else {
-            ft.commit();
+            detachTransaction.commit();
         }
 
         if (getResources().getBoolean(R.bool.isFeatureTabletView)) {
@@ -504,25 +503,25 @@ public class ImageEditActivity extends ToolbarActivity implements
             setContentView(R.layout.activity_image_edit);
         }
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_title_rotate_trim);
         setSupportActionBar(toolbar);
 
-        final TextView btnDone = (TextView) findViewById(R.id.action_bar_done_btn);
+        final TextView btnDone = findViewById(R.id.action_bar_done_btn);
         btnDone.setOnClickListener(new ImageEditDoneClickListener(this));
 
-        final TextView tv = (TextView) findViewById(R.id.action_bar_title_text);
-        tv.setOnClickListener(new ImageEditDoneListener(this));
+        final TextView titleText = findViewById(R.id.action_bar_title_text);
+        titleText.setOnClickListener(new ImageEditDoneListener(this));
 
-        previewImageView = (ImageView) findViewById(R.id.preview_thumbnail);
+        previewImageView = findViewById(R.id.preview_thumbnail);
         previewImageView.setOnClickListener(new ImageEditClickListener(this));
 
-        final FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-        ft2.attach(getPreviewViewerFragment());
-        if (Build.VERSION.SDK_INT >= 26) {
-            ft2.commitNow();
+        final FragmentTransaction attachTransaction = getSupportFragmentManager().beginTransaction();
+        attachTransaction.attach(getPreviewViewerFragment());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            attachTransaction.commitNow();
         } else {
-            ft2.commit();
+            attachTransaction.commit();
         }
     }
 }

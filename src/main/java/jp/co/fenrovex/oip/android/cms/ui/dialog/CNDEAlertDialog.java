@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import app.log.Log2;
@@ -65,11 +66,11 @@ public class CNDEAlertDialog extends CNDEBaseDialog {
         this.backPressed = false;
 
         /* 各種パラメータを取得 */
-        Object obj = getArguments().getParcelable("Listener");
+        Object listenerArg = getArguments().getParcelable("Listener");
         // The listener is taken only when the stored Parcelable also implements AlertListener.
         // With no listener the dialog still works but reports nothing.
-        if (obj instanceof AlertListener) {
-            this.listener = (AlertListener) obj;
+        if (listenerArg instanceof AlertListener) {
+            this.listener = (AlertListener) listenerArg;
         }
 
         // A resource ID takes precedence over a plain string for the same slot, and 0 or null
@@ -88,8 +89,8 @@ public class CNDEAlertDialog extends CNDEBaseDialog {
                 "NegativeButtonTitle", null);
 
         boolean closeBack = false;
-        boolean flg = getArguments().getBoolean("CloseBack");
-        if (flg) {
+        boolean closeBackArg = getArguments().getBoolean("CloseBack");
+        if (closeBackArg) {
             // 設定あり
             closeBack = true;
         }
@@ -190,7 +191,7 @@ public class CNDEAlertDialog extends CNDEBaseDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
-                Log2.logMethod(3, this, "onKey", "keyCode=" + keyCode);
+                Log2.logMethod(Log.DEBUG, this, "onKey", "keyCode=" + keyCode);
 
                 // The flag is copied and then cleared on every key event. A BACK up therefore
                 // counts only when the event just before it was a BACK down. For example, down,

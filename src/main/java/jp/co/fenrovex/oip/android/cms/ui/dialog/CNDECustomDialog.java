@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 
@@ -66,11 +67,11 @@ public class CNDECustomDialog extends CNDEBaseDialog {
         this.backPressed = false;
 
         /* 各種パラメータを取得 */
-        Object obj = getArguments().getParcelable("Listener");
+        Object listenerArg = getArguments().getParcelable("Listener");
         // Any stored value that does not implement CustomListener is ignored, and the field keeps
         // its previous value.
-        if (obj instanceof CustomListener) {
-            this.listener = (CustomListener) obj;
+        if (listenerArg instanceof CustomListener) {
+            this.listener = (CustomListener) listenerArg;
         }
 
         // For title, message and each button, the resource ID wins over the string. 0 or null
@@ -95,16 +96,16 @@ public class CNDECustomDialog extends CNDEBaseDialog {
         int contentView = getArguments().getInt("ContentView");
 
         boolean closeBack = false;
-        boolean flg = getArguments().getBoolean("CloseBack");
-        if (flg) {
+        boolean closeBackArg = getArguments().getBoolean("CloseBack");
+        if (closeBackArg) {
             // 設定あり
             closeBack = true;
         }
 
         // Outside touches stay disabled unless the argument is true.
         boolean isCancelOutside = false;
-        boolean flg2 = getArguments().getBoolean("CanceledOnTouchOutside");
-        if (flg2) {
+        boolean cancelOutsideArg = getArguments().getBoolean("CanceledOnTouchOutside");
+        if (cancelOutsideArg) {
             // 設定あり
             isCancelOutside = true;
         }
@@ -215,7 +216,7 @@ public class CNDECustomDialog extends CNDEBaseDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
-                Log2.logMethod(3, this, "onKey", "keyCode=" + keyCode);
+                Log2.logMethod(Log.DEBUG, this, "onKey", "keyCode=" + keyCode);
 
                 // Copy then clear, so a BACK up is honoured only if the event immediately before
                 // it was a BACK down.

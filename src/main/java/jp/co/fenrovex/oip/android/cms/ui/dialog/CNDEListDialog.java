@@ -71,9 +71,9 @@ public class CNDEListDialog extends CNDEBaseDialog {
         this.result = 0;
 
         /* 各種パラメータを取得 */
-        Object obj = getArguments().getParcelable("Listener");
-        if (obj instanceof ListListener) {
-            this.listener = (ListListener) obj;
+        Object listenerArg = getArguments().getParcelable("Listener");
+        if (listenerArg instanceof ListListener) {
+            this.listener = (ListListener) listenerArg;
         }
 
         int titleID = getArguments().getInt("TitleID", 0);
@@ -105,11 +105,11 @@ public class CNDEListDialog extends CNDEBaseDialog {
             View customTitleView = LayoutInflater.from(getActivity()).inflate(
                     2131493053, null);
             if (0 != titleID) {
-                TextView customTitleTextView = (TextView) customTitleView
+                TextView customTitleTextView = customTitleView
                         .findViewById(2131296542);
                 customTitleTextView.setText(titleID);
             } else {
-                TextView customTitleTextView = (TextView) customTitleView
+                TextView customTitleTextView = customTitleView
                         .findViewById(2131296542);
                 customTitleTextView.setText(title);
             }

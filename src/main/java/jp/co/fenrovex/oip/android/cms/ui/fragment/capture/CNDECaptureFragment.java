@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                 // Requires this.capture to be set already; callers only reach this point after
                 // onActivityCreated has created it.
                 FileHolder capture = this.capture;
-                Log2.logMethod(3, capture, "startCapture", null);
+                Log2.logMethod(Log.DEBUG, capture, "startCapture", null);
                 if (packageName != null && className != null) {
                     File file = new File(filePath);
                     if (!file.exists()) {
@@ -193,7 +194,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                         // the picture.
                         capture.file = file;
                         // Pass the output file to the camera app.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String authority = AppContextHolder.context.getPackageName() + ".fileprovider";
                             intent.putExtra("output",
                                     FileProvider.getUriForFile(AppContextHolder.context, authority, capture.file));
@@ -359,13 +360,13 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                 }
 
                 // Display a dialog.
-                Fragment tmpDialog = getActivity()
+                Fragment existingDialog = getActivity()
                         .getSupportFragmentManager()
                         .findFragmentByTag("CAPTURE_COOPERATION_DIALOG");
 
                 // Skips showing a second chooser when one with this tag already exists, for
                 // example after recreation.
-                if (tmpDialog == null) {
+                if (existingDialog == null) {
                     AppChooserDialogListener listener
                             = new AppChooserDialogListener(resolveInfos);
 
@@ -429,11 +430,11 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                     // the capture's base name, e.g. parts {"abc", "jpeg"} give "<dir 11>/abc.pdf".
                     if(pdfFileName == null){
                         String fileName = new File(filePath).getName();
-                        String[] strings = FileUtils.splitFileName(fileName);
-                        if (strings.length == 2 && strings[0] != null) {
+                        String[] nameParts = FileUtils.splitFileName(fileName);
+                        if (nameParts.length == 2 && nameParts[0] != null) {
                             pdfFileName = StorageDirs.getPath(11)
                                     + File.separator
-                                    + strings[0]
+                                    + nameParts[0]
                                     + ".pdf";
                         }
                     }

@@ -425,9 +425,9 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup vg, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.cmslp_rp_capture_trapezoidrevise_lip, vg, false);
+        View view = inflater.inflate(R.layout.cmslp_rp_capture_trapezoidrevise_lip, container, false);
         if (view == null) {
             setLayoutVisibility(View.VISIBLE);
             return view;
@@ -621,7 +621,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     public class ErrorDialogListener extends EmptyParcelable implements CNDEAlertDialog.AlertListener {
 
         @Override
-        public void onDialogShown(String str, AlertDialog ad) {
+        public void onDialogShown(String tag, AlertDialog dialog) {
         }
 
         @Override
@@ -843,9 +843,8 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
         Matrix rotationMatrix = new Matrix();
         // The result has width and height swapped for 90 and 270 degree rotations.
         rotationMatrix.postRotate(degrees);
-        Bitmap result = CNMLUtil.createAffineBitmap(bitmap, 0, 0, width, height,
+        return CNMLUtil.createAffineBitmap(bitmap, 0, 0, width, height,
                 rotationMatrix, true, true);
-        return result;
     }
 
     /**
