@@ -60,7 +60,7 @@ import app.ui.dialog.listeners.manual.PaperSettingManualViewModel;
 import app.ui.listener.BrowserLaunchClickListener;
 import app.ui.listener.CopyActionClickListener;
 import app.ui.listener.CopyClickListener;
-import app.ui.listener.CopyDialogShowListener2;
+import app.ui.listener.CopyProgressDialogShowListener;
 import app.ui.listener.CopyItemClickListener;
 import app.ui.listener.CopyPassCancelListener;
 import app.ui.listener.CopyPassWebClickListener;
@@ -503,7 +503,7 @@ public class IJCopyActivity extends ToolbarActivity {
                             .setNegativeButton(R.string.str_cancel, null)
                             .create();
                     copyProgressDialog.setView(dialogContent2, 0, 0, 0, 0);
-                    copyProgressDialog.setOnShowListener(new CopyDialogShowListener2(IJCopyActivity.this));
+                    copyProgressDialog.setOnShowListener(new CopyProgressDialogShowListener(IJCopyActivity.this));
                     copyProgressDialog.show();
 
                     eventLogger.putTypedString("CopyPassSuccess", SettingsStore.getPrinterDisplayName(printer), 1);

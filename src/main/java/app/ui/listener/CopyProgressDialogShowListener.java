@@ -8,10 +8,10 @@ import android.widget.Button;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJCopyActivity;
 
-public class CopyDialogShowListener2 implements DialogInterface.OnShowListener {
+public class CopyProgressDialogShowListener implements DialogInterface.OnShowListener {
     public final IJCopyActivity activity;
 
-    public CopyDialogShowListener2(IJCopyActivity activity) {
+    public CopyProgressDialogShowListener(IJCopyActivity activity) {
         this.activity = activity;
     }
 
