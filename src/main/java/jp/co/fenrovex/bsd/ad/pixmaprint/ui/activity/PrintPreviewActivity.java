@@ -62,7 +62,7 @@ import app.ui.listener.PrintPreviewErrorObserver;
 import app.ui.listener.PrintPreviewMessageHandler;
 import app.ui.listener.PrintPreviewJobObserver;
 import app.ui.listener.PrintPreviewStringObserver;
-import app.ui.listener.PrintPreviewResultObserver2;
+import app.ui.listener.PrintPreviewNoticeResultObserver;
 import app.ui.listener.PrintPreviewPreviewObserver;
 import app.ui.listener.PrintPreviewResultObserver;
 import app.ui.listener.PrintPreviewStatusObserver;
@@ -315,7 +315,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
 
         paperSettingViewModel.settingsState.observe(this, new PrintPreviewStatusObserver(this));
 
-        paperSettingViewModel.pendingState.observe(this, new PrintPreviewResultObserver2(this));
+        paperSettingViewModel.pendingState.observe(this, new PrintPreviewNoticeResultObserver(this));
 
         paperSettingViewModel.refreshSignal.observe(this, new PrintPreviewErrorObserver(this));
     }

@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer;
 import app.checkbox.model.CheckBoxModel;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
 
-public final class PrintPreviewResultObserver2 implements Observer {
+public final class PrintPreviewNoticeResultObserver implements Observer {
 
     public final PrintPreviewActivity activity;
 
-    public PrintPreviewResultObserver2(PrintPreviewActivity activity) {
+    public PrintPreviewNoticeResultObserver(PrintPreviewActivity activity) {
         this.activity = activity;
     }
 
