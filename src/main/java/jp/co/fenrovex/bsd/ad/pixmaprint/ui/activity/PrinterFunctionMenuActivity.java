@@ -35,7 +35,7 @@ import app.ui.listener.PrinterFunctionMenuAltListener;
 import app.ui.listener.PrinterFunctionMenuCallback;
 import app.ui.listener.PrinterFunctionMenuDialogRunnable;
 import app.ui.listener.PrinterFunctionMenuListener;
-import app.ui.listener.PrinterFunctionMenuListener2;
+import app.ui.listener.PrinterInfoNavigationCallback;
 import app.ui.listener.PrinterFunctionMenuStringObserver;
 import app.ui.listener.PrinterFunctionNavigationCallback;
 import app.ui.listener.PrinterFunctionUriTask;
@@ -183,7 +183,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
             // Only PrinterDevice goes through checkPrinterAndRun first; any other device opens
             // printer info directly.
             if (mPrinter instanceof PrinterDevice)
-                PrinterFunctionMenuActivity.this.checkPrinterAndRun((PrinterDevice) mPrinter, new PrinterFunctionMenuListener2(PrinterFunctionMenuActivity.this), REQ_AGREE_SCREEN, false, true);
+                PrinterFunctionMenuActivity.this.checkPrinterAndRun((PrinterDevice) mPrinter, new PrinterInfoNavigationCallback(PrinterFunctionMenuActivity.this), REQ_AGREE_SCREEN, false, true);
             else
                 PrinterFunctionMenuActivity.openPrinterInfoAction(PrinterFunctionMenuActivity.this);
         }

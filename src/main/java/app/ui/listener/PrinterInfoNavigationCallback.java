@@ -7,10 +7,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
  * Navigation callback that opens printer information only after toolbar navigation reports
  * completion.
  */
-public class PrinterFunctionMenuListener2 implements ToolbarActivity.NavigationCallback {
+public class PrinterInfoNavigationCallback implements ToolbarActivity.NavigationCallback {
     public final PrinterFunctionMenuActivity activity;
 
-    public PrinterFunctionMenuListener2(PrinterFunctionMenuActivity activity) {
+    public PrinterInfoNavigationCallback(PrinterFunctionMenuActivity activity) {
         this.activity = activity;
     }
 
