@@ -72,7 +72,7 @@ import app.ui.listener.PrinterMainErrorObserver;
 import app.ui.listener.PrinterMainJobObserver;
 import app.ui.listener.PrinterMainObserver;
 import app.ui.listener.PrinterMainStateObserver;
-import app.ui.listener.PrinterMainStateObserver2;
+import app.ui.listener.PrinterMainPaperSettingObserver;
 import app.ui.listener.PrinterMainStatusObserver;
 import app.ui.listener.PrinterMainVoidObserver;
 import app.ui.viewmodel.PrintViewModel;
@@ -1219,7 +1219,7 @@ public class PrinterMainActivity extends ToolbarActivity {
         // observe
         if (viewModel != null) {
             new MutableLiveData<>(this.viewModel.source.getShownDialogState()).observe(this, new PrinterMainJobObserver(this));
-            viewModel.result.observe(this, new PrinterMainStateObserver2(this));
+            viewModel.result.observe(this, new PrinterMainPaperSettingObserver(this));
             eventViewModel.settingsState.observe(this, new PrinterMainErrorObserver(this));
             eventViewModel.pendingState.observe(this, new PrinterMainStateObserver(this));
             eventViewModel.refreshSignal.observe(this, new PrinterMainVoidObserver(this));

@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import app.cache.panel.PanelState;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterMainActivity;
 
-public final class PrinterMainStateObserver2 implements Observer {
+public final class PrinterMainPaperSettingObserver implements Observer {
     public final PrinterMainActivity activity;
 
-    public PrinterMainStateObserver2(PrinterMainActivity printerMainActivity) {
+    public PrinterMainPaperSettingObserver(PrinterMainActivity printerMainActivity) {
         this.activity = printerMainActivity;
     }
 
