@@ -101,7 +101,7 @@ import app.ui.listener.SearchPrinterRetryListener;
 import app.ui.listener.SelectActivityDialogListener;
 import app.ui.listener.SelectActivityObserver;
 import app.ui.listener.SelectActivityRunnable;
-import app.ui.listener.SelectClearObserver2;
+import app.ui.listener.SelectDiscardAccountObserver;
 import app.ui.listener.SelectConfirmListener;
 import app.ui.listener.SelectErrorObserver;
 import app.ui.listener.SelectMessageObserver;
@@ -1894,7 +1894,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         ActionSignalsViewModel actionSignalsViewModel = new ViewModelProvider(this).get(ActionSignalsViewModel.class);
         this.actionSignals = actionSignalsViewModel;
         actionSignalsViewModel.saveSignal.observe(this, new SelectErrorObserver(this));
-        this.actionSignals.cancelSignal.observe(this, new SelectClearObserver2(this));
+        this.actionSignals.cancelSignal.observe(this, new SelectDiscardAccountObserver(this));
         TextStateViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
         this.confirmSignals = confirmSignalsViewModel;
         confirmSignalsViewModel.title.observe(this, new PrinterNameObserver(this));

@@ -4,11 +4,11 @@ import androidx.lifecycle.Observer;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 
-public final class SelectClearObserver2 implements Observer {
+public final class SelectDiscardAccountObserver implements Observer {
 
     public final SelectActivity activity;
 
-    public SelectClearObserver2(SelectActivity activity) {
+    public SelectDiscardAccountObserver(SelectActivity activity) {
         this.activity = activity;
     }
 
