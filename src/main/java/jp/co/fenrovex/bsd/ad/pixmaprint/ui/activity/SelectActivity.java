@@ -91,7 +91,7 @@ import app.ui.listener.EasyPrintInfraGuideListener;
 import app.ui.listener.SelectListObserver;
 import app.ui.listener.SelectClearObserver;
 import app.ui.listener.InfraSetupYesListener;
-import app.ui.listener.SelectDialogClickListener2;
+import app.ui.listener.SelectLocationDeclineListener;
 import app.ui.listener.PowerGuideClickListener;
 import app.ui.listener.PrinterNameObserver;
 import app.ui.listener.PrinterSearchRunnable;
@@ -1962,7 +1962,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 if (locationIntent != null) {
                     new AlertDialogBuilder(this).setMessage(R.string.msg_proposal_location)
                             .setPositiveButton(R.string.label_ms_store_yes, new SettingsIntentClickListener(this, locationIntent))
-                            .setNegativeButton(R.string.label_ms_store_no, new SelectDialogClickListener2(this)).show();
+                            .setNegativeButton(R.string.label_ms_store_no, new SelectLocationDeclineListener(this)).show();
                 } else {
                     new AlertDialogBuilder(this).setMessage(R.string.msg_location_disabled)
                             .setPositiveButton(R.string.label_ok_y, null).show();

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 
-public final class SelectDialogClickListener2 implements DialogInterface.OnClickListener {
+public final class SelectLocationDeclineListener implements DialogInterface.OnClickListener {
 
     public final SelectActivity activity;
 
-    public SelectDialogClickListener2(SelectActivity activity) {
+    public SelectLocationDeclineListener(SelectActivity activity) {
         this.activity = activity;
     }
 
