@@ -75,7 +75,7 @@ import app.ui.listener.ViewerDismissListener;
 import app.ui.listener.GallerySelectionListener;
 import app.ui.listener.GalleryItemClickListener;
 import app.ui.listener.GalleryTouchListener;
-import app.ui.listener.ViewerDismissListener2;
+import app.ui.listener.ViewerPageRangeDismissListener;
 import app.ui.dialog.RangeCancelListener;
 import app.ui.dialog.RangeCheckListener;
 import app.ui.dialog.CheckedChangeListener;
@@ -976,7 +976,7 @@ public class ViewerActivity extends ToolbarActivity {
                         if (rangeDialog == null) {
                             return;
                         }
-                        rangeDialog.setOnDismissListener(new ViewerDismissListener2(ZoomControlsPanel.this));
+                        rangeDialog.setOnDismissListener(new ViewerPageRangeDismissListener(ZoomControlsPanel.this));
                         // A single page skips the range dialog and goes straight to
                         // PrinterMainActivity with the default range of -1..-1.
                         if (ZoomControlsPanel.this.pane.uris.size() != 1) {

@@ -15,11 +15,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity.GalleryPane.Z
  * On dismiss, keeps only the pages in the chosen range and passes them to
  * ViewerActivity.startActivityWithParams with an intent aimed at PrinterMainActivity.
  */
-public class ViewerDismissListener2 implements DialogInterface.OnDismissListener {
+public class ViewerPageRangeDismissListener implements DialogInterface.OnDismissListener {
 
     public final ZoomControlsPanel owner;
 
-    public ViewerDismissListener2(ZoomControlsPanel owner) {
+    public ViewerPageRangeDismissListener(ZoomControlsPanel owner) {
         this.owner = owner;
     }
 
