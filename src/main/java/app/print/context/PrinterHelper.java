@@ -65,7 +65,7 @@ import app.ui.common.dialog.listener.TaskBase;
 import app.ui.dialog.Action;
 import app.ui.dialog.CallbackCancelListener;
 import app.ui.dialog.CallbackClickListener;
-import app.ui.dialog.CallbackClickListener2;
+import app.ui.dialog.CallbackExecuteClickListener;
 import app.ui.dialog.ActivityLaunchListener;
 import app.ui.dialog.ActivityLaunchRetry;
 import app.ui.dialog.ColoredArrayAdapter;
@@ -547,11 +547,11 @@ public class PrinterHelper {
         if (ok_string == null && cancel_string == null) {
             return null;
         } else if (cancel_string == null) {
-            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackClickListener2(task)).create();
+            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackExecuteClickListener(task)).create();
         } else if (ok_string == null) {
             return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setNegativeButton(cancel_string, new CallbackClickListener(task)).create();
         } else {
-            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackClickListener2(task)).setNegativeButton(cancel_string, new CallbackClickListener(task)).create();
+            return new AlertDialogBuilder(context).setTitle(title_string).setMessage(message_string).setPositiveButton(ok_string, new CallbackExecuteClickListener(task)).setNegativeButton(cancel_string, new CallbackClickListener(task)).create();
         }
     }
 

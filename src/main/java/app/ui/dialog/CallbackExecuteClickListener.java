@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import app.ui.common.dialog.listener.TaskBase;
 
-public class CallbackClickListener2 implements DialogInterface.OnClickListener {
+public class CallbackExecuteClickListener implements DialogInterface.OnClickListener {
 
     public final TaskBase callback;
 
-    public CallbackClickListener2(TaskBase callback) {
+    public CallbackExecuteClickListener(TaskBase callback) {
         this.callback = callback;
     }
     @Override
