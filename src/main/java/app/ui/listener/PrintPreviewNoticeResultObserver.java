@@ -14,7 +14,7 @@ public final class PrintPreviewNoticeResultObserver implements Observer {
     }
 
     /**
-     * Forwards each emitted value to onResultChanged; a non-null value that is not a CheckBoxModel
+     * Forwards each emitted value to onNoticeResult; a non-null value that is not a CheckBoxModel
      * throws ClassCastException.
      */
     @Override

@@ -6,7 +6,7 @@ import app.cache.panel.PanelState;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
 
 /**
- * Passes each panel state to updatePanelState; null passes the cast unchanged.
+ * Passes each panel state to showPaperSettingChangeDialog; null passes the cast unchanged.
  */
 public final class PrintPreviewResultObserver implements Observer {
     private final PrintPreviewActivity activity;

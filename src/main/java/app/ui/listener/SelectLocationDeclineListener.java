@@ -13,7 +13,7 @@ public final class SelectLocationDeclineListener implements DialogInterface.OnCl
     }
 
     /**
-     * Passes the dialog and the clicked button or item index unchanged to onDialogClick.
+     * Passes the dialog and the clicked button or item index unchanged to onPermissionDialogClosed.
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
