@@ -113,15 +113,15 @@ public class RestoreNetworkStateFragment {
                 RestoreNetworkStateFragment.this.pendingAction = -1;
             }
         });
-        LayoutInflater inflater2 = (LayoutInflater) context.getSystemService("layout_inflater");
-        View dialogView2 = inflater2.inflate(R.layout.radio_buttons, null);
-        TextView inputLabel = (TextView) dialogView2.findViewById(R.id.input_text_label);
-        EditText inputField = (EditText) dialogView2.findViewById(R.id.input_text_field);
+        LayoutInflater checkboxInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        View checkboxView = checkboxInflater.inflate(R.layout.radio_buttons, null);
+        TextView inputLabel = (TextView) checkboxView.findViewById(R.id.input_text_label);
+        EditText inputField = (EditText) checkboxView.findViewById(R.id.input_text_field);
         AlertDialog.Builder builder = new AlertDialogBuilder(context);
         AlertDialog dialog = builder.setPositiveButton(R.string.id_ok, new TextInputClickListener(this, inputField)).setNegativeButton(R.string.id_cancel, new CancelClickListener(this)).create();
-        RadioGroup group = (RadioGroup) dialogView2.findViewById(R.id.radioGroup);
+        RadioGroup group = (RadioGroup) checkboxView.findViewById(R.id.radioGroup);
         group.setOnCheckedChangeListener(new CustomInputRadioListener(this, inputLabel, inputField));
-        dialog.setView(dialogView2, 0, 0, 0, 0);
+        dialog.setView(checkboxView, 0, 0, 0, 0);
         this.checkboxDialog = dialog;
         this.checkboxDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
@@ -370,8 +370,8 @@ public class RestoreNetworkStateFragment {
         this.resultCode = 0;
         this.pendingAction = 11;
         Context appContext = MyApplication.getAppContext();
-        String message2 = appContext.getString(R.string.ids_std_continue_confirmation_message);
-        this.confirmDialog = new AlertDialogBuilder(this.context).setTitle((CharSequence) null).setMessage(message2).setPositiveButton(R.string.ids_std_continue, this.confirmListener).setOnDismissListener(this.confirmDismissListener).create();
+        String continueMessage = appContext.getString(R.string.ids_std_continue_confirmation_message);
+        this.confirmDialog = new AlertDialogBuilder(this.context).setTitle((CharSequence) null).setMessage(continueMessage).setPositiveButton(R.string.ids_std_continue, this.confirmListener).setOnDismissListener(this.confirmDismissListener).create();
         this.confirmDialog.show();
     }
 
@@ -461,12 +461,12 @@ public class RestoreNetworkStateFragment {
         return true;
     }
 
-    public void showList(String title2, String message2, int selectedIndex2, String negativeLabel2, ArrayList<String> items2, TaskBase listener) {
-        this.title = title2;
-        this.message = message2;
-        this.selectedIndex = selectedIndex2;
-        this.items = items2;
-        this.negativeLabel = negativeLabel2;
+    public void showList(String title, String message, int selectedIndex, String negativeLabel, ArrayList<String> items, TaskBase listener) {
+        this.title = title;
+        this.message = message;
+        this.selectedIndex = selectedIndex;
+        this.items = items;
+        this.negativeLabel = negativeLabel;
         this.itemListener = listener;
         dismissOthers(9);
         this.pendingAction = 9;
@@ -479,7 +479,7 @@ public class RestoreNetworkStateFragment {
         if (!needsCreate) {
             TextView textView = (TextView) this.listDialog.findViewById(R.id.text_dialog_alert_message);
             if (textView != null) {
-                textView.setText(message2);
+                textView.setText(message);
             }
             View listView2 = this.listDialog.findViewById(R.id.list);
             ListView listView = (ListView) listView2;
@@ -489,9 +489,9 @@ public class RestoreNetworkStateFragment {
             ArrayAdapter<String> adapter = (ArrayAdapter) ((ListView) listView2).getAdapter();
             if (adapter != null) {
                 adapter.clear();
-                if (items2 != null) {
-                    for (int i = 0; i < items2.size(); i++) {
-                        adapter.add(items2.get(i));
+                if (items != null) {
+                    for (int i = 0; i < items.size(); i++) {
+                        adapter.add(items.get(i));
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -499,7 +499,7 @@ public class RestoreNetworkStateFragment {
             }
             return;
         }
-        this.listDialog = PrinterHelper.createListDialog(this.context, title2, message2, selectedIndex2, negativeLabel2, items2, new AdapterView.OnItemClickListener() {
+        this.listDialog = PrinterHelper.createListDialog(this.context, title, message, selectedIndex, negativeLabel, items, new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (RestoreNetworkStateFragment.this.itemListener != null) {
                     if (RestoreNetworkStateFragment.this.itemListener == null) {
@@ -523,14 +523,14 @@ public class RestoreNetworkStateFragment {
         }
     }
 
-    public boolean showTitled(String title2, String message2, String positiveLabel2, String negativeLabel2) {
+    public boolean showTitled(String title, String message, String positiveLabel, String negativeLabel) {
         if (this.titleMessageDialog == null) {
             return false;
         }
-        this.title = title2;
-        this.message = message2;
-        this.positiveLabel = positiveLabel2;
-        this.negativeLabel = negativeLabel2;
+        this.title = title;
+        this.message = message;
+        this.positiveLabel = positiveLabel;
+        this.negativeLabel = negativeLabel;
         dismissOthers(7);
         this.pendingAction = 7;
         if (this.suspended) {
@@ -538,8 +538,8 @@ public class RestoreNetworkStateFragment {
         }
         // If the dialog is already showing, only the title and message change. The button labels
         // stay as they were.
-        this.titleMessageDialog.setTitle(title2);
-        this.titleMessageDialog.setMessage(message2);
+        this.titleMessageDialog.setTitle(title);
+        this.titleMessageDialog.setMessage(message);
         if (!this.titleMessageDialog.isShowing()) {
             this.resultCode = 0;
             try {
@@ -608,14 +608,14 @@ public class RestoreNetworkStateFragment {
     /**
      * -1 selects the createProgressDialog form of showProgressBar.
      */
-    public boolean showProgressDefault(String message, boolean cancelable2) {
-        return showProgressBar(message, cancelable2, -1);
+    public boolean showProgressDefault(String message, boolean cancelable) {
+        return showProgressBar(message, cancelable, -1);
     }
 
-    public boolean showProgressBar(String message, boolean cancelable2, int progress) {
+    public boolean showProgressBar(String message, boolean cancelable, int progress) {
         this.title = null;
         this.message = message;
-        this.cancelable = cancelable2;
+        this.cancelable = cancelable;
         this.progressValue = progress;
         dismissOthers(3);
         this.pendingAction = 3;
@@ -633,14 +633,14 @@ public class RestoreNetworkStateFragment {
             // bar (style 1) with max 100 is built, so progress is a percentage: 40 shows 40 of
             // 100.
             if (progress < 0) {
-                this.barProgress = PrinterHelper.createProgressDialog(this.context, "", cancelable2);
+                this.barProgress = PrinterHelper.createProgressDialog(this.context, "", cancelable);
             } else {
                 NonCancelableProgressDialog dialog = new NonCancelableProgressDialog(this.context);
                 dialog.setMessage("");
                 dialog.setProgressStyle(1);
                 dialog.setMax(100);
                 dialog.setProgress(progress);
-                if (cancelable2) {
+                if (cancelable) {
                     dialog.setButton(-2, this.context.getString(R.string.id_cancel), new CancelClickListener(this));
                     this.barProgress = dialog;
                 } else {
@@ -669,10 +669,10 @@ public class RestoreNetworkStateFragment {
         return true;
     }
 
-    public boolean showPercentProgress(String message, boolean cancelable2, int progress) {
+    public boolean showPercentProgress(String message, boolean cancelable, int progress) {
         this.title = null;
         this.message = message;
-        this.cancelable = cancelable2;
+        this.cancelable = cancelable;
         this.progressValue = progress;
         dismissOthers(10);
         this.pendingAction = 10;
@@ -684,21 +684,21 @@ public class RestoreNetworkStateFragment {
             firstTime = true;
         }
         if (firstTime) {
-            LayoutInflater inflater1 = (LayoutInflater) this.context.getSystemService("layout_inflater");
-            View dialogView1 = inflater1.inflate(R.layout.progress_bar_dialog, null);
-            TextView message_text = (TextView) dialogView1.findViewById(R.id.text_dialog_alert_message);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            View dialogView = inflater.inflate(R.layout.progress_bar_dialog, null);
+            TextView message_text = (TextView) dialogView.findViewById(R.id.text_dialog_alert_message);
             message_text.setText("");
-            TextView progress_text = (TextView) dialogView1.findViewById(R.id.txtPercentage);
+            TextView progress_text = (TextView) dialogView.findViewById(R.id.txtPercentage);
             // The percentage label shows the raw number: 42 gives "42".
             progress_text.setText("" + progress);
-            ProgressBar progressBar = (ProgressBar) dialogView1.findViewById(R.id.progressbar);
+            ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressbar);
             progressBar.setProgress(progress);
-            AlertDialog dialog1 = new AlertDialogBuilder(this.context).create();
-            dialog1.setView(dialogView1, 0, 0, 0, 0);
-            if (cancelable2) {
-                dialog1.setButton(-2, this.context.getString(R.string.id_cancel), new DialogCancelOnClickListener());
+            AlertDialog dialog = new AlertDialogBuilder(this.context).create();
+            dialog.setView(dialogView, 0, 0, 0, 0);
+            if (cancelable) {
+                dialog.setButton(-2, this.context.getString(R.string.id_cancel), new DialogCancelOnClickListener());
             }
-            this.progressBarDialog = dialog1;
+            this.progressBarDialog = dialog;
             this.progressBarDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     RestoreNetworkStateFragment.this.resultCode = 8;
@@ -718,12 +718,12 @@ public class RestoreNetworkStateFragment {
         }
         // These lookups find views only because the dialog has already been shown, either here or
         // earlier.
-        TextView message_text2 = (TextView) this.progressBarDialog.findViewById(R.id.text_dialog_alert_message);
-        message_text2.setText(message);
-        TextView progress_text2 = (TextView) this.progressBarDialog.findViewById(R.id.txtPercentage);
-        progress_text2.setText("" + progress);
-        ProgressBar progressBar2 = (ProgressBar) this.progressBarDialog.findViewById(R.id.progressbar);
-        progressBar2.setProgress(progress);
+        TextView message_text = (TextView) this.progressBarDialog.findViewById(R.id.text_dialog_alert_message);
+        message_text.setText(message);
+        TextView progress_text = (TextView) this.progressBarDialog.findViewById(R.id.txtPercentage);
+        progress_text.setText("" + progress);
+        ProgressBar progressBar = (ProgressBar) this.progressBarDialog.findViewById(R.id.progressbar);
+        progressBar.setProgress(progress);
         return true;
     }
 
