@@ -481,12 +481,11 @@ public class RestoreNetworkStateFragment {
             if (textView != null) {
                 textView.setText(message);
             }
-            View listView2 = this.listDialog.findViewById(R.id.list);
-            ListView listView = (ListView) listView2;
+            ListView listView = (ListView) this.listDialog.findViewById(R.id.list);
             // 2 is OVER_SCROLL_NEVER.
             listView.setOverScrollMode(2);
             // The adapter must be an ArrayAdapter, or this cast throws.
-            ArrayAdapter<String> adapter = (ArrayAdapter) ((ListView) listView2).getAdapter();
+            ArrayAdapter<String> adapter = (ArrayAdapter) listView.getAdapter();
             if (adapter != null) {
                 adapter.clear();
                 if (items != null) {
