@@ -39,19 +39,19 @@ public class RegistrationUrlTask implements Runnable
         // The request fills this buffer, and the posted callback reads it later. It is final so
         // the anonymous Runnable can capture it.
         final StringBuffer responseBuffer = new StringBuffer();
-        int i = this.activity.mServiceRegReferrer;
-        String str = null;
+        int referrer = this.activity.mServiceRegReferrer;
+        String query = null;
         // referrers 0 and 100 send no query, 1 sends the stored query, any other stops here
-        if (i != 1) {
-            if (i != 0 && i != 100) {
+        if (referrer != 1) {
+            if (referrer != 0 && referrer != 100) {
                 return;
             }
         } else {
-            str = this.activity.mServiceRegQuery;
+            query = this.activity.mServiceRegQuery;
         }
         // The result and response text are held in finals, so the posted callback sees the values
         // from this run.
-        final EisHelper.EisResult eisResult = EisHelper.requestRegistrationUrl(ipAddress, str, responseBuffer);
+        final EisHelper.EisResult eisResult = EisHelper.requestRegistrationUrl(ipAddress, query, responseBuffer);
         AnalyticsTracker instance = AnalyticsTracker.getInstance();
         // The model name comes from the activity's printer, not from the printer field. Counts are
         // logged only when it is non-empty.
@@ -62,129 +62,129 @@ public class RegistrationUrlTask implements Runnable
                 // ExeEISHelper is counted once for every request that has a model name, whatever
                 // the result.
                 AnalyticsTracker.getInstance().logCount("ExeEISHelper", modelName, 1L);
-                String str2 = "";
+                String label = "";
                 // The switch keys on ordinal(), so each label depends on the declaration order of
                 // DetailedCode. Inserting or reordering constants shifts every label. Ordinal 32
-                // maps to "OK". An ordinal above 37 leaves str2 empty, so only ExeEISHelper is
+                // maps to "OK". An ordinal above 37 leaves label empty, so only ExeEISHelper is
                 // counted.
                 switch (detailedCode.ordinal()) {
                     case 0:
-                        str2 = "ParameterError";
+                        label = "ParameterError";
                         break;
                     case 1:
-                        str2 = "GetPrinterInfoCommunicationError";
+                        label = "GetPrinterInfoCommunicationError";
                         break;
                     case 2:
-                        str2 = "GetPrinterInfoOffPowerError";
+                        label = "GetPrinterInfoOffPowerError";
                         break;
                     case 3:
-                        str2 = "GetPrinterInfoBusyError";
+                        label = "GetPrinterInfoBusyError";
                         break;
                     case 4:
-                        str2 = "GetPrinterInfoInternalError";
+                        label = "GetPrinterInfoInternalError";
                         break;
                     case 5:
-                        str2 = "GetPrinterInfoOtherError";
+                        label = "GetPrinterInfoOtherError";
                         break;
                     case 6:
-                        str2 = "GetTokenConnectionError";
+                        label = "GetTokenConnectionError";
                         break;
                     case 7:
-                        str2 = "GetToken4xx5xxError";
+                        label = "GetToken4xx5xxError";
                         break;
                     case 8:
-                        str2 = "GetTokenOtherError";
+                        label = "GetTokenOtherError";
                         break;
                     case 9:
-                        str2 = "GetPrinterIDFromPrinterCommunicationError";
+                        label = "GetPrinterIDFromPrinterCommunicationError";
                         break;
                     case 10:
-                        str2 = "GetPrinterIDFromPrinterOffPowerError";
+                        label = "GetPrinterIDFromPrinterOffPowerError";
                         break;
                     case 11:
-                        str2 = "GetPrinterIDFromPrinterBusyError";
+                        label = "GetPrinterIDFromPrinterBusyError";
                         break;
                     case 12:
-                        str2 = "GetPrinterIDFromPrinterBackendTimeoutError";
+                        label = "GetPrinterIDFromPrinterBackendTimeoutError";
                         break;
                     case 13:
-                        str2 = "SetWebServiceAgreementCommunicationError";
+                        label = "SetWebServiceAgreementCommunicationError";
                         break;
                     case 14:
-                        str2 = "SetWebServiceAgreementOffPowerError";
+                        label = "SetWebServiceAgreementOffPowerError";
                         break;
                     case 15:
-                        str2 = "SetWebServiceAgreementBusyError";
+                        label = "SetWebServiceAgreementBusyError";
                         break;
                     case 16:
-                        str2 = "SetWebServiceAgreementInternalError";
+                        label = "SetWebServiceAgreementInternalError";
                         break;
                     case 17:
-                        str2 = "SetWebServiceAgreementOtherError";
+                        label = "SetWebServiceAgreementOtherError";
                         break;
                     case 18:
-                        str2 = "ConnectivityResultNoneError";
+                        label = "ConnectivityResultNoneError";
                         break;
                     case 19:
-                        str2 = "ConnectivityResultConfirmingError";
+                        label = "ConnectivityResultConfirmingError";
                         break;
                     case 20:
-                        str2 = "ConnectivityResultServerError";
+                        label = "ConnectivityResultServerError";
                         break;
                     case 21:
-                        str2 = "ConnectivityResultConnectTimeoutError";
+                        label = "ConnectivityResultConnectTimeoutError";
                         break;
                     case 22:
-                        str2 = "ConnectivityResultNotConnectInternetError";
+                        label = "ConnectivityResultNotConnectInternetError";
                         break;
                     case 23:
-                        str2 = "ConnectivityResultOtherConnectError";
+                        label = "ConnectivityResultOtherConnectError";
                         break;
                     case 24:
-                        str2 = "ConnectivityResultCommunicationError";
+                        label = "ConnectivityResultCommunicationError";
                         break;
                     case 25:
-                        str2 = "ConnectivityResultOffPowerError";
+                        label = "ConnectivityResultOffPowerError";
                         break;
                     case 26:
-                        str2 = "ConnectivityResultBusyError";
+                        label = "ConnectivityResultBusyError";
                         break;
                     case 27:
-                        str2 = "ConnectivityResultInternalError";
+                        label = "ConnectivityResultInternalError";
                         break;
                     case 28:
-                        str2 = "ConnectivityResultOtherError";
+                        label = "ConnectivityResultOtherError";
                         break;
                     case 29:
-                        str2 = "GetPrinterIDFromServerConnectionError";
+                        label = "GetPrinterIDFromServerConnectionError";
                         break;
                     case 30:
-                        str2 = "GetPrinterIDFromServer4xx5xxError";
+                        label = "GetPrinterIDFromServer4xx5xxError";
                         break;
                     case 31:
-                        str2 = "GetPrinterIDFromServerOtherError";
+                        label = "GetPrinterIDFromServerOtherError";
                         break;
                     case 32:
-                        str2 = "OK";
+                        label = "OK";
                         break;
                     case 33:
-                        str2 = "ServerMaintenance";
+                        label = "ServerMaintenance";
                         break;
                     case 34:
-                        str2 = "CAPIConnectionError";
+                        label = "CAPIConnectionError";
                         break;
                     case 35:
-                        str2 = "CAPI4xx5xxError";
+                        label = "CAPI4xx5xxError";
                         break;
                     case 36:
-                        str2 = "CAPIOtherError";
+                        label = "CAPIOtherError";
                         break;
                     case 37:
-                        str2 = "OtherError";
+                        label = "OtherError";
                         break;
                 }
-                if (!TextUtils.isEmpty(str2)) {
-                    AnalyticsTracker.getInstance().logCount(str2, modelName, 1L);
+                if (!TextUtils.isEmpty(label)) {
+                    AnalyticsTracker.getInstance().logCount(label, modelName, 1L);
                     // Every labelled result other than DC_OK also counts FailedInEISHelper. For
                     // example, a failed run adds three counts: ExeEISHelper, its own label and
                     // FailedInEISHelper.
