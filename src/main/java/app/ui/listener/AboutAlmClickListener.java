@@ -5,7 +5,6 @@ import android.view.View;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AboutActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AlmActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 public class AboutAlmClickListener implements View.OnClickListener {
     public final AboutActivity activity;
@@ -18,10 +17,10 @@ public class AboutAlmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Builds the new intent with copyIntentParams on the current intent, then retargets it to
         // AlmActivity and adds the research UI mode extra.
-        Intent intent = ((ToolbarActivity) activity).copyIntentParams(
+        Intent intent = activity.copyIntentParams(
                 activity.getIntent());
         intent.setClass(activity, AlmActivity.class);
         intent.putExtra("params.ALM_UI_MODE", AlmActivity.UiMode.RESEARCH_SETAGAIN);
-        ((ToolbarActivity) activity).startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.view.View;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AboutActivity;
@@ -18,6 +17,6 @@ public class AboutHelpClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        ((Activity) this.activity).showDialog(1);
+        this.activity.showDialog(1);
     }
 }

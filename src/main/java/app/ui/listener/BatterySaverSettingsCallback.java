@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
@@ -24,7 +23,7 @@ public class BatterySaverSettingsCallback extends TaskBase {
         try {
             activity.startActivity(new Intent("android.settings.BATTERY_SAVER_SETTINGS"));
         } catch (ActivityNotFoundException | SecurityException ignored) {
-            ((Activity) activity).showDialog(7);
+            activity.showDialog(7);
         }
     }
 }

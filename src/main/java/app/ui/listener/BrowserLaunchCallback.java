@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +41,7 @@ public class BrowserLaunchCallback extends TaskBase {
 
             activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
-            ((Activity) activity).showDialog(3);
+            activity.showDialog(3);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity;
@@ -17,6 +16,6 @@ public class CloudContentCancelListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        ((Activity) this.activity).finish();
+        this.activity.finish();
     }
 }

@@ -8,7 +8,6 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.FileSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * After the failure dialog's OK, returns to the screen the download was started from.
@@ -26,7 +25,7 @@ public class CloudContentOkListener implements DialogInterface.OnClickListener {
         if (this.activity.target == 0) {
             Intent intent = new Intent(new Intent(this.activity, ImageSelectActivity.class));
             intent.setFlags(603979776);
-            ((ToolbarActivity) this.activity).startActivity(intent);
+            this.activity.startActivity(intent);
             return;
         }
         Intent intent = new Intent();
@@ -38,6 +37,6 @@ public class CloudContentOkListener implements DialogInterface.OnClickListener {
         }
         // Uses the same flags as the image branch.
         intent.setFlags(603979776);
-        ((ToolbarActivity) this.activity).startActivity(intent);
+        this.activity.startActivity(intent);
     }
 }

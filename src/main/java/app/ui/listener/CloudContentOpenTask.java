@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class CloudContentOpenTask implements Runnable {
         // Target 0 goes to the viewer with request code 3. Any other target goes to a converter
         // with code 4.
         if (this.activity.target == 0) {
-            Intent copyIntentParams = this.activity.copyIntentParams(((Activity) this.activity).getIntent());
+            Intent copyIntentParams = this.activity.copyIntentParams(this.activity.getIntent());
             copyIntentParams.setClass(this.activity, ViewerActivity.class);
             // Two separate lists are built, so uris and secondaryUris do not share one list. Each
             // holds the same single URI.
@@ -65,10 +64,10 @@ public class CloudContentOpenTask implements Runnable {
             this.activity.startActivityForResult(copyIntentParams, 3);
             return;
         }
-        Intent copyIntentParams2 = this.activity.copyIntentParams(((Activity) this.activity).getIntent());
+        Intent copyIntentParams2 = this.activity.copyIntentParams(this.activity.getIntent());
         // MIME code 1 selects the local converter. Any other code selects the remote converter.
         if (ImageUtil.getMimeTypeCode(
-            ImageUtil.getMimeTypeOfUri(((Activity) this.activity).getContentResolver(),
+            ImageUtil.getMimeTypeOfUri(this.activity.getContentResolver(),
                 this.activity.downloadedFileUri)) == 1) {
             copyIntentParams2.setClass(this.activity, LocalFileConverterActivity.class);
         } else {

@@ -9,7 +9,6 @@ import app.notice.AppConfig;
 import app.notice.SettingsStore;
 import app.print.image.ItemFlags;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJCopyActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * Logs the request with the printer's display name, then opens the printer password web page in a
@@ -39,7 +38,7 @@ public class CopyPassWebClickListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW", passwordUri);
 
         try {
-            ((ToolbarActivity) activity).launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
+            activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
             // Shown when no activity can handle the view intent.
             IJCopyActivity.showErrorDialog(activity);

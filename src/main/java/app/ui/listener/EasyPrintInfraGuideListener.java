@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import app.util.EventLogger;
 import app.notice.SettingsStore;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 public class EasyPrintInfraGuideListener implements DialogInterface.OnClickListener {
@@ -27,6 +26,6 @@ public class EasyPrintInfraGuideListener implements DialogInterface.OnClickListe
         // The extension is marked as navigated before networkComponents receives it, so the update
         // sees the new value.
         extension.setHasNavigatedInfraSetup(true);
-        ((ToolbarActivity) activity).networkComponents.save(extension);
+        activity.networkComponents.save(extension);
     }
 }

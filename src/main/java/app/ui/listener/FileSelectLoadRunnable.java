@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.os.Handler;
 
 import app.device.file.FileList;
@@ -52,7 +51,7 @@ public class FileSelectLoadRunnable implements Runnable {
                 }
                 fileList.category = categoryValue;
                 fileList.mode = 1;
-                fileList.contentResolver = ((Activity) this.activity).getContentResolver();
+                fileList.contentResolver = this.activity.getContentResolver();
                 // Codes seen below: -2, -3, 0; every other value means failure.
                 this.result = fileList.loadFiles();
             } else {
@@ -72,14 +71,14 @@ public class FileSelectLoadRunnable implements Runnable {
                     }
                     // -2 shows dialog 0; any value other than -3 and 0 shows dialog 1.
                     if (result == -2) {
-                        ((Activity) activity).showDialog(0);
+                        activity.showDialog(0);
                     } else if (result != -3 && result != 0) {
-                        ((Activity) activity).showDialog(1);
+                        activity.showDialog(1);
                     } else {
                         activity.statusView.setText("");
                         // The empty message is skipped for -3 even when the list is empty.
                         if (activity.fileList.getCount() == 0 && result != -3) {
-                            activity.statusView.setText(((Activity) activity).getString(R.string.cmn_scan_memory_empty));
+                            activity.statusView.setText(activity.getString(R.string.cmn_scan_memory_empty));
                             AnalyticsTracker.sendEvent("DocumentGroupMobile");
                         }
                         FileSelectActivity.showFileList(activity);

@@ -19,8 +19,8 @@ public class IJPrinterSetupDismissListener implements DialogInterface.OnDismissL
         // state, dismissing the dialog leaves it open.
         if (this.activity.setupController.resultCode == 3)
         {
-            ((Activity) this.activity).setResult(Activity.RESULT_OK);
-            ((Activity) this.activity).finish();
+            this.activity.setResult(Activity.RESULT_OK);
+            this.activity.finish();
         }
     }
 }

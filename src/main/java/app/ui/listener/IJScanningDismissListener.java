@@ -22,7 +22,7 @@ public class IJScanningDismissListener implements DialogInterface.OnDismissListe
         if (this.activity.progressDialog.resultCode == 3) {
             Intent setIntent = new Intent();
             setIntent.putExtra("params.RESULT_PARAMS_SHOW_PRINTER_REG_DIALOG", false);
-            ((Activity) this.activity).setResult(Activity.RESULT_OK, setIntent);
+            this.activity.setResult(Activity.RESULT_OK, setIntent);
             this.activity.finishWithIntent(this.activity.viewerIntent);
         }
     }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.view.View;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageEditActivity;
@@ -20,6 +19,6 @@ public class ImageEditDoneListener implements View.OnClickListener
         this.activity.imageDataList.get(this.activity.currentPosition).cropRect = this.activity.originalCropRect;
         this.activity.imageDataList.get(this.activity.currentPosition).orientation = this.activity.originalOrientation;
         this.activity.setResultIntent();
-        ((Activity) this.activity).finish();
+        this.activity.finish();
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -27,7 +26,7 @@ public class IntentLaunchDismissListener implements DialogInterface.OnDismissLis
     public void onDismiss(DialogInterface dialog) {
         activity.startActivity(intent);
         if (dismissOptions.enabled) {
-            ((Activity) activity).finish();
+            activity.finish();
         }
     }
 }

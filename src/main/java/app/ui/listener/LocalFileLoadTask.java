@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -153,13 +152,13 @@ public class LocalFileLoadTask implements Runnable {
                     LocalFileLoadTask.finishOrShowError(LocalFileLoadTask.this, resultCode, tempPath);
                     return;
                 }
-                ((ToolbarActivity) activity).connectionMode = 3;
-                Intent intent = ((ToolbarActivity) activity).copyIntentParams(((Activity) activity).getIntent());
+                activity.connectionMode = 3;
+                Intent intent = activity.copyIntentParams(activity.getIntent());
                 intent.setClass(activity, ViewerActivity.class);
                 ArrayList<Uri> secondaryUris = new ArrayList(Collections.singletonList(activity.documentUri));
                 // The remote UI option is on only when the printer check is not skipped, no
                 // password is needed and there are at most 99 pages.
-                boolean enableOptions = !((ToolbarActivity) activity).skipPrinterCheck && !activity.passwordRequired && activity.totalPages <= 99;
+                boolean enableOptions = !activity.skipPrinterCheck && !activity.passwordRequired && activity.totalPages <= 99;
                 if (!(activity != null)) {
                     throw null;
                 }
@@ -173,7 +172,7 @@ public class LocalFileLoadTask implements Runnable {
                 state.browserEnabled = false;
                 state.loggingEnabled = false;
                 intent.putExtra("params.VIEWER", share);
-                ParcelableItem printItem = ((ToolbarActivity) activity).getPrintParams(intent);
+                ParcelableItem printItem = activity.getPrintParams(intent);
                 printItem.state = activity.fileType;
                 printItem.enabled = true;
                 printItem.selected = true;
@@ -187,7 +186,7 @@ public class LocalFileLoadTask implements Runnable {
                 }
                 printItem.label = activity.openPassword;
                 intent.putExtra("params.PRINT", printItem);
-                PrinterSettings printerSettings = ((ToolbarActivity) activity).getMiscParams(intent);
+                PrinterSettings printerSettings = activity.getMiscParams(intent);
                 printerSettings.callerType = 1;
                 printerSettings.cloudPrint = activity.cloudPrint;
                 // The service id is copied only for cloud printing.
@@ -198,8 +197,8 @@ public class LocalFileLoadTask implements Runnable {
                 printerSettings.skipPrinterCheck = tool.skipPrinterCheck;
                 printerSettings.connectionMode = tool.connectionMode;
                 intent.putExtra("params.MISC", printerSettings);
-                ((ToolbarActivity) activity).startActivity(intent);
-                ((Activity) activity).finish();
+                activity.startActivity(intent);
+                activity.finish();
             }
         });
     }
@@ -219,7 +218,7 @@ public class LocalFileLoadTask implements Runnable {
             Log.getStackTraceString(e);
         }
         if (result == 0 || ((result & 0x10000000) != 0 && !task.activity.conversionDone)) {
-            ((Activity) task.activity).finish();
+            task.activity.finish();
         } else {
             LocalFileConverterActivity.requestErrorDialog(task.activity, 2131820867);
         }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.IJPrinterSetupNetworkSettingActivity;
@@ -18,6 +17,6 @@ public class NetworkSettingFinishListener implements DialogInterface.OnClickList
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((Activity) activity).finish();
+        activity.finish();
     }
 }

@@ -9,7 +9,6 @@ import app.notice.SettingsStore;
 import app.print.image.ItemFlags;
 import app.util.EventLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * Logs the "yes" choice, then opens the editor's store listing through a market: link.
@@ -31,7 +30,7 @@ public class OpenEasyPhotoPrinterEditorListener implements DialogInterface.OnCli
         try {
             Intent localIntent = new Intent("android.intent.action.VIEW",
                     Uri.parse("market://details?id=com.example.photoeditor"));
-            ((ToolbarActivity) activity).launchIntentWithOptions(localIntent, new ItemFlags(),
+            activity.launchIntentWithOptions(localIntent, new ItemFlags(),
                     "LaunchEPPE");
 
         } catch (ActivityNotFoundException exception) {

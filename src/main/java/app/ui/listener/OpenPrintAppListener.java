@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import app.print.image.ItemFlags;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.MoreSelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * Opens the print app's store listing through a market: link.
@@ -25,7 +24,7 @@ public class OpenPrintAppListener implements DialogInterface.OnClickListener {
         try {
             Intent localIntent = new Intent("android.intent.action.VIEW",
                     Uri.parse("market://details?id=com.example.printapp"));
-            ((ToolbarActivity) activity).launchIntentWithOptions(localIntent, new ItemFlags(),
+            activity.launchIntentWithOptions(localIntent, new ItemFlags(),
                     "LaunchCP");
         } catch (ActivityNotFoundException exception) {
             // Shown when nothing handles the market: link, instead of letting the exception

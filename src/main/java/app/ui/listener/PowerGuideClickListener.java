@@ -9,7 +9,6 @@ import app.notice.AnalyticsTracker;
 import app.notice.AppConfig;
 import app.print.image.ItemFlags;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * Sends the analytics event and opens the power-on web manual, falling back to an install error
@@ -31,7 +30,7 @@ public class PowerGuideClickListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
                     "http://redirect.example/rd2.cgi?FNC=PSO_CLS_FAILED_POWER&OSV=%s",
                     AppConfig.osVersion())));
-            ((ToolbarActivity) activity).launchIntentWithOptions(intent, new ItemFlags(),
+            activity.launchIntentWithOptions(intent, new ItemFlags(),
                     "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
             // Reached only when no installed app can handle the ACTION_VIEW intent.

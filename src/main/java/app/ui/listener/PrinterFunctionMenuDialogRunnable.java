@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import java.lang.ref.WeakReference;
@@ -36,11 +35,11 @@ public class PrinterFunctionMenuDialogRunnable implements Runnable {
             // Set before the dialog is created.
             activity.mWarningDialogShown = true;
             StringBuilder message = new StringBuilder();
-            message.append(((Activity) activity).getString(R.string.cmn_startup_wireless_setup_for_printer));
+            message.append(activity.getString(R.string.cmn_startup_wireless_setup_for_printer));
             // The setup text and the connect question are on separate lines; the question includes
             // name.
             message.append("\n");
-            message.append(((Activity) activity).getString(R.string.id_dialog_confirm_connect_to, new Object[]{name}));
+            message.append(activity.getString(R.string.id_dialog_confirm_connect_to, new Object[]{name}));
             PrinterHelper.createYesNoDialog(activity, null, message.toString(), new BrowserLaunchCallback(activity, uri)).show();
         }
     }

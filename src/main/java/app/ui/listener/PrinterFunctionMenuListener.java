@@ -3,7 +3,6 @@ package app.ui.listener;
 import android.content.DialogInterface;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterFunctionMenuActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 /**
@@ -20,6 +19,6 @@ public class PrinterFunctionMenuListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((ToolbarActivity) this.activity).startSetupFlow(4, false);
+        this.activity.startSetupFlow(4, false);
     }
 }

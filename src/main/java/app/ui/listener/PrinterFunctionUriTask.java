@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -30,7 +29,7 @@ public class PrinterFunctionUriTask implements Runnable
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                ((Activity) PrinterFunctionUriTask.this.activity).showDialog(1);
+                PrinterFunctionUriTask.this.activity.showDialog(1);
             }
         });
         // resolveEidUri may return null. In that case onUriResolved opens the URI given at
@@ -48,7 +47,7 @@ public class PrinterFunctionUriTask implements Runnable
      * Runs on the handler thread. Dialog 1 is removed before the browser opens.
      */
     private void onUriResolved(Uri uri) {
-        ((Activity) this.activity).removeDialog(1);
+        this.activity.removeDialog(1);
         if (uri == null) {
             PrinterFunctionMenuActivity.openInBrowser(this.activity, this.uri);
         } else {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import app.device.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterSelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 import printer.PrinterSettings;
 import printer.device.DeviceInfo;
 
@@ -39,11 +38,11 @@ public class PrinterNameSaveListener implements DialogInterface.OnClickListener 
         if (printer instanceof PrinterDevice) {
             PrinterDevice device = (PrinterDevice) printer;
             device.setNickname(value);
-            ((ToolbarActivity) activity).networkComponents.save(device);
+            activity.networkComponents.save(device);
         } else if (printer instanceof PrinterSettings) {
             PrinterSettings settings = (PrinterSettings) printer;
             settings.nickname = value;
-            ((ToolbarActivity) activity).networkComponents.save(settings);
+            activity.networkComponents.save(settings);
         }
 
         PrinterSelectActivity.PrinterAdapter adapter = activity.adapter;

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -32,7 +31,7 @@ public class RegistrationUrlTask implements Runnable
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                ((Activity) RegistrationUrlTask.this.activity).showDialog(1);
+                RegistrationUrlTask.this.activity.showDialog(1);
             }
         });
         String ipAddress = this.printer.getIpAddress();
@@ -211,7 +210,7 @@ public class RegistrationUrlTask implements Runnable
      * to the activity. The text is empty if nothing was appended.
      */
     private void onRegistrationUrlResult(EisHelper.EisResult eisResult, StringBuffer stringBuffer) {
-        ((Activity) this.activity).removeDialog(1);
+        this.activity.removeDialog(1);
         PrinterFunctionMenuActivity.handleEisResult(this.activity, eisResult, String.valueOf(stringBuffer));
     }
 }

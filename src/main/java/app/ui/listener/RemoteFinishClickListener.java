@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
@@ -17,6 +16,6 @@ public class RemoteFinishClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((Activity) activity).finish();
+        activity.finish();
     }
 }

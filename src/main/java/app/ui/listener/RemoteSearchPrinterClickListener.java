@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -18,7 +17,7 @@ public class RemoteSearchPrinterClickListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         // Printer search starts with parameters copied from this activity's intent. Request code 1
         // marks its result in onActivityResult.
-        Intent copyIntentParams = activity.copyIntentParams(((Activity) activity).getIntent());
+        Intent copyIntentParams = activity.copyIntentParams(activity.getIntent());
         copyIntentParams.setClass(activity, SearchPrinterActivity.class);
         activity.startActivityForResult(copyIntentParams, 1);
     }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 
@@ -19,7 +18,7 @@ public class ScannerDirectoryObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public void onChanged(Object o) {
-        FragmentManager manager = ((FragmentActivity) this.activity).getSupportFragmentManager();
+        FragmentManager manager = this.activity.getSupportFragmentManager();
         SelectDirectoryDialogFragment dialog = SelectDirectoryDialogFragment.newInstance(true);
         // The tag lets the fragment manager find this dialog later. Each change adds another
         // instance.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import androidx.lifecycle.Observer;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScannerMainActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * Opens the system folder picker, limited to local storage.
@@ -24,6 +23,6 @@ public class ScannerFolderPickObserver implements Observer {
         int requestCode = ((Boolean) o).booleanValue() ? 4 : 5;
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
-        ((ToolbarActivity) this.activity).startActivityForResult(intent, requestCode);
+        this.activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import app.print.image.ImageUtil;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 public class SelectActivityDialogListener implements DialogInterface.OnClickListener {
     public final SelectActivity activity;
@@ -18,7 +17,7 @@ public class SelectActivityDialogListener implements DialogInterface.OnClickList
         // Every button ends here, since which is not checked. The flag is set before Wi-Fi
         // settings open; their result returns with request code 7.
         activity.pendingWifiSettingReturn = true;
-        ((ToolbarActivity) activity)
+        activity
                 .startActivityForResult(ImageUtil
                         .getWifiSettingsIntent(activity.getApplicationContext()),
                         7);

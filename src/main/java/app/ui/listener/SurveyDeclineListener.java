@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.view.View;
 
 import app.notice.SettingsStore;
@@ -28,6 +27,6 @@ public class SurveyDeclineListener implements View.OnClickListener {
         this.controller.setUsageSurveyAgreement(false);
         ((MyApplication) this.activity.getApplication()).setSuspended(true);
         AnalyticsTracker.sendEvent("ExtendedSurveyDoNotAgree");
-        ((Activity) this.activity).showDialog(1);
+        this.activity.showDialog(1);
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 
 import app.print.image.ItemFlags;
 import app.ui.common.dialog.listener.TaskBase;
@@ -20,7 +19,7 @@ public class ToolbarLockTaskCallback extends TaskBase {
     public void prepare() {
         // finish is requested only when dismissOptions.visible is set.
         if (dismissOptions.visible) {
-            ((Activity) activity).finish();
+            activity.finish();
         }
     }
 
@@ -28,7 +27,7 @@ public class ToolbarLockTaskCallback extends TaskBase {
     public void execute() {
         // Any exception from stopLockTask is caught and dropped, so execute never throws from it.
         try {
-            ((Activity) activity).stopLockTask();
+            activity.stopLockTask();
         } catch (Exception e) {
         }
     }

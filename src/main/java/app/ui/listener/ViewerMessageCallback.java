@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -28,13 +27,13 @@ public class ViewerMessageCallback implements Handler.Callback
         {
             if (i == 2)
             {
-                AlertDialog dialog = PrinterHelper.createMessageDialog(this.activity, ((Activity) this.activity).getString(R.string.string_cannot_connect_network), ((Activity) this.activity).getString(R.string.string_comfirm));
+                AlertDialog dialog = PrinterHelper.createMessageDialog(this.activity, this.activity.getString(R.string.string_cannot_connect_network), this.activity.getString(R.string.string_comfirm));
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
 
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
-                        ((Activity) ViewerMessageCallback.this.activity).finish();
+                        ViewerMessageCallback.this.activity.finish();
                     }
                 });
                 dialog.show();
