@@ -815,7 +815,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         public void run() {
 
                             QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                            quesPresenter.view.dismissWaitDialog3();
+                            quesPresenter.view.dismissWaitDialog();
                             RestoreTask.this.latch.countDown();
                         }
                     });
@@ -1050,7 +1050,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     public void run() {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.dismissWaitDialog3();
+                        quesPresenter.view.dismissWaitDialog();
                         RestoreTask.this.latch.countDown();
                     }
                 });
@@ -1284,7 +1284,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     public void run() {
 
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.dismissWaitDialog3();
+                        quesPresenter.view.dismissWaitDialog();
                         RestoreTask.this.latch.countDown();
                     }
                 });

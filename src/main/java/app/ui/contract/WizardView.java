@@ -31,7 +31,7 @@ public interface WizardView extends PresenterView {
 
     void dismissAllDialogs();
 
-    void dismissWaitDialog3();
+    void dismissWaitDialog();
 
     void showWizardStep(String sub1);
 

@@ -362,7 +362,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     public void onProgressCancel() {
                         // The wait dialog's onDismiss does nothing. Only an explicit cancel
                         // reloads the presenter.
-                        dismissWaitDialog3();
+                        dismissWaitDialog();
                         presenter.reload();
                     }
                 });
@@ -590,14 +590,14 @@ public class RestoreNetworkStateSelectPrinterActivity
         dismissRetryDialog();
         dismissCheckboxDialog();
         dismissListDialog();
-        dismissWaitDialog3();
-        // dismissWaitDialog3 is part of the WizardView contract, so the presenter can close the
+        dismissWaitDialog();
+        // dismissWaitDialog is part of the WizardView contract, so the presenter can close the
         // wait dialog by itself.
         dismissResultDialog();
     }
 
     @Override
-    public void dismissWaitDialog3() {
+    public void dismissWaitDialog() {
         if (null != waitDialog && waitDialog.isShowing()) {
             waitDialog.dismiss();
             waitDialog = null;
