@@ -52,7 +52,7 @@ public class QuestionnairePresenter extends SettingsPresenter {
                 if (view == null) {
                     return;
                 }
-                view.dismissDialog4();
+                view.dismissShownDialog();
                 view.closeQuestionnaire();
             }
         };

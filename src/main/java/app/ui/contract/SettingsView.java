@@ -5,7 +5,7 @@ import app.presenter.PresenterView;
 public interface SettingsView extends PresenterView {
     void showRejectingDialog();
 
-    boolean dismissDialog4();
+    boolean dismissShownDialog();
 
     void showSendingDialog();
 

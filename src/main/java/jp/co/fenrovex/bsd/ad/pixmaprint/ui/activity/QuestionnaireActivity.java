@@ -477,7 +477,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     public void showSendingDialog()
     {
         final DialogFragment sending = new SendingQuestionnaireDialogFragment();
-        // All dialogs share the tag "dialog", which lets dismissDialog4 find whichever one is
+        // All dialogs share the tag "dialog", which lets dismissShownDialog find whichever one is
         // showing.
         sending.show(getSupportFragmentManager(), "dialog");
     }
@@ -489,7 +489,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
         {
             // This closes the sending dialog before the completion dialog reuses the same tag. Its
             // result is not checked here.
-            dismissDialog4();
+            dismissShownDialog();
             // 回答送信完了ダイアログ
             final DialogFragment completeNoticeDialogFragment = new CompleteQuestionnaireDialogFragment();
             completeNoticeDialogFragment.show(getSupportFragmentManager(), "dialog");
@@ -502,7 +502,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     }
 
     @Override
-    public boolean dismissDialog4()
+    public boolean dismissShownDialog()
     {
         final Fragment dialog = getSupportFragmentManager().findFragmentByTag("dialog");
         // When no dialog is shown, there is nothing to dismiss, so this counts as success.
