@@ -85,7 +85,7 @@ public class QuestionnairePresenter extends SettingsPresenter {
         if (state == 0) {
             this.view.showQuestions();
         } else if (state == 1) {
-            this.view.setPaperSizes(answers);
+            this.view.showAnswers(answers);
         } else {
             throw new IllegalStateException();
         }

@@ -14,9 +14,9 @@ public interface SettingsView extends PresenterView {
     boolean isDuplexEnabled();
 
     /**
-     * Paper sizes arrive as plain ints rather than a typed value.
+     * Answers arrive as plain ints rather than a typed value.
      */
-    void setPaperSizes(int[] iArr);
+    void showAnswers(int[] iArr);
 
     void showQuestions();
 }

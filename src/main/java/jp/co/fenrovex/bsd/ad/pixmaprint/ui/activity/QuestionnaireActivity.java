@@ -236,7 +236,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
                 final QuestionnairePresenter questionnairePresenter = (QuestionnairePresenter) presenter;
                 // state 1 marks the confirmation page. onBackPressed accepts only 0 or 1.
                 questionnairePresenter.state = 1;
-                questionnairePresenter.view.setPaperSizes(questionnairePresenter.answers);
+                questionnairePresenter.view.showAnswers(questionnairePresenter.answers);
             }
         });
         //やめる
@@ -433,7 +433,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     }
 
     @Override
-    public void setPaperSizes(int[] answers)
+    public void showAnswers(int[] answers)
     {
         //画面を次へ進める
         pager.setCurrentItem(1);
