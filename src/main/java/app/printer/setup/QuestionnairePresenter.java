@@ -60,8 +60,8 @@ public class QuestionnairePresenter extends SettingsPresenter {
         answerListener = new QuestionnaireCallback() {
             @Override
             public void onResult(int selectedItem) {
-                if (view == null || !view.isDuplexEnabled()) {
-                    // Stays set until a later attach sees duplex enabled.
+                if (view == null || !view.showCompleteDialog()) {
+                    // Stays set until a later attach shows the complete dialog.
                     resultPending = true;
                 }
                 if (selectedItem == 0) {
@@ -90,7 +90,7 @@ public class QuestionnairePresenter extends SettingsPresenter {
             throw new IllegalStateException();
         }
 
-        if (resultPending && this.view.isDuplexEnabled()) {
+        if (resultPending && this.view.showCompleteDialog()) {
             resultPending = false;
         }
     }

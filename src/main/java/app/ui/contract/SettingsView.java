@@ -11,7 +11,7 @@ public interface SettingsView extends PresenterView {
 
     void closeQuestionnaire();
 
-    boolean isDuplexEnabled();
+    boolean showCompleteDialog();
 
     /**
      * Answers arrive as plain ints rather than a typed value.

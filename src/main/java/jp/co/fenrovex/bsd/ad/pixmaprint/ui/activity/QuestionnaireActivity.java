@@ -483,7 +483,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     }
 
     @Override
-    public boolean isDuplexEnabled()
+    public boolean showCompleteDialog()
     {
         try
         {
