@@ -382,7 +382,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
   }
 
   @Override
-  public void setMenuVisible(final boolean opalFlag) {
+  public void openOipApp(final boolean opalFlag) {
     // The analytics and settings writes happen before the view check, so they still run while
     // detached.
     Intent intent;

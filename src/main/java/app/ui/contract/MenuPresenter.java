@@ -10,5 +10,5 @@ public abstract class MenuPresenter extends BasePresenter<MenuView> {
 
     public abstract void setMenuCount(int i);
 
-    public abstract void setMenuVisible(boolean z);
+    public abstract void openOipApp(boolean z);
 }

@@ -938,7 +938,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                                     FragmentActivity activity = getActivity();
                                     if (activity instanceof SearchPrinterActivity) {
                                         ((SearchPrinterActivity) activity).presenter
-                                                .setMenuVisible(triggeredByMenu);
+                                                .openOipApp(triggeredByMenu);
                                     }
                                 }
                             })
@@ -953,7 +953,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                                     FragmentActivity activity = getActivity();
                                     if (activity instanceof SearchPrinterActivity) {
                                         ((SearchPrinterActivity) activity).presenter
-                                                .setMenuVisible(triggeredByMenu);
+                                                .openOipApp(triggeredByMenu);
                                     }
                                 }
                             })
