@@ -439,7 +439,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
   }
 
   @Override
-  public void setMenuCount(final int resultCode) {
+  public void onTrimmingConfirmResult(final int resultCode) {
     // Result of the trimming confirmation. On OK with trimmingRemove set by onPrinterChosen, the
     // registered device is handed over and the screen finishes. Otherwise selection finishes with
     // trimming removed.
@@ -493,7 +493,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       printerName = printer.getModelName();
     }
     if (printers.contains(printer)) {
-      // Set before the early returns so that setMenuCount takes the handover path after the
+      // Set before the early returns so that onTrimmingConfirmResult takes the handover path after the
       // confirmation.
       trimmingRemove = true;
       // 保持しているIDを引き継ぐ

@@ -8,7 +8,7 @@ import app.presenter.BasePresenter;
 public abstract class MenuPresenter extends BasePresenter<MenuView> {
     public abstract void selectMenuItem(int i);
 
-    public abstract void setMenuCount(int i);
+    public abstract void onTrimmingConfirmResult(int i);
 
     public abstract void openOipApp(boolean z);
 }

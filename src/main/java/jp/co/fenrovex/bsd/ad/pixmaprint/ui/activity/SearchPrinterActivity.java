@@ -846,7 +846,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                 public void prepare() {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof SearchPrinterActivity) {
-                        ((SearchPrinterActivity) activity).presenter.setMenuCount(-2);
+                        ((SearchPrinterActivity) activity).presenter.onTrimmingConfirmResult(-2);
                     }
                 }
 
@@ -854,7 +854,7 @@ public class SearchPrinterActivity extends ToolbarActivity
                 public void execute() {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof SearchPrinterActivity) {
-                        ((SearchPrinterActivity) activity).presenter.setMenuCount(-1);
+                        ((SearchPrinterActivity) activity).presenter.onTrimmingConfirmResult(-1);
                     }
                 }
             };
