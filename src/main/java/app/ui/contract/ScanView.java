@@ -6,7 +6,7 @@ import app.presenter.PresenterView;
  * View contract the scan presenter drives; it fixes no call order.
  */
 public interface ScanView extends PresenterView {
-    void showScanError(String str, String str2);
+    void showAgreement(String str, String str2);
 
     void setScanResult(String str, String str2);
 

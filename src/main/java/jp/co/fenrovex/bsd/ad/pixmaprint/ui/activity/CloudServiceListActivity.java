@@ -118,7 +118,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                         needsAgreement = false;
                     }
                     if (needsAgreement) {
-                        eulaPresenter.view.showScanError(eulaPresenter.eulaText, eulaPresenter.privacyText);
+                        eulaPresenter.view.showAgreement(eulaPresenter.eulaText, eulaPresenter.privacyText);
                         return;
                     }
                     // A matching version alone is not enough. The accept flag must also be true,
@@ -129,7 +129,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                         eulaPresenter.view.setScanResult(name, serviceId);
                         return;
                     }
-                    eulaPresenter.view.showScanError(eulaPresenter.eulaText, eulaPresenter.privacyText);
+                    eulaPresenter.view.showAgreement(eulaPresenter.eulaText, eulaPresenter.privacyText);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
     }
 
     @Override
-    public void showScanError(String eulaText, String privacyText) {
+    public void showAgreement(String eulaText, String privacyText) {
         // The agreement is not cancelable. The two policy dialogs are only built here, not shown.
         // Their OK buttons remove them and re-add agreementFragment, so these fields must be set
         // before either one appears.
