@@ -8,7 +8,7 @@ import app.presenter.PresenterView;
 public interface ScanView extends PresenterView {
     void showAgreement(String str, String str2);
 
-    void setScanResult(String str, String str2);
+    void openServiceContents(String str, String str2);
 
     void showErrorAndExit();
 

@@ -126,7 +126,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                     if (eulaPresenter.prefs.getBoolean("CloudServiceEulaAccept", false)) {
                         // This is the only path that opens the content list.
                         eulaPresenter.saveEula();
-                        eulaPresenter.view.setScanResult(name, serviceId);
+                        eulaPresenter.view.openServiceContents(name, serviceId);
                         return;
                     }
                     eulaPresenter.view.showAgreement(eulaPresenter.eulaText, eulaPresenter.privacyText);
@@ -207,7 +207,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
     }
 
     @Override
-    public void setScanResult(String selectedName, String selectedServiceId) {
+    public void openServiceContents(String selectedName, String selectedServiceId) {
         Intent intent = new Intent(CloudServiceListActivity.this,
                 CloudContentListActivity.class);
         intent.putExtra("target", target);

@@ -67,7 +67,7 @@ public class CloudServiceAgreementFragment extends DialogFragment {
                             // to the listener.
                             if (selectedIndex != -1) {
                                 ShareTextInfo item = (ShareTextInfo) presenter.settings.getItem(selectedIndex);
-                                presenter.view.setScanResult(item.body, item.title);
+                                presenter.view.openServiceContents(item.body, item.title);
                             }
                         }
                         dismiss();
