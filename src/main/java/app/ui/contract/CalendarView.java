@@ -20,17 +20,17 @@ public interface CalendarView extends PresenterView {
      */
     void updateStartDateSummary(@Nullable Calendar calendar);
 
-    void setDateFilterChecked(boolean z);
+    void setDateFilterChecked(boolean checked);
 
     void setStartDate(Calendar calendar);
 
-    void updateFolderSummary(String str);
+    void updateFolderSummary(String summary);
 
     void showWebBrowserNotFound();
 
     void showCameraConnectNavigation();
 
-    void selectImageFolder(String str);
+    void selectImageFolder(String path);
 
     void showCameraConnectSummary();
 

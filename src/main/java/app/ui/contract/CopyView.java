@@ -8,7 +8,7 @@ public interface CopyView extends PresenterView {
     /**
      * The count arrives already formatted as text, not as a number.
      */
-    void showCopyCount(String str);
+    void showCopyCount(String count);
 
     void showCopyStart();
 

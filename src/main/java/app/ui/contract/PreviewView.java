@@ -6,5 +6,5 @@ public interface PreviewView extends PresenterView {
     /**
      * The only callback; the int result and its text arrive together.
      */
-    void showPreviewResult(int i, String str);
+    void showPreviewResult(int errorCode, String supportCode);
 }

@@ -6,9 +6,9 @@ import app.presenter.PresenterView;
  * View contract the scan presenter drives; it fixes no call order.
  */
 public interface ScanView extends PresenterView {
-    void showAgreement(String str, String str2);
+    void showAgreement(String eulaText, String privacyText);
 
-    void openServiceContents(String str, String str2);
+    void openServiceContents(String selectedName, String selectedServiceId);
 
     void showErrorAndExit();
 

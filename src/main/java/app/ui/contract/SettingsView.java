@@ -16,7 +16,7 @@ public interface SettingsView extends PresenterView {
     /**
      * Answers arrive as plain ints rather than a typed value.
      */
-    void showAnswers(int[] iArr);
+    void showAnswers(int[] answers);
 
     void showQuestions();
 }
