@@ -12,18 +12,18 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
     public final EditText minField;
     public final ScrollView scrollView;
 
-    public RangeCheckListener(EditText editText, EditText editText2, int i, ScrollView scrollView) {
-        this.minField = editText;
-        this.maxField = editText2;
-        this.limit = i;
+    public RangeCheckListener(EditText minField, EditText maxField, int limit, ScrollView scrollView) {
+        this.minField = minField;
+        this.maxField = maxField;
+        this.limit = limit;
         this.scrollView = scrollView;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // When checked, both fields are enabled and made focusable; when unchecked, all three
         // settings are reversed on each.
-        if (z) {
+        if (isChecked) {
             this.minField.setEnabled(true);
             this.minField.setFocusable(true);
             this.minField.setFocusableInTouchMode(true);

@@ -10,25 +10,25 @@ public class RangeInputListener implements DialogInterface.OnClickListener {
     public final EditText minField;
     public final int value;
 
-    public RangeInputListener(int i, EditText editText, EditText editText2) {
-        this.value = i;
-        this.minField = editText;
-        this.maxField = editText2;
+    public RangeInputListener(int value, EditText minField, EditText maxField) {
+        this.value = value;
+        this.minField = minField;
+        this.maxField = maxField;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Defaults come first: result code 1 and the stored value, kept when either field is
         // empty.
         PrinterHelper.dialogResultCode = 1;
         PrinterHelper.connectionMode = this.value;
-        String obj = this.minField.getText().toString();
-        String obj2 = this.maxField.getText().toString();
-        if (!obj.equals("") && !obj2.equals("")) {
+        String minText = this.minField.getText().toString();
+        String maxText = this.maxField.getText().toString();
+        if (!minText.equals("") && !maxText.equals("")) {
             // Only when both fields hold text: "3" and "9" store 3 as the result code and 9 as the
             // mode.
-            PrinterHelper.dialogResultCode = Integer.valueOf(obj);
-            PrinterHelper.connectionMode = Integer.valueOf(obj2);
+            PrinterHelper.dialogResultCode = Integer.valueOf(minText);
+            PrinterHelper.connectionMode = Integer.valueOf(maxText);
         }
         dialogInterface.dismiss();
     }

@@ -11,9 +11,9 @@ public class TextEnableToggle implements CompoundButton.OnCheckedChangeListener 
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The text view's enabled state mirrors the checkbox; the activity constructor argument is
         // not kept.
-        this.textView.setEnabled(z);
+        this.textView.setEnabled(isChecked);
     }
 }

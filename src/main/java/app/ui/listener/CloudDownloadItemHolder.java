@@ -12,8 +12,8 @@ public class CloudDownloadItemHolder implements CloudServiceClient.ContentCallba
     public final String fileName;
 
     public CloudDownloadItemHolder(CloudContentDownloadActivity cloudContentDownloadActivity,
-        String str) {
+        String fileName) {
         this.activity = cloudContentDownloadActivity;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 }
