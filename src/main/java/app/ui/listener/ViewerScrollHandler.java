@@ -14,10 +14,10 @@ public class ViewerScrollHandler extends Handler {
     public final ZoomableImageView scroller;
     public int step;
 
-    public ViewerScrollHandler(ZoomableImageView ctx) {
+    public ViewerScrollHandler(ZoomableImageView imageView) {
         super();
         step = 0;
-        scroller = ctx;
+        scroller = imageView;
     }
 
     // Message 1 moves the view one step (up to 12 steps), message 2 applies the remaining offset.
@@ -38,13 +38,12 @@ public class ViewerScrollHandler extends Handler {
                         scroller.zoomHandler.sendEmptyMessageDelayed(2, 1L);
                         return;
                     }
-                    ZoomableImageView s1 = scroller;
-                    Rect r1 = s1.displayRect;
-                    ZoomableImageView.Offset o1 = s1.pendingOffset;
-                    int x1 = o1.cols;
-                    int y1 = o1.rows;
-                    s1.displayRect = new Rect(r1.left + x1, r1.top + y1,
-                                              r1.right + x1, r1.bottom + y1);
+                    Rect rect = scroller.displayRect;
+                    ZoomableImageView.Offset offset = scroller.pendingOffset;
+                    int stepX = offset.cols;
+                    int stepY = offset.rows;
+                    scroller.displayRect = new Rect(rect.left + stepX, rect.top + stepY,
+                                              rect.right + stepX, rect.bottom + stepY);
                     scroller.updateRects();
                     scroller.drawFrame();
                     // Each step queues the next one 1 ms later on zoomHandler.
@@ -52,13 +51,12 @@ public class ViewerScrollHandler extends Handler {
                     step += 1;
                     return;
                 case 2:
-                    ZoomableImageView s2 = scroller;
-                    Rect r2 = s2.displayRect;
-                    ZoomableImageView.Offset o2 = s2.pendingOffset;
-                    int x2 = o2.remainderX;
-                    int y2 = o2.remainderY;
-                    s2.displayRect = new Rect(r2.left + x2, r2.top + y2,
-                                              r2.right + x2, r2.bottom + y2);
+                    Rect finalRect = scroller.displayRect;
+                    ZoomableImageView.Offset finalOffset = scroller.pendingOffset;
+                    int remainderX = finalOffset.remainderX;
+                    int remainderY = finalOffset.remainderY;
+                    scroller.displayRect = new Rect(finalRect.left + remainderX, finalRect.top + remainderY,
+                                              finalRect.right + remainderX, finalRect.bottom + remainderY);
                     scroller.updateRects();
                     scroller.drawFrame();
                     // Clearing the flag ends the sequence, so the check above drops any later
