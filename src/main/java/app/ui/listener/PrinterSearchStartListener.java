@@ -31,8 +31,7 @@ public class PrinterSearchStartListener implements View.OnClickListener
         SelectActivity.sessionManager = printerSearchFlow;
         // The cast assumes the flow's view is a SelectActivity.PrinterSearchListener. Its activity is the
         // one that shows the progress dialog.
-        SelectActivity activity2 = ((SelectActivity.PrinterSearchListener) printerSearchFlow.view).activity;
-        SelectActivity.showProgressDialog(activity2);
+        SelectActivity.showProgressDialog(((SelectActivity.PrinterSearchListener) printerSearchFlow.view).activity);
         // All three searches share this broadcast address, so the SNMP, BJNP and protocol searches
         // probe the same network.
         String broadcastAddress = ImageUtil.getBroadcastAddress(MyApplication.getAppContext());
