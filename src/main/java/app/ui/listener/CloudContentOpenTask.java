@@ -36,16 +36,16 @@ public class CloudContentOpenTask implements Runnable {
         // Target 0 goes to the viewer with request code 3. Any other target goes to a converter
         // with code 4.
         if (this.activity.target == 0) {
-            Intent copyIntentParams = this.activity.copyIntentParams(this.activity.getIntent());
-            copyIntentParams.setClass(this.activity, ViewerActivity.class);
+            Intent viewerIntent = this.activity.copyIntentParams(this.activity.getIntent());
+            viewerIntent.setClass(this.activity, ViewerActivity.class);
             // Two separate lists are built, so uris and secondaryUris do not share one list. Each
             // holds the same single URI.
-            ArrayList arrayList = new ArrayList(Collections.singletonList(this.activity.downloadedFileUri));
-            ArrayList arrayList2 = new ArrayList(Collections.singletonList(this.activity.downloadedFileUri));
+            ArrayList secondaryUris = new ArrayList(Collections.singletonList(this.activity.downloadedFileUri));
+            ArrayList uris = new ArrayList(Collections.singletonList(this.activity.downloadedFileUri));
             ShareParcelable shareParcelable = new ShareParcelable();
             ShareParcelable.ShareState data = shareParcelable.state;
-            data.uris = arrayList2;
-            data.secondaryUris = arrayList;
+            data.uris = uris;
+            data.secondaryUris = secondaryUris;
             // Text and all feature flags are cleared, so the viewer receives only the file.
             data.text = null;
             data.wifiSetupEnabled = false;
@@ -53,33 +53,33 @@ public class CloudContentOpenTask implements Runnable {
             data.browserEnabled = false;
             data.loggingEnabled = false;
             CloudContentDownloadActivity cloudContentDownloadActivity = this.activity;
-            copyIntentParams.putExtra("params.VIEWER", shareParcelable);
+            viewerIntent.putExtra("params.VIEWER", shareParcelable);
             // startMode 0 and cloudContent true go into the misc params, together with the
             // activity's connection mode.
-            PrinterSettings miscParams = cloudContentDownloadActivity.getMiscParams(copyIntentParams);
+            PrinterSettings miscParams = cloudContentDownloadActivity.getMiscParams(viewerIntent);
             miscParams.printMode = 0;
             miscParams.hideToolbarOptions = true;
             miscParams.connectionMode = cloudContentDownloadActivity.connectionMode;
-            copyIntentParams.putExtra("params.MISC", miscParams);
-            this.activity.startActivityForResult(copyIntentParams, 3);
+            viewerIntent.putExtra("params.MISC", miscParams);
+            this.activity.startActivityForResult(viewerIntent, 3);
             return;
         }
-        Intent copyIntentParams2 = this.activity.copyIntentParams(this.activity.getIntent());
+        Intent converterIntent = this.activity.copyIntentParams(this.activity.getIntent());
         // MIME code 1 selects the local converter. Any other code selects the remote converter.
         if (ImageUtil.getMimeTypeCode(
             ImageUtil.getMimeTypeOfUri(this.activity.getContentResolver(),
                 this.activity.downloadedFileUri)) == 1) {
-            copyIntentParams2.setClass(this.activity, LocalFileConverterActivity.class);
+            converterIntent.setClass(this.activity, LocalFileConverterActivity.class);
         } else {
-            copyIntentParams2.setClass(this.activity, RemoteFileConverterActivity.class);
+            converterIntent.setClass(this.activity, RemoteFileConverterActivity.class);
         }
         // Either converter gets the cloud flag, the service id, and the file URI inside the print
         // params.
-        copyIntentParams2.putExtra("is.cloud.print", true);
-        copyIntentParams2.putExtra("selected.service.id", this.activity.serviceId);
-        ParcelableItem printSettings = this.activity.getPrintParams(copyIntentParams2);
+        converterIntent.putExtra("is.cloud.print", true);
+        converterIntent.putExtra("selected.service.id", this.activity.serviceId);
+        ParcelableItem printSettings = this.activity.getPrintParams(converterIntent);
         printSettings.uri = this.activity.downloadedFileUri;
-        copyIntentParams2.putExtra("params.PRINT", printSettings);
-        this.activity.startActivityForResult(copyIntentParams2, 4);
+        converterIntent.putExtra("params.PRINT", printSettings);
+        this.activity.startActivityForResult(converterIntent, 4);
     }
 }
