@@ -17,8 +17,8 @@ public class RemoteSearchPrinterClickListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         // Printer search starts with parameters copied from this activity's intent. Request code 1
         // marks its result in onActivityResult.
-        Intent copyIntentParams = activity.copyIntentParams(activity.getIntent());
-        copyIntentParams.setClass(activity, SearchPrinterActivity.class);
-        activity.startActivityForResult(copyIntentParams, 1);
+        Intent searchIntent = activity.copyIntentParams(activity.getIntent());
+        searchIntent.setClass(activity, SearchPrinterActivity.class);
+        activity.startActivityForResult(searchIntent, 1);
     }
 }
