@@ -21,7 +21,7 @@ public class ActivityLaunchFallback implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             this.activity.startActivity(this.intent);
         } catch (ActivityNotFoundException | SecurityException unused) {

@@ -18,7 +18,7 @@ public class ActivityLaunchListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Both analytics events are recorded before the launch, so they are counted even if
         // startActivity fails.
         try {

@@ -12,7 +12,7 @@ public class ConfirmActionListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Only calls prepare; callback must be non-null, as nothing checks it.
         this.callback.prepare();
     }

@@ -16,7 +16,7 @@ public final class FinishConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.fragment.onConfirmClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.fragment.onConfirmClick(dialogInterface, which);
     }
 }

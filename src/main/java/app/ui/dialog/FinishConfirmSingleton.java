@@ -15,7 +15,7 @@ public final class FinishConfirmSingleton implements DialogInterface.OnClickList
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        FinishScreenConfirmDialogFragment.onCancelClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        FinishScreenConfirmDialogFragment.onCancelClick(dialogInterface, which);
     }
 }

@@ -6,7 +6,7 @@ import app.print.context.PrinterHelper;
 
 public class ResetRangeListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Both values are set to -1, the same reset as RangeCancelListener, before dismissing.
         PrinterHelper.connectionMode = -1;
         PrinterHelper.dialogResultCode = -1;

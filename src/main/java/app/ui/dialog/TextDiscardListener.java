@@ -11,7 +11,7 @@ public class TextDiscardListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         this.editText.getText().toString();
         // Dismisses rather than cancels, so cancel listeners are not run.
         dialogInterface.dismiss();

@@ -13,7 +13,7 @@ public class IJCopyCancelListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The button index is ignored. Any click of this button resets the copy state.
         IJCopyActivity.resetCopyState(this.activity);
     }

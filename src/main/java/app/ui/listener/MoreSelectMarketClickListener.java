@@ -20,7 +20,7 @@ public class MoreSelectMarketClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             ItemFlags itemFlags = new ItemFlags();
             activity.launchIntentWithOptions(new Intent("android.intent.action.VIEW",

@@ -15,7 +15,7 @@ public final class SelectDialogClickListener implements
         this.activity = selectActivity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onInfraSetupClicked(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.onInfraSetupClicked(dialogInterface, which);
     }
 }

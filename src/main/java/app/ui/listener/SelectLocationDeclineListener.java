@@ -16,7 +16,7 @@ public final class SelectLocationDeclineListener implements DialogInterface.OnCl
      * Passes the dialog and the clicked button or item index unchanged to onPermissionDialogClosed.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.onPermissionDialogClosed(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        activity.onPermissionDialogClosed(dialogInterface, which);
     }
 }

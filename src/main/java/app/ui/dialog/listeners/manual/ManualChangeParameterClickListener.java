@@ -18,9 +18,9 @@ public final class ManualChangeParameterClickListener implements DialogInterface
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Unlike the negative-button listener, this calls a static method, so no fragment instance
         // is held. The captured view model, check box and bundle are passed through.
-        ChangeParameterPaperSettingManualDialogFragment.onPositiveClick(this.viewModel, this.checkBox, this.bundle, dialogInterface, i);
+        ChangeParameterPaperSettingManualDialogFragment.onPositiveClick(this.viewModel, this.checkBox, this.bundle, dialogInterface, which);
     }
 }

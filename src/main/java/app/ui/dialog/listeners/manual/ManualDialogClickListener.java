@@ -12,9 +12,9 @@ public final class ManualDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Delegates to the fragment instance held here, passing the dialog and button id
         // unchanged.
-        this.fragment.onNegativeClick(dialogInterface, i);
+        this.fragment.onNegativeClick(dialogInterface, which);
     }
 }

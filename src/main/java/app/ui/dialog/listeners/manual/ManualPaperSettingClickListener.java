@@ -15,9 +15,9 @@ public final class ManualPaperSettingClickListener implements DialogInterface.On
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Uses a static handler, so no fragment reference is held. The view model and bundle
         // captured at construction are passed with the click.
-        PaperSettingManualDialogFragment.onPositiveClick(this.viewModel, this.bundle, dialogInterface, i);
+        PaperSettingManualDialogFragment.onPositiveClick(this.viewModel, this.bundle, dialogInterface, which);
     }
 }

@@ -21,7 +21,7 @@ public final class ManualParameterClickListener implements DialogInterface.OnCli
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.fragment.onNegativeClick(this.viewModel, this.checkBox, dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.fragment.onNegativeClick(this.viewModel, this.checkBox, dialogInterface, which);
     }
 }
