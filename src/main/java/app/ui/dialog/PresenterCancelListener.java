@@ -6,7 +6,7 @@ import android.view.View;
 import app.ui.common.dialog.listener.TaskBase;
 
 /**
- * Cancel counterpart of PresenterConfirmListener: it calls the task's finish2 instead of execute,
+ * Cancel counterpart of PresenterConfirmListener: it calls the task's afterExecute instead of execute,
  * then closes the dialog.
  */
 public class PresenterCancelListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class PresenterCancelListener implements View.OnClickListener {
     public void onClick(View view) {
         TaskBase taskBase = this.callback;
         if (taskBase != null) {
-            taskBase.finish2();
+            taskBase.afterExecute();
         }
         // Dismissal runs even with no task.
         this.dialog.dismiss();

@@ -1,7 +1,7 @@
 package app.ui.common.dialog.listener;
 
 /**
- * Subclasses must implement execute; prepare and finish2 do nothing by default.
+ * Subclasses must implement execute; prepare and afterExecute do nothing by default.
  */
 public abstract class TaskBase {
     // 実行
@@ -12,6 +12,6 @@ public abstract class TaskBase {
     }
 
     // 実行後
-    public void finish2() {
+    public void afterExecute() {
     }
 }

@@ -259,7 +259,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void finish2() {
+                    public void afterExecute() {
                         loader.applyAutoPrintSettings(autoSettingMethod, which, tmp1.papertypeID_back);
                         viewModel.startEvent.postValue(null);
                     }
