@@ -9,10 +9,10 @@ import app.velvanex.binding.SmartBrariZoViewModel;
 
 public class JobViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
-	public VelvaNexSetupPresenter context;
+	public VelvaNexSetupPresenter presenter;
 
-	public JobViewModelFactory(VelvaNexSetupPresenter context) {
-		this.context = context;
+	public JobViewModelFactory(VelvaNexSetupPresenter presenter) {
+		this.presenter = presenter;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class JobViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 		// Only SmartBrariZoViewModel receives the presenter; any other class, even a
 		// subclass, falls to NewInstanceFactory's public no-arg constructor.
 		if (modelClass.equals(SmartBrariZoViewModel.class)) {
-			return (T) new SmartBrariZoViewModel(this.context);
+			return (T) new SmartBrariZoViewModel(this.presenter);
 		}
 		return super.create(modelClass);
 	}

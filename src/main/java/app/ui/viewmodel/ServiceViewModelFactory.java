@@ -9,10 +9,10 @@ import app.velvanex.binding.SetupGuideViewModel;
 
 public class ServiceViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
-	public SetupFlowHelper context;
+	public SetupFlowHelper helper;
 
-	public ServiceViewModelFactory(SetupFlowHelper context) {
-		this.context = context;
+	public ServiceViewModelFactory(SetupFlowHelper helper) {
+		this.helper = helper;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class ServiceViewModelFactory extends ViewModelProvider.NewInstanceFactor
     // Only SetupGuideViewModel gets the helper; any other class, even a subclass, falls to
     // NewInstanceFactory's public no-arg constructor.
     if (modelClass.equals(SetupGuideViewModel.class)) {
-			return (T) (new SetupGuideViewModel(this.context));
+			return (T) (new SetupGuideViewModel(this.helper));
     }
 		return super.create(modelClass);
 	}
