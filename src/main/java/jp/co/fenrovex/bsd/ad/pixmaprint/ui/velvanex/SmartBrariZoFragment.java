@@ -93,7 +93,7 @@ import app.domain.velvanex.model.LabelTriple;
 import app.domain.velvanex.model.TextLabel;
 import velvanex.setup.actions.VelvaNexSetupPresenter;
 import app.ui.viewmodel.SignalViewModel;
-import app.ui.viewmodel.JobViewModelFactory;
+import app.ui.viewmodel.SmartBrariZoViewModelFactory;
 import app.print.image.ItemFlags;
 import app.device.printer.PrinterManager;
 import app.device.printer.PrinterDevice;
@@ -169,7 +169,7 @@ public class SmartBrariZoFragment extends Fragment {
         // The setup view model is scoped to this fragment, and the factory is used only when the
         // store holds no instance yet. The three models below are scoped to the activity, so
         // dialogs and other screens share them.
-        viewModel = new ViewModelProvider(this, new JobViewModelFactory(
+        viewModel = new ViewModelProvider(this, new SmartBrariZoViewModelFactory(
                 new VelvaNexSetupPresenter(
                         statusHandler,
                         new BrariZoUiMapper(

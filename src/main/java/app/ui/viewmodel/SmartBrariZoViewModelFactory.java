@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 import velvanex.setup.actions.VelvaNexSetupPresenter;
 import app.velvanex.binding.SmartBrariZoViewModel;
 
-public class JobViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+public class SmartBrariZoViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
 	public VelvaNexSetupPresenter presenter;
 
-	public JobViewModelFactory(VelvaNexSetupPresenter presenter) {
+	public SmartBrariZoViewModelFactory(VelvaNexSetupPresenter presenter) {
 		this.presenter = presenter;
 	}
 
