@@ -127,7 +127,7 @@ import app.ui.viewmodel.EmptyAction;
 import app.ui.viewmodel.ConfirmSignalsViewModel;
 import app.ui.viewmodel.DisposableViewModel;
 import app.ui.viewmodel.ErrorLogConsumer;
-import app.ui.viewmodel.ServiceViewModelFactory;
+import app.ui.viewmodel.SetupGuideViewModelFactory;
 import app.ui.viewmodel.TextStateViewModel;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
@@ -2107,7 +2107,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         VelvaNexStatusHandler velvaNexStatusHandler = new VelvaNexStatusHandler(StoreHolder.getInstance(), PrinterConnector.getInstance());
         new PrinterManager(MyApplication.getAppContext());
-        SetupGuideViewModel velvaNexViewModel = new ViewModelProvider(this, new ServiceViewModelFactory(new SetupFlowHelper(velvaNexStatusHandler))).get(SetupGuideViewModel.class);
+        SetupGuideViewModel velvaNexViewModel = new ViewModelProvider(this, new SetupGuideViewModelFactory(new SetupFlowHelper(velvaNexStatusHandler))).get(SetupGuideViewModel.class);
         this.printerSetupViewModel = velvaNexViewModel;
         // printerSetupViewModel must be set before the first resume, because handlePrinterState
         // uses it without a null check for extension printers.

@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 import velvanex.setup.actions.SetupFlowHelper;
 import app.velvanex.binding.SetupGuideViewModel;
 
-public class ServiceViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+public class SetupGuideViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
 	public SetupFlowHelper helper;
 
-	public ServiceViewModelFactory(SetupFlowHelper helper) {
+	public SetupGuideViewModelFactory(SetupFlowHelper helper) {
 		this.helper = helper;
 	}
 
