@@ -28,7 +28,7 @@ import app.ui.listener.AboutActionClickListener;
 import app.ui.listener.AboutAlmClickListener;
 import app.ui.listener.AboutClickListener;
 import app.ui.listener.AboutDialogThreeListener;
-import app.ui.listener.AboutDialogTwoListener;
+import app.ui.listener.AboutEulaClickListener;
 import app.ui.listener.AboutHelpClickListener;
 import app.ui.listener.AboutOptionClickListener;
 import app.ui.listener.OpenStatusPageListener;
@@ -187,7 +187,7 @@ public class AboutActivity extends ToolbarActivity {
         }
         TextView textView = (TextView) findViewById(R.id.main_about_lfp_notice);
         LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.about_lfp_eula);
-        ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutDialogTwoListener(this));
+        ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutEulaClickListener(this));
         LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.about_lfp_privacy);
         ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutDialogThreeListener(this));
         LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.about_service_status_link);

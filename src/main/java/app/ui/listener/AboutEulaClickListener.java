@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AboutActivity;
 /**
  * Opens the activity's dialog with id 2 through showDialog.
  */
-public class AboutDialogTwoListener implements View.OnClickListener {
+public class AboutEulaClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
@@ -15,7 +15,7 @@ public class AboutDialogTwoListener implements View.OnClickListener {
     }
 
     public final AboutActivity activity;
-    public AboutDialogTwoListener(AboutActivity ctx) {
+    public AboutEulaClickListener(AboutActivity ctx) {
         super();
         this.activity = ctx;
     }
