@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.listener.AboutActionClickListener;
 import app.ui.listener.AboutAlmClickListener;
 import app.ui.listener.AboutClickListener;
-import app.ui.listener.AboutDialogThreeListener;
+import app.ui.listener.AboutPrivacyClickListener;
 import app.ui.listener.AboutEulaClickListener;
 import app.ui.listener.AboutHelpClickListener;
 import app.ui.listener.AboutOptionClickListener;
@@ -189,7 +189,7 @@ public class AboutActivity extends ToolbarActivity {
         LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.about_lfp_eula);
         ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutEulaClickListener(this));
         LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.about_lfp_privacy);
-        ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutDialogThreeListener(this));
+        ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutPrivacyClickListener(this));
         LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.about_service_status_link);
         ImageUtil.bindListItem(linearLayout4, -1, R.drawable.webview_selector, R.string.cloud_about_service_status, new OpenStatusPageListener(this));
         if (isCloudEulaAccepted()) {

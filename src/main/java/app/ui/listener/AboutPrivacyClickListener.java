@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AboutActivity;
 /**
  * Opens the activity's dialog with id 3 through showDialog.
  */
-public class AboutDialogThreeListener implements View.OnClickListener {
+public class AboutPrivacyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
@@ -15,7 +15,7 @@ public class AboutDialogThreeListener implements View.OnClickListener {
     }
 
     public final AboutActivity activity;
-    public AboutDialogThreeListener(AboutActivity ctx) {
+    public AboutPrivacyClickListener(AboutActivity ctx) {
         super();
         this.activity = ctx;
     }
