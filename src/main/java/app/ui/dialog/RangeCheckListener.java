@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -32,9 +34,9 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
             this.maxField.setFocusableInTouchMode(true);
             // The positive button is enabled only when the current texts pass isValidIntRange
             // against limit.
-            PrinterHelper.activeDialog.getButton(-1).setEnabled(PrinterHelper.isValidIntRange(this.minField.getText().toString(), this.maxField.getText().toString(), this.limit));
-            // 130 is View.FOCUS_DOWN, which scrolls to the end of the content.
-            this.scrollView.fullScroll(130);
+            PrinterHelper.activeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(PrinterHelper.isValidIntRange(this.minField.getText().toString(), this.maxField.getText().toString(), this.limit));
+            // FOCUS_DOWN scrolls to the end of the content.
+            this.scrollView.fullScroll(View.FOCUS_DOWN);
             return;
         }
         this.minField.setEnabled(false);
@@ -43,6 +45,6 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
         this.maxField.setEnabled(false);
         this.maxField.setFocusable(false);
         this.maxField.setFocusableInTouchMode(false);
-        PrinterHelper.activeDialog.getButton(-1).setEnabled(true);
+        PrinterHelper.activeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
     }
 }

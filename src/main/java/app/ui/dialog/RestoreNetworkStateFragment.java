@@ -143,13 +143,13 @@ public class RestoreNetworkStateFragment {
                 RadioGroup radios = (RadioGroup) RestoreNetworkStateFragment.this.checkboxDialog.findViewById(R.id.radioGroup);
                 if (!RestoreNetworkStateFragment.this.hasCustomValue) {
                     radios.check(R.id.radio_option_default);
-                    label.setVisibility(4);
-                    input.setVisibility(4);
+                    label.setVisibility(View.INVISIBLE);
+                    input.setVisibility(View.INVISIBLE);
                     input.setEnabled(false);
                 } else {
                     radios.check(R.id.radio_option_custom);
-                    label.setVisibility(0);
-                    input.setVisibility(0);
+                    label.setVisibility(View.VISIBLE);
+                    input.setVisibility(View.VISIBLE);
                     input.setEnabled(true);
                 }
             }
@@ -482,8 +482,7 @@ public class RestoreNetworkStateFragment {
                 textView.setText(message);
             }
             ListView listView = (ListView) this.listDialog.findViewById(R.id.list);
-            // 2 is OVER_SCROLL_NEVER.
-            listView.setOverScrollMode(2);
+            listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // The adapter must be an ArrayAdapter, or this cast throws.
             ArrayAdapter<String> adapter = (ArrayAdapter) listView.getAdapter();
             if (adapter != null) {
@@ -547,7 +546,7 @@ public class RestoreNetworkStateFragment {
                 // dismissing.
                 this.titleMessageDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public void onShow(DialogInterface dialog) {
-                        Button ok = RestoreNetworkStateFragment.this.titleMessageDialog.getButton(-1);
+                        Button ok = RestoreNetworkStateFragment.this.titleMessageDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         ok.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 RestoreNetworkStateFragment.this.resultCode = 3;
@@ -555,11 +554,11 @@ public class RestoreNetworkStateFragment {
                             }
                         });
                         ok.setText(RestoreNetworkStateFragment.this.positiveLabel);
-                        Button cancel = RestoreNetworkStateFragment.this.titleMessageDialog.getButton(-2);
+                        Button cancel = RestoreNetworkStateFragment.this.titleMessageDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         if (cancel != null) {
                             if (RestoreNetworkStateFragment.this.negativeLabel == null) {
                                 // GONE (8) removes the negative button when no label is given.
-                                cancel.setVisibility(8);
+                                cancel.setVisibility(View.GONE);
                             } else {
                                 cancel.setText(RestoreNetworkStateFragment.this.negativeLabel);
                             }
@@ -636,11 +635,11 @@ public class RestoreNetworkStateFragment {
             } else {
                 NonCancelableProgressDialog dialog = new NonCancelableProgressDialog(this.context);
                 dialog.setMessage("");
-                dialog.setProgressStyle(1);
+                dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setMax(100);
                 dialog.setProgress(progress);
                 if (cancelable) {
-                    dialog.setButton(-2, this.context.getString(R.string.id_cancel), new CancelClickListener(this));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getString(R.string.id_cancel), new CancelClickListener(this));
                     this.barProgress = dialog;
                 } else {
                     this.barProgress = dialog;
@@ -695,7 +694,7 @@ public class RestoreNetworkStateFragment {
             AlertDialog dialog = new AlertDialogBuilder(this.context).create();
             dialog.setView(dialogView, 0, 0, 0, 0);
             if (cancelable) {
-                dialog.setButton(-2, this.context.getString(R.string.id_cancel), new DialogCancelOnClickListener());
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getString(R.string.id_cancel), new DialogCancelOnClickListener());
             }
             this.progressBarDialog = dialog;
             this.progressBarDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

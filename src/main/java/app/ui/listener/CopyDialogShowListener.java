@@ -21,6 +21,6 @@ public class CopyDialogShowListener implements DialogInterface.OnShowListener {
      * visible only for magnification 1.
      */
     public void onShow(DialogInterface dialogInterface) {
-        dialog.getButton(-1).setVisibility(activity.printer.getCopyMagnification() == 1 ? View.VISIBLE: View.GONE);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(activity.printer.getCopyMagnification() == 1 ? View.VISIBLE: View.GONE);
     }
 }
