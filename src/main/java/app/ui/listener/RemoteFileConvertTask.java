@@ -13,27 +13,27 @@ import app.print.image.ItemFlags;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.RemoteFileConverterActivity;
 
 /**
- * Shows the dialog for a conversion result. A non-empty path is used as the dialog message, and an
- * empty path selects the progress-bar branch.
+ * Shows the dialog for a conversion result. A non-empty message is shown in the dialog, and an
+ * empty message selects the progress-bar branch.
  */
 public class RemoteFileConvertTask implements Runnable {
     public final RemoteFileConverterActivity activity;
-    public final String path;
+    public final String message;
     public final boolean openBrowser;
-    public final int printMode;
+    public final int progress;
 
-    public RemoteFileConvertTask(RemoteFileConverterActivity activity, String path, int i, boolean openBrowser) {
+    public RemoteFileConvertTask(RemoteFileConverterActivity activity, String message, int progress, boolean openBrowser) {
         this.activity = activity;
-        this.path = path;
-        this.printMode = i;
+        this.message = message;
+        this.progress = progress;
         this.openBrowser = openBrowser;
     }
 
     public final void showStatusDialog() {
-        // With an empty path, the progress bar is shown only when a type 3 dialog is already
-        // showing or printMode is 0. Otherwise nothing is shown.
-        if ("".equals(path)) {
-            if (activity.lifecycleHelper.isShowingType(3) || printMode == 0) {
+        // With an empty message, the progress bar is shown only when a type 3 dialog is already
+        // showing or progress is 0. Otherwise nothing is shown.
+        if ("".equals(message)) {
+            if (activity.lifecycleHelper.isShowingType(3) || progress == 0) {
                 // The dismiss listener is set before the bar is shown, so closing the bar with
                 // resultCode 8 finishes the activity.
                 activity.lifecycleHelper.barDismissListener = new SecondDismissForwarder(
@@ -47,10 +47,10 @@ public class RemoteFileConvertTask implements Runnable {
                         }
                     });
                 activity.lifecycleHelper.showProgressBar(
-                    activity.getString(2131821088), true, printMode);
+                    activity.getString(2131821088), true, progress);
             }
         } else {
-            // With a non-empty path, nothing happens while a type 1 dialog is showing.
+            // With a non-empty message, nothing happens while a type 1 dialog is showing.
             if (!activity.lifecycleHelper.isShowingType(1)) {
                 if (openBrowser) {
                     // The listener must be in place before showTitled, because it decides between
@@ -83,7 +83,7 @@ public class RemoteFileConvertTask implements Runnable {
                                 }
                             }
                         }));
-                    activity.lifecycleHelper.showTitled(null, path,
+                    activity.lifecycleHelper.showTitled(null, message,
                         activity.getString(2131821085),
                         activity.getString(2131821172));
                 } else {
@@ -101,7 +101,7 @@ public class RemoteFileConvertTask implements Runnable {
                                 }
                             }
                         }));
-                    activity.lifecycleHelper.showNotice(path);
+                    activity.lifecycleHelper.showNotice(message);
                 }
             }
         }
