@@ -26,12 +26,12 @@ public class ColoredArrayAdapter extends ArrayAdapter<String> {
      * @param context context
      * @param textViewResourceId textViewResourceId
      * @param objects objects
-     * @param context2 context2
+     * @param resourceContext context the colour and text size are read from
      */
     public ColoredArrayAdapter(Context context,
-                               int textViewResourceId, String[] objects, Context context2) {
+                               int textViewResourceId, String[] objects, Context resourceContext) {
         super(context, textViewResourceId, objects);
-        this.context = context2;
+        this.context = resourceContext;
     }
 
     @Override
