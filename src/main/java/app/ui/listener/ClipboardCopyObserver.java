@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,7 +25,7 @@ public class ClipboardCopyObserver implements Observer
         // The value must be a String. It is copied as plain text under the label "label".
         String eid = (String) eidKey;
         // get clipboard
-        ClipboardManager clipboard = (ClipboardManager) ((Activity)activity).getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // Without a clipboard service nothing is copied and no toast is shown.
         if (clipboard == null) {
             return;

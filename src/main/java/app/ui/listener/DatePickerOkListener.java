@@ -20,7 +20,7 @@ public class DatePickerOkListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        Fragment findFragmentByTag = ((Fragment) this.fragment).getActivity().getSupportFragmentManager().findFragmentByTag("TAG_PREFERENCE_FRAGMENT");
+        Fragment findFragmentByTag = this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("TAG_PREFERENCE_FRAGMENT");
         // The date is applied only when the dialog is a DatePickerDialog and the fragment tagged
         // TAG_PREFERENCE_FRAGMENT is present. Otherwise the click does nothing.
         if (dialogInterface instanceof DatePickerDialog && findFragmentByTag instanceof FilterActivity.FilterPreferenceFragment) {

@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -20,7 +19,7 @@ public class SearchPrinterRetryListener implements DialogInterface.OnClickListen
         // A retry reopens SearchPrinterActivity with the current intent's parameters copied over.
         // The called_on_error_case extra marks it as started from this error dialog. This activity
         // is not finished.
-        Intent retryIntent = this.activity.copyIntentParams(((Activity)this.activity).getIntent());
+        Intent retryIntent = this.activity.copyIntentParams(this.activity.getIntent());
         retryIntent.setClass(this.activity, SearchPrinterActivity.class);
         retryIntent.putExtra("called_on_error_case", true);
         this.activity.startActivity(retryIntent);

@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import app.notice.SettingsStore;
 import app.printer.setup.SetupController;
@@ -21,7 +20,7 @@ public class SetupFaqClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() is null when the fragment is detached.
-        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).presenter;
+        SetupController controller = (SetupController) ((SetupActivity) this.fragment.getActivity()).presenter;
         SettingsStore logger = controller.logger;
         // Both storage calls run before the browser opens.
         logger.putInt2("CablelessConnectSelectFAQManual", 1);

@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import app.printer.setup.SetupController;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
@@ -17,7 +16,7 @@ public class SetupPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() is null when the fragment is detached, so a click then fails.
-        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).presenter;
+        SetupController controller = (SetupController) ((SetupActivity) this.fragment.getActivity()).presenter;
         // Set before showNextScreen, so the controller already holds 2 when it advances.
         controller.lastPosition = 2;
         controller.showNextScreen();

@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import app.printer.setup.SetupController;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SetupActivity;
@@ -20,7 +19,7 @@ public class SetupPageDoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() is null when the fragment is detached.
-        SetupController controller = (SetupController) ((SetupActivity) ((Fragment) this.fragment).getActivity()).presenter;
+        SetupController controller = (SetupController) ((SetupActivity) this.fragment.getActivity()).presenter;
         // Set before showNextScreen, so the controller holds 3 when it advances.
         controller.lastPosition = 3;
         controller.showNextScreen();
