@@ -24,7 +24,7 @@ public class CloudContentOkListener implements DialogInterface.OnClickListener {
         // Target 0 returns to image selection; any other value goes to document or file selection.
         if (this.activity.target == 0) {
             Intent intent = new Intent(new Intent(this.activity, ImageSelectActivity.class));
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.activity.startActivity(intent);
             return;
         }
@@ -36,7 +36,7 @@ public class CloudContentOkListener implements DialogInterface.OnClickListener {
             intent.setClass(this.activity, FileSelectActivity.class);
         }
         // Uses the same flags as the image branch.
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
     }
 }
