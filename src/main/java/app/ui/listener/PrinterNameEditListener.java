@@ -31,7 +31,7 @@ public class PrinterNameEditListener implements AdapterView.OnItemLongClickListe
         if (status(printer)) {
             AnalyticsTracker.trackEvent("ChangePrinterName");
             // The save listener gets the same position, so it edits the same list entry.
-            AlertDialog dialog = ((AlertDialog.Builder) new AlertDialogBuilder(activity))
+            AlertDialog dialog = new AlertDialogBuilder(activity)
                     .setMessage(2131820670)
                     .setPositiveButton(2131821172, new PrinterNameSaveListener(activity, position))
                     .setNegativeButton(2131821155, null)

@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 
 import app.device.printer.PrinterDevice;
@@ -49,6 +48,6 @@ public class PrinterNameSaveListener implements DialogInterface.OnClickListener 
         // The adapter keeps its own name list, so it must be updated for the row to show the new
         // name.
         adapter.names.set(position, value);
-        ((BaseAdapter) activity.adapter).notifyDataSetChanged();
+        activity.adapter.notifyDataSetChanged();
     }
 }
