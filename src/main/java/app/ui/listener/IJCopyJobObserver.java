@@ -18,8 +18,6 @@ public final class IJCopyJobObserver implements Observer {
     }
 
     public final void onChanged(Object obj) {
-        IJCopyActivity iJCopyActivity = this.activity;
-        PanelState panelState = (PanelState) obj;
-        iJCopyActivity.showChangeParameterDialog(panelState);
+        this.activity.showChangeParameterDialog((PanelState) obj);
     }
 }

@@ -18,8 +18,6 @@ public final class IJCopyPreviewObserver implements Observer {
     }
 
     public final void onChanged(Object obj) {
-        IJCopyActivity iJCopyActivity = this.activity;
-        PanelState panelState = (PanelState) obj;
-        iJCopyActivity.showPaperSettingManualDialog(panelState);
+        this.activity.showPaperSettingManualDialog((PanelState) obj);
     }
 }
