@@ -28,7 +28,7 @@ public class PrinterNameEditListener implements AdapterView.OnItemLongClickListe
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceInfo printer = activity.printers.get(position);
         // Other row types are ignored, but the long press is still consumed.
-        if (status(printer)) {
+        if (canRename(printer)) {
             AnalyticsTracker.trackEvent("ChangePrinterName");
             // The save listener gets the same position, so it edits the same list entry.
             AlertDialog dialog = new AlertDialogBuilder(activity)
@@ -54,7 +54,7 @@ public class PrinterNameEditListener implements AdapterView.OnItemLongClickListe
         return true;
     }
 
-    private boolean status(DeviceInfo host) {
+    private boolean canRename(DeviceInfo host) {
         return host instanceof PrinterDevice || host instanceof PrinterSettings;
     }
 }
