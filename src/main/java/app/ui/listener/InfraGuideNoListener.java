@@ -9,10 +9,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 public class InfraGuideNoListener implements DialogInterface.OnClickListener {
 
-    public final PrinterDevice logEntry;
+    public final PrinterDevice printer;
 
     public InfraGuideNoListener(ToolbarActivity ctx, PrinterDevice printerData) {
-        this.logEntry = printerData;
+        this.printer = printerData;
     }
 
     /**
@@ -22,6 +22,6 @@ public class InfraGuideNoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SettingsStore store = SettingsStore.getInstance();
-        EventLogger.logPrinterEvent(logEntry, store, "FuncInfraGuideNo", 1);
+        EventLogger.logPrinterEvent(printer, store, "FuncInfraGuideNo", 1);
     }
 }

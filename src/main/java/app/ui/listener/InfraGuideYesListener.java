@@ -10,25 +10,25 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 public class InfraGuideYesListener implements DialogInterface.OnClickListener {
 
     public final ToolbarActivity activity;
-    public final PrinterDevice logEntry;
+    public final PrinterDevice printer;
     public final int requestCode;
-    public final boolean flag;
+    public final boolean searchAfterSetup;
 
     public InfraGuideYesListener(ToolbarActivity ctx, PrinterDevice printerData, int requestCode,
-                                 boolean flag) {
+                                 boolean searchAfterSetup) {
         this.activity = ctx;
-        this.logEntry = printerData;
+        this.printer = printerData;
         this.requestCode = requestCode;
-        this.flag = flag;
+        this.searchAfterSetup = searchAfterSetup;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SettingsStore store = SettingsStore.getInstance();
         // The event is logged before the setup flow starts, on every click of this button.
-        EventLogger.logPrinterEvent(logEntry, store, "FuncInfraGuideYes", 1);
+        EventLogger.logPrinterEvent(printer, store, "FuncInfraGuideYes", 1);
 
-        // requestCode and flag are passed through unchanged to startSetupFlow.
-        activity.startSetupFlow(requestCode, flag);
+        // requestCode and searchAfterSetup are passed through unchanged to startSetupFlow.
+        activity.startSetupFlow(requestCode, searchAfterSetup);
     }
 }
