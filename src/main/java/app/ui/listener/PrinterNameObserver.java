@@ -12,8 +12,8 @@ public final class PrinterNameObserver implements Observer {
 	}
 
 	@Override
-	public final void onChanged(Object printerName) {
+	public final void onChanged(Object ssid) {
 		// The observed value must be a String or null, or this cast fails.
-		activity.onSetupSsidSelected((String) printerName);
+		activity.onSetupSsidSelected((String) ssid);
 	}
 }
