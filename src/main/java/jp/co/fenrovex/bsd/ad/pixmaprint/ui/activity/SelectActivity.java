@@ -93,7 +93,7 @@ import app.ui.listener.SelectClearObserver;
 import app.ui.listener.InfraSetupYesListener;
 import app.ui.listener.SelectLocationDeclineListener;
 import app.ui.listener.PowerGuideClickListener;
-import app.ui.listener.PrinterNameObserver;
+import app.ui.listener.SelectSetupSsidObserver;
 import app.ui.listener.PrinterSearchRunnable;
 import app.ui.listener.PrinterSearchStartListener;
 import app.ui.listener.SelectDialogClickListener;
@@ -1897,7 +1897,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.actionSignals.cancelSignal.observe(this, new SelectDiscardAccountObserver(this));
         TextStateViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
         this.confirmSignals = confirmSignalsViewModel;
-        confirmSignalsViewModel.title.observe(this, new PrinterNameObserver(this));
+        confirmSignalsViewModel.title.observe(this, new SelectSetupSsidObserver(this));
         this.confirmSignals.subtitle.observe(this, new SelectMessageObserver(this));
         this.confirmSignals.message.observe(this, new SelectStringObserver(this));
         this.confirmSignals.label.observe(this, new SelectActivityObserver(this));

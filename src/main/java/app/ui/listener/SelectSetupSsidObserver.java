@@ -4,10 +4,10 @@ import androidx.lifecycle.Observer;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.SelectActivity;
 
-public final class PrinterNameObserver implements Observer {
+public final class SelectSetupSsidObserver implements Observer {
 	public final SelectActivity activity;
 
-	public PrinterNameObserver(SelectActivity activity) {
+	public SelectSetupSsidObserver(SelectActivity activity) {
 		this.activity = activity;
 	}
 
