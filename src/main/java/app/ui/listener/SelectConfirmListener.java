@@ -17,9 +17,9 @@ public final class SelectConfirmListener implements DialogInterface.OnClickListe
 
     public final SelectActivity activity;
     public final String key;
-    public SelectConfirmListener(SelectActivity ctx, String k) {
+    public SelectConfirmListener(SelectActivity ctx, String key) {
         super();
         this.activity = ctx;
-        this.key = k;
+        this.key = key;
     }
 }

@@ -18,9 +18,9 @@ public class SetupCheckBoxKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // 4 is the back key
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.checkBox.setChecked(false);
         }
         return false;

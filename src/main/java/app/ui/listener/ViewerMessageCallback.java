@@ -22,10 +22,10 @@ public class ViewerMessageCallback implements Handler.Callback
         // A what of 1 reloads the selected gallery image if it is still loading. A what of 2 shows
         // a network error dialog. Other values are ignored. The method always returns false, so
         // the Handler also runs its own handleMessage.
-        int i = message.what;
-        if (i != 1)
+        int what = message.what;
+        if (what != 1)
         {
-            if (i == 2)
+            if (what == 2)
             {
                 AlertDialog dialog = PrinterHelper.createMessageDialog(this.activity, this.activity.getString(R.string.string_cannot_connect_network), this.activity.getString(R.string.string_comfirm));
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
