@@ -14,17 +14,17 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.AlmActivity;
  */
 public class SurveyDeclineListener implements View.OnClickListener {
     public final AlmActivity activity;
-    public final SettingsStore controller;
+    public final SettingsStore settings;
 
     public SurveyDeclineListener(AlmActivity almActivity, SettingsStore settingsStore) {
         this.activity = almActivity;
-        this.controller = settingsStore;
+        this.settings = settingsStore;
     }
 
     @Override
     public void onClick(View v) {
         // The refusal is stored first, so it persists even if a later step throws.
-        this.controller.setUsageSurveyAgreement(false);
+        this.settings.setUsageSurveyAgreement(false);
         ((MyApplication) this.activity.getApplication()).setSuspended(true);
         AnalyticsTracker.sendEvent("ExtendedSurveyDoNotAgree");
         this.activity.showDialog(1);
