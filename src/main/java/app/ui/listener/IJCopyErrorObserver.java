@@ -17,8 +17,6 @@ public final class IJCopyErrorObserver implements Observer {
     }
 
     public final void onChanged(Object obj) {
-        IJCopyActivity iJCopyActivity = this.activity;
-        CheckBoxModel checkBoxModel = (CheckBoxModel) obj;
-        iJCopyActivity.observeCopyState(checkBoxModel);
+        this.activity.observeCopyState((CheckBoxModel) obj);
     }
 }
