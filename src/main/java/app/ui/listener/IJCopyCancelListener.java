@@ -8,8 +8,8 @@ public class IJCopyCancelListener implements DialogInterface.OnClickListener
 {
     public final IJCopyActivity activity;
 
-    public IJCopyCancelListener(IJCopyActivity printGuideActivity) {
-        this.activity = printGuideActivity;
+    public IJCopyCancelListener(IJCopyActivity activity) {
+        this.activity = activity;
     }
 
     @Override
