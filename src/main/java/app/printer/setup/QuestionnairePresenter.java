@@ -52,7 +52,7 @@ public class QuestionnairePresenter extends SettingsPresenter {
                 if (view == null) {
                     return;
                 }
-                view.dismissDialog4();
+                view.dismissShownDialog();
                 view.closeQuestionnaire();
             }
         };
@@ -60,8 +60,8 @@ public class QuestionnairePresenter extends SettingsPresenter {
         answerListener = new QuestionnaireCallback() {
             @Override
             public void onResult(int selectedItem) {
-                if (view == null || !view.isDuplexEnabled()) {
-                    // Stays set until a later attach sees duplex enabled.
+                if (view == null || !view.showCompleteDialog()) {
+                    // Stays set until a later attach shows the complete dialog.
                     resultPending = true;
                 }
                 if (selectedItem == 0) {
@@ -85,12 +85,12 @@ public class QuestionnairePresenter extends SettingsPresenter {
         if (state == 0) {
             this.view.showQuestions();
         } else if (state == 1) {
-            this.view.setPaperSizes(answers);
+            this.view.showAnswers(answers);
         } else {
             throw new IllegalStateException();
         }
 
-        if (resultPending && this.view.isDuplexEnabled()) {
+        if (resultPending && this.view.showCompleteDialog()) {
             resultPending = false;
         }
     }

@@ -5,18 +5,18 @@ import app.presenter.PresenterView;
 public interface SettingsView extends PresenterView {
     void showRejectingDialog();
 
-    boolean dismissDialog4();
+    boolean dismissShownDialog();
 
     void showSendingDialog();
 
     void closeQuestionnaire();
 
-    boolean isDuplexEnabled();
+    boolean showCompleteDialog();
 
     /**
-     * Paper sizes arrive as plain ints rather than a typed value.
+     * Answers arrive as plain ints rather than a typed value.
      */
-    void setPaperSizes(int[] iArr);
+    void showAnswers(int[] answers);
 
     void showQuestions();
 }

@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -12,18 +14,18 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
     public final EditText minField;
     public final ScrollView scrollView;
 
-    public RangeCheckListener(EditText editText, EditText editText2, int i, ScrollView scrollView) {
-        this.minField = editText;
-        this.maxField = editText2;
-        this.limit = i;
+    public RangeCheckListener(EditText minField, EditText maxField, int limit, ScrollView scrollView) {
+        this.minField = minField;
+        this.maxField = maxField;
+        this.limit = limit;
         this.scrollView = scrollView;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // When checked, both fields are enabled and made focusable; when unchecked, all three
         // settings are reversed on each.
-        if (z) {
+        if (isChecked) {
             this.minField.setEnabled(true);
             this.minField.setFocusable(true);
             this.minField.setFocusableInTouchMode(true);
@@ -32,9 +34,9 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
             this.maxField.setFocusableInTouchMode(true);
             // The positive button is enabled only when the current texts pass isValidIntRange
             // against limit.
-            PrinterHelper.activeDialog.getButton(-1).setEnabled(PrinterHelper.isValidIntRange(this.minField.getText().toString(), this.maxField.getText().toString(), this.limit));
-            // 130 is View.FOCUS_DOWN, which scrolls to the end of the content.
-            this.scrollView.fullScroll(130);
+            PrinterHelper.activeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(PrinterHelper.isValidIntRange(this.minField.getText().toString(), this.maxField.getText().toString(), this.limit));
+            // FOCUS_DOWN scrolls to the end of the content.
+            this.scrollView.fullScroll(View.FOCUS_DOWN);
             return;
         }
         this.minField.setEnabled(false);
@@ -43,6 +45,6 @@ public class RangeCheckListener implements CompoundButton.OnCheckedChangeListene
         this.maxField.setEnabled(false);
         this.maxField.setFocusable(false);
         this.maxField.setFocusableInTouchMode(false);
-        PrinterHelper.activeDialog.getButton(-1).setEnabled(true);
+        PrinterHelper.activeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
     }
 }

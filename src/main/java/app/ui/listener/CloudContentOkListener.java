@@ -8,7 +8,6 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.CloudContentDownloadActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.FileSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ImageSelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 
 /**
  * After the failure dialog's OK, returns to the screen the download was started from.
@@ -25,8 +24,8 @@ public class CloudContentOkListener implements DialogInterface.OnClickListener {
         // Target 0 returns to image selection; any other value goes to document or file selection.
         if (this.activity.target == 0) {
             Intent intent = new Intent(new Intent(this.activity, ImageSelectActivity.class));
-            intent.setFlags(603979776);
-            ((ToolbarActivity) this.activity).startActivity(intent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            this.activity.startActivity(intent);
             return;
         }
         Intent intent = new Intent();
@@ -37,7 +36,7 @@ public class CloudContentOkListener implements DialogInterface.OnClickListener {
             intent.setClass(this.activity, FileSelectActivity.class);
         }
         // Uses the same flags as the image branch.
-        intent.setFlags(603979776);
-        ((ToolbarActivity) this.activity).startActivity(intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        this.activity.startActivity(intent);
     }
 }

@@ -8,12 +8,12 @@ public class IJCopyCancelListener implements DialogInterface.OnClickListener
 {
     public final IJCopyActivity activity;
 
-    public IJCopyCancelListener(IJCopyActivity printGuideActivity) {
-        this.activity = printGuideActivity;
+    public IJCopyCancelListener(IJCopyActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The button index is ignored. Any click of this button resets the copy state.
         IJCopyActivity.resetCopyState(this.activity);
     }

@@ -28,10 +28,10 @@ public class PrinterNameEditListener implements AdapterView.OnItemLongClickListe
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceInfo printer = activity.printers.get(position);
         // Other row types are ignored, but the long press is still consumed.
-        if (status(printer)) {
+        if (canRename(printer)) {
             AnalyticsTracker.trackEvent("ChangePrinterName");
             // The save listener gets the same position, so it edits the same list entry.
-            AlertDialog dialog = ((AlertDialog.Builder) new AlertDialogBuilder(activity))
+            AlertDialog dialog = new AlertDialogBuilder(activity)
                     .setMessage(2131820670)
                     .setPositiveButton(2131821172, new PrinterNameSaveListener(activity, position))
                     .setNegativeButton(2131821155, null)
@@ -54,7 +54,7 @@ public class PrinterNameEditListener implements AdapterView.OnItemLongClickListe
         return true;
     }
 
-    private boolean status(DeviceInfo host) {
+    private boolean canRename(DeviceInfo host) {
         return host instanceof PrinterDevice || host instanceof PrinterSettings;
     }
 }

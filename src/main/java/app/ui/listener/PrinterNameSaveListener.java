@@ -2,12 +2,10 @@ package app.ui.listener;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 
 import app.device.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrinterSelectActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
 import printer.PrinterSettings;
 import printer.device.DeviceInfo;
 
@@ -39,17 +37,17 @@ public class PrinterNameSaveListener implements DialogInterface.OnClickListener 
         if (printer instanceof PrinterDevice) {
             PrinterDevice device = (PrinterDevice) printer;
             device.setNickname(value);
-            ((ToolbarActivity) activity).networkComponents.save(device);
+            activity.networkComponents.save(device);
         } else if (printer instanceof PrinterSettings) {
             PrinterSettings settings = (PrinterSettings) printer;
             settings.nickname = value;
-            ((ToolbarActivity) activity).networkComponents.save(settings);
+            activity.networkComponents.save(settings);
         }
 
         PrinterSelectActivity.PrinterAdapter adapter = activity.adapter;
         // The adapter keeps its own name list, so it must be updated for the row to show the new
         // name.
         adapter.names.set(position, value);
-        ((BaseAdapter) activity.adapter).notifyDataSetChanged();
+        activity.adapter.notifyDataSetChanged();
     }
 }

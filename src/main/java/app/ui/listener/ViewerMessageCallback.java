@@ -1,6 +1,5 @@
 package app.ui.listener;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -23,18 +22,18 @@ public class ViewerMessageCallback implements Handler.Callback
         // A what of 1 reloads the selected gallery image if it is still loading. A what of 2 shows
         // a network error dialog. Other values are ignored. The method always returns false, so
         // the Handler also runs its own handleMessage.
-        int i = message.what;
-        if (i != 1)
+        int what = message.what;
+        if (what != 1)
         {
-            if (i == 2)
+            if (what == 2)
             {
-                AlertDialog dialog = PrinterHelper.createMessageDialog(this.activity, ((Activity) this.activity).getString(R.string.string_cannot_connect_network), ((Activity) this.activity).getString(R.string.string_comfirm));
+                AlertDialog dialog = PrinterHelper.createMessageDialog(this.activity, this.activity.getString(R.string.string_cannot_connect_network), this.activity.getString(R.string.string_comfirm));
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
 
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
-                        ((Activity) ViewerMessageCallback.this.activity).finish();
+                        ViewerMessageCallback.this.activity.finish();
                     }
                 });
                 dialog.show();

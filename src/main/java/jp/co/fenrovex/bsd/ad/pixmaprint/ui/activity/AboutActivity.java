@@ -27,8 +27,8 @@ import androidx.fragment.app.Fragment;
 import app.ui.listener.AboutActionClickListener;
 import app.ui.listener.AboutAlmClickListener;
 import app.ui.listener.AboutClickListener;
-import app.ui.listener.AboutDialogThreeListener;
-import app.ui.listener.AboutDialogTwoListener;
+import app.ui.listener.AboutPrivacyClickListener;
+import app.ui.listener.AboutEulaClickListener;
 import app.ui.listener.AboutHelpClickListener;
 import app.ui.listener.AboutOptionClickListener;
 import app.ui.listener.OpenStatusPageListener;
@@ -187,9 +187,9 @@ public class AboutActivity extends ToolbarActivity {
         }
         TextView textView = (TextView) findViewById(R.id.main_about_lfp_notice);
         LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.about_lfp_eula);
-        ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutDialogTwoListener(this));
+        ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutEulaClickListener(this));
         LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.about_lfp_privacy);
-        ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutDialogThreeListener(this));
+        ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutPrivacyClickListener(this));
         LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.about_service_status_link);
         ImageUtil.bindListItem(linearLayout4, -1, R.drawable.webview_selector, R.string.cloud_about_service_status, new OpenStatusPageListener(this));
         if (isCloudEulaAccepted()) {

@@ -118,7 +118,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                         needsAgreement = false;
                     }
                     if (needsAgreement) {
-                        eulaPresenter.view.showScanError(eulaPresenter.eulaText, eulaPresenter.privacyText);
+                        eulaPresenter.view.showAgreement(eulaPresenter.eulaText, eulaPresenter.privacyText);
                         return;
                     }
                     // A matching version alone is not enough. The accept flag must also be true,
@@ -126,10 +126,10 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                     if (eulaPresenter.prefs.getBoolean("CloudServiceEulaAccept", false)) {
                         // This is the only path that opens the content list.
                         eulaPresenter.saveEula();
-                        eulaPresenter.view.setScanResult(name, serviceId);
+                        eulaPresenter.view.openServiceContents(name, serviceId);
                         return;
                     }
-                    eulaPresenter.view.showScanError(eulaPresenter.eulaText, eulaPresenter.privacyText);
+                    eulaPresenter.view.showAgreement(eulaPresenter.eulaText, eulaPresenter.privacyText);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
     }
 
     @Override
-    public void setScanResult(String selectedName, String selectedServiceId) {
+    public void openServiceContents(String selectedName, String selectedServiceId) {
         Intent intent = new Intent(CloudServiceListActivity.this,
                 CloudContentListActivity.class);
         intent.putExtra("target", target);
@@ -234,7 +234,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
     }
 
     @Override
-    public void showScanError(String eulaText, String privacyText) {
+    public void showAgreement(String eulaText, String privacyText) {
         // The agreement is not cancelable. The two policy dialogs are only built here, not shown.
         // Their OK buttons remove them and re-add agreementFragment, so these fields must be set
         // before either one appears.

@@ -236,7 +236,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
                 final QuestionnairePresenter questionnairePresenter = (QuestionnairePresenter) presenter;
                 // state 1 marks the confirmation page. onBackPressed accepts only 0 or 1.
                 questionnairePresenter.state = 1;
-                questionnairePresenter.view.setPaperSizes(questionnairePresenter.answers);
+                questionnairePresenter.view.showAnswers(questionnairePresenter.answers);
             }
         });
         //やめる
@@ -433,7 +433,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     }
 
     @Override
-    public void setPaperSizes(int[] answers)
+    public void showAnswers(int[] answers)
     {
         //画面を次へ進める
         pager.setCurrentItem(1);
@@ -477,19 +477,19 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     public void showSendingDialog()
     {
         final DialogFragment sending = new SendingQuestionnaireDialogFragment();
-        // All dialogs share the tag "dialog", which lets dismissDialog4 find whichever one is
+        // All dialogs share the tag "dialog", which lets dismissShownDialog find whichever one is
         // showing.
         sending.show(getSupportFragmentManager(), "dialog");
     }
 
     @Override
-    public boolean isDuplexEnabled()
+    public boolean showCompleteDialog()
     {
         try
         {
             // This closes the sending dialog before the completion dialog reuses the same tag. Its
             // result is not checked here.
-            dismissDialog4();
+            dismissShownDialog();
             // 回答送信完了ダイアログ
             final DialogFragment completeNoticeDialogFragment = new CompleteQuestionnaireDialogFragment();
             completeNoticeDialogFragment.show(getSupportFragmentManager(), "dialog");
@@ -502,7 +502,7 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     }
 
     @Override
-    public boolean dismissDialog4()
+    public boolean dismissShownDialog()
     {
         final Fragment dialog = getSupportFragmentManager().findFragmentByTag("dialog");
         // When no dialog is shown, there is nothing to dismiss, so this counts as success.

@@ -91,9 +91,9 @@ import app.ui.listener.EasyPrintInfraGuideListener;
 import app.ui.listener.SelectListObserver;
 import app.ui.listener.SelectClearObserver;
 import app.ui.listener.InfraSetupYesListener;
-import app.ui.listener.SelectDialogClickListener2;
+import app.ui.listener.SelectLocationDeclineListener;
 import app.ui.listener.PowerGuideClickListener;
-import app.ui.listener.PrinterNameObserver;
+import app.ui.listener.SelectSetupSsidObserver;
 import app.ui.listener.PrinterSearchRunnable;
 import app.ui.listener.PrinterSearchStartListener;
 import app.ui.listener.SelectDialogClickListener;
@@ -101,7 +101,7 @@ import app.ui.listener.SearchPrinterRetryListener;
 import app.ui.listener.SelectActivityDialogListener;
 import app.ui.listener.SelectActivityObserver;
 import app.ui.listener.SelectActivityRunnable;
-import app.ui.listener.SelectClearObserver2;
+import app.ui.listener.SelectDiscardAccountObserver;
 import app.ui.listener.SelectConfirmListener;
 import app.ui.listener.SelectErrorObserver;
 import app.ui.listener.SelectMessageObserver;
@@ -127,7 +127,7 @@ import app.ui.viewmodel.EmptyAction;
 import app.ui.viewmodel.ConfirmSignalsViewModel;
 import app.ui.viewmodel.DisposableViewModel;
 import app.ui.viewmodel.ErrorLogConsumer;
-import app.ui.viewmodel.ServiceViewModelFactory;
+import app.ui.viewmodel.SetupGuideViewModelFactory;
 import app.ui.viewmodel.TextStateViewModel;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
@@ -1894,10 +1894,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         ActionSignalsViewModel actionSignalsViewModel = new ViewModelProvider(this).get(ActionSignalsViewModel.class);
         this.actionSignals = actionSignalsViewModel;
         actionSignalsViewModel.saveSignal.observe(this, new SelectErrorObserver(this));
-        this.actionSignals.cancelSignal.observe(this, new SelectClearObserver2(this));
+        this.actionSignals.cancelSignal.observe(this, new SelectDiscardAccountObserver(this));
         TextStateViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
         this.confirmSignals = confirmSignalsViewModel;
-        confirmSignalsViewModel.title.observe(this, new PrinterNameObserver(this));
+        confirmSignalsViewModel.title.observe(this, new SelectSetupSsidObserver(this));
         this.confirmSignals.subtitle.observe(this, new SelectMessageObserver(this));
         this.confirmSignals.message.observe(this, new SelectStringObserver(this));
         this.confirmSignals.label.observe(this, new SelectActivityObserver(this));
@@ -1962,7 +1962,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 if (locationIntent != null) {
                     new AlertDialogBuilder(this).setMessage(R.string.msg_proposal_location)
                             .setPositiveButton(R.string.label_ms_store_yes, new SettingsIntentClickListener(this, locationIntent))
-                            .setNegativeButton(R.string.label_ms_store_no, new SelectDialogClickListener2(this)).show();
+                            .setNegativeButton(R.string.label_ms_store_no, new SelectLocationDeclineListener(this)).show();
                 } else {
                     new AlertDialogBuilder(this).setMessage(R.string.msg_location_disabled)
                             .setPositiveButton(R.string.label_ok_y, null).show();
@@ -2107,7 +2107,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         VelvaNexStatusHandler velvaNexStatusHandler = new VelvaNexStatusHandler(StoreHolder.getInstance(), PrinterConnector.getInstance());
         new PrinterManager(MyApplication.getAppContext());
-        SetupGuideViewModel velvaNexViewModel = new ViewModelProvider(this, new ServiceViewModelFactory(new SetupFlowHelper(velvaNexStatusHandler))).get(SetupGuideViewModel.class);
+        SetupGuideViewModel velvaNexViewModel = new ViewModelProvider(this, new SetupGuideViewModelFactory(new SetupFlowHelper(velvaNexStatusHandler))).get(SetupGuideViewModel.class);
         this.printerSetupViewModel = velvaNexViewModel;
         // printerSetupViewModel must be set before the first resume, because handlePrinterState
         // uses it without a null check for extension printers.

@@ -5,16 +5,16 @@ import androidx.lifecycle.Observer;
 import app.checkbox.model.CheckBoxModel;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.PrintPreviewActivity;
 
-public final class PrintPreviewResultObserver2 implements Observer {
+public final class PrintPreviewNoticeResultObserver implements Observer {
 
     public final PrintPreviewActivity activity;
 
-    public PrintPreviewResultObserver2(PrintPreviewActivity activity) {
+    public PrintPreviewNoticeResultObserver(PrintPreviewActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Forwards each emitted value to onResultChanged; a non-null value that is not a CheckBoxModel
+     * Forwards each emitted value to onNoticeResult; a non-null value that is not a CheckBoxModel
      * throws ClassCastException.
      */
     @Override
