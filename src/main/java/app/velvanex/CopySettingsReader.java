@@ -30,9 +30,9 @@ public class CopySettingsReader {
         // The cast needs source to be a CacheSettings; any other Loadable throws
         // ClassCastException.
         if ((CacheSettings) source != null) {
-            DeviceInfo currentPrinter = CacheSettings.listener;
+            DeviceInfo currentPrinter = CacheSettings.printer;
             // Defaults are only looked up for copy jobs on an IjCsPrinterExtension.
-            if (CacheSettings.status == ImageSource.COPY && (currentPrinter instanceof IjCsPrinterExtension)) {
+            if (CacheSettings.mode == ImageSource.COPY && (currentPrinter instanceof IjCsPrinterExtension)) {
                 IjCsPrinterExtension extension = IjCsPrinterExtension.cast(currentPrinter);
                 CLSSCopySettings defaultSettings = new CLSSGetCopySettings(extension.getModelName(), extension.isLetterModel()).getDefaultSettings();
                 if (defaultSettings != null) {
@@ -51,8 +51,8 @@ public class CopySettingsReader {
     @NonNull
     public String getPaperType() {
         if ((CacheSettings) source != null) {
-            DeviceInfo currentPrinter = CacheSettings.listener;
-            if (CacheSettings.status == ImageSource.COPY && (currentPrinter instanceof IjCsPrinterExtension)) {
+            DeviceInfo currentPrinter = CacheSettings.printer;
+            if (CacheSettings.mode == ImageSource.COPY && (currentPrinter instanceof IjCsPrinterExtension)) {
                 IjCsPrinterExtension extension = IjCsPrinterExtension.cast(currentPrinter);
                 CLSSCopySettings defaultSettings = new CLSSGetCopySettings(extension.getModelName(), extension.isLetterModel()).getDefaultSettings();
                 if (defaultSettings != null) {
@@ -70,7 +70,7 @@ public class CopySettingsReader {
     public PrinterInfo getCopyState() {
         if ((CacheSettings) source != null) {
             // Built from whatever printer is current, which may be null.
-            return new PrinterInfo(CacheSettings.listener);
+            return new PrinterInfo(CacheSettings.printer);
         }
         throw null;
     }
@@ -79,7 +79,7 @@ public class CopySettingsReader {
     public String getPrimaryLabel() {
         if ((CacheSettings) source != null) {
             // The last argument picks the first setting label; getSecondaryLabel passes 1.
-            return PrinterHelper.getAvailablePrintSetting(CacheSettings.listener, CacheSettings.status, 0);
+            return PrinterHelper.getAvailablePrintSetting(CacheSettings.printer, CacheSettings.mode, 0);
         }
         throw null;
     }
@@ -87,7 +87,7 @@ public class CopySettingsReader {
     @NonNull
     public String getSecondaryLabel() {
         if ((CacheSettings) source != null) {
-            return PrinterHelper.getAvailablePrintSetting(CacheSettings.listener, CacheSettings.status, 1);
+            return PrinterHelper.getAvailablePrintSetting(CacheSettings.printer, CacheSettings.mode, 1);
         }
         throw null;
     }

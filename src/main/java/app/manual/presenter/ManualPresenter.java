@@ -42,8 +42,8 @@ public final class ManualPresenter {
     public void setPrinterMode(@Nullable DeviceInfo printer, ImageSource mode) {
         // These are static fields of CacheSettings. The state is shared by every presenter
         // instance and lasts until resetManualState.
-        CacheSettings.listener = printer;
-        CacheSettings.status = mode;
+        CacheSettings.printer = printer;
+        CacheSettings.mode = mode;
     }
 
     /**
@@ -79,10 +79,10 @@ public final class ManualPresenter {
     public void resetManualState() {
         // Clears only the session flags. The per-model preferences written by suppressDialog and
         // getShownDialogState are kept.
-        CacheSettings.status = ImageSource.NONE;
-        CacheSettings.listener = null;
-        CacheSettings.isReady = false;
-        CacheSettings.isBusy = false;
+        CacheSettings.mode = ImageSource.NONE;
+        CacheSettings.printer = null;
+        CacheSettings.paperSettingChanged = false;
+        CacheSettings.autoSettingOn = false;
     }
 
     /**
@@ -112,9 +112,9 @@ public final class ManualPresenter {
     public PanelState getDialogState() {
 
         final PrinterInfo info = stateHolder.getCopyState();
-        final ImageSource status = CacheSettings.status;
-        final boolean dialogEnabled = CacheSettings.isReady;
-        final boolean dialogSuppressed = CacheSettings.isBusy;
+        final ImageSource status = CacheSettings.mode;
+        final boolean dialogEnabled = CacheSettings.paperSettingChanged;
+        final boolean dialogSuppressed = CacheSettings.autoSettingOn;
         // Defaults to false, so a model that was never suppressed can still show the dialog.
         final boolean neverShowManualDialog = preferences.repository.getBoolean(
                 PrinterHelper.joinWithUnderscore(
@@ -195,7 +195,7 @@ public final class ManualPresenter {
     public PanelState getShownDialogState() {
 
         final PrinterInfo info = stateHolder.getCopyState();
-        final ImageSource status = CacheSettings.status;
+        final ImageSource status = CacheSettings.mode;
         // This uses its own "shown" key and ignores dialogEnabled and dialogSuppressed, unlike
         // getDialogState.
         final boolean hasBeenShownPaperManualDialog = preferences.repository.getBoolean(

@@ -22,9 +22,9 @@ public class CopyPaperSizeClickListener implements DialogInterface.OnClickListen
         dialog.dismiss();
         activity.refreshSummary();
 
-        // CacheSettings.isReady is set only when the repository cache exists.
+        // CacheSettings.paperSettingChanged is set only when the repository cache exists.
         if (activity.settingsPresenter.stateHolder.source != null) {
-            CacheSettings.isReady = true;
+            CacheSettings.paperSettingChanged = true;
         }
     }
 }

@@ -26,8 +26,8 @@ public class IJCopyPaperTypeListener implements DialogInterface.OnClickListener 
         this.activity.refreshSummary();
         CacheSettings settings = (CacheSettings) this.activity.settingsPresenter.stateHolder.source;
         if (settings != null) {
-            // isReady is static, so this affects every CacheSettings, not only this model's.
-            CacheSettings.isReady = true;
+            // paperSettingChanged is static, so this affects every CacheSettings, not only this model's.
+            CacheSettings.paperSettingChanged = true;
         }
     }
 }

@@ -18,11 +18,11 @@ public class OptionViewModel extends ViewModel {
 	}
 
 	/**
-	 * Writes the static CacheSettings.listener, so the last caller wins; the returned LiveData
+	 * Writes the static CacheSettings.printer, so the last caller wins; the returned LiveData
 	 * holds one URL and never updates.
 	 */
 	public LiveData<String> fetchStatus(@NonNull DeviceInfo deviceInfo) {
-		CacheSettings.listener = deviceInfo;
+		CacheSettings.printer = deviceInfo;
 		return new MutableLiveData<>(repository.buildLoadPaperUrl());
 	}
 }

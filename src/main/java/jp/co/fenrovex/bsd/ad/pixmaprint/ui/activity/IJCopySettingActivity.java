@@ -117,7 +117,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                 this.maxCopies = this.copySettings.getMaxCopies();
                 this.settingsPresenter = new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)), new CopySettingsReader(new CacheSettings()));
                 if ((CacheSettings) this.settingsPresenter.stateHolder.source != null) {
-                    CacheSettings.isReady = false;
+                    CacheSettings.paperSettingChanged = false;
                     if (this.supportedSettings.get(1)) {
                         this.paperSizeIndex = this.copySettings.selectByValue(1, this.printer.getCopyPaperSize());
                     } else {

@@ -796,7 +796,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
 
         presenter = new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)),
                 new CopySettingsReader(new CacheSettings()));
-        CacheSettings.isReady = false;
+        CacheSettings.paperSettingChanged = false;
         cassetteInfo = new PaperSettingsLoader(
                 new DeviceInfoProvider(
                         new ProviderHolder(printerHelper),
@@ -859,7 +859,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
 
         presenter = new ManualPresenter(new RepositoryHolder(new PaperSettingManualPreferences(this)),
                 new CopySettingsReader(new CacheSettings()));
-        CacheSettings.isReady = false;
+        CacheSettings.paperSettingChanged = false;
         cassetteInfo = new PaperSettingsLoader(
                 new DeviceInfoProvider(
                         new ProviderHolder(printerHelper),
@@ -1066,7 +1066,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     }
                     // The cache mirrors the row state after every click, including a click left
                     // waiting for confirmation.
-                    CacheSettings.isBusy = autoSettingRow.checked;
+                    CacheSettings.autoSettingOn = autoSettingRow.checked;
                 }
             });
             autoSettingRow = toggleRow;
@@ -1089,7 +1089,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                 autoSettingRow.setRowEnabled(false);
             }
 
-            CacheSettings.isBusy = autoSettingRow.checked;
+            CacheSettings.autoSettingOn = autoSettingRow.checked;
         }
 
         // Apply setting to Setting List
@@ -1221,7 +1221,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                                             paperSizeSetting.selected = which;
                                             dialog.cancel();
                                             updateSettings(true);
-                                            CacheSettings.isReady = true;
+                                            CacheSettings.paperSettingChanged = true;
                                         }
                                     })
                             .setNegativeButton(2131821155, null).create();
@@ -1274,7 +1274,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                                         mediaSetting.selected = which;
                                         dialog.cancel();
                                         updateSettings(true);
-                                        CacheSettings.isReady = true;
+                                        CacheSettings.paperSettingChanged = true;
                                     }
                                 })
                         .setNegativeButton(2131821155, null).create();
