@@ -1,6 +1,6 @@
 package app.cache.config;
 
-import app.cache.config.model.ChannelEntry;
+import app.cache.config.model.SupportModelsEntry;
 import app.cache.config.model.CloudConfig;
 import app.cache.config.model.ConfigJson;
 import app.appinfo.AppInfoFetcher;
@@ -52,33 +52,33 @@ public class CloudConfigApplier implements AppInfoFetcher.AppInfoCallback {
         // values.
         if (config == null) return;
         storage.preferences.setCloudJson(jsonData.json);
-        if (config.json != null) {
-            storage.preferences.setShow(config.json.width);
-            storage.preferences.setMinVersionCodeApp(config.json.height);
+        if (config.showRule != null) {
+            storage.preferences.setShow(config.showRule.show);
+            storage.preferences.setMinVersionCodeApp(config.showRule.minVersionCodeApp);
         }
         // Null groups store no ids, while an empty list stores an empty id array. Ids keep list
-        // order, and a repeated channelId appears twice. Every entry needs non-null channelNames.
-        if (config.primaryGroups != null && config.primaryGroups.groups != null) {
+        // order, and a repeated minVersionCode appears twice. Every entry needs non-null supportModels.
+        if (config.cpEntries != null && config.cpEntries.entries != null) {
             ArrayList<Integer> ids = new ArrayList<>();
-            for (ChannelEntry entry : config.primaryGroups.groups) {
-                ids.add(entry.channelId);
-                storage.preferences.setCpSupportModels(entry.channelId, entry.channelNames.toArray(new String[0]));
+            for (SupportModelsEntry entry : config.cpEntries.entries) {
+                ids.add(entry.minVersionCode);
+                storage.preferences.setCpSupportModels(entry.minVersionCode, entry.supportModels.toArray(new String[0]));
             }
             storage.preferences.setCpMinVersionCode(ids.toArray(new Integer[0]));
         }
-        if (config.secondaryGroups != null && config.secondaryGroups.groups != null) {
+        if (config.minpEntries != null && config.minpEntries.entries != null) {
             ArrayList<Integer> ids = new ArrayList<>();
-            for (ChannelEntry entry : config.secondaryGroups.groups) {
-                ids.add(entry.channelId);
-                storage.preferences.setMinpSupportModels(entry.channelId, entry.channelNames.toArray(new String[0]));
+            for (SupportModelsEntry entry : config.minpEntries.entries) {
+                ids.add(entry.minVersionCode);
+                storage.preferences.setMinpSupportModels(entry.minVersionCode, entry.supportModels.toArray(new String[0]));
             }
             storage.preferences.setMinpMinVersionCode(ids.toArray(new Integer[0]));
         }
-        if (config.tertiaryGroups != null && config.tertiaryGroups.groups != null) {
+        if (config.pawebEntries != null && config.pawebEntries.entries != null) {
             ArrayList<Integer> ids = new ArrayList<>();
-            for (ChannelEntry entry : config.tertiaryGroups.groups) {
-                ids.add(entry.channelId);
-                storage.preferences.setPaWebSupportModels(entry.channelId, entry.channelNames.toArray(new String[0]));
+            for (SupportModelsEntry entry : config.pawebEntries.entries) {
+                ids.add(entry.minVersionCode);
+                storage.preferences.setPaWebSupportModels(entry.minVersionCode, entry.supportModels.toArray(new String[0]));
             }
             storage.preferences.setPaWebMinVersionCode(ids.toArray(new Integer[0]));
         }

@@ -33,7 +33,7 @@ import androidx.annotation.RequiresApi;
 import androidx.collection.LruCache;
 import androidx.core.R;
 
-import app.cache.config.model.ChannelEntry;
+import app.cache.config.model.SupportModelsEntry;
 import app.cache.config.model.NameList;
 import app.cache.panel.ImageSource;
 import app.domain.velvanex.model.StatusInfo;
@@ -601,14 +601,14 @@ public class PrinterHelper {
     }
 
     @NonNull
-    public static NameList filterByOsVersion(@Nullable List<ChannelEntry> channels){
+    public static NameList filterByOsVersion(@Nullable List<SupportModelsEntry> channels){
         ArrayList<String> items = new ArrayList<>();
         if(channels == null) return new NameList(items);
 
         int osVersion = Build.VERSION.SDK_INT;
-        for(ChannelEntry channel : channels){
-            if(osVersion < channel.channelId) continue;
-            items.addAll(channel.channelNames);
+        for(SupportModelsEntry channel : channels){
+            if(osVersion < channel.minVersionCode) continue;
+            items.addAll(channel.supportModels);
         }
 
         return new NameList(items);

@@ -452,13 +452,13 @@ public class AppHelper {
         try {
             org.json.JSONObject root = new org.json.JSONObject(config.json);
             app.cache.config.model.CloudConfig result = new app.cache.config.model.CloudConfig(0);
-            result.json = new app.cache.config.model.CloudConfig.Size2(root.optInt("show"), root.optInt("min_version_code_app"));
-            List<app.cache.config.model.ChannelEntry> cp = parseChannelEntries(root.optJSONArray("cp"));
-            List<app.cache.config.model.ChannelEntry> minp = parseChannelEntries(root.optJSONArray("minp"));
-            List<app.cache.config.model.ChannelEntry> paweb = parseChannelEntries(root.optJSONArray("paweb"));
-            result.primaryGroups = cp == null ? null : new app.cache.config.model.CloudConfig.ChannelGroupSet(cp);
-            result.secondaryGroups = minp == null ? null : new app.cache.config.model.CloudConfig.ChannelGroupList(minp);
-            result.tertiaryGroups = paweb == null ? null : new app.cache.config.model.CloudConfig.ChannelGroupBundle(paweb);
+            result.showRule = new app.cache.config.model.CloudConfig.ShowRule(root.optInt("show"), root.optInt("min_version_code_app"));
+            List<app.cache.config.model.SupportModelsEntry> cp = parseChannelEntries(root.optJSONArray("cp"));
+            List<app.cache.config.model.SupportModelsEntry> minp = parseChannelEntries(root.optJSONArray("minp"));
+            List<app.cache.config.model.SupportModelsEntry> paweb = parseChannelEntries(root.optJSONArray("paweb"));
+            result.cpEntries = cp == null ? null : new app.cache.config.model.CloudConfig.CpEntryList(cp);
+            result.minpEntries = minp == null ? null : new app.cache.config.model.CloudConfig.MinpEntryList(minp);
+            result.pawebEntries = paweb == null ? null : new app.cache.config.model.CloudConfig.PaWebEntryList(paweb);
             return result;
         } catch (org.json.JSONException e) {
             return null;
@@ -466,12 +466,12 @@ public class AppHelper {
     }
 
     @Nullable
-    static List<app.cache.config.model.ChannelEntry> parseChannelEntries(@Nullable org.json.JSONArray array)
+    static List<app.cache.config.model.SupportModelsEntry> parseChannelEntries(@Nullable org.json.JSONArray array)
             throws org.json.JSONException {
         if (array == null) {
             return null;
         }
-        List<app.cache.config.model.ChannelEntry> entries = new java.util.ArrayList<>();
+        List<app.cache.config.model.SupportModelsEntry> entries = new java.util.ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             org.json.JSONObject entry = array.getJSONObject(i);
             org.json.JSONArray models = entry.optJSONArray("support_models");
@@ -479,7 +479,7 @@ public class AppHelper {
             for (int j = 0; models != null && j < models.length(); j++) {
                 names.add(models.getString(j));
             }
-            entries.add(new app.cache.config.model.ChannelEntry(entry.getInt("min_version_code"), names));
+            entries.add(new app.cache.config.model.SupportModelsEntry(entry.getInt("min_version_code"), names));
         }
         return entries;
     }

@@ -3,10 +3,10 @@ package app.cache.config.model;
 import java.util.List;
 
 public class CloudConfig {
-    public Size2 json;
-    public ChannelGroupSet primaryGroups;
-    public ChannelGroupList secondaryGroups;
-    public ChannelGroupBundle tertiaryGroups;
+    public ShowRule showRule;
+    public CpEntryList cpEntries;
+    public MinpEntryList minpEntries;
+    public PaWebEntryList pawebEntries;
 
     /**
      * The argument is ignored. All fields start null, which is why the applier checks each one
@@ -14,40 +14,40 @@ public class CloudConfig {
      */
     public CloudConfig(int i) {}
 
-    public static class Size2 {
-        public int width;
-        public int height;
+    public static class ShowRule {
+        public int show;
+        public int minVersionCodeApp;
 
-        public Size2(int width, int height) {
-            this.width = width;
-            this.height = height;
+        public ShowRule(int show, int minVersionCodeApp) {
+            this.show = show;
+            this.minVersionCodeApp = minVersionCodeApp;
         }
     }
 
-    public static class ChannelGroupSet {
-        public List<ChannelEntry> groups;
+    public static class CpEntryList {
+        public List<SupportModelsEntry> entries;
 
-        public ChannelGroupSet(List<ChannelEntry> groups) {
-            this.groups = groups;
+        public CpEntryList(List<SupportModelsEntry> entries) {
+            this.entries = entries;
         }
     }
 
-    public static class ChannelGroupList {
-        public List<ChannelEntry> groups;
+    public static class MinpEntryList {
+        public List<SupportModelsEntry> entries;
 
-        public ChannelGroupList(List<ChannelEntry> groups) {
-            this.groups = groups;
+        public MinpEntryList(List<SupportModelsEntry> entries) {
+            this.entries = entries;
         }
     }
 
     /**
-     * Same shape as the other two group wrappers, but this list reference cannot be reassigned.
+     * Same shape as the other two entry lists, but this list reference cannot be reassigned.
      */
-    public static class ChannelGroupBundle {
-        public final List<ChannelEntry> groups;
+    public static class PaWebEntryList {
+        public final List<SupportModelsEntry> entries;
 
-        public ChannelGroupBundle(List<ChannelEntry> groups) {
-            this.groups = groups;
+        public PaWebEntryList(List<SupportModelsEntry> entries) {
+            this.entries = entries;
         }
     }
 }

@@ -50,7 +50,7 @@ import app.notice.AnalyticsTracker;
 import app.velvanex.AppInfoCloudSettings;
 import app.cache.config.CloudConfigSource;
 import app.cache.config.model.NameList;
-import app.cache.config.model.ChannelEntry;
+import app.cache.config.model.SupportModelsEntry;
 import app.print.context.PrinterHelper;
 import app.manual.url.ManualUrlBuilder;
 import app.di2.RepositoryComponent;
@@ -906,13 +906,13 @@ public class MoreSelectActivity extends ToolbarActivity {
                         (AppInfoCloudSettings) cloudConfigViewModel.storage;
                 final Set<String> versionCodes = appInfoSettings.preferences.preferences
                         .getStringSet("app_info_cloud_cp_min_version_code", null);
-                final ArrayList<ChannelEntry> channelEntries = new ArrayList<>();
+                final ArrayList<SupportModelsEntry> channelEntries = new ArrayList<>();
                 if (versionCodes != null) {
                     for (String versionCode : versionCodes) {
                         // Each stored entry must parse as an int, otherwise NumberFormatException
                         // propagates out of populateMenu and no menu is built.
                         final int code = Integer.parseInt(versionCode);
-                        channelEntries.add(new ChannelEntry(code,
+                        channelEntries.add(new SupportModelsEntry(code,
                                 new ArrayList<>(appInfoSettings.preferences.getCpSupportModels(code))));
                     }
                 }
@@ -983,11 +983,11 @@ public class MoreSelectActivity extends ToolbarActivity {
                         (AppInfoCloudSettings) cloudConfigViewModel.storage;
                 final Set<String> versionCodes = appInfoSettings.preferences.preferences
                         .getStringSet("app_info_cloud_paweb_min_version_code", null);
-                final ArrayList<ChannelEntry> channelEntries = new ArrayList<>();
+                final ArrayList<SupportModelsEntry> channelEntries = new ArrayList<>();
                 if (versionCodes != null) {
                     for (String versionCode : versionCodes) {
                         final int code = Integer.parseInt(versionCode);
-                        channelEntries.add(new ChannelEntry(code,
+                        channelEntries.add(new SupportModelsEntry(code,
                                 new ArrayList<>(appInfoSettings.preferences.getPaWebSupportModels(code))));
                     }
                 }
