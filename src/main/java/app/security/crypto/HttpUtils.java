@@ -1,6 +1,6 @@
 package app.security.crypto;
 
-import net.ToastRunnable;
+import net.RequestTarget;
 
 public class HttpUtils {
     public static boolean isNullOrEmpty(String str) {
@@ -16,7 +16,7 @@ public class HttpUtils {
             return true;
     }
 
-    public static String buildUrl(ToastRunnable httpRequest) {
+    public static String buildUrl(RequestTarget httpRequest) {
         String url = httpRequest.path();
 
         String queryString = httpRequest.query();

@@ -3,11 +3,11 @@ package net;
 /**
  * The target of an HTTP request: its path and its query string (null when there is none).
  */
-public class ToastRunnable {
+public class RequestTarget {
     public final String path;
     public final String query;
 
-    public ToastRunnable(String path, String query) {
+    public RequestTarget(String path, String query) {
         this.path = path;
         this.query = query;
     }
