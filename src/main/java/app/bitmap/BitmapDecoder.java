@@ -34,10 +34,10 @@ public class BitmapDecoder {
      * @return 결과.
      */
     public boolean isSupported(@Nullable SparseArray<Object> params, int mode) {
-        // Decoding goes ahead only for types that FileUtils.isEncryptedFileType accepts, read from
+        // Decoding goes ahead only for types that FileUtils.isDecodableImageType accepts, read from
         // params key 7 with 0 as default.
         int decodeSize = AppHelper.getIntOrDecodeSize(params, 7, 0);
-        return FileUtils.isEncryptedFileType(decodeSize);
+        return FileUtils.isDecodableImageType(decodeSize);
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class DocumentBase<T> {
             fi = ds.fileSource;
             // A null fileSource gives type 0, which matches neither the encrypted types nor 201.
             int fileType = fi == null ? 0 : fi.typeCode;
-            if (FileUtils.isEncryptedFileType(fileType)) {
+            if (FileUtils.isDecodableImageType(fileType)) {
                 password = ds.attributes.get("DecriptKey");
             } else if (fileType == 201) {
                 password = ds.attributes.get("PdfPassword");

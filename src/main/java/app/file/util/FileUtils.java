@@ -184,7 +184,7 @@ public final class FileUtils {
     /**
      * Only codes 100 to 104 count. 105, 106 and 201 return false.
      */
-    public static boolean isEncryptedFileType(int fileType) {
+    public static boolean isDecodableImageType(int fileType) {
         boolean result = false;
 
         switch (fileType) {
