@@ -71,11 +71,11 @@ public class DocumentConversionRunnable implements Runnable {
 
                 // With no handler there is nothing to post to, so the title update is dropped. A
                 // null title is never posted either.
-                if (activity.handler4 == null) {
+                if (activity.uiHandler == null) {
                     return;
                 }
                 if (title != null) {
-                    activity.handler4.post(new RemoteFileConvertTask(activity, title, progress, isFolder));
+                    activity.uiHandler.post(new RemoteFileConvertTask(activity, title, progress, isFolder));
                 }
             }
         };
@@ -110,7 +110,7 @@ public class DocumentConversionRunnable implements Runnable {
                     activity.timeoutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            activity.handler4.post(new Runnable() {
+                            activity.uiHandler.post(new Runnable() {
                                 private void showViewer() {
                                     // connectionMode is set to 3 here because
                                     // settings.connectionMode copies it further down.

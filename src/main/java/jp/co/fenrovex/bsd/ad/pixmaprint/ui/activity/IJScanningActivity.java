@@ -208,7 +208,7 @@ public class IJScanningActivity extends ToolbarActivity {
         }
     };
 
-    public Handler handler3 = new Handler() {
+    public Handler scanHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             // messageShown survives only the message that set it; every later message clears it
@@ -273,7 +273,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 // page count.
                 progressDialog.showProgressBar(buildProgressMessage(IJScanningActivity.this, -1, -1), true, -1);
                 scanThread = new ScanThread(IJScanningActivity.this, scannedUris,
-                        printer.getScanSettings(), handler3, printer.getScanFormat(), scanSource);
+                        printer.getScanSettings(), scanHandler, printer.getScanFormat(), scanSource);
                 scanThread.start();
                 return;
             }
@@ -690,7 +690,7 @@ public class IJScanningActivity extends ToolbarActivity {
     }
 
     public static void postMessage(IJScanningActivity activity, int msg) {
-        Handler handler = activity.handler3;
+        Handler handler = activity.scanHandler;
         if (handler != null) {
             handler.sendEmptyMessage(msg);
         }
@@ -1069,7 +1069,7 @@ public class IJScanningActivity extends ToolbarActivity {
     }
 
     public final void sendHandlerMessage(int what) {
-        Handler handler = handler3;
+        Handler handler = scanHandler;
         if (handler != null) {
             handler.sendEmptyMessage(what);
         }

@@ -44,7 +44,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class RemoteFileConverterActivity extends ToolbarActivity {
     public AlertDialog confirmDialog2;
-    public Handler handler4 = new Handler();
+    public Handler uiHandler = new Handler();
     public Timer timeoutTimer;
     public RestoreNetworkStateFragment lifecycleHelper;
     public Uri documentUri;
@@ -126,14 +126,14 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
     }
 
     /**
-     * Posts through handler4 so that message updates also work when called from the conversion
+     * Posts through uiHandler so that message updates also work when called from the conversion
      * thread. A null extra is dropped, but an empty string is still posted.
      */
     public final void showMessage(int what, String extra) {
-        if (handler4 == null) return;
+        if (uiHandler == null) return;
         if (extra == null) return;
         RemoteFileConvertTask listener = new RemoteFileConvertTask(this, extra, what, false);
-        handler4.post(listener);
+        uiHandler.post(listener);
     }
 
 
