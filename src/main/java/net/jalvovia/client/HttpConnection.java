@@ -497,12 +497,12 @@ public class HttpConnection {
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             ByteArrayOutputStream nonAscii = new ByteArrayOutputStream();
 
-            byte[] b1 = url.toString().getBytes("UTF-8");
-            byte[] b2 = "%20".getBytes("UTF-8");
+            byte[] urlBytes = url.toString().getBytes("UTF-8");
+            byte[] encodedSpace = "%20".getBytes("UTF-8");
 
-            for (int i = 0; i < b1.length; i++) {
-                if (b1[i] < 0) {
-                    nonAscii.write(b1[i]);
+            for (int i = 0; i < urlBytes.length; i++) {
+                if (urlBytes[i] < 0) {
+                    nonAscii.write(urlBytes[i]);
                 } else {
                     // add to output where non-ascii chars were pending
                     if (nonAscii.size() > 0) {
@@ -511,10 +511,10 @@ public class HttpConnection {
                         nonAscii.reset();
                     }
 
-                    if (b1[i] == 32) {
-                        bytesOut.write(b2, 0, b2.length);
+                    if (urlBytes[i] == 32) {
+                        bytesOut.write(encodedSpace, 0, encodedSpace.length);
                     } else {
-                        bytesOut.write(b1[i]);
+                        bytesOut.write(urlBytes[i]);
                     }
                 }
             }

@@ -37,15 +37,15 @@ public class PrinterConnectionHandler {
                             return;
                         }
                         AnalyticsTracker.logEvent("CloudSignIn");
-                        PrinterSetupPresenter presenter2 = registerListener.presenter;
-                        presenter2.client.authenticate(presenter2.printerId, new ErrorCodeListener(registerListener));
+                        PrinterSetupPresenter presenter = registerListener.presenter;
+                        presenter.client.authenticate(presenter.printerId, new ErrorCodeListener(registerListener));
                         return;
                     }
-                    PrinterSetupPresenter presenter3 = registerListener.presenter;
-                    if (presenter3.view == null) {
+                    PrinterSetupPresenter presenter = registerListener.presenter;
+                    if (presenter.view == null) {
                         return;
                     }
-                    presenter3.handler.post(new DetachRunnable(registerListener));
+                    presenter.handler.post(new DetachRunnable(registerListener));
                     return;
                 }
                 throw null;

@@ -360,40 +360,40 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     break;
                 case 4:
                     AnalyticsTracker.trackScreen("CopySettingsIntensity");
-                    LayoutInflater inflater2 = activity.getLayoutInflater();
-                    View contentView2 = inflater2.inflate(R.layout.dialog_ijcopy_density, null);
+                    LayoutInflater densityInflater = activity.getLayoutInflater();
+                    View densityView = densityInflater.inflate(R.layout.dialog_ijcopy_density, null);
                     AlertDialogBuilder densityBuilder = new AlertDialogBuilder(activity);
-                    AlertDialog dlg2 = densityBuilder.setNegativeButton((int) R.string.txt_cancel, null).create();
+                    AlertDialog densityDialog = densityBuilder.setNegativeButton((int) R.string.txt_cancel, null).create();
                     OptionAdapter optionAdapter = new OptionAdapter(activity);
                     int copyManualDensity = activity.printer.getCopyManualDensity();
                     // Nine intensity values from -4 to 4 are built here, each enabled, with the
                     // current manual value checked.
-                    for (int i2 = -4; i2 <= 4; i2++) {
-                        optionAdapter.addOption(String.valueOf(i2), true, i2 == copyManualDensity);
+                    for (int density = -4; density <= 4; density++) {
+                        optionAdapter.addOption(String.valueOf(density), true, density == copyManualDensity);
                     }
-                    ListView intensityListView = (ListView) contentView2.findViewById(R.id.lv_copy_custom_density);
+                    ListView intensityListView = (ListView) densityView.findViewById(R.id.lv_copy_custom_density);
                     intensityListView.setOverScrollMode(2);
                     intensityListView.setAdapter((ListAdapter) optionAdapter);
                     intensityListView.setChoiceMode(1);
                     // Positions run from -4 at 0 to 4 at 8, so the position is the value plus 4:
                     // -2 checks row 2 and 0 checks row 4.
                     intensityListView.setItemChecked(activity.printer.getCopyManualDensity() + 4, true);
-                    intensityListView.setOnItemClickListener(new IJCopyDensityItemListener(activity, dlg2));
+                    intensityListView.setOnItemClickListener(new IJCopyDensityItemListener(activity, densityDialog));
                     int intensityVisibility = 8;
                     // The value list is visible only when density is 1.
                     if (activity.printer.getCopyDensity() == 1) {
                         intensityVisibility = 0;
                     }
                     intensityListView.setVisibility(intensityVisibility);
-                    ListView densityListView = (ListView) contentView2.findViewById(R.id.lv_copy_density);
+                    ListView densityListView = (ListView) densityView.findViewById(R.id.lv_copy_density);
                     densityListView.setOverScrollMode(2);
                     densityListView.setAdapter((ListAdapter) activity.createOptionAdapter(4));
                     densityListView.setChoiceMode(1);
                     densityListView.setItemChecked(activity.densityIndex, true);
-                    densityListView.setOnItemClickListener(new IJCopyDensityListListener(activity, intensityListView, dlg2));
-                    dlg2.setView(contentView2, 0, 0, 0, 0);
-                    dlg2.setOnDismissListener(new CopySettingDismissListener(activity));
-                    dlg2.show();
+                    densityListView.setOnItemClickListener(new IJCopyDensityListListener(activity, intensityListView, densityDialog));
+                    densityDialog.setView(densityView, 0, 0, 0, 0);
+                    densityDialog.setOnDismissListener(new CopySettingDismissListener(activity));
+                    densityDialog.show();
                     break;
                 case 5:
                     AnalyticsTracker.trackScreen("CopySettingsQuality");
@@ -529,12 +529,12 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     throw new IllegalArgumentException("Invalid settingId");
             }
             adapter = new OptionAdapter(this);
-            for (int i2 = 0; i2 < names.length; i2++) {
-                String optionLabel = names[i2];
+            for (int i = 0; i < names.length; i++) {
+                String optionLabel = names[i];
                 // Each option is enabled or not by its own support flag for the setting type,
                 // apart from which one is checked.
-                boolean supported = this.copySettings.isSupported(itemType, i2);
-                boolean checked = i2 == index;
+                boolean supported = this.copySettings.isSupported(itemType, i);
+                boolean checked = i == index;
                 adapter.addOption(optionLabel, supported, checked);
             }
         } else {
@@ -542,11 +542,11 @@ public class IJCopySettingActivity extends ToolbarActivity {
             index = this.fixedMagnificationIndex;
             itemType = 4;
             adapter = new OptionAdapter(this);
-            for (int i3 = 0; i3 < names.length; i3++) {
-                String optionLabel2 = names[i3];
-                boolean supported2 = this.copySettings.isSupported(itemType, i3);
-                boolean checked2 = i3 == index;
-                adapter.addOption(optionLabel2, supported2, checked2);
+            for (int i = 0; i < names.length; i++) {
+                String optionLabel = names[i];
+                boolean supported = this.copySettings.isSupported(itemType, i);
+                boolean checked = i == index;
+                adapter.addOption(optionLabel, supported, checked);
             }
         }
         return adapter;

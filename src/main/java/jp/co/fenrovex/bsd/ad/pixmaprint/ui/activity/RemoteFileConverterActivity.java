@@ -86,14 +86,14 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                     // their generic failure message.
                     return true;
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 return false;
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e2) {
-                        String.valueOf(e2);
+                    } catch (IOException e) {
+                        String.valueOf(e);
                     }
                 }
             }
@@ -335,13 +335,13 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                 // The EULA and privacy entries replace dialog 1 with dialog 2 or 3. Each of those
                 // reopens dialog 1 when clicked.
                 ImageUtil.bindListItem(((LinearLayout) v[0].findViewById(R.id.eula)), -1, R.drawable.ic_settings_comment, R.string.COM_1154, new View.OnClickListener() {
-                    public void onClick(View arg2) {
+                    public void onClick(View view) {
                         RemoteFileConverterActivity.this.dismissDialog(1);
                         RemoteFileConverterActivity.this.showDialog(2);
                     }
                 });
                 ImageUtil.bindListItem(((LinearLayout) v[0].findViewById(R.id.privacy)), -1, R.drawable.ic_settings_comment, R.string.COM_1263, new View.OnClickListener() {
-                    public void onClick(View arg2) {
+                    public void onClick(View view) {
                         RemoteFileConverterActivity.this.dismissDialog(1);
                         RemoteFileConverterActivity.this.showDialog(3);
                     }
@@ -350,13 +350,13 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                 return termsDialog;
             case 2:
                 return PrinterHelper.createTermsDialog(this, 0, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg2, int arg3) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         RemoteFileConverterActivity.this.showDialog(1);
                     }
                 });
             case 3:
                 return PrinterHelper.createTermsDialog(this, 1, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg2, int arg3) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         RemoteFileConverterActivity.this.showDialog(1);
                     }
                 });
@@ -364,7 +364,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             case 4:
                 dialog = PrinterHelper.createMessageDialog(this, null, this.getString(R.string.MSG_460));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface arg2) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         RemoteFileConverterActivity.this.finish();
                     }
                 });
@@ -372,7 +372,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             case 5:
                 return new AlertDialogBuilder(this).setMessage(R.string.MSG_378)
                     .setPositiveButton(R.string.COM_1364, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg2, int arg3) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             RemoteFileConverterActivity.this.finish();
                         }
                     })

@@ -46,13 +46,13 @@ public class EncryptionUtility {
 
         CipherOutputStream cipherOutputStream = null;
         if (!hasFailed) {
-            OutputStream outputStream2 = outputStream;
+            OutputStream bufferedStream = outputStream;
             if (!(outputStream instanceof BufferedOutputStream)) {
-                outputStream2 = new BufferedOutputStream(outputStream);
+                bufferedStream = new BufferedOutputStream(outputStream);
             }
 
             // Set the cipher output stream
-            cipherOutputStream = new CipherOutputStream(outputStream2, cipher);
+            cipherOutputStream = new CipherOutputStream(bufferedStream, cipher);
         }
         return cipherOutputStream;
     }
