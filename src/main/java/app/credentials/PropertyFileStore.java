@@ -40,8 +40,7 @@ public class PropertyFileStore {
                 fis = ImageUtil.openFileInputStream(file);
                 prop.load(fis);
             } catch (IOException e2) {
-                AtpException atpException = new AtpException(1003, e2.getMessage(), e2);
-                throw atpException;
+                throw new AtpException(1003, e2.getMessage(), e2);
             } finally {
                 // A failed close is ignored; the properties are already loaded by then.
                 if (fis != null) {
@@ -53,8 +52,7 @@ public class PropertyFileStore {
             }
             return prop;
         }
-        AtpException atpException2 = new AtpException(1001);
-        throw atpException2;
+        throw new AtpException(1001);
     }
 
     /**
@@ -62,7 +60,6 @@ public class PropertyFileStore {
      * and deletes then throw.
      */
     public final void initialize(String dirName, String storeFileName) {
-        PropertyFileStore propertyFileStore = this;
         if (HttpUtils.isNullOrEmpty(dirName)) {
             return;
         }
@@ -77,8 +74,8 @@ public class PropertyFileStore {
                 if (!ImageUtil.isExistingFile(file)) {
                     file.mkdirs();
                 }
-                propertyFileStore.directory = file;
-                propertyFileStore.fileName = storeFileName;
+                this.directory = file;
+                this.fileName = storeFileName;
                 return;
             }
             // Thrown unchecked, so neither this method nor the constructor needs a throws clause.
@@ -94,8 +91,7 @@ public class PropertyFileStore {
         try {
             return (Properties) readProperties(fn);
         } catch (ClassCastException cce) {
-            AtpException atpException = new AtpException(102, cce.getMessage(), cce);
-            throw atpException;
+            throw new AtpException(102, cce.getMessage(), cce);
         }
     }
 
@@ -122,8 +118,7 @@ public class PropertyFileStore {
                     try {
                         tmpFile.createNewFile();
                     } catch (IOException e2) {
-                        AtpException atpException2 = new AtpException(1099, e2.getMessage(), e2);
-                        throw atpException2;
+                        throw new AtpException(1099, e2.getMessage(), e2);
                     }
                     OutputStream fos = null;
                     try {
@@ -148,16 +143,13 @@ public class PropertyFileStore {
                         throw new AtpException(1004, "rename failed.");
                     }
                 } else {
-                    AtpException atpException3 = new AtpException(1001, "createNewFile fileName is null.");
-                    throw atpException3;
+                    throw new AtpException(1001, "createNewFile fileName is null.");
                 }
             } else {
-                AtpException atpException4 = new AtpException(1000, "createNewFile fileDir is null.");
-                throw atpException4;
+                throw new AtpException(1000, "createNewFile fileDir is null.");
             }
         } else {
-            AtpException atpException5 = new AtpException(1001);
-            throw atpException5;
+            throw new AtpException(1001);
         }
     }
 
@@ -174,11 +166,9 @@ public class PropertyFileStore {
                 }
                 return;
             }
-            AtpException atpException = new AtpException(1001);
-            throw atpException;
+            throw new AtpException(1001);
         }
-        AtpException atpException2 = new AtpException(1000);
-        throw atpException2;
+        throw new AtpException(1000);
     }
 
     // Lets a checked exception escape a method that does not declare it.
