@@ -39,8 +39,8 @@ public class PropertyFileStore {
                 }
                 fis = ImageUtil.openFileInputStream(file);
                 prop.load(fis);
-            } catch (IOException e2) {
-                throw new AtpException(1003, e2.getMessage(), e2);
+            } catch (IOException e) {
+                throw new AtpException(1003, e.getMessage(), e);
             } finally {
                 // A failed close is ignored; the properties are already loaded by then.
                 if (fis != null) {
@@ -100,15 +100,15 @@ public class PropertyFileStore {
      * cannot be created, and 1004 when the write fails.
      */
     public void saveProperties(Properties prop) throws AtpException {
-        String fileName2 = this.fileName;
-        if (!HttpUtils.isNullOrEmpty(fileName2)) {
+        String storeFileName = this.fileName;
+        if (!HttpUtils.isNullOrEmpty(storeFileName)) {
             File fileDir = this.directory;
             if (fileDir != null) {
-                if (fileName2 != null) {
+                if (storeFileName != null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(fileDir.getPath());
                     sb.append('/');
-                    sb.append(fileName2);
+                    sb.append(storeFileName);
                     String origPath = sb.toString();
                     ImageUtil.requirePath(origPath);
                     File file = new File(origPath);
@@ -117,15 +117,15 @@ public class PropertyFileStore {
                     // file only after store succeeds.
                     try {
                         tmpFile.createNewFile();
-                    } catch (IOException e2) {
-                        throw new AtpException(1099, e2.getMessage(), e2);
+                    } catch (IOException e) {
+                        throw new AtpException(1099, e.getMessage(), e);
                     }
                     OutputStream fos = null;
                     try {
                         fos = ImageUtil.openFileOutputStream(tmpFile);
                         prop.store(fos, null);
-                    } catch (IOException e1) {
-                        throw new AtpException(1004, e1.getMessage(), e1);
+                    } catch (IOException e) {
+                        throw new AtpException(1004, e.getMessage(), e);
                     } catch (Throwable th) {
                         throw new AtpException(1004, th.getMessage(), th);
                     } finally {
@@ -157,10 +157,10 @@ public class PropertyFileStore {
      * A file that is not there is not an error. The result of delete is not checked.
      */
     public void deleteFile() throws AtpException {
-        String fileName2 = this.fileName;
+        String storeFileName = this.fileName;
         if (this.directory != null) {
-            if (!HttpUtils.isNullOrEmpty(fileName2)) {
-                File file = ImageUtil.getValidatedFile(this.directory, fileName2);
+            if (!HttpUtils.isNullOrEmpty(storeFileName)) {
+                File file = ImageUtil.getValidatedFile(this.directory, storeFileName);
                 if (file.exists()) {
                     file.delete();
                 }
