@@ -34,7 +34,7 @@ public class CopyDialogShowListener2 implements DialogInterface.OnShowListener {
                     if (activity.copyThread.isAlive()) {
                         activity.copyThread.cancelRequested = true;
                     } else {
-                        activity.mHandler2.sendEmptyMessage(17);
+                        activity.copyHandler.sendEmptyMessage(17);
                     }
 
                     activity.state = IJCopyActivity.CopyState.CANCELING;

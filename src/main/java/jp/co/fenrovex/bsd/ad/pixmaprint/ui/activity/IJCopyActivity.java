@@ -299,7 +299,7 @@ public class IJCopyActivity extends ToolbarActivity {
      * Created during construction on the main thread, so every message the worker posts is handled
      * on the UI thread. All dialog and view changes happen here.
      */
-    public Handler mHandler2 = new Handler(new Handler.Callback() {
+    public Handler copyHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
@@ -639,7 +639,7 @@ public class IJCopyActivity extends ToolbarActivity {
         }
         // Removing pending messages keeps late worker posts from reopening or updating dialogs
         // after the reset.
-        ctx.mHandler2.removeCallbacksAndMessages(null);
+        ctx.copyHandler.removeCallbacksAndMessages(null);
         ctx.state = CopyState.NONE;
         ctx.startCopyButton.setEnabled(true);
         ctx.settingsButton.setEnabled(true);
@@ -779,7 +779,7 @@ public class IJCopyActivity extends ToolbarActivity {
             resetCopyState(this);
         }
 
-        mHandler2.removeCallbacksAndMessages(null);
+        copyHandler.removeCallbacksAndMessages(null);
 
         copyViewModel.source.resetManualState();
 
@@ -982,7 +982,7 @@ public class IJCopyActivity extends ToolbarActivity {
 
     /**
      * Runs one copy job off the UI thread. It connects, handles the password, sends Execute, then
-     * polls status and reports every step to mHandler2.
+     * polls status and reports every step to copyHandler.
      */
     public final class CopyThread extends Thread {
         public PrinterInfo copyParams;
@@ -1023,7 +1023,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // The NOT_AVAILABLE dialog runs resetCopyState on dismissal, which releases the
             // binding taken above.
             if (printer.updateIpAddress(broadcastAddress) != 0) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                 return;
             }
 
@@ -1031,7 +1031,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // points it.
             int httpsPort = Integer.getInteger("printer.port.443", 443);
             copyParams.host = httpsPort == 443 ? printer.getIpAddress() : printer.getIpAddress() + ":" + httpsPort;
-            mHandler2.sendEmptyMessage(HANDLER_MSG_CHANGE_PRINTER);
+            copyHandler.sendEmptyMessage(HANDLER_MSG_CHANGE_PRINTER);
 
             CopyService service = copyService;
             PrinterInfo params = copyParams;
@@ -1041,11 +1041,11 @@ public class IJCopyActivity extends ToolbarActivity {
             service.copyParams = params;
             int mode = service.queryRemoteMode();
             if (mode == -4) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                 return;
             }
             if (mode == -2) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                 return;
             }
 
@@ -1085,7 +1085,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // value goes on to the Execute request.
             if (status != 0) {
                 if (status == -3 || status == -5) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_NEEDED);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_NEEDED);
                     // wait for a password hash until the remote mode starts or the copy is cancelled
                     while (!this.cancelled) {
                         // The UI thread puts a hash here, either from the saved printer record or
@@ -1103,9 +1103,9 @@ public class IJCopyActivity extends ToolbarActivity {
 
                             if (passwordStatus != -1) {
                                 if (passwordStatus == -4) {
-                                    mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                                    copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                                 } else {
-                                    mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                                    copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                                 }
                                 return;
                             }
@@ -1116,13 +1116,13 @@ public class IJCopyActivity extends ToolbarActivity {
                             this.passwordHash = null;
                             int modeStatus = copyService.queryRemoteMode();
                             if (modeStatus == -4) {
-                                mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                                copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                                 return;
                             } else if ((modeStatus == -2) || (modeStatus == 1)) {
-                                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                                 return;
                             } else if (modeStatus == 2) {
-                                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_FAILED);
+                                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_FAILED);
                             }
                         }
 
@@ -1132,16 +1132,16 @@ public class IJCopyActivity extends ToolbarActivity {
                         }
                     }
                 } else if (status == -9) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_COPY_FAILED);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_COPY_FAILED);
                     return;
                 } else if (status == -7) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_COPY_FAILE);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_COPY_FAILE);
                     return;
                 } else if (status == -4) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                     return;
                 } else if (status == -2) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                     return;
                 }
             }
@@ -1150,7 +1150,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // progress dialog. The handler processes messages in order, so the progress views
             // exist before any PROGRESS message is handled.
             if (!this.cancelled) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_SUCCESS);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_SUCCESS);
 
                 CopyService executeService = copyService;
                 Uri.Builder builder = new Uri.Builder()
@@ -1226,19 +1226,19 @@ public class IJCopyActivity extends ToolbarActivity {
                 // 7, 8 and 9 only show a message and keep polling.
                 switch (executeService.jobStatus.code) {
                     case 5:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
                     case 6:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
                         return;
                     case 7:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
                         return;
                     case 8:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
                         return;
                     case 9:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                         return;
                     default:
                         break;
@@ -1273,13 +1273,13 @@ public class IJCopyActivity extends ToolbarActivity {
                     // The cancel request yields 0 for a parsed reply or -4 for any checked
                     // exception. 0 posts CANCELED and ends the thread.
                     if (status2 == -4) {
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
                     } else if (status2 == -2) {
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_RESUMED);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_RESUMED);
                         return;
                     } else if (status2 == 0) {
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_CANCELED);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_CANCELED);
                         return;
                     }
                     cancelSent = true;
@@ -1334,36 +1334,36 @@ public class IJCopyActivity extends ToolbarActivity {
                         Message message = new Message();
                         message.what = HANDLER_MSG_PROGRESS;
                         message.arg1 = jobStatus.copiedCount;
-                        mHandler2.sendMessage(message);
+                        copyHandler.sendMessage(message);
                         break;
                     }
                     case 3:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_SUCCESS);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_SUCCESS);
                         return;
                     case 4:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_CANCELED);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_CANCELED);
                         return;
                     case 5:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
                     case 6:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
                         break;
                     case 7:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
                         break;
                     case 8:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
                         break;
                     case 9:
                         // Once a cancel was sent, an IDLE printer label means the job is gone.
                         // RESUMED then closes the dialogs and resets, instead of showing the
                         // unknown-error message.
                         if (cancelSent && "IDLE".equals(copyService.label)) {
-                            mHandler2.sendEmptyMessage(HANDLER_MSG_RESUMED);
+                            copyHandler.sendEmptyMessage(HANDLER_MSG_RESUMED);
                             return;
                         }
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_RUNNING);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_RUNNING);
                         break;
                     default:
                         break;

@@ -139,7 +139,7 @@ public class IJScanningActivity extends ToolbarActivity {
     public boolean messageShown;
 
     public RestoreNetworkStateFragment progressDialog;
-    public RestoreNetworkStateFragment secondaryDialog2;
+    public RestoreNetworkStateFragment secondaryDialog;
     public Intent restoreIntent;
 
     public boolean apparatusNameUpdated;
@@ -657,16 +657,16 @@ public class IJScanningActivity extends ToolbarActivity {
             // The message depends on whether a data-usage settings screen exists; the confirm
             // dialog launches restoreIntent on OK.
             final int msgId = (activity.restoreIntent != null) ? 2131820876 : 2131820875;
-            activity.secondaryDialog2.showTitled(null, activity.getString(msgId),
-                    activity.secondaryDialog2.context.getString(2131821149),
-                    activity.secondaryDialog2.context.getString(2131821150));
+            activity.secondaryDialog.showTitled(null, activity.getString(msgId),
+                    activity.secondaryDialog.context.getString(2131821149),
+                    activity.secondaryDialog.context.getString(2131821150));
             return;
         }
 
         AnalyticsTracker.logScreen("CommunicationError");
         // Any other connection result offers the network-restore screen instead.
         activity.restoreIntent = new Intent(activity, RestoreNetworkStatePhoneActivity.class);
-        activity.secondaryDialog2.showTitled(null,
+        activity.secondaryDialog.showTitled(null,
                 activity.getString(2131820963),
                 activity.getString(2131820786),
                 activity.getString(R.string.ttl_common_ok));
@@ -1085,7 +1085,7 @@ public class IJScanningActivity extends ToolbarActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         progressDialog.refresh();
-        secondaryDialog2.refresh();
+        secondaryDialog.refresh();
     }
 
     @Override
@@ -1217,12 +1217,12 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 });
 
-        secondaryDialog2 = new RestoreNetworkStateFragment(this);
-        secondaryDialog2.infoDialog.setOnDismissListener(new DismissForwarder(secondaryDialog2,
+        secondaryDialog = new RestoreNetworkStateFragment(this);
+        secondaryDialog.infoDialog.setOnDismissListener(new DismissForwarder(secondaryDialog,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (secondaryDialog2.resultCode == DIALOG_RESULT_OK) {
+                        if (secondaryDialog.resultCode == DIALOG_RESULT_OK) {
                             // With pages from a BOOK or unknown source the user stays on the
                             // preview. ADF sources, or an empty session, go to conversion, which
                             // finishes the activity when there are no pages.
@@ -1242,13 +1242,13 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 }));
 
-        secondaryDialog2.titleMessageDialog.setOnDismissListener(new SecondDismissForwarder(secondaryDialog2,
+        secondaryDialog.titleMessageDialog.setOnDismissListener(new SecondDismissForwarder(secondaryDialog,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // restoreIntent is null when no data-usage settings screen was found; then
                         // OK does nothing, and only CANCEL continues below.
-                        if (restoreIntent != null && secondaryDialog2.resultCode == DIALOG_RESULT_OK) {
+                        if (restoreIntent != null && secondaryDialog.resultCode == DIALOG_RESULT_OK) {
                             if (RestoreNetworkStatePhoneActivity.class.getName().equals(
                                     restoreIntent.getComponent().getClassName())) {
                                 AnalyticsTracker.logScreen("NWRestoreStart");
@@ -1272,7 +1272,7 @@ public class IJScanningActivity extends ToolbarActivity {
                             sendHandlerMessage(MSG_CONVERT);
                             return;
                         }
-                        if (secondaryDialog2.resultCode == DIALOG_RESULT_CANCEL) {
+                        if (secondaryDialog.resultCode == DIALOG_RESULT_CANCEL) {
                             if (scannedUris.size() != 0
                                     && scanSource != FeedType.ADF
                                     && scanSource != FeedType.BOTH_ADF) {
@@ -1418,8 +1418,8 @@ public class IJScanningActivity extends ToolbarActivity {
             progressDialog.reset();
         }
 
-        if (secondaryDialog2 != null) {
-            secondaryDialog2.reset();
+        if (secondaryDialog != null) {
+            secondaryDialog.reset();
         }
 
         try {
@@ -1489,8 +1489,8 @@ public class IJScanningActivity extends ToolbarActivity {
             progressDialog.redisplay();
         }
 
-        if (secondaryDialog2 != null) {
-            secondaryDialog2.redisplay();
+        if (secondaryDialog != null) {
+            secondaryDialog.redisplay();
         }
     }
 

@@ -43,7 +43,7 @@ import java.util.Timer;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class RemoteFileConverterActivity extends ToolbarActivity {
-    public AlertDialog confirmDialog2;
+    public AlertDialog noPrinterDialog;
     public Handler uiHandler = new Handler();
     public Timer timeoutTimer;
     public RestoreNetworkStateFragment lifecycleHelper;
@@ -144,10 +144,10 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
         printerManager = new PrinterManager(this);
         device = printerManager.getCurrentPrinter();
         if (device != null) return false;
-        // During setup the dialog is built once and cached in confirmDialog2. The isShowing check
+        // During setup the dialog is built once and cached in noPrinterDialog. The isShowing check
         // keeps repeated calls from showing it twice.
         if (super.inSetupFlow) {
-            if (confirmDialog2 == null) {
+            if (noPrinterDialog == null) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 builder.setTitle(R.string.HEADER_308)
                     .setMessage(R.string.MSG_280)
@@ -155,10 +155,10 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                         new RemoteSearchPrinterClickListener(this))
                     .setNegativeButton(R.string.COM_1405,
                         new RemoteFinishClickListener(this));
-                confirmDialog2 = builder.create();
+                noPrinterDialog = builder.create();
             }
-            if (!confirmDialog2.isShowing()) {
-                confirmDialog2.show();
+            if (!noPrinterDialog.isShowing()) {
+                noPrinterDialog.show();
             }
 
         } else showDialog(4);
