@@ -65,8 +65,8 @@ public abstract class DocumentBase<T> {
         if (obj == null) {
             return false;
         } else {
-            int hash1 = this.hashCode();
-            return obj instanceof DocumentBase && hash1 != 0 && hash1 == obj.hashCode();
+            int hash = this.hashCode();
+            return obj instanceof DocumentBase && hash != 0 && hash == obj.hashCode();
         }
     }
 

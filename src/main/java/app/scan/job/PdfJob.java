@@ -28,10 +28,10 @@ public class PdfJob extends CapabilityBase {
     public boolean duplex;
     public boolean started;
 
-    public PdfJob(Context r, int mode) {
+    public PdfJob(Context context, int mode) {
 
         super(mode);
-        context = r;
+        this.context = context;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PdfWriter {
      */
     public boolean finish(boolean done)
     {
-        boolean r = true;
+        boolean succeeded = true;
 
         if(done)
         {
@@ -51,7 +51,7 @@ public class PdfWriter {
             }
             catch(IOException | ScanException thx)
             {
-                r = false;
+                succeeded = false;
             }
         }
 
@@ -63,7 +63,7 @@ public class PdfWriter {
             }
             catch(IOException thx)
             {
-                r = false;
+                succeeded = false;
             }
         }
 
@@ -92,7 +92,7 @@ public class PdfWriter {
                 }
                 catch(Exception thx)
                 {
-                    r = false;
+                    succeeded = false;
                 }
             }
         }
@@ -102,7 +102,7 @@ public class PdfWriter {
         tempUris.clear();
         pages.clear();
 
-        return r;
+        return succeeded;
     }
 
     public final void writeDocument(RandomAccessFile ostream, ArrayList<PdfPage> pdfPages)

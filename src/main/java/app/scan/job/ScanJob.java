@@ -170,13 +170,13 @@ public class ScanJob extends PrintTask {
                     boolean shouldStop = false;
                     // The 16-byte header is followed by the image data of the given size
                     while (length < size + 16) {
-                        byte[] read2 = connection.read();
-                        if (read2 == null) {
+                        byte[] chunk = connection.read();
+                        if (chunk == null) {
                             shouldStop = true;
                             break;
                         }
-                        reply = ImageUtil.appendBytes(reply, read2, read2.length);
-                        length += read2.length;
+                        reply = ImageUtil.appendBytes(reply, chunk, chunk.length);
+                        length += chunk.length;
                     }
                     if (shouldStop) {
                         return -1;

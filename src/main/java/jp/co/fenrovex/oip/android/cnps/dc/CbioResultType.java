@@ -565,15 +565,15 @@ public class CbioResultType {
 
     /**
      * Analyze the result code and perform log output
-     * @param str TAG
+     * @param tag TAG
      * @param resultCode integer value
      */
-    public static void resultLog(String str, int resultCode) {
+    public static void resultLog(String tag, int resultCode) {
 
         // A null tag becomes an empty string, so the log line then starts with " result[".
         String strTag;
-        strTag = str;
-        if (str == null) {
+        strTag = tag;
+        if (tag == null) {
             strTag = "";
         }
 

@@ -831,10 +831,10 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
         intent.putExtra("is.cloud.print", true);
         intent.putExtra("selected.service.id", mServiceId);
 
-        ParcelableItem params1 = getPrintParams(intent);
-        params1.uri = path;
+        ParcelableItem printParams = getPrintParams(intent);
+        printParams.uri = path;
 
-        intent.putExtra("params.PRINT", params1);
+        intent.putExtra("params.PRINT", printParams);
         startActivityForResult(intent, 4);
     }
 
@@ -1047,17 +1047,17 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
     public void startAuthorization(String url) {
         setAuthorizing(true);
         String serviceId = mServiceId;
-        SharedPreferences sharedPreferences1 = getApplicationContext().getSharedPreferences
+        SharedPreferences servicePreferences = getApplicationContext().getSharedPreferences
                 ("authorizingCondition", MODE_PRIVATE);
-        SharedPreferences.Editor edit1 = sharedPreferences1.edit();
-        edit1.putString("serviceId", serviceId);
-        edit1.apply();
+        SharedPreferences.Editor serviceEditor = servicePreferences.edit();
+        serviceEditor.putString("serviceId", serviceId);
+        serviceEditor.apply();
         int printTarget = mTarget;
-        SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences
+        SharedPreferences targetPreferences = getApplicationContext().getSharedPreferences
                 ("authorizingCondition", MODE_PRIVATE);
-        SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-        edit2.putInt("printTarget", printTarget);
-        edit2.apply();
+        SharedPreferences.Editor targetEditor = targetPreferences.edit();
+        targetEditor.putInt("printTarget", printTarget);
+        targetEditor.apply();
         try {
             // Chrome Custom Tabsを開く
             openInChromeTab(url);

@@ -395,21 +395,21 @@ public class IJCopyActivity extends ToolbarActivity {
                 case HANDLER_MSG_FATAL_ERROR:
                 case HANDLER_MSG_USER_INTERVENTION:
                 case HANDLER_MSG_RUNNING:
-                    String str;
+                    String statusMessage;
                     if (message.what == HANDLER_MSG_OUT_OF_INK) {
-                        str = getString(R.string.copy_status_ink_or_paper_out);
+                        statusMessage = getString(R.string.copy_status_ink_or_paper_out);
                     } else if (message.what == HANDLER_MSG_FATAL_ERROR) {
-                        str = getString(R.string.copy_status_fatal_error);
+                        statusMessage = getString(R.string.copy_status_fatal_error);
                     } else if (message.what == HANDLER_MSG_USER_INTERVENTION) {
                         // The intervention message uses the currently selected paper type and size
                         // strings.
-                        str = String.format(getString(R.string.status_intervene_message),
+                        statusMessage = String.format(getString(R.string.status_intervene_message),
                                 typeArray[typeIndex], sizeArray[sizeIndex]);
                     } else {
-                        str = getString(R.string.copy_status_unknown_error);
+                        statusMessage = getString(R.string.copy_status_unknown_error);
                     }
 
-                    messageText.setText(str);
+                    messageText.setText(statusMessage);
                     messageText.setVisibility(View.VISIBLE);
 
                     // The help link appears only for a positive error code, shown as uppercase
@@ -484,25 +484,25 @@ public class IJCopyActivity extends ToolbarActivity {
                         networkComponents.prepareHandover(printer);
                     }
 
-                    View dialogContent2 = getLayoutInflater().inflate(R.layout.ij_copy_progress_layout, null);
-                    progressIndicator = (ProgressIndicator) dialogContent2.findViewById(R.id.ProgressBar);
+                    View progressContent = getLayoutInflater().inflate(R.layout.ij_copy_progress_layout, null);
+                    progressIndicator = (ProgressIndicator) progressContent.findViewById(R.id.ProgressBar);
                     progressIndicator.setMax(100);
                     progressIndicator.setProgress(0);
-                    statusText = (TextView) dialogContent2.findViewById(R.id.CopyStatus);
+                    statusText = (TextView) progressContent.findViewById(R.id.CopyStatus);
                     statusText.setText(R.string.copy_status_processed);
-                    countText = (TextView) dialogContent2.findViewById(R.id.CopyCount);
+                    countText = (TextView) progressContent.findViewById(R.id.CopyCount);
                     countText.setText("");
-                    messageText = (TextView) dialogContent2.findViewById(R.id.CopyMessage);
+                    messageText = (TextView) progressContent.findViewById(R.id.CopyMessage);
                     messageText.setText("");
                     messageText.setVisibility(View.INVISIBLE);
-                    errorHelpLink = (TextView) dialogContent2.findViewById(R.id.ErrorHelpLink);
+                    errorHelpLink = (TextView) progressContent.findViewById(R.id.ErrorHelpLink);
                     errorHelpLink.setOnClickListener(new BrowserLaunchClickListener(IJCopyActivity.this));
                     errorHelpLink.setVisibility(View.INVISIBLE);
                     copyProgressDialog = new AlertDialogBuilder(IJCopyActivity.this)
                             .setPositiveButton(R.string.str_ok, new IJCopyCancelListener(IJCopyActivity.this))
                             .setNegativeButton(R.string.str_cancel, null)
                             .create();
-                    copyProgressDialog.setView(dialogContent2, 0, 0, 0, 0);
+                    copyProgressDialog.setView(progressContent, 0, 0, 0, 0);
                     copyProgressDialog.setOnShowListener(new CopyDialogShowListener2(IJCopyActivity.this));
                     copyProgressDialog.show();
 
@@ -575,10 +575,10 @@ public class IJCopyActivity extends ToolbarActivity {
     }
 
     /**
-     * z true is the first request for a password. false is a retry after a failure, and the
+     * firstRequest true is the first password request; false is a retry after a failure, and the
      * message then depends on whether a password was already entered.
      */
-    public static void showPasswordDialog(IJCopyActivity ctx, boolean z) {
+    public static void showPasswordDialog(IJCopyActivity ctx, boolean firstRequest) {
         View dialogContent = ctx.getLayoutInflater().inflate(R.layout.ij_copy_password_layout, null);
         CheckBox checkBox = (CheckBox) dialogContent.findViewById(R.id.RememberPass);
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(PREF_COPY, Context.MODE_PRIVATE);
@@ -586,17 +586,17 @@ public class IJCopyActivity extends ToolbarActivity {
         ctx.rememberPassword = sharedPreferences.getBoolean(PREF_COPY_REMEMBER, true);
         checkBox.setChecked(ctx.rememberPassword);
         checkBox.setOnCheckedChangeListener(new CopyRememberPasswordListener(ctx, sharedPreferences));
-        TextView textView = (TextView) dialogContent.findViewById(R.id.PasswordHelpLink);
-        textView.setOnClickListener(new CopyPassWebClickListener(ctx));
-        TextView textView2 = dialogContent.findViewById(R.id.PasswordMessage);
-        if (z) {
-            textView2.setText(R.string.copy_input_password_msg);
+        TextView helpLink = (TextView) dialogContent.findViewById(R.id.PasswordHelpLink);
+        helpLink.setOnClickListener(new CopyPassWebClickListener(ctx));
+        TextView passwordMessage = dialogContent.findViewById(R.id.PasswordMessage);
+        if (firstRequest) {
+            passwordMessage.setText(R.string.copy_input_password_msg);
         } else {
-            textView2.setText(ctx.passwordEntered
+            passwordMessage.setText(ctx.passwordEntered
                     ? R.string.copy_input_password_msg_not_correct : R.string.deskbound_password_notification);
         }
 
-        if (z) {
+        if (firstRequest) {
             AnalyticsTracker.track("CopyEnterPassword");
         } else {
             AnalyticsTracker.track("CopyReEnterPassword");
@@ -614,8 +614,8 @@ public class IJCopyActivity extends ToolbarActivity {
         ctx.startColorCopy();
     }
 
-    public static void executeCopyFromActivity(IJCopyActivity ctx, boolean z) {
-        ctx.executeCopy(z);
+    public static void executeCopyFromActivity(IJCopyActivity ctx, boolean isColorCopy) {
+        ctx.executeCopy(isColorCopy);
     }
 
     public static void showErrorDialog(Context context) {
@@ -819,11 +819,11 @@ public class IJCopyActivity extends ToolbarActivity {
 
         AnalyticsTracker.track("RemoteCopy");
 
-        DeviceInfo printer2 = new PrinterManager(this).getCurrentPrinter();
+        DeviceInfo currentPrinter = new PrinterManager(this).getCurrentPrinter();
 
         // If a different printer became current while away, this goes to the select screen and
         // skips all setup below.
-        if (!this.printer.equals(printer2)) {
+        if (!this.printer.equals(currentPrinter)) {
             super.openSelectActivity();
             return;
         }
@@ -1253,7 +1253,7 @@ public class IJCopyActivity extends ToolbarActivity {
                 if (this.cancelRequested) {
                     this.cancelRequested = false;
                     CopyService cancelService = copyService;
-                    int status2;
+                    int cancelResult;
                     try {
                         String cancelQuery = new Uri.Builder()
                                 .appendQueryParameter("SBID", cancelService.sessionId)
@@ -1263,22 +1263,22 @@ public class IJCopyActivity extends ToolbarActivity {
                                 String.format("https://%s/rctrl/%s", cancelService.copyParams.host, "ResumeJob.cgi"), cancelQuery)) == null) {
                             throw new IOException();
                         }
-                        status2 = 0;
+                        cancelResult = 0;
                     } catch (RuntimeException e) {
                         throw e;
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
-                        status2 = -4;
+                        cancelResult = -4;
                     }
                     // The cancel request yields 0 for a parsed reply or -4 for any checked
                     // exception. 0 posts CANCELED and ends the thread.
-                    if (status2 == -4) {
+                    if (cancelResult == -4) {
                         copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
-                    } else if (status2 == -2) {
+                    } else if (cancelResult == -2) {
                         copyHandler.sendEmptyMessage(HANDLER_MSG_RESUMED);
                         return;
-                    } else if (status2 == 0) {
+                    } else if (cancelResult == 0) {
                         copyHandler.sendEmptyMessage(HANDLER_MSG_CANCELED);
                         return;
                     }

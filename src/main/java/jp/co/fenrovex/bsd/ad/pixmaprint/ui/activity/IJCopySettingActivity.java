@@ -260,9 +260,9 @@ public class IJCopySettingActivity extends ToolbarActivity {
             adapter.setEnabled(3, false);
         }
         if (this.supportedSettings.get(6)) {
-            boolean conflict2 = this.copySettings.hasConflict(6);
+            boolean densityConflict = this.copySettings.hasConflict(6);
             // This is true exactly when type 6 or type 7 conflicts.
-            adapter.setChecked(4, (conflict2 || this.copySettings.hasConflict(7)) ? true : conflict2);
+            adapter.setChecked(4, (densityConflict || this.copySettings.hasConflict(7)) ? true : densityConflict);
         } else {
             adapter.setEnabled(4, false);
         }

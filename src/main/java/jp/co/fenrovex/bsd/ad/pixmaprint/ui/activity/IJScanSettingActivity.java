@@ -80,11 +80,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.scanToolbar_titel);
 		setSupportActionBar(toolbar);
-		TextView itemText0 = (TextView) this
+		TextView adfTitle = (TextView) this
 				.findViewById(R.id.adfLayout_title);
-		TextView itemText1 = (TextView) this.findViewById(R.id.textMargin);
-		itemText0.setVisibility(View.GONE);
-		itemText1.setVisibility(View.GONE);
+		TextView marginText = (TextView) this.findViewById(R.id.textMargin);
+		adfTitle.setVisibility(View.GONE);
+		marginText.setVisibility(View.GONE);
 
 		this.online = false;
 
@@ -158,11 +158,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 					})
 					.setNegativeButton(R.string.btn_cancel, null);
 
-			AlertDialog dialogSformat2 = dialogSformat.create();
-			listView = dialogSformat2.getListView();
+			AlertDialog sformatDialog = dialogSformat.create();
+			listView = sformatDialog.getListView();
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-			dlg = dialogSformat2;
+			dlg = sformatDialog;
 			break;
 		case 1:
 			AnalyticsTracker.trackScreen("ScanSettingsDocumentType");
@@ -199,11 +199,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 					})
 					.setNegativeButton(R.string.btn_cancel, null);
 
-			AlertDialog dialogStype2 = dialogStype.create();
-			listView = dialogStype2.getListView();
+			AlertDialog stypeDialog = dialogStype.create();
+			listView = stypeDialog.getListView();
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-			dlg = dialogStype2;
+			dlg = stypeDialog;
 			break;
 		case 2:
 			AnalyticsTracker.trackScreen("ScanSettingsColorMode");
@@ -238,11 +238,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 					})
 					.setNegativeButton(R.string.btn_cancel, null);
 
-			AlertDialog dialogScolor2 = dialogScolor.create();
-			listView = dialogScolor2.getListView();
+			AlertDialog scolorDialog = dialogScolor.create();
+			listView = scolorDialog.getListView();
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-			dlg = dialogScolor2;
+			dlg = scolorDialog;
 			break;
 		case 3:
 			AnalyticsTracker.trackScreen("ScanSettingsDocumentSizePlaten");
@@ -279,11 +279,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 					})
 					.setNegativeButton(R.string.btn_cancel, null);
 
-			AlertDialog dialogSsize2 = dialogSsize.create();
-			listView = dialogSsize2.getListView();
+			AlertDialog ssizeDialog = dialogSsize.create();
+			listView = ssizeDialog.getListView();
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-			dlg = dialogSsize2;
+			dlg = ssizeDialog;
 			break;
 		case 4:
 			// Reached only from row 4, which exists only for scanner types 2 and 3.
@@ -321,11 +321,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 					})
 					.setNegativeButton(R.string.btn_cancel, null);
 
-			AlertDialog dialogSsizeAdf2 = dialogSsizeAdf.create();
-			listView = dialogSsizeAdf2.getListView();
+			AlertDialog ssizeAdfDialog = dialogSsizeAdf.create();
+			listView = ssizeAdfDialog.getListView();
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-			dlg = dialogSsizeAdf2;
+			dlg = ssizeAdfDialog;
 			break;
 		case 5:
 			// Reached only from row 5, which exists only for scanner type 3.
@@ -363,11 +363,11 @@ public class IJScanSettingActivity extends ToolbarActivity {
 					})
 					.setNegativeButton(R.string.btn_cancel, null);
 
-			AlertDialog dialogSduplex2 = dialogSduplex.create();
-			listView = dialogSduplex2.getListView();
+			AlertDialog sduplexDialog = dialogSduplex.create();
+			listView = sduplexDialog.getListView();
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-			dlg = dialogSduplex2;
+			dlg = sduplexDialog;
 			break;
 		// Storage error from onCreate; OK closes the screen.
 		case 6:

@@ -98,9 +98,9 @@ public abstract class CbioListenerList {
             int idx = 0;
             int size = mListeners.size();
             while (idx < size) {
-                CbioListenerBase listener1 = mListeners.get(idx).get();
-                if (listener1 != null) {
-                    if (listener.equals(listener1)) {
+                CbioListenerBase registered = mListeners.get(idx).get();
+                if (registered != null) {
+                    if (listener.equals(registered)) {
                         mListeners.remove(idx);
                         break;
                     }
