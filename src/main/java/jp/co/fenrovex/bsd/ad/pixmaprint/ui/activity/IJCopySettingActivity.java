@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,9 +85,9 @@ public class IJCopySettingActivity extends ToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.layout_ijcopy_setting);
+        setContentView(R.layout.layout_ijcopy_setting);
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-        toolBar.setTitle((int) R.string.txt_item_copy);
+        toolBar.setTitle(R.string.txt_item_copy);
         setSupportActionBar(toolBar);
         this.printerConnector = new PrinterRegistry(this);
         this.printer = this.printerConnector.getCurrentPrinter();
@@ -215,7 +214,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
         } catch (CLSS_Exception e) {
             e.toString();
         }
-        CheckableListAdapter adapter = new CheckableListAdapter((Context) this, false);
+        CheckableListAdapter adapter = new CheckableListAdapter(this, false);
         adapter.addItem(getString(R.string.txt_copies), getString(R.string.txt_copy_copies_pattern, new Object[]{Integer.valueOf(this.printer.getCopyCopies())}));
         // The indices are used directly as array positions, so they must stay within the matching
         // name arrays.
@@ -300,21 +299,21 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     AlertDialogBuilder copiesBuilder = new AlertDialogBuilder(activity);
                     // Options are labelled 1 to maxCopies, so the checked position is the copy
                     // count minus 1.
-                    alertDialog = copiesBuilder.setSingleChoiceItems(copiesAdapter, activity.printer.getCopyCopies() - 1, new CopyCopiesClickListener(activity)).setNegativeButton((int) R.string.txt_cancel, null).create();
+                    alertDialog = copiesBuilder.setSingleChoiceItems(copiesAdapter, activity.printer.getCopyCopies() - 1, new CopyCopiesClickListener(activity)).setNegativeButton(R.string.txt_cancel, null).create();
                     alertDialog.getListView().setOverScrollMode(2);
                     break;
                 case 1:
                     AnalyticsTracker.trackScreen("CopySettingsPaperSize");
                     OptionAdapter paperSizeAdapter = activity.createOptionAdapter(settingId);
                     AlertDialogBuilder paperSizeBuilder = new AlertDialogBuilder(activity);
-                    alertDialog = paperSizeBuilder.setSingleChoiceItems(paperSizeAdapter, activity.paperSizeIndex, new CopyPaperSizeClickListener(activity)).setNegativeButton((int) R.string.txt_cancel, null).create();
+                    alertDialog = paperSizeBuilder.setSingleChoiceItems(paperSizeAdapter, activity.paperSizeIndex, new CopyPaperSizeClickListener(activity)).setNegativeButton(R.string.txt_cancel, null).create();
                     alertDialog.getListView().setOverScrollMode(2);
                     break;
                 case 2:
                     AnalyticsTracker.trackScreen("CopySettingsMediaType");
                     OptionAdapter paperTypeAdapter = activity.createOptionAdapter(settingId);
                     AlertDialogBuilder paperTypeBuilder = new AlertDialogBuilder(activity);
-                    alertDialog = paperTypeBuilder.setSingleChoiceItems(paperTypeAdapter, activity.paperTypeIndex, new IJCopyPaperTypeListener(activity)).setNegativeButton((int) R.string.txt_cancel, null).create();
+                    alertDialog = paperTypeBuilder.setSingleChoiceItems(paperTypeAdapter, activity.paperTypeIndex, new IJCopyPaperTypeListener(activity)).setNegativeButton(R.string.txt_cancel, null).create();
                     alertDialog.getListView().setOverScrollMode(2);
                     break;
                 case 3:
@@ -326,13 +325,13 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     EditText magnificationCustomValueEditText = (EditText) contentView.findViewById(R.id.et_copy_magnification_ratio_value_custom);
                     magnificationRatioListView.setOverScrollMode(2);
                     CopyMagnificationListener okClickListener = new CopyMagnificationListener(activity, magnificationCustomValueEditText);
-                    final AlertDialog dlg = new AlertDialogBuilder(activity).setPositiveButton((int) R.string.txt_ok, okClickListener).setNegativeButton((int) R.string.txt_cancel, null).create();
+                    final AlertDialog dlg = new AlertDialogBuilder(activity).setPositiveButton(R.string.txt_ok, okClickListener).setNegativeButton(R.string.txt_cancel, null).create();
                     // 1 is ListView.CHOICE_MODE_SINGLE, so only one ratio stays checked.
                     magnificationRatioListView.setChoiceMode(1);
                     magnificationRatioListView.setOnItemClickListener(new CopyMagnificationItemClickListener(activity, dlg));
                     // The 6 asks createOptionAdapter for the fixed ratio list (type 4), not for
                     // intensity.
-                    magnificationRatioListView.setAdapter((ListAdapter) activity.createOptionAdapter(6));
+                    magnificationRatioListView.setAdapter(activity.createOptionAdapter(6));
                     magnificationRatioListView.setItemChecked(activity.fixedMagnificationIndex, true);
                     int i = 8;
                     // 0 is View.VISIBLE and 8 is View.GONE. The ratio list shows only for
@@ -349,7 +348,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     magnificationCustomTextView.setText(magnificationCustomString);
                     ListView magnificationListView = (ListView) contentView.findViewById(R.id.lv_copy_magnification);
                     magnificationListView.setOverScrollMode(2);
-                    magnificationListView.setAdapter((ListAdapter) activity.createOptionAdapter(3));
+                    magnificationListView.setAdapter(activity.createOptionAdapter(3));
                     magnificationListView.setChoiceMode(1);
                     magnificationListView.setItemChecked(activity.magnificationIndex, true);
                     magnificationListView.setOnItemClickListener(new CopySettingItemClickListener(activity, dlg, magnificationCustomLayout, magnificationCustomValueEditText, magnificationRatioListView));
@@ -363,7 +362,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     LayoutInflater densityInflater = activity.getLayoutInflater();
                     View densityView = densityInflater.inflate(R.layout.dialog_ijcopy_density, null);
                     AlertDialogBuilder densityBuilder = new AlertDialogBuilder(activity);
-                    AlertDialog densityDialog = densityBuilder.setNegativeButton((int) R.string.txt_cancel, null).create();
+                    AlertDialog densityDialog = densityBuilder.setNegativeButton(R.string.txt_cancel, null).create();
                     OptionAdapter optionAdapter = new OptionAdapter(activity);
                     int copyManualDensity = activity.printer.getCopyManualDensity();
                     // Nine intensity values from -4 to 4 are built here, each enabled, with the
@@ -373,7 +372,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     }
                     ListView intensityListView = (ListView) densityView.findViewById(R.id.lv_copy_custom_density);
                     intensityListView.setOverScrollMode(2);
-                    intensityListView.setAdapter((ListAdapter) optionAdapter);
+                    intensityListView.setAdapter(optionAdapter);
                     intensityListView.setChoiceMode(1);
                     // Positions run from -4 at 0 to 4 at 8, so the position is the value plus 4:
                     // -2 checks row 2 and 0 checks row 4.
@@ -387,7 +386,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     intensityListView.setVisibility(intensityVisibility);
                     ListView densityListView = (ListView) densityView.findViewById(R.id.lv_copy_density);
                     densityListView.setOverScrollMode(2);
-                    densityListView.setAdapter((ListAdapter) activity.createOptionAdapter(4));
+                    densityListView.setAdapter(activity.createOptionAdapter(4));
                     densityListView.setChoiceMode(1);
                     densityListView.setItemChecked(activity.densityIndex, true);
                     densityListView.setOnItemClickListener(new IJCopyDensityListListener(activity, intensityListView, densityDialog));
@@ -399,7 +398,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
                     AnalyticsTracker.trackScreen("CopySettingsQuality");
                     OptionAdapter qualityAdapter = activity.createOptionAdapter(settingId);
                     AlertDialogBuilder qualityBuilder = new AlertDialogBuilder(activity);
-                    alertDialog = qualityBuilder.setSingleChoiceItems(qualityAdapter, activity.qualityIndex, new IJCopyQualityListener(activity)).setNegativeButton((int) R.string.txt_cancel, null).create();
+                    alertDialog = qualityBuilder.setSingleChoiceItems(qualityAdapter, activity.qualityIndex, new IJCopyQualityListener(activity)).setNegativeButton(R.string.txt_cancel, null).create();
                     break;
             }
             // The magnification and intensity dialogs are shown above
@@ -456,7 +455,7 @@ public class IJCopySettingActivity extends ToolbarActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         /**

@@ -209,16 +209,16 @@ public class DeleteOperation extends CbioOperation {
                     HashMap<String, Integer> result = getResult(response,
                             retryMinInterval, retryMaxInterval);
                     if (result.containsKey("statusCode")) {
-                        statusCode = ((Integer) result
-                                .get("statusCode")).intValue();
+                        statusCode = result
+                                .get("statusCode").intValue();
                     }
                     if (result.containsKey("commentCode")) {
-                        httpResCommentCode = ((Integer) result
-                                .get("commentCode")).intValue();
+                        httpResCommentCode = result
+                                .get("commentCode").intValue();
                     }
                     if (result.containsKey("resultType")) {
-                        httpResultType = ((Integer) result
-                                .get("resultType")).intValue();
+                        httpResultType = result
+                                .get("resultType").intValue();
                         // A response with resultType 0 resets the count of consecutive retries.
                         if (httpResultType == 0) {
                             retryCount = 0;

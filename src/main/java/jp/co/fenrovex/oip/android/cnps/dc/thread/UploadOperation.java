@@ -1987,15 +1987,15 @@ public class UploadOperation extends CbioOperation
                     }
                 }
             }
-            commentCode = ((Integer) otherParameter.get("commentCode")).intValue();
-            retValue = ((Integer) otherParameter.get("retValue")).intValue();
+            commentCode = otherParameter.get("commentCode").intValue();
+            retValue = otherParameter.get("retValue").intValue();
         } finally {
             // No event is sent when there is no listener or the operation was canceled.
             if (!(this.mListener == null || this.mBreakFlag)) {
                 // A result still 201 after all phases is turned into a final code from the last
                 // HTTP status code.
                 if (retValue == 201) {
-                    retValue = HttpResponseChecker.getUploadResponseCode(((Integer) otherParameter.get("statusCode")).intValue());
+                    retValue = HttpResponseChecker.getUploadResponseCode(otherParameter.get("statusCode").intValue());
                 }
                 HttpPostEvent httpPostEvent = new HttpPostEvent(1, CbioResultType.getResultCode(2, 3, commentCode, retValue), this.mTotalPages, 0L, 0L, this.mIndexFileURL);
                 // The logged time is measured from mStart.
