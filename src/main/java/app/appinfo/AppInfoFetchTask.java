@@ -5,7 +5,6 @@ import android.os.Process;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -47,8 +46,7 @@ public class AppInfoFetchTask implements Runnable {
                 return;
             }
             URL url = new URL(System.getProperty("appinfo.url", "https://content.example/app/common/info/ijs_conf.json"));
-            URLConnection urlConnection = url.openConnection();
-            connection = (HttpsURLConnection) urlConnection;
+            connection = (HttpsURLConnection) url.openConnection();
             // Three-second limit on connecting only.
             connection.setConnectTimeout(3000);
             connection.connect();

@@ -23,8 +23,7 @@ public final class FileAccessRights
 
     public static Map<String, Integer> getAccessCodes()
     {
-        HashMap<String,Integer> copyOfCodes = new HashMap<String,Integer>(accessCodes);
-        return copyOfCodes;
+        return new HashMap<String,Integer>(accessCodes);
 
     } // getAccessCodes()
 

@@ -70,7 +70,7 @@ public class CloudServiceClient {
     public static final String[] IMAGE_MIME_TYPES;
 
     static {
-        String[] documentMIMETypes = {
+        DOCUMENT_MIME_TYPES = new String[] {
                 "application/pdf",
                 "application/msword",
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
@@ -80,10 +80,9 @@ public class CloudServiceClient {
                 "application/vnd.openxmlformats-officedocument.presentationml.presentation",
                 "text/directory"
         };
-        DOCUMENT_MIME_TYPES = documentMIMETypes;
 
         // Used only for type 0 on API level 28 and above; lower levels get IMAGE_MIME_TYPES.
-        String[] imageMIMETypesHeif = {
+        IMAGE_MIME_TYPES_HEIF = new String[] {
                 "image/jpeg",
                 "image/png",
                 "image/gif",
@@ -92,16 +91,14 @@ public class CloudServiceClient {
                 "image/heif",
                 "text/directory"
         };
-        IMAGE_MIME_TYPES_HEIF = imageMIMETypesHeif;
 
-        String[] imageMIMETypes = {
+        IMAGE_MIME_TYPES = new String[] {
                 "image/jpeg",
                 "image/png",
                 "image/gif",
                 "image/bmp",
                 "text/directory"
         };
-        IMAGE_MIME_TYPES = imageMIMETypes;
     }
 
     public CloudServiceClient(Context context) {
@@ -405,8 +402,7 @@ public class CloudServiceClient {
             options.inSampleSize = 1;
             options.inJustDecodeBounds = false;
             // This is also null when the bytes do not decode as an image.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
     }
 

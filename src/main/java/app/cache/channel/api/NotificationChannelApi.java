@@ -6,7 +6,6 @@ import app.cache.channel.api.request.ApiRequest;
 import app.cache.channel.api.request.impl.CreateChannelRequest;
 import app.cache.channel.api.request.impl.GetChannelsRequest;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -27,8 +26,7 @@ public class NotificationChannelApi {
     public <REQ extends ApiRequest> ResponseBody fetchChannels(REQ apiRequest) throws IOException {
         OkHttpClient client = new OkHttpClient.Builder().build();
         Request requestInfo = new Request.Builder().url(((GetChannelsRequest) apiRequest).toUrl()).build();
-        Call call = client.newCall(requestInfo);
-        return call.execute().body();
+        return client.newCall(requestInfo).execute().body();
     }
 
     /**
@@ -44,7 +42,6 @@ public class NotificationChannelApi {
                 .url("https://www.leanplum.com/api?action=addAndroidNotificationChannel")
                 .method("POST", requestBody)
                 .build();
-        Call call = client.newCall(requestInfo);
-        return call.execute().body();
+        return client.newCall(requestInfo).execute().body();
     }
 }
