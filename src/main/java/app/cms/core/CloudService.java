@@ -219,7 +219,7 @@ public class CloudService extends DownloadEngine {
             {
                 // Another request is running: retry the authorization with a fresh callback.
                 CloudServiceClient client = authorizeCallback.client;
-                String serviceName = authorizeCallback.token;
+                String serviceName = authorizeCallback.serviceName;
                 CloudServiceClient.AuthCallback listener = authorizeCallback.callback;
                 // The canceled flag is reset so the retried call is not treated as cancelled when
                 // it later fails or succeeds.

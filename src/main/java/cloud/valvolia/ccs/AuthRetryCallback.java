@@ -16,12 +16,12 @@ public class AuthRetryCallback implements DownloadEngine.DownloadCallback {
     /**
      * Holds the service name given to authenticate(), which is reused on retry.
      */
-    public final String token;
+    public final String serviceName;
 
-    public AuthRetryCallback(final CloudServiceClient client, final CloudServiceClient.AuthCallback callback, final String token) {
+    public AuthRetryCallback(final CloudServiceClient client, final CloudServiceClient.AuthCallback callback, final String serviceName) {
         this.client = client;
         this.callback = callback;
-        this.token = token;
+        this.serviceName = serviceName;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AuthRetryCallback implements DownloadEngine.DownloadCallback {
             } catch (InterruptedException ignored) {
             }
             if (client.cancelled) return;
-            client.authenticate(token, callback);
+            client.authenticate(serviceName, callback);
             break;
         default:
             // After a cancel the error is dropped. Otherwise the callback must be an

@@ -518,7 +518,7 @@ public class CloudServiceClient {
      */
     public void authenticate(String serviceName, AuthCallback callback) {
         cancelled = false;
-        // The service name is kept as the handler's token, so a retry authenticates against the
+        // The service name is kept in the handler, so a retry authenticates against the
         // same service.
         AuthRetryCallback errorHandler = new AuthRetryCallback(this, callback, serviceName);
         ccsLibrary.fetch(serviceName, "canonij1ccs://authcompleted", errorHandler);
