@@ -33,12 +33,12 @@ public class AppInfoFetchTask implements Runnable {
         String jsonString = null;
         HttpsURLConnection connection = null;
         try {
-            owner.log.onScanComplete(0);
+            owner.networkBinding.onScanComplete(0);
             // Cancel is checked before connecting, after connecting and on each line; it is reset
             // each time so the next run starts uncancelled.
             if (owner.cancelled) {
                 owner.cancelled = false;
-                owner.log.onScanProgress(0);
+                owner.networkBinding.onScanProgress(0);
                 if (callback != null) {
                     ConfigJson out = new ConfigJson(null);
                     ((CloudConfigApplier) callback).applyConfig(out);
@@ -53,7 +53,7 @@ public class AppInfoFetchTask implements Runnable {
             if (owner.cancelled) {
                 owner.cancelled = false;
                 connection.disconnect();
-                owner.log.onScanProgress(0);
+                owner.networkBinding.onScanProgress(0);
                 if (callback != null) {
                     ConfigJson out = new ConfigJson(null);
                     ((CloudConfigApplier) callback).applyConfig(out);
@@ -71,7 +71,7 @@ public class AppInfoFetchTask implements Runnable {
                             owner.cancelled = false;
                             inbf.close();
                             connection.disconnect();
-                            owner.log.onScanProgress(0);
+                            owner.networkBinding.onScanProgress(0);
                             if (callback != null) {
                                 ConfigJson out = new ConfigJson(null);
                                 ((CloudConfigApplier) callback).applyConfig(out);
@@ -92,7 +92,7 @@ public class AppInfoFetchTask implements Runnable {
                 }
             } else {
                 connection.disconnect();
-                owner.log.onScanProgress(0);
+                owner.networkBinding.onScanProgress(0);
                 if (callback != null) {
                     ConfigJson out = new ConfigJson(null);
                     ((CloudConfigApplier) callback).applyConfig(out);
@@ -100,7 +100,7 @@ public class AppInfoFetchTask implements Runnable {
                 return;
             }
             connection.disconnect();
-            owner.log.onScanProgress(0);
+            owner.networkBinding.onScanProgress(0);
             if (callback != null) {
                 ConfigJson out = new ConfigJson(jsonString);
                 ((CloudConfigApplier) callback).applyConfig(out);
@@ -110,7 +110,7 @@ public class AppInfoFetchTask implements Runnable {
             if (connection != null) {
                 connection.disconnect();
             }
-            owner.log.onScanProgress(0);
+            owner.networkBinding.onScanProgress(0);
             if (callback != null) {
                 ConfigJson out = new ConfigJson(jsonString);
                 ((CloudConfigApplier) callback).applyConfig(out);
@@ -119,7 +119,7 @@ public class AppInfoFetchTask implements Runnable {
             if (connection != null) {
                 connection.disconnect();
             }
-            owner.log.onScanProgress(0);
+            owner.networkBinding.onScanProgress(0);
             if (callback != null) {
                 ConfigJson out = new ConfigJson(jsonString);
                 ((CloudConfigApplier) callback).applyConfig(out);

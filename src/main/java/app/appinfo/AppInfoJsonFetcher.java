@@ -3,7 +3,7 @@ package app.appinfo;
 import app.menu.PrinterConnectionTask;
 
 /**
- * Holds the cancel flag and logger that AppInfoFetchTask reads and resets.
+ * Holds the cancel flag and network binding that AppInfoFetchTask reads and resets.
  */
 public final class AppInfoJsonFetcher implements AppInfoFetcher {
 
@@ -11,9 +11,9 @@ public final class AppInfoJsonFetcher implements AppInfoFetcher {
 
     public Thread thread = null;
     public boolean cancelled = false;
-    public PrinterConnectionTask log;
+    public PrinterConnectionTask networkBinding;
 
     public AppInfoJsonFetcher() {
-        this.log = PrinterConnectionTask.getInstance("DownloadAppInfoJson");
+        this.networkBinding = PrinterConnectionTask.getInstance("DownloadAppInfoJson");
     }
 }
