@@ -6,8 +6,8 @@ import app.domain.velvanex.model.StatusInfo;
 public class StoreHolder {
     public static StoreHolder instance;
 
-    public static StatusInfo contentsSource;
-    public static ContentInfo pageSource;
+    public static StatusInfo statusInfo;
+    public static ContentInfo pendingCommand;
 
     /**
      * Creates the single instance lazily under the class lock, so racing first calls share one

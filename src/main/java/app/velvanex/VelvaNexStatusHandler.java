@@ -67,8 +67,8 @@ public class VelvaNexStatusHandler implements SmartGsStatusRepository {
     }
 
     public PrinterStatus createStatusReport(StatusCommand statusCommand, CLSSStatusResponseDevice device) {
-        // Every report carries the one static StoreHolder.contentsSource rather than its own copy.
-        return new PrinterStatus(statusCommand, device, StoreHolder.contentsSource);
+        // Every report carries the one static StoreHolder.statusInfo rather than its own copy.
+        return new PrinterStatus(statusCommand, device, StoreHolder.statusInfo);
     }
 
     /**
@@ -83,13 +83,13 @@ public class VelvaNexStatusHandler implements SmartGsStatusRepository {
      * Identical to createStatusReport.
      */
     public PrinterStatus createDeviceReport(StatusCommand statusCommand, CLSSStatusResponseDevice device) {
-        return new PrinterStatus(statusCommand, device, StoreHolder.contentsSource);
+        return new PrinterStatus(statusCommand, device, StoreHolder.statusInfo);
     }
 
     /**
      * Returns the same shared instance that every report carries.
      */
     public StatusInfo getDefaultState() {
-        return StoreHolder.contentsSource;
+        return StoreHolder.statusInfo;
     }
 }

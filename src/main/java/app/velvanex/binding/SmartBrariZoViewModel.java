@@ -229,7 +229,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		String selected = ((VelvaNexStatusHandler) presenter.statusHandler).getDefaultState().messages.get(position);
 		StatusInfo info = ((VelvaNexStatusHandler) presenter.statusHandler).getDefaultState();
 		info.note = selected;
-		StoreHolder.contentsSource = info;
+		StoreHolder.statusInfo = info;
 	}
 
 	public final void loadPrinterList() {
@@ -309,7 +309,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		// this serial number.
 		preferences.setVelvaNexRunning(presenter.printerDevice.getProductSerialnumber(), true);
 		// Contents info is reset at the start of every guide run.
-		StoreHolder.contentsSource = new StatusInfo(null);
+		StoreHolder.statusInfo = new StatusInfo(null);
 		presenter.printerDevice = (PrinterDevice) presenter.printerManager.getCurrentPrinter();
 		updatedEvent.postValue(null);
 		// Poll every 100 ms and pass on only statuses that differ from the previous one.
@@ -610,7 +610,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		VelvaNexStatusHandler repository = (VelvaNexStatusHandler) presenter.statusHandler;
 		// The command is stored before the connector state becomes SEND_COMMAND, so it is already
 		// in place when the state changes.
-		StoreHolder.pageSource = command;
+		StoreHolder.pendingCommand = command;
 		StatusCommand state = StatusCommand.SEND_COMMAND;
 		((PrinterConnector) repository.cloudRequest).cmd = state;
 	}
@@ -624,7 +624,7 @@ public class SmartBrariZoViewModel extends ViewModel {
 		VelvaNexStatusHandler repository = (VelvaNexStatusHandler) presenter.statusHandler;
 		// The command is stored before the connector state becomes SEND_COMMAND. The note
 		// is the entry chosen in selectPrinterAt().
-		StoreHolder.pageSource = command;
+		StoreHolder.pendingCommand = command;
 		StatusCommand state = StatusCommand.SEND_COMMAND;
 		((PrinterConnector) repository.cloudRequest).cmd = state;
 	}

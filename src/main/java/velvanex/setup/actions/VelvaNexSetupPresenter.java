@@ -233,7 +233,7 @@ public class VelvaNexSetupPresenter {
                         .map(new DeviceStatusMapping(impl, command)).firstOrError();
             case SEND_COMMAND:
                 // The payload comes from the static cache written by storeSendCommand.
-                ContentInfo contents = StoreHolder.pageSource;
+                ContentInfo contents = StoreHolder.pendingCommand;
 
                 context.onSendCommand();
 
@@ -325,7 +325,7 @@ public class VelvaNexSetupPresenter {
     }
 
     /**
-     * The result is kept in the static StoreHolder.contentsSource, which every presenter
+     * The result is kept in the static StoreHolder.statusInfo, which every presenter
      * instance shares.
      */
     public final void prepareSetup(PrinterStatus status) {
@@ -334,7 +334,7 @@ public class VelvaNexSetupPresenter {
                 .map(new StatusMapper(status))
                 .map(VelvaNexContentsMapper.instance)
                 .blockingGet();
-        StoreHolder.contentsSource = contents;
+        StoreHolder.statusInfo = contents;
     }
 
     /**
@@ -342,7 +342,7 @@ public class VelvaNexSetupPresenter {
      */
     public void storeSendCommand(ContentInfo content) {
         VelvaNexStatusHandler impl = (VelvaNexStatusHandler) statusHandler;
-        StoreHolder.pageSource = content;
+        StoreHolder.pendingCommand = content;
         ((PrinterConnector) impl.cloudRequest).cmd = StatusCommand.SEND_COMMAND;
     }
 
