@@ -540,7 +540,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 return;
             case MSG_SCAN_FINISHED: {
                 if (serviceBound) {
-                    scanSource = scanService.getOutput();
+                    scanSource = scanService.getScanSource();
                 }
                 final FeedType source = scanSource;
                 // For ADF sources (non-null and not BOOK) a stopped run is not continued, so only
@@ -850,7 +850,7 @@ public class IJScanningActivity extends ToolbarActivity {
 
         // Requires scanService to be set; a page with no known feed source is treated as an
         // impossible state.
-        scanSource = scanService.getOutput();
+        scanSource = scanService.getScanSource();
         if (scanSource == null) {
             throw new IllegalStateException();
         }
@@ -1897,7 +1897,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 } else {
                     // Continuing a session: the existing job's paused flag is set from whether the
                     // source is BOOK, then the job is resumed.
-                    FeedType type = scanService.getOutput();
+                    FeedType type = scanService.getScanSource();
                     boolean isBook = (type != null) && (type == FeedType.BOOK);
 
                     PdfJob task = scanService.scanTask;

@@ -137,17 +137,17 @@ public class ScanService extends Service {
      *   <div class="en">Scan result</div>
      * @hide
      */
-    public FeedType getOutput() {
+    public FeedType getScanSource() {
         // This stays null until startScan has created a task and its job. The job is cast to
         // ScanJob.
-        FeedType handleInfo = null;
+        FeedType source = null;
         if (scanTask != null) {
             ScanJob scanning = (ScanJob) scanTask.task;
             if (scanning != null) {
-                handleInfo = scanning.mode;
+                source = scanning.mode;
             }
         }
-        return handleInfo;
+        return source;
     }
 
     /**
