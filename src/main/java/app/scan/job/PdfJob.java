@@ -6,7 +6,7 @@ import app.device.base.CapabilityBase;
 import app.printer.core.PrintSettings;
 
 /**
- * Reads of task fields lock on the task, the same monitor PrintTask.setProgress holds.
+ * Reads of task fields lock on the task, the same monitor PrintTask.setStatus holds.
  */
 public class PdfJob extends CapabilityBase {
 

@@ -15,11 +15,11 @@ public abstract class PrintTask {
     }
 
     public void onUpdate(int status, int progress) {
-        // Always throws, so subclasses must override before setProgress is called.
+        // Always throws, so subclasses must override before setStatus is called.
         throw null;
     }
 
-    public void setProgress(int value) {
+    public void setStatus(int value) {
 
         synchronized (this) {
             // The value goes in as status, and progress is always passed as 0.

@@ -577,7 +577,7 @@ public class ScanJob extends PrintTask {
                 connection = new ChmpSocket(1);
                 if (connect(connection, job.address) != 0) {
                     if (cancelled) {
-                        setProgress(5);
+                        setStatus(5);
                         return;
                     }
                     onUpdate(7, 6);
@@ -624,7 +624,7 @@ public class ScanJob extends PrintTask {
                     boolean sessionOpened = false;
                     boolean networkError = false;
                     try {
-                        setProgress(2);
+                        setStatus(2);
                         if (job.protocol == 0) {
                             // BjnpSession connections are opened per request and disconnected
                             // after it.
@@ -661,7 +661,7 @@ public class ScanJob extends PrintTask {
                                 } finally {
                                     jobID = activeJobID;
                                 }
-                                setProgress(3);
+                                setStatus(3);
                                 break;
                             }
                             for (int i = 0; i < 5; i++) {
@@ -680,7 +680,7 @@ public class ScanJob extends PrintTask {
                                 onUpdate(7, 104);
                                 break;
                             case "cancel":
-                                setProgress(5);
+                                setStatus(5);
                                 break;
                             case "overcount":
                                 onUpdate(7, 101);
