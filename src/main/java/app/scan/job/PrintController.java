@@ -9,7 +9,7 @@ import app.device.base.ContextBase;
  */
 public class PrintController extends ContextBase {
 
-    public PrintController(Context provider) {
-        super(provider);
+    public PrintController(Context context) {
+        super(context);
     }
 }
