@@ -2,11 +2,11 @@ package app.scan.job;
 
 public abstract class PrintTask {
 
-    public PdfJob job;
+    public ScanSession job;
     public int status;
     public int progress;
 
-    public PrintTask(PdfJob parent) {
+    public PrintTask(ScanSession parent) {
 
         status = 1;
         progress = 0;

@@ -740,7 +740,7 @@ public class ScanJob extends PrintTask {
     /**
      * Only protocol 0 and 2 are accepted; any other value fails here rather than in the worker.
      */
-    public ScanJob(PdfJob job) {
+    public ScanJob(ScanSession job) {
         super(job);
         int protocol = job.protocol;
         if (protocol == 0) {

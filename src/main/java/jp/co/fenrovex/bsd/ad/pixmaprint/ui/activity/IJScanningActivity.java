@@ -63,7 +63,7 @@ import app.ui.listener.IJScanningDismissListener;
 import app.print.image.ImageUtil;
 import bitmap.decode.UriBitmapLoader;
 import app.storage.AppPaths;
-import app.scan.job.PdfJob;
+import app.scan.job.ScanSession;
 import app.scan.job.PdfWriter;
 import app.scan.job.ScanJob;
 import app.print.status.Coordinate;
@@ -729,7 +729,7 @@ public class IJScanningActivity extends ToolbarActivity {
         finishing = true;
 
         if (serviceBound) {
-            final PdfJob scanTask = scanService.scanTask;
+            final ScanSession scanTask = scanService.scanTask;
             if (scanTask != null && scanTask.task != null) {
                 ((ScanJob) scanTask.task).finished = true;
             }
@@ -1900,7 +1900,7 @@ public class IJScanningActivity extends ToolbarActivity {
                     FeedType type = scanService.getScanSource();
                     boolean isBook = (type != null) && (type == FeedType.BOOK);
 
-                    PdfJob task = scanService.scanTask;
+                    ScanSession task = scanService.scanTask;
                     if (task != null) {
                         task.paused = isBook;
                     }

@@ -14,7 +14,7 @@ import app.print.image.ImageUtil;
 import app.print.status.FeedType;
 import app.printer.core.PrintSettings;
 import app.scan.job.JobCallback;
-import app.scan.job.PdfJob;
+import app.scan.job.ScanSession;
 import app.scan.job.PrintController;
 import app.scan.job.ScanJob;
 
@@ -78,7 +78,7 @@ public class ScanService extends Service {
      * <div class="en">Scanning task</div>
      * @hide
      */
-    public PdfJob scanTask;
+    public ScanSession scanTask;
 
     /**
      * <div class="ja">ステータスコード</div>
@@ -257,7 +257,7 @@ public class ScanService extends Service {
             throw new IllegalArgumentException("maxNumPages must be larger than 0");
         }
         // create instance
-        PdfJob task = new PdfJob(info.context, ContextBase.sequence.addAndGet(1));
+        ScanSession task = new ScanSession(info.context, ContextBase.sequence.addAndGet(1));
         // set fixed data
         task.address = printer.getIpAddress();
         // Address and protocol are read from the printer after its IP update above.

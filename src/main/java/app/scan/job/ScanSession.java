@@ -8,7 +8,7 @@ import app.printer.core.PrintSettings;
 /**
  * Reads of task fields lock on the task, the same monitor PrintTask.setStatus holds.
  */
-public class PdfJob extends CapabilityBase {
+public class ScanSession extends CapabilityBase {
 
     public Context context;
     public PrintSettings settings;
@@ -28,7 +28,7 @@ public class PdfJob extends CapabilityBase {
     public boolean duplex;
     public boolean started;
 
-    public PdfJob(Context context, int mode) {
+    public ScanSession(Context context, int mode) {
 
         super(mode);
         this.context = context;
