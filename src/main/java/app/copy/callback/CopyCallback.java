@@ -58,7 +58,7 @@ public class CopyCallback implements PrinterConnector.ConnectListener {
             @Override
             public void run() {
                 IJCopyActivity act = CopyCallback.this.activity;
-                act.dismissWaitDialog2();
+                act.dismissWaitDialog();
                 // Any earlier action dialog is closed before it is replaced, so only one stays on
                 // screen.
                 if (act.dialog != null
@@ -214,7 +214,7 @@ public class CopyCallback implements PrinterConnector.ConnectListener {
         service.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                activity.dismissDialog2();
+                activity.dismissThreeButtonDialog();
         } });
     }
 

@@ -223,7 +223,7 @@ public class CopyService extends Service {
     public static void notifyActivity(final CopyService service, int state,
                                       IJCopyActivity activity) {
 
-        activity.dismissDialog2();
+        activity.dismissThreeButtonDialog();
 
         PrinterConnector pc = service.listener;
         if (pc == null) {

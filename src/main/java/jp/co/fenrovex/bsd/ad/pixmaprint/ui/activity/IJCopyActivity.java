@@ -201,13 +201,13 @@ public class IJCopyActivity extends ToolbarActivity {
         }
     }
 
-    public void dismissWaitDialog2() {
+    public void dismissWaitDialog() {
         if ((waitDialog != null) && (waitDialog.isShowing())) {
             waitDialog.dismiss();
         }
     }
 
-    public void dismissDialog2() {
+    public void dismissThreeButtonDialog() {
 
         if (dialog == null) {
             return;
@@ -367,7 +367,7 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
 
                 case HANDLER_MSG_NOT_AVAILABLE: {
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
 
                     // Both dialogs may still be open at this point, so each is dismissed before
                     // the error dialog shows.
@@ -448,7 +448,7 @@ public class IJCopyActivity extends ToolbarActivity {
                         passed = true;
                     }
                     if (!passed) {
-                        dismissWaitDialog2();
+                        dismissWaitDialog();
                         showPasswordDialog(IJCopyActivity.this, true);
                         return true;
                     }
@@ -456,7 +456,7 @@ public class IJCopyActivity extends ToolbarActivity {
                 }
 
                 case HANDLER_MSG_PRINTER_PASSWORD_FAILED: {
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     if (printer == null) {
                         throw new RuntimeException("mPrinter cannot be null");
                     }
@@ -473,7 +473,7 @@ public class IJCopyActivity extends ToolbarActivity {
                 }
 
                 case HANDLER_MSG_PRINTER_PASSWORD_SUCCESS:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     // The hash is kept on the printer record only when the remember box is checked
                     // and a hash was actually pending.
                     if (rememberPassword && (pendingPasswordHash != null)) {
@@ -518,7 +518,7 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
 
                 case HANDLER_MSG_PRINTER_STATUS_ERROR:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
 
                     if (passwordDialog != null && passwordDialog.isShowing()) {
                         passwordDialog.dismiss();
@@ -540,16 +540,16 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
 
                 case HANDLER_MSG_COPY_FAILE: {
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     resetCopyState(IJCopyActivity.this);
                     return true;
                 }
                 case HANDLER_MSG_COPY_FAILED:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     resetCopyState(IJCopyActivity.this);
                     return true;
                 case HANDLER_MSG_RESUMED:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
 
                     if (passwordDialog != null && passwordDialog.isShowing()) {
                         passwordDialog.dismiss();
@@ -794,7 +794,7 @@ public class IJCopyActivity extends ToolbarActivity {
         // Every dialog held by this activity is dismissed and its reference dropped, so no window
         // stays attached while the activity is paused.
         dismissAlertDialog();
-        dismissDialog2();
+        dismissThreeButtonDialog();
 
         if (pauseDialog != null) {
             if (pauseDialog.isShowing()) {
