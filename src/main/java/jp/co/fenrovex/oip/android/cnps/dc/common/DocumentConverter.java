@@ -1745,45 +1745,45 @@ public class DocumentConverter implements HttpGetListener,
         // Once an earlier parameter has set mInternalResult to 901, later String parameters are
         // not read at all and come back as "". The Integer overload likewise returns its default,
         // but the Class overload still reads its value.
-        String object = "";
+        String value = "";
         if (!isEnable()) {
-            return object;
+            return value;
         }
         if (parameterMap.containsKey(parameterName)) {
             Object obj = parameterMap.get(parameterName);
             if (obj != null) {
                 if (obj instanceof String) {
-                    String tmp = (String) obj;
+                    String text = (String) obj;
                     // An empty ConvertContentType becomes "jpeg". Only "jpeg", "pdl" and
                     // "thumbnail" are accepted. Any other value is still stored, but it marks
                     // initialization as failed with comment 2.
                     if ("ConvertContentType".equals(parameterName)) {
-                        if (tmp.length() == 0)	{
-                            tmp = "jpeg";
+                        if (text.length() == 0)	{
+                            text = "jpeg";
                         }
-                        if (tmp.equals("jpeg")
-                        || tmp.equals("pdl")
-                        || tmp.equals("thumbnail")) {
-                            object = tmp;
+                        if (text.equals("jpeg")
+                        || text.equals("pdl")
+                        || text.equals("thumbnail")) {
+                            value = text;
                         }
                         else {
                             mCommentCode = 2;
                             mInternalResult = 901;
-                            object = tmp;
+                            value = text;
                         }
                     }
                     else if ("UserAgent".equals(parameterName)) {
                         // An empty UserAgent is a parameter error and leaves the field as "". An
                         // absent UserAgent is allowed and also gives "".
-                        if (tmp.isEmpty()) {
+                        if (text.isEmpty()) {
 	                		mCommentCode = 2;
                             mInternalResult = 901;
 	                    }
 	                    else {
-                            object = tmp;
+                            value = text;
 	                    }
                     } else {
-                        object = tmp;
+                        value = text;
                     }
                 } else {
                     mCommentCode = 2;
@@ -1802,12 +1802,12 @@ public class DocumentConverter implements HttpGetListener,
                 // A missing optional ConvertContentType defaults to "jpeg". Every other missing
                 // optional string defaults to "".
                 if ("ConvertContentType".equals(parameterName)) {
-                    object = "jpeg";
+                    value = "jpeg";
                 }
             }
         }
 
-        return object;
+        return value;
     }
 
     private Integer setParameterObject(HashMap<String, Object> parameterMap,
@@ -1819,16 +1819,16 @@ public class DocumentConverter implements HttpGetListener,
         if (parameterMap.containsKey(parameterName)) {
             Object obj = parameterMap.get(parameterName);
             if (obj != null && obj instanceof Integer) {
-                int tmp = (Integer) obj;
+                int number = (Integer) obj;
                 // Out-of-range integers are clamped, not rejected. For example, ConnectionTimeout
                 // 20000 becomes 10000 and ProxyPort -5 becomes 0. A value that is not an Integer
                 // is an error and keeps the default.
-                if (tmp < minInt) {
+                if (number < minInt) {
                     value = minInt;
-                } else if (tmp > maxInt) {
+                } else if (number > maxInt) {
                     value = maxInt;
                 } else {
-                    value = tmp;
+                    value = number;
                 }
             } else {
                 mCommentCode = 2;
