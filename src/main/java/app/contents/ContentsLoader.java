@@ -133,7 +133,7 @@ public class ContentsLoader implements ContentsSource {
         String strPathOfVelvaNexDirectory = velvaNexDir.getPath();
         String[] nameSplitArray;
         String errorString = "Unzip Error for SecutiryExcepiton";
-        File tmpDir;
+        File parentDir;
         File rootOutputDir = new File(strPathOfVelvaNexDirectory);
 
         BufferedOutputStream bufferedOutputStream = null;
@@ -151,37 +151,37 @@ public class ContentsLoader implements ContentsSource {
                     // Every created directory and output file must have this canonical root as a
                     // prefix; an entry whose .. segments resolve outside it raises
                     // SecurityException.
-                    String strTMP = rootOutputDir.getCanonicalPath();
+                    String canonicalRoot = rootOutputDir.getCanonicalPath();
 
                     nameSplitArray = zipEntry.getName().split("/");
                     // Create each parent directory of the entry, checking it stays inside the root
-                    String tmpResultPath = strPathOfVelvaNexDirectory;
+                    String parentPath = strPathOfVelvaNexDirectory;
                     // Stops before the last segment, which is the file name. For example,
                     // a/b/c.txt creates root/a, then root/a/b.
                     for (int loop = 0; loop < nameSplitArray.length - 1; loop++) {
-                        String tmpString;
-                        tmpResultPath = tmpResultPath + "/" + nameSplitArray[loop];
-                        tmpDir = new File(tmpResultPath);
+                        String canonicalPath;
+                        parentPath = parentPath + "/" + nameSplitArray[loop];
+                        parentDir = new File(parentPath);
 
-                        tmpString = tmpDir.getCanonicalPath();
-                        if (tmpString != null && (tmpString.equals(strTMP) || tmpString.startsWith(strTMP + File.separator))) {
+                        canonicalPath = parentDir.getCanonicalPath();
+                        if (canonicalPath != null && (canonicalPath.equals(canonicalRoot) || canonicalPath.startsWith(canonicalRoot + File.separator))) {
                         } else {
                             throw new SecurityException(errorString);
                         }
 
                         // mkdir makes only one level, which is enough because the path grows one
                         // segment per pass; an existing directory is left as it is.
-                        tmpDir.mkdir();
+                        parentDir.mkdir();
                     }
 
                     StringBuilder retPath = new StringBuilder();
                     retPath.append(rootOutputDir.getPath()).append("/");
                     retPath.append(zipEntryFile.toString());
-                    File file_temp = new File(retPath.toString());
+                    File entryFile = new File(retPath.toString());
                     // The file path is checked on its own because its last segment never passes
                     // through the loop above.
-                    String tmpString = file_temp.getCanonicalPath();
-                    if (tmpString != null && (tmpString.equals(strTMP) || tmpString.startsWith(strTMP + File.separator))) {
+                    String canonicalPath = entryFile.getCanonicalPath();
+                    if (canonicalPath != null && (canonicalPath.equals(canonicalRoot) || canonicalPath.startsWith(canonicalRoot + File.separator))) {
                     } else {
                         throw new SecurityException(errorString);
                     }
