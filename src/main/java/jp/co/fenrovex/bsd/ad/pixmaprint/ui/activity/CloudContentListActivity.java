@@ -394,8 +394,8 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 // The action is cleared so that this redirect is not processed again on the next
                 // resume.
                 i.setAction(null);
-                Uri udata = i.getData();
-                if (udata == null) {
+                Uri redirectUri = i.getData();
+                if (redirectUri == null) {
                     PrintView view = ((PrinterSetupPresenter) mPresenter).view;
                     if (view != null) {
                         view.showImageSourceDialog2();
@@ -404,9 +404,9 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                     // The result is read from "status" and, if that is absent, from "code". Only
                     // the string "200" counts as success; anything else, including a missing
                     // value, shows the file selection notice.
-                    String code = udata.getQueryParameter("status");
+                    String code = redirectUri.getQueryParameter("status");
                     if (code == null) {
-                        code = udata.getQueryParameter("code");
+                        code = redirectUri.getQueryParameter("code");
                     }
                     if ("200".equals(code)) {
                         String serviceId = mServiceId;
@@ -544,19 +544,19 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             } else {
                 ArrayList<ImageItem> items = data.getParcelableArrayListExtra(
                         "params.RESULT_PARAMS_IMAGE_DATA");
-                ArrayList<Uri> devices = null;
+                ArrayList<Uri> selectedUris = null;
                 if (items != null) {
-                    devices = new ArrayList<>();
+                    selectedUris = new ArrayList<>();
                     for (ImageItem item : items) {
-                        devices.add(item.uri);
+                        selectedUris.add(item.uri);
                     }
                 }
-                if (devices == null) {
+                if (selectedUris == null) {
                     return;
                 }
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
                 presenter.devices = items;
-                presenter.updateSelection(devices);
+                presenter.updateSelection(selectedUris);
             }
         }
     }
