@@ -5,7 +5,6 @@ import android.os.Process;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,12 +33,12 @@ public class AppInfoFetchTask implements Runnable {
         String jsonString = null;
         HttpsURLConnection connection = null;
         try {
-            owner.log.onScanComplete(0);
+            owner.networkBinding.onScanComplete(0);
             // Cancel is checked before connecting, after connecting and on each line; it is reset
             // each time so the next run starts uncancelled.
             if (owner.cancelled) {
                 owner.cancelled = false;
-                owner.log.onScanProgress(0);
+                owner.networkBinding.onScanProgress(0);
                 if (callback != null) {
                     ConfigJson out = new ConfigJson(null);
                     ((CloudConfigApplier) callback).applyConfig(out);
@@ -47,15 +46,14 @@ public class AppInfoFetchTask implements Runnable {
                 return;
             }
             URL url = new URL(System.getProperty("appinfo.url", "https://content.example/app/common/info/ijs_conf.json"));
-            URLConnection urlConnection = url.openConnection();
-            connection = (HttpsURLConnection) urlConnection;
+            connection = (HttpsURLConnection) url.openConnection();
             // Three-second limit on connecting only.
             connection.setConnectTimeout(3000);
             connection.connect();
             if (owner.cancelled) {
                 owner.cancelled = false;
                 connection.disconnect();
-                owner.log.onScanProgress(0);
+                owner.networkBinding.onScanProgress(0);
                 if (callback != null) {
                     ConfigJson out = new ConfigJson(null);
                     ((CloudConfigApplier) callback).applyConfig(out);
@@ -73,7 +71,7 @@ public class AppInfoFetchTask implements Runnable {
                             owner.cancelled = false;
                             inbf.close();
                             connection.disconnect();
-                            owner.log.onScanProgress(0);
+                            owner.networkBinding.onScanProgress(0);
                             if (callback != null) {
                                 ConfigJson out = new ConfigJson(null);
                                 ((CloudConfigApplier) callback).applyConfig(out);
@@ -94,7 +92,7 @@ public class AppInfoFetchTask implements Runnable {
                 }
             } else {
                 connection.disconnect();
-                owner.log.onScanProgress(0);
+                owner.networkBinding.onScanProgress(0);
                 if (callback != null) {
                     ConfigJson out = new ConfigJson(null);
                     ((CloudConfigApplier) callback).applyConfig(out);
@@ -102,7 +100,7 @@ public class AppInfoFetchTask implements Runnable {
                 return;
             }
             connection.disconnect();
-            owner.log.onScanProgress(0);
+            owner.networkBinding.onScanProgress(0);
             if (callback != null) {
                 ConfigJson out = new ConfigJson(jsonString);
                 ((CloudConfigApplier) callback).applyConfig(out);
@@ -112,7 +110,7 @@ public class AppInfoFetchTask implements Runnable {
             if (connection != null) {
                 connection.disconnect();
             }
-            owner.log.onScanProgress(0);
+            owner.networkBinding.onScanProgress(0);
             if (callback != null) {
                 ConfigJson out = new ConfigJson(jsonString);
                 ((CloudConfigApplier) callback).applyConfig(out);
@@ -121,7 +119,7 @@ public class AppInfoFetchTask implements Runnable {
             if (connection != null) {
                 connection.disconnect();
             }
-            owner.log.onScanProgress(0);
+            owner.networkBinding.onScanProgress(0);
             if (callback != null) {
                 ConfigJson out = new ConfigJson(jsonString);
                 ((CloudConfigApplier) callback).applyConfig(out);

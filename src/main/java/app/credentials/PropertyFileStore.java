@@ -39,9 +39,8 @@ public class PropertyFileStore {
                 }
                 fis = ImageUtil.openFileInputStream(file);
                 prop.load(fis);
-            } catch (IOException e2) {
-                AtpException atpException = new AtpException(1003, e2.getMessage(), e2);
-                throw atpException;
+            } catch (IOException e) {
+                throw new AtpException(1003, e.getMessage(), e);
             } finally {
                 // A failed close is ignored; the properties are already loaded by then.
                 if (fis != null) {
@@ -53,8 +52,7 @@ public class PropertyFileStore {
             }
             return prop;
         }
-        AtpException atpException2 = new AtpException(1001);
-        throw atpException2;
+        throw new AtpException(1001);
     }
 
     /**
@@ -62,7 +60,6 @@ public class PropertyFileStore {
      * and deletes then throw.
      */
     public final void initialize(String dirName, String storeFileName) {
-        PropertyFileStore propertyFileStore = this;
         if (HttpUtils.isNullOrEmpty(dirName)) {
             return;
         }
@@ -77,8 +74,8 @@ public class PropertyFileStore {
                 if (!ImageUtil.isExistingFile(file)) {
                     file.mkdirs();
                 }
-                propertyFileStore.directory = file;
-                propertyFileStore.fileName = storeFileName;
+                this.directory = file;
+                this.fileName = storeFileName;
                 return;
             }
             // Thrown unchecked, so neither this method nor the constructor needs a throws clause.
@@ -94,8 +91,7 @@ public class PropertyFileStore {
         try {
             return (Properties) readProperties(fn);
         } catch (ClassCastException cce) {
-            AtpException atpException = new AtpException(102, cce.getMessage(), cce);
-            throw atpException;
+            throw new AtpException(102, cce.getMessage(), cce);
         }
     }
 
@@ -104,15 +100,15 @@ public class PropertyFileStore {
      * cannot be created, and 1004 when the write fails.
      */
     public void saveProperties(Properties prop) throws AtpException {
-        String fileName2 = this.fileName;
-        if (!HttpUtils.isNullOrEmpty(fileName2)) {
+        String storeFileName = this.fileName;
+        if (!HttpUtils.isNullOrEmpty(storeFileName)) {
             File fileDir = this.directory;
             if (fileDir != null) {
-                if (fileName2 != null) {
+                if (storeFileName != null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(fileDir.getPath());
                     sb.append('/');
-                    sb.append(fileName2);
+                    sb.append(storeFileName);
                     String origPath = sb.toString();
                     ImageUtil.requirePath(origPath);
                     File file = new File(origPath);
@@ -121,16 +117,15 @@ public class PropertyFileStore {
                     // file only after store succeeds.
                     try {
                         tmpFile.createNewFile();
-                    } catch (IOException e2) {
-                        AtpException atpException2 = new AtpException(1099, e2.getMessage(), e2);
-                        throw atpException2;
+                    } catch (IOException e) {
+                        throw new AtpException(1099, e.getMessage(), e);
                     }
                     OutputStream fos = null;
                     try {
                         fos = ImageUtil.openFileOutputStream(tmpFile);
                         prop.store(fos, null);
-                    } catch (IOException e1) {
-                        throw new AtpException(1004, e1.getMessage(), e1);
+                    } catch (IOException e) {
+                        throw new AtpException(1004, e.getMessage(), e);
                     } catch (Throwable th) {
                         throw new AtpException(1004, th.getMessage(), th);
                     } finally {
@@ -148,16 +143,13 @@ public class PropertyFileStore {
                         throw new AtpException(1004, "rename failed.");
                     }
                 } else {
-                    AtpException atpException3 = new AtpException(1001, "createNewFile fileName is null.");
-                    throw atpException3;
+                    throw new AtpException(1001, "createNewFile fileName is null.");
                 }
             } else {
-                AtpException atpException4 = new AtpException(1000, "createNewFile fileDir is null.");
-                throw atpException4;
+                throw new AtpException(1000, "createNewFile fileDir is null.");
             }
         } else {
-            AtpException atpException5 = new AtpException(1001);
-            throw atpException5;
+            throw new AtpException(1001);
         }
     }
 
@@ -165,20 +157,18 @@ public class PropertyFileStore {
      * A file that is not there is not an error. The result of delete is not checked.
      */
     public void deleteFile() throws AtpException {
-        String fileName2 = this.fileName;
+        String storeFileName = this.fileName;
         if (this.directory != null) {
-            if (!HttpUtils.isNullOrEmpty(fileName2)) {
-                File file = ImageUtil.getValidatedFile(this.directory, fileName2);
+            if (!HttpUtils.isNullOrEmpty(storeFileName)) {
+                File file = ImageUtil.getValidatedFile(this.directory, storeFileName);
                 if (file.exists()) {
                     file.delete();
                 }
                 return;
             }
-            AtpException atpException = new AtpException(1001);
-            throw atpException;
+            throw new AtpException(1001);
         }
-        AtpException atpException2 = new AtpException(1000);
-        throw atpException2;
+        throw new AtpException(1000);
     }
 
     // Lets a checked exception escape a method that does not declare it.

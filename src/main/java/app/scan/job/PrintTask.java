@@ -2,11 +2,11 @@ package app.scan.job;
 
 public abstract class PrintTask {
 
-    public PdfJob job;
+    public ScanSession job;
     public int status;
     public int progress;
 
-    public PrintTask(PdfJob parent) {
+    public PrintTask(ScanSession parent) {
 
         status = 1;
         progress = 0;
@@ -15,11 +15,11 @@ public abstract class PrintTask {
     }
 
     public void onUpdate(int status, int progress) {
-        // Always throws, so subclasses must override before setProgress is called.
+        // Always throws, so subclasses must override before setStatus is called.
         throw null;
     }
 
-    public void setProgress(int value) {
+    public void setStatus(int value) {
 
         synchronized (this) {
             // The value goes in as status, and progress is always passed as 0.

@@ -170,13 +170,13 @@ public class ScanJob extends PrintTask {
                     boolean shouldStop = false;
                     // The 16-byte header is followed by the image data of the given size
                     while (length < size + 16) {
-                        byte[] read2 = connection.read();
-                        if (read2 == null) {
+                        byte[] chunk = connection.read();
+                        if (chunk == null) {
                             shouldStop = true;
                             break;
                         }
-                        reply = ImageUtil.appendBytes(reply, read2, read2.length);
-                        length += read2.length;
+                        reply = ImageUtil.appendBytes(reply, chunk, chunk.length);
+                        length += chunk.length;
                     }
                     if (shouldStop) {
                         return -1;
@@ -577,7 +577,7 @@ public class ScanJob extends PrintTask {
                 connection = new ChmpSocket(1);
                 if (connect(connection, job.address) != 0) {
                     if (cancelled) {
-                        setProgress(5);
+                        setStatus(5);
                         return;
                     }
                     onUpdate(7, 6);
@@ -624,7 +624,7 @@ public class ScanJob extends PrintTask {
                     boolean sessionOpened = false;
                     boolean networkError = false;
                     try {
-                        setProgress(2);
+                        setStatus(2);
                         if (job.protocol == 0) {
                             // BjnpSession connections are opened per request and disconnected
                             // after it.
@@ -661,7 +661,7 @@ public class ScanJob extends PrintTask {
                                 } finally {
                                     jobID = activeJobID;
                                 }
-                                setProgress(3);
+                                setStatus(3);
                                 break;
                             }
                             for (int i = 0; i < 5; i++) {
@@ -680,7 +680,7 @@ public class ScanJob extends PrintTask {
                                 onUpdate(7, 104);
                                 break;
                             case "cancel":
-                                setProgress(5);
+                                setStatus(5);
                                 break;
                             case "overcount":
                                 onUpdate(7, 101);
@@ -740,7 +740,7 @@ public class ScanJob extends PrintTask {
     /**
      * Only protocol 0 and 2 are accepted; any other value fails here rather than in the worker.
      */
-    public ScanJob(PdfJob job) {
+    public ScanJob(ScanSession job) {
         super(job);
         int protocol = job.protocol;
         if (protocol == 0) {

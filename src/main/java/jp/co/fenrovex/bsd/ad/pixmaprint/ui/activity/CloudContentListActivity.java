@@ -394,8 +394,8 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 // The action is cleared so that this redirect is not processed again on the next
                 // resume.
                 i.setAction(null);
-                Uri udata = i.getData();
-                if (udata == null) {
+                Uri redirectUri = i.getData();
+                if (redirectUri == null) {
                     PrintView view = ((PrinterSetupPresenter) mPresenter).view;
                     if (view != null) {
                         view.showImageSourceDialog2();
@@ -404,9 +404,9 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                     // The result is read from "status" and, if that is absent, from "code". Only
                     // the string "200" counts as success; anything else, including a missing
                     // value, shows the file selection notice.
-                    String code = udata.getQueryParameter("status");
+                    String code = redirectUri.getQueryParameter("status");
                     if (code == null) {
-                        code = udata.getQueryParameter("code");
+                        code = redirectUri.getQueryParameter("code");
                     }
                     if ("200".equals(code)) {
                         String serviceId = mServiceId;
@@ -544,19 +544,19 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             } else {
                 ArrayList<ImageItem> items = data.getParcelableArrayListExtra(
                         "params.RESULT_PARAMS_IMAGE_DATA");
-                ArrayList<Uri> devices = null;
+                ArrayList<Uri> selectedUris = null;
                 if (items != null) {
-                    devices = new ArrayList<>();
+                    selectedUris = new ArrayList<>();
                     for (ImageItem item : items) {
-                        devices.add(item.uri);
+                        selectedUris.add(item.uri);
                     }
                 }
-                if (devices == null) {
+                if (selectedUris == null) {
                     return;
                 }
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
                 presenter.devices = items;
-                presenter.updateSelection(devices);
+                presenter.updateSelection(selectedUris);
             }
         }
     }
@@ -831,10 +831,10 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
         intent.putExtra("is.cloud.print", true);
         intent.putExtra("selected.service.id", mServiceId);
 
-        ParcelableItem params1 = getPrintParams(intent);
-        params1.uri = path;
+        ParcelableItem printParams = getPrintParams(intent);
+        printParams.uri = path;
 
-        intent.putExtra("params.PRINT", params1);
+        intent.putExtra("params.PRINT", printParams);
         startActivityForResult(intent, 4);
     }
 
@@ -1047,17 +1047,17 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
     public void startAuthorization(String url) {
         setAuthorizing(true);
         String serviceId = mServiceId;
-        SharedPreferences sharedPreferences1 = getApplicationContext().getSharedPreferences
+        SharedPreferences servicePreferences = getApplicationContext().getSharedPreferences
                 ("authorizingCondition", MODE_PRIVATE);
-        SharedPreferences.Editor edit1 = sharedPreferences1.edit();
-        edit1.putString("serviceId", serviceId);
-        edit1.apply();
+        SharedPreferences.Editor serviceEditor = servicePreferences.edit();
+        serviceEditor.putString("serviceId", serviceId);
+        serviceEditor.apply();
         int printTarget = mTarget;
-        SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences
+        SharedPreferences targetPreferences = getApplicationContext().getSharedPreferences
                 ("authorizingCondition", MODE_PRIVATE);
-        SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-        edit2.putInt("printTarget", printTarget);
-        edit2.apply();
+        SharedPreferences.Editor targetEditor = targetPreferences.edit();
+        targetEditor.putInt("printTarget", printTarget);
+        targetEditor.apply();
         try {
             // Chrome Custom Tabsを開く
             openInChromeTab(url);

@@ -201,13 +201,13 @@ public class IJCopyActivity extends ToolbarActivity {
         }
     }
 
-    public void dismissWaitDialog2() {
+    public void dismissWaitDialog() {
         if ((waitDialog != null) && (waitDialog.isShowing())) {
             waitDialog.dismiss();
         }
     }
 
-    public void dismissDialog2() {
+    public void dismissThreeButtonDialog() {
 
         if (dialog == null) {
             return;
@@ -299,7 +299,7 @@ public class IJCopyActivity extends ToolbarActivity {
      * Created during construction on the main thread, so every message the worker posts is handled
      * on the UI thread. All dialog and view changes happen here.
      */
-    public Handler mHandler2 = new Handler(new Handler.Callback() {
+    public Handler copyHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
@@ -367,7 +367,7 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
 
                 case HANDLER_MSG_NOT_AVAILABLE: {
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
 
                     // Both dialogs may still be open at this point, so each is dismissed before
                     // the error dialog shows.
@@ -395,21 +395,21 @@ public class IJCopyActivity extends ToolbarActivity {
                 case HANDLER_MSG_FATAL_ERROR:
                 case HANDLER_MSG_USER_INTERVENTION:
                 case HANDLER_MSG_RUNNING:
-                    String str;
+                    String statusMessage;
                     if (message.what == HANDLER_MSG_OUT_OF_INK) {
-                        str = getString(R.string.copy_status_ink_or_paper_out);
+                        statusMessage = getString(R.string.copy_status_ink_or_paper_out);
                     } else if (message.what == HANDLER_MSG_FATAL_ERROR) {
-                        str = getString(R.string.copy_status_fatal_error);
+                        statusMessage = getString(R.string.copy_status_fatal_error);
                     } else if (message.what == HANDLER_MSG_USER_INTERVENTION) {
                         // The intervention message uses the currently selected paper type and size
                         // strings.
-                        str = String.format(getString(R.string.status_intervene_message),
+                        statusMessage = String.format(getString(R.string.status_intervene_message),
                                 typeArray[typeIndex], sizeArray[sizeIndex]);
                     } else {
-                        str = getString(R.string.copy_status_unknown_error);
+                        statusMessage = getString(R.string.copy_status_unknown_error);
                     }
 
-                    messageText.setText(str);
+                    messageText.setText(statusMessage);
                     messageText.setVisibility(View.VISIBLE);
 
                     // The help link appears only for a positive error code, shown as uppercase
@@ -448,7 +448,7 @@ public class IJCopyActivity extends ToolbarActivity {
                         passed = true;
                     }
                     if (!passed) {
-                        dismissWaitDialog2();
+                        dismissWaitDialog();
                         showPasswordDialog(IJCopyActivity.this, true);
                         return true;
                     }
@@ -456,7 +456,7 @@ public class IJCopyActivity extends ToolbarActivity {
                 }
 
                 case HANDLER_MSG_PRINTER_PASSWORD_FAILED: {
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     if (printer == null) {
                         throw new RuntimeException("mPrinter cannot be null");
                     }
@@ -473,7 +473,7 @@ public class IJCopyActivity extends ToolbarActivity {
                 }
 
                 case HANDLER_MSG_PRINTER_PASSWORD_SUCCESS:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     // The hash is kept on the printer record only when the remember box is checked
                     // and a hash was actually pending.
                     if (rememberPassword && (pendingPasswordHash != null)) {
@@ -484,25 +484,25 @@ public class IJCopyActivity extends ToolbarActivity {
                         networkComponents.prepareHandover(printer);
                     }
 
-                    View dialogContent2 = getLayoutInflater().inflate(R.layout.ij_copy_progress_layout, null);
-                    progressIndicator = (ProgressIndicator) dialogContent2.findViewById(R.id.ProgressBar);
+                    View progressContent = getLayoutInflater().inflate(R.layout.ij_copy_progress_layout, null);
+                    progressIndicator = (ProgressIndicator) progressContent.findViewById(R.id.ProgressBar);
                     progressIndicator.setMax(100);
                     progressIndicator.setProgress(0);
-                    statusText = (TextView) dialogContent2.findViewById(R.id.CopyStatus);
+                    statusText = (TextView) progressContent.findViewById(R.id.CopyStatus);
                     statusText.setText(R.string.copy_status_processed);
-                    countText = (TextView) dialogContent2.findViewById(R.id.CopyCount);
+                    countText = (TextView) progressContent.findViewById(R.id.CopyCount);
                     countText.setText("");
-                    messageText = (TextView) dialogContent2.findViewById(R.id.CopyMessage);
+                    messageText = (TextView) progressContent.findViewById(R.id.CopyMessage);
                     messageText.setText("");
                     messageText.setVisibility(View.INVISIBLE);
-                    errorHelpLink = (TextView) dialogContent2.findViewById(R.id.ErrorHelpLink);
+                    errorHelpLink = (TextView) progressContent.findViewById(R.id.ErrorHelpLink);
                     errorHelpLink.setOnClickListener(new BrowserLaunchClickListener(IJCopyActivity.this));
                     errorHelpLink.setVisibility(View.INVISIBLE);
                     copyProgressDialog = new AlertDialogBuilder(IJCopyActivity.this)
                             .setPositiveButton(R.string.str_ok, new IJCopyCancelListener(IJCopyActivity.this))
                             .setNegativeButton(R.string.str_cancel, null)
                             .create();
-                    copyProgressDialog.setView(dialogContent2, 0, 0, 0, 0);
+                    copyProgressDialog.setView(progressContent, 0, 0, 0, 0);
                     copyProgressDialog.setOnShowListener(new CopyProgressDialogShowListener(IJCopyActivity.this));
                     copyProgressDialog.show();
 
@@ -518,7 +518,7 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
 
                 case HANDLER_MSG_PRINTER_STATUS_ERROR:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
 
                     if (passwordDialog != null && passwordDialog.isShowing()) {
                         passwordDialog.dismiss();
@@ -540,16 +540,16 @@ public class IJCopyActivity extends ToolbarActivity {
                     return true;
 
                 case HANDLER_MSG_COPY_FAILE: {
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     resetCopyState(IJCopyActivity.this);
                     return true;
                 }
                 case HANDLER_MSG_COPY_FAILED:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
                     resetCopyState(IJCopyActivity.this);
                     return true;
                 case HANDLER_MSG_RESUMED:
-                    dismissWaitDialog2();
+                    dismissWaitDialog();
 
                     if (passwordDialog != null && passwordDialog.isShowing()) {
                         passwordDialog.dismiss();
@@ -575,10 +575,10 @@ public class IJCopyActivity extends ToolbarActivity {
     }
 
     /**
-     * z true is the first request for a password. false is a retry after a failure, and the
+     * firstRequest true is the first password request; false is a retry after a failure, and the
      * message then depends on whether a password was already entered.
      */
-    public static void showPasswordDialog(IJCopyActivity ctx, boolean z) {
+    public static void showPasswordDialog(IJCopyActivity ctx, boolean firstRequest) {
         View dialogContent = ctx.getLayoutInflater().inflate(R.layout.ij_copy_password_layout, null);
         CheckBox checkBox = (CheckBox) dialogContent.findViewById(R.id.RememberPass);
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(PREF_COPY, Context.MODE_PRIVATE);
@@ -586,17 +586,17 @@ public class IJCopyActivity extends ToolbarActivity {
         ctx.rememberPassword = sharedPreferences.getBoolean(PREF_COPY_REMEMBER, true);
         checkBox.setChecked(ctx.rememberPassword);
         checkBox.setOnCheckedChangeListener(new CopyRememberPasswordListener(ctx, sharedPreferences));
-        TextView textView = (TextView) dialogContent.findViewById(R.id.PasswordHelpLink);
-        textView.setOnClickListener(new CopyPassWebClickListener(ctx));
-        TextView textView2 = dialogContent.findViewById(R.id.PasswordMessage);
-        if (z) {
-            textView2.setText(R.string.copy_input_password_msg);
+        TextView helpLink = (TextView) dialogContent.findViewById(R.id.PasswordHelpLink);
+        helpLink.setOnClickListener(new CopyPassWebClickListener(ctx));
+        TextView passwordMessage = dialogContent.findViewById(R.id.PasswordMessage);
+        if (firstRequest) {
+            passwordMessage.setText(R.string.copy_input_password_msg);
         } else {
-            textView2.setText(ctx.passwordEntered
+            passwordMessage.setText(ctx.passwordEntered
                     ? R.string.copy_input_password_msg_not_correct : R.string.deskbound_password_notification);
         }
 
-        if (z) {
+        if (firstRequest) {
             AnalyticsTracker.track("CopyEnterPassword");
         } else {
             AnalyticsTracker.track("CopyReEnterPassword");
@@ -614,8 +614,8 @@ public class IJCopyActivity extends ToolbarActivity {
         ctx.startColorCopy();
     }
 
-    public static void executeCopyFromActivity(IJCopyActivity ctx, boolean z) {
-        ctx.executeCopy(z);
+    public static void executeCopyFromActivity(IJCopyActivity ctx, boolean isColorCopy) {
+        ctx.executeCopy(isColorCopy);
     }
 
     public static void showErrorDialog(Context context) {
@@ -639,7 +639,7 @@ public class IJCopyActivity extends ToolbarActivity {
         }
         // Removing pending messages keeps late worker posts from reopening or updating dialogs
         // after the reset.
-        ctx.mHandler2.removeCallbacksAndMessages(null);
+        ctx.copyHandler.removeCallbacksAndMessages(null);
         ctx.state = CopyState.NONE;
         ctx.startCopyButton.setEnabled(true);
         ctx.settingsButton.setEnabled(true);
@@ -779,7 +779,7 @@ public class IJCopyActivity extends ToolbarActivity {
             resetCopyState(this);
         }
 
-        mHandler2.removeCallbacksAndMessages(null);
+        copyHandler.removeCallbacksAndMessages(null);
 
         copyViewModel.source.resetManualState();
 
@@ -794,7 +794,7 @@ public class IJCopyActivity extends ToolbarActivity {
         // Every dialog held by this activity is dismissed and its reference dropped, so no window
         // stays attached while the activity is paused.
         dismissAlertDialog();
-        dismissDialog2();
+        dismissThreeButtonDialog();
 
         if (pauseDialog != null) {
             if (pauseDialog.isShowing()) {
@@ -819,11 +819,11 @@ public class IJCopyActivity extends ToolbarActivity {
 
         AnalyticsTracker.track("RemoteCopy");
 
-        DeviceInfo printer2 = new PrinterManager(this).getCurrentPrinter();
+        DeviceInfo currentPrinter = new PrinterManager(this).getCurrentPrinter();
 
         // If a different printer became current while away, this goes to the select screen and
         // skips all setup below.
-        if (!this.printer.equals(printer2)) {
+        if (!this.printer.equals(currentPrinter)) {
             super.openSelectActivity();
             return;
         }
@@ -982,7 +982,7 @@ public class IJCopyActivity extends ToolbarActivity {
 
     /**
      * Runs one copy job off the UI thread. It connects, handles the password, sends Execute, then
-     * polls status and reports every step to mHandler2.
+     * polls status and reports every step to copyHandler.
      */
     public final class CopyThread extends Thread {
         public PrinterInfo copyParams;
@@ -1023,7 +1023,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // The NOT_AVAILABLE dialog runs resetCopyState on dismissal, which releases the
             // binding taken above.
             if (printer.updateIpAddress(broadcastAddress) != 0) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                 return;
             }
 
@@ -1031,7 +1031,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // points it.
             int httpsPort = Integer.getInteger("printer.port.443", 443);
             copyParams.host = httpsPort == 443 ? printer.getIpAddress() : printer.getIpAddress() + ":" + httpsPort;
-            mHandler2.sendEmptyMessage(HANDLER_MSG_CHANGE_PRINTER);
+            copyHandler.sendEmptyMessage(HANDLER_MSG_CHANGE_PRINTER);
 
             CopyService service = copyService;
             PrinterInfo params = copyParams;
@@ -1041,11 +1041,11 @@ public class IJCopyActivity extends ToolbarActivity {
             service.copyParams = params;
             int mode = service.queryRemoteMode();
             if (mode == -4) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                 return;
             }
             if (mode == -2) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                 return;
             }
 
@@ -1085,7 +1085,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // value goes on to the Execute request.
             if (status != 0) {
                 if (status == -3 || status == -5) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_NEEDED);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_NEEDED);
                     // wait for a password hash until the remote mode starts or the copy is cancelled
                     while (!this.cancelled) {
                         // The UI thread puts a hash here, either from the saved printer record or
@@ -1103,9 +1103,9 @@ public class IJCopyActivity extends ToolbarActivity {
 
                             if (passwordStatus != -1) {
                                 if (passwordStatus == -4) {
-                                    mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                                    copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                                 } else {
-                                    mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                                    copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                                 }
                                 return;
                             }
@@ -1116,13 +1116,13 @@ public class IJCopyActivity extends ToolbarActivity {
                             this.passwordHash = null;
                             int modeStatus = copyService.queryRemoteMode();
                             if (modeStatus == -4) {
-                                mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                                copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                                 return;
                             } else if ((modeStatus == -2) || (modeStatus == 1)) {
-                                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                                 return;
                             } else if (modeStatus == 2) {
-                                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_FAILED);
+                                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_FAILED);
                             }
                         }
 
@@ -1132,16 +1132,16 @@ public class IJCopyActivity extends ToolbarActivity {
                         }
                     }
                 } else if (status == -9) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_COPY_FAILED);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_COPY_FAILED);
                     return;
                 } else if (status == -7) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_COPY_FAILE);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_COPY_FAILE);
                     return;
                 } else if (status == -4) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                     return;
                 } else if (status == -2) {
-                    mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                    copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                     return;
                 }
             }
@@ -1150,7 +1150,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // progress dialog. The handler processes messages in order, so the progress views
             // exist before any PROGRESS message is handled.
             if (!this.cancelled) {
-                mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_SUCCESS);
+                copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_PASSWORD_SUCCESS);
 
                 CopyService executeService = copyService;
                 Uri.Builder builder = new Uri.Builder()
@@ -1226,19 +1226,19 @@ public class IJCopyActivity extends ToolbarActivity {
                 // 7, 8 and 9 only show a message and keep polling.
                 switch (executeService.jobStatus.code) {
                     case 5:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
                     case 6:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
                         return;
                     case 7:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
                         return;
                     case 8:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
                         return;
                     case 9:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_PRINTER_STATUS_ERROR);
                         return;
                     default:
                         break;
@@ -1253,7 +1253,7 @@ public class IJCopyActivity extends ToolbarActivity {
                 if (this.cancelRequested) {
                     this.cancelRequested = false;
                     CopyService cancelService = copyService;
-                    int status2;
+                    int cancelResult;
                     try {
                         String cancelQuery = new Uri.Builder()
                                 .appendQueryParameter("SBID", cancelService.sessionId)
@@ -1263,23 +1263,23 @@ public class IJCopyActivity extends ToolbarActivity {
                                 String.format("https://%s/rctrl/%s", cancelService.copyParams.host, "ResumeJob.cgi"), cancelQuery)) == null) {
                             throw new IOException();
                         }
-                        status2 = 0;
+                        cancelResult = 0;
                     } catch (RuntimeException e) {
                         throw e;
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
-                        status2 = -4;
+                        cancelResult = -4;
                     }
                     // The cancel request yields 0 for a parsed reply or -4 for any checked
                     // exception. 0 posts CANCELED and ends the thread.
-                    if (status2 == -4) {
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                    if (cancelResult == -4) {
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
-                    } else if (status2 == -2) {
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_RESUMED);
+                    } else if (cancelResult == -2) {
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_RESUMED);
                         return;
-                    } else if (status2 == 0) {
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_CANCELED);
+                    } else if (cancelResult == 0) {
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_CANCELED);
                         return;
                     }
                     cancelSent = true;
@@ -1334,36 +1334,36 @@ public class IJCopyActivity extends ToolbarActivity {
                         Message message = new Message();
                         message.what = HANDLER_MSG_PROGRESS;
                         message.arg1 = jobStatus.copiedCount;
-                        mHandler2.sendMessage(message);
+                        copyHandler.sendMessage(message);
                         break;
                     }
                     case 3:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_SUCCESS);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_SUCCESS);
                         return;
                     case 4:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_CANCELED);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_CANCELED);
                         return;
                     case 5:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_NOT_AVAILABLE);
                         return;
                     case 6:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_OUT_OF_INK);
                         break;
                     case 7:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_FATAL_ERROR);
                         break;
                     case 8:
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_USER_INTERVENTION);
                         break;
                     case 9:
                         // Once a cancel was sent, an IDLE printer label means the job is gone.
                         // RESUMED then closes the dialogs and resets, instead of showing the
                         // unknown-error message.
                         if (cancelSent && "IDLE".equals(copyService.label)) {
-                            mHandler2.sendEmptyMessage(HANDLER_MSG_RESUMED);
+                            copyHandler.sendEmptyMessage(HANDLER_MSG_RESUMED);
                             return;
                         }
-                        mHandler2.sendEmptyMessage(HANDLER_MSG_RUNNING);
+                        copyHandler.sendEmptyMessage(HANDLER_MSG_RUNNING);
                         break;
                     default:
                         break;

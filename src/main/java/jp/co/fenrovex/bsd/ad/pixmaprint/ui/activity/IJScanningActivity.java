@@ -63,7 +63,7 @@ import app.ui.listener.IJScanningDismissListener;
 import app.print.image.ImageUtil;
 import bitmap.decode.UriBitmapLoader;
 import app.storage.AppPaths;
-import app.scan.job.PdfJob;
+import app.scan.job.ScanSession;
 import app.scan.job.PdfWriter;
 import app.scan.job.ScanJob;
 import app.print.status.Coordinate;
@@ -139,7 +139,7 @@ public class IJScanningActivity extends ToolbarActivity {
     public boolean messageShown;
 
     public RestoreNetworkStateFragment progressDialog;
-    public RestoreNetworkStateFragment secondaryDialog2;
+    public RestoreNetworkStateFragment secondaryDialog;
     public Intent restoreIntent;
 
     public boolean apparatusNameUpdated;
@@ -208,7 +208,7 @@ public class IJScanningActivity extends ToolbarActivity {
         }
     };
 
-    public Handler handler3 = new Handler() {
+    public Handler scanHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             // messageShown survives only the message that set it; every later message clears it
@@ -273,7 +273,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 // page count.
                 progressDialog.showProgressBar(buildProgressMessage(IJScanningActivity.this, -1, -1), true, -1);
                 scanThread = new ScanThread(IJScanningActivity.this, scannedUris,
-                        printer.getScanSettings(), handler3, printer.getScanFormat(), scanSource);
+                        printer.getScanSettings(), scanHandler, printer.getScanFormat(), scanSource);
                 scanThread.start();
                 return;
             }
@@ -540,7 +540,7 @@ public class IJScanningActivity extends ToolbarActivity {
                 return;
             case MSG_SCAN_FINISHED: {
                 if (serviceBound) {
-                    scanSource = scanService.getOutput();
+                    scanSource = scanService.getScanSource();
                 }
                 final FeedType source = scanSource;
                 // For ADF sources (non-null and not BOOK) a stopped run is not continued, so only
@@ -657,16 +657,16 @@ public class IJScanningActivity extends ToolbarActivity {
             // The message depends on whether a data-usage settings screen exists; the confirm
             // dialog launches restoreIntent on OK.
             final int msgId = (activity.restoreIntent != null) ? 2131820876 : 2131820875;
-            activity.secondaryDialog2.showTitled(null, activity.getString(msgId),
-                    activity.secondaryDialog2.context.getString(2131821149),
-                    activity.secondaryDialog2.context.getString(2131821150));
+            activity.secondaryDialog.showTitled(null, activity.getString(msgId),
+                    activity.secondaryDialog.context.getString(2131821149),
+                    activity.secondaryDialog.context.getString(2131821150));
             return;
         }
 
         AnalyticsTracker.logScreen("CommunicationError");
         // Any other connection result offers the network-restore screen instead.
         activity.restoreIntent = new Intent(activity, RestoreNetworkStatePhoneActivity.class);
-        activity.secondaryDialog2.showTitled(null,
+        activity.secondaryDialog.showTitled(null,
                 activity.getString(2131820963),
                 activity.getString(2131820786),
                 activity.getString(R.string.ttl_common_ok));
@@ -690,7 +690,7 @@ public class IJScanningActivity extends ToolbarActivity {
     }
 
     public static void postMessage(IJScanningActivity activity, int msg) {
-        Handler handler = activity.handler3;
+        Handler handler = activity.scanHandler;
         if (handler != null) {
             handler.sendEmptyMessage(msg);
         }
@@ -729,7 +729,7 @@ public class IJScanningActivity extends ToolbarActivity {
         finishing = true;
 
         if (serviceBound) {
-            final PdfJob scanTask = scanService.scanTask;
+            final ScanSession scanTask = scanService.scanTask;
             if (scanTask != null && scanTask.task != null) {
                 ((ScanJob) scanTask.task).finished = true;
             }
@@ -850,7 +850,7 @@ public class IJScanningActivity extends ToolbarActivity {
 
         // Requires scanService to be set; a page with no known feed source is treated as an
         // impossible state.
-        scanSource = scanService.getOutput();
+        scanSource = scanService.getScanSource();
         if (scanSource == null) {
             throw new IllegalStateException();
         }
@@ -1069,7 +1069,7 @@ public class IJScanningActivity extends ToolbarActivity {
     }
 
     public final void sendHandlerMessage(int what) {
-        Handler handler = handler3;
+        Handler handler = scanHandler;
         if (handler != null) {
             handler.sendEmptyMessage(what);
         }
@@ -1085,7 +1085,7 @@ public class IJScanningActivity extends ToolbarActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         progressDialog.refresh();
-        secondaryDialog2.refresh();
+        secondaryDialog.refresh();
     }
 
     @Override
@@ -1217,12 +1217,12 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 });
 
-        secondaryDialog2 = new RestoreNetworkStateFragment(this);
-        secondaryDialog2.infoDialog.setOnDismissListener(new DismissForwarder(secondaryDialog2,
+        secondaryDialog = new RestoreNetworkStateFragment(this);
+        secondaryDialog.infoDialog.setOnDismissListener(new DismissForwarder(secondaryDialog,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (secondaryDialog2.resultCode == DIALOG_RESULT_OK) {
+                        if (secondaryDialog.resultCode == DIALOG_RESULT_OK) {
                             // With pages from a BOOK or unknown source the user stays on the
                             // preview. ADF sources, or an empty session, go to conversion, which
                             // finishes the activity when there are no pages.
@@ -1242,13 +1242,13 @@ public class IJScanningActivity extends ToolbarActivity {
                     }
                 }));
 
-        secondaryDialog2.titleMessageDialog.setOnDismissListener(new SecondDismissForwarder(secondaryDialog2,
+        secondaryDialog.titleMessageDialog.setOnDismissListener(new SecondDismissForwarder(secondaryDialog,
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // restoreIntent is null when no data-usage settings screen was found; then
                         // OK does nothing, and only CANCEL continues below.
-                        if (restoreIntent != null && secondaryDialog2.resultCode == DIALOG_RESULT_OK) {
+                        if (restoreIntent != null && secondaryDialog.resultCode == DIALOG_RESULT_OK) {
                             if (RestoreNetworkStatePhoneActivity.class.getName().equals(
                                     restoreIntent.getComponent().getClassName())) {
                                 AnalyticsTracker.logScreen("NWRestoreStart");
@@ -1272,7 +1272,7 @@ public class IJScanningActivity extends ToolbarActivity {
                             sendHandlerMessage(MSG_CONVERT);
                             return;
                         }
-                        if (secondaryDialog2.resultCode == DIALOG_RESULT_CANCEL) {
+                        if (secondaryDialog.resultCode == DIALOG_RESULT_CANCEL) {
                             if (scannedUris.size() != 0
                                     && scanSource != FeedType.ADF
                                     && scanSource != FeedType.BOTH_ADF) {
@@ -1418,8 +1418,8 @@ public class IJScanningActivity extends ToolbarActivity {
             progressDialog.reset();
         }
 
-        if (secondaryDialog2 != null) {
-            secondaryDialog2.reset();
+        if (secondaryDialog != null) {
+            secondaryDialog.reset();
         }
 
         try {
@@ -1489,8 +1489,8 @@ public class IJScanningActivity extends ToolbarActivity {
             progressDialog.redisplay();
         }
 
-        if (secondaryDialog2 != null) {
-            secondaryDialog2.redisplay();
+        if (secondaryDialog != null) {
+            secondaryDialog.redisplay();
         }
     }
 
@@ -1897,10 +1897,10 @@ public class IJScanningActivity extends ToolbarActivity {
                 } else {
                     // Continuing a session: the existing job's paused flag is set from whether the
                     // source is BOOK, then the job is resumed.
-                    FeedType type = scanService.getOutput();
+                    FeedType type = scanService.getScanSource();
                     boolean isBook = (type != null) && (type == FeedType.BOOK);
 
-                    PdfJob task = scanService.scanTask;
+                    ScanSession task = scanService.scanTask;
                     if (task != null) {
                         task.paused = isBook;
                     }

@@ -43,8 +43,8 @@ import java.util.Timer;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class RemoteFileConverterActivity extends ToolbarActivity {
-    public AlertDialog confirmDialog2;
-    public Handler handler4 = new Handler();
+    public AlertDialog noPrinterDialog;
+    public Handler uiHandler = new Handler();
     public Timer timeoutTimer;
     public RestoreNetworkStateFragment lifecycleHelper;
     public Uri documentUri;
@@ -86,14 +86,14 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                     // their generic failure message.
                     return true;
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 return false;
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e2) {
-                        String.valueOf(e2);
+                    } catch (IOException e) {
+                        String.valueOf(e);
                     }
                 }
             }
@@ -126,14 +126,14 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
     }
 
     /**
-     * Posts through handler4 so that message updates also work when called from the conversion
+     * Posts through uiHandler so that message updates also work when called from the conversion
      * thread. A null extra is dropped, but an empty string is still posted.
      */
     public final void showMessage(int what, String extra) {
-        if (handler4 == null) return;
+        if (uiHandler == null) return;
         if (extra == null) return;
         RemoteFileConvertTask listener = new RemoteFileConvertTask(this, extra, what, false);
-        handler4.post(listener);
+        uiHandler.post(listener);
     }
 
 
@@ -144,10 +144,10 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
         printerManager = new PrinterManager(this);
         device = printerManager.getCurrentPrinter();
         if (device != null) return false;
-        // During setup the dialog is built once and cached in confirmDialog2. The isShowing check
+        // During setup the dialog is built once and cached in noPrinterDialog. The isShowing check
         // keeps repeated calls from showing it twice.
         if (super.inSetupFlow) {
-            if (confirmDialog2 == null) {
+            if (noPrinterDialog == null) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 builder.setTitle(R.string.HEADER_308)
                     .setMessage(R.string.MSG_280)
@@ -155,10 +155,10 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                         new RemoteSearchPrinterClickListener(this))
                     .setNegativeButton(R.string.COM_1405,
                         new RemoteFinishClickListener(this));
-                confirmDialog2 = builder.create();
+                noPrinterDialog = builder.create();
             }
-            if (!confirmDialog2.isShowing()) {
-                confirmDialog2.show();
+            if (!noPrinterDialog.isShowing()) {
+                noPrinterDialog.show();
             }
 
         } else showDialog(4);
@@ -335,13 +335,13 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                 // The EULA and privacy entries replace dialog 1 with dialog 2 or 3. Each of those
                 // reopens dialog 1 when clicked.
                 ImageUtil.bindListItem(((LinearLayout) v[0].findViewById(R.id.eula)), -1, R.drawable.ic_settings_comment, R.string.COM_1154, new View.OnClickListener() {
-                    public void onClick(View arg2) {
+                    public void onClick(View view) {
                         RemoteFileConverterActivity.this.dismissDialog(1);
                         RemoteFileConverterActivity.this.showDialog(2);
                     }
                 });
                 ImageUtil.bindListItem(((LinearLayout) v[0].findViewById(R.id.privacy)), -1, R.drawable.ic_settings_comment, R.string.COM_1263, new View.OnClickListener() {
-                    public void onClick(View arg2) {
+                    public void onClick(View view) {
                         RemoteFileConverterActivity.this.dismissDialog(1);
                         RemoteFileConverterActivity.this.showDialog(3);
                     }
@@ -350,13 +350,13 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
                 return termsDialog;
             case 2:
                 return PrinterHelper.createTermsDialog(this, 0, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg2, int arg3) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         RemoteFileConverterActivity.this.showDialog(1);
                     }
                 });
             case 3:
                 return PrinterHelper.createTermsDialog(this, 1, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg2, int arg3) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         RemoteFileConverterActivity.this.showDialog(1);
                     }
                 });
@@ -364,7 +364,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             case 4:
                 dialog = PrinterHelper.createMessageDialog(this, null, this.getString(R.string.MSG_460));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface arg2) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         RemoteFileConverterActivity.this.finish();
                     }
                 });
@@ -372,7 +372,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
             case 5:
                 return new AlertDialogBuilder(this).setMessage(R.string.MSG_378)
                     .setPositiveButton(R.string.COM_1364, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg2, int arg3) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             RemoteFileConverterActivity.this.finish();
                         }
                     })

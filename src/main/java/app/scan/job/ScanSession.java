@@ -6,9 +6,9 @@ import app.device.base.CapabilityBase;
 import app.printer.core.PrintSettings;
 
 /**
- * Reads of task fields lock on the task, the same monitor PrintTask.setProgress holds.
+ * Reads of task fields lock on the task, the same monitor PrintTask.setStatus holds.
  */
-public class PdfJob extends CapabilityBase {
+public class ScanSession extends CapabilityBase {
 
     public Context context;
     public PrintSettings settings;
@@ -28,10 +28,10 @@ public class PdfJob extends CapabilityBase {
     public boolean duplex;
     public boolean started;
 
-    public PdfJob(Context r, int mode) {
+    public ScanSession(Context context, int mode) {
 
         super(mode);
-        context = r;
+        this.context = context;
     }
 
     @Override
