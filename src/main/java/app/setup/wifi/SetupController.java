@@ -164,20 +164,20 @@ public class SetupController {
                 // Step chain: connection success (0) enqueues version detection, whose success (1)
                 // enqueues the serial ID read, whose result (2) leads to the AP list or cancel().
                 if (msg.what == 0) {
-                    app.printer.setup.SetupController setupController2 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController2.view) {
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
+                    if (null != owner.view) {
                         if (result != 0) {
-                            setupController2.view.showSetupFailure();
+                            owner.view.showSetupFailure();
                             AnalyticsTracker.getInstance().sendEvent("SetupApConnectionSetupActivity", "Failure", 1L);
                         } else {
                             // Connect type 0 shows variant 2, any other type variant 3.
-                            setupController2.view.showProcessingDialog(false, setupController2.connectType != 0 ? 3 : 2);
+                            owner.view.showProcessingDialog(false, owner.connectType != 0 ? 3 : 2);
                             AnalyticsTracker.getInstance().sendEvent("SetupApConnectionSetupActivity", "Success", 1L);
 
-                            SetupController setupController3 = setupController2.sessionHolder;
-                            synchronized (setupController3.lock) {
-                                if (setupController3.holder != null) {
-                                    setupController3.holder.enqueue(1, false, new DetectVersionTask(setupController3.holder));
+                            SetupController session = owner.sessionHolder;
+                            synchronized (session.lock) {
+                                if (session.holder != null) {
+                                    session.holder.enqueue(1, false, new DetectVersionTask(session.holder));
                                 }
                             }
                             return;
@@ -186,15 +186,15 @@ public class SetupController {
                     }
                     return;
                 } else if (msg.what == 1) {
-                    boolean nsr = bundle.getBoolean("msg_direct_setup_support");
+                    boolean directSetupSupported = bundle.getBoolean("msg_direct_setup_support");
 
-                    app.printer.setup.SetupController setupController4 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController4.view) {
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
+                    if (null != owner.view) {
                         // Stored before the result check so it is set on both the success and the
                         // error path.
-                        setupController4.retryAllowed = nsr;
+                        owner.retryAllowed = directSetupSupported;
                         if (result != 0) {
-                            setupController4.onSetupFailure(result);
+                            owner.onSetupFailure(result);
                             // -2 is logged as a timeout, any other nonzero result as a cancel.
                             if (result == -2) {
                                 AnalyticsTracker.getInstance().sendEvent("GetClsVersion", "Timeout", 1L);
@@ -204,39 +204,39 @@ public class SetupController {
                         } else {
                             AnalyticsTracker.getInstance().sendEvent("GetClsVersion", "Success", 1L);
 
-                            SetupController setupController5 = setupController4.sessionHolder;
-                            synchronized (setupController5.lock) {
-                                if (setupController5.holder != null) {
-                                    setupController5.holder.enqueue(2, false, new SerialIdTask(setupController5.holder));
+                            SetupController session = owner.sessionHolder;
+                            synchronized (session.lock) {
+                                if (session.holder != null) {
+                                    session.holder.enqueue(2, false, new SerialIdTask(session.holder));
                                 }
                             }
                         }
                     }
                     return;
                 } else if (msg.what == 2) {
-                    byte[] result2 = bundle.getByteArray("msg_serial_id");
+                    byte[] serialId = bundle.getByteArray("msg_serial_id");
 
-                    app.printer.setup.SetupController setupController6 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController6.view) {
-                        if (result2 != null) {
-                            ImageUtil.bytesToHexString(result2);
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
+                    if (null != owner.view) {
+                        if (serialId != null) {
+                            ImageUtil.bytesToHexString(serialId);
                         }
                         // The payload is kept even when the result reports an error.
-                        if (result2 != null) {
-                            setupController6.setupDevice.payload = result2;
+                        if (serialId != null) {
+                            owner.setupDevice.payload = serialId;
                         }
                         if (result != 0) {
-                            setupController6.onSetupFailure(result);
-                        } else if (setupController6.connectType == 1) {
+                            owner.onSetupFailure(result);
+                        } else if (owner.connectType == 1) {
                             AnalyticsTracker.trackScreen("ConnectDirect");
-                            setupController6.sessionHolder.cancel();
-                        } else if (setupController6.connectType != 0) {
+                            owner.sessionHolder.cancel();
+                        } else if (owner.connectType != 0) {
                             throw new IllegalStateException();
                         } else {
-                            SetupController setupController8 = setupController6.sessionHolder;
-                            synchronized (setupController8.lock) {
-                                if (setupController8.holder != null) {
-                                    setupController8.holder.enqueue(3, false, new ApInfoListTask(setupController8.holder));
+                            SetupController session = owner.sessionHolder;
+                            synchronized (session.lock) {
+                                if (session.holder != null) {
+                                    session.holder.enqueue(3, false, new ApInfoListTask(session.holder));
                                 }
                             }
                             return;
@@ -245,75 +245,75 @@ public class SetupController {
                     }
                     return;
                 } else if (msg.what == 3) {
-                    ApInfo[] result3 = (ApInfo[]) bundle.getParcelableArray("msg_apinfos");
+                    ApInfo[] apInfos = (ApInfo[]) bundle.getParcelableArray("msg_apinfos");
                     // Sorted by SSID ignoring case before use, so selectedIndex refers to the
                     // sorted order; for example "b", "A" becomes "A", "b".
-                    if (result3 != null && result3.length != 0) {
-                        Arrays.sort(result3, new Comparator() {
+                    if (apInfos != null && apInfos.length != 0) {
+                        Arrays.sort(apInfos, new Comparator() {
                             @Override
-                            public int compare(Object obj, Object obj2) {
-                                return ((ApInfo) obj).ssid.compareToIgnoreCase(((ApInfo) obj2).ssid);
+                            public int compare(Object first, Object second) {
+                                return ((ApInfo) first).ssid.compareToIgnoreCase(((ApInfo) second).ssid);
                             }
                         });
                     }
 
-                    app.printer.setup.SetupController setupController9 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController9.view) {
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
+                    if (null != owner.view) {
                         if (result != 0) {
-                            setupController9.onSetupFailure(result);
+                            owner.onSetupFailure(result);
                             AnalyticsTracker.getInstance().sendEvent("GetApList", "Error_" + result, 1L);
                         } else {
                             AnalyticsTracker.getInstance().sendEvent("GetApList", "Success", 1L);
                             // A successful but empty list shows the no-access-point screen instead
                             // of the list.
-                            if (result3 == null || result3.length == 0) {
-                                if (setupController9.autoMode) {
-                                    setupController9.view.showErrorResult();
+                            if (apInfos == null || apInfos.length == 0) {
+                                if (owner.autoMode) {
+                                    owner.view.showErrorResult();
                                 } else {
-                                    setupController9.view.showErrorResult();
+                                    owner.view.showErrorResult();
                                 }
                                 return;
                             }
-                            setupController9.setupDevices = result3;
+                            owner.setupDevices = apInfos;
                             // An exact, case-sensitive match with the SSID to connect is selected
                             // directly and the list is not shown.
-                            if (setupController9.wifiSsid != null) {
+                            if (owner.wifiSsid != null) {
                                 int i = 0;
-                                while (i < result3.length) {
-                                    if (setupController9.wifiSsid.equals(result3[i].ssid)) {
-                                        setupController9.selectedIndex = i;
-                                        setupController9.view.showAccessPointRecommendation(result3[i].ssid);
+                                while (i < apInfos.length) {
+                                    if (owner.wifiSsid.equals(apInfos[i].ssid)) {
+                                        owner.selectedIndex = i;
+                                        owner.view.showAccessPointRecommendation(apInfos[i].ssid);
                                         return;
                                     }
                                     i++;
                                 }
                             }
-                            setupController9.view.showAccessPoints(result3, setupController9.autoMode && setupController9.retryAllowed);
+                            owner.view.showAccessPoints(apInfos, owner.autoMode && owner.retryAllowed);
                         }
                         return;
                     }
                     return;
                 } else if (msg.what == 4) {
-                    app.printer.setup.SetupController setupController10 = ((ControllerCallback) this.callback).getOwner();
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
                     // The flag is released before the view check, so it is freed even with no view
                     // attached.
                     if (ExclusiveFlag.isActive()) {
                         ExclusiveFlag.release();
                     }
-                    setupController10.directMode = false;
-                    if (null != setupController10.view) {
+                    owner.directMode = false;
+                    if (null != owner.view) {
                         // setupDevice must be set by now; a null one throws, but only while a view
                         // is attached.
-                        if (null != setupController10.setupDevice) {
+                        if (null != owner.setupDevice) {
                             if (result == 0) {
-                                SettingsStore settingsStore10 = setupController10.logger;
-                                settingsStore10.putInt2("CablelessSendInfra", 1);
-                                settingsStore10.initStorage();
+                                SettingsStore settings = owner.logger;
+                                settings.putInt2("CablelessSendInfra", 1);
+                                settings.initStorage();
 
                                 AnalyticsTracker.getInstance().sendEvent("SendInfraSetting", "Success", 1L);
-                                setupController10.view.showSetupSuccess(result, setupController10.connectType, setupController10.setupDevice.type);
+                                owner.view.showSetupSuccess(result, owner.connectType, owner.setupDevice.type);
                             } else {
-                                setupController10.onSetupFailure(result);
+                                owner.onSetupFailure(result);
 
                                 AnalyticsTracker.getInstance().sendEvent("SendInfraSetting", "Error_" + result, 1L);
                             }
@@ -323,22 +323,22 @@ public class SetupController {
                     }
                     return;
                 } else if (msg.what == 7) {
-                    app.printer.setup.SetupController setupController11 = ((ControllerCallback) this.callback).getOwner();
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
                     if (ExclusiveFlag.isActive()) {
                         ExclusiveFlag.release();
                     }
-                    setupController11.directMode = false;
-                    if (null != setupController11.view) {
-                        if (null != setupController11.setupDevice) {
+                    owner.directMode = false;
+                    if (null != owner.view) {
+                        if (null != owner.setupDevice) {
                             if (result == 0) {
-                                SettingsStore settingsStore11 = setupController11.logger;
-                                settingsStore11.putInt2("CablelessSendAP", 1);
-                                settingsStore11.initStorage();
+                                SettingsStore settings = owner.logger;
+                                settings.putInt2("CablelessSendAP", 1);
+                                settings.initStorage();
 
                                 AnalyticsTracker.getInstance().sendEvent("SendStartApMode", "Success", 1L);
-                                setupController11.view.showSetupSuccess(result, setupController11.connectType, setupController11.setupDevice.type);
+                                owner.view.showSetupSuccess(result, owner.connectType, owner.setupDevice.type);
                             } else {
-                                setupController11.onSetupFailure(result);
+                                owner.onSetupFailure(result);
 
                                 AnalyticsTracker.getInstance().sendEvent("SendStartApMode", "Error_" + result, 1L);
                             }
@@ -350,19 +350,19 @@ public class SetupController {
                 } else if (msg.what == 11) {
                     String targetSsid = bundle.getString("ssid");
                     String targetPassword = bundle.getString("password");
-                    app.printer.setup.SetupController setupController12 = ((ControllerCallback) this.callback).getOwner();
-                    if (null != setupController12.view) {
-                        setupController12.ssid = targetSsid;
-                        setupController12.password = targetPassword;
-                        setupController12.connecting = true;
+                    app.printer.setup.SetupController owner = ((ControllerCallback) this.callback).getOwner();
+                    if (null != owner.view) {
+                        owner.ssid = targetSsid;
+                        owner.password = targetPassword;
+                        owner.connecting = true;
 
                         // On API 29 and above the current network is disconnected before
                         // connecting to the target.
                         if (Build.VERSION.SDK_INT >= 29) {
-                            WifiNetworkConnector.disconnect(setupController12.context);
+                            WifiNetworkConnector.disconnect(owner.context);
                         }
 
-                        setupController12.view.showRequestDirectConnection(setupController12.ssid, setupController12.password);
+                        owner.view.showRequestDirectConnection(owner.ssid, owner.password);
                     }
                     return;
                 } else {
