@@ -273,10 +273,10 @@ public class SetupController extends RemotePresenter {
         // Only otherwise is the converter session paused.
         if (connecting) {
             connecting = false;
-            sessionHolder.holder.notifyLatch();
+            sessionHolder.worker.notifyLatch();
         } else if (retrying) {
             retrying = false;
-            sessionHolder.holder.notifyLatch();
+            sessionHolder.worker.notifyLatch();
         } else {
             ConverterSession.get(MyApplication.getAppContext()).pause();
             // A user cancel releases the registration task, and a non-user cancel in setup mode 4
@@ -346,7 +346,7 @@ public class SetupController extends RemotePresenter {
     }
 
     /**
-     * Builds a new SetupWorker for setupDevice and installs it as the holder under the lock.
+     * Builds a new SetupWorker for setupDevice and installs it as the worker under the lock.
      */
     public final void createSessionConnector() {
         WifiNetwork device = setupDevice;
@@ -375,7 +375,7 @@ public class SetupController extends RemotePresenter {
                 }
                 AnalyticsTracker.getInstance().sendEvent("CableLessSetup", "SuccessInCls", 1L);
                 view.dismissAllDialogs();
-                sessionHolder.holder.cancel();
+                sessionHolder.worker.cancel();
                 // The registration task is released only after the AP has been disconnected.
                 synchronized (transferQueue) {
                     transferQueue.task.release();
@@ -403,7 +403,7 @@ public class SetupController extends RemotePresenter {
             synchronized (WifiSetupListener.class) {
                 environment = WifiSetupListener.INSTANCE;
             }
-            sessionHolder.holder = new SetupWorker(appContext, workerCallback, device, environment, false);
+            sessionHolder.worker = new SetupWorker(appContext, workerCallback, device, environment, false);
         }
     }
 
@@ -468,8 +468,8 @@ public class SetupController extends RemotePresenter {
                 new Handler(Looper.getMainLooper()).postDelayed(task, 150L);
                 if (setupDevice.type == 0) {
                     synchronized (sessionHolder.lock) {
-                        if (sessionHolder.holder != null) {
-                            sessionHolder.holder.connectAp();
+                        if (sessionHolder.worker != null) {
+                            sessionHolder.worker.connectAp();
                         }
                     }
                     // Set after connecting, so a second call returns early.
@@ -490,23 +490,23 @@ public class SetupController extends RemotePresenter {
 
     /**
      * Returns true only if a worker had started searching or connecting and had not finished. The
-     * holder is cleared either way. Only a cancelled run sets stopped, shows cancellation,
+     * worker is cleared either way. Only a cancelled run sets stopped, shows cancellation,
      * releases the exclusive flag and leaves direct mode.
      */
     public final boolean cancelSession() {
         boolean cancelled;
         synchronized (sessionHolder.lock) {
-            if (sessionHolder.holder != null) {
-                SetupWorker worker = sessionHolder.holder;
+            if (sessionHolder.worker != null) {
+                SetupWorker worker = sessionHolder.worker;
                 // A worker that has started searching or connecting and has not finished is still running.
                 cancelled = (worker.connecting | worker.executorBusy) && !worker.cancelled;
             } else {
                 cancelled = false;
             }
             if (cancelled) {
-                sessionHolder.holder.cancel();
+                sessionHolder.worker.cancel();
             }
-            sessionHolder.holder = null;
+            sessionHolder.worker = null;
         }
         if (cancelled) {
             stopped = true;

@@ -34,27 +34,27 @@ import java.util.Comparator;
  */
 public class SetupController {
     /**
-     * Guards holder; every enqueue in this file checks holder under it.
+     * Guards worker; every enqueue in this file checks worker under it.
      */
     public final Object lock = new Object();
 
     @Nullable
-    public SetupWorker holder;
+    public SetupWorker worker;
 
     public void cancel() {
         synchronized (lock) {
-            if (holder != null) {
-                // No-op once holder is cleared. Connect type 1 reaches this after reading the
+            if (worker != null) {
+                // No-op once worker is cleared. Connect type 1 reaches this after reading the
                 // serial ID.
-                holder.enqueue(7, false, new ApSetupTask(holder));
+                worker.enqueue(7, false, new ApSetupTask(worker));
             }
         }
     }
 
     public void sendSetupDevice(ApInfo apInfo) {
         synchronized (lock) {
-            if (holder != null) {
-                holder.enqueue(4, false, new SendApInfoTask(holder, apInfo));
+            if (worker != null) {
+                worker.enqueue(4, false, new SendApInfoTask(worker, apInfo));
             }
         }
     }
@@ -91,7 +91,7 @@ public class SetupController {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle;
-            // What 10, 12 and 13 carry their data in msg.obj and are handled even after the holder
+            // What 10, 12 and 13 carry their data in msg.obj and are handled even after the worker
             // is cleared.
             if (msg != null && msg.what == 10) {
                 SetupCallback callback = this.callback;
@@ -129,7 +129,7 @@ public class SetupController {
             }
             if (bundle != null) {
                 int result = bundle.getInt("msg_status", 0);
-                // What 9 needs neither the controller nor the holder; a current view of -1 shows
+                // What 9 needs neither the controller nor the worker; a current view of -1 shows
                 // the setup screen from the start.
                 if (msg.what == 9) {
                     app.printer.setup.SetupController setupController = ((ControllerCallback) this.callback).getOwner();
@@ -150,14 +150,14 @@ public class SetupController {
                     }
                     return;
                 }
-                // Setup steps below are dropped once the controller is collected or its holder
+                // Setup steps below are dropped once the controller is collected or its worker
                 // cleared.
                 SetupController controller = controllerRef.get();
                 if (controller == null) {
                     return;
                 }
                 synchronized (controller.lock) {
-                    if (controller.holder == null) {
+                    if (controller.worker == null) {
                         return;
                     }
                 }
@@ -176,8 +176,8 @@ public class SetupController {
 
                             SetupController session = owner.sessionHolder;
                             synchronized (session.lock) {
-                                if (session.holder != null) {
-                                    session.holder.enqueue(1, false, new DetectVersionTask(session.holder));
+                                if (session.worker != null) {
+                                    session.worker.enqueue(1, false, new DetectVersionTask(session.worker));
                                 }
                             }
                             return;
@@ -206,8 +206,8 @@ public class SetupController {
 
                             SetupController session = owner.sessionHolder;
                             synchronized (session.lock) {
-                                if (session.holder != null) {
-                                    session.holder.enqueue(2, false, new SerialIdTask(session.holder));
+                                if (session.worker != null) {
+                                    session.worker.enqueue(2, false, new SerialIdTask(session.worker));
                                 }
                             }
                         }
@@ -235,8 +235,8 @@ public class SetupController {
                         } else {
                             SetupController session = owner.sessionHolder;
                             synchronized (session.lock) {
-                                if (session.holder != null) {
-                                    session.holder.enqueue(3, false, new ApInfoListTask(session.holder));
+                                if (session.worker != null) {
+                                    session.worker.enqueue(3, false, new ApInfoListTask(session.worker));
                                 }
                             }
                             return;

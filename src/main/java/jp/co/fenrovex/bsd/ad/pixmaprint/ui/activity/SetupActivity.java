@@ -1090,7 +1090,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             return builder.setMessage(String.format(getString(2131821056), ssid)).setPositiveButton(2131821017, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((SetupController) ((SetupActivity) getActivity()).presenter).sessionHolder.holder.notifyLatch();
+                    ((SetupController) ((SetupActivity) getActivity()).presenter).sessionHolder.worker.notifyLatch();
                 }
             }).create();
         }
@@ -1169,7 +1169,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SetupController controller = (SetupController) ((SetupActivity) getActivity()).presenter;
                     controller.connecting = true;
-                    controller.sessionHolder.holder.notifyLatch();
+                    controller.sessionHolder.worker.notifyLatch();
                 }
             }).create();
         }
