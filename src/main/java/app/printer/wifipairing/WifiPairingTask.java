@@ -83,9 +83,9 @@ public class WifiPairingTask extends ThreadedTask {
                     settings.putTypedString("WiFiPairingSuccess", SettingsStore.getPrinterDisplayName(this.printer), 1);
                     settings.initStorage();
                 } else if (result != 3) {
-                    SettingsStore settings2 = SettingsStore.getInstance();
-                    settings2.putTypedString("WiFiPairingFailure", SettingsStore.getPrinterDisplayName(this.printer), 1);
-                    settings2.initStorage();
+                    SettingsStore settings = SettingsStore.getInstance();
+                    settings.putTypedString("WiFiPairingFailure", SettingsStore.getPrinterDisplayName(this.printer), 1);
+                    settings.initStorage();
                 }
             } catch (Exception e) {
                 // Any exception counts as unrecognised, and no key is kept.
@@ -99,33 +99,32 @@ public class WifiPairingTask extends ThreadedTask {
             if (this.cancelled) {
                 result = 1;
             }
-            ExtensionCallback callback2 = (ExtensionCallback) this.listener;
             switch (result) {
                 case 0:
-                    callback2.printer.setPairingKey(momKey);
-                    callback2.task.callback.save(callback2.task.printer);
-                    if (!callback2.task.waitForPairing(callback2.printer, false)) {
-                        if (callback2.task.cancelled) {
-                            callback2.task.listener.onResult(3);
+                    callback.printer.setPairingKey(momKey);
+                    callback.task.callback.save(callback.task.printer);
+                    if (!callback.task.waitForPairing(callback.printer, false)) {
+                        if (callback.task.cancelled) {
+                            callback.task.listener.onResult(3);
                         } else {
-                            callback2.task.listener.onReset();
-                            callback2.task.listener.onResult(4);
+                            callback.task.listener.onReset();
+                            callback.task.listener.onResult(4);
                         }
                     }
                     break;
                 case 1:
-                    callback2.task.listener.onResult(3);
+                    callback.task.listener.onResult(3);
                     break;
                 // Codes 2, 3 and -1 end here as a plain failure. Only 4 launches before aborting.
                 default:
                     switch (result) {
                         case 4:
-                            callback2.task.listener.onUnavailable();
-                            callback2.task.listener.onResult(4);
+                            callback.task.listener.onUnavailable();
+                            callback.task.listener.onResult(4);
                             break;
                         default:
-                            callback2.task.listener.onReset();
-                            callback2.task.listener.onResult(4);
+                            callback.task.listener.onReset();
+                            callback.task.listener.onResult(4);
                             break;
                     }
             }
