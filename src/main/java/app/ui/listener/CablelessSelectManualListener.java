@@ -22,7 +22,7 @@ public class CablelessSelectManualListener implements View.OnClickListener {
         // A fragment transaction after the state is saved throws IllegalStateException. The click
         // is then dropped and no selection dialog appears.
         try {
-            setupActivity.dismissDialog6();
+            setupActivity.dismissCurrentDialog();
             new SetupActivity.SetupTypeSelectionDialog().show(
                 setupActivity.getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException ignored) {

@@ -168,7 +168,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showDirectSetupNavigation() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             (new DirectSetupNavigationDialog()).show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
     }
@@ -178,7 +178,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     {
     try
     {
-            dismissDialog6();
+            dismissCurrentDialog();
             // This dialog throws when it is created if the array is null or empty, so callers must
             // pass at least one access point.
             AccessPointsDialog accesspointsdialog = new AccessPointsDialog();
@@ -193,7 +193,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showBusyDialog() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             (new BusyDialog()).show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
     }
@@ -233,7 +233,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
 
     @Override
     public void dismissAllDialogs() {
-        dismissDialog6();
+        dismissCurrentDialog();
     }
 
     /**
@@ -448,7 +448,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showProcessingDialog(boolean cancelable, int phase) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             SetupProcessingDialog processingdialog = new SetupProcessingDialog();
             Bundle bundle = new Bundle();
             bundle.putBoolean("KEY_CANCELABLE", cancelable);
@@ -461,7 +461,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showGuideToWifiSettingDialog(String ssid) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             GuideToWiFiSettingDialogFragment guidetowifisettingdialogfragment = new GuideToWiFiSettingDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
@@ -483,7 +483,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showSetupCanceling() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             (new SetupCancelingDialog()).show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
         // When the activity is not in the foreground, a toast is shown as well, since the dialog
@@ -495,7 +495,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showAccessPointRecommendation(String s) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             AccessPointRecommendationDialog accesspointrecommendationdialog = new AccessPointRecommendationDialog();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", s);
@@ -507,7 +507,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showEnterPassword(ApInfo accessPoint) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             String ssid = accessPoint.ssid;
             EnterPasswordDialog enterpassworddialog = new EnterPasswordDialog();
             Bundle bundle = new Bundle();
@@ -520,7 +520,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showInvalidPassword(int result) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             InvalidPasswordDialog invalidpassworddialog = new InvalidPasswordDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("resultOfEnteringPassword", result);
@@ -532,7 +532,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showDirectConnectionFailure(String ssid) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             DirectConnectionFailureDialogFragment directconnectionfailuredialogfragment = new DirectConnectionFailureDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
@@ -549,7 +549,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showCommunicationDialog() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             (new CommunicationDialog()).show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
     }
@@ -576,7 +576,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showRemoteName(@NonNull String remoteName) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             SetupExecutionConfirmationDialog confirmationdialog = SetupExecutionConfirmationDialog.newInstance(remoteName);
             confirmationdialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
@@ -590,7 +590,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showSetupSuccess(int method, int result, int setResult) {
         AnalyticsTracker.getInstance().logEvent("CableLessSetup", "SuccessInCls", 1L);
-        dismissDialog6();
+        dismissCurrentDialog();
         int msg_id;
         if (result == 0) {
             if (setResult == 0)
@@ -609,7 +609,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showSetupFailure() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             SetupResultDialog resultdialog = SetupResultDialog.newInstance(false, 2131820718);
             resultdialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
@@ -618,7 +618,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showErrorResult() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             SetupResultDialog resultdialog = SetupResultDialog.newInstance(false, 2131821074);
             resultdialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
@@ -630,7 +630,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
      */
     @Override
     public void showSetupResultForCode(int supportStatusCode, int addrStatusCode) {
-        dismissDialog6();
+        dismissCurrentDialog();
         int msg_id = 2131821058;
         if (supportStatusCode == -3) {
             msg_id = 2131821072;
@@ -650,7 +650,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showRequestWifiConnection(String ssid) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             RequestWifiConnectionDialogFragment wificonnectiondialogfragment = new RequestWifiConnectionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
@@ -675,7 +675,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showRequestDirectConnection(String ssid, String password) {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             RequestDirectConnectionDialogFragment directconnectiondialogfragment = new RequestDirectConnectionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
@@ -693,7 +693,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showWifiNavigation() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             (new WifiNavigationDialog()).show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
     }
@@ -701,7 +701,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showCellularSettingError() {
         try {
-            dismissDialog6();
+            dismissCurrentDialog();
             (new CellularSettingErrorDialog()).show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException illegalstateexception) { }
     }
@@ -711,7 +711,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
      * and does nothing when none is. dismissAllowingStateLoss still works after
      * onSaveInstanceState, where a plain dismiss would throw.
      */
-    public final void dismissDialog6() {
+    public final void dismissCurrentDialog() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
         if (fragment instanceof DialogFragment)
             ((DialogFragment) fragment).dismissAllowingStateLoss();
@@ -1441,7 +1441,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
-            // Has no buttons and stays up until dismissDialog6 removes it or the activity goes.
+            // Has no buttons and stays up until dismissCurrentDialog removes it or the activity goes.
             ProgressDialog dialog = new ProgressDialog(getContext());
             dialog.setMessage(getString(2131821000));
             dialog.setIndeterminate(false);
