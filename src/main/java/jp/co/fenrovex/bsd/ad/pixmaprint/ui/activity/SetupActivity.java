@@ -170,7 +170,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             (new DirectSetupNavigationDialog()).show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+        } catch (IllegalStateException e) { }
     }
 
     @Override
@@ -181,13 +181,13 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             dismissCurrentDialog();
             // This dialog throws when it is created if the array is null or empty, so callers must
             // pass at least one access point.
-            AccessPointsDialog accesspointsdialog = new AccessPointsDialog();
+            AccessPointsDialog accessPointsDialog = new AccessPointsDialog();
             Bundle bundle = new Bundle();
             bundle.putParcelableArray("accessPoints", accessPoints);
             bundle.putBoolean("showsDirectSetupNavigationButton", showsDirectSettingMenu);
-            accesspointsdialog.setArguments(bundle);
-            accesspointsdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            accessPointsDialog.setArguments(bundle);
+            accessPointsDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             (new BusyDialog()).show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+        } catch (IllegalStateException e) { }
     }
 
     /**
@@ -291,32 +291,31 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     else
                         if (index == 5)
                         {
-                            // flag ends true only in auto mode when the device's Wi-Fi is not
+                            // notAssociated ends true only in auto mode when the device's Wi-Fi is not
                             // fully associated. No WifiManager, no connection info, or any
                             // supplicant state other than COMPLETED all count as not associated.
                             // Manual mode always takes the startConnection branch.
-                            boolean flag = false;
+                            boolean notAssociated = false;
                             if (controller.autoMode)
                             {
-                                WifiManager wifimanager = (WifiManager)controller.context.getApplicationContext().getSystemService("wifi");
-                                WifiInfo wifiinfo = null;
-                                if (wifimanager != null)
-                                    wifiinfo = wifimanager.getConnectionInfo();
-                                boolean flag1 = false;
-                                if (wifiinfo != null)
+                                WifiManager wifiManager = (WifiManager)controller.context.getApplicationContext().getSystemService("wifi");
+                                WifiInfo wifiInfo = null;
+                                if (wifiManager != null)
+                                    wifiInfo = wifiManager.getConnectionInfo();
+                                boolean associated = false;
+                                if (wifiInfo != null)
                                 {
-                                    SupplicantState supplicantstate = wifiinfo.getSupplicantState();
-                                    SupplicantState supplicantstate1 = SupplicantState.COMPLETED;
-                                    flag1 = false;
-                                    if (supplicantstate == supplicantstate1)
-                                        flag1 = true;
+                                    SupplicantState supplicantState = wifiInfo.getSupplicantState();
+                                    associated = false;
+                                    if (supplicantState == SupplicantState.COMPLETED)
+                                        associated = true;
                                 }
-                                flag = !flag1;
+                                notAssociated = !associated;
                             }
                             // Without a completed Wi-Fi association, a session connector is
                             // created and the direct setup prompt is shown instead of starting the
                             // connection.
-                            if (flag)
+                            if (notAssociated)
                             {
                                 controller.createSessionConnector();
                                 controller.view.showDirectSetupNavigation();
@@ -331,8 +330,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         Intent intent = copyIntentParams(getIntent());
         currentPage = intent.getIntExtra("SetupActivity.PARAMETER_PAGE", 0);
         WifiNetwork setupTarget = intent.getParcelableExtra("SetupActivity.PARAMETER_SETUP_TARGET");
-        String s = intent.getStringExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP");
-        boolean flag = intent.getBooleanExtra("SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY", false);
+        String ssidBeforeSetup = intent.getStringExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP");
+        boolean shouldCallSearchPrinter = intent.getBooleanExtra("SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY", false);
         CampaignNotifier notifier = (new RepositoryComponent(getApplication())).getFactory();
         presenter = null;
         // Saved state overrides the page from the intent. The presenter is recovered from
@@ -342,8 +341,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("SetupActivity.PARAMETER_PAGE", 0);
             presenterKey = savedInstanceState.getString(TAG);
-            ItemRegistry itemregistry1 = ItemRegistry.instance;
-            BasePresenter basePresenter = itemregistry1.findItem(presenterKey);
+            BasePresenter basePresenter = ItemRegistry.instance.findItem(presenterKey);
             if (basePresenter != null && (basePresenter instanceof RemotePresenter)) {
                 presenter = (RemotePresenter) basePresenter;
             }
@@ -351,15 +349,14 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         // New presenters are built from the intent extras. Auto setup defaults to true and setup
         // type to -1 when those extras are absent.
         if (presenter == null) {
-            presenter = new SetupController(currentPage, intent.getBooleanExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", true), intent.getIntExtra("SetupActivity.PARAMETER_SETUP_TYPE", -1), setupTarget, flag, s, notifier, super.networkComponents);
+            presenter = new SetupController(currentPage, intent.getBooleanExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", true), intent.getIntExtra("SetupActivity.PARAMETER_SETUP_TYPE", -1), setupTarget, shouldCallSearchPrinter, ssidBeforeSetup, notifier, super.networkComponents);
             // The key is TAG followed by a random UUID, so each activity instance gets its own
             // registry entry and two instances cannot overwrite each other.
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append(TAG);
             stringbuilder.append(UUID.randomUUID());
             presenterKey = stringbuilder.toString();
-            ItemRegistry itemregistry = ItemRegistry.instance;
-            itemregistry.items.put(presenterKey, presenter);
+            ItemRegistry.instance.items.put(presenterKey, presenter);
         }
         ((SetupController) presenter).view = this;
         // Seeds the back stack with the start page; popPage and goToPage depend on the stack top
@@ -374,8 +371,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         // configuration change it stays, so onCreate can find it again by presenterKey.
         presenter.detachView();
         if (isFinishing()) {
-            ItemRegistry itemregistry = ItemRegistry.instance;
-            itemregistry.items.remove(presenterKey);
+            ItemRegistry.instance.items.remove(presenterKey);
         }
         super.onDestroy();
     }
@@ -438,10 +434,10 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         })));
         try {
             launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
-        } catch (ActivityNotFoundException activitynotfoundexception) {
+        } catch (ActivityNotFoundException e) {
             try {
                 (new CouldNotOpenWebBrowserDialog()).show(getSupportFragmentManager(), "dialog");
-            } catch (IllegalStateException illegalstateexception) { }
+            } catch (IllegalStateException ignored) { }
         }
     }
 
@@ -449,28 +445,28 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     public void showProcessingDialog(boolean cancelable, int phase) {
         try {
             dismissCurrentDialog();
-            SetupProcessingDialog processingdialog = new SetupProcessingDialog();
+            SetupProcessingDialog processingDialog = new SetupProcessingDialog();
             Bundle bundle = new Bundle();
             bundle.putBoolean("KEY_CANCELABLE", cancelable);
             bundle.putInt("KEY_PHASE", phase);
-            processingdialog.setArguments(bundle);
-            processingdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            processingDialog.setArguments(bundle);
+            processingDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
     public void showGuideToWifiSettingDialog(String ssid) {
         try {
             dismissCurrentDialog();
-            GuideToWiFiSettingDialogFragment guidetowifisettingdialogfragment = new GuideToWiFiSettingDialogFragment();
+            GuideToWiFiSettingDialogFragment guideDialog = new GuideToWiFiSettingDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
-            guidetowifisettingdialogfragment.setArguments(bundle);
-            guidetowifisettingdialogfragment.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) {
+            guideDialog.setArguments(bundle);
+            guideDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("");
-            stringbuilder.append(illegalstateexception);
+            stringbuilder.append(e);
             stringbuilder.toString();
         }
     }
@@ -485,7 +481,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             (new SetupCancelingDialog()).show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+        } catch (IllegalStateException e) { }
         // When the activity is not in the foreground, a toast is shown as well, since the dialog
         // cannot be seen from outside it.
         if (!super.isForeground)
@@ -493,15 +489,15 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     }
 
     @Override
-    public void showAccessPointRecommendation(String s) {
+    public void showAccessPointRecommendation(String ssid) {
         try {
             dismissCurrentDialog();
-            AccessPointRecommendationDialog accesspointrecommendationdialog = new AccessPointRecommendationDialog();
+            AccessPointRecommendationDialog recommendationDialog = new AccessPointRecommendationDialog();
             Bundle bundle = new Bundle();
-            bundle.putString("ssid", s);
-            accesspointrecommendationdialog.setArguments(bundle);
-            accesspointrecommendationdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            bundle.putString("ssid", ssid);
+            recommendationDialog.setArguments(bundle);
+            recommendationDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
@@ -509,39 +505,39 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             String ssid = accessPoint.ssid;
-            EnterPasswordDialog enterpassworddialog = new EnterPasswordDialog();
+            EnterPasswordDialog enterPasswordDialog = new EnterPasswordDialog();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_SSID", ssid);
-            enterpassworddialog.setArguments(bundle);
-            enterpassworddialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            enterPasswordDialog.setArguments(bundle);
+            enterPasswordDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
     public void showInvalidPassword(int result) {
         try {
             dismissCurrentDialog();
-            InvalidPasswordDialog invalidpassworddialog = new InvalidPasswordDialog();
+            InvalidPasswordDialog invalidPasswordDialog = new InvalidPasswordDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("resultOfEnteringPassword", result);
-            invalidpassworddialog.setArguments(bundle);
-            invalidpassworddialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            invalidPasswordDialog.setArguments(bundle);
+            invalidPasswordDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
     public void showDirectConnectionFailure(String ssid) {
         try {
             dismissCurrentDialog();
-            DirectConnectionFailureDialogFragment directconnectionfailuredialogfragment = new DirectConnectionFailureDialogFragment();
+            DirectConnectionFailureDialogFragment failureDialog = new DirectConnectionFailureDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
-            directconnectionfailuredialogfragment.setArguments(bundle);
-            directconnectionfailuredialogfragment.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) {
+            failureDialog.setArguments(bundle);
+            failureDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("");
-            stringbuilder.append(illegalstateexception);
+            stringbuilder.append(e);
             stringbuilder.toString();
         }
     }
@@ -551,7 +547,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             (new CommunicationDialog()).show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+        } catch (IllegalStateException e) { }
     }
 
     /**
@@ -564,9 +560,9 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         int len = items.length;
         int j = 0;
         while (j < len) {
-            WifiNetwork networkinfo = items[j];
-            if (!itemAdapter.items.contains(networkinfo)) {
-                itemAdapter.items.add(networkinfo);
+            WifiNetwork network = items[j];
+            if (!itemAdapter.items.contains(network)) {
+                itemAdapter.items.add(network);
             }
             j++;
         }
@@ -577,9 +573,9 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     public void showRemoteName(@NonNull String remoteName) {
         try {
             dismissCurrentDialog();
-            SetupExecutionConfirmationDialog confirmationdialog = SetupExecutionConfirmationDialog.newInstance(remoteName);
-            confirmationdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            SetupExecutionConfirmationDialog confirmationDialog = SetupExecutionConfirmationDialog.newInstance(remoteName);
+            confirmationDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     /**
@@ -591,37 +587,37 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     public void showSetupSuccess(int method, int result, int setResult) {
         AnalyticsTracker.getInstance().logEvent("CableLessSetup", "SuccessInCls", 1L);
         dismissCurrentDialog();
-        int msg_id;
+        int messageId;
         if (result == 0) {
             if (setResult == 0)
-                msg_id = 2131821070;
+                messageId = 2131821070;
             else
-                msg_id = 2131820770;
+                messageId = 2131820770;
         } else {
-            msg_id = 2131821123;
+            messageId = 2131821123;
         }
         try {
-            SetupResultDialog resultdialog = SetupResultDialog.newInstance(true, msg_id);
-            resultdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            SetupResultDialog resultDialog = SetupResultDialog.newInstance(true, messageId);
+            resultDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
     public void showSetupFailure() {
         try {
             dismissCurrentDialog();
-            SetupResultDialog resultdialog = SetupResultDialog.newInstance(false, 2131820718);
-            resultdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            SetupResultDialog resultDialog = SetupResultDialog.newInstance(false, 2131820718);
+            resultDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
     public void showErrorResult() {
         try {
             dismissCurrentDialog();
-            SetupResultDialog resultdialog = SetupResultDialog.newInstance(false, 2131821074);
-            resultdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            SetupResultDialog resultDialog = SetupResultDialog.newInstance(false, 2131821074);
+            resultDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     /**
@@ -631,35 +627,35 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void showSetupResultForCode(int supportStatusCode, int addrStatusCode) {
         dismissCurrentDialog();
-        int msg_id = 2131821058;
+        int messageId = 2131821058;
         if (supportStatusCode == -3) {
-            msg_id = 2131821072;
+            messageId = 2131821072;
         } else if (supportStatusCode == -4) {
-            msg_id = 2131821125;
+            messageId = 2131821125;
         } else if (supportStatusCode == -2) {
-            msg_id = 2131821071;
+            messageId = 2131821071;
         } else if (supportStatusCode != -1) {
             throw new IllegalArgumentException();
         }
         try {
-            SetupResultDialog resultdialog = SetupResultDialog.newInstance(false, msg_id);
-            resultdialog.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+            SetupResultDialog resultDialog = SetupResultDialog.newInstance(false, messageId);
+            resultDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
     public void showRequestWifiConnection(String ssid) {
         try {
             dismissCurrentDialog();
-            RequestWifiConnectionDialogFragment wificonnectiondialogfragment = new RequestWifiConnectionDialogFragment();
+            RequestWifiConnectionDialogFragment wifiConnectionDialog = new RequestWifiConnectionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
-            wificonnectiondialogfragment.setArguments(bundle);
-            wificonnectiondialogfragment.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) {
+            wifiConnectionDialog.setArguments(bundle);
+            wifiConnectionDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("");
-            stringbuilder.append(illegalstateexception);
+            stringbuilder.append(e);
             stringbuilder.toString();
         }
     }
@@ -676,16 +672,16 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     public void showRequestDirectConnection(String ssid, String password) {
         try {
             dismissCurrentDialog();
-            RequestDirectConnectionDialogFragment directconnectiondialogfragment = new RequestDirectConnectionDialogFragment();
+            RequestDirectConnectionDialogFragment directConnectionDialog = new RequestDirectConnectionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ssid", ssid);
             bundle.putString("password", password);
-            directconnectiondialogfragment.setArguments(bundle);
-            directconnectiondialogfragment.show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) {
+            directConnectionDialog.setArguments(bundle);
+            directConnectionDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("");
-            stringbuilder.append(illegalstateexception);
+            stringbuilder.append(e);
             stringbuilder.toString();
         }
     }
@@ -695,7 +691,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             (new WifiNavigationDialog()).show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+        } catch (IllegalStateException e) { }
     }
 
     @Override
@@ -703,7 +699,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         try {
             dismissCurrentDialog();
             (new CellularSettingErrorDialog()).show(getSupportFragmentManager(), "dialog");
-        } catch (IllegalStateException illegalstateexception) { }
+        } catch (IllegalStateException e) { }
     }
 
     /**
@@ -761,40 +757,40 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         }
 
         @Override
-        public void onCreate(Bundle b) {
-            super.onCreate(b);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Falls back to -1 when the argument is missing, which makes onCreateView throw.
             pageIndex = getArguments().getInt("page", -1);
         }
 
         @Override
-        public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
             if (pageIndex == 0) {
-                View view = layoutinflater.inflate(2131493044, viewgroup, false);
+                View view = inflater.inflate(2131493044, container, false);
                 ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296417), -1, 2131231035, 2131820931, new SetupPageToggleClickListener(this));
                 ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296418), -1, 2131231035, 2131820932, new CablelessSelectManualListener(this));
                 return view;
             } else if (pageIndex == 1) {
-                View view = layoutinflater.inflate(2131493045, viewgroup, false);
+                View view = inflater.inflate(2131493045, container, false);
                 view.findViewById(2131297067).setOnClickListener(new SetupPageEnableClickListener(this));
                 view.findViewById(2131297069).setOnClickListener(new SetupPageDisableClickListener(this));
                 return view;
             } else if (pageIndex == 2) {
-                View view = layoutinflater.inflate(2131493046, viewgroup, false);
+                View view = inflater.inflate(2131493046, container, false);
                 final CheckBox checkBox = (CheckBox) view.findViewById(2131296451);
                 // The root view must be focusable in touch mode and hold focus, or the key
                 // listener receives no key events.
                 view.setFocusableInTouchMode(true);
                 view.requestFocus();
                 view.setOnKeyListener(new CheckBoxKeyListener(this, checkBox));
-                final View nextButton = (View) view.findViewById(2131297067);
+                final View nextButton = view.findViewById(2131297067);
                 nextButton.setOnClickListener(new SetupPageClickListener(this));
                 checkBox.setOnCheckedChangeListener(new EnableCheckListener(this, nextButton));
                 return view;
             } else if (pageIndex == 3) {
-                final View view = layoutinflater.inflate(2131493042, viewgroup, false);
+                final View view = inflater.inflate(2131493042, container, false);
                 ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296971), 2131231066, 2131231051, 2131820933, new SetupFaqClickListener(this));
-                final View nextButton = (View) view.findViewById(2131297067);
+                final View nextButton = view.findViewById(2131297067);
                 nextButton.setOnClickListener(new SetupPageDoneClickListener(this));
                 final CheckBox checkBox = (CheckBox) view.findViewById(2131296451);
                 checkBox.setOnCheckedChangeListener(new SetEnabledOnCheckListener(this, nextButton));
@@ -804,7 +800,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 view.setOnKeyListener(new SetupCheckBoxKeyListener(this, checkBox));
                 return view;
             } else if (pageIndex == 4) {
-                final View view = layoutinflater.inflate(2131493043, viewgroup, false);
+                final View view = inflater.inflate(2131493043, container, false);
                 final ListView listView = (ListView) view.findViewById(2131296970);
                 // 2 is View.OVER_SCROLL_NEVER.
                 listView.setOverScrollMode(2);
@@ -816,7 +812,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 view.findViewById(2131296974).setOnClickListener(new SetupPageActionClickListener(this));
                 return view;
             } else if (pageIndex == 5) {
-                return layoutinflater.inflate(2131493041, viewgroup, false);
+                return inflater.inflate(2131493041, container, false);
             } else {
                 // Only pages 0 to 5 exist.
                 throw new IllegalStateException();
@@ -887,7 +883,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 // OK returns to page 3 through goToPage, unwinding any later pages from the back
                 // stack.
                 @Override
-                public void onClick(DialogInterface dialoginterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     ((SetupActivity) getActivity()).goToPage(3);
                 }
             });
@@ -907,12 +903,12 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             // The presenter receives DialogInterface.BUTTON_POSITIVE (-1) or BUTTON_NEGATIVE (-2).
             builder.setMessage(2131820713).setPositiveButton(2131821149, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialoginterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     ((SetupActivity) getActivity()).presenter.onWifiStep(-1);
                 }
             }).setNegativeButton(2131821150, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialoginterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     ((SetupActivity) getActivity()).presenter.onWifiStep(-2);
                 }
             });
@@ -925,12 +921,12 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
 
     public static class SetupExecutionConfirmationDialog extends MyDialogFragment {
 
-        public static SetupExecutionConfirmationDialog newInstance(@NonNull String s) {
+        public static SetupExecutionConfirmationDialog newInstance(@NonNull String ssidName) {
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_SSID_NAME", s);
-            SetupExecutionConfirmationDialog confirmationdialog = new SetupExecutionConfirmationDialog();
-            confirmationdialog.setArguments(bundle);
-            return confirmationdialog;
+            bundle.putString("KEY_SSID_NAME", ssidName);
+            SetupExecutionConfirmationDialog confirmationDialog = new SetupExecutionConfirmationDialog();
+            confirmationDialog.setArguments(bundle);
+            return confirmationDialog;
         }
 
         @Override
@@ -945,7 +941,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             // page change listener. The negative button only closes the dialog.
             builder.setMessage(stringbuilder.toString()).setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialoginterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int i) {
                     ((SetupController) ((SetupActivity) getActivity()).presenter).view.pushPage(5);
                 }
             }).setNegativeButton(2131821155, null);
@@ -964,33 +960,32 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             final Bundle args = getArguments();
             final boolean showSetupNavigationButton = args.getBoolean("showsDirectSetupNavigationButton");
             final Parcelable[] parcels = args.getParcelableArray("accessPoints");
-            final ApInfo[] objs = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, ApInfo[].class);
+            final ApInfo[] accessPoints = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, ApInfo[].class);
             // A null or empty array is rejected with IllegalStateException.
-            if (objs == null || objs.length == 0) {
+            if (accessPoints == null || accessPoints.length == 0) {
                 throw new IllegalStateException("the list of access point should not be null.");
             } else {
                 // SSIDs are listed in array order, so a click position is also an index into the
                 // access point array given to this dialog.
                 final ArrayList<String> items = new ArrayList<>();
-                ApInfo aobj[] = objs;
-                int i = aobj.length;
+                int i = accessPoints.length;
                 for (int j = 0; j < i; j++) {
-                    ApInfo accesspoint = aobj[j];
-                    items.add(accesspoint.ssid);
+                    ApInfo accessPoint = accessPoints[j];
+                    items.add(accessPoint.ssid);
                 }
                 View content = getActivity().getLayoutInflater().inflate(2131493032, null);
                 ((TextView) content.findViewById(2131296765)).setText(2131820710);
                 ((ImageView) content.findViewById(R.id.icon)).setImageResource(2131231053);
-                ListView listview = (ListView) content.findViewById(2131296733);
-                listview.setOverScrollMode(2);
-                listview.setSelector(2131231089);
+                ListView listView = (ListView) content.findViewById(2131296733);
+                listView.setOverScrollMode(2);
+                listView.setSelector(2131231089);
                 Context context = getContext();
-                android.widget.ArrayAdapter<String> a = new android.widget.ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items.toArray(new String[0])) {
+                android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items.toArray(new String[0])) {
 
                     @Override
                     @NonNull
-                    public View getView(int i, View view, @NonNull ViewGroup viewgroup) {
-                        TextView textView = (TextView) super.getView(i, view, viewgroup);
+                    public View getView(int position, View view, @NonNull ViewGroup parent) {
+                        TextView textView = (TextView) super.getView(position, view, parent);
                         textView.setTextColor(ContextCompat.getColor(getContext(), 2131099710));
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension
                         // returning pixels.
@@ -998,43 +993,42 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                         return textView;
                     }
                 };
-                listview.setAdapter(a);
-                listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                listview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                listView.setAdapter(adapter);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> adapterview, View view, int j, long k) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         SetupController controller = (SetupController) ((SetupActivity) getActivity()).presenter;
                         // selectedIndex must be set before showAccessPointsList runs.
                         // SetupResultDialog later uses it to index setupDevices.
-                        controller.selectedIndex = j;
+                        controller.selectedIndex = position;
                         controller.connectWithoutPassword();
                     }
                 });
                 AnalyticsTracker.trackScreen("SelectWirelessRouter");
                 android.app.AlertDialog.Builder builder;
                 builder = (new AlertDialogBuilder(getContext())).setTitle(2131821079).setView(content);
-                String s;
+                String negativeLabel;
                 // The negative button's label and action follow the same flag: with it, the direct
                 // setup prompt opens; without it, setup is cancelled.
                 if (showSetupNavigationButton) {
-                    s = getString(2131820711);
+                    negativeLabel = getString(2131820711);
                 } else {
-                    s = getString(2131821155);
+                    negativeLabel = getString(2131821155);
                 }
-                builder.setNegativeButton(s, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialoginterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
                         RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
-                        boolean flag = showSetupNavigationButton;
                         SetupController controller = (SetupController) presenter;
-                        if (flag) {
+                        if (showSetupNavigationButton) {
                             controller.view.showDirectSetupNavigation();
                         } else {
                             // The stored key depends on auto mode. The session is cancelled before
                             // finishing with result 0 and setup type -1.
-                            String s = controller.autoMode ? "CablelessExecAutoInfraCancel" : "CablelessExecInfraCancel";
-                            controller.logger.putInt2(s, 1);
+                            String cancelKey = controller.autoMode ? "CablelessExecAutoInfraCancel" : "CablelessExecInfraCancel";
+                            controller.logger.putInt2(cancelKey, 1);
                             controller.logger.initStorage();
                             controller.cancelSession();
                             controller.view.finishWithResult(0, -1, controller.autoMode, controller.deviceName);
@@ -1069,14 +1063,14 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 }
             };
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-            AlertDialog basedialog = new AlertDialogBuilder(context).setNegativeButton(2131821155, new CancelOnlyListener()).create();
+            AlertDialog baseDialog = new AlertDialogBuilder(context).setNegativeButton(2131821155, new CancelOnlyListener()).create();
             View content = inflater.inflate(2131493014, null);
             AnalyticsTracker.trackScreen("SelectConnectionType");
-            ((LinearLayout) content.findViewById(2131296372)).setOnClickListener(new DelegatingClickListener(autoModeClickListener, basedialog));
-            ((LinearLayout) content.findViewById(2131296379)).setOnClickListener(new DelegatingDialogClickListener(manualModeClickListener, basedialog));
+            ((LinearLayout) content.findViewById(2131296372)).setOnClickListener(new DelegatingClickListener(autoModeClickListener, baseDialog));
+            ((LinearLayout) content.findViewById(2131296379)).setOnClickListener(new DelegatingDialogClickListener(manualModeClickListener, baseDialog));
             // Zero spacing on every side, so the inflated layout controls its own padding.
-            basedialog.setView(content, 0, 0, 0, 0);
-            return basedialog;
+            baseDialog.setView(content, 0, 0, 0, 0);
+            return baseDialog;
         }
     }
 
@@ -1162,7 +1156,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
-            String s = getArguments().getString("ssid");
+            String ssid = getArguments().getString("ssid");
             String description = getString(2131820773);
             return (new AlertDialogBuilder(getContext())).setTitle(null).setMessage(description).setPositiveButton(2131821017, new DialogInterface.OnClickListener() {
                 @Override
@@ -1211,13 +1205,12 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
-                    boolean flag = succeeded;
                     SetupController controller = (SetupController) presenter;
                     // On success, registration starts with the setup device, which must be
                     // non-null. Type 0 passes the Wi-Fi SSID and the SSID and password of the
                     // access point at selectedIndex, so setupDevices and selectedIndex must be
                     // valid. Type 1 passes nulls for those, and any other type throws.
-                    if (flag) {
+                    if (succeeded) {
                         SetupResultHandler handler = new SetupResultHandler(controller);
                         WifiNetwork setupDevice = controller.setupDevice;
                         if (setupDevice == null) {
@@ -1225,11 +1218,11 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                         }
                         boolean started;
                         if (controller.connectType == 0) {
-                            PrinterRegistrar printerregistrar = controller.transferQueue;
+                            PrinterRegistrar registrar = controller.transferQueue;
                             String wifiSsid = controller.wifiSsid;
                             ApInfo[] setupDevices = controller.setupDevices;
                             int selectedIndex = controller.selectedIndex;
-                            started = printerregistrar.startRegistration(0, setupDevice, wifiSsid, setupDevices[selectedIndex].ssid, setupDevices[selectedIndex].password, handler, controller.listener, controller.settingsInfo);
+                            started = registrar.startRegistration(0, setupDevice, wifiSsid, setupDevices[selectedIndex].ssid, setupDevices[selectedIndex].password, handler, controller.listener, controller.settingsInfo);
                         } else if (controller.connectType == 1)
                             started = controller.transferQueue.startRegistration(1, setupDevice, null, null, null, handler, controller.listener, controller.settingsInfo);
                         else {
@@ -1337,8 +1330,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RemotePresenter presenter2 = ((SetupActivity) getActivity()).presenter;
-                    presenter2.onDialogAction(2);
+                    RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
+                    presenter.onDialogAction(2);
                 }
             });
             builder.setView(content);
@@ -1379,7 +1372,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         public Dialog onCreateDialog(Bundle bundle) {
             // The dismiss listener cancels the session and finishes with result 0 and setup type
             // -1.
-            AlertDialog alterdialog = PrinterHelper.createOpenAppDialog(getActivity(), null, ImageUtil.getDataUsageIntent(getActivity()));
+            AlertDialog alertDialog = PrinterHelper.createOpenAppDialog(getActivity(), null, ImageUtil.getDataUsageIntent(getActivity()));
             dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1388,7 +1381,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     controller.view.finishWithResult(0, -1, controller.autoMode, controller.deviceName);
                 }
             };
-            return alterdialog;
+            return alertDialog;
         }
     }
 
@@ -1419,12 +1412,11 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
-                        int i3 = phase;
                         SetupController controller = (SetupController) presenter;
-                        if (i3 == 2 || i3 == 3) {
+                        if (phase == 2 || phase == 3) {
                             controller.cancelSession();
                         } else {
-                            throw new IllegalArgumentException(EventLogger.formatMessage("Invalid phase: ", i3));
+                            throw new IllegalArgumentException(EventLogger.formatMessage("Invalid phase: ", phase));
                         }
                     }
                 });
