@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -802,8 +803,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             } else if (pageIndex == 4) {
                 final View view = inflater.inflate(2131493043, container, false);
                 final ListView listView = (ListView) view.findViewById(2131296970);
-                // 2 is View.OVER_SCROLL_NEVER.
-                listView.setOverScrollMode(2);
+                listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 // Shares the activity's adapter, so items added by showRemoteItems appear here.
                 // This cast requires the host to be SetupActivity.
                 listView.setAdapter(((SetupActivity) getActivity()).itemAdapter);
@@ -977,7 +977,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 ((TextView) content.findViewById(2131296765)).setText(2131820710);
                 ((ImageView) content.findViewById(R.id.icon)).setImageResource(2131231053);
                 ListView listView = (ListView) content.findViewById(2131296733);
-                listView.setOverScrollMode(2);
+                listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 listView.setSelector(2131231089);
                 Context context = getContext();
                 android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items.toArray(new String[0])) {
@@ -987,9 +987,8 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     public View getView(int position, View view, @NonNull ViewGroup parent) {
                         TextView textView = (TextView) super.getView(position, view, parent);
                         textView.setTextColor(ContextCompat.getColor(getContext(), 2131099710));
-                        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension
-                        // returning pixels.
-                        textView.setTextSize(0, getContext().getResources().getDimension(2131165345));
+                        // COMPLEX_UNIT_PX matches getDimension returning pixels.
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(2131165345));
                         return textView;
                     }
                 };
@@ -1136,9 +1135,9 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             ProgressDialog dialog = new ProgressDialog(getContext());
             dialog.setMessage(getString(2131820766));
             dialog.setIndeterminate(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling stops the transfer task and
-            // finishes with result 1, not 0, and setup type -1.
-            dialog.setButton(-2, getActivity().getString(2131821155), new DialogInterface.OnClickListener() {
+            // Cancelling stops the transfer task and finishes with result 1, not 0, and setup type
+            // -1.
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(2131821155), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SetupController controller = (SetupController) ((SetupActivity) getActivity()).presenter;
@@ -1312,7 +1311,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             });
             TextView normalButton = (TextView) content.findViewById(2131296777);
             // The middle choice is offered only when a Wi-Fi settings intent exists. Otherwise it
-            // is hidden with 8, View.GONE, so it takes no space.
+            // is hidden with View.GONE, so it takes no space.
             if (intent != null) {
                 normalButton.setText(2131821128);
                 normalButton.setOnClickListener(new View.OnClickListener() {
@@ -1323,7 +1322,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     }
                 });
             } else {
-                normalButton.setVisibility(8);
+                normalButton.setVisibility(View.GONE);
             }
             TextView negativeButton = (TextView) content.findViewById(2131296420);
             negativeButton.setText(2131821155);
@@ -1408,7 +1407,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             // The cancel button appears only when cancelable. Its click accepts only phase 2 or 3;
             // phase 1 or any other value throws IllegalArgumentException.
             if (cancelable) {
-                dialog.setButton(-2, getActivity().getString(2131821155), new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(2131821155), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         RemotePresenter presenter = ((SetupActivity) getActivity()).presenter;
