@@ -64,7 +64,7 @@ public class RestoreNetworkStateSelectPrinterActivity
     /**
      * 確認ダイアログ
      */
-    public Dialog confirmDialog3;
+    public Dialog confirmDialog;
     /**
      * 再試行ダイアログ
      */
@@ -91,7 +91,7 @@ public class RestoreNetworkStateSelectPrinterActivity
     /**
      * トーストの遅延表示に使用
      */
-    public Handler handler5 = new Handler();
+    public Handler toastHandler = new Handler();
 
     /**
      * 表示中のプリンタ名リスト
@@ -374,7 +374,7 @@ public class RestoreNetworkStateSelectPrinterActivity
      */
     @Override
     public void showConfirmDialog() {
-        confirmDialog3 = dialogHelper.createActionDialog(this, getString(2131820784), -1,
+        confirmDialog = dialogHelper.createActionDialog(this, getString(2131820784), -1,
                 getString(2131821149),
                 getString(2131821150), getString(2131820812),
                 new CustomDialogs.ButtonsListener() {
@@ -396,7 +396,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                         ((QuestionnaireTaskPresenter) presenter).controller.notifyResult(2);
                     }
                 });
-        confirmDialog3.show();
+        confirmDialog.show();
     }
 
     /*
@@ -564,11 +564,11 @@ public class RestoreNetworkStateSelectPrinterActivity
     }
 
     public void dismissConfirmDialog() {
-        if (null != confirmDialog3 && confirmDialog3.isShowing()) {
-            confirmDialog3.dismiss();
-            confirmDialog3 = null;
+        if (null != confirmDialog && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
         } else {
-            confirmDialog3 = null;
+            confirmDialog = null;
         }
     }
 
@@ -647,7 +647,7 @@ public class RestoreNetworkStateSelectPrinterActivity
         }
 
         // The toast runs only when scoped storage is disabled. The worker thread waits about one
-        // second and then posts to handler5, which belongs to the thread that built this activity.
+        // second and then posts to toastHandler, which belongs to the thread that built this activity.
         // startActivity below runs at once, so the toast appears after the settings screen opens.
         // An interrupt only shortens the wait.
         if (!ImageUtil.isScopedStorageEnabled()) {
@@ -659,7 +659,7 @@ public class RestoreNetworkStateSelectPrinterActivity
                     } catch (InterruptedException e) {
                         // DO NOTHING
                     }
-                    handler5.post(new Runnable() {
+                    toastHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ImageUtil.showToastOnMainThread(getApplicationContext(),
@@ -816,10 +816,10 @@ public class RestoreNetworkStateSelectPrinterActivity
                                     new PrinterManager(this).getCurrentPrinter();
                             final String ssid = data.getStringExtra(
                                     "pref_printer_connected_ssid");
-                            final QuestionnaireTaskPresenter modelView =
+                            final QuestionnaireTaskPresenter taskPresenter =
                                     new QuestionnaireTaskPresenter(device, ssid, networkComponents);
-                            presenter = modelView;
-                            modelView.attachView(this);
+                            presenter = taskPresenter;
+                            taskPresenter.attachView(this);
                         } else {
                             AnalyticsTracker.trackEvent("NWRestoreFailed");
                             showResultDialog(false, false, null, null);
