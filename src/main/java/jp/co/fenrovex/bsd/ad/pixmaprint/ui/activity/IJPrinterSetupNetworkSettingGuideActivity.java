@@ -38,8 +38,8 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
     public AlertDialog alertDialog;
     public ProgressDialog cancelDialog;
     public boolean locked = false;
-    public PrinterDevice printerExtension;
-    public PrinterRegistry printerFinder;
+    public PrinterDevice currentPrinter;
+    public PrinterRegistry printerRegistry;
     public ProgressDialog progressDialog;
     public WifiScanner searchTask;
     public Handler uiHandler = new Handler();
@@ -57,21 +57,20 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
         Toolbar toolbar = (Toolbar) findViewById(2131297090);
         toolbar.setTitle(2131821124);
         setSupportActionBar(toolbar);
-        LinearLayout linearLayout = (LinearLayout) findViewById(2131296395);
-        ImageUtil.bindListItem(linearLayout, 2131231050, 2131231051, 2131821139, new View.OnClickListener() {
+        LinearLayout tutorialItem = (LinearLayout) findViewById(2131296395);
+        ImageUtil.bindListItem(tutorialItem, 2131231050, 2131231051, 2131821139, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://links.example/rd2.cgi?FNC=PSO_TUTO_LAT2&OSV=%s&CTN=PTL%%2Fifportal.php%%3Fid%%3Dpps-app", AppConfig.osVersion())));
                 try {
-                    ToolbarActivity toolbarActivity = IJPrinterSetupNetworkSettingGuideActivity.this;
-                    toolbarActivity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
+                    IJPrinterSetupNetworkSettingGuideActivity.this.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
                 } catch (ActivityNotFoundException e) {
                     IJPrinterSetupNetworkSettingGuideActivity.this.showDialog(14);
                 }
             }
         });
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(2131296396);
-        ImageUtil.bindListItem(linearLayout2, 2131231012, 2131231035, 2131821141, new View.OnClickListener() {
+        LinearLayout searchItem = (LinearLayout) findViewById(2131296396);
+        ImageUtil.bindListItem(searchItem, 2131231012, 2131231035, 2131821141, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ConnectionTypeHelper.isNetworkReachable(IJPrinterSetupNetworkSettingGuideActivity.this)) {
@@ -81,10 +80,9 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                 }
             }
         });
-        this.printerFinder = new PrinterRegistry(this);
-        this.printerExtension = this.printerFinder.getCurrentPrinter();
-        PrinterDevice mPrinter = this.printerExtension;
-        if (mPrinter != null) {
+        this.printerRegistry = new PrinterRegistry(this);
+        this.currentPrinter = this.printerRegistry.getCurrentPrinter();
+        if (this.currentPrinter != null) {
             this.progressDialog = PrinterHelper.createProgressDialog(this, getString(2131820756), true);
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -118,19 +116,19 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
         return false;
     }
 
-    public static void startNetworkSearch(IJPrinterSetupNetworkSettingGuideActivity obj) {
-        if (obj != null) {
+    public static void startNetworkSearch(IJPrinterSetupNetworkSettingGuideActivity activity) {
+        if (activity != null) {
             // Only one holder of the exclusive flag at a time. If it is already taken, dialog 2 is
             // shown and no scan starts.
             if (!ExclusiveFlag.tryAcquire()) {
-                obj.showDialog(2);
+                activity.showDialog(2);
                 return;
             }
             // Marks that this activity took the flag. It is saved in onSaveInstanceState and
             // restored in onCreate.
-            obj.locked = true;
-            obj.progressDialog.show();
-            WifiScanner wifiScanner = obj.searchTask;
+            activity.locked = true;
+            activity.progressDialog.show();
+            WifiScanner wifiScanner = activity.searchTask;
             if (wifiScanner != null) {
                 wifiScanner.ssidFilter = "Canon_ij_";
                 // A previous scan thread that is still alive gets up to 500 ms to end. join only
@@ -160,26 +158,26 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
     }
 
     @Override
-    public Dialog onCreateDialog(int i) {
-        Dialog dialogCreateDialog = super.onCreateDialog(i);
+    public Dialog onCreateDialog(int id) {
+        Dialog dialog = super.onCreateDialog(id);
         // Dialog 14 is shown when no activity handles the browser intent. Dialog 2 is shown when
         // the exclusive flag is busy.
-        if (i != 14) {
-            switch (i) {
+        if (id != 14) {
+            switch (id) {
                 case 2:
                     return new AlertDialogBuilder(this).setMessage(2131820866).setPositiveButton(2131821172, (DialogInterface.OnClickListener) null).create();
                 case 13:
-                    Dialog dialogCreateMessageDialog = PrinterHelper.createMessageDialog(this, getString(2131820882), getString(2131820867));
-                    dialogCreateMessageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    Dialog messageDialog = PrinterHelper.createMessageDialog(this, getString(2131820882), getString(2131820867));
+                    messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             // Closing this message dialog also closes the screen.
                             IJPrinterSetupNetworkSettingGuideActivity.this.finish();
                         }
                     });
-                    return dialogCreateMessageDialog;
+                    return messageDialog;
                 default:
-                    return dialogCreateDialog;
+                    return dialog;
             }
         }
         return new AlertDialogBuilder(this).setMessage(2131820950).setPositiveButton(2131821172, (DialogInterface.OnClickListener) null).create();
@@ -203,7 +201,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
         super.onResume();
         // The screen was built for the printer read in onCreate. If another printer was selected
         // meanwhile, selection is reopened.
-        if (!this.printerExtension.equals(this.printerFinder.getCurrentPrinter())) {
+        if (!this.currentPrinter.equals(this.printerRegistry.getCurrentPrinter())) {
             openSelectActivity();
         }
     }
@@ -219,13 +217,13 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case 1:
-                // -1 is RESULT_OK. Success is passed back to the caller and the screen closes.
-                if (i2 == -1) {
-                    setResult(-1, new Intent());
+                // Success is passed back to the caller and the screen closes.
+                if (resultCode == RESULT_OK) {
+                    setResult(RESULT_OK, new Intent());
                     finish();
                     return;
                 }
