@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,7 +166,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
         if (id != 14) {
             switch (id) {
                 case 2:
-                    return new AlertDialogBuilder(this).setMessage(2131820866).setPositiveButton(2131821172, (DialogInterface.OnClickListener) null).create();
+                    return new AlertDialogBuilder(this).setMessage(2131820866).setPositiveButton(2131821172, null).create();
                 case 13:
                     Dialog messageDialog = PrinterHelper.createMessageDialog(this, getString(2131820882), getString(2131820867));
                     messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -180,14 +181,13 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                     return dialog;
             }
         }
-        return new AlertDialogBuilder(this).setMessage(2131820950).setPositiveButton(2131821172, (DialogInterface.OnClickListener) null).create();
+        return new AlertDialogBuilder(this).setMessage(2131820950).setPositiveButton(2131821172, null).create();
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -232,9 +232,8 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // 10 is THREAD_PRIORITY_BACKGROUND, so the wait does not compete with the
-                        // UI thread.
-                        android.os.Process.setThreadPriority(10);
+                        // Background priority, so the wait does not compete with the UI thread.
+                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         // Keep the progress dialog up until the six-second deadline has passed
                         Deadline deadline = new Deadline(6000);
                         // Checked once a second, so the dialog closes between 6 and about 7
