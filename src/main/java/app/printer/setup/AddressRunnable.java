@@ -7,9 +7,9 @@ public class AddressRunnable implements Runnable {
     public final String address;
     public final SearchListener listener;
 
-    public AddressRunnable(SearchListener c, String a) {
-        this.listener = c;
-        this.address = a;
+    public AddressRunnable(SearchListener listener, String address) {
+        this.listener = listener;
+        this.address = address;
     }
 
     @Override

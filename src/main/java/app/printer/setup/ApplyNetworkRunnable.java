@@ -8,10 +8,10 @@ public class ApplyNetworkRunnable implements Runnable {
     public final String ssid;
     public final String passphrase;
 
-    public ApplyNetworkRunnable(ConnectionListener b, String s, String p) {
-        this.listener = b;
-        this.ssid = s;
-        this.passphrase = p;
+    public ApplyNetworkRunnable(ConnectionListener listener, String ssid, String passphrase) {
+        this.listener = listener;
+        this.ssid = ssid;
+        this.passphrase = passphrase;
     }
 
     @Override

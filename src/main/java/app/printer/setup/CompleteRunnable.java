@@ -6,8 +6,8 @@ package app.printer.setup;
 public class CompleteRunnable implements Runnable {
     public final SearchListener listener;
 
-    public CompleteRunnable(SearchListener c) {
-        this.listener = c;
+    public CompleteRunnable(SearchListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -8,7 +8,7 @@ import cloud.valvolia.ccs.CloudServiceClient;
 public class ConnectionListener implements CloudServiceClient.FolderCallback {
     public final PrinterSetupPresenter presenter;
 
-    public ConnectionListener(PrinterSetupPresenter h) {
-        this.presenter = h;
+    public ConnectionListener(PrinterSetupPresenter presenter) {
+        this.presenter = presenter;
     }
 }

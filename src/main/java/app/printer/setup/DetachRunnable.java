@@ -6,8 +6,8 @@ package app.printer.setup;
 public class DetachRunnable implements Runnable {
     public final RegisterListener listener;
 
-    public DetachRunnable(RegisterListener a) {
-        this.listener = a;
+    public DetachRunnable(RegisterListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -8,8 +8,8 @@ import wifi.pairing.session.SessionHolder;
 public class EulaListener implements SessionHolder.SessionCallback {
     public final CloudEulaPresenter presenter;
 
-    public EulaListener(CloudEulaPresenter r) {
-        this.presenter = r;
+    public EulaListener(CloudEulaPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

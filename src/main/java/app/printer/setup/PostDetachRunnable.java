@@ -6,8 +6,8 @@ package app.printer.setup;
 public class PostDetachRunnable implements Runnable {
     public final EulaListener listener;
 
-    public PostDetachRunnable(EulaListener a) {
-        this.listener = a;
+    public PostDetachRunnable(EulaListener listener) {
+        this.listener = listener;
     }
 
     @Override

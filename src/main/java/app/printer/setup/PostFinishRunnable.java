@@ -6,8 +6,8 @@ package app.printer.setup;
 public class PostFinishRunnable implements Runnable {
     public final EulaListener listener;
 
-    public PostFinishRunnable(EulaListener a) {
-        this.listener = a;
+    public PostFinishRunnable(EulaListener listener) {
+        this.listener = listener;
     }
 
     @Override

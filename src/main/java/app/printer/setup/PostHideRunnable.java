@@ -6,8 +6,8 @@ package app.printer.setup;
 public class PostHideRunnable implements Runnable {
     public final EulaListener listener;
 
-    public PostHideRunnable(EulaListener a) {
-        this.listener = a;
+    public PostHideRunnable(EulaListener listener) {
+        this.listener = listener;
     }
 
     @Override

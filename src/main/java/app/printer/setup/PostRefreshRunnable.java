@@ -6,8 +6,8 @@ package app.printer.setup;
 public class PostRefreshRunnable implements Runnable {
     public final EulaListener listener;
 
-    public PostRefreshRunnable(EulaListener a) {
-        this.listener = a;
+    public PostRefreshRunnable(EulaListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -6,8 +6,8 @@ package app.printer.setup;
 public class PostReloadRunnable implements Runnable {
     public final EulaListener listener;
 
-    public PostReloadRunnable(EulaListener a) {
-        this.listener = a;
+    public PostReloadRunnable(EulaListener listener) {
+        this.listener = listener;
     }
 
     @Override

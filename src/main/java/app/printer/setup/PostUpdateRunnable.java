@@ -6,8 +6,8 @@ package app.printer.setup;
 public class PostUpdateRunnable implements Runnable {
     public final EulaListener listener;
 
-    public PostUpdateRunnable(EulaListener a) {
-        this.listener = a;
+    public PostUpdateRunnable(EulaListener listener) {
+        this.listener = listener;
     }
 
     @Override

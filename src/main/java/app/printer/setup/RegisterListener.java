@@ -8,7 +8,7 @@ import wifi.pairing.session.PrinterConnectionHandler;
 public class RegisterListener implements PrinterConnectionHandler.SessionEventListener {
     public final PrinterSetupPresenter presenter;
 
-    public RegisterListener(PrinterSetupPresenter h) {
-        this.presenter = h;
+    public RegisterListener(PrinterSetupPresenter presenter) {
+        this.presenter = presenter;
     }
 }

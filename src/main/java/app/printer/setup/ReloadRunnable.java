@@ -6,8 +6,8 @@ package app.printer.setup;
 public class ReloadRunnable implements Runnable {
     public final RegisterListener listener;
 
-    public ReloadRunnable(RegisterListener a) {
-        this.listener = a;
+    public ReloadRunnable(RegisterListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -6,8 +6,8 @@ package app.printer.setup;
 public class ResetRunnable implements Runnable {
     public final ConnectionListener listener;
 
-    public ResetRunnable(ConnectionListener b) {
-        this.listener = b;
+    public ResetRunnable(ConnectionListener listener) {
+        this.listener = listener;
     }
 
     @Override

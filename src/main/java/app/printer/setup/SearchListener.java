@@ -8,7 +8,7 @@ import cloud.valvolia.ccs.CloudServiceClient;
 public class SearchListener implements CloudServiceClient.SignOutCallback {
     public final PrinterSetupPresenter presenter;
 
-    public SearchListener(PrinterSetupPresenter h) {
-        this.presenter = h;
+    public SearchListener(PrinterSetupPresenter presenter) {
+        this.presenter = presenter;
     }
 }

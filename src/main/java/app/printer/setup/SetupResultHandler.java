@@ -17,8 +17,8 @@ import app.util.EventLogger;
 public class SetupResultHandler implements PrinterRegistrar.RegistrationListener {
     public final SetupController owner;
 
-    public SetupResultHandler(SetupController d) {
-        this.owner = d;
+    public SetupResultHandler(SetupController owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,8 +6,8 @@ package app.printer.setup;
 public class StartRunnable implements Runnable {
     public final SearchListener listener;
 
-    public StartRunnable(SearchListener c) {
-        this.listener = c;
+    public StartRunnable(SearchListener listener) {
+        this.listener = listener;
     }
 
     @Override
