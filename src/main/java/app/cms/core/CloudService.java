@@ -707,7 +707,7 @@ public class CloudService extends DownloadEngine {
                     presenter.eulaVersion = termsVersion;
                     presenter.eulaText = eula;
                     presenter.privacyText = privacyPolicy;
-                    ImageListAdapter adapter = presenter.settings;
+                    ImageListAdapter adapter = presenter.adapter;
                     ArrayList items = adapter.items;
                     // The first load replaces the adapter's list and later loads append to it,
                     // each with its own refresh task.

@@ -34,7 +34,7 @@ import app.util.EventLogger;
  */
 public class CloudEulaPresenter extends ScanPresenter {
     public Context context;
-    public ImageListAdapter settings;
+    public ImageListAdapter adapter;
     public SessionHolder registrar;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CloudServiceClient connection;
@@ -58,13 +58,13 @@ public class CloudEulaPresenter extends ScanPresenter {
     public int status = -1;
     public boolean needsCheck = true;
 
-    public CloudEulaPresenter(Context b, ImageListAdapter e) {
-        this.context = b;
-        this.settings = e;
-        this.connection = new CloudServiceClient(b);
+    public CloudEulaPresenter(Context context, ImageListAdapter adapter) {
+        this.context = context;
+        this.adapter = adapter;
+        this.connection = new CloudServiceClient(context);
 
         this.registrar = new SessionHolder(this.connection, this.registrationListener);
-        PrinterHelper.initImageCache(b);
+        PrinterHelper.initImageCache(context);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
                 // onDestroy sets view to null. A click after that point only records the position
                 // and does nothing else.
                 if (eulaPresenter.view != null) {
-                    ShareTextInfo service = eulaPresenter.settings.items.get(position);
+                    ShareTextInfo service = eulaPresenter.adapter.items.get(position);
                     String name = service.body;
                     // The name and service id are saved before the EULA check, so they are stored
                     // even when the agreement dialog interrupts the flow.

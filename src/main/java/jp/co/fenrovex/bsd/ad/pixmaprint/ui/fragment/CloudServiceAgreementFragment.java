@@ -66,7 +66,7 @@ public class CloudServiceAgreementFragment extends DialogFragment {
                             // A value of -1 means no service was selected, so nothing is forwarded
                             // to the listener.
                             if (selectedIndex != -1) {
-                                ShareTextInfo item = (ShareTextInfo) presenter.settings.getItem(selectedIndex);
+                                ShareTextInfo item = (ShareTextInfo) presenter.adapter.getItem(selectedIndex);
                                 presenter.view.setScanResult(item.body, item.title);
                             }
                         }
