@@ -302,24 +302,21 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                     // Log tracking.
                     AnalyticsTracker.track("NWRestoreSuccess");
-                    SettingsStore settingsStore = SettingsStore.getInstance();
-                    EventLogger.logEvent(fPrinter, settingsStore, "NWDiagnosisSuccess", 1);
+                    EventLogger.logEvent(fPrinter, SettingsStore.getInstance(), "NWDiagnosisSuccess", 1);
                     break;
 
                 case 1:
 
                     // Log tracking.
                     AnalyticsTracker.track("NWRestoreCancel");
-                    SettingsStore settingsStore1 = SettingsStore.getInstance();
-                    EventLogger.logEvent(fPrinter, settingsStore1, "NWDiagnosisCancel", 1);
+                    EventLogger.logEvent(fPrinter, SettingsStore.getInstance(), "NWDiagnosisCancel", 1);
                     break;
 
                 case 7:
 
                     // Log tracking.
                     AnalyticsTracker.track("NWRestoreStop");
-                    SettingsStore settingsStore2 = SettingsStore.getInstance();
-                    EventLogger.logEvent(fPrinter, settingsStore2, "NWDiagnosisCancel", 1);
+                    EventLogger.logEvent(fPrinter, SettingsStore.getInstance(), "NWDiagnosisCancel", 1);
                     break;
 
                 case 4:
@@ -335,8 +332,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                     // Log tracking.
                     AnalyticsTracker.track("NWRestoreFailed");
-                    SettingsStore settingsStore3 = SettingsStore.getInstance();
-                    EventLogger.logEvent(fPrinter, settingsStore3, "NWDiagnosisFailure", 1);
+                    EventLogger.logEvent(fPrinter, SettingsStore.getInstance(), "NWDiagnosisFailure", 1);
                     break;
 
                 // State 8 means cableless setup has started; nothing is logged for it.
@@ -1260,18 +1256,18 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                 String presentDoctorSSID;
                 // presentSsidStr above is the printer's previously recorded network name;
-                // presentSsidStr1 is its current P2P name.
-                String presentSsidStr1 = PrinterHelper.findConnectedP2pName(this.fPrinter);
+                // currentP2pName is its current P2P name.
+                String currentP2pName = PrinterHelper.findConnectedP2pName(this.fPrinter);
                 presentDoctorSSID = ConnectionTypeHelper.getConnectedSsid(this.context);
 
                 // Set the operation result.
-                if (presentDoctorSSID == null && presentSsidStr1 == null) {
+                if (presentDoctorSSID == null && currentP2pName == null) {
                     this.fState = 5;
                     return false;
                 }
 
                 // Determine and obtain the SSID and NetworkType of a printer.
-                int connectedType = this.resolveNetworkType(presentDoctorSSID, presentSsidStr1);
+                int connectedType = this.resolveNetworkType(presentDoctorSSID, currentP2pName);
                 this.latch = new CountDownLatch(1);
                 this.mHandler.post(new Runnable() {
 
@@ -1330,10 +1326,10 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                 // Reached only for network type 0 with a recorded name, when the printer is not on
                 // P2P.
-                WifiAutoConnector windowController = new WifiAutoConnector(this.context, false, 0);
-                WifiInfo wifiInfo = windowController.getConnectionInfo();
+                WifiAutoConnector wifiConnector = new WifiAutoConnector(this.context, false, 0);
+                WifiInfo wifiInfo = wifiConnector.getConnectionInfo();
 
-                boolean flag1 = false;
+                boolean onRecordedNetwork = false;
                 if (wifiInfo != null) {
 
                     // WifiInfo.getSSID() returns the SSID in double quotes when it decodes as
@@ -1345,13 +1341,13 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     if (connectedSSID.equals(presentSsidStr)
                             || ("\"" + connectedSSID + "\"").equals(presentSsidStr)
                             || connectedSSID.equals("\"" + presentSsidStr + "\"")) {
-                        flag1 = true;
+                        onRecordedNetwork = true;
                     }
                 }
 
                 // The phone is back on the recorded network, so guide mode 0 runs with a router
                 // restart.
-                if (flag1) {
+                if (onRecordedNetwork) {
 
                     // Do printer reconfiguration processing.
                     this.restoreConnection(connectedType, 0, true, this.pendingName);
@@ -1369,21 +1365,21 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 this.waitForCallback();
 
                 // Set the operation result.
-                boolean flag2;
+                boolean setUpAgain;
                 switch (this.fResult) {
 
                     case 5:
 
-                        flag2 = false;
+                        setUpAgain = false;
                         break;
 
                     case 6:
 
-                        flag2 = true;
+                        setUpAgain = true;
                         break;
 
                     case 8:
-                        flag2 = false;
+                        setUpAgain = false;
                         // Set screen display.
                         this.fState = 1;
                         return false;
@@ -1392,7 +1388,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                         throw new RuntimeException("");
                 }
-                if (flag2) {
+                if (setUpAgain) {
 
                     // Set a flag that can support ceblessSetup.
                     boolean usePrintSDK = false;

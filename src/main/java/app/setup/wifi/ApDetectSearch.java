@@ -77,7 +77,7 @@ public class ApDetectSearch extends ThreadedTask {
                 wifiManager = (WifiManager) wifiContext.getSystemService(Context.WIFI_SERVICE);
 
                 if (wifiManager != null) {
-                    WifiAutoConnector wac = new WifiAutoConnector(appContext, false, 0);
+                    WifiAutoConnector wifiConnector = new WifiAutoConnector(appContext, false, 0);
                     int wifiNotEnabledCount = 0;
                     // The SSID connected at the start, used to wait for reconnection after a Wi-Fi
                     // restart.
@@ -141,7 +141,7 @@ public class ApDetectSearch extends ThreadedTask {
                                 // No setup SSID found yet
                                 if (wifiNotEnabledCount % 30 == 0) {
                                     // Every 30 scans without a setup SSID, try turning Wi-Fi off and on
-                                    wac.restartWifi();
+                                    wifiConnector.restartWifi();
 
                                     // With no SSID connected at the start there is nothing to wait
                                     // for; otherwise this waits with no upper limit, in 1 s steps,
