@@ -259,10 +259,9 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
             try {
 
-                PrinterConnectionTask logger = this.mListener;
                 // Reported once before the restore; the finally block reports onScanProgress(1)
                 // even when the restore throws.
-                logger.onScanComplete(1);
+                this.mListener.onScanComplete(1);
 
                 // Select way of processing.
                 if (this.fSSID != null) {
@@ -284,8 +283,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 // This has its own try, so a failure here cannot stop the result handling below.
                 try {
 
-                    PrinterConnectionTask logger = this.mListener;
-                    logger.onScanProgress(1);
+                    this.mListener.onScanProgress(1);
                 } catch (Exception ex) {
 
                     // Ignored.
@@ -414,8 +412,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
             // Shows the restart-printer screen and blocks for its answer: 12 means restarted
             // (true), 13 means cancelled (false), and any other answer throws. Completion is
             // reported in finally, so it is sent even when the wait is interrupted.
-            PrinterConnectionTask logger = this.mListener;
-            logger.onScanProgress(1);
+            this.mListener.onScanProgress(1);
 
             try {
 
