@@ -324,13 +324,13 @@ public class PrinterSelectPresenter extends MenuPresenter {
     final SettingsStore store = SettingsStore.getInstance();
 
     // ログ計測に登録したプリンタ台数をアップデートする。
-    String ln = PendingEdits.encodeValue(store.dataPath, KEYINFO_MAX_PRINTERS);
+    String storedMax = PendingEdits.encodeValue(store.dataPath, KEYINFO_MAX_PRINTERS);
     // Stays 0 when nothing is stored or parsing fails, so any positive count is then saved.
     int maxPrinters = 0;
-    if (ln != null) {
+    if (storedMax != null) {
       try {
         // The stored value is read as hexadecimal, e.g. "1a" gives 26.
-        maxPrinters = Integer.parseInt(ln, 0x10);
+        maxPrinters = Integer.parseInt(storedMax, 0x10);
       } catch (Exception e) {
         e.toString();
       }
@@ -503,11 +503,11 @@ public class PrinterSelectPresenter extends MenuPresenter {
       }
       if (baseDevice instanceof PrinterDevice) {
         if (printer instanceof PrinterDevice) {
-          PrinterDevice baseDevice2 = (PrinterDevice) baseDevice;
+          PrinterDevice registeredPrinter = (PrinterDevice) baseDevice;
           PrinterDevice device = (PrinterDevice) printer;
 
           new PrinterManager(MyApplication.getAppContext());
-          HandoverHelper.applyHandover(baseDevice2, device, trimmingHelper);
+          HandoverHelper.applyHandover(registeredPrinter, device, trimmingHelper);
         }
       }
 
@@ -626,7 +626,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
         packageManager.getPackageInfo("jp.co.fenrovex.oip.android.opal", 1);
         // 変数packageCheckを0にセットする
         packageCheck = 0;
-      } catch (NameNotFoundException e2) {
+      } catch (NameNotFoundException e) {
         // OPALアプリがインストールされていないので獲得する
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(
