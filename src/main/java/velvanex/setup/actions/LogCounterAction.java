@@ -5,7 +5,7 @@ import io.reactivex.functions.Action;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Action that restores the counter's stored network type through logRetryCount.
+ * Action that restores the counter's stored network type through restoreNetworkAfterSearch.
  */
 public final class LogCounterAction
         implements Action {
@@ -19,6 +19,6 @@ public final class LogCounterAction
     @Override
     public final void run() {
         VelvaNexSetupPresenter
-                .logRetryCount(atomicInteger);
+                .restoreNetworkAfterSearch(atomicInteger);
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Consumer of a Disposable that calls resetRetryCounter, storing the active network type in the
+ * Consumer of a Disposable that calls saveNetworkTypeForSearch, storing the active network type in the
  * counter.
  */
 public final class ResetAttemptCounterConsumer
@@ -21,7 +21,7 @@ public final class ResetAttemptCounterConsumer
     @Override
     final public void accept(Object t) {
         VelvaNexSetupPresenter
-                .resetRetryCounter(counter, (Disposable) t);
+                .saveNetworkTypeForSearch(counter, (Disposable) t);
     }
 
 }

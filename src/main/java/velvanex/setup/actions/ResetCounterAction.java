@@ -5,7 +5,7 @@ import io.reactivex.functions.Action;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Action that passes the counter's stored value back to setDefaultNetwork through logAttemptCount.
+ * Action that passes the counter's stored value back to setDefaultNetwork through restoreNetworkAfterConnect.
  */
 public final class ResetCounterAction
         implements Action {
@@ -18,6 +18,6 @@ public final class ResetCounterAction
     @Override
     public final void run() {
         VelvaNexSetupPresenter
-                .logAttemptCount(atomicInteger);
+                .restoreNetworkAfterConnect(atomicInteger);
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Consumer of a Disposable that calls resetAttemptCounter, which stores the active network type
+ * Consumer of a Disposable that calls saveNetworkTypeForConnect, which stores the active network type
  * and ignores the Disposable.
  */
 public final class ResetRetryCounterConsumer
@@ -21,6 +21,6 @@ public final class ResetRetryCounterConsumer
     @Override
     final public void accept(Object t) {
         VelvaNexSetupPresenter
-                .resetAttemptCounter(counter, (Disposable) t);
+                .saveNetworkTypeForConnect(counter, (Disposable) t);
     }
 }

@@ -140,27 +140,27 @@ public class VelvaNexSetupPresenter {
     }
 
     /**
-     * Stores the active network type into the counter; logRetryCount later passes it back to
-     * setDefaultNetwork.
+     * Stores the active network type into networkType; restoreNetworkAfterSearch later passes it
+     * back to setDefaultNetwork.
      */
-    public static void resetRetryCounter(AtomicInteger retryCount, Disposable d) {
-        retryCount.set(PrinterHelper.getActiveNetworkType());
+    public static void saveNetworkTypeForSearch(AtomicInteger networkType, Disposable disposable) {
+        networkType.set(PrinterHelper.getActiveNetworkType());
     }
 
-    public static void logRetryCount(AtomicInteger retryCount) {
-        PrinterHelper.setDefaultNetwork(retryCount.get());
+    public static void restoreNetworkAfterSearch(AtomicInteger networkType) {
+        PrinterHelper.setDefaultNetwork(networkType.get());
     }
 
     /**
-     * Same pairing as above: logAttemptCount later passes this stored network type back to
-     * setDefaultNetwork.
+     * Same pairing as above: restoreNetworkAfterConnect later passes this stored network type back
+     * to setDefaultNetwork.
      */
-    public static void resetAttemptCounter(AtomicInteger counter, Disposable disposable) {
-        counter.set(PrinterHelper.getActiveNetworkType());
+    public static void saveNetworkTypeForConnect(AtomicInteger networkType, Disposable disposable) {
+        networkType.set(PrinterHelper.getActiveNetworkType());
     }
 
-    public static void logAttemptCount(AtomicInteger counter) {
-        PrinterHelper.setDefaultNetwork(counter.get());
+    public static void restoreNetworkAfterConnect(AtomicInteger networkType) {
+        PrinterHelper.setDefaultNetwork(networkType.get());
     }
 
     /**
