@@ -216,7 +216,7 @@ public class WifiDirectManager {
                     }
                     else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action))
                     {
-                        NetworkInfo networkInfo = (NetworkInfo)intent
+                        NetworkInfo networkInfo = intent
                                 .getParcelableExtra("networkInfo");
                         // When connected, the owner address arrives asynchronously through
                         // ConnectionInfoUpdater. Otherwise it is cleared at once.

@@ -55,10 +55,10 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
             this.locked = bundle.getBoolean(STATE_LOCK_INFO);
         }
         setContentView(2131492914);
-        Toolbar toolbar = (Toolbar) findViewById(2131297090);
+        Toolbar toolbar = findViewById(2131297090);
         toolbar.setTitle(2131821124);
         setSupportActionBar(toolbar);
-        LinearLayout tutorialItem = (LinearLayout) findViewById(2131296395);
+        LinearLayout tutorialItem = findViewById(2131296395);
         ImageUtil.bindListItem(tutorialItem, 2131231050, 2131231051, 2131821139, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                 }
             }
         });
-        LinearLayout searchItem = (LinearLayout) findViewById(2131296396);
+        LinearLayout searchItem = findViewById(2131296396);
         ImageUtil.bindListItem(searchItem, 2131231012, 2131231035, 2131821141, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -230,7 +230,7 @@ public class RestoreNetworkStateSelectPrinterActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(2131493022, null);
-        TextView msg1View = (TextView) view.findViewById(2131297122);
+        TextView msg1View = view.findViewById(2131297122);
         // getString returns the resource text, so the fixed messages and buttons are always shown.
         // Only the caller's sub1 and sub2 hide their rows when null.
         if (msg1 == null) {
@@ -238,32 +238,32 @@ public class RestoreNetworkStateSelectPrinterActivity
         } else {
             msg1View.setText(msg1);
         }
-        TextView msg2View = (TextView) view.findViewById(2131297118);
+        TextView msg2View = view.findViewById(2131297118);
         if (msg2 == null) {
             msg2View.setVisibility(View.GONE);
         } else {
             msg2View.setText(msg2);
         }
-        TextView msg3View = (TextView) view.findViewById(2131297119);
+        TextView msg3View = view.findViewById(2131297119);
         if (msg3 == null) {
             msg3View.setVisibility(View.GONE);
         } else {
             msg3View.setText(msg3);
         }
-        TextView sub1View = (TextView) view.findViewById(2131297120);
+        TextView sub1View = view.findViewById(2131297120);
         if (sub1 == null) {
             sub1View.setVisibility(View.GONE);
         } else {
             sub1View.setText(sub1);
         }
-        TextView sub2View = (TextView) view.findViewById(2131297121);
+        TextView sub2View = view.findViewById(2131297121);
         if (sub2 == null) {
             sub2View.setVisibility(View.GONE);
         } else {
             sub2View.setText(sub2);
         }
         ((ImageView) view.findViewById(2131296684)).setVisibility(View.GONE);
-        LinearLayout firstButton = (LinearLayout) view.findViewById(2131296390);
+        LinearLayout firstButton = view.findViewById(2131296390);
         if (btn1 == null) {
             firstButton.setVisibility(View.GONE);
             firstButton.setEnabled(false);
@@ -271,7 +271,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             ((TextView) view.findViewById(2131296391)).setText(btn1);
             firstButton.setOnClickListener(new SelectPrinterClickListener(dialogHelper, listener));
         }
-        LinearLayout secondButton = (LinearLayout) view.findViewById(2131296387);
+        LinearLayout secondButton = view.findViewById(2131296387);
         if (btn2 == null) {
             secondButton.setVisibility(View.GONE);
             secondButton.setEnabled(false);
@@ -279,7 +279,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             ((TextView) view.findViewById(2131296388)).setText(btn2);
             secondButton.setOnClickListener(new SelectPrinterModeClickListener(dialogHelper, listener));
         }
-        TextView cancelButton = (TextView) view.findViewById(2131296381);
+        TextView cancelButton = view.findViewById(2131296381);
         if (btn3 == null) {
             cancelButton.setVisibility(View.GONE);
             cancelButton.setEnabled(false);
@@ -733,14 +733,14 @@ public class RestoreNetworkStateSelectPrinterActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(2131493020, null);
-        TextView titleView = (TextView) view.findViewById(2131297122);
+        TextView titleView = view.findViewById(2131297122);
         if (title == null) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
         }
         ((ImageView) view.findViewById(2131296684)).setVisibility(View.GONE);
-        TextView positiveButton = (TextView) view.findViewById(2131296390);
+        TextView positiveButton = view.findViewById(2131296390);
         if (btn1 == null) {
             positiveButton.setVisibility(View.GONE);
             positiveButton.setEnabled(false);
@@ -750,7 +750,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             positiveButton.setText(btn1);
             positiveButton.setOnClickListener(new ListenerClickListener(dialogHelper, listener));
         }
-        TextView negativeButton = (TextView) view.findViewById(2131296381);
+        TextView negativeButton = view.findViewById(2131296381);
         if (btn2 == null) {
             negativeButton.setVisibility(View.GONE);
             negativeButton.setEnabled(false);
@@ -758,7 +758,7 @@ public class RestoreNetworkStateSelectPrinterActivity
             negativeButton.setText(btn2);
             negativeButton.setOnClickListener(new MarkerNegativeClickListener(dialogHelper, listener));
         }
-        CheckBox checkBox = (CheckBox) view.findViewById(2131296442);
+        CheckBox checkBox = view.findViewById(2131296442);
         if (checkbox == null) {
             checkBox.setVisibility(View.GONE);
         } else {

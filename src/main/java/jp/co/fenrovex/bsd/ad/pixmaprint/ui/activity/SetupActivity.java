@@ -778,7 +778,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 return view;
             } else if (pageIndex == 2) {
                 View view = inflater.inflate(2131493046, container, false);
-                final CheckBox checkBox = (CheckBox) view.findViewById(2131296451);
+                final CheckBox checkBox = view.findViewById(2131296451);
                 // The root view must be focusable in touch mode and hold focus, or the key
                 // listener receives no key events.
                 view.setFocusableInTouchMode(true);
@@ -793,7 +793,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 ImageUtil.bindListItem((LinearLayout) view.findViewById(2131296971), 2131231066, 2131231051, 2131820933, new SetupFaqClickListener(this));
                 final View nextButton = view.findViewById(2131297067);
                 nextButton.setOnClickListener(new SetupPageDoneClickListener(this));
-                final CheckBox checkBox = (CheckBox) view.findViewById(2131296451);
+                final CheckBox checkBox = view.findViewById(2131296451);
                 checkBox.setOnCheckedChangeListener(new SetEnabledOnCheckListener(this, nextButton));
                 // Same focus requirement as page 2 for the key listener below.
                 view.setFocusableInTouchMode(true);
@@ -802,7 +802,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 return view;
             } else if (pageIndex == 4) {
                 final View view = inflater.inflate(2131493043, container, false);
-                final ListView listView = (ListView) view.findViewById(2131296970);
+                final ListView listView = view.findViewById(2131296970);
                 listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 // Shares the activity's adapter, so items added by showRemoteItems appear here.
                 // This cast requires the host to be SetupActivity.
@@ -976,7 +976,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 View content = getActivity().getLayoutInflater().inflate(2131493032, null);
                 ((TextView) content.findViewById(2131296765)).setText(2131820710);
                 ((ImageView) content.findViewById(R.id.icon)).setImageResource(2131231053);
-                ListView listView = (ListView) content.findViewById(2131296733);
+                ListView listView = content.findViewById(2131296733);
                 listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 listView.setSelector(2131231089);
                 Context context = getContext();
@@ -1098,14 +1098,14 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
             View content = getActivity().getLayoutInflater().inflate(2131493006, null);
-            final EditText passwordInput = (EditText) content.findViewById(2131296549);
+            final EditText passwordInput = content.findViewById(2131296549);
             String ssid = getArguments().getString("KEY_SSID");
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(getContext().getString(2131821077));
             stringBuilder.append("\n\n");
             stringBuilder.append(ssid);
             String description = stringBuilder.toString();
-            TextView descriptionLabel = (TextView) content.findViewById(2131296765);
+            TextView descriptionLabel = content.findViewById(2131296765);
             descriptionLabel.setText(description);
             AnalyticsTracker.trackScreen("EnterRouterPassword");
             return (new AlertDialogBuilder(getActivity())).setTitle(2131821076).setView(content).setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
@@ -1300,7 +1300,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             Builder builder = new Builder(context);
             View content = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131493017, null);
             ((TextView) content.findViewById(com.leanplum.fcm.R.id.message)).setText(msg);
-            TextView positiveButton = (TextView) content.findViewById(2131296837);
+            TextView positiveButton = content.findViewById(2131296837);
             positiveButton.setText(2131821122);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1309,7 +1309,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                     presenter.onDialogAction(0);
                 }
             });
-            TextView normalButton = (TextView) content.findViewById(2131296777);
+            TextView normalButton = content.findViewById(2131296777);
             // The middle choice is offered only when a Wi-Fi settings intent exists. Otherwise it
             // is hidden with View.GONE, so it takes no space.
             if (intent != null) {
@@ -1324,7 +1324,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             } else {
                 normalButton.setVisibility(View.GONE);
             }
-            TextView negativeButton = (TextView) content.findViewById(2131296420);
+            TextView negativeButton = content.findViewById(2131296420);
             negativeButton.setText(2131821155);
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
