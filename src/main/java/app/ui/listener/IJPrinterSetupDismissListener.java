@@ -17,7 +17,7 @@ public class IJPrinterSetupDismissListener implements DialogInterface.OnDismissL
     public void onDismiss(DialogInterface dialogInterface) {
         // The activity finishes with RESULT_OK only when the controller state is 3. In any other
         // state, dismissing the dialog leaves it open.
-        if (this.activity.setupController.resultCode == 3)
+        if (this.activity.dialogManager.resultCode == 3)
         {
             ((Activity) this.activity).setResult(Activity.RESULT_OK);
             ((Activity) this.activity).finish();

@@ -64,7 +64,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             .getCanonicalName()
             + "PARAM_SETUP_CANDIDATES";
 
-    public RestoreNetworkStateFragment setupController;
+    public RestoreNetworkStateFragment dialogManager;
     public TextView copyButton;
 
     public List<WifiNetwork> candidates;
@@ -190,14 +190,14 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             throw new IllegalStateException("");
         }
 
-        setupController = new RestoreNetworkStateFragment(this);
-        setupController.barDismissListener = new SecondDismissForwarder(setupController,
+        dialogManager = new RestoreNetworkStateFragment(this);
+        dialogManager.barDismissListener = new SecondDismissForwarder(dialogManager,
                 new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Only a result code of 8 ends the setup, and other dismissals of the progress
                 // dialog are ignored.
-                if (setupController.resultCode != 8) {
+                if (dialogManager.resultCode != 8) {
                     return;
                 }
                 finishSetup();
@@ -209,7 +209,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        setupController.showCheckbox();
+                        dialogManager.showCheckbox();
                     }
                 });
 
@@ -226,24 +226,24 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             }
         });
 
-        setupController.checkboxDialog.setOnDismissListener(new ThirdDismissForwarder(setupController,
+        dialogManager.checkboxDialog.setOnDismissListener(new ThirdDismissForwarder(dialogManager,
                 new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Any result code other than 3 leaves the name dialog's outcome unused.
-                if (setupController.resultCode != 3) {
+                if (dialogManager.resultCode != 3) {
                     return;
                 }
                 // Without printer info there is nothing to send, so only a notice is shown and the
                 // setup stays where it is.
                 if (apInfo == null) {
-                    setupController.setDismissListener(null);
-                    setupController.showNotice(getString(R.string.ids_err_msg_not_get_printer_info));
+                    dialogManager.setDismissListener(null);
+                    dialogManager.showNotice(getString(R.string.ids_err_msg_not_get_printer_info));
                     return;
                 }
 
                 String message = RestoreNetworkStateFragment.lastInput;
-                boolean custom = setupController.hasCustomValue;
+                boolean custom = dialogManager.hasCustomValue;
                 // The entered name and checkbox state are written to apInfo before validation, so
                 // a rejected name stays on apInfo until the user edits it again.
                 apInfo.ssid = message;
@@ -277,22 +277,22 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 if (validationResult != 0) {
                     // After an invalid name, the notice's dismissal reopens the name dialog so the
                     // user can correct it.
-                    setupController.infoDialog.setOnDismissListener(new DismissForwarder(
-                            setupController, new DialogInterface.OnDismissListener() {
+                    dialogManager.infoDialog.setOnDismissListener(new DismissForwarder(
+                            dialogManager, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (setupController.resultCode == 3) {
-                                setupController.showCheckbox();
+                            if (dialogManager.resultCode == 3) {
+                                dialogManager.showCheckbox();
                             }
                         }
                     }));
-                    setupController.showNotice(getString(R.string.ids_err_msg_invalid_device_name));
+                    dialogManager.showNotice(getString(R.string.ids_err_msg_invalid_device_name));
                     return;
                 }
 
                 // The outcome comes back through the handler as MSG_SENT_PRINTER_NAME.
                 setupTask.enqueue(MSG_SENT_PRINTER_NAME, false, new SendPrinterApInfoTask(setupTask, apInfo));
-                setupController.showSpinner(getString(R.string.ids_lbl_processing));
+                dialogManager.showSpinner(getString(R.string.ids_lbl_processing));
             }
         }));
 
@@ -383,7 +383,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        setupController.dismissAll();
+        dialogManager.dismissAll();
         // Leaving the screen ends the setup unless the worker is waiting for a resume or the user
         // was sent to the Wi-Fi settings.
         if (!resumePending && !wifiSettingsOpened) {
@@ -395,7 +395,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        setupController.redisplay();
+        dialogManager.redisplay();
 
         // Wakes the worker, which is blocked until the activity comes back to the foreground.
         if (resumePending && setupTask != null) {
@@ -435,7 +435,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
         resumePending = false;
         infoLocked = true;
 
-        setupController.showProgressDefault(getString(R.string.ids_err_msg_connecting_printer), false);
+        dialogManager.showProgressDefault(getString(R.string.ids_err_msg_connecting_printer), false);
         // The handler keeps only a weak reference, so a long-running worker does not keep a
         // destroyed activity alive.
         ActivityHandler handler = new ActivityHandler(this);
@@ -474,14 +474,14 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
 
                 // Replaces the listener set in onCreate, so this dismissal finishes the activity
                 // whatever the result code.
-                setupController.barDismissListener = new SecondDismissForwarder(setupController,
+                dialogManager.barDismissListener = new SecondDismissForwarder(dialogManager,
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         IJPrinterSetupNetworkSettingActivity.this.finish();
                     }
                 });
-                setupController.showProgressDefault(getString(R.string.ids_lbl_processing), false);
+                dialogManager.showProgressDefault(getString(R.string.ids_lbl_processing), false);
             } else {
                 // cancel without a progress dialog
                 setupTask.cancel();
@@ -510,8 +510,8 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
     public final void showErrorDialog(int msgResultCode) {
         if (msgResultCode == ERROR_CONNECTION_FAILED
                 && ConnectionTypeHelper.getConnectionType(this) == 0) {
-            setupController.setDismissListener(null);
-            setupController.reset();
+            dialogManager.setDismissListener(null);
+            dialogManager.reset();
             AlertDialog dialog = PrinterHelper.createOpenAppDialog(this,
                     null,
                     ImageUtil.getDataUsageIntent(this));
@@ -546,14 +546,14 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Only a result code of 3 on the notice ends the setup, and otherwise the activity
                 // stays open.
-                if (setupController.resultCode == 3) {
+                if (dialogManager.resultCode == 3) {
                     finishSetup();
                 }
             }
         };
-        setupController.infoDialog.setOnDismissListener(
-                new DismissForwarder(setupController, listener));
-        setupController.showNotice(title);
+        dialogManager.infoDialog.setOnDismissListener(
+                new DismissForwarder(dialogManager, listener));
+        dialogManager.showNotice(title);
     }
 
     /**
@@ -573,8 +573,8 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
         case MSG_CONNECTED:
             switch (result) {
             case STATUS_OK:
-                thiz.setupController.reset();
-                thiz.setupController.showProgressDefault(thiz.getString(R.string.ids_lbl_processing), false);
+                thiz.dialogManager.reset();
+                thiz.dialogManager.showProgressDefault(thiz.getString(R.string.ids_lbl_processing), false);
                 thiz.setupTask.enqueue(MSG_DETECT_VERSION,
                         false, new DetectVersionTask(thiz.setupTask));
                 break;
@@ -613,7 +613,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 // Prefills the name dialog with the model name reported by the printer.
                 RestoreNetworkStateFragment.defaultMessage = ap.printerName;
 
-                thiz.setupController.hasCustomValue = ap.hasCustomName;
+                thiz.dialogManager.hasCustomValue = ap.hasCustomName;
 
                 ((TextView) thiz.findViewById(R.id.txt_model)).setText(thiz.apInfo.printerName);
                 TextView txtAPName = thiz.findViewById(R.id.txt_ap_name);
@@ -632,7 +632,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 showSettings.putInt2("SettingEditShowSetting", 1);
                 showSettings.initStorage();
 
-                thiz.setupController.reset();
+                thiz.dialogManager.reset();
                 break;
             }
             thiz.showErrorDialog(result);
@@ -648,15 +648,15 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
 
             if (result == STATUS_OK) {
                 IJPrinterSetupDismissListener listener = new IJPrinterSetupDismissListener(thiz);
-                thiz.setupController.infoDialog.setOnDismissListener(
-                        new DismissForwarder(thiz.setupController, listener));
-                thiz.setupController.showNotice(thiz.getString(R.string.ids_succ_msg_setting_completed));
+                thiz.dialogManager.infoDialog.setOnDismissListener(
+                        new DismissForwarder(thiz.dialogManager, listener));
+                thiz.dialogManager.showNotice(thiz.getString(R.string.ids_succ_msg_setting_completed));
                 break;
             }
             thiz.showErrorDialog(result);
             break;
         case MSG_CANCELLED:
-            thiz.setupController.reset();
+            thiz.dialogManager.reset();
             break;
 
         case MSG_REQUEST_CONNECTION:
