@@ -52,7 +52,7 @@ public class ApDetectSearch extends ThreadedTask {
          * Becomes true once the first batch is posted; only that first batch can auto-select a
          * network.
          */
-        public boolean prevResultEmpty;
+        public boolean firstBatchPosted;
         /**
          * Kept for the whole job, so each SSID is reported once; its final size is recorded in
          * call().
@@ -66,7 +66,7 @@ public class ApDetectSearch extends ThreadedTask {
 
         public void scanLoop() throws InterruptedException {
             Context appContext = MyApplication.getAppContext().getApplicationContext();
-            Handler h = new Handler(Looper.getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             Context wifiContext = MyApplication.getAppContext().getApplicationContext();
 
             // Wait for wifi manager be available
@@ -78,7 +78,7 @@ public class ApDetectSearch extends ThreadedTask {
 
                 if (wifiManager != null) {
                     WifiAutoConnector wifiConnector = new WifiAutoConnector(appContext, false, 0);
-                    int wifiNotEnabledCount = 0;
+                    int scanCount = 0;
                     // The SSID connected at the start, used to wait for reconnection after a Wi-Fi
                     // restart.
                     String originalConnectedWifi = ConnectionTypeHelper.getConnectedSsid(appContext);
@@ -114,9 +114,9 @@ public class ApDetectSearch extends ThreadedTask {
                                 final WifiNetwork[] foundNetworks = networks.toArray(new WifiNetwork[networks.size()]);
                                 // Values are copied to finals because the posted task runs later
                                 // on the main thread.
-                                final boolean firstResult = !prevResultEmpty;
-                                prevResultEmpty = true;
-                                h.post(new Runnable() {
+                                final boolean firstResult = !firstBatchPosted;
+                                firstBatchPosted = true;
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         SsidListener targetListener = listener;
@@ -139,7 +139,7 @@ public class ApDetectSearch extends ThreadedTask {
                             }
                             else if (foundSSIDs.size() == 0) {
                                 // No setup SSID found yet
-                                if (wifiNotEnabledCount % 30 == 0) {
+                                if (scanCount % 30 == 0) {
                                     // Every 30 scans without a setup SSID, try turning Wi-Fi off and on
                                     wifiConnector.restartWifi();
 
@@ -157,7 +157,7 @@ public class ApDetectSearch extends ThreadedTask {
                                     // The counter starts at 0, so the first pass without a setup
                                     // SSID restarts Wi-Fi at once, then every 30th pass; no
                                     // restart happens once any SSID is found.
-                                    wifiNotEnabledCount = 0;
+                                    scanCount = 0;
                                 }
                             }
                         }
@@ -165,7 +165,7 @@ public class ApDetectSearch extends ThreadedTask {
                         wifiManager.startScan();
 
                         // Counts every pass, including passes that found networks.
-                        ++wifiNotEnabledCount;
+                        ++scanCount;
                         Thread.sleep(1000L);
                     }
 
