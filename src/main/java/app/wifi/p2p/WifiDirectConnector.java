@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Locale;
 
 public class WifiDirectConnector {
-    public final WifiAutoConnector searcher;
+    public final WifiAutoConnector wifiConnector;
 
     public WifiDirectConnector(@NonNull Context context) {
-        this.searcher = new WifiAutoConnector(context.getApplicationContext(), false, 0);
+        this.wifiConnector = new WifiAutoConnector(context.getApplicationContext(), false, 0);
     }
 
     /**
@@ -43,7 +43,7 @@ public class WifiDirectConnector {
             return result;
         }
 
-        this.searcher.restartWifi();
+        this.wifiConnector.restartWifi();
         Thread.sleep(4000L);
         result = this.connectWithTimeout(device, 30000);
 
@@ -174,8 +174,8 @@ public class WifiDirectConnector {
                     continue;
             }
 
-            String deviceIPAddress = device.getMacAddress();
-            if (deviceIPAddress == null) {
+            String deviceMacAddress = device.getMacAddress();
+            if (deviceMacAddress == null) {
                 throw new IllegalArgumentException(
                         "MAC address cannot be null.");
             }
@@ -190,7 +190,7 @@ public class WifiDirectConnector {
                 DualSearch deviceSearcher = new DualSearch(
                         ConnectionTypeHelper.fromAddress(wfdOwnerAddress));
                 MacSearchCallback callback = new MacSearchCallback(this,
-                        deviceIPAddress, device, found, failed);
+                        deviceMacAddress, device, found, failed);
 
                 // Set before starting, the flag means a pass is running. The callback clears it
                 // when a pass ends.
