@@ -203,8 +203,7 @@ public class HttpsClient {
             }
         } catch (EOFException eofException) {
             if (retryCount < this.maxRetries) {
-                response = this.postWithRetry(url, body, storeCookies, retryCount + 1);
-                return response;
+                return this.postWithRetry(url, body, storeCookies, retryCount + 1);
             }
 
             throw eofException;
