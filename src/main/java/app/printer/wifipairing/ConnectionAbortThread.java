@@ -17,7 +17,7 @@ public class ConnectionAbortThread extends Thread {
     @Override
     public void run() {
         // 10 is the platform's background priority.
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         HttpsURLConnection connection = this.job.httpClient.connection;
         // The connection is null if the request has not opened one yet.
         if (connection != null) {

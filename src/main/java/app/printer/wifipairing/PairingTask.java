@@ -58,7 +58,7 @@ public class PairingTask extends ThreadedTask {
 
         @Override
         public Object call() {
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             if (this.checkPairing) {
                 boolean isPaired = false;

@@ -68,7 +68,7 @@ public class DiscoverySearcher implements DeviceSearcher {
         public void run()
         {
             // Priority 10 runs discovery at background priority.
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             List<WifiP2pDevice> deviceList = null;
             try
             {

@@ -139,9 +139,9 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends ToolbarActivity {
                         wifiScanner.scanThread.join(500L);
                     } catch (InterruptedException e) {
                         e.toString();
-                        // If the wait is interrupted, action code 2 is posted to the scanner's
+                        // If the wait is interrupted, ACTION_FINISH is posted to the scanner's
                         // handler, and the new scan still starts below.
-                        wifiScanner.handler.post(new ScanActionRunnable(wifiScanner, 2));
+                        wifiScanner.handler.post(new ScanActionRunnable(wifiScanner, ScanActionRunnable.ACTION_FINISH));
                     }
                 }
                 // Cleared before the new thread starts, so entries from an earlier scan are not
