@@ -34,9 +34,9 @@ import printer.wifi.setup.WifiNetwork;
  */
 public class SetupController extends RemotePresenter {
     public RemoteView view;
-    public final ApDetectSearch connectionManager;
+    public final ApDetectSearch ssidDetector;
     public final app.setup.wifi.SetupController sessionHolder;
-    public final PrinterRegistrar transferQueue;
+    public final PrinterRegistrar printerRegistrar;
     public SettingsStore logger;
     public String wifiSsid;
     public final Context context;
@@ -73,9 +73,9 @@ public class SetupController extends RemotePresenter {
         @Nullable CampaignNotifier campaignListener,
         @NonNull HandoverController settingsInfo
     ) {
-        connectionManager = new ApDetectSearch();
+        ssidDetector = new ApDetectSearch();
         sessionHolder = new app.setup.wifi.SetupController();
-        transferQueue = new PrinterRegistrar();
+        printerRegistrar = new PrinterRegistrar();
         // -1 means that no access point is selected. onPasswordResult and connectWithoutPassword
         // index setupDevices with this value, so it must be set before they run.
         selectedIndex = -1;
@@ -150,18 +150,18 @@ public class SetupController extends RemotePresenter {
         // 0 releases the waiting registration task. -1 with data -1 just goes back, and every
         // other case cancels registration and shows setup again.
         if (resultCode == 0) {
-            synchronized (transferQueue) {
-                transferQueue.task.release();
+            synchronized (printerRegistrar) {
+                printerRegistrar.task.release();
             }
         } else if (resultCode == -1) {
             if (data == -1) {
                 view.closeSetup();
             } else {
-                transferQueue.cancelTask();
+                printerRegistrar.cancelTask();
                 view.finishWithResult(1, 0, autoMode, deviceName);
             }
         } else {
-            transferQueue.cancelTask();
+            printerRegistrar.cancelTask();
             view.finishWithResult(1, 0, autoMode, deviceName);
         }
     }
@@ -282,11 +282,11 @@ public class SetupController extends RemotePresenter {
             // A user cancel releases the registration task, and a non-user cancel in setup mode 4
             // restarts AP detection.
             if (user) {
-                synchronized (transferQueue) {
-                    transferQueue.task.release();
+                synchronized (printerRegistrar) {
+                    printerRegistrar.task.release();
                 }
             } else if (setupMode == 4) {
-                connectionManager.startDetect(new ConnectCallback(this));
+                ssidDetector.startDetect(new ConnectCallback(this));
             }
         }
     }
@@ -377,8 +377,8 @@ public class SetupController extends RemotePresenter {
                 view.dismissAllDialogs();
                 sessionHolder.worker.cancel();
                 // The registration task is released only after the AP has been disconnected.
-                synchronized (transferQueue) {
-                    transferQueue.task.release();
+                synchronized (printerRegistrar) {
+                    printerRegistrar.task.release();
                 }
                 // The keep-connection notice appears once in AP mode: the flag defaults to 1 and
                 // is cleared to 0 before the notice shows.
@@ -484,7 +484,7 @@ public class SetupController extends RemotePresenter {
     }
 
     public final void stopConnection() {
-        connectionManager.cancelTask();
+        ssidDetector.cancelTask();
         cancelSession();
     }
 

@@ -288,7 +288,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 }
                 else
                     if (index == 4)
-                        controller.connectionManager.startDetect(new ConnectCallback(controller));
+                        controller.ssidDetector.startDetect(new ConnectCallback(controller));
                     else
                         if (index == 5)
                         {
@@ -1141,7 +1141,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SetupController controller = (SetupController) ((SetupActivity) getActivity()).presenter;
-                    controller.transferQueue.cancelTask();
+                    controller.printerRegistrar.cancelTask();
                     controller.view.finishWithResult(1, -1, controller.autoMode, controller.deviceName);
                     AnalyticsTracker.getInstance().logEvent("PrinterRegistrationAfterCLS", "Cancel", 1L);
                 }
@@ -1217,13 +1217,13 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                         }
                         boolean started;
                         if (controller.connectType == 0) {
-                            PrinterRegistrar registrar = controller.transferQueue;
+                            PrinterRegistrar registrar = controller.printerRegistrar;
                             String wifiSsid = controller.wifiSsid;
                             ApInfo[] setupDevices = controller.setupDevices;
                             int selectedIndex = controller.selectedIndex;
                             started = registrar.startRegistration(0, setupDevice, wifiSsid, setupDevices[selectedIndex].ssid, setupDevices[selectedIndex].password, handler, controller.listener, controller.settingsInfo);
                         } else if (controller.connectType == 1)
-                            started = controller.transferQueue.startRegistration(1, setupDevice, null, null, null, handler, controller.listener, controller.settingsInfo);
+                            started = controller.printerRegistrar.startRegistration(1, setupDevice, null, null, null, handler, controller.listener, controller.settingsInfo);
                         else {
                             StringBuilder builder = EventLogger.newBuilder("Unknown setup type: ");
                             builder.append(controller.connectType);
