@@ -1,7 +1,5 @@
 package app.printer.setup;
 
-import android.widget.BaseAdapter;
-
 public class AdapterRefreshTask implements Runnable {
     public final RegisterListener owner;
 
@@ -13,9 +11,9 @@ public class AdapterRefreshTask implements Runnable {
     public void run() {
         owner.presenter.view.refreshList();
         owner.presenter.view.hideLoading();
-        // printerList must be a BaseAdapter. If the list is still empty after the refresh, a cloud
+        // If the list is still empty after the refresh, a cloud
         // search starts with the stored parameters and progress shows again.
-        if (((BaseAdapter) owner.presenter.printerList).isEmpty()) {
+        if (owner.presenter.printerList.isEmpty()) {
             owner.presenter.cloudSession.startRequest(
                 owner.presenter.printerId,
                 owner.presenter.printerAddress,

@@ -69,7 +69,7 @@ public class CloudEulaPresenter extends ScanPresenter {
 
     @Override
     public void attachView(@NonNull ScanView view) {
-        this.view = (ScanView) view;
+        this.view = view;
         // The services, thumbnails and contents directories are created on every attach.
         PrinterHelper.createCloudServicesDir();
         ImageUtil.createDirectoryPath(CloudServiceClient.SERVICES_DIR, false);

@@ -90,7 +90,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
 
     @Override
     public void attachView(@NonNull PrintView view) {
-        this.view = (PrintView) view;
+        this.view = view;
         this.attempts = 1;
     }
 

@@ -80,7 +80,7 @@ public class QuestionnairePresenter extends SettingsPresenter {
 
     @Override
     public void attachView(@NonNull SettingsView view) {
-        this.view = (SettingsView) view;
+        this.view = view;
         // 0 starts fresh settings, 1 restores the stored answers, and any other value throws.
         if (state == 0) {
             this.view.showQuestions();
