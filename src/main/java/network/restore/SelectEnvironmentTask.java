@@ -23,8 +23,7 @@ public class SelectEnvironmentTask implements Runnable {
     @Override
     public void run() {
 
-        RestoreNetworkStateSelectPrinterUseCase.Listener listener = task.fListener;
-        QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) listener;
+        QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) task.fListener;
         // ssidKey is the printer's recorded network name and ssid is the phone's current one.
         // retryRestore then waits for answer 5, 6 or 8.
         quesPresenter.view.showDetailDialog(this.ssidKey, this.ssid);
