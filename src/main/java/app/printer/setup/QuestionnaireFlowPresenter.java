@@ -8,15 +8,15 @@ import app.ui.contract.ErrorView;
 import network.restore.NetworkRestoreUseCase;
 
 public class QuestionnaireFlowPresenter extends ErrorPresenter implements NetworkRestoreUseCase.RestoreCallback {
-    public PrinterDevice questionnaireData;
-    public NetworkRestoreUseCase questionnaireHelper;
-    public boolean fromMenu = false;
+    public PrinterDevice printer;
+    public NetworkRestoreUseCase restoreUseCase;
+    public boolean retry = false;
     public ErrorView view;
 
-    public QuestionnaireFlowPresenter(@NonNull PrinterDevice data, boolean menuFlag) {
-        questionnaireData = data;
-        questionnaireHelper= new NetworkRestoreUseCase();
-        fromMenu = menuFlag;
+    public QuestionnaireFlowPresenter(@NonNull PrinterDevice printer, boolean retry) {
+        this.printer = printer;
+        restoreUseCase= new NetworkRestoreUseCase();
+        this.retry = retry;
     }
 
     @Override
@@ -24,25 +24,25 @@ public class QuestionnaireFlowPresenter extends ErrorPresenter implements Networ
         this.view = view;
         // Must run before onStart, which executes the use case started here and uses the view set
         // above.
-        questionnaireHelper.start(questionnaireData, this, fromMenu);
+        restoreUseCase.start(printer, this, retry);
     }
 
     @Override
     public void onStart() {
         view.dismissAllDialogs();
-        questionnaireHelper.cancelTask();
+        restoreUseCase.cancelTask();
     }
 
     @Override
     public void reload() {
         // Phase 1 is set before execute so the retry runs from that phase.
-        questionnaireHelper.setPhase(1);
-        questionnaireHelper.cancelTask();
+        restoreUseCase.setPhase(1);
+        restoreUseCase.cancelTask();
     }
 
     @Override
     public void dismissError() {
         // Only records result code 2; nothing is executed here.
-        questionnaireHelper.setResultCode(2);
+        restoreUseCase.setResultCode(2);
     }
 }

@@ -10,30 +10,30 @@ import network.restore.RestoreNetworkStateSelectPrinterUseCase;
 
 public class QuestionnaireTaskPresenter extends WizardPresenter implements RestoreNetworkStateSelectPrinterUseCase.Listener {
     public WizardView view;
-    public PrinterDevice questionnaireData;
-    public String surveyId;
+    public PrinterDevice printer;
+    public String ssid;
     public RestoreNetworkStateSelectPrinterUseCase controller;
-    public boolean fromMenu;
+    public boolean restartFlag;
     public HandoverController config;
 
     /**
-     * A survey name leaves fromMenu false and makes attach use startWithName.
+     * An SSID leaves restartFlag false and makes attach use startWithName.
      */
-    public QuestionnaireTaskPresenter(@NonNull PrinterDevice data, @NonNull String name, @NonNull HandoverController config) {
-        questionnaireData = data;
-        fromMenu = false;
-        surveyId = name;
+    public QuestionnaireTaskPresenter(@NonNull PrinterDevice printer, @NonNull String ssid, @NonNull HandoverController config) {
+        this.printer = printer;
+        restartFlag = false;
+        this.ssid = ssid;
         controller = new RestoreNetworkStateSelectPrinterUseCase();
         this.config = config;
     }
 
     /**
-     * surveyId stays null so that attach uses startWithFlag with the menu flag.
+     * ssid stays null so that attach uses startWithFlag with the restart flag.
      */
-    public QuestionnaireTaskPresenter(@NonNull PrinterDevice data, boolean menuFlag, @NonNull HandoverController config) {
-        questionnaireData = data;
-        fromMenu = menuFlag;
-        surveyId = null;
+    public QuestionnaireTaskPresenter(@NonNull PrinterDevice printer, boolean restartFlag, @NonNull HandoverController config) {
+        this.printer = printer;
+        this.restartFlag = restartFlag;
+        ssid = null;
         controller = new RestoreNetworkStateSelectPrinterUseCase();
         this.config = config;
     }
@@ -41,11 +41,11 @@ public class QuestionnaireTaskPresenter extends WizardPresenter implements Resto
     @Override
     public void attachView(@NonNull WizardView view) {
         this.view = view;
-        // A null surveyId is the only thing that selects the flag-based start.
-        if (surveyId == null) {
-            controller.startWithFlag(questionnaireData, fromMenu, this, config);
+        // A null ssid is the only thing that selects the flag-based start.
+        if (ssid == null) {
+            controller.startWithFlag(printer, restartFlag, this, config);
         } else {
-            controller.startWithName(questionnaireData, surveyId, this, config);
+            controller.startWithName(printer, ssid, this, config);
         }
     }
 

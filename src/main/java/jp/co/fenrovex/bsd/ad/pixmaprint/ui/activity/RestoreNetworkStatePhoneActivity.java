@@ -167,7 +167,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissConfirmDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(1);
                     }
 
                     @Override
@@ -318,13 +318,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(1);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(7);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(7);
                     }
                 });
         infoDialog = dialog;
@@ -364,7 +364,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     public void onPositive() {
                         dismissWifiDialog();
                         if (retry) {
-                            ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                            ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(1);
                         } else {
                             closeScreen();
                         }
@@ -395,10 +395,10 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
             public void onConnectResult(int status) {
                 switch (status) {
                     case -1:
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(13);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(13);
                         break;
                     case 0:
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(12);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(12);
                         break;
                     case 1:
                         presenter.reload();
@@ -465,9 +465,9 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                 presenter.onStart();
             } else {
                 QuestionnaireFlowPresenter flowPresenter = (QuestionnaireFlowPresenter) presenter;
-                flowPresenter.questionnaireHelper.cancelTask();
-                flowPresenter.questionnaireHelper.setPhase(5);
-                flowPresenter.questionnaireHelper.cancelTask();
+                flowPresenter.restoreUseCase.cancelTask();
+                flowPresenter.restoreUseCase.setPhase(5);
+                flowPresenter.restoreUseCase.cancelTask();
             }
             presenter = null;
         }
@@ -533,13 +533,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissRestoreDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(9);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(9);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissRestoreDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(2);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(2);
                     }
                 }
         );
@@ -569,13 +569,13 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(1);
                     }
 
                     @Override
                     public void onNegative() {
                         dismissInfoDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(7);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(7);
                     }
                 });
         infoDialog = dialog;
@@ -609,7 +609,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onNegative() {
                         dismissRetryDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(2);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(2);
                     }
                 });
         retryDialog = dialog;
@@ -640,7 +640,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissWarningDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(1);
                     }
 
                     @Override
@@ -716,9 +716,9 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                         dismissListDialog();
                         QuestionnaireFlowPresenter helper = (QuestionnaireFlowPresenter) presenter;
                         if (allChecked) {
-                            helper.questionnaireHelper.setResultCode(11);
+                            helper.restoreUseCase.setResultCode(11);
                         } else {
-                            helper.questionnaireHelper.setResultCode(1);
+                            helper.restoreUseCase.setResultCode(1);
                         }
                     }
                 });
@@ -755,7 +755,7 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
                     @Override
                     public void onPositive() {
                         dismissNoticeDialog();
-                        ((QuestionnaireFlowPresenter) presenter).questionnaireHelper.setResultCode(1);
+                        ((QuestionnaireFlowPresenter) presenter).restoreUseCase.setResultCode(1);
                     }
 
                     @Override
