@@ -33,18 +33,16 @@ public class DeviceSetupPresenter extends BasePresenter {
     public void attachView(@NonNull PresenterView view) {
         this.view =  (CalendarView) view;
         this.view.updateFolderSummary(this.schedule.getSavedPath());
-        // start holds the schedule's end date and goes to setEndDate; end holds the start date and
-        // goes to setStartDate.
-        final Calendar start = this.schedule.getEndDate();
-        final Calendar end = this.schedule.getStartDate();
+        final Calendar endDate = this.schedule.getEndDate();
+        final Calendar startDate = this.schedule.getStartDate();
         // Dates are disabled only when both are null.
-        if ((null == start) && (null == end)) {
+        if ((null == endDate) && (null == startDate)) {
             this.view.setDateFilterChecked(false);
         } else {
             this.view.setDateFilterChecked(true);
         }
-        this.view.updateEndDateSummary(start);
-        this.view.updateStartDateSummary(end);
+        this.view.updateEndDateSummary(endDate);
+        this.view.updateStartDateSummary(startDate);
         boolean shows = false;
         DeviceInfo device = new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
         // With no current printer, no warning is shown.
@@ -100,12 +98,10 @@ public class DeviceSetupPresenter extends BasePresenter {
 
     @VisibleForTesting
     public String getDeviceInfo() {
-        String name = null;
         PrinterManager manager = new PrinterManager(MyApplication.getAppContext());
         DeviceInfo device = manager.getCurrentPrinter();
         // device may be null here and is passed on unchanged.
-        name = SettingsStore.getPrinterDisplayName(device);
-        return name;
+        return SettingsStore.getPrinterDisplayName(device);
     }
 
 }
