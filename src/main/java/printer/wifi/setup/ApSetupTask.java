@@ -15,14 +15,14 @@ public class ApSetupTask implements SetupWorker.Task {
 
     public final SetupWorker owner;
 
-    public ApSetupTask(SetupWorker instance) {
-        owner = instance;
+    public ApSetupTask(SetupWorker owner) {
+        this.owner = owner;
     }
 
     @Override
     public Bundle execute() throws SetupException {
 
-        Bundle r = new Bundle();
+        Bundle result = new Bundle();
         
         int retry = 0;
         // A busy executor on entry means an earlier run did not finish, so this call asks the
@@ -42,22 +42,22 @@ public class ApSetupTask implements SetupWorker.Task {
             owner.latch = new CountDownLatch(1);
             Message msg = new Message();
             msg.what = 11;
-            Bundle bndl = new Bundle();
-            bndl.putString("ssid", printerAp.ssid);
-            bndl.putString("password", printerAp.password);
-            msg.setData(bndl);
+            Bundle data = new Bundle();
+            data.putString("ssid", printerAp.ssid);
+            data.putString("password", printerAp.password);
+            msg.setData(data);
             owner.callbackHandler.sendMessage(msg);
             try {
                 owner.latch.await();
-            } catch (InterruptedException thx) {
-                r.putInt("msg_status", 2);
-                return r;
+            } catch (InterruptedException e) {
+                result.putInt("msg_status", 2);
+                return result;
             }
             //verification
             if(ConnectionTypeHelper.isSameSsid(ConnectionTypeHelper.getConnectedSsid(owner.context), printerAp.ssid)) {
                 owner.connecting = false;
-                r.putInt("msg_status", 0);
-                return r;
+                result.putInt("msg_status", SetupWorker.STATUS_SUCCESS);
+                return result;
             }
             // Not on the printer's SSID: send message 12 and wait for the handler before trying
             // again.
@@ -65,9 +65,9 @@ public class ApSetupTask implements SetupWorker.Task {
             owner.callbackHandler.sendEmptyMessage(12);
             try {
                 owner.latch.await();
-            } catch (InterruptedException thx) {
-                r.putInt("msg_status", 2);
-                return r;
+            } catch (InterruptedException e) {
+                result.putInt("msg_status", 2);
+                return result;
             }
         }
 
@@ -76,17 +76,17 @@ public class ApSetupTask implements SetupWorker.Task {
             case 1: {
 
                 owner.connecting = false;
-                r.putInt("msg_status", 0);
-                r.putParcelable("msg_printerap", printerAp);
+                result.putInt("msg_status", SetupWorker.STATUS_SUCCESS);
+                result.putParcelable("msg_printerap", printerAp);
             } break;
             case -1: {
-                r.putInt("msg_status", 2);
+                result.putInt("msg_status", 2);
             } break;
             default: {
-                r.putInt("msg_status", -1);
+                result.putInt("msg_status", -1);
             } break;
         }
 
-        return r;
+        return result;
     }
 }

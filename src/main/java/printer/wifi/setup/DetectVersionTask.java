@@ -22,28 +22,27 @@ public class DetectVersionTask implements SetupWorker.Task {
     public Bundle execute() throws SetupException {
         Bundle bundle = new Bundle();
 
-        SetupWorker instance = owner;
 
         // The version is polled every 500 ms for up to 40000 ms. Values below 256 mean not ready,
         // and a cancel is checked on each pass.
         SetupExecutor executor = new SetupExecutor(-1);
         Deadline deadline = new Deadline(40000);
         while (!deadline.isExpired()) {
-            if (instance.cancelled) {
+            if (owner.cancelled) {
                 throw new SetupException(SetupException.ERROR_CANCELED);
             }
-            int ver = executor.getVersion(instance.context);
+            int ver = executor.getVersion(owner.context);
             if (ver < 256) {
                 ImageUtil.sleepMillis(500);
             } else {
-                instance.version = ver;
+                owner.version = ver;
                 // The executor is created only once. Version 768 and above uses SNMP and lower
                 // versions use Ncc; an existing executor is kept as it is.
-                if (instance.executor == null) {
-                    if (768 <= instance.version) {
-                        instance.executor = new SetupExecutorSnmp(instance.version);
+                if (owner.executor == null) {
+                    if (768 <= owner.version) {
+                        owner.executor = new SetupExecutorSnmp(owner.version);
                     } else {
-                        instance.executor = new NccSetupExecutor(instance.version);
+                        owner.executor = new NccSetupExecutor(owner.version);
                     }
                 }
                 bundle.putInt("msg_status", SetupWorker.STATUS_SUCCESS);
