@@ -10,15 +10,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class LogCounterAction
         implements Action {
 
-    public LogCounterAction(AtomicInteger atomicInteger) {
-        this.atomicInteger = atomicInteger;
+    public LogCounterAction(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
-    public final AtomicInteger atomicInteger;
+    public final AtomicInteger networkType;
 
     @Override
     public final void run() {
         VelvaNexSetupPresenter
-                .restoreNetworkAfterSearch(atomicInteger);
+                .restoreNetworkAfterSearch(networkType);
     }
 }

@@ -7,21 +7,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Consumer of a Disposable that calls saveNetworkTypeForSearch, storing the active network type in the
- * counter.
+ * networkType.
  */
 public final class ResetAttemptCounterConsumer
         implements Consumer {
 
-    public final AtomicInteger counter;
+    public final AtomicInteger networkType;
 
-    public ResetAttemptCounterConsumer(AtomicInteger counter) {
-        this.counter = counter;
+    public ResetAttemptCounterConsumer(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
     @Override
     final public void accept(Object t) {
         VelvaNexSetupPresenter
-                .saveNetworkTypeForSearch(counter, (Disposable) t);
+                .saveNetworkTypeForSearch(networkType, (Disposable) t);
     }
 
 }

@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ResetCounterAction
         implements Action {
-    public ResetCounterAction(AtomicInteger atomicInteger) {
-        this.atomicInteger = atomicInteger;
+    public ResetCounterAction(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
-    public final AtomicInteger atomicInteger;
+    public final AtomicInteger networkType;
 
     @Override
     public final void run() {
         VelvaNexSetupPresenter
-                .restoreNetworkAfterConnect(atomicInteger);
+                .restoreNetworkAfterConnect(networkType);
     }
 }

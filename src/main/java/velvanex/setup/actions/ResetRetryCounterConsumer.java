@@ -12,15 +12,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ResetRetryCounterConsumer
         implements Consumer {
 
-    public final AtomicInteger counter;
+    public final AtomicInteger networkType;
 
-    public ResetRetryCounterConsumer(AtomicInteger counter) {
-        this.counter = counter;
+    public ResetRetryCounterConsumer(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
     @Override
     final public void accept(Object t) {
         VelvaNexSetupPresenter
-                .saveNetworkTypeForConnect(counter, (Disposable) t);
+                .saveNetworkTypeForConnect(networkType, (Disposable) t);
     }
 }
