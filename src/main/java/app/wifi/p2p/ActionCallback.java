@@ -21,7 +21,7 @@ public class ActionCallback implements WifiP2pManager.ActionListener {
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onFailure(int reason) {
         // Any failure reason ends the connector's wait loop.
         this.failed[0] = true;
     }

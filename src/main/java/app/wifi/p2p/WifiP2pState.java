@@ -41,9 +41,9 @@ public class WifiP2pState
         return this.initialized;
     }
 
-    public synchronized void setConnected(boolean flag)
+    public synchronized void setConnected(boolean connected)
     {
-        this.connected = flag;
+        this.connected = connected;
     }
 
     @Nullable
