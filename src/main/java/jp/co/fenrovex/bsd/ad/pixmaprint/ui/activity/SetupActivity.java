@@ -353,10 +353,10 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             presenter = new SetupController(currentPage, intent.getBooleanExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", true), intent.getIntExtra("SetupActivity.PARAMETER_SETUP_TYPE", -1), setupTarget, shouldCallSearchPrinter, ssidBeforeSetup, notifier, super.networkComponents);
             // The key is TAG followed by a random UUID, so each activity instance gets its own
             // registry entry and two instances cannot overwrite each other.
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append(TAG);
-            stringbuilder.append(UUID.randomUUID());
-            presenterKey = stringbuilder.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(TAG);
+            stringBuilder.append(UUID.randomUUID());
+            presenterKey = stringBuilder.toString();
             ItemRegistry.instance.items.put(presenterKey, presenter);
         }
         ((SetupController) presenter).view = this;
@@ -465,10 +465,10 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             guideDialog.setArguments(bundle);
             guideDialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException e) {
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("");
-            stringbuilder.append(e);
-            stringbuilder.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(e);
+            stringBuilder.toString();
         }
     }
 
@@ -536,10 +536,10 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             failureDialog.setArguments(bundle);
             failureDialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException e) {
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("");
-            stringbuilder.append(e);
-            stringbuilder.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(e);
+            stringBuilder.toString();
         }
     }
 
@@ -654,10 +654,10 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             wifiConnectionDialog.setArguments(bundle);
             wifiConnectionDialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException e) {
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("");
-            stringbuilder.append(e);
-            stringbuilder.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(e);
+            stringBuilder.toString();
         }
     }
 
@@ -680,10 +680,10 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
             directConnectionDialog.setArguments(bundle);
             directConnectionDialog.show(getSupportFragmentManager(), "dialog");
         } catch (IllegalStateException e) {
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("");
-            stringbuilder.append(e);
-            stringbuilder.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(e);
+            stringBuilder.toString();
         }
     }
 
@@ -933,13 +933,13 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
             android.app.AlertDialog.Builder builder = new AlertDialogBuilder(getContext());
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append(getString(2131820716));
-            stringbuilder.append("\n\n");
-            stringbuilder.append(getArguments().getString("KEY_SSID_NAME"));
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(getString(2131820716));
+            stringBuilder.append("\n\n");
+            stringBuilder.append(getArguments().getString("KEY_SSID_NAME"));
             // Confirming pushes page 5, whose selection runs the setup execution branch of the
             // page change listener. The negative button only closes the dialog.
-            builder.setMessage(stringbuilder.toString()).setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
+            builder.setMessage(stringBuilder.toString()).setPositiveButton(2131821172, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ((SetupController) ((SetupActivity) getActivity()).presenter).view.pushPage(5);
@@ -1255,11 +1255,11 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle bundle) {
-            int rtn = getArguments().getInt("resultOfEnteringPassword");
+            int result = getArguments().getInt("resultOfEnteringPassword");
             int msg;
             // -1 selects one message and any other value selects the other. OK returns to the
             // access point list.
-            if (rtn == -1) {
+            if (result == -1) {
                 msg = 2131821075;
             } else {
                 msg = 2131821073;
