@@ -336,7 +336,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
 
                     return false;
                 } else {
-                    boolean flag = false;
+                    boolean answeredYes = false;
                     // With no network and connection type 2, guide 3 is shown. A cancel ends the
                     // flow; after each other unconfirmed answer a restore is tried, and the flow
                     // stops with phase 0 as soon as one succeeds.
@@ -366,7 +366,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                             // phase 2.
                             switch (this.result) {
                                 case 1:
-                                    flag = true;
+                                    answeredYes = true;
                                     break;
                                 case 2:
                                     this.phase = 2;
@@ -382,7 +382,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                                     break;
                             }
 
-                            if (flag) {
+                            if (answeredYes) {
                                 this.phase = 6;
                                 AnalyticsTracker.track("NWRestoreRunCablelessSetupAuto");
                                 this.latch = new CountDownLatch(1);
@@ -413,7 +413,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                             // direct-connection prompt.
                             switch (this.result) {
                                 case 1:
-                                    flag = true;
+                                    answeredYes = true;
                                     break;
                                 case 2:
                                     break;
@@ -429,7 +429,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                                     break;
                             }
 
-                            if (flag) {
+                            if (answeredYes) {
                                 this.connectRouter();
                                 return false;
                             } else {
@@ -440,7 +440,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                                 // answers end in phase 2.
                                 switch (this.result) {
                                     case 1:
-                                        flag = true;
+                                        answeredYes = true;
                                         break;
                                     case 2:
                                         this.phase = 2;
@@ -457,7 +457,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                                         break;
                                 }
 
-                                if (flag) {
+                                if (answeredYes) {
                                     this.phase = 6;
                                     AnalyticsTracker.track("NWRestoreRunCablelessSetupDirect");
                                     this.latch = new CountDownLatch(1);
