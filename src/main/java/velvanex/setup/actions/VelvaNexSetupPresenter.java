@@ -81,8 +81,8 @@ public class VelvaNexSetupPresenter {
     public PrinterManager printerManager;
     public PrinterDevice printerDevice;
 
-    public VelvaNexSetupPresenter(@NonNull SmartGsStatusRepository repos, @NonNull BrariZoUiMapper mapper) {
-        this.statusHandler = repos;
+    public VelvaNexSetupPresenter(@NonNull SmartGsStatusRepository repository, @NonNull BrariZoUiMapper mapper) {
+        this.statusHandler = repository;
         this.uiMapper = mapper;
 
         // The current printer is read once here, so later changes to the current printer are not
@@ -194,8 +194,8 @@ public class VelvaNexSetupPresenter {
         return uiMapper.observeStatus(device);
     }
 
-    public ObservableSource checkStatus(PrinterStatus success) {
-        return uiMapper.observeUiModels(success);
+    public ObservableSource checkStatus(PrinterStatus status) {
+        return uiMapper.observeUiModels(status);
     }
 
     /**
@@ -219,8 +219,8 @@ public class VelvaNexSetupPresenter {
      * and reportStatus resets it to GET_STATUS. A null command throws NullPointerException at the
      * switch.
      */
-    public SingleSource connectAndSetup(Owner context,
-                                            Long aLong) {
+    public SingleSource connectAndSetup(Owner owner,
+                                            Long pollingCount) {
 
         VelvaNexStatusHandler impl = (VelvaNexStatusHandler) statusHandler;
         PrinterDevice device = printerDevice;
@@ -235,7 +235,7 @@ public class VelvaNexSetupPresenter {
                 // The payload comes from the static cache written by storeSendCommand.
                 ContentInfo contents = StoreHolder.pageSource;
 
-                context.onSendCommand();
+                owner.onSendCommand();
 
                 // コマンド送信後に Status を取得
                 PrinterConnector connector = (PrinterConnector) impl.cloudRequest;
@@ -258,12 +258,12 @@ public class VelvaNexSetupPresenter {
      * Logs analytics when the main status changes, then resets to GET_STATUS and lets
      * sendAutoReply pick a follow-up command.
      */
-    public void reportStatus(PrinterStatus success) {
+    public void reportStatus(PrinterStatus status) {
         // 最初に setupInfo に応じた default コンテンツを取得/保存
-        prepareSetup(success);
+        prepareSetup(status);
 
-        StatusInfo prev = success.status;
-        StatusInfo cur = success.toStatusInfo();
+        StatusInfo prev = status.status;
+        StatusInfo cur = status.toStatusInfo();
 
         String prevStatus;
         // With no previous status the string "null" is compared, so any real first status counts
@@ -280,7 +280,7 @@ public class VelvaNexSetupPresenter {
                 AnalyticsTracker.logError(this.getStatusText());
 
                 // A footer label on the mapped item selects the "without contents" event below.
-                Item pack = (Item) uiMapper.observeUiModels(success).blockingFirst();
+                Item pack = (Item) uiMapper.observeUiModels(status).blockingFirst();
                 TextLabel label = null;
                 if (pack instanceof DefaultItem) {
                     label = ((DefaultItem) pack).footer.third;
@@ -311,9 +311,8 @@ public class VelvaNexSetupPresenter {
         // This reset must come before sendAutoReply, which may switch the command back to
         // SEND_COMMAND; reversing the order would drop that command.
         VelvaNexStatusHandler impl = (VelvaNexStatusHandler) statusHandler;
-        StatusCommand onlyStatusCmd = StatusCommand.GET_STATUS;
-        ((PrinterConnector) impl.cloudRequest).cmd = onlyStatusCmd;
-        sendAutoReply(success);
+        ((PrinterConnector) impl.cloudRequest).cmd = StatusCommand.GET_STATUS;
+        sendAutoReply(status);
     }
 
     /**
