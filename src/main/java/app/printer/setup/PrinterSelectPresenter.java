@@ -623,7 +623,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
           MyApplication.getAppContext().getPackageManager();
       try {
         // インストールしているOPALのパッケージ情報を取得する
-        packageManager.getPackageInfo("jp.co.fenrovex.oip.android.opal", 1);
+        packageManager.getPackageInfo("jp.co.fenrovex.oip.android.opal", PackageManager.GET_ACTIVITIES);
         // 変数packageCheckを0にセットする
         packageCheck = 0;
       } catch (NameNotFoundException e) {
