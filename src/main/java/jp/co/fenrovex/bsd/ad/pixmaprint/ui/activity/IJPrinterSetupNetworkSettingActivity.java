@@ -219,9 +219,9 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             @Override
             @SuppressLint("NewApi")
             public void onClick(View v) {
-                TextView txt = findViewById(R.id.txt_ap_name);
-                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(txt.getText());
+                TextView apNameView = findViewById(R.id.txt_ap_name);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(apNameView.getText());
                 ImageUtil.showToast(IJPrinterSetupNetworkSettingActivity.this, R.string.ids_btn_ssid_print_copy);
             }
         });
@@ -672,10 +672,10 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             break;
 
         case MSG_SHOW_GUIDE:
-            String ssidId = (String) msg.obj;
+            String guideSsid = (String) msg.obj;
             GuideWiFiSettingDialogFragment guideDialog = new IJPrinterSetupNetworkSettingActivity.GuideWiFiSettingDialogFragment();
             Bundle guideArgs = new Bundle();
-            guideArgs.putString("ssid", ssidId);
+            guideArgs.putString("ssid", guideSsid);
             guideDialog.setArguments(guideArgs);
 
             guideDialog.show(thiz.getSupportFragmentManager(), "dialog");
