@@ -62,7 +62,7 @@ public class PsnsRegisterPresenter extends NotificationSignUpPresenter {
         }
     }
 
-    public final RegistrationStart atomicSecret = new RegistrationStart();
+    public final RegistrationStart registrationStart = new RegistrationStart();
 
     /**
      * The view must be attached when a result arrives. Progress is hidden before every outcome.

@@ -149,7 +149,7 @@ public class PsnsRegister {
         @WorkerThread
         public boolean register() {
             // result codes: 0 success, 1 error, 2 no network, 3 cancelled, 4 notifications disabled
-            ((RegisterResultHandler) registerInfo).controller.atomicSecret.start();
+            ((RegisterResultHandler) registerInfo).controller.registrationStart.start();
             if (!NotificationHelper.isNetworkConnected(context)) {
                 ((RegisterResultHandler) registerInfo).onResult(2);
                 return false;
