@@ -539,7 +539,7 @@ public class CloudService extends DownloadEngine {
                     // An empty page is shown as an empty list only when it is the last page and
                     // the adapter holds nothing yet; otherwise it falls through, is appended as
                     // nothing, and still advances pageCount.
-                    if (listPresenter.busy && listPresenter.printerList.getCount() <= 0) {
+                    if (listPresenter.busy && listPresenter.fileList.getCount() <= 0) {
                         if (listListener.presenter.view == null) {
                             return;
                         }
@@ -548,7 +548,7 @@ public class CloudService extends DownloadEngine {
                     }
                 }
 
-                FileListAdapter adapter = listListener.presenter.printerList;
+                FileListAdapter adapter = listListener.presenter.fileList;
                 ArrayList items = adapter.items;
                 // The adapter receives the parsed list itself on the first page and appended
                 // copies of later pages.

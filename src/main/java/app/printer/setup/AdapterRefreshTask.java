@@ -13,7 +13,7 @@ public class AdapterRefreshTask implements Runnable {
         owner.presenter.view.hideLoading();
         // If the list is still empty after the refresh, a cloud
         // search starts with the stored parameters and progress shows again.
-        if (owner.presenter.printerList.isEmpty()) {
+        if (owner.presenter.fileList.isEmpty()) {
             owner.presenter.cloudSession.startRequest(
                 owner.presenter.printerId,
                 owner.presenter.printerAddress,

@@ -70,12 +70,12 @@ public class PrinterSetupPresenter extends PrintPresenter {
 
     @Nullable public PrintView view;
     public Menu menu;
-    public FileListAdapter printerList;
+    public FileListAdapter fileList;
 
     public PrinterSetupPresenter(Context context, final FileListAdapter adapter,
                                  final int campaignId, final String url,
                                  final String token, final CampaignNotifier notifier) {
-        this.printerList = adapter;
+        this.fileList = adapter;
         this.printerId = url;
         this.printerAddress = token;
         this.mode = campaignId;
@@ -117,10 +117,10 @@ public class PrinterSetupPresenter extends PrintPresenter {
         this.state = State.IDLE;
         if (null != this.view) {
             this.view.refreshList();
-            this.view.updateSelectionCount(this.printerList.getSelectedCount());
+            this.view.updateSelectionCount(this.fileList.getSelectedCount());
         }
         // A request starts only when the list has no items (count 0 or less) and busy is false.
-        if ((0 >= this.printerList.getCount()) && !this.busy) {
+        if ((0 >= this.fileList.getCount()) && !this.busy) {
             this.state = State.RUNNING;
             this.cloudSession.startRequest(this.printerId, this.printerAddress, this.attempts, this.mode);
             if (null != this.view) {
@@ -142,7 +142,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
         }
 
         // If anything is selected, the user confirms first instead of searching directly.
-        if (0 < this.printerList.getSelectedCount()) {
+        if (0 < this.fileList.getSelectedCount()) {
             this.view.showItemActionDialog(0, null, null);
         } else {
             startSearch();
@@ -169,15 +169,15 @@ public class PrinterSetupPresenter extends PrintPresenter {
         }
         // Each item is marked when its uri is in selection and unmarked otherwise, so marks from
         // an earlier selection do not linger. Every item must be a ShareInfo.
-        for (int index = 0; index < this.printerList.getCount(); index++) {
-            final ShareInfo icon = (ShareInfo) this.printerList.getItem(index);
+        for (int index = 0; index < this.fileList.getCount(); index++) {
+            final ShareInfo icon = (ShareInfo) this.fileList.getItem(index);
             if (selection.contains(icon.uri)) {
                 icon.hasThumbnail = true;
             } else {
                 icon.hasThumbnail = false;
             }
         }
-        this.view.updateSelectionCount(this.printerList.getSelectedCount());
+        this.view.updateSelectionCount(this.fileList.getSelectedCount());
         view.refreshList();
     }
 

@@ -147,7 +147,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
-                ShareInfo entry = presenter.printerList.items.get(position);
+                ShareInfo entry = presenter.fileList.items.get(position);
                 // Folders open in a new activity. Clearing canLoadMore stops this list from paging
                 // while it sits behind the child.
                 if ("text/directory".equals(entry.subject)) {
@@ -157,7 +157,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                         return;
                     }
                     // Ask before leaving the folder while files are selected
-                    if (presenter.printerList.getSelectedCount() > 0) {
+                    if (presenter.fileList.getSelectedCount() > 0) {
                         presenter.view.showItemActionDialog(2, folderId, folderName);
                         return;
                     }
@@ -170,11 +170,11 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 // and only the first match is removed.
                 if (entry.hasThumbnail) {
                     // Deselect the file and drop it from the selected images
-                    presenter.printerList.items.get(position).hasThumbnail = false;
+                    presenter.fileList.items.get(position).hasThumbnail = false;
                     if (presenter.devices != null) {
                         for (int index = 0; index < presenter.devices.size(); index++) {
                             if (presenter.devices.get(index).uri.getPath().equals(
-                                    presenter.printerList.items.get(position).uri.getPath())) {
+                                    presenter.fileList.items.get(position).uri.getPath())) {
                                 presenter.devices.remove(index);
                                 break;
                             }
@@ -184,7 +184,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                         return;
                     }
                     presenter.view.decrementSelectedCount();
-                    presenter.view.updateSelectionCount(presenter.printerList.getSelectedCount());
+                    presenter.view.updateSelectionCount(presenter.fileList.getSelectedCount());
                     return;
                 }
                 // A file that already has a local copy opens directly: target 0 goes to the viewer
@@ -281,7 +281,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                         presenter.devices = new ArrayList<>();
                     }
                     ArrayList<ImageItem> images = new ArrayList<>();
-                    FileListAdapter adapter = presenter.printerList;
+                    FileListAdapter adapter = presenter.fileList;
                     ArrayList<ShareInfo> selectedEntries = new ArrayList<>();
                     for (ShareInfo entry : adapter.items) {
                         if (entry.hasThumbnail) {
@@ -363,7 +363,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                 return true;
             }
             // Ask before leaving while files are selected
-            if (presenter.printerList.getSelectedCount() > 0) {
+            if (presenter.fileList.getSelectedCount() > 0) {
                 presenter.view.showItemActionDialog(1, null, null);
                 return true;
             }
@@ -481,7 +481,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             final ArrayList<ImageItem> items = new ArrayList<ImageItem>();
             selectedItems.clear();
             items.clear();
-            for (ShareInfo entry : ((PrinterSetupPresenter) mPresenter).printerList.items) {
+            for (ShareInfo entry : ((PrinterSetupPresenter) mPresenter).fileList.items) {
                 if (entry.hasThumbnail) {
                     selectedItems.add(entry.uri);
                 }
@@ -504,13 +504,13 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             if (path != null) {
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
                 int position = mListPosition;
-                presenter.printerList.items.get(position).uri = path;
+                presenter.fileList.items.get(position).uri = path;
                 if (resultCode == 3) {
-                    presenter.printerList.items.get(position).hasThumbnail = true;
+                    presenter.fileList.items.get(position).hasThumbnail = true;
                     PrintView view = presenter.view;
                     if (view != null) {
                         view.incrementSelectedCount();
-                        presenter.view.updateSelectionCount(presenter.printerList.getSelectedCount());
+                        presenter.view.updateSelectionCount(presenter.fileList.getSelectedCount());
                     }
                 }
             }
@@ -521,11 +521,11 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
             int position = mListPosition;
             if (resultCode == 3) {
-                presenter.printerList.items.get(position).hasThumbnail = true;
+                presenter.fileList.items.get(position).hasThumbnail = true;
                 PrintView view = presenter.view;
                 if (view != null) {
                     view.incrementSelectedCount();
-                    presenter.view.updateSelectionCount(presenter.printerList.getSelectedCount());
+                    presenter.view.updateSelectionCount(presenter.fileList.getSelectedCount());
                 }
             }
         }
@@ -539,7 +539,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             if (resultCode == Activity.RESULT_OK && mResPrinting) {
                 mItemCount = 0;
                 PrinterSetupPresenter presenter = (PrinterSetupPresenter) mPresenter;
-                presenter.printerList.clearSelection();
+                presenter.fileList.clearSelection();
                 presenter.reporter.dismissCampaign();
             } else {
                 ArrayList<ImageItem> items = data.getParcelableArrayListExtra(
@@ -771,7 +771,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
                             view.finishWithResult();
                         } else if (mode == 2) {
                             // Drop the selection and open the folder
-                            presenter.printerList.clearSelection();
+                            presenter.fileList.clearSelection();
                             PrintView currentView = presenter.view;
                             if (currentView == null) {
                                 return;
@@ -937,7 +937,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
             view.prepareMenu(menu);
             // Sign-out waits for the root list's answer; one already in (loaded before the menu was
             // built, or kept across a recreation) enables it now, as ReloadTask would.
-            if (presenter.printerList.getCount() > 0) {
+            if (presenter.fileList.getCount() > 0) {
                 view.populateMenu(menu);
             }
         }
