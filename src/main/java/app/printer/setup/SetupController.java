@@ -34,9 +34,9 @@ import printer.wifi.setup.WifiNetwork;
  */
 public class SetupController extends RemotePresenter {
     public RemoteView view;
-    public final ApDetectSearch connectionManager;
+    public final ApDetectSearch ssidDetector;
     public final app.setup.wifi.SetupController sessionHolder;
-    public final PrinterRegistrar transferQueue;
+    public final PrinterRegistrar printerRegistrar;
     public SettingsStore logger;
     public String wifiSsid;
     public final Context context;
@@ -73,9 +73,9 @@ public class SetupController extends RemotePresenter {
         @Nullable CampaignNotifier campaignListener,
         @NonNull HandoverController settingsInfo
     ) {
-        connectionManager = new ApDetectSearch();
+        ssidDetector = new ApDetectSearch();
         sessionHolder = new app.setup.wifi.SetupController();
-        transferQueue = new PrinterRegistrar();
+        printerRegistrar = new PrinterRegistrar();
         // -1 means that no access point is selected. onPasswordResult and connectWithoutPassword
         // index setupDevices with this value, so it must be set before they run.
         selectedIndex = -1;
@@ -150,18 +150,18 @@ public class SetupController extends RemotePresenter {
         // 0 releases the waiting registration task. -1 with data -1 just goes back, and every
         // other case cancels registration and shows setup again.
         if (resultCode == 0) {
-            synchronized (transferQueue) {
-                transferQueue.task.release();
+            synchronized (printerRegistrar) {
+                printerRegistrar.task.release();
             }
         } else if (resultCode == -1) {
             if (data == -1) {
                 view.closeSetup();
             } else {
-                transferQueue.cancelTask();
+                printerRegistrar.cancelTask();
                 view.finishWithResult(1, 0, autoMode, deviceName);
             }
         } else {
-            transferQueue.cancelTask();
+            printerRegistrar.cancelTask();
             view.finishWithResult(1, 0, autoMode, deviceName);
         }
     }
@@ -273,20 +273,20 @@ public class SetupController extends RemotePresenter {
         // Only otherwise is the converter session paused.
         if (connecting) {
             connecting = false;
-            sessionHolder.holder.notifyLatch();
+            sessionHolder.worker.notifyLatch();
         } else if (retrying) {
             retrying = false;
-            sessionHolder.holder.notifyLatch();
+            sessionHolder.worker.notifyLatch();
         } else {
             ConverterSession.get(MyApplication.getAppContext()).pause();
             // A user cancel releases the registration task, and a non-user cancel in setup mode 4
             // restarts AP detection.
             if (user) {
-                synchronized (transferQueue) {
-                    transferQueue.task.release();
+                synchronized (printerRegistrar) {
+                    printerRegistrar.task.release();
                 }
             } else if (setupMode == 4) {
-                connectionManager.startDetect(new ConnectCallback(this));
+                ssidDetector.startDetect(new ConnectCallback(this));
             }
         }
     }
@@ -346,7 +346,7 @@ public class SetupController extends RemotePresenter {
     }
 
     /**
-     * Builds a new SetupWorker for setupDevice and installs it as the holder under the lock.
+     * Builds a new SetupWorker for setupDevice and installs it as the worker under the lock.
      */
     public final void createSessionConnector() {
         WifiNetwork device = setupDevice;
@@ -375,10 +375,10 @@ public class SetupController extends RemotePresenter {
                 }
                 AnalyticsTracker.getInstance().sendEvent("CableLessSetup", "SuccessInCls", 1L);
                 view.dismissAllDialogs();
-                sessionHolder.holder.cancel();
+                sessionHolder.worker.cancel();
                 // The registration task is released only after the AP has been disconnected.
-                synchronized (transferQueue) {
-                    transferQueue.task.release();
+                synchronized (printerRegistrar) {
+                    printerRegistrar.task.release();
                 }
                 // The keep-connection notice appears once in AP mode: the flag defaults to 1 and
                 // is cleared to 0 before the notice shows.
@@ -403,7 +403,7 @@ public class SetupController extends RemotePresenter {
             synchronized (WifiSetupListener.class) {
                 environment = WifiSetupListener.INSTANCE;
             }
-            sessionHolder.holder = new SetupWorker(appContext, workerCallback, device, environment, false);
+            sessionHolder.worker = new SetupWorker(appContext, workerCallback, device, environment, false);
         }
     }
 
@@ -468,8 +468,8 @@ public class SetupController extends RemotePresenter {
                 new Handler(Looper.getMainLooper()).postDelayed(task, 150L);
                 if (setupDevice.type == 0) {
                     synchronized (sessionHolder.lock) {
-                        if (sessionHolder.holder != null) {
-                            sessionHolder.holder.connectAp();
+                        if (sessionHolder.worker != null) {
+                            sessionHolder.worker.connectAp();
                         }
                     }
                     // Set after connecting, so a second call returns early.
@@ -484,29 +484,29 @@ public class SetupController extends RemotePresenter {
     }
 
     public final void stopConnection() {
-        connectionManager.cancelTask();
+        ssidDetector.cancelTask();
         cancelSession();
     }
 
     /**
      * Returns true only if a worker had started searching or connecting and had not finished. The
-     * holder is cleared either way. Only a cancelled run sets stopped, shows cancellation,
+     * worker is cleared either way. Only a cancelled run sets stopped, shows cancellation,
      * releases the exclusive flag and leaves direct mode.
      */
     public final boolean cancelSession() {
         boolean cancelled;
         synchronized (sessionHolder.lock) {
-            if (sessionHolder.holder != null) {
-                SetupWorker worker = sessionHolder.holder;
+            if (sessionHolder.worker != null) {
+                SetupWorker worker = sessionHolder.worker;
                 // A worker that has started searching or connecting and has not finished is still running.
                 cancelled = (worker.connecting | worker.executorBusy) && !worker.cancelled;
             } else {
                 cancelled = false;
             }
             if (cancelled) {
-                sessionHolder.holder.cancel();
+                sessionHolder.worker.cancel();
             }
-            sessionHolder.holder = null;
+            sessionHolder.worker = null;
         }
         if (cancelled) {
             stopped = true;

@@ -5,20 +5,20 @@ import io.reactivex.functions.Action;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Action that restores the counter's stored network type through logRetryCount.
+ * Action that restores the counter's stored network type through restoreNetworkAfterSearch.
  */
 public final class LogCounterAction
         implements Action {
 
-    public LogCounterAction(AtomicInteger atomicInteger) {
-        this.atomicInteger = atomicInteger;
+    public LogCounterAction(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
-    public final AtomicInteger atomicInteger;
+    public final AtomicInteger networkType;
 
     @Override
     public final void run() {
         VelvaNexSetupPresenter
-                .logRetryCount(atomicInteger);
+                .restoreNetworkAfterSearch(networkType);
     }
 }

@@ -6,22 +6,22 @@ import io.reactivex.functions.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Consumer of a Disposable that calls resetRetryCounter, storing the active network type in the
- * counter.
+ * Consumer of a Disposable that calls saveNetworkTypeForSearch, storing the active network type in the
+ * networkType.
  */
 public final class ResetAttemptCounterConsumer
         implements Consumer {
 
-    public final AtomicInteger counter;
+    public final AtomicInteger networkType;
 
-    public ResetAttemptCounterConsumer(AtomicInteger counter) {
-        this.counter = counter;
+    public ResetAttemptCounterConsumer(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
     @Override
     final public void accept(Object t) {
         VelvaNexSetupPresenter
-                .resetRetryCounter(counter, (Disposable) t);
+                .saveNetworkTypeForSearch(networkType, (Disposable) t);
     }
 
 }

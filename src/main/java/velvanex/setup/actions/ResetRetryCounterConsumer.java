@@ -6,21 +6,21 @@ import io.reactivex.functions.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Consumer of a Disposable that calls resetAttemptCounter, which stores the active network type
+ * Consumer of a Disposable that calls saveNetworkTypeForConnect, which stores the active network type
  * and ignores the Disposable.
  */
 public final class ResetRetryCounterConsumer
         implements Consumer {
 
-    public final AtomicInteger counter;
+    public final AtomicInteger networkType;
 
-    public ResetRetryCounterConsumer(AtomicInteger counter) {
-        this.counter = counter;
+    public ResetRetryCounterConsumer(AtomicInteger networkType) {
+        this.networkType = networkType;
     }
 
     @Override
     final public void accept(Object t) {
         VelvaNexSetupPresenter
-                .resetAttemptCounter(counter, (Disposable) t);
+                .saveNetworkTypeForConnect(networkType, (Disposable) t);
     }
 }
