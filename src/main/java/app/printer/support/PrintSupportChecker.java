@@ -3,9 +3,9 @@ package app.printer.support;
 import androidx.annotation.Nullable;
 
 import app.config.PlistParser;
-import app.config.ArrayHolderGamma;
-import app.config.ArrayHolderDelta;
-import app.config.ArrayHolderBeta;
+import app.config.SupportedDeviceListHolder;
+import app.config.SupportedPrefixListHolder;
+import app.config.UnsupportedDeviceListHolder;
 import app.device.DeviceFilter;
 import app.device.DeviceInfo;
 
@@ -35,26 +35,26 @@ public class PrintSupportChecker implements DeviceFilter {
         // Each list is read from assets on first use and cached in its holder. If the asset is not
         // an array, the holder stays null, loading is retried on the next call, and that list is
         // skipped.
-        if (ArrayHolderBeta.value == null) {
+        if (UnsupportedDeviceListHolder.value == null) {
             PlistParser.PlistNode plistValue = PlistParser.loadAsset("driver/plist/UnSupportDeviceList.plist");
             if (plistValue instanceof PlistParser.PlistArrayNode) {
-                ArrayHolderBeta.value = (PlistParser.PlistArrayNode) plistValue;
+                UnsupportedDeviceListHolder.value = (PlistParser.PlistArrayNode) plistValue;
             }
         }
-        PlistParser.PlistArrayNode unsupportedPrinters = ArrayHolderBeta.value;
+        PlistParser.PlistArrayNode unsupportedPrinters = UnsupportedDeviceListHolder.value;
         // A null model name never matches any list.
         final boolean unsupported = unsupportedPrinters != null && modelName != null
                 && unsupportedPrinters.indexOfItem(modelName) >= 0;
         if (unsupported) {
             return false;
         }
-        if (ArrayHolderGamma.value == null) {
+        if (SupportedDeviceListHolder.value == null) {
             PlistParser.PlistNode plistValue = PlistParser.loadAsset("driver/plist/SupportDeviceList.plist");
             if (plistValue instanceof PlistParser.PlistArrayNode) {
-                ArrayHolderGamma.value = (PlistParser.PlistArrayNode) plistValue;
+                SupportedDeviceListHolder.value = (PlistParser.PlistArrayNode) plistValue;
             }
         }
-        PlistParser.PlistArrayNode supportedPrinters = ArrayHolderGamma.value;
+        PlistParser.PlistArrayNode supportedPrinters = SupportedDeviceListHolder.value;
         final boolean supported = supportedPrinters != null && modelName != null
                 && supportedPrinters.indexOfItem(modelName) >= 0;
         if (supported) {
@@ -62,13 +62,13 @@ public class PrintSupportChecker implements DeviceFilter {
         }
         // The prefix and version checks apply only to devices reporting BDL or BDL JPEG support.
         if (deviceInfo.isBDLSupport() || deviceInfo.isBDLJpegSupport()) {
-            if (ArrayHolderDelta.value == null) {
+            if (SupportedPrefixListHolder.value == null) {
                 PlistParser.PlistNode plistValue = PlistParser.loadAsset("driver/plist/SupportPrefixList.plist");
                 if (plistValue instanceof PlistParser.PlistArrayNode) {
-                    ArrayHolderDelta.value = (PlistParser.PlistArrayNode) plistValue;
+                    SupportedPrefixListHolder.value = (PlistParser.PlistArrayNode) plistValue;
                 }
             }
-            PlistParser.PlistArrayNode supportedPrefixes = ArrayHolderDelta.value;
+            PlistParser.PlistArrayNode supportedPrefixes = SupportedPrefixListHolder.value;
             boolean supportedByPrefix = false;
             if (supportedPrefixes != null && modelName != null) {
                 // Model is supported if its name starts with any listed prefix

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
 import app.storage.LocaleCharset;
-import app.config.ArrayHolderEpsilon;
+import app.config.PdfDirectUnsupportedDeviceListHolder;
 import app.config.DeviceInfoLookup;
 import app.config.PlistParser;
 import app.task.CancelableTask;
@@ -580,13 +580,13 @@ public class CNMLUpdateOperation extends CancelableTask implements DnsReverseNam
             // The exclusion list is loaded once and cached in a shared static field. If loading
             // fails, it is retried on the next call, and PDF direct is reported as supported in
             // the meantime.
-            if (ArrayHolderEpsilon.value == null) {
+            if (PdfDirectUnsupportedDeviceListHolder.value == null) {
                 PlistParser.PlistNode node = PlistParser.loadAsset("driver/plist/UnSupportPDFDirectDeviceList.plist");
                 if (node instanceof PlistParser.PlistArrayNode) {
-                    ArrayHolderEpsilon.value = (PlistParser.PlistArrayNode) node;
+                    PdfDirectUnsupportedDeviceListHolder.value = (PlistParser.PlistArrayNode) node;
                 }
             }
-            if (!(ArrayHolderEpsilon.value == null || modelName == null || ArrayHolderEpsilon.value.indexOfItem(modelName) < 0)) {
+            if (!(PdfDirectUnsupportedDeviceListHolder.value == null || modelName == null || PdfDirectUnsupportedDeviceListHolder.value.indexOfItem(modelName) < 0)) {
                 isUnSupport = true;
             }
             if (isUnSupport) {

@@ -13,7 +13,7 @@ import androidx.annotation.RequiresPermission;
 import app.snmp.SnmpManager;
 import app.storage.LocaleCharset;
 import app.storage.StorageDirs;
-import app.config.ArrayHolderAlpha;
+import app.config.BdlJpegResendUniDiDeviceListHolder;
 import app.config.PlistParser;
 import app.config.PpdMatchingLookup;
 import app.task.TaskExecutor;
@@ -388,13 +388,13 @@ public class CNMLPrinter extends DeviceInfo
                 String modelName = getModelName();
 
                 // the device list is loaded once and cached
-                if (ArrayHolderAlpha.value == null) {
+                if (BdlJpegResendUniDiDeviceListHolder.value == null) {
                     PlistParser.PlistNode plistNode = PlistParser.loadAsset("driver/plist/BDLJpegResendUniDiDeviceList.plist");
                     if (plistNode instanceof PlistParser.PlistArrayNode) {
-                        ArrayHolderAlpha.value = (PlistParser.PlistArrayNode) plistNode;
+                        BdlJpegResendUniDiDeviceListHolder.value = (PlistParser.PlistArrayNode) plistNode;
                     }
                 }
-                PlistParser.PlistArrayNode nodeArray = ArrayHolderAlpha.value;
+                PlistParser.PlistArrayNode nodeArray = BdlJpegResendUniDiDeviceListHolder.value;
                 // Models listed in the plist get the RESEND key. All others, including a null
                 // model name, get RESEND_BIDI.
                 if ((nodeArray != null) && (modelName != null)

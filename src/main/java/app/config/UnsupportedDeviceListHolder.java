@@ -2,8 +2,9 @@ package app.config;
 
 import androidx.annotation.Nullable;
 
-public class ArrayHolderGamma
+public class UnsupportedDeviceListHolder
 {
+
     /**
      * Static slot for a parsed plist array; null until assigned.
      */

@@ -2,7 +2,7 @@ package app.config;
 
 import androidx.annotation.Nullable;
 
-public final class ArrayHolderAlpha
+public class SupportedPrefixListHolder
 {
 
     /**

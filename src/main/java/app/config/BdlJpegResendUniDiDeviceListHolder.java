@@ -2,8 +2,9 @@ package app.config;
 
 import androidx.annotation.Nullable;
 
-public final class ArrayHolderEpsilon
+public final class BdlJpegResendUniDiDeviceListHolder
 {
+
     /**
      * Static slot for a parsed plist array; null until assigned.
      */

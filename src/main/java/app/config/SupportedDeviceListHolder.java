@@ -2,9 +2,8 @@ package app.config;
 
 import androidx.annotation.Nullable;
 
-public class ArrayHolderDelta
+public class SupportedDeviceListHolder
 {
-
     /**
      * Static slot for a parsed plist array; null until assigned.
      */

@@ -2,9 +2,8 @@ package app.config;
 
 import androidx.annotation.Nullable;
 
-public class ArrayHolderBeta
+public final class PdfDirectUnsupportedDeviceListHolder
 {
-
     /**
      * Static slot for a parsed plist array; null until assigned.
      */
