@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Client side of the device analytics service bound by ServiceConnection2.
+ * Client side of the device analytics service bound by AnalyticsServiceConnection.
  */
 public final class AnalyticsBinder {
     public static final String DESCRIPTOR = "com.google.android.gms.analytics.internal.IAnalyticsService";

@@ -16,7 +16,7 @@ import java.util.List;
 public final class AnalyticsServiceClient extends InitializableLogger {
 
     public final Stopwatch stopwatch;
-    public final ServiceConnection2 connection;
+    public final AnalyticsServiceConnection connection;
     public final DelayedTask inactivityTask;
 
     public AnalyticsBinder remoteService;
@@ -24,7 +24,7 @@ public final class AnalyticsServiceClient extends InitializableLogger {
     public AnalyticsServiceClient(AnalyticsCore core) {
         super(core);
         this.stopwatch = new Stopwatch(core.clock);
-        this.connection = new ServiceConnection2(this);
+        this.connection = new AnalyticsServiceConnection(this);
         this.inactivityTask = new InactivityTask(this, core);
     }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Connection to the device analytics service; hands the binder to the client.
  */
-public final class ServiceConnection2 implements ServiceConnection {
+public final class AnalyticsServiceConnection implements ServiceConnection {
     public final AnalyticsServiceClient client;
 
-    public ServiceConnection2(AnalyticsServiceClient client) {
+    public AnalyticsServiceConnection(AnalyticsServiceClient client) {
         this.client = client;
     }
 
