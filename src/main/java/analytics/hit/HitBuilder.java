@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import analytics.dispatch.HitLogger;
 import app.prefixmap.PrefixMap;
-import app.prefixmap.PrefixMapCopy;
+import app.prefixmap.PromotionMap;
 import app.support.util.AppHelper;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 public class HitBuilder<T extends HitBuilder> {
-    public List<PrefixMapCopy> promotions;
+    public List<PromotionMap> promotions;
     public List<PrefixMap> products;
     public Map<String, String> params;
     public Map<String, List<PrefixMap>> impressions;
@@ -63,7 +63,7 @@ public class HitBuilder<T extends HitBuilder> {
         // Indices start at 1, so the second promotion is stored under the prefix made from
         // "&promo" and 2.
         for (; iterator.hasNext(); ++count) {
-            builder.putAll(((PrefixMapCopy)iterator.next()).withPrefix(AppHelper.appendIndexSuffix("&promo", count)));
+            builder.putAll(((PromotionMap)iterator.next()).withPrefix(AppHelper.appendIndexSuffix("&promo", count)));
         }
 
         Iterator iterator2 = this.products.iterator();

@@ -5,7 +5,7 @@ import analytics.hit.MapFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PrefixMapCopy {
+public class PromotionMap {
   public Map<String, String> entries = new HashMap<>();
 
   /**
