@@ -41,15 +41,15 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                 if (current instanceof PrinterFunctionMenuActivity) {
                     ((PrinterFunctionMenuActivity) current).dismissProgressDialog();
                 } else if (current instanceof MoreSelectActivity) {
-                    MoreSelectActivity p2 = (MoreSelectActivity) current;
+                    MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
                     // Nothing to do if onPrepare never created the dialog or a previous call
                     // already cleared it.
-                    if (p2.progressDialog == null) return;
-                    if (p2.progressDialog.isShowing()) {
-                        p2.progressDialog.dismiss();
+                    if (moreSelectActivity.progressDialog == null) return;
+                    if (moreSelectActivity.progressDialog.isShowing()) {
+                        moreSelectActivity.progressDialog.dismiss();
                     }
                     // Cleared so that a repeated call returns early.
-                    p2.progressDialog = null;
+                    moreSelectActivity.progressDialog = null;
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -65,58 +65,58 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
             public void run() {
                 ToolbarActivity activity = navigator.activity;
                 if (activity instanceof PrinterFunctionMenuActivity) {
-                    PrinterFunctionMenuActivity p1 = (PrinterFunctionMenuActivity) activity;
+                    PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) activity;
 
-                    View.OnClickListener v1 = new View.OnClickListener() {
+                    View.OnClickListener yesListener = new View.OnClickListener() {
                         public void onClick(View v) {
                             RemoteUiNavigator.setConnectorMode(navigator, 2);
                         }
                     };
 
-                    View.OnClickListener v2 = new View.OnClickListener() {
+                    View.OnClickListener noListener = new View.OnClickListener() {
                         public void onClick(View v) {
                             RemoteUiNavigator.setConnectorMode(navigator, 1);
                         }
                     };
 
-                    View.OnClickListener v3 = new View.OnClickListener() {
+                    View.OnClickListener cancelListener = new View.OnClickListener() {
                         public void onClick(View v) {
                             RemoteUiNavigator.setConnectorMode(navigator, 3);
                         }
                     };
 
-                    if (p1.mErrorDialog != null && p1.mErrorDialog.isShowing()) {
-                        p1.mErrorDialog.dismiss();
+                    if (menuActivity.mErrorDialog != null && menuActivity.mErrorDialog.isShowing()) {
+                        menuActivity.mErrorDialog.dismiss();
                     }
 
-                    p1.mErrorDialog = PrinterHelper.createThreeButtonDialog(p1, v1, v2, v3);
-                    p1.mErrorDialog.show();
+                    menuActivity.mErrorDialog = PrinterHelper.createThreeButtonDialog(menuActivity, yesListener, noListener, cancelListener);
+                    menuActivity.mErrorDialog.show();
                 } else if (activity instanceof MoreSelectActivity) {
-                    MoreSelectActivity p2 = (MoreSelectActivity) activity;
-                    View.OnClickListener v1 = new View.OnClickListener() {
+                    MoreSelectActivity moreSelectActivity = (MoreSelectActivity) activity;
+                    View.OnClickListener yesListener = new View.OnClickListener() {
                         public void onClick(View v) {
                             RemoteUiNavigator.setConnectorMode(navigator, 2);
                         }
                     };
 
-                    View.OnClickListener view2 = new View.OnClickListener() {
+                    View.OnClickListener noListener = new View.OnClickListener() {
                         public void onClick(View v) {
                             RemoteUiNavigator.setConnectorMode(navigator, 1);
                         }
                     };
 
-                    View.OnClickListener view3 = new View.OnClickListener() {
+                    View.OnClickListener cancelListener = new View.OnClickListener() {
                         public void onClick(View v) {
                             RemoteUiNavigator.setConnectorMode(navigator, 3);
                         }
                     };
 
-                    if (p2.dialog != null && p2.dialog.isShowing()) {
-                        p2.dialog.dismiss();
+                    if (moreSelectActivity.dialog != null && moreSelectActivity.dialog.isShowing()) {
+                        moreSelectActivity.dialog.dismiss();
                     }
 
-                    p2.dialog = PrinterHelper.createThreeButtonDialog(p2, v1, view2, view3);
-                    p2.dialog.show();
+                    moreSelectActivity.dialog = PrinterHelper.createThreeButtonDialog(moreSelectActivity, yesListener, noListener, cancelListener);
+                    moreSelectActivity.dialog.show();
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -148,7 +148,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
             public void run() {
                 ToolbarActivity current = navigator.activity;
                 if (current instanceof PrinterFunctionMenuActivity) {
-                    PrinterFunctionMenuActivity p1 = (PrinterFunctionMenuActivity) current;
+                    PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) current;
                     int status1 = status;
                     Action abort = new Action() {
                         @Override
@@ -160,14 +160,14 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.mAlertDialog != null && p1.mAlertDialog.isShowing()) {
-                        p1.mAlertDialog.dismiss();
+                    if (menuActivity.mAlertDialog != null && menuActivity.mAlertDialog.isShowing()) {
+                        menuActivity.mAlertDialog.dismiss();
                     }
 
-                    p1.mAlertDialog = PrinterHelper.createDialog(p1, status1, abort);
-                    p1.mAlertDialog.show();
+                    menuActivity.mAlertDialog = PrinterHelper.createDialog(menuActivity, status1, abort);
+                    menuActivity.mAlertDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
-                    MoreSelectActivity p2 = (MoreSelectActivity) current;
+                    MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
                     int status2 = status;
                     Action abort1 = new Action() {
                         @Override
@@ -177,12 +177,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p2.alertDialog != null && p2.alertDialog.isShowing()) {
-                        p2.alertDialog.dismiss();
+                    if (moreSelectActivity.alertDialog != null && moreSelectActivity.alertDialog.isShowing()) {
+                        moreSelectActivity.alertDialog.dismiss();
                     }
 
-                    p2.alertDialog = PrinterHelper.createDialog(p2, status2, abort1);
-                    p2.alertDialog.show();
+                    moreSelectActivity.alertDialog = PrinterHelper.createDialog(moreSelectActivity, status2, abort1);
+                    moreSelectActivity.alertDialog.show();
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -217,7 +217,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
             public void run() {
                 ToolbarActivity current = navigator.activity;
                 if (current instanceof PrinterFunctionMenuActivity) {
-                    PrinterFunctionMenuActivity p1 = (PrinterFunctionMenuActivity) current;
+                    PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) current;
 
                     DialogInterface.OnClickListener click1 = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -225,14 +225,14 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.mCapture != null && p1.mCapture.isShowing()) {
-                        p1.mCapture.dismiss();
+                    if (menuActivity.mCapture != null && menuActivity.mCapture.isShowing()) {
+                        menuActivity.mCapture.dismiss();
                     }
 
-                    p1.mCapture = new AlertDialogBuilder(p1).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, click1).create();
-                    p1.mCapture.show();
+                    menuActivity.mCapture = new AlertDialogBuilder(menuActivity).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, click1).create();
+                    menuActivity.mCapture.show();
                 } else if (current instanceof MoreSelectActivity) {
-                    MoreSelectActivity p2 = (MoreSelectActivity) current;
+                    MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -240,12 +240,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p2.extraDialog != null && p2.extraDialog.isShowing()) {
-                        p2.extraDialog.dismiss();
+                    if (moreSelectActivity.extraDialog != null && moreSelectActivity.extraDialog.isShowing()) {
+                        moreSelectActivity.extraDialog.dismiss();
                     }
 
-                    p2.extraDialog = new AlertDialogBuilder(p2).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, listener).create();
-                    p2.extraDialog.show();
+                    moreSelectActivity.extraDialog = new AlertDialogBuilder(moreSelectActivity).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, listener).create();
+                    moreSelectActivity.extraDialog.show();
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -299,7 +299,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
             public void run() {
                 ToolbarActivity current = navigator.activity;
                 if (current instanceof PrinterFunctionMenuActivity) {
-                    PrinterFunctionMenuActivity p1 = (PrinterFunctionMenuActivity) current;
+                    PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) current;
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -307,14 +307,14 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.mMonitorDialog != null && p1.mMonitorDialog.isShowing()) {
-                        p1.mMonitorDialog.dismiss();
+                    if (menuActivity.mMonitorDialog != null && menuActivity.mMonitorDialog.isShowing()) {
+                        menuActivity.mMonitorDialog.dismiss();
                     }
 
-                    p1.mMonitorDialog = new AlertDialogBuilder(p1).setMessage(R.string.dialog_remote_ui_connecting).setPositiveButton(R.string.yes, listener).create();
-                    p1.mMonitorDialog.show();
+                    menuActivity.mMonitorDialog = new AlertDialogBuilder(menuActivity).setMessage(R.string.dialog_remote_ui_connecting).setPositiveButton(R.string.yes, listener).create();
+                    menuActivity.mMonitorDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
-                    MoreSelectActivity p2 = (MoreSelectActivity) current;
+                    MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -322,12 +322,12 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p2.pendingDialog != null && p2.pendingDialog.isShowing()) {
-                        p2.pendingDialog.dismiss();
+                    if (moreSelectActivity.pendingDialog != null && moreSelectActivity.pendingDialog.isShowing()) {
+                        moreSelectActivity.pendingDialog.dismiss();
                     }
 
-                    p2.pendingDialog = new AlertDialogBuilder(p2).setMessage(R.string.dialog_remote_ui_connecting).setPositiveButton(R.string.yes, listener).create();
-                    p2.pendingDialog.show();
+                    moreSelectActivity.pendingDialog = new AlertDialogBuilder(moreSelectActivity).setMessage(R.string.dialog_remote_ui_connecting).setPositiveButton(R.string.yes, listener).create();
+                    moreSelectActivity.pendingDialog.show();
                 } else {
                     throw new IllegalStateException("");
                 }
@@ -355,7 +355,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
             public void run() {
                 ToolbarActivity current = navigator.activity;
                 if (current instanceof PrinterFunctionMenuActivity) {
-                    PrinterFunctionMenuActivity p1 = (PrinterFunctionMenuActivity) current;
+                    PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) current;
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -363,16 +363,16 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p1.mProgressDialog != null && p1.mProgressDialog.isShowing()) {
-                        p1.mProgressDialog.dismiss();
+                    if (menuActivity.mProgressDialog != null && menuActivity.mProgressDialog.isShowing()) {
+                        menuActivity.mProgressDialog.dismiss();
                     }
 
-                    p1.mProgressDialog = new NonCancelableProgressDialog(p1);
-                    p1.mProgressDialog.setMessage(p1.getString(R.string.dialog_remote_ui_authcheck));
-                    p1.mProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, p1.getString(R.string.ok), listener);
-                    p1.mProgressDialog.show();
+                    menuActivity.mProgressDialog = new NonCancelableProgressDialog(menuActivity);
+                    menuActivity.mProgressDialog.setMessage(menuActivity.getString(R.string.dialog_remote_ui_authcheck));
+                    menuActivity.mProgressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, menuActivity.getString(R.string.ok), listener);
+                    menuActivity.mProgressDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
-                    MoreSelectActivity p2 = (MoreSelectActivity) current;
+                    MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -380,14 +380,14 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         }
                     };
 
-                    if (p2.progressDialog != null && p2.progressDialog.isShowing()) {
-                        p2.progressDialog.dismiss();
+                    if (moreSelectActivity.progressDialog != null && moreSelectActivity.progressDialog.isShowing()) {
+                        moreSelectActivity.progressDialog.dismiss();
                     }
 
-                    p2.progressDialog = new NonCancelableProgressDialog(p2);
-                    p2.progressDialog.setMessage(p2.getString(R.string.dialog_remote_ui_authcheck));
-                    p2.progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, p2.getString(R.string.ok), listener);
-                    p2.progressDialog.show();
+                    moreSelectActivity.progressDialog = new NonCancelableProgressDialog(moreSelectActivity);
+                    moreSelectActivity.progressDialog.setMessage(moreSelectActivity.getString(R.string.dialog_remote_ui_authcheck));
+                    moreSelectActivity.progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, moreSelectActivity.getString(R.string.ok), listener);
+                    moreSelectActivity.progressDialog.show();
                 } else {
                     throw new IllegalStateException("");
                 }
