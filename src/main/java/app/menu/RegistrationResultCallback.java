@@ -56,18 +56,18 @@ public class RegistrationResultCallback implements PrinterSearchStarter.SearchCa
     this.owner.saveHistory(deviceInfo);
     if (this.owner.campaignNotifier != null) {
       PrinterRegistration registration = new PrinterRegistration();
-      String str1 = deviceInfo.getModelName();
+      String modelName = deviceInfo.getModelName();
       // An empty or null model or serial becomes "Unknown". A device that is not a PrinterDevice
       // always reports the serial as "Unknown".
-      if (TextUtils.isEmpty(str1))
-        str1 = "Unknown"; 
-      String str2 = "Unknown";
+      if (TextUtils.isEmpty(modelName))
+        modelName = "Unknown"; 
+      String serialNumber = "Unknown";
       if (deviceInfo instanceof PrinterDevice) {
-        str2 = ((PrinterDevice)deviceInfo).getProductSerialnumber();
-        if (TextUtils.isEmpty(str2))
-          str2 = "Unknown"; 
+        serialNumber = ((PrinterDevice)deviceInfo).getProductSerialnumber();
+        if (TextUtils.isEmpty(serialNumber))
+          serialNumber = "Unknown"; 
       } 
-      registration.setRegisteredPrinter(str1, str2);
+      registration.setRegisteredPrinter(modelName, serialNumber);
       this.owner.campaignNotifier.scheduleCampaign(EventNames.printerAdd, registration);
     } 
     SelectActivity.hideFetchDialog(((SelectActivity.PrinterSearchListener)this.owner.view).activity);
