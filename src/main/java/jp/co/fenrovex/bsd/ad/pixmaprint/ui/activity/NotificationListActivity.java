@@ -95,25 +95,25 @@ public class NotificationListActivity extends ToolbarActivity {
         NotificationHelper.sortNotifications(this);
         NotificationHelper.sortNotifications(this);
         // Count the stored notifications: slots are filled from 0 up to the first empty one
-        int i2 = 0;
+        int count = 0;
         while (true) {
             // At most 10 slots are read. A date of 0 ends the scan, so with slots 0 and 1 set, 2
             // empty and 3 set, only 2 items are listed.
-            if (i2 >= 10) {
-                i2 = 10;
+            if (count >= 10) {
+                count = 10;
                 break;
-            } else if (getSharedPreferences("notificationData" + i2, 0).getLong("date_key", 0) == 0) {
+            } else if (getSharedPreferences("notificationData" + count, 0).getLong("date_key", 0) == 0) {
                 break;
             } else {
-                i2++;
+                count++;
             }
         }
-        long[] jArr = new long[i2];
-        for (int i3 = 0; i3 < i2; i3++) {
-            jArr[i3] = getSharedPreferences("notificationData" + i3, 0).getLong("date_key", 0);
+        long[] dates = new long[count];
+        for (int slot = 0; slot < count; slot++) {
+            dates[slot] = getSharedPreferences("notificationData" + slot, 0).getLong("date_key", 0);
         }
-        while (i < i2) {
-            arrayList.add(new NotificationItem(jArr[i]));
+        while (i < count) {
+            arrayList.add(new NotificationItem(dates[i]));
             i++;
         }
         return arrayList;
@@ -209,9 +209,8 @@ public class NotificationListActivity extends ToolbarActivity {
          * Each row is inflated fresh, so the delete listener always captures its own position. The
          * parent must be a ListView, or the cast in the delete listener throws.
          */
-        public View getView(int i, View view, final ViewGroup viewGroup) {
-            final int i2 = i;
-            NotificationItem notificationItem = this.items.get(i2);
+        public View getView(int position, View view, final ViewGroup viewGroup) {
+            NotificationItem notificationItem = this.items.get(position);
             View inflate = this.inflater.inflate(R.layout.notification_list_row, (ViewGroup) null);
             TextView textView = (TextView) inflate.findViewById(R.id.info1);
             TextView textView2 = (TextView) inflate.findViewById(R.id.info2);
@@ -221,7 +220,7 @@ public class NotificationListActivity extends ToolbarActivity {
                 @Override
                 public void onClick(View view) {
                     // Forward the delete tap to the list's item click listener, marked by the button id
-                    ((ListView) viewGroup).performItemClick(view, i2, (long) R.id.delete);
+                    ((ListView) viewGroup).performItemClick(view, position, (long) R.id.delete);
                 }
             });
             return inflate;
