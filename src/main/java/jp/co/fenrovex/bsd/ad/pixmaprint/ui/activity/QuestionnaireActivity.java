@@ -359,9 +359,8 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
     {
         pager.setCurrentItem(0);
         //1つ目
-        final String string = questions[0];
-        final TextView view = (TextView) findViewById(R.id.item1);
-        view.setText(string);
+        final TextView firstQuestionView = (TextView) findViewById(R.id.item1);
+        firstQuestionView.setText(questions[0]);
 
         RadioGroup group = (RadioGroup) findViewById(R.id.options1);
         // showQuestions runs again each time the user goes back from the confirmation page.
@@ -381,9 +380,8 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
         }
 
         //2つ目
-        final String string2 = questions[1];
-        final TextView view2 = (TextView) findViewById(R.id.item2);
-        view2.setText(string2);
+        final TextView secondQuestionView = (TextView) findViewById(R.id.item2);
+        secondQuestionView.setText(questions[1]);
 
         group = (RadioGroup) findViewById(R.id.options2);
         group.removeAllViews();
@@ -398,9 +396,8 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
         }
 
         //3つ目
-        final String string3 = questions[2];
-        final TextView view3 = (TextView) findViewById(R.id.item3);
-        view3.setText(string3);
+        final TextView thirdQuestionView = (TextView) findViewById(R.id.item3);
+        thirdQuestionView.setText(questions[2]);
 
         group = (RadioGroup) findViewById(R.id.options3);
         group.removeAllViews();
@@ -415,9 +412,8 @@ public class QuestionnaireActivity extends ToolbarActivity implements SettingsVi
         }
 
         //4つ目
-        final String string4 = questions[3];
-        final TextView view4 = (TextView) findViewById(R.id.item4);
-        view4.setText(string4);
+        final TextView fourthQuestionView = (TextView) findViewById(R.id.item4);
+        fourthQuestionView.setText(questions[3]);
 
         group = (RadioGroup) findViewById(R.id.options4);
         group.removeAllViews();
