@@ -58,32 +58,31 @@ public class NotificationDetailActivity extends ToolbarActivity {
         super.onResume();
         AnalyticsTracker.trackScreen("NotificationDetail");
         // Looked up on every resume; if the entry is no longer stored, the screen closes.
-        NotificationHelper.NotificationData findNotificationData = NotificationHelper.findNotificationData(this, this.notificationDate);
-        if (findNotificationData == null) {
+        NotificationHelper.NotificationData notificationData = NotificationHelper.findNotificationData(this, this.notificationDate);
+        if (notificationData == null) {
             finish();
             return;
         }
         String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
-        String str = findNotificationData.messageOrg;
-        String str2 = findNotificationData.linkNameOrg;
+        String message = notificationData.messageOrg;
+        String linkName = notificationData.linkNameOrg;
         // The localized text is shown only when the device language matches the notification's
         // language; otherwise the Org fields are used.
-        if (language.equals(findNotificationData.language)) {
-            str = findNotificationData.message;
-            str2 = findNotificationData.linkName;
+        if (language.equals(notificationData.language)) {
+            message = notificationData.message;
+            linkName = notificationData.linkName;
         }
-        ((TextView) findViewById(R.id.message)).setText(str);
+        ((TextView) findViewById(R.id.message)).setText(message);
         TextView textView = (TextView) findViewById(R.id.link);
-        if (findNotificationData.hasUrl) {
-            final String str3 = findNotificationData.url;
-            textView.setText(str2);
+        if (notificationData.hasUrl) {
+            final String url = notificationData.url;
+            textView.setText(linkName);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!findNotificationData.hasTapped) {
+                    if (!notificationData.hasTapped) {
                         // Count the first tap and store the notification with its tapped flag set
                         EventLogger.incrementEventCount("LfpNotificationLinkTapped", 1);
-                        NotificationHelper.NotificationData notificationData = findNotificationData;
                         notificationData.hasTapped = true;
                         NotificationDetailActivity notificationDetailActivity = NotificationDetailActivity.this;
                         long date = notificationDetailActivity.notificationDate;
@@ -92,7 +91,7 @@ public class NotificationDetailActivity extends ToolbarActivity {
                         NotificationHelper.removeNotification(notificationDetailActivity, date);
                         NotificationHelper.saveNotification(notificationDetailActivity, date, notificationData);
                     }
-                    openUrl(NotificationDetailActivity.this, str3);
+                    openUrl(NotificationDetailActivity.this, url);
                 }
             });
             return;
