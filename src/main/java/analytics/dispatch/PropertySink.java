@@ -4,13 +4,13 @@ package analytics.dispatch;
  * Typed setters for named properties. getStore returns the LoggerMarker-bounded store type U.
  */
 public interface PropertySink<U extends LoggerMarker> {
-    void setBooleanProperty(String str, boolean z);
+    void setBooleanProperty(String name, boolean value);
 
-    void setIntProperty(String str, int i);
+    void setIntProperty(String name, int value);
 
     U getStore();
 
-    void setStringDefault(String str, String str2);
+    void setStringDefault(String name, String value);
 
-    void setStringProperty(String str, String str2);
+    void setStringProperty(String name, String value);
 }
