@@ -10,31 +10,31 @@ import java.util.TreeSet;
 public class PackagePrefixFilter {
     public final TreeSet<String> prefixes;
 
-    public PackagePrefixFilter(Context context, Collection<String> set) {
+    public PackagePrefixFilter(Context context, Collection<String> packages) {
         this.prefixes = new TreeSet();
         this.prefixes.clear();
-        HashSet<String> set1 = new HashSet<>();
-        set1.addAll(set);
+        HashSet<String> candidates = new HashSet<>();
+        candidates.addAll(packages);
         // The app's own package name is always added, and the HashSet drops duplicate inputs.
-        set1.add(context.getApplicationContext().getPackageName());
+        candidates.add(context.getApplicationContext().getPackageName());
 
         // Collects the given prefixes plus the app's own package name.
-        for (String str : set1) {
-            boolean flag = true;
+        for (String candidate : candidates) {
+            boolean notCovered = true;
             for (Iterator<String> it = this.prefixes.iterator(); it.hasNext(); ) {
-                String str1 = it.next();
-                if (str.startsWith(str1)) {
-                    flag = false;
+                String prefix = it.next();
+                if (candidate.startsWith(prefix)) {
+                    notCovered = false;
                     break;
                 }
-                if (str1.startsWith(str)) {
+                if (prefix.startsWith(candidate)) {
                     // Removal goes through the iterator, so iteration can continue after
                     // the set changes.
                     it.remove();
                 }
             }
-            if (flag) {
-                this.prefixes.add(str);
+            if (notCovered) {
+                this.prefixes.add(candidate);
             }
         }
     }
