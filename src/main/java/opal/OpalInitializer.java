@@ -139,12 +139,12 @@ public final class OpalInitializer
         final HashMap<String, Integer> operation = new HashMap<>(OperationDefaults.getDefaultOptions());
 
         if (value_operation instanceof Map) {
-            final Map<?, ?> list1 = (Map<?, ?>) value_operation;
-            final Set<?> keys1 = list1.keySet();
-            if (keys1 != null) {
-                for (final Object key : keys1) {
+            final Map<?, ?> operations = (Map<?, ?>) value_operation;
+            final Set<?> keys = operations.keySet();
+            if (keys != null) {
+                for (final Object key : keys) {
                     if (!(key instanceof String)) continue;
-                    final Object value = list1.get(key);
+                    final Object value = operations.get(key);
                     if (!(value instanceof Integer)) continue;
                     operation.put((String) key, (Integer) value);
                 }
@@ -171,10 +171,10 @@ public final class OpalInitializer
         final ArrayList<Integer> list_dirs = new ArrayList<>();
         if (value_dirs instanceof List) {
             @SuppressWarnings("unchecked")
-            final List<Object> list1 = (List<Object>) value_dirs;
-            for (final Object value1 : list1) {
-                if (!(value1 instanceof Integer)) continue;
-                list_dirs.add((Integer) value1);
+            final List<Object> dirList = (List<Object>) value_dirs;
+            for (final Object dirKey : dirList) {
+                if (!(dirKey instanceof Integer)) continue;
+                list_dirs.add((Integer) dirKey);
             }
         }
         // Default directory keys are appended after the caller's own keys, without duplicates. For
@@ -329,10 +329,10 @@ public final class OpalInitializer
         final ArrayList<String> pref_keys = new ArrayList<>();
         if (value_pref instanceof List) {
             @SuppressWarnings("unchecked")
-            final List<Object> list1 = (List<Object>) value_pref;
-            for (final Object value1 : list1) {
-                if (!(value1 instanceof String)) continue;
-                pref_keys.add((String) value1);
+            final List<Object> prefList = (List<Object>) value_pref;
+            for (final Object prefKey : prefList) {
+                if (!(prefKey instanceof String)) continue;
+                pref_keys.add((String) prefKey);
             }
         }
 
