@@ -497,7 +497,7 @@ public class MoreSelectActivity extends ToolbarActivity {
         try {
             // Check whether the printer supports the disc label print app
             discLabelPrintSupport = CLSSUtility.isSupportSupportDlp(this.printer.getModelName());
-        } catch (final CLSS_Exception e1) {
+        } catch (final CLSS_Exception e) {
             // If an error occurred, treat it as unsupported.
             discLabelPrintSupport = false;
         }

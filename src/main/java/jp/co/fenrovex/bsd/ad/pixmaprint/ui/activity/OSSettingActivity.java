@@ -44,7 +44,7 @@ public class OSSettingActivity extends ToolbarActivity {
                     2131231051,
                     2131820706,
                     new android.view.View.OnClickListener() {
-                            public void onClick(View v2) {
+                            public void onClick(View v) {
                                 PrinterManager spManager = new PrinterManager(OSSettingActivity.this);
                                 String spDisplayName = SettingsStore.getPrinterDisplayName(spManager.getCurrentPrinter());
                                 // The current printer's display name is stored under
