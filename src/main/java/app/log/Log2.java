@@ -12,35 +12,35 @@ public final class Log2 {
      */
     public static int level = 10;
 
-    public static String prefixDash(@Nullable final String s) {
-        return (s == null || !s.startsWith(" - ")) ?
-                EventLogger.concat(" - ", s) :
-                s;
+    public static String prefixDash(@Nullable final String text) {
+        return (text == null || !text.startsWith(" - ")) ?
+                EventLogger.concat(" - ", text) :
+                text;
     }
 
-    // Joins a method name and a message; z selects the '.' (static) or '#' (instance) separator.
+    // Joins a method name and a message; isStatic selects the '.' (static) or '#' (instance) separator.
     @Nullable
-    public static String formatCall(@Nullable String s, @Nullable String s2, boolean z) {
-        if (z) {
-            if (s2 == null) {
-                return s;
+    public static String formatCall(@Nullable String message, @Nullable String method, boolean isStatic) {
+        if (isStatic) {
+            if (method == null) {
+                return message;
             }
-            if (s2.length() == 0) {
-                return s;
+            if (method.length() == 0) {
+                return message;
             }
-            if (s2.indexOf(".") != 0) {
-                s2 = EventLogger.concat(".", s2);
+            if (method.indexOf(".") != 0) {
+                method = EventLogger.concat(".", method);
             }
         } else {
-            // In the instance form a null or empty s2 gives "()". So formatCall("msg", null,
+            // In the instance form a null or empty method gives "()". So formatCall("msg", null,
             // false) yields "() msg" and formatCall("msg", "run", false) yields "#run() msg".
-            s2 = (s2 == null || s2.length() <= 0) ? "()" : s2.indexOf("#") != 0 ? EventLogger.concat("#", s2) : s2;
+            method = (method == null || method.length() <= 0) ? "()" : method.indexOf("#") != 0 ? EventLogger.concat("#", method) : method;
         }
-        // Any ')' already in s2 suppresses the appended "()", so "run(x)" is kept as is.
-        if (s2.lastIndexOf(")") < 0) {
-            s2 = EventLogger.concat(s2, "()");
+        // Any ')' already in method suppresses the appended "()", so "run(x)" is kept as is.
+        if (method.lastIndexOf(")") < 0) {
+            method = EventLogger.concat(method, "()");
         }
-        return EventLogger.concatThree(s2, " ", s);
+        return EventLogger.concatThree(method, " ", message);
     }
 
     @Nullable
@@ -68,63 +68,63 @@ public final class Log2 {
     }
 
     // Output is disabled; only the thread tag and the shortened tag are computed.
-    public static void writeLog(boolean flag, int i, @Nullable String s, @Nullable String s2) {
-        if ((i < level) && (i < 10)) {
+    public static void writeLog(boolean flag, int log, @Nullable String tag, @Nullable String message) {
+        if ((log < level) && (log < 10)) {
             return;
         }
-        String s3 = "[0x" + Integer.toHexString(Thread.currentThread().hashCode()) + "]";
-        if (s != null && s.length() > 23) {
-            s.substring(0, 24);
+        String threadTag = "[0x" + Integer.toHexString(Thread.currentThread().hashCode()) + "]";
+        if (tag != null && tag.length() > 23) {
+            tag.substring(0, 24);
         }
     }
 
-    public static void logError(@Nullable Object obj, @Nullable String s, @Nullable String s2) {
+    public static void logError(@Nullable Object caller, @Nullable String method, @Nullable String message) {
         if (level > 9) {
             return;
         }
-        writeLog(true, 9, stripPackage(obj.getClass().getSimpleName()), formatCall((s2 == null || s2.length() == 0) ? "critical error" : s2, s, false));
+        writeLog(true, 9, stripPackage(caller.getClass().getSimpleName()), formatCall((message == null || message.length() == 0) ? "critical error" : message, method, false));
     }
 
-    public static void logCall(int log, @Nullable Object obj, @Nullable String s, @Nullable String s2) {
+    public static void logCall(int log, @Nullable Object caller, @Nullable String method, @Nullable String message) {
         if ((log < level) && (log < 10)) {
             return;
         }
-        if (s == null || s.length() == 0) {
+        if (method == null || method.length() == 0) {
             return;
         }
-        logMethod(log, obj, s, prefixDash(s2));
+        logMethod(log, caller, method, prefixDash(message));
     }
 
-    public static void logMethod(int log, @Nullable Object obj, @Nullable String s, @Nullable String s2) {
+    public static void logMethod(int log, @Nullable Object caller, @Nullable String method, @Nullable String message) {
         if ((log < level) && (log < 10)) {
             return;
         }
-        writeLog(false, log, stripPackage((obj != null) ? obj.getClass().getSimpleName() : ""), formatCall((s2 == null) ? "method call" : s2, s, false));
+        writeLog(false, log, stripPackage((caller != null) ? caller.getClass().getSimpleName() : ""), formatCall((message == null) ? "method call" : message, method, false));
     }
 
-    public static <T> void logClassCall(int log, @Nullable Class<T> cls, @Nullable String s, @Nullable String s2) {
+    public static <T> void logClassCall(int log, @Nullable Class<T> cls, @Nullable String method, @Nullable String message) {
         if ((log < level) && (log < 10)) {
             return;
         }
-        if (s == null || s.length() == 0) {
+        if (method == null || method.length() == 0) {
             return;
         }
         // Unlike logCall, nothing is logged when the message is null or empty.
-        if (s2 != null && s2.length() != 0) {
-            logStaticCall(log, cls, s, prefixDash(s2));
+        if (message != null && message.length() != 0) {
+            logStaticCall(log, cls, method, prefixDash(message));
         }
     }
 
-    public static <T> void logStaticCall(int log, @Nullable Class<T> cls, @Nullable String s, @Nullable String s2) {
+    public static <T> void logStaticCall(int log, @Nullable Class<T> cls, @Nullable String method, @Nullable String message) {
         if ((log < level) && (log < 10)) {
             return;
         }
-        if (s == null) {
+        if (method == null) {
             return;
         }
-        if (s.length() == 0) {
+        if (method.length() == 0) {
             return;
         }
-        writeLog(false, log, stripPackage((cls != null) ? cls.getSimpleName() : ""), formatCall((s2 == null) ? "method call" : s2, s, true));
+        writeLog(false, log, stripPackage((cls != null) ? cls.getSimpleName() : ""), formatCall((message == null) ? "method call" : message, method, true));
     }
 }
