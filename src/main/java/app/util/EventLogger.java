@@ -75,7 +75,7 @@ public class EventLogger {
         logEvent(printer, store, name, count);
     }
 
-    public static void j(String name, int count) {
+    public static void logCurrentPrinterEvent(String name, int count) {
         logEvent(name, count);
     }
 
@@ -166,7 +166,7 @@ public class EventLogger {
     }
 
     /** The URL of the format filled with args, followed by path. */
-    public static String u(String format, Object[] args, StringBuilder sb, String path) {
+    public static String formatUrl(String format, Object[] args, StringBuilder sb, String path) {
         sb.append(String.format(Locale.ENGLISH, format, args));
         if (path != null) {
             sb.append(path);

@@ -286,7 +286,7 @@ public class FolderPickerDialog {
         }
         fileList.add(0, context.context.getString(2131821016));
         if (accessDenied) {
-            EventLogger.j("SDAccessDeniedFolder", 1);
+            EventLogger.logCurrentPrinterEvent("SDAccessDeniedFolder", 1);
         }
         return fileList;
     }

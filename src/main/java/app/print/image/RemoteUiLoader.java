@@ -51,9 +51,9 @@ public final class RemoteUiLoader {
         // The settings "printer.port.443" / "printer.port.80" point the page at another port
         // (tests, the start harness).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            destination = EventLogger.u("https://%s/", new Object[] { withPort(ipAddress, 443) }, new StringBuilder(), urlParts);
+            destination = EventLogger.formatUrl("https://%s/", new Object[] { withPort(ipAddress, 443) }, new StringBuilder(), urlParts);
         } else {
-            destination = EventLogger.u("http://%s/", new Object[] { withPort(ipAddress, 80) }, new StringBuilder(), urlParts);
+            destination = EventLogger.formatUrl("http://%s/", new Object[] { withPort(ipAddress, 80) }, new StringBuilder(), urlParts);
         }
         (new IpStatusCheckTask(printer, new PendingUrl(loader, destination))).execute(new Void[0]);
     }
