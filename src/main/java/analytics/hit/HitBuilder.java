@@ -28,23 +28,23 @@ public class HitBuilder<T extends HitBuilder> {
     }
 
     /**
-     * A null content is dropped and keeps any earlier value for that name; a null name is not
+     * A null value is dropped and keeps any earlier value for that name; a null name is not
      * checked here.
      */
-    public final T setNonNull(String value, String content) {
-        if (content != null) {
-            this.params.put(value, content);
+    public final T setNonNull(String name, String value) {
+        if (value != null) {
+            this.params.put(name, value);
         }
 
         return (T)this;
     }
 
     /**
-     * A null name is rejected with a warning, but a null content is stored.
+     * A null name is rejected with a warning, but a null value is stored.
      */
-    public final T set(String value, String content) {
-        if (value != null) {
-            this.params.put(value, content);
+    public final T set(String name, String value) {
+        if (name != null) {
+            this.params.put(name, value);
         } else {
             HitLogger.warn("HitBuilder.set() called with a null paramName.");
         }
@@ -59,7 +59,7 @@ public class HitBuilder<T extends HitBuilder> {
         Iterator iterator =  this.promotions.iterator();
         int count = 1;
 
-        String serviceName;
+        String listPrefix;
         // Indices start at 1, so the second promotion is stored under the prefix made from
         // "&promo" and 2.
         for (; iterator.hasNext(); ++count) {
@@ -79,30 +79,30 @@ public class HitBuilder<T extends HitBuilder> {
         // List numbering follows HashMap entry order, which is unspecified, so the same list may
         // get a different index on another build.
         while (iterator2.hasNext() ) {
-            Entry insertValue = (Entry)iterator2.next();
-            List impressions = (List) insertValue.getValue();
-            serviceName = AppHelper.appendIndexSuffix("&il", count);
-            Iterator iterator3 = impressions.iterator();
-            int count2 = 1;
+            Entry entry = (Entry)iterator2.next();
+            List impressionList = (List) entry.getValue();
+            listPrefix = AppHelper.appendIndexSuffix("&il", count);
+            Iterator itemIterator = impressionList.iterator();
+            int itemIndex = 1;
 
-            for (; iterator3.hasNext(); ++count2) {
-                PrefixMap prefixCopyable = (PrefixMap)iterator3.next();
-                String prefixx = serviceName;
+            for (; itemIterator.hasNext(); ++itemIndex) {
+                PrefixMap impression = (PrefixMap)itemIterator.next();
+                String itemPrefix = listPrefix;
                 // Each item prefix is the list prefix followed by the "pi" prefix for the item's
                 // own 1-based index.
-                String prefix = String.valueOf(AppHelper.appendIndexSuffix("pi", count2));
-                if (prefix.length() != 0) {
-                    prefixx = prefixx.concat(prefix);
+                String itemSuffix = String.valueOf(AppHelper.appendIndexSuffix("pi", itemIndex));
+                if (itemSuffix.length() != 0) {
+                    itemPrefix = itemPrefix.concat(itemSuffix);
                 } else {
-                    prefixx = new String(prefixx);
+                    itemPrefix = new String(itemPrefix);
                 }
-                builder.putAll(prefixCopyable.withPrefix(prefixx));
+                builder.putAll(impression.withPrefix(itemPrefix));
             }
 
             // The list name is written under the list prefix plus "nm" only when the key is
             // non-empty.
-            if (!TextUtils.isEmpty(((String)insertValue.getKey()))) {
-                builder.put(serviceName.concat("nm"), (String)insertValue.getKey());
+            if (!TextUtils.isEmpty(((String)entry.getKey()))) {
+                builder.put(listPrefix.concat("nm"), (String)entry.getKey());
             }
 
             ++count;
