@@ -25,14 +25,14 @@ public final class LocalHitsSyncTask implements Callable<Object> {
             localDispatcher.logDebugMessage("Sync dispatching local hits");
             // Snapshot of hitCount before the sync, so the pending commit runs only when the
             // dispatch changed the count.
-            long j = localDispatcher.hitCount;
+            long hitCountBefore = localDispatcher.hitCount;
             localDispatcher.beginSync();
             try {
                 localDispatcher.dispatchLocalHits();
                 HitDispatcher hitDispatcher = localDispatcher.getHitDispatcher();
                 hitDispatcher.markDispatched();
                 localDispatcher.endSync();
-                if (localDispatcher.hitCount != j) {
+                if (localDispatcher.hitCount != hitCountBefore) {
                     localDispatcher.pending.commit();
                 }
                 return null;

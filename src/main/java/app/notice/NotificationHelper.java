@@ -115,20 +115,20 @@ public class NotificationHelper {
         return false;
     }
 
-    public static boolean isValidPayload(String str, int type){
+    public static boolean isValidPayload(String payload, int type){
         /*
          * type 1: msg, msg_org, lang
          * type 2: link の有無
          * type 3: link の url, name, name_org
          */
         JSONObject json;
-        // str is JSON text whose values are still Base64; nothing is decoded here. A missing key
-        // makes getString or getJSONObject throw, and malformed or null str fails in the
+        // payload is JSON text whose values are still Base64; nothing is decoded here. A missing key
+        // makes getString or getJSONObject throw, and malformed or null payload fails in the
         // constructor. Both are caught below and give false. Type 2 therefore reports whether a
         // "link" object exists. Types other than 1 to 3 give false.
         String wkStr = null;
         try {
-            json = new JSONObject(str);
+            json = new JSONObject(payload);
             switch (type){
                 case 1:
                     wkStr = json.getString("msg");

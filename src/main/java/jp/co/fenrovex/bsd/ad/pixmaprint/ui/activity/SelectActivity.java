@@ -1449,9 +1449,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", !manual);
         intent.putExtra("SetupActivity.PARAMETER_SETUP_TARGET", new WifiNetwork(ssid));
         intent.putExtra("SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY", true);
-        String str = this.ssidBeforeSetup;
-        if (str != null) {
-            intent.putExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP", str);
+        String ssidBeforeSetup = this.ssidBeforeSetup;
+        if (ssidBeforeSetup != null) {
+            intent.putExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP", ssidBeforeSetup);
         }
         startActivityForResult(intent, requestCode);
     }
