@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,25 +39,25 @@ public class NotificationListActivity extends ToolbarActivity {
      * used to refresh after a delete.
      */
     public final void showList() {
-        List loadNotifications = loadNotifications();
-        if (loadNotifications == null) {
+        List notifications = loadNotifications();
+        if (notifications == null) {
             return;
         }
-        TextView textView = (TextView) findViewById(R.id.empty);
+        TextView emptyText = (TextView) findViewById(R.id.empty);
         // An empty list shows the no_notification text instead of leaving a blank screen.
-        if (loadNotifications.size() == 0) {
-            textView.setVisibility(View.VISIBLE);
-            textView.setText(R.string.no_notification);
+        if (notifications.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setText(R.string.no_notification);
         } else {
-            textView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
         }
         this.listView = (ListView) findViewById(R.id.list);
         this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        this.listView.setAdapter((ListAdapter) new NotificationAdapter(this, loadNotifications));
+        this.listView.setAdapter(new NotificationAdapter(this, notifications));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                final NotificationItem notificationItem = (NotificationItem) NotificationListActivity.this.listView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final NotificationItem notificationItem = (NotificationItem) NotificationListActivity.this.listView.getAdapter().getItem(position);
                 if (notificationItem == null) {
                     showList();
                 } else if (view.getId() == R.id.delete) {
@@ -91,7 +90,7 @@ public class NotificationListActivity extends ToolbarActivity {
      */
     public final List loadNotifications() {
         int i = 0;
-        ArrayList arrayList = new ArrayList();
+        ArrayList notifications = new ArrayList();
         NotificationHelper.sortNotifications(this);
         NotificationHelper.sortNotifications(this);
         // Count the stored notifications: slots are filled from 0 up to the first empty one
@@ -113,10 +112,10 @@ public class NotificationListActivity extends ToolbarActivity {
             dates[slot] = getSharedPreferences("notificationData" + slot, 0).getLong("date_key", 0);
         }
         while (i < count) {
-            arrayList.add(new NotificationItem(dates[i]));
+            notifications.add(new NotificationItem(dates[i]));
             i++;
         }
-        return arrayList;
+        return notifications;
     }
 
     @Override
@@ -197,7 +196,7 @@ public class NotificationListActivity extends ToolbarActivity {
          * the view id, not this value.
          */
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public NotificationAdapter(Context context, List<NotificationItem> list) {
@@ -211,19 +210,19 @@ public class NotificationListActivity extends ToolbarActivity {
          */
         public View getView(int position, View view, final ViewGroup viewGroup) {
             NotificationItem notificationItem = this.items.get(position);
-            View inflate = this.inflater.inflate(R.layout.notification_list_row, (ViewGroup) null);
-            TextView textView = (TextView) inflate.findViewById(R.id.info1);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.info2);
-            textView.setText(notificationItem.title);
-            textView2.setText(notificationItem.summary);
-            ((ImageView) inflate.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
+            View row = this.inflater.inflate(R.layout.notification_list_row, (ViewGroup) null);
+            TextView titleView = (TextView) row.findViewById(R.id.info1);
+            TextView summaryView = (TextView) row.findViewById(R.id.info2);
+            titleView.setText(notificationItem.title);
+            summaryView.setText(notificationItem.summary);
+            ((ImageView) row.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Forward the delete tap to the list's item click listener, marked by the button id
-                    ((ListView) viewGroup).performItemClick(view, position, (long) R.id.delete);
+                    ((ListView) viewGroup).performItemClick(view, position, R.id.delete);
                 }
             });
-            return inflate;
+            return row;
         }
     }
 
