@@ -9,10 +9,8 @@ public final class VersionInfo {
     static {
         // The versionCode is divided by 1000 first. 12345678 gives "12345", which becomes
         // "12.3.45". Fewer than four digits leave the string unchanged.
-        String replaceAll = String.valueOf(VersionConstants.versionCode / 1000).replaceAll("(\\d+)(\\d)(\\d\\d)", "$1.$2.$3");
-        version = replaceAll;
-        String valueOf = String.valueOf(replaceAll);
+        version = String.valueOf(VersionConstants.versionCode / 1000).replaceAll("(\\d+)(\\d)(\\d\\d)", "$1.$2.$3");
         // With that example, versionTag reads "ma12.3.45".
-        versionTag = valueOf.length() != 0 ? "ma".concat(valueOf) : new String("ma");
+        versionTag = version.length() != 0 ? "ma".concat(version) : new String("ma");
     }
 }
