@@ -128,9 +128,9 @@ public class NotificationListActivity extends ToolbarActivity {
         findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent copyIntentParams = copyIntentParams(NotificationListActivity.this.getIntent());
-                copyIntentParams.setClass(NotificationListActivity.this, NotificationSignUpActivity.class);
-                NotificationListActivity.this.startActivity(copyIntentParams);
+                Intent intent = copyIntentParams(NotificationListActivity.this.getIntent());
+                intent.setClass(NotificationListActivity.this, NotificationSignUpActivity.class);
+                NotificationListActivity.this.startActivity(intent);
                 // Passing 0 and 0 turns off the transition animation.
                 NotificationListActivity.this.overridePendingTransition(0, 0);
             }
@@ -235,19 +235,19 @@ public class NotificationListActivity extends ToolbarActivity {
          * The title is the formatted date. The summary is "" when the notification is not found.
          * Each CR or LF becomes a space, so "a\r\nb" becomes "a  b".
          */
-        public NotificationItem(long j) {
-            this.title = NotificationHelper.formatDate(j);
-            this.date = j;
-            NotificationHelper.NotificationData findNotificationData = NotificationHelper.findNotificationData(NotificationListActivity.this, j);
-            String str = "";
-            if (findNotificationData != null) {
+        public NotificationItem(long date) {
+            this.title = NotificationHelper.formatDate(date);
+            this.date = date;
+            NotificationHelper.NotificationData notificationData = NotificationHelper.findNotificationData(NotificationListActivity.this, date);
+            String message = "";
+            if (notificationData != null) {
                 String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
-                str = findNotificationData.messageOrg;
-                if (language.equals(findNotificationData.language)) {
-                    str = findNotificationData.message;
+                message = notificationData.messageOrg;
+                if (language.equals(notificationData.language)) {
+                    message = notificationData.message;
                 }
             }
-            this.summary = str.replaceAll("[\r\n]", " ");
+            this.summary = message.replaceAll("[\r\n]", " ");
         }
     }
 }
