@@ -805,9 +805,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         dismissFetchDialog();
         dismissSearchingSsidDialog();
         dismissConnectingDialog();
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_web_gs_navigate");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_web_gs_navigate");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
         DialogFragment dialogFragment = this.ssidFoundFragment;
         if (dialogFragment != null) {
@@ -1112,9 +1112,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * dismissAllowingStateLoss also works after state has been saved, as on the pause path.
      */
     public final void dismissFetchDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_fetch");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_fetch");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -1177,15 +1177,15 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             if (!inkjetPrinter.hasNavigatedToCanonIdRegistration()) {
                 inkjetPrinter.setHasNavigatedToCanonIdRegistration(true);
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The fragment is added with a back-stack entry, so removing it must also pop that
                 // entry (see removeAccountFragment).
-                beginTransaction.addToBackStack(null);
+                transaction.addToBackStack(null);
                 if (this.accountRegisterFragment == null) {
                     this.accountRegisterFragment = new CanonIdRegisterNavigationFragment();
                 }
-                beginTransaction.replace(R.id.select_guide_container, this.accountRegisterFragment);
-                beginTransaction.commit();
+                transaction.replace(R.id.select_guide_container, this.accountRegisterFragment);
+                transaction.commit();
                 AnalyticsTracker.sendScreen("CanonIdNavigation");
                 Dialog dialog = this.infraGuideDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -1211,13 +1211,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             if (!inkjetPrinter.isPhotoPrintNavigated() && !inkjetPrinter.isPrintExecuted()) {
                 inkjetPrinter.setPhotoPrintNavigated(true);
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.addToBackStack(null);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
                 if (this.photoPrintFragment == null) {
                     this.photoPrintFragment = new PhotoPrintNavigationFragment();
                 }
-                beginTransaction.replace(R.id.select_guide_container, this.photoPrintFragment);
-                beginTransaction.commit();
+                transaction.replace(R.id.select_guide_container, this.photoPrintFragment);
+                transaction.commit();
                 AnalyticsTracker.sendScreen("GuidePhotoPrint");
                 Dialog dialog = this.infraGuideDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -1423,16 +1423,16 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     }
 
     public final void dismissConnectingDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_connecting");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_connecting");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
     public final void dismissSearchingSsidDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_searching_setup_ssid");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_searching_setup_ssid");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -1761,32 +1761,32 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public void showPreviewResult(int errorCode, String supportCode) {
         this.printerErrorCode = errorCode;
         this.printerSupportCode = supportCode;
-        View findViewById = findViewById(R.id.select_first_touch_button_area);
-        View findViewById2 = findViewById(R.id.bottom_help_message_area);
-        View findViewById3 = findViewById(R.id.select_first_setup_area);
+        View firstTouchArea = findViewById(R.id.select_first_touch_button_area);
+        View helpMessageArea = findViewById(R.id.bottom_help_message_area);
+        View firstSetupArea = findViewById(R.id.select_first_setup_area);
         int code = this.printerErrorCode;
         if (code != 0 && code != 1) {
             if (code != 2) {
                 if (code != 3) {
                     if (code == 4) {
-                        findViewById.setVisibility(4);
-                        findViewById2.setVisibility(4);
-                        findViewById3.setVisibility(0);
+                        firstTouchArea.setVisibility(4);
+                        helpMessageArea.setVisibility(4);
+                        firstSetupArea.setVisibility(0);
                     }
                 } else {
-                    findViewById.setVisibility(4);
-                    findViewById3.setVisibility(4);
-                    findViewById2.setVisibility(0);
+                    firstTouchArea.setVisibility(4);
+                    firstSetupArea.setVisibility(4);
+                    helpMessageArea.setVisibility(0);
                 }
             } else {
-                findViewById2.setVisibility(4);
-                findViewById3.setVisibility(4);
-                findViewById.setVisibility(0);
+                helpMessageArea.setVisibility(4);
+                firstSetupArea.setVisibility(4);
+                firstTouchArea.setVisibility(0);
             }
         } else {
-            findViewById.setVisibility(4);
-            findViewById2.setVisibility(4);
-            findViewById3.setVisibility(4);
+            firstTouchArea.setVisibility(4);
+            helpMessageArea.setVisibility(4);
+            firstSetupArea.setVisibility(4);
         }
         // Ink-low data is scheduled at most once per visit. Code 1 sends InkLow false, 2 or 3
         // sends true, and any other code sends nothing and leaves it unsent.
@@ -2211,10 +2211,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         if (menu != null) {
-            MenuItem findItem = menu.findItem(R.id.search_printer);
+            MenuItem searchItem = menu.findItem(R.id.search_printer);
             // The item is only made visible here, never hidden.
-            if (findItem != null && ImageUtil.isSettingsPageAvailable(this, 1)) {
-                findItem.setVisible(true);
+            if (searchItem != null && ImageUtil.isSettingsPageAvailable(this, 1)) {
+                searchItem.setVisible(true);
             }
         }
         return true;
