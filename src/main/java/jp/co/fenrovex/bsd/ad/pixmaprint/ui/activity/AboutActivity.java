@@ -86,8 +86,8 @@ public class AboutActivity extends ToolbarActivity {
         @Override
         public Dialog onCreateDialog(Bundle bundle) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate_confirmation, null);
-            ((TextView) inflate.findViewById(R.id.textViewSecondText)).setOnClickListener(new View.OnClickListener() {
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate_confirmation, null);
+            ((TextView) dialogView.findViewById(R.id.textViewSecondText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EventLogger.logEvent("ShowSelfSignedCertificateRisk", 1);
@@ -117,7 +117,7 @@ public class AboutActivity extends ToolbarActivity {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(false);
                     }
                 }
-            }).setView(inflate);
+            }).setView(dialogView);
             return builder.create();
         }
     }
@@ -131,8 +131,8 @@ public class AboutActivity extends ToolbarActivity {
         @Override
         public Dialog onCreateDialog(Bundle bundle) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate, null);
-            ((TextView) inflate.findViewById(R.id.textViewFirstText)).setOnClickListener(new View.OnClickListener() {
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate, null);
+            ((TextView) dialogView.findViewById(R.id.textViewFirstText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getActivity() != null) {
@@ -148,7 +148,7 @@ public class AboutActivity extends ToolbarActivity {
                         AboutActivity.showCertificateConfirmation((AboutActivity) getActivity());
                     }
                 }
-            }).setView(inflate);
+            }).setView(dialogView);
             return builder.create();
         }
     }
@@ -271,9 +271,9 @@ public class AboutActivity extends ToolbarActivity {
     }
 
     public final void dismissTagDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("tag_dialog");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_dialog");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -290,8 +290,8 @@ public class AboutActivity extends ToolbarActivity {
      * read error leaves the page empty.
      */
     public static void showLicenseDialog(AboutActivity aboutActivity) {
-        String strReadFile;
-        View viewInflate = ((LayoutInflater) aboutActivity.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_webview, (ViewGroup) null);
+        String html;
+        View dialogView = ((LayoutInflater) aboutActivity.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_webview, (ViewGroup) null);
         StringBuilder sb = new StringBuilder();
         Resources resources = aboutActivity.getResources();
         BufferedReader bufferedReader = null;
@@ -305,9 +305,9 @@ public class AboutActivity extends ToolbarActivity {
                 sb.append(line);
                 sb.append("<BR>");
             }
-            strReadFile = sb.toString();
+            html = sb.toString();
         } catch (Exception e) {
-            strReadFile = "";
+            html = "";
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -316,17 +316,17 @@ public class AboutActivity extends ToolbarActivity {
                 }
             }
         }
-        AlertDialog alertDialogCreate = new AlertDialogBuilder(aboutActivity).setTitle(aboutActivity.getString(R.string.text_title_about)).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).create();
-        alertDialogCreate.setView(viewInflate, 0, 0, 0, 0);
-        WebView webView = (WebView) viewInflate.findViewById(R.id.webview_license);
-        aboutActivity.setupWebView(webView, alertDialogCreate);
+        AlertDialog dialog = new AlertDialogBuilder(aboutActivity).setTitle(aboutActivity.getString(R.string.text_title_about)).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).create();
+        dialog.setView(dialogView, 0, 0, 0, 0);
+        WebView webView = (WebView) dialogView.findViewById(R.id.webview_license);
+        aboutActivity.setupWebView(webView, dialog);
         WebSettings settings = webView.getSettings();
         // A larger base font with overview mode and a wide viewport keeps the license readable
         // once it is fit to the screen width.
         settings.setDefaultFontSize(32);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
-        webView.loadDataWithBaseURL(null, strReadFile, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public static void showCertificateConfirmation(AboutActivity aboutActivity) {
@@ -367,34 +367,34 @@ public class AboutActivity extends ToolbarActivity {
         }
     }
 
-    public static void showCloudEulaDialog(AboutActivity aboutActivity, int i) {
-        String strReadFile;
-        String string;
+    public static void showCloudEulaDialog(AboutActivity aboutActivity, int contentType) {
+        String html;
+        String title;
         SharedPreferences sharedPreferences = ((Activity) aboutActivity).getSharedPreferences("CPISCloudServiceEula", 0);
-        // i selects the content: 4 is the stored EULA, 5 the stored privacy policy, and anything
+        // contentType selects the content: 4 is the stored EULA, 5 the stored privacy policy, and anything
         // else a help title with an empty body. A missing preference yields an empty page.
-        if (i != 4) {
-            if (i != 5) {
-                string = aboutActivity.getString(R.string.text_help_guide);
-                strReadFile = "";
+        if (contentType != 4) {
+            if (contentType != 5) {
+                title = aboutActivity.getString(R.string.text_help_guide);
+                html = "";
             } else {
                 AnalyticsTracker.trackEvent("CloudPrivacyPolicy");
-                string = aboutActivity.getString(R.string.cloud_pp);
-                strReadFile = sharedPreferences.getString("CloudSevicePP", "");
+                title = aboutActivity.getString(R.string.cloud_pp);
+                html = sharedPreferences.getString("CloudSevicePP", "");
             }
         } else {
-            string = aboutActivity.getString(R.string.cloud_eula_link);
+            title = aboutActivity.getString(R.string.cloud_eula_link);
             AnalyticsTracker.trackEvent("CloudUseAgreement");
-            strReadFile = sharedPreferences.getString("CloudSeviceEula", "");
+            html = sharedPreferences.getString("CloudSeviceEula", "");
         }
-        View viewInflate = ((LayoutInflater) ((Activity) aboutActivity).getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_cloud_webview, (ViewGroup) null);
-        AlertDialog alertDialogCreate = new AlertDialogBuilder(aboutActivity).setTitle(string).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).setView(viewInflate).create();
-        alertDialogCreate.setView(viewInflate, 0, 0, 0, 0);
-        WebView webView = (WebView) viewInflate.findViewById(R.id.cloud_webview_license);
-        aboutActivity.setupWebView(webView, alertDialogCreate);
+        View dialogView = ((LayoutInflater) ((Activity) aboutActivity).getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_cloud_webview, (ViewGroup) null);
+        AlertDialog dialog = new AlertDialogBuilder(aboutActivity).setTitle(title).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).setView(dialogView).create();
+        dialog.setView(dialogView, 0, 0, 0, 0);
+        WebView webView = (WebView) dialogView.findViewById(R.id.cloud_webview_license);
+        aboutActivity.setupWebView(webView, dialog);
         WebSettings settings = webView.getSettings();
         settings.setDefaultFontSize(48);
         settings.setLoadWithOverviewMode(true);
-        webView.loadDataWithBaseURL(null, strReadFile, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }
