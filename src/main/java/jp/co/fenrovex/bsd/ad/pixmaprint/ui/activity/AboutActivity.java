@@ -1,7 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -370,7 +369,7 @@ public class AboutActivity extends ToolbarActivity {
     public static void showCloudEulaDialog(AboutActivity aboutActivity, int contentType) {
         String html;
         String title;
-        SharedPreferences sharedPreferences = ((Activity) aboutActivity).getSharedPreferences("CPISCloudServiceEula", 0);
+        SharedPreferences sharedPreferences = aboutActivity.getSharedPreferences("CPISCloudServiceEula", 0);
         // contentType selects the content: 4 is the stored EULA, 5 the stored privacy policy, and anything
         // else a help title with an empty body. A missing preference yields an empty page.
         if (contentType != 4) {
@@ -387,7 +386,7 @@ public class AboutActivity extends ToolbarActivity {
             AnalyticsTracker.trackEvent("CloudUseAgreement");
             html = sharedPreferences.getString("CloudSeviceEula", "");
         }
-        View dialogView = ((LayoutInflater) ((Activity) aboutActivity).getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_cloud_webview, (ViewGroup) null);
+        View dialogView = ((LayoutInflater) aboutActivity.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_cloud_webview, (ViewGroup) null);
         AlertDialog dialog = new AlertDialogBuilder(aboutActivity).setTitle(title).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).setView(dialogView).create();
         dialog.setView(dialogView, 0, 0, 0, 0);
         WebView webView = (WebView) dialogView.findViewById(R.id.cloud_webview_license);
