@@ -615,25 +615,25 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     }
 
     public final void hideBannerViews() {
-        findViewById(R.id.select_first_touch_button_area).setVisibility(4);
-        findViewById(R.id.bottom_help_message_area).setVisibility(4);
-        findViewById(R.id.select_first_setup_area).setVisibility(4);
+        findViewById(R.id.select_first_touch_button_area).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bottom_help_message_area).setVisibility(View.INVISIBLE);
+        findViewById(R.id.select_first_setup_area).setVisibility(View.INVISIBLE);
     }
 
     public final void bindTopArea(ImageView imageView, TextView textView, int iconResId, int labelResId, View.OnClickListener onClickListener) {
         imageView.setImageResource(iconResId);
         textView.setText(labelResId);
         imageView.setOnClickListener(onClickListener);
-        imageView.setVisibility(0);
-        textView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
     }
 
     public final void bindBottomArea(ImageView imageView, TextView textView, int iconResId, int labelResId, View.OnClickListener onClickListener) {
         imageView.setImageResource(iconResId);
         textView.setText(labelResId);
         imageView.setOnClickListener(onClickListener);
-        imageView.setVisibility(0);
-        textView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -695,7 +695,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         LinearLayout layout = (LinearLayout) findViewById(R.id.select_overlay_area);
         this.overlayLayout = layout;
         // The overlay starts gone and disabled. dispatchKeyEvent hides it again when it is shown.
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
         this.overlayLayout.setEnabled(false);
         // The overlay swallows every touch while it is shown.
         this.overlayLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -892,20 +892,20 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         bottomFunctions.put("SCAN", deviceInfo2 != null && deviceInfo2.supports(3));
         bottomFunctions.put("REMOTE_COPY", deviceInfo2 instanceof IjCsPrinterExtension && CLSSGetCopySettings.supportCopy(deviceInfo2.getModelName()));
         bottomFunctions.put("MORE", Boolean.TRUE);
-        this.areaOneIcon.setVisibility(8);
-        this.areaTwoIcon.setVisibility(8);
-        this.areaThreeIcon.setVisibility(8);
-        this.areaFourIcon.setVisibility(8);
-        this.areaOneText.setVisibility(8);
-        this.areaTwoText.setVisibility(8);
-        this.areaThreeText.setVisibility(8);
-        this.areaFourText.setVisibility(8);
-        this.areaFiveIcon.setVisibility(8);
-        this.areaSixIcon.setVisibility(8);
-        this.areaSevenIcon.setVisibility(8);
-        this.areaFiveText.setVisibility(8);
-        this.areaSixText.setVisibility(8);
-        this.areaSevenText.setVisibility(8);
+        this.areaOneIcon.setVisibility(View.GONE);
+        this.areaTwoIcon.setVisibility(View.GONE);
+        this.areaThreeIcon.setVisibility(View.GONE);
+        this.areaFourIcon.setVisibility(View.GONE);
+        this.areaOneText.setVisibility(View.GONE);
+        this.areaTwoText.setVisibility(View.GONE);
+        this.areaThreeText.setVisibility(View.GONE);
+        this.areaFourText.setVisibility(View.GONE);
+        this.areaFiveIcon.setVisibility(View.GONE);
+        this.areaSixIcon.setVisibility(View.GONE);
+        this.areaSevenIcon.setVisibility(View.GONE);
+        this.areaFiveText.setVisibility(View.GONE);
+        this.areaSixText.setVisibility(View.GONE);
+        this.areaSevenText.setVisibility(View.GONE);
         int topSlot = 0;
         for (Map.Entry<String, Boolean> entry : topFunctions.entrySet()) {
             if (entry.getValue()) {
@@ -956,16 +956,16 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         switch (bottomSlot) {
             case 0:
             case 1:
-                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(8);
-                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(8);
+                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(View.GONE);
+                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(View.GONE);
                 return;
             case 2:
-                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(0);
-                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(8);
+                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(View.GONE);
                 return;
             default:
-                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(0);
-                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(0);
+                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1086,25 +1086,25 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         Group group = (Group) findViewById(R.id.select_step_icon_tap_area);
         this.printerIconTipGroup = group;
         if (this.currentPrinter == null) {
-            group.setVisibility(8);
+            group.setVisibility(View.GONE);
         } else if (getSharedPreferences("printer_icon_tap", 0).getBoolean("key_printer_icon_tap", false)) {
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
         } else if (!this.printerIconTipDismissed) {
-            this.printerIconTipGroup.setVisibility(0);
+            this.printerIconTipGroup.setVisibility(View.VISIBLE);
             findViewById(R.id.select_first_show_backkey).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Dismissed on ACTION_DOWN. performClick still runs and the touch is consumed.
                     if (motionEvent.getAction() == 0) {
                         SelectActivity.this.printerIconTipDismissed = true;
-                        SelectActivity.this.printerIconTipGroup.setVisibility(8);
+                        SelectActivity.this.printerIconTipGroup.setVisibility(View.GONE);
                     }
                     view.performClick();
                     return true;
                 }
             });
         } else {
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
         }
     }
 
@@ -1126,13 +1126,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         Group group = (Group) findViewById(R.id.select_step_empty_area);
         this.emptyPrinterGroup = group;
         if (this.currentPrinter == null && !this.emptyPrompterDismissed) {
-            group.setVisibility(0);
+            group.setVisibility(View.VISIBLE);
             findViewById(R.id.select_ascii_string_top_area).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == 0) {
                         SelectActivity.this.emptyPrompterDismissed = true;
-                        SelectActivity.this.emptyPrinterGroup.setVisibility(8);
+                        SelectActivity.this.emptyPrinterGroup.setVisibility(View.GONE);
                     }
                     view.performClick();
                     return true;
@@ -1140,7 +1140,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             });
             return;
         }
-        this.emptyPrinterGroup.setVisibility(8);
+        this.emptyPrinterGroup.setVisibility(View.GONE);
     }
 
     /**
@@ -1393,7 +1393,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (this.overlayVisible) {
-            this.overlayLayout.setVisibility(8);
+            this.overlayLayout.setVisibility(View.GONE);
             this.overlayLayout.setEnabled(false);
             this.overlayVisible = false;
             return true;
@@ -1401,13 +1401,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         Group group = this.emptyPrinterGroup;
         if (group != null && group.getVisibility() == 0) {
             this.emptyPrompterDismissed = true;
-            this.emptyPrinterGroup.setVisibility(8);
+            this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
         }
         Group group2 = this.printerIconTipGroup;
         if (group2 != null && group2.getVisibility() == 0) {
             this.printerIconTipDismissed = true;
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
         }
         // Back is blocked while a guide fragment is on screen.
@@ -1769,24 +1769,24 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             if (code != 2) {
                 if (code != 3) {
                     if (code == 4) {
-                        firstTouchArea.setVisibility(4);
-                        helpMessageArea.setVisibility(4);
-                        firstSetupArea.setVisibility(0);
+                        firstTouchArea.setVisibility(View.INVISIBLE);
+                        helpMessageArea.setVisibility(View.INVISIBLE);
+                        firstSetupArea.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    firstTouchArea.setVisibility(4);
-                    firstSetupArea.setVisibility(4);
-                    helpMessageArea.setVisibility(0);
+                    firstTouchArea.setVisibility(View.INVISIBLE);
+                    firstSetupArea.setVisibility(View.INVISIBLE);
+                    helpMessageArea.setVisibility(View.VISIBLE);
                 }
             } else {
-                helpMessageArea.setVisibility(4);
-                firstSetupArea.setVisibility(4);
-                firstTouchArea.setVisibility(0);
+                helpMessageArea.setVisibility(View.INVISIBLE);
+                firstSetupArea.setVisibility(View.INVISIBLE);
+                firstTouchArea.setVisibility(View.VISIBLE);
             }
         } else {
-            firstTouchArea.setVisibility(4);
-            helpMessageArea.setVisibility(4);
-            firstSetupArea.setVisibility(4);
+            firstTouchArea.setVisibility(View.INVISIBLE);
+            helpMessageArea.setVisibility(View.INVISIBLE);
+            firstSetupArea.setVisibility(View.INVISIBLE);
         }
         // Ink-low data is scheduled at most once per visit. Code 1 sends InkLow false, 2 or 3
         // sends true, and any other code sends nothing and leaves it unsent.
@@ -2308,13 +2308,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         Group group = this.emptyPrinterGroup;
         if (group != null && group.getVisibility() == 0) {
             this.emptyPrompterDismissed = true;
-            this.emptyPrinterGroup.setVisibility(8);
+            this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
         }
         Group group2 = this.printerIconTipGroup;
         if (group2 != null && group2.getVisibility() == 0) {
             this.printerIconTipDismissed = true;
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
         }
         return super.onTrackballEvent(motionEvent);
