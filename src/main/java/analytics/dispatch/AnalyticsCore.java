@@ -83,12 +83,12 @@ public final class AnalyticsCore {
         return enhancedLogger;
     }
 
-    public ServiceStore getTracker() {
+    public ServiceStore getServiceStore() {
         checkReady(serviceStore);
         return serviceStore;
     }
 
-    public AnalyticsTracker getSettings() {
+    public AnalyticsTracker getAnalyticsTracker() {
         return tracker;
     }
 

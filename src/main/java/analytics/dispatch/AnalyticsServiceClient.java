@@ -52,7 +52,7 @@ public final class AnalyticsServiceClient extends InitializableLogger {
         // "Service disconnected" is logged only when a remote service was actually held.
         if (remoteService != null) {
             remoteService = null;
-            ServiceStore store = getTracker();
+            ServiceStore store = getServiceStore();
             store.ensureInitialized();
             AnalyticsContext.checkThread();
             LocalDispatcher dispatcher = store.localDispatcher;

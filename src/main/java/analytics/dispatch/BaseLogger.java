@@ -162,12 +162,12 @@ public class BaseLogger {
         return this.service.getAnalyticsContext();
     }
 
-    public final AnalyticsTracker getSettings() {
-        return this.service.getSettings();
+    public final AnalyticsTracker getAnalyticsTracker() {
+        return this.service.getAnalyticsTracker();
     }
 
-    public final ServiceStore getTracker() {
-        return this.service.getTracker();
+    public final ServiceStore getServiceStore() {
+        return this.service.getServiceStore();
     }
 
     public final ExceptionReporter getExceptionReporter() {

@@ -34,7 +34,7 @@ public final class AnalyticsTracker extends TrackerBase {
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"})
     public static AnalyticsTracker get(Context context) {
         AnalyticsCore analyticsCore = AnalyticsCore.getInstance(context);
-        return analyticsCore.getSettings();
+        return analyticsCore.getAnalyticsTracker();
     }
 
     @TargetApi(14)

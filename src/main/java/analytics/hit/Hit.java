@@ -71,7 +71,7 @@ public final class Hit extends InitializableLogger {
      */
     public void send(Map<String, String> hitParams) {
         ensureInitialized();
-        if (service.getSettings().suspended) {
+        if (service.getAnalyticsTracker().suspended) {
             return;
         }
         Map<String, String> all = new HashMap<>(params);
@@ -90,7 +90,7 @@ public final class Hit extends InitializableLogger {
                 payload.put(entry.getKey().substring(1), entry.getValue());
             }
         }
-        service.getTracker().addHit(new PendingHit(payload, service.clock.currentTimeMillis(),
+        service.getServiceStore().addHit(new PendingHit(payload, service.clock.currentTimeMillis(),
                 all.containsKey("&sf")));
     }
 }

@@ -96,7 +96,7 @@ public class MyApplication extends Application {
                 tracker.suspended = suspended;
                 // 停止時は送信処理を投入する
                 if (tracker.suspended) {
-                    ServiceStore serviceStore = tracker.owner.getTracker();
+                    ServiceStore serviceStore = tracker.owner.getServiceStore();
                     serviceStore.ensureInitialized();
                     serviceStore.getDispatcher().post(new DispatchTask(serviceStore));
                 }
