@@ -18,7 +18,7 @@ public final class AnalyticsCore {
     public final Context context;
     public final Clock clock;
     public final AnalyticsContext config;
-    public final FeatureConfig fbEmbeddedContent;
+    public final FeatureConfig features;
     public final EnhancedLogger enhancedLogger;
     public final BaseLogger logger;
     public final HitDispatcher hitDispatcher;
@@ -30,7 +30,7 @@ public final class AnalyticsCore {
         this.context = context.getApplicationContext();
         this.clock = Clock.DEFAULT;
         this.config = new AnalyticsContext(this.context, this);
-        this.fbEmbeddedContent = new FeatureConfig();
+        this.features = new FeatureConfig();
         EnhancedLogger enhanced = new EnhancedLogger(this);
         enhanced.initialize();
         this.enhancedLogger = enhanced;

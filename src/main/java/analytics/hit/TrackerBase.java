@@ -16,14 +16,14 @@ public class TrackerBase {
 
     public TrackerBase(AnalyticsCore analyticsCore) {
         AnalyticsContext analyticsContext = analyticsCore.getAnalyticsContext();
-        FeatureConfig fbEmbeddedContent = analyticsCore.fbEmbeddedContent;
+        FeatureConfig features = analyticsCore.features;
         // Fails before any field is set when the core has no analytics context.
         AppHelper.requireNonNull(analyticsContext);
         this.config = analyticsContext;
         this.plugins = new ArrayList();
         // The tracker is passed in while still under construction; owner is assigned last and is
         // still null here.
-        Dispatcher dispatcher = new Dispatcher(this, fbEmbeddedContent);
+        Dispatcher dispatcher = new Dispatcher(this, features);
         // Enabled before being published to the field.
         dispatcher.enabled = true;
         this.dispatcher = dispatcher;
