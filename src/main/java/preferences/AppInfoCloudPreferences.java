@@ -16,18 +16,18 @@ public class AppInfoCloudPreferences extends PrefsStore {
     }
 
     /**
-     * Keys are built per index: i = 2 gives "app_info_cloud_cp_support_models_2". Returns null if
+     * Keys are built per index: index = 2 gives "app_info_cloud_cp_support_models_2". Returns null if
      * nothing is stored.
      */
-    public Set<String> getCpSupportModels(int i) {
-        return super.getStringSet("app_info_cloud_cp_support_models_" + i, null);
+    public Set<String> getCpSupportModels(int index) {
+        return super.getStringSet("app_info_cloud_cp_support_models_" + index, null);
     }
 
     /**
      * Returns null if nothing is stored for this index.
      */
-    public Set<String> getPaWebSupportModels(int i) {
-        return super.getStringSet("app_info_cloud_paweb_support_models_" + i, null);
+    public Set<String> getPaWebSupportModels(int index) {
+        return super.getStringSet("app_info_cloud_paweb_support_models_" + index, null);
     }
 
     public void setCloudJson(String json) {
@@ -44,12 +44,12 @@ public class AppInfoCloudPreferences extends PrefsStore {
     /**
      * Must use the same index as getCpSupportModels to be read back.
      */
-    public void setCpSupportModels(int i, String... models) {
-        super.putStringSet("app_info_cloud_cp_support_models_" + i, models);
+    public void setCpSupportModels(int index, String... models) {
+        super.putStringSet("app_info_cloud_cp_support_models_" + index, models);
     }
 
-    public void setShow(int i) {
-        super.putValue("app_info_cloud.show", i);
+    public void setShow(int show) {
+        super.putValue("app_info_cloud.show", show);
     }
 
     public void setShowApp(boolean show) {
@@ -60,8 +60,8 @@ public class AppInfoCloudPreferences extends PrefsStore {
         super.putIntegerSet("app_info_cloud_minp_min_version_code", versionCodes);
     }
 
-    public void setMinpSupportModels(int i, String... models) {
-        super.putStringSet("app_info_cloud_minp_support_models_" + i, models);
+    public void setMinpSupportModels(int index, String... models) {
+        super.putStringSet("app_info_cloud_minp_support_models_" + index, models);
     }
 
     public void setPaWebMinVersionCode(Integer... versionCodes) {
@@ -71,20 +71,20 @@ public class AppInfoCloudPreferences extends PrefsStore {
     /**
      * Key pattern matches getPaWebSupportModels for the same index.
      */
-    public void setPaWebSupportModels(int i, String... models) {
-        super.putStringSet("app_info_cloud_paweb_support_models_" + i, models);
+    public void setPaWebSupportModels(int index, String... models) {
+        super.putStringSet("app_info_cloud_paweb_support_models_" + index, models);
     }
 
-    public void setSuccessPrint(int i) {
-        super.putValue("app_info_cloud.success_print", i);
+    public void setSuccessPrint(int successPrint) {
+        super.putValue("app_info_cloud.success_print", successPrint);
     }
 
-    public void setMinVersionCode(int i) {
-        super.putValue("app_info_cloud.min_version_code", i);
+    public void setMinVersionCode(int versionCode) {
+        super.putValue("app_info_cloud.min_version_code", versionCode);
     }
 
-    public void setMinVersionCodeApp(int i) {
-        super.putValue("app_info_cloud.min_version_code_app", i);
+    public void setMinVersionCodeApp(int versionCode) {
+        super.putValue("app_info_cloud.min_version_code_app", versionCode);
     }
 
     /**
