@@ -8,9 +8,9 @@ public final class DispatchCompletionTask implements Runnable {
     public final EnhancedLogger logger;
     public final JobHost owner;
 
-    public DispatchCompletionTask(JobHost jobHost, int i, EnhancedLogger enhancedLogger) {
+    public DispatchCompletionTask(JobHost jobHost, int dispatchId, EnhancedLogger enhancedLogger) {
         this.owner = jobHost;
-        this.dispatchId = i;
+        this.dispatchId = dispatchId;
         this.logger = enhancedLogger;
     }
 
