@@ -16,15 +16,12 @@ public final class DispatchCompletionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        JobHost jobHost = this.owner;
-        int i = this.dispatchId;
-        BaseLogger baseLogger = this.logger;
         // The host's callback must be a JobServiceCallback, or the cast throws ClassCastException.
-        JobServiceCallback jobServiceCallback = (JobServiceCallback) jobHost.callback;
+        JobServiceCallback jobServiceCallback = (JobServiceCallback) this.owner.callback;
         // The message is logged only when onStopJob returns true for this dispatch id.
-        if (!jobServiceCallback.onStopJob(i)) {
+        if (!jobServiceCallback.onStopJob(this.dispatchId)) {
             return;
         }
-        baseLogger.logVerboseMessage("Local AnalyticsService processed last dispatch request");
+        this.logger.logVerboseMessage("Local AnalyticsService processed last dispatch request");
     }
 }
