@@ -45,7 +45,7 @@ public class LayoutSizeHelper {
     /**
      * Scales by 300/2540: an input of 2540 gives 300.0, and 1000 gives about 118.1.
      */
-    public final float toPixels(int i) {
-        return ((float) i) / 2540.0f * 300.0f;
+    public final float toPixels(int length) {
+        return ((float) length) / 2540.0f * 300.0f;
     }
 }
