@@ -51,18 +51,18 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
         if (applicationContext == null) {
             return;
         }
-        JSONObject jSONObject2;
-        NotificationHelper.NotificationData notificationParse;
+        JSONObject bodyJson;
+        NotificationHelper.NotificationData notificationData;
         try {
-            JSONObject jSONObject = new JSONObject(bundle.getString("canonij1"));
+            JSONObject messageJson = new JSONObject(bundle.getString("canonij1"));
             // The value is unused, but getString throws when "type" is missing, so such messages
             // end in the catch below.
-            jSONObject.getString("type");
-            String body = jSONObject.getString("body");
-            jSONObject2 = new JSONObject(body);
+            messageJson.getString("type");
+            String body = messageJson.getString("body");
+            bodyJson = new JSONObject(body);
             // The same "body" string is parsed twice: as raw JSON for the "test" field and by the
             // helper for the notification fields.
-            notificationParse = NotificationHelper.parseNotification(body);
+            notificationData = NotificationHelper.parseNotification(body);
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("json err");
@@ -70,24 +70,24 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
             sb.toString();
             return;
         }
-        if (notificationParse == null) {
+        if (notificationData == null) {
             return;
         }
         String language = applicationContext.getResources().getConfiguration().locale.getLanguage();
-        String localizedMessage = notificationParse.messageOrg;
+        String localizedMessage = notificationData.messageOrg;
         // The translated text is used only when the device language matches the payload's
         // language; otherwise the original text is shown.
-        if (language.equals(notificationParse.language)) {
-            localizedMessage = notificationParse.message;
+        if (language.equals(notificationData.language)) {
+            localizedMessage = notificationData.message;
         }
         // Notification ids cycle from 0 to 9
         int id = 0;
         SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("PREFERENCES_NOTIFICATION_PROC", 0);
         // The stored id is the last one used. Stored 3 gives id 4, stored 9 gives 10, which wraps
         // to 0, and first use gives 1. The eleventh message replaces the oldest one.
-        int i = sharedPreferences.getInt("PREFERENCES_NOTIFICATION_ID_PROC", 0) + 1;
-        if (i < 10) {
-            id = i;
+        int nextId = sharedPreferences.getInt("PREFERENCES_NOTIFICATION_ID_PROC", 0) + 1;
+        if (nextId < 10) {
+            id = nextId;
         }
         sharedPreferences.edit().putInt("PREFERENCES_NOTIFICATION_ID_PROC", id).apply();
         Intent intent = new Intent(applicationContext, EulaActivity.class);
@@ -103,42 +103,42 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
         intent.putExtra("notification_data_key", currentTimeMillis);
         // The request code follows the notification id, and CANCEL_CURRENT replaces the intent
         // held by a reused slot.
-        PendingIntent activity = PendingIntent.getActivity(applicationContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        String string2 = applicationContext.getResources().getString(R.string.text_title);
+        PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        String title = applicationContext.getResources().getString(R.string.text_title);
         NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder style = new NotificationCompat.Builder(applicationContext, "channel-01").setSmallIcon(R.drawable.ic_launcher).setContentText(localizedMessage).setTicker(string2).setContentIntent(activity).setStyle(new NotificationCompat.BigTextStyle().bigText(localizedMessage));
-        style.setAutoCancel(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "channel-01").setSmallIcon(R.drawable.ic_launcher).setContentText(localizedMessage).setTicker(title).setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(localizedMessage));
+        builder.setAutoCancel(true);
         // 7 turns on sound, vibration and lights together; priority 1 is high.
-        style.setDefaults(7);
-        style.setPriority(1);
-        notificationManager.notify(id, style.build());
-        NotificationHelper.saveNotification(applicationContext, currentTimeMillis, notificationParse);
+        builder.setDefaults(7);
+        builder.setPriority(1);
+        notificationManager.notify(id, builder.build());
+        NotificationHelper.saveNotification(applicationContext, currentTimeMillis, notificationData);
         // The broadcast comes after the save so listeners see the new entry.
         applicationContext.sendBroadcast(new Intent("NOTIFICATION_ACTION"));
         try {
             // "test" is optional. A decoded "1" counts a test receipt and "0" a normal one; any
             // other value or a decode error counts nothing. Errors are swallowed, so the link
             // counters below still run.
-            if (!jSONObject2.isNull("test")) {
-                String timestampStringBase64Decode = NotificationHelper.base64Decode(jSONObject2.getString("test"));
-                if ("1".equals(timestampStringBase64Decode)) {
+            if (!bodyJson.isNull("test")) {
+                String testFlag = NotificationHelper.base64Decode(bodyJson.getString("test"));
+                if ("1".equals(testFlag)) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
                     settingsStore.putInt2("LfpNotificationRecieveTest", 1);
                     settingsStore.initStorage();
-                } else if ("0".equals(timestampStringBase64Decode)) {
-                    SettingsStore settingsStore2 = SettingsStore.getInstance();
-                    settingsStore2.putInt2("LfpNotificationRecieve", 1);
-                    settingsStore2.initStorage();
+                } else if ("0".equals(testFlag)) {
+                    SettingsStore settingsStore = SettingsStore.getInstance();
+                    settingsStore.putInt2("LfpNotificationRecieve", 1);
+                    settingsStore.initStorage();
                 }
             }
         } catch (Exception unused) {
         }
-        SettingsStore settingsStore3 = SettingsStore.getInstance();
-        if (notificationParse.hasUrl) {
-            settingsStore3.putInt2("LfpNotificationReceiveWithLink", 1);
+        SettingsStore settingsStore = SettingsStore.getInstance();
+        if (notificationData.hasUrl) {
+            settingsStore.putInt2("LfpNotificationReceiveWithLink", 1);
         } else {
-            settingsStore3.putInt2("LfpNotificationReceiveMessageOnly", 1);
+            settingsStore.putInt2("LfpNotificationReceiveMessageOnly", 1);
         }
-        settingsStore3.initStorage();
+        settingsStore.initStorage();
     }
 }
