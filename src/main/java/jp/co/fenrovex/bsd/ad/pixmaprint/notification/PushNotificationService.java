@@ -110,7 +110,7 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
         builder.setAutoCancel(true);
         // 7 turns on sound, vibration and lights together; priority 1 is high.
         builder.setDefaults(7);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationManager.notify(id, builder.build());
         NotificationHelper.saveNotification(applicationContext, currentTimeMillis, notificationData);
         // The broadcast comes after the save so listeners see the new entry.
