@@ -817,9 +817,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (dialog != null) {
             dialog.dismiss();
         }
-        Dialog dialog2 = this.finishSetupDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (this.finishSetupDialog != null) {
+            this.finishSetupDialog.dismiss();
         }
         // A pending location prompt defers every check below. onPermissionDialogClosed clears the
         // flag and calls this method again.
@@ -1224,8 +1223,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                     this.infraGuideDialog.dismiss();
                 }
                 this.infraGuideDialog = null;
-                Dialog dialog2 = this.photoPrintGuideDialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                if (this.photoPrintGuideDialog != null && this.photoPrintGuideDialog.isShowing()) {
                     this.photoPrintGuideDialog.dismiss();
                 }
                 this.photoPrintGuideDialog = null;
@@ -1281,8 +1279,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.powerSaveDialog.dismiss();
         }
         this.powerSaveDialog = null;
-        AlertDialog alertDialog2 = this.wifiCheckDialog;
-        if (alertDialog2 != null && alertDialog2.isShowing()) {
+        if (this.wifiCheckDialog != null && this.wifiCheckDialog.isShowing()) {
             this.wifiCheckDialog.dismiss();
         }
         this.wifiCheckDialog = null;
@@ -1297,8 +1294,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.infraGuideDialog.dismiss();
         }
         this.infraGuideDialog = null;
-        Dialog dialog2 = this.photoPrintGuideDialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (this.photoPrintGuideDialog != null && this.photoPrintGuideDialog.isShowing()) {
             this.photoPrintGuideDialog.dismiss();
         }
         this.photoPrintGuideDialog = null;
@@ -1321,8 +1317,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         dismissSearchingSsidDialog();
         dismissConnectingDialog();
-        Dialog dialog3 = this.unsupportedDialog;
-        if (dialog3 != null && dialog3.isShowing()) {
+        if (this.unsupportedDialog != null && this.unsupportedDialog.isShowing()) {
             this.unsupportedDialog.dismiss();
         }
     }
