@@ -885,11 +885,11 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         topFunctions.put("SELPHY_PHOTO_LAYOUT", deviceInfo instanceof PrinterSettings);
         // Needs at least one camera on the device.
         topFunctions.put("SMART_PHONE_COPY", Camera.getNumberOfCameras() > 0);
-        DeviceInfo deviceInfo2 = this.currentPrinter;
+        DeviceInfo printer = this.currentPrinter;
         LinkedHashMap<String, Boolean> bottomFunctions = new LinkedHashMap<>();
         // A null printer gets no scan button.
-        bottomFunctions.put("SCAN", deviceInfo2 != null && deviceInfo2.supports(3));
-        bottomFunctions.put("REMOTE_COPY", deviceInfo2 instanceof IjCsPrinterExtension && CLSSGetCopySettings.supportCopy(deviceInfo2.getModelName()));
+        bottomFunctions.put("SCAN", printer != null && printer.supports(3));
+        bottomFunctions.put("REMOTE_COPY", printer instanceof IjCsPrinterExtension && CLSSGetCopySettings.supportCopy(printer.getModelName()));
         bottomFunctions.put("MORE", Boolean.TRUE);
         this.areaOneIcon.setVisibility(View.GONE);
         this.areaTwoIcon.setVisibility(View.GONE);
@@ -1399,8 +1399,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
         }
-        Group group2 = this.printerIconTipGroup;
-        if (group2 != null && group2.getVisibility() == 0) {
+        Group tipGroup = this.printerIconTipGroup;
+        if (tipGroup != null && tipGroup.getVisibility() == 0) {
             this.printerIconTipDismissed = true;
             this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
@@ -2306,8 +2306,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
         }
-        Group group2 = this.printerIconTipGroup;
-        if (group2 != null && group2.getVisibility() == 0) {
+        Group tipGroup = this.printerIconTipGroup;
+        if (tipGroup != null && tipGroup.getVisibility() == 0) {
             this.printerIconTipDismissed = true;
             this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
