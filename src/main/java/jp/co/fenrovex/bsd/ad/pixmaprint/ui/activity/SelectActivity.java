@@ -1400,13 +1400,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             return true;
         }
         Group tipGroup = this.printerIconTipGroup;
-        if (tipGroup != null && tipGroup.getVisibility() == 0) {
+        if (tipGroup != null && tipGroup.getVisibility() == View.VISIBLE) {
             this.printerIconTipDismissed = true;
             this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
         }
         // Back is blocked while a guide fragment is on screen.
-        if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (this.photoPrintFragment != null) {
                 return true;
             }
@@ -2307,7 +2307,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             return true;
         }
         Group tipGroup = this.printerIconTipGroup;
-        if (tipGroup != null && tipGroup.getVisibility() == 0) {
+        if (tipGroup != null && tipGroup.getVisibility() == View.VISIBLE) {
             this.printerIconTipDismissed = true;
             this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
