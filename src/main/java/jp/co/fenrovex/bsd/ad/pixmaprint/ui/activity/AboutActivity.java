@@ -180,17 +180,17 @@ public class AboutActivity extends ToolbarActivity {
             showableWebviewSupport = ((PrinterDevice) currentPrinter).getShowableWebviewSupport();
         }
         if (showableWebviewSupport) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.about_remote_ui);
-            ImageUtil.bindListItem(linearLayout, -1, R.drawable.card_selector, R.string.text_title_remote_ui, new AboutActionClickListener(this));
-            linearLayout.setVisibility(View.VISIBLE);
+            LinearLayout remoteUiRow = (LinearLayout) findViewById(R.id.about_remote_ui);
+            ImageUtil.bindListItem(remoteUiRow, -1, R.drawable.card_selector, R.string.text_title_remote_ui, new AboutActionClickListener(this));
+            remoteUiRow.setVisibility(View.VISIBLE);
         }
-        TextView textView = (TextView) findViewById(R.id.main_about_lfp_notice);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.about_lfp_eula);
-        ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutDialogTwoListener(this));
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.about_lfp_privacy);
-        ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutDialogThreeListener(this));
-        LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.about_service_status_link);
-        ImageUtil.bindListItem(linearLayout4, -1, R.drawable.webview_selector, R.string.cloud_about_service_status, new OpenStatusPageListener(this));
+        TextView noticeText = (TextView) findViewById(R.id.main_about_lfp_notice);
+        LinearLayout eulaRow = (LinearLayout) findViewById(R.id.about_lfp_eula);
+        ImageUtil.bindListItem(eulaRow, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutDialogTwoListener(this));
+        LinearLayout privacyRow = (LinearLayout) findViewById(R.id.about_lfp_privacy);
+        ImageUtil.bindListItem(privacyRow, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutDialogThreeListener(this));
+        LinearLayout serviceStatusRow = (LinearLayout) findViewById(R.id.about_service_status_link);
+        ImageUtil.bindListItem(serviceStatusRow, -1, R.drawable.webview_selector, R.string.cloud_about_service_status, new OpenStatusPageListener(this));
         if (isCloudEulaAccepted()) {
             // 4 and 5 are the codes that showCloudEulaDialog maps to the EULA text and the privacy
             // policy text.
@@ -199,13 +199,13 @@ public class AboutActivity extends ToolbarActivity {
         }
         AppConfig.isSupported();
         // These rows are shown and enabled whichever layout was chosen.
-        textView.setVisibility(View.VISIBLE);
-        linearLayout2.setVisibility(View.VISIBLE);
-        linearLayout2.setEnabled(true);
-        linearLayout3.setVisibility(View.VISIBLE);
-        linearLayout3.setEnabled(true);
-        linearLayout4.setVisibility(View.VISIBLE);
-        linearLayout4.setEnabled(true);
+        noticeText.setVisibility(View.VISIBLE);
+        eulaRow.setVisibility(View.VISIBLE);
+        eulaRow.setEnabled(true);
+        privacyRow.setVisibility(View.VISIBLE);
+        privacyRow.setEnabled(true);
+        serviceStatusRow.setVisibility(View.VISIBLE);
+        serviceStatusRow.setEnabled(true);
     }
 
     public final boolean isCloudEulaAccepted() {
