@@ -103,13 +103,13 @@ public class BaseLogger {
                 }
                 // The mode character is 'C' (67) when config is enabled and 'c' (99) otherwise.
                 int modeChar = baseLogger.service.config.isEnabled() ? 67 : 99;
-                char c = "01VDIWEA?".charAt(levelIndex);
+                char levelChar = "01VDIWEA?".charAt(levelIndex);
                 String version = VersionInfo.version;
                 formatMessage = formatMessage(message, EnhancedLogger.sanitize(first), EnhancedLogger.sanitize(second), EnhancedLogger.sanitize(third));
                 // Stored record: "3", level char, mode char, version, ":", message
                 StringBuilder sb = new StringBuilder(String.valueOf(version).length() + 4 + String.valueOf(formatMessage).length());
                 sb.append("3");
-                sb.append(c);
+                sb.append(levelChar);
                 sb.append((char) modeChar);
                 sb.append(version);
                 sb.append(":");
