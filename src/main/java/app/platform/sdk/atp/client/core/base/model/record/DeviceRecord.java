@@ -10,10 +10,9 @@ public class DeviceRecord implements RecordMarker {
     public int count;
 
     public DeviceRecord() {
-        String str = "";
-        this.label = str;
+        this.label = "";
         this.count = 0;
-        this.detail = str;
-        this.value = str;
+        this.detail = "";
+        this.value = "";
     }
 }
