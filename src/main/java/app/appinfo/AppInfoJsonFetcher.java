@@ -1,6 +1,6 @@
 package app.appinfo;
 
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 
 /**
  * Holds the cancel flag and logger that AppInfoFetchTask reads and resets.
@@ -11,9 +11,9 @@ public final class AppInfoJsonFetcher implements AppInfoFetcher {
 
     public Thread thread = null;
     public boolean cancelled = false;
-    public PrinterConnectionTask log;
+    public KeyedNetworkListener log;
 
     public AppInfoJsonFetcher() {
-        this.log = PrinterConnectionTask.getInstance("DownloadAppInfoJson");
+        this.log = KeyedNetworkListener.getInstance("DownloadAppInfoJson");
     }
 }

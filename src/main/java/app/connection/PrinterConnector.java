@@ -6,7 +6,7 @@ import app.device.network.ConnectionTypeHelper;
 import app.device.printer.PrinterDevice;
 import app.domain.velvanex.model.ContentInfo;
 import app.domain.velvanex.model.StatusCommand;
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.print.image.ImageUtil;
 import app.printer.core.DeviceStatusProvider;
 import app.printer.core.StatusFetcher;
@@ -124,13 +124,13 @@ public class PrinterConnector implements Connector {
         }
     }
 
-    public PrinterConnectionTask settings;
+    public KeyedNetworkListener settings;
 
     /**
      * Bind and unbind are reported through the task looked up by this fixed key.
      */
     public PrinterConnector() {
-        settings = PrinterConnectionTask.getInstance("ConnectionPrinterSmartBrariZo");
+        settings = KeyedNetworkListener.getInstance("ConnectionPrinterSmartBrariZo");
     }
 
     public static PrinterConnector instance = null;

@@ -92,7 +92,7 @@ public class PliSettingLauncher {
 
             // Connection type 2 selects setting 0; every other type selects 1.
             boolean localSetting = this.type != 2;
-            PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_pli_setting");
+            KeyedNetworkListener task = KeyedNetworkListener.getInstance("set_pli_setting");
             task.onScanComplete(localSetting ? 1 : 0);
 
             CLSSConfigurationDeviceInfo info = new CLSSConfigurationDeviceInfo();
@@ -117,7 +117,7 @@ public class PliSettingLauncher {
 
             // Restore the setting and close the session before reporting, on both the success and
             // interrupt paths.
-            PrinterConnectionTask.getInstance("set_pli_setting").onScanProgress(localSetting ? 1 : 0);
+            KeyedNetworkListener.getInstance("set_pli_setting").onScanProgress(localSetting ? 1 : 0);
 
             session.close();
             listener.onResult(errorValue);

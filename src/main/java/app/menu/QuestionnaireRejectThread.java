@@ -48,7 +48,7 @@ public class QuestionnaireRejectThread extends Thread {
 
         // Setting 2 selects value 0; every other value selects 1.
         boolean localSetting = this.setting != 2;
-        PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_questionnaire_reject_setting");
+        KeyedNetworkListener task = KeyedNetworkListener.getInstance("set_questionnaire_reject_setting");
         task.onScanComplete(localSetting ? 1 : 0);
 
         CLSSConfigurationDeviceInfo info = new CLSSConfigurationDeviceInfo();
@@ -68,7 +68,7 @@ public class QuestionnaireRejectThread extends Thread {
 
         // Restore the setting and close the session before the callback, on both the success and
         // interrupt paths.
-        PrinterConnectionTask.getInstance("set_questionnaire_reject_setting").onScanProgress(localSetting ? 1 : 0);
+        KeyedNetworkListener.getInstance("set_questionnaire_reject_setting").onScanProgress(localSetting ? 1 : 0);
 
         session.close();
         callback.onResult(errorValue);

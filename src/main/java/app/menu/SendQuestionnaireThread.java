@@ -38,7 +38,7 @@ public class SendQuestionnaireThread extends Thread {
 
         // Mode 2 selects value 0; every other mode selects 1.
         boolean localSetting = this.mode != 2;
-        PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_questionnaire_setting");
+        KeyedNetworkListener task = KeyedNetworkListener.getInstance("set_questionnaire_setting");
         task.onScanComplete(localSetting ? 1 : 0);
 
         QuestionnaireSender sender = QuestionnaireSender.getInstance();
@@ -72,7 +72,7 @@ public class SendQuestionnaireThread extends Thread {
         }
 
         // Runs once sendQuestionnaire returns.
-        PrinterConnectionTask.getInstance("set_questionnaire_setting").onScanProgress(localSetting ? 1 : 0);
+        KeyedNetworkListener.getInstance("set_questionnaire_setting").onScanProgress(localSetting ? 1 : 0);
         session.close();
     }
 }

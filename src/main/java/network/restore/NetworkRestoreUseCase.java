@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import app.device.printer.PrinterDevice;
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.menu.ThreadedTask;
 import app.notice.AnalyticsTracker;
 import app.notice.SettingsStore;
@@ -104,7 +104,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
     public static class RestoreTask implements Callable {
         public NetworkRestoreUseCase.RestoreCallback callback = null;
         public Handler handler = new Handler(Looper.getMainLooper());
-        public PrinterConnectionTask log = PrinterConnectionTask.getInstance("RestoreNetworkStatePhoneUseCase");
+        public KeyedNetworkListener log = KeyedNetworkListener.getInstance("RestoreNetworkStatePhoneUseCase");
         public int phase = 2;
         public PrinterDevice printer = null;
         public Context context;

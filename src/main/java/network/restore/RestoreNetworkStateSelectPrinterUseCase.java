@@ -8,7 +8,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.menu.ThreadedTask;
 import h.a.a.b.a.c.y.printerregistration.HandoverHelper;
 import app.device.network.ConnectionTypeHelper;
@@ -175,7 +175,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
         public int fState = 2;
 
         /** Shared task notified when processing starts and stops.*/
-        public PrinterConnectionTask mListener = PrinterConnectionTask.getInstance("RestoreNetworkStateSelectPrinterUseCase");
+        public KeyedNetworkListener mListener = KeyedNetworkListener.getInstance("RestoreNetworkStateSelectPrinterUseCase");
 
         /** system context*/
         @NonNull
@@ -259,7 +259,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
             try {
 
-                PrinterConnectionTask logger = this.mListener;
+                KeyedNetworkListener logger = this.mListener;
                 // Reported once before the restore; the finally block reports onScanProgress(1)
                 // even when the restore throws.
                 logger.onScanComplete(1);
@@ -284,7 +284,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 // This has its own try, so a failure here cannot stop the result handling below.
                 try {
 
-                    PrinterConnectionTask logger = this.mListener;
+                    KeyedNetworkListener logger = this.mListener;
                     logger.onScanProgress(1);
                 } catch (Exception ex) {
 
@@ -418,7 +418,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
             // Shows the restart-printer screen and blocks for its answer: 12 means restarted
             // (true), 13 means cancelled (false), and any other answer throws. Completion is
             // reported in finally, so it is sent even when the wait is interrupted.
-            PrinterConnectionTask logger = this.mListener;
+            KeyedNetworkListener logger = this.mListener;
             logger.onScanProgress(1);
 
             try {

@@ -40,7 +40,7 @@ import app.domain.velvanex.model.StatusInfo;
 import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.storage.AppPaths;
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.prefs.AlmPrefs;
@@ -826,7 +826,7 @@ public class PrinterHelper {
             if(conMan == null){
                 throw new IllegalStateException("Connectivity service instance null.");
             }
-        PrinterConnectionTask task = PrinterConnectionTask.getInstance("ConnectionDefaultNetwork");
+        KeyedNetworkListener task = KeyedNetworkListener.getInstance("ConnectionDefaultNetwork");
 
         // Wi-Fi bind
             Context appContext = MyApplication.getAppContext();
@@ -863,7 +863,7 @@ public class PrinterHelper {
         // Mobile Network bind
         {
 
-            PrinterConnectionTask task2 = PrinterConnectionTask.getInstance("ConnectionDefaultNetwork");
+            KeyedNetworkListener task2 = KeyedNetworkListener.getInstance("ConnectionDefaultNetwork");
             Context appContext2 = MyApplication.getAppContext();
             if (appContext2 == null) {
                 throw new IllegalStateException("Context is null.");
@@ -904,7 +904,7 @@ public class PrinterHelper {
      */
     public static void setDefaultNetwork(int networkType){
         if(networkType == 0 || networkType == 1 || networkType == 2){
-            PrinterConnectionTask task = PrinterConnectionTask.getInstance("ConnectionDefaultNetwork");
+            KeyedNetworkListener task = KeyedNetworkListener.getInstance("ConnectionDefaultNetwork");
             task.onScanProgress(networkType);
         }
     }

@@ -3,7 +3,7 @@ package app.printer.search;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.menu.ThreadedTask;
 import app.network.wifi.ScanListener;
 import app.print.image.ImageUtil;
@@ -210,7 +210,7 @@ public class SnmpPrinterSearch extends ThreadedTask {
 
             this.mode = sscOrCls;
             this.pollInterval = 500;
-            this.statusSink = PrinterConnectionTask.getInstance("search-printer");
+            this.statusSink = KeyedNetworkListener.getInstance("search-printer");
             this.timeout = timeoutMs;
             this.listener = listener;
         }

@@ -41,7 +41,7 @@ import app.print.context.PrinterHelper;
 import app.manual.presenter.ManualPresenter;
 import app.domain.printsettings.PaperSettingsLoader;
 import app.menu.ParcelableItem;
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.menu.PrinterSettings;
 import app.printsetting.actions.ConfirmFaceDialogObserver;
 import app.printsetting.actions.ResetSettingAction;
@@ -368,7 +368,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     (IjCsPrinterExtension) printer,
                     handler,
                     !(isPaperLocked || printer.getConnectionType() == 2),
-                    PrinterConnectionTask.getInstance("get_cassette_setting"));
+                    KeyedNetworkListener.getInstance("get_cassette_setting"));
         } catch (Exception e) {
             showDialog(DIALOG_ERROR_NO_PRINTER);
         }

@@ -12,29 +12,29 @@ import app.printer.network.NetworkBinder;
  * キーごとに1つだけ生成される ScanListener
  *
  */
-public class PrinterConnectionTask implements ScanListener
+public class KeyedNetworkListener implements ScanListener
 {
 
     /**
      * getInstance reads and writes this map only while holding the class lock; entries are keyed
      * by key.hashCode(), not by the key string.
      */
-    public static final SparseArray<PrinterConnectionTask> instances = new SparseArray<PrinterConnectionTask>();
+    public static final SparseArray<KeyedNetworkListener> instances = new SparseArray<KeyedNetworkListener>();
 
     public final String key;
 
     // キーのハッシュ値ごとにインスタンスを共有する
     public static @NonNull
-    PrinterConnectionTask getInstance(final String key)
+    KeyedNetworkListener getInstance(final String key)
     {
         // Lookup and insert run under one lock, so two threads asking for the same key get the
         // same instance instead of each creating one.
-        synchronized (PrinterConnectionTask.class)
+        synchronized (KeyedNetworkListener.class)
         {
-            PrinterConnectionTask instance = instances.get(key.hashCode());
+            KeyedNetworkListener instance = instances.get(key.hashCode());
             if (instance == null)
             {
-                instance = new PrinterConnectionTask(key);
+                instance = new KeyedNetworkListener(key);
                 instances.put(key.hashCode(), instance);
             }
             return instance;
@@ -44,7 +44,7 @@ public class PrinterConnectionTask implements ScanListener
     /**
      * The constructor is public, so an instance built directly is not put into the shared map.
      */
-    public PrinterConnectionTask(final String key)
+    public KeyedNetworkListener(final String key)
     {
         this.key = key;
     }
