@@ -107,7 +107,7 @@ public class CampaignNotifier {
 
             // Leanplum is started at most once; a second call after it has started does nothing.
             if (isTargetPrinter && !isLeanplumStarted) {
-                UserProfile userProfile = PrinterHelper.buildUsageReport(new PrinterInfo(contextProvider.extensionHolder.component.getCurrentPrinter()), notificationHelper
+                UserProfile userProfile = PrinterHelper.buildUsageReport(new PrinterInfo(contextProvider.extensionHolder.printerManager.getCurrentPrinter()), notificationHelper
                         , stateHolder, settings.getAppLaunchers());
 
                 Drawable icon = ((PairHolder) contextHolder).printerSource.context.getResources().getDrawable(2131231086);

@@ -12,7 +12,7 @@ import app.di.AppHolder;
 import app.notice.SettingsStore;
 import app.prefs.AlmPrefs;
 import app.prefs.AppContextHolder;
-import app.prefs.ComponentHolder;
+import app.prefs.PrinterManagerHolder;
 import app.prefs.ContextHolder;
 import app.prefs.LocaleProvider;
 import app.prefs.SettingsWrapper;
@@ -62,7 +62,7 @@ public class RepositoryComponent {
         // instance.
         deviceStore = new ConfigHolder(new SettingsWrapper(SettingsStore.getInstance()));
 
-        scanStore = new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(app)));
+        scanStore = new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(app)));
 
         analyticsStore = new UsageSurveyStore(new AlmPrefs(app));
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.prefs.ComponentHolder;
+import app.prefs.PrinterManagerHolder;
 import app.printer.core.PrinterRegistry;
 import printer.device.DeviceInfo;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
@@ -13,9 +13,9 @@ import print.settings2.IjPrinter;
 import print.settings2.IjPrinterStore;
 
 public final class PrintExtensionUpdater {
-    public ComponentHolder  extensionHolder;
+    public PrinterManagerHolder  extensionHolder;
 
-    public PrintExtensionUpdater(ComponentHolder holder) {
+    public PrintExtensionUpdater(PrinterManagerHolder holder) {
         this.extensionHolder = holder;
     }
 

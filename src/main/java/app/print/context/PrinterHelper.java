@@ -308,7 +308,7 @@ public class PrinterHelper {
     public static PrinterStats createPrintStatistics(@NonNull PrintExtensionUpdater printExtensionUpdater, @NonNull ConfigHolder configHolder) {
         // "Unknown" is used when there is no current printer or its model name is null or empty.
         String printer_name = "Unknown";
-        DeviceInfo printer = printExtensionUpdater.extensionHolder.component.getCurrentPrinter();
+        DeviceInfo printer = printExtensionUpdater.extensionHolder.printerManager.getCurrentPrinter();
         if (printer != null) {
             printer_name = printer.getModelName();
             if (TextUtils.isEmpty(printer_name)) printer_name = "Unknown";

@@ -36,15 +36,15 @@ public final class HandoverController {
      * Saves the printer in the registered printer list (PrinterManager).
      */
     public void save(@NonNull DeviceInfo deviceInfo) {
-        printerManager.extensionHolder.component.savePrinter(deviceInfo);
+        printerManager.extensionHolder.printerManager.savePrinter(deviceInfo);
     }
 
     public void removePrinter(@NonNull DeviceInfo deviceInfo) {
-        printerManager.extensionHolder.component.removePrinter(deviceInfo);
+        printerManager.extensionHolder.printerManager.removePrinter(deviceInfo);
     }
 
     public boolean selectPrinter(@NonNull DeviceInfo deviceInfo) {
-        return printerManager.extensionHolder.component.selectPrinter(deviceInfo);
+        return printerManager.extensionHolder.printerManager.selectPrinter(deviceInfo);
     }
 
     /**
@@ -56,10 +56,10 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.component.savePrinter(deviceInfo);
+        printerManager.extensionHolder.printerManager.savePrinter(deviceInfo);
 
         boolean isNewPrinter = true;
-        List<DeviceInfo> printers = printerManager.extensionHolder.component.getPrinters();
+        List<DeviceInfo> printers = printerManager.extensionHolder.printerManager.getPrinters();
 
         // already exists
         final String name = deviceInfo.getModelName();
@@ -99,7 +99,7 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.component.selectPrinter(deviceInfo);
+        printerManager.extensionHolder.printerManager.selectPrinter(deviceInfo);
 
         boolean isPrinterShouldBeHandover = false;
         final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;
@@ -130,7 +130,7 @@ public final class HandoverController {
 
         prepareHandover(deviceInfo);
 
-        printerManager.extensionHolder.component.savePrinter(deviceInfo);
+        printerManager.extensionHolder.printerManager.savePrinter(deviceInfo);
 
         if (deviceInfo instanceof PrinterDevice) {
             final PrinterDevice printerDevice = (PrinterDevice) deviceInfo;
@@ -169,7 +169,7 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.component.savePrinter(deviceInfo);
+        printerManager.extensionHolder.printerManager.savePrinter(deviceInfo);
 
         boolean isPrinterShouldBeHandover = false;
         final boolean isBLEDevice = deviceInfo instanceof PrinterDevice;

@@ -30,7 +30,7 @@ import app.menu.PrinterSettings;
 import app.print.context.PrinterHelper;
 import app.print.image.ImageUtil;
 import app.print.image.ItemFlags;
-import app.prefs.ComponentHolder;
+import app.prefs.PrinterManagerHolder;
 import app.printer.dialog.AlertDialogBuilder;
 import app.printer.dialog.NonCancelableProgressDialog;
 import app.printer.handover.HandoverController;
@@ -168,7 +168,7 @@ public class ToolbarActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         networkComponents = new HandoverController(
-                new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this))),
+                new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(this))),
                 new PrinterDataStore(new ContentResolverSource()),
                 new RepositoryHolder(new PaperSettingManualPreferences(this)));
         initialSsid = ImageUtil.getCurrentSsid(this);

@@ -29,7 +29,7 @@ import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.cache.CacheSettings;
 import preferences.PaperSettingManualPreferences;
-import app.prefs.ComponentHolder;
+import app.prefs.PrinterManagerHolder;
 import app.velvanex.CopySettingsReader;
 import app.velvanex.DeviceInfoProvider;
 import app.velvanex.PrintExtensionUpdater;
@@ -802,7 +802,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         new ProviderHolder(printerHelper),
                         new SettingsHolder(new ContextHolder(this))
                 ),
-                new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this)))
+                new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(this)))
         );
         viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
@@ -865,7 +865,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         new ProviderHolder(printerHelper),
                         new SettingsHolder(new ContextHolder(this))
                 ),
-                new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this)))
+                new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(this)))
         );
         viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
