@@ -386,7 +386,7 @@ public class SettingsStore {
     /**
      * The stored value of an int key; a missing or unparsable value gives defaultValue.
      */
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         String value = getString(key);
         if (value == null) {
             return defaultValue;

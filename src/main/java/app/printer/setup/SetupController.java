@@ -382,7 +382,7 @@ public class SetupController extends RemotePresenter {
                 }
                 // The keep-connection notice appears once in AP mode: the flag defaults to 1 and
                 // is cleared to 0 before the notice shows.
-                if (apMode && SettingsStore.getInstance().getInt2("WPNoticeInfo", 1) == 1) {
+                if (apMode && SettingsStore.getInstance().getInt("WPNoticeInfo", 1) == 1) {
                     SettingsStore.getInstance().putInt2("WPNoticeInfo", 0);
                     SettingsStore.getInstance().initStorage();
                     view.showToast();
