@@ -149,7 +149,6 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                 ToolbarActivity current = navigator.activity;
                 if (current instanceof PrinterFunctionMenuActivity) {
                     PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) current;
-                    int status1 = status;
                     Action abort = new Action() {
                         @Override
                         public void perform() {
@@ -164,11 +163,10 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         menuActivity.mAlertDialog.dismiss();
                     }
 
-                    menuActivity.mAlertDialog = PrinterHelper.createDialog(menuActivity, status1, abort);
+                    menuActivity.mAlertDialog = PrinterHelper.createDialog(menuActivity, status, abort);
                     menuActivity.mAlertDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
-                    int status2 = status;
                     Action abort1 = new Action() {
                         @Override
                         public void perform() {
@@ -181,7 +179,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         moreSelectActivity.alertDialog.dismiss();
                     }
 
-                    moreSelectActivity.alertDialog = PrinterHelper.createDialog(moreSelectActivity, status2, abort1);
+                    moreSelectActivity.alertDialog = PrinterHelper.createDialog(moreSelectActivity, status, abort1);
                     moreSelectActivity.alertDialog.show();
                 } else {
                     throw new IllegalStateException("");
