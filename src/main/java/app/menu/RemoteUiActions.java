@@ -167,7 +167,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                     menuActivity.mAlertDialog.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
-                    Action abort1 = new Action() {
+                    Action abort = new Action() {
                         @Override
                         public void perform() {
                             navigator.connector.abort(1);
@@ -179,7 +179,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         moreSelectActivity.alertDialog.dismiss();
                     }
 
-                    moreSelectActivity.alertDialog = PrinterHelper.createDialog(moreSelectActivity, status, abort1);
+                    moreSelectActivity.alertDialog = PrinterHelper.createDialog(moreSelectActivity, status, abort);
                     moreSelectActivity.alertDialog.show();
                 } else {
                     throw new IllegalStateException("");
@@ -217,7 +217,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                 if (current instanceof PrinterFunctionMenuActivity) {
                     PrinterFunctionMenuActivity menuActivity = (PrinterFunctionMenuActivity) current;
 
-                    DialogInterface.OnClickListener click1 = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             navigator.connector.cancel();
                         }
@@ -227,7 +227,7 @@ public class RemoteUiActions implements PrinterConnector.ConnectListener {
                         menuActivity.mCapture.dismiss();
                     }
 
-                    menuActivity.mCapture = new AlertDialogBuilder(menuActivity).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, click1).create();
+                    menuActivity.mCapture = new AlertDialogBuilder(menuActivity).setMessage(R.string.dialog_retry_printer_information_delete).setPositiveButton(R.string.yes, listener).create();
                     menuActivity.mCapture.show();
                 } else if (current instanceof MoreSelectActivity) {
                     MoreSelectActivity moreSelectActivity = (MoreSelectActivity) current;
