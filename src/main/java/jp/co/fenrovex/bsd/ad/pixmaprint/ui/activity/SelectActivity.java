@@ -1035,14 +1035,14 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         ImageView imageView = (ImageView) findViewById(R.id.select_printer_image);
         imageView.setImageResource(PrinterHelper.getPrinterIconResId(this.currentPrinter));
-        View.OnClickListener onClickListener = new View.OnClickListener() {
+        View.OnClickListener printerMenuListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A single tap on the icon hides the icon tip for good, because
                 // updateIconTipOverlay reads this flag.
-                SharedPreferences.Editor edit = SelectActivity.this.getSharedPreferences("printer_icon_tap", 0).edit();
-                edit.putBoolean("key_printer_icon_tap", true);
-                edit.apply();
+                SharedPreferences.Editor editor = SelectActivity.this.getSharedPreferences("printer_icon_tap", 0).edit();
+                editor.putBoolean("key_printer_icon_tap", true);
+                editor.apply();
                 EventLogger logger = EventLogger.getInstance();
                 EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "ShowTopPrinterSetting", 1);
                 int errorCode = SelectActivity.this.printerErrorCode;
@@ -1059,7 +1059,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 SelectActivity.this.startActivity(intent);
             }
         };
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener searchPrinterListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventLogger logger = EventLogger.getInstance();
@@ -1071,10 +1071,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             }
         };
         if (this.currentPrinter != null) {
-            imageView.setOnClickListener(onClickListener);
+            imageView.setOnClickListener(printerMenuListener);
             return;
         }
-        imageView.setOnClickListener(onClickListener2);
+        imageView.setOnClickListener(searchPrinterListener);
     }
 
     /**
