@@ -271,9 +271,9 @@ public final class OpalInitializer
                     // index past resolvedPaths.
                     if ((dir_type >= 0) && (dir_type < StorageDirs.pathCount)) {
                         final boolean res = StorageDirs.ensureDir(StorageDirs.resolvedPaths[dir_type]);
-                        final StringBuilder sb2 = new StringBuilder("mkdir ");
-                        sb2.append(StorageDirs.resolvedPaths[dir_type]).append(", success = ").append(res);
-                        Log2.logClassCall(2, StorageDirs.class, "initialize", sb2.toString());
+                        final StringBuilder message = new StringBuilder("mkdir ");
+                        message.append(StorageDirs.resolvedPaths[dir_type]).append(", success = ").append(res);
+                        Log2.logClassCall(2, StorageDirs.class, "initialize", message.toString());
                     }
                 }
                 StorageDirs.initialized = true;

@@ -514,11 +514,11 @@ public class AgreeROMInfoActivity extends ToolbarActivity
         private final PliSendCallback callback;
         private final int result;
 
-        SendResultRunnable(PliSendCallback callback, int result1)
+        SendResultRunnable(PliSendCallback callback, int result)
         {
             this.callback = callback;
 
-            this.result = result1;
+            this.result = result;
         }
 
         @Override
