@@ -53,8 +53,6 @@ public class SendQuestionnaireThread extends Thread {
         }
 
         if (buffer != null) {
-            String name1 = this.name;
-            String addr = this.address;
             // Forwards the sender's result to the thread's callback.
             class CallbackAdapter implements QuestionnaireSender.SendCallback {
 
@@ -68,7 +66,7 @@ public class SendQuestionnaireThread extends Thread {
             adapter.callback = callback;
             // The length is a byte count, not a character count: "é" is 1 character but 2 UTF-8
             // bytes.
-            sender.sendQuestionnaire(name1, addr, adapter, buffer, buffer.length);
+            sender.sendQuestionnaire(this.name, this.address, adapter, buffer, buffer.length);
         }
 
         // Runs once sendQuestionnaire returns.
