@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     public static MyApplication instance;
     public static AnalyticsTracker component;
     public static Hit sharedComponent;
-    public CampaignNotifier sessionManager;
+    public CampaignNotifier campaignNotifier;
     public LaunchDayTracker initializer;
 
 
@@ -230,8 +230,8 @@ public class MyApplication extends Application {
         initializer = new CoreComponent(this).getHomeProvider();
         initializer.trackLaunchDay();
 
-        sessionManager = new RepositoryComponent(this).getFactory();
-        sessionManager.showCampaignNotification();
+        campaignNotifier = new RepositoryComponent(this).getFactory();
+        campaignNotifier.showCampaignNotification();
     }
 
 }
