@@ -27,8 +27,8 @@ public class PrinterSearchStartListener implements View.OnClickListener
         AlmSendIntentService.executeSendTask();
         SelectActivity activity = this.activity;
         PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.analyticsTracker);
-        // The new flow is stored in the static sessionManager, replacing any previous one.
-        SelectActivity.sessionManager = printerSearchFlow;
+        // The new flow is stored in the static searchFlow, replacing any previous one.
+        SelectActivity.searchFlow = printerSearchFlow;
         // The cast assumes the flow's view is a SelectActivity.PrinterSearchListener. Its activity is the
         // one that shows the progress dialog.
         SelectActivity activity2 = ((SelectActivity.PrinterSearchListener) printerSearchFlow.view).activity;

@@ -180,7 +180,7 @@ import io.reactivex.schedulers.Schedulers;
 @SuppressLint("SetJavaScriptEnabled")
 public class SelectActivity extends ToolbarActivity implements PreviewView {
 
-    public static PrinterSearchFlow sessionManager;
+    public static PrinterSearchFlow searchFlow;
     public static CommandDispatcher printSessionHolder;
     public CanonIdRegisterNavigationFragment accountRegisterFragment;
     public TextStateViewModel confirmSignals;
@@ -1299,7 +1299,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         this.photoPrintGuideDialog = null;
         AlmSendIntentService.executeSendTask();
-        PrinterSearchFlow printerSearchFlow = sessionManager;
+        PrinterSearchFlow printerSearchFlow = searchFlow;
         if (printerSearchFlow != null) {
             printerSearchFlow.printSearchManager.cancelTask();
             printerSearchFlow.connectionManager.cancelTask();
