@@ -31,17 +31,17 @@ import provider.PackageManagerSource;
  * built decides what every getFactory call receives.
  */
 public class RepositoryComponent {
-    public static LeanplumController printStore;
+    public static LeanplumController leanplumController;
 
-    public static ConfigHolder deviceStore;
+    public static ConfigHolder configHolder;
 
-    public static PrintExtensionUpdater scanStore;
+    public static PrintExtensionUpdater printExtensionUpdater;
 
-    public static UsageSurveyStore analyticsStore;
+    public static UsageSurveyStore usageSurveyStore;
 
-    public static Marker notificationStore;
+    public static Marker contextPair;
 
-    public static AppLauncherProvider settingsStore;
+    public static AppLauncherProvider appLauncherProvider;
 
     public RepositoryComponent(Application app) {
         LocaleProvider provider = new LocaleProvider(app);
@@ -52,7 +52,7 @@ public class RepositoryComponent {
             NotificationChannelApi.instance = new NotificationChannelApi();
         }
         // Each construction builds a fresh session handle and registry around that shared api.
-        printStore = new LeanplumController(
+        leanplumController = new LeanplumController(
                 provider,
                 debugHolder,
                 new SessionHandle(NotificationChannelApi.instance),
@@ -60,28 +60,28 @@ public class RepositoryComponent {
 
         // The settings store is a process-wide singleton, so every ConfigHolder wraps the same
         // instance.
-        deviceStore = new ConfigHolder(new SettingsWrapper(SettingsStore.getInstance()));
+        configHolder = new ConfigHolder(new SettingsWrapper(SettingsStore.getInstance()));
 
-        scanStore = new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(app)));
+        printExtensionUpdater = new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(app)));
 
-        analyticsStore = new UsageSurveyStore(new AlmPrefs(app));
+        usageSurveyStore = new UsageSurveyStore(new AlmPrefs(app));
 
-        notificationStore = new PairHolder(new AppContextHolder(app), new ContextHolder(app));
+        contextPair = new PairHolder(new AppContextHolder(app), new ContextHolder(app));
 
         // The package manager source gets the application context rather than the Application
         // itself.
-        settingsStore = new AppLauncherProvider(new PackageManagerSource(app.getApplicationContext()));
+        appLauncherProvider = new AppLauncherProvider(new PackageManagerSource(app.getApplicationContext()));
     }
 
     @NonNull
     public CampaignNotifier getFactory() {
         // Reads the static fields, not values captured by this instance.
         return new CampaignNotifier(
-                printStore,
-                deviceStore,
-                scanStore,
-                analyticsStore,
-                notificationStore,
-                settingsStore);
+                leanplumController,
+                configHolder,
+                printExtensionUpdater,
+                usageSurveyStore,
+                contextPair,
+                appLauncherProvider);
     }
 }
