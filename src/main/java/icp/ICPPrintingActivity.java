@@ -895,7 +895,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
         this.m_bErrorLogged = false;
         this.contentResolver = this.getContentResolver();
         this.mHandler = new PrintHandler(this);
-        this.mCampaignRepository = new RepositoryComponent(this.getApplication()).getFactory();
+        this.mCampaignRepository = new RepositoryComponent(this.getApplication()).createCampaignNotifier();
         this.mCampaignRepository.triggerCampaign(EventNames.printStart);
         this.m_iPrintMode = this.setupMode;
         Intent intent = this.getIntent();

@@ -28,7 +28,7 @@ import provider.PackageManagerSource;
 
 /**
  * All stores are static and reassigned by every constructor call, so the last RepositoryComponent
- * built decides what every getFactory call receives.
+ * built decides what every createCampaignNotifier call receives.
  */
 public class RepositoryComponent {
     public static LeanplumController leanplumController;
@@ -74,7 +74,7 @@ public class RepositoryComponent {
     }
 
     @NonNull
-    public CampaignNotifier getFactory() {
+    public CampaignNotifier createCampaignNotifier() {
         // Reads the static fields, not values captured by this instance.
         return new CampaignNotifier(
                 leanplumController,

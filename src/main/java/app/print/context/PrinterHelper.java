@@ -733,7 +733,7 @@ public class PrinterHelper {
      * The main menu is on screen: the campaign notifications start for a registered target printer.
      */
     public static void notifyMainMenuShown() {
-        new RepositoryComponent(MyApplication.getInstance()).getFactory().showCampaignNotification();
+        new RepositoryComponent(MyApplication.getInstance()).createCampaignNotifier().showCampaignNotification();
     }
 
     /**

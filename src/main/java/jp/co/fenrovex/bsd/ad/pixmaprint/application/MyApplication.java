@@ -230,7 +230,7 @@ public class MyApplication extends Application {
         initializer = new CoreComponent(this).getHomeProvider();
         initializer.trackLaunchDay();
 
-        campaignNotifier = new RepositoryComponent(this).getFactory();
+        campaignNotifier = new RepositoryComponent(this).createCampaignNotifier();
         campaignNotifier.showCampaignNotification();
     }
 

@@ -75,7 +75,7 @@ public class AlmActivity extends ToolbarActivity {
         SettingsStore settings = SettingsStore.getInstance();
 
         Application sdk = getApplication();
-        this.mComponent = new RepositoryComponent(sdk).getFactory();
+        this.mComponent = new RepositoryComponent(sdk).createCampaignNotifier();
         this.mDayTracker = new CoreComponent(sdk).getHomeProvider();
 
         // Only the two survey modes fill in text and buttons. CONFIRMSEND leaves the layout as

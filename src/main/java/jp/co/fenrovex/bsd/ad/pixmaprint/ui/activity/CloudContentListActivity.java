@@ -317,7 +317,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
         }
 
 
-        final CampaignNotifier provider = new RepositoryComponent(getApplication()).getFactory();
+        final CampaignNotifier provider = new RepositoryComponent(getApplication()).createCampaignNotifier();
         // The presenter outlives activity recreation by living in ItemRegistry under this key. A
         // random UUID makes each instance unique, because every opened folder is a separate
         // instance of this activity.

@@ -40,7 +40,7 @@ public final class DocumentSelectActivity extends ToolbarActivity {
         setSupportActionBar(toolbar);
 
         RepositoryComponent component = new RepositoryComponent(this.getApplication());
-        presenter = component.getFactory();
+        presenter = component.createCampaignNotifier();
 
         LinearLayout listitem;
 

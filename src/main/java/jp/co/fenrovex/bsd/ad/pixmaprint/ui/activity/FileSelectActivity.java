@@ -141,7 +141,7 @@ public class FileSelectActivity extends ToolbarActivity {
 		// 2 is OVER_SCROLL_NEVER.
 		v.setOverScrollMode(2);
 		this.pathView = (TextView) findViewById(R.id.TextPath);
-		this.campaignNotifier = new RepositoryComponent(getApplication()).getFactory();
+		this.campaignNotifier = new RepositoryComponent(getApplication()).createCampaignNotifier();
 	}
 
 	@Override

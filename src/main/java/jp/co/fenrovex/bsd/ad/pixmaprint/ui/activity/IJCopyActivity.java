@@ -685,7 +685,7 @@ public class IJCopyActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ij_copy_layout);
 
-         tracker = new RepositoryComponent(getApplication()).getFactory();
+         tracker = new RepositoryComponent(getApplication()).createCampaignNotifier();
         tracker.triggerCampaign(EventNames.copyWindowOpen);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);

@@ -1094,7 +1094,7 @@ public class IJScanningActivity extends ToolbarActivity {
         errorReported = false;
 
         setContentView(R.layout.activity_ijscanning);
-        eventBus = new RepositoryComponent(getApplication()).getFactory();
+        eventBus = new RepositoryComponent(getApplication()).createCampaignNotifier();
 
         /* set Toolbar */
         Toolbar toolBar = (Toolbar) this.findViewById(R.id.toolbar);

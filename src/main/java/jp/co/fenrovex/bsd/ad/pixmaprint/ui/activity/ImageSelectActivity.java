@@ -252,7 +252,7 @@ public class ImageSelectActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mCampaignNotifier = new RepositoryComponent(getApplication()).getFactory();
+        mCampaignNotifier = new RepositoryComponent(getApplication()).createCampaignNotifier();
 
         // The saved selection is not applied here. It is held in mSelectedUriList until loadImages
         // has rebuilt the list and can match URIs to positions.

@@ -100,7 +100,7 @@ public class MoreSelectActivity extends ToolbarActivity {
         this.printer = pMgr.getCurrentPrinter();
 
         final RepositoryComponent evtComp = new RepositoryComponent(this.getApplication());
-        this.eventLogger = evtComp.getFactory();
+        this.eventLogger = evtComp.createCampaignNotifier();
         final ServiceComponent settingsComp = new ServiceComponent(this.getApplication());
         this.settings = settingsComp.getViewModelFactory();
 

@@ -59,7 +59,7 @@ public class OSSettingActivity extends ToolbarActivity {
             lists.setVisibility(View.GONE);
         }
         RepositoryComponent di = new RepositoryComponent(getApplication());
-        screenPresenter = di.getFactory();
+        screenPresenter = di.createCampaignNotifier();
         // Fires on every onCreate, including recreation after a configuration change.
         screenPresenter.triggerCampaign(EventNames.smartPhoneSettingsOpen);
     }

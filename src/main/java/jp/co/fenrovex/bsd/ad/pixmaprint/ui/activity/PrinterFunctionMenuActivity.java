@@ -1039,7 +1039,7 @@ public class PrinterFunctionMenuActivity extends ToolbarActivity {
         // The transition and views are set up before super.onCreate.
         this.overridePendingTransition(2130772010, 2130772012);
         this.setupViews();
-        this.mCampaignManager = (new RepositoryComponent(this.getApplication())).getFactory();
+        this.mCampaignManager = (new RepositoryComponent(this.getApplication())).createCampaignNotifier();
         // Saved state is cleared before super.onCreate so nothing is restored; isStarted is true
         // only for a fresh launch and gates the one-time error-manual dialog in onResume.
         if (savedInstanceState != null)

@@ -215,7 +215,7 @@ public class PrinterSelectActivity extends ToolbarActivity {
         // A fixed locale keeps the formatting independent of the device language.
         String message = String.format(Locale.ENGLISH, getString(R.string.msg_add_printer), getString(2131820669));
         ((TextView) findViewById(R.id.textView_msg)).setText(message);
-        appHelper = new RepositoryComponent(getApplication()).getFactory();
+        appHelper = new RepositoryComponent(getApplication()).createCampaignNotifier();
     }
 
     @Override

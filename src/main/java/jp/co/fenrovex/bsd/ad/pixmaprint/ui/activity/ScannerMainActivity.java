@@ -165,7 +165,7 @@ public class ScannerMainActivity extends ToolbarActivity {
                 return;
             } else {
                 RepositoryComponent repositoryComponent = new RepositoryComponent(getApplication());
-                repositoryComponent.getFactory().triggerCampaign(EventNames.scanStart);
+                repositoryComponent.createCampaignNotifier().triggerCampaign(EventNames.scanStart);
             }
         }
 

@@ -110,7 +110,7 @@ public class SearchPrinterActivity extends ToolbarActivity
         viewModel = new ViewModelProvider(this).get(EventViewModel.class);
         viewModel.startEvent.observe(this, new SearchPrinterObserver(this));
 
-        CampaignNotifier campaignNotifier = new RepositoryComponent(getApplication()).getFactory();
+        CampaignNotifier campaignNotifier = new RepositoryComponent(getApplication()).createCampaignNotifier();
         if (savedInstanceState == null) {
             presenter = new PrinterSelectPresenter(selectOnly,
                     triggeredBySetup, connectionMode, autoSetup, setupSsid,

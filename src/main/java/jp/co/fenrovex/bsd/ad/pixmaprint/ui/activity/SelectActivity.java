@@ -1915,7 +1915,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             firstCreation = false;
         }
         this.initialLaunch = firstCreation;
-        this.analyticsTracker = new RepositoryComponent(getApplication()).getFactory();
+        this.analyticsTracker = new RepositoryComponent(getApplication()).createCampaignNotifier();
         this.printerRepository = new PrinterManager(this);
         initViews();
         if (bundle == null) {

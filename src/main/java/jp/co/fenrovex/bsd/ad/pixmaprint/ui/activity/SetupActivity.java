@@ -333,7 +333,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
         WifiNetwork setupTarget = intent.getParcelableExtra("SetupActivity.PARAMETER_SETUP_TARGET");
         String s = intent.getStringExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP");
         boolean flag = intent.getBooleanExtra("SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY", false);
-        CampaignNotifier notifier = (new RepositoryComponent(getApplication())).getFactory();
+        CampaignNotifier notifier = (new RepositoryComponent(getApplication())).createCampaignNotifier();
         presenter = null;
         // Saved state overrides the page from the intent. The presenter is recovered from
         // ItemRegistry by the key written in onSaveInstanceState, so it outlives configuration

@@ -346,7 +346,7 @@ public class ViewerActivity extends ToolbarActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.deviceRefresher = new RepositoryComponent(getApplication()).getFactory();
+        this.deviceRefresher = new RepositoryComponent(getApplication()).createCampaignNotifier();
         RestoreNetworkStateFragment dialogManager = new RestoreNetworkStateFragment(this);
         this.dialogHelper = dialogManager;
         ViewerDismissListener dismissListener = new ViewerDismissListener(this);

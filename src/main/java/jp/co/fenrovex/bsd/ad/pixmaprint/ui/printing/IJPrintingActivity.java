@@ -1440,7 +1440,7 @@ public class IJPrintingActivity extends ToolbarActivity {
         this.settingsStore = SettingsStore.getInstance();
         this.errorLogged = false;
 
-        this.campaignNotifier = new RepositoryComponent(getApplication()).getFactory();
+        this.campaignNotifier = new RepositoryComponent(getApplication()).createCampaignNotifier();
         this.campaignNotifier.triggerCampaign(EventNames.printOpen);
 
         this.cloudConfigSource = new ServiceComponent(getApplication()).getViewModelFactory();
