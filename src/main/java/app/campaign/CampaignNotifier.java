@@ -58,25 +58,25 @@ public class CampaignNotifier {
 
     public LeanplumController campaignManager;
 
-    public ConfigHolder notificationHelper;
+    public ConfigHolder configHolder;
 
-    public Marker contextHolder;
+    public Marker contextPair;
 
-    public PrintExtensionUpdater contextProvider;
+    public PrintExtensionUpdater printExtensionUpdater;
 
-    public UsageSurveyStore stateHolder;
+    public UsageSurveyStore usageSurveyStore;
 
-    public AppLauncherProvider settings;
+    public AppLauncherProvider appLauncherProvider;
 
-    public CampaignNotifier(@NonNull LeanplumController campaignManager, @NonNull ConfigHolder notificationHelper,
-                     @NonNull PrintExtensionUpdater contextProvider, @NonNull UsageSurveyStore stateHolder, @NonNull Marker contextHolder,
-                     @NonNull AppLauncherProvider settings) {
+    public CampaignNotifier(@NonNull LeanplumController campaignManager, @NonNull ConfigHolder configHolder,
+                     @NonNull PrintExtensionUpdater printExtensionUpdater, @NonNull UsageSurveyStore usageSurveyStore, @NonNull Marker contextPair,
+                     @NonNull AppLauncherProvider appLauncherProvider) {
         this.campaignManager = campaignManager;
-        this.notificationHelper = notificationHelper;
-        this.contextProvider = contextProvider;
-        this.stateHolder = stateHolder;
-        this.contextHolder = contextHolder;
-        this.settings = settings;
+        this.configHolder = configHolder;
+        this.printExtensionUpdater = printExtensionUpdater;
+        this.usageSurveyStore = usageSurveyStore;
+        this.contextPair = contextPair;
+        this.appLauncherProvider = appLauncherProvider;
     }
 
     /**
@@ -90,7 +90,7 @@ public class CampaignNotifier {
             RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
             Region region = registeredPrinter.resolveRegion();
 
-            Status agreementState = stateHolder.agreementState();
+            Status agreementState = usageSurveyStore.agreementState();
             // Only supported printers whose agreement value is 1 or 2 are targets.
             boolean isTargetPrinter = registeredPrinter.isSupported()
                     && (agreementState.state == 1 || agreementState.state == 2);
@@ -107,10 +107,10 @@ public class CampaignNotifier {
 
             // Leanplum is started at most once; a second call after it has started does nothing.
             if (isTargetPrinter && !isLeanplumStarted) {
-                UserProfile userProfile = PrinterHelper.buildUsageReport(new PrinterInfo(contextProvider.extensionHolder.printerManager.getCurrentPrinter()), notificationHelper
-                        , stateHolder, settings.getAppLaunchers());
+                UserProfile userProfile = PrinterHelper.buildUsageReport(new PrinterInfo(printExtensionUpdater.extensionHolder.printerManager.getCurrentPrinter()), configHolder
+                        , usageSurveyStore, appLauncherProvider.getAppLaunchers());
 
-                Drawable icon = ((PairHolder) contextHolder).printerSource.context.getResources().getDrawable(2131231086);
+                Drawable icon = ((PairHolder) contextPair).printerSource.context.getResources().getDrawable(2131231086);
                 // Assumes the resource is a BitmapDrawable; a null drawable gives a notification
                 // without a large icon.
                 Bitmap largeIcon = icon == null ? null : ((BitmapDrawable) icon).getBitmap();
@@ -138,7 +138,7 @@ public class CampaignNotifier {
                 // getNotificationChannel from being called on older versions. A server-side
                 // channel is set up only when no local "campaign_channel_id" channel exists yet.
                 boolean needChannel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        && ((NotificationManager) ((AppContextHolder) ((PairHolder) contextHolder).bridge).context
+                        && ((NotificationManager) ((AppContextHolder) ((PairHolder) contextPair).bridge).context
                                 .getSystemService("notification")).getNotificationChannel("campaign_channel_id") == null;
 
                 if (!needChannel) {
@@ -164,7 +164,7 @@ public class CampaignNotifier {
                                 GetChannelsRequest request =
                                         new GetChannelsRequest(keys.appKey(region), keys.productKey(region));
 
-                                String channelName = ((AppContextHolder) ((PairHolder) contextHolder).bridge).context
+                                String channelName = ((AppContextHolder) ((PairHolder) contextPair).bridge).context
                                         .getResources().getString(R.string.leanplum_notification_channel_name);
 
                                 NotificationChannelParser parser;
@@ -256,7 +256,7 @@ public class CampaignNotifier {
      * @param registration 登録情報
      */
     public void addPendingCampaign(@NonNull String eventName, @NonNull PrinterRegistration registration) {
-        UsageStatistics usageStatistics = new UsageStatistics(PrinterHelper.createPrintStatistics(contextProvider, notificationHelper), registration);
+        UsageStatistics usageStatistics = new UsageStatistics(PrinterHelper.createPrintStatistics(printExtensionUpdater, configHolder), registration);
         // Stored under the event name for dismissCampaign to send later; within this class only
         // the printEnd entry is read back.
         EntryRegistry.entries.put(eventName, usageStatistics);
@@ -274,7 +274,7 @@ public class CampaignNotifier {
                 return;
             }
             RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
-            Status status = stateHolder.agreementState();
+            Status status = usageSurveyStore.agreementState();
             boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
             if (isEnabled) {
                 campaignManager.trackEvent(eventName, statistics);
@@ -293,13 +293,13 @@ public class CampaignNotifier {
     public void triggerCampaign(@NonNull String eventName) {
         synchronized (lock) {
             RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
-            Status status = stateHolder.agreementState();
+            Status status = usageSurveyStore.agreementState();
             boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
             if (isEnabled) {
                 // Uses a new empty registration, unlike scheduleCampaign, which sends the
                 // caller's.
                 PrinterRegistration registration = new PrinterRegistration();
-                UsageStatistics stat = new UsageStatistics(PrinterHelper.createPrintStatistics(contextProvider, notificationHelper), registration);
+                UsageStatistics stat = new UsageStatistics(PrinterHelper.createPrintStatistics(printExtensionUpdater, configHolder), registration);
                 campaignManager.trackEvent(eventName, stat);
             }
         }
@@ -314,10 +314,10 @@ public class CampaignNotifier {
     public void scheduleCampaign(@NonNull String eventName, @NonNull PrinterRegistration registration) {
         synchronized (lock) {
             RegionResolver registeredPrinter = campaignManager.getRegisteredPrinter();
-            Status status = stateHolder.agreementState();
+            Status status = usageSurveyStore.agreementState();
             boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
             if (isEnabled) {
-                UsageStatistics usageStatistics = new UsageStatistics(PrinterHelper.createPrintStatistics(contextProvider, notificationHelper), registration);
+                UsageStatistics usageStatistics = new UsageStatistics(PrinterHelper.createPrintStatistics(printExtensionUpdater, configHolder), registration);
                 // Sent immediately; nothing is stored for later.
                 campaignManager.trackEvent(eventName, usageStatistics);
             }
