@@ -28,17 +28,17 @@ public final class TaskExecutor {
             if (queues == null) {
                 initialize();
             }
-            HashMap<String, ExecutorQueue> queues2 = queues;
-            HashMap<String, Integer> priorities2 = priorities;
-            if (queues2 != null) {
+            HashMap<String, ExecutorQueue> currentQueues = queues;
+            HashMap<String, Integer> currentPriorities = priorities;
+            if (currentQueues != null) {
                 // キューが見つかればそのまま使う
-                ExecutorQueue queue = queues2.get(name);
+                ExecutorQueue queue = currentQueues.get(name);
                 // なければ作成する
                 if (queue == null) {
                     // スレッド数の指定があれば取得する
                     Integer priority = null;
-                    if (priorities2 != null) {
-                        priority = priorities2.get(name);
+                    if (currentPriorities != null) {
+                        priority = currentPriorities.get(name);
                     }
                     int actualPriority;
                     if (priority != null) {
@@ -48,7 +48,7 @@ public final class TaskExecutor {
                         actualPriority = 1;
                     }
                     queue = new ExecutorQueue(name, actualPriority);
-                    queues2.put(name, queue);
+                    currentQueues.put(name, queue);
                 }
                 // ExecutorServiceが生成されていないか終了済みの場合再作成する
                 if (queue.executor == null || queue.executor.isShutdown()) {
@@ -78,9 +78,9 @@ public final class TaskExecutor {
      */
     public static void cancelOperations(@Nullable String name, final boolean waitCancel) {
         Log2.logStaticCall(3, TaskExecutor.class, "cancelOperations", null);
-        HashMap<String, ExecutorQueue> queues2 = queues;
-        if (queues2 != null) {
-            final ExecutorQueue queue = queues2.get(name);
+        HashMap<String, ExecutorQueue> currentQueues = queues;
+        if (currentQueues != null) {
+            final ExecutorQueue queue = currentQueues.get(name);
             if (queue != null) {
                 queue.cancelAll();
                 if (waitCancel) {
