@@ -1094,7 +1094,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Dismissed on ACTION_DOWN. performClick still runs and the touch is consumed.
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         SelectActivity.this.printerIconTipDismissed = true;
                         SelectActivity.this.printerIconTipGroup.setVisibility(View.GONE);
                     }
@@ -1129,7 +1129,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             findViewById(R.id.select_ascii_string_top_area).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         SelectActivity.this.emptyPrompterDismissed = true;
                         SelectActivity.this.emptyPrinterGroup.setVisibility(View.GONE);
                     }
@@ -1394,7 +1394,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             return true;
         }
         Group group = this.emptyPrinterGroup;
-        if (group != null && group.getVisibility() == 0) {
+        if (group != null && group.getVisibility() == View.VISIBLE) {
             this.emptyPrompterDismissed = true;
             this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
@@ -2301,7 +2301,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     @Override
     public boolean onTrackballEvent(MotionEvent motionEvent) {
         Group group = this.emptyPrinterGroup;
-        if (group != null && group.getVisibility() == 0) {
+        if (group != null && group.getVisibility() == View.VISIBLE) {
             this.emptyPrompterDismissed = true;
             this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
