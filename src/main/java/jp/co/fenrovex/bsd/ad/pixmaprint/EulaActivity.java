@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Picture;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Bundle;
@@ -1171,7 +1172,7 @@ public class EulaActivity extends ToolbarActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Format 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -218,7 +219,7 @@ public class AboutActivity extends ToolbarActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 1 is PixelFormat.RGBA_8888 for this window.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override

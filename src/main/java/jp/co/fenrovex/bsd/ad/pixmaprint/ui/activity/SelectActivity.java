@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -1843,7 +1844,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
