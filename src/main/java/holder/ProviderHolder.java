@@ -9,9 +9,9 @@ import app.printer.core.PrinterRegistry;
  */
 public class ProviderHolder {
     @NonNull
-    public PrinterRegistry provider;
+    public PrinterRegistry registry;
 
     public ProviderHolder(@NonNull PrinterRegistry registry) {
-        this.provider = registry;
+        this.registry = registry;
     }
 }

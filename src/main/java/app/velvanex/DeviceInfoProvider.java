@@ -14,10 +14,10 @@ public class DeviceInfoProvider {
     }
 
     /**
-     * Every call loads the temporary printer again from printerService.provider and wraps the result in a new
+     * Every call loads the temporary printer again from printerService.registry and wraps the result in a new
      * PrinterSettingsApplier.
      */
     public PrinterSettingsApplier getDeviceInfo() {
-        return new PrinterSettingsApplier(this.printerService.provider.getPrinter(true));
+        return new PrinterSettingsApplier(this.printerService.registry.getPrinter(true));
     }
 }
