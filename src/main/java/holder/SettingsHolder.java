@@ -7,9 +7,9 @@ import app.print.context.ContextHolder;
  * package.
  */
 public class SettingsHolder {
-    public ContextHolder settings;
+    public ContextHolder contextHolder;
 
     public SettingsHolder(ContextHolder holder) {
-        settings = holder;
+        contextHolder = holder;
     }
 }

@@ -61,7 +61,7 @@ public class PaperSettingsLoader {
 
                 // try to setup mediaType
                 final String capabilityXml = printerSettingsApplier.printer.getXmlCapPrint();
-                ContextHolder sGS = printerSource.deviceSource.settings;
+                ContextHolder sGS = printerSource.deviceSource.contextHolder;
                 CLSSPrintMediaMapInfo mediaMapInfo;
                 int[] bininfo_papersizeID = status.bininfo_papersizeID;
                 int[] bininfo_papertypeID = status.bininfo_papertypeID;
