@@ -171,7 +171,7 @@ public class BannerController
       {
         // listener must be a SelectBannerListener, because every launch path casts it.
         SelectBannerListener selectBannerListener = (SelectBannerListener) controller.listener;
-        selectBannerListener.activity.analyticsTracker.triggerCampaign(EventNames.bannerTap);
+        selectBannerListener.activity.campaignNotifier.triggerCampaign(EventNames.bannerTap);
         selectBannerListener.activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchOtherAppFromBanner");
       }
       catch (ActivityNotFoundException exp)
@@ -184,14 +184,14 @@ public class BannerController
     {
       Intent intent = new Intent(Intent.ACTION_VIEW, urlUri);
       SelectBannerListener selectBannerListener = (SelectBannerListener) controller.listener;
-      selectBannerListener.activity.analyticsTracker.triggerCampaign(EventNames.bannerTap);
+      selectBannerListener.activity.campaignNotifier.triggerCampaign(EventNames.bannerTap);
       selectBannerListener.activity.launchIntentWithOptions(intent, new ItemFlags(), "LaunchBrowser");
     }
     catch (ActivityNotFoundException exp)
     {
       // A browser that cannot be found still counts as a tap and shows the install error dialog.
       SelectBannerListener selectBannerListener = (SelectBannerListener) controller.listener;
-      selectBannerListener.activity.analyticsTracker.triggerCampaign(EventNames.bannerTap);
+      selectBannerListener.activity.campaignNotifier.triggerCampaign(EventNames.bannerTap);
       SelectActivity.showInstallDialog(selectBannerListener.activity);
     }
 

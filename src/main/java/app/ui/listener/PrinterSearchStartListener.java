@@ -26,7 +26,7 @@ public class PrinterSearchStartListener implements View.OnClickListener
         AnalyticsTracker.getInstance().logEvent("ShowPrinterPowerOnGuideDialog", "searchPrinter", 1L);
         AlmSendIntentService.executeSendTask();
         SelectActivity activity = this.activity;
-        PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.analyticsTracker);
+        PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.campaignNotifier);
         // The new flow is stored in the static searchFlow, replacing any previous one.
         SelectActivity.searchFlow = printerSearchFlow;
         // The cast assumes the flow's view is a SelectActivity.PrinterSearchListener. Its activity is the

@@ -251,7 +251,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public boolean inkLowSent;
     public boolean permissionDialogShown;
     public SetupGuideViewModel printerSetupViewModel;
-    public CampaignNotifier analyticsTracker;
+    public CampaignNotifier campaignNotifier;
     public ConfirmSignalsViewModel setupViewModel;
     public PhotoPrintNavigationFragment photoPrintFragment;
     public ActionSignalsViewModel actionSignals;
@@ -327,7 +327,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                     SelectActivity.this.runWithPrinterCheck((PrinterDevice) deviceInfo, new ToolbarActivity.NavigationCallback() {
                         @Override
                         public void onComplete() {
-                            SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.eppePortalTap);
+                            SelectActivity.this.campaignNotifier.triggerCampaign(EventNames.eppePortalTap);
                             try {
                                 SelectActivity.this.startExternalActivity(new Intent("android.intent.action.SEND",
                                         Uri.parse("canonijeppeditor://eppeditor?version=133")),
@@ -670,7 +670,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.webBanner = new BannerController(this, webView, controlButton, new SelectBannerListener() {
             @Override
             public void onUrlClicked(final Uri uri) {
-                SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.bannerTap);
+                SelectActivity.this.campaignNotifier.triggerCampaign(EventNames.bannerTap);
                 // Leaving the app from the banner asks for confirmation first. If nothing can open
                 // the link, the install error dialog is shown.
                 new AlertDialogBuilder(SelectActivity.this).setTitle(null)
@@ -1676,7 +1676,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             }
         }
         if (PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
-            this.analyticsTracker.triggerCampaign(EventNames.topWindowOpen);
+            this.campaignNotifier.triggerCampaign(EventNames.topWindowOpen);
         }
         DeviceInfo deviceInfo = this.currentPrinter;
         // AppConfig keeps its cached selected and registered printers only while they equal the
@@ -1786,7 +1786,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         // Ink-low data is scheduled at most once per visit. Code 1 sends InkLow false, 2 or 3
         // sends true, and any other code sends nothing and leaves it unsent.
-        if (this.analyticsTracker != null && !this.inkLowSent && PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
+        if (this.campaignNotifier != null && !this.inkLowSent && PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
             PrinterRegistration printerRegistration = new PrinterRegistration();
             int inkCode = this.printerErrorCode;
             if (inkCode != 1) {
@@ -1799,7 +1799,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 this.inkLowSent = true;
             }
             if (this.inkLowSent) {
-                this.analyticsTracker.scheduleCampaign(EventNames.topGetInk, printerRegistration);
+                this.campaignNotifier.scheduleCampaign(EventNames.topGetInk, printerRegistration);
             }
         }
     }
@@ -1916,7 +1916,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             firstCreation = false;
         }
         this.initialLaunch = firstCreation;
-        this.analyticsTracker = new RepositoryComponent(getApplication()).createCampaignNotifier();
+        this.campaignNotifier = new RepositoryComponent(getApplication()).createCampaignNotifier();
         this.printerRepository = new PrinterManager(this);
         initViews();
         if (bundle == null) {
@@ -2005,7 +2005,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // the push payload on again.
             if ((launchIntent.getFlags() & 0x100000) == 0 && "leanplum".equals(launchIntent.getStringExtra("notification"))
                     && launchIntent.getExtras() != null) {
-                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.analyticsTracker.campaignManager.accountSettings).application)
+                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.campaignNotifier.campaignManager.accountSettings).application)
                         .getApplicationContext(), launchIntent);
             }
         }
@@ -2443,7 +2443,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         intent.putExtra("CanonPBusiness", command.toString());
         startActivity(intent);
         // The campaign fires after the capture screen has been started.
-        this.analyticsTracker.triggerCampaign(EventNames.smartPhoneCopyOpen);
+        this.campaignNotifier.triggerCampaign(EventNames.smartPhoneCopyOpen);
     }
 
     public static class CapabilitiesAcquisitionDialogFragment extends MyDialogFragment {
