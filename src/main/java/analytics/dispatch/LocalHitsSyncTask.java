@@ -4,21 +4,21 @@ import analytics.hit.AnalyticsContext;
 import java.util.concurrent.Callable;
 
 /**
- * Runs one synchronous dispatch of locally stored hits on the tracker's local dispatcher. The
+ * Runs one synchronous dispatch of locally stored hits on the store's local dispatcher. The
  * result is always null.
  */
 public final class LocalHitsSyncTask implements Callable<Object> {
-    public final ServiceStore tracker;
+    public final ServiceStore store;
 
-    public LocalHitsSyncTask(ServiceStore analyticsTracker) {
-        this.tracker = analyticsTracker;
+    public LocalHitsSyncTask(ServiceStore store) {
+        this.store = store;
     }
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
         // A missing local dispatcher ends the call with a NullPointerException from the throw
         // below.
-        LocalDispatcher localDispatcher = this.tracker.localDispatcher;
+        LocalDispatcher localDispatcher = this.store.localDispatcher;
         if (localDispatcher != null) {
             AnalyticsContext.ensureInit();
             localDispatcher.ensureInitialized();
