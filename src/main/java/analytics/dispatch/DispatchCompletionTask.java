@@ -8,23 +8,20 @@ public final class DispatchCompletionTask implements Runnable {
     public final EnhancedLogger logger;
     public final JobHost owner;
 
-    public DispatchCompletionTask(JobHost jobHost, int i, EnhancedLogger enhancedLogger) {
+    public DispatchCompletionTask(JobHost jobHost, int dispatchId, EnhancedLogger enhancedLogger) {
         this.owner = jobHost;
-        this.dispatchId = i;
+        this.dispatchId = dispatchId;
         this.logger = enhancedLogger;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        JobHost jobHost = this.owner;
-        int i = this.dispatchId;
-        BaseLogger baseLogger = this.logger;
         // The host's callback must be a JobServiceCallback, or the cast throws ClassCastException.
-        JobServiceCallback jobServiceCallback = (JobServiceCallback) jobHost.callback;
+        JobServiceCallback jobServiceCallback = (JobServiceCallback) this.owner.callback;
         // The message is logged only when onStopJob returns true for this dispatch id.
-        if (!jobServiceCallback.onStopJob(i)) {
+        if (!jobServiceCallback.onStopJob(this.dispatchId)) {
             return;
         }
-        baseLogger.logVerboseMessage("Local AnalyticsService processed last dispatch request");
+        this.logger.logVerboseMessage("Local AnalyticsService processed last dispatch request");
     }
 }

@@ -1,6 +1,6 @@
 package app.appinfo;
 
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 
 /**
  * Holds the cancel flag and network binding that AppInfoFetchTask reads and resets.
@@ -11,9 +11,9 @@ public final class AppInfoJsonFetcher implements AppInfoFetcher {
 
     public Thread thread = null;
     public boolean cancelled = false;
-    public PrinterConnectionTask networkBinding;
+    public KeyedNetworkListener networkBinding;
 
     public AppInfoJsonFetcher() {
-        this.networkBinding = PrinterConnectionTask.getInstance("DownloadAppInfoJson");
+        this.networkBinding = KeyedNetworkListener.getInstance("DownloadAppInfoJson");
     }
 }

@@ -38,7 +38,7 @@ public class SendQuestionnaireThread extends Thread {
 
         // Mode 2 selects value 0; every other mode selects 1.
         boolean localSetting = this.mode != 2;
-        PrinterConnectionTask task = PrinterConnectionTask.getInstance("set_questionnaire_setting");
+        KeyedNetworkListener task = KeyedNetworkListener.getInstance("set_questionnaire_setting");
         task.onScanComplete(localSetting ? 1 : 0);
 
         QuestionnaireSender sender = QuestionnaireSender.getInstance();
@@ -53,8 +53,6 @@ public class SendQuestionnaireThread extends Thread {
         }
 
         if (buffer != null) {
-            String name1 = this.name;
-            String addr = this.address;
             // Forwards the sender's result to the thread's callback.
             class CallbackAdapter implements QuestionnaireSender.SendCallback {
 
@@ -68,11 +66,11 @@ public class SendQuestionnaireThread extends Thread {
             adapter.callback = callback;
             // The length is a byte count, not a character count: "é" is 1 character but 2 UTF-8
             // bytes.
-            sender.sendQuestionnaire(name1, addr, adapter, buffer, buffer.length);
+            sender.sendQuestionnaire(this.name, this.address, adapter, buffer, buffer.length);
         }
 
         // Runs once sendQuestionnaire returns.
-        PrinterConnectionTask.getInstance("set_questionnaire_setting").onScanProgress(localSetting ? 1 : 0);
+        KeyedNetworkListener.getInstance("set_questionnaire_setting").onScanProgress(localSetting ? 1 : 0);
         session.close();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.menu.ThreadedTask;
 import h.a.a.b.a.c.y.printerregistration.HandoverHelper;
 import app.device.network.ConnectionTypeHelper;
@@ -175,7 +175,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
         public int fState = 2;
 
         /** Shared task notified when processing starts and stops.*/
-        public PrinterConnectionTask mListener = PrinterConnectionTask.getInstance("RestoreNetworkStateSelectPrinterUseCase");
+        public KeyedNetworkListener mListener = KeyedNetworkListener.getInstance("RestoreNetworkStateSelectPrinterUseCase");
 
         /** system context*/
         @NonNull

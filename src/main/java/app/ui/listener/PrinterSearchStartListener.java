@@ -26,9 +26,9 @@ public class PrinterSearchStartListener implements View.OnClickListener
         AnalyticsTracker.getInstance().logEvent("ShowPrinterPowerOnGuideDialog", "searchPrinter", 1L);
         AlmSendIntentService.executeSendTask();
         SelectActivity activity = this.activity;
-        PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.analyticsTracker);
-        // The new flow is stored in the static sessionManager, replacing any previous one.
-        SelectActivity.sessionManager = printerSearchFlow;
+        PrinterSearchFlow printerSearchFlow = new PrinterSearchFlow(activity.networkComponents, activity.statusListener, activity.campaignNotifier);
+        // The new flow is stored in the static searchFlow, replacing any previous one.
+        SelectActivity.searchFlow = printerSearchFlow;
         // The cast assumes the flow's view is a SelectActivity.PrinterSearchListener. Its activity is the
         // one that shows the progress dialog.
         SelectActivity.showProgressDialog(((SelectActivity.PrinterSearchListener) printerSearchFlow.view).activity);

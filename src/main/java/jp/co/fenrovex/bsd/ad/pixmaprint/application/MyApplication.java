@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     public static MyApplication instance;
     public static AnalyticsTracker component;
     public static Hit sharedComponent;
-    public CampaignNotifier sessionManager;
+    public CampaignNotifier campaignNotifier;
     public LaunchDayTracker initializer;
 
 
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
                 tracker.suspended = suspended;
                 // 停止時は送信処理を投入する
                 if (tracker.suspended) {
-                    ServiceStore serviceStore = tracker.owner.getTracker();
+                    ServiceStore serviceStore = tracker.owner.getServiceStore();
                     serviceStore.ensureInitialized();
                     serviceStore.getDispatcher().post(new DispatchTask(serviceStore));
                 }
@@ -230,8 +230,8 @@ public class MyApplication extends Application {
         initializer = new CoreComponent(this).getHomeProvider();
         initializer.trackLaunchDay();
 
-        sessionManager = new RepositoryComponent(this).getFactory();
-        sessionManager.showCampaignNotification();
+        campaignNotifier = new RepositoryComponent(this).createCampaignNotifier();
+        campaignNotifier.showCampaignNotification();
     }
 
 }

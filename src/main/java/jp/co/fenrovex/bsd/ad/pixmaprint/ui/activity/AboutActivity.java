@@ -1,12 +1,12 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,8 +86,8 @@ public class AboutActivity extends ToolbarActivity {
         @Override
         public Dialog onCreateDialog(Bundle bundle) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate_confirmation, null);
-            ((TextView) inflate.findViewById(R.id.textViewSecondText)).setOnClickListener(new View.OnClickListener() {
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate_confirmation, null);
+            ((TextView) dialogView.findViewById(R.id.textViewSecondText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EventLogger.logEvent("ShowSelfSignedCertificateRisk", 1);
@@ -117,7 +117,7 @@ public class AboutActivity extends ToolbarActivity {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(false);
                     }
                 }
-            }).setView(inflate);
+            }).setView(dialogView);
             return builder.create();
         }
     }
@@ -131,8 +131,8 @@ public class AboutActivity extends ToolbarActivity {
         @Override
         public Dialog onCreateDialog(Bundle bundle) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate, null);
-            ((TextView) inflate.findViewById(R.id.textViewFirstText)).setOnClickListener(new View.OnClickListener() {
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_about_self_signed_certificate, null);
+            ((TextView) dialogView.findViewById(R.id.textViewFirstText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getActivity() != null) {
@@ -148,7 +148,7 @@ public class AboutActivity extends ToolbarActivity {
                         AboutActivity.showCertificateConfirmation((AboutActivity) getActivity());
                     }
                 }
-            }).setView(inflate);
+            }).setView(dialogView);
             return builder.create();
         }
     }
@@ -181,17 +181,17 @@ public class AboutActivity extends ToolbarActivity {
             showableWebviewSupport = ((PrinterDevice) currentPrinter).getShowableWebviewSupport();
         }
         if (showableWebviewSupport) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.about_remote_ui);
-            ImageUtil.bindListItem(linearLayout, -1, R.drawable.card_selector, R.string.text_title_remote_ui, new AboutActionClickListener(this));
-            linearLayout.setVisibility(View.VISIBLE);
+            LinearLayout remoteUiRow = (LinearLayout) findViewById(R.id.about_remote_ui);
+            ImageUtil.bindListItem(remoteUiRow, -1, R.drawable.card_selector, R.string.text_title_remote_ui, new AboutActionClickListener(this));
+            remoteUiRow.setVisibility(View.VISIBLE);
         }
-        TextView textView = (TextView) findViewById(R.id.main_about_lfp_notice);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.about_lfp_eula);
-        ImageUtil.bindListItem(linearLayout2, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutEulaClickListener(this));
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.about_lfp_privacy);
-        ImageUtil.bindListItem(linearLayout3, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutPrivacyClickListener(this));
-        LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.about_service_status_link);
-        ImageUtil.bindListItem(linearLayout4, -1, R.drawable.webview_selector, R.string.cloud_about_service_status, new OpenStatusPageListener(this));
+        TextView noticeText = (TextView) findViewById(R.id.main_about_lfp_notice);
+        LinearLayout eulaRow = (LinearLayout) findViewById(R.id.about_lfp_eula);
+        ImageUtil.bindListItem(eulaRow, -1, R.drawable.card_selector, R.string.cloud_eula_link, new AboutEulaClickListener(this));
+        LinearLayout privacyRow = (LinearLayout) findViewById(R.id.about_lfp_privacy);
+        ImageUtil.bindListItem(privacyRow, -1, R.drawable.card_selector, R.string.cloud_pp, new AboutPrivacyClickListener(this));
+        LinearLayout serviceStatusRow = (LinearLayout) findViewById(R.id.about_service_status_link);
+        ImageUtil.bindListItem(serviceStatusRow, -1, R.drawable.webview_selector, R.string.cloud_about_service_status, new OpenStatusPageListener(this));
         if (isCloudEulaAccepted()) {
             // 4 and 5 are the codes that showCloudEulaDialog maps to the EULA text and the privacy
             // policy text.
@@ -200,13 +200,13 @@ public class AboutActivity extends ToolbarActivity {
         }
         AppConfig.isSupported();
         // These rows are shown and enabled whichever layout was chosen.
-        textView.setVisibility(View.VISIBLE);
-        linearLayout2.setVisibility(View.VISIBLE);
-        linearLayout2.setEnabled(true);
-        linearLayout3.setVisibility(View.VISIBLE);
-        linearLayout3.setEnabled(true);
-        linearLayout4.setVisibility(View.VISIBLE);
-        linearLayout4.setEnabled(true);
+        noticeText.setVisibility(View.VISIBLE);
+        eulaRow.setVisibility(View.VISIBLE);
+        eulaRow.setEnabled(true);
+        privacyRow.setVisibility(View.VISIBLE);
+        privacyRow.setEnabled(true);
+        serviceStatusRow.setVisibility(View.VISIBLE);
+        serviceStatusRow.setEnabled(true);
     }
 
     public final boolean isCloudEulaAccepted() {
@@ -219,7 +219,7 @@ public class AboutActivity extends ToolbarActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 1 is PixelFormat.RGBA_8888 for this window.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -271,9 +271,9 @@ public class AboutActivity extends ToolbarActivity {
     }
 
     public final void dismissTagDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("tag_dialog");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_dialog");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -290,8 +290,8 @@ public class AboutActivity extends ToolbarActivity {
      * read error leaves the page empty.
      */
     public static void showLicenseDialog(AboutActivity aboutActivity) {
-        String strReadFile;
-        View viewInflate = ((LayoutInflater) aboutActivity.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_webview, (ViewGroup) null);
+        String html;
+        View dialogView = ((LayoutInflater) aboutActivity.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_webview, (ViewGroup) null);
         StringBuilder sb = new StringBuilder();
         Resources resources = aboutActivity.getResources();
         BufferedReader bufferedReader = null;
@@ -305,9 +305,9 @@ public class AboutActivity extends ToolbarActivity {
                 sb.append(line);
                 sb.append("<BR>");
             }
-            strReadFile = sb.toString();
+            html = sb.toString();
         } catch (Exception e) {
-            strReadFile = "";
+            html = "";
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -316,17 +316,17 @@ public class AboutActivity extends ToolbarActivity {
                 }
             }
         }
-        AlertDialog alertDialogCreate = new AlertDialogBuilder(aboutActivity).setTitle(aboutActivity.getString(R.string.text_title_about)).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).create();
-        alertDialogCreate.setView(viewInflate, 0, 0, 0, 0);
-        WebView webView = (WebView) viewInflate.findViewById(R.id.webview_license);
-        aboutActivity.setupWebView(webView, alertDialogCreate);
+        AlertDialog dialog = new AlertDialogBuilder(aboutActivity).setTitle(aboutActivity.getString(R.string.text_title_about)).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).create();
+        dialog.setView(dialogView, 0, 0, 0, 0);
+        WebView webView = (WebView) dialogView.findViewById(R.id.webview_license);
+        aboutActivity.setupWebView(webView, dialog);
         WebSettings settings = webView.getSettings();
         // A larger base font with overview mode and a wide viewport keeps the license readable
         // once it is fit to the screen width.
         settings.setDefaultFontSize(32);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
-        webView.loadDataWithBaseURL(null, strReadFile, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public static void showCertificateConfirmation(AboutActivity aboutActivity) {
@@ -367,34 +367,34 @@ public class AboutActivity extends ToolbarActivity {
         }
     }
 
-    public static void showCloudEulaDialog(AboutActivity aboutActivity, int i) {
-        String strReadFile;
-        String string;
-        SharedPreferences sharedPreferences = ((Activity) aboutActivity).getSharedPreferences("CPISCloudServiceEula", 0);
-        // i selects the content: 4 is the stored EULA, 5 the stored privacy policy, and anything
+    public static void showCloudEulaDialog(AboutActivity aboutActivity, int contentType) {
+        String html;
+        String title;
+        SharedPreferences sharedPreferences = aboutActivity.getSharedPreferences("CPISCloudServiceEula", 0);
+        // contentType selects the content: 4 is the stored EULA, 5 the stored privacy policy, and anything
         // else a help title with an empty body. A missing preference yields an empty page.
-        if (i != 4) {
-            if (i != 5) {
-                string = aboutActivity.getString(R.string.text_help_guide);
-                strReadFile = "";
+        if (contentType != 4) {
+            if (contentType != 5) {
+                title = aboutActivity.getString(R.string.text_help_guide);
+                html = "";
             } else {
                 AnalyticsTracker.trackEvent("CloudPrivacyPolicy");
-                string = aboutActivity.getString(R.string.cloud_pp);
-                strReadFile = sharedPreferences.getString("CloudSevicePP", "");
+                title = aboutActivity.getString(R.string.cloud_pp);
+                html = sharedPreferences.getString("CloudSevicePP", "");
             }
         } else {
-            string = aboutActivity.getString(R.string.cloud_eula_link);
+            title = aboutActivity.getString(R.string.cloud_eula_link);
             AnalyticsTracker.trackEvent("CloudUseAgreement");
-            strReadFile = sharedPreferences.getString("CloudSeviceEula", "");
+            html = sharedPreferences.getString("CloudSeviceEula", "");
         }
-        View viewInflate = ((LayoutInflater) ((Activity) aboutActivity).getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_cloud_webview, (ViewGroup) null);
-        AlertDialog alertDialogCreate = new AlertDialogBuilder(aboutActivity).setTitle(string).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).setView(viewInflate).create();
-        alertDialogCreate.setView(viewInflate, 0, 0, 0, 0);
-        WebView webView = (WebView) viewInflate.findViewById(R.id.cloud_webview_license);
-        aboutActivity.setupWebView(webView, alertDialogCreate);
+        View dialogView = ((LayoutInflater) aboutActivity.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_cloud_webview, (ViewGroup) null);
+        AlertDialog dialog = new AlertDialogBuilder(aboutActivity).setTitle(title).setPositiveButton(R.string.text_ok, (DialogInterface.OnClickListener) null).setView(dialogView).create();
+        dialog.setView(dialogView, 0, 0, 0, 0);
+        WebView webView = (WebView) dialogView.findViewById(R.id.cloud_webview_license);
+        aboutActivity.setupWebView(webView, dialog);
         WebSettings settings = webView.getSettings();
         settings.setDefaultFontSize(48);
         settings.setLoadWithOverviewMode(true);
-        webView.loadDataWithBaseURL(null, strReadFile, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }

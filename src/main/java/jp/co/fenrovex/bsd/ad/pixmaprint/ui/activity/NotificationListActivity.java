@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,25 +39,25 @@ public class NotificationListActivity extends ToolbarActivity {
      * used to refresh after a delete.
      */
     public final void showList() {
-        List loadNotifications = loadNotifications();
-        if (loadNotifications == null) {
+        List notifications = loadNotifications();
+        if (notifications == null) {
             return;
         }
-        TextView textView = (TextView) findViewById(R.id.empty);
+        TextView emptyText = (TextView) findViewById(R.id.empty);
         // An empty list shows the no_notification text instead of leaving a blank screen.
-        if (loadNotifications.size() == 0) {
-            textView.setVisibility(View.VISIBLE);
-            textView.setText(R.string.no_notification);
+        if (notifications.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setText(R.string.no_notification);
         } else {
-            textView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
         }
         this.listView = (ListView) findViewById(R.id.list);
         this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        this.listView.setAdapter((ListAdapter) new NotificationAdapter(this, loadNotifications));
+        this.listView.setAdapter(new NotificationAdapter(this, notifications));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                final NotificationItem notificationItem = (NotificationItem) NotificationListActivity.this.listView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final NotificationItem notificationItem = (NotificationItem) NotificationListActivity.this.listView.getAdapter().getItem(position);
                 if (notificationItem == null) {
                     showList();
                 } else if (view.getId() == R.id.delete) {
@@ -91,32 +90,32 @@ public class NotificationListActivity extends ToolbarActivity {
      */
     public final List loadNotifications() {
         int i = 0;
-        ArrayList arrayList = new ArrayList();
+        ArrayList notifications = new ArrayList();
         NotificationHelper.sortNotifications(this);
         NotificationHelper.sortNotifications(this);
         // Count the stored notifications: slots are filled from 0 up to the first empty one
-        int i2 = 0;
+        int count = 0;
         while (true) {
             // At most 10 slots are read. A date of 0 ends the scan, so with slots 0 and 1 set, 2
             // empty and 3 set, only 2 items are listed.
-            if (i2 >= 10) {
-                i2 = 10;
+            if (count >= 10) {
+                count = 10;
                 break;
-            } else if (getSharedPreferences("notificationData" + i2, 0).getLong("date_key", 0) == 0) {
+            } else if (getSharedPreferences("notificationData" + count, 0).getLong("date_key", 0) == 0) {
                 break;
             } else {
-                i2++;
+                count++;
             }
         }
-        long[] jArr = new long[i2];
-        for (int i3 = 0; i3 < i2; i3++) {
-            jArr[i3] = getSharedPreferences("notificationData" + i3, 0).getLong("date_key", 0);
+        long[] dates = new long[count];
+        for (int slot = 0; slot < count; slot++) {
+            dates[slot] = getSharedPreferences("notificationData" + slot, 0).getLong("date_key", 0);
         }
-        while (i < i2) {
-            arrayList.add(new NotificationItem(jArr[i]));
+        while (i < count) {
+            notifications.add(new NotificationItem(dates[i]));
             i++;
         }
-        return arrayList;
+        return notifications;
     }
 
     @Override
@@ -129,9 +128,9 @@ public class NotificationListActivity extends ToolbarActivity {
         findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent copyIntentParams = copyIntentParams(NotificationListActivity.this.getIntent());
-                copyIntentParams.setClass(NotificationListActivity.this, NotificationSignUpActivity.class);
-                NotificationListActivity.this.startActivity(copyIntentParams);
+                Intent intent = copyIntentParams(NotificationListActivity.this.getIntent());
+                intent.setClass(NotificationListActivity.this, NotificationSignUpActivity.class);
+                NotificationListActivity.this.startActivity(intent);
                 // Passing 0 and 0 turns off the transition animation.
                 NotificationListActivity.this.overridePendingTransition(0, 0);
             }
@@ -197,7 +196,7 @@ public class NotificationListActivity extends ToolbarActivity {
          * the view id, not this value.
          */
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public NotificationAdapter(Context context, List<NotificationItem> list) {
@@ -209,22 +208,21 @@ public class NotificationListActivity extends ToolbarActivity {
          * Each row is inflated fresh, so the delete listener always captures its own position. The
          * parent must be a ListView, or the cast in the delete listener throws.
          */
-        public View getView(int i, View view, final ViewGroup viewGroup) {
-            final int i2 = i;
-            NotificationItem notificationItem = this.items.get(i2);
-            View inflate = this.inflater.inflate(R.layout.notification_list_row, (ViewGroup) null);
-            TextView textView = (TextView) inflate.findViewById(R.id.info1);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.info2);
-            textView.setText(notificationItem.title);
-            textView2.setText(notificationItem.summary);
-            ((ImageView) inflate.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
+        public View getView(int position, View view, final ViewGroup viewGroup) {
+            NotificationItem notificationItem = this.items.get(position);
+            View row = this.inflater.inflate(R.layout.notification_list_row, (ViewGroup) null);
+            TextView titleView = (TextView) row.findViewById(R.id.info1);
+            TextView summaryView = (TextView) row.findViewById(R.id.info2);
+            titleView.setText(notificationItem.title);
+            summaryView.setText(notificationItem.summary);
+            ((ImageView) row.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Forward the delete tap to the list's item click listener, marked by the button id
-                    ((ListView) viewGroup).performItemClick(view, i2, (long) R.id.delete);
+                    ((ListView) viewGroup).performItemClick(view, position, R.id.delete);
                 }
             });
-            return inflate;
+            return row;
         }
     }
 
@@ -237,19 +235,19 @@ public class NotificationListActivity extends ToolbarActivity {
          * The title is the formatted date. The summary is "" when the notification is not found.
          * Each CR or LF becomes a space, so "a\r\nb" becomes "a  b".
          */
-        public NotificationItem(long j) {
-            this.title = NotificationHelper.formatDate(j);
-            this.date = j;
-            NotificationHelper.NotificationData findNotificationData = NotificationHelper.findNotificationData(NotificationListActivity.this, j);
-            String str = "";
-            if (findNotificationData != null) {
+        public NotificationItem(long date) {
+            this.title = NotificationHelper.formatDate(date);
+            this.date = date;
+            NotificationHelper.NotificationData notificationData = NotificationHelper.findNotificationData(NotificationListActivity.this, date);
+            String message = "";
+            if (notificationData != null) {
                 String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
-                str = findNotificationData.messageOrg;
-                if (language.equals(findNotificationData.language)) {
-                    str = findNotificationData.message;
+                message = notificationData.messageOrg;
+                if (language.equals(notificationData.language)) {
+                    message = notificationData.message;
                 }
             }
-            this.summary = str.replaceAll("[\r\n]", " ");
+            this.summary = message.replaceAll("[\r\n]", " ");
         }
     }
 }

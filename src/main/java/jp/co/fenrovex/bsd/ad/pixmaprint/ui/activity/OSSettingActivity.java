@@ -44,7 +44,7 @@ public class OSSettingActivity extends ToolbarActivity {
                     2131231051,
                     2131820706,
                     new android.view.View.OnClickListener() {
-                            public void onClick(View v2) {
+                            public void onClick(View v) {
                                 PrinterManager spManager = new PrinterManager(OSSettingActivity.this);
                                 String spDisplayName = SettingsStore.getPrinterDisplayName(spManager.getCurrentPrinter());
                                 // The current printer's display name is stored under
@@ -59,7 +59,7 @@ public class OSSettingActivity extends ToolbarActivity {
             lists.setVisibility(View.GONE);
         }
         RepositoryComponent di = new RepositoryComponent(getApplication());
-        screenPresenter = di.getFactory();
+        screenPresenter = di.createCampaignNotifier();
         // Fires on every onCreate, including recreation after a configuration change.
         screenPresenter.triggerCampaign(EventNames.smartPhoneSettingsOpen);
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -180,7 +181,7 @@ import io.reactivex.schedulers.Schedulers;
 @SuppressLint("SetJavaScriptEnabled")
 public class SelectActivity extends ToolbarActivity implements PreviewView {
 
-    public static PrinterSearchFlow sessionManager;
+    public static PrinterSearchFlow searchFlow;
     public static CommandDispatcher printSessionHolder;
     public CanonIdRegisterNavigationFragment accountRegisterFragment;
     public TextStateViewModel confirmSignals;
@@ -250,7 +251,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public boolean inkLowSent;
     public boolean permissionDialogShown;
     public SetupGuideViewModel printerSetupViewModel;
-    public CampaignNotifier analyticsTracker;
+    public CampaignNotifier campaignNotifier;
     public ConfirmSignalsViewModel setupViewModel;
     public PhotoPrintNavigationFragment photoPrintFragment;
     public ActionSignalsViewModel actionSignals;
@@ -326,7 +327,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                     SelectActivity.this.runWithPrinterCheck((PrinterDevice) deviceInfo, new ToolbarActivity.NavigationCallback() {
                         @Override
                         public void onComplete() {
-                            SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.eppePortalTap);
+                            SelectActivity.this.campaignNotifier.triggerCampaign(EventNames.eppePortalTap);
                             try {
                                 SelectActivity.this.startExternalActivity(new Intent("android.intent.action.SEND",
                                         Uri.parse("canonijeppeditor://eppeditor?version=133")),
@@ -615,25 +616,25 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     }
 
     public final void hideBannerViews() {
-        findViewById(R.id.select_first_touch_button_area).setVisibility(4);
-        findViewById(R.id.bottom_help_message_area).setVisibility(4);
-        findViewById(R.id.select_first_setup_area).setVisibility(4);
+        findViewById(R.id.select_first_touch_button_area).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bottom_help_message_area).setVisibility(View.INVISIBLE);
+        findViewById(R.id.select_first_setup_area).setVisibility(View.INVISIBLE);
     }
 
     public final void bindTopArea(ImageView imageView, TextView textView, int iconResId, int labelResId, View.OnClickListener onClickListener) {
         imageView.setImageResource(iconResId);
         textView.setText(labelResId);
         imageView.setOnClickListener(onClickListener);
-        imageView.setVisibility(0);
-        textView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
     }
 
     public final void bindBottomArea(ImageView imageView, TextView textView, int iconResId, int labelResId, View.OnClickListener onClickListener) {
         imageView.setImageResource(iconResId);
         textView.setText(labelResId);
         imageView.setOnClickListener(onClickListener);
-        imageView.setVisibility(0);
-        textView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -669,7 +670,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         this.webBanner = new BannerController(this, webView, controlButton, new SelectBannerListener() {
             @Override
             public void onUrlClicked(final Uri uri) {
-                SelectActivity.this.analyticsTracker.triggerCampaign(EventNames.bannerTap);
+                SelectActivity.this.campaignNotifier.triggerCampaign(EventNames.bannerTap);
                 // Leaving the app from the banner asks for confirmation first. If nothing can open
                 // the link, the install error dialog is shown.
                 new AlertDialogBuilder(SelectActivity.this).setTitle(null)
@@ -695,7 +696,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         LinearLayout layout = (LinearLayout) findViewById(R.id.select_overlay_area);
         this.overlayLayout = layout;
         // The overlay starts gone and disabled. dispatchKeyEvent hides it again when it is shown.
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
         this.overlayLayout.setEnabled(false);
         // The overlay swallows every touch while it is shown.
         this.overlayLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -805,9 +806,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         dismissFetchDialog();
         dismissSearchingSsidDialog();
         dismissConnectingDialog();
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_web_gs_navigate");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_web_gs_navigate");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
         DialogFragment dialogFragment = this.ssidFoundFragment;
         if (dialogFragment != null) {
@@ -817,9 +818,8 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         if (dialog != null) {
             dialog.dismiss();
         }
-        Dialog dialog2 = this.finishSetupDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (this.finishSetupDialog != null) {
+            this.finishSetupDialog.dismiss();
         }
         // A pending location prompt defers every check below. onPermissionDialogClosed clears the
         // flag and calls this method again.
@@ -886,26 +886,26 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         topFunctions.put("SELPHY_PHOTO_LAYOUT", deviceInfo instanceof PrinterSettings);
         // Needs at least one camera on the device.
         topFunctions.put("SMART_PHONE_COPY", Camera.getNumberOfCameras() > 0);
-        DeviceInfo deviceInfo2 = this.currentPrinter;
+        DeviceInfo printer = this.currentPrinter;
         LinkedHashMap<String, Boolean> bottomFunctions = new LinkedHashMap<>();
         // A null printer gets no scan button.
-        bottomFunctions.put("SCAN", deviceInfo2 != null && deviceInfo2.supports(3));
-        bottomFunctions.put("REMOTE_COPY", deviceInfo2 instanceof IjCsPrinterExtension && CLSSGetCopySettings.supportCopy(deviceInfo2.getModelName()));
+        bottomFunctions.put("SCAN", printer != null && printer.supports(3));
+        bottomFunctions.put("REMOTE_COPY", printer instanceof IjCsPrinterExtension && CLSSGetCopySettings.supportCopy(printer.getModelName()));
         bottomFunctions.put("MORE", Boolean.TRUE);
-        this.areaOneIcon.setVisibility(8);
-        this.areaTwoIcon.setVisibility(8);
-        this.areaThreeIcon.setVisibility(8);
-        this.areaFourIcon.setVisibility(8);
-        this.areaOneText.setVisibility(8);
-        this.areaTwoText.setVisibility(8);
-        this.areaThreeText.setVisibility(8);
-        this.areaFourText.setVisibility(8);
-        this.areaFiveIcon.setVisibility(8);
-        this.areaSixIcon.setVisibility(8);
-        this.areaSevenIcon.setVisibility(8);
-        this.areaFiveText.setVisibility(8);
-        this.areaSixText.setVisibility(8);
-        this.areaSevenText.setVisibility(8);
+        this.areaOneIcon.setVisibility(View.GONE);
+        this.areaTwoIcon.setVisibility(View.GONE);
+        this.areaThreeIcon.setVisibility(View.GONE);
+        this.areaFourIcon.setVisibility(View.GONE);
+        this.areaOneText.setVisibility(View.GONE);
+        this.areaTwoText.setVisibility(View.GONE);
+        this.areaThreeText.setVisibility(View.GONE);
+        this.areaFourText.setVisibility(View.GONE);
+        this.areaFiveIcon.setVisibility(View.GONE);
+        this.areaSixIcon.setVisibility(View.GONE);
+        this.areaSevenIcon.setVisibility(View.GONE);
+        this.areaFiveText.setVisibility(View.GONE);
+        this.areaSixText.setVisibility(View.GONE);
+        this.areaSevenText.setVisibility(View.GONE);
         int topSlot = 0;
         for (Map.Entry<String, Boolean> entry : topFunctions.entrySet()) {
             if (entry.getValue()) {
@@ -956,16 +956,16 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         switch (bottomSlot) {
             case 0:
             case 1:
-                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(8);
-                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(8);
+                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(View.GONE);
+                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(View.GONE);
                 return;
             case 2:
-                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(0);
-                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(8);
+                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(View.GONE);
                 return;
             default:
-                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(0);
-                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(0);
+                findViewById(R.id.select_function_bottom_icon_text_layer_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.select_function_bottom_icon_text_layer_3).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1036,14 +1036,14 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         ImageView imageView = (ImageView) findViewById(R.id.select_printer_image);
         imageView.setImageResource(PrinterHelper.getPrinterIconResId(this.currentPrinter));
-        View.OnClickListener onClickListener = new View.OnClickListener() {
+        View.OnClickListener printerMenuListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A single tap on the icon hides the icon tip for good, because
                 // updateIconTipOverlay reads this flag.
-                SharedPreferences.Editor edit = SelectActivity.this.getSharedPreferences("printer_icon_tap", 0).edit();
-                edit.putBoolean("key_printer_icon_tap", true);
-                edit.apply();
+                SharedPreferences.Editor editor = SelectActivity.this.getSharedPreferences("printer_icon_tap", 0).edit();
+                editor.putBoolean("key_printer_icon_tap", true);
+                editor.apply();
                 EventLogger logger = EventLogger.getInstance();
                 EventLogger.logEvent(SelectActivity.this.currentPrinter, SettingsStore.getInstance(), "ShowTopPrinterSetting", 1);
                 int errorCode = SelectActivity.this.printerErrorCode;
@@ -1060,7 +1060,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 SelectActivity.this.startActivity(intent);
             }
         };
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener searchPrinterListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventLogger logger = EventLogger.getInstance();
@@ -1072,10 +1072,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             }
         };
         if (this.currentPrinter != null) {
-            imageView.setOnClickListener(onClickListener);
+            imageView.setOnClickListener(printerMenuListener);
             return;
         }
-        imageView.setOnClickListener(onClickListener2);
+        imageView.setOnClickListener(searchPrinterListener);
     }
 
     /**
@@ -1086,25 +1086,25 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         Group group = (Group) findViewById(R.id.select_step_icon_tap_area);
         this.printerIconTipGroup = group;
         if (this.currentPrinter == null) {
-            group.setVisibility(8);
+            group.setVisibility(View.GONE);
         } else if (getSharedPreferences("printer_icon_tap", 0).getBoolean("key_printer_icon_tap", false)) {
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
         } else if (!this.printerIconTipDismissed) {
-            this.printerIconTipGroup.setVisibility(0);
+            this.printerIconTipGroup.setVisibility(View.VISIBLE);
             findViewById(R.id.select_first_show_backkey).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Dismissed on ACTION_DOWN. performClick still runs and the touch is consumed.
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         SelectActivity.this.printerIconTipDismissed = true;
-                        SelectActivity.this.printerIconTipGroup.setVisibility(8);
+                        SelectActivity.this.printerIconTipGroup.setVisibility(View.GONE);
                     }
                     view.performClick();
                     return true;
                 }
             });
         } else {
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
         }
     }
 
@@ -1112,9 +1112,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
      * dismissAllowingStateLoss also works after state has been saved, as on the pause path.
      */
     public final void dismissFetchDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_fetch");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_fetch");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -1126,13 +1126,13 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         Group group = (Group) findViewById(R.id.select_step_empty_area);
         this.emptyPrinterGroup = group;
         if (this.currentPrinter == null && !this.emptyPrompterDismissed) {
-            group.setVisibility(0);
+            group.setVisibility(View.VISIBLE);
             findViewById(R.id.select_ascii_string_top_area).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         SelectActivity.this.emptyPrompterDismissed = true;
-                        SelectActivity.this.emptyPrinterGroup.setVisibility(8);
+                        SelectActivity.this.emptyPrinterGroup.setVisibility(View.GONE);
                     }
                     view.performClick();
                     return true;
@@ -1140,7 +1140,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             });
             return;
         }
-        this.emptyPrinterGroup.setVisibility(8);
+        this.emptyPrinterGroup.setVisibility(View.GONE);
     }
 
     /**
@@ -1177,15 +1177,15 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             if (!inkjetPrinter.hasNavigatedToCanonIdRegistration()) {
                 inkjetPrinter.setHasNavigatedToCanonIdRegistration(true);
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The fragment is added with a back-stack entry, so removing it must also pop that
                 // entry (see removeAccountFragment).
-                beginTransaction.addToBackStack(null);
+                transaction.addToBackStack(null);
                 if (this.accountRegisterFragment == null) {
                     this.accountRegisterFragment = new CanonIdRegisterNavigationFragment();
                 }
-                beginTransaction.replace(R.id.select_guide_container, this.accountRegisterFragment);
-                beginTransaction.commit();
+                transaction.replace(R.id.select_guide_container, this.accountRegisterFragment);
+                transaction.commit();
                 AnalyticsTracker.sendScreen("CanonIdNavigation");
                 Dialog dialog = this.infraGuideDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -1211,21 +1211,20 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             PrinterDevice inkjetPrinter = (PrinterDevice) deviceInfo;
             if (!inkjetPrinter.isPhotoPrintNavigated() && !inkjetPrinter.isPrintExecuted()) {
                 inkjetPrinter.setPhotoPrintNavigated(true);
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.addToBackStack(null);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
                 if (this.photoPrintFragment == null) {
                     this.photoPrintFragment = new PhotoPrintNavigationFragment();
                 }
-                beginTransaction.replace(R.id.select_guide_container, this.photoPrintFragment);
-                beginTransaction.commit();
+                transaction.replace(R.id.select_guide_container, this.photoPrintFragment);
+                transaction.commit();
                 AnalyticsTracker.sendScreen("GuidePhotoPrint");
                 Dialog dialog = this.infraGuideDialog;
                 if (dialog != null && dialog.isShowing()) {
                     this.infraGuideDialog.dismiss();
                 }
                 this.infraGuideDialog = null;
-                Dialog dialog2 = this.photoPrintGuideDialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                if (this.photoPrintGuideDialog != null && this.photoPrintGuideDialog.isShowing()) {
                     this.photoPrintGuideDialog.dismiss();
                 }
                 this.photoPrintGuideDialog = null;
@@ -1281,8 +1280,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.powerSaveDialog.dismiss();
         }
         this.powerSaveDialog = null;
-        AlertDialog alertDialog2 = this.wifiCheckDialog;
-        if (alertDialog2 != null && alertDialog2.isShowing()) {
+        if (this.wifiCheckDialog != null && this.wifiCheckDialog.isShowing()) {
             this.wifiCheckDialog.dismiss();
         }
         this.wifiCheckDialog = null;
@@ -1297,13 +1295,12 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             this.infraGuideDialog.dismiss();
         }
         this.infraGuideDialog = null;
-        Dialog dialog2 = this.photoPrintGuideDialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (this.photoPrintGuideDialog != null && this.photoPrintGuideDialog.isShowing()) {
             this.photoPrintGuideDialog.dismiss();
         }
         this.photoPrintGuideDialog = null;
         AlmSendIntentService.executeSendTask();
-        PrinterSearchFlow printerSearchFlow = sessionManager;
+        PrinterSearchFlow printerSearchFlow = searchFlow;
         if (printerSearchFlow != null) {
             printerSearchFlow.printSearchManager.cancelTask();
             printerSearchFlow.connectionManager.cancelTask();
@@ -1321,8 +1318,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         }
         dismissSearchingSsidDialog();
         dismissConnectingDialog();
-        Dialog dialog3 = this.unsupportedDialog;
-        if (dialog3 != null && dialog3.isShowing()) {
+        if (this.unsupportedDialog != null && this.unsupportedDialog.isShowing()) {
             this.unsupportedDialog.dismiss();
         }
     }
@@ -1393,25 +1389,25 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (this.overlayVisible) {
-            this.overlayLayout.setVisibility(8);
+            this.overlayLayout.setVisibility(View.GONE);
             this.overlayLayout.setEnabled(false);
             this.overlayVisible = false;
             return true;
         }
         Group group = this.emptyPrinterGroup;
-        if (group != null && group.getVisibility() == 0) {
+        if (group != null && group.getVisibility() == View.VISIBLE) {
             this.emptyPrompterDismissed = true;
-            this.emptyPrinterGroup.setVisibility(8);
+            this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
         }
-        Group group2 = this.printerIconTipGroup;
-        if (group2 != null && group2.getVisibility() == 0) {
+        Group tipGroup = this.printerIconTipGroup;
+        if (tipGroup != null && tipGroup.getVisibility() == View.VISIBLE) {
             this.printerIconTipDismissed = true;
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
         }
         // Back is blocked while a guide fragment is on screen.
-        if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (this.photoPrintFragment != null) {
                 return true;
             }
@@ -1423,16 +1419,16 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     }
 
     public final void dismissConnectingDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_connecting");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_connecting");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
     public final void dismissSearchingSsidDialog() {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("dialog_searching_setup_ssid");
-        if (findFragmentByTag instanceof DialogFragment) {
-            ((DialogFragment) findFragmentByTag).dismissAllowingStateLoss();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_searching_setup_ssid");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -1449,9 +1445,9 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", !manual);
         intent.putExtra("SetupActivity.PARAMETER_SETUP_TARGET", new WifiNetwork(ssid));
         intent.putExtra("SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY", true);
-        String str = this.ssidBeforeSetup;
-        if (str != null) {
-            intent.putExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP", str);
+        String ssidBeforeSetup = this.ssidBeforeSetup;
+        if (ssidBeforeSetup != null) {
+            intent.putExtra("SetupActivity.PARAMETER_SSID_BEFORE_SETUP", ssidBeforeSetup);
         }
         startActivityForResult(intent, requestCode);
     }
@@ -1680,7 +1676,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             }
         }
         if (PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
-            this.analyticsTracker.triggerCampaign(EventNames.topWindowOpen);
+            this.campaignNotifier.triggerCampaign(EventNames.topWindowOpen);
         }
         DeviceInfo deviceInfo = this.currentPrinter;
         // AppConfig keeps its cached selected and registered printers only while they equal the
@@ -1761,36 +1757,36 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public void showPreviewResult(int errorCode, String supportCode) {
         this.printerErrorCode = errorCode;
         this.printerSupportCode = supportCode;
-        View findViewById = findViewById(R.id.select_first_touch_button_area);
-        View findViewById2 = findViewById(R.id.bottom_help_message_area);
-        View findViewById3 = findViewById(R.id.select_first_setup_area);
+        View firstTouchArea = findViewById(R.id.select_first_touch_button_area);
+        View helpMessageArea = findViewById(R.id.bottom_help_message_area);
+        View firstSetupArea = findViewById(R.id.select_first_setup_area);
         int code = this.printerErrorCode;
         if (code != 0 && code != 1) {
             if (code != 2) {
                 if (code != 3) {
                     if (code == 4) {
-                        findViewById.setVisibility(4);
-                        findViewById2.setVisibility(4);
-                        findViewById3.setVisibility(0);
+                        firstTouchArea.setVisibility(View.INVISIBLE);
+                        helpMessageArea.setVisibility(View.INVISIBLE);
+                        firstSetupArea.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    findViewById.setVisibility(4);
-                    findViewById3.setVisibility(4);
-                    findViewById2.setVisibility(0);
+                    firstTouchArea.setVisibility(View.INVISIBLE);
+                    firstSetupArea.setVisibility(View.INVISIBLE);
+                    helpMessageArea.setVisibility(View.VISIBLE);
                 }
             } else {
-                findViewById2.setVisibility(4);
-                findViewById3.setVisibility(4);
-                findViewById.setVisibility(0);
+                helpMessageArea.setVisibility(View.INVISIBLE);
+                firstSetupArea.setVisibility(View.INVISIBLE);
+                firstTouchArea.setVisibility(View.VISIBLE);
             }
         } else {
-            findViewById.setVisibility(4);
-            findViewById2.setVisibility(4);
-            findViewById3.setVisibility(4);
+            firstTouchArea.setVisibility(View.INVISIBLE);
+            helpMessageArea.setVisibility(View.INVISIBLE);
+            firstSetupArea.setVisibility(View.INVISIBLE);
         }
         // Ink-low data is scheduled at most once per visit. Code 1 sends InkLow false, 2 or 3
         // sends true, and any other code sends nothing and leaves it unsent.
-        if (this.analyticsTracker != null && !this.inkLowSent && PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
+        if (this.campaignNotifier != null && !this.inkLowSent && PrinterHelper.shouldShowNavigation(this.inSetupFlow, this.currentPrinter)) {
             PrinterRegistration printerRegistration = new PrinterRegistration();
             int inkCode = this.printerErrorCode;
             if (inkCode != 1) {
@@ -1803,7 +1799,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
                 this.inkLowSent = true;
             }
             if (this.inkLowSent) {
-                this.analyticsTracker.scheduleCampaign(EventNames.topGetInk, printerRegistration);
+                this.campaignNotifier.scheduleCampaign(EventNames.topGetInk, printerRegistration);
             }
         }
     }
@@ -1848,7 +1844,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -1920,7 +1916,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             firstCreation = false;
         }
         this.initialLaunch = firstCreation;
-        this.analyticsTracker = new RepositoryComponent(getApplication()).getFactory();
+        this.campaignNotifier = new RepositoryComponent(getApplication()).createCampaignNotifier();
         this.printerRepository = new PrinterManager(this);
         initViews();
         if (bundle == null) {
@@ -2009,7 +2005,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
             // the push payload on again.
             if ((launchIntent.getFlags() & 0x100000) == 0 && "leanplum".equals(launchIntent.getStringExtra("notification"))
                     && launchIntent.getExtras() != null) {
-                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.analyticsTracker.campaignManager.applicationHolder).application)
+                LeanplumPushService.postHandlePushNotification(((Application) ((AppHolder) this.campaignNotifier.campaignManager.applicationHolder).application)
                         .getApplicationContext(), launchIntent);
             }
         }
@@ -2211,10 +2207,10 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         if (menu != null) {
-            MenuItem findItem = menu.findItem(R.id.search_printer);
+            MenuItem searchItem = menu.findItem(R.id.search_printer);
             // The item is only made visible here, never hidden.
-            if (findItem != null && ImageUtil.isSettingsPageAvailable(this, 1)) {
-                findItem.setVisible(true);
+            if (searchItem != null && ImageUtil.isSettingsPageAvailable(this, 1)) {
+                searchItem.setVisible(true);
             }
         }
         return true;
@@ -2306,15 +2302,15 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     @Override
     public boolean onTrackballEvent(MotionEvent motionEvent) {
         Group group = this.emptyPrinterGroup;
-        if (group != null && group.getVisibility() == 0) {
+        if (group != null && group.getVisibility() == View.VISIBLE) {
             this.emptyPrompterDismissed = true;
-            this.emptyPrinterGroup.setVisibility(8);
+            this.emptyPrinterGroup.setVisibility(View.GONE);
             return true;
         }
-        Group group2 = this.printerIconTipGroup;
-        if (group2 != null && group2.getVisibility() == 0) {
+        Group tipGroup = this.printerIconTipGroup;
+        if (tipGroup != null && tipGroup.getVisibility() == View.VISIBLE) {
             this.printerIconTipDismissed = true;
-            this.printerIconTipGroup.setVisibility(8);
+            this.printerIconTipGroup.setVisibility(View.GONE);
             return true;
         }
         return super.onTrackballEvent(motionEvent);
@@ -2447,7 +2443,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         intent.putExtra("CanonPBusiness", command.toString());
         startActivity(intent);
         // The campaign fires after the capture screen has been started.
-        this.analyticsTracker.triggerCampaign(EventNames.smartPhoneCopyOpen);
+        this.campaignNotifier.triggerCampaign(EventNames.smartPhoneCopyOpen);
     }
 
     public static class CapabilitiesAcquisitionDialogFragment extends MyDialogFragment {

@@ -29,7 +29,7 @@ import app.notice.AnalyticsTracker;
 import app.notice.ExclusiveFlag;
 import app.cache.CacheSettings;
 import preferences.PaperSettingManualPreferences;
-import app.prefs.ComponentHolder;
+import app.prefs.PrinterManagerHolder;
 import app.velvanex.CopySettingsReader;
 import app.velvanex.DeviceInfoProvider;
 import app.velvanex.PrintExtensionUpdater;
@@ -41,7 +41,7 @@ import app.print.context.PrinterHelper;
 import app.manual.presenter.ManualPresenter;
 import app.domain.printsettings.PaperSettingsLoader;
 import app.menu.ParcelableItem;
-import app.menu.PrinterConnectionTask;
+import app.menu.KeyedNetworkListener;
 import app.menu.PrinterSettings;
 import app.printsetting.actions.ConfirmFaceDialogObserver;
 import app.printsetting.actions.ResetSettingAction;
@@ -368,7 +368,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     (IjCsPrinterExtension) printer,
                     handler,
                     !(isPaperLocked || printer.getConnectionType() == 2),
-                    PrinterConnectionTask.getInstance("get_cassette_setting"));
+                    KeyedNetworkListener.getInstance("get_cassette_setting"));
         } catch (Exception e) {
             showDialog(DIALOG_ERROR_NO_PRINTER);
         }
@@ -802,7 +802,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         new ProviderHolder(printerHelper),
                         new SettingsHolder(new ContextHolder(this))
                 ),
-                new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this)))
+                new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(this)))
         );
         viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
@@ -865,7 +865,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                         new ProviderHolder(printerHelper),
                         new SettingsHolder(new ContextHolder(this))
                 ),
-                new PrintExtensionUpdater(new ComponentHolder(new PrinterManager(this)))
+                new PrintExtensionUpdater(new PrinterManagerHolder(new PrinterManager(this)))
         );
         viewModel = new ViewModelProvider(this).get(PrintSettingViewModel.class);
 
