@@ -131,11 +131,11 @@ public class PrinterSearchFlow
                 PrinterDevice printer = (PrinterDevice) deviceInfo;
                 if (printer.isSameAsConnectedAP(MyApplication.getAppContext()))
                 {
-                    printer.setConnectionType(1);
+                    printer.setConnectionType(PrinterDevice.CONNECTION_TYPE_AP);
                 }
                 else
                 {
-                    printer.setConnectionType(0);
+                    printer.setConnectionType(PrinterDevice.CONNECTION_TYPE_INFRA);
                 }
             }
 
@@ -184,15 +184,15 @@ public class PrinterSearchFlow
         {
             switch (((PrinterDevice) result).getConnectionType())
             {
-                case 1:
+                case PrinterDevice.CONNECTION_TYPE_AP:
                     utility.putTypedString("ConAP", displayString, 1);
                     break;
 
-                case 0:
+                case PrinterDevice.CONNECTION_TYPE_INFRA:
                     utility.putTypedString("ConWifi", displayString, 1);
                     break;
 
-                case 2:
+                case PrinterDevice.CONNECTION_TYPE_WFD:
                     utility.putTypedString("ConDirectWifiDirect", displayString, 1);
                     break;
 

@@ -340,7 +340,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
                     // With no network and connection type 2, guide 3 is shown. A cancel ends the
                     // flow; after each other unconfirmed answer a restore is tried, and the flow
                     // stops with phase 0 as soon as one succeeds.
-                    if (this.printer != null && this.printer.getConnectionType() == 2) {
+                    if (this.printer != null && this.printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                         AnalyticsTracker.track(PrinterHelper.getRestoreGuideKey(3));
 
                         while(!this.showGuide(3)) {

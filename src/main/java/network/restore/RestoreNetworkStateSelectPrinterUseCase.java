@@ -844,7 +844,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
 
                         // A printer on P2P (connection type 2) is recovered by restarting it
                         // rather than by searching.
-                        if (this.fPrinter.getConnectionType() == 2) {
+                        if (this.fPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
 
                             if (this.waitForRestart()) {
                                 this.fState = 0;
@@ -864,7 +864,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 }
 
                 // One more attempt is made after the guide list is finished.
-                if (this.fPrinter.getConnectionType() == 2) { // P2P connected
+                if (this.fPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) { // P2P connected
 
                     if (this.waitForRestart()) {
                         this.fState = 0;
@@ -995,14 +995,14 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                 // broadcast; any other type throws.
                 switch (connectionType) {
 
-                    case 0:
-                    case 1:
+                    case PrinterDevice.CONNECTION_TYPE_INFRA:
+                    case PrinterDevice.CONNECTION_TYPE_AP:
 
                         // IP address of subnet broadcast.
                         findTargetAddress = ImageUtil.getBroadcastAddress(this.context);
                         break;
 
-                    case 2:
+                    case PrinterDevice.CONNECTION_TYPE_WFD:
 
                         // IP address of P2P broadcast address.
                         findTargetAddress = ConnectionTypeHelper.getP2pBroadcastAddress(null);
@@ -1315,7 +1315,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                     return false;
                 }
 
-                if (this.fPrinter.getConnectionType() == 2) {
+                if (this.fPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                     // Do printer reconfiguration processing.
                     this.restoreConnection(connectedType, 3, false, this.pendingName);
                     return false;

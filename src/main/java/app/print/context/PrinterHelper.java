@@ -696,7 +696,7 @@ public class PrinterHelper {
 
             // For connection type 2 the nickname is used directly as the connected apparatus name.
             // Other types derive it from the context.
-            if(newSelectedPrinter.getConnectionType() == 2) {
+            if(newSelectedPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                 newSelectedPrinter.setConnectedApparatusName(newSelectedPrinter.getNickname());
             }else {
                 // prepare connected apparatus name

@@ -1354,7 +1354,7 @@ public class ImageUtil {
      * network to use it.
      */
     public static boolean needsWifiReconnect(@Nullable PrinterDevice printer) {
-        return printer != null && printer.getConnectionType() == 2;
+        return printer != null && printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD;
     }
 
     public static boolean isLimitedFunctionPrinter(@Nullable PrinterDevice printer) {

@@ -95,7 +95,7 @@ public final class RemoteUiLoader {
             new Thread(new Runnable() {
                 public void run() {
                     android.os.Process.setThreadPriority(10);
-                    if (printer.getConnectionType() == 2) {
+                    if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                         RemoteUiLoader.loadRemoteUi(RemoteUiLoader.this, printer);
                         return;
                     }

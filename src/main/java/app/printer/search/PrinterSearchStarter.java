@@ -72,7 +72,7 @@ public class PrinterSearchStarter extends ThreadedTask {
             int printType = printer.getConnectionType();
 
             try {
-                if (printType == 2) {
+                if (printType == PrinterDevice.CONNECTION_TYPE_WFD) {
                     // Wi-Fi Direct: retry the connection until it succeeds
                     NetworkBinder.acquireDefault("bind-network-fetch");
 
@@ -124,7 +124,7 @@ public class PrinterSearchStarter extends ThreadedTask {
             finally {
                 // Releases the same binding kind that was acquired for this connection type, also
                 // when an exception is thrown.
-                if (printType == 2) {
+                if (printType == PrinterDevice.CONNECTION_TYPE_WFD) {
                     NetworkBinder.releaseDefault("bind-network-fetch");
                 }
                 else {

@@ -144,7 +144,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
               device = (PrinterDevice) printer;
             }
             // WifiDirect接続中のプリンターはリストに追加しない
-            if (device != null && device.getConnectionType() == 2) {
+            if (device != null && device.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
               // 接続中のプリンタかどうか
               String connectedMacAddress = ConnectionTypeHelper
                   .getConnectedMacAddress(MyApplication.getAppContext());
@@ -193,14 +193,14 @@ public class PrinterSelectPresenter extends MenuPresenter {
             } else if (printer instanceof PrinterDevice) {
               PrinterDevice device = (PrinterDevice) printer;
               // WiFDirectはそのままにしてそれ以外はAPの確認を行う
-              if (device.getConnectionType() != 2) {
+              if (device.getConnectionType() != PrinterDevice.CONNECTION_TYPE_WFD) {
                 // アクセスポイントのSSIDに登録されているプリンター接続の確認
                 if (device.isSameAsConnectedAP(MyApplication.getAppContext())) {
                   // 登録されている場合
-                  device.setConnectionType(1);
+                  device.setConnectionType(PrinterDevice.CONNECTION_TYPE_AP);
                 } else {
                   // それ以外は無線接続を設定
-                  device.setConnectionType(0);
+                  device.setConnectionType(PrinterDevice.CONNECTION_TYPE_INFRA);
                 }
               }
             }
@@ -225,7 +225,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
           String printerNickname;
 
           if ((printer instanceof PrinterDevice)
-              && (((PrinterDevice) printer).getConnectionType() == 2)) {
+              && (((PrinterDevice) printer).getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD)) {
             // Wi-Fi Direct接続プリンタは、ニックネームを使用する
             PrinterDevice pd = (PrinterDevice) printer;
             printerNickname = pd.getNickname();
@@ -536,7 +536,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     if (printer instanceof PrinterDevice) {
       PrinterDevice pd = (PrinterDevice) printer;
       // Wi-Fi Direct接続時はチェックしない
-      if (pd.getConnectionType() != 2) {
+      if (pd.getConnectionType() != PrinterDevice.CONNECTION_TYPE_WFD) {
         boolean isVector = false;
         try {
           // IVECの有無判定
@@ -546,7 +546,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
         }
         if (!isVector) {
           String pdName;
-          if (pd.getConnectionType() == 2) {
+          if (pd.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             pdName = pd.getNickname();
           } else {
             pdName = SettingsStore.getPrinterDisplayName(pd);
@@ -584,7 +584,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
         return;
       }
       // Wi-Fi Direct接続プリンタの場合
-      if (pd.getConnectionType() == 2) {
+      if (pd.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
         // Wi-Fi Direct接続ダイアログ表示
         SettingsStore settingsStore = SettingsStore.getInstance();
         settingsStore.putTypedString("PSelectNumWFD", pd.getNickname(), 1);
@@ -746,11 +746,11 @@ public class PrinterSelectPresenter extends MenuPresenter {
       // Types as assigned in the search callback. AP connections also record whether mobile data
       // is active.
       switch (pd.getConnectionType()) {
-        case 0: {
+        case PrinterDevice.CONNECTION_TYPE_INFRA: {
           settings.putTypedString("ConWifi", printerName, 1);
           break;
         }
-        case 1:
+        case PrinterDevice.CONNECTION_TYPE_AP:
           settings.putTypedString("ConAP", printerName, 1);
 
           if (ConnectionTypeHelper.isMobileDataActive(
@@ -758,7 +758,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
             settings.putTypedString("SwitchCommunicationToWifi", printerName, 1);
           }
           break;
-        case 2:
+        case PrinterDevice.CONNECTION_TYPE_WFD:
           settings.putTypedString("ConDirectWifiDirect", printerName, 1);
           break;
         default:

@@ -61,16 +61,16 @@ public class SetupResultHandler implements PrinterRegistrar.RegistrationListener
                     // Connection types 0, 1 and 2 each write their own key. Other values record no
                     // connection entry.
                     switch (((PrinterDevice)printer).getConnectionType()) {
-                        case 0:
+                        case PrinterDevice.CONNECTION_TYPE_INFRA:
                             this.owner.logger.putTypedString("ConWifi",
                                     deviceName, 1);
                             break;
 
-                        case 1:
+                        case PrinterDevice.CONNECTION_TYPE_AP:
                             this.owner.logger.putTypedString("ConAP", deviceName, 1);
                             break;
 
-                        case 2:
+                        case PrinterDevice.CONNECTION_TYPE_WFD:
                             this.owner.logger.putTypedString("ConDirectWifiDirect",
                                     deviceName, 1);
                             break;

@@ -3,6 +3,8 @@ package app.wifi.p2p;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Process;
 
+import app.device.printer.PrinterDevice;
+
 import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
@@ -93,7 +95,7 @@ public class DiscoverySearcher implements DeviceSearcher {
                 // connector sets on a resolved printer.
                 extension.setIpAddress(null);
                 extension.setMacAddress(device.deviceAddress);
-                extension.setConnectionType(2);
+                extension.setConnectionType(PrinterDevice.CONNECTION_TYPE_WFD);
 
                 this.callback.onDeviceFound(extension);
             }

@@ -28,7 +28,7 @@ public class MacSearchCallback implements DeviceSearcher.SearchListener {
                 this.device.setProtocolGettingStatus(((PrinterDevice)info).getProtocolGettingStatus());
                 this.device.setDeviceId(((PrinterDevice)info).getDeviceId());
                 this.device.setModelName(info.getModelName());
-                this.device.setConnectionType(2);
+                this.device.setConnectionType(PrinterDevice.CONNECTION_TYPE_WFD);
                 this.found[0] = true;
             }
         }

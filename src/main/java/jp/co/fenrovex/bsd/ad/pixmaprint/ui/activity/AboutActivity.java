@@ -264,7 +264,7 @@ public class AboutActivity extends ToolbarActivity {
         final Handler handler = new Handler(Looper.getMainLooper());
         // For connection type 2, when a permission request is issued this returns. The flow
         // resumes in onPermissionResult under the same code, 5500.
-        if (printerDevice.getConnectionType() == 2 && requestPermissionIfNeeded(5500)) {
+        if (printerDevice.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD && requestPermissionIfNeeded(5500)) {
             return;
         }
         connectToPrinter(printerDevice, new RemoteUiCallback(this, printerDevice, handler));

@@ -35,6 +35,7 @@ import app.cache.panel.ImageSource;
 import app.cache.panel.PanelState;
 import app.checkbox.model.CheckBoxModel;
 import app.copy.callback.CopyCallback;
+import app.device.printer.PrinterDevice;
 import app.device.printer.PrinterManager;
 import app.di2.RepositoryComponent;
 import app.manual.presenter.ManualPresenter;
@@ -644,7 +645,7 @@ public class IJCopyActivity extends ToolbarActivity {
         ctx.startCopyButton.setEnabled(true);
         ctx.settingsButton.setEnabled(true);
         // connection type 2 is Wi-Fi Direct
-        if (ctx.printer.getConnectionType() == 2) {
+        if (ctx.printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             // The release tags match the ones CopyThread.run acquires for the same connection
             // type.
             NetworkBinder.releaseDefault("copy_via_wifi_direct");
@@ -1003,7 +1004,7 @@ public class IJCopyActivity extends ToolbarActivity {
             // The binding tag must match the one resetCopyState releases for the same connection
             // type.
             try {
-                if (printer.getConnectionType() == 2) {
+                if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                     NetworkBinder.acquireDefault("copy_via_wifi_direct");
                 } else {
                     NetworkBinder.acquireWifi("copy_via_wifi");
@@ -1014,7 +1015,7 @@ public class IJCopyActivity extends ToolbarActivity {
 
             String broadcastAddress;
 
-            if (printer.getConnectionType() == 2) {
+            if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                 broadcastAddress = ConnectionTypeHelper.toP2pIpAddress(WifiP2pState.INSTANCE.getOwnerAddress());
             } else {
                 broadcastAddress = ImageUtil.getBroadcastAddress(IJCopyActivity.this);
@@ -1401,7 +1402,7 @@ public class IJCopyActivity extends ToolbarActivity {
 
         // Wi-Fi Direct needs the location permission first. The request code brings the grant back
         // to this same method, and the copy runs only when the connection result is 0.
-        if (printer.getConnectionType() == 2) {
+        if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             if (!hasLocationPermission()) {
                 requestLocationPermission(4, false, 5502);
                 return;
@@ -1430,7 +1431,7 @@ public class IJCopyActivity extends ToolbarActivity {
             return;
         }
 
-        if (printer.getConnectionType() == 2) {
+        if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             if (!hasLocationPermission()) {
                 requestLocationPermission(4, false, 5501);
                 return;

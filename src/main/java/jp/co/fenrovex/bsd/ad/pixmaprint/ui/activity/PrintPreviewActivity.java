@@ -644,7 +644,7 @@ public class PrintPreviewActivity extends ToolbarActivity {
         if (printerInfo instanceof PrinterDevice) {
             // This connection type must be resolved first; printing starts only if the resolve
             // reports 0.
-            if (printerDevice.getConnectionType() == 2) {
+            if (printerDevice.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                 startWifiDirectResolve((PrinterDevice)printerInfo, new ToolbarActivity.ProgressListener() {
                     @Override
                     public void onConnectResult(int result) {

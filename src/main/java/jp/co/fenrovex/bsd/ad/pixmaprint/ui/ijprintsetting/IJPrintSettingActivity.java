@@ -367,7 +367,7 @@ public class IJPrintSettingActivity extends ToolbarActivity {
                     info,
                     (IjCsPrinterExtension) printer,
                     handler,
-                    !(isPaperLocked || printer.getConnectionType() == 2),
+                    !(isPaperLocked || printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD),
                     KeyedNetworkListener.getInstance("get_cassette_setting"));
         } catch (Exception e) {
             showDialog(DIALOG_ERROR_NO_PRINTER);

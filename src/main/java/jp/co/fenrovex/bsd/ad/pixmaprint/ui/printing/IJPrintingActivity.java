@@ -342,7 +342,7 @@ public class IJPrintingActivity extends ToolbarActivity {
 
         // The stored value depends on the connection: type 2, then same access point, then
         // anything else.
-        if (printer != null && printer.getConnectionType() == 2) {
+        if (printer != null && printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             settingsStore.storeInt("LatestPrintConType", 3);
         } else if (printer != null && printer.isSameAsConnectedAP(this)) {
             settingsStore.storeInt("LatestPrintConType", 2);
@@ -1381,7 +1381,7 @@ public class IJPrintingActivity extends ToolbarActivity {
             try {
                 // The tag and the acquire kind must match the release in onDestroy, which makes
                 // the same connection-type test.
-                if (printer.getConnectionType() == 2) {
+                if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                     NetworkBinder.acquireDefault("print_via_wifi_direct");
                 } else {
                     NetworkBinder.acquireWifi("print_via_wifi");
@@ -1696,7 +1696,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                         this.settingsStore.putTypedString("DocPrintServerOffice", printerName, 1);
                         break;
                 }
-                if (this.printer.getConnectionType() == 2) {
+                if (this.printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                     this.settingsStore.putTypedString("WifiDirectPrint", printerName, 1);
                 } else if (this.printer.isSameAsConnectedAP(this)) {
                     this.settingsStore.putTypedString("APPrint", printerName, 1);
@@ -1849,7 +1849,7 @@ public class IJPrintingActivity extends ToolbarActivity {
     @Override
     public void onDestroy() {
         // Releases the network kind PrintThread acquired, chosen by the same connection-type test.
-        if (printer != null && printer.getConnectionType() == 2) {
+        if (printer != null && printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             NetworkBinder.releaseDefault("print_via_wifi_direct");
         } else if (printer != null) {
             NetworkBinder.releaseWifi("print_via_wifi");

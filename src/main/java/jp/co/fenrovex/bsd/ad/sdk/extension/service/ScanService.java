@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.device.base.ContextBase;
 import app.device.network.ConnectionTypeHelper;
+import app.device.printer.PrinterDevice;
 import app.print.image.ImageUtil;
 import app.print.status.FeedType;
 import app.printer.core.PrintSettings;
@@ -225,7 +226,7 @@ public class ScanService extends Service {
         // update ip
         String currentIp = null;
         // 2: soft AP connection
-        if (printer.getConnectionType() == 2) {
+        if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
             // Over soft AP, the address is resolved from the printer's own IP. Otherwise it comes
             // from this device's network.
             currentIp = ConnectionTypeHelper.toP2pIpAddress(printer.getIpAddress());
