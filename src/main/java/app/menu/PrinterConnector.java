@@ -114,7 +114,7 @@ public class PrinterConnector extends ThreadedTask {
         public Void call() {
 
             // Priority 10 is Android's background thread priority.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             if (this.printer == null) {
                 throw new IllegalStateException("printer cannot be null");

@@ -27,7 +27,7 @@ public abstract class ThreadedTask {
             Thread.currentThread().getId();
             // Background priority. Exceptions from the callable are swallowed, so the thread
             // always ends without crashing.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             try {
                 this.callable.call();
             } catch (Exception e) {

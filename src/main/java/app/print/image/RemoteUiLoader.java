@@ -94,7 +94,7 @@ public final class RemoteUiLoader {
             }
             new Thread(new Runnable() {
                 public void run() {
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     if (printer.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
                         RemoteUiLoader.loadRemoteUi(RemoteUiLoader.this, printer);
                         return;

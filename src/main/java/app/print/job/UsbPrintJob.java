@@ -77,7 +77,7 @@ public class UsbPrintJob extends ProtocolJob {
         @Override
         @SuppressLint({"NewApi"})
         public void run() {
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             String address = job.ipAddress;
             if (address == null) {
                 setStateAndResult(7, 6);

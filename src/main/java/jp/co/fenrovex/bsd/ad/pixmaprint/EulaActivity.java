@@ -1042,7 +1042,7 @@ public class EulaActivity extends ToolbarActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 try {
                     NetworkBinder.acquireDefault("capture_web_contents_via_internet");
                 } catch (InterruptedException e) {
@@ -1365,7 +1365,7 @@ public class EulaActivity extends ToolbarActivity {
 
         @Override
         public void run() {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             cancelled = false;
             // Network availability is checked before any URI, local or not; without it an error is
             // shown.

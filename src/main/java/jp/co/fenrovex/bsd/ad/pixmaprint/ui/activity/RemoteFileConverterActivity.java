@@ -390,7 +390,7 @@ public class RemoteFileConverterActivity extends ToolbarActivity {
     public void onDestroy() {
         (new Thread(new Runnable() {
             public void run() {
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 if (RemoteFileConverterActivity.this.conversionState != null) {
                     // If a following activity was started, the converter is kept alive and only
                     // its document is deleted. Otherwise the whole conversion is torn down.

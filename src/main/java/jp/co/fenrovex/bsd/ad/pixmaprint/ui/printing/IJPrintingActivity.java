@@ -1377,7 +1377,7 @@ public class IJPrintingActivity extends ToolbarActivity {
         @Override
         public void run() {
             // Priority 10 is the Android background thread priority.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             try {
                 // The tag and the acquire kind must match the release in onDestroy, which makes
                 // the same connection-type test.
