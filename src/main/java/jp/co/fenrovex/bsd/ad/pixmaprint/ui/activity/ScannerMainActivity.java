@@ -22,6 +22,7 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.device.printer.PrinterDevice;
 import app.util.EventLogger;
 
 import printer.PrinterSettings;
@@ -176,7 +177,7 @@ public class ScannerMainActivity extends ToolbarActivity {
 
         // Connection type 2 needs location permission first. When ensureLocationPermission returns
         // true, a request with code 5500 is pending and onPermissionResult calls startScan again.
-        if (connType == 2) {
+        if (connType == PrinterDevice.CONNECTION_TYPE_WFD) {
             if (ensureLocationPermission(5500)) {
                 return;
             }
