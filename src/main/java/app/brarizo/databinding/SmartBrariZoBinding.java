@@ -123,15 +123,15 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
     @Bindable
     public String mActionLabel;
     @Bindable
-    public String mSecondaryLabel;
+    public String mMainStatus;
     @Bindable
-    public String mTertiaryLabel;
+    public String mNegativeButtonText;
     @Bindable
-    public String mFooterText;
+    public String mNextButtonText;
     @Bindable
-    public String mLinkText;
+    public String mPositiveButtonText;
     @Bindable
-    public String mHintLabel;
+    public String mPreviousButtonText;
     @Bindable
     public Drawable mIconOne;
     @Bindable
@@ -145,7 +145,7 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
     @Bindable
     public Drawable mIconSix;
     @Bindable
-    public String mImageUrl;
+    public String mShowWebManualButtonText;
 
     /**
      * Views arrive in this parameter order, which differs from the field order above. A subclass
@@ -230,15 +230,15 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
 
     public abstract void setActionLabel(@Nullable String actionLabel);
 
-    public abstract void setSecondaryLabel(@Nullable String secondaryLabel);
+    public abstract void setMainStatus(@Nullable String mainStatus);
 
-    public abstract void setTertiaryLabel(@Nullable String tertiaryLabel);
+    public abstract void setNegativeButtonText(@Nullable String negativeButtonText);
 
-    public abstract void setFooterText(@Nullable String footerText);
+    public abstract void setNextButtonText(@Nullable String nextButtonText);
 
-    public abstract void setLinkText(@Nullable String linkText);
+    public abstract void setPositiveButtonText(@Nullable String positiveButtonText);
 
-    public abstract void setHintLabel(@Nullable String hintLabel);
+    public abstract void setPreviousButtonText(@Nullable String previousButtonText);
 
     public abstract void setIconOne(@Nullable Drawable iconOne);
 
@@ -252,7 +252,7 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
 
     public abstract void setIconSix(@Nullable Drawable iconSix);
 
-    public abstract void setImageUrl(@Nullable String imageUrl);
+    public abstract void setShowWebManualButtonText(@Nullable String showWebManualButtonText);
 
     public abstract void setFragment(@Nullable SmartBrariZoFragment fragment);
 

@@ -353,13 +353,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setSecondaryLabel(@Nullable String secondaryLabel) {
-        this.mSecondaryLabel = secondaryLabel;
+    public void setMainStatus(@Nullable String mainStatus) {
+        this.mMainStatus = mainStatus;
     }
 
     @Override
-    public void setTertiaryLabel(@Nullable String tertiaryLabel) {
-        this.mTertiaryLabel = tertiaryLabel;
+    public void setNegativeButtonText(@Nullable String negativeButtonText) {
+        this.mNegativeButtonText = negativeButtonText;
         synchronized (this) {
             this.dirtyFlags |= 512L;
         }
@@ -368,8 +368,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setFooterText(@Nullable String footerText) {
-        this.mFooterText = footerText;
+    public void setNextButtonText(@Nullable String nextButtonText) {
+        this.mNextButtonText = nextButtonText;
         synchronized (this) {
             this.dirtyFlags |= 64L;
         }
@@ -378,8 +378,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setLinkText(@Nullable String linkText) {
-        this.mLinkText = linkText;
+    public void setPositiveButtonText(@Nullable String positiveButtonText) {
+        this.mPositiveButtonText = positiveButtonText;
         synchronized (this) {
             this.dirtyFlags |= 131072L;
         }
@@ -388,8 +388,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setHintLabel(@Nullable String hintLabel) {
-        this.mHintLabel = hintLabel;
+    public void setPreviousButtonText(@Nullable String previousButtonText) {
+        this.mPreviousButtonText = previousButtonText;
         synchronized (this) {
             this.dirtyFlags |= 16L;
         }
@@ -398,8 +398,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setImageUrl(@Nullable String imageUrl) {
-        this.mImageUrl = imageUrl;
+    public void setShowWebManualButtonText(@Nullable String showWebManualButtonText) {
+        this.mShowWebManualButtonText = showWebManualButtonText;
         synchronized (this) {
             this.dirtyFlags |= 1024L;
         }
@@ -423,19 +423,19 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         Boolean showPrimary = this.mShowPrimary;
         Boolean showHint = this.mShowHint;
         String caption = this.mCaption;
-        String hintLabel = this.mHintLabel;
+        String previousButtonText = this.mPreviousButtonText;
         Drawable iconSix = this.mIconSix;
-        String footerText = this.mFooterText;
+        String nextButtonText = this.mNextButtonText;
         Boolean showSecondary = this.mShowSecondary;
         String buttonLabel = this.mButtonLabel;
-        String tertiaryLabel = this.mTertiaryLabel;
-        String imageUrl = this.mImageUrl;
+        String negativeButtonText = this.mNegativeButtonText;
+        String showWebManualButtonText = this.mShowWebManualButtonText;
         Drawable iconFive = this.mIconFive;
         String actionLabel = this.mActionLabel;
         Drawable iconFour = this.mIconFour;
         Drawable iconThree = this.mIconThree;
         Boolean showFooter = this.mShowFooter;
-        String linkText = this.mLinkText;
+        String positiveButtonText = this.mPositiveButtonText;
         Boolean showTertiary = this.mShowTertiary;
         Drawable iconTwo = this.mIconTwo;
         String heading = this.mHeading;
@@ -448,24 +448,24 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         int firstLayoutVisibility = 0;
         int secondLayoutVisibility = 0;
         int captionVisibility = 0;
-        boolean hintLabelIsNull = false;
+        boolean previousButtonTextIsNull = false;
         int titleVisibility = 0;
         int iconSixVisibility = 0;
-        boolean footerTextIsNull = false;
-        int footerTextVisibility = 0;
+        boolean nextButtonTextIsNull = false;
+        int nextButtonTextVisibility = 0;
         int secondaryVisibility = 0;
         int buttonLabelVisibility = 0;
-        boolean tertiaryLabelIsNull = false;
-        int tertiaryLabelVisibility = 0;
-        boolean imageUrlIsNull = false;
-        int imageUrlVisibility = 0;
+        boolean negativeButtonTextIsNull = false;
+        int negativeButtonTextVisibility = 0;
+        boolean showWebManualButtonTextIsNull = false;
+        int showWebManualButtonTextVisibility = 0;
         int iconFiveVisibility = 0;
         int actionLabelVisibility = 0;
         int iconFourVisibility = 0;
         int iconThreeVisibility = 0;
         int footerVisibility = 0;
-        boolean linkTextIsNull = false;
-        int linkTextVisibility = 0;
+        boolean positiveButtonTextIsNull = false;
+        int positiveButtonTextVisibility = 0;
         boolean tertiaryHidden = false;
         int tertiaryVisibility = 0;
         int iconTwoVisibility = 0;
@@ -475,7 +475,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         boolean hintHidden = false;
         int buttonBarVisibility = 0;
         boolean tertiaryAndHintHidden = false;
-        boolean noLinkNoTertiaryLabel = false;
+        boolean noLinkNoNegativeButtonText = false;
         boolean footerHidden = false;
         int headerVisibility = 0;
         int scrollBodyVisibility = 0;
@@ -521,23 +521,23 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             captionVisibility = hasCaption ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554512) != 0) {
-            hintLabelIsNull = hintLabel == null;
-            if (hintLabelIsNull) {
+            previousButtonTextIsNull = previousButtonText == null;
+            if (previousButtonTextIsNull) {
                 dirtyFlags |= 549755813888L;
             } else {
                 dirtyFlags |= 274877906944L;
             }
-            // Narrower mask (hintLabel or everything only): a footerText change alone reaches the
+            // Narrower mask (previousButtonText or everything only): a nextButtonText change alone reaches the
             // outer block but leaves titleText untouched.
             if ((dirtyFlags & 33554448) != 0) {
-                if (hintLabelIsNull) {
+                if (previousButtonTextIsNull) {
                     dirtyFlags |= Long.MIN_VALUE;
                 } else {
                     dirtyFlags |= 4611686018427387904L;
                 }
-                // A null hintLabel makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
+                // A null previousButtonText makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
                 // its space in the layout.
-                titleVisibility = hintLabelIsNull ? View.INVISIBLE : View.VISIBLE;
+                titleVisibility = previousButtonTextIsNull ? View.INVISIBLE : View.VISIBLE;
             }
         }
         if ((dirtyFlags & 33554464) != 0) {
@@ -550,14 +550,14 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             iconSixVisibility = hasIconSix ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554496) != 0) {
-            footerTextIsNull = footerText == null;
-            if (footerTextIsNull) {
+            nextButtonTextIsNull = nextButtonText == null;
+            if (nextButtonTextIsNull) {
                 dirtyFlags |= 36028797018963968L;
             } else {
                 dirtyFlags |= 18014398509481984L;
             }
-            // Like titleText, textTwo becomes INVISIBLE (4) when footerText is null, not GONE.
-            footerTextVisibility = footerTextIsNull ? View.INVISIBLE : View.VISIBLE;
+            // Like titleText, textTwo becomes INVISIBLE (4) when nextButtonText is null, not GONE.
+            nextButtonTextVisibility = nextButtonTextIsNull ? View.INVISIBLE : View.VISIBLE;
         }
         if ((dirtyFlags & 33554560) != 0) {
             boolean secondary = safeUnbox(showSecondary);
@@ -578,22 +578,22 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             buttonLabelVisibility = hasButtonLabel ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554944) != 0) {
-            tertiaryLabelIsNull = tertiaryLabel == null;
-            if (tertiaryLabelIsNull) {
+            negativeButtonTextIsNull = negativeButtonText == null;
+            if (negativeButtonTextIsNull) {
                 dirtyFlagsExtra |= 32;
             } else {
                 dirtyFlagsExtra |= 16;
             }
-            tertiaryLabelVisibility = tertiaryLabelIsNull ? View.GONE : View.VISIBLE;
+            negativeButtonTextVisibility = negativeButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33555456) != 0) {
-            imageUrlIsNull = imageUrl == null;
-            if (imageUrlIsNull) {
+            showWebManualButtonTextIsNull = showWebManualButtonText == null;
+            if (showWebManualButtonTextIsNull) {
                 dirtyFlags |= 140737488355328L;
             } else {
                 dirtyFlags |= 70368744177664L;
             }
-            imageUrlVisibility = imageUrlIsNull ? View.GONE : View.VISIBLE;
+            showWebManualButtonTextVisibility = showWebManualButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33556480) != 0) {
             boolean hasIconFive = iconFive != null;
@@ -641,21 +641,21 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             footerVisibility = footer ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33687040) != 0) {
-            linkTextIsNull = linkText == null;
-            if (linkTextIsNull) {
+            positiveButtonTextIsNull = positiveButtonText == null;
+            if (positiveButtonTextIsNull) {
                 dirtyFlagsExtra |= 32768;
             } else {
                 dirtyFlagsExtra |= 16384;
             }
-            // Mask 33685504 limits closingText updates to a linkText change or a full refresh. The
-            // outer test also fires for tertiaryLabel and imageUrl.
+            // Mask 33685504 limits closingText updates to a positiveButtonText change or a full refresh. The
+            // outer test also fires for negativeButtonText and showWebManualButtonText.
             if ((dirtyFlags & 33685504) != 0) {
-                if (linkTextIsNull) {
+                if (positiveButtonTextIsNull) {
                     dirtyFlagsExtra |= 2097152;
                 } else {
                     dirtyFlagsExtra |= 1048576;
                 }
-                linkTextVisibility = linkTextIsNull ? View.GONE : View.VISIBLE;
+                positiveButtonTextVisibility = positiveButtonTextIsNull ? View.GONE : View.VISIBLE;
             }
         }
         if ((dirtyFlags & 33882116) != 0) {
@@ -728,40 +728,40 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
             hintHidden = !hint;
         }
-        // footerTextIsNull is re-read here only when hintLabel is null, because buttonBar's rule
+        // nextButtonTextIsNull is re-read here only when previousButtonText is null, because buttonBar's rule
         // below needs both values only in that case.
         if ((dirtyFlags & 549755813888L) != 0) {
-            footerTextIsNull = footerText == null;
+            nextButtonTextIsNull = nextButtonText == null;
             if ((dirtyFlags & 33554496) != 0) {
-                if (footerTextIsNull) {
+                if (nextButtonTextIsNull) {
                     dirtyFlags |= 36028797018963968L;
                 } else {
                     dirtyFlags |= 18014398509481984L;
                 }
             }
         }
-        // tertiaryLabelIsNull is needed for the header rule only when linkText is null (dirtyFlagsExtra bit
+        // negativeButtonTextIsNull is needed for the header rule only when positiveButtonText is null (dirtyFlagsExtra bit
         // 32768), so it is evaluated lazily here.
         if ((dirtyFlagsExtra & 32768) != 0) {
-            tertiaryLabelIsNull = tertiaryLabel == null;
+            negativeButtonTextIsNull = negativeButtonText == null;
             if ((dirtyFlags & 33554944) != 0) {
-                if (tertiaryLabelIsNull) {
+                if (negativeButtonTextIsNull) {
                     dirtyFlagsExtra |= 32;
                 } else {
                     dirtyFlagsExtra |= 16;
                 }
             }
         }
-        // buttonBar and separator are GONE only when both hintLabel and footerText are null. If
+        // buttonBar and separator are GONE only when both previousButtonText and nextButtonText are null. If
         // either has text, they stay VISIBLE.
         if ((dirtyFlags & 33554512) != 0) {
-            boolean noHintLabelNoFooter = hintLabelIsNull && footerTextIsNull;
-            if (noHintLabelNoFooter) {
+            boolean noPreviousButtonTextNoFooter = previousButtonTextIsNull && nextButtonTextIsNull;
+            if (noPreviousButtonTextNoFooter) {
                 dirtyFlags |= 34359738368L;
             } else {
                 dirtyFlags |= 17179869184L;
             }
-            buttonBarVisibility = noHintLabelNoFooter ? View.GONE : View.VISIBLE;
+            buttonBarVisibility = noPreviousButtonTextNoFooter ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33882116) != 0) {
             tertiaryAndHintHidden = tertiaryHidden && hintHidden;
@@ -772,17 +772,17 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
         }
         if ((dirtyFlags & 33687040) != 0) {
-            noLinkNoTertiaryLabel = linkTextIsNull && tertiaryLabelIsNull;
-            if (noLinkNoTertiaryLabel) {
+            noLinkNoNegativeButtonText = positiveButtonTextIsNull && negativeButtonTextIsNull;
+            if (noLinkNoNegativeButtonText) {
                 dirtyFlags |= 2251799813685248L;
             } else {
                 dirtyFlags |= 1125899906842624L;
             }
         }
         if ((dirtyFlags & 2251799813685248L) != 0) {
-            imageUrlIsNull = imageUrl == null;
+            showWebManualButtonTextIsNull = showWebManualButtonText == null;
             if ((dirtyFlags & 33555456) != 0) {
-                if (imageUrlIsNull) {
+                if (showWebManualButtonTextIsNull) {
                     dirtyFlags |= 140737488355328L;
                 } else {
                     dirtyFlags |= 70368744177664L;
@@ -802,10 +802,10 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
             footerHidden = !footer;
         }
-        // headerLayout and divider are GONE only when linkText, tertiaryLabel and imageUrl are all
+        // headerLayout and divider are GONE only when positiveButtonText, negativeButtonText and showWebManualButtonText are all
         // null. Mask 33687040 covers those three flags plus the full-refresh bit.
         if ((dirtyFlags & 33687040) != 0) {
-            headerVisibility = noLinkNoTertiaryLabel && imageUrlIsNull ? View.GONE : View.VISIBLE;
+            headerVisibility = noLinkNoNegativeButtonText && showWebManualButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
         // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false or
         // null. Any of them true makes it GONE.
@@ -892,35 +892,35 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.hintText.setOnClickListener(this.selectClickListener);
         }
         if ((dirtyFlags & 33554944) != 0) {
-            TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
-            this.textOne.setVisibility(tertiaryLabelVisibility);
+            TextViewBindingAdapter.setText(this.textOne, negativeButtonText);
+            this.textOne.setVisibility(negativeButtonTextVisibility);
         }
         if ((dirtyFlags & 33554496) != 0) {
-            TextViewBindingAdapter.setText(this.textTwo, footerText);
-            this.textTwo.setVisibility(footerTextVisibility);
+            TextViewBindingAdapter.setText(this.textTwo, nextButtonText);
+            this.textTwo.setVisibility(nextButtonTextVisibility);
         }
         if ((dirtyFlags & 33554512) != 0) {
             this.buttonBar.setVisibility(buttonBarVisibility);
             this.separator.setVisibility(buttonBarVisibility);
         }
         if ((dirtyFlags & 33685504) != 0) {
-            TextViewBindingAdapter.setText(this.closingText, linkText);
-            this.closingText.setVisibility(linkTextVisibility);
+            TextViewBindingAdapter.setText(this.closingText, positiveButtonText);
+            this.closingText.setVisibility(positiveButtonTextVisibility);
         }
         if ((dirtyFlags & 33687040) != 0) {
             this.headerLayout.setVisibility(headerVisibility);
             this.divider.setVisibility(headerVisibility);
         }
         if ((dirtyFlags & 33554448) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, hintLabel);
+            TextViewBindingAdapter.setText(this.titleText, previousButtonText);
             this.titleText.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 33619968) != 0) {
             this.contentScroll.setVisibility(footerVisibility);
         }
         if ((dirtyFlags & 33555456) != 0) {
-            TextViewBindingAdapter.setText(this.hintText, imageUrl);
-            this.hintText.setVisibility(imageUrlVisibility);
+            TextViewBindingAdapter.setText(this.hintText, showWebManualButtonText);
+            this.hintText.setVisibility(showWebManualButtonTextVisibility);
         }
     }
 
@@ -959,19 +959,19 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (13 == variableId) {
             setCaption((String) variable);
         } else if (29 == variableId) {
-            setHintLabel((String) variable);
+            setPreviousButtonText((String) variable);
         } else if (9 == variableId) {
             setIconSix((Drawable) variable);
         } else if (25 == variableId) {
-            setFooterText((String) variable);
+            setNextButtonText((String) variable);
         } else if (17 == variableId) {
             setShowSecondary((Boolean) variable);
         } else if (14 == variableId) {
             setButtonLabel((String) variable);
         } else if (24 == variableId) {
-            setTertiaryLabel((String) variable);
+            setNegativeButtonText((String) variable);
         } else if (30 == variableId) {
-            setImageUrl((String) variable);
+            setShowWebManualButtonText((String) variable);
         } else if (8 == variableId) {
             setIconFive((Drawable) variable);
         } else if (3 == variableId) {
@@ -985,11 +985,11 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (21 == variableId) {
             setShowFooter((Boolean) variable);
         } else if (28 == variableId) {
-            setLinkText((String) variable);
+            setPositiveButtonText((String) variable);
         } else if (18 == variableId) {
             setShowTertiary((Boolean) variable);
         } else if (23 == variableId) {
-            setSecondaryLabel((String) variable);
+            setMainStatus((String) variable);
         } else if (5 == variableId) {
             setIconTwo((Drawable) variable);
         } else if (10 == variableId) {

@@ -200,13 +200,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setCaption((String) variable);
             }
             else if (29 == variableId) {
-                setHintLabel((String) variable);
+                setPreviousButtonText((String) variable);
             }
             else if (9 == variableId) {
                 setIconSix((android.graphics.drawable.Drawable) variable);
             }
             else if (25 == variableId) {
-                setFooterText((String) variable);
+                setNextButtonText((String) variable);
             }
             else if (17 == variableId) {
                 setShowSecondary((Boolean) variable);
@@ -215,10 +215,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setHeading((String) variable);
             }
             else if (24 == variableId) {
-                setTertiaryLabel((String) variable);
+                setNegativeButtonText((String) variable);
             }
             else if (30 == variableId) {
-                setImageUrl((String) variable);
+                setShowWebManualButtonText((String) variable);
             }
             else if (8 == variableId) {
                 setIconFive((android.graphics.drawable.Drawable) variable);
@@ -239,13 +239,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setShowFooter((Boolean) variable);
             }
             else if (28 == variableId) {
-                setLinkText((String) variable);
+                setPositiveButtonText((String) variable);
             }
             else if (18 == variableId) {
                 setShowTertiary((Boolean) variable);
             }
             else if (23 == variableId) {
-                setSecondaryLabel((String) variable);
+                setMainStatus((String) variable);
             }
             else if (5 == variableId) {
                 setIconTwo((android.graphics.drawable.Drawable) variable);
@@ -460,13 +460,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setSecondaryLabel(@Nullable String SecondaryLabel) {
-        this.mSecondaryLabel = SecondaryLabel;
+    public void setMainStatus(@Nullable String MainStatus) {
+        this.mMainStatus = MainStatus;
     }
 
     @Override
-    public void setTertiaryLabel(@Nullable String TertiaryLabel) {
-        this.mTertiaryLabel = TertiaryLabel;
+    public void setNegativeButtonText(@Nullable String NegativeButtonText) {
+        this.mNegativeButtonText = NegativeButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
@@ -475,8 +475,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setFooterText(@Nullable String FooterText) {
-        this.mFooterText = FooterText;
+    public void setNextButtonText(@Nullable String NextButtonText) {
+        this.mNextButtonText = NextButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
@@ -485,8 +485,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setLinkText(@Nullable String LinkText) {
-        this.mLinkText = LinkText;
+    public void setPositiveButtonText(@Nullable String PositiveButtonText) {
+        this.mPositiveButtonText = PositiveButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x20000L;
         }
@@ -495,8 +495,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setHintLabel(@Nullable String HintLabel) {
-        this.mHintLabel = HintLabel;
+    public void setPreviousButtonText(@Nullable String PreviousButtonText) {
+        this.mPreviousButtonText = PreviousButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -505,8 +505,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setImageUrl(@Nullable String ImageUrl) {
-        this.mImageUrl = ImageUrl;
+    public void setShowWebManualButtonText(@Nullable String ShowWebManualButtonText) {
+        this.mShowWebManualButtonText = ShowWebManualButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x400L;
         }
@@ -541,19 +541,19 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         java.lang.Boolean showPrimary = mShowPrimary;
         java.lang.Boolean showHint = mShowHint;
         java.lang.String caption = mCaption;
-        java.lang.String hintLabel = mHintLabel;
+        java.lang.String previousButtonText = mPreviousButtonText;
         android.graphics.drawable.Drawable iconSix = mIconSix;
-        java.lang.String footerText = mFooterText;
+        java.lang.String nextButtonText = mNextButtonText;
         java.lang.Boolean showSecondary = mShowSecondary;
         java.lang.String heading = mHeading;
-        java.lang.String tertiaryLabel = mTertiaryLabel;
-        java.lang.String imageUrl = mImageUrl;
+        java.lang.String negativeButtonText = mNegativeButtonText;
+        java.lang.String showWebManualButtonText = mShowWebManualButtonText;
         android.graphics.drawable.Drawable iconFive = mIconFive;
         java.lang.String subheading = mSubheading;
         android.graphics.drawable.Drawable iconFour = mIconFour;
         android.graphics.drawable.Drawable iconThree = mIconThree;
         java.lang.Boolean showFooter = mShowFooter;
-        java.lang.String linkText = mLinkText;
+        java.lang.String positiveButtonText = mPositiveButtonText;
         java.lang.Boolean showTertiary = mShowTertiary;
         android.graphics.drawable.Drawable iconTwo = mIconTwo;
         java.lang.String actionLabel = mActionLabel;
@@ -569,20 +569,20 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         int layoutBottomVisibility = 0;
         boolean captionJavaLangObjectNull = false;
         int captionVisibility = 0;
-        boolean hintLabelIsNull = false;
+        boolean previousButtonTextIsNull = false;
         int titleTextVisibility = 0;
         boolean iconSixJavaLangObjectNull = false;
         int iconSixVisibility = 0;
-        boolean footerTextIsNull = false;
-        int footerTextVisibility = 0;
+        boolean nextButtonTextIsNull = false;
+        int nextButtonTextVisibility = 0;
         boolean showSecondaryUnboxed = false;
         int showSecondaryVisibility = 0;
         boolean headingJavaLangObjectNull = false;
         int headingVisibility = 0;
-        boolean tertiaryLabelIsNull = false;
-        int tertiaryLabelVisibility = 0;
-        boolean imageUrlIsNull = false;
-        int imageUrlVisibility = 0;
+        boolean negativeButtonTextIsNull = false;
+        int negativeButtonTextVisibility = 0;
+        boolean showWebManualButtonTextIsNull = false;
+        int showWebManualButtonTextVisibility = 0;
         boolean iconFiveJavaLangObjectNull = false;
         int iconFiveVisibility = 0;
         boolean subheadingJavaLangObjectNull = false;
@@ -593,8 +593,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         int iconThreeVisibility = 0;
         boolean showFooterUnboxed = false;
         int showFooterVisibility = 0;
-        boolean linkTextIsNull = false;
-        int linkTextVisibility = 0;
+        boolean positiveButtonTextIsNull = false;
+        int positiveButtonTextVisibility = 0;
         boolean showTertiaryUnboxed = false;
         boolean notShowTertiary = false;
         int showTertiaryVisibility = 0;
@@ -607,10 +607,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         boolean buttonLabelJavaLangObjectNull = false;
         int buttonLabelVisibility = 0;
         boolean notShowHint = false;
-        boolean hintLabelAndFooterTextNull = false;
+        boolean previousButtonTextAndNextButtonTextNull = false;
         int hintGroupVisibility = 0;
         boolean notShowTertiaryAndNotShowHint = false;
-        boolean linkTextAndTertiaryLabelNull = false;
+        boolean positiveButtonTextAndNegativeButtonTextNull = false;
         boolean notShowFooter = false;
         boolean linkGroupEmpty = false;
         int linkGroupVisibility = 0;
@@ -693,14 +693,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read caption != null ? View.VISIBLE : View.GONE
             captionVisibility = ((captionJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // hintLabelIsNull is needed both for titleText and for the hintGroup test. It is therefore
-        // computed when either hintLabel or footerText is dirty.
+        // previousButtonTextIsNull is needed both for titleText and for the hintGroup test. It is therefore
+        // computed when either previousButtonText or nextButtonText is dirty.
         if ((dirtyFlags & 0x2000050L) != 0L) {
 
-                // read hintLabel == null
-                hintLabelIsNull = (hintLabel) == (null);
+                // read previousButtonText == null
+                previousButtonTextIsNull = (previousButtonText) == (null);
             if((dirtyFlags & 0x2000050L) != 0L) {
-                if(hintLabelIsNull) {
+                if(previousButtonTextIsNull) {
                         dirtyFlags |= 0x8000000000L;
                 }
                 else {
@@ -708,19 +708,19 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
             if((dirtyFlags & 0x2000010L) != 0L) {
-                if(hintLabelIsNull) {
+                if(previousButtonTextIsNull) {
                         dirtyFlags |= 0x8000000000000000L;
                 }
                 else {
                         dirtyFlags |= 0x4000000000000000L;
                 }
             }
-            // titleText's visibility depends only on hintLabel. A footerText change alone leaves
+            // titleText's visibility depends only on previousButtonText. A nextButtonText change alone leaves
             // it alone.
             if((dirtyFlags & 0x2000010L) != 0L) {
 
-                    // read hintLabel == null ? View.INVISIBLE : View.VISIBLE
-                    titleTextVisibility = ((hintLabelIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+                    // read previousButtonText == null ? View.INVISIBLE : View.VISIBLE
+                    titleTextVisibility = ((previousButtonTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
             }
         }
         if ((dirtyFlags & 0x2000020L) != 0L) {
@@ -739,15 +739,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read iconSix != null ? View.VISIBLE : View.GONE
             iconSixVisibility = ((iconSixJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // A null footerText makes textTwo INVISIBLE, not GONE, so it keeps its space in the
-        // layout. titleText gets the same treatment for a null hintLabel. Most other text and
+        // A null nextButtonText makes textTwo INVISIBLE, not GONE, so it keeps its space in the
+        // layout. titleText gets the same treatment for a null previousButtonText. Most other text and
         // image views go GONE when their value is null.
         if ((dirtyFlags & 0x2000040L) != 0L) {
 
-                // read footerText == null
-                footerTextIsNull = (footerText) == (null);
+                // read nextButtonText == null
+                nextButtonTextIsNull = (nextButtonText) == (null);
             if((dirtyFlags & 0x2000040L) != 0L) {
-                if(footerTextIsNull) {
+                if(nextButtonTextIsNull) {
                         dirtyFlags |= 0x80000000000000L;
                 }
                 else {
@@ -755,8 +755,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read footerText == null ? View.INVISIBLE : View.VISIBLE
-            footerTextVisibility = ((footerTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+            // read nextButtonText == null ? View.INVISIBLE : View.VISIBLE
+            nextButtonTextVisibility = ((nextButtonTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x2000080L) != 0L) {
 
@@ -792,10 +792,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2000200L) != 0L) {
 
-                // read tertiaryLabel == null
-                tertiaryLabelIsNull = (tertiaryLabel) == (null);
+                // read negativeButtonText == null
+                negativeButtonTextIsNull = (negativeButtonText) == (null);
             if((dirtyFlags & 0x2000200L) != 0L) {
-                if(tertiaryLabelIsNull) {
+                if(negativeButtonTextIsNull) {
                         dirtyFlags1 |= 0x20L;
                 }
                 else {
@@ -803,15 +803,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read tertiaryLabel == null ? View.GONE : View.VISIBLE
-            tertiaryLabelVisibility = ((tertiaryLabelIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read negativeButtonText == null ? View.GONE : View.VISIBLE
+            negativeButtonTextVisibility = ((negativeButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x2000400L) != 0L) {
 
-                // read imageUrl == null
-                imageUrlIsNull = (imageUrl) == (null);
+                // read showWebManualButtonText == null
+                showWebManualButtonTextIsNull = (showWebManualButtonText) == (null);
             if((dirtyFlags & 0x2000400L) != 0L) {
-                if(imageUrlIsNull) {
+                if(showWebManualButtonTextIsNull) {
                         dirtyFlags |= 0x800000000000L;
                 }
                 else {
@@ -819,8 +819,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read imageUrl == null ? View.GONE : View.VISIBLE
-            imageUrlVisibility = ((imageUrlIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read showWebManualButtonText == null ? View.GONE : View.VISIBLE
+            showWebManualButtonTextVisibility = ((showWebManualButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x2000800L) != 0L) {
 
@@ -902,14 +902,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read ViewDataBinding.safeUnbox(showFooter) ? View.VISIBLE : View.GONE
             showFooterVisibility = ((showFooterUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // linkTextIsNull also feeds the linkGroup test. It is computed when linkText,
-        // tertiaryLabel or imageUrl is dirty.
+        // positiveButtonTextIsNull also feeds the linkGroup test. It is computed when positiveButtonText,
+        // negativeButtonText or showWebManualButtonText is dirty.
         if ((dirtyFlags & 0x2020600L) != 0L) {
 
-                // read linkText == null
-                linkTextIsNull = (linkText) == (null);
+                // read positiveButtonText == null
+                positiveButtonTextIsNull = (positiveButtonText) == (null);
             if((dirtyFlags & 0x2020600L) != 0L) {
-                if(linkTextIsNull) {
+                if(positiveButtonTextIsNull) {
                         dirtyFlags1 |= 0x8000L;
                 }
                 else {
@@ -917,19 +917,19 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
             if((dirtyFlags & 0x2020000L) != 0L) {
-                if(linkTextIsNull) {
+                if(positiveButtonTextIsNull) {
                         dirtyFlags1 |= 0x200000L;
                 }
                 else {
                         dirtyFlags1 |= 0x100000L;
                 }
             }
-            // closingText's visibility is touched only when linkText (0x20000) or the
+            // closingText's visibility is touched only when positiveButtonText (0x20000) or the
             // full-invalidate bit is set.
             if((dirtyFlags & 0x2020000L) != 0L) {
 
-                    // read linkText == null ? View.GONE : View.VISIBLE
-                    linkTextVisibility = ((linkTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    // read positiveButtonText == null ? View.GONE : View.VISIBLE
+                    positiveButtonTextVisibility = ((positiveButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
             }
         }
         // The mask 0x2050004 also covers the showHint and showFooter bits, because the
@@ -1050,15 +1050,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 // read !ViewDataBinding.safeUnbox(showHint)
                 notShowHint = !showHintUnboxed;
         }
-        // Bit 0x8000000000 is set only when hintLabel is null. That is the only case where the
-        // hintGroup ternary needs footerTextIsNull. This makes sure the flag is current even when
-        // only hintLabel, and not footerText, changed.
+        // Bit 0x8000000000 is set only when previousButtonText is null. That is the only case where the
+        // hintGroup ternary needs nextButtonTextIsNull. This makes sure the flag is current even when
+        // only previousButtonText, and not nextButtonText, changed.
         if ((dirtyFlags & 0x8000000000L) != 0L) {
 
-                // read footerText == null
-                footerTextIsNull = (footerText) == (null);
+                // read nextButtonText == null
+                nextButtonTextIsNull = (nextButtonText) == (null);
             if((dirtyFlags & 0x2000040L) != 0L) {
-                if(footerTextIsNull) {
+                if(nextButtonTextIsNull) {
                         dirtyFlags |= 0x80000000000000L;
                 }
                 else {
@@ -1066,14 +1066,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // dirtyFlags1 bit 0x8000 is set only when linkText is null. Only then does the linkGroup
-        // ternary look at tertiaryLabelIsNull, so tertiaryLabel is re-read here.
+        // dirtyFlags1 bit 0x8000 is set only when positiveButtonText is null. Only then does the linkGroup
+        // ternary look at negativeButtonTextIsNull, so negativeButtonText is re-read here.
         if ((dirtyFlags1 & 0x8000L) != 0L) {
 
-                // read tertiaryLabel == null
-                tertiaryLabelIsNull = (tertiaryLabel) == (null);
+                // read negativeButtonText == null
+                negativeButtonTextIsNull = (negativeButtonText) == (null);
             if((dirtyFlags & 0x2000200L) != 0L) {
-                if(tertiaryLabelIsNull) {
+                if(negativeButtonTextIsNull) {
                         dirtyFlags1 |= 0x20L;
                 }
                 else {
@@ -1081,14 +1081,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // buttonBar and separator hide only when hintLabel and footerText are both null. The mask
-        // 0x2000050 combines the footerText bit 0x40 and the hintLabel bit 0x10.
+        // buttonBar and separator hide only when previousButtonText and nextButtonText are both null. The mask
+        // 0x2000050 combines the nextButtonText bit 0x40 and the previousButtonText bit 0x10.
         if ((dirtyFlags & 0x2000050L) != 0L) {
 
-                // read hintLabel == null ? footerText == null : false
-                hintLabelAndFooterTextNull = ((hintLabelIsNull) ? (footerTextIsNull) : (false));
+                // read previousButtonText == null ? nextButtonText == null : false
+                previousButtonTextAndNextButtonTextNull = ((previousButtonTextIsNull) ? (nextButtonTextIsNull) : (false));
             if((dirtyFlags & 0x2000050L) != 0L) {
-                if(hintLabelAndFooterTextNull) {
+                if(previousButtonTextAndNextButtonTextNull) {
                         dirtyFlags |= 0x800000000L;
                 }
                 else {
@@ -1096,8 +1096,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read (hintLabel == null && footerText == null) ? View.GONE : View.VISIBLE
-            hintGroupVisibility = ((hintLabelAndFooterTextNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read (previousButtonText == null && nextButtonText == null) ? View.GONE : View.VISIBLE
+            hintGroupVisibility = ((previousButtonTextAndNextButtonTextNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         // The ternary below uses notShowHint only when notShowTertiary is true. showHint is
         // therefore unboxed only in that case, in the block guarded by bit 0x20000000000, which
@@ -1116,14 +1116,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // This is the first half of the linkGroup test. The imageUrl part is added at the
+        // This is the first half of the linkGroup test. The showWebManualButtonText part is added at the
         // linkGroup step below.
         if ((dirtyFlags & 0x2020600L) != 0L) {
 
-                // read linkText == null ? tertiaryLabel == null : false
-                linkTextAndTertiaryLabelNull = ((linkTextIsNull) ? (tertiaryLabelIsNull) : (false));
+                // read positiveButtonText == null ? negativeButtonText == null : false
+                positiveButtonTextAndNegativeButtonTextNull = ((positiveButtonTextIsNull) ? (negativeButtonTextIsNull) : (false));
             if((dirtyFlags & 0x2020600L) != 0L) {
-                if(linkTextAndTertiaryLabelNull) {
+                if(positiveButtonTextAndNegativeButtonTextNull) {
                         dirtyFlags |= 0x8000000000000L;
                 }
                 else {
@@ -1131,14 +1131,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // Bit 0x8000000000000 is set only when linkText and tertiaryLabel are both null. Only then
-        // does imageUrl decide linkGroupEmpty, so imageUrlIsNull is refreshed here.
+        // Bit 0x8000000000000 is set only when positiveButtonText and negativeButtonText are both null. Only then
+        // does showWebManualButtonText decide linkGroupEmpty, so showWebManualButtonTextIsNull is refreshed here.
         if ((dirtyFlags & 0x8000000000000L) != 0L) {
 
-                // read imageUrl == null
-                imageUrlIsNull = (imageUrl) == (null);
+                // read showWebManualButtonText == null
+                showWebManualButtonTextIsNull = (showWebManualButtonText) == (null);
             if((dirtyFlags & 0x2000400L) != 0L) {
-                if(imageUrlIsNull) {
+                if(showWebManualButtonTextIsNull) {
                         dirtyFlags |= 0x800000000000L;
                 }
                 else {
@@ -1165,14 +1165,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 // read !ViewDataBinding.safeUnbox(showFooter)
                 notShowFooter = !showFooterUnboxed;
         }
-        // headerLayout and divider hide only when linkText, tertiaryLabel and imageUrl are all
+        // headerLayout and divider hide only when positiveButtonText, negativeButtonText and showWebManualButtonText are all
         // null. Any one non-null value keeps both visible. The mask 0x2020600 combines the
-        // linkText, imageUrl and tertiaryLabel bits, so a change to any of the three recomputes
+        // positiveButtonText, showWebManualButtonText and negativeButtonText bits, so a change to any of the three recomputes
         // this.
         if ((dirtyFlags & 0x2020600L) != 0L) {
 
-                // read (linkText == null && tertiaryLabel == null) ? imageUrl == null : false
-                linkGroupEmpty = ((linkTextAndTertiaryLabelNull) ? (imageUrlIsNull) : (false));
+                // read (positiveButtonText == null && negativeButtonText == null) ? showWebManualButtonText == null : false
+                linkGroupEmpty = ((positiveButtonTextAndNegativeButtonTextNull) ? (showWebManualButtonTextIsNull) : (false));
 
             // read linkGroupEmpty ? View.GONE : View.VISIBLE
             linkGroupVisibility = ((linkGroupEmpty) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
@@ -1281,39 +1281,39 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             this.hintText.setOnClickListener(mThirdClickListener);
         }
         if ((dirtyFlags & 0x2000200L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
-            this.textOne.setVisibility(tertiaryLabelVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textOne, negativeButtonText);
+            this.textOne.setVisibility(negativeButtonTextVisibility);
         }
         if ((dirtyFlags & 0x2000040L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textTwo, footerText);
-            this.textTwo.setVisibility(footerTextVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textTwo, nextButtonText);
+            this.textTwo.setVisibility(nextButtonTextVisibility);
         }
         if ((dirtyFlags & 0x2000050L) != 0L) {
             this.buttonBar.setVisibility(hintGroupVisibility);
             this.separator.setVisibility(hintGroupVisibility);
         }
         if ((dirtyFlags & 0x2020000L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.closingText, linkText);
-            this.closingText.setVisibility(linkTextVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.closingText, positiveButtonText);
+            this.closingText.setVisibility(positiveButtonTextVisibility);
         }
         if ((dirtyFlags & 0x2020600L) != 0L) {
             this.headerLayout.setVisibility(linkGroupVisibility);
             this.divider.setVisibility(linkGroupVisibility);
         }
-        // titleText keeps its place in the layout when hintLabel is null, because it uses
+        // titleText keeps its place in the layout when previousButtonText is null, because it uses
         // INVISIBLE.
         if ((dirtyFlags & 0x2000010L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, hintLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, previousButtonText);
             this.titleText.setVisibility(titleTextVisibility);
         }
         // contentScroll follows showFooter alone. A null value hides it.
         if ((dirtyFlags & 0x2010000L) != 0L) {
             this.contentScroll.setVisibility(showFooterVisibility);
         }
-        // hintText displays the imageUrl string as its text and is GONE when that string is null.
+        // hintText displays the showWebManualButtonText string as its text and is GONE when that string is null.
         if ((dirtyFlags & 0x2000400L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, imageUrl);
-            this.hintText.setVisibility(imageUrlVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, showWebManualButtonText);
+            this.hintText.setVisibility(showWebManualButtonTextVisibility);
         }
     }
     // callback impls

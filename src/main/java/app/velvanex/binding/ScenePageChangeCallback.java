@@ -28,8 +28,8 @@ public class ScenePageChangeCallback extends ViewPager2.OnPageChangeCallback {
         // scenes.items.size() pages.
         SceneItem item = scenes.items.get(page);
         SmartBrariZoFragment.updateActionBarTitle(fragment, item.name);
-        pageSet.setFooterText(item.info.label);
-        pageSet.setHintLabel(item.info.url);
+        pageSet.setNextButtonText(item.info.label);
+        pageSet.setPreviousButtonText(item.info.url);
         SectionInfo header = item.header;
         // The ViewModel is scoped to the activity, so the header reaches any observer there; a
         // page without a header only hides progress and leaves the previous header in place.

@@ -51,8 +51,8 @@ public class StartPageChangeCallback extends ViewPager2.OnPageChangeCallback
         this.fragment.setActionBarTitle(pageItem.name);
 
         /* Bind the page info */
-        this.controls.setFooterText(pageItem.info.label);
-        this.controls.setHintLabel(pageItem.info.url);
+        this.controls.setNextButtonText(pageItem.info.label);
+        this.controls.setPreviousButtonText(pageItem.info.url);
 
         /* Show the header when the page has one */
         SectionInfo header = pageItem.header;

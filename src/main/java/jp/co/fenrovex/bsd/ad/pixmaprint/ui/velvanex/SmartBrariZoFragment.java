@@ -664,8 +664,8 @@ public class SmartBrariZoFragment extends Fragment {
         String action = item.action;
         // The label and icon are updated only when the action text changes. Repeated progress
         // updates with the same action leave the icon as it is.
-        if (action != null && !action.equals(binding.mSecondaryLabel)) {
-            binding.setSecondaryLabel(item.action);
+        if (action != null && !action.equals(binding.mMainStatus)) {
+            binding.setMainStatus(item.action);
 
             if (image != null) {
                 binding.iconImage.setVisibility(View.VISIBLE);
@@ -684,9 +684,9 @@ public class SmartBrariZoFragment extends Fragment {
         postfix = message == null ? null : message.replace("%d", String.valueOf(item.progress.percent));
         binding.labelText.setText(postfix);
 
-        binding.setLinkText(null);
-        binding.setTertiaryLabel(null);
-        binding.setImageUrl(null);
+        binding.setPositiveButtonText(null);
+        binding.setNegativeButtonText(null);
+        binding.setShowWebManualButtonText(null);
 
         // AnimatedImageDrawable exists only from Android P, and it does not animate until start()
         // is called.
@@ -698,7 +698,7 @@ public class SmartBrariZoFragment extends Fragment {
 
         // Storing the action makes the next call compare against it, and the icon is skipped when
         // it is unchanged.
-        binding.setSecondaryLabel(item.action);
+        binding.setMainStatus(item.action);
     }
 
     /**
@@ -749,8 +749,8 @@ public class SmartBrariZoFragment extends Fragment {
         String title = item.title;
         // The adapter is rebuilt only when the title changes, so an unchanged title keeps the
         // current page.
-        if (title != null && !title.equals(binding.mSecondaryLabel)) {
-            binding.setSecondaryLabel(item.title);
+        if (title != null && !title.equals(binding.mMainStatus)) {
+            binding.setMainStatus(item.title);
 
             InkSetPagerAdapter pagerAdapter = new InkSetPagerAdapter(
                     this,
@@ -772,13 +772,13 @@ public class SmartBrariZoFragment extends Fragment {
             binding.textTwo.setOnClickListener(new SmartBrariZoAdvanceClickListener(binding));
             binding.titleText.setOnClickListener(new SmartBrariZoRetreatClickListener(binding));
 
-            binding.setLinkText(null);
-            binding.setTertiaryLabel(null);
-            binding.setImageUrl(null);
+            binding.setPositiveButtonText(null);
+            binding.setNegativeButtonText(null);
+            binding.setShowWebManualButtonText(null);
         }
 
         // Stored even when unchanged, because the next call compares the title against it.
-        binding.setSecondaryLabel(item.title);
+        binding.setMainStatus(item.title);
     }
 
     /**
@@ -816,10 +816,10 @@ public class SmartBrariZoFragment extends Fragment {
         binding.textTwo.setOnClickListener(new NextPageClickListener(binding));
         binding.titleText.setOnClickListener(new PreviousPageClickListener(binding));
 
-        binding.setLinkText(null);
-        binding.setTertiaryLabel(null);
-        binding.setImageUrl(null);
-        binding.setSecondaryLabel(item.title);
+        binding.setPositiveButtonText(null);
+        binding.setNegativeButtonText(null);
+        binding.setShowWebManualButtonText(null);
+        binding.setMainStatus(item.title);
     }
 
     /**
@@ -865,21 +865,21 @@ public class SmartBrariZoFragment extends Fragment {
         TextLabel thirdLabel = labelTriple.third;
 
         if (firstLabel != null) {
-            binding.setLinkText(firstLabel.text);
+            binding.setPositiveButtonText(firstLabel.text);
         } else {
-            binding.setLinkText(null);
+            binding.setPositiveButtonText(null);
         }
 
         if (secondLabel != null) {
-            binding.setTertiaryLabel(secondLabel.text);
+            binding.setNegativeButtonText(secondLabel.text);
         } else {
-            binding.setTertiaryLabel(null);
+            binding.setNegativeButtonText(null);
         }
 
         if (thirdLabel != null) {
-            binding.setImageUrl(thirdLabel.text);
+            binding.setShowWebManualButtonText(thirdLabel.text);
         } else {
-            binding.setImageUrl(null);
+            binding.setShowWebManualButtonText(null);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -893,7 +893,7 @@ public class SmartBrariZoFragment extends Fragment {
         binding.closingText.setEnabled(true);
         binding.textOne.setEnabled(true);
         binding.hintText.setEnabled(true);
-        binding.setSecondaryLabel(item.action);
+        binding.setMainStatus(item.action);
     }
 
     /**
@@ -945,28 +945,28 @@ public class SmartBrariZoFragment extends Fragment {
         TextLabel thirdLabel = labelTriple.third;
 
         if (firstLabel != null) {
-            binding.setLinkText(firstLabel.text);
+            binding.setPositiveButtonText(firstLabel.text);
         } else {
-            binding.setLinkText(null);
+            binding.setPositiveButtonText(null);
         }
 
         if (secondLabel != null) {
-            binding.setTertiaryLabel(secondLabel.text);
+            binding.setNegativeButtonText(secondLabel.text);
         } else {
-            binding.setTertiaryLabel(null);
+            binding.setNegativeButtonText(null);
         }
 
         if (thirdLabel != null) {
-            binding.setImageUrl(thirdLabel.text);
+            binding.setShowWebManualButtonText(thirdLabel.text);
         } else {
-            binding.setImageUrl(null);
+            binding.setShowWebManualButtonText(null);
         }
 
         // These buttons stay disabled until onDeviceSelected enables them.
         binding.closingText.setEnabled(false);
         binding.textOne.setEnabled(false);
         binding.hintText.setEnabled(true);
-        binding.setSecondaryLabel(item.action);
+        binding.setMainStatus(item.action);
     }
 
     /**
