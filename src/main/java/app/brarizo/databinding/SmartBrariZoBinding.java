@@ -99,15 +99,15 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
      * setter accepts null.
      */
     @Bindable
-    public Boolean mShowPrimary;
+    public Boolean mIsEmptyVisible;
     @Bindable
-    public Boolean mShowSecondary;
+    public Boolean mIsInkStatus;
     @Bindable
-    public Boolean mShowTertiary;
+    public Boolean mIsList;
     @Bindable
-    public Boolean mShowHint;
+    public Boolean mIsPager;
     @Bindable
-    public Boolean mShowFooter;
+    public Boolean mIsProgress;
     @Bindable
     public String mHeading;
     @Bindable
@@ -203,15 +203,15 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
         this.pager = pager;
     }
 
-    public abstract void setShowPrimary(@Nullable Boolean showPrimary);
+    public abstract void setIsEmptyVisible(@Nullable Boolean isEmptyVisible);
 
-    public abstract void setShowSecondary(@Nullable Boolean showSecondary);
+    public abstract void setIsInkStatus(@Nullable Boolean isInkStatus);
 
-    public abstract void setShowTertiary(@Nullable Boolean showTertiary);
+    public abstract void setIsList(@Nullable Boolean isList);
 
-    public abstract void setShowHint(@Nullable Boolean showHint);
+    public abstract void setIsPager(@Nullable Boolean isPager);
 
-    public abstract void setShowFooter(@Nullable Boolean showFooter);
+    public abstract void setIsProgress(@Nullable Boolean isProgress);
 
     public abstract void setHeading(@Nullable String heading);
 

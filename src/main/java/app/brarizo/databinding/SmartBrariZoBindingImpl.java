@@ -303,8 +303,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowPrimary(@Nullable Boolean showPrimary) {
-        this.mShowPrimary = showPrimary;
+    public void setIsEmptyVisible(@Nullable Boolean isEmptyVisible) {
+        this.mIsEmptyVisible = isEmptyVisible;
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
@@ -313,8 +313,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowSecondary(@Nullable Boolean showSecondary) {
-        this.mShowSecondary = showSecondary;
+    public void setIsInkStatus(@Nullable Boolean isInkStatus) {
+        this.mIsInkStatus = isInkStatus;
         synchronized (this) {
             this.dirtyFlags |= 128L;
         }
@@ -323,8 +323,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowTertiary(@Nullable Boolean showTertiary) {
-        this.mShowTertiary = showTertiary;
+    public void setIsList(@Nullable Boolean isList) {
+        this.mIsList = isList;
         synchronized (this) {
             this.dirtyFlags |= 262144L;
         }
@@ -333,8 +333,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowHint(@Nullable Boolean showHint) {
-        this.mShowHint = showHint;
+    public void setIsPager(@Nullable Boolean isPager) {
+        this.mIsPager = isPager;
         synchronized (this) {
             this.dirtyFlags |= 4L;
         }
@@ -343,8 +343,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowFooter(@Nullable Boolean showFooter) {
-        this.mShowFooter = showFooter;
+    public void setIsProgress(@Nullable Boolean isProgress) {
+        this.mIsProgress = isProgress;
         synchronized (this) {
             this.dirtyFlags |= 65536L;
         }
@@ -420,13 +420,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.dirtyFlagsExtra = 0;
         }
         String body = this.mBody;
-        Boolean showPrimary = this.mShowPrimary;
-        Boolean showHint = this.mShowHint;
+        Boolean isEmptyVisible = this.mIsEmptyVisible;
+        Boolean isPager = this.mIsPager;
         String caption = this.mCaption;
         String previousButtonText = this.mPreviousButtonText;
         Drawable iconSix = this.mIconSix;
         String nextButtonText = this.mNextButtonText;
-        Boolean showSecondary = this.mShowSecondary;
+        Boolean isInkStatus = this.mIsInkStatus;
         String buttonLabel = this.mButtonLabel;
         String negativeButtonText = this.mNegativeButtonText;
         String showWebManualButtonText = this.mShowWebManualButtonText;
@@ -434,9 +434,9 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         String actionLabel = this.mActionLabel;
         Drawable iconFour = this.mIconFour;
         Drawable iconThree = this.mIconThree;
-        Boolean showFooter = this.mShowFooter;
+        Boolean isProgress = this.mIsProgress;
         String positiveButtonText = this.mPositiveButtonText;
-        Boolean showTertiary = this.mShowTertiary;
+        Boolean isList = this.mIsList;
         Drawable iconTwo = this.mIconTwo;
         String heading = this.mHeading;
         Drawable iconOne = this.mIconOne;
@@ -491,7 +491,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             bodyVisibility = hasBody ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554434) != 0) {
-            boolean primary = safeUnbox(showPrimary);
+            boolean primary = safeUnbox(isEmptyVisible);
             if (primary) {
                 dirtyFlags |= 137438953472L | 8796093022208L;
             } else {
@@ -503,7 +503,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             firstLayoutVisibility = primary ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33554436) != 0) {
-            boolean hint = safeUnbox(showHint);
+            boolean hint = safeUnbox(isPager);
             if (hint) {
                 dirtyFlags |= 9007199254740992L;
             } else {
@@ -560,7 +560,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             nextButtonTextVisibility = nextButtonTextIsNull ? View.INVISIBLE : View.VISIBLE;
         }
         if ((dirtyFlags & 33554560) != 0) {
-            boolean secondary = safeUnbox(showSecondary);
+            boolean secondary = safeUnbox(isInkStatus);
             if (secondary) {
                 dirtyFlagsExtra |= 8192;
             } else {
@@ -632,7 +632,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             iconThreeVisibility = hasIconThree ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33619968) != 0) {
-            boolean footer = safeUnbox(showFooter);
+            boolean footer = safeUnbox(isProgress);
             if (footer) {
                 dirtyFlags |= 562949953421312L;
             } else {
@@ -661,9 +661,9 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         if ((dirtyFlags & 33882116) != 0) {
             // safeUnbox turns a null Boolean into false, so an unset flag behaves like an explicit
             // false.
-            boolean tertiary = safeUnbox(showTertiary);
+            boolean tertiary = safeUnbox(isList);
             // Mask 33816576 = 2^25 + 262144: bottomBar visibility is recomputed only for a
-            // showTertiary change or a full refresh, not for showHint or showFooter.
+            // isList change or a full refresh, not for isPager or isProgress.
             if ((dirtyFlags & 33816576) != 0) {
                 if (tertiary) {
                     dirtyFlags |= 2147483648L;
@@ -718,7 +718,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         // hintHidden is computed only when tertiary is hidden (bit 2^41), because the AND below
         // short-circuits otherwise. When this block is skipped it stays false.
         if ((dirtyFlags & 2199023255552L) != 0) {
-            boolean hint = safeUnbox(showHint);
+            boolean hint = safeUnbox(isPager);
             if ((dirtyFlags & 33554436) != 0) {
                 if (hint) {
                     dirtyFlags |= 9007199254740992L;
@@ -789,10 +789,10 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
                 }
             }
         }
-        // showFooter is unboxed again only when both tertiary and hint are hidden (dirtyFlagsExtra bit 128).
+        // isProgress is unboxed again only when both tertiary and hint are hidden (dirtyFlagsExtra bit 128).
         // Otherwise footerHidden stays false.
         if ((dirtyFlagsExtra & 128) != 0) {
-            boolean footer = safeUnbox(showFooter);
+            boolean footer = safeUnbox(isProgress);
             if ((dirtyFlags & 33619968) != 0) {
                 if (footer) {
                     dirtyFlags |= 562949953421312L;
@@ -807,7 +807,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         if ((dirtyFlags & 33687040) != 0) {
             headerVisibility = noLinkNoNegativeButtonText && showWebManualButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
-        // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false or
+        // scrollBody is VISIBLE only when isList, isPager and isProgress are all false or
         // null. Any of them true makes it GONE.
         if ((dirtyFlags & 33882116) != 0) {
             boolean allHidden = tertiaryAndHintHidden && footerHidden;
@@ -850,7 +850,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.firstLayout.setVisibility(firstLayoutVisibility);
         }
         if ((dirtyFlags & 33554560) != 0) {
-            // rootLayout and spacer share one visibility, driven by showSecondary.
+            // rootLayout and spacer share one visibility, driven by isInkStatus.
             this.rootLayout.setVisibility(secondaryVisibility);
             this.spacer.setVisibility(secondaryVisibility);
         }
@@ -953,9 +953,9 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         if (12 == variableId) {
             setBody((String) variable);
         } else if (16 == variableId) {
-            setShowPrimary((Boolean) variable);
+            setIsEmptyVisible((Boolean) variable);
         } else if (20 == variableId) {
-            setShowHint((Boolean) variable);
+            setIsPager((Boolean) variable);
         } else if (13 == variableId) {
             setCaption((String) variable);
         } else if (29 == variableId) {
@@ -965,7 +965,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (25 == variableId) {
             setNextButtonText((String) variable);
         } else if (17 == variableId) {
-            setShowSecondary((Boolean) variable);
+            setIsInkStatus((Boolean) variable);
         } else if (14 == variableId) {
             setButtonLabel((String) variable);
         } else if (24 == variableId) {
@@ -983,11 +983,11 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (6 == variableId) {
             setIconThree((Drawable) variable);
         } else if (21 == variableId) {
-            setShowFooter((Boolean) variable);
+            setIsProgress((Boolean) variable);
         } else if (28 == variableId) {
             setPositiveButtonText((String) variable);
         } else if (18 == variableId) {
-            setShowTertiary((Boolean) variable);
+            setIsList((Boolean) variable);
         } else if (23 == variableId) {
             setMainStatus((String) variable);
         } else if (5 == variableId) {

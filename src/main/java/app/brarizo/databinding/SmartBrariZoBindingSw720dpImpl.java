@@ -191,10 +191,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setBody((String) variable);
             }
             else if (16 == variableId) {
-                setShowPrimary((Boolean) variable);
+                setIsEmptyVisible((Boolean) variable);
             }
             else if (20 == variableId) {
-                setShowHint((Boolean) variable);
+                setIsPager((Boolean) variable);
             }
             else if (13 == variableId) {
                 setCaption((String) variable);
@@ -209,7 +209,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setNextButtonText((String) variable);
             }
             else if (17 == variableId) {
-                setShowSecondary((Boolean) variable);
+                setIsInkStatus((Boolean) variable);
             }
             else if (14 == variableId) {
                 setHeading((String) variable);
@@ -236,13 +236,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setIconThree((android.graphics.drawable.Drawable) variable);
             }
             else if (21 == variableId) {
-                setShowFooter((Boolean) variable);
+                setIsProgress((Boolean) variable);
             }
             else if (28 == variableId) {
                 setPositiveButtonText((String) variable);
             }
             else if (18 == variableId) {
-                setShowTertiary((Boolean) variable);
+                setIsList((Boolean) variable);
             }
             else if (23 == variableId) {
                 setMainStatus((String) variable);
@@ -410,8 +410,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowPrimary(@Nullable Boolean ShowPrimary) {
-        this.mShowPrimary = ShowPrimary;
+    public void setIsEmptyVisible(@Nullable Boolean IsEmptyVisible) {
+        this.mIsEmptyVisible = IsEmptyVisible;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -420,8 +420,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowSecondary(@Nullable Boolean ShowSecondary) {
-        this.mShowSecondary = ShowSecondary;
+    public void setIsInkStatus(@Nullable Boolean IsInkStatus) {
+        this.mIsInkStatus = IsInkStatus;
         synchronized(this) {
             mDirtyFlags |= 0x80L;
         }
@@ -430,8 +430,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowTertiary(@Nullable Boolean ShowTertiary) {
-        this.mShowTertiary = ShowTertiary;
+    public void setIsList(@Nullable Boolean IsList) {
+        this.mIsList = IsList;
         synchronized(this) {
             mDirtyFlags |= 0x40000L;
         }
@@ -440,8 +440,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowHint(@Nullable Boolean ShowHint) {
-        this.mShowHint = ShowHint;
+    public void setIsPager(@Nullable Boolean IsPager) {
+        this.mIsPager = IsPager;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -450,8 +450,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowFooter(@Nullable Boolean ShowFooter) {
-        this.mShowFooter = ShowFooter;
+    public void setIsProgress(@Nullable Boolean IsProgress) {
+        this.mIsProgress = IsProgress;
         synchronized(this) {
             mDirtyFlags |= 0x10000L;
         }
@@ -538,13 +538,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         // snapshot may show up here early, but its re-set bit still causes one more pass with that
         // value.
         java.lang.String body = mBody;
-        java.lang.Boolean showPrimary = mShowPrimary;
-        java.lang.Boolean showHint = mShowHint;
+        java.lang.Boolean isEmptyVisible = mIsEmptyVisible;
+        java.lang.Boolean isPager = mIsPager;
         java.lang.String caption = mCaption;
         java.lang.String previousButtonText = mPreviousButtonText;
         android.graphics.drawable.Drawable iconSix = mIconSix;
         java.lang.String nextButtonText = mNextButtonText;
-        java.lang.Boolean showSecondary = mShowSecondary;
+        java.lang.Boolean isInkStatus = mIsInkStatus;
         java.lang.String heading = mHeading;
         java.lang.String negativeButtonText = mNegativeButtonText;
         java.lang.String showWebManualButtonText = mShowWebManualButtonText;
@@ -552,9 +552,9 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         java.lang.String subheading = mSubheading;
         android.graphics.drawable.Drawable iconFour = mIconFour;
         android.graphics.drawable.Drawable iconThree = mIconThree;
-        java.lang.Boolean showFooter = mShowFooter;
+        java.lang.Boolean isProgress = mIsProgress;
         java.lang.String positiveButtonText = mPositiveButtonText;
-        java.lang.Boolean showTertiary = mShowTertiary;
+        java.lang.Boolean isList = mIsList;
         android.graphics.drawable.Drawable iconTwo = mIconTwo;
         java.lang.String actionLabel = mActionLabel;
         android.graphics.drawable.Drawable iconOne = mIconOne;
@@ -562,10 +562,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
 
         boolean bodyJavaLangObjectNull = false;
         int bodyVisibility = 0;
-        boolean showPrimaryUnboxed = false;
+        boolean isEmptyVisibleUnboxed = false;
         int frameContainerVisibility = 0;
         int layoutMiddleVisibility = 0;
-        boolean showHintUnboxed = false;
+        boolean isPagerUnboxed = false;
         int layoutBottomVisibility = 0;
         boolean captionJavaLangObjectNull = false;
         int captionVisibility = 0;
@@ -575,8 +575,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         int iconSixVisibility = 0;
         boolean nextButtonTextIsNull = false;
         int nextButtonTextVisibility = 0;
-        boolean showSecondaryUnboxed = false;
-        int showSecondaryVisibility = 0;
+        boolean isInkStatusUnboxed = false;
+        int isInkStatusVisibility = 0;
         boolean headingJavaLangObjectNull = false;
         int headingVisibility = 0;
         boolean negativeButtonTextIsNull = false;
@@ -591,13 +591,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         int iconFourVisibility = 0;
         boolean iconThreeJavaLangObjectNull = false;
         int iconThreeVisibility = 0;
-        boolean showFooterUnboxed = false;
-        int showFooterVisibility = 0;
+        boolean isProgressUnboxed = false;
+        int isProgressVisibility = 0;
         boolean positiveButtonTextIsNull = false;
         int positiveButtonTextVisibility = 0;
-        boolean showTertiaryUnboxed = false;
-        boolean notShowTertiary = false;
-        int showTertiaryVisibility = 0;
+        boolean isListUnboxed = false;
+        boolean notIsList = false;
+        int isListVisibility = 0;
         boolean iconTwoJavaLangObjectNull = false;
         int iconTwoVisibility = 0;
         boolean actionLabelJavaLangObjectNull = false;
@@ -606,12 +606,12 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         int iconOneVisibility = 0;
         boolean buttonLabelJavaLangObjectNull = false;
         int buttonLabelVisibility = 0;
-        boolean notShowHint = false;
+        boolean notIsPager = false;
         boolean previousButtonTextAndNextButtonTextNull = false;
         int hintGroupVisibility = 0;
-        boolean notShowTertiaryAndNotShowHint = false;
+        boolean notIsListAndNotIsPager = false;
         boolean positiveButtonTextAndNegativeButtonTextNull = false;
-        boolean notShowFooter = false;
+        boolean notIsProgress = false;
         boolean linkGroupEmpty = false;
         int linkGroupVisibility = 0;
         boolean nothingShown = false;
@@ -637,15 +637,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read body != null ? View.VISIBLE : View.GONE
             bodyVisibility = ((bodyJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // showPrimary drives two views in opposite ways: frameContainer is visible when it is
+        // isEmptyVisible drives two views in opposite ways: frameContainer is visible when it is
         // true, and layoutMiddle when it is false. A null value unboxes to false, which shows
         // layoutMiddle.
         if ((dirtyFlags & 0x2000002L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showPrimary)
-                showPrimaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showPrimary);
+                // read ViewDataBinding.safeUnbox(isEmptyVisible)
+                isEmptyVisibleUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isEmptyVisible);
             if((dirtyFlags & 0x2000002L) != 0L) {
-                if(showPrimaryUnboxed) {
+                if(isEmptyVisibleUnboxed) {
                         dirtyFlags |= 0x2000000000L;
                         dirtyFlags |= 0x80000000000L;
                 }
@@ -655,18 +655,18 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showPrimary) ? View.VISIBLE : View.GONE
-            frameContainerVisibility = ((showPrimaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-            // read ViewDataBinding.safeUnbox(showPrimary) ? View.GONE : View.VISIBLE
-            layoutMiddleVisibility = ((showPrimaryUnboxed) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read ViewDataBinding.safeUnbox(isEmptyVisible) ? View.VISIBLE : View.GONE
+            frameContainerVisibility = ((isEmptyVisibleUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isEmptyVisible) ? View.GONE : View.VISIBLE
+            layoutMiddleVisibility = ((isEmptyVisibleUnboxed) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
-        // A null showHint hides layoutBottom.
+        // A null isPager hides layoutBottom.
         if ((dirtyFlags & 0x2000004L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showHint)
-                showHintUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showHint);
+                // read ViewDataBinding.safeUnbox(isPager)
+                isPagerUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isPager);
             if((dirtyFlags & 0x2000004L) != 0L) {
-                if(showHintUnboxed) {
+                if(isPagerUnboxed) {
                         dirtyFlags |= 0x20000000000000L;
                 }
                 else {
@@ -674,8 +674,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showHint) ? View.VISIBLE : View.GONE
-            layoutBottomVisibility = ((showHintUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isPager) ? View.VISIBLE : View.GONE
+            layoutBottomVisibility = ((isPagerUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2000008L) != 0L) {
 
@@ -760,10 +760,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2000080L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showSecondary)
-                showSecondaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showSecondary);
+                // read ViewDataBinding.safeUnbox(isInkStatus)
+                isInkStatusUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isInkStatus);
             if((dirtyFlags & 0x2000080L) != 0L) {
-                if(showSecondaryUnboxed) {
+                if(isInkStatusUnboxed) {
                         dirtyFlags1 |= 0x2000L;
                 }
                 else {
@@ -771,8 +771,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showSecondary) ? View.VISIBLE : View.GONE
-            showSecondaryVisibility = ((showSecondaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isInkStatus) ? View.VISIBLE : View.GONE
+            isInkStatusVisibility = ((isInkStatusUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2000100L) != 0L) {
 
@@ -888,10 +888,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2010000L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showFooter)
-                showFooterUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
+                // read ViewDataBinding.safeUnbox(isProgress)
+                isProgressUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isProgress);
             if((dirtyFlags & 0x2010000L) != 0L) {
-                if(showFooterUnboxed) {
+                if(isProgressUnboxed) {
                         dirtyFlags |= 0x2000000000000L;
                 }
                 else {
@@ -899,8 +899,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showFooter) ? View.VISIBLE : View.GONE
-            showFooterVisibility = ((showFooterUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isProgress) ? View.VISIBLE : View.GONE
+            isProgressVisibility = ((isProgressUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // positiveButtonTextIsNull also feeds the linkGroup test. It is computed when positiveButtonText,
         // negativeButtonText or showWebManualButtonText is dirty.
@@ -932,34 +932,34 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                     positiveButtonTextVisibility = ((positiveButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
             }
         }
-        // The mask 0x2050004 also covers the showHint and showFooter bits, because the
-        // nothingShown chain starts from showTertiary. A change to any of the three must recompute
+        // The mask 0x2050004 also covers the isPager and isProgress bits, because the
+        // nothingShown chain starts from isList. A change to any of the three must recompute
         // scrollBody.
         if ((dirtyFlags & 0x2050004L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showTertiary)
-                showTertiaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showTertiary);
+                // read ViewDataBinding.safeUnbox(isList)
+                isListUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isList);
             if((dirtyFlags & 0x2040000L) != 0L) {
-                if(showTertiaryUnboxed) {
+                if(isListUnboxed) {
                         dirtyFlags |= 0x80000000L;
                 }
                 else {
                         dirtyFlags |= 0x40000000L;
                 }
             }
-            // bottomBar's own visibility is recomputed only when showTertiary itself (0x40000) or
+            // bottomBar's own visibility is recomputed only when isList itself (0x40000) or
             // the full-invalidate bit is set. The unboxed value above is also used for the
             // combined checks.
             if((dirtyFlags & 0x2040000L) != 0L) {
 
-                    // read ViewDataBinding.safeUnbox(showTertiary) ? View.VISIBLE : View.GONE
-                    showTertiaryVisibility = ((showTertiaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    // read ViewDataBinding.safeUnbox(isList) ? View.VISIBLE : View.GONE
+                    isListVisibility = ((isListUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
 
-                // read !ViewDataBinding.safeUnbox(showTertiary)
-                notShowTertiary = !showTertiaryUnboxed;
+                // read !ViewDataBinding.safeUnbox(isList)
+                notIsList = !isListUnboxed;
             if((dirtyFlags & 0x2050004L) != 0L) {
-                if(notShowTertiary) {
+                if(notIsList) {
                         dirtyFlags |= 0x20000000000L;
                 }
                 else {
@@ -1031,15 +1031,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read buttonLabel != null ? View.VISIBLE : View.GONE
             buttonLabelVisibility = ((buttonLabelJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // Runs only when the showTertiary branch found notShowTertiary true. This supplies the
-        // second operand of the tertiary-and-hint ternary. When showHint itself is dirty, it was
+        // Runs only when the isList branch found notIsList true. This supplies the
+        // second operand of the tertiary-and-hint ternary. When isPager itself is dirty, it was
         // already unboxed in the earlier block, so this read gives the same value.
         if ((dirtyFlags & 0x20000000000L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showHint)
-                showHintUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showHint);
+                // read ViewDataBinding.safeUnbox(isPager)
+                isPagerUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isPager);
             if((dirtyFlags & 0x2000004L) != 0L) {
-                if(showHintUnboxed) {
+                if(isPagerUnboxed) {
                         dirtyFlags |= 0x20000000000000L;
                 }
                 else {
@@ -1047,8 +1047,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-                // read !ViewDataBinding.safeUnbox(showHint)
-                notShowHint = !showHintUnboxed;
+                // read !ViewDataBinding.safeUnbox(isPager)
+                notIsPager = !isPagerUnboxed;
         }
         // Bit 0x8000000000 is set only when previousButtonText is null. That is the only case where the
         // hintGroup ternary needs nextButtonTextIsNull. This makes sure the flag is current even when
@@ -1099,16 +1099,16 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read (previousButtonText == null && nextButtonText == null) ? View.GONE : View.VISIBLE
             hintGroupVisibility = ((previousButtonTextAndNextButtonTextNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
-        // The ternary below uses notShowHint only when notShowTertiary is true. showHint is
+        // The ternary below uses notIsPager only when notIsList is true. isPager is
         // therefore unboxed only in that case, in the block guarded by bit 0x20000000000, which
-        // the showTertiary branch sets when notShowTertiary is true. If showTertiary is true,
-        // notShowHint stays false and is not needed.
+        // the isList branch sets when notIsList is true. If isList is true,
+        // notIsPager stays false and is not needed.
         if ((dirtyFlags & 0x2050004L) != 0L) {
 
-                // read !ViewDataBinding.safeUnbox(showTertiary) ? !ViewDataBinding.safeUnbox(showHint) : false
-                notShowTertiaryAndNotShowHint = ((notShowTertiary) ? (notShowHint) : (false));
+                // read !ViewDataBinding.safeUnbox(isList) ? !ViewDataBinding.safeUnbox(isPager) : false
+                notIsListAndNotIsPager = ((notIsList) ? (notIsPager) : (false));
             if((dirtyFlags & 0x2050004L) != 0L) {
-                if(notShowTertiaryAndNotShowHint) {
+                if(notIsListAndNotIsPager) {
                         dirtyFlags1 |= 0x80L;
                 }
                 else {
@@ -1146,15 +1146,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // dirtyFlags1 bit 0x80 is set only when showTertiary and showHint are both false. Only
-        // then is showFooter needed for nothingShown. Otherwise notShowFooter stays false, and
+        // dirtyFlags1 bit 0x80 is set only when isList and isPager are both false. Only
+        // then is isProgress needed for nothingShown. Otherwise notIsProgress stays false, and
         // nothingShown is false in any case.
         if ((dirtyFlags1 & 0x80L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showFooter)
-                showFooterUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
+                // read ViewDataBinding.safeUnbox(isProgress)
+                isProgressUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isProgress);
             if((dirtyFlags & 0x2010000L) != 0L) {
-                if(showFooterUnboxed) {
+                if(isProgressUnboxed) {
                         dirtyFlags |= 0x2000000000000L;
                 }
                 else {
@@ -1162,8 +1162,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-                // read !ViewDataBinding.safeUnbox(showFooter)
-                notShowFooter = !showFooterUnboxed;
+                // read !ViewDataBinding.safeUnbox(isProgress)
+                notIsProgress = !isProgressUnboxed;
         }
         // headerLayout and divider hide only when positiveButtonText, negativeButtonText and showWebManualButtonText are all
         // null. Any one non-null value keeps both visible. The mask 0x2020600 combines the
@@ -1177,14 +1177,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read linkGroupEmpty ? View.GONE : View.VISIBLE
             linkGroupVisibility = ((linkGroupEmpty) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
-        // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false,
-        // with null counting as false. For example, showTertiary=null, showHint=false and
-        // showFooter=false make it VISIBLE, while bottomBar, layoutBottom and contentScroll all go
+        // scrollBody is VISIBLE only when isList, isPager and isProgress are all false,
+        // with null counting as false. For example, isList=null, isPager=false and
+        // isProgress=false make it VISIBLE, while bottomBar, layoutBottom and contentScroll all go
         // GONE. So scrollBody is shown exactly when the other three sections are hidden.
         if ((dirtyFlags & 0x2050004L) != 0L) {
 
-                // read (!ViewDataBinding.safeUnbox(showTertiary) && !ViewDataBinding.safeUnbox(showHint)) ? !ViewDataBinding.safeUnbox(showFooter) : false
-                nothingShown = ((notShowTertiaryAndNotShowHint) ? (notShowFooter) : (false));
+                // read (!ViewDataBinding.safeUnbox(isList) && !ViewDataBinding.safeUnbox(isPager)) ? !ViewDataBinding.safeUnbox(isProgress) : false
+                nothingShown = ((notIsListAndNotIsPager) ? (notIsProgress) : (false));
             if((dirtyFlags & 0x2050004L) != 0L) {
                 if(nothingShown) {
                         dirtyFlags |= 0x8000000L;
@@ -1235,10 +1235,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             this.frameContainer.setVisibility(frameContainerVisibility);
             this.layoutMiddle.setVisibility(layoutMiddleVisibility);
         }
-        // rootLayout and spacer both follow showSecondary and are never shown separately.
+        // rootLayout and spacer both follow isInkStatus and are never shown separately.
         if ((dirtyFlags & 0x2000080L) != 0L) {
-            this.rootLayout.setVisibility(showSecondaryVisibility);
-            this.spacer.setVisibility(showSecondaryVisibility);
+            this.rootLayout.setVisibility(isInkStatusVisibility);
+            this.spacer.setVisibility(isInkStatusVisibility);
         }
         // A null drawable both clears the image and makes the view GONE. This applies to all six
         // images.
@@ -1266,9 +1266,9 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
             this.imageSix.setVisibility(iconSixVisibility);
         }
-        // bottomBar follows showTertiary alone. A null value hides it.
+        // bottomBar follows isList alone. A null value hides it.
         if ((dirtyFlags & 0x2040000L) != 0L) {
-            this.bottomBar.setVisibility(showTertiaryVisibility);
+            this.bottomBar.setVisibility(isListVisibility);
         }
         if ((dirtyFlags & 0x2000004L) != 0L) {
             this.layoutBottom.setVisibility(layoutBottomVisibility);
@@ -1306,9 +1306,9 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, previousButtonText);
             this.titleText.setVisibility(titleTextVisibility);
         }
-        // contentScroll follows showFooter alone. A null value hides it.
+        // contentScroll follows isProgress alone. A null value hides it.
         if ((dirtyFlags & 0x2010000L) != 0L) {
-            this.contentScroll.setVisibility(showFooterVisibility);
+            this.contentScroll.setVisibility(isProgressVisibility);
         }
         // hintText displays the showWebManualButtonText string as its text and is GONE when that string is null.
         if ((dirtyFlags & 0x2000400L) != 0L) {

@@ -610,7 +610,7 @@ public class SmartBrariZoFragment extends Fragment {
         // The binding receives this fragment and the view model so layout expressions can call
         // back into them.
         SmartBrariZoBinding binding = SmartBrariZoBinding.bind(view);
-        binding.setShowPrimary(true);
+        binding.setIsEmptyVisible(true);
         binding.setFragment(this);
         binding.setItem(viewModel);
 
@@ -652,11 +652,11 @@ public class SmartBrariZoFragment extends Fragment {
             setCautionButtonVisible(false);
         }
 
-        binding.setShowFooter(true);
-        binding.setShowPrimary(false);
-        binding.setShowHint(false);
-        binding.setShowTertiary(false);
-        binding.setShowSecondary(false);
+        binding.setIsProgress(true);
+        binding.setIsEmptyVisible(false);
+        binding.setIsPager(false);
+        binding.setIsList(false);
+        binding.setIsInkStatus(false);
 
         setActionBarTitle(item.name);
 
@@ -707,11 +707,11 @@ public class SmartBrariZoFragment extends Fragment {
      * @param item 表示内容
      */
     public void bindPagerSteps(SmartBrariZoBinding binding, InkSets item) {
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(false);
-        binding.setShowHint(true);
-        binding.setShowSecondary(true);
-        binding.setShowFooter(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(false);
+        binding.setIsPager(true);
+        binding.setIsInkStatus(true);
+        binding.setIsProgress(false);
 
         // The list of ink sets must not be empty. Only the first set fills the fixed labels,
         // entries past index 5 are ignored, and fewer entries leave earlier values in place.
@@ -787,11 +787,11 @@ public class SmartBrariZoFragment extends Fragment {
      * @param item 表示内容
      */
     public void bindPagerState(SmartBrariZoBinding binding, Scenes item) {
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(false);
-        binding.setShowHint(true);
-        binding.setShowSecondary(false);
-        binding.setShowFooter(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(false);
+        binding.setIsPager(true);
+        binding.setIsInkStatus(false);
+        binding.setIsProgress(false);
 
         // Unlike bindPagerSteps, this always rebuilds the adapter, so the pager restarts from its
         // first page on every call.
@@ -841,11 +841,11 @@ public class SmartBrariZoFragment extends Fragment {
 
         setActionBarTitle(item.name);
 
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(false);
-        binding.setShowSecondary(false);
-        binding.setShowHint(false);
-        binding.setShowFooter(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(false);
+        binding.setIsInkStatus(false);
+        binding.setIsPager(false);
+        binding.setIsProgress(false);
 
         Drawable image = item.icon;
         if (image != null) {
@@ -914,11 +914,11 @@ public class SmartBrariZoFragment extends Fragment {
 
         setActionBarTitle(item.name);
 
-        binding.setShowFooter(false);
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(true);
-        binding.setShowSecondary(false);
-        binding.setShowHint(false);
+        binding.setIsProgress(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(true);
+        binding.setIsInkStatus(false);
+        binding.setIsPager(false);
 
         ArrayList<String> labels = new ArrayList<>();
         // Labels follow the order of item.items, so a list position maps straight to the same
