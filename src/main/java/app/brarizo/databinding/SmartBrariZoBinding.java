@@ -113,9 +113,9 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
     @Bindable
     public String mSubheading;
     @Bindable
-    public String mBody;
+    public String mInkText3;
     @Bindable
-    public String mCaption;
+    public String mInkText4;
     @Bindable
     public String mButtonLabel;
     @Bindable
@@ -133,17 +133,17 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
     @Bindable
     public String mPreviousButtonText;
     @Bindable
-    public Drawable mIconOne;
+    public Drawable mInkImage1;
     @Bindable
-    public Drawable mIconTwo;
+    public Drawable mInkImage2;
     @Bindable
-    public Drawable mIconThree;
+    public Drawable mInkImage3;
     @Bindable
-    public Drawable mIconFour;
+    public Drawable mInkImage4;
     @Bindable
-    public Drawable mIconFive;
+    public Drawable mInkImage5;
     @Bindable
-    public Drawable mIconSix;
+    public Drawable mInkImage6;
     @Bindable
     public String mShowWebManualButtonText;
 
@@ -217,9 +217,9 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
 
     public abstract void setSubheading(@Nullable String subheading);
 
-    public abstract void setBody(@Nullable String body);
+    public abstract void setInkText3(@Nullable String inkText3);
 
-    public abstract void setCaption(@Nullable String caption);
+    public abstract void setInkText4(@Nullable String inkText4);
 
     public abstract void setButtonLabel(@Nullable String buttonLabel);
 
@@ -240,17 +240,17 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
 
     public abstract void setPreviousButtonText(@Nullable String previousButtonText);
 
-    public abstract void setIconOne(@Nullable Drawable iconOne);
+    public abstract void setInkImage1(@Nullable Drawable inkImage1);
 
-    public abstract void setIconTwo(@Nullable Drawable iconTwo);
+    public abstract void setInkImage2(@Nullable Drawable inkImage2);
 
-    public abstract void setIconThree(@Nullable Drawable iconThree);
+    public abstract void setInkImage3(@Nullable Drawable inkImage3);
 
-    public abstract void setIconFour(@Nullable Drawable iconFour);
+    public abstract void setInkImage4(@Nullable Drawable inkImage4);
 
-    public abstract void setIconFive(@Nullable Drawable iconFive);
+    public abstract void setInkImage5(@Nullable Drawable inkImage5);
 
-    public abstract void setIconSix(@Nullable Drawable iconSix);
+    public abstract void setInkImage6(@Nullable Drawable inkImage6);
 
     public abstract void setShowWebManualButtonText(@Nullable String showWebManualButtonText);
 

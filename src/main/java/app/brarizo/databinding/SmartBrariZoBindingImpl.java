@@ -180,10 +180,10 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconOne(@Nullable Drawable iconOne) {
-        this.mIconOne = iconOne;
+    public void setInkImage1(@Nullable Drawable inkImage1) {
+        this.mInkImage1 = inkImage1;
         synchronized (this) {
-            // Bit 4194304 = 2^22. The iconOne mask 37748736 is 2^25 + 2^22.
+            // Bit 4194304 = 2^22. The inkImage1 mask 37748736 is 2^25 + 2^22.
             this.dirtyFlags |= 4194304L;
         }
         notifyPropertyChanged(4);
@@ -191,8 +191,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconTwo(@Nullable Drawable iconTwo) {
-        this.mIconTwo = iconTwo;
+    public void setInkImage2(@Nullable Drawable inkImage2) {
+        this.mInkImage2 = inkImage2;
         synchronized (this) {
             this.dirtyFlags |= 1048576L;
         }
@@ -201,8 +201,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconThree(@Nullable Drawable iconThree) {
-        this.mIconThree = iconThree;
+    public void setInkImage3(@Nullable Drawable inkImage3) {
+        this.mInkImage3 = inkImage3;
         synchronized (this) {
             this.dirtyFlags |= 32768L;
         }
@@ -211,8 +211,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconFour(@Nullable Drawable iconFour) {
-        this.mIconFour = iconFour;
+    public void setInkImage4(@Nullable Drawable inkImage4) {
+        this.mInkImage4 = inkImage4;
         synchronized (this) {
             this.dirtyFlags |= 16384L;
         }
@@ -221,8 +221,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconFive(@Nullable Drawable iconFive) {
-        this.mIconFive = iconFive;
+    public void setInkImage5(@Nullable Drawable inkImage5) {
+        this.mInkImage5 = inkImage5;
         synchronized (this) {
             this.dirtyFlags |= 2048L;
         }
@@ -231,8 +231,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconSix(@Nullable Drawable iconSix) {
-        this.mIconSix = iconSix;
+    public void setInkImage6(@Nullable Drawable inkImage6) {
+        this.mInkImage6 = inkImage6;
         synchronized (this) {
             this.dirtyFlags |= 32L;
         }
@@ -262,8 +262,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setBody(@Nullable String body) {
-        this.mBody = body;
+    public void setInkText3(@Nullable String inkText3) {
+        this.mInkText3 = inkText3;
         synchronized (this) {
             // Bit 1 is the lowest flag; mask 33554433 = 2^25 + 1 picks it up.
             this.dirtyFlags |= 1L;
@@ -273,8 +273,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setCaption(@Nullable String caption) {
-        this.mCaption = caption;
+    public void setInkText4(@Nullable String inkText4) {
+        this.mInkText4 = inkText4;
         synchronized (this) {
             this.dirtyFlags |= 8L;
         }
@@ -419,38 +419,38 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             dirtyFlagsExtra = this.dirtyFlagsExtra;
             this.dirtyFlagsExtra = 0;
         }
-        String body = this.mBody;
+        String inkText3 = this.mInkText3;
         Boolean isEmptyVisible = this.mIsEmptyVisible;
         Boolean isPager = this.mIsPager;
-        String caption = this.mCaption;
+        String inkText4 = this.mInkText4;
         String previousButtonText = this.mPreviousButtonText;
-        Drawable iconSix = this.mIconSix;
+        Drawable inkImage6 = this.mInkImage6;
         String nextButtonText = this.mNextButtonText;
         Boolean isInkStatus = this.mIsInkStatus;
         String buttonLabel = this.mButtonLabel;
         String negativeButtonText = this.mNegativeButtonText;
         String showWebManualButtonText = this.mShowWebManualButtonText;
-        Drawable iconFive = this.mIconFive;
+        Drawable inkImage5 = this.mInkImage5;
         String actionLabel = this.mActionLabel;
-        Drawable iconFour = this.mIconFour;
-        Drawable iconThree = this.mIconThree;
+        Drawable inkImage4 = this.mInkImage4;
+        Drawable inkImage3 = this.mInkImage3;
         Boolean isProgress = this.mIsProgress;
         String positiveButtonText = this.mPositiveButtonText;
         Boolean isList = this.mIsList;
-        Drawable iconTwo = this.mIconTwo;
+        Drawable inkImage2 = this.mInkImage2;
         String heading = this.mHeading;
-        Drawable iconOne = this.mIconOne;
+        Drawable inkImage1 = this.mInkImage1;
         String subheading = this.mSubheading;
         // Visibility values are View.VISIBLE (0), INVISIBLE (4) and GONE (8). Defaults are 0 but
         // are written only when the matching mask is set.
-        int bodyVisibility = 0;
+        int inkText3Visibility = 0;
         int frameVisibility = 0;
         int firstLayoutVisibility = 0;
         int secondLayoutVisibility = 0;
-        int captionVisibility = 0;
+        int inkText4Visibility = 0;
         boolean previousButtonTextIsNull = false;
         int titleVisibility = 0;
-        int iconSixVisibility = 0;
+        int inkImage6Visibility = 0;
         boolean nextButtonTextIsNull = false;
         int nextButtonTextVisibility = 0;
         int secondaryVisibility = 0;
@@ -459,18 +459,18 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         int negativeButtonTextVisibility = 0;
         boolean showWebManualButtonTextIsNull = false;
         int showWebManualButtonTextVisibility = 0;
-        int iconFiveVisibility = 0;
+        int inkImage5Visibility = 0;
         int actionLabelVisibility = 0;
-        int iconFourVisibility = 0;
-        int iconThreeVisibility = 0;
+        int inkImage4Visibility = 0;
+        int inkImage3Visibility = 0;
         int footerVisibility = 0;
         boolean positiveButtonTextIsNull = false;
         int positiveButtonTextVisibility = 0;
         boolean tertiaryHidden = false;
         int tertiaryVisibility = 0;
-        int iconTwoVisibility = 0;
+        int inkImage2Visibility = 0;
         int headingVisibility = 0;
-        int iconOneVisibility = 0;
+        int inkImage1Visibility = 0;
         int subheadingVisibility = 0;
         boolean hintHidden = false;
         int buttonBarVisibility = 0;
@@ -482,13 +482,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         // Bits above the variable flags record which branch each test took, so that
         // values depending on several variables are only evaluated when needed.
         if ((dirtyFlags & 33554433) != 0) {
-            boolean hasBody = body != null;
-            if (hasBody) {
+            boolean hasInkText3 = inkText3 != null;
+            if (hasInkText3) {
                 dirtyFlags |= 8589934592L;
             } else {
                 dirtyFlags |= 4294967296L;
             }
-            bodyVisibility = hasBody ? View.VISIBLE : View.GONE;
+            inkText3Visibility = hasInkText3 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554434) != 0) {
             boolean primary = safeUnbox(isEmptyVisible);
@@ -512,13 +512,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             secondLayoutVisibility = hint ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554440) != 0) {
-            boolean hasCaption = caption != null;
-            if (hasCaption) {
+            boolean hasInkText4 = inkText4 != null;
+            if (hasInkText4) {
                 dirtyFlagsExtra |= 2048;
             } else {
                 dirtyFlagsExtra |= 1024;
             }
-            captionVisibility = hasCaption ? View.VISIBLE : View.GONE;
+            inkText4Visibility = hasInkText4 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554512) != 0) {
             previousButtonTextIsNull = previousButtonText == null;
@@ -541,13 +541,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
         }
         if ((dirtyFlags & 33554464) != 0) {
-            boolean hasIconSix = iconSix != null;
-            if (hasIconSix) {
+            boolean hasInkImage6 = inkImage6 != null;
+            if (hasInkImage6) {
                 dirtyFlagsExtra |= 8388608;
             } else {
                 dirtyFlagsExtra |= 4194304;
             }
-            iconSixVisibility = hasIconSix ? View.VISIBLE : View.GONE;
+            inkImage6Visibility = hasInkImage6 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554496) != 0) {
             nextButtonTextIsNull = nextButtonText == null;
@@ -596,13 +596,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             showWebManualButtonTextVisibility = showWebManualButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33556480) != 0) {
-            boolean hasIconFive = iconFive != null;
-            if (hasIconFive) {
+            boolean hasInkImage5 = inkImage5 != null;
+            if (hasInkImage5) {
                 dirtyFlags |= 35184372088832L;
             } else {
                 dirtyFlags |= 17592186044416L;
             }
-            iconFiveVisibility = hasIconFive ? View.VISIBLE : View.GONE;
+            inkImage5Visibility = hasInkImage5 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33562624) != 0) {
             boolean hasActionLabel = actionLabel != null;
@@ -614,22 +614,22 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             actionLabelVisibility = hasActionLabel ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33570816) != 0) {
-            boolean hasIconFour = iconFour != null;
-            if (hasIconFour) {
+            boolean hasInkImage4 = inkImage4 != null;
+            if (hasInkImage4) {
                 dirtyFlagsExtra |= 131072;
             } else {
                 dirtyFlagsExtra |= 65536;
             }
-            iconFourVisibility = hasIconFour ? View.VISIBLE : View.GONE;
+            inkImage4Visibility = hasInkImage4 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33587200) != 0) {
-            boolean hasIconThree = iconThree != null;
-            if (hasIconThree) {
+            boolean hasInkImage3 = inkImage3 != null;
+            if (hasInkImage3) {
                 dirtyFlags |= 144115188075855872L;
             } else {
                 dirtyFlags |= 72057594037927936L;
             }
-            iconThreeVisibility = hasIconThree ? View.VISIBLE : View.GONE;
+            inkImage3Visibility = hasInkImage3 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33619968) != 0) {
             boolean footer = safeUnbox(isProgress);
@@ -680,13 +680,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
         }
         if ((dirtyFlags & 34603008) != 0) {
-            boolean hasIconTwo = iconTwo != null;
-            if (hasIconTwo) {
+            boolean hasInkImage2 = inkImage2 != null;
+            if (hasInkImage2) {
                 dirtyFlagsExtra |= 512;
             } else {
                 dirtyFlagsExtra |= 256;
             }
-            iconTwoVisibility = hasIconTwo ? View.VISIBLE : View.GONE;
+            inkImage2Visibility = hasInkImage2 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 35651584) != 0) {
             boolean hasHeading = heading != null;
@@ -698,13 +698,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             headingVisibility = hasHeading ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 37748736) != 0) {
-            boolean hasIconOne = iconOne != null;
-            if (hasIconOne) {
+            boolean hasInkImage1 = inkImage1 != null;
+            if (hasInkImage1) {
                 dirtyFlags |= 536870912L;
             } else {
                 dirtyFlags |= 268435456L;
             }
-            iconOneVisibility = hasIconOne ? View.VISIBLE : View.GONE;
+            inkImage1Visibility = hasInkImage1 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 41943040) != 0) {
             boolean hasSubheading = subheading != null;
@@ -827,12 +827,12 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.stepTwoText.setVisibility(subheadingVisibility);
         }
         if ((dirtyFlags & 33554433) != 0) {
-            TextViewBindingAdapter.setText(this.stepThreeText, body);
-            this.stepThreeText.setVisibility(bodyVisibility);
+            TextViewBindingAdapter.setText(this.stepThreeText, inkText3);
+            this.stepThreeText.setVisibility(inkText3Visibility);
         }
         if ((dirtyFlags & 33554440) != 0) {
-            TextViewBindingAdapter.setText(this.stepFourText, caption);
-            this.stepFourText.setVisibility(captionVisibility);
+            TextViewBindingAdapter.setText(this.stepFourText, inkText4);
+            this.stepFourText.setVisibility(inkText4Visibility);
         }
         if ((dirtyFlags & 33554688) != 0) {
             TextViewBindingAdapter.setText(this.stepFiveText, buttonLabel);
@@ -855,28 +855,28 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.spacer.setVisibility(secondaryVisibility);
         }
         if ((dirtyFlags & 37748736) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
-            this.imageOne.setVisibility(iconOneVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageOne, inkImage1);
+            this.imageOne.setVisibility(inkImage1Visibility);
         }
         if ((dirtyFlags & 34603008) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
-            this.imageTwo.setVisibility(iconTwoVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageTwo, inkImage2);
+            this.imageTwo.setVisibility(inkImage2Visibility);
         }
         if ((dirtyFlags & 33587200) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
-            this.imageThree.setVisibility(iconThreeVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageThree, inkImage3);
+            this.imageThree.setVisibility(inkImage3Visibility);
         }
         if ((dirtyFlags & 33570816) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
-            this.imageFour.setVisibility(iconFourVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageFour, inkImage4);
+            this.imageFour.setVisibility(inkImage4Visibility);
         }
         if ((dirtyFlags & 33556480) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
-            this.imageFive.setVisibility(iconFiveVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageFive, inkImage5);
+            this.imageFive.setVisibility(inkImage5Visibility);
         }
         if ((dirtyFlags & 33554464) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
-            this.imageSix.setVisibility(iconSixVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageSix, inkImage6);
+            this.imageSix.setVisibility(inkImage6Visibility);
         }
         if ((dirtyFlags & 33816576) != 0) {
             this.bottomBar.setVisibility(tertiaryVisibility);
@@ -951,17 +951,17 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (12 == variableId) {
-            setBody((String) variable);
+            setInkText3((String) variable);
         } else if (16 == variableId) {
             setIsEmptyVisible((Boolean) variable);
         } else if (20 == variableId) {
             setIsPager((Boolean) variable);
         } else if (13 == variableId) {
-            setCaption((String) variable);
+            setInkText4((String) variable);
         } else if (29 == variableId) {
             setPreviousButtonText((String) variable);
         } else if (9 == variableId) {
-            setIconSix((Drawable) variable);
+            setInkImage6((Drawable) variable);
         } else if (25 == variableId) {
             setNextButtonText((String) variable);
         } else if (17 == variableId) {
@@ -973,15 +973,15 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (30 == variableId) {
             setShowWebManualButtonText((String) variable);
         } else if (8 == variableId) {
-            setIconFive((Drawable) variable);
+            setInkImage5((Drawable) variable);
         } else if (3 == variableId) {
             setFragment((SmartBrariZoFragment) variable);
         } else if (15 == variableId) {
             setActionLabel((String) variable);
         } else if (7 == variableId) {
-            setIconFour((Drawable) variable);
+            setInkImage4((Drawable) variable);
         } else if (6 == variableId) {
-            setIconThree((Drawable) variable);
+            setInkImage3((Drawable) variable);
         } else if (21 == variableId) {
             setIsProgress((Boolean) variable);
         } else if (28 == variableId) {
@@ -991,11 +991,11 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (23 == variableId) {
             setMainStatus((String) variable);
         } else if (5 == variableId) {
-            setIconTwo((Drawable) variable);
+            setInkImage2((Drawable) variable);
         } else if (10 == variableId) {
             setHeading((String) variable);
         } else if (4 == variableId) {
-            setIconOne((Drawable) variable);
+            setInkImage1((Drawable) variable);
         } else if (11 == variableId) {
             setSubheading((String) variable);
         } else if (31 != variableId) {

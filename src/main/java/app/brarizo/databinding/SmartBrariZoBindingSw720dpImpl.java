@@ -159,7 +159,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     public void invalidateAll() {
         synchronized(this) {
                 // Bit 25 (0x2000000) stands for "rebind everything". The per-variable bits run
-                // from 0x1 (body) to 0x1000000 (item). The second word is cleared because it only
+                // from 0x1 (inkText3) to 0x1000000 (item). The second word is cleared because it only
                 // holds branch bits set during a pass.
                 mDirtyFlags = 0x2000000L;
                 mDirtyFlags1 = 0x0L;
@@ -188,7 +188,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             if (12 == variableId) {
-                setBody((String) variable);
+                setInkText3((String) variable);
             }
             else if (16 == variableId) {
                 setIsEmptyVisible((Boolean) variable);
@@ -197,13 +197,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setIsPager((Boolean) variable);
             }
             else if (13 == variableId) {
-                setCaption((String) variable);
+                setInkText4((String) variable);
             }
             else if (29 == variableId) {
                 setPreviousButtonText((String) variable);
             }
             else if (9 == variableId) {
-                setIconSix((android.graphics.drawable.Drawable) variable);
+                setInkImage6((android.graphics.drawable.Drawable) variable);
             }
             else if (25 == variableId) {
                 setNextButtonText((String) variable);
@@ -221,7 +221,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setShowWebManualButtonText((String) variable);
             }
             else if (8 == variableId) {
-                setIconFive((android.graphics.drawable.Drawable) variable);
+                setInkImage5((android.graphics.drawable.Drawable) variable);
             }
             else if (3 == variableId) {
                 setFragment((SmartBrariZoFragment) variable);
@@ -230,10 +230,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setSubheading((String) variable);
             }
             else if (7 == variableId) {
-                setIconFour((android.graphics.drawable.Drawable) variable);
+                setInkImage4((android.graphics.drawable.Drawable) variable);
             }
             else if (6 == variableId) {
-                setIconThree((android.graphics.drawable.Drawable) variable);
+                setInkImage3((android.graphics.drawable.Drawable) variable);
             }
             else if (21 == variableId) {
                 setIsProgress((Boolean) variable);
@@ -248,13 +248,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setMainStatus((String) variable);
             }
             else if (5 == variableId) {
-                setIconTwo((android.graphics.drawable.Drawable) variable);
+                setInkImage2((android.graphics.drawable.Drawable) variable);
             }
             else if (10 == variableId) {
                 setActionLabel((String) variable);
             }
             else if (4 == variableId) {
-                setIconOne((android.graphics.drawable.Drawable) variable);
+                setInkImage1((android.graphics.drawable.Drawable) variable);
             }
             else if (11 == variableId) {
                 setButtonLabel((String) variable);
@@ -286,8 +286,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconOne(@Nullable android.graphics.drawable.Drawable IconOne) {
-        this.mIconOne = IconOne;
+    public void setInkImage1(@Nullable android.graphics.drawable.Drawable InkImage1) {
+        this.mInkImage1 = InkImage1;
         synchronized(this) {
             mDirtyFlags |= 0x400000L;
         }
@@ -296,8 +296,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconTwo(@Nullable android.graphics.drawable.Drawable IconTwo) {
-        this.mIconTwo = IconTwo;
+    public void setInkImage2(@Nullable android.graphics.drawable.Drawable InkImage2) {
+        this.mInkImage2 = InkImage2;
         synchronized(this) {
             mDirtyFlags |= 0x100000L;
         }
@@ -306,8 +306,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconThree(@Nullable android.graphics.drawable.Drawable IconThree) {
-        this.mIconThree = IconThree;
+    public void setInkImage3(@Nullable android.graphics.drawable.Drawable InkImage3) {
+        this.mInkImage3 = InkImage3;
         synchronized(this) {
             mDirtyFlags |= 0x8000L;
         }
@@ -316,8 +316,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconFour(@Nullable android.graphics.drawable.Drawable IconFour) {
-        this.mIconFour = IconFour;
+    public void setInkImage4(@Nullable android.graphics.drawable.Drawable InkImage4) {
+        this.mInkImage4 = InkImage4;
         synchronized(this) {
             mDirtyFlags |= 0x4000L;
         }
@@ -326,8 +326,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconFive(@Nullable android.graphics.drawable.Drawable IconFive) {
-        this.mIconFive = IconFive;
+    public void setInkImage5(@Nullable android.graphics.drawable.Drawable InkImage5) {
+        this.mInkImage5 = InkImage5;
         synchronized(this) {
             mDirtyFlags |= 0x800L;
         }
@@ -336,8 +336,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconSix(@Nullable android.graphics.drawable.Drawable IconSix) {
-        this.mIconSix = IconSix;
+    public void setInkImage6(@Nullable android.graphics.drawable.Drawable InkImage6) {
+        this.mInkImage6 = InkImage6;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
@@ -366,12 +366,12 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setBody(@Nullable String Body) {
+    public void setInkText3(@Nullable String InkText3) {
         // Every setter follows the same order: store the field, set its dirty bit under the lock,
         // notify listeners of the property id, then request a rebind. The field is stored before
-        // the bit, so a pass that sees the bit reads the new value. For example, setBody sets bit
+        // the bit, so a pass that sees the bit reads the new value. For example, setInkText3 sets bit
         // 0x1, and only the stepThreeText block (mask 0x2000001) reacts to it.
-        this.mBody = Body;
+        this.mInkText3 = InkText3;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -380,8 +380,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setCaption(@Nullable String Caption) {
-        this.mCaption = Caption;
+    public void setInkText4(@Nullable String InkText4) {
+        this.mInkText4 = InkText4;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -537,42 +537,42 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         // The fields are read after the lock is released. A value written by a setter after the
         // snapshot may show up here early, but its re-set bit still causes one more pass with that
         // value.
-        java.lang.String body = mBody;
+        java.lang.String inkText3 = mInkText3;
         java.lang.Boolean isEmptyVisible = mIsEmptyVisible;
         java.lang.Boolean isPager = mIsPager;
-        java.lang.String caption = mCaption;
+        java.lang.String inkText4 = mInkText4;
         java.lang.String previousButtonText = mPreviousButtonText;
-        android.graphics.drawable.Drawable iconSix = mIconSix;
+        android.graphics.drawable.Drawable inkImage6 = mInkImage6;
         java.lang.String nextButtonText = mNextButtonText;
         java.lang.Boolean isInkStatus = mIsInkStatus;
         java.lang.String heading = mHeading;
         java.lang.String negativeButtonText = mNegativeButtonText;
         java.lang.String showWebManualButtonText = mShowWebManualButtonText;
-        android.graphics.drawable.Drawable iconFive = mIconFive;
+        android.graphics.drawable.Drawable inkImage5 = mInkImage5;
         java.lang.String subheading = mSubheading;
-        android.graphics.drawable.Drawable iconFour = mIconFour;
-        android.graphics.drawable.Drawable iconThree = mIconThree;
+        android.graphics.drawable.Drawable inkImage4 = mInkImage4;
+        android.graphics.drawable.Drawable inkImage3 = mInkImage3;
         java.lang.Boolean isProgress = mIsProgress;
         java.lang.String positiveButtonText = mPositiveButtonText;
         java.lang.Boolean isList = mIsList;
-        android.graphics.drawable.Drawable iconTwo = mIconTwo;
+        android.graphics.drawable.Drawable inkImage2 = mInkImage2;
         java.lang.String actionLabel = mActionLabel;
-        android.graphics.drawable.Drawable iconOne = mIconOne;
+        android.graphics.drawable.Drawable inkImage1 = mInkImage1;
         java.lang.String buttonLabel = mButtonLabel;
 
-        boolean bodyJavaLangObjectNull = false;
-        int bodyVisibility = 0;
+        boolean inkText3JavaLangObjectNull = false;
+        int inkText3Visibility = 0;
         boolean isEmptyVisibleUnboxed = false;
         int frameContainerVisibility = 0;
         int layoutMiddleVisibility = 0;
         boolean isPagerUnboxed = false;
         int layoutBottomVisibility = 0;
-        boolean captionJavaLangObjectNull = false;
-        int captionVisibility = 0;
+        boolean inkText4JavaLangObjectNull = false;
+        int inkText4Visibility = 0;
         boolean previousButtonTextIsNull = false;
         int titleTextVisibility = 0;
-        boolean iconSixJavaLangObjectNull = false;
-        int iconSixVisibility = 0;
+        boolean inkImage6JavaLangObjectNull = false;
+        int inkImage6Visibility = 0;
         boolean nextButtonTextIsNull = false;
         int nextButtonTextVisibility = 0;
         boolean isInkStatusUnboxed = false;
@@ -583,14 +583,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         int negativeButtonTextVisibility = 0;
         boolean showWebManualButtonTextIsNull = false;
         int showWebManualButtonTextVisibility = 0;
-        boolean iconFiveJavaLangObjectNull = false;
-        int iconFiveVisibility = 0;
+        boolean inkImage5JavaLangObjectNull = false;
+        int inkImage5Visibility = 0;
         boolean subheadingJavaLangObjectNull = false;
         int subheadingVisibility = 0;
-        boolean iconFourJavaLangObjectNull = false;
-        int iconFourVisibility = 0;
-        boolean iconThreeJavaLangObjectNull = false;
-        int iconThreeVisibility = 0;
+        boolean inkImage4JavaLangObjectNull = false;
+        int inkImage4Visibility = 0;
+        boolean inkImage3JavaLangObjectNull = false;
+        int inkImage3Visibility = 0;
         boolean isProgressUnboxed = false;
         int isProgressVisibility = 0;
         boolean positiveButtonTextIsNull = false;
@@ -598,12 +598,12 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         boolean isListUnboxed = false;
         boolean notIsList = false;
         int isListVisibility = 0;
-        boolean iconTwoJavaLangObjectNull = false;
-        int iconTwoVisibility = 0;
+        boolean inkImage2JavaLangObjectNull = false;
+        int inkImage2Visibility = 0;
         boolean actionLabelJavaLangObjectNull = false;
         int actionLabelVisibility = 0;
-        boolean iconOneJavaLangObjectNull = false;
-        int iconOneVisibility = 0;
+        boolean inkImage1JavaLangObjectNull = false;
+        int inkImage1Visibility = 0;
         boolean buttonLabelJavaLangObjectNull = false;
         int buttonLabelVisibility = 0;
         boolean notIsPager = false;
@@ -623,10 +623,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         // result.
         if ((dirtyFlags & 0x2000001L) != 0L) {
 
-                // read body != null
-                bodyJavaLangObjectNull = (body) != (null);
+                // read inkText3 != null
+                inkText3JavaLangObjectNull = (inkText3) != (null);
             if((dirtyFlags & 0x2000001L) != 0L) {
-                if(bodyJavaLangObjectNull) {
+                if(inkText3JavaLangObjectNull) {
                         dirtyFlags |= 0x200000000L;
                 }
                 else {
@@ -634,8 +634,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read body != null ? View.VISIBLE : View.GONE
-            bodyVisibility = ((bodyJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkText3 != null ? View.VISIBLE : View.GONE
+            inkText3Visibility = ((inkText3JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // isEmptyVisible drives two views in opposite ways: frameContainer is visible when it is
         // true, and layoutMiddle when it is false. A null value unboxes to false, which shows
@@ -679,10 +679,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2000008L) != 0L) {
 
-                // read caption != null
-                captionJavaLangObjectNull = (caption) != (null);
+                // read inkText4 != null
+                inkText4JavaLangObjectNull = (inkText4) != (null);
             if((dirtyFlags & 0x2000008L) != 0L) {
-                if(captionJavaLangObjectNull) {
+                if(inkText4JavaLangObjectNull) {
                         dirtyFlags1 |= 0x800L;
                 }
                 else {
@@ -690,8 +690,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read caption != null ? View.VISIBLE : View.GONE
-            captionVisibility = ((captionJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkText4 != null ? View.VISIBLE : View.GONE
+            inkText4Visibility = ((inkText4JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // previousButtonTextIsNull is needed both for titleText and for the hintGroup test. It is therefore
         // computed when either previousButtonText or nextButtonText is dirty.
@@ -725,10 +725,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2000020L) != 0L) {
 
-                // read iconSix != null
-                iconSixJavaLangObjectNull = (iconSix) != (null);
+                // read inkImage6 != null
+                inkImage6JavaLangObjectNull = (inkImage6) != (null);
             if((dirtyFlags & 0x2000020L) != 0L) {
-                if(iconSixJavaLangObjectNull) {
+                if(inkImage6JavaLangObjectNull) {
                         dirtyFlags1 |= 0x800000L;
                 }
                 else {
@@ -736,8 +736,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconSix != null ? View.VISIBLE : View.GONE
-            iconSixVisibility = ((iconSixJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage6 != null ? View.VISIBLE : View.GONE
+            inkImage6Visibility = ((inkImage6JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // A null nextButtonText makes textTwo INVISIBLE, not GONE, so it keeps its space in the
         // layout. titleText gets the same treatment for a null previousButtonText. Most other text and
@@ -824,10 +824,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2000800L) != 0L) {
 
-                // read iconFive != null
-                iconFiveJavaLangObjectNull = (iconFive) != (null);
+                // read inkImage5 != null
+                inkImage5JavaLangObjectNull = (inkImage5) != (null);
             if((dirtyFlags & 0x2000800L) != 0L) {
-                if(iconFiveJavaLangObjectNull) {
+                if(inkImage5JavaLangObjectNull) {
                         dirtyFlags |= 0x200000000000L;
                 }
                 else {
@@ -835,8 +835,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconFive != null ? View.VISIBLE : View.GONE
-            iconFiveVisibility = ((iconFiveJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage5 != null ? View.VISIBLE : View.GONE
+            inkImage5Visibility = ((inkImage5JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2002000L) != 0L) {
 
@@ -856,10 +856,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2004000L) != 0L) {
 
-                // read iconFour != null
-                iconFourJavaLangObjectNull = (iconFour) != (null);
+                // read inkImage4 != null
+                inkImage4JavaLangObjectNull = (inkImage4) != (null);
             if((dirtyFlags & 0x2004000L) != 0L) {
-                if(iconFourJavaLangObjectNull) {
+                if(inkImage4JavaLangObjectNull) {
                         dirtyFlags1 |= 0x20000L;
                 }
                 else {
@@ -867,15 +867,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconFour != null ? View.VISIBLE : View.GONE
-            iconFourVisibility = ((iconFourJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage4 != null ? View.VISIBLE : View.GONE
+            inkImage4Visibility = ((inkImage4JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2008000L) != 0L) {
 
-                // read iconThree != null
-                iconThreeJavaLangObjectNull = (iconThree) != (null);
+                // read inkImage3 != null
+                inkImage3JavaLangObjectNull = (inkImage3) != (null);
             if((dirtyFlags & 0x2008000L) != 0L) {
-                if(iconThreeJavaLangObjectNull) {
+                if(inkImage3JavaLangObjectNull) {
                         dirtyFlags |= 0x200000000000000L;
                 }
                 else {
@@ -883,8 +883,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconThree != null ? View.VISIBLE : View.GONE
-            iconThreeVisibility = ((iconThreeJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage3 != null ? View.VISIBLE : View.GONE
+            inkImage3Visibility = ((inkImage3JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2010000L) != 0L) {
 
@@ -969,10 +969,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2100000L) != 0L) {
 
-                // read iconTwo != null
-                iconTwoJavaLangObjectNull = (iconTwo) != (null);
+                // read inkImage2 != null
+                inkImage2JavaLangObjectNull = (inkImage2) != (null);
             if((dirtyFlags & 0x2100000L) != 0L) {
-                if(iconTwoJavaLangObjectNull) {
+                if(inkImage2JavaLangObjectNull) {
                         dirtyFlags1 |= 0x200L;
                 }
                 else {
@@ -980,8 +980,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconTwo != null ? View.VISIBLE : View.GONE
-            iconTwoVisibility = ((iconTwoJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage2 != null ? View.VISIBLE : View.GONE
+            inkImage2Visibility = ((inkImage2JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2200000L) != 0L) {
 
@@ -1001,10 +1001,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2400000L) != 0L) {
 
-                // read iconOne != null
-                iconOneJavaLangObjectNull = (iconOne) != (null);
+                // read inkImage1 != null
+                inkImage1JavaLangObjectNull = (inkImage1) != (null);
             if((dirtyFlags & 0x2400000L) != 0L) {
-                if(iconOneJavaLangObjectNull) {
+                if(inkImage1JavaLangObjectNull) {
                         dirtyFlags |= 0x20000000L;
                 }
                 else {
@@ -1012,8 +1012,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconOne != null ? View.VISIBLE : View.GONE
-            iconOneVisibility = ((iconOneJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage1 != null ? View.VISIBLE : View.GONE
+            inkImage1Visibility = ((inkImage1JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2800000L) != 0L) {
 
@@ -1209,12 +1209,12 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             this.stepTwoText.setVisibility(buttonLabelVisibility);
         }
         if ((dirtyFlags & 0x2000001L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepThreeText, body);
-            this.stepThreeText.setVisibility(bodyVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepThreeText, inkText3);
+            this.stepThreeText.setVisibility(inkText3Visibility);
         }
         if ((dirtyFlags & 0x2000008L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFourText, caption);
-            this.stepFourText.setVisibility(captionVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFourText, inkText4);
+            this.stepFourText.setVisibility(inkText4Visibility);
         }
         if ((dirtyFlags & 0x2000100L) != 0L) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFiveText, heading);
@@ -1243,28 +1243,28 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         // A null drawable both clears the image and makes the view GONE. This applies to all six
         // images.
         if ((dirtyFlags & 0x2400000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
-            this.imageOne.setVisibility(iconOneVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageOne, inkImage1);
+            this.imageOne.setVisibility(inkImage1Visibility);
         }
         if ((dirtyFlags & 0x2100000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
-            this.imageTwo.setVisibility(iconTwoVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageTwo, inkImage2);
+            this.imageTwo.setVisibility(inkImage2Visibility);
         }
         if ((dirtyFlags & 0x2008000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
-            this.imageThree.setVisibility(iconThreeVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageThree, inkImage3);
+            this.imageThree.setVisibility(inkImage3Visibility);
         }
         if ((dirtyFlags & 0x2004000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
-            this.imageFour.setVisibility(iconFourVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFour, inkImage4);
+            this.imageFour.setVisibility(inkImage4Visibility);
         }
         if ((dirtyFlags & 0x2000800L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
-            this.imageFive.setVisibility(iconFiveVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFive, inkImage5);
+            this.imageFive.setVisibility(inkImage5Visibility);
         }
         if ((dirtyFlags & 0x2000020L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
-            this.imageSix.setVisibility(iconSixVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageSix, inkImage6);
+            this.imageSix.setVisibility(inkImage6Visibility);
         }
         // bottomBar follows isList alone. A null value hides it.
         if ((dirtyFlags & 0x2040000L) != 0L) {

@@ -721,27 +721,27 @@ public class SmartBrariZoFragment extends Fragment {
             switch (i) {
                 case 0:
                     binding.setHeading(drawableItem.label);
-                    binding.setIconOne(drawableItem.icon);
+                    binding.setInkImage1(drawableItem.icon);
                     break;
                 case 1:
                     binding.setSubheading(drawableItem.label);
-                    binding.setIconTwo(drawableItem.icon);
+                    binding.setInkImage2(drawableItem.icon);
                     break;
                 case 2:
-                    binding.setBody(drawableItem.label);
-                    binding.setIconThree(drawableItem.icon);
+                    binding.setInkText3(drawableItem.label);
+                    binding.setInkImage3(drawableItem.icon);
                     break;
                 case 3:
-                    binding.setCaption(drawableItem.label);
-                    binding.setIconFour(drawableItem.icon);
+                    binding.setInkText4(drawableItem.label);
+                    binding.setInkImage4(drawableItem.icon);
                     break;
                 case 4:
                     binding.setButtonLabel(drawableItem.label);
-                    binding.setIconFive(drawableItem.icon);
+                    binding.setInkImage5(drawableItem.icon);
                     break;
                 case 5:
                     binding.setActionLabel(drawableItem.label);
-                    binding.setIconSix(drawableItem.icon);
+                    binding.setInkImage6(drawableItem.icon);
                     break;
             }
         }
