@@ -18,17 +18,17 @@ public abstract class CheckSwitchBinding extends ViewDataBinding {
      * Boxed, so a value may be null. The bindings unbox null to false.
      */
     @Bindable
-    public Boolean checkedFive;
+    public Boolean pgbkChecked;
     @Bindable
-    public Boolean checkedFour;
+    public Boolean yChecked;
     @Bindable
-    public Boolean checkedOne;
+    public Boolean mChecked;
     @Bindable
-    public Boolean checkedSix;
+    public Boolean cChecked;
     @Bindable
-    public Boolean checkedThree;
+    public Boolean pbChecked;
     @Bindable
-    public Boolean checkedTwo;
+    public Boolean bkChecked;
     @NonNull
     public final CheckBox firstCheck;
     @NonNull

@@ -73,67 +73,67 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        final Boolean checkedFour = super.checkedFour;
-        final Boolean checkedFive = super.checkedFive;
-        final Boolean checkedOne = super.checkedOne;
-        final Boolean checkedThree = super.checkedThree;
-        final Boolean checkedSix = super.checkedSix;
-        final Boolean checkedTwo = super.checkedTwo;
+        final Boolean yChecked = super.yChecked;
+        final Boolean pgbkChecked = super.pgbkChecked;
+        final Boolean mChecked = super.mChecked;
+        final Boolean pbChecked = super.pbChecked;
+        final Boolean cChecked = super.cChecked;
+        final Boolean bkChecked = super.bkChecked;
         // Every mask is one value bit plus 0x40, the full-rebind bit, so invalidateAll refreshes
         // all six pairs.
-        boolean safeUnboxedCheckedTwo = false;
-        boolean safeUnboxedCheckedFour = false;
+        boolean safeUnboxedBkChecked = false;
+        boolean safeUnboxedYChecked = false;
         // For example, setVariable(32) sets 0x1, so only this mask and its matching apply step
         // below pass.
         if ((dirtyFlags & 0x41L) != 0x0L) {
             // A null value unboxes to false, which leaves the box unchecked and the switch
             // disabled.
-            safeUnboxedCheckedFour = ViewDataBinding.safeUnbox(checkedFour);
+            safeUnboxedYChecked = ViewDataBinding.safeUnbox(yChecked);
         }
-        boolean safeUnboxedCheckedFive = false;
+        boolean safeUnboxedPgbkChecked = false;
         if ((dirtyFlags & 0x42L) != 0x0L) {
-            safeUnboxedCheckedFive = ViewDataBinding.safeUnbox(checkedFive);
+            safeUnboxedPgbkChecked = ViewDataBinding.safeUnbox(pgbkChecked);
         }
-        boolean safeUnboxedCheckedOne = false;
+        boolean safeUnboxedMChecked = false;
         if ((dirtyFlags & 0x44L) != 0x0L) {
-            safeUnboxedCheckedOne = ViewDataBinding.safeUnbox(checkedOne);
+            safeUnboxedMChecked = ViewDataBinding.safeUnbox(mChecked);
         }
-        boolean safeUnboxedCheckedThree = false;
+        boolean safeUnboxedPbChecked = false;
         if ((dirtyFlags & 0x48L) != 0x0L) {
-            safeUnboxedCheckedThree = ViewDataBinding.safeUnbox(checkedThree);
+            safeUnboxedPbChecked = ViewDataBinding.safeUnbox(pbChecked);
         }
-        boolean safeUnboxedCheckedSix = false;
+        boolean safeUnboxedCChecked = false;
         if ((dirtyFlags & 0x50L) != 0x0L) {
-            safeUnboxedCheckedSix = ViewDataBinding.safeUnbox(checkedSix);
+            safeUnboxedCChecked = ViewDataBinding.safeUnbox(cChecked);
         }
         if ((dirtyFlags & 0x60L) != 0x0L) {
-            safeUnboxedCheckedTwo = ViewDataBinding.safeUnbox(checkedTwo);
+            safeUnboxedBkChecked = ViewDataBinding.safeUnbox(bkChecked);
         }
         // The box and its switch are set in the same step from the same value, so they never
         // disagree after a rebind.
         if ((dirtyFlags & 0x60L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.firstCheck, safeUnboxedCheckedTwo);
-            this.firstSwitch.setEnabled(safeUnboxedCheckedTwo);
+            CompoundButtonBindingAdapter.setChecked(this.firstCheck, safeUnboxedBkChecked);
+            this.firstSwitch.setEnabled(safeUnboxedBkChecked);
         }
         if ((dirtyFlags & 0x50L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.secondCheck, safeUnboxedCheckedSix);
-            this.secondSwitch.setEnabled(safeUnboxedCheckedSix);
+            CompoundButtonBindingAdapter.setChecked(this.secondCheck, safeUnboxedCChecked);
+            this.secondSwitch.setEnabled(safeUnboxedCChecked);
         }
         if ((dirtyFlags & 0x44L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.thirdCheck, safeUnboxedCheckedOne);
-            this.thirdSwitch.setEnabled(safeUnboxedCheckedOne);
+            CompoundButtonBindingAdapter.setChecked(this.thirdCheck, safeUnboxedMChecked);
+            this.thirdSwitch.setEnabled(safeUnboxedMChecked);
         }
         if ((dirtyFlags & 0x48L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.fourthCheck, safeUnboxedCheckedThree);
-            this.fourthSwitch.setEnabled(safeUnboxedCheckedThree);
+            CompoundButtonBindingAdapter.setChecked(this.fourthCheck, safeUnboxedPbChecked);
+            this.fourthSwitch.setEnabled(safeUnboxedPbChecked);
         }
         if ((dirtyFlags & 0x42L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.fifthCheck, safeUnboxedCheckedFive);
-            this.fifthSwitch.setEnabled(safeUnboxedCheckedFive);
+            CompoundButtonBindingAdapter.setChecked(this.fifthCheck, safeUnboxedPgbkChecked);
+            this.fifthSwitch.setEnabled(safeUnboxedPgbkChecked);
         }
         if ((dirtyFlags & 0x41L) != 0x0L) {
-            CompoundButtonBindingAdapter.setChecked(this.sixthCheck, safeUnboxedCheckedFour);
-            this.sixthSwitch.setEnabled(safeUnboxedCheckedFour);
+            CompoundButtonBindingAdapter.setChecked(this.sixthCheck, safeUnboxedYChecked);
+            this.sixthSwitch.setEnabled(safeUnboxedYChecked);
         }
     }
 
@@ -166,7 +166,7 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
         // Each known id writes its field, marks its own bit, notifies and schedules a rebind. Ids
         // not listed return false.
         if (32 == variableId) {
-            super.checkedFour = (Boolean) variable;
+            super.yChecked = (Boolean) variable;
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -175,7 +175,7 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
             return true;
         }
         if (27 == variableId) {
-            super.checkedFive = (Boolean) variable;
+            super.pgbkChecked = (Boolean) variable;
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -184,7 +184,7 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
             return true;
         }
         if (22 == variableId) {
-            super.checkedOne = (Boolean) variable;
+            super.mChecked = (Boolean) variable;
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
@@ -193,7 +193,7 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
             return true;
         }
         if (26 == variableId) {
-            super.checkedThree = (Boolean) variable;
+            super.pbChecked = (Boolean) variable;
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }
@@ -202,7 +202,7 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
             return true;
         }
         if (2 == variableId) {
-            super.checkedSix = (Boolean) variable;
+            super.cChecked = (Boolean) variable;
             synchronized (this) {
                 dirtyFlags |= 0x10L;
             }
@@ -211,7 +211,7 @@ public class InkSettingsDialogBinding extends CheckSwitchBinding {
             return true;
         }
         if (1 == variableId) {
-            super.checkedTwo = (Boolean) variable;
+            super.bkChecked = (Boolean) variable;
             synchronized (this) {
                 dirtyFlags |= 0x20L;
             }

@@ -70,7 +70,7 @@ public class ListSwitchBinding extends ListSwitchBindingBase  {
         boolean variableSet = true;
         // Variable id 19 is the only one handled; any other id changes nothing and returns false.
         if (19 == variableId) {
-            this.enabled = (Boolean) variable;
+            this.isMock = (Boolean) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -97,17 +97,17 @@ public class ListSwitchBinding extends ListSwitchBindingBase  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        boolean checked = this.enabled;
+        boolean isMock = this.isMock;
         // Mask 0x3 covers a new checked value (0x1) and a full invalidation (0x2). For example,
         // flags 0x2 after invalidateAll still re-apply the switch.
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, checked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, isMock);
         }
     }
     // dirty flag
     public  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): checked
+        flag 0 (0x1L): isMock
         flag 1 (0x2L): null
     flag mapping end*/
 }

@@ -9,11 +9,11 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Keeps only the Switch as a field. The bindable enabled is a primitive, so it is never null.
+ * Keeps only the Switch as a field. The bindable isMock is a primitive, so it is never null.
  */
 public abstract class ListSwitchBindingBase extends ViewDataBinding {
     @Bindable
-    public boolean enabled;
+    public boolean isMock;
     @NonNull
     public final Switch toggle;
 
