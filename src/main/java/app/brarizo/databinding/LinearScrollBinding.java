@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Only one variable, mShowDetails, affects this layout; it controls whether the container is
+ * Only one variable, mIsInkStatus, affects this layout; it controls whether the container is
  * shown.
  */
 public abstract class LinearScrollBinding extends ViewDataBinding {
@@ -24,7 +24,7 @@ public abstract class LinearScrollBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout container;
     @Bindable
-    public Boolean mShowDetails;
+    public Boolean mIsInkStatus;
 
     /**
      * Argument order must match the order in which the implementation passes its bindings entries.
@@ -37,7 +37,7 @@ public abstract class LinearScrollBinding extends ViewDataBinding {
         this.container = container;
     }
 
-    public abstract void setShowDetails(@Nullable Boolean showDetails);
+    public abstract void setIsInkStatus(@Nullable Boolean isInkStatus);
 
     /**
      * The view must come from the layout whose id is given here.

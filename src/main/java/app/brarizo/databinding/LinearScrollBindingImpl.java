@@ -41,7 +41,7 @@ public class LinearScrollBindingImpl extends LinearScrollBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x8 is the invalidate-all bit, separate from 0x2 for ShowDetails. Both fall in
+                // 0x8 is the invalidate-all bit, separate from 0x2 for IsInkStatus. Both fall in
                 // the 0xa mask, so either one forces the visibility update.
                 mDirtyFlags = 0x8L;
         }
@@ -61,13 +61,13 @@ public class LinearScrollBindingImpl extends LinearScrollBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 17 is the same id setShowDetails reports to notifyPropertyChanged. Any other id gives
+        // Id 17 is the same id setIsInkStatus reports to notifyPropertyChanged. Any other id gives
         // false, so the caller learns the variable is not bound here.
         if (25 == variableId) {
             // not bound in this layout; the value is only type-checked
             String value = (String) variable;
         } else if (17 == variableId) {
-            setShowDetails((Boolean) variable);
+            setIsInkStatus((Boolean) variable);
         }
         else if (29 == variableId) {
             // not bound in this layout; the value is only type-checked
@@ -80,8 +80,8 @@ public class LinearScrollBindingImpl extends LinearScrollBinding {
     }
 
     @Override
-    public void setShowDetails(@Nullable Boolean ShowDetails) {
-        this.mShowDetails = ShowDetails;
+    public void setIsInkStatus(@Nullable Boolean IsInkStatus) {
+        this.mIsInkStatus = IsInkStatus;
         synchronized(this) {
             // The bit must be set before requesting the rebind, or the scheduled pass would see
             // nothing dirty.
@@ -105,21 +105,21 @@ public class LinearScrollBindingImpl extends LinearScrollBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean showDetails = mShowDetails;
-        boolean androidxDatabindingViewDataBindingSafeUnboxShowDetails = false;
-        int showDetailsViewVISIBLEViewGONE = 0;
+        java.lang.Boolean isInkStatus = mIsInkStatus;
+        boolean androidxDatabindingViewDataBindingSafeUnboxIsInkStatus = false;
+        int isInkStatusViewVISIBLEViewGONE = 0;
 
-        // 0xa is 0x2 | 0x8. For example, after setShowDetails(null) the flags are 0x2,
+        // 0xa is 0x2 | 0x8. For example, after setIsInkStatus(null) the flags are 0x2,
         // safeUnbox(null) gives false, and visibility becomes 8 (GONE).
         if ((dirtyFlags & 0xaL) != 0) {
-                    // read ShowDetails
-                    androidxDatabindingViewDataBindingSafeUnboxShowDetails = androidx.databinding.ViewDataBinding.safeUnbox(showDetails);
+                    // read IsInkStatus
+                    androidxDatabindingViewDataBindingSafeUnboxIsInkStatus = androidx.databinding.ViewDataBinding.safeUnbox(isInkStatus);
 
 
-                    // visible when ShowDetails is true, gone otherwise
-                    showDetailsViewVISIBLEViewGONE = (androidxDatabindingViewDataBindingSafeUnboxShowDetails) ? (0) : (8);
+                    // visible when IsInkStatus is true, gone otherwise
+                    isInkStatusViewVISIBLEViewGONE = (androidxDatabindingViewDataBindingSafeUnboxIsInkStatus) ? (0) : (8);
                 if((dirtyFlags & 0xaL) != 0) {
-                    if(androidxDatabindingViewDataBindingSafeUnboxShowDetails) {
+                    if(androidxDatabindingViewDataBindingSafeUnboxIsInkStatus) {
                             dirtyFlags |= 0x20L;
                     }
                     else {
@@ -130,7 +130,7 @@ public class LinearScrollBindingImpl extends LinearScrollBinding {
         if ((dirtyFlags & 0xaL) != 0) {
             // Touched only when one of the relevant bits was dirty, so an unrelated rebind leaves
             // the container's visibility alone.
-            this.container.setVisibility(showDetailsViewVISIBLEViewGONE);
+            this.container.setVisibility(isInkStatusViewVISIBLEViewGONE);
         }
     }
     // dirty flag

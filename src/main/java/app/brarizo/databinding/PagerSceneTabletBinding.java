@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import app.brarizo.R;
 
 /**
- * Binds the tablet pager scene. Only showDetails reaches a view: it sets the visibility of
+ * Binds the tablet pager scene. Only isInkStatus reaches a view: it sets the visibility of
  * container.
  */
 public class PagerSceneTabletBinding extends LinearScrollBinding {
@@ -57,8 +57,8 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
     }
 
     @Override
-    public void setShowDetails(Boolean showDetails) {
-        super.mShowDetails = showDetails;
+    public void setIsInkStatus(Boolean isInkStatus) {
+        super.mIsInkStatus = isInkStatus;
         synchronized (this) {
             // Bit 2 is inside the mask 10 that executeBindings tests, so this change alone updates
             // container.
@@ -77,20 +77,20 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        final Boolean showDetails = super.mShowDetails;
+        final Boolean isInkStatus = super.mIsInkStatus;
         int containerVisibility = 0;
         if ((dirtyFlags & 10) != 0) {
-            // A null showDetails unboxes to false, which hides container.
-            final boolean safeUnboxedShowDetails = ViewDataBinding.safeUnbox(showDetails);
+            // A null isInkStatus unboxes to false, which hides container.
+            final boolean safeUnboxedIsInkStatus = ViewDataBinding.safeUnbox(isInkStatus);
             if ((dirtyFlags & 10) != 0) {
-                if (safeUnboxedShowDetails) {
+                if (safeUnboxedIsInkStatus) {
                     dirtyFlags |= 32;
                 } else {
                     dirtyFlags |= 16;
                 }
             }
             // true gives View.VISIBLE and false View.GONE.
-            containerVisibility = (safeUnboxedShowDetails ? View.VISIBLE : View.GONE);
+            containerVisibility = (safeUnboxedIsInkStatus ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 10) != 0) {
             this.container.setVisibility(containerVisibility);
@@ -126,7 +126,7 @@ public class PagerSceneTabletBinding extends LinearScrollBinding {
         if (25 == variableId) {
             final String nextButtonText = (String) variable;
         } else if (17 == variableId) {
-            this.setShowDetails((Boolean) variable);
+            this.setIsInkStatus((Boolean) variable);
         } else if (29 == variableId) {
             final String previousButtonText = (String) variable;
         } else {

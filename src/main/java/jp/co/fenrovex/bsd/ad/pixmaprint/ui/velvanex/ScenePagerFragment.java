@@ -44,7 +44,7 @@ public class ScenePagerFragment extends Fragment {
         if (data == null) return;
 
         // Details are hidden before the icon and label are filled in.
-        binding.setShowDetails(false);
+        binding.setIsInkStatus(false);
         Drawable icon = data.icon;
 
         if (icon != null) {
