@@ -119,7 +119,7 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
     @Bindable
     public String mButtonLabel;
     @Bindable
-    public SmartBrariZoViewModel mItem;
+    public SmartBrariZoViewModel mViewModel;
     @Bindable
     public String mActionLabel;
     @Bindable
@@ -226,7 +226,7 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
     /**
      * Receives the view model whole; which of its values reach the views is up to the subclass.
      */
-    public abstract void setItem(@Nullable SmartBrariZoViewModel item);
+    public abstract void setViewModel(@Nullable SmartBrariZoViewModel viewModel);
 
     public abstract void setActionLabel(@Nullable String actionLabel);
 
@@ -254,7 +254,7 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
 
     public abstract void setShowWebManualButtonText(@Nullable String showWebManualButtonText);
 
-    public abstract void setFragment(@Nullable SmartBrariZoFragment fragment);
+    public abstract void setHandler(@Nullable SmartBrariZoFragment handler);
 
     /**
      * The view must have been inflated from the layout whose id is passed here; a view from any

@@ -127,9 +127,9 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setItem(@Nullable SmartBrariZoViewModel item) {
-        this.mItem = item;
-        // Bit 2^24. The item is read only at click time in onClickAt, not in executeBindings.
+    public void setViewModel(@Nullable SmartBrariZoViewModel viewModel) {
+        this.mViewModel = viewModel;
+        // Bit 2^24. The viewModel is read only at click time in onClickAt, not in executeBindings.
         synchronized (this) {
             this.dirtyFlags |= 16777216L;
         }
@@ -141,42 +141,42 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     @Override
     public final void onClickAt(int sourceId, View view) {
         if (sourceId == 1) {
-            SmartBrariZoViewModel item = this.mItem;
-            boolean itemNotNull = false;
-            if (item != null) {
-                itemNotNull = true;
+            SmartBrariZoViewModel viewModel = this.mViewModel;
+            boolean viewModelNotNull = false;
+            if (viewModel != null) {
+                viewModelNotNull = true;
             }
-            if (itemNotNull) {
+            if (viewModelNotNull) {
                 // Reads the presenter's status text and posts it to messageData. postValue
                 // delivers it asynchronously on the main thread.
-                String text = item.presenter.getStatusText();
-                item.messageData.postValue(text);
+                String text = viewModel.presenter.getStatusText();
+                viewModel.messageData.postValue(text);
             }
         } else if (sourceId == 2) {
-            SmartBrariZoViewModel item = this.mItem;
-            boolean itemNotNull = false;
-            if (item != null) {
-                itemNotNull = true;
+            SmartBrariZoViewModel viewModel = this.mViewModel;
+            boolean viewModelNotNull = false;
+            if (viewModel != null) {
+                viewModelNotNull = true;
             }
-            if (itemNotNull) {
+            if (viewModelNotNull) {
                 // The "next" listener (closingText) triggers the secondary command.
-                item.sendSecondaryCommand();
+                viewModel.sendSecondaryCommand();
             }
         } else if (sourceId == 3) {
-            SmartBrariZoViewModel item = this.mItem;
-            boolean itemNotNull = false;
-            if (item != null) {
-                itemNotNull = true;
+            SmartBrariZoViewModel viewModel = this.mViewModel;
+            boolean viewModelNotNull = false;
+            if (viewModel != null) {
+                viewModelNotNull = true;
             }
-            if (itemNotNull) {
+            if (viewModelNotNull) {
                 // The "skip" listener (textOne) triggers the primary command.
-                item.sendPrimaryCommand();
+                viewModel.sendPrimaryCommand();
             }
         }
     }
 
     @Override
-    public void setFragment(@Nullable SmartBrariZoFragment fragment) {
+    public void setHandler(@Nullable SmartBrariZoFragment handler) {
     }
 
     @Override
@@ -975,7 +975,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (8 == variableId) {
             setInkImage5((Drawable) variable);
         } else if (3 == variableId) {
-            setFragment((SmartBrariZoFragment) variable);
+            setHandler((SmartBrariZoFragment) variable);
         } else if (15 == variableId) {
             setActionLabel((String) variable);
         } else if (7 == variableId) {
@@ -1001,7 +1001,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         } else if (31 != variableId) {
             return false;
         } else {
-            setItem((SmartBrariZoViewModel) variable);
+            setViewModel((SmartBrariZoViewModel) variable);
         }
         return true;
     }

@@ -159,7 +159,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     public void invalidateAll() {
         synchronized(this) {
                 // Bit 25 (0x2000000) stands for "rebind everything". The per-variable bits run
-                // from 0x1 (inkText3) to 0x1000000 (item). The second word is cleared because it only
+                // from 0x1 (inkText3) to 0x1000000 (viewModel). The second word is cleared because it only
                 // holds branch bits set during a pass.
                 mDirtyFlags = 0x2000000L;
                 mDirtyFlags1 = 0x0L;
@@ -224,7 +224,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setInkImage5((android.graphics.drawable.Drawable) variable);
             }
             else if (3 == variableId) {
-                setFragment((SmartBrariZoFragment) variable);
+                setHandler((SmartBrariZoFragment) variable);
             }
             else if (15 == variableId) {
                 setSubheading((String) variable);
@@ -260,7 +260,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 setButtonLabel((String) variable);
             }
             else if (31 == variableId) {
-                setItem((SmartBrariZoViewModel) variable);
+                setViewModel((SmartBrariZoViewModel) variable);
             }
             else {
                 // Any id not listed here is rejected, and the method returns false.
@@ -270,15 +270,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setFragment(@Nullable SmartBrariZoFragment fragment) {
+    public void setHandler(@Nullable SmartBrariZoFragment handler) {
     }
 
     @Override
-    public void setItem(@Nullable SmartBrariZoViewModel Item) {
-        this.mItem = Item;
+    public void setViewModel(@Nullable SmartBrariZoViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
-            // Bit 0x1000000 appears in no mask in executeBindings, so setting item changes no
-            // view. item is read only when a click arrives, in onClickAt.
+            // Bit 0x1000000 appears in no mask in executeBindings, so setting viewModel changes no
+            // view. viewModel is read only when a click arrives, in onClickAt.
             mDirtyFlags |= 0x1000000L;
         }
         notifyPropertyChanged(31);
@@ -1319,47 +1319,47 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     // callback impls
     @Override
     public final void onClickAt(int callbackArg_0, View callbackArg_1) {
-        // item != null
-        boolean itemJavaLangObjectNull = false;
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
 
         // The ids come from the listeners built in the constructor. An id not listed here does
         // nothing.
         switch(callbackArg_0) {
             case 3: {
-                // item
-                SmartBrariZoViewModel item = mItem;
-                // item != null
-                itemJavaLangObjectNull = (item) != (null);
-                // A click while item is null is ignored. No command is sent and nothing is stored
+                // viewModel
+                SmartBrariZoViewModel viewModel = mViewModel;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                // A click while viewModel is null is ignored. No command is sent and nothing is stored
                 // for later.
-                if (itemJavaLangObjectNull) {
+                if (viewModelJavaLangObjectNull) {
 
-                    item.sendPrimaryCommand();
+                    viewModel.sendPrimaryCommand();
                 }
                 break;
             }
             case 2: {
-                // item
-                SmartBrariZoViewModel item = mItem;
-                // item != null
-                itemJavaLangObjectNull = (item) != (null);
-                if (itemJavaLangObjectNull) {
+                // viewModel
+                SmartBrariZoViewModel viewModel = mViewModel;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
 
-                    item.sendSecondaryCommand();
+                    viewModel.sendSecondaryCommand();
                 }
                 break;
             }
             case 1: {
-                // item
-                SmartBrariZoViewModel item = mItem;
-                // item != null
-                itemJavaLangObjectNull = (item) != (null);
-                if (itemJavaLangObjectNull) {
+                // viewModel
+                SmartBrariZoViewModel viewModel = mViewModel;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
 
                     // Reads the presenter's status text at click time and hands it to
                     // messageData.postValue, so the value is taken fresh on every click.
-                    java.lang.String cmdMsg = item.presenter.getStatusText();
-                    item.messageData.postValue(cmdMsg);
+                    java.lang.String cmdMsg = viewModel.presenter.getStatusText();
+                    viewModel.messageData.postValue(cmdMsg);
                 }
                 break;
             }

@@ -611,8 +611,8 @@ public class SmartBrariZoFragment extends Fragment {
         // back into them.
         SmartBrariZoBinding binding = SmartBrariZoBinding.bind(view);
         binding.setIsEmptyVisible(true);
-        binding.setFragment(this);
-        binding.setItem(viewModel);
+        binding.setHandler(this);
+        binding.setViewModel(viewModel);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below Android O the logo and icon images are drawn on a software layer. From O on,
