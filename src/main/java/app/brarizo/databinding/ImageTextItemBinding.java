@@ -74,7 +74,7 @@ public class ImageTextItemBinding extends ImageTextItemBindingBase implements Cl
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (31 == variableId) {
-            setItem((app.ui.viewmodel.ConfirmSignalsViewModel) variable);
+            setViewModel((app.ui.viewmodel.ConfirmSignalsViewModel) variable);
         }
         else {
             variableSet = false;
@@ -83,8 +83,8 @@ public class ImageTextItemBinding extends ImageTextItemBindingBase implements Cl
     }
 
     @Override
-    public void setItem(@Nullable app.ui.viewmodel.ConfirmSignalsViewModel Item) {
-        this.mItem = Item;
+    public void setViewModel(@Nullable app.ui.viewmodel.ConfirmSignalsViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             // Only 0x1 is set, which executeBindings ignores. The current item is read at click
             // time instead.
@@ -120,7 +120,7 @@ public class ImageTextItemBinding extends ImageTextItemBindingBase implements Cl
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ConfirmSignalsViewModel item = mItem;
+                app.ui.viewmodel.ConfirmSignalsViewModel item = mViewModel;
 
 
 
@@ -140,7 +140,7 @@ public class ImageTextItemBinding extends ImageTextItemBindingBase implements Cl
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ConfirmSignalsViewModel item = mItem;
+                app.ui.viewmodel.ConfirmSignalsViewModel item = mViewModel;
 
 
 

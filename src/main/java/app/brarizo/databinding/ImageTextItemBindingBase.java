@@ -25,7 +25,7 @@ public abstract class ImageTextItemBindingBase extends ViewDataBinding {
         public final TextView labelView;
 
     @Bindable
-        public ConfirmSignalsViewModel mItem;
+        public ConfirmSignalsViewModel mViewModel;
 
         /**
          * The layout argument comes first here but is not stored; only the icon and label are
@@ -43,7 +43,7 @@ public abstract class ImageTextItemBindingBase extends ViewDataBinding {
         /**
          * Implementations store the item and schedule a rebind.
          */
-        public abstract void setItem(@Nullable ConfirmSignalsViewModel Item);
+        public abstract void setViewModel(@Nullable ConfirmSignalsViewModel viewModel);
 
     /**
      * Binds an inflated view against fragment_photo_print_navigation with the default component and casts the

@@ -74,7 +74,7 @@ public class ImageTextItemBindingSwapped extends ImageTextItemBindingBase implem
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (31 == variableId) {
-            setItem((app.ui.viewmodel.ConfirmSignalsViewModel) variable);
+            setViewModel((app.ui.viewmodel.ConfirmSignalsViewModel) variable);
         }
         else {
             variableSet = false;
@@ -83,10 +83,10 @@ public class ImageTextItemBindingSwapped extends ImageTextItemBindingBase implem
     }
 
     @Override
-    public void setItem(@Nullable app.ui.viewmodel.ConfirmSignalsViewModel Item) {
-        this.mItem = Item;
+    public void setViewModel(@Nullable app.ui.viewmodel.ConfirmSignalsViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
-            // The item bit alone does not re-run listener setup; onClickAt reads mItem per click.
+            // The item bit alone does not re-run listener setup; onClickAt reads mViewModel per click.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(31);
@@ -120,12 +120,12 @@ public class ImageTextItemBindingSwapped extends ImageTextItemBindingBase implem
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ConfirmSignalsViewModel item = mItem;
+                app.ui.viewmodel.ConfirmSignalsViewModel item = mViewModel;
 
 
 
                 itemJavaLangObjectNull = (item) != (null);
-                // A click does nothing while mItem is null.
+                // A click does nothing while mViewModel is null.
                 if (itemJavaLangObjectNull) {
 
 
@@ -139,7 +139,7 @@ public class ImageTextItemBindingSwapped extends ImageTextItemBindingBase implem
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ConfirmSignalsViewModel item = mItem;
+                app.ui.viewmodel.ConfirmSignalsViewModel item = mViewModel;
 
 
 

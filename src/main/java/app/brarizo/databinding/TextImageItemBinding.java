@@ -74,7 +74,7 @@ public class TextImageItemBinding extends TextImageItemBindingBase implements Cl
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (31 == variableId) {
-            setItem((app.ui.viewmodel.ActionSignalsViewModel) variable);
+            setViewModel((app.ui.viewmodel.ActionSignalsViewModel) variable);
         }
         else {
             variableSet = false;
@@ -83,11 +83,11 @@ public class TextImageItemBinding extends TextImageItemBindingBase implements Cl
     }
 
     @Override
-    public void setItem(@Nullable app.ui.viewmodel.ActionSignalsViewModel Item) {
-        this.mItem = Item;
+    public void setViewModel(@Nullable app.ui.viewmodel.ActionSignalsViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             // Sets only 0x1, which executeBindings does not test, so a new item does not re-attach
-            // listeners. Clicks read mItem at the moment they happen.
+            // listeners. Clicks read mViewModel at the moment they happen.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(31);
@@ -121,7 +121,7 @@ public class TextImageItemBinding extends TextImageItemBindingBase implements Cl
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ActionSignalsViewModel item = mItem;
+                app.ui.viewmodel.ActionSignalsViewModel item = mViewModel;
 
 
 
@@ -141,7 +141,7 @@ public class TextImageItemBinding extends TextImageItemBindingBase implements Cl
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ActionSignalsViewModel item = mItem;
+                app.ui.viewmodel.ActionSignalsViewModel item = mViewModel;
 
 
 

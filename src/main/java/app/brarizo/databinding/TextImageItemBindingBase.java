@@ -25,7 +25,7 @@ public abstract class TextImageItemBindingBase extends ViewDataBinding {
         public final ImageView iconView;
 
     @Bindable
-        public ActionSignalsViewModel mItem;
+        public ActionSignalsViewModel mViewModel;
 
         /**
          * The layout argument is accepted, but only the label and icon are kept as fields.
@@ -42,7 +42,7 @@ public abstract class TextImageItemBindingBase extends ViewDataBinding {
         /**
          * Implementations store the item, flag it dirty and request a rebind.
          */
-        public abstract void setItem(@Nullable ActionSignalsViewModel Item);
+        public abstract void setViewModel(@Nullable ActionSignalsViewModel viewModel);
 
     /**
      * Binds an already inflated view against fragment_canon_id_register_navigation using the default component. The

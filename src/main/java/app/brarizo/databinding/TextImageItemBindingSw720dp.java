@@ -74,7 +74,7 @@ public class TextImageItemBindingSw720dp extends TextImageItemBindingBase implem
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (31 == variableId) {
-            setItem((app.ui.viewmodel.ActionSignalsViewModel) variable);
+            setViewModel((app.ui.viewmodel.ActionSignalsViewModel) variable);
         }
         else {
             variableSet = false;
@@ -83,11 +83,11 @@ public class TextImageItemBindingSw720dp extends TextImageItemBindingBase implem
     }
 
     @Override
-    public void setItem(@Nullable app.ui.viewmodel.ActionSignalsViewModel Item) {
-        this.mItem = Item;
+    public void setViewModel(@Nullable app.ui.viewmodel.ActionSignalsViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             // Only the item bit is set, so listeners stay as they are. The click handler reads
-            // mItem when the click occurs.
+            // mViewModel when the click occurs.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(31);
@@ -120,12 +120,12 @@ public class TextImageItemBindingSw720dp extends TextImageItemBindingBase implem
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ActionSignalsViewModel item = mItem;
+                app.ui.viewmodel.ActionSignalsViewModel item = mViewModel;
 
 
 
                 itemJavaLangObjectNull = (item) != (null);
-                // With mItem null, the click does nothing.
+                // With mViewModel null, the click does nothing.
                 if (itemJavaLangObjectNull) {
 
 
@@ -140,7 +140,7 @@ public class TextImageItemBindingSw720dp extends TextImageItemBindingBase implem
                 // item != null
                 boolean itemJavaLangObjectNull = false;
                 // item
-                app.ui.viewmodel.ActionSignalsViewModel item = mItem;
+                app.ui.viewmodel.ActionSignalsViewModel item = mViewModel;
 
 
 

@@ -29,7 +29,7 @@ public class CanonIdRegisterNavigationFragment extends Fragment {
         TextImageItemBindingBase binding = TextImageItemBindingBase.bindView(view);
         // Activity scope shares this view model with the host activity and its other fragments.
         ActionSignalsViewModel actionSignals = new ViewModelProvider(requireActivity()).get(ActionSignalsViewModel.class);
-        binding.setItem(actionSignals);
+        binding.setViewModel(actionSignals);
 
         // Consume every touch so it does not pass through to the views behind this one.
         view.setOnTouchListener(new View.OnTouchListener() {

@@ -29,7 +29,7 @@ public class PhotoPrintNavigationFragment extends Fragment {
         ImageTextItemBindingBase binding = ImageTextItemBindingBase.bindView(view);
         // Activity scope shares this view model with the host activity and its other fragments.
         ConfirmSignalsViewModel confirmSignals = new ViewModelProvider(requireActivity()).get(ConfirmSignalsViewModel.class);
-        binding.setItem(confirmSignals);
+        binding.setViewModel(confirmSignals);
 
         // Consume every touch so it does not pass through to the views behind this one.
         view.setOnTouchListener(new View.OnTouchListener() {
