@@ -99,53 +99,53 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
      * setter accepts null.
      */
     @Bindable
-    public Boolean mShowPrimary;
+    public Boolean mIsEmptyVisible;
     @Bindable
-    public Boolean mShowSecondary;
+    public Boolean mIsInkStatus;
     @Bindable
-    public Boolean mShowTertiary;
+    public Boolean mIsList;
     @Bindable
-    public Boolean mShowHint;
+    public Boolean mIsPager;
     @Bindable
-    public Boolean mShowFooter;
+    public Boolean mIsProgress;
     @Bindable
     public String mHeading;
     @Bindable
     public String mSubheading;
     @Bindable
-    public String mBody;
+    public String mInkText3;
     @Bindable
-    public String mCaption;
+    public String mInkText4;
     @Bindable
     public String mButtonLabel;
     @Bindable
-    public SmartBrariZoViewModel mItem;
+    public SmartBrariZoViewModel mViewModel;
     @Bindable
     public String mActionLabel;
     @Bindable
-    public String mSecondaryLabel;
+    public String mMainStatus;
     @Bindable
-    public String mTertiaryLabel;
+    public String mNegativeButtonText;
     @Bindable
-    public String mFooterText;
+    public String mNextButtonText;
     @Bindable
-    public String mLinkText;
+    public String mPositiveButtonText;
     @Bindable
-    public String mHintLabel;
+    public String mPreviousButtonText;
     @Bindable
-    public Drawable mIconOne;
+    public Drawable mInkImage1;
     @Bindable
-    public Drawable mIconTwo;
+    public Drawable mInkImage2;
     @Bindable
-    public Drawable mIconThree;
+    public Drawable mInkImage3;
     @Bindable
-    public Drawable mIconFour;
+    public Drawable mInkImage4;
     @Bindable
-    public Drawable mIconFive;
+    public Drawable mInkImage5;
     @Bindable
-    public Drawable mIconSix;
+    public Drawable mInkImage6;
     @Bindable
-    public String mImageUrl;
+    public String mShowWebManualButtonText;
 
     /**
      * Views arrive in this parameter order, which differs from the field order above. A subclass
@@ -203,58 +203,58 @@ public abstract class SmartBrariZoBinding extends ViewDataBinding {
         this.pager = pager;
     }
 
-    public abstract void setShowPrimary(@Nullable Boolean showPrimary);
+    public abstract void setIsEmptyVisible(@Nullable Boolean isEmptyVisible);
 
-    public abstract void setShowSecondary(@Nullable Boolean showSecondary);
+    public abstract void setIsInkStatus(@Nullable Boolean isInkStatus);
 
-    public abstract void setShowTertiary(@Nullable Boolean showTertiary);
+    public abstract void setIsList(@Nullable Boolean isList);
 
-    public abstract void setShowHint(@Nullable Boolean showHint);
+    public abstract void setIsPager(@Nullable Boolean isPager);
 
-    public abstract void setShowFooter(@Nullable Boolean showFooter);
+    public abstract void setIsProgress(@Nullable Boolean isProgress);
 
     public abstract void setHeading(@Nullable String heading);
 
     public abstract void setSubheading(@Nullable String subheading);
 
-    public abstract void setBody(@Nullable String body);
+    public abstract void setInkText3(@Nullable String inkText3);
 
-    public abstract void setCaption(@Nullable String caption);
+    public abstract void setInkText4(@Nullable String inkText4);
 
     public abstract void setButtonLabel(@Nullable String buttonLabel);
 
     /**
      * Receives the view model whole; which of its values reach the views is up to the subclass.
      */
-    public abstract void setItem(@Nullable SmartBrariZoViewModel item);
+    public abstract void setViewModel(@Nullable SmartBrariZoViewModel viewModel);
 
     public abstract void setActionLabel(@Nullable String actionLabel);
 
-    public abstract void setSecondaryLabel(@Nullable String secondaryLabel);
+    public abstract void setMainStatus(@Nullable String mainStatus);
 
-    public abstract void setTertiaryLabel(@Nullable String tertiaryLabel);
+    public abstract void setNegativeButtonText(@Nullable String negativeButtonText);
 
-    public abstract void setFooterText(@Nullable String footerText);
+    public abstract void setNextButtonText(@Nullable String nextButtonText);
 
-    public abstract void setLinkText(@Nullable String linkText);
+    public abstract void setPositiveButtonText(@Nullable String positiveButtonText);
 
-    public abstract void setHintLabel(@Nullable String hintLabel);
+    public abstract void setPreviousButtonText(@Nullable String previousButtonText);
 
-    public abstract void setIconOne(@Nullable Drawable iconOne);
+    public abstract void setInkImage1(@Nullable Drawable inkImage1);
 
-    public abstract void setIconTwo(@Nullable Drawable iconTwo);
+    public abstract void setInkImage2(@Nullable Drawable inkImage2);
 
-    public abstract void setIconThree(@Nullable Drawable iconThree);
+    public abstract void setInkImage3(@Nullable Drawable inkImage3);
 
-    public abstract void setIconFour(@Nullable Drawable iconFour);
+    public abstract void setInkImage4(@Nullable Drawable inkImage4);
 
-    public abstract void setIconFive(@Nullable Drawable iconFive);
+    public abstract void setInkImage5(@Nullable Drawable inkImage5);
 
-    public abstract void setIconSix(@Nullable Drawable iconSix);
+    public abstract void setInkImage6(@Nullable Drawable inkImage6);
 
-    public abstract void setImageUrl(@Nullable String imageUrl);
+    public abstract void setShowWebManualButtonText(@Nullable String showWebManualButtonText);
 
-    public abstract void setFragment(@Nullable SmartBrariZoFragment fragment);
+    public abstract void setHandler(@Nullable SmartBrariZoFragment handler);
 
     /**
      * The view must have been inflated from the layout whose id is passed here; a view from any

@@ -127,9 +127,9 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setItem(@Nullable SmartBrariZoViewModel item) {
-        this.mItem = item;
-        // Bit 2^24. The item is read only at click time in onClickAt, not in executeBindings.
+    public void setViewModel(@Nullable SmartBrariZoViewModel viewModel) {
+        this.mViewModel = viewModel;
+        // Bit 2^24. The viewModel is read only at click time in onClickAt, not in executeBindings.
         synchronized (this) {
             this.dirtyFlags |= 16777216L;
         }
@@ -141,49 +141,49 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     @Override
     public final void onClickAt(int sourceId, View view) {
         if (sourceId == 1) {
-            SmartBrariZoViewModel item = this.mItem;
-            boolean itemNotNull = false;
-            if (item != null) {
-                itemNotNull = true;
+            SmartBrariZoViewModel viewModel = this.mViewModel;
+            boolean viewModelNotNull = false;
+            if (viewModel != null) {
+                viewModelNotNull = true;
             }
-            if (itemNotNull) {
+            if (viewModelNotNull) {
                 // Reads the presenter's status text and posts it to messageData. postValue
                 // delivers it asynchronously on the main thread.
-                String text = item.presenter.getStatusText();
-                item.messageData.postValue(text);
+                String text = viewModel.presenter.getStatusText();
+                viewModel.messageData.postValue(text);
             }
         } else if (sourceId == 2) {
-            SmartBrariZoViewModel item = this.mItem;
-            boolean itemNotNull = false;
-            if (item != null) {
-                itemNotNull = true;
+            SmartBrariZoViewModel viewModel = this.mViewModel;
+            boolean viewModelNotNull = false;
+            if (viewModel != null) {
+                viewModelNotNull = true;
             }
-            if (itemNotNull) {
+            if (viewModelNotNull) {
                 // The "next" listener (closingText) triggers the secondary command.
-                item.sendSecondaryCommand();
+                viewModel.sendSecondaryCommand();
             }
         } else if (sourceId == 3) {
-            SmartBrariZoViewModel item = this.mItem;
-            boolean itemNotNull = false;
-            if (item != null) {
-                itemNotNull = true;
+            SmartBrariZoViewModel viewModel = this.mViewModel;
+            boolean viewModelNotNull = false;
+            if (viewModel != null) {
+                viewModelNotNull = true;
             }
-            if (itemNotNull) {
+            if (viewModelNotNull) {
                 // The "skip" listener (textOne) triggers the primary command.
-                item.sendPrimaryCommand();
+                viewModel.sendPrimaryCommand();
             }
         }
     }
 
     @Override
-    public void setFragment(@Nullable SmartBrariZoFragment fragment) {
+    public void setHandler(@Nullable SmartBrariZoFragment handler) {
     }
 
     @Override
-    public void setIconOne(@Nullable Drawable iconOne) {
-        this.mIconOne = iconOne;
+    public void setInkImage1(@Nullable Drawable inkImage1) {
+        this.mInkImage1 = inkImage1;
         synchronized (this) {
-            // Bit 4194304 = 2^22. The iconOne mask 37748736 is 2^25 + 2^22.
+            // Bit 4194304 = 2^22. The inkImage1 mask 37748736 is 2^25 + 2^22.
             this.dirtyFlags |= 4194304L;
         }
         notifyPropertyChanged(4);
@@ -191,8 +191,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconTwo(@Nullable Drawable iconTwo) {
-        this.mIconTwo = iconTwo;
+    public void setInkImage2(@Nullable Drawable inkImage2) {
+        this.mInkImage2 = inkImage2;
         synchronized (this) {
             this.dirtyFlags |= 1048576L;
         }
@@ -201,8 +201,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconThree(@Nullable Drawable iconThree) {
-        this.mIconThree = iconThree;
+    public void setInkImage3(@Nullable Drawable inkImage3) {
+        this.mInkImage3 = inkImage3;
         synchronized (this) {
             this.dirtyFlags |= 32768L;
         }
@@ -211,8 +211,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconFour(@Nullable Drawable iconFour) {
-        this.mIconFour = iconFour;
+    public void setInkImage4(@Nullable Drawable inkImage4) {
+        this.mInkImage4 = inkImage4;
         synchronized (this) {
             this.dirtyFlags |= 16384L;
         }
@@ -221,8 +221,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconFive(@Nullable Drawable iconFive) {
-        this.mIconFive = iconFive;
+    public void setInkImage5(@Nullable Drawable inkImage5) {
+        this.mInkImage5 = inkImage5;
         synchronized (this) {
             this.dirtyFlags |= 2048L;
         }
@@ -231,8 +231,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setIconSix(@Nullable Drawable iconSix) {
-        this.mIconSix = iconSix;
+    public void setInkImage6(@Nullable Drawable inkImage6) {
+        this.mInkImage6 = inkImage6;
         synchronized (this) {
             this.dirtyFlags |= 32L;
         }
@@ -262,8 +262,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setBody(@Nullable String body) {
-        this.mBody = body;
+    public void setInkText3(@Nullable String inkText3) {
+        this.mInkText3 = inkText3;
         synchronized (this) {
             // Bit 1 is the lowest flag; mask 33554433 = 2^25 + 1 picks it up.
             this.dirtyFlags |= 1L;
@@ -273,8 +273,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setCaption(@Nullable String caption) {
-        this.mCaption = caption;
+    public void setInkText4(@Nullable String inkText4) {
+        this.mInkText4 = inkText4;
         synchronized (this) {
             this.dirtyFlags |= 8L;
         }
@@ -303,8 +303,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowPrimary(@Nullable Boolean showPrimary) {
-        this.mShowPrimary = showPrimary;
+    public void setIsEmptyVisible(@Nullable Boolean isEmptyVisible) {
+        this.mIsEmptyVisible = isEmptyVisible;
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
@@ -313,8 +313,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowSecondary(@Nullable Boolean showSecondary) {
-        this.mShowSecondary = showSecondary;
+    public void setIsInkStatus(@Nullable Boolean isInkStatus) {
+        this.mIsInkStatus = isInkStatus;
         synchronized (this) {
             this.dirtyFlags |= 128L;
         }
@@ -323,8 +323,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowTertiary(@Nullable Boolean showTertiary) {
-        this.mShowTertiary = showTertiary;
+    public void setIsList(@Nullable Boolean isList) {
+        this.mIsList = isList;
         synchronized (this) {
             this.dirtyFlags |= 262144L;
         }
@@ -333,8 +333,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowHint(@Nullable Boolean showHint) {
-        this.mShowHint = showHint;
+    public void setIsPager(@Nullable Boolean isPager) {
+        this.mIsPager = isPager;
         synchronized (this) {
             this.dirtyFlags |= 4L;
         }
@@ -343,8 +343,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setShowFooter(@Nullable Boolean showFooter) {
-        this.mShowFooter = showFooter;
+    public void setIsProgress(@Nullable Boolean isProgress) {
+        this.mIsProgress = isProgress;
         synchronized (this) {
             this.dirtyFlags |= 65536L;
         }
@@ -353,13 +353,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setSecondaryLabel(@Nullable String secondaryLabel) {
-        this.mSecondaryLabel = secondaryLabel;
+    public void setMainStatus(@Nullable String mainStatus) {
+        this.mMainStatus = mainStatus;
     }
 
     @Override
-    public void setTertiaryLabel(@Nullable String tertiaryLabel) {
-        this.mTertiaryLabel = tertiaryLabel;
+    public void setNegativeButtonText(@Nullable String negativeButtonText) {
+        this.mNegativeButtonText = negativeButtonText;
         synchronized (this) {
             this.dirtyFlags |= 512L;
         }
@@ -368,8 +368,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setFooterText(@Nullable String footerText) {
-        this.mFooterText = footerText;
+    public void setNextButtonText(@Nullable String nextButtonText) {
+        this.mNextButtonText = nextButtonText;
         synchronized (this) {
             this.dirtyFlags |= 64L;
         }
@@ -378,8 +378,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setLinkText(@Nullable String linkText) {
-        this.mLinkText = linkText;
+    public void setPositiveButtonText(@Nullable String positiveButtonText) {
+        this.mPositiveButtonText = positiveButtonText;
         synchronized (this) {
             this.dirtyFlags |= 131072L;
         }
@@ -388,8 +388,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setHintLabel(@Nullable String hintLabel) {
-        this.mHintLabel = hintLabel;
+    public void setPreviousButtonText(@Nullable String previousButtonText) {
+        this.mPreviousButtonText = previousButtonText;
         synchronized (this) {
             this.dirtyFlags |= 16L;
         }
@@ -398,8 +398,8 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     }
 
     @Override
-    public void setImageUrl(@Nullable String imageUrl) {
-        this.mImageUrl = imageUrl;
+    public void setShowWebManualButtonText(@Nullable String showWebManualButtonText) {
+        this.mShowWebManualButtonText = showWebManualButtonText;
         synchronized (this) {
             this.dirtyFlags |= 1024L;
         }
@@ -419,79 +419,79 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             dirtyFlagsExtra = this.dirtyFlagsExtra;
             this.dirtyFlagsExtra = 0;
         }
-        String body = this.mBody;
-        Boolean showPrimary = this.mShowPrimary;
-        Boolean showHint = this.mShowHint;
-        String caption = this.mCaption;
-        String hintLabel = this.mHintLabel;
-        Drawable iconSix = this.mIconSix;
-        String footerText = this.mFooterText;
-        Boolean showSecondary = this.mShowSecondary;
+        String inkText3 = this.mInkText3;
+        Boolean isEmptyVisible = this.mIsEmptyVisible;
+        Boolean isPager = this.mIsPager;
+        String inkText4 = this.mInkText4;
+        String previousButtonText = this.mPreviousButtonText;
+        Drawable inkImage6 = this.mInkImage6;
+        String nextButtonText = this.mNextButtonText;
+        Boolean isInkStatus = this.mIsInkStatus;
         String buttonLabel = this.mButtonLabel;
-        String tertiaryLabel = this.mTertiaryLabel;
-        String imageUrl = this.mImageUrl;
-        Drawable iconFive = this.mIconFive;
+        String negativeButtonText = this.mNegativeButtonText;
+        String showWebManualButtonText = this.mShowWebManualButtonText;
+        Drawable inkImage5 = this.mInkImage5;
         String actionLabel = this.mActionLabel;
-        Drawable iconFour = this.mIconFour;
-        Drawable iconThree = this.mIconThree;
-        Boolean showFooter = this.mShowFooter;
-        String linkText = this.mLinkText;
-        Boolean showTertiary = this.mShowTertiary;
-        Drawable iconTwo = this.mIconTwo;
+        Drawable inkImage4 = this.mInkImage4;
+        Drawable inkImage3 = this.mInkImage3;
+        Boolean isProgress = this.mIsProgress;
+        String positiveButtonText = this.mPositiveButtonText;
+        Boolean isList = this.mIsList;
+        Drawable inkImage2 = this.mInkImage2;
         String heading = this.mHeading;
-        Drawable iconOne = this.mIconOne;
+        Drawable inkImage1 = this.mInkImage1;
         String subheading = this.mSubheading;
         // Visibility values are View.VISIBLE (0), INVISIBLE (4) and GONE (8). Defaults are 0 but
         // are written only when the matching mask is set.
-        int bodyVisibility = 0;
+        int inkText3Visibility = 0;
         int frameVisibility = 0;
         int firstLayoutVisibility = 0;
         int secondLayoutVisibility = 0;
-        int captionVisibility = 0;
-        boolean hintLabelIsNull = false;
+        int inkText4Visibility = 0;
+        boolean previousButtonTextIsNull = false;
         int titleVisibility = 0;
-        int iconSixVisibility = 0;
-        boolean footerTextIsNull = false;
-        int footerTextVisibility = 0;
+        int inkImage6Visibility = 0;
+        boolean nextButtonTextIsNull = false;
+        int nextButtonTextVisibility = 0;
         int secondaryVisibility = 0;
         int buttonLabelVisibility = 0;
-        boolean tertiaryLabelIsNull = false;
-        int tertiaryLabelVisibility = 0;
-        boolean imageUrlIsNull = false;
-        int imageUrlVisibility = 0;
-        int iconFiveVisibility = 0;
+        boolean negativeButtonTextIsNull = false;
+        int negativeButtonTextVisibility = 0;
+        boolean showWebManualButtonTextIsNull = false;
+        int showWebManualButtonTextVisibility = 0;
+        int inkImage5Visibility = 0;
         int actionLabelVisibility = 0;
-        int iconFourVisibility = 0;
-        int iconThreeVisibility = 0;
+        int inkImage4Visibility = 0;
+        int inkImage3Visibility = 0;
         int footerVisibility = 0;
-        boolean linkTextIsNull = false;
-        int linkTextVisibility = 0;
+        boolean positiveButtonTextIsNull = false;
+        int positiveButtonTextVisibility = 0;
         boolean tertiaryHidden = false;
         int tertiaryVisibility = 0;
-        int iconTwoVisibility = 0;
+        int inkImage2Visibility = 0;
         int headingVisibility = 0;
-        int iconOneVisibility = 0;
+        int inkImage1Visibility = 0;
         int subheadingVisibility = 0;
         boolean hintHidden = false;
         int buttonBarVisibility = 0;
         boolean tertiaryAndHintHidden = false;
-        boolean noLinkNoTertiaryLabel = false;
+        boolean noLinkNoNegativeButtonText = false;
         boolean footerHidden = false;
         int headerVisibility = 0;
         int scrollBodyVisibility = 0;
         // Bits above the variable flags record which branch each test took, so that
         // values depending on several variables are only evaluated when needed.
         if ((dirtyFlags & 33554433) != 0) {
-            boolean hasBody = body != null;
-            if (hasBody) {
+            boolean hasInkText3 = inkText3 != null;
+            if (hasInkText3) {
                 dirtyFlags |= 8589934592L;
             } else {
                 dirtyFlags |= 4294967296L;
             }
-            bodyVisibility = hasBody ? View.VISIBLE : View.GONE;
+            inkText3Visibility = hasInkText3 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554434) != 0) {
-            boolean primary = safeUnbox(showPrimary);
+            boolean primary = safeUnbox(isEmptyVisible);
             if (primary) {
                 dirtyFlags |= 137438953472L | 8796093022208L;
             } else {
@@ -503,7 +503,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             firstLayoutVisibility = primary ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33554436) != 0) {
-            boolean hint = safeUnbox(showHint);
+            boolean hint = safeUnbox(isPager);
             if (hint) {
                 dirtyFlags |= 9007199254740992L;
             } else {
@@ -512,55 +512,55 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             secondLayoutVisibility = hint ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554440) != 0) {
-            boolean hasCaption = caption != null;
-            if (hasCaption) {
+            boolean hasInkText4 = inkText4 != null;
+            if (hasInkText4) {
                 dirtyFlagsExtra |= 2048;
             } else {
                 dirtyFlagsExtra |= 1024;
             }
-            captionVisibility = hasCaption ? View.VISIBLE : View.GONE;
+            inkText4Visibility = hasInkText4 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554512) != 0) {
-            hintLabelIsNull = hintLabel == null;
-            if (hintLabelIsNull) {
+            previousButtonTextIsNull = previousButtonText == null;
+            if (previousButtonTextIsNull) {
                 dirtyFlags |= 549755813888L;
             } else {
                 dirtyFlags |= 274877906944L;
             }
-            // Narrower mask (hintLabel or everything only): a footerText change alone reaches the
+            // Narrower mask (previousButtonText or everything only): a nextButtonText change alone reaches the
             // outer block but leaves titleText untouched.
             if ((dirtyFlags & 33554448) != 0) {
-                if (hintLabelIsNull) {
+                if (previousButtonTextIsNull) {
                     dirtyFlags |= Long.MIN_VALUE;
                 } else {
                     dirtyFlags |= 4611686018427387904L;
                 }
-                // A null hintLabel makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
+                // A null previousButtonText makes titleText INVISIBLE (4) rather than GONE (8), so it keeps
                 // its space in the layout.
-                titleVisibility = hintLabelIsNull ? View.INVISIBLE : View.VISIBLE;
+                titleVisibility = previousButtonTextIsNull ? View.INVISIBLE : View.VISIBLE;
             }
         }
         if ((dirtyFlags & 33554464) != 0) {
-            boolean hasIconSix = iconSix != null;
-            if (hasIconSix) {
+            boolean hasInkImage6 = inkImage6 != null;
+            if (hasInkImage6) {
                 dirtyFlagsExtra |= 8388608;
             } else {
                 dirtyFlagsExtra |= 4194304;
             }
-            iconSixVisibility = hasIconSix ? View.VISIBLE : View.GONE;
+            inkImage6Visibility = hasInkImage6 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554496) != 0) {
-            footerTextIsNull = footerText == null;
-            if (footerTextIsNull) {
+            nextButtonTextIsNull = nextButtonText == null;
+            if (nextButtonTextIsNull) {
                 dirtyFlags |= 36028797018963968L;
             } else {
                 dirtyFlags |= 18014398509481984L;
             }
-            // Like titleText, textTwo becomes INVISIBLE (4) when footerText is null, not GONE.
-            footerTextVisibility = footerTextIsNull ? View.INVISIBLE : View.VISIBLE;
+            // Like titleText, textTwo becomes INVISIBLE (4) when nextButtonText is null, not GONE.
+            nextButtonTextVisibility = nextButtonTextIsNull ? View.INVISIBLE : View.VISIBLE;
         }
         if ((dirtyFlags & 33554560) != 0) {
-            boolean secondary = safeUnbox(showSecondary);
+            boolean secondary = safeUnbox(isInkStatus);
             if (secondary) {
                 dirtyFlagsExtra |= 8192;
             } else {
@@ -578,31 +578,31 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             buttonLabelVisibility = hasButtonLabel ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33554944) != 0) {
-            tertiaryLabelIsNull = tertiaryLabel == null;
-            if (tertiaryLabelIsNull) {
+            negativeButtonTextIsNull = negativeButtonText == null;
+            if (negativeButtonTextIsNull) {
                 dirtyFlagsExtra |= 32;
             } else {
                 dirtyFlagsExtra |= 16;
             }
-            tertiaryLabelVisibility = tertiaryLabelIsNull ? View.GONE : View.VISIBLE;
+            negativeButtonTextVisibility = negativeButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33555456) != 0) {
-            imageUrlIsNull = imageUrl == null;
-            if (imageUrlIsNull) {
+            showWebManualButtonTextIsNull = showWebManualButtonText == null;
+            if (showWebManualButtonTextIsNull) {
                 dirtyFlags |= 140737488355328L;
             } else {
                 dirtyFlags |= 70368744177664L;
             }
-            imageUrlVisibility = imageUrlIsNull ? View.GONE : View.VISIBLE;
+            showWebManualButtonTextVisibility = showWebManualButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33556480) != 0) {
-            boolean hasIconFive = iconFive != null;
-            if (hasIconFive) {
+            boolean hasInkImage5 = inkImage5 != null;
+            if (hasInkImage5) {
                 dirtyFlags |= 35184372088832L;
             } else {
                 dirtyFlags |= 17592186044416L;
             }
-            iconFiveVisibility = hasIconFive ? View.VISIBLE : View.GONE;
+            inkImage5Visibility = hasInkImage5 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33562624) != 0) {
             boolean hasActionLabel = actionLabel != null;
@@ -614,25 +614,25 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             actionLabelVisibility = hasActionLabel ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33570816) != 0) {
-            boolean hasIconFour = iconFour != null;
-            if (hasIconFour) {
+            boolean hasInkImage4 = inkImage4 != null;
+            if (hasInkImage4) {
                 dirtyFlagsExtra |= 131072;
             } else {
                 dirtyFlagsExtra |= 65536;
             }
-            iconFourVisibility = hasIconFour ? View.VISIBLE : View.GONE;
+            inkImage4Visibility = hasInkImage4 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33587200) != 0) {
-            boolean hasIconThree = iconThree != null;
-            if (hasIconThree) {
+            boolean hasInkImage3 = inkImage3 != null;
+            if (hasInkImage3) {
                 dirtyFlags |= 144115188075855872L;
             } else {
                 dirtyFlags |= 72057594037927936L;
             }
-            iconThreeVisibility = hasIconThree ? View.VISIBLE : View.GONE;
+            inkImage3Visibility = hasInkImage3 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33619968) != 0) {
-            boolean footer = safeUnbox(showFooter);
+            boolean footer = safeUnbox(isProgress);
             if (footer) {
                 dirtyFlags |= 562949953421312L;
             } else {
@@ -641,29 +641,29 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             footerVisibility = footer ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 33687040) != 0) {
-            linkTextIsNull = linkText == null;
-            if (linkTextIsNull) {
+            positiveButtonTextIsNull = positiveButtonText == null;
+            if (positiveButtonTextIsNull) {
                 dirtyFlagsExtra |= 32768;
             } else {
                 dirtyFlagsExtra |= 16384;
             }
-            // Mask 33685504 limits closingText updates to a linkText change or a full refresh. The
-            // outer test also fires for tertiaryLabel and imageUrl.
+            // Mask 33685504 limits closingText updates to a positiveButtonText change or a full refresh. The
+            // outer test also fires for negativeButtonText and showWebManualButtonText.
             if ((dirtyFlags & 33685504) != 0) {
-                if (linkTextIsNull) {
+                if (positiveButtonTextIsNull) {
                     dirtyFlagsExtra |= 2097152;
                 } else {
                     dirtyFlagsExtra |= 1048576;
                 }
-                linkTextVisibility = linkTextIsNull ? View.GONE : View.VISIBLE;
+                positiveButtonTextVisibility = positiveButtonTextIsNull ? View.GONE : View.VISIBLE;
             }
         }
         if ((dirtyFlags & 33882116) != 0) {
             // safeUnbox turns a null Boolean into false, so an unset flag behaves like an explicit
             // false.
-            boolean tertiary = safeUnbox(showTertiary);
+            boolean tertiary = safeUnbox(isList);
             // Mask 33816576 = 2^25 + 262144: bottomBar visibility is recomputed only for a
-            // showTertiary change or a full refresh, not for showHint or showFooter.
+            // isList change or a full refresh, not for isPager or isProgress.
             if ((dirtyFlags & 33816576) != 0) {
                 if (tertiary) {
                     dirtyFlags |= 2147483648L;
@@ -680,13 +680,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
         }
         if ((dirtyFlags & 34603008) != 0) {
-            boolean hasIconTwo = iconTwo != null;
-            if (hasIconTwo) {
+            boolean hasInkImage2 = inkImage2 != null;
+            if (hasInkImage2) {
                 dirtyFlagsExtra |= 512;
             } else {
                 dirtyFlagsExtra |= 256;
             }
-            iconTwoVisibility = hasIconTwo ? View.VISIBLE : View.GONE;
+            inkImage2Visibility = hasInkImage2 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 35651584) != 0) {
             boolean hasHeading = heading != null;
@@ -698,13 +698,13 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             headingVisibility = hasHeading ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 37748736) != 0) {
-            boolean hasIconOne = iconOne != null;
-            if (hasIconOne) {
+            boolean hasInkImage1 = inkImage1 != null;
+            if (hasInkImage1) {
                 dirtyFlags |= 536870912L;
             } else {
                 dirtyFlags |= 268435456L;
             }
-            iconOneVisibility = hasIconOne ? View.VISIBLE : View.GONE;
+            inkImage1Visibility = hasInkImage1 ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 41943040) != 0) {
             boolean hasSubheading = subheading != null;
@@ -718,7 +718,7 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
         // hintHidden is computed only when tertiary is hidden (bit 2^41), because the AND below
         // short-circuits otherwise. When this block is skipped it stays false.
         if ((dirtyFlags & 2199023255552L) != 0) {
-            boolean hint = safeUnbox(showHint);
+            boolean hint = safeUnbox(isPager);
             if ((dirtyFlags & 33554436) != 0) {
                 if (hint) {
                     dirtyFlags |= 9007199254740992L;
@@ -728,40 +728,40 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
             hintHidden = !hint;
         }
-        // footerTextIsNull is re-read here only when hintLabel is null, because buttonBar's rule
+        // nextButtonTextIsNull is re-read here only when previousButtonText is null, because buttonBar's rule
         // below needs both values only in that case.
         if ((dirtyFlags & 549755813888L) != 0) {
-            footerTextIsNull = footerText == null;
+            nextButtonTextIsNull = nextButtonText == null;
             if ((dirtyFlags & 33554496) != 0) {
-                if (footerTextIsNull) {
+                if (nextButtonTextIsNull) {
                     dirtyFlags |= 36028797018963968L;
                 } else {
                     dirtyFlags |= 18014398509481984L;
                 }
             }
         }
-        // tertiaryLabelIsNull is needed for the header rule only when linkText is null (dirtyFlagsExtra bit
+        // negativeButtonTextIsNull is needed for the header rule only when positiveButtonText is null (dirtyFlagsExtra bit
         // 32768), so it is evaluated lazily here.
         if ((dirtyFlagsExtra & 32768) != 0) {
-            tertiaryLabelIsNull = tertiaryLabel == null;
+            negativeButtonTextIsNull = negativeButtonText == null;
             if ((dirtyFlags & 33554944) != 0) {
-                if (tertiaryLabelIsNull) {
+                if (negativeButtonTextIsNull) {
                     dirtyFlagsExtra |= 32;
                 } else {
                     dirtyFlagsExtra |= 16;
                 }
             }
         }
-        // buttonBar and separator are GONE only when both hintLabel and footerText are null. If
+        // buttonBar and separator are GONE only when both previousButtonText and nextButtonText are null. If
         // either has text, they stay VISIBLE.
         if ((dirtyFlags & 33554512) != 0) {
-            boolean noHintLabelNoFooter = hintLabelIsNull && footerTextIsNull;
-            if (noHintLabelNoFooter) {
+            boolean noPreviousButtonTextNoFooter = previousButtonTextIsNull && nextButtonTextIsNull;
+            if (noPreviousButtonTextNoFooter) {
                 dirtyFlags |= 34359738368L;
             } else {
                 dirtyFlags |= 17179869184L;
             }
-            buttonBarVisibility = noHintLabelNoFooter ? View.GONE : View.VISIBLE;
+            buttonBarVisibility = noPreviousButtonTextNoFooter ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 33882116) != 0) {
             tertiaryAndHintHidden = tertiaryHidden && hintHidden;
@@ -772,27 +772,27 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
         }
         if ((dirtyFlags & 33687040) != 0) {
-            noLinkNoTertiaryLabel = linkTextIsNull && tertiaryLabelIsNull;
-            if (noLinkNoTertiaryLabel) {
+            noLinkNoNegativeButtonText = positiveButtonTextIsNull && negativeButtonTextIsNull;
+            if (noLinkNoNegativeButtonText) {
                 dirtyFlags |= 2251799813685248L;
             } else {
                 dirtyFlags |= 1125899906842624L;
             }
         }
         if ((dirtyFlags & 2251799813685248L) != 0) {
-            imageUrlIsNull = imageUrl == null;
+            showWebManualButtonTextIsNull = showWebManualButtonText == null;
             if ((dirtyFlags & 33555456) != 0) {
-                if (imageUrlIsNull) {
+                if (showWebManualButtonTextIsNull) {
                     dirtyFlags |= 140737488355328L;
                 } else {
                     dirtyFlags |= 70368744177664L;
                 }
             }
         }
-        // showFooter is unboxed again only when both tertiary and hint are hidden (dirtyFlagsExtra bit 128).
+        // isProgress is unboxed again only when both tertiary and hint are hidden (dirtyFlagsExtra bit 128).
         // Otherwise footerHidden stays false.
         if ((dirtyFlagsExtra & 128) != 0) {
-            boolean footer = safeUnbox(showFooter);
+            boolean footer = safeUnbox(isProgress);
             if ((dirtyFlags & 33619968) != 0) {
                 if (footer) {
                     dirtyFlags |= 562949953421312L;
@@ -802,12 +802,12 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             }
             footerHidden = !footer;
         }
-        // headerLayout and divider are GONE only when linkText, tertiaryLabel and imageUrl are all
+        // headerLayout and divider are GONE only when positiveButtonText, negativeButtonText and showWebManualButtonText are all
         // null. Mask 33687040 covers those three flags plus the full-refresh bit.
         if ((dirtyFlags & 33687040) != 0) {
-            headerVisibility = noLinkNoTertiaryLabel && imageUrlIsNull ? View.GONE : View.VISIBLE;
+            headerVisibility = noLinkNoNegativeButtonText && showWebManualButtonTextIsNull ? View.GONE : View.VISIBLE;
         }
-        // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false or
+        // scrollBody is VISIBLE only when isList, isPager and isProgress are all false or
         // null. Any of them true makes it GONE.
         if ((dirtyFlags & 33882116) != 0) {
             boolean allHidden = tertiaryAndHintHidden && footerHidden;
@@ -827,12 +827,12 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.stepTwoText.setVisibility(subheadingVisibility);
         }
         if ((dirtyFlags & 33554433) != 0) {
-            TextViewBindingAdapter.setText(this.stepThreeText, body);
-            this.stepThreeText.setVisibility(bodyVisibility);
+            TextViewBindingAdapter.setText(this.stepThreeText, inkText3);
+            this.stepThreeText.setVisibility(inkText3Visibility);
         }
         if ((dirtyFlags & 33554440) != 0) {
-            TextViewBindingAdapter.setText(this.stepFourText, caption);
-            this.stepFourText.setVisibility(captionVisibility);
+            TextViewBindingAdapter.setText(this.stepFourText, inkText4);
+            this.stepFourText.setVisibility(inkText4Visibility);
         }
         if ((dirtyFlags & 33554688) != 0) {
             TextViewBindingAdapter.setText(this.stepFiveText, buttonLabel);
@@ -850,33 +850,33 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.firstLayout.setVisibility(firstLayoutVisibility);
         }
         if ((dirtyFlags & 33554560) != 0) {
-            // rootLayout and spacer share one visibility, driven by showSecondary.
+            // rootLayout and spacer share one visibility, driven by isInkStatus.
             this.rootLayout.setVisibility(secondaryVisibility);
             this.spacer.setVisibility(secondaryVisibility);
         }
         if ((dirtyFlags & 37748736) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
-            this.imageOne.setVisibility(iconOneVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageOne, inkImage1);
+            this.imageOne.setVisibility(inkImage1Visibility);
         }
         if ((dirtyFlags & 34603008) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
-            this.imageTwo.setVisibility(iconTwoVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageTwo, inkImage2);
+            this.imageTwo.setVisibility(inkImage2Visibility);
         }
         if ((dirtyFlags & 33587200) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
-            this.imageThree.setVisibility(iconThreeVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageThree, inkImage3);
+            this.imageThree.setVisibility(inkImage3Visibility);
         }
         if ((dirtyFlags & 33570816) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
-            this.imageFour.setVisibility(iconFourVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageFour, inkImage4);
+            this.imageFour.setVisibility(inkImage4Visibility);
         }
         if ((dirtyFlags & 33556480) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
-            this.imageFive.setVisibility(iconFiveVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageFive, inkImage5);
+            this.imageFive.setVisibility(inkImage5Visibility);
         }
         if ((dirtyFlags & 33554464) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
-            this.imageSix.setVisibility(iconSixVisibility);
+            ImageViewBindingAdapter.setImageDrawable(this.imageSix, inkImage6);
+            this.imageSix.setVisibility(inkImage6Visibility);
         }
         if ((dirtyFlags & 33816576) != 0) {
             this.bottomBar.setVisibility(tertiaryVisibility);
@@ -892,35 +892,35 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
             this.hintText.setOnClickListener(this.selectClickListener);
         }
         if ((dirtyFlags & 33554944) != 0) {
-            TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
-            this.textOne.setVisibility(tertiaryLabelVisibility);
+            TextViewBindingAdapter.setText(this.textOne, negativeButtonText);
+            this.textOne.setVisibility(negativeButtonTextVisibility);
         }
         if ((dirtyFlags & 33554496) != 0) {
-            TextViewBindingAdapter.setText(this.textTwo, footerText);
-            this.textTwo.setVisibility(footerTextVisibility);
+            TextViewBindingAdapter.setText(this.textTwo, nextButtonText);
+            this.textTwo.setVisibility(nextButtonTextVisibility);
         }
         if ((dirtyFlags & 33554512) != 0) {
             this.buttonBar.setVisibility(buttonBarVisibility);
             this.separator.setVisibility(buttonBarVisibility);
         }
         if ((dirtyFlags & 33685504) != 0) {
-            TextViewBindingAdapter.setText(this.closingText, linkText);
-            this.closingText.setVisibility(linkTextVisibility);
+            TextViewBindingAdapter.setText(this.closingText, positiveButtonText);
+            this.closingText.setVisibility(positiveButtonTextVisibility);
         }
         if ((dirtyFlags & 33687040) != 0) {
             this.headerLayout.setVisibility(headerVisibility);
             this.divider.setVisibility(headerVisibility);
         }
         if ((dirtyFlags & 33554448) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, hintLabel);
+            TextViewBindingAdapter.setText(this.titleText, previousButtonText);
             this.titleText.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 33619968) != 0) {
             this.contentScroll.setVisibility(footerVisibility);
         }
         if ((dirtyFlags & 33555456) != 0) {
-            TextViewBindingAdapter.setText(this.hintText, imageUrl);
-            this.hintText.setVisibility(imageUrlVisibility);
+            TextViewBindingAdapter.setText(this.hintText, showWebManualButtonText);
+            this.hintText.setVisibility(showWebManualButtonTextVisibility);
         }
     }
 
@@ -951,57 +951,57 @@ public class SmartBrariZoBindingImpl extends SmartBrariZoBinding implements Clic
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (12 == variableId) {
-            setBody((String) variable);
+            setInkText3((String) variable);
         } else if (16 == variableId) {
-            setShowPrimary((Boolean) variable);
+            setIsEmptyVisible((Boolean) variable);
         } else if (20 == variableId) {
-            setShowHint((Boolean) variable);
+            setIsPager((Boolean) variable);
         } else if (13 == variableId) {
-            setCaption((String) variable);
+            setInkText4((String) variable);
         } else if (29 == variableId) {
-            setHintLabel((String) variable);
+            setPreviousButtonText((String) variable);
         } else if (9 == variableId) {
-            setIconSix((Drawable) variable);
+            setInkImage6((Drawable) variable);
         } else if (25 == variableId) {
-            setFooterText((String) variable);
+            setNextButtonText((String) variable);
         } else if (17 == variableId) {
-            setShowSecondary((Boolean) variable);
+            setIsInkStatus((Boolean) variable);
         } else if (14 == variableId) {
             setButtonLabel((String) variable);
         } else if (24 == variableId) {
-            setTertiaryLabel((String) variable);
+            setNegativeButtonText((String) variable);
         } else if (30 == variableId) {
-            setImageUrl((String) variable);
+            setShowWebManualButtonText((String) variable);
         } else if (8 == variableId) {
-            setIconFive((Drawable) variable);
+            setInkImage5((Drawable) variable);
         } else if (3 == variableId) {
-            setFragment((SmartBrariZoFragment) variable);
+            setHandler((SmartBrariZoFragment) variable);
         } else if (15 == variableId) {
             setActionLabel((String) variable);
         } else if (7 == variableId) {
-            setIconFour((Drawable) variable);
+            setInkImage4((Drawable) variable);
         } else if (6 == variableId) {
-            setIconThree((Drawable) variable);
+            setInkImage3((Drawable) variable);
         } else if (21 == variableId) {
-            setShowFooter((Boolean) variable);
+            setIsProgress((Boolean) variable);
         } else if (28 == variableId) {
-            setLinkText((String) variable);
+            setPositiveButtonText((String) variable);
         } else if (18 == variableId) {
-            setShowTertiary((Boolean) variable);
+            setIsList((Boolean) variable);
         } else if (23 == variableId) {
-            setSecondaryLabel((String) variable);
+            setMainStatus((String) variable);
         } else if (5 == variableId) {
-            setIconTwo((Drawable) variable);
+            setInkImage2((Drawable) variable);
         } else if (10 == variableId) {
             setHeading((String) variable);
         } else if (4 == variableId) {
-            setIconOne((Drawable) variable);
+            setInkImage1((Drawable) variable);
         } else if (11 == variableId) {
             setSubheading((String) variable);
         } else if (31 != variableId) {
             return false;
         } else {
-            setItem((SmartBrariZoViewModel) variable);
+            setViewModel((SmartBrariZoViewModel) variable);
         }
         return true;
     }

@@ -159,7 +159,7 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     public void invalidateAll() {
         synchronized(this) {
                 // Bit 25 (0x2000000) stands for "rebind everything". The per-variable bits run
-                // from 0x1 (body) to 0x1000000 (item). The second word is cleared because it only
+                // from 0x1 (inkText3) to 0x1000000 (viewModel). The second word is cleared because it only
                 // holds branch bits set during a pass.
                 mDirtyFlags = 0x2000000L;
                 mDirtyFlags1 = 0x0L;
@@ -188,79 +188,79 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             if (12 == variableId) {
-                setBody((String) variable);
+                setInkText3((String) variable);
             }
             else if (16 == variableId) {
-                setShowPrimary((Boolean) variable);
+                setIsEmptyVisible((Boolean) variable);
             }
             else if (20 == variableId) {
-                setShowHint((Boolean) variable);
+                setIsPager((Boolean) variable);
             }
             else if (13 == variableId) {
-                setCaption((String) variable);
+                setInkText4((String) variable);
             }
             else if (29 == variableId) {
-                setHintLabel((String) variable);
+                setPreviousButtonText((String) variable);
             }
             else if (9 == variableId) {
-                setIconSix((android.graphics.drawable.Drawable) variable);
+                setInkImage6((android.graphics.drawable.Drawable) variable);
             }
             else if (25 == variableId) {
-                setFooterText((String) variable);
+                setNextButtonText((String) variable);
             }
             else if (17 == variableId) {
-                setShowSecondary((Boolean) variable);
+                setIsInkStatus((Boolean) variable);
             }
             else if (14 == variableId) {
                 setHeading((String) variable);
             }
             else if (24 == variableId) {
-                setTertiaryLabel((String) variable);
+                setNegativeButtonText((String) variable);
             }
             else if (30 == variableId) {
-                setImageUrl((String) variable);
+                setShowWebManualButtonText((String) variable);
             }
             else if (8 == variableId) {
-                setIconFive((android.graphics.drawable.Drawable) variable);
+                setInkImage5((android.graphics.drawable.Drawable) variable);
             }
             else if (3 == variableId) {
-                setFragment((SmartBrariZoFragment) variable);
+                setHandler((SmartBrariZoFragment) variable);
             }
             else if (15 == variableId) {
                 setSubheading((String) variable);
             }
             else if (7 == variableId) {
-                setIconFour((android.graphics.drawable.Drawable) variable);
+                setInkImage4((android.graphics.drawable.Drawable) variable);
             }
             else if (6 == variableId) {
-                setIconThree((android.graphics.drawable.Drawable) variable);
+                setInkImage3((android.graphics.drawable.Drawable) variable);
             }
             else if (21 == variableId) {
-                setShowFooter((Boolean) variable);
+                setIsProgress((Boolean) variable);
             }
             else if (28 == variableId) {
-                setLinkText((String) variable);
+                setPositiveButtonText((String) variable);
             }
             else if (18 == variableId) {
-                setShowTertiary((Boolean) variable);
+                setIsList((Boolean) variable);
             }
             else if (23 == variableId) {
-                setSecondaryLabel((String) variable);
+                setMainStatus((String) variable);
             }
             else if (5 == variableId) {
-                setIconTwo((android.graphics.drawable.Drawable) variable);
+                setInkImage2((android.graphics.drawable.Drawable) variable);
             }
             else if (10 == variableId) {
                 setActionLabel((String) variable);
             }
             else if (4 == variableId) {
-                setIconOne((android.graphics.drawable.Drawable) variable);
+                setInkImage1((android.graphics.drawable.Drawable) variable);
             }
             else if (11 == variableId) {
                 setButtonLabel((String) variable);
             }
             else if (31 == variableId) {
-                setItem((SmartBrariZoViewModel) variable);
+                setViewModel((SmartBrariZoViewModel) variable);
             }
             else {
                 // Any id not listed here is rejected, and the method returns false.
@@ -270,15 +270,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setFragment(@Nullable SmartBrariZoFragment fragment) {
+    public void setHandler(@Nullable SmartBrariZoFragment handler) {
     }
 
     @Override
-    public void setItem(@Nullable SmartBrariZoViewModel Item) {
-        this.mItem = Item;
+    public void setViewModel(@Nullable SmartBrariZoViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
-            // Bit 0x1000000 appears in no mask in executeBindings, so setting item changes no
-            // view. item is read only when a click arrives, in onClickAt.
+            // Bit 0x1000000 appears in no mask in executeBindings, so setting viewModel changes no
+            // view. viewModel is read only when a click arrives, in onClickAt.
             mDirtyFlags |= 0x1000000L;
         }
         notifyPropertyChanged(31);
@@ -286,8 +286,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconOne(@Nullable android.graphics.drawable.Drawable IconOne) {
-        this.mIconOne = IconOne;
+    public void setInkImage1(@Nullable android.graphics.drawable.Drawable InkImage1) {
+        this.mInkImage1 = InkImage1;
         synchronized(this) {
             mDirtyFlags |= 0x400000L;
         }
@@ -296,8 +296,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconTwo(@Nullable android.graphics.drawable.Drawable IconTwo) {
-        this.mIconTwo = IconTwo;
+    public void setInkImage2(@Nullable android.graphics.drawable.Drawable InkImage2) {
+        this.mInkImage2 = InkImage2;
         synchronized(this) {
             mDirtyFlags |= 0x100000L;
         }
@@ -306,8 +306,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconThree(@Nullable android.graphics.drawable.Drawable IconThree) {
-        this.mIconThree = IconThree;
+    public void setInkImage3(@Nullable android.graphics.drawable.Drawable InkImage3) {
+        this.mInkImage3 = InkImage3;
         synchronized(this) {
             mDirtyFlags |= 0x8000L;
         }
@@ -316,8 +316,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconFour(@Nullable android.graphics.drawable.Drawable IconFour) {
-        this.mIconFour = IconFour;
+    public void setInkImage4(@Nullable android.graphics.drawable.Drawable InkImage4) {
+        this.mInkImage4 = InkImage4;
         synchronized(this) {
             mDirtyFlags |= 0x4000L;
         }
@@ -326,8 +326,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconFive(@Nullable android.graphics.drawable.Drawable IconFive) {
-        this.mIconFive = IconFive;
+    public void setInkImage5(@Nullable android.graphics.drawable.Drawable InkImage5) {
+        this.mInkImage5 = InkImage5;
         synchronized(this) {
             mDirtyFlags |= 0x800L;
         }
@@ -336,8 +336,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setIconSix(@Nullable android.graphics.drawable.Drawable IconSix) {
-        this.mIconSix = IconSix;
+    public void setInkImage6(@Nullable android.graphics.drawable.Drawable InkImage6) {
+        this.mInkImage6 = InkImage6;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
@@ -366,12 +366,12 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setBody(@Nullable String Body) {
+    public void setInkText3(@Nullable String InkText3) {
         // Every setter follows the same order: store the field, set its dirty bit under the lock,
         // notify listeners of the property id, then request a rebind. The field is stored before
-        // the bit, so a pass that sees the bit reads the new value. For example, setBody sets bit
+        // the bit, so a pass that sees the bit reads the new value. For example, setInkText3 sets bit
         // 0x1, and only the stepThreeText block (mask 0x2000001) reacts to it.
-        this.mBody = Body;
+        this.mInkText3 = InkText3;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -380,8 +380,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setCaption(@Nullable String Caption) {
-        this.mCaption = Caption;
+    public void setInkText4(@Nullable String InkText4) {
+        this.mInkText4 = InkText4;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -410,8 +410,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowPrimary(@Nullable Boolean ShowPrimary) {
-        this.mShowPrimary = ShowPrimary;
+    public void setIsEmptyVisible(@Nullable Boolean IsEmptyVisible) {
+        this.mIsEmptyVisible = IsEmptyVisible;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -420,8 +420,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowSecondary(@Nullable Boolean ShowSecondary) {
-        this.mShowSecondary = ShowSecondary;
+    public void setIsInkStatus(@Nullable Boolean IsInkStatus) {
+        this.mIsInkStatus = IsInkStatus;
         synchronized(this) {
             mDirtyFlags |= 0x80L;
         }
@@ -430,8 +430,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowTertiary(@Nullable Boolean ShowTertiary) {
-        this.mShowTertiary = ShowTertiary;
+    public void setIsList(@Nullable Boolean IsList) {
+        this.mIsList = IsList;
         synchronized(this) {
             mDirtyFlags |= 0x40000L;
         }
@@ -440,8 +440,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowHint(@Nullable Boolean ShowHint) {
-        this.mShowHint = ShowHint;
+    public void setIsPager(@Nullable Boolean IsPager) {
+        this.mIsPager = IsPager;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -450,8 +450,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setShowFooter(@Nullable Boolean ShowFooter) {
-        this.mShowFooter = ShowFooter;
+    public void setIsProgress(@Nullable Boolean IsProgress) {
+        this.mIsProgress = IsProgress;
         synchronized(this) {
             mDirtyFlags |= 0x10000L;
         }
@@ -460,13 +460,13 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setSecondaryLabel(@Nullable String SecondaryLabel) {
-        this.mSecondaryLabel = SecondaryLabel;
+    public void setMainStatus(@Nullable String MainStatus) {
+        this.mMainStatus = MainStatus;
     }
 
     @Override
-    public void setTertiaryLabel(@Nullable String TertiaryLabel) {
-        this.mTertiaryLabel = TertiaryLabel;
+    public void setNegativeButtonText(@Nullable String NegativeButtonText) {
+        this.mNegativeButtonText = NegativeButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
@@ -475,8 +475,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setFooterText(@Nullable String FooterText) {
-        this.mFooterText = FooterText;
+    public void setNextButtonText(@Nullable String NextButtonText) {
+        this.mNextButtonText = NextButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
@@ -485,8 +485,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setLinkText(@Nullable String LinkText) {
-        this.mLinkText = LinkText;
+    public void setPositiveButtonText(@Nullable String PositiveButtonText) {
+        this.mPositiveButtonText = PositiveButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x20000L;
         }
@@ -495,8 +495,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setHintLabel(@Nullable String HintLabel) {
-        this.mHintLabel = HintLabel;
+    public void setPreviousButtonText(@Nullable String PreviousButtonText) {
+        this.mPreviousButtonText = PreviousButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -505,8 +505,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
     }
 
     @Override
-    public void setImageUrl(@Nullable String ImageUrl) {
-        this.mImageUrl = ImageUrl;
+    public void setShowWebManualButtonText(@Nullable String ShowWebManualButtonText) {
+        this.mShowWebManualButtonText = ShowWebManualButtonText;
         synchronized(this) {
             mDirtyFlags |= 0x400L;
         }
@@ -537,81 +537,81 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         // The fields are read after the lock is released. A value written by a setter after the
         // snapshot may show up here early, but its re-set bit still causes one more pass with that
         // value.
-        java.lang.String body = mBody;
-        java.lang.Boolean showPrimary = mShowPrimary;
-        java.lang.Boolean showHint = mShowHint;
-        java.lang.String caption = mCaption;
-        java.lang.String hintLabel = mHintLabel;
-        android.graphics.drawable.Drawable iconSix = mIconSix;
-        java.lang.String footerText = mFooterText;
-        java.lang.Boolean showSecondary = mShowSecondary;
+        java.lang.String inkText3 = mInkText3;
+        java.lang.Boolean isEmptyVisible = mIsEmptyVisible;
+        java.lang.Boolean isPager = mIsPager;
+        java.lang.String inkText4 = mInkText4;
+        java.lang.String previousButtonText = mPreviousButtonText;
+        android.graphics.drawable.Drawable inkImage6 = mInkImage6;
+        java.lang.String nextButtonText = mNextButtonText;
+        java.lang.Boolean isInkStatus = mIsInkStatus;
         java.lang.String heading = mHeading;
-        java.lang.String tertiaryLabel = mTertiaryLabel;
-        java.lang.String imageUrl = mImageUrl;
-        android.graphics.drawable.Drawable iconFive = mIconFive;
+        java.lang.String negativeButtonText = mNegativeButtonText;
+        java.lang.String showWebManualButtonText = mShowWebManualButtonText;
+        android.graphics.drawable.Drawable inkImage5 = mInkImage5;
         java.lang.String subheading = mSubheading;
-        android.graphics.drawable.Drawable iconFour = mIconFour;
-        android.graphics.drawable.Drawable iconThree = mIconThree;
-        java.lang.Boolean showFooter = mShowFooter;
-        java.lang.String linkText = mLinkText;
-        java.lang.Boolean showTertiary = mShowTertiary;
-        android.graphics.drawable.Drawable iconTwo = mIconTwo;
+        android.graphics.drawable.Drawable inkImage4 = mInkImage4;
+        android.graphics.drawable.Drawable inkImage3 = mInkImage3;
+        java.lang.Boolean isProgress = mIsProgress;
+        java.lang.String positiveButtonText = mPositiveButtonText;
+        java.lang.Boolean isList = mIsList;
+        android.graphics.drawable.Drawable inkImage2 = mInkImage2;
         java.lang.String actionLabel = mActionLabel;
-        android.graphics.drawable.Drawable iconOne = mIconOne;
+        android.graphics.drawable.Drawable inkImage1 = mInkImage1;
         java.lang.String buttonLabel = mButtonLabel;
 
-        boolean bodyJavaLangObjectNull = false;
-        int bodyVisibility = 0;
-        boolean showPrimaryUnboxed = false;
+        boolean inkText3JavaLangObjectNull = false;
+        int inkText3Visibility = 0;
+        boolean isEmptyVisibleUnboxed = false;
         int frameContainerVisibility = 0;
         int layoutMiddleVisibility = 0;
-        boolean showHintUnboxed = false;
+        boolean isPagerUnboxed = false;
         int layoutBottomVisibility = 0;
-        boolean captionJavaLangObjectNull = false;
-        int captionVisibility = 0;
-        boolean hintLabelIsNull = false;
+        boolean inkText4JavaLangObjectNull = false;
+        int inkText4Visibility = 0;
+        boolean previousButtonTextIsNull = false;
         int titleTextVisibility = 0;
-        boolean iconSixJavaLangObjectNull = false;
-        int iconSixVisibility = 0;
-        boolean footerTextIsNull = false;
-        int footerTextVisibility = 0;
-        boolean showSecondaryUnboxed = false;
-        int showSecondaryVisibility = 0;
+        boolean inkImage6JavaLangObjectNull = false;
+        int inkImage6Visibility = 0;
+        boolean nextButtonTextIsNull = false;
+        int nextButtonTextVisibility = 0;
+        boolean isInkStatusUnboxed = false;
+        int isInkStatusVisibility = 0;
         boolean headingJavaLangObjectNull = false;
         int headingVisibility = 0;
-        boolean tertiaryLabelIsNull = false;
-        int tertiaryLabelVisibility = 0;
-        boolean imageUrlIsNull = false;
-        int imageUrlVisibility = 0;
-        boolean iconFiveJavaLangObjectNull = false;
-        int iconFiveVisibility = 0;
+        boolean negativeButtonTextIsNull = false;
+        int negativeButtonTextVisibility = 0;
+        boolean showWebManualButtonTextIsNull = false;
+        int showWebManualButtonTextVisibility = 0;
+        boolean inkImage5JavaLangObjectNull = false;
+        int inkImage5Visibility = 0;
         boolean subheadingJavaLangObjectNull = false;
         int subheadingVisibility = 0;
-        boolean iconFourJavaLangObjectNull = false;
-        int iconFourVisibility = 0;
-        boolean iconThreeJavaLangObjectNull = false;
-        int iconThreeVisibility = 0;
-        boolean showFooterUnboxed = false;
-        int showFooterVisibility = 0;
-        boolean linkTextIsNull = false;
-        int linkTextVisibility = 0;
-        boolean showTertiaryUnboxed = false;
-        boolean notShowTertiary = false;
-        int showTertiaryVisibility = 0;
-        boolean iconTwoJavaLangObjectNull = false;
-        int iconTwoVisibility = 0;
+        boolean inkImage4JavaLangObjectNull = false;
+        int inkImage4Visibility = 0;
+        boolean inkImage3JavaLangObjectNull = false;
+        int inkImage3Visibility = 0;
+        boolean isProgressUnboxed = false;
+        int isProgressVisibility = 0;
+        boolean positiveButtonTextIsNull = false;
+        int positiveButtonTextVisibility = 0;
+        boolean isListUnboxed = false;
+        boolean notIsList = false;
+        int isListVisibility = 0;
+        boolean inkImage2JavaLangObjectNull = false;
+        int inkImage2Visibility = 0;
         boolean actionLabelJavaLangObjectNull = false;
         int actionLabelVisibility = 0;
-        boolean iconOneJavaLangObjectNull = false;
-        int iconOneVisibility = 0;
+        boolean inkImage1JavaLangObjectNull = false;
+        int inkImage1Visibility = 0;
         boolean buttonLabelJavaLangObjectNull = false;
         int buttonLabelVisibility = 0;
-        boolean notShowHint = false;
-        boolean hintLabelAndFooterTextNull = false;
+        boolean notIsPager = false;
+        boolean previousButtonTextAndNextButtonTextNull = false;
         int hintGroupVisibility = 0;
-        boolean notShowTertiaryAndNotShowHint = false;
-        boolean linkTextAndTertiaryLabelNull = false;
-        boolean notShowFooter = false;
+        boolean notIsListAndNotIsPager = false;
+        boolean positiveButtonTextAndNegativeButtonTextNull = false;
+        boolean notIsProgress = false;
         boolean linkGroupEmpty = false;
         int linkGroupVisibility = 0;
         boolean nothingShown = false;
@@ -623,10 +623,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         // result.
         if ((dirtyFlags & 0x2000001L) != 0L) {
 
-                // read body != null
-                bodyJavaLangObjectNull = (body) != (null);
+                // read inkText3 != null
+                inkText3JavaLangObjectNull = (inkText3) != (null);
             if((dirtyFlags & 0x2000001L) != 0L) {
-                if(bodyJavaLangObjectNull) {
+                if(inkText3JavaLangObjectNull) {
                         dirtyFlags |= 0x200000000L;
                 }
                 else {
@@ -634,18 +634,18 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read body != null ? View.VISIBLE : View.GONE
-            bodyVisibility = ((bodyJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkText3 != null ? View.VISIBLE : View.GONE
+            inkText3Visibility = ((inkText3JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // showPrimary drives two views in opposite ways: frameContainer is visible when it is
+        // isEmptyVisible drives two views in opposite ways: frameContainer is visible when it is
         // true, and layoutMiddle when it is false. A null value unboxes to false, which shows
         // layoutMiddle.
         if ((dirtyFlags & 0x2000002L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showPrimary)
-                showPrimaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showPrimary);
+                // read ViewDataBinding.safeUnbox(isEmptyVisible)
+                isEmptyVisibleUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isEmptyVisible);
             if((dirtyFlags & 0x2000002L) != 0L) {
-                if(showPrimaryUnboxed) {
+                if(isEmptyVisibleUnboxed) {
                         dirtyFlags |= 0x2000000000L;
                         dirtyFlags |= 0x80000000000L;
                 }
@@ -655,18 +655,18 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showPrimary) ? View.VISIBLE : View.GONE
-            frameContainerVisibility = ((showPrimaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-            // read ViewDataBinding.safeUnbox(showPrimary) ? View.GONE : View.VISIBLE
-            layoutMiddleVisibility = ((showPrimaryUnboxed) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read ViewDataBinding.safeUnbox(isEmptyVisible) ? View.VISIBLE : View.GONE
+            frameContainerVisibility = ((isEmptyVisibleUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isEmptyVisible) ? View.GONE : View.VISIBLE
+            layoutMiddleVisibility = ((isEmptyVisibleUnboxed) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
-        // A null showHint hides layoutBottom.
+        // A null isPager hides layoutBottom.
         if ((dirtyFlags & 0x2000004L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showHint)
-                showHintUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showHint);
+                // read ViewDataBinding.safeUnbox(isPager)
+                isPagerUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isPager);
             if((dirtyFlags & 0x2000004L) != 0L) {
-                if(showHintUnboxed) {
+                if(isPagerUnboxed) {
                         dirtyFlags |= 0x20000000000000L;
                 }
                 else {
@@ -674,15 +674,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showHint) ? View.VISIBLE : View.GONE
-            layoutBottomVisibility = ((showHintUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isPager) ? View.VISIBLE : View.GONE
+            layoutBottomVisibility = ((isPagerUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2000008L) != 0L) {
 
-                // read caption != null
-                captionJavaLangObjectNull = (caption) != (null);
+                // read inkText4 != null
+                inkText4JavaLangObjectNull = (inkText4) != (null);
             if((dirtyFlags & 0x2000008L) != 0L) {
-                if(captionJavaLangObjectNull) {
+                if(inkText4JavaLangObjectNull) {
                         dirtyFlags1 |= 0x800L;
                 }
                 else {
@@ -690,17 +690,17 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read caption != null ? View.VISIBLE : View.GONE
-            captionVisibility = ((captionJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkText4 != null ? View.VISIBLE : View.GONE
+            inkText4Visibility = ((inkText4JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // hintLabelIsNull is needed both for titleText and for the hintGroup test. It is therefore
-        // computed when either hintLabel or footerText is dirty.
+        // previousButtonTextIsNull is needed both for titleText and for the hintGroup test. It is therefore
+        // computed when either previousButtonText or nextButtonText is dirty.
         if ((dirtyFlags & 0x2000050L) != 0L) {
 
-                // read hintLabel == null
-                hintLabelIsNull = (hintLabel) == (null);
+                // read previousButtonText == null
+                previousButtonTextIsNull = (previousButtonText) == (null);
             if((dirtyFlags & 0x2000050L) != 0L) {
-                if(hintLabelIsNull) {
+                if(previousButtonTextIsNull) {
                         dirtyFlags |= 0x8000000000L;
                 }
                 else {
@@ -708,27 +708,27 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
             if((dirtyFlags & 0x2000010L) != 0L) {
-                if(hintLabelIsNull) {
+                if(previousButtonTextIsNull) {
                         dirtyFlags |= 0x8000000000000000L;
                 }
                 else {
                         dirtyFlags |= 0x4000000000000000L;
                 }
             }
-            // titleText's visibility depends only on hintLabel. A footerText change alone leaves
+            // titleText's visibility depends only on previousButtonText. A nextButtonText change alone leaves
             // it alone.
             if((dirtyFlags & 0x2000010L) != 0L) {
 
-                    // read hintLabel == null ? View.INVISIBLE : View.VISIBLE
-                    titleTextVisibility = ((hintLabelIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+                    // read previousButtonText == null ? View.INVISIBLE : View.VISIBLE
+                    titleTextVisibility = ((previousButtonTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
             }
         }
         if ((dirtyFlags & 0x2000020L) != 0L) {
 
-                // read iconSix != null
-                iconSixJavaLangObjectNull = (iconSix) != (null);
+                // read inkImage6 != null
+                inkImage6JavaLangObjectNull = (inkImage6) != (null);
             if((dirtyFlags & 0x2000020L) != 0L) {
-                if(iconSixJavaLangObjectNull) {
+                if(inkImage6JavaLangObjectNull) {
                         dirtyFlags1 |= 0x800000L;
                 }
                 else {
@@ -736,18 +736,18 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconSix != null ? View.VISIBLE : View.GONE
-            iconSixVisibility = ((iconSixJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage6 != null ? View.VISIBLE : View.GONE
+            inkImage6Visibility = ((inkImage6JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // A null footerText makes textTwo INVISIBLE, not GONE, so it keeps its space in the
-        // layout. titleText gets the same treatment for a null hintLabel. Most other text and
+        // A null nextButtonText makes textTwo INVISIBLE, not GONE, so it keeps its space in the
+        // layout. titleText gets the same treatment for a null previousButtonText. Most other text and
         // image views go GONE when their value is null.
         if ((dirtyFlags & 0x2000040L) != 0L) {
 
-                // read footerText == null
-                footerTextIsNull = (footerText) == (null);
+                // read nextButtonText == null
+                nextButtonTextIsNull = (nextButtonText) == (null);
             if((dirtyFlags & 0x2000040L) != 0L) {
-                if(footerTextIsNull) {
+                if(nextButtonTextIsNull) {
                         dirtyFlags |= 0x80000000000000L;
                 }
                 else {
@@ -755,15 +755,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read footerText == null ? View.INVISIBLE : View.VISIBLE
-            footerTextVisibility = ((footerTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+            // read nextButtonText == null ? View.INVISIBLE : View.VISIBLE
+            nextButtonTextVisibility = ((nextButtonTextIsNull) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x2000080L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showSecondary)
-                showSecondaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showSecondary);
+                // read ViewDataBinding.safeUnbox(isInkStatus)
+                isInkStatusUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isInkStatus);
             if((dirtyFlags & 0x2000080L) != 0L) {
-                if(showSecondaryUnboxed) {
+                if(isInkStatusUnboxed) {
                         dirtyFlags1 |= 0x2000L;
                 }
                 else {
@@ -771,8 +771,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showSecondary) ? View.VISIBLE : View.GONE
-            showSecondaryVisibility = ((showSecondaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isInkStatus) ? View.VISIBLE : View.GONE
+            isInkStatusVisibility = ((isInkStatusUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2000100L) != 0L) {
 
@@ -792,10 +792,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2000200L) != 0L) {
 
-                // read tertiaryLabel == null
-                tertiaryLabelIsNull = (tertiaryLabel) == (null);
+                // read negativeButtonText == null
+                negativeButtonTextIsNull = (negativeButtonText) == (null);
             if((dirtyFlags & 0x2000200L) != 0L) {
-                if(tertiaryLabelIsNull) {
+                if(negativeButtonTextIsNull) {
                         dirtyFlags1 |= 0x20L;
                 }
                 else {
@@ -803,15 +803,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read tertiaryLabel == null ? View.GONE : View.VISIBLE
-            tertiaryLabelVisibility = ((tertiaryLabelIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read negativeButtonText == null ? View.GONE : View.VISIBLE
+            negativeButtonTextVisibility = ((negativeButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x2000400L) != 0L) {
 
-                // read imageUrl == null
-                imageUrlIsNull = (imageUrl) == (null);
+                // read showWebManualButtonText == null
+                showWebManualButtonTextIsNull = (showWebManualButtonText) == (null);
             if((dirtyFlags & 0x2000400L) != 0L) {
-                if(imageUrlIsNull) {
+                if(showWebManualButtonTextIsNull) {
                         dirtyFlags |= 0x800000000000L;
                 }
                 else {
@@ -819,15 +819,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read imageUrl == null ? View.GONE : View.VISIBLE
-            imageUrlVisibility = ((imageUrlIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read showWebManualButtonText == null ? View.GONE : View.VISIBLE
+            showWebManualButtonTextVisibility = ((showWebManualButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x2000800L) != 0L) {
 
-                // read iconFive != null
-                iconFiveJavaLangObjectNull = (iconFive) != (null);
+                // read inkImage5 != null
+                inkImage5JavaLangObjectNull = (inkImage5) != (null);
             if((dirtyFlags & 0x2000800L) != 0L) {
-                if(iconFiveJavaLangObjectNull) {
+                if(inkImage5JavaLangObjectNull) {
                         dirtyFlags |= 0x200000000000L;
                 }
                 else {
@@ -835,8 +835,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconFive != null ? View.VISIBLE : View.GONE
-            iconFiveVisibility = ((iconFiveJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage5 != null ? View.VISIBLE : View.GONE
+            inkImage5Visibility = ((inkImage5JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2002000L) != 0L) {
 
@@ -856,10 +856,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2004000L) != 0L) {
 
-                // read iconFour != null
-                iconFourJavaLangObjectNull = (iconFour) != (null);
+                // read inkImage4 != null
+                inkImage4JavaLangObjectNull = (inkImage4) != (null);
             if((dirtyFlags & 0x2004000L) != 0L) {
-                if(iconFourJavaLangObjectNull) {
+                if(inkImage4JavaLangObjectNull) {
                         dirtyFlags1 |= 0x20000L;
                 }
                 else {
@@ -867,15 +867,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconFour != null ? View.VISIBLE : View.GONE
-            iconFourVisibility = ((iconFourJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage4 != null ? View.VISIBLE : View.GONE
+            inkImage4Visibility = ((inkImage4JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2008000L) != 0L) {
 
-                // read iconThree != null
-                iconThreeJavaLangObjectNull = (iconThree) != (null);
+                // read inkImage3 != null
+                inkImage3JavaLangObjectNull = (inkImage3) != (null);
             if((dirtyFlags & 0x2008000L) != 0L) {
-                if(iconThreeJavaLangObjectNull) {
+                if(inkImage3JavaLangObjectNull) {
                         dirtyFlags |= 0x200000000000000L;
                 }
                 else {
@@ -883,15 +883,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconThree != null ? View.VISIBLE : View.GONE
-            iconThreeVisibility = ((iconThreeJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage3 != null ? View.VISIBLE : View.GONE
+            inkImage3Visibility = ((inkImage3JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2010000L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showFooter)
-                showFooterUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
+                // read ViewDataBinding.safeUnbox(isProgress)
+                isProgressUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isProgress);
             if((dirtyFlags & 0x2010000L) != 0L) {
-                if(showFooterUnboxed) {
+                if(isProgressUnboxed) {
                         dirtyFlags |= 0x2000000000000L;
                 }
                 else {
@@ -899,17 +899,17 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read ViewDataBinding.safeUnbox(showFooter) ? View.VISIBLE : View.GONE
-            showFooterVisibility = ((showFooterUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read ViewDataBinding.safeUnbox(isProgress) ? View.VISIBLE : View.GONE
+            isProgressVisibility = ((isProgressUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // linkTextIsNull also feeds the linkGroup test. It is computed when linkText,
-        // tertiaryLabel or imageUrl is dirty.
+        // positiveButtonTextIsNull also feeds the linkGroup test. It is computed when positiveButtonText,
+        // negativeButtonText or showWebManualButtonText is dirty.
         if ((dirtyFlags & 0x2020600L) != 0L) {
 
-                // read linkText == null
-                linkTextIsNull = (linkText) == (null);
+                // read positiveButtonText == null
+                positiveButtonTextIsNull = (positiveButtonText) == (null);
             if((dirtyFlags & 0x2020600L) != 0L) {
-                if(linkTextIsNull) {
+                if(positiveButtonTextIsNull) {
                         dirtyFlags1 |= 0x8000L;
                 }
                 else {
@@ -917,49 +917,49 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
             if((dirtyFlags & 0x2020000L) != 0L) {
-                if(linkTextIsNull) {
+                if(positiveButtonTextIsNull) {
                         dirtyFlags1 |= 0x200000L;
                 }
                 else {
                         dirtyFlags1 |= 0x100000L;
                 }
             }
-            // closingText's visibility is touched only when linkText (0x20000) or the
+            // closingText's visibility is touched only when positiveButtonText (0x20000) or the
             // full-invalidate bit is set.
             if((dirtyFlags & 0x2020000L) != 0L) {
 
-                    // read linkText == null ? View.GONE : View.VISIBLE
-                    linkTextVisibility = ((linkTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    // read positiveButtonText == null ? View.GONE : View.VISIBLE
+                    positiveButtonTextVisibility = ((positiveButtonTextIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
             }
         }
-        // The mask 0x2050004 also covers the showHint and showFooter bits, because the
-        // nothingShown chain starts from showTertiary. A change to any of the three must recompute
+        // The mask 0x2050004 also covers the isPager and isProgress bits, because the
+        // nothingShown chain starts from isList. A change to any of the three must recompute
         // scrollBody.
         if ((dirtyFlags & 0x2050004L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showTertiary)
-                showTertiaryUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showTertiary);
+                // read ViewDataBinding.safeUnbox(isList)
+                isListUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isList);
             if((dirtyFlags & 0x2040000L) != 0L) {
-                if(showTertiaryUnboxed) {
+                if(isListUnboxed) {
                         dirtyFlags |= 0x80000000L;
                 }
                 else {
                         dirtyFlags |= 0x40000000L;
                 }
             }
-            // bottomBar's own visibility is recomputed only when showTertiary itself (0x40000) or
+            // bottomBar's own visibility is recomputed only when isList itself (0x40000) or
             // the full-invalidate bit is set. The unboxed value above is also used for the
             // combined checks.
             if((dirtyFlags & 0x2040000L) != 0L) {
 
-                    // read ViewDataBinding.safeUnbox(showTertiary) ? View.VISIBLE : View.GONE
-                    showTertiaryVisibility = ((showTertiaryUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    // read ViewDataBinding.safeUnbox(isList) ? View.VISIBLE : View.GONE
+                    isListVisibility = ((isListUnboxed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
 
-                // read !ViewDataBinding.safeUnbox(showTertiary)
-                notShowTertiary = !showTertiaryUnboxed;
+                // read !ViewDataBinding.safeUnbox(isList)
+                notIsList = !isListUnboxed;
             if((dirtyFlags & 0x2050004L) != 0L) {
-                if(notShowTertiary) {
+                if(notIsList) {
                         dirtyFlags |= 0x20000000000L;
                 }
                 else {
@@ -969,10 +969,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2100000L) != 0L) {
 
-                // read iconTwo != null
-                iconTwoJavaLangObjectNull = (iconTwo) != (null);
+                // read inkImage2 != null
+                inkImage2JavaLangObjectNull = (inkImage2) != (null);
             if((dirtyFlags & 0x2100000L) != 0L) {
-                if(iconTwoJavaLangObjectNull) {
+                if(inkImage2JavaLangObjectNull) {
                         dirtyFlags1 |= 0x200L;
                 }
                 else {
@@ -980,8 +980,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconTwo != null ? View.VISIBLE : View.GONE
-            iconTwoVisibility = ((iconTwoJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage2 != null ? View.VISIBLE : View.GONE
+            inkImage2Visibility = ((inkImage2JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2200000L) != 0L) {
 
@@ -1001,10 +1001,10 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
         }
         if ((dirtyFlags & 0x2400000L) != 0L) {
 
-                // read iconOne != null
-                iconOneJavaLangObjectNull = (iconOne) != (null);
+                // read inkImage1 != null
+                inkImage1JavaLangObjectNull = (inkImage1) != (null);
             if((dirtyFlags & 0x2400000L) != 0L) {
-                if(iconOneJavaLangObjectNull) {
+                if(inkImage1JavaLangObjectNull) {
                         dirtyFlags |= 0x20000000L;
                 }
                 else {
@@ -1012,8 +1012,8 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read iconOne != null ? View.VISIBLE : View.GONE
-            iconOneVisibility = ((iconOneJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            // read inkImage1 != null ? View.VISIBLE : View.GONE
+            inkImage1Visibility = ((inkImage1JavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x2800000L) != 0L) {
 
@@ -1031,15 +1031,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             // read buttonLabel != null ? View.VISIBLE : View.GONE
             buttonLabelVisibility = ((buttonLabelJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
-        // Runs only when the showTertiary branch found notShowTertiary true. This supplies the
-        // second operand of the tertiary-and-hint ternary. When showHint itself is dirty, it was
+        // Runs only when the isList branch found notIsList true. This supplies the
+        // second operand of the tertiary-and-hint ternary. When isPager itself is dirty, it was
         // already unboxed in the earlier block, so this read gives the same value.
         if ((dirtyFlags & 0x20000000000L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showHint)
-                showHintUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showHint);
+                // read ViewDataBinding.safeUnbox(isPager)
+                isPagerUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isPager);
             if((dirtyFlags & 0x2000004L) != 0L) {
-                if(showHintUnboxed) {
+                if(isPagerUnboxed) {
                         dirtyFlags |= 0x20000000000000L;
                 }
                 else {
@@ -1047,18 +1047,18 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-                // read !ViewDataBinding.safeUnbox(showHint)
-                notShowHint = !showHintUnboxed;
+                // read !ViewDataBinding.safeUnbox(isPager)
+                notIsPager = !isPagerUnboxed;
         }
-        // Bit 0x8000000000 is set only when hintLabel is null. That is the only case where the
-        // hintGroup ternary needs footerTextIsNull. This makes sure the flag is current even when
-        // only hintLabel, and not footerText, changed.
+        // Bit 0x8000000000 is set only when previousButtonText is null. That is the only case where the
+        // hintGroup ternary needs nextButtonTextIsNull. This makes sure the flag is current even when
+        // only previousButtonText, and not nextButtonText, changed.
         if ((dirtyFlags & 0x8000000000L) != 0L) {
 
-                // read footerText == null
-                footerTextIsNull = (footerText) == (null);
+                // read nextButtonText == null
+                nextButtonTextIsNull = (nextButtonText) == (null);
             if((dirtyFlags & 0x2000040L) != 0L) {
-                if(footerTextIsNull) {
+                if(nextButtonTextIsNull) {
                         dirtyFlags |= 0x80000000000000L;
                 }
                 else {
@@ -1066,14 +1066,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // dirtyFlags1 bit 0x8000 is set only when linkText is null. Only then does the linkGroup
-        // ternary look at tertiaryLabelIsNull, so tertiaryLabel is re-read here.
+        // dirtyFlags1 bit 0x8000 is set only when positiveButtonText is null. Only then does the linkGroup
+        // ternary look at negativeButtonTextIsNull, so negativeButtonText is re-read here.
         if ((dirtyFlags1 & 0x8000L) != 0L) {
 
-                // read tertiaryLabel == null
-                tertiaryLabelIsNull = (tertiaryLabel) == (null);
+                // read negativeButtonText == null
+                negativeButtonTextIsNull = (negativeButtonText) == (null);
             if((dirtyFlags & 0x2000200L) != 0L) {
-                if(tertiaryLabelIsNull) {
+                if(negativeButtonTextIsNull) {
                         dirtyFlags1 |= 0x20L;
                 }
                 else {
@@ -1081,14 +1081,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // buttonBar and separator hide only when hintLabel and footerText are both null. The mask
-        // 0x2000050 combines the footerText bit 0x40 and the hintLabel bit 0x10.
+        // buttonBar and separator hide only when previousButtonText and nextButtonText are both null. The mask
+        // 0x2000050 combines the nextButtonText bit 0x40 and the previousButtonText bit 0x10.
         if ((dirtyFlags & 0x2000050L) != 0L) {
 
-                // read hintLabel == null ? footerText == null : false
-                hintLabelAndFooterTextNull = ((hintLabelIsNull) ? (footerTextIsNull) : (false));
+                // read previousButtonText == null ? nextButtonText == null : false
+                previousButtonTextAndNextButtonTextNull = ((previousButtonTextIsNull) ? (nextButtonTextIsNull) : (false));
             if((dirtyFlags & 0x2000050L) != 0L) {
-                if(hintLabelAndFooterTextNull) {
+                if(previousButtonTextAndNextButtonTextNull) {
                         dirtyFlags |= 0x800000000L;
                 }
                 else {
@@ -1096,19 +1096,19 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-            // read (hintLabel == null && footerText == null) ? View.GONE : View.VISIBLE
-            hintGroupVisibility = ((hintLabelAndFooterTextNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+            // read (previousButtonText == null && nextButtonText == null) ? View.GONE : View.VISIBLE
+            hintGroupVisibility = ((previousButtonTextAndNextButtonTextNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
-        // The ternary below uses notShowHint only when notShowTertiary is true. showHint is
+        // The ternary below uses notIsPager only when notIsList is true. isPager is
         // therefore unboxed only in that case, in the block guarded by bit 0x20000000000, which
-        // the showTertiary branch sets when notShowTertiary is true. If showTertiary is true,
-        // notShowHint stays false and is not needed.
+        // the isList branch sets when notIsList is true. If isList is true,
+        // notIsPager stays false and is not needed.
         if ((dirtyFlags & 0x2050004L) != 0L) {
 
-                // read !ViewDataBinding.safeUnbox(showTertiary) ? !ViewDataBinding.safeUnbox(showHint) : false
-                notShowTertiaryAndNotShowHint = ((notShowTertiary) ? (notShowHint) : (false));
+                // read !ViewDataBinding.safeUnbox(isList) ? !ViewDataBinding.safeUnbox(isPager) : false
+                notIsListAndNotIsPager = ((notIsList) ? (notIsPager) : (false));
             if((dirtyFlags & 0x2050004L) != 0L) {
-                if(notShowTertiaryAndNotShowHint) {
+                if(notIsListAndNotIsPager) {
                         dirtyFlags1 |= 0x80L;
                 }
                 else {
@@ -1116,14 +1116,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // This is the first half of the linkGroup test. The imageUrl part is added at the
+        // This is the first half of the linkGroup test. The showWebManualButtonText part is added at the
         // linkGroup step below.
         if ((dirtyFlags & 0x2020600L) != 0L) {
 
-                // read linkText == null ? tertiaryLabel == null : false
-                linkTextAndTertiaryLabelNull = ((linkTextIsNull) ? (tertiaryLabelIsNull) : (false));
+                // read positiveButtonText == null ? negativeButtonText == null : false
+                positiveButtonTextAndNegativeButtonTextNull = ((positiveButtonTextIsNull) ? (negativeButtonTextIsNull) : (false));
             if((dirtyFlags & 0x2020600L) != 0L) {
-                if(linkTextAndTertiaryLabelNull) {
+                if(positiveButtonTextAndNegativeButtonTextNull) {
                         dirtyFlags |= 0x8000000000000L;
                 }
                 else {
@@ -1131,14 +1131,14 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // Bit 0x8000000000000 is set only when linkText and tertiaryLabel are both null. Only then
-        // does imageUrl decide linkGroupEmpty, so imageUrlIsNull is refreshed here.
+        // Bit 0x8000000000000 is set only when positiveButtonText and negativeButtonText are both null. Only then
+        // does showWebManualButtonText decide linkGroupEmpty, so showWebManualButtonTextIsNull is refreshed here.
         if ((dirtyFlags & 0x8000000000000L) != 0L) {
 
-                // read imageUrl == null
-                imageUrlIsNull = (imageUrl) == (null);
+                // read showWebManualButtonText == null
+                showWebManualButtonTextIsNull = (showWebManualButtonText) == (null);
             if((dirtyFlags & 0x2000400L) != 0L) {
-                if(imageUrlIsNull) {
+                if(showWebManualButtonTextIsNull) {
                         dirtyFlags |= 0x800000000000L;
                 }
                 else {
@@ -1146,15 +1146,15 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
         }
-        // dirtyFlags1 bit 0x80 is set only when showTertiary and showHint are both false. Only
-        // then is showFooter needed for nothingShown. Otherwise notShowFooter stays false, and
+        // dirtyFlags1 bit 0x80 is set only when isList and isPager are both false. Only
+        // then is isProgress needed for nothingShown. Otherwise notIsProgress stays false, and
         // nothingShown is false in any case.
         if ((dirtyFlags1 & 0x80L) != 0L) {
 
-                // read ViewDataBinding.safeUnbox(showFooter)
-                showFooterUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
+                // read ViewDataBinding.safeUnbox(isProgress)
+                isProgressUnboxed = androidx.databinding.ViewDataBinding.safeUnbox(isProgress);
             if((dirtyFlags & 0x2010000L) != 0L) {
-                if(showFooterUnboxed) {
+                if(isProgressUnboxed) {
                         dirtyFlags |= 0x2000000000000L;
                 }
                 else {
@@ -1162,29 +1162,29 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
                 }
             }
 
-                // read !ViewDataBinding.safeUnbox(showFooter)
-                notShowFooter = !showFooterUnboxed;
+                // read !ViewDataBinding.safeUnbox(isProgress)
+                notIsProgress = !isProgressUnboxed;
         }
-        // headerLayout and divider hide only when linkText, tertiaryLabel and imageUrl are all
+        // headerLayout and divider hide only when positiveButtonText, negativeButtonText and showWebManualButtonText are all
         // null. Any one non-null value keeps both visible. The mask 0x2020600 combines the
-        // linkText, imageUrl and tertiaryLabel bits, so a change to any of the three recomputes
+        // positiveButtonText, showWebManualButtonText and negativeButtonText bits, so a change to any of the three recomputes
         // this.
         if ((dirtyFlags & 0x2020600L) != 0L) {
 
-                // read (linkText == null && tertiaryLabel == null) ? imageUrl == null : false
-                linkGroupEmpty = ((linkTextAndTertiaryLabelNull) ? (imageUrlIsNull) : (false));
+                // read (positiveButtonText == null && negativeButtonText == null) ? showWebManualButtonText == null : false
+                linkGroupEmpty = ((positiveButtonTextAndNegativeButtonTextNull) ? (showWebManualButtonTextIsNull) : (false));
 
             // read linkGroupEmpty ? View.GONE : View.VISIBLE
             linkGroupVisibility = ((linkGroupEmpty) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
-        // scrollBody is VISIBLE only when showTertiary, showHint and showFooter are all false,
-        // with null counting as false. For example, showTertiary=null, showHint=false and
-        // showFooter=false make it VISIBLE, while bottomBar, layoutBottom and contentScroll all go
+        // scrollBody is VISIBLE only when isList, isPager and isProgress are all false,
+        // with null counting as false. For example, isList=null, isPager=false and
+        // isProgress=false make it VISIBLE, while bottomBar, layoutBottom and contentScroll all go
         // GONE. So scrollBody is shown exactly when the other three sections are hidden.
         if ((dirtyFlags & 0x2050004L) != 0L) {
 
-                // read (!ViewDataBinding.safeUnbox(showTertiary) && !ViewDataBinding.safeUnbox(showHint)) ? !ViewDataBinding.safeUnbox(showFooter) : false
-                nothingShown = ((notShowTertiaryAndNotShowHint) ? (notShowFooter) : (false));
+                // read (!ViewDataBinding.safeUnbox(isList) && !ViewDataBinding.safeUnbox(isPager)) ? !ViewDataBinding.safeUnbox(isProgress) : false
+                nothingShown = ((notIsListAndNotIsPager) ? (notIsProgress) : (false));
             if((dirtyFlags & 0x2050004L) != 0L) {
                 if(nothingShown) {
                         dirtyFlags |= 0x8000000L;
@@ -1209,12 +1209,12 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             this.stepTwoText.setVisibility(buttonLabelVisibility);
         }
         if ((dirtyFlags & 0x2000001L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepThreeText, body);
-            this.stepThreeText.setVisibility(bodyVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepThreeText, inkText3);
+            this.stepThreeText.setVisibility(inkText3Visibility);
         }
         if ((dirtyFlags & 0x2000008L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFourText, caption);
-            this.stepFourText.setVisibility(captionVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFourText, inkText4);
+            this.stepFourText.setVisibility(inkText4Visibility);
         }
         if ((dirtyFlags & 0x2000100L) != 0L) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepFiveText, heading);
@@ -1235,40 +1235,40 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             this.frameContainer.setVisibility(frameContainerVisibility);
             this.layoutMiddle.setVisibility(layoutMiddleVisibility);
         }
-        // rootLayout and spacer both follow showSecondary and are never shown separately.
+        // rootLayout and spacer both follow isInkStatus and are never shown separately.
         if ((dirtyFlags & 0x2000080L) != 0L) {
-            this.rootLayout.setVisibility(showSecondaryVisibility);
-            this.spacer.setVisibility(showSecondaryVisibility);
+            this.rootLayout.setVisibility(isInkStatusVisibility);
+            this.spacer.setVisibility(isInkStatusVisibility);
         }
         // A null drawable both clears the image and makes the view GONE. This applies to all six
         // images.
         if ((dirtyFlags & 0x2400000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageOne, iconOne);
-            this.imageOne.setVisibility(iconOneVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageOne, inkImage1);
+            this.imageOne.setVisibility(inkImage1Visibility);
         }
         if ((dirtyFlags & 0x2100000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageTwo, iconTwo);
-            this.imageTwo.setVisibility(iconTwoVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageTwo, inkImage2);
+            this.imageTwo.setVisibility(inkImage2Visibility);
         }
         if ((dirtyFlags & 0x2008000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageThree, iconThree);
-            this.imageThree.setVisibility(iconThreeVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageThree, inkImage3);
+            this.imageThree.setVisibility(inkImage3Visibility);
         }
         if ((dirtyFlags & 0x2004000L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFour, iconFour);
-            this.imageFour.setVisibility(iconFourVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFour, inkImage4);
+            this.imageFour.setVisibility(inkImage4Visibility);
         }
         if ((dirtyFlags & 0x2000800L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFive, iconFive);
-            this.imageFive.setVisibility(iconFiveVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageFive, inkImage5);
+            this.imageFive.setVisibility(inkImage5Visibility);
         }
         if ((dirtyFlags & 0x2000020L) != 0L) {
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageSix, iconSix);
-            this.imageSix.setVisibility(iconSixVisibility);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageSix, inkImage6);
+            this.imageSix.setVisibility(inkImage6Visibility);
         }
-        // bottomBar follows showTertiary alone. A null value hides it.
+        // bottomBar follows isList alone. A null value hides it.
         if ((dirtyFlags & 0x2040000L) != 0L) {
-            this.bottomBar.setVisibility(showTertiaryVisibility);
+            this.bottomBar.setVisibility(isListVisibility);
         }
         if ((dirtyFlags & 0x2000004L) != 0L) {
             this.layoutBottom.setVisibility(layoutBottomVisibility);
@@ -1281,85 +1281,85 @@ public class SmartBrariZoBindingSw720dpImpl extends SmartBrariZoBinding implemen
             this.hintText.setOnClickListener(mThirdClickListener);
         }
         if ((dirtyFlags & 0x2000200L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textOne, tertiaryLabel);
-            this.textOne.setVisibility(tertiaryLabelVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textOne, negativeButtonText);
+            this.textOne.setVisibility(negativeButtonTextVisibility);
         }
         if ((dirtyFlags & 0x2000040L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textTwo, footerText);
-            this.textTwo.setVisibility(footerTextVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textTwo, nextButtonText);
+            this.textTwo.setVisibility(nextButtonTextVisibility);
         }
         if ((dirtyFlags & 0x2000050L) != 0L) {
             this.buttonBar.setVisibility(hintGroupVisibility);
             this.separator.setVisibility(hintGroupVisibility);
         }
         if ((dirtyFlags & 0x2020000L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.closingText, linkText);
-            this.closingText.setVisibility(linkTextVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.closingText, positiveButtonText);
+            this.closingText.setVisibility(positiveButtonTextVisibility);
         }
         if ((dirtyFlags & 0x2020600L) != 0L) {
             this.headerLayout.setVisibility(linkGroupVisibility);
             this.divider.setVisibility(linkGroupVisibility);
         }
-        // titleText keeps its place in the layout when hintLabel is null, because it uses
+        // titleText keeps its place in the layout when previousButtonText is null, because it uses
         // INVISIBLE.
         if ((dirtyFlags & 0x2000010L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, hintLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, previousButtonText);
             this.titleText.setVisibility(titleTextVisibility);
         }
-        // contentScroll follows showFooter alone. A null value hides it.
+        // contentScroll follows isProgress alone. A null value hides it.
         if ((dirtyFlags & 0x2010000L) != 0L) {
-            this.contentScroll.setVisibility(showFooterVisibility);
+            this.contentScroll.setVisibility(isProgressVisibility);
         }
-        // hintText displays the imageUrl string as its text and is GONE when that string is null.
+        // hintText displays the showWebManualButtonText string as its text and is GONE when that string is null.
         if ((dirtyFlags & 0x2000400L) != 0L) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, imageUrl);
-            this.hintText.setVisibility(imageUrlVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, showWebManualButtonText);
+            this.hintText.setVisibility(showWebManualButtonTextVisibility);
         }
     }
     // callback impls
     @Override
     public final void onClickAt(int callbackArg_0, View callbackArg_1) {
-        // item != null
-        boolean itemJavaLangObjectNull = false;
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
 
         // The ids come from the listeners built in the constructor. An id not listed here does
         // nothing.
         switch(callbackArg_0) {
             case 3: {
-                // item
-                SmartBrariZoViewModel item = mItem;
-                // item != null
-                itemJavaLangObjectNull = (item) != (null);
-                // A click while item is null is ignored. No command is sent and nothing is stored
+                // viewModel
+                SmartBrariZoViewModel viewModel = mViewModel;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                // A click while viewModel is null is ignored. No command is sent and nothing is stored
                 // for later.
-                if (itemJavaLangObjectNull) {
+                if (viewModelJavaLangObjectNull) {
 
-                    item.sendPrimaryCommand();
+                    viewModel.sendPrimaryCommand();
                 }
                 break;
             }
             case 2: {
-                // item
-                SmartBrariZoViewModel item = mItem;
-                // item != null
-                itemJavaLangObjectNull = (item) != (null);
-                if (itemJavaLangObjectNull) {
+                // viewModel
+                SmartBrariZoViewModel viewModel = mViewModel;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
 
-                    item.sendSecondaryCommand();
+                    viewModel.sendSecondaryCommand();
                 }
                 break;
             }
             case 1: {
-                // item
-                SmartBrariZoViewModel item = mItem;
-                // item != null
-                itemJavaLangObjectNull = (item) != (null);
-                if (itemJavaLangObjectNull) {
+                // viewModel
+                SmartBrariZoViewModel viewModel = mViewModel;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
 
                     // Reads the presenter's status text at click time and hands it to
                     // messageData.postValue, so the value is taken fresh on every click.
-                    java.lang.String cmdMsg = item.presenter.getStatusText();
-                    item.messageData.postValue(cmdMsg);
+                    java.lang.String cmdMsg = viewModel.presenter.getStatusText();
+                    viewModel.messageData.postValue(cmdMsg);
                 }
                 break;
             }

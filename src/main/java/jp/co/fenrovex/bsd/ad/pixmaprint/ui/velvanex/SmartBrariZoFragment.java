@@ -610,9 +610,9 @@ public class SmartBrariZoFragment extends Fragment {
         // The binding receives this fragment and the view model so layout expressions can call
         // back into them.
         SmartBrariZoBinding binding = SmartBrariZoBinding.bind(view);
-        binding.setShowPrimary(true);
-        binding.setFragment(this);
-        binding.setItem(viewModel);
+        binding.setIsEmptyVisible(true);
+        binding.setHandler(this);
+        binding.setViewModel(viewModel);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below Android O the logo and icon images are drawn on a software layer. From O on,
@@ -652,11 +652,11 @@ public class SmartBrariZoFragment extends Fragment {
             setCautionButtonVisible(false);
         }
 
-        binding.setShowFooter(true);
-        binding.setShowPrimary(false);
-        binding.setShowHint(false);
-        binding.setShowTertiary(false);
-        binding.setShowSecondary(false);
+        binding.setIsProgress(true);
+        binding.setIsEmptyVisible(false);
+        binding.setIsPager(false);
+        binding.setIsList(false);
+        binding.setIsInkStatus(false);
 
         setActionBarTitle(item.name);
 
@@ -664,8 +664,8 @@ public class SmartBrariZoFragment extends Fragment {
         String action = item.action;
         // The label and icon are updated only when the action text changes. Repeated progress
         // updates with the same action leave the icon as it is.
-        if (action != null && !action.equals(binding.mSecondaryLabel)) {
-            binding.setSecondaryLabel(item.action);
+        if (action != null && !action.equals(binding.mMainStatus)) {
+            binding.setMainStatus(item.action);
 
             if (image != null) {
                 binding.iconImage.setVisibility(View.VISIBLE);
@@ -684,9 +684,9 @@ public class SmartBrariZoFragment extends Fragment {
         postfix = message == null ? null : message.replace("%d", String.valueOf(item.progress.percent));
         binding.labelText.setText(postfix);
 
-        binding.setLinkText(null);
-        binding.setTertiaryLabel(null);
-        binding.setImageUrl(null);
+        binding.setPositiveButtonText(null);
+        binding.setNegativeButtonText(null);
+        binding.setShowWebManualButtonText(null);
 
         // AnimatedImageDrawable exists only from Android P, and it does not animate until start()
         // is called.
@@ -698,7 +698,7 @@ public class SmartBrariZoFragment extends Fragment {
 
         // Storing the action makes the next call compare against it, and the icon is skipped when
         // it is unchanged.
-        binding.setSecondaryLabel(item.action);
+        binding.setMainStatus(item.action);
     }
 
     /**
@@ -707,11 +707,11 @@ public class SmartBrariZoFragment extends Fragment {
      * @param item 表示内容
      */
     public void bindPagerSteps(SmartBrariZoBinding binding, InkSets item) {
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(false);
-        binding.setShowHint(true);
-        binding.setShowSecondary(true);
-        binding.setShowFooter(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(false);
+        binding.setIsPager(true);
+        binding.setIsInkStatus(true);
+        binding.setIsProgress(false);
 
         // The list of ink sets must not be empty. Only the first set fills the fixed labels,
         // entries past index 5 are ignored, and fewer entries leave earlier values in place.
@@ -721,27 +721,27 @@ public class SmartBrariZoFragment extends Fragment {
             switch (i) {
                 case 0:
                     binding.setHeading(drawableItem.label);
-                    binding.setIconOne(drawableItem.icon);
+                    binding.setInkImage1(drawableItem.icon);
                     break;
                 case 1:
                     binding.setSubheading(drawableItem.label);
-                    binding.setIconTwo(drawableItem.icon);
+                    binding.setInkImage2(drawableItem.icon);
                     break;
                 case 2:
-                    binding.setBody(drawableItem.label);
-                    binding.setIconThree(drawableItem.icon);
+                    binding.setInkText3(drawableItem.label);
+                    binding.setInkImage3(drawableItem.icon);
                     break;
                 case 3:
-                    binding.setCaption(drawableItem.label);
-                    binding.setIconFour(drawableItem.icon);
+                    binding.setInkText4(drawableItem.label);
+                    binding.setInkImage4(drawableItem.icon);
                     break;
                 case 4:
                     binding.setButtonLabel(drawableItem.label);
-                    binding.setIconFive(drawableItem.icon);
+                    binding.setInkImage5(drawableItem.icon);
                     break;
                 case 5:
                     binding.setActionLabel(drawableItem.label);
-                    binding.setIconSix(drawableItem.icon);
+                    binding.setInkImage6(drawableItem.icon);
                     break;
             }
         }
@@ -749,8 +749,8 @@ public class SmartBrariZoFragment extends Fragment {
         String title = item.title;
         // The adapter is rebuilt only when the title changes, so an unchanged title keeps the
         // current page.
-        if (title != null && !title.equals(binding.mSecondaryLabel)) {
-            binding.setSecondaryLabel(item.title);
+        if (title != null && !title.equals(binding.mMainStatus)) {
+            binding.setMainStatus(item.title);
 
             InkSetPagerAdapter pagerAdapter = new InkSetPagerAdapter(
                     this,
@@ -772,13 +772,13 @@ public class SmartBrariZoFragment extends Fragment {
             binding.textTwo.setOnClickListener(new SmartBrariZoAdvanceClickListener(binding));
             binding.titleText.setOnClickListener(new SmartBrariZoRetreatClickListener(binding));
 
-            binding.setLinkText(null);
-            binding.setTertiaryLabel(null);
-            binding.setImageUrl(null);
+            binding.setPositiveButtonText(null);
+            binding.setNegativeButtonText(null);
+            binding.setShowWebManualButtonText(null);
         }
 
         // Stored even when unchanged, because the next call compares the title against it.
-        binding.setSecondaryLabel(item.title);
+        binding.setMainStatus(item.title);
     }
 
     /**
@@ -787,11 +787,11 @@ public class SmartBrariZoFragment extends Fragment {
      * @param item 表示内容
      */
     public void bindPagerState(SmartBrariZoBinding binding, Scenes item) {
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(false);
-        binding.setShowHint(true);
-        binding.setShowSecondary(false);
-        binding.setShowFooter(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(false);
+        binding.setIsPager(true);
+        binding.setIsInkStatus(false);
+        binding.setIsProgress(false);
 
         // Unlike bindPagerSteps, this always rebuilds the adapter, so the pager restarts from its
         // first page on every call.
@@ -816,10 +816,10 @@ public class SmartBrariZoFragment extends Fragment {
         binding.textTwo.setOnClickListener(new NextPageClickListener(binding));
         binding.titleText.setOnClickListener(new PreviousPageClickListener(binding));
 
-        binding.setLinkText(null);
-        binding.setTertiaryLabel(null);
-        binding.setImageUrl(null);
-        binding.setSecondaryLabel(item.title);
+        binding.setPositiveButtonText(null);
+        binding.setNegativeButtonText(null);
+        binding.setShowWebManualButtonText(null);
+        binding.setMainStatus(item.title);
     }
 
     /**
@@ -841,11 +841,11 @@ public class SmartBrariZoFragment extends Fragment {
 
         setActionBarTitle(item.name);
 
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(false);
-        binding.setShowSecondary(false);
-        binding.setShowHint(false);
-        binding.setShowFooter(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(false);
+        binding.setIsInkStatus(false);
+        binding.setIsPager(false);
+        binding.setIsProgress(false);
 
         Drawable image = item.icon;
         if (image != null) {
@@ -865,21 +865,21 @@ public class SmartBrariZoFragment extends Fragment {
         TextLabel thirdLabel = labelTriple.third;
 
         if (firstLabel != null) {
-            binding.setLinkText(firstLabel.text);
+            binding.setPositiveButtonText(firstLabel.text);
         } else {
-            binding.setLinkText(null);
+            binding.setPositiveButtonText(null);
         }
 
         if (secondLabel != null) {
-            binding.setTertiaryLabel(secondLabel.text);
+            binding.setNegativeButtonText(secondLabel.text);
         } else {
-            binding.setTertiaryLabel(null);
+            binding.setNegativeButtonText(null);
         }
 
         if (thirdLabel != null) {
-            binding.setImageUrl(thirdLabel.text);
+            binding.setShowWebManualButtonText(thirdLabel.text);
         } else {
-            binding.setImageUrl(null);
+            binding.setShowWebManualButtonText(null);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -893,7 +893,7 @@ public class SmartBrariZoFragment extends Fragment {
         binding.closingText.setEnabled(true);
         binding.textOne.setEnabled(true);
         binding.hintText.setEnabled(true);
-        binding.setSecondaryLabel(item.action);
+        binding.setMainStatus(item.action);
     }
 
     /**
@@ -914,11 +914,11 @@ public class SmartBrariZoFragment extends Fragment {
 
         setActionBarTitle(item.name);
 
-        binding.setShowFooter(false);
-        binding.setShowPrimary(false);
-        binding.setShowTertiary(true);
-        binding.setShowSecondary(false);
-        binding.setShowHint(false);
+        binding.setIsProgress(false);
+        binding.setIsEmptyVisible(false);
+        binding.setIsList(true);
+        binding.setIsInkStatus(false);
+        binding.setIsPager(false);
 
         ArrayList<String> labels = new ArrayList<>();
         // Labels follow the order of item.items, so a list position maps straight to the same
@@ -945,28 +945,28 @@ public class SmartBrariZoFragment extends Fragment {
         TextLabel thirdLabel = labelTriple.third;
 
         if (firstLabel != null) {
-            binding.setLinkText(firstLabel.text);
+            binding.setPositiveButtonText(firstLabel.text);
         } else {
-            binding.setLinkText(null);
+            binding.setPositiveButtonText(null);
         }
 
         if (secondLabel != null) {
-            binding.setTertiaryLabel(secondLabel.text);
+            binding.setNegativeButtonText(secondLabel.text);
         } else {
-            binding.setTertiaryLabel(null);
+            binding.setNegativeButtonText(null);
         }
 
         if (thirdLabel != null) {
-            binding.setImageUrl(thirdLabel.text);
+            binding.setShowWebManualButtonText(thirdLabel.text);
         } else {
-            binding.setImageUrl(null);
+            binding.setShowWebManualButtonText(null);
         }
 
         // These buttons stay disabled until onDeviceSelected enables them.
         binding.closingText.setEnabled(false);
         binding.textOne.setEnabled(false);
         binding.hintText.setEnabled(true);
-        binding.setSecondaryLabel(item.action);
+        binding.setMainStatus(item.action);
     }
 
     /**
