@@ -128,10 +128,10 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 public class PrinterHelper {
     public static AlertDialog activeDialog = null;
     public static boolean dialogCancelled = false;
-    public static int dialogResultCode;
+    public static int pageRangeStart;
     public static LruCache<String, Bitmap> bitmapCache;
     public static String cacheDir;
-    public static int connectionMode;
+    public static int pageRangeEnd;
 
     @NonNull
     public static String getAvailablePrintSetting(DeviceInfo info, ImageSource source, int index) {

@@ -8,7 +8,7 @@ public class RangeCancelListener implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialogInterface) {
         // A cancelled dialog resets both values to -1, matching ResetRangeListener.
-        PrinterHelper.connectionMode = -1;
-        PrinterHelper.dialogResultCode = -1;
+        PrinterHelper.pageRangeEnd = -1;
+        PrinterHelper.pageRangeStart = -1;
     }
 }

@@ -18,17 +18,17 @@ public class RangeInputListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Defaults come first: result code 1 and the stored value, kept when either field is
+        // Defaults come first: page 1 and the stored value, kept when either field is
         // empty.
-        PrinterHelper.dialogResultCode = 1;
-        PrinterHelper.connectionMode = this.value;
+        PrinterHelper.pageRangeStart = 1;
+        PrinterHelper.pageRangeEnd = this.value;
         String minText = this.minField.getText().toString();
         String maxText = this.maxField.getText().toString();
         if (!minText.equals("") && !maxText.equals("")) {
-            // Only when both fields hold text: "3" and "9" store 3 as the result code and 9 as the
-            // mode.
-            PrinterHelper.dialogResultCode = Integer.valueOf(minText);
-            PrinterHelper.connectionMode = Integer.valueOf(maxText);
+            // Only when both fields hold text: "3" and "9" store 3 as the range start and 9 as the
+            // range end.
+            PrinterHelper.pageRangeStart = Integer.valueOf(minText);
+            PrinterHelper.pageRangeEnd = Integer.valueOf(maxText);
         }
         dialogInterface.dismiss();
     }

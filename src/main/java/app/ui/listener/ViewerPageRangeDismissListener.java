@@ -32,8 +32,8 @@ public class ViewerPageRangeDismissListener implements DialogInterface.OnDismiss
 
         // Both stored values count from 1, so subtracting 1 gives list indexes. For example, 3 and
         // 5 keep the pages at indexes 2 to 4.
-        startIndex = PrinterHelper.dialogResultCode - 1;
-        endIndex = PrinterHelper.connectionMode - 1;
+        startIndex = PrinterHelper.pageRangeStart - 1;
+        endIndex = PrinterHelper.pageRangeEnd - 1;
 
         // A stored value of 0 or less means no range was chosen, so nothing is started.
         if (startIndex < 0 || endIndex < 0) {
