@@ -1883,17 +1883,17 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // When fromWelcome is true, the first handlePrinterState pass takes case 3 and then clears
         // the flag.
         this.fromWelcome = readSetupFlag();
-        ConfirmSignalsViewModel textStateViewModel = new ViewModelProvider(this).get(ConfirmSignalsViewModel.class);
-        this.setupViewModel = textStateViewModel;
-        textStateViewModel.okSignal.observe(this, new SelectResultObserver(this));
+        ConfirmSignalsViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(ConfirmSignalsViewModel.class);
+        this.setupViewModel = confirmSignalsViewModel;
+        confirmSignalsViewModel.okSignal.observe(this, new SelectResultObserver(this));
         this.setupViewModel.dismissSignal.observe(this, new SelectClearObserver(this));
         ActionSignalsViewModel actionSignalsViewModel = new ViewModelProvider(this).get(ActionSignalsViewModel.class);
         this.actionSignals = actionSignalsViewModel;
         actionSignalsViewModel.saveSignal.observe(this, new SelectErrorObserver(this));
         this.actionSignals.cancelSignal.observe(this, new SelectDiscardAccountObserver(this));
-        TextStateViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
-        this.confirmSignals = confirmSignalsViewModel;
-        confirmSignalsViewModel.title.observe(this, new SelectSetupSsidObserver(this));
+        TextStateViewModel textStateViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
+        this.confirmSignals = textStateViewModel;
+        textStateViewModel.title.observe(this, new SelectSetupSsidObserver(this));
         this.confirmSignals.subtitle.observe(this, new SelectMessageObserver(this));
         this.confirmSignals.message.observe(this, new SelectStringObserver(this));
         this.confirmSignals.label.observe(this, new SelectActivityObserver(this));
