@@ -184,7 +184,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public static PrinterSearchFlow searchFlow;
     public static CommandDispatcher printSessionHolder;
     public CanonIdRegisterNavigationFragment accountRegisterFragment;
-    public TextStateViewModel confirmSignals;
+    public TextStateViewModel textState;
     public EventViewModel printerViewModel;
     public DisposableViewModel downloadViewModel;
     public WebBrariZoNavigateDialogFragment webBrariZoDialog;
@@ -252,7 +252,7 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
     public boolean permissionDialogShown;
     public SetupGuideViewModel printerSetupViewModel;
     public CampaignNotifier campaignNotifier;
-    public ConfirmSignalsViewModel setupViewModel;
+    public ConfirmSignalsViewModel confirmSignals;
     public PhotoPrintNavigationFragment photoPrintFragment;
     public ActionSignalsViewModel actionSignals;
 
@@ -1884,19 +1884,19 @@ public class SelectActivity extends ToolbarActivity implements PreviewView {
         // the flag.
         this.fromWelcome = readSetupFlag();
         ConfirmSignalsViewModel confirmSignalsViewModel = new ViewModelProvider(this).get(ConfirmSignalsViewModel.class);
-        this.setupViewModel = confirmSignalsViewModel;
+        this.confirmSignals = confirmSignalsViewModel;
         confirmSignalsViewModel.okSignal.observe(this, new SelectResultObserver(this));
-        this.setupViewModel.dismissSignal.observe(this, new SelectClearObserver(this));
+        this.confirmSignals.dismissSignal.observe(this, new SelectClearObserver(this));
         ActionSignalsViewModel actionSignalsViewModel = new ViewModelProvider(this).get(ActionSignalsViewModel.class);
         this.actionSignals = actionSignalsViewModel;
         actionSignalsViewModel.saveSignal.observe(this, new SelectErrorObserver(this));
         this.actionSignals.cancelSignal.observe(this, new SelectDiscardAccountObserver(this));
         TextStateViewModel textStateViewModel = new ViewModelProvider(this).get(TextStateViewModel.class);
-        this.confirmSignals = textStateViewModel;
+        this.textState = textStateViewModel;
         textStateViewModel.title.observe(this, new SelectSetupSsidObserver(this));
-        this.confirmSignals.subtitle.observe(this, new SelectMessageObserver(this));
-        this.confirmSignals.message.observe(this, new SelectStringObserver(this));
-        this.confirmSignals.label.observe(this, new SelectActivityObserver(this));
+        this.textState.subtitle.observe(this, new SelectMessageObserver(this));
+        this.textState.message.observe(this, new SelectStringObserver(this));
+        this.textState.label.observe(this, new SelectActivityObserver(this));
         EventViewModel eventViewModel = new ViewModelProvider(this).get(EventViewModel.class);
         this.printerViewModel = eventViewModel;
         eventViewModel.startEvent.observe(this, new SelectResetObserver(this));
