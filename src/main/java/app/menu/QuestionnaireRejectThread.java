@@ -18,12 +18,12 @@ public class QuestionnaireRejectThread extends Thread {
     public final ConfigurationSender sender = new ConfigurationSender();
 
     public final int state;
-    public final int setting;
+    public final int connectionType;
     public final String ipAddress;
-    public final int port;
+    public final int protocol;
     public final RejectCallback callback;
 
-    public QuestionnaireRejectThread(int state, @NonNull String ipAddress, int port, int setting, @NonNull RejectCallback callback) {
+    public QuestionnaireRejectThread(int state, @NonNull String ipAddress, int protocol, int connectionType, @NonNull RejectCallback callback) {
         // Only state 3 is accepted; any other value fails in the constructor, before the thread
         // starts.
         if (state != 3) {
@@ -31,8 +31,8 @@ public class QuestionnaireRejectThread extends Thread {
         }
         this.state = state;
         this.ipAddress = ipAddress;
-        this.port = port;
-        this.setting = setting;
+        this.protocol = protocol;
+        this.connectionType = connectionType;
         this.callback = callback;
     }
 
@@ -46,8 +46,8 @@ public class QuestionnaireRejectThread extends Thread {
         // 0 = success, -1 = error, 1 = interrupted
         int errorValue = 0;
 
-        // Setting 2 selects value 0; every other value selects 1.
-        boolean localSetting = this.setting != 2;
+        // Connection type 2 selects value 0; every other value selects 1.
+        boolean localSetting = this.connectionType != 2;
         KeyedNetworkListener task = KeyedNetworkListener.getInstance("set_questionnaire_reject_setting");
         task.onScanComplete(localSetting ? 1 : 0);
 
@@ -57,7 +57,7 @@ public class QuestionnaireRejectThread extends Thread {
         info.questionnaire_state = this.state;
 
         try {
-            int result = sender.sendConfiguration(ipAddress, port, info);
+            int result = sender.sendConfiguration(ipAddress, protocol, info);
             if (result != 0) {
                 errorValue = -1;
             }
