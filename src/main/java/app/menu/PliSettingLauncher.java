@@ -61,11 +61,11 @@ public class PliSettingLauncher {
         public final boolean isWs;
         public final int mode;
         public final String ip;
-        public final int param;
+        public final int protocol;
         public final int type;
         public final ResultListener listener;
 
-        public PliSettingThread(int mode, @NonNull String ip, boolean isWs, int param, int type,
+        public PliSettingThread(int mode, @NonNull String ip, boolean isWs, int protocol, int type,
                                 @NonNull ResultListener listener) {
             // Only modes 1, 2 and 3 are accepted; anything else fails here, before any thread
             // starts.
@@ -75,7 +75,7 @@ public class PliSettingLauncher {
             this.isWs = isWs;
             this.mode = mode;
             this.ip = ip;
-            this.param = param;
+            this.protocol = protocol;
             this.type = type;
             this.listener = listener;
         }
@@ -105,7 +105,7 @@ public class PliSettingLauncher {
             }
 
             try {
-                int result = sender.sendConfiguration(ip, param, info);
+                int result = sender.sendConfiguration(ip, protocol, info);
                 if (result != 0) {
                     errorValue = -1;
                 }
