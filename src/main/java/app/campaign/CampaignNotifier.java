@@ -87,12 +87,12 @@ public class CampaignNotifier {
         // The shared lock keeps the check-then-track sequences of all public methods from
         // interleaving.
         synchronized (lock) {
-            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
-            Region region = registeredPrinter.resolveRegion();
+            RegionResolver regionResolver = campaignManager.getRegionResolver();
+            Region region = regionResolver.resolveRegion();
 
             Status agreementState = usageSurveyStore.agreementState();
-            // Only supported printers whose agreement value is 1 or 2 are targets.
-            boolean isTargetPrinter = registeredPrinter.isSupported()
+            // Only a supported region with agreement value 1 or 2 makes a target.
+            boolean isTargetPrinter = regionResolver.isSupported()
                     && (agreementState.state == 1 || agreementState.state == 2);
 
             // Leanplumが未開始の場合だけ処理する
@@ -273,9 +273,9 @@ public class CampaignNotifier {
             if (statistics == null) {
                 return;
             }
-            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
+            RegionResolver regionResolver = campaignManager.getRegionResolver();
             Status status = usageSurveyStore.agreementState();
-            boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
+            boolean isEnabled = regionResolver.isSupported() && status.isActive();
             if (isEnabled) {
                 campaignManager.trackEvent(eventName, statistics);
                 // Removed only after being tracked, so while tracking is disabled the event stays
@@ -292,9 +292,9 @@ public class CampaignNotifier {
     @UiThread
     public void triggerCampaign(@NonNull String eventName) {
         synchronized (lock) {
-            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
+            RegionResolver regionResolver = campaignManager.getRegionResolver();
             Status status = usageSurveyStore.agreementState();
-            boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
+            boolean isEnabled = regionResolver.isSupported() && status.isActive();
             if (isEnabled) {
                 // Uses a new empty registration, unlike scheduleCampaign, which sends the
                 // caller's.
@@ -313,9 +313,9 @@ public class CampaignNotifier {
     @UiThread
     public void scheduleCampaign(@NonNull String eventName, @NonNull PrinterRegistration registration) {
         synchronized (lock) {
-            RegionResolver registeredPrinter = campaignManager.getRegionResolver();
+            RegionResolver regionResolver = campaignManager.getRegionResolver();
             Status status = usageSurveyStore.agreementState();
-            boolean isEnabled = registeredPrinter.isSupported() && status.isActive();
+            boolean isEnabled = regionResolver.isSupported() && status.isActive();
             if (isEnabled) {
                 UsageStatistics usageStatistics = new UsageStatistics(PrinterHelper.createPrintStatistics(printExtensionUpdater, configHolder), registration);
                 // Sent immediately; nothing is stored for later.
