@@ -13,17 +13,17 @@ public class LayoutSizeHelper {
     public static final int[] BOX_SIZES_500 = new int[]{500, 340, 500, 340};
     @VisibleForTesting
     public static final int[] BOX_SIZES_500_TALL = new int[]{500, 640, 500, 630};
-    public boolean borderless;
+    public boolean duplex;
     public int[] layoutSizes = null;
     public int layoutWidth;
     public int layoutHeight;
     public int sizeMode;
     public PrinterDevice printer;
 
-    public LayoutSizeHelper(PrinterDevice printerDevice, int layoutSizeMode, boolean borderless) {
+    public LayoutSizeHelper(PrinterDevice printerDevice, int layoutSizeMode, boolean duplex) {
         this.printer = printerDevice;
         this.sizeMode = layoutSizeMode;
-        this.borderless = borderless;
+        this.duplex = duplex;
     }
 
     /**

@@ -1537,7 +1537,7 @@ public class IJPrintingActivity extends ToolbarActivity {
                 boolean marginsFound = false;
                 // Margins of 0 on any side count as unset.
                 if (clssInfo != null) {
-                    if (layoutSizeHelper.borderless) {
+                    if (layoutSizeHelper.duplex) {
                         if (clssInfo.marginDuplex[0] != 0 && clssInfo.marginDuplex[1] != 0 &&
                                 clssInfo.marginDuplex[2] != 0 && clssInfo.marginDuplex[3] != 0) {
                             marginsFound = true;
@@ -1548,23 +1548,23 @@ public class IJPrintingActivity extends ToolbarActivity {
                     }
                     if (marginsFound) {
                         layoutSizeHelper.layoutSizes =
-                                layoutSizeHelper.borderless ? clssInfo.marginDuplex : clssInfo.marginBorder;
+                                layoutSizeHelper.duplex ? clssInfo.marginDuplex : clssInfo.marginBorder;
                     }
                 }
 
-                // Fallback margins depend on orientation group and border mode. Any other sizeMode
+                // Fallback margins depend on orientation group and duplex mode. Any other sizeMode
                 // throws.
                 if (!marginsFound) {
                     switch (layoutSizeHelper.sizeMode) {
                         case 1:
                         case 2:
                             layoutSizeHelper.layoutSizes =
-                                    layoutSizeHelper.borderless ? LayoutSizeHelper.BOX_SIZES_500 : LayoutSizeHelper.BOX_SIZES_300;
+                                    layoutSizeHelper.duplex ? LayoutSizeHelper.BOX_SIZES_500 : LayoutSizeHelper.BOX_SIZES_300;
                             break;
                         case 3:
                         case 4:
                             layoutSizeHelper.layoutSizes =
-                                    layoutSizeHelper.borderless ? LayoutSizeHelper.BOX_SIZES_500_TALL
+                                    layoutSizeHelper.duplex ? LayoutSizeHelper.BOX_SIZES_500_TALL
                                             : LayoutSizeHelper.BOX_SIZES_300_TALL;
                             break;
                         default:
