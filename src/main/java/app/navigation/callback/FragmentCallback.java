@@ -11,7 +11,7 @@ public interface FragmentCallback {
     void refresh();
 
     /**
-     * Queried on the fragment that FragmentNavigator.getCurrentFragment returns.
+     * Back key on the fragment that FragmentNavigator.getCurrentFragment returns; true when handled.
      */
-    boolean isActive();
+    boolean onBackKey();
 }

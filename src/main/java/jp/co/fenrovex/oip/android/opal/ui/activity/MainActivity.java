@@ -79,9 +79,9 @@ public class MainActivity
         FragmentNavigator navigator = FragmentNavigator.INSTANCE;
         if (navigator.getCurrentFragment() != null) {
             if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                boolean active = navigator.getCurrentFragment().isActive();
-                if (active) {
-                    return active;
+                boolean handled = navigator.getCurrentFragment().onBackKey();
+                if (handled) {
+                    return handled;
                 }
                 finish();
             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {

@@ -18,8 +18,8 @@ public class CNDEBasePreferenceFragment
     //-------------------------------------------------------------------------
     //-------------------------------------------------------------------------
     @Override
-    public boolean isActive() {
-        // Default is never active. Subclasses override this to report their own state.
+    public boolean onBackKey() {
+        // Default leaves the back key unhandled. Subclasses override this to handle it.
         return false;
     }
 

@@ -134,7 +134,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
          */
         @Override
         public void onDialogDismissed(String tag, int result) {
-            // Cleared on every dismissal, before the tag check, so isActive can hand control back
+            // Cleared on every dismissal, before the tag check, so onBackKey can hand control back
             // even for untagged dialogs.
             inProgress = false;
 
@@ -236,7 +236,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Marks work as running, so isActive returns true while the camera flow is under way.
+        // Marks work as running, so onBackKey returns true while the camera flow is under way.
         this.inProgress = true;
 
         Bundle bundle = this.getArguments();
@@ -485,7 +485,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
      * Is this fragment active?.
      */
     @Override
-    public boolean isActive() {
+    public boolean onBackKey() {
 
         // Has a side effect. When idle, it reports false once, marks itself in progress and asks
         // the host to switch to the top screen. Later calls return true until a dialog dismissal

@@ -206,7 +206,7 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
      * true.
      */
     @Override
-    public boolean isActive() {
+    public boolean onBackKey() {
         boolean result = true;
         if (inProgress) {
         } else if (activityListener != null && reviseParams != null) {
@@ -248,10 +248,10 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
             return;
         }
         // The revise button leaves inProgress untouched and returns the capture data to the
-        // trapezoid screen through isActive().
+        // trapezoid screen through onBackKey().
         if (view.getId() == R.id.capture_revise_button_layout) {
 
-            isActive();
+            onBackKey();
             return;
         }
         // inProgress is set before the switch. Each local action clears it again, but the accept

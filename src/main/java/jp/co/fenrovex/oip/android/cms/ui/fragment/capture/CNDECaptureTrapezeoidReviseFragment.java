@@ -292,7 +292,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
 
         if (v.getId() == R.id.capture_back_layout) {
             // Handle as the back key.
-            isActive();
+            onBackKey();
             return;
         }
 
@@ -552,7 +552,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     }
 
     @Override
-    public boolean isActive() {
+    public boolean onBackKey() {
         // Returning true marks the back action as handled. While work is in progress, it is
         // swallowed without navigating.
         if (inProgress) {
