@@ -11,9 +11,9 @@ public interface CalendarView extends PresenterView {
 
     void showFolderPicker();
 
-    boolean isDateSelected();
+    boolean launchCameraConnectImport();
 
-    boolean isTimeSelected();
+    boolean openCameraConnectStorePage();
 
     /**
      * Null is allowed here, as annotated, so a start date can be cleared.

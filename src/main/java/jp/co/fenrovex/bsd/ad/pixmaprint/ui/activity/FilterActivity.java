@@ -239,7 +239,7 @@ public class FilterActivity extends ToolbarActivity {
                 // negative one shows the summary dialog, whose OK button also leads to navigation.
                 if (version >= 25) {
                     storage.putTypedString("ShowCC_1", mPresenter.getDeviceInfo(), 1);
-                    if (!mPresenter.view.isDateSelected()) {
+                    if (!mPresenter.view.launchCameraConnectImport()) {
                         mPresenter.view.showCameraConnectNavigation();
                     }
                 } else {
@@ -346,7 +346,7 @@ public class FilterActivity extends ToolbarActivity {
         }
 
         @Override
-        public boolean isTimeSelected() {
+        public boolean openCameraConnectStorePage() {
             Activity activity = getActivity();
             if (activity instanceof ToolbarActivity) {
                 ToolbarActivity toolbarActivity = (ToolbarActivity) activity;
@@ -367,7 +367,7 @@ public class FilterActivity extends ToolbarActivity {
         }
 
         @Override
-        public boolean isDateSelected() {
+        public boolean launchCameraConnectImport() {
             Activity activity = getActivity();
             if (activity instanceof ToolbarActivity) {
                 ToolbarActivity toolbarActivity = (ToolbarActivity) activity;
@@ -598,7 +598,7 @@ public class FilterActivity extends ToolbarActivity {
                                 // If the store opened, the receiver waits for the app to be
                                 // installed or updated. Otherwise the browser-not-found dialog is
                                 // shown.
-                                if (presenter.view.isTimeSelected()) {
+                                if (presenter.view.openCameraConnectStorePage()) {
                                     // ストアを開けた場合はインストール・更新を待ち受ける。
                                     presenter.view.registerPackageReceiver();
                                     return;
