@@ -19,7 +19,7 @@ public class TrimmingConfigClickListener implements View.OnClickListener {
         if (fragment.enabled) {
             fragment.setControlsEnabled(false);
         } else {
-            if (fragment.callback.isTrimmingEnabled()) {
+            if (fragment.callback.needsCompressConfirm()) {
                 TrimmingConfigFragment.CompressConfirmDialog dialog =
                         new TrimmingConfigFragment.CompressConfirmDialog();
                 dialog.setTargetFragment(fragment, 0);

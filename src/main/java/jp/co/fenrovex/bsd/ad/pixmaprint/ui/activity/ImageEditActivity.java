@@ -352,7 +352,7 @@ public class ImageEditActivity extends ToolbarActivity implements
     // ------------------------------------------
 
     @Override
-    public boolean isTrimmingEnabled() {
+    public boolean needsCompressConfirm() {
         final ImageItem imageData = imageDataList.get(currentPosition);
 
         final ContentResolver cr = getContentResolver();

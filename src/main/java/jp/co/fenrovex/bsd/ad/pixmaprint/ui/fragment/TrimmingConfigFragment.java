@@ -62,7 +62,7 @@ public class TrimmingConfigFragment extends Fragment {
 	public interface TrimmingConfigCallback {
 		public void onSizeSelected(int index);
 		public void onTrimmingRemoved();
-		public boolean isTrimmingEnabled();
+		public boolean needsCompressConfirm();
 	}
 	
 	//-----------------------------------
