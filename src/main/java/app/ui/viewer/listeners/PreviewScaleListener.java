@@ -50,13 +50,13 @@ public class PreviewScaleListener implements ScaleGestureDetector.OnScaleGesture
 
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         // While this flag is set, the touch listener withholds events from the gesture detector.
-        fragment.isLoading = true;
+        fragment.isScaling = true;
         return true;
     }
 
     public void onScaleEnd(ScaleGestureDetector detector) {
         // Snaps before clearing the flag, so no scroll runs mid-snap.
         PreviewViewerFragment.snapToBounds(fragment);
-        fragment.isLoading = false;
+        fragment.isScaling = false;
     }
 }

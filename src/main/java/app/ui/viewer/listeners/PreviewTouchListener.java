@@ -21,7 +21,7 @@ public class PreviewTouchListener implements View.OnTouchListener {
         // also skipped during a pinch. The event is always consumed.
         if (!fragment.animator.isRunning() && fragment.isReady()) {
             fragment.scaleDetector.onTouchEvent(event);
-            if (!fragment.isLoading && !fragment.animator.isRunning()) {
+            if (!fragment.isScaling && !fragment.animator.isRunning()) {
                 fragment.gestureDetector.onTouchEvent(event);
             }
         }

@@ -95,7 +95,7 @@ public class PreviewViewerFragment extends Fragment {
     public GestureDetector      gestureDetector = null; // GestureDetector
 
     // 読み込み状態フラグ
-    public boolean isLoading = false;
+    public boolean isScaling = false;
 
     // その他フィールド
     public Integer paddingColor  = null; // パディングの描画色
