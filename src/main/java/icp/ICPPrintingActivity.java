@@ -446,7 +446,7 @@ public class ICPPrintingActivity extends ToolbarActivity {
                     } else {
                         conType = 1;
                     }
-                    usageStats.putInt2("LatestPrintConType", conType);
+                    usageStats.putInt("LatestPrintConType", conType);
                     usageStats.initStorage();
                 }
             }

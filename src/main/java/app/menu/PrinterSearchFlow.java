@@ -178,7 +178,7 @@ public class PrinterSearchFlow
 
         String displayString = SettingsStore.getPrinterDisplayName(result);
 
-        utility.putInt2("PrinterSelect", 1);
+        utility.putInt("PrinterSelect", 1);
 
         if (result instanceof PrinterDevice)
         {

@@ -180,7 +180,7 @@ public class SettingsStore {
      * store.pending is changed only under PendingEdits.lock. The analytics event is logged after
      * the lock is released.
      */
-    public SettingsStore putInt2(String key, int value) {
+    public SettingsStore putInt(String key, int value) {
         if (this.store != null) {
             synchronized (PendingEdits.lock) {
                 AppHelper.addOrMergeEntry(this.store.pending, key, "key_nothing", new DomainName(value, true), false);

@@ -299,10 +299,10 @@ public class PrinterSelectPresenter extends MenuPresenter {
     // Flags are written only when the screen closes without a selection or without a search
     // result. Storage is flushed once if either was written.
     if (!hasSelected) {
-      store.putInt2("PNoSelectOnCloseView", 1);
+      store.putInt("PNoSelectOnCloseView", 1);
     }
     if (!hasSearched) {
-      store.putInt2("PNoSearchOnCloseView", 1);
+      store.putInt("PNoSearchOnCloseView", 1);
     }
     if (!hasSelected || !hasSearched) {
       store.initStorage();
@@ -461,7 +461,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
         return;
       }
       SettingsStore settingsStore = SettingsStore.getInstance();
-      settingsStore.putInt2("TrimingRemoveOK", 1);
+      settingsStore.putInt("TrimingRemoveOK", 1);
       settingsStore.initStorage();
       finishSelection(true);
     } else {
@@ -729,17 +729,17 @@ public class PrinterSelectPresenter extends MenuPresenter {
     // write nothing.
     if (isCablelessMode) {
       if (isCablelessModeAuto) {
-        settings.putInt2("CablelessOKAuto", 1);
+        settings.putInt("CablelessOKAuto", 1);
       } else if (connectionMode == 0) {
-        settings.putInt2("CablelessOKInfra", 1);
+        settings.putInt("CablelessOKInfra", 1);
       } else if (connectionMode == 1) {
-        settings.putInt2("CablelessOKAP", 1);
+        settings.putInt("CablelessOKAP", 1);
       }
     }
 
     // プリンタ名を取得
     final String printerName = SettingsStore.getPrinterDisplayName(device);
-    settings.putInt2("PrinterSelect", 1);
+    settings.putInt("PrinterSelect", 1);
     if (device instanceof PrinterDevice) {
       final PrinterDevice pd = (PrinterDevice) device;
 

@@ -176,7 +176,7 @@ public class SetupController extends RemotePresenter {
                 SettingsStore store = logger;
                 // directMode picks which key counts the auto run.
                 String key = directMode ? "CablelessExecAutoInfraDirect" : "CablelessExecAutoDirect";
-                store.putInt2(key, 1);
+                store.putInt(key, 1);
                 store.initStorage();
             }
             if (directMode) {
@@ -211,7 +211,7 @@ public class SetupController extends RemotePresenter {
                 sessionHolder.sendSetupDevice(device);
                 if (autoMode) {
                     SettingsStore store = logger;
-                    store.putInt2("CablelessExecAutoInfra", 1);
+                    store.putInt("CablelessExecAutoInfra", 1);
                     store.initStorage();
                 }
             } else if (validation == -1 || validation == -2) {
@@ -255,11 +255,11 @@ public class SetupController extends RemotePresenter {
             EventLogger.logEvent("CablelessExecAuto", 1);
         } else if (connType == 0) {
             SettingsStore store = logger;
-            store.putInt2("CablelessExecInfra", 1);
+            store.putInt("CablelessExecInfra", 1);
             store.initStorage();
         } else if (connType == 1) {
             SettingsStore store = logger;
-            store.putInt2("CablelessExecAP", 1);
+            store.putInt("CablelessExecAP", 1);
             store.initStorage();
         } else {
             throw new IllegalArgumentException("Invalid combination of parameter(s).");
@@ -295,7 +295,7 @@ public class SetupController extends RemotePresenter {
     public void onWirelessConnectButton(boolean usePrinter) {
         SettingsStore store = logger;
         String key = usePrinter ? "WirelessConnectButtonYes" : "WirelessConnectButtonNo";
-        store.putInt2(key, 1);
+        store.putInt(key, 1);
         store.initStorage();
         // Yes leads to screen 2 and No to screen 3, after the choice is counted.
         int nextScreen = usePrinter ? 2 : 3;
@@ -316,7 +316,7 @@ public class SetupController extends RemotePresenter {
             sessionHolder.sendSetupDevice(device);
             if (autoMode) {
                 SettingsStore store = logger;
-                store.putInt2("CablelessExecAutoInfra", 1);
+                store.putInt("CablelessExecAutoInfra", 1);
                 store.initStorage();
             }
         } else {
@@ -383,7 +383,7 @@ public class SetupController extends RemotePresenter {
                 // The keep-connection notice appears once in AP mode: the flag defaults to 1 and
                 // is cleared to 0 before the notice shows.
                 if (apMode && SettingsStore.getInstance().getInt("WPNoticeInfo", 1) == 1) {
-                    SettingsStore.getInstance().putInt2("WPNoticeInfo", 0);
+                    SettingsStore.getInstance().putInt("WPNoticeInfo", 0);
                     SettingsStore.getInstance().initStorage();
                     view.showToast();
                 }

@@ -106,7 +106,7 @@ public class SetupResultHandler implements PrinterRegistrar.RegistrationListener
                     eventName = "RegistNGAfterSetupDirect";
                 }
                 SettingsStore logger = this.owner.logger;
-                logger.putInt2(eventName, 1);
+                logger.putInt(eventName, 1);
                 logger.initStorage();
             }
             // The retry screen appears only with autoStart; the failure result is shown either

@@ -45,7 +45,7 @@ public class SetupStatusCallback implements PrinterSearchStarter.SearchCallback 
         if (event == 0) {
             owner.view.hideDialogs();
             SettingsStore store = SettingsStore.getInstance();
-            store.putInt2("PSelectGetInfoOK", 1);
+            store.putInt("PSelectGetInfoOK", 1);
             store.initStorage();
             owner.finishSelection(false);
         } else if (event == -1) {

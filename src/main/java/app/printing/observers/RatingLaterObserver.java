@@ -24,7 +24,7 @@ public class RatingLaterObserver implements Observer<Void>
     {
         // Stores the postpone choice before the activity callback, so the flag is already set when
         // the activity reacts.
-        this.activity.settingsStore.putInt2("RatingLater", 1);
+        this.activity.settingsStore.putInt("RatingLater", 1);
         this.activity.settingsStore.initStorage();
 
         IJPrintingActivity.onRatingLater(this.activity);

@@ -32,7 +32,7 @@ public class RatingReviewObserver implements Observer<Void>
         {
             // Records the choice before launching, so the flag is already stored if the launch
             // below throws.
-            this.activity.settingsStore.putInt2("RatingEvaluate", 1);
+            this.activity.settingsStore.putInt("RatingEvaluate", 1);
             this.activity.settingsStore.initStorage();
 
             // Open Google Play

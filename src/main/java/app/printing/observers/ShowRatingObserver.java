@@ -27,7 +27,7 @@ public class ShowRatingObserver implements Observer<Void>
     {
         // Marks the rating as shown before displaying it, so the flag is stored even if showing
         // fails.
-        this.activity.settingsStore.putInt2("ShowRating", 1);
+        this.activity.settingsStore.putInt("ShowRating", 1);
         this.activity.settingsStore.initStorage();
 
         FragmentManager fm = this.activity.getSupportFragmentManager();

@@ -307,7 +307,7 @@ public class SetupController {
                         if (null != owner.setupDevice) {
                             if (result == 0) {
                                 SettingsStore settings = owner.logger;
-                                settings.putInt2("CablelessSendInfra", 1);
+                                settings.putInt("CablelessSendInfra", 1);
                                 settings.initStorage();
 
                                 AnalyticsTracker.getInstance().sendEvent("SendInfraSetting", "Success", 1L);
@@ -332,7 +332,7 @@ public class SetupController {
                         if (null != owner.setupDevice) {
                             if (result == 0) {
                                 SettingsStore settings = owner.logger;
-                                settings.putInt2("CablelessSendAP", 1);
+                                settings.putInt("CablelessSendAP", 1);
                                 settings.initStorage();
 
                                 AnalyticsTracker.getInstance().sendEvent("SendStartApMode", "Success", 1L);

@@ -54,7 +54,7 @@ public class PrinterRemoveListener implements OnClickListener {
 				// Store event
 				SettingsStore store = SettingsStore.getInstance();
 
-				store.putInt2("TrimingRemoveOK", 1);
+				store.putInt("TrimingRemoveOK", 1);
 				store.initStorage();
 
 				// Tell the caller to clear trimming
@@ -117,7 +117,7 @@ public class PrinterRemoveListener implements OnClickListener {
 							// Store event
 							SettingsStore store = SettingsStore.getInstance();
 
-							store.putInt2("SwitchPrinters", 1);
+							store.putInt("SwitchPrinters", 1);
 							store.initStorage();
 
 							ExclusiveFlag.release();

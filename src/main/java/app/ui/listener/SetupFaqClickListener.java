@@ -23,7 +23,7 @@ public class SetupFaqClickListener implements View.OnClickListener {
         SetupController controller = (SetupController) ((SetupActivity) this.fragment.getActivity()).presenter;
         SettingsStore logger = controller.logger;
         // Both storage calls run before the browser opens.
-        logger.putInt2("CablelessConnectSelectFAQManual", 1);
+        logger.putInt("CablelessConnectSelectFAQManual", 1);
         logger.initStorage();
         controller.view.openWebBrowser();
     }

@@ -123,11 +123,11 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
                 String testFlag = NotificationHelper.base64Decode(bodyJson.getString("test"));
                 if ("1".equals(testFlag)) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.putInt2("LfpNotificationRecieveTest", 1);
+                    settingsStore.putInt("LfpNotificationRecieveTest", 1);
                     settingsStore.initStorage();
                 } else if ("0".equals(testFlag)) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.putInt2("LfpNotificationRecieve", 1);
+                    settingsStore.putInt("LfpNotificationRecieve", 1);
                     settingsStore.initStorage();
                 }
             }
@@ -135,9 +135,9 @@ public class PushNotificationService extends LeanplumPushFirebaseMessagingServic
         }
         SettingsStore settingsStore = SettingsStore.getInstance();
         if (notificationData.hasUrl) {
-            settingsStore.putInt2("LfpNotificationReceiveWithLink", 1);
+            settingsStore.putInt("LfpNotificationReceiveWithLink", 1);
         } else {
-            settingsStore.putInt2("LfpNotificationReceiveMessageOnly", 1);
+            settingsStore.putInt("LfpNotificationReceiveMessageOnly", 1);
         }
         settingsStore.initStorage();
     }

@@ -100,7 +100,7 @@ public class AboutActivity extends ToolbarActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.putInt2("SelfSignedCertificateConfirmationStatus", 2);
+                    settingsStore.putInt("SelfSignedCertificateConfirmationStatus", 2);
                     settingsStore.initStorage();
                     if (getActivity() != null) {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(true);
@@ -111,7 +111,7 @@ public class AboutActivity extends ToolbarActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SettingsStore settingsStore = SettingsStore.getInstance();
-                    settingsStore.putInt2("SelfSignedCertificateConfirmationStatus", 1);
+                    settingsStore.putInt("SelfSignedCertificateConfirmationStatus", 1);
                     settingsStore.initStorage();
                     if (getActivity() != null) {
                         ((AboutActivity) getActivity()).certificateSettings.setSelfSignedCertificateAgreement(false);
@@ -334,7 +334,7 @@ public class AboutActivity extends ToolbarActivity {
             SettingsStore settingsStore = SettingsStore.getInstance();
             // The display is counted before the dialog is shown, so it is counted even if showing
             // fails.
-            settingsStore.putInt2("ShowSelfSignedCertificateConfirmation", 1);
+            settingsStore.putInt("ShowSelfSignedCertificateConfirmation", 1);
             settingsStore.initStorage();
             aboutActivity.dismissTagDialog();
             SelfSignedCertificateConfirmationDialog selfSignedCertificateConfirmationDialog = new SelfSignedCertificateConfirmationDialog();

@@ -89,7 +89,7 @@ public final class DocumentSelectActivity extends ToolbarActivity {
                 SettingsStore store = SettingsStore.getInstance();
                 // Target 1 makes CloudServiceListActivity store the choice as the document cloud
                 // service.
-                store.putInt2("DocumentCloudServiceSelect", 1);
+                store.putInt("DocumentCloudServiceSelect", 1);
                 store.initStorage();
 
                 Intent intent = new Intent(DocumentSelectActivity.this,

@@ -193,7 +193,7 @@ public class FileSelectActivity extends ToolbarActivity {
 		}
 		if (itemId == R.id.topmenu_add_folder) {
 			SettingsStore settingsStore = SettingsStore.getInstance();
-			settingsStore.putInt2("DocumentCloudServiceSelect", 1);
+			settingsStore.putInt("DocumentCloudServiceSelect", 1);
 			settingsStore.initStorage();
 			Intent intent = new Intent(getApplication(), CloudServiceListActivity.class);
 			intent.putExtra("target", 1);

@@ -315,9 +315,9 @@ public class FilterActivity extends ToolbarActivity {
                             presenter.schedule.saveCategory(category);
                             // カレントフォルダ名でサマリーを更新。
                             presenter.view.updateFolderSummary(presenter.schedule.getSavedPath());
-                            storage.putInt2("SelectImageFolder", 1);
+                            storage.putInt("SelectImageFolder", 1);
                             if (sdCard) {
-                                storage.putInt2("SDAccessStorage", 1);
+                                storage.putInt("SDAccessStorage", 1);
                             }
                             storage.initStorage();
                         }
@@ -550,7 +550,7 @@ public class FilterActivity extends ToolbarActivity {
                     presenter.schedule.savePath(path);
                     presenter.view.updateFolderSummary(path);
                     SettingsStore storage = SettingsStore.getInstance();
-                    storage.putInt2("SelectImageFolder", 1);
+                    storage.putInt("SelectImageFolder", 1);
                     storage.initStorage();
                 }
             });

@@ -629,7 +629,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
                 new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
 
                 SettingsStore showSettings = SettingsStore.getInstance();
-                showSettings.putInt2("SettingEditShowSetting", 1);
+                showSettings.putInt("SettingEditShowSetting", 1);
                 showSettings.initStorage();
 
                 thiz.dialogManager.reset();
@@ -643,7 +643,7 @@ public class IJPrinterSetupNetworkSettingActivity extends ToolbarActivity {
             new PrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
 
             SettingsStore settings = SettingsStore.getInstance();
-            settings.putInt2("SettingEditSendSetting", 1);
+            settings.putInt("SettingEditSendSetting", 1);
             settings.initStorage();
 
             if (result == STATUS_OK) {

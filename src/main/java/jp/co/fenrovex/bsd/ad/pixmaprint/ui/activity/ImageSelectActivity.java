@@ -476,9 +476,9 @@ public class ImageSelectActivity extends ToolbarActivity {
 
         // Counts "off" only when neither date bound is set.
         if ((categoryMenu.getEndDate() == null) && (categoryMenu.getStartDate() == null)) {
-            settings.putInt2("DateFilterOff", 1);
+            settings.putInt("DateFilterOff", 1);
         } else {
-            settings.putInt2("DateFilterOn", 1);
+            settings.putInt("DateFilterOn", 1);
         }
         settings.initStorage();
 
@@ -620,7 +620,7 @@ public class ImageSelectActivity extends ToolbarActivity {
             //
             {
                 SettingsStore settings = SettingsStore.getInstance();
-                settings.putInt2("TapDateFilterInThumbnailView", 1);
+                settings.putInt("TapDateFilterInThumbnailView", 1);
                 settings.initStorage();
             }
 
@@ -657,7 +657,7 @@ public class ImageSelectActivity extends ToolbarActivity {
             //
             {
                 SettingsStore settings = SettingsStore.getInstance();
-                settings.putInt2("PhotoCloudServiceSelect", 1);
+                settings.putInt("PhotoCloudServiceSelect", 1);
                 settings.initStorage();
             }
 

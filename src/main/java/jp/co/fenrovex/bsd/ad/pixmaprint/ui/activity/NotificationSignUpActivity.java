@@ -170,7 +170,7 @@ public class NotificationSignUpActivity extends ToolbarActivity implements Notif
             // other non-zero value shows the format error.
             int status = NotificationHelper.parseFormatVersion(contents, buffer);
             if (status == -1) {
-                SettingsStore.getInstance().putInt2("LfpNotificationNonSupportedCode", 1);
+                SettingsStore.getInstance().putInt("LfpNotificationNonSupportedCode", 1);
                 signUpPresenter.view.showQrFormatError();
                 return;
             }

@@ -513,7 +513,7 @@ public class PrinterMainActivity extends ToolbarActivity {
             @Override
             public void onClick(View v) {
                 // logging.
-                usageLogger.putInt2("ShowEditImg", 1);
+                usageLogger.putInt("ShowEditImg", 1);
                 usageLogger.initStorage();
 
                 if (printer == null) {

@@ -178,8 +178,8 @@ public class PrinterSelectActivity extends ToolbarActivity {
                 // search screen is not opened.
                 if (!onlineFlag) {
                     SettingsStore settings = SettingsStore.getInstance();
-                    settings.putInt2("ShowPSelect", 1);
-                    settings.putInt2("PSelectMobile", 1);
+                    settings.putInt("ShowPSelect", 1);
+                    settings.putInt("PSelectMobile", 1);
                     settings.initStorage();
                     promptWifiConnection();
                 } else {

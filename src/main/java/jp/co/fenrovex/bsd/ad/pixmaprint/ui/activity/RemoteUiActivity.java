@@ -459,7 +459,7 @@ public class RemoteUiActivity extends ToolbarActivity {
         } else {
             SettingsStore settingsStore = SettingsStore.getInstance();
             // Counts each time the confirmation has to be shown.
-            settingsStore.putInt2("ShowSelfSignedCertificateConfirmation", 1);
+            settingsStore.putInt("ShowSelfSignedCertificateConfirmation", 1);
             settingsStore.initStorage();
             dismissCurrentDialog();
             DialogFragment fragment = new SelfSignedCertificateConfirmationDialog();

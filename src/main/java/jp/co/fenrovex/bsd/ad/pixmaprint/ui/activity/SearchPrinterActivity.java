@@ -199,7 +199,7 @@ public class SearchPrinterActivity extends ToolbarActivity
         // pauses from counting the same visit again.
         if (p.started){
             SettingsStore settingsStore = SettingsStore.getInstance();
-            settingsStore.putInt2("ShowPSelect", 1);
+            settingsStore.putInt("ShowPSelect", 1);
 
             // Bits: 2 = network connected, 4 = SSID of a known access point, 8 = Wi-Fi Direct
             byte connectionFlags = 0;
@@ -235,17 +235,17 @@ public class SearchPrinterActivity extends ToolbarActivity
             // prefix gives 8|2|4 = 14, which counts PSelectDirect and PSelectAP but not
             // PSelectWifi.
             if ((connectionFlags & 0xe) == 0) {
-                settingsStore.putInt2("PSelectMobile", 1);
+                settingsStore.putInt("PSelectMobile", 1);
             } else {
                 if ((connectionFlags & 8) > 0) {
-                    settingsStore.putInt2("PSelectDirect", 1);
+                    settingsStore.putInt("PSelectDirect", 1);
                 }
                 // An access-point SSID takes precedence over plain Wi-Fi. PSelectWifi is counted
                 // only when a network is connected and its SSID matched no prefix.
                 if ((connectionFlags & 4) > 0) {
-                    settingsStore.putInt2("PSelectAP", 1);
+                    settingsStore.putInt("PSelectAP", 1);
                 } else if ((connectionFlags & 2) > 0) {
-                    settingsStore.putInt2("PSelectWifi", 1);
+                    settingsStore.putInt("PSelectWifi", 1);
                 }
             }
             settingsStore.initStorage();

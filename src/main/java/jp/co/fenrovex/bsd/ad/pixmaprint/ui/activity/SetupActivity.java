@@ -283,7 +283,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 // track the screen.
                 if (index == 3)
                 {
-                    controller.logger.putInt2("CablelessConnectSelectFAQ", 1);
+                    controller.logger.putInt("CablelessConnectSelectFAQ", 1);
                     controller.logger.initStorage();
                 }
                 else
@@ -1027,7 +1027,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                             // The stored key depends on auto mode. The session is cancelled before
                             // finishing with result 0 and setup type -1.
                             String cancelKey = controller.autoMode ? "CablelessExecAutoInfraCancel" : "CablelessExecInfraCancel";
-                            controller.logger.putInt2(cancelKey, 1);
+                            controller.logger.putInt(cancelKey, 1);
                             controller.logger.initStorage();
                             controller.cancelSession();
                             controller.view.finishWithResult(0, -1, controller.autoMode, controller.deviceName);

@@ -627,7 +627,7 @@ public class ViewerActivity extends ToolbarActivity {
                                 // Shares from the scan result screen (callerType 1) are counted.
                                 if (getMiscParams(getIntent()).callerType == 1) {
                                     SettingsStore store = tracker;
-                                    store.putInt2("ScanResultShare", 1);
+                                    store.putInt("ScanResultShare", 1);
                                     store.initStorage();
                                 }
                                 ItemFlags options = new ItemFlags();

@@ -308,7 +308,7 @@ public class TrimmingConfigFragment extends Fragment {
 							setTrimmingEnabled(target, true);
 							//5操作を記録
 							SettingsStore store = SettingsStore.getInstance();
-							store.putInt2("TrimingCompressionOK", 1);
+							store.putInt("TrimingCompressionOK", 1);
 							store.initStorage();
 						};
 					})

@@ -1321,10 +1321,10 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 SettingsStore settingsStore = SettingsStore.getInstance();
                 switch (correctionMode) {
                     case ON:
-                        settingsStore.putInt2("CaptureBrightCorrectOn", 1);
+                        settingsStore.putInt("CaptureBrightCorrectOn", 1);
                         break;
                     case OFF:
-                        settingsStore.putInt2("CaptureBrightCorrectOff", 1);
+                        settingsStore.putInt("CaptureBrightCorrectOff", 1);
                         break;
                     default:
                         break;

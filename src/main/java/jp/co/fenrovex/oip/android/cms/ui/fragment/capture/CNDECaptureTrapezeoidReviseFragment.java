@@ -709,13 +709,13 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
         // Records a flag of 1 under the key for the chosen aspect only.
         switch (aspectRatio) {
             case LETTER:
-                settingsStore.putInt2("CaptureSizeLTR", 1);
+                settingsStore.putInt("CaptureSizeLTR", 1);
                 break;
             case AB:
-                settingsStore.putInt2("CaptureSizeA4", 1);
+                settingsStore.putInt("CaptureSizeA4", 1);
                 break;
             case AUTO:
-                settingsStore.putInt2("CaptureSizeAuto", 1);
+                settingsStore.putInt("CaptureSizeAuto", 1);
                 break;
             default:
                 break;
