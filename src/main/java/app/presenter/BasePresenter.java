@@ -25,7 +25,7 @@ public abstract class BasePresenter<V extends PresenterView> {
     /**
      * Lifecycle hooks that do nothing by default, so a subclass overrides only the ones it needs.
      */
-    public void onStart() {
+    public void onPause() {
     }
 
     public void onStop() {

@@ -83,7 +83,7 @@ public class CloudEulaPresenter extends ScanPresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         if (null != this.view) {
             this.view.hideLoading();
         }

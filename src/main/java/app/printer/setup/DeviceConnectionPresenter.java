@@ -29,8 +29,8 @@ public class DeviceConnectionPresenter extends PreviewPresenter implements Print
     }
 
     @Override
-    public void onStart() {
-        // onStart cancels any check still pending.
+    public void onPause() {
+        // onPause cancels any check still pending.
         this.helper.cancelTask();
     }
 

@@ -62,7 +62,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
       "params.RESULT_PARAMS_FLG_CLEAR_TRIMMING";
   /**
    * Storage keys for the largest registered-printer count so far and its nickname list; both are
-   * written together in onStart.
+   * written together in onPause.
    */
   private static final String KEYINFO_MAX_PRINTERS = "PSelectMaxPrinters";
   private static final String KEYSTRING_LIST_OF_PRINTERS = "PSelectMaxPrinterList";
@@ -123,7 +123,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
 
   /**
    * Search listener running on the search threads, one callback at a time. It appends new printers
-   * to devices and the view, and counts display names into nicknameBuffer and selectedCount for onStart.
+   * to devices and the view, and counts display names into nicknameBuffer and selectedCount for onPause.
    */
   public final SnmpPrinterSearch.SearchListener searchCallback =
       new SnmpPrinterSearch.SearchListener() {
@@ -313,7 +313,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
   }
 
   @Override
-  public void onStart() {
+  public void onPause() {
     // Stop the search service.
     deviceSearcher.cancelTask();
     searchTrigger.cancelTask();

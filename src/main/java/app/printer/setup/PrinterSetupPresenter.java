@@ -31,7 +31,7 @@ import app.gallery.bitmap.ImageItem;
  */
 public class PrinterSetupPresenter extends PrintPresenter {
     /**
-     * RUNNING lasts while the request from onStop is outstanding. onStart turns RUNNING into
+     * RUNNING lasts while the request from onStop is outstanding. onPause turns RUNNING into
      * CANCELED and leaves IDLE alone.
      */
     public enum State { IDLE, RUNNING, CANCELED }
@@ -100,7 +100,7 @@ public class PrinterSetupPresenter extends PrintPresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         // The pending request is cancelled first; the state is then updated to match.
         this.cloudSession.session.cancel();
         if (State.RUNNING == this.state) {

@@ -26,7 +26,7 @@ public class PsnsRegisterPresenter extends NotificationSignUpPresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
     }
 
     @Override

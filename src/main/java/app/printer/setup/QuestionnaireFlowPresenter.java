@@ -22,13 +22,13 @@ public class QuestionnaireFlowPresenter extends ErrorPresenter implements Networ
     @Override
     public void attachView(@NonNull ErrorView view) {
         this.view = view;
-        // Must run before onStart, which executes the use case started here and uses the view set
+        // Must run before onPause, which cancels the use case started here and uses the view set
         // above.
         restoreUseCase.start(printer, this, retry);
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         view.dismissAllDialogs();
         restoreUseCase.cancelTask();
     }

@@ -50,7 +50,7 @@ public class QuestionnaireTaskPresenter extends WizardPresenter implements Resto
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         // Relies on attach having set the view and started the controller.
         view.dismissAllDialogs();
         controller.cancelTask();

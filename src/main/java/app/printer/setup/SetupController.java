@@ -120,7 +120,7 @@ public class SetupController extends RemotePresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         // While connecting or retrying, the running session is left alone. Otherwise any converter
         // session and worker are stopped before progress shows.
         if (connecting) return;

@@ -350,7 +350,7 @@ public class CloudContentListActivity extends ToolbarActivity implements PrintVi
     @Override
     public void onPause() {
         super.onPause();
-        mPresenter.onStart();
+        mPresenter.onPause();
     }
 
     @Override

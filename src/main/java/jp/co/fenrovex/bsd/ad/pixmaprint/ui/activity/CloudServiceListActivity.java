@@ -191,7 +191,7 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onStart();
+        presenter.onPause();
     }
 
     @Override

@@ -457,12 +457,12 @@ public class RestoreNetworkStatePhoneActivity extends ToolbarActivity implements
 
     @Override
     public void onPause() {
-        // The presenter is dropped on every pause. When finishing, only presenter.onStart() is
+        // The presenter is dropped on every pause. When finishing, only presenter.onPause() is
         // called. Otherwise the model is cancelled and the helper is interrupted with 5 and
         // stopped. A new presenter comes only from createPresenter.
         if (presenter != null) {
             if (isFinishing()) {
-                presenter.onStart();
+                presenter.onPause();
             } else {
                 QuestionnaireFlowPresenter flowPresenter = (QuestionnaireFlowPresenter) presenter;
                 flowPresenter.restoreUseCase.cancelTask();

@@ -143,7 +143,7 @@ public class RestoreNetworkStateSelectPrinterActivity
         // (no saved state) or by onActivityResult with request 10 and result 1.
         if (null != presenter) {
             if (isFinishing()) {
-                presenter.onStart();
+                presenter.onPause();
                 presenter = null;
             }
         }

@@ -253,7 +253,7 @@ public class SearchPrinterActivity extends ToolbarActivity
             p.started = false;
         }
         super.onPause();
-        presenter.onStart();
+        presenter.onPause();
         // Any open "dialog" fragment is closed when the screen leaves the foreground.
         dismissDialogs();
     }

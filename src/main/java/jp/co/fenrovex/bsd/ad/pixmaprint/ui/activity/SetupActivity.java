@@ -380,7 +380,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onStart();
+        presenter.onPause();
     }
 
     @Override
