@@ -268,7 +268,7 @@ public class SetupController extends RemotePresenter {
     }
 
     @Override
-    public void onCancel(boolean user) {
+    public void onResume(boolean returnedFromSettings) {
         // A connecting or retrying worker is unblocked through its latch and that flag is cleared.
         // Only otherwise is the converter session paused.
         if (connecting) {
@@ -279,9 +279,9 @@ public class SetupController extends RemotePresenter {
             sessionHolder.worker.notifyLatch();
         } else {
             ConverterSession.get(MyApplication.getAppContext()).pause();
-            // A user cancel releases the registration task, and a non-user cancel in setup mode 4
+            // A return from settings releases the registration task; another resume in setup mode 4
             // restarts AP detection.
-            if (user) {
+            if (returnedFromSettings) {
                 synchronized (printerRegistrar) {
                     printerRegistrar.task.release();
                 }

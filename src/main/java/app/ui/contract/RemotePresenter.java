@@ -7,7 +7,7 @@ import app.presenter.BasePresenter;
  * behaviour.
  */
 public abstract class RemotePresenter extends BasePresenter<RemoteView> {
-    public abstract void onCancel(boolean user);
+    public abstract void onResume(boolean returnedFromSettings);
 
     public abstract void onDialogAction(int action);
 

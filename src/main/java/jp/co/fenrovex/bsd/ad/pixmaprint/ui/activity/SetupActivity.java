@@ -386,13 +386,13 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void onResume() {
         super.onResume();
-        // returnedFromSettings is consumed here. onCancel receives true exactly once after
+        // returnedFromSettings is consumed here. onResume(boolean) receives true exactly once after
         // markReturnFromWifiSettings and false on every other resume.
         if (returnedFromSettings) {
             returnedFromSettings = false;
-            presenter.onCancel(true);
+            presenter.onResume(true);
         } else {
-            presenter.onCancel(false);
+            presenter.onResume(false);
         }
         // active is cleared before the request, so location permission is asked at most once while
         // it stays false. Request code 5500 is the one handled in onPermissionResult.
