@@ -104,7 +104,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
     public static class RestoreTask implements Callable {
         public NetworkRestoreUseCase.RestoreCallback callback = null;
         public Handler handler = new Handler(Looper.getMainLooper());
-        public KeyedNetworkListener log = KeyedNetworkListener.getInstance("RestoreNetworkStatePhoneUseCase");
+        public KeyedNetworkListener networkBinding = KeyedNetworkListener.getInstance("RestoreNetworkStatePhoneUseCase");
         public int phase = 2;
         public PrinterDevice printer = null;
         public Context context;
@@ -130,7 +130,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
         @Override
         public Object call() {
             try {
-                this.log.onScanComplete(1);
+                this.networkBinding.onScanComplete(1);
                 // 初回は無条件に runConnectionFlow() が実行される
                 //  retry が true ⇒「リトライから実行された」という意味なので適宜処理分岐される
                 boolean retry = false;
@@ -147,7 +147,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
 
             // An interrupt also leaves the loop, and whatever phase was reached is still reported
             // below.
-            this.log.onScanProgress(1);
+            this.networkBinding.onScanProgress(1);
             // Analytics for each phase. Phases 3 and 6 record nothing here, and an unknown phase
             // throws.
             switch (this.phase) {
@@ -574,7 +574,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
          * failure; anything else throws.
          */
         public final boolean runRestore() throws InterruptedException {
-            this.log.onScanProgress(1);
+            this.networkBinding.onScanProgress(1);
 
             try {
                 this.handler.post(new Runnable() {
@@ -587,7 +587,7 @@ public class NetworkRestoreUseCase extends ThreadedTask {
             } finally {
                 // Runs even when the wait is interrupted, so it always pairs with the
                 // onScanProgress() call above.
-                this.log.onScanComplete(1);
+                this.networkBinding.onScanComplete(1);
             }
 
             switch (this.result) {
