@@ -87,7 +87,7 @@ public class CloudService extends DownloadEngine {
                 clientConfig.tokenServer = service.server.tokenServer;
             }
 
-            clientConfig.connectTimeout = service.config.readTimeout;
+            clientConfig.connectTimeout = service.config.connectTimeout;
             clientConfig.userAgent = service.userAgent;
         }
 

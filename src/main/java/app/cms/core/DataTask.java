@@ -102,8 +102,8 @@ public class DataTask extends RetryableTask {
         // 1202 is the replaced 202 status set by the network interceptor
         if (1202 == httpStatus && retryAccepted) {
             CcsLog.info("DataTask get. 202 retry.");
-            final int intervalTime = ((CloudService) DownloadEngine.getInstance()).config.connectTimeout;
-            // Polls after connectTimeout ms until the status is no longer 1202, with no attempt
+            final int intervalTime = ((CloudService) DownloadEngine.getInstance()).config.retryInterval;
+            // Polls after retryInterval ms until the status is no longer 1202, with no attempt
             // limit; each poll runs the full retry loop of execute.
             do {
                 // waiting
@@ -231,8 +231,8 @@ public class DataTask extends RetryableTask {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // set network timeout
         clientBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
-        // One timeout is fixed at 60000 ms; the other comes from config.readTimeout.
-        clientBuilder.connectTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
+        // One timeout is fixed at 60000 ms; the other comes from config.connectTimeout.
+        clientBuilder.connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS);
         // network interceptor: replaces status 202 with 1202, otherwise tracks body read progress
         clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override

@@ -89,16 +89,16 @@ public abstract class DownloadEngine {
     }
 
     /**
-     * Timeouts are in milliseconds. DownloadTask reads readTimeout only when it builds its shared
+     * Timeouts are in milliseconds. DownloadTask reads connectTimeout only when it builds its shared
      * client, so later changes do not reach it.
      */
     public static class DownloadConfig {
 
         public int retryCount = 3;
 
-        public int connectTimeout = 1000;
+        public int retryInterval = 1000;
 
-        public int readTimeout = 5000;
+        public int connectTimeout = 5000;
 
         public LogLevel logLevel = LogLevel.LogLevelInfo;
 

@@ -44,7 +44,7 @@ public class DownloadTask extends RetryableTask {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(120000, TimeUnit.MILLISECONDS);
             DownloadEngine.DownloadConfig config = ((CloudService) DownloadEngine.getInstance()).config;
-            builder.connectTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS);
             builder.addNetworkInterceptor(new ProgressInterceptor(this, listener));
             client = builder.build();
         }

@@ -45,8 +45,8 @@ public abstract class RetryableTask {
         CloudService cloudService = (CloudService) DownloadEngine.getInstance();
         DownloadEngine.DownloadConfig config = cloudService.config;
         final int retryCount = config.retryCount;
-        // connectTimeout also serves as the pause in milliseconds between attempts.
-        final int intervalTime = config.connectTimeout;
+        // retryInterval is the pause in milliseconds between attempts.
+        final int intervalTime = config.retryInterval;
 
         // Example: retryCount 2 gives attempts i = 0, 1 and 2.
         for (int i = 0; i <= retryCount; i++) {
