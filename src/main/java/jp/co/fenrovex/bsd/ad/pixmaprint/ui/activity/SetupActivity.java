@@ -283,7 +283,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                 // track the screen.
                 if (index == 3)
                 {
-                    controller.logger.putInt2("CablelessConnectSelectFAQ", 1);
+                    controller.logger.putInt("CablelessConnectSelectFAQ", 1);
                     controller.logger.initStorage();
                 }
                 else
@@ -380,19 +380,19 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onStart();
+        presenter.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // returnedFromSettings is consumed here. onCancel receives true exactly once after
+        // returnedFromSettings is consumed here. onResume(boolean) receives true exactly once after
         // markReturnFromWifiSettings and false on every other resume.
         if (returnedFromSettings) {
             returnedFromSettings = false;
-            presenter.onCancel(true);
+            presenter.onResume(true);
         } else {
-            presenter.onCancel(false);
+            presenter.onResume(false);
         }
         // active is cleared before the request, so location permission is asked at most once while
         // it stays false. Request code 5500 is the one handled in onPermissionResult.
@@ -1027,7 +1027,7 @@ public class SetupActivity extends ToolbarActivity implements RemoteView {
                             // The stored key depends on auto mode. The session is cancelled before
                             // finishing with result 0 and setup type -1.
                             String cancelKey = controller.autoMode ? "CablelessExecAutoInfraCancel" : "CablelessExecInfraCancel";
-                            controller.logger.putInt2(cancelKey, 1);
+                            controller.logger.putInt(cancelKey, 1);
                             controller.logger.initStorage();
                             controller.cancelSession();
                             controller.view.finishWithResult(0, -1, controller.autoMode, controller.deviceName);

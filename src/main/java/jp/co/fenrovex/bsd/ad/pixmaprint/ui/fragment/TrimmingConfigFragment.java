@@ -62,7 +62,7 @@ public class TrimmingConfigFragment extends Fragment {
 	public interface TrimmingConfigCallback {
 		public void onSizeSelected(int index);
 		public void onTrimmingRemoved();
-		public boolean isTrimmingEnabled();
+		public boolean needsCompressConfirm();
 	}
 	
 	//-----------------------------------
@@ -308,7 +308,7 @@ public class TrimmingConfigFragment extends Fragment {
 							setTrimmingEnabled(target, true);
 							//5操作を記録
 							SettingsStore store = SettingsStore.getInstance();
-							store.putInt2("TrimingCompressionOK", 1);
+							store.putInt("TrimingCompressionOK", 1);
 							store.initStorage();
 						};
 					})

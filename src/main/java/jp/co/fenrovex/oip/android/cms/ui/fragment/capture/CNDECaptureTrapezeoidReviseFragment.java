@@ -292,7 +292,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
 
         if (v.getId() == R.id.capture_back_layout) {
             // Handle as the back key.
-            isActive();
+            onBackKey();
             return;
         }
 
@@ -552,7 +552,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     }
 
     @Override
-    public boolean isActive() {
+    public boolean onBackKey() {
         // Returning true marks the back action as handled. While work is in progress, it is
         // swallowed without navigating.
         if (inProgress) {
@@ -709,13 +709,13 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
         // Records a flag of 1 under the key for the chosen aspect only.
         switch (aspectRatio) {
             case LETTER:
-                settingsStore.putInt2("CaptureSizeLTR", 1);
+                settingsStore.putInt("CaptureSizeLTR", 1);
                 break;
             case AB:
-                settingsStore.putInt2("CaptureSizeA4", 1);
+                settingsStore.putInt("CaptureSizeA4", 1);
                 break;
             case AUTO:
-                settingsStore.putInt2("CaptureSizeAuto", 1);
+                settingsStore.putInt("CaptureSizeAuto", 1);
                 break;
             default:
                 break;
