@@ -21,8 +21,8 @@ public class FrameInfo implements Parcelable {
 			int index = i * 3 + 6;
 			components[i] = new Component(source[index], source[index+1]);
 		}
-		width = 256 * (0xFF & source[1]) + (0xFF & source[2]);
-		height = 256 * (0xFF & source[3]) + (0xFF & source[4]);
+		height = 256 * (0xFF & source[1]) + (0xFF & source[2]);
+		width = 256 * (0xFF & source[3]) + (0xFF & source[4]);
 	}
 
 	public FrameInfo(Parcel source) {
