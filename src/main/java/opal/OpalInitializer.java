@@ -316,7 +316,7 @@ public final class OpalInitializer
         final Object value_factory = (optionals != null) ? optionals.get("device_factory") : null;
         final Object value_update = (optionals != null) ? optionals.get("device_update_key") : null;
         final Object value_pref = (optionals != null) ? optionals.get("optional_device_preference_key") : null;
-        final Object value_filter = (optionals != null) ? optionals.get("device_factory") : null;
+        final Object value_filter = (optionals != null) ? optionals.get("device_filter") : null;
 
         // The factory and update keys fall back to the built-in implementations when the option is
         // absent or of another type.
