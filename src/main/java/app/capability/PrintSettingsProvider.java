@@ -16,6 +16,7 @@ import print.settings2.IjPrinter;
 import printer.device.SettingEntry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity;
@@ -244,7 +245,7 @@ public class PrintSettingsProvider implements PrinterDevice.FunctionModule {
                     IjCsPrinterExtension csPrinter = (IjCsPrinterExtension) device;
                     IjCsPrinterExtension.SettingOption paperType = csPrinter
                             .getAvailablePrintSettings(context, 0, false);
-                    List<String> pageLayoutList = new ArrayList<>();
+                    List<String> pageLayoutList = Arrays.asList(ImageUtil.getStringArrayForType(context, 8));
                     IjCsPrinterExtension.SettingOption pageLayout = csPrinter.getAvailablePrintSettings(context,
                             1, false);
                     IjCsPrinterExtension.SettingOption removePSJobValue = csPrinter.getAvailablePrintSettings(context,
@@ -255,10 +256,10 @@ public class PrintSettingsProvider implements PrinterDevice.FunctionModule {
                     // Set setting items
                     settingsList.add(new SettingEntry(context.getString(2131821185),
                             paperType != null ? paperType.getSelectedOption() : errorVal));
-                    // the list is always empty, so this entry shows the error value
+                    // the scaling label indexed by the document's same-size setting
                     String pageLayoutValue;
                     try {
-                        pageLayoutValue = pageLayoutList.get(-1);
+                        pageLayoutValue = pageLayoutList.get(csPrinter.getDocSameSize());
                     } catch (Exception e) {
                         pageLayoutValue = errorVal;
                     }
