@@ -56,8 +56,6 @@ public final class HandoverController {
             return;
         }
 
-        printerManager.extensionHolder.printerManager.savePrinter(deviceInfo);
-
         boolean isNewPrinter = true;
         List<DeviceInfo> printers = printerManager.extensionHolder.printerManager.getPrinters();
 
@@ -69,6 +67,8 @@ public final class HandoverController {
                 break;
             }
         }
+
+        printerManager.extensionHolder.printerManager.savePrinter(deviceInfo);
 
         // Only a model name not found in the list gets its dialog flags cleared.
         if (!isNewPrinter) {
