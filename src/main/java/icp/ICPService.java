@@ -75,17 +75,16 @@ public class ICPService extends Service {
         if (service == null) {
             throw null;
         }
-        // The job is stored on the service before the other checks, so a rejected job can still be
-        // left in printJob.
-        if (printJobData == null || (service.printJob = printJobData) == null) {
+        if (printJobData == null) {
             return false;
         }
         // printing is static, so only one job runs across all service instances. A start while one
-        // is active is refused.
-        if (service.printJob.macAddress == null || service.printJob.uris == null || printing) {
+        // is active is refused, and the running job's data stays in printJob.
+        if (printJobData.macAddress == null || printJobData.uris == null || printing) {
             return false;
         }
         printing = true;
+        service.printJob = printJobData;
         if (service.printJob.deviceId == null) {
             // A missing deviceId becomes an empty string before loadImage receives it.
             service.printJob.deviceId = "";
