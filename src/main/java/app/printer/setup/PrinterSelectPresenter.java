@@ -319,7 +319,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
     searchTrigger.cancelTask();
     // Stop the wireless setup watcher procedure.
     setupWatcher.cancelTask();
-    ConverterSession.getInstance(MyApplication.getAppContext()).start();
+    ConverterSession.getInstance(MyApplication.getAppContext()).stop();
 
     final SettingsStore store = SettingsStore.getInstance();
 
@@ -363,7 +363,7 @@ public class PrinterSelectPresenter extends MenuPresenter {
 
   @Override
   public void onStop() {
-    ConverterSession.getInstance(MyApplication.getAppContext()).stop();
+    ConverterSession.getInstance(MyApplication.getAppContext()).start();
     if (view == null) {
       return;
     }

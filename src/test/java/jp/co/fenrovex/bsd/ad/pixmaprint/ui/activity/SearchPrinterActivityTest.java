@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 
 import app.device.printer.PrinterDevice;
+import app.gallery.ConverterSession;
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.device.printer.PrinterManager;
@@ -197,5 +199,18 @@ public class SearchPrinterActivityTest {
         } finally {
             second.stop();
         }
+    }
+
+    @Test
+    public void leavingTheSearchByBackLetsWifiGoOnTheHomeScreen() throws Exception {
+        ActivityController<SelectActivity> home = home();
+        SelectActivity select = home.get();
+        tap(select.findViewById(R.id.select_printer_image), select.findViewById(R.id.select_printer_name),
+                select.getString(R.string.label_drawer_menu0));
+        ActivityController<SearchPrinterActivity> search = next(home, SearchPrinterActivity.class);
+        search.get().onBackPressed();
+        assertTrue(search.get().isFinishing());
+        back(search, home);
+        assertFalse(ConverterSession.getInstance(select).wifiLock.isHeld());
     }
 }
