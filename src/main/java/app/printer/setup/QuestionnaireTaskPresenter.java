@@ -58,7 +58,8 @@ public class QuestionnaireTaskPresenter extends WizardPresenter implements Resto
 
     @Override
     public void reload() {
-        // State 1 is set before execute so the retry starts from that state.
+        // The dialogs' Cancel: state 1 (cancelled) is set first, so the interrupted worker closes
+        // the screen as cancelled.
         controller.setState(1);
         controller.cancelTask();
     }
