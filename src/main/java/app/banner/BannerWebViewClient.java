@@ -42,7 +42,7 @@ public class BannerWebViewClient extends WebViewClient
     // inside the WebView.
     controller.pageLoaded = true;
     // onReceivedError sets pageError before this callback runs, so a failed load shows the
-    // fallback image.
+    // fallback image and the web view stays hidden.
     if (pageError)
     {
       controller.bannerImage.setVisibility(View.VISIBLE);
@@ -50,8 +50,8 @@ public class BannerWebViewClient extends WebViewClient
     else
     {
       controller.bannerImage.setVisibility(View.GONE);
+      controller.webView.setVisibility(View.VISIBLE);
     }
-    controller.webView.setVisibility(View.VISIBLE);
   }
 
   @TargetApi(Build.VERSION_CODES.N)

@@ -24,6 +24,8 @@ import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -274,6 +276,22 @@ public class HomeTest {
         } finally {
             printer.stop();
         }
+    }
+
+    /** Job 1: a banner page that fails to load stays hidden, and the fallback image shows in its place. */
+    @Test
+    public void failedBannerPageStaysHidden() {
+        SelectActivity select = acceptedToHome().get();
+        WebView page = select.findViewById(R.id.bottom_help_message_web);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertNotNull(url);
+        // Robolectric's WebView fetches no page: report it failing as a WebView does
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(page, url);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.bottom_help_control_button).getVisibility());
+        assertFalse(page.getVisibility() == View.VISIBLE);
     }
 
     /** Job 2: settings menu, version screen, About, its rows and their dialogs' texts. */
