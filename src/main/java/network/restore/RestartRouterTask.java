@@ -19,6 +19,6 @@ public class RestartRouterTask implements Runnable {
         // Runs on the main thread; the worker in restoreConnection waits for this screen's answer,
         // either 1 or 8.
         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) task.fListener;
-        quesPresenter.view.runWifiCheck();
+        quesPresenter.view.showCheckboxDialog();
     }
 }

@@ -85,4 +85,32 @@ public class RestorePhoneSideTest {
         CablelessSetupTest.waitFor(activity::isFinishing, 10);
         printerSide.pause().stop().destroy();
     }
+
+    @Test
+    public void printerNotFoundAsksToRestartTheRouter() throws Exception {
+        CablelessSetupTest.joinWifi("StandinHome");
+        // a registered printer that no longer answers on the phone's network
+        PrinterDevice registered = new PrinterDevice();
+        registered.setMacAddress("00:00:5E:00:53:01");
+        registered.setModelName(printer.modelName);
+        registered.setProtocolSearching(0);
+        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
+        manager.savePrinter(registered);
+        manager.selectPrinter(registered);
+
+        ActivityController<RestoreNetworkStatePhoneActivity> controller = Robolectric.buildActivity(RestoreNetworkStatePhoneActivity.class).setup();
+        RestoreNetworkStatePhoneActivity phone = controller.get();
+        CablelessSetupTest.waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null, 30);
+        Intent next = shadowOf(phone).getNextStartedActivity();
+        controller.pause().stop().destroy();
+
+        ActivityController<RestoreNetworkStateSelectPrinterActivity> printerSide =
+                Robolectric.buildActivity(RestoreNetworkStateSelectPrinterActivity.class, next).setup();
+        RestoreNetworkStateSelectPrinterActivity activity = printerSide.get();
+        String restart = Pattern.quote(activity.getString(2131820799));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, restart) != null, 40);
+        CablelessSetupTest.tap(activity, 2131820812);
+        CablelessSetupTest.waitFor(activity::isFinishing, 10);
+        printerSide.pause().stop().destroy();
+    }
 }
