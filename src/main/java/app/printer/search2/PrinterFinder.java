@@ -120,10 +120,19 @@ public class PrinterFinder {
 			if (registry.entries.size() == 0) {
 				throw new IllegalStateException();
 			}
-			//既に検出を実行中ならスレッドは起動しない
+			// A running loop reports only to the caller that started it and ends when that caller
+			// returns, so wait (the lock released) until it has ended, then start this caller's own.
+			while (registry.searching) {
+				try {
+					registry.lock.wait(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
+				}
+			}
 			alreadySearching = registry.searching;
-			// Only the first caller starts the loop. Later callers just poll found. The entries
-			// are copied under the lock, so searchers added later do not change the running loop.
+			// The entries are copied under the lock, so searchers added later do not change the
+			// running loop.
 			if (!alreadySearching) {
 				registry.searching = true;
 				registry.stopRequested = false;
@@ -164,8 +173,7 @@ public class PrinterFinder {
 				break;
 			}
 		}
-		// Set on every return, whether found or timed out. This ends the running SearchLoop,
-		// including one started by another caller.
+		// Set on every return, whether found or timed out. This ends this caller's SearchLoop.
 		registry.stopRequested = true;
 		synchronized (found) {
 			return found[0];
