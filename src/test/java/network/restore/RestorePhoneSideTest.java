@@ -49,13 +49,7 @@ public class RestorePhoneSideTest {
         WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
         // the registered printer, its address lost
-        PrinterDevice registered = new PrinterDevice();
-        registered.setMacAddress(printer.macAddress);
-        registered.setModelName(printer.modelName);
-        registered.setProtocolSearching(0);
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        manager.savePrinter(registered);
-        manager.selectPrinter(registered);
+        selectRegisteredPrinter(printer.macAddress);
 
         ActivityController<RestoreNetworkStatePhoneActivity> controller = Robolectric.buildActivity(RestoreNetworkStatePhoneActivity.class).setup();
         RestoreNetworkStatePhoneActivity phone = controller.get();
@@ -90,13 +84,7 @@ public class RestorePhoneSideTest {
     public void printerNotFoundAsksToRestartTheRouter() throws Exception {
         CablelessSetupTest.joinWifi("StandinHome");
         // a registered printer that no longer answers on the phone's network
-        PrinterDevice registered = new PrinterDevice();
-        registered.setMacAddress("00:00:5E:00:53:01");
-        registered.setModelName(printer.modelName);
-        registered.setProtocolSearching(0);
-        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
-        manager.savePrinter(registered);
-        manager.selectPrinter(registered);
+        selectRegisteredPrinter("00:00:5E:00:53:01");
 
         ActivityController<RestoreNetworkStatePhoneActivity> controller = Robolectric.buildActivity(RestoreNetworkStatePhoneActivity.class).setup();
         RestoreNetworkStatePhoneActivity phone = controller.get();
@@ -112,5 +100,15 @@ public class RestorePhoneSideTest {
         CablelessSetupTest.tap(activity, 2131820812);
         CablelessSetupTest.waitFor(activity::isFinishing, 10);
         printerSide.pause().stop().destroy();
+    }
+
+    private void selectRegisteredPrinter(String macAddress) {
+        PrinterDevice registered = new PrinterDevice();
+        registered.setMacAddress(macAddress);
+        registered.setModelName(printer.modelName);
+        registered.setProtocolSearching(0);
+        PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
+        manager.savePrinter(registered);
+        manager.selectPrinter(registered);
     }
 }
