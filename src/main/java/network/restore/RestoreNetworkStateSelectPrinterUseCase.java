@@ -404,14 +404,14 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
         }
 
         /**
-         * Restart waiting processing.<br>
-         * @return (boolean) True: Restart. False: Processing cancel.
+         * Wi-Fi Direct check waiting processing.<br>
+         * @return (boolean) True: Connected. False: Not connected.
          */
         public final boolean waitForRestart() throws InterruptedException {
 
-            // Shows the restart-printer screen and blocks for its answer: 12 means restarted
-            // (true), 13 means cancelled (false), and any other answer throws. Completion is
-            // reported in finally, so it is sent even when the wait is interrupted.
+            // Starts the Wi-Fi Direct check of the printer and blocks for its answer: 12 means
+            // connected (true), 13 means not connected (false), and any other answer throws.
+            // Completion is reported in finally, so it is sent even when the wait is interrupted.
             this.mListener.onScanProgress(1);
 
             try {
@@ -429,7 +429,7 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                         // fListener must be a QuestionnaireTaskPresenter; any other Listener fails
                         // with ClassCastException on the main thread.
                         QuestionnaireTaskPresenter quesPresenter = (QuestionnaireTaskPresenter) RestoreTask.this.fListener;
-                        quesPresenter.view.showCheckboxDialog();
+                        quesPresenter.view.runWifiCheck();
                     }
                 });
 
@@ -842,8 +842,8 @@ public class RestoreNetworkStateSelectPrinterUseCase extends ThreadedTask {
                             return;
                         }
 
-                        // A printer on P2P (connection type 2) is recovered by restarting it
-                        // rather than by searching.
+                        // A printer on P2P (connection type 2) is recovered through the Wi-Fi
+                        // Direct check rather than by searching.
                         if (this.fPrinter.getConnectionType() == PrinterDevice.CONNECTION_TYPE_WFD) {
 
                             if (this.waitForRestart()) {

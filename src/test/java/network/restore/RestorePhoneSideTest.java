@@ -81,10 +81,12 @@ public class RestorePhoneSideTest {
     }
 
     @Test
-    public void printerNotFoundAsksToRestartTheRouter() throws Exception {
+    public void printerNotFoundAsksToRestartTheRouterThenTriesWifiDirect() throws Exception {
         CablelessSetupTest.joinWifi("StandinHome");
-        // a registered printer that no longer answers on the phone's network
-        selectRegisteredPrinter("00:00:5E:00:53:01");
+        // a printer registered over Wi-Fi Direct, not found on the phone's network
+        PrinterDevice registered = selectRegisteredPrinter("00:00:5E:00:53:01");
+        registered.setConnectionType(PrinterDevice.CONNECTION_TYPE_WFD);
+        new PrinterManager(RuntimeEnvironment.getApplication()).savePrinter(registered);
 
         ActivityController<RestoreNetworkStatePhoneActivity> controller = Robolectric.buildActivity(RestoreNetworkStatePhoneActivity.class).setup();
         RestoreNetworkStatePhoneActivity phone = controller.get();
@@ -97,12 +99,21 @@ public class RestorePhoneSideTest {
         RestoreNetworkStateSelectPrinterActivity activity = printerSide.get();
         String restart = Pattern.quote(activity.getString(2131820799));
         CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, restart) != null, 40);
-        CablelessSetupTest.tap(activity, 2131820812);
+        CablelessSetupTest.tap(activity, 2131820800);
+        CablelessSetupTest.tap(activity, 2131821149);
+        // still not found: the guide list; Next with a step ticked tries Wi-Fi Direct, which reaches the printer
+        String guide = Pattern.quote(activity.getString(2131820788));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, guide) != null, 40);
+        CablelessSetupTest.shown(activity, Pattern.quote(activity.getString(2131820790))).performClick();
+        CablelessSetupTest.tap(activity, 2131820615);
+        String restored = Pattern.quote(activity.getString(2131820817));
+        CablelessSetupTest.waitFor(() -> CablelessSetupTest.shown(activity, restored) != null, 40);
+        CablelessSetupTest.tap(activity, 2131821172);
         CablelessSetupTest.waitFor(activity::isFinishing, 10);
         printerSide.pause().stop().destroy();
     }
 
-    private void selectRegisteredPrinter(String macAddress) {
+    private PrinterDevice selectRegisteredPrinter(String macAddress) {
         PrinterDevice registered = new PrinterDevice();
         registered.setMacAddress(macAddress);
         registered.setModelName(printer.modelName);
@@ -110,5 +121,6 @@ public class RestorePhoneSideTest {
         PrinterManager manager = new PrinterManager(RuntimeEnvironment.getApplication());
         manager.savePrinter(registered);
         manager.selectPrinter(registered);
+        return registered;
     }
 }
