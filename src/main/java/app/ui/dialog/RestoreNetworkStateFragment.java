@@ -500,9 +500,7 @@ public class RestoreNetworkStateFragment {
         this.listDialog = PrinterHelper.createListDialog(this.context, title, message, selectedIndex, negativeLabel, items, new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (RestoreNetworkStateFragment.this.itemListener != null) {
-                    if (RestoreNetworkStateFragment.this.itemListener == null) {
-                        throw null;
-                    }
+                    RestoreNetworkStateFragment.this.itemListener.execute();
                 }
             }
         });
