@@ -20,8 +20,8 @@ public class DownloadTask extends RetryableTask {
     private static final String DOWNLOAD_TAG = "cmsLibDownloadTask";
 
     /**
-     * Built once and shared by all tasks; the timeouts and the interceptor's listener come from
-     * the first download.
+     * Built once and shared by all tasks; the timeouts come from the first download, and the
+     * interceptor reports to the listener that each request carries.
      */
     public static OkHttpClient client;
 
@@ -57,6 +57,7 @@ public class DownloadTask extends RetryableTask {
             builder.header("User-Agent", userAgent);
             // The tag lets onCancel find and cancel this request through cancelByTag.
             builder.tag(DOWNLOAD_TAG);
+            builder.tag(RetryableTask.ProgressListener.class, listener);
             response = this.execute(client, builder.build());
         } catch (IOException ex) {
             CcsLog.errorWithException("DownloadTask download failed", ex);

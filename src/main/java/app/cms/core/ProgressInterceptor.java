@@ -25,8 +25,10 @@ public class ProgressInterceptor implements Interceptor {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
         Response originalResponse = realChain.proceed(realChain.request());
         Response.Builder builder = originalResponse.newBuilder();
-        // Same response, with its body wrapped so that reads reach callback.
-        builder.body(new RetryableTask.ProgressResponseBody(originalResponse.body(), callback));
+        // Same response, with its body wrapped so that reads reach the listener of the task
+        // whose request this is.
+        builder.body(new RetryableTask.ProgressResponseBody(originalResponse.body(),
+                realChain.request().tag(RetryableTask.ProgressListener.class)));
         return builder.build();
     }
 
