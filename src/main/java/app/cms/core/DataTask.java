@@ -83,6 +83,7 @@ public class DataTask extends RetryableTask {
         builder.header("User-Agent", userAgent);
         builder.header("Authorization", authHeader);
         builder.tag("cmsLibDataTask");
+        builder.tag(ProgressListener.class, new TaskListenerWrapper(this));
         Request httpRequest = builder.build();
 
         Response response;
@@ -179,6 +180,7 @@ public class DataTask extends RetryableTask {
         builder.header("Authorization", authHeader);
         builder.method("DELETE", Util.EMPTY_REQUEST);
         builder.tag("cmsLibDataTask");
+        builder.tag(ProgressListener.class, new TaskListenerWrapper(this));
         Request httpRequest = builder.build();
 
         Response response;
@@ -218,9 +220,6 @@ public class DataTask extends RetryableTask {
     }
 
     public final OkHttpClient buildClient() {
-        // Made on every call but used only when a new client is built, so a cached client keeps
-        // the wrapper of the task that first built it.
-        final TaskListenerWrapper wrapper = new TaskListenerWrapper(this);
         if (httpClient != null) {
             return httpClient;
         }
@@ -249,9 +248,10 @@ public class DataTask extends RetryableTask {
                     return builder.build();
                 } else {
                     Response.Builder builder = originalResponse.newBuilder();
-                    // Wraps the body so reads report percent progress to this task's
-                    // progressTracker.
-                    builder.body(new ProgressResponseBody(originalResponse.body(), wrapper));
+                    // Wraps the body so reads report percent progress to the progressTracker
+                    // of the task whose request this is.
+                    builder.body(new ProgressResponseBody(originalResponse.body(),
+                            realChain.request().tag(ProgressListener.class)));
                     return builder.build();
                 }
             }
