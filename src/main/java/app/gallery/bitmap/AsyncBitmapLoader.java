@@ -168,6 +168,9 @@ public class AsyncBitmapLoader extends AsyncTask<Void, Void, Boolean> {
 			active = false;
 			requests.clear();
 		}
+
+		if (listener != null)
+			listener.onFinished();
 	}
 
 	@SuppressWarnings("bitmap")
@@ -312,7 +315,7 @@ public class AsyncBitmapLoader extends AsyncTask<Void, Void, Boolean> {
 		if (active == false)
 			return;
 
-		listener = null;
+		listener = callback;
 
 		try {
 			synchronized (this) {
