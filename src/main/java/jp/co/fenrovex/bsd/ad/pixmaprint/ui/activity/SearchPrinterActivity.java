@@ -650,7 +650,11 @@ public class SearchPrinterActivity extends ToolbarActivity
         // must change together.
         args.putBoolean("", triggeredByMenu);
         dialog.setArguments(args);
-        dialog.show(getSupportFragmentManager(), "dialog");
+        try {
+            dialog.show(getSupportFragmentManager(), "dialog");
+        } catch (IllegalStateException e) {
+            // do nothing
+        }
     }
 
     @Override
