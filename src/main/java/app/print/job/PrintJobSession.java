@@ -706,7 +706,7 @@ public class PrintJobSession extends ProtocolJob
                                         if (ret == -1) {
                                             unexpected = true;
                                         } else if (ret == 1) {
-                                            deadline.timeoutMillis = 4000L;
+                                            deadline = new Deadline(4000);
                                             responseReceived = true;
                                             break;
                                         }

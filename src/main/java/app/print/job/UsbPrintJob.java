@@ -953,7 +953,7 @@ public class UsbPrintJob extends ProtocolJob {
                             break;
                         }
 
-                        writeDeadline.maxDuration = 2000L;
+                        writeDeadline = new Deadline(2000L);
                     }
                 }
                 bufferUsedIndex = 0;
