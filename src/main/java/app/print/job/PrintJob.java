@@ -490,7 +490,15 @@ public class PrintJob extends ProtocolJob {
                     if (filtered == null)
                         throw new Exception("");
                 } else {
-                    size = unfiltered.available();
+                    // read through the stream to get its size, then open it the second time
+                    size = 0;
+                    int count;
+                    while ((count = unfiltered.read(buf)) > -1)
+                        size += count;
+                    unfiltered.close();
+                    unfiltered = resolver.openInputStream(uri);
+                    if (unfiltered == null)
+                        throw new Exception("");
                 }
             }
         } catch (Exception e) {

@@ -606,7 +606,17 @@ public class PrintJobSession extends ProtocolJob
                             throw new Exception("");
                         }
                     } else {
-                        fileSize = fileIn.available();
+                        // サイズを数えてから開き直す
+                        byte[] counted = new byte[4096];
+                        int count;
+                        while ((count = fileIn.read(counted)) > -1) {
+                            fileSize += count;
+                        }
+                        fileIn.close();
+                        fileIn = context.getContentResolver().openInputStream(page.uri);
+                        if (fileIn == null) {
+                            throw new Exception("");
+                        }
                     }
                 } else {
                     throw new Exception("");

@@ -869,7 +869,17 @@ public class UsbPrintJob extends ProtocolJob {
                         }
                         imageSize = totalBytes;
                     } else {
-                        imageSize = stream.available();
+                        // Count the size, then reopen the source for sending
+                        byte[] countBuffer = new byte[4096];
+                        int count;
+                        while ((count = stream.read(countBuffer)) > -1) {
+                            imageSize += count;
+                        }
+                        stream.close();
+                        stream = resolver.openInputStream(uri);
+                        if (stream == null) {
+                            throw new IOException();
+                        }
                     }
                 } else {
                     throw new IOException();
