@@ -823,7 +823,7 @@ public class PrintJobSession extends ProtocolJob
                         // ファイルが得られるまで待機
                         while (true) {
 
-                            if (session.pages.get(pageIdx).hasTag()) {
+                            if (session.pages.get(pageIdx).isCancelled()) {
                                 break;
                             }
                             ImageUtil.sleepMillis(200);
@@ -907,7 +907,7 @@ public class PrintJobSession extends ProtocolJob
                         // ファイルが得られるまで待機
                         while (true) {
 
-                            if (session.pages.get(pageIdx).hasTag()) {
+                            if (session.pages.get(pageIdx).isCancelled()) {
                                 break;
                             }
                             ImageUtil.sleepMillis(200);
