@@ -114,7 +114,7 @@ public class Digest {
      * @hide
      */
     //CHECKSTYLE:OFF
-    private byte[] doFinal() {
+    public byte[] doFinal() {
     //CHECKSTYLE:ON
         byte[] bDigest = null;
         if (mDigest != null) {
@@ -136,7 +136,7 @@ public class Digest {
      * </div>
      */
     //CHECKSTYLE:OFF
-    private void init() {
+    public void init() {
     //CHECKSTYLE:ON
         if (mDigest != null) {
             // Any input given to update since the last doFinal is discarded. Use this to reuse the
@@ -159,7 +159,7 @@ public class Digest {
      * </div>
      */
     //CHECKSTYLE:OFF
-    private void update(byte[] bResource) {
+    public void update(byte[] bResource) {
     //CHECKSTYLE:ON
         if (mDigest != null) {
             // Input builds up across calls in order, so the order of update calls changes the
