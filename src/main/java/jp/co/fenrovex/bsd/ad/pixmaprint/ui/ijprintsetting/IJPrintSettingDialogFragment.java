@@ -43,6 +43,13 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
 
     public PaperSettingsLoader loader;
 
+    /**
+     * The fragment manager makes the dialog again through this when the screen is rebuilt; it
+     * then reads with its host's loader (see onCreateDialog).
+     */
+    public IJPrintSettingDialogFragment() {
+    }
+
     public IJPrintSettingDialogFragment(PaperSettingsLoader loader) {
         this.loader = loader;
     }
@@ -62,6 +69,11 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
         } catch (IllegalStateException e) {
             dismiss();
             return super.onCreateDialog(savedInstanceState);
+        }
+        if (this.loader == null) {
+            // Made again by the fragment manager: the host is the print settings screen that
+            // showed the dialog, and its loader is the one the dialog was given.
+            this.loader = ((IJPrintSettingActivity) requireActivity()).cassetteInfo;
         }
         final Bundle args = getArguments();
         if (args == null) {
