@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.notice.AnalyticsTracker;
@@ -166,6 +167,28 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
         }
         // This runs after either branch has chosen the presenter.
         presenter.attachView(this);
+        // A recreated screen gets back the shown agreement or policy dialog under its tag, but
+        // not these fields, which the dialogs swap: they are set again as showAgreement sets
+        // them, keeping the dialog that came back.
+        if (savedInstanceState != null) {
+            FragmentManager fragments = getSupportFragmentManager();
+            CloudEulaPresenter eulaPresenter = (CloudEulaPresenter) presenter;
+            agreementFragment = fragments.findFragmentByTag("AGREEMENT_DIALOG");
+            if (agreementFragment == null) {
+                agreementFragment = new CloudServiceAgreementFragment();
+                ((DialogFragment) agreementFragment).setCancelable(false);
+            }
+            useFragment = fragments.findFragmentByTag("CLOUD_USE_DIALOG");
+            if (useFragment == null) {
+                useFragment = CloudServiceUseAndPrivacyPolicyDialog.newInstance(
+                        getString(R.string.agreement_title), eulaPresenter.eulaText, 0);
+            }
+            privacyFragment = fragments.findFragmentByTag("PRIVACY_POLICY_DIALOG");
+            if (privacyFragment == null) {
+                privacyFragment = CloudServiceUseAndPrivacyPolicyDialog.newInstance(
+                        getString(R.string.privacy_title), eulaPresenter.privacyText, 1);
+            }
+        }
 
 
     }
@@ -235,7 +258,8 @@ public class CloudServiceListActivity extends ToolbarActivity implements ScanVie
 
     @Override
     public void showAgreement(String eulaText, String privacyText) {
-        // The agreement is not cancelable. The two policy dialogs are only built here, not shown.
+        // The agreement is not cancelable. The two policy dialogs are built here (and again in
+        // onCreate when the screen is recreated), not shown.
         // Their OK buttons remove them and re-add agreementFragment, so these fields must be set
         // before either one appears.
         DialogFragment agreement = new CloudServiceAgreementFragment();
