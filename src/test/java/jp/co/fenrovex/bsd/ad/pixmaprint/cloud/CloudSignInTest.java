@@ -4,6 +4,7 @@ import static jp.co.fenrovex.bsd.ad.pixmaprint.cloud.CloudTestSupport.waitFor;
 import static jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ScanJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 
 import org.junit.Test;
@@ -70,19 +74,7 @@ public class CloudSignInTest {
         server.signedIn.clear();
         StandInPrinter printer = CloudTestSupport.printer();
         try {
-            ActivityController<SelectActivity> home = ScanJobsTest.home();
-            Intent photos = ScanJobsTest.function(home.get(), home.get().areaOneIcon, home.get().areaOneText, "Photo print");
-            home.pause().stop();
-            ActivityController<ImageSelectActivity> select = Robolectric.buildActivity(ImageSelectActivity.class, photos).setup();
-            tapMenu(select.get(), select.get().findViewById(R.id.my_toolbar), R.id.actionbar_add_printer, "Cloud storage");
-            Intent serviceList = shadowOf(select.get()).getNextStartedActivity();
-            assertEquals(CloudServiceListActivity.class.getName(), serviceList.getComponent().getClassName());
-            select.pause().stop();
-
-            CloudServiceListActivity services = Robolectric.buildActivity(CloudServiceListActivity.class, serviceList).setup().get();
-            waitFor(() -> services.adapter.getCount() > 0);
-            services.serviceList.performItemClick(services.serviceList.getAdapter().getView(0, null, services.serviceList), 0, 0);
-            waitFor(() -> services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG") != null);
+            CloudServiceListActivity services = termsShown().get();
             DialogFragment terms = (DialogFragment) services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG");
             ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> shadowOf(services).peekNextStartedActivity() != null);
@@ -140,6 +132,48 @@ public class CloudSignInTest {
             tap(deselect.getButton(DialogInterface.BUTTON_POSITIVE), "OK");
             waitFor(signedIn::isFinishing);
             assertFalse(server.signedIn.containsKey("Photos"));
+        } finally {
+            printer.stop();
+        }
+    }
+
+    /** Home screen, Photo print, the cloud storage menu item and a service: the service list with its terms shown. */
+    private static ActivityController<CloudServiceListActivity> termsShown() throws Exception {
+        ActivityController<SelectActivity> home = ScanJobsTest.home();
+        Intent photos = ScanJobsTest.function(home.get(), home.get().areaOneIcon, home.get().areaOneText, "Photo print");
+        home.pause().stop();
+        ActivityController<ImageSelectActivity> select = Robolectric.buildActivity(ImageSelectActivity.class, photos).setup();
+        tapMenu(select.get(), select.get().findViewById(R.id.my_toolbar), R.id.actionbar_add_printer, "Cloud storage");
+        Intent serviceList = shadowOf(select.get()).getNextStartedActivity();
+        assertEquals(CloudServiceListActivity.class.getName(), serviceList.getComponent().getClassName());
+        select.pause().stop();
+
+        ActivityController<CloudServiceListActivity> screen = Robolectric.buildActivity(CloudServiceListActivity.class, serviceList).setup();
+        CloudServiceListActivity services = screen.get();
+        waitFor(() -> services.adapter.getCount() > 0);
+        services.serviceList.performItemClick(services.serviceList.getAdapter().getView(0, null, services.serviceList), 0, 0);
+        waitFor(() -> services.getSupportFragmentManager().findFragmentByTag("AGREEMENT_DIALOG") != null);
+        return screen;
+    }
+
+    /** The service list is turned while its terms are shown: their Terms of use row still opens the terms of use. */
+    @Test
+    public void termsOfUseOpenAfterTheScreenIsTurned() throws Exception {
+        CloudTestSupport.server();
+        StandInPrinter printer = CloudTestSupport.printer();
+        try {
+            ActivityController<CloudServiceListActivity> screen = termsShown();
+            screen.recreate();
+            FragmentManager fragments = screen.get().getSupportFragmentManager();
+            LinearLayout row = ((DialogFragment) fragments.findFragmentByTag("AGREEMENT_DIALOG")).getDialog().findViewById(R.id.useLinerLayout);
+            TextView label = (TextView) row.getChildAt(1);
+            assertTrue(row.isShown() && label.isShown());
+            assertEquals("Terms of use", label.getText().toString());
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((DialogFragment) fragments.findFragmentByTag("CLOUD_USE_DIALOG")).getDialog().isShowing());
+            assertNull(fragments.findFragmentByTag("AGREEMENT_DIALOG"));
+            screen.pause().stop().destroy();
         } finally {
             printer.stop();
         }
